@@ -1,0 +1,8 @@
+package com.jalrafen.stateprovider;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+    private R() {}
+}

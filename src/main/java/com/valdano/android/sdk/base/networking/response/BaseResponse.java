@@ -1,0 +1,8 @@
+package com.valdano.android.sdk.base.networking.response;
+
+/**
+ * Base class for response models.
+ */
+public class BaseResponse {
+
+}

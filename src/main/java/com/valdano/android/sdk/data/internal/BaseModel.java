@@ -1,0 +1,7 @@
+package com.valdano.android.sdk.data.internal;
+
+/**
+ * Common supertype for model classes.
+ */
+public abstract class BaseModel {
+}

@@ -1,0 +1,7 @@
+package com.valdano.android.sdk.repository;
+
+/**
+ * Marker interface for repositories.
+ */
+public interface Repository {
+}

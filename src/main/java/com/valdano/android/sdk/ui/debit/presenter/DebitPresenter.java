@@ -1,0 +1,33 @@
+package com.valdano.android.sdk.ui.debit.presenter;
+
+import com.valdano.android.sdk.data.internal.ConfigResponse;
+import com.valdano.android.sdk.data.model.payload.ChallengeInput;
+import com.valdano.android.sdk.data.model.payload.CredBlockResponse;
+import com.valdano.android.sdk.data.model.payload.RegisterAppRequest;
+import com.valdano.android.sdk.ui.intent.IntentPresenter;
+
+/**
+ * Presenter for the debit screen. The bridge callbacks route service results and errors back to
+ * the page through the view.
+ */
+public interface DebitPresenter extends IntentPresenter {
+    void setIntentInfo(ConfigResponse.UrlConfig urlConfig);
+
+    void onCardRequestError(ChallengeInput challengeInput, String context, String message);
+
+    void onGatewayError(RegisterAppRequest registerAppRequest, String context, String message);
+
+    void onCredentialsMissing(String context, String response, String callback);
+
+    void onSdkError(CredBlockResponse credBlockResponse, String context, String message);
+
+    /**
+     * error, response, body, context and callback are passed through unchanged to the view's
+     * bridge callback.
+     */
+    void onTransactionResult(String error, String response, String body, String context, String callback);
+
+    void onTransactionStatus(String status);
+
+    void onServiceNotReady(String context, String callback);
+}

@@ -1,0 +1,26 @@
+package com.valdano.android.sdk.ui.debit.presenter;
+
+import com.valdano.android.sdk.bridge.BridgeCallback;
+import com.valdano.android.sdk.data.model.payload.ChallengeInput;
+import com.valdano.android.sdk.data.model.payload.CredBlockResponse;
+import com.valdano.android.sdk.data.model.payload.RegisterAppRequest;
+import com.valdano.android.sdk.ui.intent.IntentView;
+
+/**
+ * The debit screen. The show* methods hand requests to the bound service, and the finish methods
+ * end the screen with a result.
+ */
+public interface DebitView extends BridgeCallback, IntentView {
+    void showCardRequestError(ChallengeInput challengeInput, String context, String message);
+
+    void showGatewayError(RegisterAppRequest registerAppRequest, String context, String message);
+
+    void showSdkError(CredBlockResponse credBlockResponse, String context, String message);
+
+    /**
+     * Sets RESULT_OK with status as the result extra and closes the screen.
+     */
+    void finishWithSuccess(String status);
+
+    void finishWithCancel(String status);
+}

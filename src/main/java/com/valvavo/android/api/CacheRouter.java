@@ -1,0 +1,1552 @@
+package com.valvavo.android.api;
+
+import android.content.Context;
+
+import com.valvavo.android.cache2.ApiRequests;
+import com.valvavo.android.model.ShippingInfo;
+import com.valvavo.android.model.response.ReturnDetails;
+import com.valvavo.android.model.response.details.Product2;
+import com.valvavo.android.model.response.payload.RequestPayload;
+import com.valvavo.android.parser.ResponseHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Routes every ApiRequests call to the source that createSource picks for the route, and passes
+ * all arguments through unchanged. Each call builds its own source, so no source state is shared
+ * between calls.
+ */
+public class CacheRouter
+        implements ApiRequests {
+    /**
+     * Created lazily on first getInstance call. Nothing here guards this field against concurrent
+     * first calls, so keep the first call on one thread if a single instance matters.
+     */
+    private static CacheRouter instance;
+
+    /**
+     * Private so that getInstance is the only way to get a router.
+     */
+    private CacheRouter() {
+
+    }
+
+    /**
+     * Returns the same router on every call once the field is set. The router holds no per-request
+     * state, so sharing it only shares the routing rule.
+     */
+    public static CacheRouter getInstance() {
+
+        if (instance == null) {
+            instance = new CacheRouter();
+        }
+
+        return instance;
+    }
+
+    // Every route is currently served by the same source.
+    private ApiRequests createSource(Context context, String route) {
+        return new OrderApiService();
+    }
+
+    /**
+     * Every method below follows the same pattern: pick a source for the route, forward the call
+     * with the same arguments in the same order, and return its ChainedRequest. As written,
+     * createSource never returns null, so the null return is reached only if createSource is
+     * changed to decline a route. Callers should still be ready for null.
+     */
+    @Override public ChainedRequest load(Context context, int offset, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, offset, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * This is the overload that a call with two Strings after the context resolves to, with the id
+     * first and the route second. The call does not reach load(Context, String route, Object
+     * data), because String, String is the more specific match.
+     */
+    @Override public ChainedRequest load(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, id, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * A literal null in the body position is ambiguous with load(Context, String id, String
+     * route). Cast it to JSONObject or String to pick one.
+     */
+    @Override public ChainedRequest load(Context context, JSONObject body, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, body, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * A call with only context and route resolves here rather than to the varargs load(Context,
+     * String, String...), since Java prefers overloads without varargs.
+     */
+    @Override public ChainedRequest load(Context context, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest store(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.store(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest archive(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.archive(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override
+    public ChainedRequest fetch(Context context, HashMap<String, String> params, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.fetch(context, params, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest delete(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.delete(context, id, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * Route comes before id here, unlike fetch(Context, HashMap, String id, String route). Swapped
+     * arguments would still compile, so check the order at each call site.
+     */
+    @Override
+    public ChainedRequest load(Context context, HashMap<String, String> params, String route, String id) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, params, route, id);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest refresh(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.refresh(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest load(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest store(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.store(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest check(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.check(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest delete(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.delete(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest expire(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.expire(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest fetch(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.fetch(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest store(Context context, HashMap<String, Object> values, String route, String id) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.store(context, values, route, id);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest expire(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.expire(context, id, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * Product and position are forwarded untouched. The router does not check the offset or the
+     * position.
+     */
+    @Override
+    public ChainedRequest load(Context context, int offset, String route, Product2 product, int position) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, offset, route, product, position);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest fetch(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.fetch(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override
+    public ChainedRequest store(Context context, String id, String route, String extra, ResponseHandler responseHandler) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.store(context, id, route, extra, responseHandler);
+        }
+
+        return null;
+    }
+
+    @Override
+    public ChainedRequest check(Context context, String id, String route, String extra, ResponseHandler responseHandler) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.check(context, id, route, extra, responseHandler);
+        }
+
+        return null;
+    }
+
+    @Override
+    public ChainedRequest load(Context context, ReturnDetails returnDetails, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, returnDetails, id, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * Id comes before route here, unlike check(Context, HashMap, String route, String id). Both
+     * are plain Strings, so a swap compiles silently.
+     */
+    @Override
+    public ChainedRequest delete(Context context, HashMap<String, String> params, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.delete(context, params, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest get(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.get(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override
+    public ChainedRequest expire(Context context, HashMap<String, String> params, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.expire(context, params, id, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * Route comes before id here, unlike delete and expire with the same leading parameters. The
+     * route, not the id, is what selects the source.
+     */
+    @Override
+    public ChainedRequest check(Context context, HashMap<String, String> params, String route, String id) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.check(context, params, route, id);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest has(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.has(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest get(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.get(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest has(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.has(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest refresh(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.refresh(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest reset(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.reset(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest archive(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.archive(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest merge(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.merge(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest load(Context context, String id, String route, Product2 product) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, id, route, product);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest open(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.open(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest notify(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.notify(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest prefetch(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.prefetch(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override
+    public ChainedRequest load(Context context, int offset, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, offset, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest query(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.query(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest reset(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.reset(context, id, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * Boxed Boolean variant. A Boolean variable, or a null, resolves here. A boolean primitive or
+     * literal resolves to the overload further below, so the two must keep doing the same thing
+     * for a given value. Null can only reach this one.
+     */
+    @Override
+    public ChainedRequest load(Context context, HashMap<String, String> params, String route, Boolean flag) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, params, route, flag);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest read(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.read(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest sync(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.sync(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest trim(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.trim(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest update(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.update(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest verify(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.verify(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest load(Context context, RequestPayload payload, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, payload, id, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * Primitive boolean variant. It takes literals such as true and unboxed values, and it never
+     * receives null.
+     */
+    @Override
+    public ChainedRequest load(Context context, HashMap<String, String> params, String route, boolean flag) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, params, route, flag);
+        }
+
+        return null;
+    }
+
+    /**
+     * Argument order is route, id, extra. The id and extra are passed through untouched.
+     */
+    @Override
+    public ChainedRequest load(Context context, HashMap<String, String> params, String route, String id, String extra) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, params, route, id, extra);
+        }
+
+        return null;
+    }
+
+    /**
+     * Same order as the load with route, id and extra. Only the name of the operation differs.
+     */
+    @Override
+    public ChainedRequest store(Context context, HashMap<String, String> params, String route, String id, String extra) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.store(context, params, route, id, extra);
+        }
+
+        return null;
+    }
+
+    /**
+     * Extra and extra2 are forwarded in order. Swapping them compiles without error.
+     */
+    @Override
+    public ChainedRequest load(Context context, HashMap<String, String> params, String route, String id, String extra, String extra2) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, params, route, id, extra, extra2);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest getDownload(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.getDownload(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override
+    public ChainedRequest get(Context context, HashMap<String, String> params, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.get(context, params, id, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * The payload is forwarded alongside the body. The router does not merge the two.
+     */
+    @Override public ChainedRequest load(Context context, JSONObject body, String route, RequestPayload payload) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, body, route, payload);
+        }
+
+        return null;
+    }
+
+    /**
+     * Route comes first here, the reverse of load(Context, JSONObject, String). A null body is
+     * ambiguous with load(Context, String route, Object data) and with the varargs load, so cast
+     * it.
+     */
+    @Override public ChainedRequest load(Context context, String route, JSONObject body) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, route, body);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest lock(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.lock(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest merge(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.merge(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest load(Context context, String id, String route, ShippingInfo shippingInfo) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, id, route, shippingInfo);
+        }
+
+        return null;
+    }
+
+    /**
+     * Argument order is id, route, extra. The store counterpart at store(Context, String route,
+     * String id, String extra) puts route first, so do not copy call sites between the two.
+     */
+    @Override public ChainedRequest load(Context context, String id, String route, String extra) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, id, route, extra);
+        }
+
+        return null;
+    }
+
+    /**
+     * The offset sits between id and route. The load with id, route and int offset takes the same
+     * values in another order, so mixed-up arguments pick the other overload and still compile.
+     */
+    @Override public ChainedRequest load(Context context, String id, int offset, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, id, offset, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest write(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.write(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest exists(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.exists(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest notify(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.notify(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest upload(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.upload(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest dump(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.dump(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest load(Context context, boolean flag, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, flag, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest submit(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.submit(context, params, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest check(Context context, JSONObject body, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.check(context, body, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest delete(Context context, JSONObject body, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.delete(context, body, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest open(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.open(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest prefetch(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.prefetch(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest query(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.query(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest read(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.read(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override
+    public ChainedRequest load(Context context, String id, String route, String extra, ResponseHandler responseHandler) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, id, route, extra, responseHandler);
+        }
+
+        return null;
+    }
+
+    /**
+     * Same values as load(Context, String id, int offset, String route), in a different order. The
+     * position of the int decides which one is called.
+     */
+    @Override public ChainedRequest load(Context context, String id, String route, int offset) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, id, route, offset);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest lock(Context context, HashMap<String, String> params, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.lock(context, params, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * The counts map holds Integer values, which is what tells it apart from the String-valued
+     * params map that follows the route. A raw or wrongly typed map may resolve elsewhere.
+     */
+    @Override
+    public ChainedRequest load(Context context, HashMap<String, Integer> counts, String route, HashMap<String, String> params) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, counts, route, params);
+        }
+
+        return null;
+    }
+
+    /**
+     * Values map with Object values, with the params map after the route. store(Context,
+     * HashMap<String,Object>, String route, String id) differs only in the last type.
+     */
+    @Override
+    public ChainedRequest store(Context context, HashMap<String, Object> values, String route, HashMap<String, String> params) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.store(context, values, route, params);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest store(Context context, JSONObject body, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.store(context, body, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * Route comes first here, unlike check(Context, String id, String route, String extra,
+     * ResponseHandler). The first String is what createSource receives.
+     */
+    @Override public ChainedRequest check(Context context, String route, String id) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.check(context, route, id);
+        }
+
+        return null;
+    }
+
+    /**
+     * Object data accepts anything, so a call whose fourth argument has no closer match, such as a
+     * String id or a RequestPayload, lands on load(Context, JSONObject, String, String) or the
+     * RequestPayload overload. This one gets only what is left.
+     */
+    @Override public ChainedRequest load(Context context, JSONObject body, String route, Object data) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, body, route, data);
+        }
+
+        return null;
+    }
+
+    /**
+     * Route first, then an Object. Two Strings resolve to load(Context, String id, String route)
+     * instead, which reverses the meaning of the first argument.
+     */
+    @Override public ChainedRequest load(Context context, String route, Object data) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, route, data);
+        }
+
+        return null;
+    }
+
+    /**
+     * A String fourth argument resolves here, not to the Object-data overload.
+     */
+    @Override public ChainedRequest load(Context context, JSONObject body, String route, String id) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, body, route, id);
+        }
+
+        return null;
+    }
+
+    /**
+     * Items, offset and params are forwarded as given. The router does not copy the list or the
+     * map.
+     */
+    @Override
+    public ChainedRequest load(Context context, ArrayList<String> items, int offset, String route, HashMap<String, String> params) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, items, offset, route, params);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest check(Context context, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.check(context, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest delete(Context context, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.delete(context, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest clearAll(Context context, HashMap<String, Object> values, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.clearAll(context, values, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * Argument order is route, id, extra, the reverse of the load that takes id, route and extra.
+     * The route must come first for routing to see it.
+     */
+    @Override public ChainedRequest store(Context context, String route, String id, String extra) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.store(context, route, id, extra);
+        }
+
+        return null;
+    }
+
+    /**
+     * Varargs overload. It is chosen only when no fixed-arity load fits, so load(context, route)
+     * and load(context, route, stringA) never reach it. The second of those goes to load(Context,
+     * String id, String route) with the arguments read as id and route.
+     */
+    @Override public ChainedRequest load(Context context, String route, String... values) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, route, values);
+        }
+
+        return null;
+    }
+
+    /**
+     * Route comes before params here. load(Context, int, HashMap, String) takes the same values
+     * with params first.
+     */
+    @Override
+    public ChainedRequest load(Context context, int offset, String route, HashMap<String, String> params) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, offset, route, params);
+        }
+
+        return null;
+    }
+
+    /**
+     * Route first, then body. store(Context, JSONObject, String) takes them the other way round,
+     * and a null body needs a cast to choose between them.
+     */
+    @Override public ChainedRequest store(Context context, String route, JSONObject body) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.store(context, route, body);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest expire(Context context, JSONObject body, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.expire(context, body, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest sync(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.sync(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest trim(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.trim(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest update(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.update(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest verify(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.verify(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest write(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.write(context, id, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest store(Context context, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.store(context, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest fetch(Context context, JSONObject body, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.fetch(context, body, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest get(Context context, JSONObject body, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.get(context, body, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest load(Context context, String id, boolean flag, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, id, flag, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest exists(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.exists(context, id, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * Route comes before id, as in check and upload with two Strings. Most other two-String
+     * methods take id first.
+     */
+    @Override public ChainedRequest dump(Context context, String route, String id) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.dump(context, route, id);
+        }
+
+        return null;
+    }
+
+    /**
+     * Store variant with an int offset before the route. The offset is not checked here.
+     */
+    @Override
+    public ChainedRequest store(Context context, int offset, String route, HashMap<String, String> params) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.store(context, offset, route, params);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest expire(Context context, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.expire(context, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest fetch(Context context, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.fetch(context, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest get(Context context, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.get(context, route);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest getDownload(Context context, String id, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.getDownload(context, id, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * Route comes before id here, while getDownload with two Strings takes id first.
+     */
+    @Override public ChainedRequest upload(Context context, String route, String id) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.upload(context, route, id);
+        }
+
+        return null;
+    }
+
+    @Override public ChainedRequest has(Context context, JSONObject body, String route) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.has(context, body, route);
+        }
+
+        return null;
+    }
+
+    /**
+     * Route first, then params. load(Context, HashMap, String) takes the reverse order, and a null
+     * argument needs a cast to resolve.
+     */
+    @Override public ChainedRequest load(Context context, String route, HashMap<String, String> params) {
+        ApiRequests source;
+
+        source = createSource(context, route);
+
+        if (source != null) {
+            return source.load(context, route, params);
+        }
+
+        return null;
+    }
+}

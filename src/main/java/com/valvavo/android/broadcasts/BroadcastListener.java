@@ -1,0 +1,9 @@
+package com.valvavo.android.broadcasts;
+
+/**
+ * Callbacks fanned out by BroadcastManager to all registered listeners.
+ */
+public interface BroadcastListener {
+	public void onStart2();
+	public void onStop2();
+}

@@ -1,0 +1,350 @@
+package com.valvavo.android.cache2;
+
+import android.content.Context;
+
+import com.valvavo.android.api.ChainedRequest;
+import com.valvavo.android.model.ShippingInfo;
+import com.valvavo.android.model.response.ReturnDetails;
+import com.valvavo.android.model.response.details.Product2;
+import com.valvavo.android.model.response.listing.ListingItem;
+import com.valvavo.android.parser.ResponseHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Factory for cache and API requests. Each method only builds and returns a ChainedRequest; the
+ * caller sets the callback and request id and calls execute.
+ */
+public interface ApiRequests {
+    /**
+     * Archives the entry found by name and group.
+     */
+    ChainedRequest archive(Context context, String name, String groupName);
+
+    ChainedRequest archive(Context context, HashMap<String, String> extras, String clazz);
+
+    /**
+     * Backs up the entries described by the map for the given class.
+     */
+    ChainedRequest backup(Context context, HashMap<String, String> rf, String clazz);
+
+    /**
+     * Clears every entry matched by the extras for the given class.
+     */
+    ChainedRequest clearAll(Context context, HashMap<String, Object> extras, String clazz);
+
+    /**
+     * Loads by numeric id and name.
+     */
+    ChainedRequest load(Context context, int id, String name);
+
+    /**
+     * Loads for a listing item within a category.
+     */
+    ChainedRequest load(Context context, int tag, String name, ListingItem item, int category);
+
+    ChainedRequest load(Context context, int tag, String name, HashMap<String, String> extras);
+
+    /**
+     * Loads with an int argument, a parameter map and a word.
+     */
+    ChainedRequest load(Context context, int arg, HashMap<String, String> param, String word);
+
+    /**
+     * Loads using a return-details payload.
+     */
+    ChainedRequest load(Context context, ReturnDetails payload, String alt, String muxed);
+
+    /**
+     * Loads data tied to one product.
+     */
+    ChainedRequest load(Context context, Product2 product, String name, String key);
+
+    /**
+     * Loads by a single text value.
+     */
+    ChainedRequest load(Context context, String text);
+
+    ChainedRequest load(Context context, String name, int type, String tag);
+
+    /**
+     * Loads by word with an untyped key.
+     */
+    ChainedRequest load(Context context, String word, Object key);
+
+    ChainedRequest load(Context context, String name, String tag);
+
+    ChainedRequest load(Context context, String name, String tag, int type);
+
+    /**
+     * Loads with shipping information.
+     */
+    ChainedRequest load(Context context, String script, String name, ShippingInfo extend);
+
+    ChainedRequest load(Context context, String brand, String name, ListingItem item);
+
+    ChainedRequest load(Context context, String name, String key, String value);
+
+    /**
+     * Loads from a path and file, parsing the result with the given handler.
+     */
+    ChainedRequest load(Context context, String name, String path, String filename, ResponseHandler handler);
+
+    ChainedRequest load(Context context, String name, HashMap<String, String> params);
+
+    /**
+     * Sends a JSON payload under the given name; CartHorizontalListFragment uses this overload for
+     * recommendations.
+     */
+    ChainedRequest load(Context context, String compressed, JSONObject payload);
+
+    ChainedRequest load(Context context, String name, boolean flag, String tag);
+
+    /**
+     * Loads several names in a single request.
+     */
+    ChainedRequest load(Context context, String... names);
+
+    /**
+     * Loads a page of ids from an offset in the given order.
+     */
+    ChainedRequest load(Context context, ArrayList<String> ids, int offset, String order, HashMap<String, String> players);
+
+    ChainedRequest load(Context context, HashMap<String, String> row, String endpoint);
+
+    /**
+     * Same as the row and endpoint form, with a nullable Boolean flag.
+     */
+    ChainedRequest load(Context context, HashMap<String, String> row, String endpoint, Boolean flag);
+
+    ChainedRequest load(Context context, HashMap<String, String> map, String name, String sort);
+
+    ChainedRequest load(Context context, HashMap<String, String> row, String endpoint, String locale, String type);
+
+    /**
+     * Row and endpoint form, adding locale, type and key.
+     */
+    ChainedRequest load(Context context, HashMap<String, String> row, String endpoint, String locale, String type, String key);
+
+    /**
+     * Takes an Integer-valued row map plus string extras.
+     */
+    ChainedRequest load(Context context, HashMap<String, Integer> row, String endpoint, HashMap<String, String> extras);
+
+    /**
+     * Loads a map-backed list; desc selects the sort direction.
+     */
+    ChainedRequest load(Context context, HashMap<String, String> map, String name, boolean desc);
+
+    ChainedRequest load(Context context, JSONObject obj, String name);
+
+    ChainedRequest load(Context context, JSONObject json, String name, Product2 product2);
+
+    /**
+     * JSON form with an untyped extra object.
+     */
+    ChainedRequest load(Context context, JSONObject json, String name, Object object);
+
+    ChainedRequest load(Context context, JSONObject json, String name, String brand);
+
+    /**
+     * Loads by name, switched by a flag.
+     */
+    ChainedRequest load(Context context, boolean flag, String name);
+
+    /**
+     * Stores a page of rows under the given column.
+     */
+    ChainedRequest store(Context context, int page, String column, HashMap<String, String> rf);
+
+    ChainedRequest store(Context context, String name);
+
+    ChainedRequest store(Context context, String name, String value);
+
+    ChainedRequest store(Context context, String name, String value, String tag);
+
+    /**
+     * Stores a name and value with a tag, parsing the reply with the handler.
+     */
+    ChainedRequest store(Context context, String name, String value, String tag, ResponseHandler handler);
+
+    /**
+     * Stores a JSON payload under the given name.
+     */
+    ChainedRequest store(Context context, String compressed, JSONObject payload);
+
+    ChainedRequest store(Context context, HashMap<String, String> rf, String clazz);
+
+    /**
+     * Stores an Object-valued map for a class with one extra string.
+     */
+    ChainedRequest store(Context context, HashMap<String, Object> rf, String clazz, String extra);
+
+    ChainedRequest store(Context context, HashMap<String, String> rf, String clazz, String extra, String result);
+
+    /**
+     * Stores an Object-valued map for a class with string extras.
+     */
+    ChainedRequest store(Context context, HashMap<String, Object> rf, String clazz, HashMap<String, String> extras);
+
+    ChainedRequest store(Context context, JSONObject rf, String clazz);
+
+    /**
+     * Checks whether an entry exists; the answer arrives through the request callback.
+     */
+    ChainedRequest check(Context context, String name);
+
+    ChainedRequest check(Context context, String name, String path);
+
+    /**
+     * Checks a file under a path, with a response handler.
+     */
+    ChainedRequest check(Context context, String name, String path, String filename, ResponseHandler handler);
+
+    ChainedRequest check(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest check(Context context, HashMap<String, String> row, String endpoint, String locale);
+
+    ChainedRequest check(Context context, JSONObject obj, String name);
+
+    /**
+     * Deletes by name; the forms below delete by number and entry, by row and endpoint, or by
+     * JSON.
+     */
+    ChainedRequest delete(Context context, String name);
+
+    ChainedRequest delete(Context context, String number, String entry);
+
+    ChainedRequest delete(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest delete(Context context, HashMap<String, String> row, String endpoint, String locale);
+
+    ChainedRequest delete(Context context, JSONObject obj, String name);
+
+    /**
+     * Marks the entry as expired.
+     */
+    ChainedRequest expire(Context context, String name);
+
+    ChainedRequest expire(Context context, String number, String entry);
+
+    ChainedRequest expire(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest expire(Context context, HashMap<String, String> row, String endpoint, String locale);
+
+    ChainedRequest expire(Context context, JSONObject obj, String name);
+
+    /**
+     * Fetches by name; the overloads mirror the delete forms.
+     */
+    ChainedRequest fetch(Context context, String name);
+
+    ChainedRequest fetch(Context context, String number, String entry);
+
+    ChainedRequest fetch(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest fetch(Context context, HashMap<String, String> row, String endpoint, String locale);
+
+    ChainedRequest fetch(Context context, JSONObject obj, String name);
+
+    /**
+     * Gets by name; the overloads mirror the fetch forms.
+     */
+    ChainedRequest get(Context context, String name);
+
+    ChainedRequest get(Context context, String number, String entry);
+
+    ChainedRequest get(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest get(Context context, HashMap<String, String> row, String endpoint, String locale);
+
+    ChainedRequest get(Context context, JSONObject obj, String name);
+
+    /**
+     * Checks presence by number and entry.
+     */
+    ChainedRequest has(Context context, String number, String entry);
+
+    ChainedRequest has(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest has(Context context, JSONObject obj, String name);
+
+    /**
+     * From here on, each operation takes either a number and entry pair or a row map with an
+     * endpoint.
+     */
+    ChainedRequest refresh(Context context, String number, String entry);
+
+    ChainedRequest refresh(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest update(Context context, String number, String entry);
+
+    ChainedRequest update(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest remove(Context context, String number, String entry);
+
+    ChainedRequest remove(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest lock(Context context, String number, String entry);
+
+    ChainedRequest lock(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest merge(Context context, String number, String entry);
+
+    ChainedRequest merge(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest notify(Context context, String number, String entry);
+
+    ChainedRequest notify(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest open(Context context, String number, String entry);
+
+    ChainedRequest open(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest prefetch(Context context, String number, String entry);
+
+    ChainedRequest prefetch(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest query(Context context, String number, String entry);
+
+    ChainedRequest query(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest read(Context context, String number, String entry);
+
+    ChainedRequest read(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest sync(Context context, String number, String entry);
+
+    ChainedRequest sync(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest trim(Context context, String number, String entry);
+
+    ChainedRequest trim(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest upload(Context context, String number, String entry);
+
+    ChainedRequest upload(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest verify(Context context, String number, String entry);
+
+    ChainedRequest verify(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest write(Context context, String number, String entry);
+
+    ChainedRequest write(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest exists(Context context, String number, String entry);
+
+    ChainedRequest exists(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest dump(Context context, String number, String entry);
+
+    ChainedRequest dump(Context context, HashMap<String, String> row, String endpoint);
+
+    ChainedRequest reset(Context context, String number, String entry);
+
+    ChainedRequest reset(Context context, HashMap<String, String> row, String endpoint);
+}

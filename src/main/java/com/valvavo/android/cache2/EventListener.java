@@ -1,0 +1,7 @@
+package com.valvavo.android.cache2;
+
+/**
+ * Listener registered with {@link EventBus}.
+ */
+public interface EventListener {
+}

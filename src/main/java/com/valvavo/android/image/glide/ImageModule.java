@@ -1,0 +1,44 @@
+package com.valvavo.android.image.glide;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+import com.bumptech.glide.f.h;
+import com.bumptech.glide.f_2;
+import com.bumptech.glide.load.b.b.f;
+import com.bumptech.glide.load.b.b.g;
+
+/**
+ * Glide module that sets a 50 MB disk cache, a heap-based memory cache and locked default options.
+ */
+public class ImageModule extends com.bumptech.glide.d.a_2 {
+    @Override
+    public void a(Context context, f_2 builder) {
+        builder.a(new f(context, 1024 * 1024 * 50))
+                .a(new g(calculateMemoryCacheSize(context)))
+                .a(new h().f())
+        ;
+    }
+
+    @Override
+    public boolean c() {
+        // Returning false here turns off manifest module parsing for this module.
+        return false;
+    }
+
+    /**
+     * For example a memory class of 256 MB gives 256*1024*1024/7, roughly 36.6 MB.
+     */
+    private static int calculateMemoryCacheSize(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        boolean largeHeap = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
+        int memoryClass = am.getMemoryClass();
+        if (largeHeap) {
+            memoryClass = am.getLargeMemoryClass();
+        }
+        // Target about one seventh of the available heap.
+        return (int) (1024L * 1024L * memoryClass / 7);
+    }
+
+}

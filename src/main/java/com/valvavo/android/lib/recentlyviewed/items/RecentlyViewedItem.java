@@ -1,0 +1,7 @@
+package com.valvavo.android.lib.recentlyviewed.items;
+
+/**
+ * Marker type with no members.
+ */
+public interface RecentlyViewedItem {
+}

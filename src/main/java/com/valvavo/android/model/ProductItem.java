@@ -1,0 +1,265 @@
+package com.valvavo.android.model;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.valvavo.android.util.NavigationHelper;
+import com.valvavo.android.util.StringHelper;
+
+/**
+ * Product entry whose prices may be null, with a flags bitmask.
+ */
+public class ProductItem implements Parcelable {
+
+    private String id;
+    private String title;
+    private String brand;
+    private Long price;
+    private Long sellingPrice;
+    private Long oldPrice;
+    private String size;
+    private int flags;
+    private String imageUrl;
+    private String link;
+
+    public ProductItem() {
+
+    }
+
+    protected ProductItem(Parcel in) {
+        id = in.readString();
+        title = in.readString();
+        brand = in.readString();
+
+        // Each nullable price is stored as a marker byte, 0 for null or 1 followed by the long;
+        // reads must keep this order.
+        if (in.readByte() == 0) {
+            this.price = null;
+        } else {
+            this.price = in.readLong();
+        }
+
+        if (in.readByte() == 0) {
+            this.sellingPrice = null;
+        } else {
+            sellingPrice = in.readLong();
+        }
+
+        if (in.readByte() == 0) {
+            this.oldPrice = null;
+        } else {
+            oldPrice = in.readLong();
+        }
+
+        size = in.readString();
+        flags = in.readInt();
+        imageUrl = in.readString();
+        link = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(title);
+        dest.writeString(brand);
+
+        if (price == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(price);
+        }
+
+        if (sellingPrice == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(sellingPrice);
+        }
+
+        if (oldPrice == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(oldPrice);
+        }
+
+        dest.writeString(size);
+        dest.writeInt(this.flags);
+        dest.writeString(imageUrl);
+        dest.writeString(link);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public static final Creator<ProductItem> CREATOR = new Creator<ProductItem>() {
+        public ProductItem fromParcel(Parcel in) {
+            return new ProductItem(in);
+        }
+
+        @Override
+        public ProductItem createFromParcel(Parcel source) {
+            return fromParcel(source);
+        }
+
+        public ProductItem[] createArray(int size) {
+            return new ProductItem[size];
+        }
+
+        @Override
+        public ProductItem[] newArray(int size) {
+            return createArray(size);
+        }
+    };
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public Long getPrice() {
+        return price;
+    }
+
+    public void setPrice(Long price) {
+        this.price = price;
+    }
+
+    public Long getSellingPrice() {
+        return sellingPrice;
+    }
+
+    public void setSellingPrice(Long sellingPrice) {
+        this.sellingPrice = sellingPrice;
+    }
+
+    public Long getOldPrice() {
+        return oldPrice;
+    }
+
+    public void setOldPrice(Long oldPrice) {
+        this.oldPrice = oldPrice;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public void setSize(String size) {
+        this.size = size;
+    }
+
+    public int getFlags() {
+        return this.flags;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    /**
+     * Each flag tests one bit, e.g. flags 5 gives A and C true and the rest false.
+     */
+    public boolean isFlagA() {
+        return (flags & 0b00000001) == 1;
+    }
+
+    public boolean isFlagB() {
+        return (flags & 0b00000010) == 2;
+    }
+
+    public boolean isFlagC() {
+        return (flags & 0b00000100) == 4;
+    }
+
+    public boolean isFlagD() {
+        return (flags & 0b00001000) == 8;
+    }
+
+    public boolean isFlagE() {
+        return (flags & 0b00010000) == 16;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    /**
+     * Treats two nulls as equal.
+     */
+    private static boolean sameValue(Long first, Long second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    /**
+     * Compares every field, with strings ignoring case.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        } else {
+            ProductItem otherItem = (ProductItem) obj;
+
+            return sameValue(getSellingPrice(), otherItem.getSellingPrice())
+                    && sameValue(getOldPrice(), otherItem.getOldPrice())
+                    && sameValue(getPrice(), otherItem.getPrice())
+                    && getFlags() == otherItem.getFlags()
+                    && StringHelper.equalsIgnoreCaseNullSafe(getImageUrl(), otherItem.getImageUrl())
+                    && StringHelper.equalsIgnoreCaseNullSafe(getId(), otherItem.getId())
+                    && StringHelper.equalsIgnoreCaseNullSafe(getTitle(), otherItem.getTitle())
+                    && StringHelper.equalsIgnoreCaseNullSafe(getBrand(), otherItem.getBrand())
+                    && StringHelper.equalsIgnoreCaseNullSafe(getSize(), otherItem.getSize())
+                    && StringHelper.equalsIgnoreCaseNullSafe(getLink(), otherItem.getLink())
+                    ;
+        }
+    }
+
+    /**
+     * Needs price and selling price to be non-null, since a null is unboxed for the comparison
+     * with zero.
+     */
+    public boolean isOfferActive(Context context) {
+        return getPrice() != 0
+                && getSellingPrice() != 0
+                && getSellingPrice() != 0
+                && (NavigationHelper.isWithinOffer(context, getOldPrice(), getPrice())
+                    || NavigationHelper.isWithinOffer(context, getPrice(), getSellingPrice()));
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.valvavo.android.model.response;
+
+/**
+ * Key/value option with a hint. enabled defaults to false, and hint has no setter.
+ */
+public class FilterOption {
+    private String key;
+    private String value;
+    private String hint;
+    private boolean enabled;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public String getHint() {
+        return hint;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,37 @@
+package com.valvavo.android.model.response;
+
+/**
+ * Plain holder for a title, subtitle, code and description; it is not parcelable, so it cannot be
+ * put into a Bundle or Intent as it stands.
+ */
+public class ItemDetails {
+	private String title;
+	private String subtitle;
+	private String code;
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	private String description;
+
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

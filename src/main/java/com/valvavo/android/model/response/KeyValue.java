@@ -1,0 +1,108 @@
+package com.valvavo.android.model.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * key is never parcelled. After a round trip it is always null, while the other fields turn null
+ * into "".
+ */
+public class KeyValue implements Parcelable {
+    private String key;
+    private String value;
+    private String label;
+    private String hint;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setHint(String hint) {
+        this.hint = hint;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getHint() {
+        return this.hint;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+    public String getText() {
+        return text;
+    }
+    /**
+     * text and extra are declared below the accessors but are part of the parcel layout.
+     */
+    private String text;
+    private String extra;
+
+    public KeyValue() {
+    }
+
+    /**
+     * The order is value, label, hint, text, extra, and it must match writeToParcel. key has no
+     * slot.
+     */
+    public KeyValue(Parcel in) {
+        value = in.readString();
+        label = in.readString();
+        hint = in.readString();
+        text = in.readString();
+        extra = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(value == null ? "" : value);
+        out.writeString(label == null ? "" : label);
+        out.writeString(hint == null ? "" : hint);
+        out.writeString(text == null ? "" : text);
+        out.writeString(extra == null ? "" : extra);
+    }
+
+    public static final Creator CREATOR = new Creator() {
+        public KeyValue create(Parcel in) {
+            return new KeyValue(in);
+        }
+
+        public KeyValue[] createArray(int size) {
+            return new KeyValue[size];
+        }
+
+        @Override
+        public KeyValue createFromParcel(Parcel in) {
+            return create(in);
+        }
+
+        @Override
+        public KeyValue[] newArray(int size) {
+            return createArray(size);
+        }
+    };
+}

@@ -1,0 +1,112 @@
+package com.valvavo.android.model.response;
+
+import android.os.Parcel;
+
+import com.valvavo.android.model.UserAddress;
+
+import java.util.ArrayList;
+
+public class ProductOption extends ProductDetail {
+
+    /**
+     * Raw Creator: createFromParcel and newArray delegate to typed helpers that build
+     * ProductOption instances.
+     */
+    public static final Creator CREATOR = new Creator() {
+        public ProductOption createFromParcel(Parcel in) {
+            return fromParcel(in);
+        }
+
+        public ProductOption fromParcel(Parcel in) {
+            return new ProductOption(in);
+        }
+
+        public Object[] newArray(int size) {
+            return newArrayOf(size);
+        }
+
+        public ProductOption[] newArrayOf(int size) {
+            return new ProductOption[size];
+        }
+    };
+    private String code2 = "";
+    private String name2 = "";
+    private String brand2 = "";
+    private String description2 = "";
+    private String imageUrl2 = "";
+    private boolean onSale = false;
+
+    ArrayList<UserAddress> relatedItems = new ArrayList<>();
+    private boolean visible = true;
+    private String colorCode = "";
+    private String shippingInfo;
+    private String deliveryInfo;
+    private boolean featured;
+    private String styleCode;
+
+    public ProductOption() {
+    }
+
+    /**
+     * Reads fields in the order writeToParcel writes them, after the ProductDetail part. The two
+     * sides must change together.
+     */
+    public ProductOption(Parcel in) {
+        super(in);
+        code2 = in.readString();
+        name2 = in.readString();
+        brand2 = in.readString();
+        description2 = in.readString();
+
+        visible = in.readByte() != 0;
+        imageUrl2 = in.readString();
+        relatedItems = new ArrayList<>();
+        in.readTypedList(relatedItems, UserAddress.CREATOR);
+        shippingInfo = in.readString();
+        deliveryInfo = in.readString();
+        // featured and onSale travel as the strings "true" or "false", not as bytes. A null string
+        // here would throw.
+        featured = in.readString().equalsIgnoreCase("true");
+        onSale = in.readString().equalsIgnoreCase("true");
+        colorCode = in.readString();
+        styleCode = in.readString();
+    }
+
+    public void setShippingInfo(String shippingInfo) {
+        this.shippingInfo = shippingInfo;
+    }
+
+    public String getImageUrl2() {
+        return imageUrl2;
+    }
+
+    /**
+     * The order written here must match the Parcel constructor, including the string-encoded
+     * booleans.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(code2);
+        dest.writeString(name2);
+        dest.writeString(brand2);
+        dest.writeString(description2);
+
+        dest.writeByte((byte) (visible ? 1 : 0));
+        dest.writeString(imageUrl2);
+        dest.writeTypedList(relatedItems);
+        dest.writeString(shippingInfo);
+        dest.writeString(deliveryInfo);
+        dest.writeString(featured ? "true" : "false");
+        dest.writeString(onSale ? "true" : "false");
+        dest.writeString(colorCode);
+        dest.writeString(styleCode);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+
+}

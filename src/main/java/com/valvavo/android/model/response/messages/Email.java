@@ -1,0 +1,43 @@
+package com.valvavo.android.model.response.messages;
+
+/**
+ * Five TextGroups that all start empty. Only localPart and label can be read back.
+ */
+public class Email extends TextField {
+    private TextGroup localPart = new TextGroup();
+    private TextGroup domain = new TextGroup();
+    /**
+     * This label is a TextGroup and is a different thing from any text inherited from TextField.
+     */
+    private TextGroup label = new TextGroup();
+    private TextGroup tag = new TextGroup();
+    private TextGroup suffix = new TextGroup();
+
+    public TextGroup getLocalPart() {
+        return localPart;
+    }
+
+    public void setLocalPart(TextGroup localPart) {
+        this.localPart = localPart;
+    }
+
+    public TextGroup getLabel() {
+        return label;
+    }
+
+    public void setLabel(TextGroup label) {
+        this.label = label;
+    }
+
+    public void setTag(TextGroup tag) {
+        this.tag = tag;
+    }
+
+    public void setSuffix(TextGroup suffix) {
+        this.suffix = suffix;
+    }
+
+    public void setDomain(TextGroup domain) {
+        this.domain = domain;
+    }
+}

@@ -1,0 +1,16 @@
+package com.valvavo.android.model.response.messages;
+
+/**
+ * The message, recipient and sender fields in MessagesModel all use this one shape.
+ */
+public class GiftWrap extends TextField {
+    private MessageDetail content = new MessageDetail();
+
+    public MessageDetail getContent() {
+        return content;
+    }
+
+    public void setContent(MessageDetail content) {
+        this.content = content;
+    }
+}

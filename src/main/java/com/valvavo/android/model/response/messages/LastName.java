@@ -1,0 +1,22 @@
+package com.valvavo.android.model.response.messages;
+
+/**
+ * Same fields as FirstName, but value cannot be read or set, and nameDetail cannot be read.
+ */
+public class LastName extends TextField {
+    private Value value = new Value();
+    private MessageDetail detail = new MessageDetail();
+    private NameDetail nameDetail = new NameDetail();
+
+    public MessageDetail getDetail() {
+        return detail;
+    }
+
+    public void setDetail(MessageDetail detail) {
+        this.detail = detail;
+    }
+
+    public void setNameDetail(NameDetail nameDetail) {
+        this.nameDetail = nameDetail;
+    }
+}

@@ -1,0 +1,30 @@
+package com.valvavo.android.model.response.messages;
+
+/**
+ * detailA can be set but has no getter here. Only B and C can be read.
+ */
+public class Password extends TextField {
+    private MessageDetail detailA = new MessageDetail();
+    private MessageDetail detailB = new MessageDetail();
+    private MessageDetail detailC = new MessageDetail();
+
+    public MessageDetail getDetailC() {
+        return detailC;
+    }
+
+    public void setDetailC(MessageDetail detailC) {
+        this.detailC = detailC;
+    }
+
+    public void setDetailA(MessageDetail detailA) {
+        this.detailA = detailA;
+    }
+
+    public MessageDetail getDetailB() {
+        return detailB;
+    }
+
+    public void setDetailB(MessageDetail detailB) {
+        this.detailB = detailB;
+    }
+}

@@ -1,0 +1,31 @@
+package com.valvavo.android.model.response.messages;
+
+/**
+ * Pairs a value with a label; extra can only be set here. All three start empty so they are never
+ * null by default.
+ */
+public class TextGroup {
+    protected String value = "";
+    protected String label = "";
+    private String extra = "";
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+}

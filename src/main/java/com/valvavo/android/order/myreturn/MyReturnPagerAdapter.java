@@ -1,0 +1,47 @@
+package com.valvavo.android.order.myreturn;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.q;
+
+import com.valvavo.android.R;
+import com.valvavo.android.model.response.OptionValue;
+import com.valvavo.android.order.BaseOrderFragment;
+
+/**
+ * Supplies a single return list tab; the title array is loaded but getPageTitle returns empty
+ * text.
+ */
+public class MyReturnPagerAdapter extends q {
+    public String[] tabTitles;
+
+    public MyReturnPagerAdapter(FragmentManager supportFragmentManager, Context context) {
+        super(supportFragmentManager);
+        tabTitles = context.getResources().getStringArray(R.array.order_list_tab);
+    }
+
+    @Override public Fragment getItem(int position) {
+        BaseOrderFragment<OptionValue> fragment = null;
+        switch (position) {
+            case 0:
+                fragment = new MyReturnListFragment();
+                break;
+        }
+        // Any position other than 0 leaves fragment null and throws here.
+        fragment.setRetainInstance(true);
+        return fragment;
+    }
+
+    @Override public int getCount() {
+        return 1;
+    }
+
+    /**
+     * Tabs are shown without titles.
+     */
+    @Override public CharSequence getPageTitle(int position) {
+        return "";
+    }
+
+}

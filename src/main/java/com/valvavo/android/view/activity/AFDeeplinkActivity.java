@@ -1,0 +1,53 @@
+package com.valvavo.android.view.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.f;
+
+import com.valvavo.android.util.AppsFlyerEvents;
+import com.valvavo.android.util.MobileAppsConfig;
+import com.valvavo.android.util.NavigationHelper;
+
+/**
+ * Host activity for deep links; hands off to navigation after a configurable delay.
+ */
+public class AFDeeplinkActivity extends f {
+
+    /**
+     * Records the deep-link visit, then after the configured delay always opens home with the back
+     * stack cleared, whatever link arrived.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AppsFlyerEvents.trackActivity(this);
+
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                NavigationHelper.openHomeCleared(AFDeeplinkActivity.this);
+            }
+        }, getDeeplinkThreshold());
+    }
+
+    /**
+     * Reads the delay in milliseconds from remote configuration; a non-numeric value falls back to
+     * 4000 ms.
+     */
+    private long getDeeplinkThreshold() {
+        try {
+            long suspendTime;
+            String suspendTimeStr = MobileAppsConfig.getMobileAppsStorage()
+                    .getString("configuration", "af_deeplink_threshold", "4000");
+            suspendTime = Long.parseLong(suspendTimeStr);
+            return suspendTime;
+        } catch (NumberFormatException nfe) {
+            // fall back to the default threshold
+        }
+
+        return 4000l;
+    }
+
+}

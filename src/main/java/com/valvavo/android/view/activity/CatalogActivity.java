@@ -1,0 +1,1223 @@
+package com.valvavo.android.view.activity;
+
+import android.animation.Animator;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.Toast;
+
+import com.google.android.instantapps.InstantApps;
+import com.valvavo.android.R;
+import com.valvavo.android.analytics.GoogleAnalyticsTracker;
+import com.valvavo.android.analytics.ScreenTracker;
+import com.valvavo.android.analytics.WishListAnalytics;
+import com.valvavo.android.app.Valvavo;
+import com.valvavo.android.bigdata.BigDataTracker;
+import com.valvavo.android.config.ApiEndpoint;
+import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.login.LoginListener;
+import com.valvavo.android.login.LoginManager;
+import com.valvavo.android.model.DialogData;
+import com.valvavo.android.model.local.ShortlistStore;
+import com.valvavo.android.model.response.ApiResponse;
+import com.valvavo.android.model.response.ProductDetail;
+import com.valvavo.android.model.response.ProductSizes;
+import com.valvavo.android.model.response.account.LoginResponse;
+import com.valvavo.android.model.response.catalog.CatalogData;
+import com.valvavo.android.model.response.catalog.CatalogProduct;
+import com.valvavo.android.model.response.catalog.FacetBucket;
+import com.valvavo.android.model.response.catalog.SelectedFilter;
+import com.valvavo.android.model.response.catalog.SortList;
+import com.valvavo.android.model.response.catalog.SortOption;
+import com.valvavo.android.model.response.product.SizeChart;
+import com.valvavo.android.model.response.product.SizeOption;
+import com.valvavo.android.model.response.wishlist.WishListResponse;
+import com.valvavo.android.network.ApiClient;
+import com.valvavo.android.network.ApiRequest;
+import com.valvavo.android.peek.PeekFragment;
+import com.valvavo.android.preferences.AppPreferences;
+import com.valvavo.android.service.CartService;
+import com.valvavo.android.ui.AnimationSupport;
+import com.valvavo.android.ui.FabLayoutTransition;
+import com.valvavo.android.util.AppUtils;
+import com.valvavo.android.util.AppsFlyerHelper;
+import com.valvavo.android.util.Logger;
+import com.valvavo.android.util.NavigationHelper;
+import com.valvavo.android.util.SessionCheckTask;
+import com.valvavo.android.util.SessionState;
+import com.valvavo.android.util.TextUtil;
+import com.valvavo.android.util.UpdateChecker;
+import com.valvavo.android.view.adapter.SizeAdapter;
+import com.valvavo.android.view.activity.listener.CartUpdateListener;
+import com.valvavo.android.view.activity.listener.CartUpdateNotifier;
+import com.valvavo.android.view.activity.listener.CatalogScreenListener;
+import com.valvavo.android.view.activity.listener.SortOptionListener;
+import com.valvavo.android.view.dialog.ListDialogFragment;
+import com.valvavo.android.view.dialog.SizeSelectionDialog;
+import com.valvavo.android.view.fragment.ItemsGridFragment;
+import com.valvavo.android.view.fragment.SortByFragment;
+import com.valvavo.android.view.widget.SlidingUpPanelLayout;
+import com.manuelpeinado.refreshactionitem.RefreshActionItem;
+import com.jalrafen.mynaco.builders.MynacoEventBuilder;
+import com.jalrafen.mynaco.builders.resultset.CustomData;
+import com.jalrafen.mynaco.builders.resultset.SingleDataSet;
+import com.jalrafen.mynaco.data.MynacoEvent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class CatalogActivity extends BaseActivity implements
+        LoginListener,
+        UpdateChecker.Listener,
+        SessionCheckTask.Callback,
+        CartUpdateListener,
+        CatalogScreenListener,
+
+        SortByFragment.SortListener,
+        ItemsGridFragment.CatalogListener,
+        ItemsGridFragment.FilterListener,
+        RefreshActionItem.RefreshActionListener {
+    
+    private boolean isResumed = false;
+    private ItemsGridFragment itemsGridFragment; private boolean shouldRefresh = true;
+    public boolean isInitialLoad;    public CatalogProduct pendingWishListProduct = null;
+    private SortByFragment sortByFragment;
+    private CatalogProduct selectedProduct;
+    private ProductDetail productResponse;
+    /**
+     * This initializer runs while itemsGridFragment is still null, so the listener is null until
+     * onCreate sets it.
+     */
+    private SortOptionListener sortListener = itemsGridFragment;
+    private CatalogData searchResult = new CatalogData();
+    private boolean menuInflated;
+    private CartService cartService;
+    public boolean isSearch;
+    private BroadcastReceiver cartUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateCartBadge(CatalogActivity.this, refreshItem, secondRefreshItem);
+            refreshCatalog();
+        }
+    };
+    private SensorManager sensorManager;
+    private long sensorStartTime;
+    private int cartCount;    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            if (itemsGridFragment != null) {
+                String searchString = extras.getString("search_string");
+                if (!TextUtil.isEmpty(searchString)) {
+                    itemsGridFragment.setSearchString(searchString);
+                }
+                isSearch = extras.getBoolean("is_search");
+                itemsGridFragment.setSourceType(2);
+            }
+        }
+
+        String url = intent.getStringExtra("url");
+        if (!TextUtil.isEmpty(url)) {
+            updateCatalogData(url);
+        }
+        cartCount=AppUtils.getCartCount(this);
+        AppPreferences.getInstance(CatalogActivity.this).setCartCount(cartCount);
+    }
+
+    public void onDone() {
+        resetSearchView();
+        refreshToolbar();
+        showProgressBar(false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.catalog_activity);
+        LoginManager.getInstance().addListener((LoginListener) this);
+        CartUpdateNotifier.getInstance().addListener(this);
+        // The receiver is unregistered in onDestroy. A shortlist broadcast updates the badge and
+        // reloads the grid.
+        LocalBroadcastManager.getInstance(this).registerReceiver(cartUpdateReceiver, new IntentFilter("update_shortlist"));
+        Bundle extras = getIntent().getExtras();
+        resetScrollState();
+        cartService = new CartService(this);
+        cartCount = AppUtils.getCartCount(this);
+        AppPreferences.getInstance(CatalogActivity.this).setCartCount(cartCount);
+        if(AppUtils.isShakeEnabled(this)) {
+            sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            sensorStartTime = System.currentTimeMillis();
+        }
+        // Both the extras and a saved state are needed to reuse the retained fragment by its tag.
+        // In every other case a new fragment is added, and that branch calls
+        // getIntent().getExtras() without a null check.
+        if (extras != null && savedInstanceState != null) {
+            String tag = extras.getString(getResources().getString(R.string.frag_tag));            itemsGridFragment = (ItemsGridFragment) getSupportFragmentManager().findFragmentByTag(tag);
+            sortListener = itemsGridFragment;
+        } else {
+            itemsGridFragment = new ItemsGridFragment();
+            itemsGridFragment.setArguments(extras);
+            itemsGridFragment.setHasOptionsMenu(true);
+            // The fragment is retained across configuration changes, which is why onCreate looks
+            // it up by tag on recreation instead of making a new one.
+            itemsGridFragment.setRetainInstance(true);
+            sortListener = itemsGridFragment;
+            if (extras != null) {
+                String searchString = extras.getString("search_string");
+                if (!TextUtil.isEmpty(searchString)) {
+                    itemsGridFragment.setSearchString(searchString);
+                }
+                searchResult = extras.getParcelable("_INTENT_EXTRA_DATA");
+                if (searchResult != null) {
+                    itemsGridFragment.setCatalog(searchResult);
+                }
+            }
+            String tag = getIntent().getExtras().getString(getResources().getString(R.string.frag_tag));
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.root_layout, itemsGridFragment, tag);
+            transaction.commit();
+        }
+        if (itemsGridFragment != null) {
+            itemsGridFragment.setSourceType(2);
+            itemsGridFragment.setListener(this);
+        }
+        sendSortByEvent();
+        setStatusBarColor(R.color.color_dark_gray);
+        
+        if(extras!= null) {
+            isSearch = extras.getBoolean("is_search");
+        }    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LoginManager.getInstance().removeListener((LoginListener) this);
+        CartUpdateNotifier.getInstance().removeListener(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        SlidingUpPanelLayout mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout); View ctwFilter = findViewById(R.id.ctw_filters);
+        int statusBarHeight = getStatusBarHeight();
+        int filterHeight = ctwFilter.getHeight();
+        // The panel peek height is the status bar height plus the filter bar height, so the
+        // collapsed panel clears both. For example, 24 + 48 gives 72 px. The drag view gets
+        // matching top padding.
+        int filterPanelHeight = statusBarHeight + filterHeight;
+        mLayout.setPanelHeight(filterPanelHeight);
+        View dragView = findViewById(R.id.dragView);
+        dragView.setPadding(0, filterPanelHeight, 0, filterHeight);
+    }
+
+    // Copies stock counts from the detail response onto the product's sizes and appends extra in-stock sizes.
+    private void mergeStockSizes() {
+        if (selectedProduct != null && productResponse != null) {
+            ProductSizes productSize = productResponse.getSizeInfo();
+            if (productSize != null) {
+                ArrayList<SizeOption> databaseSize = selectedProduct.getSizes();
+                ArrayList<SizeOption> optionsSize = productSize.getSizes();
+                if (databaseSize != null && databaseSize.size() > 0 &&
+                        optionsSize != null && optionsSize.size() > 0) {
+                    for (SizeOption sizeItem : databaseSize) {
+                        // Pairs sizes by position: the nth detail size's stock goes onto the nth
+                        // catalog size, and each matched entry is taken off the front of the
+                        // detail list. This assumes both lists are in the same size order.
+                        if (optionsSize.size() > 0) {
+                            sizeItem.setStock(optionsSize.get(0).getStock());
+                            // This removal changes the detail response's own size list, so after
+                            // this method runs the detail list holds only the unmatched sizes.
+                            optionsSize.remove(0);
+                        }
+                    }
+                    // Only detail sizes left over after the pairwise copy are looked at here, and
+                    // only those with stock above zero are appended. Example: 3 catalog sizes and
+                    // 5 detail sizes give 3 copied stocks and at most 2 appended sizes.
+                    for (int size = 0; size < optionsSize.size(); size++) {
+                        if (optionsSize.get(size).getStock() > 0) {
+                            databaseSize.add(optionsSize.get(size));
+                        }
+                    }
+                }
+            }
+        }
+    }    public void setShouldRefresh(boolean refresh) {
+        this.shouldRefresh = refresh;
+    }    @Override
+    public void executeResult(ApiRequest request) {
+        onBlock(request.getResponse());
+    }
+
+    @Override
+    public void onBlock(ApiResponse response) {
+        super.onBlock(response);
+        hideLoading();
+        // Request code 154 is the product-detail fetch started by loadProduct. It is handled
+        // before the status switch below, which has no case for 154.
+        if (response.getRequestCode() == 154) {
+            if (response.getStatusCode() == 6) { 
+                productResponse = (ProductDetail) response.getData();
+                mergeStockSizes();
+                if (selectedProduct != null && selectedProduct.getSizes() != null) {
+                    // With more than one size the user has to choose, so the dialog opens. With
+                    // exactly one size and some total stock it is selected and added to the cart
+                    // straight away. With no sizes at all nothing is shown.
+                    if (selectedProduct.getSizes().size() > 1) {
+                        showSizeDialog(selectedProduct, null);
+                    } else if (selectedProduct.getSizes().size() == 1) {
+                        if (productResponse != null && productResponse.getSizeInfo() != null &&
+                                productResponse.getSizeInfo().getTotalStock() > 0) {
+                            SizeOption sizeItem = selectedProduct.getSizes().get(0);
+                            sizeItem.setSelected(true);
+                            showSelectedSize(selectedProduct, sizeItem);
+                        } else
+                            AppUtils.showMessage(this, getString(R.string.out_of_stock_msg));
+                    }
+                }
+            } else {
+                String errorMessage = null;
+                if (response.getMessages() != null && response.getMessages().size() > 0) {
+                    // Server messages are joined with no separator. If there are no messages,
+                    // errorMessage stays null and that null is passed to showErrorMessage.
+                    for (int iLoop = 0; iLoop < response.getMessages().size(); iLoop++) {
+                        if (errorMessage == null)
+                            errorMessage = response.getMessages().get(iLoop);
+                        else
+                            errorMessage += response.getMessages().get(iLoop);                    }
+                }
+                showErrorMessage(errorMessage);
+            }
+        }
+        // Status 6 is the success path for every request code. Status 4, and status 1 or 5, below
+        // roll the wishlist icon back through restoreWishListItem.
+        if (response.getStatusCode() == 6) {            int taskId = response.getRequestCode();
+            switch (taskId) {
+                case 13:
+                    // If the header does not report success, nothing is done for this request
+                    // here. Only handleCommonResponse at the end still runs.
+                    if (response.getHeader().isSuccess()) {
+                        Object object = response.getRequestObject();
+                        if (object != null && object instanceof CatalogProduct) {
+                            CatalogProduct inputTask = (CatalogProduct) object;
+                            if (!TextUtil.isEmpty(inputTask.getSku())) {
+                                String sku = inputTask.getSku();
+                                inputTask.setSource(AppConstants.WISHLIST_SOURCE);
+                                BigDataTracker.trackWishListAdd(this, inputTask.getSku(), inputTask.getProductName());
+                                WishListAnalytics.trackAddition(inputTask, this, this, screen);
+                                GoogleAnalyticsTracker.trackEvent("wishlist", "select", inputTask.getSku());
+                                Toast.makeText(this, getString(R.string.msg_local_shortlist), Toast.LENGTH_SHORT).show();
+                                // The in-memory shortlist and the persisted ShortlistStore are
+                                // both updated, so the heart state stays the same across restarts.
+                                // toggleWishList reads the in-memory set to decide between add and
+                                // remove.
+                                Valvavo.addShortlistedSku(sku);
+                                ShortlistStore shortList = ShortlistStore.getInstance(getApplicationContext());
+                                shortList.put(sku, "TRUE");
+
+                                shortList.commit();
+                                AppsFlyerHelper.trackEvent(getApplicationContext(), "af_add_to_wishlist", inputTask.getProductName(), inputTask.getBrandName(), inputTask.getCategoryName(), inputTask.getSku(), inputTask.getSpecialPrice(), AppUtils.getCurrencyCode(this));
+                                if (itemsGridFragment != null && itemsGridFragment.isAdded() && itemsGridFragment.isVisible()) {
+                                    itemsGridFragment.notifyItemChanged(inputTask.getPosition());
+                                }
+                                updateWishListIcon(true, sku);
+                            } else {
+                                restoreWishListItem(response);
+                            }
+                        } else {
+                            restoreWishListItem(response);
+                        }
+                    }
+                    break;
+                case 30:
+                    if (response.getHeader().isSuccess()) {
+                        Object object = response.getRequestObject();
+                        if (object != null && object instanceof CatalogProduct) {
+                            CatalogProduct inputTask = (CatalogProduct) object;
+                            if (!TextUtil.isEmpty(inputTask.getSku())) {
+                                String sku = inputTask.getSku();
+                                inputTask.setSource(AppConstants.WISHLIST_SOURCE);
+
+                                BigDataTracker.trackWishListRemove(this, inputTask.getSku(), inputTask.getProductName());
+                                GoogleAnalyticsTracker.trackEvent("wishlist", "deselect", inputTask.getSku());
+                                Toast.makeText(this, getString(R.string.msg_remove_shortlist), Toast.LENGTH_SHORT).show();
+                                Valvavo.removeShortlistedSku(sku);
+                                ShortlistStore shortList = ShortlistStore.getInstance(this);
+                                shortList.remove(sku);
+                                shortList.commit();
+                                if (itemsGridFragment != null && itemsGridFragment.isAdded() && itemsGridFragment.isVisible()) {
+                                    itemsGridFragment.notifyItemChanged(inputTask.getPosition());
+                                }
+                                updateWishListIcon(false, sku);
+                                WishListAnalytics.trackRemoval(inputTask, screen, this, "catalog");
+                            } else {
+                                restoreWishListItem(response);
+                            }
+                        } else {
+                            restoreWishListItem(response);
+                        }
+                    }
+                    break;
+                // Request code 58 is not sent from this class. Logged-in users always retry the
+                // toggle. Guests retry only while their local shortlist is below the wishlist
+                // limit; otherwise the item is rolled back and the limit dialog is shown.
+                case 58:
+                    final WishListResponse hamameliShortList = (WishListResponse) response.getData();
+                    if (hamameliShortList.isFailed()) {
+                        showWishListMessage(hamameliShortList.getMessage());
+                        restoreWishListItem(response);
+                    } else if(AppUtils.isLoggedIn((Context)this)) {
+                        retryWishList(response);
+                    }else {
+                        if(Valvavo.getShortlistedSkus().size() < AppUtils.getWishListLimit(this)){                            retryWishList(response);
+                        }else {
+                            restoreWishListItem(response);
+                            AppUtils.showAlertDialog(CatalogActivity.this, getString(R.string.wish_list_max_limit_dia_text), false);
+                        }
+                    }
+                    break;
+                // Request code 41 is the cart update. It refreshes the grid whether it succeeds
+                // here or fails with status 4 below. itemsGridFragment is not null-checked on this
+                // path.
+                case 41:
+                    String result = (String) response.getData();
+                    AppUtils.onCartUpdated(this);
+                    itemsGridFragment.refreshData();
+                    hideLoading();
+                    break;
+            }
+        } else if (response.getStatusCode() == 4) {
+            hideLoading();            restoreWishListItem(response);
+            if (response.getRequestCode() == 41) {
+                AppUtils.onCartUpdated(this);
+                itemsGridFragment.refreshData();
+            }        } else if (response.getStatusCode() == 1 || response.getStatusCode() == 5) {
+            // Only the wishlist add (request code 13) shows the server message. Every request code
+            // gets the icon rollback.
+            if (response.getRequestCode() == 13) {
+                AppUtils.showMessage(this, response.getMessage());
+            }
+            restoreWishListItem(response);
+        }
+        handleCommonResponse(response);
+    }
+
+    private void retryWishList(ApiResponse response) {
+        Object object = response.getRequestObject();
+        if (object != null && object instanceof CatalogProduct) {
+            CatalogProduct inputTask = (CatalogProduct) object;
+            inputTask.setSource(AppConstants.WISHLIST_SOURCE);
+            toggleWishList(inputTask);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        // Only the first Menu instance is kept in the field, but inflation below always goes into
+        // the menu passed in. menu.clear() runs before inflating so a repeat call does not add the
+        // items twice.
+        if (this.menu == null) {            this.menu = menu;
+        }
+        // This flag makes the next onPrepareOptionsMenu skip the overflow-click tracking. Without
+        // it, the prepare call that follows every creation would be counted as a click.
+        // onPrepareOptionsMenu clears the flag, so later prepares count as overflow clicks.
+        menuInflated = true;
+        setupToolbarMenu();
+        menu.clear();
+        getMenuInflater().inflate(R.menu.menu_catalog, menu);
+        MenuItem cartItem = menu.findItem(R.id.menu_cart);
+        this.refreshItem = (RefreshActionItem) MenuItemCompat.getActionView(cartItem);        this.refreshItem.setMenuItem(cartItem);
+        this.refreshItem.setRefreshActionListener(this);
+        menu.findItem(R.id.connect_plus);
+        updateCartBadge(this, this.refreshItem, secondRefreshItem);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        int size = menu.size();
+        if (drawerAdapter != null) {
+            drawerAdapter.notifyDataSetChanged();
+        }
+        // Every menu item is hidden while the left drawer is open.
+        boolean enable = !(drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT));
+
+        for (int i = 0; i < size; i++) {            menu.getItem(i).setVisible(enable);
+        }
+
+        if (!menuInflated)
+            ScreenTracker.trackClick((Bundle) null, getScreenName(), "OverflowClicked");
+        menuInflated = false;
+
+        if (itemsGridFragment != null && itemsGridFragment.isGridMode && menu != null) {
+            if (menu.findItem(R.id.grid_view) != null && menu.findItem(R.id.list_view) != null) {
+                menu.findItem(R.id.grid_view).setVisible(false);
+                menu.findItem(R.id.list_view).setVisible(true);
+            }
+        } else if(menu!=null && menu.findItem(R.id.grid_view)!=null && menu.findItem(R.id.list_view)!=null){
+            menu.findItem(R.id.grid_view).setVisible(true);
+            menu.findItem(R.id.list_view).setVisible(false);
+        }
+
+        // View type 1 hides both layout toggles. This runs after the grid/list choice above, so it
+        // overrides that choice.
+        if (searchResult != null && (searchResult.getViewType() == 1) && menu != null && menu.findItem(R.id.grid_view) != null && menu.findItem(R.id.list_view) != null) {
+            menu.findItem(R.id.grid_view).setVisible(false);
+            menu.findItem(R.id.list_view).setVisible(false);
+        }
+        // The voice mic is never offered inside an instant app, even when voice search is enabled
+        // in preferences.
+        if (!InstantApps.isInstantApp(this) && AppPreferences.getInstance(this).isVoiceSearchEnabled()) {
+            MenuItem rootMenuItem = menu.findItem(R.id.voice_mic);
+            rootMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            rootMenuItem.setVisible(true);
+        } else {
+            MenuItem rootMenuItem = menu.findItem(R.id.voice_mic);
+            rootMenuItem.setVisible(false);
+        }
+
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDrawerUpdated() {
+        super.onDrawerUpdated();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
+        } else if (isFilterPanelOpen()) {
+            setFabOpen(false);
+        }else
+            super.onBackPressed();
+    }
+
+    public void resetScrollState() {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt("previousY", 0);
+        editor.putInt("scrolledBy", 0);        editor.commit();
+    }    @Override
+    public void onRefreshButtonClick(RefreshActionItem sender) {
+        // When a session check is required, either button opens the cart once the session is
+        // valid. The wishlist button goes through the session check too, so it never opens the
+        // wishlist on this path.
+        if (AppPreferences.getInstance(CatalogActivity.this).requiresSessionCheck()) {
+            if (SessionState.getInstance().isValid()) {
+                openCartWhenReady();
+            } else {
+                AppUtils.checkSession(CatalogActivity.this, new SessionCheckTask(CatalogActivity.this, null));
+            }
+        } else {
+        switch (sender.getId()) {
+            case R.id.connect_plus:
+                ScreenTracker.trackEvent(getIntent().getExtras(), getScreenName(), "SavedItems", ""+Valvavo.getShortlistedSkus().size(), null);
+                Intent intent = new Intent(this, CartWishListActivity.class);
+                intent.putExtras(createNavigationBundle((MynacoEvent)null));
+                startActivityForResult(intent, 100);
+                break;
+            case R.id.menu_cart:
+                openCartWhenReady();
+                break;
+        }
+        }
+    }
+
+    private void openCartWhenReady() {
+        // Every callback returns early once the activity is destroyed, so a late cart response
+        // does not start an activity or touch views on a dead screen.
+        cartService.fetchCart(0, new CartService.Callback() {
+            @Override
+            public void onCartLoaded(int tag) {
+                if (isActivityDestroyed()) {
+                    return;
+                }
+                String error = CartService.getErrorMessage(CatalogActivity.this);
+                if (TextUtil.isEmpty(error)) {
+                    onCartReady(tag);
+                } else {
+                    showAlert(error, "");
+                }
+            }
+
+            @Override
+            public void onCartReady(int tag) {
+                if (isActivityDestroyed()) {
+                    return;
+                }                openCartActivity();
+            }
+
+            @Override
+            public void onFinished() {
+                if (isActivityDestroyed()) {
+                    return;
+                }
+                hideLoading();
+            }
+        });
+    }
+
+    private void openCartActivity() {
+        ScreenTracker.trackEvent(getIntent().getExtras(), getScreenName(), "cart", Valvavo.cartItemCount + "" ,null);
+        Intent intent = new Intent(CatalogActivity.this, CartWishListActivity.class);
+        intent.putExtras(createNavigationBundle((MynacoEvent) null));
+        intent.putExtra("landing_on_for_cart", true);
+        startActivity(intent);
+    }    public void addToWishList(CatalogProduct selectedProduct) {
+        HashMap<String, String> param = AppUtils.buildWishListParams(selectedProduct.getSku(), "", selectedProduct);
+        ApiClient.getInstance().createWishListRequest(this, param, getRequestTag(), "add").setCallback(this).setRequestCode(13).execute();    }
+
+    public void removeFromWishList(CatalogProduct selectedProduct) {        HashMap<String, String> param = AppUtils.buildWishListParams(selectedProduct.getSku(), "", selectedProduct);
+        ApiClient.getInstance().createWishListRequest(this, param, getRequestTag(), "delete").setCallback(this).setRequestCode(30).execute();    }    @Override
+    public void updateCatalogData(String url) {
+        // itemsGridFragment can be null here, for example when the fragment was not found by tag
+        // on restore. In that case the url is dropped and an error is logged only when both source
+        // extras are present.
+        if (itemsGridFragment == null) {
+            if (getIntent().getExtras().getString("source_activity") != null && getIntent().getExtras().getString("extra_source_activity") != null) {
+                AppUtils.logError("Error in updateCatalogData of CatalogActivity \r\n mItemsGridFragment=null  \r\n Calling Activity: " + getIntent().getExtras().getString("source_activity") + " \r\n Extras: " + getIntent().getExtras().getString("extra_source_activity"), false);
+            }
+        } else {
+            // 17 is the load mode passed to the fragment for a url that arrives by intent.
+            itemsGridFragment.loadUrl(17, url);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        SlidingUpPanelLayout mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        // An expanded sliding panel is collapsed before any menu action, so a navigation does not
+        // leave it open.
+        if (mLayout != null && mLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            mLayout.f();
+        }
+
+        switch (item.getItemId()) {
+            case R.id.categories:
+                GoogleAnalyticsTracker.trackEvent("top_menu", "options", "categories");
+                NavigationHelper.openDeepLink((Context) this, "valvavo://in/categories", (Parcelable) null);
+                break;
+            case R.id.connect_plus:
+                ScreenTracker.trackClick((Bundle) null, getScreenName(), "SavedItems");
+                GoogleAnalyticsTracker.trackEvent("top_menu", "options", "Your Wishlist");
+                openWishList();
+                break;
+            case R.id.grid_view:
+                if (itemsGridFragment != null && itemsGridFragment.getCatalogAdapter() != null) {
+                    itemsGridFragment.isGridMode = true; GoogleAnalyticsTracker.trackEvent("top_menu", "options", "grid_view");
+                    itemsGridFragment.switchLayout();
+                }
+                break;
+            case R.id.list_view:
+                if (itemsGridFragment != null && itemsGridFragment.getCatalogAdapter() != null) {
+                    itemsGridFragment.isGridMode = false;
+                    GoogleAnalyticsTracker.trackEvent("top_menu", "options", "list_view");
+                    itemsGridFragment.switchLayout();
+                }
+                break;
+            case R.id.search:
+                ScreenTracker.trackClick((Bundle) null, getScreenName(), "SearchClicked");
+                GoogleAnalyticsTracker.trackEvent("top_menu", "options", "search");
+                openSearch("Search_Catalog");
+                break;
+            case R.id.voice_mic:
+                if (itemsGridFragment != null) {
+                    itemsGridFragment.startVoiceSearch(toolbar);
+                }
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public String getScreenName() {
+        if (itemsGridFragment != null && itemsGridFragment.isListMode()) {
+            return "Catalog|List";
+        } else {
+            return "Catalog|Grid";
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // A wishlist toggle can wait for login. It is replayed once the user is logged in, and the
+        // pending product is cleared either way so it is never replayed twice.
+        if (pendingWishListProduct != null && AppUtils.isLoggedIn((Context)this)) {
+            toggleWishList(pendingWishListProduct);
+        }
+        pendingWishListProduct = null;
+        toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.hamburger));
+        updateCartBadge(this, this.refreshItem, secondRefreshItem);
+    }
+   
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // isResumed is set to false here, but nothing in this class sets it to true.
+        isResumed = false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results are forwarded by hand to the login dialog fragment, which would otherwise not
+        // receive results started for it through the activity.
+        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("com.valvavo.dialog.LoginDialog");
+        if (currentFragment != null) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
+        }
+        if (requestCode == 401 && resultCode == RESULT_OK) {
+            refreshDrawer(drawerListView);
+            return;
+        }
+
+        // Codes 100 and 101 come in as result codes, not request codes, from screens that return
+        // custom codes in place of RESULT_OK.
+        if (resultCode != RESULT_OK) {
+            switch (resultCode) {
+                case 100:
+                    if (data != null && data.getBooleanExtra("ismodified", false)) {
+                        updateCartBadge(CatalogActivity.this, refreshItem, secondRefreshItem);                    }
+                    break;
+                case 101:
+                    if (data != null) {
+                        // The filter screen hands over its selection through AppPreferences
+                        // instead of the intent. It is read here and then cleared at the end of
+                        // this method.
+                        if (AppPreferences.getInstance(this).getSelectedFilter() != null) {
+                            if (!TextUtil.isEmpty(data.getStringExtra("url"))) {
+                                itemsGridFragment.setUrl(data.getStringExtra("url"));
+                            }
+                            itemsGridFragment.applyFilter(AppPreferences.getInstance(this).getSelectedFilter());
+                            itemsGridFragment.refreshData();
+                        }
+                    }
+                    break;
+            }
+        } else {
+            if (requestCode == 12) {
+                finish();
+            }
+            if (requestCode == 46) {
+                // Request code 46 is the sizing-help screen opened from the size dialog.
+                // findSizeByLabel may return null when no label matches, and that null is passed
+                // on to addToCart.
+                CatalogProduct selectedCatalog = data.getParcelableExtra("catalog_instance");
+                ScreenTracker.trackEvent(null, "Catalog", "Select Size", data.getStringExtra("selected_size"), null);
+                SizeOption selectedOption = findSizeByLabel(selectedCatalog.getSizes(), data.getStringExtra("selected_size"));
+                showSelectedSize(selectedCatalog, selectedOption);
+            }
+        }
+        // The stored filter is cleared after every result, except for the early return on request
+        // code 401, so a stale selection is not applied again later.
+        AppPreferences.getInstance(this).setSelectedFilter((SelectedFilter) null);    }
+
+    private SizeOption findSizeByLabel(ArrayList<SizeOption> options, String size) {
+        for (int iLoop = 0; iLoop < options.size(); iLoop++) {
+            SizeOption option = options.get(iLoop);
+            if (option.getLabel().equals(size)) return option;
+        }
+        return null;
+    }
+
+    public void toggleWishList(CatalogProduct selectedProduct) {
+        String cSKU = selectedProduct.getSku();
+        boolean isRemove = false;
+        // The in-memory shortlist decides the action: a SKU not in it is added, one in it is
+        // removed. The state is flipped locally only after the server replies in onBlock.
+        if (!Valvavo.getShortlistedSkus().contains(cSKU)) { selectedProduct.setSource(AppConstants.WISHLIST_SOURCE);
+            addToWishList(selectedProduct);
+        } else { selectedProduct.setSource(AppConstants.WISHLIST_SOURCE);
+            if (itemsGridFragment != null) {
+                // This passes the activity's selectedProduct field, not the parameter, which
+                // shadows it.
+                itemsGridFragment.updateProduct(this.selectedProduct);
+            }
+            removeFromWishList(selectedProduct);            isRemove = true;
+        }
+        String catalogAnalyticsName = null;
+        if (itemsGridFragment != null)
+            catalogAnalyticsName = itemsGridFragment.getAnalyticsScreenName();        else catalogAnalyticsName = "Catalog|Grid";
+        try {
+            // The price string is parsed to a double and truncated to a long. For example
+            // "1299.50" becomes 1299. A price that cannot be parsed skips the tracking event and
+            // leaves the toggle untouched.
+            ScreenTracker.trackEvent(getIntent().getExtras(), catalogAnalyticsName, (isRemove) ? "RemoveFromWishList" : "AddToWishList",
+                    cSKU, Long.valueOf((long) Double.parseDouble(selectedProduct.getPrice())));
+        }catch(Exception e1) {
+
+        }
+    }
+
+
+    public void restoreWishListItem(ApiResponse response) {
+        Object object = response.getRequestObject();
+        if (object != null && object instanceof CatalogProduct) {
+            CatalogProduct inputTask = (CatalogProduct) object;
+            inputTask.setSource(AppConstants.WISHLIST_SOURCE);
+            if (itemsGridFragment != null) {
+                itemsGridFragment.notifyItemChanged(inputTask.getPosition());
+            }
+            // A rollback always shows the item as not wishlisted, whatever the request was.
+            updateWishListIcon(false, inputTask.getSku());
+        }
+    }
+
+
+    public void onFloatingMiniButtonClicked(View view) {
+        Object object = view.getTag();
+        // The tag holds the facet's index in the bucket list, set by setFacetEnabled. A missing
+        // tag becomes -1.
+        int position = (object != null) ? (Integer) object : -1;
+        view.getId();
+        itemsGridFragment.scrollToFilter(position, null);
+        itemsGridFragment.openFilter(position);
+        setFabOpen(false);
+    }
+
+    public void onFloatingButtonClicked(View view) {
+        if (!isFilterPanelOpen()) {
+            setFabOpen(true);
+            ScreenTracker.trackEvent(getIntent().getExtras(), itemsGridFragment.getAnalyticsScreenName(), "FABClick", null, null);        } else {
+            setFabOpen(false);
+        }
+    }
+
+    private void setFabOpen(boolean value) {
+        setOverlayVisible(value);
+
+        ViewGroup layout = (ViewGroup) findViewById(R.id.fab_cntr);
+        // The last child of the container is left out. Only the children before it are shown or
+        // hidden, and a disabled facet child is never made visible.
+        int enabledCount = layout.getChildCount() - 1;
+        for (int i = 0; i < enabledCount; i++) {
+            View child = layout.getChildAt(i);
+            if (child.isEnabled())
+                child.setVisibility((!value) ? View.GONE : View.VISIBLE);
+        }
+        if (value) {
+            ImageView fabButton = (ImageView) findViewById(R.id.fab_filters).findViewById(R.id.fab);
+            fabButton.setImageResource(R.drawable.fab_cross);
+        } else {
+            ImageView fabButton = (ImageView) findViewById(R.id.fab_filters).findViewById(R.id.fab);
+            fabButton.setImageResource(R.drawable.fab_filter);
+        }
+    }
+
+    private boolean isFilterPanelOpen() {
+        return findViewById(R.id.fab_all_filters).getVisibility() == View.VISIBLE;
+    }
+
+    public void applyFacets(CatalogData catalog) {
+        setOverlayVisible(false);
+        // Facet keys map to their bucket index, and that index is stored on the matching FAB as
+        // its tag. For example, buckets [facet_brand, facet_price] give brand tag 0 and price tag
+        // 1. A missing facet is disabled and gone.
+        if (catalog.getFacetData() == null) return;
+
+        ArrayList<FacetBucket> data = catalog.getFacetData().getBuckets();
+
+        Map<String, Integer> map = new HashMap<String, Integer>();
+        int count = data.size();
+        int iLoop = 0;
+        FacetBucket gender = null;
+        for (; iLoop < count; iLoop++) {
+            FacetBucket bucket = data.get(iLoop);
+            if (bucket.getKey().equalsIgnoreCase("facet_gender")) {
+                gender = bucket;
+            }
+            map.put(bucket.getKey(), iLoop);
+        }
+        if (map.containsKey("facet_gender")) {
+            if (gender != null) {
+                if (AppUtils.isGenderFilterEnabled(this)) {
+                    applyFacetFilter(gender.getValue(), map.get("facet_gender"));
+                } else {
+                    resetFacetFilters();
+                }
+            }
+        } else {
+            resetFacetFilters();
+        }
+        if (map.containsKey("facet_brand")) {
+            setFacetEnabled(R.id.fab_brands_parent, map.get("facet_brand"), true);
+        } else {
+            setFacetEnabled(R.id.fab_brands_parent, 0, false);
+        }
+
+        if (map.containsKey("facet_price")) {
+            setFacetEnabled(R.id.fab_price_parent, map.get("facet_price"), true);
+        } else {
+            setFacetEnabled(R.id.fab_price_parent, 0, false);
+        }
+
+        if (map.containsKey("facet_discounted")) {
+            setFacetEnabled(R.id.fab_discounts_parent, map.get("facet_discounted"), true);
+        } else {
+            setFacetEnabled(R.id.fab_discounts_parent, 0, false);
+        }
+
+        if (map.containsKey("facet_category")) {
+            setFacetEnabled(R.id.fab_category_parent, map.get("facet_category"), true);
+        } else {
+            setFacetEnabled(R.id.fab_category_parent, 0, false);
+        }
+
+        View v = findViewById(R.id.fab_filters);
+        v.setVisibility(View.VISIBLE);
+        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.fab_cntr);
+        // The layout transition is attached only after the facets are configured, so setting them
+        // up here is not animated.
+        if(AnimationSupport.isLayoutTransitionSupported()){viewGroup.setLayoutTransition(new FabLayoutTransition());}
+
+    }
+
+    public void setFacetEnabled(int parentId, int firstChildIndex, boolean status) { View V = findViewById(parentId);
+        if (V == null) return;
+        V.setTag(firstChildIndex);
+        V.setEnabled(status);
+        // Enabling a facet does not make it visible; setFabOpen does that. Disabling hides it at
+        // once.
+        if (!status) {
+            V.setVisibility(View.GONE);        }
+    }
+
+    private void setOverlayVisible(boolean isOpen) {
+        View V = findViewById(R.id.fab_overlay);
+        V.setBackgroundResource(R.color.fab_parent_bg_color);
+        int visibility = (!isOpen) ? View.INVISIBLE : View.VISIBLE;
+
+        // When hidden, the overlay stops catching clicks so the grid below can be touched. When
+        // shown, a tap on it closes the FAB panel.
+        if (visibility == View.INVISIBLE) {
+            V.setClickable(false);
+            V.setVisibility(visibility);
+        } else {
+            V.setClickable(true);
+            V.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setFabOpen(false);
+                }
+            });
+            V.setVisibility(visibility);
+            if (AnimationSupport.isCircularRevealSupported()) {
+                // The reveal starts at the bottom-right corner and grows to the larger side length
+                // of the view.
+                Animator anim = ViewAnimationUtils.createCircularReveal(V, V.getRight(), V.getBottom(), 0, (float)Math.max(V.getWidth(), V.getHeight()));
+                anim.start();
+            }
+        }
+
+    }
+
+    private void applyFacetFilter(String selectedFilter, int parentIndex) {
+    }
+
+    private void resetFacetFilters() {
+    }
+
+    @Override
+    public boolean isEmbedded() {
+        return false;
+    }
+
+    @Override
+    public void onSuccess3(Object data) {
+        // Null data means the session check came from the cart button. Otherwise it carries the
+        // product from checkAndLoadProduct.
+        if (data != null) {
+            loadProduct((CatalogProduct) data);
+        } else {            openCartWhenReady();
+        }
+    }
+
+    @Override
+    public void onDismiss(int dialogCode, Object object) {
+    }
+
+    @Override
+    public void onCancelled(Object object) {
+    }    @Override
+    public void onDialogListItemClick(int dialogCode, DialogFragment dialogFragment, AdapterView<?> parent,
+                                      View view, int position, long id) {
+        if (dialogCode == 1007) {
+            // Picking a size adds to the cart at once. getDataList index 0 holds the product and
+            // index 1 holds the size chart, which onDialogTitleSideClick reads.
+            SizeAdapter adapter = (SizeAdapter) parent.getAdapter();            if (!adapter.isSelected(position)) {
+                adapter.select(position);
+                adapter.notifyDataSetChanged();
+            }
+            addToCartWithSizes((CatalogProduct) ((ListDialogFragment) dialogFragment).getDataList().get(0), adapter.getSizes());
+        }
+        super.onDialogListItemClick(dialogCode, dialogFragment, parent, view, position, id);
+    }
+
+    @Override
+    public void onDialogTitleSideClick(int dialogCode, DialogFragment dialogFragment, View view) {
+        if (dialogCode == 1007) {
+            String sku = (String) view.getTag();
+            ArrayList<SizeOption> sizes = selectedProduct.getSizes();
+            if (!TextUtil.isEmpty(sku)) {
+                // The SKU of the first selected size, or null, is passed on so the sizing screen
+                // can add it to the cart.
+                String selectedSKU = null;                for (int iLoop = 0; iLoop < sizes.size(); iLoop++) {
+                    if (sizes.get(iLoop).isSelected() == true) {
+                        selectedSKU = sizes.get(iLoop).getSku();
+                        break;
+                    }
+                }
+                Intent intent = new Intent(this, SizingHelpActivity.class);
+                intent.putExtra("size_chart_instance", (SizeChart) ((ListDialogFragment) dialogFragment).getDataList().get(1));
+                intent.putExtra("short_list_item_sku", sku);
+                intent.putExtra("is_size_selector", false);                intent.putExtra("add_to_cart_sku", selectedSKU);
+                intent.putExtra("catalog_instance", this.selectedProduct);
+                intent.putExtra("sample_instance", sizes);
+                startActivityForResult(intent, 46);
+            }
+        }
+        super.onDialogTitleSideClick(dialogCode, dialogFragment, view);
+    }
+
+    private void addToCartWithSizes(CatalogProduct selProduct, ArrayList<SizeOption> allSizes) {
+        if (allSizes != null) {            showSelectedSize(selProduct, findDefaultSize(allSizes));
+        }
+    }
+
+    private SizeOption findDefaultSize(ArrayList<SizeOption> sizes) {
+        for (int iLoop = 0; iLoop < sizes.size(); iLoop++) {
+            SizeOption config = sizes.get(iLoop);
+            if (config.isSelected()) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onFiltersVisibilityChanged(View child, boolean value) {
+        super.onFiltersVisibilityChanged(child, value);
+        if (value) {
+            View v = findViewById(R.id.ctw_filters);
+            if (v != null) {
+                if (searchResult != null && (searchResult.getViewType() == 1)){
+                    v.setVisibility(View.GONE);
+                } else {
+                    v.setVisibility(View.VISIBLE);
+                }
+            }
+            setFacetEnabled(R.id.fab_filters, -1, true);        } else {
+            setFacetEnabled(R.id.fab_filters, -1, false);
+            if (findViewById(R.id.ctw_filters) != null) {
+                findViewById(R.id.ctw_filters).setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public void checkAndLoadProduct(CatalogProduct product) {
+        if(AppPreferences.getInstance(this).requiresSessionCheck()) {
+            AppUtils.checkSession(CatalogActivity.this, new SessionCheckTask(CatalogActivity.this, product));
+        } else {
+            loadProduct(product);
+        }
+    }
+
+    private void loadProduct(CatalogProduct product) {
+        selectedProduct = product;
+        showLoading("Loading");
+        fetchProductDetail(154);
+    }
+
+
+    private void fetchProductDetail(int mCallBack) {
+        String apiUrl = ApiEndpoint.getProductDetailApi.getApiUrl(this) + selectedProduct.getSku();
+        ApiClient.getInstance().createGetRequest(getApplicationContext(), (HashMap) null, getRequestTag(), apiUrl).setCallback(this).setRequestCode(mCallBack).execute();
+    }    private void showSizeDialog(CatalogProduct product, SizeChart sizeChart) {
+        String sizingInfo = getString(R.string.size_info);
+        DialogData dialogData = new DialogData(1007, getString(R.string.select_size_dialog_title), sizingInfo, null, null);
+        // A dialog that is already open under the same tag blocks a second one, for example after
+        // a double tap.
+        if (getSupportFragmentManager().findFragmentByTag(dialogData.getTag()) != null) {
+            return;
+        }
+        Bundle responseBundle = new Bundle();
+        responseBundle.putString("short_list_item_sku", product.getSku());
+        dialogData.setExtras(responseBundle);
+        dialogData.enableTitleSideAction();
+        // Only sizes with stock above zero are offered. If there are none, or total stock is 0,
+        // the out-of-stock message is shown and no dialog opens. product is dereferenced before
+        // this null test.
+        if (product != null && productResponse != null &&
+                productResponse.getSizeInfo() != null && productResponse.getSizeInfo().getTotalStock() != 0) {
+            ArrayList<SizeOption> actualSizes = new ArrayList<>();
+            for (int iLoop = 0; iLoop < product.getSizes().size(); iLoop++) {
+                if (product.getSizes().get(iLoop).getStock() > 0) {
+                    actualSizes.add(product.getSizes().get(iLoop));
+                }
+            }
+            if(actualSizes.isEmpty())
+            {
+                AppUtils.showMessage(this, getString(R.string.out_of_stock_msg));
+                return;            }            dialogData.setAdapter(createSizeAdapter(actualSizes));
+            SizeSelectionDialog sizeSelectionDialog = SizeSelectionDialog.newInstance(dialogData);
+            sizeSelectionDialog.setProduct(product);
+            sizeSelectionDialog.setSizeChart(sizeChart);
+            try {
+                // show() throws IllegalStateException after the activity has saved its state. In
+                // that case the dialog is skipped and the error is logged.
+                sizeSelectionDialog.show(getSupportFragmentManager(), dialogData.getTag());
+            } catch (IllegalStateException ex) {
+                Logger.error(ex.getMessage());
+            }
+        } else {
+            AppUtils.showMessage(this, getString(R.string.out_of_stock_msg));
+        }
+    }
+
+    private ListAdapter createSizeAdapter(ArrayList<SizeOption> options) {
+        return new SizeAdapter(this, options);
+    }
+
+    private void trackScreenLoad(int position) {
+        Map<String, Object> header = new HashMap<>();
+        header.put("eventName", "ScreenLoad");
+        header.put("event_meta_version", "1.3.0");
+        header.put("event_payload_version", "1.1.0");
+        header.put("eventType", "screen_load_event");
+        SingleDataSet dataSet = new SingleDataSet();
+        Map<String, Object> body = new HashMap<>();
+        body.put("storefront-id","4603");        dataSet.entityAttributes = body;
+        screen.dataSet = dataSet;
+        CustomData cd = new CustomData();
+        cd.variable1 = String.valueOf(position);
+        MynacoEvent event = MynacoEventBuilder.with().addScreen(screen).add(header).addCustomData(cd).build();
+        trackMynacoEvent(event);
+    }
+
+    @Override
+    public void onFilterSelected(String filters, String itemClicked, boolean isInitialLoad, int position) {
+        // Screen-load tracking needs the screen object from the base activity. Without it the
+        // filter event is dropped.
+        if(screen == null) {
+            return;
+        }
+        // The literal text "null" is treated like a missing filter string.
+        screen.screenName = (isSearch ? "Shopping Page-Search Result Page/" : "Shopping Page-List Page/") + ((filters!=null && !filters.equals("null") )?filters:"");
+        screen.url = itemClicked;
+        screen.screenType = "list";
+        screen.variant = "native";
+
+        this.isInitialLoad = isInitialLoad;
+        trackScreenLoad(position);
+    }
+
+    public void showSortBy(SortList list) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment currentFragment = fm.findFragmentByTag("sort_by");
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        // A sort sheet already on the back stack is not added again. commitAllowingStateLoss
+        // avoids a crash when this is called after state has been saved.
+        if (currentFragment == null) {
+            sortByFragment = new SortByFragment();
+            sortByFragment.setRetainInstance(true);
+            sortByFragment.setSortList(list);
+            fragmentTransaction.add(R.id.root_layout, sortByFragment, "sort_by").addToBackStack("sort_by").commitAllowingStateLoss();        }
+    }
+
+    @Override
+    public void onSortSelected(SortList list, SortOption selectedOption) {
+        if (sortListener != null) {
+            sortListener.onSortOptionSelected(list, selectedOption);
+        }
+    }    @Override
+    public void onShowSortOptions(SortList list) {
+        showSortBy(list);
+    }
+
+    @Override
+    public void reloadCatalog() {
+        if (itemsGridFragment != null) {
+            itemsGridFragment.refreshData();
+        }
+    }
+
+
+    public void showSelectedSize(CatalogProduct product, SizeOption selectedSizeOption) {        if (itemsGridFragment != null) {
+            itemsGridFragment.addToCart(product, selectedSizeOption);
+        }
+    }
+
+
+    @Override
+    public void onLoginResult(LoginResponse response, boolean fromSideMenu) {
+        updateCartBadge(CatalogActivity.this, refreshItem, secondRefreshItem);
+        drawerAdapter = NavigationHelper.createDrawerAdapter(this, drawerListView);
+        if (drawerAdapter != null) {
+            drawerAdapter.setSelectedItem(selectedItem);
+        }
+        if (!fromSideMenu)
+            GoogleAnalyticsTracker.trackEvent("logout", "Catalog", "Catalog");
+        NavigationHelper.onLoginChanged(this);    }
+
+    @Override
+    public void refreshCatalog() {
+        if (itemsGridFragment != null) {
+            itemsGridFragment.refreshData();
+        }
+    }
+
+    @Override
+    public void onUpdateStateChanged(UpdateChecker.State state) {
+        drawerAdapter = NavigationHelper.createDrawerAdapter(this, drawerListView);
+        if (drawerAdapter != null) {
+            drawerAdapter.setSelectedItem(selectedItem);
+        }
+    }
+
+
+    // Forwards touches to an open peek preview and cancels the gesture for the views underneath.
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // While a peek fragment exists, the real event goes only to it, and the views below
+        // receive a synthetic ACTION_CANCEL so they drop any press or scroll in progress.
+        Fragment peekFragment = getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT");
+
+        if (peekFragment != null
+                && peekFragment instanceof PeekFragment) {
+                ((PeekFragment) peekFragment).onPeekTouchEvent(event);
+                // This synthetic event is obtained but never recycled.
+                return super.dispatchTouchEvent(
+                        MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));        }
+        return super.dispatchTouchEvent(event);
+    }
+}

@@ -1,0 +1,82 @@
+/*
+ * Payment screen built on a custom browser activity that forwards its lifecycle events, back
+ * presses and positive and negative dialog clicks to the shared DialogManager singleton.
+ * Title-side, list-item and URL clicks are ignored, and URLs in dialogs are never clickable.
+ */
+package com.valvavo.android.view.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.o;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.valvavo.android.utils.DialogManager;
+import com.valvavo.android.view.dialog.CustomDialogFragment;
+import com.payu.custombrowser.CBActivity;
+
+public class PayuPaymentActivity extends CBActivity implements CustomDialogFragment.DialogClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The activity is registered before the manager's onCreate receives the saved state, so
+        // later forwarded calls apply to this screen.
+        DialogManager.getInstance().setActivity(this);
+        DialogManager.getInstance().onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        DialogManager.getInstance().onStart();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        DialogManager.getInstance().onPostCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DialogManager.getInstance().onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // super.onBackPressed is not called here, so back handling is left entirely to the
+        // manager.
+        DialogManager.getInstance().onBackPressed();
+    }
+
+    @Override
+    public void onDialogPositiveClick(int requestCode, o dialog, View v) {
+        DialogManager.getInstance().onDialogPositiveClick(requestCode, dialog, v);
+    }
+
+    @Override
+    public void onDialogNegativeClick(int requestCode, o dialog, View v) {
+        DialogManager.getInstance().onDialogNegativeClick(requestCode, dialog, v);
+    }
+
+    @Override
+    public void onDialogTitleSideClick(int requestCode, o dialog, View v) {
+
+    }
+
+    @Override
+    public void onDialogListItemClick(int requestCode, o dialog, AdapterView<?> adapterView,
+            View v, int position, long id) {
+    }
+
+    @Override
+    public void onDialogUrlClick(int requestCode, o dialog, String defaultBehavior) {
+    }
+
+    @Override
+    public boolean isUrlClickable(int requestCode, o dialog) {
+        // Always false, so dialog URL clicks are never enabled.
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.valvavo.android.view.activity.callbacks;
+
+/**
+ * A BlockListener subtype.
+ */
+public interface ExtendedBlockListener extends BlockListener {
+}

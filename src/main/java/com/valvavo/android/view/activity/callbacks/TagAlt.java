@@ -1,0 +1,7 @@
+package com.valvavo.android.view.activity.callbacks;
+
+/**
+ * Marker interface.
+ */
+public interface TagAlt {
+}

@@ -1,0 +1,9 @@
+package com.valvavo.android.view.adapter;
+
+/**
+ * Notified when a selected position changes.
+ */
+public interface OnPositionChangedListener {
+
+    public void onPositionChanged(int position);
+}

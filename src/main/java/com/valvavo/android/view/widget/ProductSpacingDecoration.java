@@ -1,0 +1,57 @@
+package com.valvavo.android.view.widget;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.valvavo.android.model.response.catalog.CatalogProduct;
+
+import java.util.ArrayList;
+
+/**
+ * Class setting spacing decision based upon product type
+ */
+
+public class ProductSpacingDecoration extends GridSpacingDecoration2 {
+
+  private ArrayList<CatalogProduct> items;
+
+  public ProductSpacingDecoration(int space, ArrayList<CatalogProduct> items) {
+    super(space);
+    this.items = items;
+  }
+
+  @Override
+  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+    outRect.left = space;
+    outRect.right = space;
+    // Bottom gap is four times the side gap, e.g. space 5 gives 20 px below each item.
+    outRect.bottom = space * 4;
+    outRect.top = space;
+
+    // Products whose discount value is 1, 2, 3, 4 or 6 get no top or bottom gap; positions beyond
+    // the list keep full spacing.
+    if (hasNoVerticalSpacing(parent.g(view))) {
+      outRect.bottom = 0;
+      outRect.top = 0;
+    }
+  }
+
+  private boolean hasNoVerticalSpacing(int pos) {
+    if (pos >= items.size()) {
+      return false;
+    }
+    switch (items.get(pos).getDiscount()) {
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 6:
+        return true;
+
+      case 0:
+      default:
+        return false;
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.valvavo.callback;
+
+/**
+ * Accepts a message to report.
+ */
+public interface Reporter {
+    public void report(String message);
+}

@@ -1,0 +1,8 @@
+package com.valvavo.callback;
+
+/**
+ * Supplies a piece of text on demand.
+ */
+public interface TextProvider {
+    public String getText();
+}

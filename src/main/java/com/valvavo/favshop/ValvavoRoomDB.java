@@ -1,0 +1,31 @@
+package com.valvavo.favshop;
+
+import android.arch.b.b.e;
+import android.content.Context;
+
+/**
+ * Room-backed database holding the fav_shop table; one shared instance per process is handed out
+ * by getInstance.
+ */
+abstract public class ValvavoRoomDB extends e {
+    public static ValvavoRoomDB instance;
+
+    /**
+     * Uses the application context so the singleton never holds an Activity; the field is not
+     * volatile and is checked only once outside the lock.
+     */
+    public static ValvavoRoomDB getInstance(Context context) {
+        if (instance == null) {
+            synchronized (ValvavoRoomDB.class) {
+                instance = android.arch.b.b.d_2.a(
+                        context.getApplicationContext(),
+                        ValvavoRoomDB.class,
+                        "jb_room_db"
+                ).a();
+            }
+        }
+        return instance;
+    }
+
+    public abstract FavShopDao favShopDao();
+}

@@ -1,0 +1,103 @@
+package com.valvavo.push;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.app.aa;
+
+import com.valvavo.callback.ResultCallback2;
+import com.valvavo.data.Product2;
+import com.valvavo.notification.PushNotificationManager;
+
+import bankRecycler.StringUtils2;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Lazily created process-wide singleton; its data field is replaced by each new payload.
+ */
+public class BigPictureNotification extends PushNotification {
+    private static BigPictureNotification instance;
+
+    public static BigPictureNotification getInstance() {
+        if (instance == null) {
+            synchronized (BigPictureNotification.class) {
+                if (instance == null) {
+                    instance = new BigPictureNotification();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    private BigPictureNotification() {
+
+    }
+
+    @Override
+    public void display(final Context context) {
+        // The image URL is always requested, and the icon URL only when it is non-empty.
+        final ArrayList<String> urls = imageUrls();
+
+        loadImages(urls, new ResultCallback2() {
+            @Override
+            public void onSuccess(String tag, Object obj) {
+                aa.d_2 builder = buildNotification(context);
+                // The builder is posted only inside addBigPicture. If any image fails, the plain
+                // notification is shown instead.
+                addBigPicture(builder);
+            }
+
+            @Override
+            public void onError(String tag, Object obj, String reason) {
+                show(context);
+            }
+        });
+    }
+
+    @Override
+    public Product2 createData(JSONObject jsonObject) {
+        return buildData(jsonObject);
+    }
+
+    private void addBigPicture(aa.d_2 builder) {
+        // The image is stored under currency and the icon under subtitle; a missing bitmap skips
+        // the big picture.
+        if (bitmapCache != null && bitmapCache.get(data.getCurrency()) != null ) {
+            aa.b_2 st = new aa.b_2();
+            st.a(bitmapCache.get(data.getCurrency()));
+            builder.a(st);
+        }
+
+        Bitmap appIcon;
+
+        if (bitmapCache != null && bitmapCache.get(data.getSubtitle()) != null) {
+            appIcon = bitmapCache.get(data.getSubtitle());
+        } else {
+            appIcon = PushNotificationManager.getInstance().getAppIconBitmap(builder.a);
+        }
+
+        builder.a(appIcon);
+
+        builder.a(createPendingIntent("com.pushkar.android.BIG_PICTURE_NOTIFICATION_FIRED", builder.a, 1, data));
+        postNotification(builder.a, builder);
+    }
+
+
+    private ArrayList<String> imageUrls() {
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(data.getCurrency());
+        if (!StringUtils2.isEmpty(data.getSubtitle())) {
+            urls.add(data.getSubtitle());
+        }
+        return urls;
+    }
+
+
+    @Override
+    public String getType() {
+        return "BIG_PICTURE";
+    }
+}

@@ -1,0 +1,98 @@
+package com.valvavo.push;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.app.aa;
+
+import com.valvavo.callback.ResultCallback2;
+import com.valvavo.data.Product2;
+import com.valvavo.notification.PushNotificationManager;
+
+import bankRecycler.StringUtils2;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Same flow as the big-picture style, but only the optional icon is downloaded.
+ */
+public class BigTextNotification extends PushNotification {
+    private static BigTextNotification instance;
+
+    public static BigTextNotification getInstance() {
+        if (instance == null) {
+            synchronized (BigTextNotification.class) {
+                if (instance == null) {
+                    instance = new BigTextNotification();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    private BigTextNotification() {
+        // Reassigns the tracker that the base class initializer already set.
+        tracker  = PushNotificationManager.getInstance().getForwardingCallback();
+    }
+
+    @Override
+    public void display(final Context context) {
+        // With no icon URL, the list is empty and onSuccess runs immediately.
+        loadImages(imageUrls(), new ResultCallback2() {
+            @Override
+            public void onSuccess(String tag, Object obj) {
+                aa.d_2 builder = buildNotification(context);
+                addBigText(builder);
+            }
+
+            @Override
+            public void onError(String tag, Object obj, String reason) {
+                show(context);
+            }
+        });
+    }
+
+    @Override
+    public Product2 createData(JSONObject o) {
+        return buildData(o);
+    }
+
+    private ArrayList<String> imageUrls() {
+        ArrayList<String> urls = new ArrayList<>();
+        if (!StringUtils2.isEmpty(data.getSubtitle())) {
+            urls.add(data.getSubtitle());
+        }
+        return urls;
+    }
+
+    private void addBigText(aa.d_2 builder) {
+        aa.c_2 st = new aa.c_2();
+        // The image field holds the summary text and the size field holds the big text, following
+        // the payload mapping.
+        st.b(data.getImage());
+        st.a(data.getSize());
+        builder.a(st);
+
+        Bitmap appIcon;
+
+        // Falls back to the app icon when there is no icon or its download failed.
+        if (bitmapCache != null && bitmapCache.get(data.getSubtitle()) != null) {
+            appIcon = bitmapCache.get(data.getSubtitle());
+        } else {
+            appIcon = PushNotificationManager.getInstance().getAppIconBitmap(builder.a);
+        }
+
+        builder.a(appIcon);
+
+        builder.a(createPendingIntent("com.pushkar.android.BIG_TEXT_NOTIFICATION_FIRED", builder.a, 1, data));
+        postNotification(builder.a, builder);
+    }
+
+
+    @Override
+    public String getType() {
+        return "BIG_TEXT";
+    }
+}
