@@ -1,0 +1,336 @@
+/*
+ * Feeds of the backend stand-in (see BackendServer): CMS pages, preinit, A/B tests, the
+ * remote-config switch feeds, the inbox, articles, short links, the beacon service, the
+ * clickstream and analytics collectors (their posts are kept as records) and the placeholder
+ * images every image URL of the data set points at.
+ */
+package com.valvavo.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valvavo.stub.BackendServer.ApiError;
+import com.valvavo.stub.BackendServer.Call;
+import com.valvavo.stub.BackendServer.Reply;
+import com.valvavo.stub.Store.Order;
+import com.valvavo.stub.Store.Product;
+import com.valvavo.stub.Store.Session;
+import com.valvavo.stub.Store.User;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+
+import static com.valvavo.stub.BackendServer.arr;
+import static com.valvavo.stub.BackendServer.obj;
+
+class FeedRoutes {
+
+    private final BackendServer server;
+    private final Store store;
+
+    FeedRoutes(BackendServer server, Store store) {
+        this.server = server;
+        this.store = store;
+    }
+
+    void register() {
+        server.route("/v1/cms/page", this::page);
+        server.route("/v1/cms/preinit", c -> {
+            // The catalogue cache key changes whenever the catalogue's stock changes.
+            int h = 0;
+            for (Store.Sku s : store.skus.values()) h = 31 * h + s.inventory;
+            return obj("data", obj("key", "cat-" + Integer.toHexString(h), "ttl", System.currentTimeMillis() + 3600_000L));
+        });
+        server.route("/v1/abtests", c -> {
+            Session s = store.session(c.header("At"));
+            String bucket = s == null ? "control" : (Math.abs(s.at.hashCode()) % 2 == 0 ? "control" : "test");
+            return obj("data", obj("pdp_layout", bucket, "search_sort", bucket), "oData", obj("pdp_layout", "ab1-" + bucket, "search_sort", "ab2-" + bucket));
+        });
+
+        // Remote-config switch feeds, under whatever prefix the app's switch path adds.
+        server.route(".*/mobileapps(?:/.*)?", c -> obj("data", mobileApps(c)));
+        server.route(".*/promotional-messages", c -> {
+            JsonObject promo = store.feeds.getAsJsonObject("promotional-messages").deepCopy();
+            JsonObject timer = promo.getAsJsonObject("sale_timer_details");
+            timer.addProperty("endTime", System.currentTimeMillis() + timer.get("daysFromNow").getAsInt() * Store.DAY);
+            JsonArray offers = new JsonArray();
+            for (JsonElement e : store.feeds.getAsJsonArray("bankOffers")) offers.add(e);
+            promo.add("bankOffers", offers);
+            return obj("data", promo);
+        });
+        server.route(".*/versioncontrol(?:/.*)?", c -> {
+            JsonObject vc = store.feeds.getAsJsonObject("versioncontrol");
+            int current = ShopRoutes.intOf(String.valueOf(c.query.getOrDefault("app_v", c.path.replaceAll(".*/versioncontrol/?(?:android/)?", "").split("/")[0])));
+            boolean update = current > 0 && current < vc.get("minVersionCode").getAsInt();
+            return obj("data", obj("forceUpdate", update, "softUpdate", update, "message", update ? vc.get("message") : BackendServer.el("")));
+        });
+        server.route(".*/banks", c -> obj("data", obj("banks", store.feeds.get("banks"), "popularBanks", store.feeds.get("banks"))));
+        server.route(".*/deliveryoptionsinfo", c -> {
+            JsonObject shipping = store.rules.getAsJsonObject("shipping");
+            JsonObject data = store.feeds.getAsJsonObject("deliveryoptionsinfo").deepCopy();
+            data.add("shipping.charges.amount", shipping.get("charge"));
+            data.add("shipping.charges.cartlimit", shipping.get("freeAbove"));
+            return obj("data", data);
+        });
+        server.route(".*/articleattributes", c -> obj("data", store.feeds.get("articleattributes")));
+
+        // Inbox: a note per order of the user, read state kept per user.
+        server.route("/v1/notifications/markasread", c -> {
+            String key = inboxKey(c);
+            String id = ShopRoutes.first(c, "notificationId", "id");
+            server.keep("markasread", c, c.body);
+            store.readNotifications.computeIfAbsent(key, k -> new ArrayList<>()).add(id);
+            return obj("success", true);
+        });
+        server.route("/v1/notifications/active-count", c -> {
+            int unread = 0;
+            for (JsonElement n : inbox(c)) {
+                if ("UNREAD".equals(n.getAsJsonObject().getAsJsonObject("notificationData").get("notificationStatus").getAsString())) unread++;
+            }
+            return obj("count", unread);
+        });
+        server.route("/v1/notifications/beacon", c -> {
+            server.keep("beacon", c, c.body);
+            // A reminder is scheduled while the caller's bag holds something.
+            Session s = store.session(c.header("At"));
+            JsonArray schedule = new JsonArray();
+            if (s != null) {
+                Store.Cart cart = s.uidx == null ? s.guestCart : store.users.get(s.uidx).cart;
+                int count = store.totals(cart, null).count;
+                if (count > 0) {
+                    schedule.add(obj("value", obj("data", obj("title", "Still thinking?", "message", count + " item(s) are waiting in your bag",
+                            "url", "valvavo://in/cart", "notificationId", "bag-" + cart.id, "time", System.currentTimeMillis() + 3600_000L))));
+                }
+            }
+            return obj("schedule", schedule);
+        });
+        server.route("/v1/notifications", c -> obj("success", true, "notifications", inbox(c)));
+        server.route("/magasin/installation/([^/]+)", c -> {
+            JsonObject device = c.json != null && c.json.isJsonObject() ? c.json.getAsJsonObject() : new JsonObject();
+            if (c.header("x-magasin-key") == null) throw new ApiError(401, 401, "x-magasin-key missing");
+            server.keep("installation", c, c.body);
+            return obj("installationId", c.group(1), "deviceId", device.get("deviceId"), "status", "REGISTERED");
+        });
+
+        // Collectors: what they get is kept for the tests.
+        server.route(".*/events/bulk", c -> {
+            JsonElement sent = new JsonParser().parse(c.body.isEmpty() ? "{}" : c.body);
+            server.keep("clickstream", c, c.body);
+            int events = 0;
+            if (sent.isJsonObject() && sent.getAsJsonObject().has("data") && sent.getAsJsonObject().getAsJsonObject("data").has("events")) {
+                events = sent.getAsJsonObject().getAsJsonObject("data").getAsJsonArray("events").size();
+            }
+            return obj("status", true, "received", events);
+        });
+        server.route(".*/track", c -> {
+            JsonElement sent = new JsonParser().parse(c.body.isEmpty() ? "[]" : c.body);
+            server.keep("analytics", c, c.body);
+            return obj("status", "ok", "received", sent.isJsonArray() ? sent.getAsJsonArray().size() : 1);
+        });
+        server.route(".*/config/mynaco/spec", c -> obj("events", new JsonArray()));
+        server.route("/v1/device/info|/v1/appcallback", c -> {
+            server.keep("device", c, c.body);
+            return obj("status", "ok");
+        });
+
+        // Articles, offers, short links, recaptcha stand-in for the COD check.
+        server.route("/v1/juice/categories", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : store.feeds.getAsJsonArray("articles")) {
+                JsonObject a = e.getAsJsonObject();
+                list.add(obj("article_id", a.get("article_id"), "article_title", a.get("article_title"), "sub_text", a.get("sub_text"),
+                        "article_images", arr(obj("small_image", c.base() + "/img/article-" + a.get("article_id").getAsString() + ".png"))));
+            }
+            return obj("success", true, "data", obj("total_articles", list.size(), "more_article", false, "featured", new JsonArray(), "article_list", list),
+                    "meta", obj("count", list.size()), "message", new JsonArray(), "errors", new JsonArray());
+        });
+        server.route("/v1/juice/article/(\\d+)", c -> {
+            for (JsonElement e : store.feeds.getAsJsonArray("articles")) {
+                JsonObject a = e.getAsJsonObject();
+                if (!a.get("article_id").getAsString().equals(c.group(1))) continue;
+                JsonArray products = new JsonArray();
+                for (Product p : store.products.values()) {
+                    if (p.category.equals(a.get("category").getAsString())) {
+                        products.add(obj("article_product_id", p.id, "article_product_brand", p.brand, "article_product_price", p.price,
+                                "article_product_image", ShopRoutes.image(c, p, 1), "article_producturl", "/" + p.id));
+                    }
+                }
+                return obj("success", true, "data", obj("article_layout_id", 1, "article_id", a.get("article_id"), "article_name", a.get("article_title"),
+                        "title", a.get("article_title"), "sub_text", a.get("sub_text"), "story_text", a.get("story"),
+                        "article_images", arr(obj("small_image", c.base() + "/img/article-" + c.group(1) + ".png")), "article_products", products),
+                        "meta", obj("count", 1), "message", new JsonArray(), "errors", new JsonArray());
+            }
+            throw new ApiError(404, 9001, "No article " + c.group(1));
+        });
+        server.route("/v1/offer", c -> {
+            long since = ShopRoutes.intOf(c.query.getOrDefault("last_ts", "0"));
+            JsonArray offers = new JsonArray();
+            for (JsonElement e : store.rules.getAsJsonArray("coupons")) {
+                JsonObject cp = e.getAsJsonObject();
+                if (cp.get("expiresInDays").getAsInt() >= 0) offers.add(obj("code", cp.get("code"), "description", cp.get("description")));
+            }
+            return obj("offers", offers, "last_ts", Math.max(since, System.currentTimeMillis()));
+        });
+        server.route("/v1/tinyurl", c -> {
+            String url = ShopRoutes.first(c, "url", "longUrl");
+            if (url == null) throw new ApiError(400, 9002, "url missing");
+            String code = Integer.toString(Math.abs(url.hashCode()), 36);
+            store.feeds.add("short-" + code, BackendServer.el(url));
+            return obj("tinyUrl", c.base() + "/s/" + code, "shortUrl", c.base() + "/s/" + code);
+        });
+        server.route("/s/([a-z0-9]+)", c -> {
+            JsonElement target = store.feeds.get("short-" + c.group(1));
+            if (target == null) throw new ApiError(404, 9003, "Unknown short link");
+            c.setHeader("Location", target.getAsString());
+            return new Reply(302, new byte[0], null);
+        });
+        server.route("/recaptcha/api/siteverify", c -> {
+            String token = ShopRoutes.first(c, "response");
+            boolean ok = token != null && !token.isEmpty();
+            return obj("success", ok, "challenge_ts", System.currentTimeMillis(), "apk_package_name", "com.valvavo.android");
+        });
+        server.route("/img/(.+)\\.png", c -> new Reply(200, png(colourFor(c.group(1))), "image/png"));
+    }
+
+    /** mobileapps data: the shipped configuration plus endpoints that lead the absolute hosts back here. */
+    private JsonObject mobileApps(Call c) {
+        JsonObject data = new JsonObject();
+        data.add("configuration", store.feeds.get("configuration"));
+        data.add("staticmsg", store.feeds.get("staticmsg"));
+        String b = c.base();
+        String[][] endpoints = {
+            {"juice_list", "/v1/juice/categories"}, {"juice_detail", "/v1/juice/article"}, {"tiny_url_api", "/v1/tinyurl"},
+            {"LOOKUP_SKU", "/v1/product/lookup/skutostyleid"}, {"user_slot", "/v1/user/slot"},
+            {"recaptcha_verification_api", "/recaptcha/api/siteverify"}, {"supported_bank", "/switch/banks"},
+            {"delivery_options_info", "/switch/deliveryoptionsinfo"}, {"promotion_cart", "/switch/promotional-messages"},
+            {"pdp_attributes", "/switch/articleattributes"},
+        };
+        JsonArray list = new JsonArray();
+        for (String[] e : endpoints) list.add(obj("k", e[0], "v", b + e[1]));
+        data.add("endpoints", list);
+        JsonArray trending = new JsonArray();
+        for (JsonObject cat : store.categories) trending.add(cat.get("name"));
+        data.add("search_trending_search", obj("search", trending));
+        return data;
+    }
+
+    /** The home page and category or brand pages, built from the catalogue. */
+    private Object page(Call c) {
+        String key = c.query.getOrDefault("key", "home");
+        JsonArray data = new JsonArray();
+        JsonArray banners = new JsonArray();
+        for (JsonObject cat : store.categories) {
+            banners.add(obj("imageUrl", c.base() + "/img/cat-" + cat.get("key").getAsString() + ".png", "url", "/" + cat.get("key").getAsString(),
+                    "name", cat.get("name"), "uid", "cat-" + cat.get("key").getAsString()));
+        }
+        JsonArray brandItems = new JsonArray();
+        for (JsonObject brand : store.brands) {
+            String slug = ShopRoutes.slug(brand.get("name").getAsString());
+            brandItems.add(obj("imageUrl", c.base() + "/img/brand-" + slug + ".png", "url", "/" + slug, "name", brand.get("name"), "uid", "brand-" + slug));
+        }
+        JsonArray deals = new JsonArray();
+        List<Product> sorted = new ArrayList<>(store.products.values());
+        sorted.sort((a, b) -> b.discountPercent() - a.discountPercent());
+        for (Product p : sorted.subList(0, Math.min(4, sorted.size()))) {
+            if (!key.equals("home") && !key.equals("brandhome") && !p.category.equals(key) && !ShopRoutes.slug(p.brand).equals(key)) continue;
+            deals.add(obj("imageUrl", ShopRoutes.image(c, p, 1), "url", "/" + p.id, "name", p.brand + " - " + p.discountPercent() + "% off", "uid", "p-" + p.id));
+        }
+        JsonArray widgets = new JsonArray();
+        if (!key.equals("brandhome")) widgets.add(obj("widgetType", 1, "apiName", "Banner", "title", "Shop by category", "items", banners));
+        widgets.add(obj("widgetType", 2, "apiName", "BrandGrid", "title", "Top brands", "items", brandItems));
+        if (deals.size() > 0) widgets.add(obj("widgetType", 3, "apiName", "DealGrid", "title", "Deals of the day", "items", deals));
+        data.add(obj(key, obj("key", key, "type", "page", "bgcolor", "#ffffff", "title", key.equals("home") ? "Home" : key, "imageUrl", "", "widget", widgets)));
+        String etag = Integer.toHexString(data.toString().hashCode());
+        boolean same = etag.equals(c.query.get("etag")) || etag.equals(c.header("If-None-Match"));
+        return obj("meta", obj("ETag", etag), "data", same ? new JsonArray() : data);
+    }
+
+    private String inboxKey(Call c) {
+        Session s = store.session(c.header("At"));
+        return s == null ? "guest" : s.uidx == null ? s.at : s.uidx;
+    }
+
+    private JsonArray inbox(Call c) {
+        Session s = store.session(c.header("At"));
+        List<String> read = store.readNotifications.getOrDefault(inboxKey(c), new ArrayList<>());
+        JsonArray out = new JsonArray();
+        List<Object[]> notes = new ArrayList<>();
+        notes.add(new Object[]{"welcome", "Welcome!", "Use FIRST10 for 10% off your first order", "valvavo://in/home", 0L});
+        if (s != null && s.uidx != null) {
+            User u = store.users.get(s.uidx);
+            for (Order o : store.orders(u)) {
+                Store.OrderItem first = o.items.get(0);
+                notes.add(new Object[]{"order-" + o.id, "Order " + o.id + ": " + ShopRoutes.label(first.status),
+                        first.sku.product.name + (o.items.size() > 1 ? " and " + (o.items.size() - 1) + " more" : ""), "valvavo://in/my/orders/" + o.id, first.updatedOn});
+            }
+        }
+        for (Object[] n : notes) {
+            String id = (String) n[0];
+            out.add(obj("success", true, "actions", obj("markAsRead", c.base() + "/v1/notifications/markasread"),
+                    "notificationData", obj("notificationId", id, "notificationStatus", read.contains(id) ? "READ" : "UNREAD", "publishTime", n[4],
+                            "payload", obj("value", obj("imageUrl", c.base() + "/img/note-" + id + ".png", "notificationTitle", n[1],
+                                    "notificationText", n[2], "urlForLandingPage", n[3])))));
+        }
+        return out;
+    }
+
+    /** A product's own colour, a category's or brand's colour, else one from the name. */
+    private int colourFor(String name) {
+        if (name.matches("p\\d+_\\d+")) {
+            Product p = store.products.get(Integer.parseInt(name.substring(1, name.indexOf('_'))));
+            if (p != null) return Integer.parseInt(p.colourHex.substring(1), 16);
+        }
+        for (JsonObject cat : store.categories) if (name.equals("cat-" + cat.get("key").getAsString())) return Integer.parseInt(cat.get("colour").getAsString().substring(1), 16);
+        for (JsonObject b : store.brands) if (name.equals("brand-" + ShopRoutes.slug(b.get("name").getAsString()))) return Integer.parseInt(b.get("colour").getAsString().substring(1), 16);
+        return name.hashCode() & 0x7f7f7f | 0x404040;
+    }
+
+    /** A small solid-colour PNG (96x128). */
+    static byte[] png(int rgb) throws IOException {
+        int w = 96, h = 128;
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);
+            for (int x = 0; x < w; x++) {
+                raw.write(rgb >> 16 & 0xff);
+                raw.write(rgb >> 8 & 0xff);
+                raw.write(rgb & 0xff);
+            }
+        }
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        try (DeflaterOutputStream d = new DeflaterOutputStream(z, new Deflater(9))) {
+            d.write(raw.toByteArray());
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(out);
+        o.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+        DataOutputStream ih = new DataOutputStream(ihdr);
+        ih.writeInt(w);
+        ih.writeInt(h);
+        ih.write(new byte[]{8, 2, 0, 0, 0});
+        chunk(o, "IHDR", ihdr.toByteArray());
+        chunk(o, "IDAT", z.toByteArray());
+        chunk(o, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(DataOutputStream o, String type, byte[] data) throws IOException {
+        o.writeInt(data.length);
+        byte[] t = type.getBytes("US-ASCII");
+        o.write(t);
+        o.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        o.writeInt((int) crc.getValue());
+    }
+}

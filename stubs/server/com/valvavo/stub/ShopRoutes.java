@@ -1,0 +1,1006 @@
+/*
+ * Shop API of the backend stand-in (see BackendServer): catalog, search, product, bag, coupons,
+ * wishlist, addresses, login and OTP, profile, gift cards, orders, returns and exchanges. Each
+ * answer is shaped as the app's parser for that call reads it.
+ */
+package com.valvavo.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.valvavo.stub.BackendServer.ApiError;
+import com.valvavo.stub.BackendServer.Call;
+import com.valvavo.stub.BackendServer.Reply;
+import com.valvavo.stub.Store.Cart;
+import com.valvavo.stub.Store.Order;
+import com.valvavo.stub.Store.OrderItem;
+import com.valvavo.stub.Store.Product;
+import com.valvavo.stub.Store.Return;
+import com.valvavo.stub.Store.Session;
+import com.valvavo.stub.Store.Sku;
+import com.valvavo.stub.Store.Totals;
+import com.valvavo.stub.Store.User;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static com.valvavo.stub.BackendServer.arr;
+import static com.valvavo.stub.BackendServer.obj;
+
+class ShopRoutes {
+
+    private final BackendServer server;
+    private final Store store;
+
+    ShopRoutes(BackendServer server, Store store) {
+        this.server = server;
+        this.store = store;
+    }
+
+    // Sessions: the At header names the session; guests get one on their first bag call.
+
+    Session session(Call c, boolean create) {
+        Session s = store.session(c.header("At"));
+        if (s == null && create) {
+            s = store.newSession(null);
+            giveTokens(c, s);
+        }
+        return s;
+    }
+
+    static void giveTokens(Call c, Session s) {
+        c.setHeader("At", s.at);
+        c.setHeader("Rt", s.rt);
+        c.setHeader("x-valvavo-isloggedin", String.valueOf(s.uidx != null));
+    }
+
+    /** The logged-in user of the call, or a 401 the app's authenticator answers. */
+    User user(Call c) {
+        Session s = session(c, false);
+        if (s == null || s.uidx == null) throw new ApiError(401, 401, "Please log in");
+        return store.users.get(s.uidx);
+    }
+
+    Cart cart(Call c) {
+        Session s = session(c, true);
+        return s.uidx == null ? s.guestCart : store.users.get(s.uidx).cart;
+    }
+
+    void register() {
+        // login, tokens, OTP
+        server.route("/auth/v1/login", this::login);
+        server.route("/auth/v1/signup", c -> {
+            User u = store.signup(c.param("userId"), c.param("accessKey"), c.param("firstName"), c.param("lastName"),
+                    c.param("email"), c.param("phoneNumber"), c.param("gender"));
+            Session s = store.login(u.userId, u.password, session(c, false));
+            giveTokens(c, s);
+            JsonObject p = profile(u);
+            p.addProperty("isNewUser", true);
+            return p;
+        });
+        server.route("/auth/v1/(fblogin|glogin)", c -> {
+            throw new ApiError(403, 1010, "Social sign-in is not available here; log in with your password");
+        });
+        server.route("/auth/v1/guestSignup", c -> {
+            Session s = session(c, true);
+            giveTokens(c, s);
+            return obj("uidx", "", "userType", "guest");
+        });
+        server.route("/auth/v1/forgetpassword", c -> {
+            User u = store.findUser(String.valueOf(c.param("userId")));
+            if (u == null) throw new ApiError(404, 1003, "No account found for " + c.param("userId"));
+            store.issueOtp(u.uidx);
+            return obj("message", "A reset code was sent to " + u.email);
+        });
+        server.route("/auth/v1/signout", c -> {
+            store.logout(c.header("At"));
+            return obj("message", "Logged out");
+        });
+        server.route("/auth/v1/token", c -> {
+            Session s = session(c, false);
+            if (s == null) s = store.refresh(String.valueOf(c.header("Rt")));
+            if (s == null) s = store.newSession(null);
+            giveTokens(c, s);
+            return obj("loggedIn", s.uidx != null);
+        });
+        server.route("/auth/v1/refresh", c -> {
+            Session s = store.refresh(String.valueOf(c.header("Rt")));
+            if (s == null) throw new ApiError(401, 401, "Session expired, log in again");
+            giveTokens(c, s);
+            return obj("loggedIn", s.uidx != null);
+        });
+        server.route("/auth/v1/addphone|/v1/user/referral/getotp|/v1/account/code/sendSMS|/v1/checkout/mobile/sms", c -> {
+            String phone = phoneOf(c);
+            if (phone == null || !phone.matches("\\d{10}")) throw new ApiError(400, 1020, "Enter a 10-digit mobile number");
+            store.issueOtp(phone);
+            return obj("code", 200, "httpCode", 200, "message", "OTP sent to " + phone);
+        });
+        server.route("/auth/v1/verifyotp|/v1/user/referral/verifyotp|/v1/checkout/mobile/verify", c -> {
+            String phone = phoneOf(c);
+            String otp = first(c, "otp", "code", "OTP");
+            if (!store.checkOtp(phone, otp)) throw new ApiError(400, 1021, "Incorrect OTP");
+            Session s = session(c, false);
+            if (s != null && s.uidx != null) {
+                User u = store.users.get(s.uidx);
+                u.phone = phone;
+                u.phoneVerified = true;
+            }
+            return obj("code", 200, "httpCode", 200, "message", "Mobile number verified");
+        });
+        server.route("/v1/user/referral/verifycode", c -> {
+            String code = first(c, "code", "referralCode");
+            User owner = null;
+            for (User u : store.users.values()) if (referralCode(u).equalsIgnoreCase(code)) owner = u;
+            if (owner == null) throw new ApiError(400, 1030, "Invalid referral code");
+            return obj("code", 200, "httpCode", 200, "message", "Referral code of " + owner.firstName + " applied");
+        });
+        server.route("/v1/user/referral/code/me|/v1/referral/code", c -> {
+            User u = user(c);
+            String code = referralCode(u);
+            String link = c.base() + "/r/" + code;
+            return obj("code", code, "description", "Invite friends: both of you get Rs. 100", "image", c.base() + "/img/referral.png",
+                    "shareLink", link, "shareMessage", "Join me on the shop with code " + code + ": " + link);
+        });
+        server.route("/v1/referral/history", c -> obj("history", new JsonArray()));
+
+        // profile and account
+        server.route("/v1/user/profile", c -> {
+            User u = user(c);
+            if (c.json != null && c.json.isJsonObject()) {
+                JsonObject b = c.json.getAsJsonObject();
+                if (b.has("firstName")) u.firstName = b.get("firstName").getAsString();
+                if (b.has("lastName")) u.lastName = b.get("lastName").getAsString();
+                if (b.has("gender")) u.gender = b.get("gender").getAsString();
+                if (b.has("dob")) u.dob = b.get("dob").getAsString();
+            }
+            JsonObject p = profile(u);
+            String[] fields = {u.firstName, u.lastName, u.email, u.phone, u.gender, u.dob};
+            int filled = 0;
+            for (String f : fields) if (f != null && !f.isEmpty()) filled++;
+            int pct = filled * 100 / fields.length;
+            p.add("data", obj("accuracy", obj("accuracy_value", pct, "text", "Your profile is " + pct + "% complete")));
+            return p;
+        });
+        server.route("/v1/user/profile/loyaltypoints", c -> {
+            User u = user(c);
+            return obj("activePoints", u.loyaltyPoints, "conversionFactor", 1, "loyaltyPointsTransactionLogModel", new JsonArray());
+        });
+        server.route("/v1/user/giftcard", c -> {
+            User u = user(c);
+            String card = first(c, "cardNumber", "card_no", "giftCardNumber");
+            if (card != null) {
+                String pin = first(c, "pin", "cardPin");
+                if (!card.matches("\\d{16}") || pin == null || pin.isEmpty()) throw new ApiError(400, 7001, "Invalid gift card or PIN");
+                for (JsonObject g : u.giftcards) if (g.get("cardNumber").getAsString().equals(card)) throw new ApiError(400, 7002, "Gift card already added");
+                u.giftcards.add(obj("giftcard_id", "gc-" + store.newId(), "cardNumber", card, "amount", 500, "balance", 500,
+                        "expiry", System.currentTimeMillis() + 365 * Store.DAY, "added_at", System.currentTimeMillis()));
+            }
+            int balance = 0;
+            JsonArray list = new JsonArray();
+            boolean expired = "true".equals(c.query.get("isExpired"));
+            for (JsonObject g : u.giftcards) {
+                boolean isExpired = g.get("expiry").getAsLong() < System.currentTimeMillis();
+                if (!isExpired) balance += g.get("balance").getAsInt();
+                if (isExpired == expired) list.add(g);
+            }
+            return obj("giftcards", list, "totalBalance", balance);
+        });
+        server.route("/v1/user/giftcard/transactions", c -> {
+            User u = user(c);
+            JsonArray tx = new JsonArray();
+            for (JsonObject g : u.giftcards) {
+                int used = g.get("amount").getAsInt() - g.get("balance").getAsInt();
+                if (used > 0) tx.add(obj("cardNumber", g.get("cardNumber"), "amount", used, "type", "DEBIT", "time", g.get("added_at")));
+            }
+            return obj("transactions", tx);
+        });
+        server.route("/v1/user/slot", c -> obj("uidx", c.header("uidx"), "slot", Math.abs(String.valueOf(c.header("uidx")).hashCode()) % 100));
+
+        // catalog and search
+        server.route("/v1/search/autosuggest", c -> {
+            String q = String.valueOf(c.param("q")).toLowerCase(Locale.ROOT);
+            JsonArray out = new JsonArray();
+            for (JsonObject cat : store.categories) {
+                if (cat.get("name").getAsString().toLowerCase(Locale.ROOT).contains(q)) out.add(obj("label", cat.get("name"), "url", cat.get("key")));
+            }
+            for (JsonObject b : store.brands) {
+                if (b.get("name").getAsString().toLowerCase(Locale.ROOT).startsWith(q)) out.add(obj("label", b.get("name"), "url", slug(b.get("name").getAsString())));
+            }
+            return obj("data", out, "q", q);
+        });
+        server.route("/v1/search/trending", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject cat : store.categories) out.add(cat.get("name"));
+            return obj("search", out);
+        });
+        server.route("/v1/search(?:/(.*))?", this::search);
+        server.route("/v1/product/lookup/skutostyleid", c -> {
+            Sku sku = store.skus.get(intOf(c.param("sku")));
+            if (sku == null) throw new ApiError(404, 2001, "Unknown size " + c.param("sku"));
+            return obj("styleId", sku.product.id, "skuId", sku.skuId);
+        });
+        server.route("/v1/product/(\\d+)(?:/.*)?|/v1/products/(\\d+)|/v1/lookup/product/(\\d+)", c -> {
+            Product p = product(c.group(1) != null ? c.group(1) : c.group(2) != null ? c.group(2) : c.group(3));
+            return obj("style", style(c, p));
+        });
+        server.route("/v1/sizechart/(\\d+)", c -> obj("sizes", sizes(product(c.group(1)))));
+        server.route("/v1/products/tat|/v1/serviceability/check", c -> {
+            JsonObject pin = pincode(first(c, "pincode", "pin"));
+            return obj("serviceable", pin != null, "pincode", first(c, "pincode", "pin"), "minDays", 2, "maxDays", pin == null ? 0 : 5);
+        });
+        server.route("/v1/recommendations", c -> {
+            JsonArray ids = c.bodyObject().has("styleIds") ? c.bodyObject().getAsJsonArray("styleIds") : new JsonArray();
+            JsonArray list = new JsonArray();
+            for (JsonElement id : ids) {
+                Product origin = store.products.get(intOf(id.getAsString()));
+                if (origin == null) continue;
+                for (Product p : store.products.values()) {
+                    if (p != origin && p.category.equals(origin.category)) list.add(recommendation(c, p));
+                }
+            }
+            return obj("recommendations", arr(obj("recommended_for_you", list)));
+        });
+        server.route("/v1/crosssellcat", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject cat : store.categories) out.add(obj("title", cat.get("name"), "url", cat.get("key"), "image", c.base() + "/img/cat-" + cat.get("key").getAsString() + ".png"));
+            return obj("articles", out);
+        });
+        server.route("/v1/brand|/assorted/v1/topbrands", c -> {
+            JsonArray out = new JsonArray();
+            String cat = c.query.get("catName");
+            for (JsonObject b : store.brands) {
+                String name = b.get("name").getAsString();
+                int count = 0;
+                for (Product p : store.products.values()) if (p.brand.equals(name) && (cat == null || cat.isEmpty() || p.category.equalsIgnoreCase(cat))) count++;
+                if (count > 0) out.add(obj("name", name, "url", slug(name), "image", c.base() + "/img/brand-" + slug(name) + ".png", "count", count));
+            }
+            return obj("brands", out, "data", out);
+        });
+        server.route("/assorted/v1/urlrouter", c -> {
+            String path = String.valueOf(c.param("path")).replaceAll("^/+|/+$", "");
+            return obj("data", obj("f", String.valueOf(c.query.getOrDefault("filters", "")), "rf", obj("start", 0, "end", 24), "q", path));
+        });
+        server.route("/assorted/v1/visualfilter", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject cat : store.categories) out.add(obj("name", cat.get("name"), "imageUrl", c.base() + "/img/cat-" + cat.get("key").getAsString() + ".png", "url", cat.get("key")));
+            return obj("data", out);
+        });
+
+        // wishlist
+        server.route("/v1/user/wishlist/summary", c -> {
+            User u = user(c);
+            return obj("products", BackendServer.el(u.wishlist));
+        });
+        server.route("/v1/user/wishlist/(\\d+)", c -> {
+            User u = user(c);
+            Product p = product(c.group(1));
+            String action = String.valueOf(c.param("action"));
+            if (u.wishlist.contains(p.id) || "remove".equalsIgnoreCase(action)) u.wishlist.remove(Integer.valueOf(p.id));
+            else u.wishlist.add(p.id);
+            return obj("products", BackendServer.el(u.wishlist), "wishlisted", u.wishlist.contains(p.id));
+        });
+        server.route("/v1/user/wishlist|/v1/shortlist", c -> {
+            User u = user(c);
+            List<Product> list = new ArrayList<>();
+            for (int id : u.wishlist) list.add(store.products.get(id));
+            int offset = intOf(c.query.getOrDefault("offset", "0"));
+            int size = intOf(c.query.getOrDefault("size", "24"));
+            return searchResult(c, list, offset, size == 0 ? 24 : size, "Wishlist", new JsonArray());
+        });
+
+        // bag
+        server.route("/v1/cart/default/add|/v1/cart/look", c -> {
+            Cart cart = cart(c);
+            List<JsonObject> items = items(c);
+            if (items.isEmpty()) throw new ApiError(400, 2004, "Choose a size to add to the bag");
+            for (JsonObject i : items) store.addToCart(cart, skuOf(i), i.has("quantity") ? Math.max(1, i.get("quantity").getAsInt()) : 1);
+            return cartJson(c, cart);
+        });
+        server.route("/v1/cart/default/remove", c -> {
+            Cart cart = cart(c);
+            for (JsonObject i : items(c)) store.removeFromCart(cart, skuOf(i));
+            return cartJson(c, cart);
+        });
+        server.route("/v1/cart/default/edit", c -> {
+            Cart cart = cart(c);
+            for (JsonObject i : items(c)) {
+                int sku = skuOf(i);
+                int old = i.has("itemId") ? intOf(i.get("itemId").getAsString()) : sku;
+                if (old != sku && cart.lines.containsKey(old)) store.changeSize(cart, old, sku);
+                if (i.has("quantity")) store.setQuantity(cart, sku, i.get("quantity").getAsInt());
+            }
+            return cartJson(c, cart);
+        });
+        server.route("/v1/cart/default/moveToWishlist", c -> {
+            User u = user(c);
+            for (JsonObject i : items(c)) {
+                int sku = skuOf(i);
+                store.removeFromCart(u.cart, sku);
+                int pid = store.skus.get(sku).product.id;
+                if (!u.wishlist.contains(pid)) u.wishlist.add(pid);
+            }
+            return cartJson(c, u.cart);
+        });
+        server.route("/v1/cart(?:/default)?/coupon/(apply|remove)", c -> {
+            Cart cart = cart(c);
+            if ("apply".equals(c.group(1))) store.applyCoupon(cart, first(c, "coupon", "code", "couponCode"));
+            else cart.coupon = null;
+            return cartJson(c, cart);
+        });
+        server.route("/v1/cart/[^/]+/loyaltypoints/(apply|remove)", c -> {
+            User u = user(c);
+            u.cart.useLoyaltyPoints = "apply".equals(c.group(1));
+            return cartJson(c, u.cart);
+        });
+        server.route("/v1/cart/[^/]+/(giftcard|shipping/[^/]+)/(apply|remove)|/v1/cart/default/coverfee/apply|/v1/cart/giftwrap", c -> cartJson(c, cart(c)));
+        server.route("/v1/cart/default/resolveConflict", c -> obj("state", "RESOLVED"));
+        server.route("/v1/cart/default/summary", c -> {
+            Cart cart = cart(c);
+            JsonArray ids = new JsonArray();
+            JsonArray products = new JsonArray();
+            for (Map.Entry<Integer, Integer> l : cart.lines.entrySet()) {
+                Sku sku = store.skus.get(l.getKey());
+                ids.add(sku.product.id);
+                JsonObject p = listProduct(c, sku.product);
+                p.addProperty("selectedSku", sku.skuId);
+                products.add(p);
+            }
+            return obj("styleIds", ids, "products", products, "totalCount", store.totals(cart, null).count);
+        });
+        server.route("/v1/cart/coupons", c -> {
+            Cart cart = cart(c);
+            int sub = store.totals(cart, null).subTotal;
+            JsonArray out = new JsonArray();
+            for (JsonElement e : store.rules.getAsJsonArray("coupons")) {
+                JsonObject cp = e.getAsJsonObject();
+                if (cp.get("expiresInDays").getAsInt() < 0) continue;
+                int benefit = store.couponBenefit(cp, sub);
+                out.add(obj("code", cp.get("code"), "description", cp.get("description"),
+                        "expiry", System.currentTimeMillis() + cp.get("expiresInDays").getAsInt() * Store.DAY,
+                        "benefitAmount", benefit, "applicable", benefit > 0,
+                        "applicabilityInfo", benefit > 0 ? "" : "Add items worth Rs. " + (cp.get("minBag").getAsInt() - sub) + " more"));
+            }
+            return obj("coupons", out);
+        });
+        server.route("/v1/cart(?:/default|/checkout)?", c -> cartJson(c, cart(c)));
+
+        // addresses
+        server.route("/v1/address/getall|/v1/checkout/address|/v1/order/address", c -> addresses(c, user(c)));
+        server.route("/v1/address/add|/v1/checkout/(?:guest/)?address/add", c -> {
+            User u = user(c);
+            JsonObject b = c.bodyObject();
+            Long id = b.has("id") && !b.get("id").getAsString().isEmpty() ? b.get("id").getAsLong() : null;
+            return addressJson(store.saveAddress(u, b, id), u);
+        });
+        server.route("/v1/address/edit/(\\d+)|/v1/checkout/edit/address/(\\d+)", c -> {
+            User u = user(c);
+            return addressJson(store.saveAddress(u, c.bodyObject(), Long.parseLong(c.group(1) != null ? c.group(1) : c.group(2))), u);
+        });
+        server.route("/v1/address/delete/(\\d+)", c -> {
+            User u = user(c);
+            store.deleteAddress(u, Long.parseLong(c.group(1)));
+            return addresses(c, u);
+        });
+        server.route("/v1/address/locality|/v1/checkout/lookup", c -> {
+            String code = String.valueOf(c.param("pincode"));
+            JsonObject pin = pincode(code);
+            if (pin == null) throw new ApiError(404, 4004, "We do not deliver to pincode " + code + " yet");
+            return obj("pincode", code, "locality", pin.get("locality"), "cities", arr(pin.get("city")), "state", pin.get("state"));
+        });
+        server.route("/v1/address/validate", c -> {
+            JsonObject b = c.bodyObject();
+            int score = 0;
+            for (String f : new String[]{"name", "mobile", "streetAddress", "locality", "city", "pincode"}) {
+                if (b.has(f) && !b.get(f).getAsString().trim().isEmpty()) score++;
+            }
+            boolean pinOk = b.has("pincode") && pincode(b.get("pincode").getAsString()) != null;
+            return obj("score", score == 6 && pinOk ? "VALID" : "INVALID");
+        });
+
+        // payment methods (the shop's side; the gateway itself is not served here)
+        server.route("/v1/checkout/payment/methods", c -> {
+            User u = user(c);
+            Totals t = store.totals(u.cart, u);
+            JsonArray options = new JsonArray();
+            options.add(obj("type", "creditcard", "data", new JsonArray()));
+            options.add(obj("type", "debitcard", "data", new JsonArray()));
+            options.add(obj("type", "netbanking", "data", new JsonArray()));
+            JsonObject limits = store.rules.getAsJsonObject("codLimits");
+            boolean cod = t.total >= limits.get("minCOD").getAsInt() && t.total <= limits.get("maxCOD").getAsInt();
+            options.add(obj("type", "cod", "data", new JsonArray(), "message", cod ? "" : "Cash on delivery is not available for this amount"));
+            return obj("status", obj("code", "0", "message", "OK"), "csrfToken", c.header("At"),
+                    "formSubmitUrl", c.base() + "/v1/checkout/order", "paymentOptions", options, "lastPaymentOption", "cod",
+                    "disableSavedCards", true, "allowSaveCard", false, "login", u.userId);
+        });
+        server.route("/v1/checkout/order(?:/(cod|creditdebit|netbanking|express))?|/v2/checkout/order", this::placeOrder);
+        server.route("/v1/checkout/success", c -> {
+            User u = user(c);
+            return orderJson(c, store.order(u, Long.parseLong(String.valueOf(c.param("orderid")))));
+        });
+        server.route("/v1/payments/ifsc/([A-Za-z0-9]+)", c -> {
+            String code = c.group(1).toUpperCase(Locale.ROOT);
+            boolean ok = code.matches("[A-Z]{4}0[A-Z0-9]{6}");
+            if (!ok) throw new ApiError(400, 8001, "Invalid IFSC code " + code);
+            return obj("ifscCode", code, "status", "SUCCESS", "message", "", "bankName", code.substring(0, 4) + " Bank", "branchName", "Branch " + code.substring(5));
+        });
+
+        // orders
+        server.route("/v1/user/(orders|archivedOrders)", c -> {
+            User u = user(c);
+            List<Order> all = new ArrayList<>();
+            boolean archived = "archivedOrders".equals(c.group(1));
+            long cutoff = System.currentTimeMillis() - 180 * Store.DAY;
+            for (Order o : store.orders(u)) if ((o.createdOn < cutoff) == archived) all.add(o);
+            int page = Math.max(0, intOf(String.valueOf(c.param("page"))));
+            int size = 10;
+            JsonArray list = new JsonArray();
+            for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) list.add(orderJson(c, all.get(i)));
+            int pages = (all.size() + size - 1) / size;
+            return obj("orders", list, "totalOrders", all.size(), "totalPages", pages, "orders_exhausted", page + 1 >= pages,
+                    "order_exhausted_msg", "No more orders");
+        });
+        server.route("/v1/user/(?:order|archivedOrder)/getCancellationReasons", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : store.rules.getAsJsonArray("cancelReasons")) {
+                JsonObject r = e.getAsJsonObject().deepCopy();
+                r.addProperty("refund_mode", "ORIGINAL");
+                r.addProperty("tat_message", "Refund within 5 days of cancellation");
+                out.add(r);
+            }
+            return obj("reasons", out);
+        });
+        server.route("/v1/user/order/getReturnReasons", c -> {
+            String ctx = String.valueOf(c.param("context"));
+            boolean exchange = ctx.toLowerCase(Locale.ROOT).contains("exchange");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : store.rules.getAsJsonArray(exchange ? "exchangeReasons" : "returnReasons")) {
+                JsonObject r = e.getAsJsonObject();
+                JsonArray sub = new JsonArray();
+                int n = 1;
+                for (JsonElement s : r.getAsJsonArray("secondary")) {
+                    int id = r.get("id").getAsInt() * 100 + n++;
+                    sub.add(obj("id", id, "reasonCode", String.valueOf(id), "reasonDisplayName", s));
+                }
+                out.add(obj("id", r.get("id"), "reasonCode", r.get("id").getAsString(), "reasonDisplayName", r.get("reason"), "reasons", sub));
+            }
+            return obj("reasons", out);
+        });
+        server.route("/v1/user/order/storeOrder/(\\d+)/cancelItems|/v[12]/order/cancel", c -> {
+            User u = user(c);
+            Order o = store.order(u, Long.parseLong(c.group(1) != null ? c.group(1) : String.valueOf(c.param("orderId"))));
+            List<Long> ids = new ArrayList<>();
+            for (JsonObject i : items(c)) ids.add(Long.parseLong(first(i, "itemId", "id", "skuId")));
+            List<OrderItem> done = store.cancel(o, ids, first(c, "reasonId", "reason", "cancellationReason"));
+            int refund = 0;
+            for (OrderItem i : done) refund += i.unitPrice * i.quantity;
+            return obj("storeOrderId", o.id, "refundAmount", refund, "cancelledItems", done.size(), "order", orderJson(c, o).get("order"));
+        });
+        server.route("/v1/user/order/storeOrder/(\\d+)/changeAddress", c -> {
+            User u = user(c);
+            Order o = store.order(u, Long.parseLong(c.group(1)));
+            boolean changeable = false;
+            for (OrderItem i : o.items) changeable |= Store.cancellable(i);
+            if (!changeable) throw new ApiError(400, 5006, "The address of order " + o.id + " can no longer be changed");
+            JsonObject a = store.address(u, Long.parseLong(first(c, "addressId", "id")));
+            if (a == null) throw new ApiError(400, 4003, "No such address");
+            o.address = a.deepCopy();
+            return null;
+        });
+        server.route("/v1/user/(?:order|archivedOrder)/(\\d+)|/v[12]/order/(\\d+)", c -> {
+            User u = user(c);
+            return orderJson(c, store.order(u, Long.parseLong(c.group(1) != null ? c.group(1) : c.group(2))));
+        });
+        server.route("/v1/user/order/serviceability|/v1/order/exchange/serviceability|/v1/order/return/dropoffServiceability", c -> {
+            JsonObject b = c.bodyObject();
+            String pin = b.has("pincode") ? b.get("pincode").getAsString() : null;
+            if (pin == null && b.has("addressId")) {
+                JsonObject a = store.address(user(c), b.get("addressId").getAsLong());
+                if (a != null) pin = a.get("pincode").getAsString();
+            }
+            boolean ok = pin == null || pincode(pin) != null;
+            JsonArray entries = new JsonArray();
+            for (JsonObject i : items(c)) {
+                entries.add(obj("skuId", skuOf(i), "serviceabilityEntries", ok ? arr(obj("promiseDate", System.currentTimeMillis() + 3 * Store.DAY,
+                        "serviceType", "PICKUP", "shippingMethod", "NORMAL")) : new JsonArray()));
+            }
+            return obj("serviceable", ok, "itemServiceabilityEntries", entries);
+        });
+        server.route("/v1/user/returns/item/refunddetails", c -> {
+            User u = user(c);
+            JsonArray out = new JsonArray();
+            out.add(obj("value", "ORIGINAL", "remark", "Refund to the original payment method"));
+            if (!u.giftcards.isEmpty()) out.add(obj("value", "GIFTCARD", "remark", "Refund as gift card balance"));
+            return obj("refundOptions", out);
+        });
+        server.route("/v1/user/return/create|/v1/order/return/review", c -> {
+            User u = user(c);
+            JsonObject b = c.bodyObject();
+            Order o = store.order(u, Long.parseLong(first(c, "orderId", "storeOrderId")));
+            Return r = store.createReturn(o, Long.parseLong(first(c, "itemId", "orderLineId", "skuId")), first(c, "reasonId", "reason", "returnReasonId"),
+                    b.has("refundMode") ? b.get("refundMode").getAsString() : null);
+            return returnJson(c, r, u);
+        });
+        server.route("/v1/user/exchange|/v1/order/exchange/summary", c -> {
+            User u = user(c);
+            Order o = store.order(u, Long.parseLong(first(c, "orderId", "storeOrderId")));
+            Order ex = store.exchange(u, o, Long.parseLong(first(c, "itemId", "orderLineId")), intOf(first(c, "newSkuId", "exchangeSkuId", "skuId")),
+                    first(c, "reasonId", "reason"));
+            JsonObject out = orderJson(c, ex);
+            out.addProperty("exchangeOrderId", ex.id);
+            return out;
+        });
+        server.route("/v1/user/return/getall|/v1/user/return", c -> {
+            User u = user(c);
+            List<Return> mine = new ArrayList<>();
+            for (Return r : store.returns.values()) if (store.orders.get(r.orderId).uidx.equals(u.uidx)) mine.add(0, r);
+            int page = Math.max(0, intOf(String.valueOf(c.param("page"))));
+            JsonArray data = new JsonArray();
+            for (int i = page * 10; i < Math.min(mine.size(), page * 10 + 10); i++) data.add(returnJson(c, mine.get(i), u));
+            return obj("data", data, "totalReturns", mine.size(), "totalPages", (mine.size() + 9) / 10,
+                    "user", obj("name", u.firstName + " " + u.lastName, "mobile", u.phone));
+        });
+    }
+
+    // Handlers too long for a lambda.
+
+    private Object login(Call c) {
+        String userId = first(c, "userId", "email", "login");
+        String password = first(c, "accessKey", "password");
+        if (userId == null || password == null) throw new ApiError(400, 1002, "Enter your email and password");
+        Session s = store.login(userId, password, session(c, false));
+        giveTokens(c, s);
+        return profile(store.users.get(s.uidx));
+    }
+
+    /**
+     * Places the bag as an order. The form the payment screens post carries the address and the
+     * method; the answer is a 303 whose Location holds orderid=<id> (errorCode=<n> on failure).
+     */
+    private Object placeOrder(Call c) {
+        User u = user(c);
+        String method = c.group(1) != null ? c.group(1) : first(c, "paymentMethod", "pm", "payment_method");
+        if (method == null || method.isEmpty()) method = "cod";
+        String addressParam = first(c, "addressId", "address", "shippingAddressId");
+        long addressId = -1;
+        if (addressParam != null && addressParam.matches("\\d+")) addressId = Long.parseLong(addressParam);
+        else for (JsonObject a : u.addresses) if (a.get("isDefault").getAsBoolean()) addressId = a.get("id").getAsLong();
+        try {
+            Order o = store.placeOrder(u, addressId, method);
+            c.setHeader("Location", c.base() + "/v1/checkout/success?orderid=" + o.id);
+        } catch (ApiError e) {
+            c.setHeader("Location", c.base() + "/v1/checkout/failure?errorCode=" + e.code + "&message=" + e.getMessage().replace(' ', '+'));
+        }
+        return new Reply(303, new byte[0], null);
+    }
+
+    /** Products narrowed by the path words, the f/rf filters and sorted by the sort param. */
+    private Object search(Call c) {
+        String path = c.group(1) == null ? "" : c.group(1);
+        String text = (path + " " + c.query.getOrDefault("q", "")).toLowerCase(Locale.ROOT).replace('-', ' ').trim();
+        List<Product> hits = new ArrayList<>();
+        for (Product p : store.products.values()) if (matches(p, text)) hits.add(p);
+        Map<String, List<String>> f = filters(c.query.get("f"));
+        Map<String, List<String>> rf = filters(c.query.get("rf"));
+        List<Product> narrowed = new ArrayList<>();
+        for (Product p : hits) if (passes(p, f, rf)) narrowed.add(p);
+        String sort = c.query.getOrDefault("sort", "");
+        if (sort.contains("price_asc") || sort.equals("price")) narrowed.sort(Comparator.comparingInt(p -> p.price));
+        else if (sort.contains("price_desc")) narrowed.sort((a, b) -> b.price - a.price);
+        else if (sort.contains("discount")) narrowed.sort((a, b) -> b.discountPercent() - a.discountPercent());
+        else if (sort.contains("new")) narrowed.sort((a, b) -> b.id - a.id);
+        int offset = intOf(c.query.getOrDefault("o", "0"));
+        int rows = intOf(c.query.getOrDefault("rows", "24"));
+        String title = path.isEmpty() ? "All Products" : titleOf(path);
+        JsonArray applied = new JsonArray();
+        for (Map.Entry<String, List<String>> e : f.entrySet()) applied.add(obj("id", e.getKey(), "values", BackendServer.el(e.getValue())));
+        JsonObject out = searchResult(c, narrowed, offset, rows == 0 ? 24 : rows, title, applied);
+        out.add("filters", facets(hits));
+        out.add("sortOptions", arr("price_asc", "price_desc", "discount", "new"));
+        out.getAsJsonObject("appliedParams").addProperty("sort", sort);
+        return out;
+    }
+
+    private boolean matches(Product p, String text) {
+        if (text.isEmpty()) return true;
+        String hay = (p.name + " " + p.brand + " " + p.category.replace('-', ' ') + " " + p.categoryInfo.get("name").getAsString() + " "
+                + p.categoryInfo.get("gender").getAsString() + " " + p.categoryInfo.get("articleType").getAsString() + " " + p.colour)
+                .toLowerCase(Locale.ROOT);
+        if (hay.contains(text)) return true;
+        for (String word : text.split("\\s+")) {
+            String w = word.endsWith("s") && word.length() > 3 ? word.substring(0, word.length() - 1) : word;
+            if (!hay.contains(w)) return false;
+        }
+        return true;
+    }
+
+    /** f/rf values: "key:v1,v2::key2:v3"; colour values may carry "_hex", ranges "low TO high" or "low_high". */
+    static Map<String, List<String>> filters(String raw) {
+        Map<String, List<String>> out = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) return out;
+        for (String group : raw.split("::")) {
+            int colon = group.indexOf(':');
+            if (colon <= 0) continue;
+            List<String> values = new ArrayList<>();
+            for (String v : group.substring(colon + 1).split(",")) if (!v.isEmpty()) values.add(v);
+            out.put(group.substring(0, colon).toLowerCase(Locale.ROOT), values);
+        }
+        return out;
+    }
+
+    private boolean passes(Product p, Map<String, List<String>> f, Map<String, List<String>> rf) {
+        for (Map.Entry<String, List<String>> e : f.entrySet()) {
+            if (e.getValue().isEmpty()) continue;
+            boolean any = false;
+            for (String v : e.getValue()) {
+                String value = v.contains("_") ? v.substring(0, v.indexOf('_')) : v;
+                switch (e.getKey()) {
+                    case "brand": any |= p.brand.equalsIgnoreCase(value); break;
+                    case "gender": any |= p.categoryInfo.get("gender").getAsString().equalsIgnoreCase(value); break;
+                    case "color": case "colour": any |= p.colour.equalsIgnoreCase(value); break;
+                    case "size": case "sizes":
+                        for (Sku s : p.sizes) any |= s.label.equalsIgnoreCase(value) && s.inventory > 0;
+                        break;
+                    case "categories": case "category": case "articletype":
+                        any |= p.categoryInfo.get("articleType").getAsString().equalsIgnoreCase(value) || p.category.equalsIgnoreCase(value);
+                        break;
+                    default: any = true;
+                }
+            }
+            if (!any) return false;
+        }
+        for (Map.Entry<String, List<String>> e : rf.entrySet()) {
+            boolean any = e.getValue().isEmpty();
+            for (String v : e.getValue()) {
+                double[] range = range(v);
+                double x = e.getKey().startsWith("discount") ? p.discountPercent() : p.price;
+                any |= x >= range[0] && x <= range[1];
+            }
+            if (!any) return false;
+        }
+        return true;
+    }
+
+    static double[] range(String v) {
+        List<Double> nums = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+(?:\\.\\d+)?").matcher(v);
+        while (m.find()) nums.add(Double.parseDouble(m.group()));
+        if (nums.isEmpty()) return new double[]{0, Double.MAX_VALUE};
+        if (nums.size() == 1) return new double[]{nums.get(0), Double.MAX_VALUE};
+        return new double[]{nums.get(nums.size() - 2), nums.get(nums.size() - 1)};
+    }
+
+    /** Filter groups with counts over the products the search text found. */
+    private JsonObject facets(List<Product> hits) {
+        Map<String, Integer> brands = new LinkedHashMap<>(), genders = new LinkedHashMap<>(), colours = new LinkedHashMap<>(), sizes = new LinkedHashMap<>();
+        int low = Integer.MAX_VALUE, high = 0;
+        for (Product p : hits) {
+            brands.merge(p.brand, 1, Integer::sum);
+            genders.merge(p.categoryInfo.get("gender").getAsString(), 1, Integer::sum);
+            colours.merge(p.colour + "_" + p.colourHex.substring(1), 1, Integer::sum);
+            for (Sku s : p.sizes) if (s.inventory > 0) sizes.merge(s.label, 1, Integer::sum);
+            low = Math.min(low, p.price);
+            high = Math.max(high, p.price);
+        }
+        JsonArray primary = arr(facet("Brand", brands), facet("Gender", genders), facet("Color", colours), facet("size", sizes));
+        JsonArray range = new JsonArray();
+        if (!hits.isEmpty()) {
+            int mid = (low + high) / 2;
+            range.add(obj("id", "Price", "filterValues", arr(obj("id", low + " TO " + mid, "count", count(hits, low, mid)),
+                    obj("id", (mid + 1) + " TO " + high, "count", count(hits, mid + 1, high)))));
+        }
+        return obj("primaryFilters", primary, "secondaryFilters", new JsonArray(), "rangeFilters", range, "geoFilters", new JsonArray());
+    }
+
+    private static int count(List<Product> hits, int low, int high) {
+        int n = 0;
+        for (Product p : hits) if (p.price >= low && p.price <= high) n++;
+        return n;
+    }
+
+    private static JsonObject facet(String id, Map<String, Integer> counts) {
+        JsonArray values = new JsonArray();
+        for (Map.Entry<String, Integer> e : counts.entrySet()) {
+            String value = e.getKey().contains("_") ? e.getKey().substring(0, e.getKey().indexOf('_')) : e.getKey();
+            JsonObject v = obj("id", value, "value", value, "count", e.getValue());
+            if (e.getKey().contains("_")) v.addProperty("meta", e.getKey().substring(e.getKey().indexOf('_') + 1));
+            values.add(v);
+        }
+        return obj("id", id, "param", id.toLowerCase(Locale.ROOT), "filterValues", values);
+    }
+
+    private JsonObject searchResult(Call c, List<Product> list, int offset, int rows, String title, JsonArray applied) {
+        JsonArray products = new JsonArray();
+        for (int i = offset; i < Math.min(list.size(), offset + rows); i++) products.add(listProduct(c, list.get(i)));
+        return obj("products", products, "totalCount", list.size(), "pageTitle", title,
+                "appliedParams", obj("filters", applied, "sort", ""), "filters", obj("primaryFilters", new JsonArray(), "secondaryFilters", new JsonArray()),
+                "rangeFilters", new JsonArray(), "geoFilters", new JsonArray(), "sortOptions", new JsonArray());
+    }
+
+    JsonObject listProduct(Call c, Product p) {
+        JsonArray inv = new JsonArray();
+        for (Sku s : p.sizes) inv.add(obj("skuId", s.skuId, "label", s.label, "inventory", s.inventory, "available", s.inventory > 0));
+        return obj("productId", p.id, "id", p.id, "productName", p.name, "name", p.name, "brand", p.brand,
+                "category", p.categoryInfo.get("articleType"), "searchImage", image(c, p, 1), "images", images(c, p),
+                "mrp", p.mrp, "price", p.price, "discount", p.mrp - p.price, "discountType", "1",
+                "discountDisplayLabel", p.mrp > p.price ? "(" + p.discountPercent() + "% OFF)" : "", "inventoryInfo", inv, "size_chart_exists", true);
+    }
+
+    private JsonObject recommendation(Call c, Product p) {
+        return obj("id", p.id, "name", p.name, "brand", p.brand, "mrp", p.mrp, "price", p.price,
+                "discountDisplayLabel", p.mrp > p.price ? "(" + p.discountPercent() + "% OFF)" : "",
+                "images", arr(obj("view", "default", "src", image(c, p, 1))));
+    }
+
+    static String image(Call c, Product p, int n) {
+        return c.base() + "/img/p" + p.id + "_" + n + ".png";
+    }
+
+    static JsonArray images(Call c, Product p) {
+        return arr(obj("view", "default", "src", image(c, p, 1), "secureSrc", image(c, p, 1)),
+                obj("view", "back", "src", image(c, p, 2), "secureSrc", image(c, p, 2)));
+    }
+
+    JsonArray sizes(Product p) {
+        JsonArray out = new JsonArray();
+        for (Sku s : p.sizes) {
+            out.add(obj("skuId", s.skuId, "styleId", p.id, "label", s.label, "inventory", s.inventory, "available", s.inventory > 0,
+                    "price", p.mrp, "discountedPrice", p.price, "seller", p.brand + " Retail", "sizeType", "Regular", "supplyType", "ON_HAND"));
+        }
+        return out;
+    }
+
+    /** The product as StyleParser reads it. */
+    private JsonObject style(Call c, Product p) {
+        JsonObject cat = p.categoryInfo;
+        JsonArray colours = new JsonArray();
+        for (Product other : store.products.values()) {
+            if (other != p && other.category.equals(p.category) && other.brand.equals(p.brand)) {
+                colours.add(obj("styleId", other.id, "label", other.colour, "image", image(c, other, 1), "color_code", other.colourHex));
+            }
+        }
+        boolean outOfStock = true;
+        for (Sku s : p.sizes) outOfStock &= s.inventory <= 0;
+        JsonArray related = new JsonArray();
+        for (Product other : store.products.values()) {
+            if (other != p && other.category.equals(p.category)) related.add(obj("styleId", other.id, "imageUrl", image(c, other, 1), "displayText", other.name));
+        }
+        return obj("id", p.id, "name", p.name,
+                "price", obj("mrp", p.mrp, "discounted", p.price, "discount", p.mrp > p.price
+                        ? obj("type", 1, "discountPercent", p.discountPercent(), "label", "(" + p.discountPercent() + "% OFF)") : null),
+                "brand", obj("name", p.brand, "image", c.base() + "/img/brand-" + slug(p.brand) + ".png"),
+                "media", obj("albums", arr(obj("name", "default", "images", images(c, p))), "videos", new JsonArray()),
+                "sizes", sizes(p), "sizechart", obj("sizeChartUrl", c.base() + "/img/sizechart-" + p.id + ".png", "sizeRepresentationUrl", ""),
+                "flags", obj("exchangeable", true, "returnable", true, "codEnabled", true, "outOfStock", outOfStock),
+                "serviceability", obj("payload", obj("options", obj("returnPeriod", store.rules.get("returnWindowDays"),
+                        "flags", obj("isExchangeable", true, "isReturnable", true, "codEnabled", true)))),
+                "descriptors", arr(obj("title", "description", "description", p.description),
+                        obj("title", "materials_care_desc", "description", "Machine wash cold")),
+                "colours", colours,
+                "analytics", obj("articleType", cat.get("articleType"), "gender", cat.get("gender"), "masterCategory", cat.get("masterCategory"),
+                        "subCategory", cat.get("subCategory"), "brand", p.brand),
+                "articleType", cat.get("articleType"), "subCategory", cat.get("subCategory"), "masterCategory", cat.get("masterCategory"),
+                "gender", cat.get("gender"), "colourHexCode", p.colourHex, "countryOfOrigin", "India", "manufacturer", p.brand + " Apparel Ltd",
+                "relatedStyles", related, "articleAttributes", obj("Colour", p.colour, "Category", cat.get("name")),
+                "urgency", new JsonArray(), "offers", new JsonArray(), "crossLinks",
+                arr(obj("title", "More " + p.brand, "url", slug(p.brand)), obj("title", "More " + cat.get("name").getAsString(), "url", cat.get("key").getAsString())));
+    }
+
+    /** The bag as CartParser reads it, totals computed by the store. */
+    JsonObject cartJson(Call c, Cart cart) {
+        Session s = session(c, false);
+        User u = s == null || s.uidx == null ? null : store.users.get(s.uidx);
+        Totals t = store.totals(cart, u);
+        JsonArray products = new JsonArray();
+        for (Map.Entry<Integer, Integer> l : cart.lines.entrySet()) {
+            Sku sku = store.skus.get(l.getKey());
+            Product p = sku.product;
+            int q = l.getValue();
+            products.add(obj("itemId", String.valueOf(sku.skuId), "id", p.id, "skuId", sku.skuId, "name", p.name, "brand", p.brand,
+                    "quantity", q, "images", images(c, p), "sizes", sizes(p), "articleTypeId", p.categoryInfo.get("articleType"),
+                    "available", sku.inventory >= q, "inventory", sku.inventory,
+                    "price", obj("mrp", p.mrp * q, "subTotal", p.price * q, "total", p.price * q,
+                            "discounts", obj("data", arr(obj("name", "discount", "value", (p.mrp - p.price) * q,
+                                    "meta", obj("unit", "%", "value", p.discountPercent())))))));
+        }
+        JsonArray coupons = new JsonArray();
+        if (cart.coupon != null) coupons.add(obj("type", "coupon", "code", cart.coupon, "discount", t.couponDiscount, "applied", t.couponDiscount > 0));
+        JsonObject limits = store.rules.getAsJsonObject("codLimits");
+        return obj("context", "default", "id", cart.id, "count", t.count, "codApplicableCharge", store.rules.get("codCharge"),
+                "conflict", obj("state", "NONE"),
+                "flags", obj("giftcardApplicable", obj("value", u != null && !u.giftcards.isEmpty()),
+                        "loyaltyPointsApplicable", obj("value", u != null && u.loyaltyPoints > 0),
+                        "checkoutReady", obj("value", t.count > 0), "cashOnDelivery", obj("value", true),
+                        "coverFeeApplicable", obj("value", false), "freeItem", false),
+                "offers", new JsonArray(),
+                "price", obj("mrp", t.mrp, "subTotal", t.subTotal, "total", t.total, "discount", t.productDiscount,
+                        "charges", obj("data", arr(obj("name", "shipping", "value", t.shipping))),
+                        "discounts", obj("data", arr(obj("name", "discount", "value", t.productDiscount), obj("name", "coupon", "value", t.couponDiscount))),
+                        "instruments", obj("data", arr(obj("name", "loyaltypoints", "value", t.loyalty)))),
+                "userDetails", obj("minCOD", limits.get("minCOD"), "maxCOD", limits.get("maxCOD")),
+                "coupons", coupons, "products", products, "shippingData", obj("method", "NORMAL"));
+    }
+
+    private JsonObject addresses(Call c, User u) {
+        JsonArray list = new JsonArray();
+        for (JsonObject a : u.addresses) list.add(addressJson(a, u));
+        return obj("addresses", list);
+    }
+
+    /** An address as the address parsers read it (name and mobile under user). */
+    static JsonObject addressJson(JsonObject a, User u) {
+        JsonObject out = a.deepCopy();
+        out.add("user", obj("name", a.get("name"), "mobile", a.get("mobile"), "email", a.has("email") ? a.get("email") : BackendServer.el(u.email)));
+        out.add("country", obj("code", "IN", "name", "India"));
+        if (!out.has("addressType")) out.addProperty("addressType", "HOME");
+        out.addProperty("score", "VALID");
+        return out;
+    }
+
+    static JsonObject profile(User u) {
+        return obj("uidx", u.uidx, "name", obj("firstname", u.firstName, "lastname", u.lastName),
+                "contact", obj("email", u.email, "phone", u.phone), "images", obj("profileImage", "", "coverImage", ""),
+                "isPhoneVerified", u.phoneVerified, "userType", "normal", "gender", u.gender, "dob", u.dob,
+                "isNewUser", false, "firstLogin", false, "isActive", true, "publicProfileId", u.uidx, "bio", "", "location", "");
+    }
+
+    private static final String[][] LABELS = {{"Q", "Confirmed"}, {"S", "Shipped"}, {"D", "Delivered"}, {"IC", "Cancelled"}};
+
+    static String label(String code) {
+        for (String[] l : LABELS) if (l[0].equals(code)) return l[1];
+        return code;
+    }
+
+    /** An order as OrdersParser (list entry) and OrderResponseParser ("order") read it. */
+    JsonObject orderJson(Call c, Order o) {
+        JsonArray items = new JsonArray();
+        boolean anyCancellable = false, anyReturnable = false;
+        for (OrderItem i : o.items) {
+            Product p = i.sku.product;
+            boolean cancellable = Store.cancellable(i), returnable = store.returnable(i);
+            anyCancellable |= cancellable;
+            anyReturnable |= returnable;
+            JsonArray states = arr(obj("eventType", "ORDER_CREATION", "actualEventTime", o.createdOn, "message", "Order placed"));
+            if (!"Q".equals(i.status) && !"IC".equals(i.status)) states.add(obj("eventType", "SHIP_TO_CUSTOMER", "actualEventTime", o.createdOn + Store.DAY, "message", "Shipped"));
+            states.add(obj("eventType", "DELIVERED_TO_CUSTOMER", "expectedEventTime", o.createdOn + 4 * Store.DAY,
+                    "actualEventTime", "D".equals(i.status) ? i.updatedOn : null, "message", "D".equals(i.status) ? "Delivered" : "Expected delivery"));
+            JsonObject item = obj("id", i.id, "quantity", i.quantity, "unitPrice", i.unitPrice,
+                    "product", obj("name", p.name, "skuId", i.sku.skuId, "styleId", p.id, "images", images(c, p), "brand", obj("name", p.brand),
+                            "sizes", sizes(p), "size", sizes(p), "articleType", p.categoryInfo.get("articleType"),
+                            "masterCategory", p.categoryInfo.get("masterCategory"), "returnPeriod", store.rules.get("returnWindowDays")),
+                    "status", obj("code", i.status, "label", label(i.status), "updatedOn", i.updatedOn),
+                    "payments", obj("amount", i.unitPrice * i.quantity * 100),
+                    "flags", obj("cancellable", obj("isCancellable", cancellable, "remark", cancellable ? "" : "This item can no longer be cancelled"),
+                            "returnable", obj("isReturnable", returnable, "remark", returnable ? "" : "Return window closed or not delivered"),
+                            "exchangeable", obj("isExchangeable", returnable, "remark", ""), "isTryable", false),
+                    "tracking", obj("states", states, "courier", obj("code", "STUB")));
+            if (i.returnStatus != null) {
+                item.add("return", obj("id", i.returnId, "status", obj("code", i.returnStatus,
+                        "message", "EXC".equals(i.returnStatus) ? "Exchanged in order " + i.exchangedFor : "Return requested")));
+            }
+            items.add(item);
+        }
+        JsonObject order = obj("id", o.id, "storeOrderId", o.id, "createdOn", o.createdOn, "platform", "android",
+                "return_enable_flag", anyReturnable ? "true" : "false", "return_disable_message", anyReturnable ? "" : "No items can be returned",
+                "exchange_enable_flag", anyReturnable ? "true" : "false", "exchange_disable_message", anyReturnable ? "" : "No items can be exchanged",
+                "address", addressJson(o.address, store.users.get(o.uidx)),
+                "flags", obj("cancellable", obj("isCancellable", anyCancellable), "changeAddress", obj("isAddressChangeable", anyCancellable, "remark", "")),
+                "payments", obj("amount", o.total() * 100, "method", o.payment, "instruments", arr(obj("type", o.payment, "amount", o.total() * 100)),
+                        "coupon", o.couponDiscount * 100, "shipping", o.shipping * 100),
+                "items", items, "dockets", new JsonArray());
+        JsonObject out = order.deepCopy();
+        out.add("order", order);
+        return out;
+    }
+
+    private JsonObject returnJson(Call c, Return r, User u) {
+        Order o = store.orders.get(r.orderId);
+        OrderItem i = store.item(o, r.itemId);
+        Product p = i.sku.product;
+        return obj("id", r.id, "orderId", r.orderId, "createdOn", r.createdOn, "exchange", r.exchange,
+                "returnLineEntries", arr(obj("sku", obj("skuId", i.sku.skuId, "quantity", i.quantity, "values", arr()))),
+                "product", obj("brand", p.brand, "productName", p.name, "images", images(c, p), "skuId", i.sku.skuId,
+                        "inventoryInfo", arr(obj("sku", i.sku.skuId, "label", i.sku.label))),
+                "status", obj("code", r.status, "label", r.exchange ? "Exchange placed" : "Return initiated"),
+                "returnRefundDetailsEntry", obj("refundAmount", r.exchange ? 0 : i.unitPrice * i.quantity, "refundMode", r.refundMode),
+                "address", addressJson(o.address, u));
+    }
+
+    // Small helpers.
+
+    private Product product(String id) {
+        Product p = store.products.get(intOf(id));
+        if (p == null) throw new ApiError(404, 2000, "No product " + id);
+        return p;
+    }
+
+    private JsonObject pincode(String code) {
+        if (code == null) return null;
+        for (JsonElement e : store.rules.getAsJsonArray("pincodes")) {
+            if (e.getAsJsonObject().get("pincode").getAsString().equals(code)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Bag or order lines from the body: an array, one object, or an object with "items"/"products". */
+    static List<JsonObject> items(Call c) {
+        List<JsonObject> out = new ArrayList<>();
+        JsonElement j = c.json;
+        if (j != null && j.isJsonObject()) {
+            JsonObject o = j.getAsJsonObject();
+            if (o.has("items") && o.get("items").isJsonArray()) j = o.get("items");
+            else if (o.has("products") && o.get("products").isJsonArray()) j = o.get("products");
+        }
+        if (j != null && j.isJsonArray()) {
+            for (JsonElement e : j.getAsJsonArray()) if (e.isJsonObject()) out.add(e.getAsJsonObject());
+        } else if (j != null && j.isJsonObject()) {
+            out.add(j.getAsJsonObject());
+        } else if (first(c, "skuId", "simple_sku", "itemId") != null) {
+            JsonObject o = new JsonObject();
+            for (String k : new String[]{"id", "skuId", "simple_sku", "itemId", "quantity"}) {
+                String v = c.param(k);
+                if (v != null) o.addProperty(k, v);
+            }
+            out.add(o);
+        }
+        return out;
+    }
+
+    static int skuOf(JsonObject i) {
+        String v = first(i, "skuId", "simple_sku", "itemId", "sku");
+        if (v == null) throw new ApiError(400, 2004, "Choose a size");
+        return intOf(v);
+    }
+
+    static String first(JsonObject o, String... names) {
+        for (String n : names) {
+            if (o.has(n) && !o.get(n).isJsonNull()) return o.get(n).isJsonPrimitive() ? o.get(n).getAsString() : o.get(n).toString();
+        }
+        return null;
+    }
+
+    static String first(Call c, String... names) {
+        for (String n : names) {
+            String v = c.param(n);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private String phoneOf(Call c) {
+        String phone = first(c, "phoneNumber", "phone", "mobile", "mobileNumber");
+        if (phone == null) {
+            Session s = session(c, false);
+            if (s != null && s.uidx != null) phone = store.users.get(s.uidx).phone;
+        }
+        return phone;
+    }
+
+    static String referralCode(User u) {
+        return (u.firstName + u.uidx.replaceAll("\\D", "")).toUpperCase(Locale.ROOT);
+    }
+
+    static int intOf(String s) {
+        try {
+            return (int) Double.parseDouble(s.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    static String slug(String s) {
+        return s.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-");
+    }
+
+    private static String titleOf(String path) {
+        StringBuilder sb = new StringBuilder();
+        for (String w : path.replace('/', ' ').replace('-', ' ').trim().split("\\s+")) {
+            if (w.isEmpty()) continue;
+            sb.append(Character.toUpperCase(w.charAt(0))).append(w.substring(1)).append(' ');
+        }
+        return sb.toString().trim();
+    }
+}
