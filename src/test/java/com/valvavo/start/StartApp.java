@@ -1,0 +1,304 @@
+package com.valvavo.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start command's host (not a test of the suite: it runs only when named with -Dtest=StartApp).
+ * It plays the part of Android for the app under Robolectric: starts the stand-in servers of stubs/,
+ * points the app's server settings at them, launches the manifest's launcher activity (or the activity
+ * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
+ * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT",
+ * "back", "wait:SECONDS".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Application app;
+
+    @Test
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StartServers.startAndPointAppAtThem(app);
+        String link = System.getProperty("link", "");
+        Intent intent;
+        if (link.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        } else {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        }
+        intent.setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            System.out.println("START: nothing in the manifest handles " + intent);
+            return;
+        }
+        intent.setClassName(app, info.activityInfo.name);
+        System.out.println("START: " + (link.isEmpty() ? "launcher " : "link " + link + " -> ") + info.activityInfo.name);
+        launch(intent);
+        settle();
+        printScreen();
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            System.out.println("STEP: " + step);
+            doStep(step);
+            settle();
+            printScreen();
+        }
+        StartServers.report();
+    }
+
+    private void doStep(String step) throws Exception {
+        Activity top = top();
+        if (step.equals("back")) {
+            if (top != null) {
+                top.onBackPressed();
+            }
+        } else if (step.startsWith("wait:")) {
+            run(Long.parseLong(step.substring(5)) * 1000L);
+        } else if (step.startsWith("type:")) {
+            String[] kv = step.substring(5).split("=", 2);
+            View v = findById(kv[0]);
+            if (v instanceof TextView) {
+                ((TextView) v).setText(kv.length > 1 ? kv[1] : "");
+            } else {
+                System.out.println("  no input with id " + kv[0]);
+            }
+        } else if (step.startsWith("tap:")) {
+            String what = step.substring(4);
+            View v = what.startsWith("id/") ? findById(what.substring(3)) : findByText(what);
+            if (v == null) {
+                System.out.println("  nothing to tap: " + what);
+                return;
+            }
+            View target = v;
+            while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            (target != null && target.isClickable() ? target : v).performClick();
+        } else {
+            System.out.println("  unknown step " + step);
+        }
+    }
+
+    private void launch(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("  " + intent.getComponent().getClassName() + " is not in the build");
+            return;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.push(controller);
+        try {
+            controller.setup();
+        } catch (RuntimeException e) {
+            System.out.println("  " + cls.getSimpleName() + " failed to start: " + e);
+            e.printStackTrace(System.out);
+        }
+    }
+
+    /** Lets the app run: the main looper, its clock, and every activity it starts or finishes. */
+    private void settle() throws Exception {
+        run(Long.getLong("settle", 4000L));
+    }
+
+    private void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            while (next != null) {
+                if (next.getComponent() == null) {
+                    ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                    if (info != null) {
+                        next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+                    }
+                }
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    System.out.println("STARTED: " + next.getComponent().getClassName() + extras(next));
+                    if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                        while (!stack.isEmpty()) {
+                            finish(stack.pop());
+                        }
+                    }
+                    launch(next);
+                } else {
+                    System.out.println("STARTED (outside the app): " + next);
+                }
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            boolean popped = false;
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c.get().isFinishing()) {
+                    stack.remove(c);
+                    finish(c);
+                    popped = true;
+                }
+            }
+            if (popped && !stack.isEmpty()) {
+                try {
+                    stack.peek().start().resume();
+                } catch (RuntimeException e) {
+                    // already resumed
+                }
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static String extras(Intent intent) {
+        return intent.getData() != null ? " " + intent.getData() : "";
+    }
+
+    private static void finish(ActivityController<? extends Activity> c) {
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            // an activity that never got far enough to stop
+        }
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (top() != null && top().getWindow() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View findById(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        for (View root : roots()) {
+            View v = id == 0 ? null : root.findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private View findByText(String text) {
+        for (boolean exact : new boolean[] {true, false}) {
+            for (View root : roots()) {
+                View v = findByText(root, text.toLowerCase(), exact);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View findByText(View v, String text, boolean exact) {
+        if (!v.isShown()) {
+            return null;
+        }
+        CharSequence t = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        if (t != null) {
+            String s = t.toString().toLowerCase().trim();
+            if (exact ? s.equals(text) : s.contains(text)) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findByText(g.getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void printScreen() {
+        Activity a = top();
+        if (a == null) {
+            System.out.println("SCREEN: none (the app has no activity left)");
+            return;
+        }
+        System.out.println("SCREEN: " + a.getClass().getName() + " | title: " + a.getTitle());
+        for (View root : roots()) {
+            print(root);
+        }
+    }
+
+    private void print(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = " #" + app.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = "";
+            }
+        }
+        if (v instanceof EditText) {
+            EditText e = (EditText) v;
+            System.out.println("  [input" + id + "] " + e.getText() + (e.getText().length() == 0 && e.getHint() != null ? "(" + e.getHint() + ")" : ""));
+        } else if (v instanceof CompoundButton) {
+            CompoundButton c = (CompoundButton) v;
+            System.out.println("  [" + (c.isChecked() ? "x" : " ") + "]" + id + " " + c.getText());
+        } else if (v instanceof Button) {
+            System.out.println("  [button" + id + "] " + ((Button) v).getText());
+        } else if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                System.out.println("  " + (v.isClickable() ? "[tap" + id + "] " : "") + t.toString().trim().replace('\n', ' '));
+            }
+        } else if (v.isClickable() && v.getContentDescription() != null) {
+            System.out.println("  [tap" + id + "] " + v.getContentDescription());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i));
+            }
+        }
+    }
+}
