@@ -219,12 +219,21 @@ class ShopRoutes {
         });
         server.route("/v1/search(?:/(.*))?", this::search);
         server.route("/v1/product/lookup/skutostyleid", c -> {
-            Sku sku = store.skus.get(intOf(c.param("sku")));
-            if (sku == null) throw new ApiError(404, 2001, "Unknown size " + c.param("sku"));
-            return obj("styleId", sku.product.id, "skuId", sku.skuId);
+            JsonObject data = new JsonObject();
+            for (String part : String.valueOf(c.param("sku")).split("[^0-9]+")) {
+                Sku sku = part.isEmpty() ? null : store.skus.get(Integer.parseInt(part));
+                if (sku != null) data.add(part, obj("simples", arr(obj("styleID", String.valueOf(sku.product.id), "skuId", sku.skuId))));
+            }
+            if (data.size() == 0) throw new ApiError(404, 2001, "Unknown size " + c.param("sku"));
+            return obj("data", data);
         });
         server.route("/v1/product/(\\d+)(?:/.*)?|/v1/products/(\\d+)|/v1/lookup/product/(\\d+)", c -> {
             Product p = product(c.group(1) != null ? c.group(1) : c.group(2) != null ? c.group(2) : c.group(3));
+            Session s = session(c, false);
+            if (s != null) {
+                s.viewed.remove(Integer.valueOf(p.id));
+                s.viewed.add(0, p.id);
+            }
             return obj("style", style(c, p));
         });
         server.route("/v1/sizechart/(\\d+)", c -> obj("sizes", sizes(product(c.group(1)))));
@@ -369,20 +378,26 @@ class ShopRoutes {
         server.route("/v1/cart(?:/default|/checkout)?", c -> cartJson(c, cart(c)));
 
         // addresses
-        server.route("/v1/address/getall|/v1/checkout/address|/v1/order/address", c -> addresses(c, user(c)));
-        server.route("/v1/address/add|/v1/checkout/(?:guest/)?address/add", c -> {
+        server.route("/v1/address/getall|/v1/checkout/address|/v1/order/address", c -> {
+            User u = user(c);
+            // The checkout path both lists and, with an address in the body, adds.
+            if (c.path.startsWith("/v1/checkout") && c.bodyObject().has("streetAddress")) return addressJson(store.saveAddress(u, c.bodyObject(), null), u);
+            return addresses(c, u);
+        });
+        server.route("/v1/address/add|/v1/checkout/(?:guest/)?address(?:/add)?", c -> {
             User u = user(c);
             JsonObject b = c.bodyObject();
             Long id = b.has("id") && !b.get("id").getAsString().isEmpty() ? b.get("id").getAsLong() : null;
             return addressJson(store.saveAddress(u, b, id), u);
         });
-        server.route("/v1/address/edit/(\\d+)|/v1/checkout/edit/address/(\\d+)", c -> {
+        server.route("/v1/address/edit/(\\d+)|/v1/checkout/edit/address(?:/(\\d+))?", c -> {
             User u = user(c);
-            return addressJson(store.saveAddress(u, c.bodyObject(), Long.parseLong(c.group(1) != null ? c.group(1) : c.group(2))), u);
+            String id = c.group(1) != null ? c.group(1) : c.group(2) != null ? c.group(2) : first(c, "id", "addressId");
+            return addressJson(store.saveAddress(u, c.bodyObject(), idOf(String.valueOf(id))), u);
         });
         server.route("/v1/address/delete/(\\d+)", c -> {
             User u = user(c);
-            store.deleteAddress(u, Long.parseLong(c.group(1)));
+            store.deleteAddress(u, idOf(c.group(1)));
             return addresses(c, u);
         });
         server.route("/v1/address/locality|/v1/checkout/lookup", c -> {
@@ -417,10 +432,13 @@ class ShopRoutes {
                     "disableSavedCards", true, "allowSaveCard", false, "login", u.userId);
         });
         server.route("/v1/checkout/order(?:/(cod|creditdebit|netbanking|express))?|/v2/checkout/order", this::placeOrder);
+        // Where the order form's 303 leads: no token needed, the order id names the order.
         server.route("/v1/checkout/success", c -> {
-            User u = user(c);
-            return orderJson(c, store.order(u, Long.parseLong(String.valueOf(c.param("orderid")))));
+            Order o = store.orders.get(idOf(String.valueOf(c.param("orderid"))));
+            if (o == null) throw new ApiError(404, 5003, "No order " + c.param("orderid"));
+            return obj("orderid", o.id, "status", ShopRoutes.label(o.items.get(0).status), "amount", o.total(), "payment", o.payment);
         });
+        server.route("/v1/checkout/failure", c -> obj("errorCode", intOf(String.valueOf(c.param("errorCode"))), "message", c.param("message")));
         server.route("/v1/payments/ifsc/([A-Za-z0-9]+)", c -> {
             String code = c.group(1).toUpperCase(Locale.ROOT);
             boolean ok = code.matches("[A-Z]{4}0[A-Z0-9]{6}");
@@ -471,9 +489,9 @@ class ShopRoutes {
         });
         server.route("/v1/user/order/storeOrder/(\\d+)/cancelItems|/v[12]/order/cancel", c -> {
             User u = user(c);
-            Order o = store.order(u, Long.parseLong(c.group(1) != null ? c.group(1) : String.valueOf(c.param("orderId"))));
+            Order o = store.order(u, idOf(c.group(1) != null ? c.group(1) : String.valueOf(c.param("orderId"))));
             List<Long> ids = new ArrayList<>();
-            for (JsonObject i : items(c)) ids.add(Long.parseLong(first(i, "itemId", "id", "skuId")));
+            for (JsonObject i : items(c)) ids.add(idOf(first(i, "itemId", "id", "skuId")));
             List<OrderItem> done = store.cancel(o, ids, first(c, "reasonId", "reason", "cancellationReason"));
             int refund = 0;
             for (OrderItem i : done) refund += i.unitPrice * i.quantity;
@@ -481,18 +499,18 @@ class ShopRoutes {
         });
         server.route("/v1/user/order/storeOrder/(\\d+)/changeAddress", c -> {
             User u = user(c);
-            Order o = store.order(u, Long.parseLong(c.group(1)));
+            Order o = store.order(u, idOf(c.group(1)));
             boolean changeable = false;
             for (OrderItem i : o.items) changeable |= Store.cancellable(i);
             if (!changeable) throw new ApiError(400, 5006, "The address of order " + o.id + " can no longer be changed");
-            JsonObject a = store.address(u, Long.parseLong(first(c, "addressId", "id")));
+            JsonObject a = store.address(u, idOf(first(c, "addressId", "id")));
             if (a == null) throw new ApiError(400, 4003, "No such address");
             o.address = a.deepCopy();
             return null;
         });
         server.route("/v1/user/(?:order|archivedOrder)/(\\d+)|/v[12]/order/(\\d+)", c -> {
             User u = user(c);
-            return orderJson(c, store.order(u, Long.parseLong(c.group(1) != null ? c.group(1) : c.group(2))));
+            return orderJson(c, store.order(u, idOf(c.group(1) != null ? c.group(1) : c.group(2))));
         });
         server.route("/v1/user/order/serviceability|/v1/order/exchange/serviceability|/v1/order/return/dropoffServiceability", c -> {
             JsonObject b = c.bodyObject();
@@ -518,17 +536,22 @@ class ShopRoutes {
         });
         server.route("/v1/user/return/create|/v1/order/return/review", c -> {
             User u = user(c);
-            JsonObject b = c.bodyObject();
-            Order o = store.order(u, Long.parseLong(first(c, "orderId", "storeOrderId")));
-            Return r = store.createReturn(o, Long.parseLong(first(c, "itemId", "orderLineId", "skuId")), first(c, "reasonId", "reason", "returnReasonId"),
-                    b.has("refundMode") ? b.get("refundMode").getAsString() : null);
+            Order o = store.order(u, idOf(deep(c.bodyObject(), "orderId", "storeOrderId", "orderID", "originalOrderID")));
+            Return r = store.createReturn(o, idOf(deep(c.bodyObject(), "itemId", "orderLineId", "skuId", "skuID")),
+                    deep(c.bodyObject(), "reasonCode", "reasonId", "reason", "returnReasonId"), deep(c.bodyObject(), "refundMode"));
             return returnJson(c, r, u);
         });
+        // Exchange body: items[{original{itemIdentifier,...}, exchange{itemIdentifier,...}, originalOrderLineId, reasonCode}], originalOrderID.
         server.route("/v1/user/exchange|/v1/order/exchange/summary", c -> {
             User u = user(c);
-            Order o = store.order(u, Long.parseLong(first(c, "orderId", "storeOrderId")));
-            Order ex = store.exchange(u, o, Long.parseLong(first(c, "itemId", "orderLineId")), intOf(first(c, "newSkuId", "exchangeSkuId", "skuId")),
-                    first(c, "reasonId", "reason"));
+            JsonObject b = c.bodyObject();
+            Order o = store.order(u, idOf(deep(b, "originalOrderID", "orderId", "storeOrderId")));
+            JsonObject line = b.has("items") && b.get("items").isJsonArray() && b.getAsJsonArray("items").size() > 0
+                    ? b.getAsJsonArray("items").get(0).getAsJsonObject() : b;
+            String itemId = first(line, "originalOrderLineId", "itemId", "orderLineId");
+            if (itemId == null && line.has("original")) itemId = first(line.getAsJsonObject("original"), "itemIdentifier", "skuId");
+            String newSku = line.has("exchange") ? first(line.getAsJsonObject("exchange"), "itemIdentifier", "skuId") : first(line, "newSkuId", "exchangeSkuId");
+            Order ex = store.exchange(u, o, idOf(itemId), intOf(String.valueOf(newSku)), deep(b, "reasonCode", "reasonId", "reason"));
             JsonObject out = orderJson(c, ex);
             out.addProperty("exchangeOrderId", ex.id);
             return out;
@@ -543,6 +566,165 @@ class ShopRoutes {
             return obj("data", data, "totalReturns", mine.size(), "totalPages", (mine.size() + 9) / 10,
                     "user", obj("name", u.firstName + " " + u.lastName, "mobile", u.phone));
         });
+        registerMore();
+    }
+
+    /** The less used calls: banners, size fit, recent views, bank accounts, wallets, payback, the price game. */
+    void registerMore() {
+        server.route("/v1/banner", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject cat : store.categories) {
+                out.add(obj("imageUrl", c.base() + "/img/cat-" + cat.get("key").getAsString() + ".png", "url", "/" + cat.get("key").getAsString(), "title", cat.get("name")));
+            }
+            return obj("banners", out, "data", out);
+        });
+        server.route("/v1/assorted/sizefit(?:/(\\d+))?", c -> {
+            Product p = product(c.group(1) != null ? c.group(1) : c.param("styleId"));
+            JsonArray out = new JsonArray();
+            for (Sku s : p.sizes) out.add(obj("label", s.label, "skuId", s.skuId, "fit", s.inventory > 0 ? "available" : "sold out"));
+            return obj("styleId", p.id, "sizes", out, "size_fit_desc", "Fits true to size");
+        });
+        server.route("/v1/products/recentlist", c -> {
+            Session s = session(c, false);
+            List<Product> list = new ArrayList<>();
+            if (s != null) for (int id : s.viewed) list.add(store.products.get(id));
+            return searchResult(c, list, 0, 24, "Recently viewed", new JsonArray());
+        });
+        server.route("/v1/products/multi/sku|/v2/products|/v1/products", c -> {
+            List<Product> list = new ArrayList<>();
+            String raw = first(c, "sku", "skus", "ids", "styleIds");
+            if (raw == null && c.json != null && c.json.isJsonArray()) raw = c.json.toString();
+            for (String part : String.valueOf(raw).split("[^0-9]+")) {
+                if (part.isEmpty()) continue;
+                int n = Integer.parseInt(part);
+                Product p = store.skus.containsKey(n) ? store.skus.get(n).product : store.products.get(n);
+                if (p != null && !list.contains(p)) list.add(p);
+            }
+            return searchResult(c, list, 0, 100, "Products", new JsonArray());
+        });
+        server.route("/v1/shortlist/cart/move", c -> {
+            User u = user(c);
+            for (JsonObject i : items(c)) {
+                int sku = skuOf(i);
+                store.addToCart(u.cart, sku, 1);
+                u.wishlist.remove(Integer.valueOf(store.skus.get(sku).product.id));
+            }
+            return cartJson(c, u.cart);
+        });
+        server.route("/v1/shortlist/multi", c -> {
+            User u = user(c);
+            u.wishlist.clear();
+            return obj("products", new JsonArray());
+        });
+        server.route("/v1/user/jc|/v1/account", c -> profile(user(c)));
+        server.route("/v1/checkout/set/shippingservice|/v2/checkout/order/applyjc", c -> cartJson(c, cart(c)));
+        server.route("/v1/order/exchange/address(?:/check)?", c -> {
+            User u = user(c);
+            JsonObject out = addresses(c, u);
+            boolean ok = true;
+            String pin = first(c, "pincode");
+            if (pin != null) ok = pincode(pin) != null;
+            out.addProperty("serviceable", ok);
+            return out;
+        });
+        server.route("/v1/order/return/summary", c -> {
+            User u = user(c);
+            Return r = store.returns.get(idOf(String.valueOf(first(c, "returnId", "id"))));
+            if (r == null || !store.orders.get(r.orderId).uidx.equals(u.uidx)) throw new ApiError(404, 6004, "No such return");
+            return returnJson(c, r, u);
+        });
+
+        // bank accounts for refunds
+        server.route("/v1/account/bankDetails(?:/(\\d+))?", c -> {
+            User u = user(c);
+            if (c.group(1) != null) {
+                long id = idOf(c.group(1));
+                if (!u.bankAccounts.removeIf(a -> a.get("id").getAsLong() == id)) throw new ApiError(404, 8002, "No bank account " + id);
+            } else if (first(c, "accountNumber", "account_no") != null) {
+                String number = first(c, "accountNumber", "account_no");
+                String ifsc = String.valueOf(first(c, "ifsc", "ifsc_code")).toUpperCase(Locale.ROOT);
+                if (!number.matches("\\d{9,18}")) throw new ApiError(400, 8003, "Enter a valid account number");
+                if (!ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}")) throw new ApiError(400, 8001, "Invalid IFSC code " + ifsc);
+                JsonObject a = obj("id", store.newId(), "accountNumber", number, "ifsc", ifsc, "bank", ifsc.substring(0, 4) + " Bank",
+                        "accountName", first(c, "accountName", "account_holder_name"));
+                u.bankAccounts.add(a);
+                return obj("account", obj("id", a.get("id"), "account_no", number, "bank_name", a.get("bank"), "ifsc_code", ifsc,
+                        "is_valid", true, "last_used", false, "account_holder_name", a.get("accountName")));
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject a : u.bankAccounts) list.add(a);
+            return obj("accounts", list);
+        });
+
+        // wallets: linking needs the OTP sent to the user's phone
+        server.route("/v1/link/([a-z]+)/initiate|/v1/link/([a-z]+)", c -> {
+            User u = user(c);
+            String wallet = c.group(1) != null ? c.group(1) : c.group(2);
+            String mobile = first(c, "mobile", "phone");
+            store.issueOtp(wallet + ":" + (mobile == null ? u.phone : mobile));
+            return obj("walletName", wallet, "mobile", mobile == null ? u.phone : mobile, "status", "OTP_SENT", "login", u.userId, "balance", 0);
+        });
+        server.route("/v1/link/([a-z]+)/complete", c -> {
+            User u = user(c);
+            String wallet = c.group(1);
+            String mobile = first(c, "mobile", "phone");
+            if (!store.checkOtp(wallet + ":" + (mobile == null ? u.phone : mobile), first(c, "otp", "code"))) throw new ApiError(400, 1021, "Incorrect OTP");
+            u.wallets.put(wallet, 500);
+            return walletJson(c, u, wallet);
+        });
+        server.route("/v1/link/phonepe/withdraw", c -> {
+            User u = user(c);
+            if (!u.wallets.containsKey("phonepe")) throw new ApiError(400, 8010, "PhonePe is not linked");
+            return obj("redirectUrl", c.base() + "/v1/phonepe/getWalletData");
+        });
+        server.route("/v1/unlink/([a-z]+)", c -> {
+            User u = user(c);
+            if (u.wallets.remove(c.group(1)) == null) throw new ApiError(400, 8011, c.group(1) + " is not linked");
+            return obj("walletName", c.group(1), "status", "UNLINKED", "login", u.userId, "balance", 0, "mobile", u.phone, "redirectUrl", "");
+        });
+        server.route("/v1/user/wallet/([a-z]+)/(?:getWalletBalance|balance)|/v1/phonepe/getWalletData", c -> {
+            User u = user(c);
+            return walletJson(c, u, c.group(1) == null ? "phonepe" : c.group(1));
+        });
+
+        server.route("/v1/payback/(redeem|forgotpin|removepaybackpoints)", c -> {
+            user(c);
+            throw new ApiError(400, 8020, "No Payback account is linked to this user");
+        });
+
+        // the guess-the-price game: the guess closest to the selling price is hottest
+        server.route("/v1/guess-price/product/(\\d+)", c -> {
+            Product p = product(c.group(1));
+            return obj("title", p.name, "description", "Guess the price of this " + p.categoryInfo.get("articleType").getAsString(),
+                    "isBiddable", true, "count", store.bids.getOrDefault(p.id, new ArrayList<>()).size());
+        });
+        server.route("/v1/guess-price/user", c -> {
+            User u = user(c);
+            return obj("isBiddable", true, "points", u.loyaltyPoints, "bids", new JsonArray(), "count", 0);
+        });
+        server.route("/v1/guess-price/bid", c -> {
+            User u = user(c);
+            String sku = first(c, "sku", "styleId", "productId");
+            Product p = product(sku);
+            List<Integer> guesses = store.bids.computeIfAbsent(p.id, k -> new ArrayList<>());
+            String price = first(c, "bidPrice", "price");
+            if (price != null) guesses.add(intOf(price));
+            JsonArray bids = new JsonArray();
+            for (int g : guesses) {
+                int off = Math.abs(g - p.price) * 100 / Math.max(1, p.price);
+                bids.add(obj("bidPrice", g, "hotness", off <= 5 ? "hot" : off <= 20 ? "warm" : "cold"));
+            }
+            return obj("isBiddable", true, "count", guesses.size(), "bids", bids, "points", u.loyaltyPoints);
+        });
+    }
+
+    private JsonObject walletJson(Call c, User u, String wallet) {
+        boolean linked = u.wallets.containsKey(wallet);
+        JsonObject data = obj("walletName", wallet, "balance", linked ? u.wallets.get(wallet) : 0, "status", linked ? "LINKED" : "UNLINKED",
+                "mobile", u.phone, "migrationStatus", "NONE", "login", u.userId, "redirectUrl", "");
+        JsonObject out = data.deepCopy();
+        out.add("data", data);
+        return out;
     }
 
     // Handlers too long for a lambda.
@@ -566,7 +748,7 @@ class ShopRoutes {
         if (method == null || method.isEmpty()) method = "cod";
         String addressParam = first(c, "addressId", "address", "shippingAddressId");
         long addressId = -1;
-        if (addressParam != null && addressParam.matches("\\d+")) addressId = Long.parseLong(addressParam);
+        if (addressParam != null && addressParam.matches("\\d+")) addressId = idOf(addressParam);
         else for (JsonObject a : u.addresses) if (a.get("isDefault").getAsBoolean()) addressId = a.get("id").getAsLong();
         try {
             Order o = store.placeOrder(u, addressId, method);
@@ -932,6 +1114,7 @@ class ShopRoutes {
         if (j != null && j.isJsonObject()) {
             JsonObject o = j.getAsJsonObject();
             if (o.has("items") && o.get("items").isJsonArray()) j = o.get("items");
+            else if (o.has("linesToBeCancelled") && o.get("linesToBeCancelled").isJsonArray()) j = o.get("linesToBeCancelled");
             else if (o.has("products") && o.get("products").isJsonArray()) j = o.get("products");
         }
         if (j != null && j.isJsonArray()) {
@@ -953,6 +1136,18 @@ class ShopRoutes {
         String v = first(i, "skuId", "simple_sku", "itemId", "sku");
         if (v == null) throw new ApiError(400, 2004, "Choose a size");
         return intOf(v);
+    }
+
+    /** A value from the object or, failing that, from an object nested one level down. */
+    static String deep(JsonObject o, String... names) {
+        String v = first(o, names);
+        if (v != null) return v;
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            JsonElement inner = e.getValue();
+            if (inner.isJsonArray() && inner.getAsJsonArray().size() > 0) inner = inner.getAsJsonArray().get(0);
+            if (inner.isJsonObject() && (v = first(inner.getAsJsonObject(), names)) != null) return v;
+        }
+        return null;
     }
 
     static String first(JsonObject o, String... names) {
@@ -981,6 +1176,15 @@ class ShopRoutes {
 
     static String referralCode(User u) {
         return (u.firstName + u.uidx.replaceAll("\\D", "")).toUpperCase(Locale.ROOT);
+    }
+
+    /** An id from the path or body; a missing or malformed one is the caller's error. */
+    static long idOf(String s) {
+        try {
+            return Long.parseLong(String.valueOf(s).trim());
+        } catch (NumberFormatException e) {
+            throw new ApiError(400, 400, "Missing or malformed id: " + s);
+        }
     }
 
     static int intOf(String s) {

@@ -61,6 +61,9 @@ public class Store {
         public final List<JsonObject> giftcards = new ArrayList<>();
         public int loyaltyPoints;
         public final List<Integer> wishlist = new ArrayList<>();
+        public final List<JsonObject> bankAccounts = new ArrayList<>();
+        /** Linked wallets by name, each with its balance. */
+        public final Map<String, Integer> wallets = new LinkedHashMap<>();
         public Cart cart;
     }
 
@@ -76,6 +79,8 @@ public class Store {
         public final String at, rt;
         public String uidx;
         public Cart guestCart = new Cart();
+        /** Products viewed in this session, latest first. */
+        public final List<Integer> viewed = new ArrayList<>();
 
         Session(String at, String rt) {
             this.at = at;
@@ -131,6 +136,8 @@ public class Store {
     public final Map<Long, Order> orders = new LinkedHashMap<>();
     public final Map<Long, Return> returns = new LinkedHashMap<>();
     public final Map<String, String> otps = new LinkedHashMap<>();
+    /** Price guesses per product (the guess-the-price game). */
+    public final Map<Integer, List<Integer>> bids = new LinkedHashMap<>();
     public final JsonObject rules;
     /** The remote-config feeds and CMS content (switch.json). */
     public final JsonObject feeds;
