@@ -743,10 +743,15 @@ class ShopRoutes {
      * method; the answer is a 303 whose Location holds orderid=<id> (errorCode=<n> on failure).
      */
     private Object placeOrder(Call c) {
-        User u = user(c);
-        String method = c.group(1) != null ? c.group(1) : first(c, "paymentMethod", "pm", "payment_method");
+        // The form may carry the session token in its fields (the csrfToken handed out is the At token).
+        Session s = session(c, false);
+        String formToken = first(c, "at", "accessToken", "csrfToken", "csrf", "xsrf", "token");
+        if ((s == null || s.uidx == null) && formToken != null) s = store.session(formToken);
+        if (s == null || s.uidx == null) throw new ApiError(401, 401, "Please log in");
+        User u = store.users.get(s.uidx);
+        String method = c.group(1) != null ? c.group(1) : first(c, "paymentMethod", "pm", "payment_method", "method", "paymentMode");
         if (method == null || method.isEmpty()) method = "cod";
-        String addressParam = first(c, "addressId", "address", "shippingAddressId");
+        String addressParam = first(c, "addressId", "address", "shippingAddressId", "addressSel");
         long addressId = -1;
         if (addressParam != null && addressParam.matches("\\d+")) addressId = idOf(addressParam);
         else for (JsonObject a : u.addresses) if (a.get("isDefault").getAsBoolean()) addressId = a.get("id").getAsLong();
@@ -808,7 +813,7 @@ class ShopRoutes {
             if (colon <= 0) continue;
             List<String> values = new ArrayList<>();
             for (String v : group.substring(colon + 1).split(",")) if (!v.isEmpty()) values.add(v);
-            out.put(group.substring(0, colon).toLowerCase(Locale.ROOT), values);
+            out.put(group.substring(0, colon), values);
         }
         return out;
     }
@@ -819,7 +824,7 @@ class ShopRoutes {
             boolean any = false;
             for (String v : e.getValue()) {
                 String value = v.contains("_") ? v.substring(0, v.indexOf('_')) : v;
-                switch (e.getKey()) {
+                switch (e.getKey().toLowerCase(Locale.ROOT)) {
                     case "brand": any |= p.brand.equalsIgnoreCase(value); break;
                     case "gender": any |= p.categoryInfo.get("gender").getAsString().equalsIgnoreCase(value); break;
                     case "color": case "colour": any |= p.colour.equalsIgnoreCase(value); break;
@@ -838,7 +843,7 @@ class ShopRoutes {
             boolean any = e.getValue().isEmpty();
             for (String v : e.getValue()) {
                 double[] range = range(v);
-                double x = e.getKey().startsWith("discount") ? p.discountPercent() : p.price;
+                double x = e.getKey().toLowerCase(Locale.ROOT).startsWith("discount") ? p.discountPercent() : p.price;
                 any |= x >= range[0] && x <= range[1];
             }
             if (!any) return false;
