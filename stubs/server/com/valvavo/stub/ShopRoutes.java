@@ -1008,7 +1008,25 @@ class ShopRoutes {
                         "discounts", obj("data", arr(obj("name", "discount", "value", t.productDiscount), obj("name", "coupon", "value", t.couponDiscount))),
                         "instruments", obj("data", arr(obj("name", "loyaltypoints", "value", t.loyalty)))),
                 "userDetails", obj("minCOD", limits.get("minCOD"), "maxCOD", limits.get("maxCOD")),
-                "coupons", coupons, "products", products, "shippingData", obj("method", "NORMAL"));
+                "coupons", coupons, "products", products, "shippingData", obj("method", "NORMAL"),
+                "serviceability", serviceability(c, cart, t));
+    }
+
+    /** Delivery to the pincode asked for (or the default address's): known pincodes are served in 4 days. */
+    private JsonObject serviceability(Call c, Cart cart, Totals t) {
+        String pin = c.query.get("pincode");
+        Session s = session(c, false);
+        if ((pin == null || pin.isEmpty()) && s != null && s.uidx != null) {
+            for (JsonObject a : store.users.get(s.uidx).addresses) if (a.get("isDefault").getAsBoolean()) pin = a.get("pincode").getAsString();
+        }
+        if (pin == null || pin.isEmpty()) return null;
+        boolean ok = pincode(pin) != null;
+        JsonArray delivery = new JsonArray();
+        for (int sku : cart.lines.keySet()) delivery.add(obj("id", store.skus.get(sku).product.id, "shippingEstimatesInDays", obj("standardShipping", 4)));
+        return obj("serviceabilityFlags", obj("standardShipping", obj("value", ok), "pincode", obj("value", ok)),
+                "standardShippingInfo", obj("deliveryPromise", obj("maxDays", "4"), "flags", obj("cashOnDelivery", obj("value", ok)),
+                        "charges", t.shipping, "description", "Standard delivery", "service_id", "NORMAL", "sortingIndex", 1),
+                "productDeliveryInfo", delivery);
     }
 
     private JsonObject addresses(Call c, User u) {
