@@ -241,17 +241,31 @@ class ShopRoutes {
             JsonObject pin = pincode(first(c, "pincode", "pin"));
             return obj("serviceable", pin != null, "pincode", first(c, "pincode", "pin"), "minDays", 2, "maxDays", pin == null ? 0 : 5);
         });
+        // One group per requested type: "cross"/"complete" types take other categories, the rest the same one.
         server.route("/v1/recommendations", c -> {
-            JsonArray ids = c.bodyObject().has("styleIds") ? c.bodyObject().getAsJsonArray("styleIds") : new JsonArray();
-            JsonArray list = new JsonArray();
-            for (JsonElement id : ids) {
-                Product origin = store.products.get(intOf(id.getAsString()));
-                if (origin == null) continue;
-                for (Product p : store.products.values()) {
-                    if (p != origin && p.category.equals(origin.category)) list.add(recommendation(c, p));
+            JsonObject b = c.bodyObject();
+            JsonArray ids = b.has("styleIds") && b.get("styleIds").isJsonArray() ? b.getAsJsonArray("styleIds") : new JsonArray();
+            JsonArray types = b.has("recommendationType") && b.get("recommendationType").isJsonArray() ? b.getAsJsonArray("recommendationType") : arr("recommended_for_you");
+            JsonArray groups = new JsonArray();
+            for (JsonElement type : types) {
+                String name = type.getAsString();
+                boolean other = name.toLowerCase(Locale.ROOT).contains("cross") || name.toLowerCase(Locale.ROOT).contains("complete");
+                JsonArray list = new JsonArray();
+                List<Product> seen = new ArrayList<>();
+                for (JsonElement id : ids) {
+                    Product origin = store.products.get(intOf(id.getAsString()));
+                    if (origin == null) continue;
+                    seen.add(origin);
+                    for (Product p : store.products.values()) {
+                        if (p != origin && !seen.contains(p) && p.category.equals(origin.category) != other) {
+                            seen.add(p);
+                            list.add(recommendation(c, p));
+                        }
+                    }
                 }
+                groups.add(obj(name, list));
             }
-            return obj("recommendations", arr(obj("recommended_for_you", list)));
+            return obj("recommendations", groups);
         });
         server.route("/v1/crosssellcat", c -> {
             JsonArray out = new JsonArray();
