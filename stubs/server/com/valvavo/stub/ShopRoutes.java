@@ -1119,11 +1119,12 @@ class ShopRoutes {
         Order o = store.orders.get(r.orderId);
         OrderItem i = store.item(o, r.itemId);
         Product p = i.sku.product;
-        return obj("id", r.id, "orderId", r.orderId, "createdOn", r.createdOn, "exchange", r.exchange,
-                "returnLineEntries", arr(obj("sku", obj("skuId", i.sku.skuId, "quantity", i.quantity, "values", arr()))),
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
+        return obj("id", r.id, "orderId", r.orderId, "createdOn", iso.format(new java.util.Date(r.createdOn)), "exchange", r.exchange,
+                "returnLineEntries", arr(obj("sku", i.sku.skuId, "values", arr(obj("quantity", i.quantity, "skuId", i.sku.skuId)))),
                 "product", obj("brand", p.brand, "productName", p.name, "images", images(c, p), "skuId", i.sku.skuId,
                         "inventoryInfo", arr(obj("sku", i.sku.skuId, "label", i.sku.label))),
-                "status", obj("code", r.status, "label", r.exchange ? "Exchange placed" : "Return initiated"),
+                "status", obj("code", r.status, "label", r.exchange ? "Exchange placed" : "Return requested"),
                 "returnRefundDetailsEntry", obj("refundAmount", r.exchange ? 0 : i.unitPrice * i.quantity, "refundMode", r.refundMode),
                 "address", addressJson(o.address, u));
     }

@@ -96,7 +96,7 @@ public class Store {
         public long id;
         public Sku sku;
         public int quantity, unitPrice, mrp;
-        /** Q confirmed, S shipped, D delivered, IC cancelled, RT returned. */
+        /** Q confirmed, S shipped, D delivered, IC cancelled; returnStatus LPI (return requested) or EXC (exchanged). */
         public String status = "Q";
         public long updatedOn;
         public String returnStatus;
@@ -556,9 +556,9 @@ public class Store {
         r.itemId = i.id;
         r.reason = reason;
         r.refundMode = refundMode == null ? "ORIGINAL" : refundMode;
-        r.status = "RIT";
+        r.status = "LPI";
         r.createdOn = System.currentTimeMillis();
-        i.returnStatus = "RIT";
+        i.returnStatus = "LPI";
         i.returnId = r.id;
         returns.put(r.id, r);
         return r;
@@ -593,7 +593,7 @@ public class Store {
         r.itemId = i.id;
         r.reason = reason;
         r.exchange = true;
-        r.status = "EXC";
+        r.status = "LPI";
         r.createdOn = ex.createdOn;
         returns.put(r.id, r);
         i.returnStatus = "EXC";

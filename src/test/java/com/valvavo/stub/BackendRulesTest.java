@@ -105,7 +105,7 @@ public class BackendRulesTest {
         assertEquals("EXC", shirt.returnStatus);
         assertEquals(100101, ex.items.get(0).sku.skuId);
         assertEquals("Q", ex.items.get(0).status);
-        assertEquals("RIT", store.createReturn(delivered, delivered.items.get(1).id, "11", null).status);
+        assertEquals("LPI", store.createReturn(delivered, delivered.items.get(1).id, "11", null).status);
     }
 
     @Test
