@@ -222,10 +222,23 @@ class FeedRoutes {
         return data;
     }
 
-    /** The home page and category or brand pages, built from the catalogue. */
+    /**
+     * CMS pages built from the catalogue. The key lists one or more pages as "name_<segment>,"
+     * (the app's page-key template): home, brandhome, a category key or a brand.
+     */
     private Object page(Call c) {
-        String key = c.query.getOrDefault("key", "home");
         JsonArray data = new JsonArray();
+        for (String part : c.query.getOrDefault("key", "home").split(",")) {
+            String name = part.trim().replaceAll("_[^_]*$", "");
+            if (name.isEmpty()) continue;
+            data.add(obj(name, section(c, name)));
+        }
+        String etag = Integer.toHexString(data.toString().hashCode());
+        boolean same = etag.equals(c.query.get("etag")) || etag.equals(c.header("If-None-Match"));
+        return obj("meta", obj("ETag", etag), "data", same ? new JsonArray() : data);
+    }
+
+    private JsonObject section(Call c, String name) {
         JsonArray banners = new JsonArray();
         for (JsonObject cat : store.categories) {
             banners.add(obj("imageUrl", c.base() + "/img/cat-" + cat.get("key").getAsString() + ".png", "url", "/" + cat.get("key").getAsString(),
@@ -236,21 +249,24 @@ class FeedRoutes {
             String slug = ShopRoutes.slug(brand.get("name").getAsString());
             brandItems.add(obj("imageUrl", c.base() + "/img/brand-" + slug + ".png", "url", "/" + slug, "name", brand.get("name"), "uid", "brand-" + slug));
         }
-        JsonArray deals = new JsonArray();
-        List<Product> sorted = new ArrayList<>(store.products.values());
+        // The best discounts among the page's products: all of them on home, else the category's or brand's.
+        boolean all = name.equals("home") || name.equals("brandhome");
+        List<Product> sorted = new ArrayList<>();
+        for (Product p : store.products.values()) {
+            if (all || p.category.equals(name) || ShopRoutes.slug(p.brand).equals(name)) sorted.add(p);
+        }
         sorted.sort((a, b) -> b.discountPercent() - a.discountPercent());
+        JsonArray deals = new JsonArray();
         for (Product p : sorted.subList(0, Math.min(4, sorted.size()))) {
-            if (!key.equals("home") && !key.equals("brandhome") && !p.category.equals(key) && !ShopRoutes.slug(p.brand).equals(key)) continue;
-            deals.add(obj("imageUrl", ShopRoutes.image(c, p, 1), "url", "/" + p.id, "name", p.brand + " - " + p.discountPercent() + "% off", "uid", "p-" + p.id));
+            deals.add(obj("imageUrl", ShopRoutes.image(c, p, 1), "url", "valvavo://in/d/" + p.id, "name", p.brand + " - " + p.discountPercent() + "% off", "uid", "p-" + p.id));
         }
         JsonArray widgets = new JsonArray();
-        if (!key.equals("brandhome")) widgets.add(obj("widgetType", 1, "apiName", "Banner", "title", "Shop by category", "items", banners));
+        if (!name.equals("brandhome")) widgets.add(obj("widgetType", 1, "apiName", "Banner", "title", "Shop by category", "items", banners));
         widgets.add(obj("widgetType", 2, "apiName", "BrandGrid", "title", "Top brands", "items", brandItems));
         if (deals.size() > 0) widgets.add(obj("widgetType", 3, "apiName", "DealGrid", "title", "Deals of the day", "items", deals));
-        data.add(obj(key, obj("key", key, "type", "page", "bgcolor", "#ffffff", "title", key.equals("home") ? "Home" : key, "imageUrl", "", "widget", widgets)));
-        String etag = Integer.toHexString(data.toString().hashCode());
-        boolean same = etag.equals(c.query.get("etag")) || etag.equals(c.header("If-None-Match"));
-        return obj("meta", obj("ETag", etag), "data", same ? new JsonArray() : data);
+        JsonObject cat = store.category(name);
+        String title = name.equals("home") ? "Home" : cat != null ? cat.get("name").getAsString() : name;
+        return obj("key", name, "type", "page", "bgcolor", "#ffffff", "title", title, "imageUrl", "", "widget", widgets);
     }
 
     private String inboxKey(Call c) {
@@ -269,7 +285,7 @@ class FeedRoutes {
             for (Order o : store.orders(u)) {
                 Store.OrderItem first = o.items.get(0);
                 notes.add(new Object[]{"order-" + o.id, "Order " + o.id + ": " + ShopRoutes.label(first.status),
-                        first.sku.product.name + (o.items.size() > 1 ? " and " + (o.items.size() - 1) + " more" : ""), "valvavo://in/my/orders/" + o.id, first.updatedOn});
+                        first.sku.product.name + (o.items.size() > 1 ? " and " + (o.items.size() - 1) + " more" : ""), "valvavo://in/orderhistory", first.updatedOn});
             }
         }
         for (Object[] n : notes) {
