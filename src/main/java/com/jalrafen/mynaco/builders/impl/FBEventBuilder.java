@@ -66,10 +66,10 @@ public class FBEventBuilder implements IMYNEventBuilder {
 
         // Only payload keys listed in FBEventAttributeMap are copied, renamed to the mapped
         // attribute name; if two keys map to the same name, the later one in iteration order wins.
-        Iterator<Map.Entry<String, String>> it = mynacoEvent.payload.entrySet().iterator();
+        Iterator<Map.Entry<String, Object>> it = mynacoEvent.payload.entrySet().iterator();
 
         while (it.hasNext()) {
-            Map.Entry<String, String> mFBEntry =  it.next();
+            Map.Entry<String, Object> mFBEntry =  it.next();
 
             if (mFBEventAttributeTemp.keySet().contains(mFBEntry.getKey())) {
                 mFBEventResultSet.mDataMap.put(mFBEventAttributeTemp.get(mFBEntry.getKey()), mFBEntry.getValue());

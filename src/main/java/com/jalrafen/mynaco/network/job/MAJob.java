@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.x;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.SimpleJobService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalrafen.job.scheduler.FirebaseDispatcherHelper;
@@ -19,6 +19,7 @@ import com.jalrafen.mynaco.utils.GZIPCompression;
 import com.jalrafen.mynaco.utils.queue.PersistentObjectQueue;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import okhttp3.Response;
@@ -29,7 +30,7 @@ import org.apache.commons.collections.CollectionUtils;
  * Job that uploads a batch of MA events. The batch is kept gzipped in a cache and only its key
  * travels in the job bundle.
  */
-public class MAJob extends y {
+public class MAJob extends SimpleJobService {
     private static final String EVENTS_KEY = "eventList";
     private static final String USER_AGENT_KEY = "userAgent";
     private static final String SEARCH_SCREEN_LOAD_KEY = "isSearchScreenLoad";
@@ -38,7 +39,7 @@ public class MAJob extends y {
      * The JSON encoding and compression run off the main thread; the job is dispatched afterwards
      * from onPostExecute.
      */
-    public static void schedule(Context context, final ArrayList<MAEventResultSet> maEventResultSetList,
+    public static void schedule(Context context, final List<MAEventResultSet> maEventResultSetList,
                                 final String userAgent, final boolean isSearchScreenLoad) throws Exception {
 
         AsyncTask<Void, Void, Bundle> asyncTask = new AsyncTask<Void, Void, Bundle>() {
@@ -74,7 +75,7 @@ public class MAJob extends y {
                     // and replaceCurrent only affects a rerun of that same batch.
                     FirebaseDispatcherHelper.with("mynaco." + bundle.getString(EVENTS_KEY), MAJob.class, context)
                             .setReplaceCurrent(true)
-                            .setRetryStrategy(x.b)
+                            .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                             .isNetworkRequire(true)
                             .setBundle(bundle)
                             .dispatchJob();
@@ -85,10 +86,10 @@ public class MAJob extends y {
     }
 
     @Override
-    public int onRunJob(r jobParameters) {
-        FirebaseDispatcherHelper.updateStartJob(jobParameters.e());
+    public int onRunJob(JobParameters jobParameters) {
+        FirebaseDispatcherHelper.updateStartJob(jobParameters.getTag());
         int result = 0;
-        Bundle bundle = jobParameters.b();
+        Bundle bundle = jobParameters.getExtras();
         if (bundle != null && bundle.containsKey(EVENTS_KEY) && bundle.containsKey(USER_AGENT_KEY)) {
 
             ArrayList<MAEventResultSet> eventList = null;
@@ -114,7 +115,7 @@ public class MAJob extends y {
                         EventCache.getObjectCache(getApplicationContext())
                                 .remove(eventsKey);
 
-                        FirebaseDispatcherHelper.updateJobCompletion(jobParameters.e());
+                        FirebaseDispatcherHelper.updateJobCompletion(jobParameters.getTag());
                         return result;
                     }
                 }
@@ -125,7 +126,7 @@ public class MAJob extends y {
             // Retries are only counted when the batch was actually decoded, not when the cache
             // read failed.
             if (eventList != null) StatsCollector.incrementRetryCount();
-            FirebaseDispatcherHelper.updateStopJob(jobParameters.e(), "Reschedule");
+            FirebaseDispatcherHelper.updateStopJob(jobParameters.getTag(), "Reschedule");
             result = 1;
         }
         return result;
@@ -136,12 +137,12 @@ public class MAJob extends y {
      * persistent failed queue.
      */
     @Override
-    public boolean onStopJob(r jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         boolean shouldRetry = super.onStopJob(jobParameters);
         if (!shouldRetry) {
-            FirebaseDispatcherHelper.updateStopJob(jobParameters.e(), "Could not retry");
+            FirebaseDispatcherHelper.updateStopJob(jobParameters.getTag(), "Could not retry");
             try {
-                Bundle bundle = jobParameters.b();
+                Bundle bundle = jobParameters.getExtras();
                 if (bundle != null && bundle.containsKey(EVENTS_KEY)) {
                     String eventsKey = bundle.getString(EVENTS_KEY);
                     String eventsPath = EventCache.getEventList(getApplicationContext(), eventsKey);
@@ -160,7 +161,7 @@ public class MAJob extends y {
             }
 
         } else {
-            FirebaseDispatcherHelper.updateStopJob(jobParameters.e(), "Stopped and Retrying");
+            FirebaseDispatcherHelper.updateStopJob(jobParameters.getTag(), "Stopped and Retrying");
         }
         return shouldRetry;
     }
@@ -189,7 +190,7 @@ public class MAJob extends y {
      * Static copy of the method above that takes an explicit Context, for use from schedule, where
      * no job instance exists.
      */
-    private static void insertToFailedQueueEvent(Context context, ArrayList<MAEventResultSet> eventList) {
+    private static void insertToFailedQueueEvent(Context context, List<MAEventResultSet> eventList) {
         try {
             PersistentObjectQueue failedEventsQueue = PersistentObjectQueue.getFailedEventsQueue(context.getApplicationContext(), new TypeToken<ArrayList<MAEventResultSet>>() {
             }.getType());
