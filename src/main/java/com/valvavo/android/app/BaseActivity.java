@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.MynacoEventTracker;
@@ -35,7 +35,7 @@ import java.util.UUID;
  * Base class for the app's activities. Handles permissions, foreground/background tracking
  * and screen analytics.
  */
-public class BaseActivity extends f implements AnalyticsTracker {
+public class BaseActivity extends AppCompatActivity implements AnalyticsTracker {
 
     /**
      * Static so every activity shares one foreground flag; starting true makes the first onStart
@@ -126,10 +126,10 @@ public class BaseActivity extends f implements AnalyticsTracker {
             });
 
         FragmentTransaction fragmentTransaction =
-            getSupportFragmentManager().a();
+            getSupportFragmentManager().beginTransaction();
         // Added with an empty tag, so the dialog cannot be looked up by tag later.
         fragmentTransaction.add(permissionDialogFragment, "");
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
         // Set after the commit so the next denial of this round goes to the else branch instead of
         // opening a second rationale dialog.
         rationaleShown = true;
@@ -274,7 +274,7 @@ public class BaseActivity extends f implements AnalyticsTracker {
             // Between onPause and onResumeFragments the back press is dropped, since fragment
             // transactions then could fail.
             if (!isPaused) {
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().executePendingTransactions();
                 super.onBackPressed();
             }
         }
@@ -308,7 +308,7 @@ public class BaseActivity extends f implements AnalyticsTracker {
 
     protected void notifyForeground() {
         LocalBroadcastManager.getInstance(this)
-            .a(new Intent("com.valvavo.on_foreground"));
+            .sendBroadcast(new Intent("com.valvavo.on_foreground"));
         // The flag is the opposite of the event name: sending the foreground event sets false and
         // the background event sets true.
         Valvavo.setForeground(false);
@@ -316,7 +316,7 @@ public class BaseActivity extends f implements AnalyticsTracker {
 
     protected void notifyBackground() {
         LocalBroadcastManager.getInstance(this)
-            .a(new Intent("com.valvavo.on_background"));
+            .sendBroadcast(new Intent("com.valvavo.on_background"));
         Valvavo.setForeground(true);
     }
 
@@ -484,7 +484,7 @@ public class BaseActivity extends f implements AnalyticsTracker {
     }
 
     @Override public void track(MynacoEvent event) {
-        MynacoEventTracker.sendEvent(event, getApplicationContext());
+        MynacoEventTracker.sendEvent2(event, getApplicationContext());
     }
 
     @Override public Bundle createBundle(MynacoEvent event) {

@@ -7,8 +7,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.valvavo.android.view.widget.ProgressDialogFragment;
 
 import java.util.ArrayList;
 
-public class BaseDialogFragment extends g
+public class BaseDialogFragment extends Fragment
     implements DataDialog.DialogListener {
     public static final String PROGRESS_TAG = "progress_dialog";
     private ProgressDialog mInterestialDialog;
@@ -250,7 +250,7 @@ public class BaseDialogFragment extends g
         return false;
     }
 
-    public AlertDialogFragment showAlertDialog(DialogParams dialogParam, g fragment) {
+    public AlertDialogFragment showAlertDialog(DialogParams dialogParam, Fragment fragment) {
         // Returns null when not resumed, so callers must check before using the dialog.
         if (!isResumed()) return null;
         AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(dialogParam);
@@ -277,7 +277,7 @@ public class BaseDialogFragment extends g
      * @param fragment : Target Fragment obj
      * @return the dialog, or null when the fragment is not resumed
      */
-    public MessageDialog showAlertDialogFragment(DialogParams dialogParam, g fragment,
+    public MessageDialog showAlertDialogFragment(DialogParams dialogParam, Fragment fragment,
                                                  final boolean showDrawable, Bundle data) {
 
         if (!isResumed()) return null;
@@ -308,32 +308,32 @@ public class BaseDialogFragment extends g
         return showAlertDialog(dialogParam, null);
     }
 
-    @Override public void onDialogTitleSideClick(final int actionId, final f dialogFragment,
+    @Override public void onDialogTitleSideClick(final int actionId, final DialogFragment dialogFragment,
                                                  final View view) {
 
     }
 
-    @Override public void onDialogNegativeClick(final int actionId, final f dialogFragment,
+    @Override public void onDialogNegativeClick(final int actionId, final DialogFragment dialogFragment,
                                                 final View view) {
 
     }
 
-    @Override public void onDialogPositiveClick(final int actionId, final f dialogFragment,
+    @Override public void onDialogPositiveClick(final int actionId, final DialogFragment dialogFragment,
                                                 final View view) {
 
     }
 
-    @Override public boolean isUrlClickable(final int actionId, final f alertDialogFragment) {
+    @Override public boolean isUrlClickable(final int actionId, final DialogFragment alertDialogFragment) {
         return false;
     }
 
-    @Override public void onDialogListItemClick(final int actionId, final f dialogFragment,
+    @Override public void onDialogListItemClick(final int actionId, final DialogFragment dialogFragment,
                                                 final AdapterView<?> adapterView, final View view, final int index,
                                                 final long id) {
 
     }
 
-    @Override public void onDialogUrlClick(final int actionId, final f dialogFragment, final String url) {
+    @Override public void onDialogUrlClick(final int actionId, final DialogFragment dialogFragment, final String url) {
 
     }
 

@@ -88,7 +88,6 @@ import com.valvavo.android.view.adapter.SearchSuggestionAdapter;
 import com.valvavo.android.view.dialog.DataDialog;
 import com.valvavo.android.view.dialog.MessageDialog;
 import com.valvavo.android.view.widget.ImageSearchView;
-import com.valvavo.prompt.config.PromptIntervals;
 import com.manuelpeinado.refreshactionitem.RefreshActionItem;
 import com.jalrafen.mynaco.builders.MynacoEventBuilder;
 import com.jalrafen.mynaco.data.MynacoEvent;
@@ -100,7 +99,7 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
-        implements SearchView.c_2, SearchView.d_2, View.OnFocusChangeListener, AdapterView.OnItemClickListener,
+        implements SearchView.OnQueryTextListener, SearchView.OnSuggestionListener, View.OnFocusChangeListener, AdapterView.OnItemClickListener,
         RequestListener, ChainedRequest.ResultCallback2, MessageListener, BlockListener, DataDialog.DialogListener,
         ImageSearchView.OnCollapsedListener, ImageSearchView.OnExpandedListener {
 
@@ -215,7 +214,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         //Version Control
         PromptRequest versionControlRequest = AppHelper.buildFilterRequest("versioncontrol",
                 PromptConfig.PromptPriority.HIGH,
-                PromptIntervals.getDefaultInterval(),
+                com.valvavo.switchmanager.config.RemoteConfig.getDefaultInterval(),
                 Valvavo.getInstance(),
                 true);
 
@@ -256,9 +255,9 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
     }
 
     protected void resetActionBar() {
-        getSupportActionBar().b(false);
-        getSupportActionBar().d(false);
-        getSupportActionBar().f();
+        getSupportActionBar().setDisplayShowCustomEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().show();
     }
 
     @Override
@@ -271,7 +270,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         if (savedInstanceState != null) {
             // The subscription is keyed by getActivityKey(), the class name, so a recreated
             // instance picks up results addressed to the previous instance of the same class.
-            boolean isStored = new EventBus().subscribe(getActivityKey(), this);
+            boolean isStored = new EventBus().post(getActivityKey(), this);
 
             restoreViewStates(savedInstanceState);
             if (canRestoreViews()) {
@@ -287,7 +286,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         // The drawer toggle is synced after super.onPostCreate so the restored drawer open or
         // closed state is reflected in the indicator.
         if (drawerToggle != null) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -378,10 +377,10 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         // Search text and expanded state are saved only while the search view reports the expanded
         // state. A collapsed search view leaves both keys absent, and onCreate then keeps
         // searchText null.
-        if (searchView != null && searchView.m()) {
+        if (searchView != null && searchView.isExpanded()) {
             AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
             savedInstanceState.putString(SEARCH_STRING, autoCompleteTextView.getText().toString());
-            savedInstanceState.putBoolean(SEARCH_STATE, searchView.m());
+            savedInstanceState.putBoolean(SEARCH_STATE, searchView.isExpanded());
         }
 
         if (empty != null) {
@@ -560,9 +559,9 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
 
     public void setSubtitleText(String string) {
         if (string == null) {
-            getSupportActionBar().b((CharSequence) null);
+            getSupportActionBar().setSubtitle((CharSequence) null);
         } else {
-            getSupportActionBar().b(string);
+            getSupportActionBar().setSubtitle(string);
         }
     }
 
@@ -900,7 +899,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The shadow is attached to the start edge drawer.
-        drawerLayout.a(R.drawable.drawer_shadow, 8388611);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
         drawerLayout
                 .setStatusBarBackgroundColor(AppHelper.getThemeAttrResource(this, R.attr.jBgColor));
 
@@ -908,14 +907,14 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
                 R.string.drawer_closed) {
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 supportInvalidateOptionsMenu();
             }
 
             // Opening the drawer clears the first-launch flag. The analytics events are sent only
             // from the main screen.
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 AppPreferences.getInstance(BaseActivity.this).setBoolean("isDrawerFirstLaunch", false);
                 supportInvalidateOptionsMenu();
                 if (BaseActivity.this instanceof ValvavoMainActivity) {
@@ -934,13 +933,13 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
             }
         };
 
-        getSupportActionBar().c(true);
-        drawerToggle.a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         drawerLayout.setDrawerListener(drawerToggle);
         // The drawer is closed on setup, and the toggle is synced after that so the icon matches.
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         drawerListView = (ListView) findViewById(R.id.left_drawer);
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         drawerAdapter = NavigationHelper.buildDrawerAdapter(this, drawerListView);
         if (drawerAdapter != null) {
@@ -967,7 +966,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
 
         AppHelper.hideKeyboard(this);
         runSearch(query, "KeywordSearch", -1);
@@ -975,12 +974,12 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
     @Override
-    public boolean c(int position) {
+    public boolean onSuggestionClick(int position) {
         // The tapped suggestion is read from the adapter now attached to the search box.
         SearchSuggestionAdapter adapter = (SearchSuggestionAdapter) ((SearchView.SearchAutoComplete) searchView
                 .findViewById(R.id.search_src_text)).getAdapter();
@@ -1003,8 +1002,8 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
      * This reuses the click path, so selection and click behave the same.
      */
     @Override
-    public boolean d(int position) {
-        c(position);
+    public boolean onSuggestionSelect(int position) {
+        onSuggestionClick(position);
         return true;
     }
 
@@ -1060,9 +1059,9 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
 
         // Only fragments that are visible, resumed and implement BlockListener receive the
         // response. Hidden or paused fragments miss it, and nothing is queued for them.
-        if (getSupportFragmentManager() != null && getSupportFragmentManager().f() != null) {
-            for (int i = 0; i < getSupportFragmentManager().f().size(); i++) {
-                Fragment frag = getSupportFragmentManager().f().get(i);
+        if (getSupportFragmentManager() != null && getSupportFragmentManager().getFragments() != null) {
+            for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++) {
+                Fragment frag = getSupportFragmentManager().getFragments().get(i);
                 if (frag != null && frag.isVisible() && frag instanceof BlockListener && frag.isResumed()) {
                     ((BlockListener) frag).onBlock(holder);
                 }
@@ -1181,7 +1180,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         return temp;
     }
 
-    public String getUserId() {
+    public String getUserUid() {
         return AppHelper.getUserId(this);
     }
 
@@ -1216,9 +1215,9 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
     public void toggleSearchItem(boolean restore) {
         if (searchMenuItem != null) {
             if (!restore) {
-                MenuItemCompat.c(searchMenuItem);
+                MenuItemCompat.collapseActionView(searchMenuItem);
             } else {
-                MenuItemCompat.b(searchMenuItem);
+                MenuItemCompat.expandActionView(searchMenuItem);
             }
         }
     }
@@ -1228,7 +1227,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         Intent intent = new Intent("shortlist_handler");
         intent.putExtra("isItemAdded", b);
         intent.putExtra("sku", t);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     protected void closeDrawerDelayed(View view) {
@@ -1238,12 +1237,12 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
 
         // The drawer opens at once, and after 3000 ms it is closed again if it is still open at
         // that point.
-        drawerLayout.e(8388611);
+        drawerLayout.openDrawer(8388611);
         drawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (drawerLayout.g(3)) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(3)) {
+                    drawerLayout.closeDrawers();
                 }
             }
         }, 3000L);
@@ -1438,23 +1437,23 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
             return;
         }
 
-        actionBar.a(false);
+        actionBar.setDisplayShowHomeEnabled(false);
 
         if (!StringHelper.isBlank(getTitleText())) {
-            actionBar.d(true);
-            actionBar.a(getTitleText());
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(getTitleText());
         } else {
-            actionBar.d(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         if (!StringHelper.isBlank(getSubtitleText())) {
-            actionBar.b(getSubtitleText());
+            actionBar.setSubtitle(getSubtitleText());
         }
 
         // With no drawer, the home button is shown as an up arrow instead of the hamburger.
         if (drawerLayout == null) {
-            actionBar.f(true);
-            actionBar.c(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -1468,9 +1467,9 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
 
     public void setTitleText(String string) {
         if (string == null) {
-            getSupportActionBar().a((CharSequence) null);
+            getSupportActionBar().setTitle((CharSequence) null);
         } else {
-            getSupportActionBar().a(string);
+            getSupportActionBar().setTitle(string);
         }
     }
 
@@ -1512,7 +1511,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
 
     public void showHamburgerIcon() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(getResources().getDrawable(R.drawable.hamburger));
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.hamburger));
         }
     }
 
@@ -1957,7 +1956,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
                 handleDrawerItemClick(parent, view, pos, id);
             }
         }, 400L);
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     private void handleDrawerItemClick(AdapterView<?> parent, View view, int pos, long id) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -52,7 +52,7 @@ import java.util.HashMap;
  * Launch activity: prepares preferences and remote switches, then opens the
  * next screen.
  */
-public class SplashActivity extends f
+public class SplashActivity extends AppCompatActivity
 		implements RequestListener, ChainedRequest.ResultCallback2, PromptScheduler.PromptListener, DataDialog.DialogListener {
 
 	@Override
@@ -173,7 +173,7 @@ public class SplashActivity extends f
 	}
 
 	@Override
-	public void onDialogPositiveClick(int code, android.support.v4.app.f dialogFragment, View v) {
+	public void onDialogPositiveClick(int code, android.support.v4.app.DialogFragment dialogFragment, View v) {
 		// Code 1020 is the only dialog handled; positive closes the app, negative opens settings
 		// and then closes.
 		if (code == 1020) {
@@ -182,7 +182,7 @@ public class SplashActivity extends f
 	}
 
 	@Override
-	public void onDialogNegativeClick(int code, android.support.v4.app.f dialogFragment, View v) {
+	public void onDialogNegativeClick(int code, android.support.v4.app.DialogFragment dialogFragment, View v) {
 		if (code == 1020) {
 			NavigationHelper.openSettings(this);
 			finish();
@@ -190,20 +190,20 @@ public class SplashActivity extends f
 	}
 
 	@Override
-	public void onDialogTitleSideClick(int alertCode, android.support.v4.app.f dialog, View view) {
+	public void onDialogTitleSideClick(int alertCode, android.support.v4.app.DialogFragment dialog, View view) {
 	}
 
 	@Override
-	public boolean isUrlClickable(int dialogId, android.support.v4.app.f dialog) {
+	public boolean isUrlClickable(int dialogId, android.support.v4.app.DialogFragment dialog) {
 		return false;
 	}
 
 	@Override
-	public void onDialogUrlClick(int alertCode, android.support.v4.app.f dialog, String url) {
+	public void onDialogUrlClick(int alertCode, android.support.v4.app.DialogFragment dialog, String url) {
 	}
 
 	@Override
-	public void onDialogListItemClick(int dialogId, android.support.v4.app.f dialog, AdapterView<?> parent, View view, int position, long id) {
+	public void onDialogListItemClick(int dialogId, android.support.v4.app.DialogFragment dialog, AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	@Override

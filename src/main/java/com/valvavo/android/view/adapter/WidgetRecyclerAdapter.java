@@ -92,17 +92,17 @@ public class WidgetRecyclerAdapter  extends RecyclerView.Adapter implements Time
 
         public void bindItem(CatalogNode currentItem, int position) {
             widget.setmWidgetType(data.getQuantity());
-            widget.configure(data.getQuantity(),
+            widget.applyItemSpacing(data.getQuantity(),
                     data.getPackSize(),
                     WidgetRecyclerAdapter.this,
-                    NavigationHelper.openUrlExternal(context, data.getRating()),
+                    NavigationHelper.dpToPxFloat(context, data.getRating()),
                     widget.getView(),
                     position,
                     data.getReviewCount()
             );
 
-            widget.bindData(data, position, currentItem);
-            widget.showItem(currentItem);
+            widget.bindItem(data, position, currentItem);
+            widget.renderItemView(currentItem);
             // The bound position is stored on the view under view_tag_key_0.
             widget.getView().setTag(R.id.view_tag_key_0, position);
         }

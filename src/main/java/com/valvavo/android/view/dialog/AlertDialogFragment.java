@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import com.valvavo.android.R;
 import com.valvavo.android.api.BaseRequest;
 import com.valvavo.android.api.RequestListener;
+import com.valvavo.android.cache2.Event2;
 import com.valvavo.android.cache2.EventBus;
 import com.valvavo.android.fonts.FontLoader;
 import com.valvavo.android.model.DialogParams;
@@ -22,7 +23,7 @@ import com.valvavo.android.util.StringHelper;
  * Plain alert dialog built from DialogParams. Its parameters survive recreation through the saved
  * instance state.
  */
-public class AlertDialogFragment extends DialogFragment implements DialogInterface.OnClickListener, RequestListener<BaseRequest> {
+public class AlertDialogFragment extends DialogFragment implements DialogInterface.OnClickListener, RequestListener<BaseRequest>, Event2 {
     private DialogParams dialogData = null;
     protected DataDialog.DialogListener listener;
     private final String dataKey = "dialog_data";
@@ -62,7 +63,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             EventBus eventBus = new EventBus();
-            eventBus.subscribe(this.getClassName(), this);
+            eventBus.post(this.getClassName(), this);
         }
     }
 

@@ -8,13 +8,14 @@ import android.support.v4.app.Fragment;
 import com.valvavo.android.api.BaseRequest;
 import com.valvavo.android.api.RequestListener;
 import com.valvavo.android.api.TrackedRequest;
+import com.valvavo.android.cache2.Event2;
 import com.valvavo.android.cache2.EventBus;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.activity.callbacks.BlockListener;
 
 // Resolves the listener from the launcher tag, the target fragment or the activity when none was set explicitly.
-public abstract class BaseListenerDialog<T> extends DialogFragment implements RequestListener, BlockListener {
+public abstract class BaseListenerDialog<T> extends DialogFragment implements RequestListener, BlockListener, Event2 {
 
 	/**
 	 * Set by setListener, or resolved in onAttach from the launcher tag, the target fragment or
@@ -38,7 +39,7 @@ public abstract class BaseListenerDialog<T> extends DialogFragment implements Re
 		// A recreated dialog subscribes under its class name so results can reach the new
 		// instance.
 		if (savedInstanceState != null) {
-			new EventBus().subscribe(getClassName(), this);
+			new EventBus().post(getClassName(), this);
 		}
 	}
 

@@ -36,8 +36,8 @@ import java.util.HashMap;
  * Base for fragments hosted by a BaseActivity. Most UI helpers forward to that activity and do
  * nothing while none is attached.
  */
-public abstract class BaseFragment extends Fragment implements SearchView.c_2,
-        SearchView.d_2, RequestListener, ChainedRequest.ResultCallback, BlockListener,
+public abstract class BaseFragment extends Fragment implements SearchView.OnQueryTextListener,
+        SearchView.OnSuggestionListener, RequestListener, ChainedRequest.ResultCallback2, BlockListener,
         DataDialog.DialogListener {
     /**
      * Static, so saved states outlive the fragment instance. It is keyed by class name, so two
@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment implements SearchView.c_2,
         // The subscription is made only when the fragment is recreated from a saved bundle.
         if (bundle != null) {
             EventBus eventBus = new EventBus();
-            eventBus.subscribe(getClassName(), this);
+            eventBus.post(getClassName(), this);
         }
     }
 
@@ -213,7 +213,7 @@ public abstract class BaseFragment extends Fragment implements SearchView.c_2,
     }
 
     @Override
-    public boolean c(int position) {
+    public boolean onSuggestionClick(int position) {
 
         // The adapter is taken from the search field inside searchBar, so searchBar must be set
         // before a suggestion is picked.
@@ -235,21 +235,21 @@ public abstract class BaseFragment extends Fragment implements SearchView.c_2,
     }
 
     @Override
-    public boolean d(int position) {
-        // Same handling as c, so both callbacks track the picked suggestion.
-        c(position);
+    public boolean onSuggestionSelect(int position) {
+        // Same handling as onSuggestionClick, so both callbacks track the picked suggestion.
+        onSuggestionClick(position);
         return true;
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         AppHelper.hideKeyboard(activity.getApplicationContext());
         trackSearch(query, "KeywordSearch", -1, false);
         return true;
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         return false;
     }
 
@@ -292,35 +292,35 @@ public abstract class BaseFragment extends Fragment implements SearchView.c_2,
     }
 
     @Override
-    public void onDialogPositiveClick(int requestCode, android.support.v4.app.f dialog, View v) {
+    public void onDialogPositiveClick(int requestCode, android.support.v4.app.DialogFragment dialog, View v) {
 
     }
 
     @Override
-    public void onDialogTitleSideClick(int requestCode, android.support.v4.app.f dialog, View v) {
+    public void onDialogTitleSideClick(int requestCode, android.support.v4.app.DialogFragment dialog, View v) {
 
     }
 
     @Override
-    public void onDialogNegativeClick(int requestCode, android.support.v4.app.f
+    public void onDialogNegativeClick(int requestCode, android.support.v4.app.DialogFragment
             dialog, View v) {
 
     }
 
     @Override
-    public void onDialogListItemClick(int requestCode, android.support.v4.app.f
+    public void onDialogListItemClick(int requestCode, android.support.v4.app.DialogFragment
             dialog, AdapterView<?> adapter, View arg1, int pos, long l) {
 
     }
 
     @Override
-    public void onDialogUrlClick(int requestCode, android.support.v4.app.f
+    public void onDialogUrlClick(int requestCode, android.support.v4.app.DialogFragment
             dialog, String url) {
 
     }
 
     @Override
-    public boolean isUrlClickable(int requestCode, android.support.v4.app.f dialog) {
+    public boolean isUrlClickable(int requestCode, android.support.v4.app.DialogFragment dialog) {
         return false;
     }
 

@@ -15,7 +15,7 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.MynacoEventListener;
+import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.adapter.BannerCarouselAdapter;
 import com.valvavo.android.view.widget.AutoScrollViewPager;
 import com.valvavo.android.view.widget.PageIndicator;
@@ -33,7 +33,7 @@ public class CarouselWidget extends RelativeLayout implements ViewPager.OnPageCh
     private AutoScrollViewPager viewPager;
     private PageIndicator pageIndicator;
     private BannerCarouselAdapter adapter;
-    private WeakReference<MynacoEventListener> mynacoListener;
+    private WeakReference<AnalyticsTracker> mynacoListener;
     private TouchListener touchListener;
 
     @Override

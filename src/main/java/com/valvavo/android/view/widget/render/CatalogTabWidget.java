@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.valvavo.android.R;
 import com.valvavo.android.config.SessionFlags;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.MynacoEventListener;
+import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.fragment.ItemGridFragment.FacetItem;
 
 import java.lang.ref.WeakReference;
@@ -34,7 +34,7 @@ public class CatalogTabWidget extends TabLayout implements TabLayout.OnTabSelect
 
     private List<FacetItem> items;
     private OnTabItemClickListener onTabItemClickListener;
-    private WeakReference<MynacoEventListener> mynacoListener;
+    private WeakReference<AnalyticsTracker> mynacoListener;
 
     @Override
     public void bindItem(Object bindeableItem) {

@@ -17,7 +17,7 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.MynacoEventListener;
+import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.adapter.GridCursorAdapter;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
@@ -57,7 +57,7 @@ public class DbGridWidget extends LinearLayout implements View.OnClickListener, 
     public void onSectionChanged(Product2 section) {
     }
 
-    private WeakReference<MynacoEventListener> mynacoListener;
+    private WeakReference<AnalyticsTracker> mynacoListener;
 
     private float touchStartX, touchStartY;
 

@@ -2,7 +2,7 @@ package com.valvavo.android.view.widget.render;
 
 import android.view.View;
 
-import com.valvavo.android.view.activity.callbacks.MynacoEventListener;
+import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 public interface RenderWidget<T> {
     public View getView();
     public void bindSection(T section);
-    public void setMynacoEventListener(WeakReference<MynacoEventListener> mynacoEventListener);
+    public void setMynacoEventListener(WeakReference<AnalyticsTracker> mynacoEventListener);
     public void bindItem(T item);
     public void bindWidget(T widget);
     public int convertDpToPx(float dp);

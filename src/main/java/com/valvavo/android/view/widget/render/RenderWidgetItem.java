@@ -24,7 +24,7 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.listener.MynacoEventListener;
+import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.widget.RenderableWidget;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
@@ -39,7 +39,7 @@ public class RenderWidgetItem extends RelativeLayout implements
 
     private Product2 section;
     private CatalogNode item;
-    private WeakReference<MynacoEventListener> mynacoEventListener;
+    private WeakReference<AnalyticsTracker> mynacoEventListener;
     private Context context;
     private int spanCount;
     private String imageUrl = "";
@@ -76,6 +76,7 @@ public class RenderWidgetItem extends RelativeLayout implements
      * type picks the plain thumbnail or the card by stock state. productThumb is set on every path
      * through the switch.
      */
+    @Override
     public void renderItemView(CatalogNode item) {
         this.item = item;
         ImageView productThumb;
@@ -337,6 +338,7 @@ public class RenderWidgetItem extends RelativeLayout implements
      * A null item leaves the earlier binding in place. The thumbnail chosen here must match the
      * one renderItemView picks for the same widget type and stock state.
      */
+    @Override
     public void bindItem(Product2 section, int position, CatalogNode item) {
         if (item == null) {
             return;

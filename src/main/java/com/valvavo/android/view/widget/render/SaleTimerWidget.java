@@ -8,8 +8,8 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ public class SaleTimerWidget extends LinearLayout implements Observer<Object> {
      * Observes ticks only when all three times are non-zero and the current time is inside either
      * window. Otherwise it returns false and stops observing any tick state from an earlier bind.
      */
-    public boolean bindToActivity(h activity,ProductItem saleTimerItem) {
+    public boolean bindToActivity(FragmentActivity activity,ProductItem saleTimerItem) {
         this.saleTimerItem = saleTimerItem;
         if (saleTimerItem != null && saleTimerItem.getActiveTime() != 0l && saleTimerItem.getStartTime() != 0l && saleTimerItem.getEndTime() != 0l &&
                 (NavigationHelper.isWithinOffer(getContext(), saleTimerItem.getStartTime(), saleTimerItem.getActiveTime()) ||
@@ -63,7 +63,7 @@ public class SaleTimerWidget extends LinearLayout implements Observer<Object> {
     /**
      * Unlike bindToActivity, the failing branch does not remove an existing observer.
      */
-    public boolean bindToFragment(g fragment,ProductItem saleTimerItem) {
+    public boolean bindToFragment(Fragment fragment,ProductItem saleTimerItem) {
         this.saleTimerItem = saleTimerItem;
         if (saleTimerItem != null && saleTimerItem.getActiveTime() != 0l && saleTimerItem.getStartTime() != 0l && saleTimerItem.getEndTime() != 0l &&
                 (NavigationHelper.isWithinOffer(getContext(), saleTimerItem.getStartTime(), saleTimerItem.getActiveTime()) ||

@@ -20,7 +20,7 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.listeners.AnalyticsTracker;
+import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.activity.ScratchWidgetOverlayActivity;
 import com.valvavo.android.view.adapter.WidgetListAdapter;
 import com.jalrafen.mynaco.data.MynacoEvent;

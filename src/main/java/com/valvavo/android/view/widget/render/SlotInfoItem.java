@@ -30,7 +30,7 @@ import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.OneTimeCallback;
 import com.valvavo.android.util.SaleModeManager;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.listeners.AnalyticsTracker;
+import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.widget.RenderableWidget;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
@@ -180,7 +180,7 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public void onItemLayout(int columnWidth, int columnHeight, RecyclerView.a_2 adapter, int position, View view, int containerWidth, int actionBarHeight) {
+    public void onItemLayout(int columnWidth, int columnHeight, RecyclerView.Adapter adapter, int position, View view, int containerWidth, int actionBarHeight) {
 
     }
 

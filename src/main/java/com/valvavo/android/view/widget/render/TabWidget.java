@@ -12,14 +12,14 @@ import com.valvavo.android.model.response.catalog2.CatalogNode;
 import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.listeners.AnalyticsTracker;
+import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Shows one tab per catalog node and opens the tab's deep link when a tab is selected.
  */
-public class TabWidget extends TabLayout implements TabLayout.c_2, RenderWidget {
+public class TabWidget extends TabLayout implements TabLayout.OnTabSelectedListener, RenderWidget {
 
 
     private Product2 widgetData;
@@ -57,18 +57,18 @@ public class TabWidget extends TabLayout implements TabLayout.c_2, RenderWidget 
     public void bindTabs(Product2 widgetData) {
         this.widgetData = widgetData;
         // Clears all tabs before adding them again; a null node list throws.
-        c();
+        removeAllTabs();
         int nodeSize = widgetData.getCatalogNodes().size();
 
         for (int nodeIndex = 0; nodeIndex < nodeSize; nodeIndex++) {
             CatalogNode tab = widgetData.getCatalogNodes().get(nodeIndex);
-            TabLayout.f tabWidget = a().a(tab.getDescription());
-            a(tabWidget);
+            TabLayout.Tab tabWidget = newTab().setText(tab.getDescription());
+            addTab(tabWidget);
 
             // Selects the tab whose url segment matches the widget's imageUrl, ignoring case.
             if (matchesTab(this.widgetData.getImageUrl(), tab.getName())) {
                 selectedTabIndex = nodeIndex;
-                tabWidget.f();
+                tabWidget.select();
             }
         }
 
@@ -155,14 +155,14 @@ public class TabWidget extends TabLayout implements TabLayout.c_2, RenderWidget 
     }
 
     @Override
-    public void a_(TabLayout.f tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
 
         // Ignores selection of the tab that is already selected, which keeps programmatic
         // selection from opening its link again.
-        if (widgetData != null && tab.d() != selectedTabIndex) {
-            selectedTabIndex = tab.d();
-            final CatalogNode selectedTab = widgetData.getCatalogNodes().get(tab.d());
+        if (widgetData != null && tab.getPosition() != selectedTabIndex) {
+            selectedTabIndex = tab.getPosition();
+            final CatalogNode selectedTab = widgetData.getCatalogNodes().get(tab.getPosition());
 
             if (selectedTab != null) {
                 // The deep link is opened 300 ms after selection.
@@ -178,13 +178,13 @@ public class TabWidget extends TabLayout implements TabLayout.c_2, RenderWidget 
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         if (SessionFlags.sessionActive)
             Log.i("TabWidget", "onTabUnselected" + tab.toString());
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
         if (SessionFlags.sessionActive)
             Log.i("TabWidget", "onTabReselected" + tab.toString());

@@ -19,7 +19,7 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.MynacoEventListener;
+import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.widget.RenderableWidget;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
@@ -39,7 +39,7 @@ public class TimerWidgetItem extends RenderWidgetItem implements RenderableWidge
     private ImageView thumbnailView;
     private OnTimerExpireListener timerExpireListener;
     private OnTimerWidgetClickListener clickListener;
-    private WeakReference<MynacoEventListener> mynacoEventListener2;
+    private WeakReference<AnalyticsTracker> mynacoEventListener2;
     private Product2 widgetData;
 
     private enum TimerState {
@@ -122,7 +122,7 @@ public class TimerWidgetItem extends RenderWidgetItem implements RenderableWidge
     }
 
     @Override
-    public void applyItemSpacing(int sectionType, int spacing, RecyclerView.a_2 holder, int position, View
+    public void applyItemSpacing(int sectionType, int spacing, RecyclerView.Adapter holder, int position, View
             widgetView, int topSpacing, int bottomSpacing) {
         super.applyItemSpacing(sectionType, spacing, holder, position, widgetView, topSpacing, bottomSpacing);
     }

@@ -22,7 +22,7 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.MynacoEventListener;
+import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.widget.CustomVideoView;
 
 import java.lang.ref.WeakReference;
@@ -44,7 +44,7 @@ public class VideoWidget extends LinearLayout implements CustomVideoView.PlayPau
     private ProgressBar progressBar;
     private ImageButton playButton;
 
-    private WeakReference<MynacoEventListener> mynacoEventListener;
+    private WeakReference<AnalyticsTracker> mynacoEventListener;
 
     public CustomVideoView getmVideoView() {
         return videoView;

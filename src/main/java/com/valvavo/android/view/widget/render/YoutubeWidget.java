@@ -22,7 +22,7 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.MynacoEventListener;
+import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.fragment.YouTubeVideoFragment;
 
 import java.lang.ref.WeakReference;
@@ -39,7 +39,7 @@ public class YoutubeWidget extends LinearLayout implements YouTubeVideoFragment.
      * started last, in any widget.
      */
     private static String videoTitle;
-    private WeakReference<MynacoEventListener> mynacoEventListener;
+    private WeakReference<AnalyticsTracker> mynacoEventListener;
     private YouTubeVideoFragment fragment;
     private ImageView previewImage;
     private ImageButton playButton;
