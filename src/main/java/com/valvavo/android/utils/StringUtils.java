@@ -1,0 +1,15 @@
+package com.valvavo.android.utils;
+
+/**
+ * String checks of the older screens.
+ */
+public class StringUtils {
+
+    private StringUtils() {
+    }
+
+    /** True for null, "" and text of blanks only. */
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.toString().trim().length() == 0;
+    }
+}
