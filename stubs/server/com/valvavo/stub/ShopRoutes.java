@@ -522,7 +522,7 @@ class ShopRoutes {
             o.address = a.deepCopy();
             return null;
         });
-        server.route("/v1/user/(?:order|archivedOrder)/(\\d+)|/v[12]/order/(\\d+)", c -> {
+        server.route("/v1/user/(?:order|archivedOrder)/(\\d+)|/v[12]/order/(\\d+)(?:/cancel/list)?", c -> {
             User u = user(c);
             return orderJson(c, store.order(u, idOf(c.group(1) != null ? c.group(1) : c.group(2))));
         });
@@ -570,10 +570,21 @@ class ShopRoutes {
             out.addProperty("exchangeOrderId", ex.id);
             return out;
         });
-        server.route("/v1/user/return/getall|/v1/user/return", c -> {
+        // Returns and exchanges; reqTicketType 0 lists returns, 1 exchanges; crmNumber names one.
+        server.route("/v1/user/return/getall|/v1/user/return|/v[12]/order", c -> {
             User u = user(c);
+            String crm = c.query.get("crmNumber");
+            if (crm != null) {
+                Return r = store.returns.get(idOf(crm));
+                if (r == null || !store.orders.get(r.orderId).uidx.equals(u.uidx)) throw new ApiError(404, 6004, "No such return " + crm);
+                return returnJson(c, r, u);
+            }
+            String type = c.query.get("reqTicketType");
+            if (c.path.matches("/v[12]/order") && type == null) return orderJson(c, store.order(u, idOf(first(c, "orderId", "storeOrderId"))));
             List<Return> mine = new ArrayList<>();
-            for (Return r : store.returns.values()) if (store.orders.get(r.orderId).uidx.equals(u.uidx)) mine.add(0, r);
+            for (Return r : store.returns.values()) {
+                if (store.orders.get(r.orderId).uidx.equals(u.uidx) && (type == null || r.exchange == "1".equals(type))) mine.add(0, r);
+            }
             int page = Math.max(0, intOf(String.valueOf(c.param("page"))));
             JsonArray data = new JsonArray();
             for (int i = page * 10; i < Math.min(mine.size(), page * 10 + 10); i++) data.add(returnJson(c, mine.get(i), u));
