@@ -211,7 +211,8 @@ class FeedRoutes {
             {"LOOKUP_SKU", "/v1/product/lookup/skutostyleid"}, {"user_slot", "/v1/user/slot"},
             {"recaptcha_verification_api", "/recaptcha/api/siteverify"}, {"supported_bank", "/switch/banks"},
             {"delivery_options_info", "/switch/deliveryoptionsinfo"}, {"promotion_cart", "/switch/promotional-messages"},
-            {"pdp_attributes", "/switch/articleattributes"},
+            {"pdp_attributes", "/switch/articleattributes"}, {"payment_methods", "/v1/checkout/payment/methods"},
+            {"saved_cards", "/v1/checkout/savedcards"}, {"bank_details", "/v1/account/bankDetails"},
         };
         JsonArray list = new JsonArray();
         for (String[] e : endpoints) list.add(obj("k", e[0], "v", b + e[1]));

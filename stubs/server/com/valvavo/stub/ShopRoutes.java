@@ -435,6 +435,9 @@ class ShopRoutes {
             User u = user(c);
             Totals t = store.totals(u.cart, u);
             JsonArray options = new JsonArray();
+            JsonArray saved = new JsonArray();
+            for (JsonObject card : u.savedCards) saved.add(card);
+            if (saved.size() > 0) options.add(obj("type", "savedcard", "data", saved));
             options.add(obj("type", "creditcard", "data", new JsonArray()));
             options.add(obj("type", "debitcard", "data", new JsonArray()));
             options.add(obj("type", "netbanking", "data", new JsonArray()));
@@ -679,6 +682,17 @@ class ShopRoutes {
             JsonArray list = new JsonArray();
             for (JsonObject a : u.bankAccounts) list.add(a);
             return obj("accounts", list);
+        });
+
+        // saved cards (the payment_methods, saved_cards and bank_details keys of PaymentEndpoints lead here)
+        server.route("/v1/checkout/savedcards(?:/([^/]+))?", c -> {
+            User u = user(c);
+            if (c.group(1) != null && !u.savedCards.removeIf(card -> card.get("instrumentId").getAsString().equals(c.group(1)))) {
+                throw new ApiError(404, 8030, "No saved card " + c.group(1));
+            }
+            JsonArray cards = new JsonArray();
+            for (JsonObject card : u.savedCards) cards.add(card);
+            return obj("csrf_token", c.header("At"), "cards", cards);
         });
 
         // wallets: linking needs the OTP sent to the user's phone

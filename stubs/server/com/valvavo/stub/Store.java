@@ -62,6 +62,7 @@ public class Store {
         public int loyaltyPoints;
         public final List<Integer> wishlist = new ArrayList<>();
         public final List<JsonObject> bankAccounts = new ArrayList<>();
+        public final List<JsonObject> savedCards = new ArrayList<>();
         /** Linked wallets by name, each with its balance. */
         public final Map<String, Integer> wallets = new LinkedHashMap<>();
         public Cart cart;
@@ -178,6 +179,7 @@ public class Store {
             u.phoneVerified = true;
             for (JsonElement a : o.getAsJsonArray("addresses")) u.addresses.add(a.getAsJsonObject());
             for (JsonElement g : o.getAsJsonArray("giftcards")) u.giftcards.add(g.getAsJsonObject());
+            for (JsonElement g : o.getAsJsonArray("savedCards")) u.savedCards.add(g.getAsJsonObject());
             u.loyaltyPoints = o.get("loyaltyPoints").getAsInt();
             for (JsonElement w : o.getAsJsonArray("wishlist")) u.wishlist.add(w.getAsInt());
             u.cart = new Cart();
