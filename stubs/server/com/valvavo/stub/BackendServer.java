@@ -270,7 +270,10 @@ public class BackendServer {
             Call call = new Call(ex, path, body);
             Reply reply;
             try {
-                reply = dispatch(call);
+                // One call at a time works on the store, so a handler's reads and writes stay together.
+                synchronized (store) {
+                    reply = dispatch(call);
+                }
             } catch (ApiError e) {
                 reply = Reply.json(e.httpCode, error(e.code, e.httpCode, e.getMessage()));
             } catch (Exception e) {
