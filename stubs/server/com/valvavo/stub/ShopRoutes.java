@@ -1132,12 +1132,27 @@ class ShopRoutes {
                 "exchange_enable_flag", anyReturnable ? "true" : "false", "exchange_disable_message", anyReturnable ? "" : "No items can be exchanged",
                 "address", addressJson(o.address, store.users.get(o.uidx)),
                 "flags", obj("cancellable", obj("isCancellable", anyCancellable), "changeAddress", obj("isAddressChangeable", anyCancellable, "remark", "")),
-                "payments", obj("amount", o.total() * 100, "method", o.payment, "instruments", arr(obj("type", o.payment, "amount", o.total() * 100)),
-                        "coupon", o.couponDiscount * 100, "shipping", o.shipping * 100),
+                "payments", payments(o),
                 "items", items, "dockets", new JsonArray());
         JsonObject out = order.deepCopy();
         out.add("order", order);
         return out;
+    }
+
+    /** Order amounts as OrderSummaryParser reads them, in paise. */
+    private static JsonObject payments(Order o) {
+        int mrp = 0, selling = 0;
+        for (OrderItem i : o.items) {
+            mrp += i.mrp * i.quantity;
+            selling += i.unitPrice * i.quantity;
+        }
+        JsonObject instruments = new JsonObject();
+        instruments.addProperty(o.payment, o.total() * 100);
+        return obj("amount", o.total() * 100, "method", o.payment, "ppsId", "pps-" + o.id, "instruments", instruments,
+                "charges", obj("shipping", o.shipping * 100, "giftwrapping", 0, "gst", 0, "cod", 0),
+                "discounts", obj("coupon", o.couponDiscount * 100, "product", (mrp - selling) * 100),
+                "sub_total", obj("sub_total_text", "Bag total", "sub_total_value", String.valueOf(selling)),
+                "original_total", obj("original_total_text", "Total MRP", "original_total_value", String.valueOf(mrp)));
     }
 
     private JsonObject returnJson(Call c, Return r, User u) {
