@@ -1101,12 +1101,13 @@ class ShopRoutes {
     /** An order as OrdersParser (list entry) and OrderResponseParser ("order") read it. */
     JsonObject orderJson(Call c, Order o) {
         JsonArray items = new JsonArray();
-        boolean anyCancellable = false, anyReturnable = false;
+        boolean anyCancellable = false, anyReturnable = false, anyReturned = false;
         for (OrderItem i : o.items) {
             Product p = i.sku.product;
             boolean cancellable = Store.cancellable(i), returnable = store.returnable(i);
             anyCancellable |= cancellable;
             anyReturnable |= returnable;
+            anyReturned |= i.returnStatus != null;
             JsonArray states = arr(obj("eventType", "ORDER_CREATION", "actualEventTime", o.createdOn, "message", "Order placed"));
             if (!"Q".equals(i.status) && !"IC".equals(i.status)) states.add(obj("eventType", "SHIP_TO_CUSTOMER", "actualEventTime", o.createdOn + Store.DAY, "message", "Shipped"));
             states.add(obj("eventType", "DELIVERED_TO_CUSTOMER", "expectedEventTime", o.createdOn + 4 * Store.DAY,
@@ -1128,8 +1129,9 @@ class ShopRoutes {
             items.add(item);
         }
         JsonObject order = obj("id", o.id, "storeOrderId", o.id, "createdOn", o.createdOn, "platform", "android",
-                "return_enable_flag", anyReturnable ? "true" : "false", "return_disable_message", anyReturnable ? "" : "No items can be returned",
-                "exchange_enable_flag", anyReturnable ? "true" : "false", "exchange_disable_message", anyReturnable ? "" : "No items can be exchanged",
+                // 1: a return can be opened, 2: returns exist but none can be opened now, 0: none.
+                "return_enable_flag", anyReturnable ? "1" : anyReturned ? "2" : "0", "return_disable_message", anyReturnable ? "" : "No items can be returned",
+                "exchange_enable_flag", anyReturnable ? "1" : anyReturned ? "2" : "0", "exchange_disable_message", anyReturnable ? "" : "No items can be exchanged",
                 "address", addressJson(o.address, store.users.get(o.uidx)),
                 "flags", obj("cancellable", obj("isCancellable", anyCancellable), "changeAddress", obj("isAddressChangeable", anyCancellable, "remark", "")),
                 "payments", payments(o),
