@@ -2,16 +2,27 @@ package com.valvavo.start;
 
 import android.app.Application;
 
+import com.valvavo.stub.BackendServer;
+
 /** Starts the stand-in servers of stubs/ for the start command and points the app's hosts at them. */
 final class StartServers {
+
+    private static BackendServer backend;
 
     private StartServers() {
     }
 
-    static void startAndPointAppAtThem(Application app) {
-        // joined once the stand-in server and the app's host settings are in the build
+    static void startAndPointAppAtThem(Application app) throws Exception {
+        backend = new BackendServer().start(0);
+        System.out.println("SERVERS: backend stand-in at " + backend.baseUrl());
     }
 
+    /** What the collectors kept (analytics, clickstream, beacon). */
     static void report() {
+        for (BackendServer.Record r : backend.records()) {
+            String body = r.body == null ? "" : r.body;
+            System.out.println("KEPT: " + r.kind + " " + r.path + " " + (body.length() > 300 ? body.substring(0, 300) + "..." : body));
+        }
+        backend.stop();
     }
 }
