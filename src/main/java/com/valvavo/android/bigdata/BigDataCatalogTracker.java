@@ -6,7 +6,7 @@ import com.valvavo.android.analytics.EcommerceTracker;
 import com.valvavo.android.model.response.catalog.CatalogProduct;
 import com.valvavo.android.model.response.catalog.CatalogResponse;
 import com.valvavo.android.model.response.catalog.RefineAttribute;
-import com.valvavo.android.utils.Logger;
+import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.adapter.ItemPosition;
 

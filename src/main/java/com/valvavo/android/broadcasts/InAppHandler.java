@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.valvavo.android.analytics.AnalyticsTracker;
-import com.valvavo.android.utils.Logger;
+import com.valvavo.android.util.Logger;
 import com.valvavo.android.utils.StringUtils;
 import com.valvavo.android.utils.AppUtils;
 

@@ -23,7 +23,7 @@ import com.valvavo.android.network.ApiRequest;
 import com.valvavo.android.network.ApiResponse;
 import com.valvavo.android.network.ApiResult;
 import com.valvavo.android.constants.ApiEndpoints;
-import com.valvavo.android.constants.AppConstants;
+import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.session.SessionManager;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.parser.ResponseParser;

@@ -18,7 +18,7 @@ import com.valvavo.android.network.RequestCallback;
 import com.valvavo.android.network.ServiceRequest;
 import com.valvavo.android.parser.RecommendationResponseParser;
 import com.valvavo.android.utils.AppUtils;
-import com.valvavo.android.utils.Logger;
+import com.valvavo.android.util.Logger;
 import com.valvavo.android.utils.StringUtils;
 
 import org.json.JSONException;

@@ -7,15 +7,16 @@ import android.util.Log;
 import com.google.android.instantapps.InstantApps;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.beacon.DeviceInfo;
 import com.valvavo.android.model.response.BankDetails;
 import com.valvavo.android.model.response.GiftWrapOccassion;
 import com.valvavo.android.model.response.ValvavoRefferalModel;
 import com.valvavo.android.model.response.mainmenu.Drawer;
-import com.valvavo.android.parser.BankCardsHandler;
-import com.valvavo.android.parser.GlobalMessagesHandler;
-import com.valvavo.android.parser.KeyIconHandler;
-import com.valvavo.android.parser.KeyIconListHandler;
-import com.valvavo.android.parser.KeyValueListHandler;
+import com.valvavo.android.parser.ResponseHandlers.BankCardsHandler;
+import com.valvavo.android.parser.ResponseHandlers.GlobalMessagesHandler;
+import com.valvavo.android.parser.ResponseHandlers.KeyIconHandler;
+import com.valvavo.android.parser.ResponseHandlers.KeyIconListHandler;
+import com.valvavo.android.parser.ResponseHandlers.KeyValueListHandler;
 import com.valvavo.network2.Converter2;
 import com.valvavo.switchmanager.AsyncSwitchLoader;
 import com.valvavo.switchmanager.SwitchConstants;
@@ -91,7 +92,7 @@ public class MobileAppsConfig implements SwitchDataProvider {
     public void populateData(final Context context, final SwitchManager.SwitchReadyCallback callback)
     {
         // Loads the bundled switch data from raw resources into the storage
-        new AsyncSwitchLoader<String, Void>(new Converter2<String, Void>() {
+        new AsyncSwitchLoader<Void>(new Converter2<String, Void>() {
             @Override
             public Void convert(String input)
             {

@@ -5,7 +5,8 @@ import android.os.Build;
 
 import com.google.android.instantapps.InstantApps;
 import com.valvavo.android.config.AppConstants;
-import com.valvavo.android.parser.RawJsonHandler;
+import com.valvavo.beacon.DeviceInfo;
+import com.valvavo.android.parser.ResponseHandlers.RawJsonHandler;
 import com.valvavo.lib.useronboarding.cardstackview.WelcomeCard;
 import com.valvavo.switchmanager.SwitchConstants;
 import com.valvavo.switchmanager.SwitchDataProvider;

@@ -199,6 +199,14 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
         return defaultValue;
     }
 
+    public ArrayList getList(String key, ArrayList defaultValue) {
+        commitIfDirty();
+        if (getPreferences().contains(key + "_array")) {
+            return getObjectArray(key, defaultValue);
+        }
+        return getStringList(key, defaultValue);
+    }
+
     public void commit() {
         dirty = false;
         // apply writes asynchronously; in-memory reads see the change at once.

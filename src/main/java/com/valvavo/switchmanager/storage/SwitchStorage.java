@@ -62,4 +62,76 @@ public interface SwitchStorage {
     void putObjectArray(String key, Class name, JSONArray array);
 
     void putObject(String key, Class aClass, JSONObject object);
+
+    /**
+     * Lists stored with putObjectArray come back as objects, other stored arrays as strings.
+     */
+    ArrayList getList(String key, ArrayList defaultValue);
+
+    // The callers' names for the section ("configuration", "messages", "endpoints", ...) and
+    // plain lookups and saves above: a section value is a scoped string.
+
+    default String getString(String key, String defaultValue) {
+        return getString2(key, defaultValue);
+    }
+
+    default String getStringOrDefault(String key, String defaultValue) {
+        return getString2(key, defaultValue);
+    }
+
+    default String getString(String section, String key, String defaultValue) {
+        return getScopedString(section, key, defaultValue);
+    }
+
+    default String getStringOrDefault(String section, String key, String defaultValue) {
+        return getScopedString(section, key, defaultValue);
+    }
+
+    default String getValue(String section, String key, String defaultValue) {
+        return getScopedString(section, key, defaultValue);
+    }
+
+    default String getConfigValue(String section, String key, String defaultValue) {
+        return getScopedString(section, key, defaultValue);
+    }
+
+    default String getSectionString(String section, String key, String defaultValue) {
+        return getScopedString(section, key, defaultValue);
+    }
+
+    default String getMessage(String section, String key, String defaultValue) {
+        return getScopedString(section, key, defaultValue);
+    }
+
+    /**
+     * Deep links are routed inside the app unless the "configuration" switch enable_deeplink is
+     * "0".
+     */
+    default boolean isDeepLinkEnabled() {
+        return !"0".equals(getScopedString("configuration", "enable_deeplink", "1"));
+    }
+
+    default void saveValue(String section, String key, String value) {
+        putScopedString(section, key, value);
+    }
+
+    default void saveString(String key, String value) {
+        putString2(key, value);
+    }
+
+    default void saveObject(String key, Class aClass, JSONObject object) {
+        putObject(key, aClass, object);
+    }
+
+    default void saveList(String key, Class aClass, JSONArray array) {
+        putObjectArray(key, aClass, array);
+    }
+
+    default void saveJsonObject(String key, JSONObject object) {
+        putJsonObject(key, object);
+    }
+
+    default void saveJsonArray(String key, JSONArray array) {
+        putJsonArray(key, array);
+    }
 }

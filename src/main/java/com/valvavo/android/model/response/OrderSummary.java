@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.valvavo.android.model.PayBackInfo;
 import com.valvavo.android.model.WowDelivery;
 import com.valvavo.android.model.request.AvailableValvavoCredits;
-import com.valvavo.android.utils.Logger;
+import com.valvavo.android.util.Logger;
 
 import java.util.ArrayList;
 

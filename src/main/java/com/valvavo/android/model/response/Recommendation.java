@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.valvavo.android.constants.AppConstants;
+import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.utils.AppUtils;
 
 public class Recommendation implements Parcelable {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.ad4screen.sdk.Tag;
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
-import com.valvavo.android.constants.AppConstants;
+import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.session.SessionManager;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.model.response.ApiResponse;

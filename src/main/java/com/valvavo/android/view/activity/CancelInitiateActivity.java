@@ -18,7 +18,7 @@ import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.network.ApiRequest;
 import com.valvavo.android.constants.ApiEndpoints;
-import com.valvavo.android.constants.AppConstants;
+import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.handler.CancelPolicyHandler;
 import com.valvavo.android.handler.CancelResponseHandler;
 import com.valvavo.android.model.DialogData;

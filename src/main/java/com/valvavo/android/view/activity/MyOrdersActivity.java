@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.constants.ApiEndpoints;
-import com.valvavo.android.constants.AppConstants;
+import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.response.OrderDetailSingleItem;
 import com.valvavo.android.model.response.ApiResponse;
 import com.valvavo.android.model.response.OrderList;

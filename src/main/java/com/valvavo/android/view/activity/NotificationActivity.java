@@ -31,7 +31,7 @@ import com.valvavo.android.model.response.offers.OffersSegment;
 import com.valvavo.android.parser.OfferDataParser;
 import com.valvavo.android.utils.BottomBarUtils;
 import com.valvavo.android.utils.AppUtils;
-import com.valvavo.android.utils.Logger;
+import com.valvavo.android.util.Logger;
 import com.valvavo.android.view.adapter.InboxAdapter;
 import com.valvavo.android.view.adapter.OffersPagerAdapter;
 import com.valvavo.android.view.fragment.OffersBannerFragment;

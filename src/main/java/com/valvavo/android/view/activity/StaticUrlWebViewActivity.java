@@ -16,7 +16,7 @@ import com.valvavo.android.R;
 import com.valvavo.android.feature.FeatureFlags;
 import com.valvavo.android.bigdata.AnalyticsTracker;
 import com.valvavo.android.utils.AppUtils;
-import com.valvavo.android.utils.Logger;
+import com.valvavo.android.util.Logger;
 import com.valvavo.android.utils.StringUtils;
 
 import org.json.JSONException;

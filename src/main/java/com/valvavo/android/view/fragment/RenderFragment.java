@@ -62,7 +62,6 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.model.response.catalog2.ProductGroup;
 import com.valvavo.android.model.response.store.ResponseStore;
 import com.valvavo.android.model.storage.AppPreferences;
-import com.valvavo.android.prefs.PrefConfig;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.CommonParams;
 import com.valvavo.android.util.InAppUpdateManager;
@@ -265,7 +264,7 @@ public class RenderFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Restore page from config store, in case savedInstance is set
         if (savedInstanceState != null) {
-            ResponseStore responseStore = PrefConfig.getInstance(getContext()).getPageData();
+            ResponseStore responseStore = com.valvavo.android.prefs.RemoteConfig.getInstance(getContext()).getPageData();
             if (getHostActivity() != null && responseStore != null
                     && !StringHelper.isBlank(savedInstanceState.getString("PAGE_KEY"))
                     && responseStore.getEntry(savedInstanceState.getString("PAGE_KEY")) != null) {
@@ -957,7 +956,7 @@ public class RenderFragment extends BaseFragment implements
      */
     private void refreshIfStale(Bundle arguments) {
         if ((arguments != null && arguments.getBoolean(SHOULD_REFRESH, false))
-                || (SystemClock.elapsedRealtime() - lastLoadTime) > PrefConfig.getInstance(getContext()).getHomeRefreshTime()) {
+                || (SystemClock.elapsedRealtime() - lastLoadTime) > com.valvavo.android.prefs.RemoteConfig.getInstance(getContext()).getHomeRefreshTime()) {
             if (arguments != null) {
                 arguments.remove(SHOULD_REFRESH);
             }

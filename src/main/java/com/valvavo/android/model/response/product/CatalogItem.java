@@ -3,7 +3,7 @@ package com.valvavo.android.model.response.product;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.valvavo.android.constants.AppConstants;
+import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.response.productdetail.Samples;
 
 /**

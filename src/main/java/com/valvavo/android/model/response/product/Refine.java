@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.valvavo.android.config.ApiConfig;
 import com.valvavo.android.model.Identifier;
 import com.valvavo.android.model.IdentifierCategory;
-import com.valvavo.android.utils.Logger;
+import com.valvavo.android.util.Logger;
 import com.valvavo.android.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
