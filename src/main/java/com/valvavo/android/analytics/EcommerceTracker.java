@@ -17,10 +17,10 @@ import com.valvavo.android.model.ProductInfo;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.response.ProductDetail;
 import com.valvavo.android.model.response.ProductDetail2;
-import com.valvavo.android.model.response.voucher.ProductDetails;
+import com.valvavo.android.model.ProductDetails;
 import com.valvavo.android.model.response.catalog.CatalogProduct;
 import com.valvavo.android.model.response.details.Product2;
-import com.valvavo.android.model.response.home.CatalogNode4;
+import com.valvavo.android.model.response.catalog2.CatalogNode;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.StringHelper;
 

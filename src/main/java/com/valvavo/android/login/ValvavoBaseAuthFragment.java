@@ -32,7 +32,7 @@ import com.valvavo.android.api.RequestListener;
 import com.valvavo.android.app.BaseDialogFragment;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.model.DialogParams;
-import com.valvavo.android.model.FormField;
+import com.valvavo.android.model.response.FormField;
 import com.valvavo.android.model.response.PaymentDetails;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.address.CheckoutDetails;

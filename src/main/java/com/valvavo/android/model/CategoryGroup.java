@@ -1,5 +1,6 @@
 package com.valvavo.android.model;
 
+import com.valvavo.android.model.response.FilterOption;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -12,6 +13,7 @@ import java.util.ArrayList;
  * Titled group of product summaries and tiles, which can be sent in a parcel.
  */
 public class CategoryGroup implements Parcelable {
+    private ArrayList<FilterOption> items;
 
     private String title;
     private boolean enabled = true;
@@ -111,5 +113,9 @@ public class CategoryGroup implements Parcelable {
 
     public void setProductTiles(ArrayList<ProductTile> productTiles) {
         this.productTiles = productTiles;
+    }
+
+    public void setItems(ArrayList<FilterOption> items) {
+        this.items = items;
     }
 }

@@ -1,9 +1,53 @@
 package com.valvavo.android.model;
 
+import java.util.ArrayList;
+import com.valvavo.android.model.response.voucher.OptionItem;
+import com.valvavo.android.model.response.voucher.PriceInfo;
+import com.valvavo.android.model.response.voucher.ValueHolder;
 /**
  * Plain holder of product fields as strings; all but stockStatus start empty instead of null.
  */
 public class ProductDetails {
+    private String deliveryDate;
+    private ArrayList<OptionItem> sizes;
+    private String colorName;
+    private String sizeText;
+    private String skuCode;
+    private String productName;
+    private String thumbnailUrl;
+    private String brandLabel;
+    private String sizeInventory;
+    private String discountUnit;
+    private String discountValue;
+    private boolean hasOptions;
+    private String options;
+    private String subTotal;
+    private int urgency;
+    private PriceInfo priceInfo;
+    private String productImage;
+    private String discountText;
+    private int discountType;
+    private String articleTypeId;
+    private String quantity;
+    private String title;
+    private String mrp;
+    private String productId;
+    private int stock;
+    private boolean notify;
+    private ValueHolder selectedSize;
+    private String brandName;
+    private String name;
+    private String itemId;
+    private boolean bundle;
+    private String offerId;
+    private boolean comboComplete;
+    private String messageColor;
+    private String offerMessage;
+    private boolean firstInOffer;
+    private String itemType;
+    private String deliveryMessage;
+    private String shippingMessage;
+    private String shippingType;
     private String sku = "";
     private String stockStatus;
     private String brand = "";
@@ -115,4 +159,175 @@ public class ProductDetails {
         this.stockStatus = stockStatus;
     }
 
+    public void setShippingType(String shippingType) {
+        this.shippingType = shippingType;
+    }
+
+    public void setShippingMessage(String shippingMessage) {
+        this.shippingMessage = shippingMessage;
+    }
+
+    public void setDeliveryMessage(String deliveryMessage) {
+        this.deliveryMessage = deliveryMessage;
+    }
+
+    public void setItemType(String itemType) {
+        this.itemType = itemType;
+    }
+
+    public void setFirstInOffer(boolean firstInOffer) {
+        this.firstInOffer = firstInOffer;
+    }
+
+    public void setOfferMessage(String offerMessage) {
+        this.offerMessage = offerMessage;
+    }
+
+    public void setMessageColor(String messageColor) {
+        this.messageColor = messageColor;
+    }
+
+    public void setComboComplete(boolean comboComplete) {
+        this.comboComplete = comboComplete;
+    }
+
+    public void setOfferId(String offerId) {
+        this.offerId = offerId;
+    }
+
+    public void setBundle(boolean bundle) {
+        this.bundle = bundle;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setBrandName(String brandName) {
+        this.brandName = brandName;
+    }
+
+    public void setSelectedSize(ValueHolder selectedSize) {
+        this.selectedSize = selectedSize;
+    }
+
+    public ValueHolder getSelectedSize() {
+        return selectedSize;
+    }
+
+    public void setNotify(boolean notify) {
+        this.notify = notify;
+    }
+
+    public void setStock(int stock) {
+        this.stock = stock;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setMrp(String mrp) {
+        this.mrp = mrp;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
+    }
+
+    public void setArticleTypeId(String articleTypeId) {
+        this.articleTypeId = articleTypeId;
+    }
+
+    public void setDiscountType(int discountType) {
+        this.discountType = discountType;
+    }
+
+    public void setDiscountText(String discountText) {
+        this.discountText = discountText;
+    }
+
+    public void setProductImage(String productImage) {
+        this.productImage = productImage;
+    }
+
+    public void setPriceInfo(PriceInfo priceInfo) {
+        this.priceInfo = priceInfo;
+    }
+
+    public void setUrgency(int urgency) {
+        this.urgency = urgency;
+    }
+
+    public void setSubTotal(String subTotal) {
+        this.subTotal = subTotal;
+    }
+
+    public String getOptions() {
+        return options;
+    }
+
+    public void setHasOptions(boolean hasOptions) {
+        this.hasOptions = hasOptions;
+    }
+
+    public void setDiscountValue(String discountValue) {
+        this.discountValue = discountValue;
+    }
+
+    public void setDiscountUnit(String discountUnit) {
+        this.discountUnit = discountUnit;
+    }
+
+    public void setSizeInventory(String sizeInventory) {
+        this.sizeInventory = sizeInventory;
+    }
+
+    public String getBrandLabel() {
+        return brandLabel;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getSkuCode() {
+        return skuCode;
+    }
+
+    public PriceInfo getPriceInfo() {
+        return priceInfo;
+    }
+
+    public String getSizeText() {
+        return sizeText;
+    }
+
+    public String getColorName() {
+        return colorName;
+    }
+
+    public void setSizes(ArrayList<OptionItem> sizes) {
+        this.sizes = sizes;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public void setDeliveryDate(String deliveryDate) {
+        this.deliveryDate = deliveryDate;
+    }
 }

@@ -16,23 +16,22 @@ import org.json.JSONObject;
  * Base for JSON parsers; keeps the last parsed holder and reuses its page index for the next
  * parse.
  */
-public abstract class BaseResponseParser implements ResponseHandler {
+public abstract class BaseResponseParser<T, E> implements ResponseHandler<ResponseHolder, ResponseHolder> {
 
     private ResponseHolder lastResponse = new ResponseHolder();
 
     @Override
-    public void accept(Object obj) {
-        // Throws ClassCastException if the object is not a ResponseHolder.
-        setLastResponse((ResponseHolder) obj);
+    public void accept(ResponseHolder obj) {
+        setLastResponse(obj);
     }
 
     @Override
-    public Object parseLegacy(int i, String str, Map map) {
+    public ResponseHolder parseLegacy(int i, String str, Map<String, String> map) {
         return parseLenient(i, str, map);
     }
 
     @Override
-    public Object parse(int i, String str, Map map) {
+    public ResponseHolder parse(int i, String str, Map<String, String> map) {
         return parseJson(i, str, map);
     }
 

@@ -23,7 +23,7 @@ import com.valvavo.android.model.response.messages.Password;
 import com.valvavo.android.model.response.messages.Pincode;
 import com.valvavo.android.model.response.messages.TextGroup;
 import com.valvavo.android.model.response.messages.Value;
-import com.valvavo.android.model.response.voucher.FilterOption;
+import com.valvavo.android.model.response.FilterOption;
 import com.valvavo.android.util.StringHelper;
 
 import org.json.JSONException;

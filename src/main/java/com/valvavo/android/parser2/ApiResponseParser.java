@@ -3,7 +3,7 @@ package com.valvavo.android.parser2;
 import java.util.ArrayList;
 import java.util.Map;
 
-import com.valvavo.android.model.Facet;
+import com.valvavo.android.model.response.product.Facet;
 import com.valvavo.android.model.Attribute;
 import com.valvavo.android.model.PageMeta;
 import com.valvavo.android.model.response.Credentials;

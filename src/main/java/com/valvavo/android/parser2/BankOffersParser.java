@@ -3,8 +3,8 @@ package com.valvavo.android.parser2;
 import android.content.Context;
 
 import com.valvavo.android.prefs.RemoteConfig;
-import com.valvavo.android.model.response.voucher.CategoryGroup;
-import com.valvavo.android.model.response.voucher.FilterOption;
+import com.valvavo.android.model.CategoryGroup;
+import com.valvavo.android.model.response.FilterOption;
 import com.valvavo.android.model.response.messages.MessagesModel;
 import com.valvavo.android.parser.BaseResponseParser;
 

@@ -1,6 +1,6 @@
 package com.valvavo.android.parser2;
 
-import com.valvavo.android.model.response.details.Banner;
+import com.valvavo.android.model.response.homesegment.Banner;
 import com.valvavo.android.model.response.details.Product2;
 import com.valvavo.android.parser.BaseResponseParser;
 import com.valvavo.android.util.StringHelper;

@@ -1,7 +1,7 @@
 package com.valvavo.android.parser2;
 
 import com.valvavo.android.app.Valvavo;
-import com.valvavo.android.model.OrderDetails;
+import com.valvavo.android.model.response.OrderDetails;
 import com.valvavo.android.model.response.ChoiceOption;
 import com.valvavo.android.model.response.OrderItem;
 import com.valvavo.android.model.response.ProductOption;

@@ -2,7 +2,7 @@ package com.valvavo.android.parser2;
 
 import com.valvavo.android.model.BankOption;
 import com.valvavo.android.model.ItemGroup;
-import com.valvavo.android.model.ResponseHolder;
+import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.BankDetails;
 import com.valvavo.android.model.response.CartItemInfo;
 import com.valvavo.android.model.response.CheckoutData;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.android.model.ProductDetail;
 import com.valvavo.android.model.response.DeliveryOptions;
-import com.valvavo.android.model.response.details.Promotion2;
+import com.valvavo.android.model.response.Promotion2;
 import com.valvavo.android.parser.BaseResponseParser;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.StringHelper;

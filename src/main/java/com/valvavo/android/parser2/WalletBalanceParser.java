@@ -1,6 +1,6 @@
 package com.valvavo.android.parser2;
 
-import com.valvavo.android.model.ProductOption;
+import com.valvavo.android.model.response.ProductOption;
 import com.valvavo.android.parser.BaseResponseParser;
 
 import org.json.JSONObject;

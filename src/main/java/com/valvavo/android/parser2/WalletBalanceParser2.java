@@ -1,7 +1,7 @@
 package com.valvavo.android.parser2;
 
 import com.valvavo.android.model.OptionList;
-import com.valvavo.android.model.ProductOption;
+import com.valvavo.android.model.response.ProductOption;
 
 import com.valvavo.android.parser.BaseResponseParser;
 

@@ -10,7 +10,7 @@ import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.api.TrackedRequest;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.OptionList;
-import com.valvavo.android.model.ProductOption;
+import com.valvavo.android.model.response.ProductOption;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.address.CheckoutDetails;
 import com.valvavo.android.model.storage.AppPreferences;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
  * back as "" rather than null.
  */
 public class CategoryItem extends DeliveryOption implements Parcelable {
+    private boolean defaultAddress;
     private String brand;
     private String category;
     private String detailUrl;
@@ -144,4 +145,7 @@ public class CategoryItem extends DeliveryOption implements Parcelable {
         }
     };
 
+    public void setDefaultAddress(boolean defaultAddress) {
+        this.defaultAddress = defaultAddress;
+    }
 }

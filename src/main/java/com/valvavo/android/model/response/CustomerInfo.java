@@ -8,6 +8,14 @@ import android.os.Parcelable;
  * layout is the parent's fields followed by these four.
  */
 public class CustomerInfo extends ProductDetail {
+    private String skuId;
+    private String contentId;
+    private String categoryName;
+    private String itemType;
+    private String qty;
+    private String sizeSelect;
+    private String brickName;
+    private String content;
 
 	public String getState() {
 		return state;
@@ -78,4 +86,36 @@ public class CustomerInfo extends ProductDetail {
 			return new CustomerInfo[size];
 		}
 	};
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getBrickName() {
+        return brickName;
+    }
+
+    public String getSizeSelect() {
+        return sizeSelect;
+    }
+
+    public String getQty() {
+        return qty;
+    }
+
+    public String getItemType() {
+        return itemType;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public String getSkuId() {
+        return skuId;
+    }
 }

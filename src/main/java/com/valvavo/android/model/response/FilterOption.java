@@ -4,6 +4,11 @@ package com.valvavo.android.model.response;
  * Key/value option with a hint. enabled defaults to false, and hint has no setter.
  */
 public class FilterOption {
+    private String count;
+    private String name;
+    private String icon;
+    private String code;
+    private String url;
     private String key;
     private String value;
     private String hint;
@@ -35,5 +40,25 @@ public class FilterOption {
 
     public void setValue(String value) {
         this.value = value;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setCount(String count) {
+        this.count = count;
     }
 }

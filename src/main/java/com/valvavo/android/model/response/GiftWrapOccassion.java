@@ -109,4 +109,7 @@ public class GiftWrapOccassion implements Parcelable, ChoiceProvider, SwitchStor
         this.occassionName = json.optString("name");
         this.occassionImageName = json.optString("icon_image");
     }
+
+    public static void fromValues(String arg0, String arg1, String arg2) {
+    }
 }

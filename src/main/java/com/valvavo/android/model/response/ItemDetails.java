@@ -5,6 +5,10 @@ package com.valvavo.android.model.response;
  * put into a Bundle or Intent as it stands.
  */
 public class ItemDetails {
+    private String currency;
+    private String price;
+    private String url;
+    private String image;
 	private String title;
 	private String subtitle;
 	private String code;
@@ -34,4 +38,20 @@ public class ItemDetails {
 	public void setCode(String code) {
 		this.code = code;
 	}
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
 }

@@ -1,5 +1,6 @@
 package com.valvavo.android.model.response;
 
+import com.valvavo.android.model.Preferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -15,6 +16,37 @@ import java.util.ArrayList;
  */
 
 public class OrderItem extends ProductDetail {
+    private String sizeLabel;
+    private String description;
+    private String size;
+    private String price;
+    private String productPrice;
+    private String productBrand;
+    private String productName;
+    private String color;
+    private String exchangeRemark;
+    private String tryable;
+    private String specialServiceName;
+    private String specialServiceCode;
+    private String deliveryDate;
+    private String quantity;
+    private OrderTotals totals;
+    private String selectedSize;
+    private String selectedSku;
+    private String brand;
+    private String imageUrl;
+    private Preferences preferences;
+    private String masterCategory;
+    private String articleType;
+    private String name;
+    private String skuId;
+    private String contentId;
+    private String categoryName;
+    private String itemType;
+    private String qty;
+    private String sizeSelect;
+    private String brickName;
+    private String content;
 
     /**
      * Raw Creator whose helpers return typed OrderItem instances and arrays.
@@ -488,5 +520,141 @@ public class OrderItem extends ProductDetail {
         NOT_ENABLED,
         ENABLED,
         ENABLED_BUT_NOT_INITIATEABLE
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getBrickName() {
+        return brickName;
+    }
+
+    public String getSizeSelect() {
+        return sizeSelect;
+    }
+
+    public String getQty() {
+        return qty;
+    }
+
+    public String getItemType() {
+        return itemType;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public String getSkuId() {
+        return skuId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSkuId(String skuId) {
+        this.skuId = skuId;
+    }
+
+    public void setArticleType(String articleType) {
+        this.articleType = articleType;
+    }
+
+    public void setMasterCategory(String masterCategory) {
+        this.masterCategory = masterCategory;
+    }
+
+    public void setPreferences(Preferences preferences) {
+        this.preferences = preferences;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public String getSelectedSku() {
+        return selectedSku;
+    }
+
+    public void setSelectedSize(String selectedSize) {
+        this.selectedSize = selectedSize;
+    }
+
+    public void setTotals(OrderTotals totals) {
+        this.totals = totals;
+    }
+
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
+    }
+
+    public void setDeliveryDate(String deliveryDate) {
+        this.deliveryDate = deliveryDate;
+    }
+
+    public void setSpecialServiceCode(String specialServiceCode) {
+        this.specialServiceCode = specialServiceCode;
+    }
+
+    public void setSpecialServiceName(String specialServiceName) {
+        this.specialServiceName = specialServiceName;
+    }
+
+    public String getTryable() {
+        return tryable;
+    }
+
+    public void setExchangeRemark(String exchangeRemark) {
+        this.exchangeRemark = exchangeRemark;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getProductBrand() {
+        return productBrand;
+    }
+
+    public String getProductPrice() {
+        return productPrice;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setSizeLabel(String sizeLabel) {
+        this.sizeLabel = sizeLabel;
     }
 }

@@ -10,6 +10,55 @@ import com.valvavo.android.util.ParcelableMap;
  * Totals block whose parcel form is the VoucherDetails fields first, then the fields below.
  */
 public class OrderTotals extends VoucherDetails {
+    private String paybackValue;
+    private String paybackText;
+    private String pointsValue;
+    private String pointsText;
+    private String valvavoCreditsValue;
+    private String valvavoCreditsText;
+    private String storeCreditsValue;
+    private String storeCreditsText;
+    private String couponMoneyValue;
+    private String couponMoneyText;
+    private String bundleDiscountValue;
+    private String bundleDiscountText;
+    private String productDiscountValue;
+    private String productDiscountText;
+    private String originalTotalValue;
+    private String subtotalValue;
+    private String subtotalText;
+    private String specialShippingValue;
+    private String specialShippingText;
+    private String specialDiscountValue;
+    private String specialDiscountText;
+    private String specialShippingServiceCharge;
+    private String specialShippingService;
+    private String paybackCredits;
+    private String paybackCharges;
+    private String paymentMode;
+    private String storedCredits;
+    private String giftCard;
+    private String mynts;
+    private String loyaltyPoints;
+    private String valvavoPoints;
+    private String discountValue;
+    private String productTotalText;
+    private String bundleDiscount;
+    private String valvavoCredits;
+    private String couponMoney;
+    private String vatAmountHelp;
+    private String tax;
+    private String giftWrap;
+    private String shipping;
+    private String vat;
+    private String giftWrapCharges;
+    private String handlingCharges;
+    private String originalTotalText;
+    private String subTotal;
+    private String total;
+    private String discount;
+    private String mrpDiscountText;
+    private String specialDiscount;
     private ParcelableMap<String, String> breakdown;
     private String subtotalLabel = "";
     private String totalLabel = "";
@@ -146,5 +195,201 @@ public class OrderTotals extends VoucherDetails {
         dest.writeString(discountAmount != null ? discountAmount : "");
         dest.writeString(grandTotalText != null ? grandTotalText : "");
         dest.writeString(payableAmount != null ? payableAmount : "");
+    }
+
+    public void setSpecialDiscount(String specialDiscount) {
+        this.specialDiscount = specialDiscount;
+    }
+
+    public void setMrpDiscountText(String mrpDiscountText) {
+        this.mrpDiscountText = mrpDiscountText;
+    }
+
+    public void setDiscount(String discount) {
+        this.discount = discount;
+    }
+
+    public void setTotal(String total) {
+        this.total = total;
+    }
+
+    public void setSubTotal(String subTotal) {
+        this.subTotal = subTotal;
+    }
+
+    public void setOriginalTotalText(String originalTotalText) {
+        this.originalTotalText = originalTotalText;
+    }
+
+    public void setHandlingCharges(String handlingCharges) {
+        this.handlingCharges = handlingCharges;
+    }
+
+    public void setGiftWrapCharges(String giftWrapCharges) {
+        this.giftWrapCharges = giftWrapCharges;
+    }
+
+    public void setVat(String vat) {
+        this.vat = vat;
+    }
+
+    public void setShipping(String shipping) {
+        this.shipping = shipping;
+    }
+
+    public void setGiftWrap(String giftWrap) {
+        this.giftWrap = giftWrap;
+    }
+
+    public void setTax(String tax) {
+        this.tax = tax;
+    }
+
+    public void setVatAmountHelp(String vatAmountHelp) {
+        this.vatAmountHelp = vatAmountHelp;
+    }
+
+    public void setCouponMoney(String couponMoney) {
+        this.couponMoney = couponMoney;
+    }
+
+    public void setValvavoCredits(String valvavoCredits) {
+        this.valvavoCredits = valvavoCredits;
+    }
+
+    public void setBundleDiscount(String bundleDiscount) {
+        this.bundleDiscount = bundleDiscount;
+    }
+
+    public void setProductTotalText(String productTotalText) {
+        this.productTotalText = productTotalText;
+    }
+
+    public void setDiscountValue(String discountValue) {
+        this.discountValue = discountValue;
+    }
+
+    public void setValvavoPoints(String valvavoPoints) {
+        this.valvavoPoints = valvavoPoints;
+    }
+
+    public void setLoyaltyPoints(String loyaltyPoints) {
+        this.loyaltyPoints = loyaltyPoints;
+    }
+
+    public void setMynts(String mynts) {
+        this.mynts = mynts;
+    }
+
+    public void setGiftCard(String giftCard) {
+        this.giftCard = giftCard;
+    }
+
+    public void setStoredCredits(String storedCredits) {
+        this.storedCredits = storedCredits;
+    }
+
+    public void setPaymentMode(String paymentMode) {
+        this.paymentMode = paymentMode;
+    }
+
+    public void setPaybackCharges(String paybackCharges) {
+        this.paybackCharges = paybackCharges;
+    }
+
+    public void setPaybackCredits(String paybackCredits) {
+        this.paybackCredits = paybackCredits;
+    }
+
+    public void setSpecialShippingService(String specialShippingService) {
+        this.specialShippingService = specialShippingService;
+    }
+
+    public void setSpecialShippingServiceCharge(String specialShippingServiceCharge) {
+        this.specialShippingServiceCharge = specialShippingServiceCharge;
+    }
+
+    public void setSpecialDiscountText(String specialDiscountText) {
+        this.specialDiscountText = specialDiscountText;
+    }
+
+    public void setSpecialDiscountValue(String specialDiscountValue) {
+        this.specialDiscountValue = specialDiscountValue;
+    }
+
+    public void setSpecialShippingText(String specialShippingText) {
+        this.specialShippingText = specialShippingText;
+    }
+
+    public void setSpecialShippingValue(String specialShippingValue) {
+        this.specialShippingValue = specialShippingValue;
+    }
+
+    public void setSubtotalText(String subtotalText) {
+        this.subtotalText = subtotalText;
+    }
+
+    public void setSubtotalValue(String subtotalValue) {
+        this.subtotalValue = subtotalValue;
+    }
+
+    public void setOriginalTotalValue(String originalTotalValue) {
+        this.originalTotalValue = originalTotalValue;
+    }
+
+    public void setProductDiscountText(String productDiscountText) {
+        this.productDiscountText = productDiscountText;
+    }
+
+    public void setProductDiscountValue(String productDiscountValue) {
+        this.productDiscountValue = productDiscountValue;
+    }
+
+    public void setBundleDiscountText(String bundleDiscountText) {
+        this.bundleDiscountText = bundleDiscountText;
+    }
+
+    public void setBundleDiscountValue(String bundleDiscountValue) {
+        this.bundleDiscountValue = bundleDiscountValue;
+    }
+
+    public void setCouponMoneyText(String couponMoneyText) {
+        this.couponMoneyText = couponMoneyText;
+    }
+
+    public void setCouponMoneyValue(String couponMoneyValue) {
+        this.couponMoneyValue = couponMoneyValue;
+    }
+
+    public void setStoreCreditsText(String storeCreditsText) {
+        this.storeCreditsText = storeCreditsText;
+    }
+
+    public void setStoreCreditsValue(String storeCreditsValue) {
+        this.storeCreditsValue = storeCreditsValue;
+    }
+
+    public void setValvavoCreditsText(String valvavoCreditsText) {
+        this.valvavoCreditsText = valvavoCreditsText;
+    }
+
+    public void setValvavoCreditsValue(String valvavoCreditsValue) {
+        this.valvavoCreditsValue = valvavoCreditsValue;
+    }
+
+    public void setPointsText(String pointsText) {
+        this.pointsText = pointsText;
+    }
+
+    public void setPointsValue(String pointsValue) {
+        this.pointsValue = pointsValue;
+    }
+
+    public void setPaybackText(String paybackText) {
+        this.paybackText = paybackText;
+    }
+
+    public void setPaybackValue(String paybackValue) {
+        this.paybackValue = paybackValue;
     }
 }

@@ -7,6 +7,10 @@ import com.valvavo.android.model.UserAddress;
 import java.util.ArrayList;
 
 public class ProductOption extends ProductDetail {
+    private String imageUrl;
+    private String label;
+    private String name;
+    private String value;
 
     /**
      * Raw Creator: createFromParcel and newArray delegate to typed helpers that build
@@ -108,5 +112,43 @@ public class ProductOption extends ProductDetail {
         return 0;
     }
 
+    public void setValue(String value) {
+        this.value = value;
+    }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setName2(String name2) {
+        this.name2 = name2;
+    }
+
+    public void setBrand2(String brand2) {
+        this.brand2 = brand2;
+    }
+
+    public void setCode2(String code2) {
+        this.code2 = code2;
+    }
+
+    public void setColorCode(String colorCode) {
+        this.colorCode = colorCode;
+    }
+
+    public void setDescription2(String description2) {
+        this.description2 = description2;
+    }
+
+    public void setImageUrl2(String imageUrl2) {
+        this.imageUrl2 = imageUrl2;
+    }
 }

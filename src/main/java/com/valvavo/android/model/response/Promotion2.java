@@ -1,5 +1,7 @@
 package com.valvavo.android.model.response;
 
+import java.util.ArrayList;
+import com.valvavo.android.model.ProductDetail;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,6 +12,12 @@ import com.valvavo.android.util.AppHelper;
  * Promotion2(Parcel).
  */
 public class Promotion2 implements Parcelable {
+    public String description;
+    private String code;
+    private ArrayList<ProductDetail> items;
+    private boolean enabled;
+    private String title;
+    private String description;
 
 	public String getHeading() {
 		return heading;
@@ -201,4 +209,24 @@ public class Promotion2 implements Parcelable {
 	public void setOfferId(String offerId) {
 		this.offerId = offerId;
 	}
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setItems(ArrayList<ProductDetail> items) {
+        this.items = items;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
 }

@@ -8,6 +8,7 @@ import org.json.JSONObject;
  * Plain holder for one request's result and settings. It is not Parcelable.
  */
 public class ResponseHolder {
+    private FilterOption response;
 
     private String requestId;
     private String endpoint;
@@ -145,5 +146,9 @@ public class ResponseHolder {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public void setResponse(FilterOption response) {
+        this.response = response;
     }
 }

@@ -17,6 +17,7 @@ import java.util.Map;
  * Parcel constructor, which must stay in step field by field.
  */
 public class ReturnDetails implements Parcelable {
+    private HashMap<String,String> collectableAmounts;
     private String code = "";
     private String uniqueKey = "";
     private String message = "";
@@ -342,5 +343,9 @@ public class ReturnDetails implements Parcelable {
         NOT_ENABLED,
         ENABLED,
         ENABLED_BUT_NOT_INITIATEABLE
+    }
+
+    public void setCollectableAmounts(HashMap<String,String> collectableAmounts) {
+        this.collectableAmounts = collectableAmounts;
     }
 }

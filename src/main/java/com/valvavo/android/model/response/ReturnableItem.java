@@ -1,5 +1,6 @@
 package com.valvavo.android.model.response;
 
+import com.valvavo.android.model.TrackingEvent;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
@@ -16,6 +17,35 @@ import java.util.ArrayList;
  */
 
 public class ReturnableItem extends ProductDetail implements Parcelable {
+    private String refundStatus;
+    private boolean isRefundable;
+    private ArrayList<TrackingEvent> agentObserves;
+    private String voucherLabel;
+    private String voucherName;
+    private String giftMessage;
+    private boolean newEntry;
+    private String deliveryDate;
+    private String specialServiceNameOrSku;
+    private String description;
+    private String label;
+    private String transactionCode;
+    private String displayPrice;
+    private String price;
+    private String shippingDate;
+    private String quantity;
+    private String statusLabel;
+    private String message;
+    private String brandName;
+    private String imageUrl;
+    private String skuId;
+    private String productName;
+    private OrderTotals orderTotals;
+    private ProductItem productItem;
+    private String platform;
+    private String invoiceNumber;
+    private String storeOrderId;
+    private ExchangeStatus isCancellable;
+    private String comments;
 
     /**
      * Builds items from a parcel written by writeToParcel; the read order in the constructor must
@@ -401,5 +431,145 @@ public class ReturnableItem extends ProductDetail implements Parcelable {
 
     public ArrayList<ProductOption> getOptions() {
         return options;
+    }
+
+    public void setComments(String comments) {
+        this.comments = comments;
+    }
+
+    public void setIsCancellable(ExchangeStatus isCancellable) {
+        this.isCancellable = isCancellable;
+    }
+
+    public void setStoreOrderId(String storeOrderId) {
+        this.storeOrderId = storeOrderId;
+    }
+
+    public void setInvoiceNumber(String invoiceNumber) {
+        this.invoiceNumber = invoiceNumber;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
+    public void setProductItem(ProductItem productItem) {
+        this.productItem = productItem;
+    }
+
+    public void setOrderTotals(OrderTotals orderTotals) {
+        this.orderTotals = orderTotals;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setSkuId(String skuId) {
+        this.skuId = skuId;
+    }
+
+    public String getSkuId() {
+        return skuId;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setBrandName(String brandName) {
+        this.brandName = brandName;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setStatusLabel(String statusLabel) {
+        this.statusLabel = statusLabel;
+    }
+
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
+    }
+
+    public void setShippingDate(String shippingDate) {
+        this.shippingDate = shippingDate;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setDisplayPrice(String displayPrice) {
+        this.displayPrice = displayPrice;
+    }
+
+    public void setTransactionCode(String transactionCode) {
+        this.transactionCode = transactionCode;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getSpecialServiceNameOrSku() {
+        return specialServiceNameOrSku;
+    }
+
+    public String getInvoiceNumber() {
+        return invoiceNumber;
+    }
+
+    public String getDeliveryDate() {
+        return deliveryDate;
+    }
+
+    public void setNewEntry(boolean newEntry) {
+        this.newEntry = newEntry;
+    }
+
+    public void setGiftMessage(String giftMessage) {
+        this.giftMessage = giftMessage;
+    }
+
+    public void setVoucherName(String voucherName) {
+        this.voucherName = voucherName;
+    }
+
+    public void setVoucherLabel(String voucherLabel) {
+        this.voucherLabel = voucherLabel;
+    }
+
+    public void setAgentObserves(ArrayList<TrackingEvent> agentObserves) {
+        this.agentObserves = agentObserves;
+    }
+
+    public void setIsRefundable(boolean isRefundable) {
+        this.isRefundable = isRefundable;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getRefundStatus() {
+        return refundStatus;
+    }
+
+    public void setDeliveryDate(String deliveryDate) {
+        this.deliveryDate = deliveryDate;
     }
 }

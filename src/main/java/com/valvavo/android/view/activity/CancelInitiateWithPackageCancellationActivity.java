@@ -38,7 +38,7 @@ import com.valvavo.android.model.response.ReturnDetails;
 import com.valvavo.android.model.response.ChoiceOption;
 import com.valvavo.android.model.response.ProductSummary;
 import com.valvavo.android.model.response.ResponseHolder;
-import com.valvavo.android.model.OrderDetails;
+import com.valvavo.android.model.response.OrderDetails;
 import com.valvavo.android.model.Shipment;
 import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.android.util.StringHelper;

@@ -53,7 +53,7 @@ import com.valvavo.android.model.response.catalog.FacetBucket;
 import com.valvavo.android.model.response.catalog.SelectedFilter;
 import com.valvavo.android.model.response.catalog.SortList;
 import com.valvavo.android.model.response.catalog.SortOption;
-import com.valvavo.android.model.response.product.SizeChart;
+import com.valvavo.android.model.response.productdetail.SizeChart;
 import com.valvavo.android.model.response.product.SizeOption;
 import com.valvavo.android.model.response.wishlist.WishListResponse;
 import com.valvavo.android.network.ApiClient;

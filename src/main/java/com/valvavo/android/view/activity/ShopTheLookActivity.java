@@ -25,7 +25,7 @@ import com.valvavo.android.analytics.EcommerceTracker;
 import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.image.ImageLoader2;
-import com.valvavo.android.model.Badge;
+import com.valvavo.android.model.response.Badge;
 import com.valvavo.android.model.DialogParams;
 import com.valvavo.android.model.response.OrderDetails;
 import com.valvavo.android.model.response.ResponseBundle;

@@ -34,7 +34,7 @@ import com.valvavo.android.image.glide.GlideRequestOptions;
 import com.valvavo.android.model.ProductBundle;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.ResponseStatusInfo;
-import com.valvavo.android.model.response.CatalogProduct;
+import com.valvavo.android.model.response.catalog.CatalogProduct;
 import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.view.adapter.ShowMeMoreAdapter;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.valvavo.android.R;
 import com.valvavo.android.fonts.CustomFontTextView;
-import com.valvavo.android.model.response.details.Banner;
+import com.valvavo.android.model.response.homesegment.Banner;
 import com.valvavo.android.view.activity.callbacks.ResultListener;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.fonts.CustomTypefaceSpan;
 import com.valvavo.android.image.ImageLoader2;
 import com.valvavo.android.image.glide.GlideRequestManager;
-import com.valvavo.android.model.response.voucher.FilterOption;
+import com.valvavo.android.model.response.FilterOption;
 import com.valvavo.android.model.response.voucher.Voucher;
 import com.valvavo.android.model.response.voucher.VoucherList;
 import com.valvavo.android.prefs.RemoteConfig;

@@ -14,7 +14,7 @@ import com.valvavo.android.analytics.AnalyticsEvents;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.image.ImageLoader2;
 import com.valvavo.android.image.glide.GlideRequestManager;
-import com.valvavo.android.model.ResponseHolder;
+import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.MobileAppsConfig;
 import com.valvavo.android.util.StringHelper;

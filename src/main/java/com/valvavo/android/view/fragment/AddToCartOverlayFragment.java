@@ -33,7 +33,7 @@ import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.fonts.CustomTypefaceSpan;
 import com.valvavo.android.model.response.ContactInfo;
 import com.valvavo.android.model.response.ResponseHolder;
-import com.valvavo.android.model.response.details.Banner;
+import com.valvavo.android.model.response.homesegment.Banner;
 import com.valvavo.android.model.response.details.Product2;
 import com.valvavo.android.model.response.voucher.CartData;
 import com.valvavo.android.prefs.RemoteConfig;

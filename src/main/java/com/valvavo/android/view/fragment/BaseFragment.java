@@ -20,7 +20,7 @@ import com.valvavo.android.model.response.ProductDetails2;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.ShippingDetails2;
 import com.valvavo.android.model.response.address.CheckoutDetails;
-import com.valvavo.android.model.response.MenuEntry;
+import com.valvavo.android.model.response.menu.MenuEntry;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.view.activity.BaseActivity;
 import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;

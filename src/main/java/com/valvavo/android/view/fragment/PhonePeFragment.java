@@ -22,7 +22,7 @@ import com.valvavo.android.api.RequestListener;
 import com.valvavo.android.api.TrackedRequest;
 import com.valvavo.android.app.BaseDialogFragment;
 import com.valvavo.android.fonts.CustomFontTextView;
-import com.valvavo.android.model.ProductOption;
+import com.valvavo.android.model.response.ProductOption;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.address.PhonePeUrlResponse;
 import com.valvavo.android.util.AppHelper;

@@ -31,7 +31,7 @@ import com.valvavo.android.model.DialogParams;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.catalog.CatalogProduct;
 import com.valvavo.android.model.response.details.Option;
-import com.valvavo.android.model.response.details.ProductDetails;
+import com.valvavo.android.model.ProductDetails;
 import com.valvavo.android.model.response.menu.MenuEntry;
 import com.valvavo.android.model.storage.ShortListStore;
 import com.valvavo.android.prefs.RemoteConfig;

@@ -2,7 +2,7 @@ package com.valvavo.android.view.widget;
 
 import android.support.v7.widget.GridLayoutManager;
 
-import com.valvavo.android.model.response.details.Banner;
+import com.valvavo.android.model.response.homesegment.Banner;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,7 @@
 package com.valvavo.android.model.response.catalog;
 
+import com.valvavo.android.model.response.details.Option;
+import java.util.ArrayList;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -9,6 +11,20 @@ import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.StringHelper;
 
 public class CatalogProduct extends ItemList implements Parcelable {
+    private ArrayList<Option> inventory;
+    private int listViews;
+    private boolean biddable;
+    private double futureDiscountedPrice;
+    private String specialDiscountLabel;
+    private boolean hasSpecialDiscount;
+    private String discountLabel;
+    private String discountDisplayLabel;
+    private String price;
+    private String mrp;
+    private String category;
+    private String productId;
+    private String name;
+    private String brand;
     private String sku, brandName, imageUrl, priceText, specialPrice, currency, color, size, thumbnail;
 
     private int stockCount, quantity, discount, rank;
@@ -306,4 +322,60 @@ public class CatalogProduct extends ItemList implements Parcelable {
             return this.newArrayOf(size);
         }
     };
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setMrp(String mrp) {
+        this.mrp = mrp;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setDiscountDisplayLabel(String discountDisplayLabel) {
+        this.discountDisplayLabel = discountDisplayLabel;
+    }
+
+    public void setDiscountLabel(String discountLabel) {
+        this.discountLabel = discountLabel;
+    }
+
+    public void setHasSpecialDiscount(boolean hasSpecialDiscount) {
+        this.hasSpecialDiscount = hasSpecialDiscount;
+    }
+
+    public void setSpecialDiscountLabel(String specialDiscountLabel) {
+        this.specialDiscountLabel = specialDiscountLabel;
+    }
+
+    public void setFutureDiscountedPrice(double futureDiscountedPrice) {
+        this.futureDiscountedPrice = futureDiscountedPrice;
+    }
+
+    public void setBiddable(boolean biddable) {
+        this.biddable = biddable;
+    }
+
+    public void setListViews(int listViews) {
+        this.listViews = listViews;
+    }
+
+    public void setInventory(ArrayList<Option> inventory) {
+        this.inventory = inventory;
+    }
 }

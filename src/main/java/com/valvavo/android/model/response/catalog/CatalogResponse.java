@@ -18,6 +18,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CatalogResponse implements Parcelable {
+    private String selectedGender;
+    private String appliedParams;
+    private Map<String,ArrayList<String>> appliedFilters;
+    private String appliedFilter;
+    private String pageTitle;
+    private int pageSize;
+    private Sort sort;
+    private SearchFilters searchFilters;
 
     private int totalCount = 0, pageNumber, pageCount, offset;
 
@@ -442,4 +450,36 @@ public class CatalogResponse implements Parcelable {
             return this.newArrayOf(size);
         }
     };
+
+    public void setSearchFilters(SearchFilters searchFilters) {
+        this.searchFilters = searchFilters;
+    }
+
+    public void setSort(Sort sort) {
+        this.sort = sort;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public void setPageTitle(String pageTitle) {
+        this.pageTitle = pageTitle;
+    }
+
+    public void setAppliedFilter(String appliedFilter) {
+        this.appliedFilter = appliedFilter;
+    }
+
+    public void setAppliedFilters(Map<String,ArrayList<String>> appliedFilters) {
+        this.appliedFilters = appliedFilters;
+    }
+
+    public void setAppliedParams(String appliedParams) {
+        this.appliedParams = appliedParams;
+    }
+
+    public void setSelectedGender(String selectedGender) {
+        this.selectedGender = selectedGender;
+    }
 }

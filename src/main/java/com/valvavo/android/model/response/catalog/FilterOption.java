@@ -9,6 +9,14 @@ import android.os.Parcelable;
  */
 
 public class FilterOption implements Parcelable {
+    private String urlFilter;
+    private boolean hasChildrenInfo;
+    private boolean leafFound;
+    private int childrenFlag;
+    private String meta;
+    private String rangeValue;
+    private String name;
+    private String id;
 
   private String key;
   private String value;
@@ -228,4 +236,44 @@ public class FilterOption implements Parcelable {
   public void setMultiSelect(boolean multiSelect) {
     this.multiSelect = multiSelect;
   }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setRangeValue(String rangeValue) {
+        this.rangeValue = rangeValue;
+    }
+
+    public void setMeta(String meta) {
+        this.meta = meta;
+    }
+
+    public void setChildrenFlag(int childrenFlag) {
+        this.childrenFlag = childrenFlag;
+    }
+
+    public void setLeafFound(boolean leafFound) {
+        this.leafFound = leafFound;
+    }
+
+    public void setHasChildrenInfo(boolean hasChildrenInfo) {
+        this.hasChildrenInfo = hasChildrenInfo;
+    }
+
+    public void setUrlFilter(String urlFilter) {
+        this.urlFilter = urlFilter;
+    }
 }

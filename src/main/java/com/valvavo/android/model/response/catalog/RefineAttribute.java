@@ -1,11 +1,20 @@
 package com.valvavo.android.model.response.catalog;
 
+import java.util.Collection;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
 
 public class RefineAttribute implements Parcelable {
+    private boolean selected;
+    private Collection<? extends FilterOption> topBrands;
+    private int display;
+    private String view;
+    private String param;
+    private int filterValues;
+    private String groupId;
+    private String groupName;
 
     private String title, code, type, attribute, group, subtype, key;
 
@@ -388,4 +397,43 @@ public class RefineAttribute implements Parcelable {
         }
     };
 
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public int getFilterValues() {
+        return filterValues;
+    }
+
+    public void setParam(String param) {
+        this.param = param;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public void setView(String view) {
+        this.view = view;
+    }
+
+    public void setDisplay(int display) {
+        this.display = display;
+    }
+
+    public Collection<? extends FilterOption> getTopBrands() {
+        return topBrands;
+    }
+
+    public void setFilterValues(int filterValues) {
+        this.filterValues = filterValues;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

@@ -23,6 +23,7 @@ import org.json.JSONObject;
  * Search filter model class
  */
 public class SearchFilters implements Parcelable {
+    private ArrayList<RefineAttribute> refineAttributes;
 
   private String sortField;
   private RefineAttribute categoryFilter;
@@ -510,4 +511,8 @@ public class SearchFilters implements Parcelable {
       return false;
     }
   }
+
+    public void setRefineAttributes(ArrayList<RefineAttribute> refineAttributes) {
+        this.refineAttributes = refineAttributes;
+    }
 }

@@ -9,6 +9,13 @@ import java.util.LinkedHashMap;
  * them consistent with each other.
  */
 public class CatalogNode {
+    private String discount;
+    private String specialPrice;
+    private String price;
+    private String deepLink;
+    private String source;
+    private String attributes;
+    private boolean noBorder;
     private String type;
     private String title;
     private String description;
@@ -339,5 +346,33 @@ public class CatalogNode {
      */
     public static class Rating {
         public int score;
+    }
+
+    public boolean isNoBorder() {
+        return noBorder;
+    }
+
+    public String getAttributes() {
+        return attributes;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setDeepLink(String deepLink) {
+        this.deepLink = deepLink;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setSpecialPrice(String specialPrice) {
+        this.specialPrice = specialPrice;
+    }
+
+    public void setDiscount(String discount) {
+        this.discount = discount;
     }
 }

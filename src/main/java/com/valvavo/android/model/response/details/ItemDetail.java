@@ -9,6 +9,7 @@ import java.util.ArrayList;
  * Parcel layout is the ItemList block first, then this class's fields in the order below.
  */
 public class ItemDetail extends ItemList implements Parcelable {
+    private ArrayList<Option> optionItems;
 
     private String subtitle;
     private boolean available, returnable;
@@ -161,5 +162,9 @@ public class ItemDetail extends ItemList implements Parcelable {
         out.writeByte((byte)(wishlisted ? 1 : 0));
         out.writeByte((byte)(selected ? 1 : 0));
         out.writeInt(quantity);
+    }
+
+    public void setOptionItems(ArrayList<Option> optionItems) {
+        this.optionItems = optionItems;
     }
 }

@@ -7,6 +7,7 @@ import android.os.Parcelable;
  * Banner-item model class
  */
 public class Banner implements Parcelable {
+    private String link;
 
     private String imageUrl;
 
@@ -137,4 +138,11 @@ public class Banner implements Parcelable {
         this.position = position;
     }
 
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
 }

@@ -9,6 +9,9 @@ import java.util.ArrayList;
  * Tree node of the main menu; children default to an empty list and depth to 1.
  */
 public class MenuNode implements Parcelable {
+    private String data;
+    private boolean loginHeader;
+    private String menuItem;
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 
@@ -126,4 +129,20 @@ public class MenuNode implements Parcelable {
 	@Override public int describeContents() {
 		return 0;
 	}
+
+    public String getMenuItem() {
+        return menuItem;
+    }
+
+    public void setLoginHeader(boolean loginHeader) {
+        this.loginHeader = loginHeader;
+    }
+
+    public boolean isLoginHeader() {
+        return loginHeader;
+    }
+
+    public String getData() {
+        return data;
+    }
 }

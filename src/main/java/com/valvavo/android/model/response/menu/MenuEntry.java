@@ -1,11 +1,32 @@
 package com.valvavo.android.model.response.menu;
 
+import com.valvavo.android.model.response.details.Option;
+import java.util.ArrayList;
 import com.valvavo.android.model.response.details.Product2;
 
 /**
  * Menu row built on Product2; enabled starts false and has no setter here.
  */
 public class MenuEntry extends Product2 {
+    private int quantity;
+    private String mrp;
+    private String salePrice;
+    private String selectedSize;
+    private ArrayList<Option> sizeOptions;
+    private String sizeNote;
+    private String discountedPrice;
+    private String itemId;
+    private String itemName;
+    private String discount;
+    private ArrayList<Option> options;
+    private String category;
+    private boolean inStock;
+    private String price;
+    private String originalPrice;
+    private String imageUrl;
+    private String brand;
+    private String name;
+    public String id;
     private boolean enabled = false;
     private String iconName;
     private String title;
@@ -66,5 +87,103 @@ public class MenuEntry extends Product2 {
         return true;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setOriginalPrice(String originalPrice) {
+        this.originalPrice = originalPrice;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setInStock(boolean inStock) {
+        this.inStock = inStock;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getOriginalPrice() {
+        return originalPrice;
+    }
+
+    public void setOptions(ArrayList<Option> options) {
+        this.options = options;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getDiscount() {
+        return discount;
+    }
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public String getDiscountedPrice() {
+        return discountedPrice;
+    }
+
+    public String getSizeNote() {
+        return sizeNote;
+    }
+
+    public ArrayList<Option> getSizeOptions() {
+        return sizeOptions;
+    }
+
+    public void setSizeOptions(ArrayList<Option> sizeOptions) {
+        this.sizeOptions = sizeOptions;
+    }
+
+    public void setSelectedSize(String selectedSize) {
+        this.selectedSize = selectedSize;
+    }
+
+    public String getSalePrice() {
+        return salePrice;
+    }
+
+    public String getMrp() {
+        return mrp;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
 }

@@ -2,8 +2,8 @@ package com.valvavo.android.model.response.messages;
 
 import com.valvavo.android.parser.MessagesParser;
 import com.valvavo.android.util.MobileAppsConfig;
-import com.valvavo.android.model.response.voucher.CategoryGroup;
-import com.valvavo.android.model.response.voucher.FilterOption;
+import com.valvavo.android.model.CategoryGroup;
+import com.valvavo.android.model.response.FilterOption;
 import com.valvavo.switchmanager.storage.ObjectConvertible;
 
 import org.json.JSONObject;

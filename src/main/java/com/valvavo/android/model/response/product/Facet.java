@@ -9,6 +9,10 @@ import java.util.ArrayList;
  * Filter facet with its options. Numeric fields use -1 to mean not set.
  */
 public class Facet implements Parcelable {
+    private String note;
+    private String url;
+    private int maxQty;
+    private int minQty;
     public static final Creator CREATOR = new Creator() {
         public Facet createFromParcel(Parcel source) {
             return new Facet(source);
@@ -359,5 +363,21 @@ public class Facet implements Parcelable {
 
     public void setValues(ArrayList<String> values) {
         this.values = values;
+    }
+
+    public void setMinQty(int minQty) {
+        this.minQty = minQty;
+    }
+
+    public void setMaxQty(int maxQty) {
+        this.maxQty = maxQty;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
     }
 }

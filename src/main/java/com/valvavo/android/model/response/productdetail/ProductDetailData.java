@@ -1,7 +1,7 @@
 package com.valvavo.android.model.response.productdetail;
 
 import com.valvavo.android.common.AppConstants;
-import com.valvavo.android.model.Offer;
+import com.valvavo.android.model.response.offers.Offer;
 import com.valvavo.android.model.ProductAttributes;
 import com.valvavo.android.model.Variant;
 import com.valvavo.android.model.response.Availability;

@@ -8,6 +8,7 @@ import android.os.Parcelable;
  ******************************************/
 
 public class SellerInfo implements Parcelable {
+    private String seller;
     /**
      * Rebuilds seller info from a parcel.
      */
@@ -111,4 +112,8 @@ public class SellerInfo implements Parcelable {
 	public void setVerified(final boolean verified) {
 		this.verified = verified;
 	}
+
+    public void setSeller(String seller) {
+        this.seller = seller;
+    }
 }

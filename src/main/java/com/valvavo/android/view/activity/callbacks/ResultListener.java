@@ -1,6 +1,6 @@
 package com.valvavo.android.view.activity.callbacks;
 
-import com.valvavo.android.model.response.details.Banner;
+import com.valvavo.android.model.response.homesegment.Banner;
 
 /**
  * Callback receiving a banner.

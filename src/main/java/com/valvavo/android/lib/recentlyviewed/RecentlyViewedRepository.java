@@ -1,0 +1,4 @@
+package com.valvavo.android.lib.recentlyviewed;
+
+public class RecentlyViewedRepository {
+}

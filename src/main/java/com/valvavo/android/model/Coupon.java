@@ -1,0 +1,8 @@
+package com.valvavo.android.model;
+
+public class Coupon {
+    public static final String CREATOR = "creator";
+
+    public void writeToParcel(Parcel arg0, int arg1) {
+    }
+}

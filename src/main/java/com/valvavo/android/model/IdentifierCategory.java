@@ -1,0 +1,20 @@
+package com.valvavo.android.model;
+
+public class IdentifierCategory {
+    public static final String CREATOR = "creator";
+    private String urlKey;
+    private String name;
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrlKey() {
+        return urlKey;
+    }
+}

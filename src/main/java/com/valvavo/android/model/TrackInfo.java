@@ -1,0 +1,5 @@
+package com.valvavo.android.model;
+
+public class TrackInfo {
+    public static final String CREATOR = "creator";
+}

@@ -1,0 +1,49 @@
+package com.valvavo.android.model;
+
+public class TrackingEvent {
+    private boolean default;
+    private String region;
+    private String country;
+    private String label;
+    private String postcode;
+    private String landmark;
+    private String mobile;
+    private String lastName;
+    private String firstName;
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setLandmark(String landmark) {
+        this.landmark = landmark;
+    }
+
+    public void setPostcode(String postcode) {
+        this.postcode = postcode;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public void setDefault(boolean default) {
+        this.default = default;
+    }
+}

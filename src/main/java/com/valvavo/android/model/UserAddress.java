@@ -1,0 +1,5 @@
+package com.valvavo.android.model;
+
+public class UserAddress {
+    public static final String CREATOR = "creator";
+}

@@ -1,0 +1,4 @@
+package com.valvavo.android.model.response;
+
+public class ApiResponses {
+}

@@ -1,0 +1,14 @@
+package com.valvavo.android.model.response;
+
+public class NamedCount {
+    private int count;
+    private String name;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+}

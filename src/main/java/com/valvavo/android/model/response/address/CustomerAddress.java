@@ -1,0 +1,155 @@
+package com.valvavo.android.model.response.address;
+
+public class CustomerAddress {
+    private boolean office;
+    private String district;
+    private String area;
+    private String landmark;
+    private boolean defaultAddress;
+    private String country;
+    private String addressType;
+    private String deliveryNotes;
+    private String postcode;
+    private boolean primary;
+    private String state;
+    private String region;
+    private String phone;
+    private String city;
+    private String addressLine2;
+    private String addressLine1;
+    private String lastName;
+    private String firstName;
+    private String countryCode;
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setAddressLine1(String addressLine1) {
+        this.addressLine1 = addressLine1;
+    }
+
+    public void setAddressLine2(String addressLine2) {
+        this.addressLine2 = addressLine2;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setPrimary(boolean primary) {
+        this.primary = primary;
+    }
+
+    public void setPostcode(String postcode) {
+        this.postcode = postcode;
+    }
+
+    public void setDeliveryNotes(String deliveryNotes) {
+        this.deliveryNotes = deliveryNotes;
+    }
+
+    public void setAddressType(String addressType) {
+        this.addressType = addressType;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getAddressType() {
+        return addressType;
+    }
+
+    public void setDefaultAddress(boolean defaultAddress) {
+        this.defaultAddress = defaultAddress;
+    }
+
+    public String getAddressLine2() {
+        return addressLine2;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getLandmark() {
+        return landmark;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getAddressLine1() {
+        return addressLine1;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getPostcode() {
+        return postcode;
+    }
+
+    public String getArea() {
+        return area;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public boolean isDefaultAddress() {
+        return defaultAddress;
+    }
+
+    public void setArea(String area) {
+        this.area = area;
+    }
+
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+
+    public void setLandmark(String landmark) {
+        this.landmark = landmark;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public void setOffice(boolean office) {
+        this.office = office;
+    }
+}

@@ -1,0 +1,4 @@
+package com.valvavo.android.model.response.d;
+
+public class MessageModel {
+}

@@ -1,0 +1,9 @@
+package com.valvavo.android.model.response.details;
+
+public class Label {
+    private String text;
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

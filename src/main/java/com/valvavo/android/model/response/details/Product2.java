@@ -1,0 +1,250 @@
+package com.valvavo.android.model.response.details;
+
+import com.valvavo.android.model.response.homesegment.Banner;
+import com.valvavo.android.model.Link;
+import com.valvavo.android.model.response.ItemDetails;
+import com.valvavo.android.model.response.Promotion2;
+import com.valvavo.android.model.response.productdetail.SellerInfo;
+import java.util.ArrayList;
+import com.valvavo.android.model.response.VariantResponse;
+public class Product2 {
+    private String longDescription;
+    private String warranty;
+    private ArrayList<Banner> banners;
+    private String category;
+    private ArrayList<Variant> options;
+    private ArrayList<Attribute> variants;
+    private String sku;
+    private String url;
+    private int quantity;
+    private ArrayList<Contact> extras;
+    private ArrayList<Contact> colors;
+    private ArrayList<Contact> images;
+    private ArrayList<Contact> sizes;
+    private String deliveryText;
+    private ArrayList<Link> gallery;
+    private ItemDetails itemDetails;
+    private String brand;
+    private String productId;
+    private ItemBundle shippingRules;
+    private String tagline;
+    private String sizeText;
+    private Promotion2 promotion;
+    private String name;
+    private boolean new;
+    private ArrayList<Option> optionItems;
+    private ItemDetail availability;
+    private boolean selected;
+    private SellerInfo sizeChart;
+    private ArrayList<ProductVideo> tags;
+    private String subtitle;
+    private ArrayList<Label> labels;
+    private String weight;
+    private String discount;
+    private boolean sponsored;
+    private double price;
+    private String description;
+    private String deliveryInfo;
+    private String material;
+    private String priceText;
+    private String sizeGuide;
+    private String model;
+    private String id;
+    private VariantResponse priceRange;
+
+    public void setPriceRange(VariantResponse priceRange) {
+        this.priceRange = priceRange;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public void setSizeGuide(String sizeGuide) {
+        this.sizeGuide = sizeGuide;
+    }
+
+    public void setPriceText(String priceText) {
+        this.priceText = priceText;
+    }
+
+    public void setMaterial(String material) {
+        this.material = material;
+    }
+
+    public void setDeliveryInfo(String deliveryInfo) {
+        this.deliveryInfo = deliveryInfo;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
+    }
+
+    public void setSponsored(boolean sponsored) {
+        this.sponsored = sponsored;
+    }
+
+    public void setDiscount(String discount) {
+        this.discount = discount;
+    }
+
+    public void setWeight(String weight) {
+        this.weight = weight;
+    }
+
+    public void setLabels(ArrayList<Label> labels) {
+        this.labels = labels;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setTags(ArrayList<ProductVideo> tags) {
+        this.tags = tags;
+    }
+
+    public void setSizeChart(SellerInfo sizeChart) {
+        this.sizeChart = sizeChart;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setAvailability(ItemDetail availability) {
+        this.availability = availability;
+    }
+
+    public ItemDetail getAvailability() {
+        return availability;
+    }
+
+    public void setOptionItems(ArrayList<Option> optionItems) {
+        this.optionItems = optionItems;
+    }
+
+    public void setNew(boolean new) {
+        this.new = new;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPromotion(Promotion2 promotion) {
+        this.promotion = promotion;
+    }
+
+    public void setSizeText(String sizeText) {
+        this.sizeText = sizeText;
+    }
+
+    public void setTagline(String tagline) {
+        this.tagline = tagline;
+    }
+
+    public void setShippingRules(ItemBundle shippingRules) {
+        this.shippingRules = shippingRules;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public void setItemDetails(ItemDetails itemDetails) {
+        this.itemDetails = itemDetails;
+    }
+
+    public void setGallery(ArrayList<Link> gallery) {
+        this.gallery = gallery;
+    }
+
+    public String getDiscount() {
+        return discount;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setDeliveryText(String deliveryText) {
+        this.deliveryText = deliveryText;
+    }
+
+    public void setSizes(ArrayList<Contact> sizes) {
+        this.sizes = sizes;
+    }
+
+    public void setImages(ArrayList<Contact> images) {
+        this.images = images;
+    }
+
+    public void setColors(ArrayList<Contact> colors) {
+        this.colors = colors;
+    }
+
+    public void setExtras(ArrayList<Contact> extras) {
+        this.extras = extras;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setSku(String sku) {
+        this.sku = sku;
+    }
+
+    public void setVariants(ArrayList<Attribute> variants) {
+        this.variants = variants;
+    }
+
+    public void setOptions(ArrayList<Variant> options) {
+        this.options = options;
+    }
+
+    public String getPriceText() {
+        return priceText;
+    }
+
+    public String getSizeGuide() {
+        return sizeGuide;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setBanners(ArrayList<Banner> banners) {
+        this.banners = banners;
+    }
+
+    public void setWarranty(String warranty) {
+        this.warranty = warranty;
+    }
+
+    public void setLongDescription(String longDescription) {
+        this.longDescription = longDescription;
+    }
+}

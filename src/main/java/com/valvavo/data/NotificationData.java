@@ -1,0 +1,4 @@
+package com.valvavo.data;
+
+public class NotificationData {
+}
