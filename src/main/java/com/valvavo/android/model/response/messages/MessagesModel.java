@@ -4,7 +4,7 @@ import com.valvavo.android.parser.MessagesParser;
 import com.valvavo.android.util.MobileAppsConfig;
 import com.valvavo.android.model.CategoryGroup;
 import com.valvavo.android.model.response.FilterOption;
-import com.valvavo.switchmanager.storage.ObjectConvertible;
+import com.valvavo.switchmanager.storage.SwitchStorage.ObjectConvertible;
 
 import org.json.JSONObject;
 
