@@ -8,15 +8,27 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.webkit.WebView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.tagmanager.DataLayer;
+import com.google.android.gms.tagmanager.TagManager;
+import com.jalrafen.mynaco.MynACo;
+import com.jalrafen.mynaco.config.AToolConfigurator;
+import com.jalrafen.mynaco.config.GAToolConfigurator;
+import com.jalrafen.mynaco.config.MAToolConfigurator;
+import com.jalrafen.mynaco.constants.MynacoKeys;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.PromptConfig;
 import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
+import com.valvavo.android.util.VersionControlConfig;
 import com.valvavo.switchmanager.SwitchManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -43,6 +55,7 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
     public static boolean isXLargeScreen;
     public static boolean galleryDisabled;
 
+    private static Tracker tracker;
     private static boolean foreground;
     public static String lastBackgroundCheckTime;
 
@@ -52,6 +65,35 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         instance = this;
         AppConstants.restoreEnvironment(this);
         readScreenSize(getResources().getConfiguration());
+        initAnalytics();
+        SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
+    }
+
+    /** The analytics collector with its Google Analytics and own-backend (MA) tools. */
+    private void initAnalytics() {
+        Map<String, AToolConfigurator> tools = new HashMap<>();
+        tools.put(MynacoKeys.AnalyticTools.GA,
+                GAToolConfigurator.instance().appTrackerResourceId(R.xml.app_tracker));
+        tools.put(MynacoKeys.AnalyticTools.MA, MAToolConfigurator.instance()
+                .apiEndPoint(AppConstants.analyticsEndPoint)
+                .setClientId(AppConstants.analyticsAppId));
+        MynACo.instance().initialize(this, tools,
+                Arrays.asList(MynacoKeys.AnalyticTools.GA, MynacoKeys.AnalyticTools.MA));
+    }
+
+    public static MynACo getMynACo(Context context) {
+        return MynACo.instance();
+    }
+
+    public static synchronized Tracker getTracker() {
+        if (tracker == null) {
+            tracker = GoogleAnalytics.getInstance(getAppContext()).newTracker(R.xml.app_tracker);
+        }
+        return tracker;
+    }
+
+    public static DataLayer getDataLayer2() {
+        return TagManager.getInstance(getAppContext()).getDataLayer();
     }
 
     public static Valvavo getInstance() {

@@ -28,6 +28,8 @@ public class AppConstants {
     /** Base of the payment pages shown in the WebView, and the pay-later eligibility call. */
     public static String ppsBaseUrl = "https://www.store.example/";
     public static String ppsEligibilityUrl = ppsBaseUrl + "v1/payments/eligibility";
+    /** The analytics collector (MynACo's own backend); events go to "<this>track". */
+    public static String analyticsEndPoint = "https://analytics.store.example/mynaco/";
     /** Image and asset hosts. */
     public static String assetsUrl = "https://assets.shopapp.example/";
     public static String staticAssetsUrl = "https://static.shop.example";
@@ -59,6 +61,7 @@ public class AppConstants {
         WEB_BASE_URL = origin + "/";
         ppsBaseUrl = origin + "/";
         ppsEligibilityUrl = ppsBaseUrl + "v1/payments/eligibility";
+        analyticsEndPoint = origin + "/mynaco/";
         assetsUrl = origin + "/";
         staticAssetsUrl = origin;
         IMAGE_BASE_URL = origin + "/";

@@ -58,10 +58,6 @@ public class RemoteConfig implements SwitchStorage.StorageChangeListener {
         return cachedId;
     }
 
-    public static void setCachedId(String id) {
-        cachedId = id;
-    }
-
     private SwitchStorage storage() {
         return SwitchManager.getStorage("mobileapps");
     }
