@@ -179,9 +179,9 @@ public class MynacoEventTracker {
         // Dimension 11 is written on every call, so it always overwrites whatever value the caller
         // put under key 11.
         if (AppHelper.isLoggedIn(context)) {
-            customDimension.put(11,"Not-LoggedIn");
-        } else {
             customDimension.put(11,"LoggedIn");
+        } else {
+            customDimension.put(11,"Not-LoggedIn");
         }
 
         return customDimension;
