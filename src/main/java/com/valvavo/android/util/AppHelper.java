@@ -70,9 +70,11 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Queue;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -665,24 +667,22 @@ public class AppHelper {
         return prefs(context).getStringOrDefault("dpt", "");
     }
 
-    public static LinkedHashMap<String, String> loadMongoIds(Context context) {
-        LinkedHashMap<String, String> ids = new LinkedHashMap<>();
+    /** The ids of the scratch cards seen last, oldest first, as saved by saveMongoIds. */
+    public static Queue<String> loadMongoIds(Context context) {
+        Queue<String> ids = new LinkedList<>();
         String saved = prefs(context).getString("scratch_mongo_ids");
         if (StringHelper.isBlank(saved)) return ids;
         try {
-            JSONObject object = new JSONObject(saved);
-            JSONArray names = object.names();
-            for (int i = 0; names != null && i < names.length(); i++) {
-                ids.put(names.getString(i), object.optString(names.getString(i)));
-            }
+            JSONArray array = new JSONArray(saved);
+            for (int i = 0; i < array.length(); i++) ids.add(array.getString(i));
         } catch (JSONException e) {
             Log.e(TAG, "loadMongoIds", e);
         }
         return ids;
     }
 
-    public static void saveMongoIds(Map<String, String> ids, Context context) {
-        prefs(context).putString("scratch_mongo_ids", ids == null ? "" : new JSONObject(ids).toString());
+    public static void saveMongoIds(Collection<String> ids, Context context) {
+        prefs(context).putString("scratch_mongo_ids", ids == null ? "" : new JSONArray(ids).toString());
     }
 
     // ------------------------------------------------------------------ rating prompt
