@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,11 +16,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.JobIntentService;
 import android.support.v7.app.ActionBar;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
@@ -40,9 +43,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.valvavo.android.R;
 import com.valvavo.android.model.ReturnReasons;
+import com.valvavo.android.model.response.SearchSuggestion;
+import com.valvavo.android.model.response.catalog.RefineAttribute;
 import com.valvavo.android.model.storage.AppPreferences;
+import com.valvavo.android.model.storage.RecentSearchesStore;
 import com.valvavo.switchmanager.SwitchManager;
 import com.valvavo.switchmanager.storage.SwitchStorage;
 
@@ -1351,6 +1361,245 @@ public class AppHelper {
         } catch (ActivityNotFoundException e) {
             return false;
         }
+    }
+
+    static final String CATALOG_SCREEN = "com.valvavo.android.view.activity.CatalogActivity";
+    static final String HOME_SCREEN = "com.valvavo.android.view.activity.ValvavoMainActivity";
+    static final String APP_SERVICE = "com.valvavo.android.service.ValvavoService";
+
+    /** Opens the catalogue with the search results of a spoken query. */
+    public static void startVoiceSearch(Context context, String query, String method, String callerType) {
+        if (context == null || StringHelper.isBlank(query)) return;
+        Intent intent = new Intent().setClassName(context, CATALOG_SCREEN);
+        intent.putExtra("url", query.trim());
+        intent.putExtra("action_bar_header_value1", "");
+        intent.putExtra("action_bar_header_value2", "");
+        intent.putExtra("is_search", true);
+        intent.putExtra("search_string", query.trim());
+        intent.putExtra("recent_search_string", query.trim());
+        intent.putExtra("ga_search_action_key", method);
+        intent.putExtra("source_activity", callerType);
+        intent.putExtra("extra_source_activity", " url: " + query.trim());
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** A spoken search: kept among the recent searches, then opened as a catalogue search. */
+    public static void handleVoiceResult(Context context, String query, String method, String callerType) {
+        if (context == null || StringHelper.isBlank(query)) return;
+        saveRecentSearch(context, query);
+        startVoiceSearch(context, query, method, callerType);
+    }
+
+    /**
+     * Shows the update dialog on the home screen when the "versioncontrol" switch feed asks for
+     * an update: always for a forced update, once a run for a suggested one.
+     */
+    public static void checkForceUpgrade(Activity activity) {
+        if (activity == null) return;
+        String force;
+        String soft;
+        String message;
+        try {
+            SwitchStorage storage = SwitchManager.getStorage("versioncontrol");
+            if (storage == null) return;
+            force = storage.getString2("forceUpdate", "false");
+            soft = storage.getString2("softUpdate", "false");
+            message = storage.getString2("message", "");
+        } catch (IllegalStateException e) {
+            // the version feed is not set up
+            return;
+        }
+        boolean forced = "true".equalsIgnoreCase(force);
+        if (!forced && (!"true".equalsIgnoreCase(soft) || softUpgradeShown)) return;
+        softUpgradeShown = true;
+        Intent intent = new Intent().setClassName(activity, HOME_SCREEN);
+        intent.putExtra("is_force_upgrade", forced);
+        intent.putExtra("upgrade_message", message);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+    }
+
+    private static boolean softUpgradeShown;
+
+    /** Keeps the campaign of an app open from a link or a push notification. */
+    public static void trackAppOpen(Intent intent, Activity activity) {
+        if (intent == null || activity == null) return;
+        Uri data = intent.getData();
+        if (data != null && data.getQuery() != null) {
+            storeUtmParams(data.getQuery(), activity);
+        }
+    }
+
+    /** Recent searches of the search screen, newest first. */
+    public static LinkedHashSet<SearchSuggestion> getRecentSearches(Context context) {
+        RecentSearchesStore store = new RecentSearchesStore(context);
+        try {
+            return store.getRecentSearches();
+        } finally {
+            store.close();
+        }
+    }
+
+    public static void saveRecentSearch(Context context, String query) {
+        RecentSearchesStore store = new RecentSearchesStore(context);
+        try {
+            store.addRecentSearch(query);
+        } finally {
+            store.close();
+        }
+    }
+
+    public static void saveRecentItem(Context context, String query) {
+        saveRecentSearch(context, query);
+    }
+
+    /**
+     * Runs one of the app service's jobs: 2 bag and wishlist summaries, 4 and 16 user details,
+     * 8 metadata, 32 product attributes, 64 payment options.
+     */
+    public static void startServiceTask(Context context, int serviceId) {
+        Intent intent = new Intent().setClassName(context, APP_SERVICE);
+        intent.putExtra("com.valvavo.service_name", serviceId);
+        JobIntentService.enqueueWork(context.getApplicationContext(), new ComponentName(context, APP_SERVICE), 1000, intent);
+    }
+
+    /**
+     * Runs the job now when the network is up and queueing is not asked for; otherwise keeps it
+     * among the pending service hits that the home screen runs later.
+     */
+    public static void startServiceOrQueue(Context context, int serviceId, boolean queue) {
+        if (!queue && isNetworkConnected(context)) {
+            startServiceTask(context, serviceId);
+        } else {
+            AppPreferences preferences = prefs(context);
+            preferences.putInt("valvavo_sevice_api_hits", preferences.getIntOrDefault("valvavo_sevice_api_hits", 0) | serviceId);
+        }
+    }
+
+    /** Bag and wishlist summaries. */
+    public static void startPrimarySync(Context context) {
+        startServiceTask(context, 2);
+    }
+
+    /** Payment options. */
+    public static void startSecondarySync(Context context) {
+        startServiceTask(context, 64);
+    }
+
+    /** The account metadata (early access slot and the rest) after a login. */
+    public static void startSlotSync(Context context) {
+        startServiceTask(context, 8);
+    }
+
+    public static boolean isFacebookEmailGranted() {
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        return token != null && token.getPermissions() != null && token.getPermissions().contains("email");
+    }
+
+    public static void logOutFacebook() {
+        try {
+            LoginManager.getInstance().logOut();
+        } catch (RuntimeException e) {
+            // the Facebook SDK was never initialised
+            Log.w(TAG, "logOutFacebook", e);
+        }
+    }
+
+    /** The parameters of a wishlist add or remove: the style, its size and the shortlist entry. */
+    public static HashMap<String, Object> buildTrackingMap(String sku, String simpleSku, Object shortlist) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("sku", sku);
+        params.put("simple_sku", simpleSku);
+        params.put("shortlist", shortlist);
+        return params;
+    }
+
+    /** The parameters of moving a wishlist item to the bag; the entry comes back as the tag. */
+    public static HashMap<String, Object> buildMoveToCartParams(String itemId, String skuId, Object entry) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("id", itemId);
+        params.put("itemId", itemId);
+        params.put("skuId", skuId);
+        params.put("tag", entry);
+        return params;
+    }
+
+    /** The X-VALVAVO-APP header of web pages: the app family and version, and the bag's SKUs. */
+    public static String buildAppFamilyHeader(Context context, ArrayList skus) {
+        StringBuilder header = new StringBuilder("appFamily=ShopappRetailAndroid;appVersion=")
+                .append(getAppVersionName(context)).append(";deviceId=").append(getAndroidId(context));
+        if (skus != null && !skus.isEmpty()) header.append(";skus=").append(TextUtils.join(",", skus));
+        return header.toString();
+    }
+
+    /** The title of the page shown when the bag is closed outside a sale slot. */
+    public static String buildCartBlockInfo(int saleMode) {
+        return getConfig("cart_block_title_" + saleMode, getConfig("cart_block_title", "Sale is not live yet"));
+    }
+
+    /** The image name of a filter value: "header_value_key.png", or "" when a part is missing. */
+    public static String buildImageName(String header, String value, String imageKey) {
+        if (StringHelper.isBlank(value) || StringHelper.isBlank(imageKey)) return "";
+        String name = (StringHelper.isBlank(header) ? "" : header + "_") + value + "_" + imageKey;
+        return name.trim().toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_") + ".png";
+    }
+
+    public static String getValvavoCreditsText(Context context) {
+        String credits = prefs(context).getStringOrDefault("valvavo_credits", "");
+        return StringHelper.isBlank(credits) ? "" : "Valvavo Credit: Rs. " + formatPrice(credits);
+    }
+
+    /**
+     * Whether a tap on a category row asks the catalogue to keep the category tree ("mct"):
+     * true when it moves up above the deepest selected level.
+     */
+    public static boolean isProductSelectable(RefineAttribute categoryFilter, int position) {
+        return categoryFilter != null && categoryFilter.getMaxIndex() != -1 && position < categoryFilter.getMaxIndex();
+    }
+
+    /** The user's picture: the stored picture URL, else the default (initial) drawable. */
+    public static void loadUserImage(Activity activity, ImageView imageView, Drawable defaultDrawable) {
+        if (activity == null || imageView == null) return;
+        String url = prefString(activity, KEY_USER_IMAGE);
+        if (StringHelper.isBlank(url)) {
+            imageView.setImageDrawable(defaultDrawable);
+        } else {
+            Glide.with(activity).load(url).apply(RequestOptions.placeholderOf(defaultDrawable).error(defaultDrawable)
+                    .circleCrop()).into(imageView);
+        }
+    }
+
+    /** The first screen of an instant app about to ask for the install: keeps where it was. */
+    public static void prepareInstantAppInstall(Activity activity) {
+        prefs(activity).putString("deferred_deeplink", activity.getIntent() != null && activity.getIntent().getData() != null
+                ? activity.getIntent().getData().toString() : "");
+    }
+
+    public static void showInstallPrompt(Activity activity) {
+        prepareInstantAppInstall(activity);
+    }
+
+    /** The catalogue screen came back: forget a pending refine. */
+    public static void onAppResumed(Context context) {
+        if (context != null) prefs(context).putBoolean("refine_applied", false);
+    }
+
+    /**
+     * Builds the prompt request of a switch feed or a periodic job for the prompt scheduler.
+     */
+    public static PromptRequest buildFilterRequest(String key, PromptConfig.PromptPriority priority, long delayMs,
+                                                   PromptScheduler.PromptListener callback, boolean repeatable) {
+        PromptConfig config = new PromptConfig();
+        config.setKey(key);
+        config.setPriority(priority);
+        config.setDelayMs((int) Math.min(Integer.MAX_VALUE, Math.max(0, delayMs)));
+        config.setRepeatable(repeatable);
+        PromptRequest request = new PromptRequest();
+        request.setConfig(config);
+        request.setCallback(callback);
+        return request;
     }
 
     // ------------------------------------------------------------------ numbers and prices
