@@ -42,17 +42,24 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.gson.JsonElement;
 import com.valvavo.android.R;
 import com.valvavo.android.model.ReturnReasons;
+import com.valvavo.android.model.response.FormField;
+import com.valvavo.android.model.response.PaymentDetails;
 import com.valvavo.android.model.response.SearchSuggestion;
+import com.valvavo.android.model.response.catalog2.CatalogNode;
 import com.valvavo.android.model.response.catalog.RefineAttribute;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.storage.RecentSearchesStore;
+import com.valvavo.android.view.widget.render.RenderWidget;
 import com.valvavo.switchmanager.SwitchManager;
 import com.valvavo.switchmanager.storage.SwitchStorage;
 
@@ -1600,6 +1607,108 @@ public class AppHelper {
         request.setConfig(config);
         request.setCallback(callback);
         return request;
+    }
+
+    static final String DEEP_LINK_SCREEN = "com.valvavo.android.view.activity.DeepLinkActivity";
+
+    /** The render widget (video or YouTube) that plays or played last on the page. */
+    private static RenderWidget currentWidget;
+
+    public static RenderWidget getCurrentWidget() {
+        return currentWidget;
+    }
+
+    public static void setCurrentWidget(RenderWidget widget) {
+        currentWidget = widget;
+    }
+
+    /** Pauses the video of the current widget, if it plays one, and shows its play button again. */
+    public static void pauseVideoWidget() {
+        View view = currentWidget == null ? null : currentWidget.getView();
+        VideoView video = findVideoView(view);
+        if (video != null) {
+            if (video.isPlaying()) video.pause();
+            showPreviewControls(view);
+        }
+    }
+
+    /** Puts an embedded YouTube widget back to its preview: preview image and play button shown. */
+    public static void refreshYoutubeWidget() {
+        View view = currentWidget == null ? null : currentWidget.getView();
+        if (view != null && findVideoView(view) == null) showPreviewControls(view);
+    }
+
+    static VideoView findVideoView(View view) {
+        if (view instanceof VideoView) return (VideoView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                VideoView found = findVideoView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void showPreviewControls(View view) {
+        if (view instanceof ImageView) {
+            view.setVisibility(View.VISIBLE);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) showPreviewControls(group.getChildAt(i));
+        }
+    }
+
+    /** The analytics label of a banner or widget item: its id and the number given ("id|3"). */
+    public static String buildProductLabel(CatalogNode item, int value) {
+        String id = item == null ? null : firstNonEmpty(item.getName(), item.getSlug());
+        return (StringHelper.isBlank(id) ? "NA" : id) + "|" + value;
+    }
+
+    /** A voice command that names a page: opens its deep link ("url" or "deeplink" entity). */
+    public static void handleDeepLink(Context context, HashMap<String, JsonElement> params) {
+        if (context == null || params == null) return;
+        JsonElement link = params.containsKey("url") ? params.get("url") : params.get("deeplink");
+        if (link == null || link.isJsonNull() || !link.isJsonPrimitive()) return;
+        String url = link.getAsString();
+        if (StringHelper.isBlank(url)) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim())).setClassName(context, DEEP_LINK_SCREEN);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** The Google sign-in result as the login form field: its id token (or the server auth code). */
+    public static FormField buildGoogleAuth(GoogleSignInAccount account, String serverAuthCode) {
+        FormField field = new FormField();
+        field.setName("idToken");
+        String token = account == null ? null : account.getIdToken();
+        field.setValue(StringHelper.isBlank(token) ? serverAuthCode : token);
+        return field;
+    }
+
+    public static void putIdTokenParam(FormField field, HashMap<String, String> params) {
+        if (field != null && params != null) params.put("idToken", field.getValue());
+    }
+
+    /** The Facebook login parameters: the access token, and the profile read from the graph call. */
+    public static void fillUserTrackingParams(PaymentDetails fbUser, String accessToken, String url,
+                                              HashMap<String, String> params, String referralCode) {
+        if (params == null) return;
+        params.put("FBAccessToken", accessToken);
+        if (url != null) params.put("url", url);
+        if (fbUser != null) {
+            // the profile parser keeps id, names, gender and email in these fields
+            putIfSet(params, "fbId", fbUser.getCardType());
+            putIfSet(params, "firstName", fbUser.getCardNumber());
+            putIfSet(params, "lastName", fbUser.getExpiry());
+            putIfSet(params, "gender", fbUser.getHolderName());
+            putIfSet(params, "email", fbUser.getBank());
+        }
+        putIfSet(params, "referralCode", referralCode);
+    }
+
+    static void putIfSet(Map<String, String> params, String key, String value) {
+        if (!StringHelper.isBlank(value)) params.put(key, value);
     }
 
     // ------------------------------------------------------------------ numbers and prices
