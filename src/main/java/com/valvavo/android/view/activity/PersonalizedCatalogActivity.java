@@ -21,7 +21,7 @@ import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.model.response.catalog2.ProductGroup;
 import com.valvavo.android.service.ReturnManager;
-import com.valvavo.android.util.Navigator;
+import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.adapter.PersonalizedCatalogAdapter;
 import com.manuelpeinado.refreshactionitem.RefreshActionItem;
@@ -178,7 +178,7 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
         if (itemId == android.R.id.home) {
             onBackPressed();
         } else if (itemId == R.id.categories) {
-            Navigator.openInternal((Context) this, "valvavo://in/categories", (Parcelable) null);
+            NavigationHelper.openInternal((Context) this, "valvavo://in/categories", (Parcelable) null);
 
         } else if (itemId == R.id.search) {
             openSearch("Search_Catalog");

@@ -21,7 +21,7 @@ import com.valvavo.android.image.ImageLoader2;
 import com.valvavo.android.image.glide.GlideRequestManager;
 import com.valvavo.android.model.response.AddressEntry;
 import com.valvavo.android.util.AppHelper;
-import com.valvavo.android.util.Navigator;
+import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.activity.BaseActivity;
 
@@ -213,7 +213,7 @@ public class RecentlyViewedAdapter2 extends RecyclerView.Adapter {
             // The image is 40% of the screen width left after three margins, and its height is
             // 1.44 times that width. Example: on a 1080 px screen with 16 px margins, width is
             // (1080-48)*0.4 = 412 px and height is 594 px.
-            float width = ((float) Navigator.getScreenWidth(context) - margins * 3) * 0.4F;
+            float width = ((float) NavigationHelper.getScreenWidth(context) - margins * 3) * 0.4F;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) productImage.getLayoutParams();
             params.width = (int) width;
             params.height = (int) (width * 1.44);
@@ -228,7 +228,7 @@ public class RecentlyViewedAdapter2 extends RecyclerView.Adapter {
         public void applyEdgePadding(int pos, RecentlyViewedAdapter2 adapter) {
             // Every item gets 8 dp of left padding, and the last item also gets 8 dp on the right.
             // Both branches on pos == 0 set the same values.
-            int padding = Navigator.dpToPx(context, 8);
+            int padding = NavigationHelper.dpToPx(context, 8);
             if (pos == 0) {
                 if (pos == adapter.getItemCount() - 1) {
                     rootView.setPadding(padding, 0, padding, 0);
@@ -261,7 +261,7 @@ public class RecentlyViewedAdapter2 extends RecyclerView.Adapter {
                     bundle.putString("extra_source_activity", "SKU: " + entry.getSku());
                     bundle.putString("actionField", "Recommendations");
                     AnalyticsEvents.sendEvent("Recommendation", "PDP_recommendation_used", RecentlyViewedAdapter2.analyticsSource + " | " + entry.getSku());
-                    Navigator.openProductDetails(context, null, null, null, null, null, bundle);
+                    NavigationHelper.openProductDetails(context, null, null, null, null, null, bundle);
                     AnalyticsTracker.trackEvent(((Activity) context).getIntent().getExtras(),
                             "PDV", "Recommended|" + AppHelper.getGaTagFromUrl(""), pos + "| " + entry.getSku(), null);
                 }

@@ -23,7 +23,7 @@ import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.model.response.details.ProductVideo;
 import com.valvavo.android.platform.PlatformFeatures;
 import com.valvavo.android.util.AppHelper;
-import com.valvavo.android.util.Navigator;
+import com.valvavo.android.util.NavigationHelper;
 
 /**
  * Full-screen product video dialog: a thumbnail with an overlay, and a play button that streams
@@ -69,8 +69,8 @@ public class VideoDialog extends BaseListenerDialog implements View.OnClickListe
         // ratio: with a 0.5 ratio and a width of 1080, the height is 540.
         if (!Valvavo.isLargeScreen) {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-            params.width = Navigator.getScreenWidth(getContext());
-            params.height = Navigator.getScreenHeight(getContext());
+            params.width = NavigationHelper.getScreenWidth(getContext());
+            params.height = NavigationHelper.getScreenHeight(getContext());
             getDialog().getWindow().setAttributes(params);
 
             ViewGroup.LayoutParams containerParams = getView().findViewById(R.id.container).getLayoutParams();
