@@ -1,13 +1,12 @@
 package com.valvavo.android.model;
 
-public class BankOption {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class BankOption implements Parcelable {
     private boolean selected;
     private String name;
     private String id;
-    public static final String CREATOR = "creator";
-
-    public void writeToParcel(Parcel arg0, int arg1) {
-    }
 
     public void setId(String id) {
         this.id = id;
@@ -20,4 +19,37 @@ public class BankOption {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    public BankOption() {
+    }
+
+    protected BankOption(Parcel in) {
+        selected = in.readByte() != 0;
+        name = in.readString();
+        id = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeString(name);
+        dest.writeString(id);
+    }
+
+    public static final Creator<BankOption> CREATOR = new Creator<BankOption>() {
+        @Override
+        public BankOption createFromParcel(Parcel in) {
+            return new BankOption(in);
+        }
+
+        @Override
+        public BankOption[] newArray(int size) {
+            return new BankOption[size];
+        }
+    };
 }

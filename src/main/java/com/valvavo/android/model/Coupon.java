@@ -1,8 +1,36 @@
 package com.valvavo.android.model;
 
-public class Coupon {
-    public static final String CREATOR = "creator";
+import android.os.Parcel;
+import android.os.Parcelable;
 
-    public void writeToParcel(Parcel arg0, int arg1) {
+public class Coupon implements Parcelable {
+
+    public Coupon() {
     }
+
+    protected Coupon(Parcel in) {
+
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+
+    }
+
+    public static final Creator<Coupon> CREATOR = new Creator<Coupon>() {
+        @Override
+        public Coupon createFromParcel(Parcel in) {
+            return new Coupon(in);
+        }
+
+        @Override
+        public Coupon[] newArray(int size) {
+            return new Coupon[size];
+        }
+    };
 }

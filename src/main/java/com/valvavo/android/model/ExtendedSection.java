@@ -1,5 +1,6 @@
 package com.valvavo.android.model;
 
+import com.valvavo.android.model.response.product.Facet;
 import java.util.ArrayList;
 public class ExtendedSection {
     private ArrayList<Attribute> entries;

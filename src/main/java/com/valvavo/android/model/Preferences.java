@@ -1,6 +1,9 @@
 package com.valvavo.android.model;
 
-public class Preferences {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Preferences implements Parcelable {
     private boolean tracking;
     private boolean autoSync;
     private boolean vibrate;
@@ -41,4 +44,47 @@ public class Preferences {
     public void setTracking(boolean tracking) {
         this.tracking = tracking;
     }
+
+    public Preferences() {
+    }
+
+    protected Preferences(Parcel in) {
+        tracking = in.readByte() != 0;
+        autoSync = in.readByte() != 0;
+        vibrate = in.readByte() != 0;
+        sound = in.readByte() != 0;
+        darkMode = in.readByte() != 0;
+        notifyEmail = in.readByte() != 0;
+        wifiOnly = in.readByte() != 0;
+        subscribed = in.readByte() != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte((byte) (tracking ? 1 : 0));
+        dest.writeByte((byte) (autoSync ? 1 : 0));
+        dest.writeByte((byte) (vibrate ? 1 : 0));
+        dest.writeByte((byte) (sound ? 1 : 0));
+        dest.writeByte((byte) (darkMode ? 1 : 0));
+        dest.writeByte((byte) (notifyEmail ? 1 : 0));
+        dest.writeByte((byte) (wifiOnly ? 1 : 0));
+        dest.writeByte((byte) (subscribed ? 1 : 0));
+    }
+
+    public static final Creator<Preferences> CREATOR = new Creator<Preferences>() {
+        @Override
+        public Preferences createFromParcel(Parcel in) {
+            return new Preferences(in);
+        }
+
+        @Override
+        public Preferences[] newArray(int size) {
+            return new Preferences[size];
+        }
+    };
 }

@@ -8,6 +8,7 @@ import com.valvavo.android.model.response.voucher.ValueHolder;
  * Plain holder of product fields as strings; all but stockStatus start empty instead of null.
  */
 public class ProductDetails {
+    private String couponDiscount;
     private String deliveryDate;
     private ArrayList<OptionItem> sizes;
     private String colorName;
@@ -329,5 +330,9 @@ public class ProductDetails {
 
     public void setDeliveryDate(String deliveryDate) {
         this.deliveryDate = deliveryDate;
+    }
+
+    public void setCouponDiscount(String couponDiscount) {
+        this.couponDiscount = couponDiscount;
     }
 }

@@ -1,6 +1,9 @@
 package com.valvavo.android.model;
 
-public class PromoMessage {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class PromoMessage implements Parcelable {
     private String subtitle;
     private String title;
     private String metadata;
@@ -16,4 +19,37 @@ public class PromoMessage {
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
     }
+
+    public PromoMessage() {
+    }
+
+    protected PromoMessage(Parcel in) {
+        subtitle = in.readString();
+        title = in.readString();
+        metadata = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(subtitle);
+        dest.writeString(title);
+        dest.writeString(metadata);
+    }
+
+    public static final Creator<PromoMessage> CREATOR = new Creator<PromoMessage>() {
+        @Override
+        public PromoMessage createFromParcel(Parcel in) {
+            return new PromoMessage(in);
+        }
+
+        @Override
+        public PromoMessage[] newArray(int size) {
+            return new PromoMessage[size];
+        }
+    };
 }

@@ -1,7 +1,9 @@
 package com.valvavo.android.model;
 
+import com.valvavo.android.model.response.product.Facet;
+import java.util.ArrayList;
 public class Section {
-    private String items;
+    private ArrayList<Facet> items;
     private boolean visible;
     private String code;
     private String subtitle;
@@ -23,7 +25,7 @@ public class Section {
         this.visible = visible;
     }
 
-    public String getItems() {
+    public ArrayList<Facet> getItems() {
         return items;
     }
 }

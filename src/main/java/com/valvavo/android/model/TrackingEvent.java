@@ -1,7 +1,9 @@
 package com.valvavo.android.model;
 
 public class TrackingEvent {
-    private boolean default;
+    private String city;
+    private String street;
+    private boolean defaultValue;
     private String region;
     private String country;
     private String label;
@@ -43,7 +45,15 @@ public class TrackingEvent {
         this.region = region;
     }
 
-    public void setDefault(boolean default) {
-        this.default = default;
+    public void setDefault(boolean defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
     }
 }

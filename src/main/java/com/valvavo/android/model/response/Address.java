@@ -1,6 +1,9 @@
 package com.valvavo.android.model.response;
 
-public class Address {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Address implements Parcelable {
     private String price;
     private String subtitle;
     private String sku;
@@ -66,4 +69,57 @@ public class Address {
     public void setPrice(String price) {
         this.price = price;
     }
+
+    public Address() {
+    }
+
+    protected Address(Parcel in) {
+        price = in.readString();
+        subtitle = in.readString();
+        sku = in.readString();
+        region = in.readString();
+        material = in.readString();
+        details = in.readString();
+        zone = in.readString();
+        color = in.readString();
+        category = in.readString();
+        brand = in.readString();
+        title = in.readString();
+        size = in.readString();
+        id = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(price);
+        dest.writeString(subtitle);
+        dest.writeString(sku);
+        dest.writeString(region);
+        dest.writeString(material);
+        dest.writeString(details);
+        dest.writeString(zone);
+        dest.writeString(color);
+        dest.writeString(category);
+        dest.writeString(brand);
+        dest.writeString(title);
+        dest.writeString(size);
+        dest.writeString(id);
+    }
+
+    public static final Creator<Address> CREATOR = new Creator<Address>() {
+        @Override
+        public Address createFromParcel(Parcel in) {
+            return new Address(in);
+        }
+
+        @Override
+        public Address[] newArray(int size) {
+            return new Address[size];
+        }
+    };
 }

@@ -1,6 +1,9 @@
 package com.valvavo.android.model.response;
 
-public class ChoiceOption {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ChoiceOption implements Parcelable {
     private boolean visible;
     private boolean enabled;
     private boolean text;
@@ -59,4 +62,43 @@ public class ChoiceOption {
     public void setText(boolean text) {
         this.text = text;
     }
+
+    public ChoiceOption() {
+    }
+
+    protected ChoiceOption(Parcel in) {
+        visible = in.readByte() != 0;
+        enabled = in.readByte() != 0;
+        text = in.readByte() != 0;
+        selected = in.readByte() != 0;
+        key = in.readString();
+        label = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte((byte) (visible ? 1 : 0));
+        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeByte((byte) (text ? 1 : 0));
+        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeString(key);
+        dest.writeString(label);
+    }
+
+    public static final Creator<ChoiceOption> CREATOR = new Creator<ChoiceOption>() {
+        @Override
+        public ChoiceOption createFromParcel(Parcel in) {
+            return new ChoiceOption(in);
+        }
+
+        @Override
+        public ChoiceOption[] newArray(int size) {
+            return new ChoiceOption[size];
+        }
+    };
 }

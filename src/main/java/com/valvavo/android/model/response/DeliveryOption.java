@@ -1,6 +1,11 @@
 package com.valvavo.android.model.response;
 
-public class DeliveryOption {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class DeliveryOption implements Parcelable {
+    private String detailUrl;
+    private String priceText;
     private boolean office;
     private String region;
     private boolean valid;
@@ -25,10 +30,6 @@ public class DeliveryOption {
     private String state;
     private boolean express;
     private String locality;
-    public static final String CREATOR = "creator";
-
-    public void writeToParcel(Parcel arg0, int arg1) {
-    }
 
     public void setLocality(String locality) {
         this.locality = locality;
@@ -128,5 +129,96 @@ public class DeliveryOption {
 
     public void setOffice(boolean office) {
         this.office = office;
+    }
+
+    public DeliveryOption() {
+    }
+
+    protected DeliveryOption(Parcel in) {
+        office = in.readByte() != 0;
+        region = in.readString();
+        valid = in.readByte() != 0;
+        addressType = in.readString();
+        country = in.readString();
+        phone = in.readString();
+        primary = in.readByte() != 0;
+        postcode = in.readString();
+        stateCode = in.readString();
+        addressLine2 = in.readString();
+        addressLine1 = in.readString();
+        lastName = in.readString();
+        code = in.readString();
+        mobile = in.readString();
+        addressNote = in.readString();
+        label = in.readString();
+        name = in.readString();
+        pincode = in.readString();
+        streetAddress = in.readString();
+        city = in.readString();
+        countryCode = in.readString();
+        state = in.readString();
+        express = in.readByte() != 0;
+        locality = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte((byte) (office ? 1 : 0));
+        dest.writeString(region);
+        dest.writeByte((byte) (valid ? 1 : 0));
+        dest.writeString(addressType);
+        dest.writeString(country);
+        dest.writeString(phone);
+        dest.writeByte((byte) (primary ? 1 : 0));
+        dest.writeString(postcode);
+        dest.writeString(stateCode);
+        dest.writeString(addressLine2);
+        dest.writeString(addressLine1);
+        dest.writeString(lastName);
+        dest.writeString(code);
+        dest.writeString(mobile);
+        dest.writeString(addressNote);
+        dest.writeString(label);
+        dest.writeString(name);
+        dest.writeString(pincode);
+        dest.writeString(streetAddress);
+        dest.writeString(city);
+        dest.writeString(countryCode);
+        dest.writeString(state);
+        dest.writeByte((byte) (express ? 1 : 0));
+        dest.writeString(locality);
+    }
+
+    public static final Creator<DeliveryOption> CREATOR = new Creator<DeliveryOption>() {
+        @Override
+        public DeliveryOption createFromParcel(Parcel in) {
+            return new DeliveryOption(in);
+        }
+
+        @Override
+        public DeliveryOption[] newArray(int size) {
+            return new DeliveryOption[size];
+        }
+    };
+
+    public void setPriceText(String priceText) {
+        this.priceText = priceText;
+    }
+
+    public void setDetailUrl(String detailUrl) {
+        this.detailUrl = detailUrl;
+    }
+
+    public String getDetailUrl() {
+        return detailUrl;
+    }
+
+    public String getPriceText() {
+        return priceText;
     }
 }

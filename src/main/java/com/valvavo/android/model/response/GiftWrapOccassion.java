@@ -110,6 +110,11 @@ public class GiftWrapOccassion implements Parcelable, ChoiceProvider, SwitchStor
         this.occassionImageName = json.optString("icon_image");
     }
 
-    public static void fromValues(String arg0, String arg1, String arg2) {
+    public static GiftWrapOccassion fromValues(String name, String imageName, String colorCode) {
+        GiftWrapOccassion occassion = new GiftWrapOccassion();
+        occassion.occassionName = name;
+        occassion.occassionImageName = imageName;
+        occassion.occasionColorCode = colorCode;
+        return occassion;
     }
 }

@@ -1,12 +1,11 @@
 package com.valvavo.android.model.response;
 
-public class KeyValuePair {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class KeyValuePair implements Parcelable {
     private String key;
     private String value;
-    public static final String CREATOR = "creator";
-
-    public void writeToParcel(Parcel arg0, int arg1) {
-    }
 
     public void setValue(String value) {
         this.value = value;
@@ -15,4 +14,35 @@ public class KeyValuePair {
     public void setKey(String key) {
         this.key = key;
     }
+
+    public KeyValuePair() {
+    }
+
+    protected KeyValuePair(Parcel in) {
+        key = in.readString();
+        value = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(key);
+        dest.writeString(value);
+    }
+
+    public static final Creator<KeyValuePair> CREATOR = new Creator<KeyValuePair>() {
+        @Override
+        public KeyValuePair createFromParcel(Parcel in) {
+            return new KeyValuePair(in);
+        }
+
+        @Override
+        public KeyValuePair[] newArray(int size) {
+            return new KeyValuePair[size];
+        }
+    };
 }

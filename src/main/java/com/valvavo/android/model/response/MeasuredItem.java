@@ -1,6 +1,7 @@
 package com.valvavo.android.model.response;
 
 public class MeasuredItem {
+    private String unit;
     private String name;
     private float weight;
 
@@ -10,5 +11,9 @@ public class MeasuredItem {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
     }
 }

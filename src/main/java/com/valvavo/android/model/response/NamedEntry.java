@@ -1,6 +1,9 @@
 package com.valvavo.android.model.response;
 
-public class NamedEntry {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class NamedEntry implements Parcelable {
     private String skuId;
     private String contentId;
     private String categoryName;
@@ -9,7 +12,6 @@ public class NamedEntry {
     private String sizeSelect;
     private String brickName;
     private String content;
-    public static final String CREATOR = "creator";
 
     public String getContent() {
         return content;
@@ -42,4 +44,47 @@ public class NamedEntry {
     public String getSkuId() {
         return skuId;
     }
+
+    public NamedEntry() {
+    }
+
+    protected NamedEntry(Parcel in) {
+        skuId = in.readString();
+        contentId = in.readString();
+        categoryName = in.readString();
+        itemType = in.readString();
+        qty = in.readString();
+        sizeSelect = in.readString();
+        brickName = in.readString();
+        content = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(skuId);
+        dest.writeString(contentId);
+        dest.writeString(categoryName);
+        dest.writeString(itemType);
+        dest.writeString(qty);
+        dest.writeString(sizeSelect);
+        dest.writeString(brickName);
+        dest.writeString(content);
+    }
+
+    public static final Creator<NamedEntry> CREATOR = new Creator<NamedEntry>() {
+        @Override
+        public NamedEntry createFromParcel(Parcel in) {
+            return new NamedEntry(in);
+        }
+
+        @Override
+        public NamedEntry[] newArray(int size) {
+            return new NamedEntry[size];
+        }
+    };
 }

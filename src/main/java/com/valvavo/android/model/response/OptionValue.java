@@ -1,6 +1,9 @@
 package com.valvavo.android.model.response;
 
-public class OptionValue {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class OptionValue implements Parcelable {
     private ProductItem product;
     private boolean visible;
     private String statusText;
@@ -129,4 +132,71 @@ public class OptionValue {
     public void setProduct(ProductItem product) {
         this.product = product;
     }
+
+    public OptionValue() {
+    }
+
+    protected OptionValue(Parcel in) {
+        product = in.readParcelable(ProductItem.class.getClassLoader());
+        visible = in.readByte() != 0;
+        statusText = in.readString();
+        inventoryLabel = in.readString();
+        brand = in.readString();
+        quantity = in.readString();
+        sku = in.readString();
+        createdOn = in.readString();
+        id = in.readString();
+        imageUrl = in.readString();
+        refundBy = in.readString();
+        refundMode = in.readString();
+        refundAmount = in.readString();
+        statusColor = in.readString();
+        refundStatus = in.readString();
+        productName = in.readString();
+        orderId = in.readString();
+        initiatedDate = in.readString();
+        returnId = in.readString();
+        returnActive = in.readByte() != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(product, flags);
+        dest.writeByte((byte) (visible ? 1 : 0));
+        dest.writeString(statusText);
+        dest.writeString(inventoryLabel);
+        dest.writeString(brand);
+        dest.writeString(quantity);
+        dest.writeString(sku);
+        dest.writeString(createdOn);
+        dest.writeString(id);
+        dest.writeString(imageUrl);
+        dest.writeString(refundBy);
+        dest.writeString(refundMode);
+        dest.writeString(refundAmount);
+        dest.writeString(statusColor);
+        dest.writeString(refundStatus);
+        dest.writeString(productName);
+        dest.writeString(orderId);
+        dest.writeString(initiatedDate);
+        dest.writeString(returnId);
+        dest.writeByte((byte) (returnActive ? 1 : 0));
+    }
+
+    public static final Creator<OptionValue> CREATOR = new Creator<OptionValue>() {
+        @Override
+        public OptionValue createFromParcel(Parcel in) {
+            return new OptionValue(in);
+        }
+
+        @Override
+        public OptionValue[] newArray(int size) {
+            return new OptionValue[size];
+        }
+    };
 }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
  */
 
 public class OrderItem extends ProductDetail {
+    private String formattedAmount;
     private String sizeLabel;
     private String description;
     private String size;
@@ -656,5 +657,13 @@ public class OrderItem extends ProductDetail {
 
     public void setSizeLabel(String sizeLabel) {
         this.sizeLabel = sizeLabel;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setFormattedAmount(String formattedAmount) {
+        this.formattedAmount = formattedAmount;
     }
 }

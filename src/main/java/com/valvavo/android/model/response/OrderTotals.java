@@ -10,6 +10,16 @@ import com.valvavo.android.util.ParcelableMap;
  * Totals block whose parcel form is the VoucherDetails fields first, then the fields below.
  */
 public class OrderTotals extends VoucherDetails {
+    private String totalDiscount;
+    private String codCharges;
+    private String gst;
+    private String giftWrapping;
+    private String amount;
+    private String bag;
+    private String coupon;
+    private String mrp;
+    private String formattedSubTotal;
+    private String totalAmount;
     private String paybackValue;
     private String paybackText;
     private String pointsValue;
@@ -391,5 +401,45 @@ public class OrderTotals extends VoucherDetails {
 
     public void setPaybackValue(String paybackValue) {
         this.paybackValue = paybackValue;
+    }
+
+    public void setTotalAmount(String totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+
+    public void setFormattedSubTotal(String formattedSubTotal) {
+        this.formattedSubTotal = formattedSubTotal;
+    }
+
+    public void setMrp(String mrp) {
+        this.mrp = mrp;
+    }
+
+    public void setCoupon(String coupon) {
+        this.coupon = coupon;
+    }
+
+    public void setBag(String bag) {
+        this.bag = bag;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public void setGiftWrapping(String giftWrapping) {
+        this.giftWrapping = giftWrapping;
+    }
+
+    public void setGst(String gst) {
+        this.gst = gst;
+    }
+
+    public void setCodCharges(String codCharges) {
+        this.codCharges = codCharges;
+    }
+
+    public void setTotalDiscount(String totalDiscount) {
+        this.totalDiscount = totalDiscount;
     }
 }

@@ -1,6 +1,13 @@
 package com.valvavo.android.model.response;
 
-public class ProductDetail {
+import com.valvavo.android.model.Preferences;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ProductDetail implements Parcelable {
+    private boolean inStock;
+    private String videoUrl;
+    private Preferences media;
     private String deliveryDate;
     private String originalPrice;
     private String size;
@@ -20,7 +27,6 @@ public class ProductDetail {
     private String qty;
     private String price;
     private String contentId;
-    public static final String CREATOR = "creator";
 
     public String getContentId() {
         return contentId;
@@ -104,5 +110,98 @@ public class ProductDetail {
 
     public void setDeliveryDate(String deliveryDate) {
         this.deliveryDate = deliveryDate;
+    }
+
+    public ProductDetail() {
+    }
+
+    protected ProductDetail(Parcel in) {
+        deliveryDate = in.readString();
+        originalPrice = in.readString();
+        size = in.readString();
+        imageUrl = in.readString();
+        productId = in.readString();
+        freeItem = in.readByte() != 0;
+        quantity = in.readString();
+        sku = in.readString();
+        brand = in.readString();
+        name = in.readString();
+        availabilityMessage = in.readString();
+        shippingMessage = in.readString();
+        shippingLabel = in.readString();
+        skuId = in.readString();
+        brickName = in.readString();
+        content = in.readString();
+        qty = in.readString();
+        price = in.readString();
+        contentId = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(deliveryDate);
+        dest.writeString(originalPrice);
+        dest.writeString(size);
+        dest.writeString(imageUrl);
+        dest.writeString(productId);
+        dest.writeByte((byte) (freeItem ? 1 : 0));
+        dest.writeString(quantity);
+        dest.writeString(sku);
+        dest.writeString(brand);
+        dest.writeString(name);
+        dest.writeString(availabilityMessage);
+        dest.writeString(shippingMessage);
+        dest.writeString(shippingLabel);
+        dest.writeString(skuId);
+        dest.writeString(brickName);
+        dest.writeString(content);
+        dest.writeString(qty);
+        dest.writeString(price);
+        dest.writeString(contentId);
+    }
+
+    public static final Creator<ProductDetail> CREATOR = new Creator<ProductDetail>() {
+        @Override
+        public ProductDetail createFromParcel(Parcel in) {
+            return new ProductDetail(in);
+        }
+
+        @Override
+        public ProductDetail[] newArray(int size) {
+            return new ProductDetail[size];
+        }
+    };
+
+    public Preferences getMedia() {
+        return media;
+    }
+
+    public void setMedia(Preferences media) {
+        this.media = media;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public boolean isInStock() {
+        return inStock;
+    }
+
+    public void setInStock(boolean inStock) {
+        this.inStock = inStock;
     }
 }

@@ -1,7 +1,9 @@
 package com.valvavo.android.model.response;
 
-public class ProductItem {
-    public String sku;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ProductItem implements Parcelable {
     private String brand;
     private boolean visible;
     private boolean featured;
@@ -19,10 +21,6 @@ public class ProductItem {
     private String id;
     private String zone;
     private boolean inStock;
-    public static final String CREATOR = "creator";
-
-    public void writeToParcel(Parcel arg0, int arg1) {
-    }
 
     public boolean isInStock() {
         return inStock;
@@ -103,4 +101,65 @@ public class ProductItem {
     public void setBrand(String brand) {
         this.brand = brand;
     }
+
+    public ProductItem() {
+    }
+
+    protected ProductItem(Parcel in) {
+        brand = in.readString();
+        visible = in.readByte() != 0;
+        featured = in.readByte() != 0;
+        note = in.readString();
+        region = in.readString();
+        thumbnail = in.readString();
+        size = in.readString();
+        sku = in.readString();
+        color = in.readString();
+        details = in.readString();
+        material = in.readString();
+        category = in.readString();
+        imageUrl = in.readString();
+        title = in.readString();
+        id = in.readString();
+        zone = in.readString();
+        inStock = in.readByte() != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(brand);
+        dest.writeByte((byte) (visible ? 1 : 0));
+        dest.writeByte((byte) (featured ? 1 : 0));
+        dest.writeString(note);
+        dest.writeString(region);
+        dest.writeString(thumbnail);
+        dest.writeString(size);
+        dest.writeString(sku);
+        dest.writeString(color);
+        dest.writeString(details);
+        dest.writeString(material);
+        dest.writeString(category);
+        dest.writeString(imageUrl);
+        dest.writeString(title);
+        dest.writeString(id);
+        dest.writeString(zone);
+        dest.writeByte((byte) (inStock ? 1 : 0));
+    }
+
+    public static final Creator<ProductItem> CREATOR = new Creator<ProductItem>() {
+        @Override
+        public ProductItem createFromParcel(Parcel in) {
+            return new ProductItem(in);
+        }
+
+        @Override
+        public ProductItem[] newArray(int size) {
+            return new ProductItem[size];
+        }
+    };
 }

@@ -1,12 +1,15 @@
 package com.valvavo.android.model.response;
 
-public class ProductOptions {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ProductOptions implements Parcelable {
+    private String description;
     private String summary;
     private String code;
     private String label;
     private boolean available;
     private String name;
-    public static final String CREATOR = "creator";
 
     public void setName(String name) {
         this.name = name;
@@ -27,4 +30,47 @@ public class ProductOptions {
     public void setSummary(String summary) {
         this.summary = summary;
     }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public ProductOptions() {
+    }
+
+    protected ProductOptions(Parcel in) {
+        description = in.readString();
+        summary = in.readString();
+        code = in.readString();
+        label = in.readString();
+        available = in.readByte() != 0;
+        name = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(description);
+        dest.writeString(summary);
+        dest.writeString(code);
+        dest.writeString(label);
+        dest.writeByte((byte) (available ? 1 : 0));
+        dest.writeString(name);
+    }
+
+    public static final Creator<ProductOptions> CREATOR = new Creator<ProductOptions>() {
+        @Override
+        public ProductOptions createFromParcel(Parcel in) {
+            return new ProductOptions(in);
+        }
+
+        @Override
+        public ProductOptions[] newArray(int size) {
+            return new ProductOptions[size];
+        }
+    };
 }

@@ -1,9 +1,11 @@
 package com.valvavo.android.model.response;
 
-public class ProductSummary {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ProductSummary implements Parcelable {
     private String description;
     private String title;
-    public static final String CREATOR = "creator";
 
     public void setTitle(String title) {
         this.title = title;
@@ -16,4 +18,35 @@ public class ProductSummary {
     public void setDescription(String description) {
         this.description = description;
     }
+
+    public ProductSummary() {
+    }
+
+    protected ProductSummary(Parcel in) {
+        description = in.readString();
+        title = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(description);
+        dest.writeString(title);
+    }
+
+    public static final Creator<ProductSummary> CREATOR = new Creator<ProductSummary>() {
+        @Override
+        public ProductSummary createFromParcel(Parcel in) {
+            return new ProductSummary(in);
+        }
+
+        @Override
+        public ProductSummary[] newArray(int size) {
+            return new ProductSummary[size];
+        }
+    };
 }

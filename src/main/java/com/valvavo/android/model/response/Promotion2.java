@@ -12,7 +12,6 @@ import com.valvavo.android.util.AppHelper;
  * Promotion2(Parcel).
  */
 public class Promotion2 implements Parcelable {
-    public String description;
     private String code;
     private ArrayList<ProductDetail> items;
     private boolean enabled;

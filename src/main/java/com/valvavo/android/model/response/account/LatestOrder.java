@@ -1,5 +1,7 @@
 package com.valvavo.android.model.response.account;
 
+import com.valvavo.android.model.response.OrderItem;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 

@@ -1,6 +1,9 @@
 package com.valvavo.android.model.response.details;
 
-public class Option {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Option implements Parcelable {
     private String originalPriceAsInt;
     private String skuId;
     private String productId;
@@ -12,7 +15,6 @@ public class Option {
     private int quantity;
     private String description;
     private String code;
-    public static final String CREATOR = "creator";
 
     public void setCode(String code) {
         this.code = code;
@@ -85,4 +87,53 @@ public class Option {
     public String getDescription() {
         return description;
     }
+
+    public Option() {
+    }
+
+    protected Option(Parcel in) {
+        originalPriceAsInt = in.readString();
+        skuId = in.readString();
+        productId = in.readString();
+        selected = in.readByte() != 0;
+        imageUrl = in.readString();
+        label = in.readString();
+        originalPrice = in.readString();
+        price = in.readString();
+        quantity = in.readInt();
+        description = in.readString();
+        code = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(originalPriceAsInt);
+        dest.writeString(skuId);
+        dest.writeString(productId);
+        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeString(imageUrl);
+        dest.writeString(label);
+        dest.writeString(originalPrice);
+        dest.writeString(price);
+        dest.writeInt(quantity);
+        dest.writeString(description);
+        dest.writeString(code);
+    }
+
+    public static final Creator<Option> CREATOR = new Creator<Option>() {
+        @Override
+        public Option createFromParcel(Parcel in) {
+            return new Option(in);
+        }
+
+        @Override
+        public Option[] newArray(int size) {
+            return new Option[size];
+        }
+    };
 }

@@ -31,7 +31,7 @@ public class Product2 {
     private String sizeText;
     private Promotion2 promotion;
     private String name;
-    private boolean new;
+    private boolean isNew;
     private ArrayList<Option> optionItems;
     private ItemDetail availability;
     private boolean selected;
@@ -136,8 +136,8 @@ public class Product2 {
         this.optionItems = optionItems;
     }
 
-    public void setNew(boolean new) {
-        this.new = new;
+    public void setNew(boolean isNew) {
+        this.isNew = isNew;
     }
 
     public void setName(String name) {

@@ -1,11 +1,42 @@
 package com.valvavo.android.model.response.details;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
-public class Tags {
+public class Tags implements Parcelable {
     private ArrayList<String> tags;
-    public static final String CREATOR = "creator";
 
     public void setTags(ArrayList<String> tags) {
         this.tags = tags;
     }
+
+    public Tags() {
+    }
+
+    protected Tags(Parcel in) {
+        tags = in.createStringArrayList();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeStringList(tags);
+    }
+
+    public static final Creator<Tags> CREATOR = new Creator<Tags>() {
+        @Override
+        public Tags createFromParcel(Parcel in) {
+            return new Tags(in);
+        }
+
+        @Override
+        public Tags[] newArray(int size) {
+            return new Tags[size];
+        }
+    };
 }

@@ -7,6 +7,7 @@ import com.valvavo.android.model.response.ProductDetail;
 import com.valvavo.android.model.response.OrderTotals;
 import com.valvavo.android.util.ParcelableMap;
 public class CartData {
+    private String total;
     private String region;
     private String sessionId;
     private double maxCod;
@@ -154,5 +155,9 @@ public class CartData {
 
     public String getRegion() {
         return region;
+    }
+
+    public void setTotal(String total) {
+        this.total = total;
     }
 }

@@ -1,8 +1,8 @@
 package com.valvavo.android.model.response.voucher;
 
 public class PriceInfo {
-    private String mrp;
-    private String salePrice;
+    private float mrp;
+    private float salePrice;
     private String freeItem;
     private String sku;
     private String name;
@@ -19,11 +19,19 @@ public class PriceInfo {
         this.freeItem = freeItem;
     }
 
-    public String getSalePrice() {
+    public float getSalePrice() {
         return salePrice;
     }
 
-    public String getMrp() {
+    public float getMrp() {
         return mrp;
+    }
+
+    public void setMrp(float mrp) {
+        this.mrp = mrp;
+    }
+
+    public void setSalePrice(float salePrice) {
+        this.salePrice = salePrice;
     }
 }
