@@ -137,9 +137,9 @@ public class BaseDialogFragment extends Fragment
                     if (transactionFlag) {
                         // This commit path does not fail when state is already saved, so callers
                         // can use it late in the lifecycle.
-                        getActivity().getSupportFragmentManager().a()
+                        getActivity().getSupportFragmentManager().beginTransaction()
                             .add(mProgressDialog, "progress_dialog")
-                            .e();
+                            .commitAllowingStateLoss();
                     } else {
 
                         mProgressDialog.show(getActivity().getSupportFragmentManager(),
@@ -149,7 +149,7 @@ public class BaseDialogFragment extends Fragment
                     //else get instance and update ui
                     mProgressDialog = (ProgressDialogFragment) getActivity().getSupportFragmentManager()
                         .findFragmentByTag(PROGRESS_TAG);
-                    if (mProgressDialog != null) mProgressDialog.setMessage(message);
+                    if (mProgressDialog != null) mProgressDialog.setBodyText(message);
                 }
             }
         } catch (Exception exception) {

@@ -31,10 +31,10 @@ import com.valvavo.android.R;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.config.SessionFlags;
-import com.valvavo.android.data.AppDataManager;
 import com.valvavo.android.deeplink.DeepLinkIntentFactory;
 import com.valvavo.android.deeplink.DeepLinkUri;
 import com.valvavo.android.model.response.AddressEntry;
+import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.android.model.response.SearchResult;
 import com.valvavo.android.model.response.catalog2.CatalogNode;
 import com.valvavo.android.model.response.mainmenu.Drawer;
@@ -162,7 +162,7 @@ public class NavigationHelper {
     }
 
     public static Drawer getDrawer(Context context) {
-        return AppDataManager.getInstance(context).getDrawer();
+        return RemoteConfig.getInstance(context).getDrawer();
     }
 
     public static MenuAdapter populateDrawerMenu(Context context, ListView listView) {
@@ -859,7 +859,7 @@ public class NavigationHelper {
             }
             RenderWidget widget = RenderWidgetFactory.createWidget(context, container, -1001);
             BottomTabWidget bottomTabWidget = ((BottomTabWidget) widget);
-            bottomTabWidget.setSelectedTab(BottomTabWidget.TABS[index]);
+            bottomTabWidget.setSelectedTab(BottomTabWidget.tabTitles[index]);
             bottomTabWidget.setIsFromToolTip(isFromToolTip);
             widget.bindWidget(null);
             bottomTabWidget.setGaCategory(from);
@@ -1015,7 +1015,7 @@ public class NavigationHelper {
      */
     public static String buildUrlTemplate(Context context, String targetPageName) {
 
-        String preDefinedTemplate = AppDataManager.getInstance(context).getPageKeys();
+        String preDefinedTemplate = RemoteConfig.getInstance(context).getPageKeys();
 
         if (preDefinedTemplate.contains(targetPageName))
             return preDefinedTemplate;

@@ -615,7 +615,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         }
         super.onResume();
 
-        refreshCartBadges(this, refreshItem, null);
+        updateCartBadges(this, refreshItem, null);
         drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
         if (drawerAdapter != null) {
             drawerAdapter.setSelectedKey(selectedItem);
@@ -633,7 +633,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         NavigationHelper.updateWishlistBadge(secondRefreshItem);
     }
 
-    public void refreshCartBadges(final Context context, final RefreshActionItem refreshItem1,
+    public void updateCartBadges(final Context context, final RefreshActionItem refreshItem1,
                                   final RefreshActionItem refreshItem2) {
         serviceManager.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
@@ -1209,7 +1209,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
      * or removed.
      */
     public void onShortlistChanged(boolean addRemove, String sku) {
-        refreshCartBadges(this, refreshItem, secondRefreshItem);
+        updateCartBadges(this, refreshItem, secondRefreshItem);
     }
 
     public void toggleSearchItem(boolean restore) {
@@ -1563,7 +1563,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         // handled as logout or login depending on the label, and only types matching no branch
         // fall through to the deep-link check.
         String type = node.getMeta().getType().trim();
-        if (type.equalsIgnoreCase(RenderActivity.ScreenType.HOME.name())) {
+        if (type.equalsIgnoreCase(RenderActivity.PageKey.HOME.name())) {
             if (!(this instanceof ValvavoMainActivity)) {
                 Intent prn = new Intent(this, ValvavoMainActivity.class);
                 prn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -161,7 +161,7 @@ public class RenderActivity extends BaseActivity
     MenuItem cartItem = menu.findItem(R.id.menu_cart);
     // The cart item's action view is used as a RefreshActionItem; its clicks reach
     // onRefreshButtonClick.
-    refreshItem = (RefreshActionItem) MenuItemCompat.a(cartItem);
+    refreshItem = (RefreshActionItem) MenuItemCompat.getActionView(cartItem);
     refreshItem.setMenuItem(cartItem);
     refreshItem.setRefreshActionListener(this);
     // The voice mic is forced visible only outside an instant app and when remote config enables
@@ -172,7 +172,7 @@ public class RenderActivity extends BaseActivity
       voiceMenu.setVisible(true);
     }
     MenuItem wishMenu = menu.findItem(R.id.menu_wishlist);
-    secondRefreshItem = (RefreshActionItem) MenuItemCompat.a(wishMenu);
+    secondRefreshItem = (RefreshActionItem) MenuItemCompat.getActionView(wishMenu);
     secondRefreshItem.setMenuItem(wishMenu);
     secondRefreshItem.setRefreshActionListener(this);
     // Badges are also set here because the menu items may not exist yet when onResume runs.
@@ -212,7 +212,7 @@ public class RenderActivity extends BaseActivity
     String homePage = PageKey.HOME.name().toLowerCase();
     FragmentManager manager = getSupportFragmentManager();
     // The home fragment is found by the lowercase tag "home".
-    RenderFragment fragment = (RenderFragment) manager.a(homePage);
+    RenderFragment fragment = (RenderFragment) manager.findFragmentByTag(homePage);
     if (fragment == null) {
       // The page key itself is passed as homeUrlTemplate, so it serves both to build the URL and
       // to look up the cache.
@@ -226,10 +226,10 @@ public class RenderActivity extends BaseActivity
       // itself, unlike openPage, which uses ApiLoader.
       if (page == null) {
         fragment = createFragment(urlTemplate, homeUrlTemplate);
-        FragmentTransaction transaction = manager.a();
-        transaction.b(R.id.render_fragment_container, fragment, homePage);
-        transaction.c();
-        manager.b();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.render_fragment_container, fragment, homePage);
+        transaction.commit();
+        manager.executePendingTransactions();
         fragment.loadPage(urlTemplate, homeUrlTemplate);
       } else {
         fragment = showPageFromResponse(urlTemplate, homeUrlTemplate, page);
@@ -286,13 +286,13 @@ public class RenderActivity extends BaseActivity
         FragmentManager manager = getSupportFragmentManager();
         // Whatever fragment already sits in the container is reused to show progress; a new one,
         // tagged with currentPage, is made only when the container is empty.
-        RenderFragment fragment = (RenderFragment) manager.a(R.id.render_fragment_container);
+        RenderFragment fragment = (RenderFragment) manager.findFragmentById(R.id.render_fragment_container);
         if (fragment == null) {
           fragment = createFragment(urlTemplate, pageName);
-          FragmentTransaction transaction = manager.a();
-          transaction.b(R.id.render_fragment_container, fragment, currentPage);
-          transaction.c();
-          manager.b();
+          FragmentTransaction transaction = manager.beginTransaction();
+          transaction.replace(R.id.render_fragment_container, fragment, currentPage);
+          transaction.commit();
+          manager.executePendingTransactions();
         }
         fragment.showProgress();
         // The template goes in at index 0, which onResponseReceived compares against to keep only
@@ -316,27 +316,27 @@ public class RenderActivity extends BaseActivity
       String tag = page.getLabel() == null ? PageKey.HOME.name() : page.getLabel();
       tag = tag.toLowerCase();
       FragmentManager manager = getSupportFragmentManager();
-      RenderFragment renderFragment = (RenderFragment) manager.a(tag);
+      RenderFragment renderFragment = (RenderFragment) manager.findFragmentByTag(tag);
       // There are three cases. With no fragment for this tag, one is built without progress, since
       // the data is already here. An existing fragment showing a different title is re-rendered in
       // place and then popped to. The same page is only popped to.
       if (renderFragment == null) {
         renderFragment = buildFragment(urlTemplate, pageName, false);
         renderFragment.setPage(page);
-        FragmentTransaction transaction = manager.a();
-        Object fragment = manager.a(R.id.render_fragment_container);
+        FragmentTransaction transaction = manager.beginTransaction();
+        Object fragment = manager.findFragmentById(R.id.render_fragment_container);
         // The first fragment in an empty container is added plainly; when one is already present,
         // the transaction also gets fade animation resources and an a(null) call.
         if (fragment == null) {
-          transaction.b(R.id.render_fragment_container, renderFragment, tag);
+          transaction.replace(R.id.render_fragment_container, renderFragment, tag);
         } else {
-          transaction.a(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in,
+          transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in,
               R.anim.abc_fade_out);
-          transaction.b(R.id.render_fragment_container, renderFragment, tag);
-          transaction.a((String) null);
+          transaction.replace(R.id.render_fragment_container, renderFragment, tag);
+          transaction.addToBackStack((String) null);
         }
-        transaction.c();
-        manager.b();
+        transaction.commit();
+        manager.executePendingTransactions();
       } else if (renderFragment.getPage() == null
           || !pageName.equalsIgnoreCase(renderFragment.getPage().getTitle())) {
         renderFragment.storePageArguments(urlTemplate, page.getTitle());
@@ -358,7 +358,7 @@ public class RenderActivity extends BaseActivity
   }
 
   private void popToPage(FragmentManager manager, final String pageName) {
-    List<Fragment> fragments = manager.f();
+    List<Fragment> fragments = manager.getFragments();
     // The walk runs from the top down to index 1, so index 0 is never examined.
     // YouTubeVideoFragment and non-RenderFragment entries are skipped. The walk stops at the first
     // RenderFragment whose title matches pageName, and each non-matching one triggers one d()
@@ -372,7 +372,7 @@ public class RenderActivity extends BaseActivity
               return;
             } else {
               try {
-                manager.d();
+                manager.popBackStack();
               } catch (IllegalStateException e) {
                 // An IllegalStateException from that call is logged and the walk goes on.
                 Logger.logException(e);
@@ -393,13 +393,13 @@ public class RenderActivity extends BaseActivity
     }
   }
 
-  @Override public void onResponseReceived(ResponseHolder responseHolder) {
-    super.onResponseReceived(responseHolder);
+  @Override public void onBlock(ResponseHolder responseHolder) {
+    super.onBlock(responseHolder);
     // Only responses with page index 218 are handled, and progress is hidden for every such
     // response before its retry value is checked.
     if (responseHolder.getPageIndex() == 218) {
       RenderFragment renderFragment =
-          (RenderFragment) getSupportFragmentManager().a(R.id.render_fragment_container);
+          (RenderFragment) getSupportFragmentManager().findFragmentById(R.id.render_fragment_container);
       if (null != renderFragment) {
         renderFragment.hideProgress();
       }
@@ -423,7 +423,7 @@ public class RenderActivity extends BaseActivity
         // On this outcome the pending entry is cleared so the same page can be requested again,
         // and the response message is shown.
         removeFromHistory((String) responseHolder.getExtra());
-        showErrorMessage(responseHolder.getMessage());
+        showMessage(responseHolder.getMessage());
       }
     }
   }
@@ -450,11 +450,11 @@ public class RenderActivity extends BaseActivity
     // If the start-gravity drawer check passes, back closes the drawer and nothing else happens;
     // otherwise a segment-tagged fragment logs an analytics event before the default back
     // handling.
-    if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-      drawerLayout.b();
+    if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+      drawerLayout.closeDrawers();
     } else {
       Fragment popularSubCategoryFragment =
-          getSupportFragmentManager().a(PageKey.SEGMENT.name().toLowerCase());
+          getSupportFragmentManager().findFragmentByTag(PageKey.SEGMENT.name().toLowerCase());
       if (popularSubCategoryFragment != null) {
         // The event category is "Segment|" followed by selectedItem, which onPageLoaded sets.
         AnalyticsTracker.trackEvent(getIntent().getExtras(), "Segment" + "|" + selectedItem,
@@ -493,7 +493,7 @@ public class RenderActivity extends BaseActivity
         // The wishlist size is sent as text in the event value.
         AnalyticsEvents.sendEvent("shopping_bag", "wishlist", Valvavo.getWishlist().size() + "");
         AnalyticsTracker.trackEvent(getIntent().getExtras(), "Home", "Wishlist");
-        openWishlist();
+        openWishlistScreen();
         break;
       default:
         break;
@@ -505,16 +505,16 @@ public class RenderActivity extends BaseActivity
     // loads just repeat the two drawerToggle calls.
     setSupportActionBar((Toolbar) findViewById(R.id.render_toolbar));
     if (drawerLayout == null) {
-      setupNavigationDrawer();
-      setDrawerMode(false);
+      setupDrawer();
+      setHomeScreen(false);
     } else {
-      drawerToggle.a(true);
-      drawerToggle.a();
+      drawerToggle.setDrawerIndicatorEnabled(true);
+      drawerToggle.syncState();
     }
-    if (confirmSubmissionText != null && pageResponse != null) {
+    if (drawerAdapter != null && pageResponse != null) {
       // This title is later used in the back-press analytics category.
       selectedItem = pageResponse.getTitle();
-      confirmSubmissionText.a(selectedItem);
+      drawerAdapter.setSelectedKey(selectedItem);
     }
   }
 
@@ -558,27 +558,27 @@ public class RenderActivity extends BaseActivity
     sessionService.checkAndLoad(0, new ReturnManager.ReturnCallback() {
 
       @Override public void onSuccess2(int identifier) {
-        if (!RenderActivity.this.isActivityClosed()) {
+        if (!RenderActivity.this.isFinishingOrDestroyed()) {
           String cartLink = ReturnManager.getAddToCartLink(RenderActivity.this);
           // A blank cart link falls back to onError, which opens the cart activity instead of a
           // deep link.
           if (StringHelper.isBlank(cartLink)) {
             onError(identifier);
           } else {
-            RenderActivity.this.openDeepLink(cartLink, "");
+            NavigationHelper.openDeepLink(RenderActivity.this, "", cartLink);
           }
         }
       }
 
       @Override public void onError(int identifier) {
-        if (!RenderActivity.this.isActivityClosed()) {
+        if (!RenderActivity.this.isFinishingOrDestroyed()) {
           RenderActivity.this.openCartActivity();
         }
       }
 
       @Override public void onLoadingFinished() {
-        if (!RenderActivity.this.isActivityClosed()) {
-          RenderActivity.this.dismissProgress();
+        if (!RenderActivity.this.isFinishingOrDestroyed()) {
+          RenderActivity.this.hideProgressDialog();
         }
       }
     });
@@ -589,7 +589,7 @@ public class RenderActivity extends BaseActivity
     // These extras tell CartWishListActivity to land on the cart and pass on the current drawer
     // state.
     intnt.putExtra("landing_on_for_cart", true);
-    intnt.putExtra("drawer", getDrawerState());
+    intnt.putExtra("drawer", getDrawer());
     startActivity(intnt);
     AnalyticsTracker.trackEvent(getIntent().getExtras(), "Home", "cart");
   }
@@ -597,11 +597,11 @@ public class RenderActivity extends BaseActivity
   /**
    * Reached when the PendingCallback started in onRefreshButtonClick succeeds.
    */
-  @Override public void onSuccess3(Object identifier) {
+  @Override public void onSuccess(Object identifier) {
     showBagOrLogin();
   }
 
-  @Override public void onFailure2(Object identifier) {
+  @Override public void onFailure(Object identifier) {
 
   }
 
@@ -626,9 +626,9 @@ public class RenderActivity extends BaseActivity
 
   @Override
   public boolean canShowUpdatePopup() {
-    // Returns the same drawerLayout.g(Gravity.START) check used in onBackPressed, and false when
+    // Returns the same drawerLayout.isDrawerOpen(Gravity.START) check used in onBackPressed, and false when
     // there is no drawer.
-    if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
+    if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
       return true;
     }
     return false;

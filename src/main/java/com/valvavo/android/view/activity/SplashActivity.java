@@ -289,7 +289,7 @@ public class SplashActivity extends AppCompatActivity
 						.loadSwitches(new SwitchManager.SwitchReadyCallback() {
 							@Override
 							public void onReady() {
-								String rId = RenderActivity.PageType.HOME.name().toLowerCase();
+								String rId = RenderActivity.PageKey.HOME.name().toLowerCase();
 								ApiLoader apiLoader = new ApiLoader(SplashActivity.this);
 								apiLoader.loadCategory(NavigationHelper.buildUrlTemplate(SplashActivity.this, rId), rId, SplashActivity.this);
 							}

@@ -90,8 +90,8 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
     private BroadcastReceiver shortlistReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateMenuBadges(ValvavoMainActivity.this, refreshItem, secondRefreshItem);
-            refreshMenu();
+            updateCartBadges(ValvavoMainActivity.this, refreshItem, secondRefreshItem);
+            supportInvalidateOptionsMenu();
         }
     };
 
@@ -135,7 +135,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
         // outcome is ignored here.
         valvavoServiceHelper.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
-            public void onSuccess(int pageIndex) {
+            public void onSuccess2(int pageIndex) {
             }
 
             @Override
@@ -191,8 +191,8 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
-        super.restoreState(savedInstanceState);
+    protected void restoreViewStates(Bundle savedInstanceState) {
+        super.restoreViewStates(savedInstanceState);
         if (savedInstanceState.containsKey(PREF_DRAWER_SELECTED_VALUE)) {
             selectedItem = savedInstanceState.getString(PREF_DRAWER_SELECTED_VALUE);
         } else {
@@ -248,11 +248,11 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
         if (param != null) {
             // Page index 4 routes the response to the Smart Lock branch in onResponse.
             int pageIndex = 4;
-            Bundle bundle = getTrackingBundle();
+            Bundle bundle = getIntent().getExtras();
             CacheRouter.getInstance()
                     .load(this, param, bundle, false).setListener(this).setPageIndex(pageIndex)
                     .execute();
-            showProgress("Logging in...");
+            showProgressDialog("Logging in...", false);
         }
     }
 
@@ -269,10 +269,10 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
      * absent key restores the empty string.
      */
     @Override
-    protected void saveState(Bundle outState) {
+    protected void saveViewStates(Bundle outState) {
         // Save the position of selected item in Drawer
         outState.putString(PREF_DRAWER_SELECTED_VALUE, selectedItem);
-        super.saveState(outState);
+        super.saveViewStates(outState);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
         if (requestCode == 401) {
             if (resultCode == RESULT_OK) {
                 // refreshing the drawer menu item
-                refreshDrawerMenu(drawerListView);
+                drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
             }
         }
         if (requestCode == 2) {
@@ -297,7 +297,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
         }
         if (requestCode == 405) {
             if (resultCode == RESULT_OK) {
-                onSettingsResult();
+                openTrackOrder();
             }
         }
     }
@@ -325,9 +325,9 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
     }
 
     @Override
-    public void onResponse(ResponseHolder responseHolder) {
+    public void onBlock(ResponseHolder responseHolder) {
 
-        super.onResponse(responseHolder);
+        super.onBlock(responseHolder);
 
         // Status 6 is handled per page index; the inner check against 6 in case 4 is always false,
         // so the error message is never shown there.
@@ -337,7 +337,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
             int pageIndex = responseHolder.getPageIndex();
             switch (pageIndex) {
                 case 4:
-                    hideProgress();
+                    hideProgressDialog();
                     if (responseHolder.getStatusCode() != 6) {
                         showMessage(getResources().getString(R.string.common_error_msg));
                     } else {
@@ -354,21 +354,20 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
                     if (AppHelper.isLoggedIn(ValvavoMainActivity.this)) {
                         AppHelper.logout(ValvavoMainActivity.this);
                     }
-                    hideProgress();
+                    hideProgressDialog();
                     break;
             }
         } else if (responseHolder.getStatusCode() == 4) {
-            hideProgress();
+            hideProgressDialog();
             if (responseHolder.getPageIndex() == 41) {
                 AppHelper.logout(ValvavoMainActivity.this);
             }
         } else if (responseHolder.getStatusCode() == 5) {
-            onRequestRetry(responseHolder.getRequestId());
+            showMessage(responseHolder.getMessage());
         }
 
     }
 
-    @Override
     public boolean isBackEnabled() {
         return false;
     }
@@ -407,7 +406,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
         // shown once.
         if (!StringHelper.isBlank(noDeeplinkUrl) && (noDeeplinkUrl.startsWith("http://") || noDeeplinkUrl
                 .startsWith("https://"))) {
-            openUrl(noDeeplinkUrl, getString(R.string.valvavo));
+            openWebPage(noDeeplinkUrl, getString(R.string.valvavo));
             AppPreferences.getInstance(ValvavoMainActivity.this).putString("_PREF_NO_URI_URL", "");
         }
     }
@@ -447,14 +446,14 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
         if (isHomeFirstLaunch && drawerLayout != null) {
             hideToolTipRunnable = new Runnable() {
                 public void run() {
-                    drawerLayout.b();
-                    if (!isPopupShowing()) {
+                    drawerLayout.closeDrawers();
+                    if (messageDialog == null || !messageDialog.isAdded()) {
                         openHomeToolTipIfNeeded();
                     }
                 }
             };
 
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             drawerLayout.postDelayed(hideToolTipRunnable, AppConstants.stopDelayMillis);
             appPreferences.setBoolean(PREF_KEY_IS_HOME_LAUNCH, false);
         }
@@ -497,11 +496,11 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
          * this method is used to launch the sale popup
      */
     public void showSalePopup() {
-        int stackCount = getSupportFragmentManager().e();
+        int stackCount = getSupportFragmentManager().getBackStackEntryCount();
         // sale_show value 2 means pending; the popup also needs fewer than 2 back stack entries,
         // and commit writes synchronously before the next check.
         if (preferences.getInt("sale_show", 0) == 2 && stackCount < 2) {
-            openUrl(preferences.getString("sale_link_pref", ""), preferences.getString("sale_pre_title", ""));
+            openWebPage(preferences.getString("sale_link_pref", ""), preferences.getString("sale_pre_title", ""));
             preferences.edit().putInt("sale_show", 3).commit();
         }
 
@@ -513,13 +512,13 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(shortlistReceiver);
         // Dialogs are dismissed allowing state loss because onDestroy may run after state has been
         // saved.
-        if (dialogFragment != null) {
-            dialogFragment.dismissAllowingStateLoss();
-            dialogFragment = null;
+        if (forceUpgradeDialog != null) {
+            forceUpgradeDialog.dismissAllowingStateLoss();
+            forceUpgradeDialog = null;
         }
-        if (popupDialogFragment != null) {
-            popupDialogFragment.dismissAllowingStateLoss();
-            popupDialogFragment = null;
+        if (messageDialog != null) {
+            messageDialog.dismissAllowingStateLoss();
+            messageDialog = null;
         }
         super.onDestroy();
 
@@ -589,10 +588,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
                 loginStatus, AnalyticsTracker.getUserType(), null);
     }
 
-    @Override
     protected void onNetworkChanged() {
-
-        super.onNetworkChanged();
         trackNetworkAnalytics();
     }
 
@@ -646,7 +642,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
                         random = appLinkData.getTargetUri().toString();
                         // Only links this app recognises are opened, and not while the activity is
                         // in the background.
-                        if (AppHelper.isValvavoDeepLink(random) && !isInBackground()) {
+                        if (AppHelper.isValvavoDeepLink(random) && !Valvavo.isAppInBackground()) {
                             NavigationHelper.openInternal(ValvavoMainActivity.this, random, ValvavoMainActivity.this
                                     .getIntent().getData());
                         }
@@ -657,7 +653,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
 
     @Override
     public void onLoginResult(CheckoutDetails profileDetails, boolean isSslFailure) {
-        updateMenuBadges(this, refreshItem, secondRefreshItem);
+        updateCartBadges(this, refreshItem, secondRefreshItem);
 
         // The logout event is skipped when the result comes from an SSL failure.
         if (!isSslFailure) {
@@ -666,22 +662,22 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
         }
         drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
         if (drawerAdapter != null) {
-            drawerAdapter.setSelectedItem(selectedItem);
+            drawerAdapter.setSelectedKey(selectedItem);
         }
 
-        refreshMenu();
+        supportInvalidateOptionsMenu();
         NavigationHelper.openVerifyIfNeeded(this);
     }
 
     @Override
-    public void onUpdateStateChanged(InAppUpdateManager.UpdateState state) {
+    public void onStateChanged(InAppUpdateManager.UpdateState state) {
         drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
         if (drawerAdapter != null) {
-            drawerAdapter.setSelectedItem(selectedItem);
+            drawerAdapter.setSelectedKey(selectedItem);
         }
         // A downloaded update is installed straight away with no prompt.
         if (state == InAppUpdateManager.UpdateState.UPDATE_DOWNLOADED) {
-            InAppUpdateManager.getInstance(this).completeUpdate(this);
+            InAppUpdateManager.getInstance(this).completeUpdate2(this);
         }
     }
 

@@ -16,7 +16,7 @@ import com.valvavo.android.cache2.Event2;
 import com.valvavo.android.cache2.EventBus;
 import com.valvavo.android.fonts.FontLoader;
 import com.valvavo.android.model.DialogParams;
-import com.valvavo.android.util.Navigator;
+import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
 
 /**
@@ -99,10 +99,10 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         if (!StringHelper.isBlank(dialogData.getNegativeButton())) {
             builder.b(dialogData.getNegativeButton(), this);
         }
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         // The dialog takes 80% of the screen width; a 1080 px screen gives 864 px.
         float dialogWidth = 0.8f;
-        float screenWidth = Navigator.getScreenWidth(getActivity());
+        float screenWidth = NavigationHelper.getScreenWidth(getActivity());
         int width = (int) screenWidth;
         width *= dialogWidth;
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -115,8 +115,8 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 AlertDialog alertDialog = (AlertDialog) dialogInterface;
-                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(FontLoader.Typefaces.getTypeface(2));
-                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(FontLoader.Typefaces.getTypeface(2));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(FontLoader.instance.getTypeface(2));
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(FontLoader.instance.getTypeface(2));
             }
         });
 

@@ -84,7 +84,7 @@ public abstract class BaseFragment extends Fragment implements SearchView.OnQuer
         }
         // Returns true when no activity is attached, so callers go ahead instead of waiting while
         // detached.
-        if (getActivity() != null && !((BaseActivity) activity).checkReady())
+        if (getActivity() != null && ((BaseActivity) activity).isFinishingOrDestroyed())
             return false;
         else
             return true;
@@ -92,17 +92,17 @@ public abstract class BaseFragment extends Fragment implements SearchView.OnQuer
 
     public void showToast(String message) {
         if (activity != null)
-            ((BaseActivity) activity).showToast(message);
+            ((BaseActivity) activity).showMessage(message);
     }
 
     public void showDialog(String msg, boolean cancelable) {
         if (activity != null)
-            ((BaseActivity) activity).showDialog(msg, cancelable);
+            ((BaseActivity) activity).showProgressDialog(msg, cancelable);
     }
 
     public void dismissProgress() {
         if (activity != null)
-            ((BaseActivity) activity).dismissProgress();
+            ((BaseActivity) activity).hideProgressDialog();
     }
 
     public void onIndexedEvent(int id, Object data) {
@@ -256,14 +256,14 @@ public abstract class BaseFragment extends Fragment implements SearchView.OnQuer
     protected void setProgressVisible(final View container, final boolean visible) {
         BaseActivity activity = (BaseActivity) this.activity;
         if (activity != null) {
-            activity.setProgressVisible(container, visible);
+            activity.setInterstitialVisible(container, visible);
         }
     }
 
     protected void setViewEnabled(final View view, final boolean enabled) {
         BaseActivity activity = (BaseActivity) this.activity;
         if (activity != null) {
-            activity.setViewEnabled(view, enabled);
+            activity.setContentVisible(view, enabled);
         }
     }
 
@@ -271,7 +271,7 @@ public abstract class BaseFragment extends Fragment implements SearchView.OnQuer
             msg, final boolean togglevalue) {
         BaseActivity activity = (BaseActivity) this.activity;
         if (activity != null) {
-            activity.setTextVisibility(progressContainer, msg, togglevalue);
+            activity.setEmptyViewState(progressContainer, msg, togglevalue);
         }
     }
 
@@ -348,6 +348,6 @@ public abstract class BaseFragment extends Fragment implements SearchView.OnQuer
 
     public int getSessionState() {
         // The caller must ensure the fragment is attached to a BaseActivity.
-        return ((BaseActivity) activity).getSessionState();
+        return ((BaseActivity) activity).getCachedCartCount();
     }
 }

@@ -180,18 +180,18 @@ public class RenderFragment extends BaseFragment implements
      * widget 5 is list item 3.
      */
     private void removeOrderTrackingWidgets() {
-        if (page == null || page.getWidgets() == null || adapter == null) {
+        if (page == null || page.getProducts() == null || adapter == null) {
             return;
         }
-        ArrayList<Product2> products = page.getWidgets();
+        ArrayList<Product2> products = page.getProducts();
         for (int i = 0; i < products.size(); i++) {
             Product2 section = products.get(i);
             // getName() is assumed non-null here. A section with a null name would throw.
-            if (section.getName().equals("OrderTracking")) {
-                section.setItems((ArrayList) null);
+            if (section.getDescription().equals("OrderTracking")) {
+                section.setCatalogNodes((ArrayList) null);
                 // Widgets above the offset are not in the adapter. If an OrderTracking section sat
                 // in the header, the index i - widgetOffset would be negative.
-                adapter.c(i - widgetOffset);
+                adapter.notifyItemChanged(i - widgetOffset);
             }
         }
     }
@@ -201,15 +201,15 @@ public class RenderFragment extends BaseFragment implements
      * broadcast arrives.
      */
     private void removeCartWidget() {
-        if (page == null || page.getWidgets() == null || adapter == null) {
+        if (page == null || page.getProducts() == null || adapter == null) {
             return;
         }
-        ArrayList<Product2> products = page.getWidgets();
+        ArrayList<Product2> products = page.getProducts();
         for (int i = 0; i < products.size(); i++) {
             Product2 section = products.get(i);
-            if (section.getName().equals("CartWidget")) {
-                section.setItems((ArrayList) null);
-                adapter.c(i - widgetOffset);
+            if (section.getDescription().equals("CartWidget")) {
+                section.setCatalogNodes((ArrayList) null);
+                adapter.notifyItemChanged(i - widgetOffset);
             }
         }
     }
@@ -244,7 +244,7 @@ public class RenderFragment extends BaseFragment implements
         if (pageKey != null && urlKey != null) {
             reloadPage(urlKey, pageKey);
             AnalyticsTracker.trackEvent((Bundle) null,
-                    StringHelper.isEqual(RenderActivity.PageType.HOME.name(), pageKey) ?
+                    StringHelper.isEqual(RenderActivity.PageKey.HOME.name(), pageKey) ?
                             "Home" : "Segment|" + pageKey,
                     "Refresh");
         } else {
@@ -266,7 +266,7 @@ public class RenderFragment extends BaseFragment implements
         //Restore page from config store, in case savedInstance is set
         if (savedInstanceState != null) {
             ResponseStore responseStore = PrefConfig.getInstance(getContext()).getPageData();
-            if (getHostActivity() != null && responseStore != null
+            if (getActivity() != null && responseStore != null
                     && !StringHelper.isBlank(savedInstanceState.getString("PAGE_KEY"))
                     && responseStore.getEntry(savedInstanceState.getString("PAGE_KEY")) != null) {
                 this.page = responseStore.getEntry(savedInstanceState.getString("PAGE_KEY"));
@@ -283,7 +283,7 @@ public class RenderFragment extends BaseFragment implements
         progressBar = (ProgressBar) view.findViewById(R.id.render_progress);
         // Reset before setupContent and setupBottomBar increment it again for this view.
         widgetOffset = 0;
-        ((RenderActivity) getHostActivity()).setRefreshCallback(this);
+        ((RenderActivity) getActivity()).setFragmentHost(this);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         toolbar = (Toolbar) view.findViewById(R.id.render_toolbar);
         toolbar.setNavigationContentDescription(R.string.drawer_open);
@@ -305,23 +305,23 @@ public class RenderFragment extends BaseFragment implements
 
         // Sends a page-type code for home and the known segments. Any other segment gives a blank
         // code, and no event is sent.
-        if (page != null && page.getSegment() != null) {
+        if (page != null && page.getTitle() != null) {
             JSONObject json = new JSONObject();
             String s = "";
             try {
-                if (StringHelper.isEqual(RenderActivity.PageType.HOME.name(), page.getSegment())) {
+                if (StringHelper.isEqual(RenderActivity.PageKey.HOME.name(), page.getTitle())) {
                     s = "HOM";
-                } else if (page.getSegment().equals("women")) {
+                } else if (page.getTitle().equals("women")) {
                     s = "SGW";
-                } else if (page.getSegment().equals("men")) {
+                } else if (page.getTitle().equals("men")) {
                     s = "SGM";
-                } else if (page.getSegment().equals("kids")) {
+                } else if (page.getTitle().equals("kids")) {
                     s = "SGK";
                 }
 
                 if (!StringHelper.isBlank(s)) {
                     json.put("pt", s);
-                    BigDataEvents.sendEvent(getHostActivity(), json);
+                    BigDataEvents.sendEvent(getActivity(), json);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -332,20 +332,20 @@ public class RenderFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 String SearchScreen;
-                if (page != null && page.getSegment() != null) {
-                    if (StringHelper.isEqual(RenderActivity.PageType.HOME.name(), page.getSegment())) {
+                if (page != null && page.getTitle() != null) {
+                    if (StringHelper.isEqual(RenderActivity.PageKey.HOME.name(), page.getTitle())) {
                         AnalyticsTracker.trackEvent((Bundle) null, "Home", "Search");
                         SearchScreen = "Search_Home";
                     } else {
-                        AnalyticsTracker.trackEvent((Bundle) null, "Segment|" + page.getSegment(), "Search");
-                        SearchScreen = "Search_Segment|" + page.getSegment();
+                        AnalyticsTracker.trackEvent((Bundle) null, "Segment|" + page.getTitle(), "Search");
+                        SearchScreen = "Search_Segment|" + page.getTitle();
                     }
                 } else {
                     AnalyticsTracker.trackEvent((Bundle) null, "Home", "Search");
-                    SearchScreen = "Search_" + RenderActivity.PageType.HOME.name();
+                    SearchScreen = "Search_" + RenderActivity.PageKey.HOME.name();
                 }
 
-                ((BaseActivity) getHostActivity()).openSearch(SearchScreen);
+                ((BaseActivity) getActivity()).openSearchWithQuery(SearchScreen);
             }
         });
 
@@ -405,10 +405,10 @@ public class RenderFragment extends BaseFragment implements
 
         DefaultItemAnimator animator = new DefaultItemAnimator();
         // All four item animation durations are set to 200 ms.
-        animator.b(200);
-        animator.c(200);
-        animator.a(200);
-        animator.d(200);
+        animator.setAddDuration(200);
+        animator.setChangeDuration(200);
+        animator.setMoveDuration(200);
+        animator.setRemoveDuration(200);
         recyclerView.setItemAnimator(animator);
         setupContent(view);
         return view;
@@ -420,7 +420,7 @@ public class RenderFragment extends BaseFragment implements
      */
     private void setupContent(View view) {
         if (getPage() != null) {
-            applyBackgroundColor(getPage().getBackgroundColor());
+            applyBackgroundColor(getPage().getCount());
         }
         widgetOffset = 0;
         FrameLayout tabContainer = (FrameLayout) view.findViewById(R.id.render_tab);
@@ -452,12 +452,12 @@ public class RenderFragment extends BaseFragment implements
 
         // The adapter is given only the widgets after the header slots, as a subList view over the
         // page's list.
-        if (page != null && page.getWidgets() != null && page.getWidgets().size() > widgetOffset) {
+        if (page != null && page.getProducts() != null && page.getProducts().size() > widgetOffset) {
             if (adapter == null) {
                 adapter = new WidgetListAdapter(context,
-                        page.getWidgets().subList(widgetOffset, page.getWidgets().size()),
+                        page.getProducts().subList(widgetOffset, page.getProducts().size()),
                         (int) getResources().getDimension(R.dimen.render_space_bottom_bar));
-                adapter.setOnWidgetClickListener(new WidgetListAdapter.WidgetItemClickListener() {
+                adapter.setItemClickListener(new WidgetListAdapter.WidgetItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position, boolean interactive) {
                         if (interactive) {
@@ -466,9 +466,9 @@ public class RenderFragment extends BaseFragment implements
                     }
                 });
                 recyclerView.setAdapter(adapter);
-                adapter.setTracker(analyticsTracker);
+                adapter.setEventListener(callbacks);
             } else {
-                adapter.setItems(page.getWidgets().subList(widgetOffset, page.getWidgets().size()));
+                adapter.setItems(page.getProducts().subList(widgetOffset, page.getProducts().size()));
                 adapter.notifyDataSetChanged();
             }
         } else if (adapter != null) {
@@ -565,7 +565,7 @@ public class RenderFragment extends BaseFragment implements
         ApiLoader loader = new ApiLoader(getContext());
         // Segment URLs go through loadSegment. All other URLs use loadPage.
         if (ApiLoader.matchesSegment(getContext(), url)) {
-            loader.loadSegment(url, pageKey, this);
+            loader.loadPage(url, pageKey, this);
         } else {
             loader.loadPage(url, pageKey, this);
         }
@@ -743,7 +743,7 @@ public class RenderFragment extends BaseFragment implements
     }
 
     @Override
-    public void handleResponse(ResponseHolder holder) {
+    public void onBlock(ResponseHolder holder) {
         // Only responses with this page index are handled. Others are ignored.
         if (holder.getPageIndex() == 218) {
             hideProgress();
@@ -756,7 +756,7 @@ public class RenderFragment extends BaseFragment implements
             if (adapter != null) {
                 int maxSize = widgetOffset;
                 if (adapter.getItemCount() > maxSize) {
-                    if (holder.isFromCache()) {
+                    if (holder.getCached()) {
                         return;
                     }
                 }
@@ -773,20 +773,20 @@ public class RenderFragment extends BaseFragment implements
     }
 
     @Override
-    public void onTrackedResult(TrackedRequest request) {
-        super.onTrackedResult(request);
+    public void handleTrackedResult(TrackedRequest request) {
+        super.handleTrackedResult(request);
         // The page is stored only while the host is still attached. Results that arrive after
         // detaching are dropped.
-        if (!isDetachedFromHost()) {
-            setPage(request.getPage());
+        if (!isDetached()) {
+            onBlock(request.getResponse());
         }
     }
 
     @Override
     public void executeResult(ChainedRequest request) {
         super.executeResult(request);
-        if (!isDetachedFromHost()) {
-            setPage(request.getPage());
+        if (!isDetached()) {
+            onBlock(request.getResponse());
         }
     }
 
@@ -814,7 +814,7 @@ public class RenderFragment extends BaseFragment implements
         if (pageFinal == null) {
             if (isAdded()) {
                 try {
-                    getHostActivity().onBackPressed();
+                    getActivity().onBackPressed();
                 } catch (IllegalStateException e) {
                     Log.i("IllegalStateException", e.toString());
                 }
@@ -843,7 +843,7 @@ public class RenderFragment extends BaseFragment implements
      * from the page when there is one.
      */
     private void reportScreenLoad() {
-        if (analyticsTracker == null || analyticsTracker.getScreen() == null) {
+        if (callbacks == null || callbacks.currentScreen() == null) {
             return;
         }
         String eventMetaVersion = "1.3.0";
@@ -856,14 +856,14 @@ public class RenderFragment extends BaseFragment implements
         event.put("event_meta_version", eventMetaVersion);
         // The screen object comes from the tracker and is changed in place, so its name, type and
         // url stay set afterwards.
-        Screen screen = analyticsTracker.getScreen();
+        Screen screen = callbacks.currentScreen();
         if (page != null) {
-            screen.screenName = MynacoEventTracker.landingPageScreenName(page.getPageType(), page.getTitle());
-            screen.screenType = MynacoEventTracker.landingPageScreenType(page.getPageType());
-            screen.url = MynacoEventTracker.landingPageUrl(page.getPageType(), page.getSegment());
+            screen.screenName = MynacoEventTracker.landingPageScreenName(page.getLabel(), page.getTitle());
+            screen.screenType = MynacoEventTracker.landingPageScreenType(page.getLabel());
+            screen.url = MynacoEventTracker.landingPageUrl(page.getLabel(), page.getTitle());
         }
         event.put("eventName", eventName);
-        analyticsTracker.sendEvent(MynacoEventBuilder.with().add(event).addScreen(screen).build());
+        callbacks.track(MynacoEventBuilder.with().add(event).addScreen(screen).build());
     }
 
     public ProductGroup getPage() {
@@ -876,15 +876,15 @@ public class RenderFragment extends BaseFragment implements
      */
     private int addBannerWidget(FrameLayout widgetContainer) {
         int bannerHeight = 0;
-        if (page != null && page.getWidgets() != null && page.getWidgets().size() > 0) {
-            Product2 section = page.getWidgets().get(0);
-            int type = section.getViewType();
+        if (page != null && page.getProducts() != null && page.getProducts().size() > 0) {
+            Product2 section = page.getProducts().get(0);
+            int type = section.getQuantity();
             if (type == 7) {
                 // An existing banner is reused. It is bound and added to the container only when
                 // newly created. A reused one gets bindSection instead.
                 RenderWidget widget = bannerWidget != null ? bannerWidget : RenderWidgetFactory.createWidget(context, widgetContainer, type);
                 widget.getView().setFitsSystemWindows(true);
-                bannerHeight = widget.bindItem(section.getData());
+                bannerHeight = widget.convertDpToPx(section.getPrice());
 
                 if (bannerWidget == null) {
                     widget.bindWidget(section);
@@ -905,9 +905,9 @@ public class RenderFragment extends BaseFragment implements
      * strip and its height is returned. Any other type returns 0 and is left in the list.
      */
     private int addTabWidget(FrameLayout widgetContainer) {
-        if (page != null && page.getWidgets() != null && page.getWidgets().size() > widgetOffset) {
-            Product2 section = page.getWidgets().get(widgetOffset);
-            int type = section.getViewType();
+        if (page != null && page.getProducts() != null && page.getProducts().size() > widgetOffset) {
+            Product2 section = page.getProducts().get(widgetOffset);
+            int type = section.getQuantity();
             if (-1002 == type) {
                 RenderWidget widget = tabWidget != null ? tabWidget : RenderWidgetFactory.createWidget(context, widgetContainer, type);
                 if (tabWidget == null) {
@@ -916,7 +916,7 @@ public class RenderFragment extends BaseFragment implements
                 } else {
                     tabWidget.bindSection(section);
                 }
-                int tabHeight = widget.bindItem(section.getData());
+                int tabHeight = widget.convertDpToPx(section.getPrice());
                 tabWidget = widget;
                 widgetOffset++;
                 return tabHeight;
@@ -932,7 +932,7 @@ public class RenderFragment extends BaseFragment implements
         toolbar.setNavigationIcon(ContextCompat.getDrawable(getContext(), R.drawable.hamburger_black));
         if (adapter != null) {
             adapter.setRecentlyViewed(recentlyViewed);
-            adapter.resumeWidgets();
+            adapter.resumeCarousels();
         }
 
         // Only segment pages check for staleness on resume.
@@ -988,7 +988,7 @@ public class RenderFragment extends BaseFragment implements
         // pauses.
         new EventDispatchThread(Valvavo.getInstance(), analyticsTracker, page).start();
         if (adapter != null) {
-            adapter.pauseWidgets();
+            adapter.pauseCarousels();
         }
         notifyVideoWidgets(true);
 
@@ -1009,9 +1009,9 @@ public class RenderFragment extends BaseFragment implements
      */
     private int setupBottomBar(LinearLayout bottomBar) {
 
-        if (page != null && page.getWidgets() != null && page.getWidgets().size() > widgetOffset) {
-            Product2 bottomTabSection = page.getWidgets().get(widgetOffset);
-            int type = bottomTabSection.getViewType();
+        if (page != null && page.getProducts() != null && page.getProducts().size() > widgetOffset) {
+            Product2 bottomTabSection = page.getProducts().get(widgetOffset);
+            int type = bottomTabSection.getQuantity();
             // This increment only lines up when it runs in onCreateView after setupContent. A
             // later refreshBottomBar call does not change widgetOffset.
             if (-1001 == type) {
@@ -1019,14 +1019,14 @@ public class RenderFragment extends BaseFragment implements
             }
         }
 
-        if (page != null && page.getSegment() != null) {
-            NavigationHelper.setupBottomTab(context, bottomBar, 0, false, AppHelper.buildSectionTitle(page.getPageType(), page.getSegment()));
+        if (page != null && page.getTitle() != null) {
+            NavigationHelper.setupBottomTab(context, bottomBar, 0, false, AppHelper.buildSectionTitle(page.getLabel(), page.getTitle()));
         } else {
             NavigationHelper.setupBottomTab(context, bottomBar, 0, false, null);
         }
 
         //Show update popup if update is available
-        if (InAppUpdateManager.getInstance(getContext()).isUpdateReady()) {
+        if (InAppUpdateManager.getInstance(getContext()).isUpdateDownloaded()) {
             showUpdatePopup(this.bottomBar);
         }
         return 0;
@@ -1052,7 +1052,7 @@ public class RenderFragment extends BaseFragment implements
             @Override
             public void run() {
                 // And scroll down by the offset
-                recyclerView.a(0, -offset);
+                recyclerView.smoothScrollBy(0, -offset);
             }
         });
     }
@@ -1062,7 +1062,7 @@ public class RenderFragment extends BaseFragment implements
             if (appBarLayout != null) {
                 appBarLayout.setExpanded(true, true);
             }
-            recyclerView.d(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -1123,7 +1123,7 @@ public class RenderFragment extends BaseFragment implements
         if (recyclerView == null || recyclerView.getAdapter() == null) {
             return;
         }
-        ArrayList<RenderWidget> renderWidgets = ((WidgetListAdapter) recyclerView.getAdapter()).getWidgets();
+        ArrayList<RenderWidget> renderWidgets = ((WidgetListAdapter) recyclerView.getAdapter()).getVideoWidgets();
         if (renderWidgets == null || renderWidgets.size() == 0) {
             return;
         }
@@ -1175,9 +1175,9 @@ public class RenderFragment extends BaseFragment implements
     }
 
     @Override
-    public void onUpdateStateChanged(InAppUpdateManager.UpdateState status) {
+    public void onStateChanged(InAppUpdateManager.UpdateState status) {
         // Reacts only when an update is ready. Other state changes are ignored.
-        if (InAppUpdateManager.getInstance(getContext()).isUpdateReady())
+        if (InAppUpdateManager.getInstance(getContext()).isUpdateDownloaded())
             showUpdatePopup(bottomBar);
 
     }
@@ -1187,7 +1187,7 @@ public class RenderFragment extends BaseFragment implements
         // must hold a live listener here.
         if (listenerRef.get().canShowUpdatePopup())
             return;
-        LaunchConfig.Companion.store(LaunchConfig.Companion.getDefault(), getContext());
+        LaunchConfig.Companion.clearLaunchFlags(LaunchConfig.Companion.getSecondFlag(), getContext());
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.update_info_popup, null);
@@ -1234,7 +1234,7 @@ public class RenderFragment extends BaseFragment implements
         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
         // The right margin puts the arrow at the icon's x position, shifted by the popup's 100 px
         // narrowing plus 10 px. For example, width 1080 and icon x 900 give 1080 - 900 - 110 = 70.
-        marginParams.rightMargin = getScreenWidth() - iconCoordinates[0] - widthShift - 10;
+        marginParams.rightMargin = NavigationHelper.getScreenWidth(getContext()) - iconCoordinates[0] - widthShift - 10;
         arrow.setLayoutParams(marginParams);
         updatePopup = new PopupWindow(popupView, anchorView.getWidth() - AppHelper.getNavigationBarWidth(getContext()) - widthShift, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -1320,7 +1320,7 @@ public class RenderFragment extends BaseFragment implements
                 youtubeWidget.getmPlayBtn().setVisibility(View.VISIBLE);
                 youtubeWidget.getmPreviewImage().setVisibility(View.VISIBLE);
                 if (youtubeWidget.getFragment() != null) {
-                    ((AppCompatActivity) getContext()).getSupportFragmentManager().beginTransaction().a(youtubeWidget.getFragment()).c();
+                    ((AppCompatActivity) getContext()).getSupportFragmentManager().beginTransaction().remove(youtubeWidget.getFragment()).commit();
                 }
             }
 
