@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -328,13 +328,13 @@ public class ImageLoader2 {
                 GlideWith.with(activity);
     }
 
-    public static GlideRequestManager requestManager(h fragmentActivity) {
+    public static GlideRequestManager requestManager(FragmentActivity fragmentActivity) {
         return null == fragmentActivity ?
                 GlideWith.requestManager(config.getContext()) :
                 GlideWith.with(fragmentActivity);
     }
 
-    public static GlideRequestManager requestManager(g fragment) {
+    public static GlideRequestManager requestManager(Fragment fragment) {
         return null == fragment ?
                 GlideWith.requestManager(config.getContext()) :
                 GlideWith.with(fragment);

@@ -187,12 +187,12 @@ public class NavigationHelper {
                 // Only the first quick link whose action is "signin" is considered, and the loop
                 // stops after it. Its title is flipped between "Logout" and the login screen name
                 // to match the current login state.
-                if (menuNode != null && menuNode.getMenuItem() != null && !StringHelper.isBlank(menuNode.getMenuItem().getAction())) {
-                    if (menuNode.getMenuItem().getAction().equalsIgnoreCase("signin")) {
-                        if (AppHelper.isLoggedIn(context) && menuNode.getMenuItem().getTitle().equalsIgnoreCase(AppConstants.loginScreenName)) {
-                            menuNode.getMenuItem().setTitle("Logout");
-                        } else if (!AppHelper.isLoggedIn(context) && (menuNode.getMenuItem().getTitle().equalsIgnoreCase("Logout"))) {
-                            menuNode.getMenuItem().setTitle(AppConstants.loginScreenName);
+                if (menuNode != null && menuNode.getMeta() != null && !StringHelper.isBlank(menuNode.getMeta().getIcon())) {
+                    if (menuNode.getMeta().getIcon().equalsIgnoreCase("signin")) {
+                        if (AppHelper.isLoggedIn(context) && menuNode.getMeta().getKey().equalsIgnoreCase(AppConstants.loginScreenName)) {
+                            menuNode.getMeta().setKey("Logout");
+                        } else if (!AppHelper.isLoggedIn(context) && (menuNode.getMeta().getKey().equalsIgnoreCase("Logout"))) {
+                            menuNode.getMeta().setKey(AppConstants.loginScreenName);
                         }
                         drawer.getQuickLinksMenu().set(i, menuNode);
                         break;
@@ -212,7 +212,7 @@ public class NavigationHelper {
             // Before removing, the entry at the saved index is checked by action, so a different
             // item that now sits at that index is never removed.
             MenuNode menuNode = drawer.getQuickLinksMenu().get(drawer.getAccountDetailDrawerMenuIndex());
-            if (menuNode.getMenuItem().getAction().equalsIgnoreCase(drawer.getAccountDetailDrawerMenu().getMenuItem().getAction()))
+            if (menuNode.getMeta().getIcon().equalsIgnoreCase(drawer.getAccountDetailDrawerMenu().getMeta().getIcon()))
                 drawer.getQuickLinksMenu().remove(drawer.getAccountDetailDrawerMenuIndex());
         }
 
@@ -225,7 +225,7 @@ public class NavigationHelper {
         allMenuItems.addAll(drawer.getQuickLinksMenu());
         allMenuItems.add(drawer.getHeaderSliderMenu(""));
         for (MenuNode node : drawer.getSupportMenu()) {
-            if (node.getMenuItem().getAction().equalsIgnoreCase("update")) {
+            if (node.getMeta().getIcon().equalsIgnoreCase("update")) {
                 // the update entry is shown only when an update is available
                 if (InAppUpdateManager.getInstance(context).isUpdateAvailable()) {
                     allMenuItems.add(node);
@@ -266,10 +266,10 @@ public class NavigationHelper {
         loginNode.setLoginHeader(true);
 
         if (AppHelper.isLoggedIn(context)) {
-            loginNode.getMenuItem().setTitle(AppHelper.getUserFirstName(context));
-            loginNode.getMenuItem().setSubtitle(AppHelper.getValvavoCreditsText(context));
+            loginNode.getMeta().setKey(AppHelper.getUserFirstName(context));
+            loginNode.getMeta().setName(AppHelper.getValvavoCreditsText(context));
         } else {
-            loginNode.getMenuItem().setTitle("Login/Sign up");
+            loginNode.getMeta().setKey("Login/Sign up");
         }
 
         if (menuNodes.size() > 0 && menuNodes.get(0).isLoginHeader()) {

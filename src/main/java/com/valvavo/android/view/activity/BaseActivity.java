@@ -1524,12 +1524,12 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
     public void handleTrackedResult(TrackedRequest request) {
         // A holder whose max retries equal 8 shows its own message, even when the activity is
         // finishing. onBlock runs only for live activities.
-        if (request.getResponseHolder().getMaxRetries() == 8) {
-            showMessageFromResponse(request.getResponseHolder().getMessage());
+        if (request.getResponse().getMaxRetries() == 8) {
+            showMessageFromResponse(request.getResponse().getMessage());
         }
 
         if (!isFinishingOrDestroyed()) {
-            onBlock(request.getResponseHolder());
+            onBlock(request.getResponse());
         }
     }
 
@@ -1562,7 +1562,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         // The type is trimmed and compared ignoring case. The branch order matters: "signin" is
         // handled as logout or login depending on the label, and only types matching no branch
         // fall through to the deep-link check.
-        String type = node.getMeta().getType().trim();
+        String type = node.getMeta().getIcon().trim();
         if (type.equalsIgnoreCase(RenderActivity.PageKey.HOME.name())) {
             if (!(this instanceof ValvavoMainActivity)) {
                 Intent prn = new Intent(this, ValvavoMainActivity.class);
@@ -1572,7 +1572,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
                 startActivity(prn);
             }
         } else if (type.equalsIgnoreCase("static_page")) {
-            openSearchResult("", node.getMeta().getUrl(), false, "");
+            openSearchResult("", node.getMeta().getName(), false, "");
         } else if (type.equalsIgnoreCase("new_arrivals")) {
 
             // Unlike the HOME branch, this finishes the current activity after returning to the
@@ -1600,7 +1600,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
             openPlayStore();
         } else if (type.equalsIgnoreCase("Your Wishlist")) {
             openWishlistScreen();
-        } else if (type.equalsIgnoreCase("signin") && node.getMeta().getLabel().equalsIgnoreCase("Logout")) {
+        } else if (type.equalsIgnoreCase("signin") && node.getMeta().getKey().equalsIgnoreCase("Logout")) {
             logoutUser();
         } else if (type.equalsIgnoreCase("account_detail")) {
             openAccountSection();
@@ -1614,7 +1614,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
             AnalyticsTracker.trackEvent(getIntent().getExtras(), "Referral", "ReferralChecked");
         } else if (type.equalsIgnoreCase("gift_card")) {
             openGiftCards(null);
-        } else if (type.equalsIgnoreCase("signin") && node.getMeta().getLabel().equalsIgnoreCase(AppConstants.loginScreenName)) {
+        } else if (type.equalsIgnoreCase("signin") && node.getMeta().getKey().equalsIgnoreCase(AppConstants.loginScreenName)) {
             openLoginScreen(401);
 
         } else if (type.equalsIgnoreCase("YOUR CART")) {
@@ -1624,18 +1624,18 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
             startActivity(prn);
         } else if (type.equalsIgnoreCase("contact_us") || type.equalsIgnoreCase("FAQ")
                 || type.equalsIgnoreCase("about_us")) {
-            openStaticPage(node.getMeta().getUrl(), node.getMeta().getLabel());
+            openStaticPage(node.getMeta().getName(), node.getMeta().getKey());
         } else if(type.equalsIgnoreCase("update")){
             AnalyticsEvents.sendEvent("top_navigation_menu", "In App Update", "IAU clicked");
             InAppUpdateManager.getInstance(this).startUpdateFlow(this, 1818);
-        } else if (AppHelper.isValvavoDeepLink(node.getMeta().getUrl())) {
-            NavigationHelper.openDeepLinkNoExtras(this, node.getMeta().getUrl());
+        } else if (AppHelper.isValvavoDeepLink(node.getMeta().getName())) {
+            NavigationHelper.openDeepLinkNoExtras(this, node.getMeta().getName());
         }
 
         // Opening a menu entry clears its "menu_" flag once, if the flag was set or defaults to
         // checked.
         if (AppPreferences.getInstance(this).getBooleanOrDefault("menu_" + type,
-                node.getMeta().isDefaultChecked())) {
+                node.getMeta().isNew())) {
             AppPreferences.getInstance(this).setBoolean("menu_" + type, false);
         }
     }
@@ -1962,15 +1962,15 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
     private void handleDrawerItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
         MenuNode menuNode = (MenuNode) view.getTag();
-        AnalyticsEvents.sendEvent("top_navigation_menu", "hamburger_menu", menuNode.getMeta().getLabel());
+        AnalyticsEvents.sendEvent("top_navigation_menu", "hamburger_menu", menuNode.getMeta().getKey());
 
-        track(buildLevel1ClickEvent(menuNode.getMeta().getLabel()));
+        track(buildLevel1ClickEvent(menuNode.getMeta().getKey()));
 
         // Depth-1 entries that are not visible open a deep link. Other entries that are not
         // visible go through dispatchMenuNode. Visible entries always open login with mode 401.
         if (menuNode.getDepth() == 1 && !menuNode.isVisible()) {
-            NavigationHelper.openDeepLink(this, menuNode.getMeta().getLabel(), menuNode.getMeta().getUrl());
-            AnalyticsTracker.trackEvent(getIntent().getExtras(), "drawer", "Segment", menuNode.getMeta().getType(), null);
+            NavigationHelper.openDeepLink(this, menuNode.getMeta().getKey(), menuNode.getMeta().getName());
+            AnalyticsTracker.trackEvent(getIntent().getExtras(), "drawer", "Segment", menuNode.getMeta().getIcon(), null);
         } else if (!menuNode.isVisible()) {
             dispatchMenuNode(menuNode);
         } else {

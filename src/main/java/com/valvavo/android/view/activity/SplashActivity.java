@@ -26,7 +26,6 @@ import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.auth.TokenStore;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.config.SessionFlags;
-import com.valvavo.android.model.response.recommendation;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.storage.ItemCache;
 import com.valvavo.android.model.storage.ShortListStore;
@@ -216,7 +215,7 @@ public class SplashActivity extends AppCompatActivity
 		// screen is never opened twice.
 		if (!isFinishing()) {
 			com.valvavo.android.model.response.catalog2.ProductGroup[] productGroups = (com.valvavo.android.model.response.catalog2.ProductGroup[]) request.getResponseData();
-			finishSplash(productGroups != null && productGroups.length > 0, request.getResponse().shouldRefresh());
+			finishSplash(productGroups != null && productGroups.length > 0, request.getResponse().getCached());
 		}
 	}
 
@@ -224,7 +223,7 @@ public class SplashActivity extends AppCompatActivity
 	public void executeResult(ChainedRequest request) {
 		if (!isFinishing()) {
 			com.valvavo.android.model.response.catalog2.ProductGroup[] productGroups = (com.valvavo.android.model.response.catalog2.ProductGroup[]) request.getResponseData();
-			finishSplash(productGroups != null && productGroups.length > 0, request.getResponse().shouldRefresh());
+			finishSplash(productGroups != null && productGroups.length > 0, request.getResponse().getCached());
 		}
 	}
 

@@ -145,9 +145,9 @@ public class MenuAdapter extends BaseAdapter implements OnClickListener {
                 if (position == 0) {
                     headerLayout = activity.getLayoutInflater().inflate(R.layout.row_header_slider_menu, null);
                     CustomFontTextView txtUserNameView = (CustomFontTextView) headerLayout.findViewById(R.id.userNameView);
-                    txtUserNameView.setText(menuNode.getData().getTitle());
+                    txtUserNameView.setText(menuNode.getMeta().getKey());
                     TextView headerTxtView = (CustomFontTextView) headerLayout.findViewById(R.id.headerTxtView);
-                    headerTxtView.setText(menuNode.getData().getSubtitle());
+                    headerTxtView.setText(menuNode.getMeta().getName());
 
                     ImageView expandView = (ImageView) headerLayout.findViewById(R.id.profile_dropdown);
                     ImageView userPictureView = (ImageView) headerLayout.findViewById(R.id.user_picture_view);
@@ -175,24 +175,24 @@ public class MenuAdapter extends BaseAdapter implements OnClickListener {
             } else {
                 View menuLayout = activity.getLayoutInflater().inflate(R.layout.row_slide_menu_level, null);
                 CustomFontTextView txtItemName = (CustomFontTextView) menuLayout.findViewById(R.id.txtItemName);
-                txtItemName.setText(menuNode.getData().getTitle());
+                txtItemName.setText(menuNode.getMeta().getKey());
 
                 // The row whose key matches the current deep link is highlighted and shown in a
                 // different typeface.
-                if (menuNode.getData().getKey().equalsIgnoreCase(selectedKey)) {
+                if (menuNode.getMeta().getIcon().equalsIgnoreCase(selectedKey)) {
 
                     menuLayout.findViewById(R.id.row).setBackgroundResource(R.color.drawer_expended_menu_bg_color);
 
                     CustomFontTextView tIN = (CustomFontTextView) menuLayout.findViewById(R.id.txtItemName);
-                    SpannableString text = new SpannableString(menuNode.getData().getTitle());
-                    text.setSpan(new CustomTypefaceSpan(2), 0, menuNode.getData().getTitle().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    SpannableString text = new SpannableString(menuNode.getMeta().getKey());
+                    text.setSpan(new CustomTypefaceSpan(2), 0, menuNode.getMeta().getKey().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     tIN.setText(text);
                 }
                 //Initialize whether the data of the menu is new or not
 
                 TextView txtNewView = (CustomFontTextView) menuLayout.findViewById(R.id.txtNew);
                 // A stored preference for this key overrides the node's default new flag.
-                boolean isMenuNew = AppPreferences.getInstance(activity).getBooleanOrDefault("menu_" + menuNode.getData().getKey().trim(), menuNode.getData().isNew());
+                boolean isMenuNew = AppPreferences.getInstance(activity).getBooleanOrDefault("menu_" + menuNode.getMeta().getIcon().trim(), menuNode.getMeta().isNew());
                 if (isMenuNew) {
                     txtNewView.setVisibility(View.VISIBLE);
                 } else {
@@ -201,22 +201,22 @@ public class MenuAdapter extends BaseAdapter implements OnClickListener {
 
                 // The invite row's new badge follows the version flag regardless of the stored
                 // preference.
-                if (!StringHelper.isBlank(menuNode.getData().getKey()) && menuNode.getData().getKey().equalsIgnoreCase("invite_and_earn")) {
+                if (!StringHelper.isBlank(menuNode.getMeta().getIcon()) && menuNode.getMeta().getIcon().equalsIgnoreCase("invite_and_earn")) {
                     txtNewView.setVisibility(AppHelper.isVersionFlagEnabled(activity) ? View.VISIBLE : View.GONE);
                 }
 
                 if (menuNode.getDepth() == 1 || menuNode.getDepth() == 5) {
                     menuLayout.findViewById(R.id.drawer_menu_image).setVisibility(View.VISIBLE);
-                    if (!StringHelper.isBlank(menuNode.getData().getImageUrl())) {
+                    if (!StringHelper.isBlank(menuNode.getMeta().getUrl())) {
 
                         // Placeholder URLs are resolved once and written back to the node, so
                         // later binds load the resolved URL directly.
-                        if (menuNode.getData().getImageUrl().contains("RESOLUTION")) {
-                            String actualImageUrl = AppHelper.buildImageUrlForView(menuNode.getData().getImageUrl(), menuLayout.findViewById(R.id.drawer_menu_image), activity);
-                            menuNode.getData().setImageUrl(actualImageUrl);
+                        if (menuNode.getMeta().getUrl().contains("RESOLUTION")) {
+                            String actualImageUrl = AppHelper.buildImageUrlForView(menuNode.getMeta().getUrl(), menuLayout.findViewById(R.id.drawer_menu_image), activity);
+                            menuNode.getMeta().setUrl(actualImageUrl);
                         }
                         menuList.set(position, menuNode);
-                        loadIcon(menuNode.getData().getImageUrl(), ((ImageView) menuLayout.findViewById(R.id.drawer_menu_image)));
+                        loadIcon(menuNode.getMeta().getUrl(), ((ImageView) menuLayout.findViewById(R.id.drawer_menu_image)));
                     }
                 } else {
                     menuLayout.findViewById(R.id.drawer_menu_image).setVisibility(View.GONE);

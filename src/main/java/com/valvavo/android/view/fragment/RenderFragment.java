@@ -160,7 +160,7 @@ public class RenderFragment extends BaseFragment implements
 
     @Override
     public void executeResult(BaseRequest request) {
-        onTrackedResult((TrackedRequest) request);
+        handleTrackedResult((TrackedRequest) request);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class RenderFragment extends BaseFragment implements
         // fetched again.
         shouldRefresh = true;
         if (adapter != null) {
-            adapter.setRecentlyViewed(recentlyViewed);
+            adapter.bindRecentlyViewed(recentlyViewed);
         }
 
         // A reload needs both keys. Without them the spinner is stopped here, because no response
@@ -244,7 +244,7 @@ public class RenderFragment extends BaseFragment implements
         if (pageKey != null && urlKey != null) {
             reloadPage(urlKey, pageKey);
             AnalyticsTracker.trackEvent((Bundle) null,
-                    StringHelper.isEqual(RenderActivity.PageKey.HOME.name(), pageKey) ?
+                    StringHelper.equalsIgnoreCaseNullSafe(RenderActivity.PageKey.HOME.name(), pageKey) ?
                             "Home" : "Segment|" + pageKey,
                     "Refresh");
         } else {
@@ -309,7 +309,7 @@ public class RenderFragment extends BaseFragment implements
             JSONObject json = new JSONObject();
             String s = "";
             try {
-                if (StringHelper.isEqual(RenderActivity.PageKey.HOME.name(), page.getTitle())) {
+                if (StringHelper.equalsIgnoreCaseNullSafe(RenderActivity.PageKey.HOME.name(), page.getTitle())) {
                     s = "HOM";
                 } else if (page.getTitle().equals("women")) {
                     s = "SGW";
@@ -333,7 +333,7 @@ public class RenderFragment extends BaseFragment implements
             public void onClick(View v) {
                 String SearchScreen;
                 if (page != null && page.getTitle() != null) {
-                    if (StringHelper.isEqual(RenderActivity.PageKey.HOME.name(), page.getTitle())) {
+                    if (StringHelper.equalsIgnoreCaseNullSafe(RenderActivity.PageKey.HOME.name(), page.getTitle())) {
                         AnalyticsTracker.trackEvent((Bundle) null, "Home", "Search");
                         SearchScreen = "Search_Home";
                     } else {
@@ -573,7 +573,7 @@ public class RenderFragment extends BaseFragment implements
 
     private void refreshInbox() {
         inboxLoading = true;
-        ApiClient.get(ApiEndpoint.getInboxNotification.getApiUrl(getContext()), CommonParams.getDefaultParams(getContext()), new ListCallback() {
+        ApiClient.get(ApiEndpoint.getInboxNotification.getApiUrl(getContext()), CommonParams.buildApiHeaders(getContext()), new ListCallback() {
             @Override
             public void onLoaded(ArrayList<Notification2> list) {
                 // Clears the in-flight flag before counting, so a later foreground event can
@@ -719,7 +719,7 @@ public class RenderFragment extends BaseFragment implements
                         public void onChanged(List<RecentlyViewedItem> list) {
                             recentlyViewed = list;
                             if (adapter != null) {
-                                adapter.setRecentlyViewed(recentlyViewed);
+                                adapter.bindRecentlyViewed(recentlyViewed);
                             }
                         }
                     });
@@ -931,7 +931,7 @@ public class RenderFragment extends BaseFragment implements
         super.onResume();
         toolbar.setNavigationIcon(ContextCompat.getDrawable(getContext(), R.drawable.hamburger_black));
         if (adapter != null) {
-            adapter.setRecentlyViewed(recentlyViewed);
+            adapter.bindRecentlyViewed(recentlyViewed);
             adapter.resumeCarousels();
         }
 
@@ -986,7 +986,7 @@ public class RenderFragment extends BaseFragment implements
         }
         // Sends pending analytics for this page on a separate thread each time the fragment
         // pauses.
-        new EventDispatchThread(Valvavo.getInstance(), analyticsTracker, page).start();
+        new EventDispatchThread(Valvavo.getInstance(), callbacks, page).start();
         if (adapter != null) {
             adapter.pauseCarousels();
         }

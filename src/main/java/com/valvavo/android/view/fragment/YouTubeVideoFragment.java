@@ -17,7 +17,7 @@ import com.valvavo.android.util.Logger;
  * Hosts a YouTube player fragment and forwards playback pause, play and end to an optional
  * PlaybackCallback.
  */
-public class YouTubeVideoFragment extends android.support.v4.app.g implements YouTubePlayer.OnInitializedListener {
+public class YouTubeVideoFragment extends android.support.v4.app.Fragment implements YouTubePlayer.OnInitializedListener {
 
 	private PlayerStateListener stateListener;
 	private PlaybackListener playbackListener;
@@ -58,8 +58,8 @@ public class YouTubeVideoFragment extends android.support.v4.app.g implements Yo
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.youtube_video, container, false);
 		playerFragment = YouTubePlayerSupportFragment.newInstance();
-		(Build.VERSION.SDK_INT >= 26 ? getFragmentManager() : getChildFragmentManager()).a()
-				.b(R.id.youtube_layout, playerFragment).c();
+		(Build.VERSION.SDK_INT >= 26 ? getFragmentManager() : getChildFragmentManager()).beginTransaction()
+				.replace(R.id.youtube_layout, playerFragment).commit();
 		stateListener = new PlayerStateListener();
 		playbackListener = new PlaybackListener();
 		playerFragment.initialize("YOUR_YOUTUBE_API_KEY", this);
