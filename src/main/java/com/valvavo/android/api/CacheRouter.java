@@ -185,6 +185,14 @@ public class CacheRouter
         return null;
     }
 
+    /**
+     * Logs in with the "Email" and "Password" params; the keep-signed-in flag goes to the profile
+     * parser.
+     */
+    public ChainedRequest load(Context context, HashMap<String, String> params, String key, Boolean keepSignedIn) {
+        return new OrderApiService().loginUser(context, params, key, keepSignedIn);
+    }
+
     @Override public ChainedRequest refresh(Context context, String id, String route) {
         ApiRequests source;
 

@@ -248,9 +248,8 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
         if (param != null) {
             // Page index 4 routes the response to the Smart Lock branch in onResponse.
             int pageIndex = 4;
-            Bundle bundle = getIntent().getExtras();
             CacheRouter.getInstance()
-                    .load(this, param, bundle, false).setListener(this).setPageIndex(pageIndex)
+                    .load(this, param, getActivityKey(), false).setListener(this).setPageIndex(pageIndex)
                     .execute();
             showProgressDialog("Logging in...", false);
         }

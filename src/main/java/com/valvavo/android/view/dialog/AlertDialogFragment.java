@@ -88,16 +88,16 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         this.setCancelable(dialogData.isCancelable());
         // The header is treated as HTML, and each part is only added when its text is not blank.
         if (!StringHelper.isBlank(dialogData.getHeader())) {
-            builder.b(Html.fromHtml(dialogData.getHeader()));
+            builder.setMessage(Html.fromHtml(dialogData.getHeader()));
         }
         if (!StringHelper.isBlank(dialogData.getTitle())) {
-            builder.a(dialogData.getTitle());
+            builder.setTitle(dialogData.getTitle());
         }
         if (!StringHelper.isBlank(dialogData.getPositiveButton())) {
-            builder.a(dialogData.getPositiveButton(), this);
+            builder.setPositiveButton(dialogData.getPositiveButton(), this);
         }
         if (!StringHelper.isBlank(dialogData.getNegativeButton())) {
-            builder.b(dialogData.getNegativeButton(), this);
+            builder.setNegativeButton(dialogData.getNegativeButton(), this);
         }
         final AlertDialog dialog = builder.create();
         // The dialog takes 80% of the screen width; a 1080 px screen gives 864 px.
