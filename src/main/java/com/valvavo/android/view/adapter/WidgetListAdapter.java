@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsEvents;
-import com.valvavo.android.analytics.EventTracker;
 import com.valvavo.android.analytics.MynacoEventTracker;
-import com.valvavo.android.app.AppBaseActivity;
 import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.android.lib.recentlyviewed.RecentlyViewedItem;
 import com.valvavo.android.model.response.AddressGroup;
@@ -24,7 +22,7 @@ import com.valvavo.android.model.response.catalog2.CatalogNode.Rating;
 import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.api.CacheRouter;
 import com.valvavo.android.api.ChainedRequest;
-import com.valvavo.android.request.Request;
+import com.valvavo.android.api.BaseRequest;
 import com.valvavo.android.api.RequestListener;
 import com.valvavo.android.api.TrackedRequest;
 import com.valvavo.android.service.recommendation.RecommendationLoader;
@@ -32,7 +30,7 @@ import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.activity.BaseActivity;
-import com.valvavo.android.view.activity.common.AnalyticsTracker;
+import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.fragment.RenderFragment;
 import com.valvavo.android.view.widget.render.ApiDrivenDynamicWidget;
 import com.valvavo.android.view.widget.render.ApiDrivenDynamicWidget.DataLoadListener;
@@ -81,7 +79,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   }
 
   @Override
-  public void executeResult(Request request) {
+  public void executeResult(BaseRequest request) {
     // handle TrackedRequest using RequestId
      onTrackingResult((TrackedRequest) request);
   }
@@ -131,7 +129,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (null != addressGroup) {
                       // The cached value is looked up by description when "see all" is clicked for
                       // the recommended widget.
-                      getParcelableCache().put("Recommended", addressGroup);
+                      getParcelableCache().put("Recommended", (Parcelable) addressGroup);
                     }
 
                   }
@@ -143,7 +141,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if(context instanceof Activity && !((Activity) context).isFinishing()){
                       if(position < getItemCount()){
                         // refresh the widget at this position
-                        WidgetListAdapter.this.c(position);
+                        WidgetListAdapter.this.notifyItemChanged(position);
                       }
                     }
                   }
@@ -188,7 +186,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                   loadRecommendations(catalogNodes);
                   if(context instanceof Activity && !((Activity) context).isFinishing()){
                       if(i < getItemCount()){
-                          c(i);
+                          notifyItemChanged(i);
                       }
                   }
               }
@@ -233,9 +231,9 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
       // The position goes into the request so the callback can read it back from the response
       // extra and refresh that row.
-      ChainedRequest request = CacheRouter.getInstance().createRequest(context, 1, getClass().getName(), product, position);
+      ChainedRequest request = CacheRouter.getInstance().load(context, 1, getClass().getName(), product, position);
       request.setRequestId(173);
-      request.onTaskResult(new ChainedRequest.ResultCallback2() {
+      request.setCallback(new ChainedRequest.ResultCallback2() {
           @Override
           public void executeResult(ChainedRequest request) {
               RenderFragment.shouldRefresh = false;
@@ -246,8 +244,8 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                   int position = (int) holder.getExtra();
                   if(context instanceof Activity && !((Activity) context).isFinishing()){
                       if(position < getItemCount()){
-                          EventTracker.trackEvent(null, "Home", "Track_Widget", "Widget_Shown", null);
-                          WidgetListAdapter.this.c(position);
+                          com.valvavo.android.analytics.AnalyticsTracker.trackEvent(null, "Home", "Track_Widget", "Widget_Shown", null);
+                          WidgetListAdapter.this.notifyItemChanged(position);
                       }
                   }
               }
@@ -273,15 +271,15 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
       // Request id 173 is the order tracking request set in loadOrderTracking. Other ids are
       // ignored here.
-      if(request.getRequestId() == 173){
+      if(request.getResponse().getPageIndex() == 173){
           RenderFragment.shouldRefresh = false;
-          ResponseHolder holder = request.getResponseHolder();
+          ResponseHolder holder = request.getResponse();
           if (holder != null && (holder.getRawData() != null)) {
-              int position = (int) request.getExtra();
+              int position = (int) holder.getExtra();
               if(context instanceof Activity && !((Activity) context).isFinishing()){
                   if(position < getItemCount()){
-                      EventTracker.trackEvent(null, "Home", "Track_Widget", "Widget_Shown", null);
-                      c(position);
+                      com.valvavo.android.analytics.AnalyticsTracker.trackEvent(null, "Home", "Track_Widget", "Widget_Shown", null);
+                      notifyItemChanged(position);
                   }
               }
           }
@@ -296,14 +294,14 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // later positions are dropped.
         if (position > 0 && position < items.size()) {
             items.remove(position);
-            d(position);
+            notifyItemRemoved(position);
         }
     }
   }
 
   @Override
   public void onDataLoaded(Product2 item, ChainedRequest chainedRequest) {
-    if (context instanceof AppBaseActivity && ((AppBaseActivity) context).isFinishingOrDestroyed()) {
+    if (context instanceof BaseActivity && ((BaseActivity) context).isFinishingOrDestroyed()) {
       return;
     }
 
@@ -313,7 +311,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     if(holder.getMaxRetries() == 6) {
       item.setCatalogNodes((ArrayList<CatalogNode>) holder.getRawData());
       int position = items.indexOf(item);
-      c(position);
+      notifyItemChanged(position);
     }
   }
 
@@ -327,7 +325,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // list as it is.
                 if (position >= 0 && position < items.size()) {
                     items.remove(position);
-                    d(position);
+                    notifyItemRemoved(position);
                 }
             } else {
                 notifyDataSetChanged();
@@ -369,12 +367,12 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // Every non-footer type builds a widget and connects this adapter or its listeners according
     // to the widget's class.
     if (viewType != -2) {
-      widget = RenderWidgetFactory.create(context, parent, viewType);
+      widget = RenderWidgetFactory.createWidget(context, parent, viewType);
 
       if (widget instanceof DrillDownWidget) {
         ((DrillDownWidget) widget).setmListener(new DrillDownWidget.ClickListener() {
           @Override
-          public void onItemClick(final View view, final int position, final boolean isSuperParent) {
+          public void onCategoryToggle(final View view, final int position, final boolean isSuperParent) {
             if (itemClickListener != null) {
               // The click is posted to the view's queue, so the listener runs after the current
               // touch handling finishes.
@@ -431,14 +429,14 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   }
 
   @Override
-  public void d(RecyclerView.ViewHolder holder) {
-    super.d(holder);
+  public void onViewRecycled(RecyclerView.ViewHolder holder) {
+    super.onViewRecycled(holder);
     if (holder instanceof WidgetViewHolder) {
       WidgetViewHolder holder1 = (WidgetViewHolder) holder;
       if (holder1.widget instanceof SlotInfoWidget) {
-        ((SlotInfoWidget) holder1.widget).release();
+        ((SlotInfoWidget) holder1.widget).unregisterSlotRequest();
       } else if (holder1.widget instanceof ScratchWidget) {
-        ((ScratchWidget) holder1.widget).release();
+        ((ScratchWidget) holder1.widget).unregisterPreferenceListener();
       }
     }
   }
@@ -506,8 +504,8 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   }
 
   @Override
-  public void a(RecyclerView.ViewHolder holder) {
-    super.a(holder);
+  public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+    super.onViewDetachedFromWindow(holder);
     if (holder instanceof WidgetViewHolder) {
       WidgetViewHolder _holder = (WidgetViewHolder) holder;
       if (_holder.getWidget() != null && _holder.getWidget() instanceof CarouselWidget) {
@@ -604,7 +602,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (!StringHelper.isBlank(item.getTitle())) {
                   item.setCode(item.getTitle());
                 }
-                MynacoEventTracker.sendEvent(event, context);
+                MynacoEventTracker.sendEvent2(event, context);
                 NavigationHelper.openDeepLinkWithData(v.getContext(),
                     null, item.getCode(), getParcelableCache().get(item.getDescription()),
                     eventListenerRef, event);
