@@ -637,6 +637,14 @@ public class NavigationHelper {
         context.startActivity(intent);
     }
 
+    /**
+     * An offer is over outside its window; a bound of 0 leaves that side open.
+     */
+    public static boolean isOfferExpired(Context context, long startTime, long endTime) {
+        long now = System.currentTimeMillis();
+        return (startTime > 0 && now < startTime) || (endTime > 0 && now > endTime);
+    }
+
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The result is truncated, not rounded: 3 dp at a density of 2.625 gives 7 px, not 8.

@@ -20,7 +20,6 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.TrackingHost;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
 import java.lang.ref.WeakReference;
@@ -37,7 +36,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
     private Product2 widget;
     private GlideRequestManager imageRequest;
     private ArrayList<View> recycledViews;
-    private WeakReference<TrackingHost> activityRef;
+    private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> activityRef;
     private float touchStartY = 0;
 
     /**
@@ -51,7 +50,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
         imageRequest = ImageLoader2.requestManager(context);
     }
 
-    public void setActivityRef(WeakReference<TrackingHost> activityRef) {
+    public void setActivityRef(WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> activityRef) {
         this.activityRef = activityRef;
     }
 
@@ -117,7 +116,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
         imageView.setOnClickListener(this);
         imageView.setTag(R.id.view_tag_key_0, position);
 
-        int margin = NavigationHelper.dpToPx(context, widget.getRating());
+        int margin = NavigationHelper.dpToPxFloat(context, widget.getRating());
         // Padding is reset only when it differs, e.g. a 16px margin becomes 8px on each side.
         if (imageParentLayout.getPaddingLeft() != margin / 2) {
             imageParentLayout.setPadding(margin / 2, 0, margin / 2, 0);
@@ -164,8 +163,8 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
                     banner.getColor(), AppHelper.buildProductLabel(banner, banners.size()), null);
             MynacoEvent mynacoEvent = MynacoEventTracker.buildBannerClickEvent(activityRef,widget.getDescription(),widget.getMinQuantity(),widget.getShareUrl(),widget.getImageUrl(),1,banner.getTitle(),widget.getQuantity(),widget.getCategory(),widget.getBarcode());
             MynacoEventTracker.sendEvent2(mynacoEvent, context);
-            NavigationHelper.openDeepLinkWithEvent(context, banner.getDeepLink(), banner.getTitle(), activityRef, mynacoEvent);
-            AnalyticsTracker.onPromotionView(banner.getDeepLink(), (Integer) view.getTag(R.id.view_tag_key_0));
+            NavigationHelper.openDeepLinkWithEvent(context, banner.getDescription(), banner.getName(), activityRef, mynacoEvent);
+            AnalyticsTracker.onPromotionView(banner.getName(), (Integer) view.getTag(R.id.view_tag_key_0));
             String category = "NA";
             // Uses the first catalog node's slug as the tracking category, with "NA" when it is
             // blank.

@@ -20,7 +20,7 @@ import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.catalog2.CatalogNode;
 import com.valvavo.android.model.response.catalog2.CatalogNode.Rating;
 import com.valvavo.android.model.response.catalog2.Product2;
-import com.valvavo.android.api.CacheRouter;
+import com.valvavo.android.api.OrderApiService;
 import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.api.BaseRequest;
 import com.valvavo.android.api.RequestListener;
@@ -231,7 +231,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
       // The position goes into the request so the callback can read it back from the response
       // extra and refresh that row.
-      ChainedRequest request = CacheRouter.getInstance().load(context, 1, getClass().getName(), product, position);
+      ChainedRequest request = new OrderApiService().fetchOrderListWithProduct(context, 1, getClass().getName(), product, position);
       request.setRequestId(173);
       request.setCallback(new ChainedRequest.ResultCallback2() {
           @Override

@@ -31,7 +31,6 @@ import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.activity.DeepLinkActivity;
 import com.valvavo.android.view.activity.ValvavoMainActivity;
-import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.lang.ref.WeakReference;
@@ -77,7 +76,7 @@ public class BottomTabWidget extends TabLayout implements TabLayout.OnTabSelecte
 
     private String gaCategory;
 
-    private WeakReference<AnalyticsTracker> mynacoListener;
+    private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoListener;
 
     //object to bind tab items
     private class TabItem {

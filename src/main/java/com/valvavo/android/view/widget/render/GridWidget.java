@@ -167,7 +167,7 @@ public class GridWidget extends LinearLayout implements TimerWidgetItem.OnTimerE
             }
             recyclerView.setVisibility(View.VISIBLE);
             WidgetRecyclerAdapter adapter = new WidgetRecyclerAdapter(getContext(), section);
-            adapter.setWidgetClickListener(this);
+            adapter.setTimerExpireListener(this);
             recyclerView.setAdapter(adapter);
             /* Analytics */
             String screenName = "NA";
@@ -176,7 +176,7 @@ public class GridWidget extends LinearLayout implements TimerWidgetItem.OnTimerE
             if (!StringHelper.isBlank(section.getCatalogNodes().get(0).getSlug())) {
                 screenName = section.getCatalogNodes().get(0).getSlug();
             }
-            EcommerceTracker.pushPromotionImpressions(section.getCatalogNodes(), adapter.getImpressionCount(), section.getMinQuantity(), screenName);
+            EcommerceTracker.pushPromotionImpressions(section.getCatalogNodes(), adapter.getItemCount(), section.getMinQuantity(), screenName);
             // Nested scrolling is turned off so the recycler view does not compete with the
             // enclosing scroll container.
             recyclerView.setNestedScrollingEnabled(false);

@@ -24,7 +24,6 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.widget.RenderableWidget;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
@@ -39,7 +38,7 @@ public class RenderWidgetItem extends RelativeLayout implements
 
     private Product2 section;
     private CatalogNode item;
-    private WeakReference<AnalyticsTracker> mynacoEventListener;
+    private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoEventListener;
     private Context context;
     private int spanCount;
     private String imageUrl = "";
@@ -291,7 +290,7 @@ public class RenderWidgetItem extends RelativeLayout implements
             // Items without a rating are reported with rating 0.
             int rating = 0;//In case of none
             if (item.getRating() != null) {
-                rating = item.getRating().value;
+                rating = item.getRating().score;
             }
 
             String screenNameEvent;

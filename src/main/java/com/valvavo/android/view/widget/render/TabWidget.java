@@ -30,22 +30,22 @@ public class TabWidget extends TabLayout implements TabLayout.OnTabSelectedListe
     private WeakReference<AnalyticsTracker> mynacoListener;
 
     @Override
-    public void onDataLoaded(Object data) {
+    public void bindItem(Object data) {
         onWidgetLoaded((Product2) data);
     }
 
     @Override
-    public void onDataChanged(Object data) {
+    public void bindSection(Object data) {
         refreshTabs((Product2) data);
     }
 
     @Override
-    public void onDataRefresh(Object data) {
+    public void bindWidget(Object data) {
         bindTabs((Product2) data);
     }
 
     @Override
-    public void setMynacoEventListener(WeakReference<AnalyticsTracker> mynacoEventListener) {
+    public void setMynacoEventListener(WeakReference mynacoEventListener) {
         this.mynacoListener = mynacoEventListener;
     }
 
@@ -98,7 +98,7 @@ public class TabWidget extends TabLayout implements TabLayout.OnTabSelectedListe
         final int tabCount = getTabCount();
         if (tabCount == widgetData.getCatalogNodes().size()) {
             for (int tabIndex = 0; tabIndex < tabCount; tabIndex++) {
-                if (widgetData.getCatalogNodes().get(tabIndex).getDescription().equalsIgnoreCase(a(tabIndex).e().toString())) {
+                if (widgetData.getCatalogNodes().get(tabIndex).getDescription().equalsIgnoreCase(getTabAt(tabIndex).getText().toString())) {
                     if (selectedTabIndex != tabIndex && matchesTab(this.widgetData.getImageUrl(), widgetData.getCatalogNodes().get(tabIndex).getName())) {
                         selectedTabIndex = tabIndex;
                         // Selection is delayed by 4 ms so the tab is selected after the current
@@ -106,7 +106,7 @@ public class TabWidget extends TabLayout implements TabLayout.OnTabSelectedListe
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                a(selectedTabIndex).f();
+                                getTabAt(selectedTabIndex).select();
                             }
                         }, 4);
                     }

@@ -92,7 +92,7 @@ public class TimerWidget extends GridWidget
         WidgetRecyclerAdapter adapter = new WidgetRecyclerAdapter(getContext(), section);
         // The adapter gets this widget as both the timer-expiry and the click callback before it
         // is attached.
-        adapter.onTimerExpired(this);
+        adapter.setTimerExpireListener(this);
         adapter.setWidgetClickListener(this);
         recyclerView.setAdapter(adapter);
         // Nested scrolling is off so the inner list does not scroll apart from its parent.

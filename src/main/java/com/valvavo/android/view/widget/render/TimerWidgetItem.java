@@ -19,7 +19,6 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.widget.RenderableWidget;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
@@ -30,7 +29,7 @@ import java.lang.ref.WeakReference;
  * between activeTime and endTime it counts down to endTime ("Ends in"); otherwise the timer is
  * invalid and the expire listener is told.
  */
-public class TimerWidgetItem extends RenderWidgetItem implements RenderableWidget {
+public class TimerWidgetItem extends RenderWidgetItem implements RenderableWidget<CatalogNode> {
 
     private CatalogNode item;
     private TimerState state = TimerState.INACTIVE;
@@ -39,7 +38,7 @@ public class TimerWidgetItem extends RenderWidgetItem implements RenderableWidge
     private ImageView thumbnailView;
     private OnTimerExpireListener timerExpireListener;
     private OnTimerWidgetClickListener clickListener;
-    private WeakReference<AnalyticsTracker> mynacoEventListener2;
+    private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoEventListener2;
     private Product2 widgetData;
 
     private enum TimerState {
@@ -239,7 +238,7 @@ public class TimerWidgetItem extends RenderWidgetItem implements RenderableWidge
     }
 
     @Override
-    public void onItemChanged(CatalogNode item) {
+    public void onItemUpdated(CatalogNode item) {
 
     }
 
@@ -269,7 +268,7 @@ public class TimerWidgetItem extends RenderWidgetItem implements RenderableWidge
         if(clickListener!=null){
             // A null rating counts as 0; the promotion id is that value with "1" appended, e.g.
             // rating 4 gives "41".
-            int label = item.getRating() == null ? 0 : item.getRating().value;
+            int label = item.getRating() == null ? 0 : item.getRating().score;
             String slug = (StringHelper.isBlank(item.getSlug())) ? "NA" : item.getSlug();
 
             EcommerceTracker.pushPromotionClick(item, Integer.toString(label) + "1", slug);
