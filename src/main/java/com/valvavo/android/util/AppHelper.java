@@ -2522,4 +2522,60 @@ public class AppHelper {
         String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
         return appendPathSegments(base, path);
     }
+
+    // Members of the launch path (home, bag and drawer). -------------------------------------
+
+    /**
+     * The beacon registration of this install: the signed-in user, the app version and the key
+     * the beacon service checks; switched on while the app runs.
+     */
+    public static com.valvavo.beacon.BeaconConfig buildBeaconConfig(Context context) {
+        com.valvavo.beacon.BeaconConfig config = new com.valvavo.beacon.BeaconConfig();
+        config.setUserId(getUserId(context));
+        config.setClientVersion(String.valueOf(com.valvavo.android.app.Valvavo.getVersionCode(context)));
+        config.setMagasinKey(context.getPackageName());
+        config.setEnabled(true);
+        config.setActive(true);
+        return config;
+    }
+
+    /**
+     * A sign-in finished: the profile was stored by its parser, so the screens that follow the
+     * login state (drawer, bag, home widgets) are told.
+     */
+    public static void onLoginSuccess(com.valvavo.android.model.response.address.CheckoutDetails profile, int requestCode,
+                                      String source, android.app.Activity activity, boolean keepSignedIn) {
+        com.valvavo.android.login.LoginListenerHub.getInstance().notifyListeners(profile, true);
+    }
+
+    /**
+     * Shows the voice-search prompt under the anchor and hands the listener to VoiceManager,
+     * which asks for the microphone and starts listening. The popup is returned so the screen can
+     * dismiss it.
+     */
+    public static android.widget.PopupWindow showVoicePopup(View anchor, android.app.Activity activity,
+                                                            com.valvavo.android.voice.VoiceListener listener) {
+        android.widget.TextView prompt = new android.widget.TextView(activity);
+        prompt.setText("Listening…");
+        prompt.setPadding(32, 24, 32, 24);
+        prompt.setBackgroundColor(0xFF424242);
+        prompt.setTextColor(0xFFFFFFFF);
+        android.widget.PopupWindow popup = new android.widget.PopupWindow(prompt,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        if (anchor != null && anchor.getWindowToken() != null) {
+            popup.showAsDropDown(anchor);
+        }
+        com.valvavo.android.voice.VoiceManager.getInstance().setListener(listener);
+        return popup;
+    }
+
+    /**
+     * In sale mode with no sale running, the bag is opened once the pending sale message has been
+     * shown: the callback's listener is told at once, as nothing is pending on this device.
+     */
+    public static void handlePushMessage(android.app.Activity activity, PendingCallback callback) {
+        if (callback != null && callback.getListener() != null && !activity.isFinishing()) {
+            callback.getListener().onSuccess(callback.getTag());
+        }
+    }
 }

@@ -1269,7 +1269,7 @@ public class RenderFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 if (getPage() != null) {
-                    AnalyticsEvents.sendEvent(AppHelper.buildSectionTitle(getPage().getPageType(), getPage().getSegment()),
+                    AnalyticsEvents.sendEvent(AppHelper.buildSectionTitle(getPage().getLabel(), getPage().getTitle()),
                             "In App Update",
                             "IAU clicked");
                 }
@@ -1283,7 +1283,7 @@ public class RenderFragment extends BaseFragment implements
             @Override
             public void run() {
                 if (getPage() != null) {
-                    AnalyticsEvents.sendEvent(AppHelper.buildSectionTitle(getPage().getPageType(), getPage().getSegment()),
+                    AnalyticsEvents.sendEvent(AppHelper.buildSectionTitle(getPage().getLabel(), getPage().getTitle()),
                             "In App Update",
                             "IAU shown");
                 }

@@ -388,7 +388,7 @@ public class BottomTabWidget extends TabLayout implements TabLayout.OnTabSelecte
         String screenType = tabAnalyticsNames[position];
         AnalyticsEvents.sendEvent("footer_menu", "bottom_category_menu", screenType);
         if (screenType == "Me") {
-            AnalyticsTracker.trackEventWithLabel(null, gaCategory, tabAnalyticsNames[position], AppHelper.isLoggedIn(getContext()) ? "Logged In" : "Guest", null);
+            AnalyticsTracker.trackEvent(null, gaCategory, tabAnalyticsNames[position], AppHelper.isLoggedIn(getContext()) ? "Logged In" : "Guest", null);
         } else {
             AnalyticsTracker.trackEvent((Bundle) null, gaCategory, tabAnalyticsNames[position]);
         }

@@ -195,7 +195,7 @@ public class DbGridWidget extends LinearLayout implements View.OnClickListener, 
         NavigationHelper.openDeepLinkWithEvent(getContext(), section.getDescription(),
             section.getUnit(), mynacoListener, trackingEvent);
         String labelName= "Home";
-        com.valvavo.android.analytics.AnalyticsTracker.trackEventWithLabel(null, labelName, "Cart_Widget", "Widget_clicked", null);
+        com.valvavo.android.analytics.AnalyticsTracker.trackEvent(null, labelName, "Cart_Widget", "Widget_clicked", null);
     }
 
     @Override

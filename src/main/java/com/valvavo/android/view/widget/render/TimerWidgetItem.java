@@ -135,9 +135,9 @@ public class TimerWidgetItem extends RenderWidgetItem implements RenderableWidge
         // Before bindItem or renderItemView has run there is nothing to draw, so the refresh is
         // skipped and no further refresh is queued.
         if (timerView == null || item == null) return;
-        long activeTime = AppHelper.getLongOrDefault(item, "activeTime", 0);
-        long startTime = AppHelper.getLongOrDefault(item, "startTime", 0);
-        long endTime = AppHelper.getLongOrDefault(item, "endTime", 0);
+        long activeTime = AppHelper.parseLongSafe(item.getExtra("activeTime"));
+        long startTime = AppHelper.parseLongSafe(item.getExtra("startTime"));
+        long endTime = AppHelper.parseLongSafe(item.getExtra("endTime"));
 
         // A missing time counts as 0; any zero makes the timer INVALID and ends the refresh loop.
         if (activeTime == 0 || startTime == 0 || endTime == 0) {
