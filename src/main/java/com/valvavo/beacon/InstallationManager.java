@@ -3,8 +3,8 @@ package com.valvavo.beacon;
 import android.content.Context;
 import android.os.Build;
 
-import common.PreferenceStore;
-import common.StringUtils2;
+import util.PreferenceStore;
+import util.StringUtils2;
 
 import com.google.gson.Gson;
 import com.valvavo.callback.ResultCallback2;
@@ -60,16 +60,15 @@ public class InstallationManager {
             sendInstallation(cachedConfig, context, HttpClient.HttpMethod.PUT, callback);
     }
 
-    private static void sendInstallation(final BeaconConfig config, final Context context, final HttpClient.HttpMethod method, ResultCallback2 callback) {
+    private static void sendInstallation(final BeaconConfig config, final Context context, final HttpClient.HttpMethod method, final ResultCallback2 callback) {
         if (config.isEnabled()) {
             final PreferenceStore preferences = PreferenceStore.getInstance(context);
             final String oldJson = preferences.getString("STORED_DATA");
             final String newJson = buildInstallationJson(config, context);
             // Skips the network entirely when nothing changed since the last stored success.
             if (!StringUtils2.areEqual(oldJson, newJson)) {
-                // With a caller callback, that callback gets the advertising id result instead of
-                // the request, so no request is sent and STORED_DATA is not updated.
-                fetchAdvertisingId(context, callback == null ? new ResultCallback2() {
+                // A caller callback is told the result of the request once it ends.
+                fetchAdvertisingId(context, new ResultCallback2() {
                     @Override
                     public void onSuccess(String key, Object values) {
                         final HttpClient.RequestBuilder builder = buildRequest(config, newJson, method);
@@ -79,10 +78,14 @@ public class InstallationManager {
                                 // Stored only after success, so a failed send is retried on the
                                 // next comparison.
                                 PreferenceStore.getInstance(context).putString("STORED_DATA", newJson);
+                                if (callback != null)
+                                    callback.onSuccess("installation", response);
                             }
 
                             @Override
                             public void onError(int responseCode, String errorMessage) {
+                                if (callback != null)
+                                    callback.onError("installation", responseCode, errorMessage);
                             }
                         });
                     }
@@ -90,7 +93,7 @@ public class InstallationManager {
                     @Override
                     public void onError(String key, Object values, String message) {
                     }
-                } : callback);
+                });
             }
         }
     }
@@ -144,7 +147,7 @@ public class InstallationManager {
     }
 
     private static HttpClient.RequestBuilder buildRequest(BeaconConfig config, String body, HttpClient.HttpMethod method) {
-        String url = PushNotificationManager.getInstance().getListener().getBaseUrl() + "/magasin/installation/" + config.getInstallationId();
+        String url = PushNotificationManager.getInstance().getListener().getText() + "/magasin/installation/" + config.getInstallationId();
         final HttpClient.RequestBuilder builder = new HttpClient.RequestBuilder(url).setHeaders(buildHeaders(config)).setMethod(method);
         builder.setBody(body);
         return builder;

@@ -16,9 +16,9 @@ public class MagasinJobScheduler extends JobService {
 
     public static void schedule(Context context) {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
-        Job job = dispatcher.b().a(MagasinJobScheduler.class).a("magasin").j();
+        Job job = dispatcher.newJobBuilder().setService(MagasinJobScheduler.class).setTag("magasin").build();
         if (job != null) {
-            dispatcher.b(job);
+            dispatcher.schedule(job);
         }
     }
 

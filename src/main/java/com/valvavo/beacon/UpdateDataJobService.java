@@ -83,7 +83,7 @@ public class UpdateDataJobService extends JobService {
 
     static void sendBeacon(Context context, BeaconConfig config) {
         if (config.isActive() && PushNotificationManager.getInstance().getListener() != null) {
-            ScheduleFetcher.fetchSchedule(PushNotificationManager.getInstance().getListener().getBaseUrl() + "/v1/notifications/beacon", buildHeaders(context), context);
+            ScheduleFetcher.fetchSchedule(PushNotificationManager.getInstance().getListener().getText() + "/v1/notifications/beacon", buildHeaders(context), context);
         }
     }
 
@@ -92,7 +92,7 @@ public class UpdateDataJobService extends JobService {
         helper.setReplaceCurrent(replace);
         helper.isNetworkRequire(true);
         // Retry strategy constant comes from the dispatcher library, used as is.
-        helper.setRetryStrategy(RetryStrategy.b);
+        helper.setRetryStrategy(RetryStrategy.DEFAULT_LINEAR);
         helper.setRecurring(repeated);
 
         long windowStart = computeWindowStart();

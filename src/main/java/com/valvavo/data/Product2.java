@@ -111,6 +111,10 @@ public class Product2 implements Parcelable {
         this.brand = brand;
     }
 
+    public String getBrand() {
+        return brand;
+    }
+
     /**
      * ProductGroup overrides this to return its own color field.
      */

@@ -159,7 +159,7 @@ public class PushNotificationManager  {
                 tokenListener.report(pushToken);
             }
         PreferenceStore.getInstance(context).putString("pushkar_push_token", pushToken);
-        context.sendBroadcast(new Intent("com.beacon.updatetoken"));
+        context.sendBroadcast(new Intent("com.beacon.updatetoken").setPackage(context.getPackageName()));
     }
 
     /**

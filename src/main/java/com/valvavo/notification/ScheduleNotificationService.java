@@ -42,7 +42,7 @@ public class ScheduleNotificationService extends JobService {
         // job instead of adding a second one.
         firebaseDispatcherHelper.setReplaceCurrent(true);
         firebaseDispatcherHelper.isNetworkRequire(false);
-        firebaseDispatcherHelper.setRetryStrategy(RetryStrategy.b);
+        firebaseDispatcherHelper.setRetryStrategy(RetryStrategy.DEFAULT_LINEAR);
         firebaseDispatcherHelper.setRecurring(false);
         // Start is relative to now, in seconds. If the event start is already past, this value can
         // be negative.
@@ -71,7 +71,7 @@ public class ScheduleNotificationService extends JobService {
                 // The pending-schedule entry keyed by the job tag is removed whether the
                 // notification was shown or reported as expired. It is not removed on a JSON parse
                 // failure.
-                PreferenceStore.getInstance(getApplicationContext()).remove(jobParameters.e());
+                PreferenceStore.getInstance(getApplicationContext()).remove(jobParameters.getTag());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

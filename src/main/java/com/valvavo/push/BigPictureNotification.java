@@ -2,13 +2,13 @@ package com.valvavo.push;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.valvavo.callback.ResultCallback2;
 import com.valvavo.data.Product2;
 import com.valvavo.notification.PushNotificationManager;
 
-import bankRecycler.StringUtils2;
+import util.StringUtils2;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class BigPictureNotification extends PushNotification {
         loadImages(urls, new ResultCallback2() {
             @Override
             public void onSuccess(String tag, Object obj) {
-                aa.d_2 builder = buildNotification(context);
+                NotificationCompat.Builder builder = buildNotification(context);
                 // The builder is posted only inside addBigPicture. If any image fails, the plain
                 // notification is shown instead.
                 addBigPicture(builder);
@@ -62,13 +62,13 @@ public class BigPictureNotification extends PushNotification {
         return buildData(jsonObject);
     }
 
-    private void addBigPicture(aa.d_2 builder) {
+    private void addBigPicture(NotificationCompat.Builder builder) {
         // The image is stored under currency and the icon under subtitle; a missing bitmap skips
         // the big picture.
         if (bitmapCache != null && bitmapCache.get(data.getCurrency()) != null ) {
-            aa.b_2 st = new aa.b_2();
-            st.a(bitmapCache.get(data.getCurrency()));
-            builder.a(st);
+            NotificationCompat.BigPictureStyle st = new NotificationCompat.BigPictureStyle();
+            st.bigPicture(bitmapCache.get(data.getCurrency()));
+            builder.setStyle(st);
         }
 
         Bitmap appIcon;
@@ -76,13 +76,13 @@ public class BigPictureNotification extends PushNotification {
         if (bitmapCache != null && bitmapCache.get(data.getSubtitle()) != null) {
             appIcon = bitmapCache.get(data.getSubtitle());
         } else {
-            appIcon = PushNotificationManager.getInstance().getAppIconBitmap(builder.a);
+            appIcon = PushNotificationManager.getInstance().getAppIconBitmap(builder.mContext);
         }
 
-        builder.a(appIcon);
+        builder.setLargeIcon(appIcon);
 
-        builder.a(createPendingIntent("com.pushkar.android.BIG_PICTURE_NOTIFICATION_FIRED", builder.a, 1, data));
-        postNotification(builder.a, builder);
+        builder.setContentIntent(createPendingIntent("com.pushkar.android.BIG_PICTURE_NOTIFICATION_FIRED", builder.mContext, 1, data));
+        postNotification(builder.mContext, builder);
     }
 
 

@@ -2,13 +2,13 @@ package com.valvavo.push;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.valvavo.callback.ResultCallback2;
 import com.valvavo.data.Product2;
 import com.valvavo.notification.PushNotificationManager;
 
-import bankRecycler.StringUtils2;
+import util.StringUtils2;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class BigTextNotification extends PushNotification {
         loadImages(imageUrls(), new ResultCallback2() {
             @Override
             public void onSuccess(String tag, Object obj) {
-                aa.d_2 builder = buildNotification(context);
+                NotificationCompat.Builder builder = buildNotification(context);
                 addBigText(builder);
             }
 
@@ -67,13 +67,13 @@ public class BigTextNotification extends PushNotification {
         return urls;
     }
 
-    private void addBigText(aa.d_2 builder) {
-        aa.c_2 st = new aa.c_2();
+    private void addBigText(NotificationCompat.Builder builder) {
+        NotificationCompat.BigTextStyle st = new NotificationCompat.BigTextStyle();
         // The image field holds the summary text and the size field holds the big text, following
         // the payload mapping.
-        st.b(data.getImage());
-        st.a(data.getSize());
-        builder.a(st);
+        st.setSummaryText(data.getImage());
+        st.bigText(data.getSize());
+        builder.setStyle(st);
 
         Bitmap appIcon;
 
@@ -81,13 +81,13 @@ public class BigTextNotification extends PushNotification {
         if (bitmapCache != null && bitmapCache.get(data.getSubtitle()) != null) {
             appIcon = bitmapCache.get(data.getSubtitle());
         } else {
-            appIcon = PushNotificationManager.getInstance().getAppIconBitmap(builder.a);
+            appIcon = PushNotificationManager.getInstance().getAppIconBitmap(builder.mContext);
         }
 
-        builder.a(appIcon);
+        builder.setLargeIcon(appIcon);
 
-        builder.a(createPendingIntent("com.pushkar.android.BIG_TEXT_NOTIFICATION_FIRED", builder.a, 1, data));
-        postNotification(builder.a, builder);
+        builder.setContentIntent(createPendingIntent("com.pushkar.android.BIG_TEXT_NOTIFICATION_FIRED", builder.mContext, 1, data));
+        postNotification(builder.mContext, builder);
     }
 
 

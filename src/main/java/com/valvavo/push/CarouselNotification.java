@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -120,7 +120,7 @@ public class CarouselNotification extends PushNotification {
         loadImages(getImageUrls(), new ResultCallback2() {
             @Override public void onSuccess(String id, Object object) {
                 imagesLoaded = true;
-                aa.d_2 builder = buildNotification(context);
+                NotificationCompat.Builder builder = buildNotification(context);
                 buildNotification(builder);
             }
 
@@ -147,14 +147,14 @@ public class CarouselNotification extends PushNotification {
      * defaults, and bindItems then overwrites them with cached bitmaps and item text. bindItems
      * may also hide the right layout when there is no right item.
      */
-    private void buildNotification(aa.d_2 builder) {
-        builder.a(PushNotificationManager.getInstance().getAppIconBitmap(builder.a));
+    private void buildNotification(NotificationCompat.Builder builder) {
+        builder.setLargeIcon(PushNotificationManager.getInstance().getAppIconBitmap(builder.mContext));
 
-        Context context = builder.a.getApplicationContext();
+        Context context = builder.mContext.getApplicationContext();
         if (clickable) {
             // Code 6 marks a tap on the notification body. handleIntent treats it like the default
             // case and tracks an open.
-            builder.a(createPendingIntent("com.pushkar.android.CAROUSEL_NOTIFICATION_FIRED", context, 6, carousel));
+            builder.setContentIntent(createPendingIntent("com.pushkar.android.CAROUSEL_NOTIFICATION_FIRED", context, 6, carousel));
         }
         remoteViews = new RemoteViews(context.getPackageName(), Resources2.Layout2.carousel_notification_layout);
         remoteViews.setTextViewText(Resources2.Id.tvContent, data.getSize());
@@ -162,10 +162,10 @@ public class CarouselNotification extends PushNotification {
         setImages(context, remoteViews);
         setVisibilities(remoteViews);
         bindItems(remoteViews);
-        setClickIntents(builder.a, remoteViews);
-        builder.a(remoteViews);
+        setClickIntents(builder.mContext, remoteViews);
+        builder.setContent(remoteViews);
 
-        postNotification(builder.a, builder);
+        postNotification(builder.mContext, builder);
     }
 
     private void setImages(Context context, RemoteViews remoteViews) {
@@ -430,7 +430,7 @@ public class CarouselNotification extends PushNotification {
             buildNotification(createBuilder(context));
             CarouselItem item = getItem(leftIndex);
             if (item != null) {
-                tracker.b(
+                tracker.trackOnce(
                     createEvent("Push Notification", "Carousel Action: Prev",
                         item.getEventLabel(), data.getSku(), true));
             }
@@ -457,7 +457,7 @@ public class CarouselNotification extends PushNotification {
             buildNotification(createBuilder(context));
             CarouselItem item = getItem(rightIndex);
             if (item != null) {
-                tracker.b(createEvent("Push Notification",
+                tracker.trackOnce(createEvent("Push Notification",
                     "Carousel Action: Next", item.getEventLabel(), data.getSku(), true));
             }
         }
@@ -505,8 +505,8 @@ public class CarouselNotification extends PushNotification {
             AnalyticsEvent event =
                 createEvent("Push Notification", "Open" +
                     index, eventName, eventName, false);
-            tracker.b(event);
-            tracker.a(event);
+            tracker.trackOnce(event);
+            tracker.track(event);
         }
         cancel2(context);
     }

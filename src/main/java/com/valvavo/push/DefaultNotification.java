@@ -48,7 +48,7 @@ public class DefaultNotification extends PushNotification {
         if (tracker != null) {
             data = extras.getParcelable("data");
             String sku = data.getSku() != null ? data.getSku() : "";
-            tracker.b(createEvent("Push Notification", "Dismissed",
+            tracker.trackOnce(createEvent("Push Notification", "Dismissed",
                 sku, sku, true));
         }
     }
@@ -72,7 +72,7 @@ public class DefaultNotification extends PushNotification {
             AnalyticsEvent event =
                 createEvent("Push Notification", "Open", sku, sku
                     , false);
-            tracker.a(event);
+            tracker.track(event);
             cancel2(context);
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -99,7 +99,7 @@ public class GifNotification extends PushNotification {
             animating = false;
             if (tracker != null) {
                 data = extras.getParcelable("data");
-                tracker.b(createEvent("Push Notification", "Dismissed",
+                tracker.trackOnce(createEvent("Push Notification", "Dismissed",
                     data.getSku(), data.getSku(), true));
             }
 
@@ -156,7 +156,7 @@ public class GifNotification extends PushNotification {
         setVisibilities(remoteViews);
         setFrame(img);
         setClickIntent(context, remoteViews);
-        aa.d_2 builder = buildNotification(context, remoteViews, true);
+        NotificationCompat.Builder builder = buildNotification(context, remoteViews, true);
         applySound(builder);
         animating = true;
         postNotification(context, builder);
@@ -169,15 +169,15 @@ public class GifNotification extends PushNotification {
         }, delay * 3L);
     }
 
-    private aa.d_2 buildNotification(Context context, RemoteViews remoteViews, boolean shouldSendOnExpand) {
-        aa.d_2 builder = createBuilder(context);
+    private NotificationCompat.Builder buildNotification(Context context, RemoteViews remoteViews, boolean shouldSendOnExpand) {
+        NotificationCompat.Builder builder = createBuilder(context);
         // Only builders for reposted frames get this call; the first post does not.
         if (!shouldSendOnExpand)
-            builder.a("System Default");
-        builder.a(remoteViews);
-        builder.a(PushNotificationManager.getInstance().getAppIconBitmap(builder.a));
+            builder.setChannelId("System Default");
+        builder.setContent(remoteViews);
+        builder.setLargeIcon(PushNotificationManager.getInstance().getAppIconBitmap(builder.mContext));
         if (clickable) {
-            builder.a(createPendingIntent("com.pushkar.android.GIF_NOTIFICATION_FIRED", context, 1, gifData));
+            builder.setContentIntent(createPendingIntent("com.pushkar.android.GIF_NOTIFICATION_FIRED", context, 1, gifData));
         }
         return builder;
     }
@@ -253,11 +253,11 @@ public class GifNotification extends PushNotification {
      * Each frame schedules the next one. The chain ends on the first run that finds animating
      * false.
      */
-    private void applyScheduledFrame(final aa.d_2 builder, final int index) {
+    private void applyScheduledFrame(final NotificationCompat.Builder builder, final int index) {
         handler.postDelayed(new Runnable() {
             @Override public void run() {
                 if (animating) {
-                    builder.a("System Default");
+                    builder.setChannelId("System Default");
                     showFrame(builder, index);
                 }
             }
@@ -268,7 +268,7 @@ public class GifNotification extends PushNotification {
     /**
      * Posting and scheduling happen under the lock so a dismiss cannot slip between them.
      */
-    private void showFrame(final aa.d_2 builder, final int currentIndex) {
+    private void showFrame(final NotificationCompat.Builder builder, final int currentIndex) {
         int index = currentIndex;
         if (gifData.getTags().size() > 0) {
             try {
@@ -277,10 +277,10 @@ public class GifNotification extends PushNotification {
                 if (img != null) {
                     remoteViews.setImageViewBitmap(Resources2.Id.ivImage, img);
                 }
-                setClickIntent(builder.a, remoteViews);
+                setClickIntent(builder.mContext, remoteViews);
                 synchronized (this) {
                     if (animating) {
-                        postNotification(builder.a, builder);
+                        postNotification(builder.mContext, builder);
                     }
                     // Loop back to the first frame after the last one.
                     if (++index == gifData.getTags().size()) {

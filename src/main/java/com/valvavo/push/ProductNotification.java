@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import com.valvavo.callback.ResultCallback2;
 import com.valvavo.data.CarouselItem;
 import com.valvavo.data.Product2;
-import com.valvavo.res.Resources2;
+import com.valvavo.resources.Resources2;
 import com.valvavo.notification.PushNotificationManager;
 
 import util.PriceFormatter;
@@ -88,7 +88,7 @@ public class ProductNotification extends PushNotification{
         loadImages(getProductIds(), new ResultCallback2() {
                     @Override
                     public void onSuccess(String url, Object result) {
-                        aa.d_2 builder = buildNotification(context);
+                        NotificationCompat.Builder builder = buildNotification(context);
                         showNotification(builder);
                     }
 
@@ -109,13 +109,13 @@ public class ProductNotification extends PushNotification{
         return productUrls;
     }
 
-    private void showNotification(aa.d_2 builder) {
-        Context context = builder.a.getApplicationContext();
-        builder.a(PushNotificationManager.getInstance().getAppIconBitmap(builder.a));
+    private void showNotification(NotificationCompat.Builder builder) {
+        Context context = builder.mContext.getApplicationContext();
+        builder.setLargeIcon(PushNotificationManager.getInstance().getAppIconBitmap(builder.mContext));
         // Request code 1 marks the tap on the notification body; 3 and 2 are used for the image
         // and buy button.
         if (trackingEnabled) {
-            builder.a(createPendingIntent("com.sample.android.PRODUCT_NOTIFICATION_FIRED", builder.a, 1, product));
+            builder.setContentIntent(createPendingIntent("com.sample.android.PRODUCT_NOTIFICATION_FIRED", builder.mContext, 1, product));
         }
         RemoteViews remoteView = new RemoteViews(context.getPackageName(),
                 Resources2.Layout2.product_notification_layout);
@@ -125,7 +125,7 @@ public class ProductNotification extends PushNotification{
         bindContentVisibility(remoteView);
         bindClickIntents(context, remoteView);
         bindProductText(remoteView);
-        builder.a(remoteView);
+        builder.setContent(remoteView);
         postNotification(context, builder);
     }
 

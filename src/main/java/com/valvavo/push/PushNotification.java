@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -22,7 +22,7 @@ import com.valvavo.data.Product2;
 import com.valvavo.notification.PushNotificationManager;
 import com.valvavo.receivers.PushkarEventReceiver;
 
-import bankRecycler.StringUtils2;
+import util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -175,19 +175,19 @@ public abstract class PushNotification {
     }
 
 
-    protected aa.d_2 createBuilder(Context context) {
+    protected NotificationCompat.Builder createBuilder(Context context) {
         ensureChannel(context);
 
        // The channel id is read after ensureChannel may have replaced it. It is then reset to
        // "System Default" once the builder exists.
-       aa.d_2 builder = new aa.d_2(context, data.getBarcode())
-                .a(PushNotificationManager.getInstance().getSmallIconId(context))
-                .a(PushNotificationManager.getInstance().getAppIconBitmap(context))
-                .a(Html.fromHtml(data.getPrice()))
-               .b(Html.fromHtml(data.getSize()))
-               .a(true)
-                .b(createClearIntent(context))
-                .c(Html.fromHtml(data.getImage()));
+       NotificationCompat.Builder builder = new NotificationCompat.Builder(context, data.getBarcode())
+                .setSmallIcon(PushNotificationManager.getInstance().getSmallIconId(context))
+                .setLargeIcon(PushNotificationManager.getInstance().getAppIconBitmap(context))
+                .setContentTitle(Html.fromHtml(data.getPrice()))
+               .setContentText(Html.fromHtml(data.getSize()))
+               .setAutoCancel(true)
+                .setDeleteIntent(createClearIntent(context))
+                .setSubText(Html.fromHtml(data.getImage()));
 
         addActions(context, builder);
 
@@ -195,7 +195,7 @@ public abstract class PushNotification {
 
         // The number is set only when it is positive.
         if (data.getQuantity() > 0) {
-            builder.c(data.getQuantity());
+            builder.setNumber(data.getQuantity());
         }
         return builder;
     }
@@ -208,7 +208,7 @@ public abstract class PushNotification {
         }
     }
 
-    protected void addActions(Context context, aa.d_2 builder) {
+    protected void addActions(Context context, NotificationCompat.Builder builder) {
         for (int i=0; i< data.getOptions().size(); i++) {
             int id = 0;
             Option opt = data.getOptions().get(i);
@@ -216,36 +216,36 @@ public abstract class PushNotification {
             // with id 0.
             id =  context.getResources().getIdentifier(opt.getLabel(), "drawable", context.getApplicationContext().getPackageName());
             // The option index is the request code, so each action gets a separate PendingIntent.
-            builder.a(new aa.a_2(id, opt.getValue(), createPendingIntent("com.pushkar.android.ACTION_CLICKED", context, i, data)));
+            builder.addAction(new NotificationCompat.Action(id, opt.getValue(), createPendingIntent("com.pushkar.android.ACTION_CLICKED", context, i, data)));
         }
     }
 
-    protected aa.d_2 buildNotification(Context context) {
-        aa.d_2 builder = createBuilder(context);
+    protected NotificationCompat.Builder buildNotification(Context context) {
+        NotificationCompat.Builder builder = createBuilder(context);
         applySound(builder);
         return builder;
     }
 
 
-    protected void applySound(aa.d_2 builder) {
+    protected void applySound(NotificationCompat.Builder builder) {
         Uri path =null;
         if (!StringUtils2.isEmpty(data.getTitle()))
-            path = Uri.parse("android.resource://" + builder.a.getPackageName() + data.getTitle());
+            path = Uri.parse("android.resource://" + builder.mContext.getPackageName() + data.getTitle());
         if (path == null) {
-            builder.b(Notification.DEFAULT_SOUND);
+            builder.setDefaults(Notification.DEFAULT_SOUND);
         } else {
-            builder.a(path);
+            builder.setSound(path);
         }
     }
 
     protected void show(Context context) {
-        aa.d_2 builder = buildNotification(context);
-        builder.a(createPendingIntent("com.pushkar.android.NORMAL_NOTIFICATION_FIRED", builder.a, 1, data));
+        NotificationCompat.Builder builder = buildNotification(context);
+        builder.setContentIntent(createPendingIntent("com.pushkar.android.NORMAL_NOTIFICATION_FIRED", builder.mContext, 1, data));
         postNotification(context, builder);
     }
 
-    protected void postNotification(Context context, aa.d_2 builder) {
-        Notification notification = builder.b();
+    protected void postNotification(Context context, NotificationCompat.Builder builder) {
+        Notification notification = builder.build();
         try {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The page value is the notification id, so notifications of the same category replace
@@ -281,7 +281,7 @@ public abstract class PushNotification {
         final ImageCounter counter = new ImageCounter();
 
         for (String url : imageUrls) {
-            PushNotificationManager.getInstance().getStorage().loadImage(url, new ResultCallback2() {
+            PushNotificationManager.getInstance().getStorage().load(url, new ResultCallback2() {
                 @Override
                 public void onSuccess(String url, Object values) {
                     if (values != null && values instanceof Bitmap) {

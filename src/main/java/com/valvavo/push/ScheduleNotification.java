@@ -127,6 +127,11 @@ public class ScheduleNotification extends PushNotification {
         return event;
     }
 
+    /** The schedule group parsed last, or null before any payload. */
+    public Product2 getProduct() {
+        return scheduleInfo;
+    }
+
     @Override
     public String getType() {
         return "SCHEDULE";

@@ -31,7 +31,7 @@ public class ValvavoFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         Map<String, String> payload = remoteMessage.getData();
-        if (PushNotificationManager.getInstance().canHandle(remoteMessage)){
+        if (PushNotificationManager.getInstance().isPushkarMessage(remoteMessage)){
             PushNotificationManager.getInstance().handleMessage(this,remoteMessage);
         }
         if (PushMessageHandler.isValvavoNotification(payload)){

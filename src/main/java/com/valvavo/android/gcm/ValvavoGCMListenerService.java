@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.valvavo.android.push.PushMessageHandler;
+import com.valvavo.android.notification.PushMessageHandler;
 
 public class ValvavoGCMListenerService extends FirebaseMessagingService {
 
@@ -22,6 +22,6 @@ public class ValvavoGCMListenerService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         // A new handler per message; the message id is passed along with the data.
         PushMessageHandler messageHandler = new PushMessageHandler();
-        messageHandler.handleMessage(this, remoteMessage.getData(), this.handler, remoteMessage.getMessageId());
+        messageHandler.show(this, remoteMessage.getData(), this.handler, remoteMessage.getMessageId());
     }
 }

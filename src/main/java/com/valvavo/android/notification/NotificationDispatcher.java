@@ -64,20 +64,20 @@ public class NotificationDispatcher {
         linkIntent.putExtra("isFN", true);
         linkIntent.putExtra("msgId", msgId);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-        stackBuilder.a(linkIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntentWithParentStack(linkIntent);
 
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one pending
         // intent, so the newest link and extras replace those of older ones still shown.
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(icon)
-                .a(cancelOnTap)
-                .a(resultPendingIntent)
-                .a((CharSequence) title)
-                .b(content)
-                .a("System Default");
+                .setSmallIcon(icon)
+                .setAutoCancel(cancelOnTap)
+                .setContentIntent(resultPendingIntent)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setChannelId("System Default");
 
         if (showSound) {
             builder.setSound(defaultSound);
@@ -88,12 +88,12 @@ public class NotificationDispatcher {
             @Override
             public void onLoaded(String targetUrl, Bitmap bitmap) {
                 builder.setLargeIcon(bitmap);
-                notificationManager.notify(id, builder.b());
+                notificationManager.notify(id, builder.build());
             }
 
             @Override
             public void onLoaded(String targetUrl) {
-                notificationManager.notify(id, builder.b());
+                notificationManager.notify(id, builder.build());
             }
         });
         // The image load is started through the main-thread handler.
@@ -108,12 +108,12 @@ public class NotificationDispatcher {
         // before the callback builds the notification.
         if (!StringHelper.isBlank(bigContent)) {
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-            bigStyle.b(bigContent);
+            bigStyle.bigText(bigContent);
             builder.setStyle(bigStyle);
         }
         // -1 means no accent colour.
         if (color != -1) {
-            builder.d(color);
+            builder.setColor(color);
         }
 
     }
@@ -132,30 +132,30 @@ public class NotificationDispatcher {
         linkIntent.putExtra("isFN", true);
         linkIntent.putExtra("msgId", msgId);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-        stackBuilder.a(linkIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntentWithParentStack(linkIntent);
 
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(icon)
-                .a(cancelOnTap)
-                .a(resultPendingIntent)
-                .a((CharSequence) title)
-                .b(content)
-                .a("System Default");
+                .setSmallIcon(icon)
+                .setAutoCancel(cancelOnTap)
+                .setContentIntent(resultPendingIntent)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setChannelId("System Default");
 
         if (showSound) {
             builder.setSound(defaultSound);
         }
         if (color != -1) {
-            builder.d(color);
+            builder.setColor(color);
         }
 
         // Big title and text are set now; the bitmaps are added once loaded.
         final NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-        style.a(bigTitle);
-        style.b(bigContent);
+        style.setBigContentTitle(bigTitle);
+        style.setSummaryText(bigContent);
 
 
         // Loads run in sequence: small icon first, then the big picture, and only then is the
@@ -163,21 +163,21 @@ public class NotificationDispatcher {
         imageLoader.setCallback(new ImageLoadListener.Callback2() {
             @Override
             public void onLoaded(String targetUrl, Bitmap bitmap) {
-                style.b(bitmap);
+                style.bigLargeIcon(bitmap);
                 final ImageLoadListener messageLoader = new ImageLoadListener();
                 messageLoader.setCallback(new ImageLoadListener.Callback2() {
                     @Override
                     public void onLoaded(String targetUrl, Bitmap bitmap) {
-                        style.a(bitmap);
+                        style.bigPicture(bitmap);
                         builder.setStyle(style);
-                        notificationManager.notify(id, builder.b());
+                        notificationManager.notify(id, builder.build());
                     }
 
                     @Override
                     public void onLoaded(String targetUrl) {
                         // If the big picture fails, the notification is posted without the
                         // big-picture style, so it shows as a plain one.
-                        notificationManager.notify(id, builder.b());
+                        notificationManager.notify(id, builder.build());
                     }
                 });
                 mainHandler.post(new Runnable() {
@@ -196,14 +196,14 @@ public class NotificationDispatcher {
                 messageLoader.setCallback(new ImageLoadListener.Callback2() {
                     @Override
                     public void onLoaded(String targetUrl, Bitmap bitmap) {
-                        style.a(bitmap);
+                        style.bigPicture(bitmap);
                         builder.setStyle(style);
-                        notificationManager.notify(id, builder.b());
+                        notificationManager.notify(id, builder.build());
                     }
 
                     @Override
                     public void onLoaded(String targetUrl) {
-                        notificationManager.notify(id, builder.b());
+                        notificationManager.notify(id, builder.build());
                     }
                 });
                 mainHandler.post(new Runnable() {

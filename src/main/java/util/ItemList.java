@@ -1,0 +1,9 @@
+package util;
+
+import java.util.ArrayList;
+
+/**
+ * The item list of a notification payload (the carousel's items).
+ */
+public class ItemList<T> extends ArrayList<T> {
+}
