@@ -8,18 +8,15 @@ import android.content.SharedPreferences;
  */
 public class PreferenceStore {
 
-    private static PreferenceStore instance;
     private final SharedPreferences preferences;
 
     private PreferenceStore(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("pushkar_preferences", Context.MODE_PRIVATE);
     }
 
-    public static synchronized PreferenceStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new PreferenceStore(context);
-        }
-        return instance;
+    /** A light wrapper over the framework's cached preferences of the given context's app. */
+    public static PreferenceStore getInstance(Context context) {
+        return new PreferenceStore(context);
     }
 
     public String getString(String key) {
