@@ -60,9 +60,9 @@ public class PhonePeBuilder {
 
     private void initBridge() {
         // store the merchant and app ids
-        bridge.edit().setMerchantId(merchantId);
-        bridge.edit().setAppId(appId);
-        bridge.edit().setSessionState(1);
+        bridge.edit().putHeaderMerchantId(merchantId);
+        bridge.edit().putHeaderAppId(appId);
+        bridge.edit().putHeaderVersion(1);
     }
 
     private void registerDeepLinkListener() {

@@ -21,7 +21,7 @@ public interface BridgeCallback {
 
     void onJsLoadStateChanged(String commandType, String languageCode, String status);
 
-    void onRequest(String commandType, String optionsJson, String eventPayloadJson, String callbackId, String requestJson);
+    void onBridgeCallBack(String commandType, String optionsJson, String eventPayloadJson, String callbackId, String requestJson);
 
     void onIntentResult(String redirectUrl);
 

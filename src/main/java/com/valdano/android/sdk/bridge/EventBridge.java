@@ -20,7 +20,7 @@ public class EventBridge {
 
     public void sendRequest(String commandType, String optionsJson, String eventPayloadJson, String callbackId, String requestJson) {
 
-        callback.onRequest(commandType, optionsJson, eventPayloadJson, callbackId, requestJson);
+        callback.onBridgeCallBack(commandType, optionsJson, eventPayloadJson, callbackId, requestJson);
     }
 
 }

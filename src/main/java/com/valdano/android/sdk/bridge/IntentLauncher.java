@@ -83,7 +83,7 @@ public class IntentLauncher {
     public void forwardEvent(String commandType, String optionsJson, String eventPayloadJson,
                              String callbackId, String requestJson) {
 
-        callback.onRequest(commandType, optionsJson, eventPayloadJson, callbackId, requestJson);
+        callback.onBridgeCallBack(commandType, optionsJson, eventPayloadJson, callbackId, requestJson);
     }
 
     @SuppressWarnings("unused")

@@ -49,7 +49,7 @@ public class PermissionBridge extends BaseBridgeHandler {
         payload.permissions = permissionsList;
         responseEnvelope.setData(payload);
         String text = gson.toJson(EventPayload.DEFAULT);
-        callback.onRequest(this.requestId, null, text, this.callbackId, gson.toJson(responseEnvelope, ResponseEnvelope.class));
+        callback.onBridgeCallBack(this.requestId, null, text, this.callbackId, gson.toJson(responseEnvelope, ResponseEnvelope.class));
     }
 
     @SuppressWarnings("unused")

@@ -60,7 +60,7 @@ public class SdkFacade {
         Map<String, String> header = new HashMap<>();
         // The caller-supplied value is sent as the X-VERIFY request header.
         header.put("X-VERIFY", xVerify);
-        ComponentFactory.getInstance().createDataSource(context).fetchUserDetails(mobileNumber, header, userDetailscallback);
+        ComponentFactory.getInstance().createTransactionRepository(context).fetchUserDetails(mobileNumber, header, userDetailscallback);
     }
 
     public void getTransactionStatus(String transactionId, String xVerify, DataListener<TransactionStatus> statusListener) {

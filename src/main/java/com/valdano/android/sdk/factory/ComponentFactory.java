@@ -52,7 +52,7 @@ public class ComponentFactory {
         Repository dataSource = createDataSource(context);
         PhonePeRepository transactionRepository = createTransactionRepository(context);
         DataObjectFactory objectFactory = DataObjectFactory.getInstance(context);
-        return new DebitPresenterImpl(dataSource, transactionRepository,
+        return new DebitPresenterImpl(transactionRepository, dataSource,
                 objectFactory.getGson(),
                 objectFactory.createRequestFactory(),
                 objectFactory.createDataStore(),

@@ -13,6 +13,7 @@ import com.valdano.android.sdk.data.NetworkPreferences;
 import com.valdano.android.sdk.data.api.ApiService;
 import com.valdano.android.sdk.data.rest.ApiRepository;
 import com.valdano.android.sdk.data.rest.HeaderInterceptor;
+import com.valdano.android.sdk.data.rest.NetworkConstants;
 import com.valdano.android.sdk.data.rest.ServiceFactory;
 import com.valdano.android.sdk.device.DeviceFingerprint;
 import com.valdano.android.sdk.device.DeviceInfo;
@@ -182,8 +183,10 @@ public class DataObjectFactory {
                                 CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256)
                         .build()
                         ;
-                // Replaces the default specs, so servers without these suites cannot be reached.
-                okHttpBuilder.connectionSpecs(Collections.singletonList(spec));
+                // Replaces the default specs, so servers without these suites cannot be reached;
+                // plain HTTP only when a non-production setting points the SDK at an http host.
+                okHttpBuilder.connectionSpecs(NetworkConstants.getApiBaseUrl(context).startsWith(NetworkConstants.HTTP)
+                        ? Arrays.asList(spec, ConnectionSpec.CLEARTEXT) : Collections.singletonList(spec));
             } else if (android.os.Build.VERSION.SDK_INT > 15) {
                 try {
                     final TrustManagerFactory trustManagerFactory =

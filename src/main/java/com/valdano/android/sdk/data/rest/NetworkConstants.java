@@ -78,10 +78,28 @@ public class NetworkConstants {
     private static String KEY_WEB_VIEW_URL = "pp_key_web_url";
 
     /**
-     * Always returns null, so every override branch that reads it falls through to SERVER.
+     * The host saved by saveIP (a whole base URL such as "http://127.0.0.1:8080"), or null. It is
+     * honoured only outside PRODUCTION (see useServer).
      */
     public static String getIP(Context context) {
-        return null;
+        if (context == null) {
+            return null;
+        }
+        return context.getSharedPreferences("phonepe_thin_sdk_data_config", Context.MODE_PRIVATE)
+                      .getString(KEY_IP, null);
+    }
+
+    /**
+     * Chooses the environment by name (LOCAL, STAGE, UAT, TX, PRODUCTION_T1, PRODUCTION); an
+     * unknown name keeps the current one.
+     */
+    public static void useServer(String environment) {
+        for (Environment2 e : Environment2.values()) {
+            if (e.name().equals(environment)) {
+                SERVER = e;
+                BASE_HOST = e.host;
+            }
+        }
     }
 
     public static void saveIP(Context context, String ip) {
@@ -102,7 +120,11 @@ public class NetworkConstants {
     }
 
     public static String getWebViewUrl(Context context) {
-        return null;
+        if (context == null) {
+            return null;
+        }
+        return context.getSharedPreferences("phonepe_thin_sdk_data_config", Context.MODE_PRIVATE)
+                      .getString(KEY_WEB_VIEW_URL, null);
     }
 
     public static void saveWebviewUrl(Context context, String webUrl) {

@@ -11,7 +11,7 @@ import com.valdano.android.sdk.base.model.UserDetails;
 import com.valdano.android.sdk.base.model.networking.request.DebitInitRequest;
 import com.valdano.android.sdk.base.model.networking.response.RedirectResponse;
 import com.valdano.android.sdk.base.types.ErrorCode;
-import com.valdano.android.sdk.data.internal.ErrorInfo2;
+import com.valdano.android.sdk.data.internal.ErrorInfoInternal;
 import com.valdano.android.sdk.data.api.ApiService;
 import com.valdano.android.sdk.data.api.ResponseCallback;
 import com.valdano.android.sdk.repository.PhonePeRepository;
@@ -58,7 +58,7 @@ public class PhonePeRepositoryImpl extends MainThreadDispatcher implements Phone
     public void startTransaction(String userId, TransactionRequest request,
                                  SDKContext sdkContext,PhonePeContext phonePeContext,
                                  final DataListener<RedirectResponse> redirectResponseListener) {
-        apiClient.debitInit(request.getAPIUrl(), request.getHeaderMap(), buildDebitRequest(request, sdkContext,phonePeContext),
+        apiClient.initiateDebit(request.getAPIUrl(), request.getHeaderMap(), buildDebitRequest(request, sdkContext,phonePeContext),
                 new ResponseCallback<RedirectResponse>() {
                     @Override
                     public void onSuccess(Response<RedirectResponse> data) {
@@ -68,20 +68,20 @@ public class PhonePeRepositoryImpl extends MainThreadDispatcher implements Phone
                     }
 
                     @Override
-                    public void onErrorResponse(ErrorInfo2 errorInfo, Response<?> rawResponse) {
+                    public void onResponseError(ErrorInfoInternal errorInfo, Response<?> rawResponse) {
                         // Only the code is carried over; the raw response is dropped.
                         postFailure(new ErrorInfo(errorInfo.getCode()), redirectResponseListener);
                     }
 
                     @Override
-                    public void onApiError(ErrorInfo2 errorInfo, ErrorCode errorCode, Response<?> rawResponse) {
+                    public void onFailure(ErrorInfoInternal errorInfo, ErrorCode errorCode, Response<?> rawResponse) {
                         // The ErrorCode argument is not forwarded; the listener sees only the
                         // string code.
                         postFailure(new ErrorInfo(errorInfo.getCode()), redirectResponseListener);
                     }
 
                     @Override
-                    public void onNetworkError(ErrorInfo2 errorInfo, Throwable t) {
+                    public void onError(ErrorInfoInternal errorInfo, Throwable t) {
                         // The Throwable is dropped, so the listener never sees the network
                         // exception.
                         postFailure(new ErrorInfo(errorInfo.getCode()), redirectResponseListener);
@@ -98,7 +98,7 @@ public class PhonePeRepositoryImpl extends MainThreadDispatcher implements Phone
     @Override
     public void fetchUserDetails(String userId, Map<String, String> headerMap,
                                  final DataListener<UserDetails> userDetailsListener) {
-        apiClient.fetchUserDetails(userId, headerMap, new ResponseCallback<UserDetails>() {
+        apiClient.getUserDetails(userId, headerMap, new ResponseCallback<UserDetails>() {
             @Override
             public void onSuccess(Response<UserDetails> data) {
                 // The listener gets the body as is; a null body reaches onSuccess unchanged.
@@ -106,17 +106,17 @@ public class PhonePeRepositoryImpl extends MainThreadDispatcher implements Phone
             }
 
             @Override
-            public void onErrorResponse(ErrorInfo2 errorInfo, Response<?> rawResponse) {
+            public void onResponseError(ErrorInfoInternal errorInfo, Response<?> rawResponse) {
                 postFailure(new ErrorInfo(errorInfo.getCode()), userDetailsListener);
             }
 
             @Override
-            public void onApiError(ErrorInfo2 errorInfo, ErrorCode errorCode, Response<?> rawResponse) {
+            public void onFailure(ErrorInfoInternal errorInfo, ErrorCode errorCode, Response<?> rawResponse) {
                 postFailure(new ErrorInfo(errorInfo.getCode()), userDetailsListener);
             }
 
             @Override
-            public void onNetworkError(ErrorInfo2 errorInfo, Throwable t) {
+            public void onError(ErrorInfoInternal errorInfo, Throwable t) {
                 postFailure(new ErrorInfo(errorInfo.getCode()), userDetailsListener);
             }
         });
@@ -135,15 +135,15 @@ public class PhonePeRepositoryImpl extends MainThreadDispatcher implements Phone
             }
 
             @Override
-            public void onErrorResponse(ErrorInfo2 errorInfo, Response<?> rawResponse) {
+            public void onResponseError(ErrorInfoInternal errorInfo, Response<?> rawResponse) {
             }
 
             @Override
-            public void onApiError(ErrorInfo2 errorInfo, ErrorCode errorCode, Response<?> rawResponse) {
+            public void onFailure(ErrorInfoInternal errorInfo, ErrorCode errorCode, Response<?> rawResponse) {
             }
 
             @Override
-            public void onNetworkError(ErrorInfo2 errorInfo, Throwable t) {
+            public void onError(ErrorInfoInternal errorInfo, Throwable t) {
             }
         });
     }

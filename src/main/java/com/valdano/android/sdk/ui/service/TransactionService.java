@@ -11,22 +11,22 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.valdano.android.sdk.bridge.ResultListener2;
+import com.valdano.android.sdk.bridge.ResultCallback2;
 import com.valdano.android.sdk.api.PhonePe;
 import com.valdano.android.sdk.data.internal.mpin.MpinRequest;
 import com.valdano.android.sdk.data.internal.mpin.RequestFactory;
-import com.valdano.android.sdk.data.internal.response.ChallengeInput;
+import com.valdano.android.sdk.data.internal.model.ChallengeInput;
 import com.valdano.android.sdk.data.internal.response.ChallengeResponse;
-import com.valdano.android.sdk.data.internal.response.CredBlockResponse;
-import com.valdano.android.sdk.data.internal.response.ErrorData;
-import com.valdano.android.sdk.data.internal.response.EventPayload;
+import com.valdano.android.sdk.data.internal.model.CredBlockResponse;
+import com.valdano.android.sdk.data.internal.model.ErrorData;
+import com.valdano.android.sdk.data.internal.model.EventPayload;
 import com.valdano.android.sdk.data.internal.response.PayloadWrapper;
-import com.valdano.android.sdk.data.internal.response.RegisterAppRequest;
+import com.valdano.android.sdk.data.internal.model.RegisterAppRequest;
 import com.valdano.android.sdk.data.internal.response.RegistrationResult;
-import com.valdano.android.sdk.data.internal.response.ResponseEnvelope;
+import com.valdano.android.sdk.data.internal.model.ResponseEnvelope;
 import com.valdano.android.sdk.factory.DataObjectFactory;
 import com.valdano.android.sdk.upi.CredBlockFetcher;
-import com.valdano.android.sdk.upi.ErrorInfo2;
+import com.valdano.android.sdk.upi.UpiError;
 import com.valdano.android.sdk.upi.SignatureCallback;
 import com.valdano.android.sdk.upi.SignatureFetcher;
 import com.valdano.android.sdk.upi.UpiUtil;
@@ -37,7 +37,7 @@ import com.valdano.android.sdk.model.TransactionRequest2;
 import com.valdano.android.sdk.device.DeviceInfo;
 import com.valdano.android.sdk.device.CryptoUtils;
 import com.valdano.android.sdk.ui.debit.views.TransactionActivity;
-import com.upi.sdk.UpiSigner;
+import com.upi.remote.UpiSigner;
 import com.upi.sdk.UpiSignerCallback;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * Maintains the service which will be kept alive until a transaction is processed. This service holds reference
  * to the pending credential block. After returning the response, the block will be consumed and destroyed.
  */
-public class TransactionService extends Service implements ResultListener2 {
+public class TransactionService extends Service implements ResultCallback2 {
     /**
      * Credential lifecycle: REQUESTED when getCredentials starts, FETCHED once the UPI result
      * arrives, and RETURNED once it has been handed to the callback.
@@ -262,8 +262,8 @@ public class TransactionService extends Service implements ResultListener2 {
                 // Failures go through onResult with code 3, so they follow the same
                 // deliver-or-store path as a result from UPI.
                 if (TextUtils.isEmpty(phoneNumber)) {
-                    ErrorInfo2 data = new ErrorInfo2("GET_CREDENTIAL_ERROR", "Upi phone format invalid");
-                    onResult(3, "GET_CREDENTIAL_ERROR", gson.toJson(data, ErrorInfo2.class), credBlock.context, txnId, clientRef);
+                    UpiError data = new UpiError("GET_CREDENTIAL_ERROR", "Upi phone format invalid");
+                    onResult(3, "GET_CREDENTIAL_ERROR", gson.toJson(data, UpiError.class), credBlock.context, txnId, clientRef);
                     return;
                 }
 
@@ -328,8 +328,8 @@ public class TransactionService extends Service implements ResultListener2 {
 
                 // If a required parameter is missing, return failure
                 if (!validStatus) {
-                    ErrorInfo2 data = new ErrorInfo2("GET_CREDENTIAL_ERROR", "Upi not registered");
-                    onResult(3, "GET_CREDENTIAL_ERROR", gson.toJson(data, ErrorInfo2.class), credBlock.context, txnId, clientRef);
+                    UpiError data = new UpiError("GET_CREDENTIAL_ERROR", "Upi not registered");
+                    onResult(3, "GET_CREDENTIAL_ERROR", gson.toJson(data, UpiError.class), credBlock.context, txnId, clientRef);
                 } else {
                     // fetchCredentials is posted to the main looper, whichever thread
                     // onSignerReady ran on.

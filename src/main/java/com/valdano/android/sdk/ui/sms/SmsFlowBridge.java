@@ -92,7 +92,7 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
         ResponseEnvelope prm = new ResponseEnvelope();
         prm.setData(permissionRequest);
 
-        callback.sendResult(callbackName, errorJson, null, contextData, gson.toJson(prm, ResponseEnvelope.class));
+        callback.onBridgeCallBack(callbackName, errorJson, null, contextData, gson.toJson(prm, ResponseEnvelope.class));
     }
 
     private void sendErrorMessage(String message) {
@@ -101,7 +101,7 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
         String errorJson = gson.toJson(errorData, ErrorData.class);
         ResponseEnvelope prm = new ResponseEnvelope();
         prm.setData(new PermissionRequest());
-        callback.sendResult(callbackName, errorJson, null, contextData, gson.toJson(prm, ResponseEnvelope.class));
+        callback.onBridgeCallBack(callbackName, errorJson, null, contextData, gson.toJson(prm, ResponseEnvelope.class));
     }
 
     BroadcastReceiver sentStatusReceiver = new BroadcastReceiver() {
@@ -218,7 +218,7 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
         String callbackType = gson.toJson(EventPayload.SUCCESS);
         prm.setData(deviceData);
         String callbackData = gson.toJson(prm, ResponseEnvelope.class);
-        callback.sendResult(callbackName, null, callbackType, contextData, callbackData);
+        callback.onBridgeCallBack(callbackName, null, callbackType, contextData, callbackData);
     }
 
     private String getImsi() {
@@ -238,7 +238,7 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
         String callbackType = gson.toJson(EventPayload.SUCCESS, EventPayload.class);
         prm.setData(SmsReceiveAck.INSTANCE);
         String callbackData = gson.toJson(prm, ResponseEnvelope.class);
-        callback.sendResult(callbackName, null, callbackType, contextData, callbackData);
+        callback.onBridgeCallBack(callbackName, null, callbackType, contextData, callbackData);
     }
 
     public void onSmsComposerClosed() {
@@ -270,7 +270,7 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
                 String callbackType = gson.toJson(EventPayload.SUCCESS, EventPayload.class);
                 prm.setData(otpData);
                 String callbackData = gson.toJson(prm, ResponseEnvelope.class);
-                callback.sendResult(callbackName, null, callbackType, contextData, callbackData);
+                callback.onBridgeCallBack(callbackName, null, callbackType, contextData, callbackData);
             }
         }
     }
@@ -342,7 +342,7 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
                 DeviceIntegrityChecker.hasEmulatorDriver(),
                 DeviceIntegrityChecker.hasTestKeysFile(),
                 DeviceIntegrityChecker.hasRootManagerInstalled(activity),
-                DeviceIntegrityChecker.isTaintClassPresent() ||
+                DeviceIntegrityChecker.hasTaintTracking() ||
                         DeviceIntegrityChecker.hasHookingFramework(),
                 DeviceIntegrityChecker.isDebuggerAttached(),
                 DeviceIntegrityChecker.isTracerAttached()

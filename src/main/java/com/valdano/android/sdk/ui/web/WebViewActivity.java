@@ -47,7 +47,7 @@ public abstract class WebViewActivity extends BaseActivity implements BridgeCall
 
 
   @Override
-    public void onUrlReady(IntentLauncher.IntentData intent) {
+    public void onIntentPrepared(IntentLauncher.IntentData intent) {
         presenter2.setIntentInfo(intent);
     }
 

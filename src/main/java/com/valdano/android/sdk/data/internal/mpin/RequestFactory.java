@@ -24,7 +24,7 @@ public class RequestFactory {
             case "PAY_DEBIT":
             case "BALANCE_ENQUIRY":
                 request.type = flowType;
-                ((PaymentMpinRequest) request).mpin = blocks.get(0).data.value;
+                ((PaymentMpinRequest) request).mpin = blocks.get(0).data.encryptedData;
                 break;
 
             case "CHANGE_MPIN":

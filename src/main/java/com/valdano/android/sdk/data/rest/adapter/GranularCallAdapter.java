@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 
 import com.valdano.android.sdk.base.types.ErrorCode;
 import com.valdano.android.sdk.data.api.ResponseCallback;
-import com.valdano.android.sdk.data.internal.ErrorInfo2;
+import com.valdano.android.sdk.data.internal.ErrorInfoInternal;
 import com.valdano.android.sdk.data.rest.exception.NetworkException;
 
 import retrofit2.Call;
@@ -46,27 +46,27 @@ public class GranularCallAdapter {
                     if (code >= 200 && code < 300) {
                         callback.onSuccess(response);
                     } else if ((code == 401 || code == 403 || code == 412)) {
-                        ErrorInfo2 errorInfo = ErrorParser.parseError(retrofit, response);
+                        ErrorInfoInternal errorInfo = ErrorParser.parseError(retrofit, response);
                         errorInfo.setResponseCode(code);
                         if (code == 401) {
                             errorInfo.setAuthorizationFailed();
                         }
                         errorInfo.setSuccess(false);
-                        callback.onError(errorInfo, (code == 401 ? ErrorCode.UNAUTHENTICATED
+                        callback.onFailure(errorInfo, (code == 401 ? ErrorCode.UNAUTHENTICATED
                                 : (code == 403
                                 ? ErrorCode.FORBIDDEN : ErrorCode.TOKEN_REFRESH_FAILURE)), response);
                     } else if (code == 422) {
-                        ErrorInfo2 errorInfo = new ErrorInfo2();
+                        ErrorInfoInternal errorInfo = new ErrorInfoInternal();
                         errorInfo.setPreconditionFailed();
-                        callback.onError(errorInfo, response);
+                        callback.onResponseError(errorInfo, response);
                     } else if (code == 417 || (code >= 400 && code < 500)) {
-                        ErrorInfo2 errorInfo = ErrorParser.parseError(retrofit, response);
+                        ErrorInfoInternal errorInfo = ErrorParser.parseError(retrofit, response);
                         errorInfo.setResponseCode(code);
-                        callback.onError(errorInfo, response);
+                        callback.onResponseError(errorInfo, response);
                     } else if (code >= 500 && code < 600) {
-                        ErrorInfo2 errorInfo = new ErrorInfo2();
+                        ErrorInfoInternal errorInfo = new ErrorInfoInternal();
                         errorInfo.setInternalServerError();
-                        callback.onError(errorInfo, response);
+                        callback.onResponseError(errorInfo, response);
                     } else {
                         return;
                     }
@@ -74,7 +74,7 @@ public class GranularCallAdapter {
 
                 @Override
                 public void onFailure(Call<T> call, Throwable t) {
-                    ErrorInfo2 info = new ErrorInfo2();
+                    ErrorInfoInternal info = new ErrorInfoInternal();
                     if (t instanceof NetworkException) {
                         info.setChecksumError();
                     } else if (t instanceof IllegalArgumentException) {
@@ -106,7 +106,7 @@ public class GranularCallAdapter {
      */
     public static class GranularCallAdapterFactory extends CallAdapter.Factory {
         @Override
-        public CallAdapter<GranularCall<?>> get(Type returnType, Annotation[] annotations,
+        public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations,
                                                 final Retrofit retrofit) {
             if (getRawType(returnType) != GranularCall.class) {
                 return null;

@@ -18,18 +18,18 @@ import com.valdano.android.sdk.data.NetworkPreferences;
 import com.valdano.android.sdk.data.internal.ConfigResponse;
 import com.valdano.android.sdk.data.model.payload.BackRequest;
 import com.valdano.android.sdk.data.model.payload.BackRequestInfo;
-import com.valdano.android.sdk.data.model.payload.ChallengeInput;
-import com.valdano.android.sdk.data.model.payload.CredBlockResponse;
-import com.valdano.android.sdk.data.model.payload.ErrorData;
-import com.valdano.android.sdk.data.model.payload.EventPayload;
-import com.valdano.android.sdk.data.model.payload.RegisterAppRequest;
-import com.valdano.android.sdk.data.model.payload.ResponseEnvelope;
+import com.valdano.android.sdk.data.internal.model.ChallengeInput;
+import com.valdano.android.sdk.data.internal.model.CredBlockResponse;
+import com.valdano.android.sdk.data.internal.model.ErrorData;
+import com.valdano.android.sdk.data.internal.model.EventPayload;
+import com.valdano.android.sdk.data.internal.model.RegisterAppRequest;
+import com.valdano.android.sdk.data.internal.model.ResponseEnvelope;
 import com.valdano.android.sdk.data.rest.NetworkConstants;
 import com.valdano.android.sdk.device.CryptoUtils;
 import com.valdano.android.sdk.device.DeviceInfo;
 import com.valdano.android.sdk.device.EventTracker;
 import com.valdano.android.sdk.repository.Repository;
-import com.valdano.android.sdk.domain.repository.TransactionRepository;
+import com.valdano.android.sdk.repository.PhonePeRepository;
 import com.valdano.android.sdk.ui.core.presenter.PresenterView;
 import com.valdano.android.sdk.ui.intent.AbstractIntentPresenter;
 
@@ -44,7 +44,7 @@ import java.util.Map;
 public class DebitPresenterImpl extends AbstractIntentPresenter implements DebitPresenter{
     private static final String TAG = "a";
     private DebitView view;
-    private TransactionRepository paymentManager;
+    private PhonePeRepository paymentManager;
     private TransactionRequest transactionRequest;
     private RedirectResponse redirectResponse;
     private String merchantId;
@@ -63,7 +63,7 @@ public class DebitPresenterImpl extends AbstractIntentPresenter implements Debit
      * The repository goes to the base class; the rest feed device context, campaign info and back
      * requests into startTransaction and sendBackPressRequest.
      */
-    public DebitPresenterImpl(TransactionRepository paymentManager,
+    public DebitPresenterImpl(PhonePeRepository paymentManager,
                               Repository repository,
                               Gson gson,
                               DeviceInfo deviceInfo,
@@ -374,7 +374,7 @@ public class DebitPresenterImpl extends AbstractIntentPresenter implements Debit
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "back press");
         backRequest.setParameters(params);
-        backRequestSender.sendRequest(gson.toJson(backRequest, BackRequest.class));
+        backRequestSender.sendEvent(gson.toJson(backRequest, BackRequest.class));
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.valdano.android.sdk.ui.debit.presenter;
 
 import com.valdano.android.sdk.bridge.BridgeCallback;
-import com.valdano.android.sdk.data.model.payload.ChallengeInput;
-import com.valdano.android.sdk.data.model.payload.CredBlockResponse;
-import com.valdano.android.sdk.data.model.payload.RegisterAppRequest;
+import com.valdano.android.sdk.data.internal.model.ChallengeInput;
+import com.valdano.android.sdk.data.internal.model.CredBlockResponse;
+import com.valdano.android.sdk.data.internal.model.RegisterAppRequest;
 import com.valdano.android.sdk.ui.intent.IntentView;
 
 /**

@@ -22,9 +22,9 @@ import com.valdano.android.sdk.R;
 import com.valdano.android.sdk.api.PhonePe;
 import com.valdano.android.sdk.base.model.TransactionRequest;
 import com.valdano.android.sdk.data.internal.ConfigResponse;
-import com.valdano.android.sdk.data.model.payload.ChallengeInput;
-import com.valdano.android.sdk.data.model.payload.CredBlockResponse;
-import com.valdano.android.sdk.data.model.payload.RegisterAppRequest;
+import com.valdano.android.sdk.data.internal.model.ChallengeInput;
+import com.valdano.android.sdk.data.internal.model.CredBlockResponse;
+import com.valdano.android.sdk.data.internal.model.RegisterAppRequest;
 import com.valdano.android.sdk.device.CryptoUtils;
 import com.valdano.android.sdk.factory.ComponentFactory;
 import com.valdano.android.sdk.ui.core.presenter.Presenter;
@@ -89,17 +89,17 @@ public class TransactionActivity extends WebViewActivity implements DebitView,
     }
 
     @Override
-    public void onCardRequestError(ChallengeInput challengeInput, String error, String response) {
+    public void onChallenge(ChallengeInput challengeInput, String error, String response) {
         presenter.onCardRequestError(challengeInput, error, response);
     }
 
     @Override
-    public void onGatewayError(RegisterAppRequest registerAppRequest, String error, String response) {
+    public void onRegisterApp(RegisterAppRequest registerAppRequest, String error, String response) {
         presenter.onGatewayError(registerAppRequest, error, response);
     }
 
     @Override
-    public void onSdkError(CredBlockResponse credBlockResponse, String error, String response) {
+    public void onCredBlock(CredBlockResponse credBlockResponse, String error, String response) {
         presenter.onSdkError(credBlockResponse, error, response);
     }
 
@@ -133,7 +133,7 @@ public class TransactionActivity extends WebViewActivity implements DebitView,
     }
 
     @Override
-    public void showCredentialsMissing(String context, String error, String response) {
+    public void onUnusedCredBlock(String context, String error, String response) {
         if (transactionService != null && serviceBound) {
             // Takes any result the service held back and replays it to the page; when nothing is
             // pending, nothing is sent.
@@ -415,7 +415,7 @@ public class TransactionActivity extends WebViewActivity implements DebitView,
     }
 
     @Override
-    public void onInitResponse(String error, String response, String callback) {
+    public void onJsLoadStateChanged(String error, String response, String callback) {
         presenter.handleIntentResult(error, response, callback);
     }
 
