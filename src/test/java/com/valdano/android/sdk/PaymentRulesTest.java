@@ -1,0 +1,64 @@
+package com.valdano.android.sdk;
+
+import android.util.Base64;
+
+import com.valdano.android.sdk.upi.UpiUtil;
+import com.valdano.android.sdk.utils.CheckSumUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules the payment job rests on: the checksum the gateway verifies and the UPI HMAC.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentRulesTest {
+
+    private static byte[] sha256(String s) throws Exception {
+        return MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void checksumIsSha256OfSaltPayloadAndPathWithTheSaltIndex() throws Exception {
+        String checksum = CheckSumUtils.getCheckSumForNonTransaction("salt", "ZGF0YQ==", "/v3/debit", 2);
+        assertTrue(checksum, checksum.matches("[0-9a-f]{64}###2"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : sha256("saltZGF0YQ==/v3/debit")) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        assertEquals(hex + "###2", checksum);
+    }
+
+    @Test
+    public void hmacIsTheSha256OfThePipeMessageEncryptedWithTheToken() throws Exception {
+        byte[] key = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
+        String token = Base64.encodeToString(key, Base64.NO_WRAP);
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+
+        // Registration: the four transaction parts are left out.
+        String registration = UpiUtil.computeHmac(null, null, null, null, "com.app", "919876543210", token, "dev-1");
+        assertArrayEquals(sha256("com.app|919876543210|dev-1"),
+                cipher.doFinal(Base64.decode(registration, Base64.NO_WRAP)));
+
+        String payment = UpiUtil.computeHmac("10.00", "T1", "a@upi", "b@upi", "com.app", "919876543210", token, "dev-1");
+        assertArrayEquals(sha256("10.00|T1|a@upi|b@upi|com.app|919876543210|dev-1"),
+                cipher.doFinal(Base64.decode(payment, Base64.NO_WRAP)));
+
+        // A token that is no AES key gives no HMAC.
+        assertNull(UpiUtil.computeHmac(null, null, null, null, "com.app", "919876543210",
+                Base64.encodeToString(new byte[5], Base64.NO_WRAP), "dev-1"));
+    }
+}
