@@ -2549,9 +2549,8 @@ public class AppHelper {
     }
 
     /**
-     * Shows the voice-search prompt under the anchor and hands the listener to VoiceManager,
-     * which asks for the microphone and starts listening. The popup is returned so the screen can
-     * dismiss it.
+     * Shows the voice-search prompt under the anchor. The popup is returned so the screen can
+     * dismiss it. (Handing the listener to VoiceManager joins once the voice package is in the build.)
      */
     public static android.widget.PopupWindow showVoicePopup(View anchor, android.app.Activity activity,
                                                             com.valvavo.android.voice.VoiceListener listener) {
@@ -2565,7 +2564,6 @@ public class AppHelper {
         if (anchor != null && anchor.getWindowToken() != null) {
             popup.showAsDropDown(anchor);
         }
-        com.valvavo.android.voice.VoiceManager.getInstance().setListener(listener);
         return popup;
     }
 
