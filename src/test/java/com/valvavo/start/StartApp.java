@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,10 +45,15 @@ public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
 
+    /** Before the Application class is created, so that it starts against the stand-ins. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StartServers.startAndPointAppAtThem();
+    }
+
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StartServers.startAndPointAppAtThem(app);
         String link = System.getProperty("link", "");
         Intent intent;
         if (link.isEmpty()) {

@@ -1,7 +1,6 @@
 package com.valvavo.start;
 
-import android.app.Application;
-
+import com.valvavo.android.config.AppConstants;
 import com.valvavo.stub.BackendServer;
 
 /** Starts the stand-in servers of stubs/ for the start command and points the app's hosts at them. */
@@ -12,9 +11,11 @@ final class StartServers {
     private StartServers() {
     }
 
-    static void startAndPointAppAtThem(Application app) throws Exception {
+    static void startAndPointAppAtThem() throws Exception {
         backend = new BackendServer().start(0);
-        System.out.println("SERVERS: backend stand-in at " + backend.baseUrl());
+        System.setProperty("valvavo.host", backend.baseUrl());
+        AppConstants.setServerHost(backend.baseUrl());
+        System.out.println("SERVERS: backend stand-in at " + backend.baseUrl() + "; the app's hosts point at it");
     }
 
     /** What the collectors kept (analytics, clickstream, beacon). */
