@@ -82,10 +82,10 @@ public class RemoteConfig implements SwitchStorage.StorageChangeListener {
         return storage().getScopedString("messages", key, defaultValue);
     }
 
-    /** New switch data replaces the cached referral model. */
+    /** New switch data (or a cleared storage, key null) replaces the cached referral model. */
     @Override
     public void onStorageChanged(SwitchStorage storage, String key) {
-        if ("jrp".equals(key)) {
+        if (key == null || "jrp".equals(key)) {
             referralModel = null;
         }
     }

@@ -360,8 +360,10 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Objects and arrays are stored under suffixed keys; listeners are notified
-        // with the base key.
-        key = key.replace("_object","").replace("_array","");
+        // with the base key. A clear reports no key (null), which is passed on as it is.
+        if (key != null) {
+            key = key.replace("_object","").replace("_array","");
+        }
         if(changeListeners != null) {
             for (StorageChangeListener listener : changeListeners) {
                 listener.onStorageChanged(this, key);
