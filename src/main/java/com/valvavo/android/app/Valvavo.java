@@ -19,11 +19,13 @@ import com.jalrafen.mynaco.config.MAToolConfigurator;
 import com.jalrafen.mynaco.constants.MynacoKeys;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.util.AppPackageProvider;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.PromptConfig;
 import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
-import com.valvavo.android.util.VersionControlConfig;
+import com.valdano.android.sdk.api.PhonePe;
+import com.valvavo.notification.PushNotificationManager;
 import com.valvavo.switchmanager.SwitchManager;
 
 import java.util.ArrayList;
@@ -66,7 +68,9 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         AppConstants.restoreEnvironment(this);
         readScreenSize(getResources().getConfiguration());
         initAnalytics();
-        SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
+        PushNotificationManager push = PushNotificationManager.getInstance();
+        push.setListener(new AppPackageProvider());
+        PhonePe.init(this);
     }
 
     /** The analytics collector with its Google Analytics and own-backend (MA) tools. */
@@ -143,7 +147,9 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         }
     }
 
-    /** A switch feed is due: it is fetched again into its storage. */
+    /**
+     * A switch feed is due: it is fetched again into its storage.
+     */
     @Override
     public void onPromptReady(PromptConfig config) {
         switch (config.getKey()) {
