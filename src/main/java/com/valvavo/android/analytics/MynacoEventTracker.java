@@ -327,7 +327,7 @@ public class MynacoEventTracker {
      * sendEvent2 ignores null events.
      */
     public static MynacoEvent sendBannerClick(
-            BannerItem object, String bannerType, Context context, WeakReference<AnalyticsTracker> weakActivity) {
+            com.valvavo.android.model.response.catalog2.Product2 object, String bannerType, Context context, WeakReference<AnalyticsTracker> weakActivity) {
         MynacoEvent event = buildBannerClickEvent(weakActivity, object.getDescription(),
 
                 object.getMinQuantity(),

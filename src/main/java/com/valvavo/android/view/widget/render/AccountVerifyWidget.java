@@ -116,7 +116,7 @@ public class AccountVerifyWidget extends LinearLayout implements RenderWidget{
     }
 
     @Override
-    public void renderObject(Object object) {
+    public void bindItem(Object object) {
         onSectionChanged((Product2) object);
     }
 
@@ -124,7 +124,7 @@ public class AccountVerifyWidget extends LinearLayout implements RenderWidget{
     }
 
     @Override
-    public void refreshObject(Object object) {
+    public void bindSection(Object object) {
         refreshSection((Product2) object);
     }
 
@@ -133,7 +133,7 @@ public class AccountVerifyWidget extends LinearLayout implements RenderWidget{
     }
 
     @Override
-    public void bindObject(Object object) {
+    public void bindWidget(Object object) {
         bindSection((Product2)object);
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.valvavo.android.R;
 import com.valvavo.android.api.BaseRequest;
 import com.valvavo.android.api.CacheRouter;
+import com.valvavo.android.api.OrderApiService;
 import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.api.RequestListener;
 import com.valvavo.android.api.TrackedRequest;
@@ -53,17 +54,17 @@ public class ApiDrivenDynamicWidget extends LinearLayout implements RequestListe
     private WeakReference<DataLoadListener> listener;
 
     @Override
-    public void renderObject(Object object) {
+    public void bindItem(Object object) {
         onSectionChanged((Product2) object);
     }
 
     @Override
-    public void refreshObject(Object object) {
+    public void bindSection(Object object) {
         refreshSection((Product2) object);
     }
 
     @Override
-    public void bindObject(Object object) {
+    public void bindWidget(Object object) {
         bindSection((Product2) object);
     }
 
@@ -90,7 +91,7 @@ public class ApiDrivenDynamicWidget extends LinearLayout implements RequestListe
             if (listener.get() != null) {
                 // The listener is told only when the section is still empty or the response
                 // failed; a successful fill is not reported here.
-                if (section.getCatalogNodes() == null || section.getCatalogNodes().size() == 0 || !response.getResponse().isSuccessful()) {
+                if (section.getCatalogNodes() == null || section.getCatalogNodes().size() == 0 || response.getResponse().getMaxRetries() != 6) {
                     listener.get().onDataLoaded(section, response);
                 }
             }
@@ -238,10 +239,10 @@ public class ApiDrivenDynamicWidget extends LinearLayout implements RequestListe
             url = ApiEndpoint.getDynamic.setKey(section.getDescription()).getApiUrl(getContext());
         }
         if (StringHelper.isBlank(url)) return;
-        CacheRouter.getInstance()
-                .load(getContext(), url, "", section)
-                .setListener(ApiDrivenDynamicWidget.this)
-                .setRetryCount(186)
+        new OrderApiService()
+                .fetchWithModel(getContext(), url, "", section)
+                .setCallback(ApiDrivenDynamicWidget.this)
+                .setRequestId(186)
                 .execute();
         // Set only once the request has been started; a blank URL leaves it false.
         requestPendng = true;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.EcommerceTracker;
-import com.valvavo.android.analytics.EventTracker;
+import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.fonts.CustomTypefaceSpan;
 import com.valvavo.android.image.ImageLoader2;
@@ -27,7 +27,6 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.widget.RenderableWidget;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
@@ -41,7 +40,7 @@ public class DbGridWidgetItem extends RelativeLayout implements View.OnClickList
     String link;
     String apiName;
     private Product2 item;
-    private WeakReference<AnalyticsTracker> mynacoListener;
+    private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoListener;
 
     @Override
     public int getDefaultSpan(float aspectRatio) {
@@ -356,7 +355,7 @@ public class DbGridWidgetItem extends RelativeLayout implements View.OnClickList
             String url = StringHelper.isBlank(catalogNode.getPromotionLabel()) ? "NA" : catalogNode.getPromotionLabel();
             EcommerceTracker.pushPromotionClick(catalogNode, "1", url);
 
-            EventTracker.trackEvent(null, "Home", "Cart_Widget",
+            AnalyticsTracker.trackEvent(null, "Home", "Cart_Widget",
                     "Widget_clicked", null);
         }
     }

@@ -31,17 +31,17 @@ public class DescriptionWidget extends LinearLayout implements View.OnClickListe
     private View descView;
 
     @Override
-    public void bindData(Object data) {
+    public void bindItem(Object data) {
         onModelChanged((Product2) data);
     }
 
     @Override
-    public void refreshData(Object data) {
+    public void bindSection(Object data) {
         refreshModel((Product2) data);
     }
 
     @Override
-    public void setData(Object data) {
+    public void bindWidget(Object data) {
         bindModel((Product2) data);
     }
 

@@ -7,13 +7,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valvavo.android.R;
-import com.valvavo.android.analytics.EventTracker;
+import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.model.response.catalog2.CatalogNode;
 import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.adapter.CategoryDrillDownAdapter;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
@@ -39,7 +38,7 @@ public class DrillDownWidget extends LinearLayout
     private CategoryDrillDownAdapter adapter;
 
     private ClickListener listener;
-    private WeakReference<AnalyticsTracker> mynacoEventListener;
+    private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoEventListener;
 
     public ClickListener getmListener() {
         return listener;
@@ -50,7 +49,7 @@ public class DrillDownWidget extends LinearLayout
     }
 
     @Override
-    public void setMynacoEventListener(WeakReference<AnalyticsTracker> wre) {
+    public void setMynacoEventListener(WeakReference wre) {
         this.mynacoEventListener = wre;
     }
 
@@ -149,7 +148,7 @@ public class DrillDownWidget extends LinearLayout
                     category = section.getImageUrl() == null ? "" : (section.getImageUrl() + "--");
                 }
                 category += node.getDescription() == null ? "" : node.getDescription();
-                EventTracker.trackEvent(null, node.getSlug(), node.getColor(), category, null);
+                AnalyticsTracker.trackEvent(null, node.getSlug(), node.getColor(), category, null);
                 NavigationHelper.openDeepLinkWithEvent(getContext(), node.getDescription(),
                         node.getName(), mynacoEventListener, null);
             }
@@ -181,7 +180,7 @@ public class DrillDownWidget extends LinearLayout
             }
             category += childNode.getDescription() == null ? "" : childNode.getDescription();
 
-            EventTracker.trackEvent(null, childNode.getSlug(), childNode.getColor(), category, null);
+            AnalyticsTracker.trackEvent(null, childNode.getSlug(), childNode.getColor(), category, null);
             NavigationHelper.openDeepLinkWithEvent(getContext(), childNode.getDescription(),
                     childNode.getName(), mynacoEventListener, mynacoEvent);
         }
@@ -193,17 +192,17 @@ public class DrillDownWidget extends LinearLayout
     }
 
     @Override
-    public void updateFromData(Object section) {
+    public void bindItem(Object section) {
         onSectionChanged((Product2) section);
     }
 
     @Override
-    public void bindData(Object section) {
+    public void bindSection(Object section) {
         rebindSection((Product2) section);
     }
 
     @Override
-    public void refreshData(Object section) {
+    public void bindWidget(Object section) {
         bindSection((Product2) section);
     }
 }

@@ -33,7 +33,7 @@ public class DyanmicWidget extends LinearLayout
     private WeakReference<AnalyticsTracker> mynacoEventListener;
 
     @Override
-    public void setMynacoEventListener(WeakReference<AnalyticsTracker> wre) {
+    public void setMynacoEventListener(WeakReference wre) {
         this.mynacoEventListener = wre;
     }
 
@@ -120,17 +120,17 @@ public class DyanmicWidget extends LinearLayout
     }
 
     @Override
-    public void updateFromData(Object product) {
+    public void bindItem(Object product) {
         onSectionRefreshed((Product2) product);
     }
 
     @Override
-    public void bindData(Object product) {
+    public void bindSection(Object product) {
         onSectionChanged((Product2) product);
     }
 
     @Override
-    public void refreshData(Object product) {
+    public void bindWidget(Object product) {
         bindSection((Product2) product);
     }
 

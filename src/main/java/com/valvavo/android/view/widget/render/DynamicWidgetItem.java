@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.EcommerceTracker;
-import com.valvavo.android.analytics.EventTracker;
+import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.fonts.CustomTypefaceSpan;
 import com.valvavo.android.image.ImageLoader2;
@@ -25,7 +25,6 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.widget.RenderableWidget;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
@@ -42,10 +41,10 @@ public class DynamicWidgetItem extends RelativeLayout implements View.OnClickLis
     private CatalogNode item;
     private int backgroundColor = Color.WHITE;
     private Context context;
-    private WeakReference<AnalyticsTracker> mynacoEventListener;
+    private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoEventListener;
 
     @Override
-    public void setMynacoEventListener(WeakReference<AnalyticsTracker> wre) {
+    public void setMynacoEventListener(WeakReference wre) {
         this.mynacoEventListener = wre;
     }
 
@@ -196,13 +195,13 @@ public class DynamicWidgetItem extends RelativeLayout implements View.OnClickLis
                     item.getName(), null, mynacoEventListener, event);
 
             int ratings = 0;
-            ratings = item.getRating() == null ? ratings : item.getRating().value;
+            ratings = item.getRating() == null ? ratings : item.getRating().score;
             String brandSlug = "NA";
             brandSlug = StringHelper.isBlank(item.getSlug()) ? brandSlug : item.getSlug();
             // String concatenation appends the character "1" to the number rather than adding 1,
             // e.g. rating 4 gives "41".
             EcommerceTracker.pushPromotionClick(item, Integer.toString(ratings) + 1, brandSlug);
-            EventTracker.trackEvent(null, "Home", "Track_Widget", "Widget_clicked", null);
+            AnalyticsTracker.trackEvent(null, "Home", "Track_Widget", "Widget_clicked", null);
         }
     }
 

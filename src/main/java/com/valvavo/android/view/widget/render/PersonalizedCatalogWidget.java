@@ -113,7 +113,7 @@ public class PersonalizedCatalogWidget extends RelativeLayout implements View.On
         setOnClickListener(this);
 
         NavigationHelper.applyViewHeight(getContext(), value.getQuantity(), imageRatio, 0, 0.0f, imageView, 0, false, 1, value.getDescription());
-        ImageLoader2.loadIntoView(ImageLoader2.requestManager(this), imageView, imageUrl);
+        ImageLoader2.load(ImageLoader2.requestManager(this), imageView, imageUrl);
 
         if (!StringHelper.isBlankOrNa(section.getBrand())) {
             // The brand holds "title|description"; each part may contain {firstname}, and blank or

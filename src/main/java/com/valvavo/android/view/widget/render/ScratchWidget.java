@@ -40,17 +40,17 @@ public class ScratchWidget extends RelativeLayout implements SharedPreferences.O
     private WeakReference<AnalyticsTracker> mynacoListener;
 
     @Override
-    public void onDataLoaded(Object data) {
+    public void bindItem(Object data) {
         onWidgetBound((Product2) data);
     }
 
     @Override
-    public void onDataChanged(Object data) {
+    public void bindSection(Object data) {
         refreshWidget((Product2) data);
     }
 
     @Override
-    public void onDataRefresh(Object data) {
+    public void bindWidget(Object data) {
         bindWidget((Product2) data);
     }
 
@@ -156,7 +156,7 @@ public class ScratchWidget extends RelativeLayout implements SharedPreferences.O
     }
 
     @Override
-    public void setMynacoEventListener(WeakReference<AnalyticsTracker> mynacoEventListener) {
+    public void setMynacoEventListener(WeakReference mynacoEventListener) {
         this.mynacoListener = mynacoEventListener;
     }
 

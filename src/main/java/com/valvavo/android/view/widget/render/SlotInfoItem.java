@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.EcommerceTracker;
-import com.valvavo.android.analytics.EventTracker;
+import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.fonts.CustomFontTextView;
@@ -30,7 +30,6 @@ import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.OneTimeCallback;
 import com.valvavo.android.util.SaleModeManager;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.widget.RenderableWidget;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
@@ -56,14 +55,14 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
      * Always holds exactly three entries so the three text views can be indexed directly.
      */
     private String[] slotTexts = {"", "", ""};
-    private WeakReference<AnalyticsTracker> mynacoListener;
+    private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoListener;
 
     public SlotInfoItem(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    public void setMynacoEventListener(WeakReference<AnalyticsTracker> mynacoEventListener) {
+    public void setMynacoEventListener(WeakReference mynacoEventListener) {
         this.mynacoListener = mynacoEventListener;
     }
 
@@ -211,12 +210,12 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
             if (widgetItem.getRating() == null) {
                 discount = 0;
             } else {
-                discount = widgetItem.getRating().value;
+                discount = widgetItem.getRating().score;
             }
             String catalogId = StringHelper.isBlank(widgetItem.getSlug()) ? "NA" : widgetItem.getSlug();
             EcommerceTracker.pushPromotionClick(widgetItem, Integer.toString(discount) + "1", catalogId);
 
-            EventTracker.trackEvent(null, widgetItem.getSlug(), widgetItem.getColor() == null ? null : widgetItem.getColor(),
+            AnalyticsTracker.trackEvent(null, widgetItem.getSlug(), widgetItem.getColor() == null ? null : widgetItem.getColor(),
                     AppHelper.buildProductLabel(widgetItem, discount), null);
             Bundle bundle = new Bundle();
             bundle.putString(AppConstants.pdpCallerImage, imageUrl);

@@ -26,7 +26,7 @@ public class SlotInfoWidget extends GridWidget implements OneTimeCallback.Respon
     private OneTimeCallback slotRequest;
 
     @Override
-    public void onDataRefresh(Object data) {
+    public void bindWidget(Object data) {
         bindSection((Product2) data);
     }
 

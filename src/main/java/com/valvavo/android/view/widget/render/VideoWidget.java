@@ -22,7 +22,6 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.widget.CustomVideoView;
 
 import java.lang.ref.WeakReference;
@@ -44,7 +43,7 @@ public class VideoWidget extends LinearLayout implements CustomVideoView.PlayPau
     private ProgressBar progressBar;
     private ImageButton playButton;
 
-    private WeakReference<AnalyticsTracker> mynacoEventListener;
+    private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoEventListener;
 
     public CustomVideoView getmVideoView() {
         return videoView;
@@ -80,8 +79,18 @@ public class VideoWidget extends LinearLayout implements CustomVideoView.PlayPau
     }
 
     @Override
-    public void bindWidget(Product2 widget) {
+    public void bindWidget(Object widget) {
 
+    }
+
+    @Override
+    public void bindItem(Object item) {
+        bindData((Product2) item);
+    }
+
+    @Override
+    public void bindSection(Object section) {
+        bindSection((Product2) section);
     }
 
     public void bindData(final Product2 section) {
@@ -160,7 +169,7 @@ public class VideoWidget extends LinearLayout implements CustomVideoView.PlayPau
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             String title = VideoWidget.this.videoTitle;
-                            int rating = item.getRating() == null ? 0 : item.getRating().value;
+                            int rating = item.getRating() == null ? 0 : item.getRating().score;
                             AnalyticsTracker.trackEvent(null, title, item.getColor(), AppHelper.buildProductLabel(item, rating), null);
 
                             // The controller stays off until rendering starts, then is put back

@@ -22,7 +22,6 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.fragment.YouTubeVideoFragment;
 
 import java.lang.ref.WeakReference;
@@ -39,22 +38,22 @@ public class YoutubeWidget extends LinearLayout implements YouTubeVideoFragment.
      * started last, in any widget.
      */
     private static String videoTitle;
-    private WeakReference<AnalyticsTracker> mynacoEventListener;
+    private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoEventListener;
     private YouTubeVideoFragment fragment;
     private ImageView previewImage;
     private ImageButton playButton;
     private LinearLayout.LayoutParams previewLayoutParams;
 
-    public void bindItem(Product2 item) {
-        onBind(item);
+    public void bindItem(Object item) {
+        onBind((Product2) item);
     }
 
-    public void bindSection(Product2 section) {
-        refreshWidget(section);
+    public void bindSection(Object section) {
+        refreshWidget((Product2) section);
     }
 
-    public void bindWidget(Product2 widget) {
-        renderWidget(widget);
+    public void bindWidget(Object widget) {
+        renderWidget((Product2) widget);
     }
 
     public View getView() {
@@ -166,9 +165,9 @@ public class YoutubeWidget extends LinearLayout implements YouTubeVideoFragment.
                     // Set again after the refresh and pause calls, so those calls act on the
                     // previous widget and this one ends up current.
                     AppHelper.setCurrentWidget(YoutubeWidget.this);
-                    FragmentTransaction tx = ((AppCompatActivity) getContext()).getSupportFragmentManager().a();
+                    FragmentTransaction tx = ((AppCompatActivity) getContext()).getSupportFragmentManager().beginTransaction();
                     videoTitle = catalogNode.getSlug();
-                    AnalyticsTracker.trackEvent(null, videoTitle, (catalogNode.getColor() == null) ? null : catalogNode.getColor(), AppHelper.buildProductLabel(catalogNode, catalogNode.getRating().value), null);
+                    AnalyticsTracker.trackEvent(null, videoTitle, (catalogNode.getColor() == null) ? null : catalogNode.getColor(), AppHelper.buildProductLabel(catalogNode, catalogNode.getRating().score), null);
                     previewImage.setVisibility(View.GONE);
                     playButton.setVisibility(View.GONE);
                     fragment = new YouTubeVideoFragment();
@@ -186,10 +185,10 @@ public class YoutubeWidget extends LinearLayout implements YouTubeVideoFragment.
                     youtubeFramelayout.setId(View.generateViewId());
                     if (product.isAvailable()) {
                         ((FrameLayout) findViewById(R.id.container)).addView(youtubeFramelayout);
-                        tx.b(youtubeFramelayout.getId(), fragment).d();
+                        tx.replace(youtubeFramelayout.getId(), fragment).commitAllowingStateLoss();
                     } else {
                         ((FrameLayout) findViewById(R.id.card_view)).addView(youtubeFramelayout);
-                        tx.b(youtubeFramelayout.getId(), fragment).d();
+                        tx.replace(youtubeFramelayout.getId(), fragment).commitAllowingStateLoss();
                     }
                 } else {
                     String url;
@@ -211,11 +210,11 @@ public class YoutubeWidget extends LinearLayout implements YouTubeVideoFragment.
     }
 
     private void stopYoutubeFragments() {
-        List<Fragment> fragmentList = ((AppCompatActivity) getContext()).getSupportFragmentManager().f();
+        List<Fragment> fragmentList = ((AppCompatActivity) getContext()).getSupportFragmentManager().getFragments();
         // The loop stops before index 0, so a fragment in the first slot is never removed.
         for (int i = fragmentList.size() - 1; i > 0; i--) {
             if (fragmentList.get(i) instanceof YouTubeVideoFragment) {
-                ((AppCompatActivity) getContext()).getSupportFragmentManager().a().a(fragmentList.get(i)).c();
+                ((AppCompatActivity) getContext()).getSupportFragmentManager().beginTransaction().remove(fragmentList.get(i)).commit();
                 // Shows the preview and play button again on the widget that is current, which may
                 // not be this one.
                 if (AppHelper.getCurrentWidget() != null && AppHelper.getCurrentWidget() instanceof YoutubeWidget) {
@@ -252,7 +251,7 @@ public class YoutubeWidget extends LinearLayout implements YouTubeVideoFragment.
     }
 
     @Override
-    public void onPaused2(int seconds) {
+    public void onPlaybackPaused(int seconds) {
         AnalyticsTracker.trackEvent(null, videoTitle, "videoPause" + " | " + seconds + "ms", "Youtube", null);
     }
 
@@ -270,7 +269,7 @@ public class YoutubeWidget extends LinearLayout implements YouTubeVideoFragment.
     }
 
     @Override
-    public void onVideoEnded2() {
+    public void onPlaybackEnded() {
         AnalyticsTracker.trackEvent(null, videoTitle, "videoCompleted", "Youtube", null);
         // Ending playback removes the fragments and shows the preview again.
         stopYoutubeFragments();
