@@ -7,196 +7,25 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Request builder counterpart of GlideRequestOptions: every Glide method is mapped to a named,
  * typed wrapper.
  */
-public class GlideRequestBuilder<TranscodeType> extends k implements Cloneable {
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(int placeholderResId) {
-        return placeholder(placeholderResId);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(Drawable placeholderDrawable) {
-        return placeholder(placeholderDrawable);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(i priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(j diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.b_2 decodeFormat) {
-        return format(decodeFormat);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.d.a.j downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(g key) {
-        return signature(key);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(h option, Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(l<Bitmap> transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(Class decodeClass) {
-        return decodeType(decodeClass);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    /**
-     * As in the options class, b(int) goes to fallback, and the c overloads go to error.
-     */
-    @Override
-    @CheckResult
-    public com.bumptech.glide.f.a_2 b(int errorId) {
-        return fallback(errorId);
-    }
-
-    @Override
-    @CheckResult
-    public com.bumptech.glide.f.a_2 b(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    @CheckResult
-    public com.bumptech.glide.f.a_2 b(Drawable errorPlaceholder) {
-        return fallback(errorPlaceholder);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 b(com.bumptech.glide.f.a_2<?> other) {
-        return applyOptions(other);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 b(boolean onlyRetrieveFromCache) {
-        return onlyRetrieveFromCache(onlyRetrieveFromCache);
-    }
-
-    @Override
-    public k a() {
-        return copy();
-    }
-
-    @Override
-    public k a(com.bumptech.glide.f.a_2 requestOptions) {
-        return applyOptions(requestOptions);
-    }
-
-    @Override
-    public k a(com.bumptech.glide.f.g listener) {
-        return listener(listener);
-    }
-
-    @Override
-    public k a(Object model) {
-        return load(model);
-    }
-
-    @Override
-    public k a(String string) {
-        return load(string);
-    }
-
-    @Override
-    public k b(com.bumptech.glide.f.g thumbnailRequest) {
-        return thumbnail(thumbnailRequest);
-    }
-
-    @Override
-    @CheckResult
-    public com.bumptech.glide.f.a_2 c(int errorId) {
-        return error(errorId);
-    }
-
-    @Override
-    @CheckResult
-    public com.bumptech.glide.f.a_2 c(Drawable errorDrawable) {
-        return error(errorDrawable);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 c(boolean useAnimationPool) {
-        return useAnimationPool(useAnimationPool);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 c() {
-        return copy();
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copy();
-    }
-
-    /**
-     * The letters map differently here than in GlideRequestOptions: f is centerCrop, and g, h and
-     * i are fitCenter, centerInside and circleCrop.
-     */
-    @Override
-    public com.bumptech.glide.f.a_2 f() {
-        return centerCrop();
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 g() {
-        return fitCenter();
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 h() {
-        return centerInside();
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 i() {
-        return circleCrop();
-    }
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * Package-private, so only GlideRequestManager creates builders.
      */
-    GlideRequestBuilder(e_2 glide, com.bumptech.glide.l requestManager, Class model, Context context) {
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> model, Context context) {
         super(glide, requestManager, model, context);
     }
 
@@ -204,196 +33,196 @@ public class GlideRequestBuilder<TranscodeType> extends k implements Cloneable {
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier){
-        return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache){
-        return (GlideRequestBuilder<TranscodeType>) super.a(skipMemoryCache);
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean onlyRetrieveFromCache){
-        return (GlideRequestBuilder<TranscodeType>) super.b(onlyRetrieveFromCache);
+        return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(j diskCacheStrategy){
-        return (GlideRequestBuilder<TranscodeType>) super.a(diskCacheStrategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy){
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> priority(i priority){
-        return (GlideRequestBuilder<TranscodeType>) super.a(priority);
+    public GlideRequestBuilder<TranscodeType> priority(Priority priority){
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> placeholder(Drawable placeholderDrawable){
-        return (GlideRequestBuilder<TranscodeType>) super.a(placeholderDrawable);
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(placeholderDrawable);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> placeholder(int placeholderId){
-        return (GlideRequestBuilder<TranscodeType>) super.a(placeholderId);
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(placeholderId);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> fallback(Drawable fallbackDrawable){
-        return (GlideRequestBuilder<TranscodeType>) super.b(fallbackDrawable);
+        return (GlideRequestBuilder<TranscodeType>) super.fallback(fallbackDrawable);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> fallback(int fallbackId){
-        return (GlideRequestBuilder<TranscodeType>) super.b(fallbackId);
+        return (GlideRequestBuilder<TranscodeType>) super.fallback(fallbackId);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> error(Drawable errorDrawable){
-        return (GlideRequestBuilder<TranscodeType>) super.c(errorDrawable);
+        return (GlideRequestBuilder<TranscodeType>) super.error(errorDrawable);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> error(int errorId){
-        return (GlideRequestBuilder<TranscodeType>) super.c(errorId);
+        return (GlideRequestBuilder<TranscodeType>) super.error(errorId);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean useAnimationPool){
-        return (GlideRequestBuilder<TranscodeType>) super.c(useAnimationPool);
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(useAnimationPool);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> override(int width, int height){
-        return (GlideRequestBuilder<TranscodeType>) super.b(width, height);
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.f.g<TranscodeType> Listener){
-        return (GlideRequestBuilder<TranscodeType>) super.a(Listener);
+    public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> Listener){
+        return (GlideRequestBuilder<TranscodeType>) super.listener(Listener);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> thumbnail(com.bumptech.glide.f.g<TranscodeType> thumbnailRequest){
-        return (GlideRequestBuilder<TranscodeType>) super.b(thumbnailRequest);
+    public GlideRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbnailRequest){
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> signature(@NonNull g signature){
-        return (GlideRequestBuilder<TranscodeType>) super.a(signature);
+    public GlideRequestBuilder<TranscodeType> signature(@NonNull Key signature){
+        return (GlideRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public <Y> GlideRequestBuilder<TranscodeType> set(@NonNull h<Y> option, @NonNull Y value){
-        return (GlideRequestBuilder<TranscodeType>) super.a(option, value);
+    public <Y> GlideRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value){
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> decodeType(@NonNull Class<?> clazz){
-        return (GlideRequestBuilder<TranscodeType>) super.a(clazz);
+        return (GlideRequestBuilder<TranscodeType>) super.decode(clazz);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> format(@NonNull com.bumptech.glide.load.b_2 format){
-        return (GlideRequestBuilder<TranscodeType>) super.a(format);
+    public GlideRequestBuilder<TranscodeType> format(@NonNull com.bumptech.glide.load.DecodeFormat format){
+        return (GlideRequestBuilder<TranscodeType>) super.format(format);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> centerCrop(){
-        return (GlideRequestBuilder<TranscodeType>) super.f();
+        return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.d.a.j strategy){
-        return (GlideRequestBuilder<TranscodeType>) super.a(strategy);
+    public GlideRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy){
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> fitCenter(){
-        return (GlideRequestBuilder<TranscodeType>) super.g();
+        return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> centerInside(){
-        return (GlideRequestBuilder<TranscodeType>) super.h();
+        return (GlideRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> circleCrop(){
-        return (GlideRequestBuilder<TranscodeType>) super.i();
+        return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> transform(@NonNull l<Bitmap> transformation){
-        return (GlideRequestBuilder<TranscodeType>) super.a(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation){
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> applyOptions(@NonNull com.bumptech.glide.f.a_2<?> requestOptions){
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public GlideRequestBuilder<TranscodeType> applyOptions(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions){
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> load(@Nullable Object model){
-        return (GlideRequestBuilder<TranscodeType>) super.a(model);
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> load(@Nullable String string){
-        return (GlideRequestBuilder<TranscodeType>) super.a(string);
+        return (GlideRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @SuppressWarnings("unused")
@@ -401,7 +230,7 @@ public class GlideRequestBuilder<TranscodeType> extends k implements Cloneable {
     @CheckResult
     public GlideRequestBuilder<TranscodeType> copy(){
         // copy calls super.a(), which is the no-argument overload, not a(Object).
-        return (GlideRequestBuilder<TranscodeType>) super.a();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

@@ -7,51 +7,31 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that hands out GlideRequestBuilder instances and makes sure its options are
  * GlideRequestOptions.
  */
-public class GlideRequestManager extends l {
+public class GlideRequestManager extends RequestManager {
 
-    @Override
-    public k a(Class resourceClass) {
-        return as(resourceClass);
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public k a(String model) {
-        return load(model);
-    }
-
-    @Override
-    public k f() {
-        return asBitmap();
-    }
-
-    @Override
-    public k g() {
-        return asDrawable();
-    }
-
-    public GlideRequestManager(e_2 glide, h requestTracker, m targetTracker, Context context) {
-        super(glide, requestTracker, targetTracker, context);
-    }
-
-    @Override
-    protected void a(@NonNull com.bumptech.glide.f.h options) {
+    protected synchronized void setRequestOptions(@NonNull RequestOptions options) {
         // A plain options object is wrapped, so the default options are always stored as the
         // custom subtype.
         if (options instanceof GlideRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
             // Wrap other options so that GlideRequestOptions is always applied.
-            super.a(new GlideRequestOptions().applyOptions(options));
+            super.setRequestOptions(new GlideRequestOptions().applyOptions(options));
         }
     }
 
@@ -59,29 +39,29 @@ public class GlideRequestManager extends l {
     @NonNull
     @CheckResult
     public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass){
-        // The fields a and b from the base class are passed as the glide instance and the context.
-        return new GlideRequestBuilder<ResourceType>(a, this, resourceClass, b);
+        // The base class's glide instance and context are passed on.
+        return new GlideRequestBuilder<ResourceType>(glide, this, resourceClass, context);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<Bitmap> asBitmap(){
-        return (GlideRequestBuilder<Bitmap>) super.f();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<Drawable> asDrawable(){
-        return (GlideRequestBuilder<Drawable>) super.g();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestBuilder<Drawable> load(@Nullable String string){
-        return (GlideRequestBuilder<Drawable>) super.a(string);
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
 }

@@ -5,162 +5,13 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
 
-public final class GlideRequestOptions extends h implements Cloneable {
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(int placeholderResId) {
-        return placeholder(placeholderResId);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(Drawable placeholderDrawable) {
-        return placeholder(placeholderDrawable);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(i priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(j diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.b_2 decodeFormat) {
-        return format(decodeFormat);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.d.a.j downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(g key) {
-        return signature(key);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.h option, Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(l<Bitmap> transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(Class decodeClass) {
-        return decodeType(decodeClass);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    /**
-     * The b(int) and b(Drawable) overrides route to fallback, which calls super.b; the wrappers
-     * then dispatch back into these same overrides.
-     */
-    @Override
-    @CheckResult
-    public com.bumptech.glide.f.a_2 b(int errorId) {
-        return fallback(errorId);
-    }
-
-    @Override
-    @CheckResult
-    public com.bumptech.glide.f.a_2 b(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    @CheckResult
-    public com.bumptech.glide.f.a_2 b(Drawable errorPlaceholder) {
-        return fallback(errorPlaceholder);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 b(com.bumptech.glide.f.a_2<?> other) {
-        return applyOptions(other);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 b(boolean onlyRetrieveFromCache) {
-        return onlyRetrieveFromCache(onlyRetrieveFromCache);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 c() {
-        return copy();
-    }
-
-    @Override
-    @CheckResult
-    public com.bumptech.glide.f.a_2 c(int errorId) {
-        return error(errorId);
-    }
-
-    @Override
-    @CheckResult
-    public com.bumptech.glide.f.a_2 c(Drawable errorDrawable) {
-        return error(errorDrawable);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 c(boolean useAnimationPool) {
-        return useAnimationPool(useAnimationPool);
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copy();
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 f() {
-        return lockOptions();
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 g() {
-        return centerCrop();
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 h() {
-        return fitCenter();
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 i() {
-        return centerInside();
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 j() {
-        return circleCrop();
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 k() {
-        return dontTransform();
-    }
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     /**
      * Each named wrapper calls the super method directly, not the override, so the two never
@@ -170,189 +21,189 @@ public final class GlideRequestOptions extends h implements Cloneable {
     @NonNull
     @CheckResult
     public GlideRequestOptions sizeMultiplier(float sizeMultiplier){
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions skipMemoryCache(boolean skipMemoryCache){
-        return (GlideRequestOptions) super.a(skipMemoryCache);
+        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache){
-        return (GlideRequestOptions) super.b(onlyRetrieveFromCache);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestOptions diskCacheStrategy(j diskCacheStrategy){
-        return (GlideRequestOptions) super.a(diskCacheStrategy);
+    public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy){
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestOptions priority(i priority){
-        return (GlideRequestOptions) super.a(priority);
+    public GlideRequestOptions priority(Priority priority){
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions placeholder(Drawable placeholderDrawable){
-        return (GlideRequestOptions) super.a(placeholderDrawable);
+        return (GlideRequestOptions) super.placeholder(placeholderDrawable);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions placeholder(int placeholderId){
-        return (GlideRequestOptions) super.a(placeholderId);
+        return (GlideRequestOptions) super.placeholder(placeholderId);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions fallback(Drawable fallbackDrawable){
-        return (GlideRequestOptions) super.b(fallbackDrawable);
+        return (GlideRequestOptions) super.fallback(fallbackDrawable);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions fallback(int fallbackId){
-        return (GlideRequestOptions) super.b(fallbackId);
+        return (GlideRequestOptions) super.fallback(fallbackId);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions error(Drawable errorDrawable){
-        return (GlideRequestOptions) super.c(errorDrawable);
+        return (GlideRequestOptions) super.error(errorDrawable);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions error(int errorId){
-        return (GlideRequestOptions) super.c(errorId);
+        return (GlideRequestOptions) super.error(errorId);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions useAnimationPool(boolean useAnimationPool){
-        return (GlideRequestOptions) super.c(useAnimationPool);
+        return (GlideRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions override(int width, int height){
-        return (GlideRequestOptions) super.b(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestOptions signature(@NonNull g key){
-        return (GlideRequestOptions) super.a(key);
+    public GlideRequestOptions signature(@NonNull Key key){
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions copy(){
-        return (GlideRequestOptions) super.c();
+        return (GlideRequestOptions) super.clone();
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public <Y> GlideRequestOptions set(@NonNull com.bumptech.glide.load.h<Y> option, @NonNull Y value){
-        return (GlideRequestOptions) super.a(option, value);
+    public <Y> GlideRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value){
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions decodeType(@NonNull Class<?> clazz){
-        return (GlideRequestOptions) super.a(clazz);
+        return (GlideRequestOptions) super.decode(clazz);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestOptions format(@NonNull com.bumptech.glide.load.b_2 format){
-        return (GlideRequestOptions) super.a(format);
+    public GlideRequestOptions format(@NonNull com.bumptech.glide.load.DecodeFormat format){
+        return (GlideRequestOptions) super.format(format);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     public GlideRequestOptions lockOptions(){
         // lockOptions carries no @CheckResult, because it acts on the current instance.
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.lock();
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestOptions downsample(@NonNull com.bumptech.glide.load.d.a.j strategy){
-        return (GlideRequestOptions) super.a(strategy);
+    public GlideRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy){
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions centerCrop(){
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions fitCenter(){
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions centerInside(){
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestOptions transform(@NonNull l<Bitmap> transformation){
-        return (GlideRequestOptions) super.a(transformation);
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation){
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
-    public GlideRequestOptions applyOptions(@NonNull com.bumptech.glide.f.a_2<?> other){
-        return (GlideRequestOptions) super.b(other);
+    public GlideRequestOptions applyOptions(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other){
+        return (GlideRequestOptions) super.apply(other);
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions circleCrop(){
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     @SuppressWarnings("unused")
     @NonNull
     @CheckResult
     public GlideRequestOptions dontTransform(){
-        return (GlideRequestOptions) super.k();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
 }

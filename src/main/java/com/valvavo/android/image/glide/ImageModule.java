@@ -4,25 +4,26 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.b.b.f;
-import com.bumptech.glide.load.b.b.g;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide module that sets a 50 MB disk cache, a heap-based memory cache and locked default options.
  */
-public class ImageModule extends com.bumptech.glide.d.a_2 {
+public class ImageModule extends AppGlideModule {
     @Override
-    public void a(Context context, f_2 builder) {
-        builder.a(new f(context, 1024 * 1024 * 50))
-                .a(new g(calculateMemoryCacheSize(context)))
-                .a(new h().f())
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 1024 * 1024 * 50))
+                .setMemoryCache(new LruResourceCache(calculateMemoryCacheSize(context)))
+                .setDefaultRequestOptions(new RequestOptions().lock())
         ;
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         // Returning false here turns off manifest module parsing for this module.
         return false;
     }
