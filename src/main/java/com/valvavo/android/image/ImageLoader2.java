@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.valvavo.android.image.glide.GlideRequestManager;
 import com.valvavo.android.image.glide.GlideRequestOptions;
@@ -136,14 +136,14 @@ public class ImageLoader2 {
 
     public static GlideRequestOptions defaultOptions() {
         return new GlideRequestOptions()
-                .diskCacheStrategy(j.a);
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     // options with placeholder only, decoded as RGB_565.
     public static GlideRequestOptions createOptions(int error) {
         // RGB_565 uses 2 bytes per pixel instead of 4, at the cost of alpha and color depth.
         GlideRequestOptions options = new GlideRequestOptions()
-                .diskCacheStrategy(j.a);
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         options.format(DecodeFormat.PREFER_RGB_565);
         return applyError(options, error);
     }

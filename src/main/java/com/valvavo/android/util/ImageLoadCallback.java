@@ -23,33 +23,33 @@ public class ImageLoadCallback implements ImageConfig {
     }
 
     @Override
-    public boolean hasNetwork() {
-        return AppHelper.isNetworkAvailable(getContext());
+    public boolean usePlaceholderUrls() {
+        return true;
     }
 
     @Override
-    public String getAppDirectory() {
+    public String getNetworkType() {
         // Returns the network type name from AppHelper, not a file path.
         return AppHelper.getNetworkTypeName(getContext());
     }
 
     @Override
-    public boolean isBlank(String string) {
+    public boolean isResolved(String string) {
         return StringHelper.isBlank(string);
     }
 
     @Override
-    public boolean isDebugBuild() {
+    public boolean isTablet() {
         return Valvavo.isLargeScreen;
     }
 
     @Override
-    public String formatString(String path, String... params) {
+    public String withHost(String path, String params) {
         return AppHelper.appendPathSegments(path, params);
     }
 
     @Override
-    public String getImageBaseUrl() {
+    public String getPlaceholderHost() {
         return ApiEndpoint.getImageBaseUrl.getApiUrl(getContext());
     }
 
@@ -59,14 +59,14 @@ public class ImageLoadCallback implements ImageConfig {
     }
 
     @Override
-    public String getQualityReplacePattern() {
+    public String getBaseUrl() {
         return MobileAppsConfig.getMobileAppsStorage().getString("configuration",
                 "quality_replace_pattern",
                 "(,?h_\\(\\$height\\),?)|(,?q_\\(\\$qualityPercentage\\))|(,?w_\\(\\$width\\),?)|(http:\\/\\/)");
     }
 
     @Override
-    public String getQualityInsertionPattern() {
+    public String getUrlPattern() {
         return MobileAppsConfig.getMobileAppsStorage().getString("configuration",
                 "quality_insertion_pattern", "(assets.shopapp.example(\\/v1)?\\/assets)");
     }
@@ -76,7 +76,7 @@ public class ImageLoadCallback implements ImageConfig {
      * the same height, quality and width placeholders that the replace pattern looks for.
      */
     @Override
-    public String getCloudinaryUrlTemplate() {
+    public String getReplacement() {
         return MobileAppsConfig.getMobileAppsStorage()
                 .getString("endpoints", "cloudinary_q_url",
                         "assets.shopapp.example/h_(\\$height),q_(\\$qualityPercentage),w_(\\$width)/v1/assets");
@@ -87,7 +87,7 @@ public class ImageLoadCallback implements ImageConfig {
      * to a number is left to the caller.
      */
     @Override
-    public String getMaxImageQuality() {
+    public String getQuality() {
         return MobileAppsConfig.getMobileAppsStorage().getString("configuration",
                 "max_image_quality_percentage", "100");
     }
@@ -98,12 +98,23 @@ public class ImageLoadCallback implements ImageConfig {
     }
 
     @Override
+    public void reportError(Throwable throwable) {
+        logError(throwable);
+    }
+
+    /** Large images become webp unless the configuration's webp_enabled is not "1". */
+    @Override
+    public boolean isWebpDisabled(String url) {
+        return !"1".equals(MobileAppsConfig.getMobileAppsStorage().getString("configuration", "webp_enabled", "0"));
+    }
+
+    @Override
     public int getGlideTagId() {
         return R.id.glide_tag_id;
     }
 
     @Override
-    public int getPlaceholderResId() {
+    public int getDefaultImageRes() {
         return R.drawable.defaultimage;
     }
 }

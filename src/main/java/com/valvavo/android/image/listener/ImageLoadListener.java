@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
 import com.valvavo.android.image.ImageLoader2;
 
 /**
  * A Glide request listener that forwards both load failure and success to the main thread.
  */
-public class ImageLoadListener implements g<Bitmap> {
+public class ImageLoadListener implements RequestListener<Bitmap> {
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private Callback2 callback;
@@ -22,7 +22,7 @@ public class ImageLoadListener implements g<Bitmap> {
     }
 
     @Override
-    public boolean a(q e, final Object model, h<Bitmap> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, final Object model, Target<Bitmap> target, boolean isFirstResource) {
         try {
             mHandler.post(new Runnable() {
                 @Override
@@ -42,7 +42,7 @@ public class ImageLoadListener implements g<Bitmap> {
     }
 
     @Override
-    public boolean a(final Bitmap resource, final Object model, h<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(final Bitmap resource, final Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         try {
             mHandler.post(new Runnable() {
                 @Override
