@@ -51,8 +51,12 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonElement;
 import com.valvavo.android.R;
+import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.login.LoginListenerHub;
 import com.valvavo.android.model.ReturnReasons;
 import com.valvavo.android.model.response.FormField;
+import com.valvavo.android.model.response.ResponseHolder;
+import com.valvavo.android.model.response.address.CheckoutDetails;
 import com.valvavo.android.model.response.PaymentDetails;
 import com.valvavo.android.model.response.SearchSuggestion;
 import com.valvavo.android.model.response.catalog2.CatalogNode;
@@ -60,6 +64,7 @@ import com.valvavo.android.model.response.catalog.RefineAttribute;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.storage.RecentSearchesStore;
 import com.valvavo.android.view.widget.render.RenderWidget;
+import com.valvavo.beacon.BeaconConfig;
 import com.valvavo.switchmanager.SwitchManager;
 import com.valvavo.switchmanager.storage.SwitchStorage;
 
@@ -452,6 +457,20 @@ public class AppHelper {
         return Build.VERSION.SDK_INT >= 23 ? "Permission Required" : "Permission Not Required";
     }
 
+    /**
+     * The main API's base URL. It is the AppConstants setting (SettingsActivity's host, or the
+     * server the start command and the tests point the app at), so requests follow a change at once.
+     */
+    public static String getBaseUrl() {
+        return AppConstants.secureBaseUrl;
+    }
+
+    /** The host of the main API, whose cookies the web pages get. */
+    public static String getHostName(Context context) {
+        String host = Uri.parse(getBaseUrl()).getHost();
+        return host == null ? "" : host;
+    }
+
     public static String getSwitchPath() {
         return AppUtils.getApiPathPrefix();
     }
@@ -579,6 +598,7 @@ public class AppHelper {
         }
         clearAccountPrefs(context);
         clearUserToken(context);
+        LoginListenerHub.getInstance().notifyListeners(null, false);
     }
 
     /** Drops the linked-wallet and gift card state of the account. */
@@ -1709,6 +1729,94 @@ public class AppHelper {
 
     static void putIfSet(Map<String, String> params, String key, String value) {
         if (!StringHelper.isBlank(value)) params.put(key, value);
+    }
+
+    /**
+     * Stores the signed-in user's profile (the login or profile response): uidx, names, email,
+     * phone and its verification, gender, picture and whether the account is new.
+     */
+    public static void saveLoginDetails(CheckoutDetails details, int requestId, String source, Context context, boolean isExpress) {
+        if (details == null || context == null) return;
+        AppPreferences preferences = prefs(context);
+        String uidx = firstNonEmpty(details.getTitle(), getUserId(context));
+        preferences.putString(KEY_USER_ID, uidx);
+        putPref(preferences, KEY_USER_FIRST_NAME, details.getDescription());
+        putPref(preferences, KEY_USER_LAST_NAME, details.getImageUrl());
+        putPref(preferences, KEY_USER_EMAIL, details.getSubtitle());
+        putPref(preferences, KEY_USER_PHONE, details.getPrice());
+        putPref(preferences, KEY_USER_GENDER, details.getLink());
+        putPref(preferences, KEY_USER_IMAGE, details.getCategory());
+        preferences.putBoolean(KEY_USER_PHONE_VERIFIED, details.isAvailable());
+        preferences.putBoolean(KEY_NEW_USER, details.isSale());
+        preferences.putString("login_source", source == null ? "" : source);
+        preferences.putBoolean("express_login", isExpress);
+    }
+
+    static void putPref(AppPreferences preferences, String key, String value) {
+        if (value != null) preferences.putString(key, value);
+    }
+
+    /** A login went through: the profile is stored and the bag and wishlist summaries are fetched again. */
+    public static void onLoginSuccess(CheckoutDetails details, int requestId, String source, Context context, boolean isExpress) {
+        if (details == null || context == null) return;
+        saveLoginDetails(details, requestId, source, context, isExpress);
+        startServiceOrQueue(context, 2, false);
+    }
+
+    /**
+     * A sign-up went through: the email and gender typed into the form ({email, gender}) stand in
+     * for those the profile response left out, and the account counts as new.
+     */
+    public static void trackSignUpDetails(CheckoutDetails details, String source, Context context, String[] formValues) {
+        if (context == null) return;
+        if (details != null) saveLoginDetails(details, 0, source, context, false);
+        AppPreferences preferences = prefs(context);
+        if (formValues != null && formValues.length > 0 && StringHelper.isBlank(getUserEmail(context))) {
+            putPref(preferences, KEY_USER_EMAIL, formValues[0]);
+        }
+        if (formValues != null && formValues.length > 1 && StringHelper.isBlank(getUserGender(context))) {
+            putPref(preferences, KEY_USER_GENDER, formValues[1]);
+        }
+        preferences.putBoolean(KEY_NEW_USER, true);
+    }
+
+    /** The push beacon's installation record of this device and user. */
+    public static BeaconConfig buildBeaconConfig(Context context) {
+        BeaconConfig config = new BeaconConfig();
+        config.setUserId(getUserId(context));
+        config.setClientVersion(getAppVersionName(context));
+        config.setMobileNumber(getUserPhoneNumber(context));
+        config.setGcmSenderId(getConfig("gcm_sender_id", ""));
+        config.setMagasinKey(getConfig("magasin_key", AppConstants.analyticsAppId));
+        config.setInstallationId(getUserToken(context));
+        config.setAccessToken(prefs(context).getStringOrDefault("access_token", ""));
+        config.setEnabled(isConfigOn("beacon_enabled", true));
+        config.setActive(true);
+        return config;
+    }
+
+    public static BeaconConfig getInstallationUserId(Context context) {
+        return buildBeaconConfig(context);
+    }
+
+    /** Shows the messages of a response as one toast, a line each. */
+    public static void showJoinedMessages(Context context, List<String> messages) {
+        if (messages == null || messages.isEmpty()) return;
+        ArrayList<String> lines = new ArrayList<>();
+        for (String message : messages) {
+            if (!StringHelper.isBlank(message)) lines.add(message.trim());
+        }
+        showToast(context, TextUtils.join("\n", lines));
+    }
+
+    /** Shows a failed response's warnings, or its message when it has none. */
+    public static void showJoinedMessages(Context context, ResponseHolder holder) {
+        if (holder == null) return;
+        if (holder.getWarnings() != null && !holder.getWarnings().isEmpty()) {
+            showJoinedMessages(context, holder.getWarnings());
+        } else if (context != null) {
+            showToast(context, StringHelper.isBlank(holder.getMessage()) ? context.getString(R.string.common_error_msg) : holder.getMessage());
+        }
     }
 
     // ------------------------------------------------------------------ numbers and prices

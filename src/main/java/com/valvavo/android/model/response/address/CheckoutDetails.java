@@ -116,4 +116,40 @@ public class CheckoutDetails {
     public void setSale(boolean sale) {
         this.sale = sale;
     }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public boolean isSale() {
+        return sale;
+    }
 }
