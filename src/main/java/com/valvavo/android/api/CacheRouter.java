@@ -744,13 +744,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest getDownload(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest remove(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.getDownload(context, params, route);
+            return source.remove(context, params, route);
         }
 
         return null;
@@ -941,13 +941,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest submit(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest backup(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.submit(context, params, route);
+            return source.backup(context, params, route);
         }
 
         return null;
@@ -1495,13 +1495,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest getDownload(Context context, String id, String route) {
+    @Override public ChainedRequest remove(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.getDownload(context, id, route);
+            return source.remove(context, id, route);
         }
 
         return null;

@@ -9,7 +9,6 @@ import com.valvavo.android.config.PaymentEndpoints;
 import com.valvavo.android.model.ShippingInfo;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.ReturnDetails;
-import com.valvavo.android.model.response.catalog.Product;
 import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.network.InterceptorRegistry;
 import com.valvavo.android.network.QaRedirectInterceptor;
@@ -115,7 +114,6 @@ import org.json.JSONObject;
 public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchJuiceList(Context context, int mPageNum, String key) {
 		// The page number is sent as a string query param next to the fixed "all" category.
 		String url = ApiEndpoint.getJuiceListApi.getApiUrl(context);
@@ -129,7 +127,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	}
 
-	@Override
 	public ChainedRequest fetchJuiceDetail(Context context, String articleId, String key) {
 		String url = AppHelper.appendPathSegments(ApiEndpoint.getJuiceDetailApi.getApiUrl(context), articleId);
 
@@ -144,7 +141,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * Any exception while building is logged and this is still returned, possibly with no task
 	 * set.
 	 */
-	@Override
 	public ChainedRequest initiateExchangeStepOne(Context context, JSONObject request, String key) {
 		try {
 			String url = ApiEndpoint.getExchnageInitiationStepOne.getApiUrl(context);
@@ -160,7 +156,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchExchangeReasons(Context context, String key) {
 		RequestTask task = new RequestTask(context, getResponse());
 		task.setCancelled(true).createRequest(ApiEndpoint.getExchangeReasons.getApiUrl(context), key)
@@ -174,7 +169,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * The body always sends all four "get…" flags as JSON booleans, while the order-list methods
 	 * below send them as the string "true".
 	 */
-	@Override
 	public ChainedRequest fetchMyReturnList(Context context, String page_number, String key) {
 		JSONObject jsonObject_return = new JSONObject();
 		int pageNumber = 0;
@@ -206,7 +200,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	}
 
-	@Override
 	public ChainedRequest fetchWithListener(Context context, String url, String key, String platform, ResponseHandler manager) {
 		@SuppressWarnings("unchecked")
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -218,7 +211,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 
-	@Override
 	public ChainedRequest fetchWithCacheTtl(Context context, String url, String key, int ttl) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, key).setListener(new CacheEntryParser(ttl)).executeNoBody();
@@ -229,7 +221,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchReturnAddressCollection(Context context, String key, Object payLoad) {
 		String returnAdreess = ApiEndpoint.getReturnAddressCollection.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -242,7 +233,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchAddressServiceability(Context context, JSONObject request, String key, String simpleSKU) {
 		String url = ApiEndpoint.getAddressServiceabilityUrl.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -255,7 +245,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchReturnRefunds(Context context, JSONObject request, String key, Object payLoad) {
 
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -268,7 +257,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	}
 
-	@Override
 	public ChainedRequest fetchReturnSecondary(Context context, String key, String through) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		// The context value is concatenated raw into the query string without encoding.
@@ -279,7 +267,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest initiateReturn(Context context, JSONObject request, String key) {
 		String url = ApiEndpoint.getReturnInitiate.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -290,7 +277,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest postDataRequest(Context context, String url, String key) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, key).setListener(new StyleParser()).executeNoBody();
@@ -299,7 +285,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest postFormRequest(Context context, HashMap<String, String> params, String url, String key) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(key, url).setListener(new StyleParser2()).executeNoBody();
@@ -312,7 +297,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * Query params are added only when both "pincode" and "serviceability" are present. If only
 	 * one is present, neither is appended.
 	 */
-	@Override
 	public ChainedRequest fetchCartList(Context context, HashMap<String, String> params, String key) {
 
 		String cartlist = ApiEndpoint.getGetCartList.getApiUrl(context);
@@ -325,7 +309,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		PrefixedUrlTask deliveryOptionsTask = new PrefixedUrlTask(context, getResponse());
 		// This request receives the default common params as a body even though it is sent with
 		// executeNoBody.
-		deliveryOptionsTask.setCancelled(true).createRequest(deliveryOptions, key).setBody(CommonParams.getDefaultParams())
+		deliveryOptionsTask.setCancelled(true).createRequest(deliveryOptions, key).setBody(CommonParams.buildDefaultHeaders())
 			.setListener(new ShippingChargesParser()).executeNoBody();
 
 		setSequential(false);
@@ -354,7 +338,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return task;
 	}
 
-	@Override
 	public ChainedRequest fetchShortlist(Context context, HashMap<String, String> params, String key) {
 		String url_username = ApiEndpoint.getShortlistApi.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -366,7 +349,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest removeProductFromCart(Context context, HashMap<String, String> params, String key) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(ApiEndpoint.getRemoveProductFromCart.getApiUrl(context), key)
@@ -378,7 +360,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	}
 
-	@Override
 	public ChainedRequest updateCart(Context context, HashMap<String, String> params, String key) {
 		String body = AppHelper.buildCartItemsJson(params.get("sku"), params.get("simple_sku"), params.get("quantity"));
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -389,7 +370,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest moveToWishlist(Context context, HashMap<String, String> params, String key) {
 		String body = AppHelper.buildItemJson(params.get("id"), params.get("skuId"), params.get("itemId"));
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -404,7 +384,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	/**
 	 * Quantity is always 1, both in the body and as the third path param.
 	 */
-	@Override
 	public ChainedRequest addToCart(Context context, HashMap<String, String> params, String key) {
 		JSONArray jsonArray = new JSONArray();
 		JSONObject jsonObject = new JSONObject();
@@ -432,7 +411,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * must already end in a way that accepts it.
 	 */
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest updateWishlist(Context context, HashMap<String, Object> params, String key, String productId) {
 		String url_getApi = ApiEndpoint.getWishlistActionAPI.getApiUrl(context) + productId;
 		String body = AppHelper.buildStyleJson(((String) params.get("sku")), ((String) params.get
@@ -451,7 +429,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 
-	@Override
 	public ChainedRequest postRawDataAlternate(Context context, HashMap<String, String> post_raw_data, String key,
 	                                           String url) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -466,7 +443,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * order id is appended after a "/".
 	 */
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchOrderDetails(Context context, String orderId, String key, String platform, ResponseHandler manager) {
 		JSONObject jsonBody = new JSONObject();
 		try {
@@ -493,7 +469,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * Mirrors the order-detail body but targets the archived-orders endpoint.
 	 */
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchArchivedOrderDetails(Context context, String orderId, String key, String platform, ResponseHandler manager) {
 		JSONObject jsonBody = new JSONObject();
 		try {
@@ -517,7 +492,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchCancelReasons(Context context, ReturnDetails order, String key, String platform) {
 		RequestTask task = new RequestTask(context, getResponse());
 		String cancelReasonsurl = ApiEndpoint.getCancelReasons.getApiUrl(context);
@@ -533,7 +507,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * The order id is inserted directly between the endpoint and "/cancelItems", so the endpoint
 	 * must end with a separator.
 	 */
-	@Override
 	public ChainedRequest submitCancelRequest(Context context, HashMap<String, String> params, String key) {
 		RequestTask task = new RequestTask(context, getResponse());
 		String submitCancelUrl = ApiEndpoint.getProcessCancelRequestSellerCenterWithCancelMode.getApiUrl(context) + params.get("order_id") + "/cancelItems";
@@ -548,7 +521,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * The page is sent as the caller's string, unparsed, unlike the return list, which parses it
 	 * to an int.
 	 */
-	@Override
 	public ChainedRequest fetchMyOrderList(Context context, String page_number, String key) {
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -568,7 +540,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 
-	@Override
 	public ChainedRequest fetchOrderListWithProduct(Context context, int pageNumber, String key, Product2 product,
 	                                                int position) {
 		JSONObject jsonObject = new JSONObject();
@@ -588,7 +559,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchMyArchivedOrderList(Context context, String pageNumber, String key) {
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -607,7 +577,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchSavedCards(Context context, HashMap<String, String> map, String key) {
 		String url = ApiEndpoint.getSavedCardsApi.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -624,7 +593,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * On an exception this method returns null with no task set, unlike the bank-detail delete
 	 * below, which still returns this.
 	 */
-	@Override
 	public ChainedRequest deleteSavedCard(Context context, String navigationUrl, String key) {
 		String url = AppHelper.appendPathSegments(ApiEndpoint.getSavedCardsApi.getApiUrl(context), navigationUrl);
 		try {
@@ -639,7 +607,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return null;
 	}
 
-	@Override
 	public ChainedRequest fetchIfscDetails(Context context, String keyword, String code) {
 		String url = AppHelper.appendPathSegments(ApiEndpoint.getIfscValidation.getApiUrl(context), keyword);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -651,7 +618,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	// search autosuggest
-	@Override
 	public ChainedRequest fetchAutoSearchSuggest(Context context, String keyword, String code) {
 		String url = AppHelper.appendQueryParams(ApiEndpoint.getAutoSearchSuggest.getApiUrl(context), "q", keyword);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -660,7 +626,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchAddresses(Context context, HashMap<String, String> data, String key) {
 		String url = ApiEndpoint.getAddressesApi.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -671,7 +636,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchAddressList(Context context, HashMap<String, String> data, String key) {
 		String url = ApiEndpoint.getAddressesApi.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -681,7 +645,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchAddressDefault(Context context, HashMap<String, String> data, String key) {
 		String addressUrl = ApiEndpoint.getAddressesApi.getApiUrl(context);
 		PrefixedUrlTask addressTask = new PrefixedUrlTask(context, getResponse());
@@ -697,7 +660,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * always added. The gift-card and points requests are added only when data is non-null and
 	 * both switches below are on.
 	 */
-	@Override
 	public ChainedRequest fetchPaymentMethods(Context context, HashMap<String, String> data, String code) {
 		String addressUrl = ApiEndpoint.getAddressesApi.getApiUrl(context);
 		ArrayList<BaseRequest> requests = new ArrayList<BaseRequest>();
@@ -746,7 +708,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest deleteAddress(Context context, HashMap<String, String> data, String code) {
 		String id = data.get("id");
 		String deleteUrl = ApiEndpoint.deleteAddressApi.getApiUrl(context);
@@ -766,7 +727,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest addAddress(Context context, HashMap<String, String> data, String code) {
 		String paymentUrl = ApiEndpoint.addAddressApi.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -777,7 +737,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest addAddressAlternate(Context context, HashMap<String, String> data, String code) {
 		String paymentUrl = ApiEndpoint.addAddressApi.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -823,7 +782,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return json.toString();
 	}
 
-	@Override
 	public ChainedRequest editAddress(Context context, HashMap<String, String> data, String code) {
 		String id = data.get("id");
 		String paymentaddressUrl = ApiEndpoint.editAddressApi.getApiUrl(context);
@@ -836,7 +794,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchPincodeLookup(Context context, String pincode, String key) {
 		String pincodeUrl = ApiEndpoint.getAddressPincodeLookupAPI.getApiUrl(context);
 		String url = AppHelper.appendQueryParams(pincodeUrl, "pincode", pincode);
@@ -849,7 +806,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchUserAccountDetail(Context context, int position, HashMap<String, String> headers, String code) {
 		String url = ApiEndpoint.getUserAccountDetail.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -861,7 +817,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchWithModel(Context context, String url, String key, Product2 product) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, key).setListener(new ProductListParser2(product))
@@ -871,7 +826,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchUserProfile(Context context, HashMap<String, String> params, String key) {
 		String url = ApiEndpoint.getUserAccountDetail.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -912,7 +866,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * Returns null, with no request, if the body cannot be built. The keep-signed-in flag travels
 	 * as the payload for the profile parser.
 	 */
-	@Override
 	public ChainedRequest loginUser(Context context, HashMap<String, String> params, String key,
 	                                Boolean keepSignedIn) {
 		JSONObject jsonBody = new JSONObject();
@@ -934,7 +887,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest signupUser(Context context, HashMap<String, String> params, String key) {
 		String userSignupApi = ApiEndpoint.getUserSignupApi.getApiUrl(context);
 		JSONObject jsonBody = new JSONObject();
@@ -957,7 +909,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest forgotPassword(Context context, HashMap<String, String> params, String key) {
 		JSONObject jsonBody = new JSONObject();
 		try {
@@ -992,14 +943,13 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * The caller's params go in as headers and the fixed header map goes in as params. The
 	 * form-encoded content type is set only in this variant, and the Alt variant below omits it.
 	 */
-	@Override
 	public ChainedRequest postFormRequestWithHeaders(Context context, HashMap<String, String> params, String url, String key) {
 		RequestTask task = new RequestTask(context, getResponse());
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("accept", "text/html,application/json,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8");
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
 		headers.put("upgrade-insecure-requests", "1");
-		headers.put("x-meta-app", CommonParams.getMetaAppValue(context));
+		headers.put("x-meta-app", CommonParams.buildMetaHeaderValue(context));
 		headers.put("User-Agent", AppHelper.buildUserAgent(context, ""));
 
 		task.setCancelled(true).createRequest(url, key).setListener(new FormResponseParser())
@@ -1010,13 +960,12 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 
-	@Override
 	public ChainedRequest postFormRequestAlt(Context context, HashMap<String, String> params, String url, String key) {
 		RequestTask task = new RequestTask(context, getResponse());
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("accept", "text/html,application/json,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8");
 		headers.put("upgrade-insecure-requests", "1");
-		headers.put("x-meta-app", CommonParams.getMetaAppValue(context));
+		headers.put("x-meta-app", CommonParams.buildMetaHeaderValue(context));
 		headers.put("User-Agent", AppHelper.buildUserAgent(context, ""));
 
 		task.setCancelled(true).createRequest(url, key).setListener(new FormResponseParser())
@@ -1026,7 +975,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest facebookLogin(Context context, HashMap<String, String> params, String key) {
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -1042,7 +990,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest googleLogin(Context context, HashMap<String, String> params, String key) {
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -1061,7 +1008,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	/**
 	 * The two requests are set to run in sequence, with the logout call before the token call.
 	 */
-	@Override
 	public ChainedRequest logoutUser(Context context, HashMap<String, String> params, String key) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(ApiEndpoint.getUserLogoutApi.getApiUrl(context), key)
@@ -1087,7 +1033,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchFeedback(Context context, String url, String key) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, key).setListener(new FeedbackParser()).executeNoBody();
@@ -1102,7 +1047,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * @param key    : tag
 	 * @return : this request
 	 */
-	@Override
 	public ChainedRequest postRawData(Context context, HashMap<String, String> params, String url, String key) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, key).setListener(new ImageUrlParser(context))
@@ -1112,8 +1056,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
-	public ChainedRequest fetchWithResponseModel(Context context, Product product, String url, String key) {
+	public ChainedRequest fetchWithResponseModel(Context context, com.valvavo.android.model.response.details.Product2 product, String url, String key) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, key).setListener(new BestPriceParser(product))
 			.executeNoBody();
@@ -1129,7 +1072,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * @param key    : tag
 	 * @return : this request
 	 */
-	@Override
 	public ChainedRequest postRawDataBulk(Context context, HashMap<String, String> params, String url, String key) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, key).setListener(new ProductInfoParser())
@@ -1139,8 +1081,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
-	public ChainedRequest fetchCrossSellCategory(Context context, JSONObject requestBody, String url, Product originProduct) {
+	public ChainedRequest fetchCrossSellCategory(Context context, JSONObject requestBody, String url, com.valvavo.android.model.response.details.Product2 originProduct) {
 		String crossSellUrl = ApiEndpoint.getCrossSellCategory.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(crossSellUrl, url).setListener(new CrossSellParser(originProduct))
@@ -1150,7 +1091,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchRecommendedProducts(Context context, String label, JSONObject requestObject) {
 		String url = ApiEndpoint.getRecommendedProducts.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -1161,7 +1101,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 
-	@Override
 	public ChainedRequest fetchPolicy(Context context, String url, String label) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, label).setListener(new RecommendedProductsParser())
@@ -1170,7 +1109,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchTerms(Context context, String url, String label) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, label).setListener(new FilterDataParser())
@@ -1181,7 +1119,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchWithShippingInfo(Context context, String url, String label, ShippingInfo model) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, label).setListener(new SizeParser(model)).executeNoBody();
@@ -1192,7 +1129,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	/**
 	 * The cart id goes as a param. The position argument is not used here.
 	 */
-	@Override
 	public ChainedRequest fetchVoucher(Context context, String cart_id, int position, String tag) {
 		String voucher = ApiEndpoint.getVoucherApi.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -1207,7 +1143,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	/**
 	 * Returns null without sending anything when the coupon body cannot be built.
 	 */
-	@Override
 	public ChainedRequest applyRemoveVoucher(Context context, HashMap<String, String> entity, String tag) {
 		String action = entity.get("action");
 		String apply = ApiEndpoint.getApplyRemoveVoucherApi.getApiUrl(context);
@@ -1226,7 +1161,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchBankDetails(Context context, HashMap<String, String> parameters, String tag) {
 		String url = ApiEndpoint.getBankDetailsApi.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -1239,7 +1173,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	/**
 	 * Errors are logged and this is returned whether or not a task was set.
 	 */
-	@Override
 	public ChainedRequest deleteBankDetails(Context context, String navigationUrl, String code) {
 		String url = AppHelper.appendPathSegments(ApiEndpoint.getBankDetailsApi.getApiUrl(context), navigationUrl);
 		try {
@@ -1254,12 +1187,11 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	}
 
-	@Override
 	public ChainedRequest fetchBankList(Context context, HashMap<String, String> map, String code) {
 		String url = ApiEndpoint.getBankList.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, code).setListener(new BankListParser())
-			.setBody(CommonParams.getDefaultParams()).executeNoBody();
+			.setBody(CommonParams.buildDefaultHeaders()).executeNoBody();
 		setTasks(task);
 		setSequential(false);
 		return this;
@@ -1268,7 +1200,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	/**
 	 * Failures are only logged, and the chain is returned either way.
 	 */
-	@Override
 	public ChainedRequest addBankDetails(Context context, HashMap<String, String> data, String code) {
 		String paymentUrl = ApiEndpoint.getBankDetailsApi.getApiUrl(context);
 		try {
@@ -1298,7 +1229,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return json.toString();
 	}
 
-	@Override
 	public ChainedRequest fetchLoyaltyHistory(Context context, boolean showExpired, String tag) {
 		RequestTask task = buildPointsRequest(context, null, tag,
 			new LoyaltyHistoryParser(showExpired));
@@ -1310,7 +1240,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	/**
 	 * isExpired is always sent as the literal "true" or "false" derived from the flag.
 	 */
-	@Override
 	public ChainedRequest fetchGiftCardList(Context context, HashMap<String, String> parameters, String code, boolean expired) {
 		String endpoint = ApiEndpoint.getGiftCardList.getApiUrl(context);
 		String isExpired = expired ? "true" : "false";
@@ -1324,7 +1253,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchGiftCardTransactions(Context context, HashMap<String, String> map, String code) {
 		String endpoint = ApiEndpoint.getGiftCardTransaction.getApiUrl(context);
 		String url = AppHelper.appendQueryParams(endpoint, "page", map
@@ -1337,7 +1265,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 
-	@Override
 	public ChainedRequest fetchShortlistSummary(Context context, HashMap<String, Integer> params, String code, HashMap<String, String> headers) {
 		String url = ApiEndpoint.getShortlistSummaryApi.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -1350,7 +1277,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchUserSlots(Context context, int index, String code, HashMap<String, String> headers) {
 		String userSlotUrl = ApiEndpoint.getUserSlotApi.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -1366,7 +1292,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	//add GiftCard Api
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest addGiftCard(Context context, HashMap<String, String> params, String code) {
 		String url = ApiEndpoint.addGiftCard.getApiUrl(context);
 		String jsonobj = params.get("credentials");
@@ -1379,7 +1304,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest changeAddress(Context context, String body, String key, String orderId) {
 		String url = ApiEndpoint.getChangeAddress.getApiUrl(context) + "/" + orderId + "/changeAddress";
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1392,7 +1316,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest applyRemoveGiftCard(Context context, HashMap<String, String> params, String tag, String action, String identifier) {
 		// Placeholders are replaced textually. A null identifier or action throws a
 		// NullPointerException inside replace.
@@ -1407,7 +1330,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest applyRemoveShippingServices(Context context, HashMap<String, String> params, String tag, String method,
 	                                                  String action, String identifier) {
 		String url = ApiEndpoint.getApplyRemoveShippingServicesReviewOrder.getApiUrl(context)
@@ -1421,7 +1343,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest applyRemoveLoyaltyPoints(Context context, HashMap<String, String> params, String tag, String action
 		, String identifier) {
 		String url = ApiEndpoint.getApplyRemoveLoyaltyPointsReviewOrder.getApiUrl(context)
@@ -1462,7 +1383,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * unboxed, and a non-Boolean value causes a ClassCastException.
 	 */
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchCartSummary(Context context, HashMap<String, Object> params, String code, HashMap<String, String> headers) {
 		boolean cache = (Boolean) params.get("cm");
 		String url = ApiEndpoint.getCartSummaryApi.getApiUrl(context);
@@ -1484,7 +1404,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * @param key  : tag
 	 * @return : this request, or null if the request could not be created
 	 */
-	@Override
 	public ChainedRequest initiatePhonePeLinking(Context context, JSONObject body, String key) {
 		String url = ApiEndpoint.initiatePhonePeLinking.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1504,7 +1423,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest updatePhonePeWalletStatus(Context context, JSONObject body, String key) {
 		String url = ApiEndpoint.updatePhonePeWalletStatus.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1525,7 +1443,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest phonePeWithdrawBalance(Context context, JSONObject body, String key) {
 		String url = ApiEndpoint.phonePeWithDrawBalance.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1549,7 +1466,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	// BIDDING SERVICES IMPLEMENTATION
 
-	@Override
 	public ChainedRequest submitBid(Context context, String body, String platform) {
 		String url = ApiEndpoint.submitBidApi.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1561,7 +1477,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchBidInfo(Context context, String url, String platform) {
 		RequestTask bidInfoTask = new RequestTask(context, getResponse());
 		bidInfoTask.setCancelled(true).createRequest(url, platform).setRetryCount(2)
@@ -1571,7 +1486,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest fetchProductBidInfo(Context context, String sku, String platform) {
 		String url = ApiEndpoint.submitBidApi.getApiUrl(context);
 		String bidInfoUrl = AppHelper.appendQueryParams(url, "sku", sku);
@@ -1593,7 +1507,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
-	@Override
 	public ChainedRequest createBidUser(Context context, String body, String platform) {
 		String url = ApiEndpoint.createBidUserApi.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1610,7 +1523,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * "PhonePe" becomes ".../phonepe/getWalletBalance".
 	 */
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchWalletBalances(Context context, ArrayList<String> wallets, int position, String code
 		, HashMap<String, String> headers) {
 		ArrayList<BaseRequest> tasks = new ArrayList<BaseRequest>();
@@ -1652,7 +1564,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest verifyReferralCode(Context context, String body, String code) {
 		String url = ApiEndpoint.getReferralCodeVerify.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1664,7 +1575,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest verifyReferralOtp(Context context, String body, String code) {
 		String url = ApiEndpoint.getReferralOTPVerify.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1676,7 +1586,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest verifyOtp(Context context, String body, String code) {
 		String url = ApiEndpoint.getOTPVerify.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1688,7 +1597,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest requestReferralOtp(Context context, String body, String code) {
 		String url = ApiEndpoint.getReferralGetOTP.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1700,7 +1608,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest requestOtp(Context context, String body, String code) {
 		String url = ApiEndpoint.getGetOTP.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1713,7 +1620,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	// Referral code data
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchReferralCodeData(Context context, String code) {
 		String url = ApiEndpoint.getReferralCodeData.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1724,7 +1630,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest resolveCartConflict(Context context, String code) {
 		String url = ApiEndpoint.getCartResolveConflictApi.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1741,7 +1646,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest applyCoverFee(Context context, String code) {
 		String url = ApiEndpoint.getApplyCoverFeeApi.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1757,7 +1661,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * rather than an endpoint lookup.
 	 */
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest postJsonMap(Context context, HashMap<String, Object> params, String tag) {
 		RequestTask task = new RequestTask(context, getResponse());
 		task.setCancelled(true).createRequest(AppConstants.ppsEligibilityUrl, tag).setListener(new ApiResponseParserStub()).setBody(new JSONObject
@@ -1769,7 +1672,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchVisualFilters(Context context, String key, String... pairs) {
 		String visualFilters = ApiEndpoint.getVisualFilters.getApiUrl(context);
 		String url = AppHelper.appendQueryParams(visualFilters, pairs);
@@ -1780,7 +1682,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchTinyUrl(Context context, String tag, JSONObject params) {
 		String api = ApiEndpoint.getTinyUrlApi.getApiUrl(context);
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1801,7 +1702,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * slashes first, so "/men/shoes/" becomes "men/shoes".
 	 */
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchUrlRoute(Context context, String key, String path, String filters) {
 		String url = ApiEndpoint.getURLRouter.getApiUrl(context);
 		String url_path = AppHelper.trimSlashes(path);
@@ -1820,7 +1720,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	// wallet linking : initiate wallet linking
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest initiateWalletLinking(Context context, JSONObject body, String key) {
 		// A missing "walletName" throws a JSONException, which is logged and returns null with no
 		// task. The name is lowercased into the path, as in .../phonepe/initiate.
@@ -1843,7 +1742,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	// pps complete linking
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest completeWalletLinking(Context context, JSONObject body, String key) {
 		// Same rule as initiation: a missing walletName returns null, otherwise the URL ends in
 		// /<wallet>/complete.
@@ -1867,7 +1765,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	// pps unlink wallet
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest unlinkWallet(Context context, String walletName, String key) {
 		String endpoint = ApiEndpoint.updateWalletStatusUnlink.getApiUrl(context);
 		String url = AppHelper.appendPathSegments(endpoint, walletName);
@@ -1882,7 +1779,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	// fetch top brands
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchTopBrands(Context context, String category, boolean showAll, String tag) {
 		String apiEndpoint = ApiEndpoint.getTopBrandsApi.getApiUrl(context);
 		String url = StringHelper.isBlank(category) ? apiEndpoint : AppHelper.appendQueryParams(apiEndpoint, "catName", category);
@@ -1899,7 +1795,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchLookupService(Context context, String platform, String styleId) {
 		String url = ApiEndpoint.getLookupService.getApiUrl(context) + "/" + styleId;
 		RequestTask task = new RequestTask(context, getResponse());
@@ -1911,7 +1806,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	}
 
-	@Override
 	public ChainedRequest fetchLookupServiceSku(Context context, String tag, String sku) {
 		String endPoint = ApiEndpoint.getLookupServiceSKU.getApiUrl(context);
 		// The sku is wrapped in brackets, so "123" is sent as sku=[123].
@@ -1927,12 +1821,11 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	// fetch pdp attributes switch
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchPdpAttributes(Context context, int mainPosition, String code, HashMap<String, String> headers) {
 		String url = ApiEndpoint.getPdpAttributesSwitch.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		RequestBuilder<RequestTask> builder = task.setCancelled(true).createRequest(url, code)
-			.setBody(CommonParams.getDefaultParams()).setListener(new PdpAttributesParser()).setPayload(mainPosition);
+			.setBody(CommonParams.buildDefaultHeaders()).setListener(new PdpAttributesParser()).setPayload(mainPosition);
 		addAllParams(builder, headers).executeNoBody();
 		setTasks(task);
 		setSequential(false);
@@ -1941,7 +1834,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	// get ab tests
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchAbTests(Context context, String code) {
 		String url = ApiEndpoint.getABtests.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -1957,7 +1849,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * chain.
 	 */
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchWalletBalance(Context context, String tag) {
 		boolean chkFlag = AppHelper.isWalletEnabled(context);
 		if (chkFlag) {
@@ -1975,11 +1866,10 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchPromotionalSwitch(Context context, String tag) {
 		String url = ApiEndpoint.getPromotionalSwitch.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
-		task.setCancelled(true).createRequest(url, tag).setBody(CommonParams.getDefaultParams()).setListener(new BankOffersParser(context))
+		task.setCancelled(true).createRequest(url, tag).setBody(CommonParams.buildDefaultHeaders()).setListener(new BankOffersParser(context))
 			.executeNoBody();
 		setTasks(task);
 		setSequential(false);
@@ -1987,10 +1877,9 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchSwatchGroups(Context context, String url, String key) {
 		RequestTask task = new RequestTask(context, getResponse());
-		task.setCancelled(true).createRequest(url, key).setBody(CommonParams.getParams(context, true)).setListener(new SwatchGroupParser(context)).executeNoBody();
+		task.setCancelled(true).createRequest(url, key).setBody(CommonParams.buildHeaders(context, true)).setListener(new SwatchGroupParser(context)).executeNoBody();
 		setTasks(task);
 		// The swatch request sends the common params built for this context as its body.
 		setSequential(false);
@@ -1998,7 +1887,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public ChainedRequest fetchAddressScore(Context context, JSONObject body, String key) {
 		RequestTask task = new RequestTask(context, getResponse());
 		String url = ApiEndpoint.getAddressScoreApi.getApiUrl(context);
@@ -2012,7 +1900,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	/**
 	 * The caller's map is sent as headers on a form request.
 	 */
-	@Override
 	public ChainedRequest verifyRecaptchaToken(Context context, String key, HashMap<String, String> headers) {
 		String url = ApiEndpoint.getRecaptchaTokenVerificationApi.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
@@ -2041,4 +1928,566 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return builder;
 	}
 
+	// ApiRequests, as CacheRouter routes it: each entry hands on to the request it names.
+
+	@Override
+	public ChainedRequest load(Context context, int id, String name) {
+		return fetchJuiceList(context, id, name);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, String name, String tag) {
+		return fetchJuiceDetail(context, name, tag);
+	}
+
+	@Override
+	public ChainedRequest store(Context context, String name, String value) {
+		return fetchMyReturnList(context, name, value);
+	}
+
+	@Override
+	public ChainedRequest check(Context context, String name, String path) {
+		return fetchReturnSecondary(context, name, path);
+	}
+
+	@Override
+	public ChainedRequest delete(Context context, String number, String entry) {
+		return postDataRequest(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest expire(Context context, String number, String entry) {
+		return fetchMyOrderList(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest fetch(Context context, String number, String entry) {
+		return fetchMyArchivedOrderList(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest get(Context context, String number, String entry) {
+		return deleteSavedCard(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest has(Context context, String number, String entry) {
+		return fetchIfscDetails(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest refresh(Context context, String number, String entry) {
+		return fetchAutoSearchSuggest(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest update(Context context, String number, String entry) {
+		return fetchPincodeLookup(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest remove(Context context, String number, String entry) {
+		return fetchFeedback(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest lock(Context context, String number, String entry) {
+		return fetchPolicy(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest merge(Context context, String number, String entry) {
+		return fetchTerms(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest notify(Context context, String number, String entry) {
+		return deleteBankDetails(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest open(Context context, String number, String entry) {
+		return submitBid(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest prefetch(Context context, String number, String entry) {
+		return fetchBidInfo(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest query(Context context, String number, String entry) {
+		return fetchProductBidInfo(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest read(Context context, String number, String entry) {
+		return createBidUser(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest sync(Context context, String number, String entry) {
+		return verifyReferralCode(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest trim(Context context, String number, String entry) {
+		return verifyReferralOtp(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest upload(Context context, String number, String entry) {
+		return verifyOtp(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest verify(Context context, String number, String entry) {
+		return requestReferralOtp(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest write(Context context, String number, String entry) {
+		return requestOtp(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest exists(Context context, String number, String entry) {
+		return unlinkWallet(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest dump(Context context, String number, String entry) {
+		return fetchLookupService(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest reset(Context context, String number, String entry) {
+		return fetchLookupServiceSku(context, number, entry);
+	}
+
+	@Override
+	public ChainedRequest archive(Context context, String name, String groupName) {
+		return fetchSwatchGroups(context, name, groupName);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, JSONObject obj, String name) {
+		return initiateExchangeStepOne(context, obj, name);
+	}
+
+	@Override
+	public ChainedRequest store(Context context, JSONObject rf, String clazz) {
+		return initiateReturn(context, rf, clazz);
+	}
+
+	@Override
+	public ChainedRequest check(Context context, JSONObject obj, String name) {
+		return initiatePhonePeLinking(context, obj, name);
+	}
+
+	@Override
+	public ChainedRequest delete(Context context, JSONObject obj, String name) {
+		return updatePhonePeWalletStatus(context, obj, name);
+	}
+
+	@Override
+	public ChainedRequest expire(Context context, JSONObject obj, String name) {
+		return phonePeWithdrawBalance(context, obj, name);
+	}
+
+	@Override
+	public ChainedRequest fetch(Context context, JSONObject obj, String name) {
+		return initiateWalletLinking(context, obj, name);
+	}
+
+	@Override
+	public ChainedRequest get(Context context, JSONObject obj, String name) {
+		return completeWalletLinking(context, obj, name);
+	}
+
+	@Override
+	public ChainedRequest has(Context context, JSONObject obj, String name) {
+		return fetchAddressScore(context, obj, name);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, String text) {
+		return fetchExchangeReasons(context, text);
+	}
+
+	@Override
+	public ChainedRequest store(Context context, String name) {
+		return fetchReferralCodeData(context, name);
+	}
+
+	@Override
+	public ChainedRequest check(Context context, String name) {
+		return resolveCartConflict(context, name);
+	}
+
+	@Override
+	public ChainedRequest delete(Context context, String name) {
+		return applyCoverFee(context, name);
+	}
+
+	@Override
+	public ChainedRequest expire(Context context, String name) {
+		return fetchAbTests(context, name);
+	}
+
+	@Override
+	public ChainedRequest fetch(Context context, String name) {
+		return fetchWalletBalance(context, name);
+	}
+
+	@Override
+	public ChainedRequest get(Context context, String name) {
+		return fetchPromotionalSwitch(context, name);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, String name, String path, String filename, ResponseHandler handler) {
+		return fetchWithListener(context, name, path, filename, handler);
+	}
+
+	@Override
+	public ChainedRequest store(Context context, String name, String value, String tag, ResponseHandler handler) {
+		return fetchOrderDetails(context, name, value, tag, handler);
+	}
+
+	@Override
+	public ChainedRequest check(Context context, String name, String path, String filename, ResponseHandler handler) {
+		return fetchArchivedOrderDetails(context, name, path, filename, handler);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, String name, String tag, int type) {
+		return fetchWithCacheTtl(context, name, tag, type);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, String word, Object key) {
+		return fetchReturnAddressCollection(context, word, key);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, JSONObject json, String name, String brand) {
+		return fetchAddressServiceability(context, json, name, brand);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, JSONObject json, String name, Object object) {
+		return fetchReturnRefunds(context, json, name, object);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, HashMap<String, String> map, String name, String sort) {
+		return postFormRequest(context, map, name, sort);
+	}
+
+	@Override
+	public ChainedRequest store(Context context, HashMap<String, Object> rf, String clazz, String extra) {
+		return updateWishlist(context, rf, clazz, extra);
+	}
+
+	@Override
+	public ChainedRequest check(Context context, HashMap<String, String> row, String endpoint, String locale) {
+		return postRawDataAlternate(context, row, endpoint, locale);
+	}
+
+	@Override
+	public ChainedRequest delete(Context context, HashMap<String, String> row, String endpoint, String locale) {
+		return postFormRequestWithHeaders(context, row, endpoint, locale);
+	}
+
+	@Override
+	public ChainedRequest expire(Context context, HashMap<String, String> row, String endpoint, String locale) {
+		return postFormRequestAlt(context, row, endpoint, locale);
+	}
+
+	@Override
+	public ChainedRequest fetch(Context context, HashMap<String, String> row, String endpoint, String locale) {
+		return postRawData(context, row, endpoint, locale);
+	}
+
+	@Override
+	public ChainedRequest get(Context context, HashMap<String, String> row, String endpoint, String locale) {
+		return postRawDataBulk(context, row, endpoint, locale);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, HashMap<String, String> row, String endpoint) {
+		return fetchCartList(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest store(Context context, HashMap<String, String> rf, String clazz) {
+		return fetchShortlist(context, rf, clazz);
+	}
+
+	@Override
+	public ChainedRequest check(Context context, HashMap<String, String> row, String endpoint) {
+		return removeProductFromCart(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest delete(Context context, HashMap<String, String> row, String endpoint) {
+		return updateCart(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest expire(Context context, HashMap<String, String> row, String endpoint) {
+		return moveToWishlist(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest fetch(Context context, HashMap<String, String> row, String endpoint) {
+		return addToCart(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest get(Context context, HashMap<String, String> row, String endpoint) {
+		return submitCancelRequest(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest has(Context context, HashMap<String, String> row, String endpoint) {
+		return fetchSavedCards(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest refresh(Context context, HashMap<String, String> row, String endpoint) {
+		return fetchAddresses(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest update(Context context, HashMap<String, String> row, String endpoint) {
+		return fetchAddressList(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest remove(Context context, HashMap<String, String> row, String endpoint) {
+		return fetchAddressDefault(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest lock(Context context, HashMap<String, String> row, String endpoint) {
+		return fetchPaymentMethods(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest merge(Context context, HashMap<String, String> row, String endpoint) {
+		return deleteAddress(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest notify(Context context, HashMap<String, String> row, String endpoint) {
+		return addAddress(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest open(Context context, HashMap<String, String> row, String endpoint) {
+		return addAddressAlternate(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest prefetch(Context context, HashMap<String, String> row, String endpoint) {
+		return editAddress(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest query(Context context, HashMap<String, String> row, String endpoint) {
+		return fetchUserProfile(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest read(Context context, HashMap<String, String> row, String endpoint) {
+		return signupUser(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest sync(Context context, HashMap<String, String> row, String endpoint) {
+		return forgotPassword(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest trim(Context context, HashMap<String, String> row, String endpoint) {
+		return facebookLogin(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest upload(Context context, HashMap<String, String> row, String endpoint) {
+		return googleLogin(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest verify(Context context, HashMap<String, String> row, String endpoint) {
+		return logoutUser(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest write(Context context, HashMap<String, String> row, String endpoint) {
+		return applyRemoveVoucher(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest exists(Context context, HashMap<String, String> row, String endpoint) {
+		return fetchBankDetails(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest dump(Context context, HashMap<String, String> row, String endpoint) {
+		return fetchBankList(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest reset(Context context, HashMap<String, String> row, String endpoint) {
+		return addBankDetails(context, row, endpoint);
+	}
+
+	@Override
+	public ChainedRequest archive(Context context, HashMap<String, String> extras, String clazz) {
+		return fetchGiftCardTransactions(context, extras, clazz);
+	}
+
+	@Override
+	public ChainedRequest backup(Context context, HashMap<String, String> rf, String clazz) {
+		return addGiftCard(context, rf, clazz);
+	}
+
+	@Override
+	public ChainedRequest clearAll(Context context, HashMap<String, Object> extras, String clazz) {
+		return postJsonMap(context, extras, clazz);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, ReturnDetails payload, String alt, String muxed) {
+		return fetchCancelReasons(context, payload, alt, muxed);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, int tag, String name, com.valvavo.android.model.response.catalog2.Product2 item, int category) {
+		return fetchOrderListWithProduct(context, tag, name, item, category);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, int arg, HashMap<String, String> param, String word) {
+		return fetchUserAccountDetail(context, arg, param, word);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, String brand, String name, com.valvavo.android.model.response.catalog2.Product2 item) {
+		return fetchWithModel(context, brand, name, item);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, HashMap<String, String> row, String endpoint, Boolean flag) {
+		return loginUser(context, row, endpoint, flag);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, Product2 product, String name, String key) {
+		return fetchWithResponseModel(context, product, name, key);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, JSONObject json, String name, Product2 product2) {
+		return fetchCrossSellCategory(context, json, name, product2);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, String compressed, JSONObject payload) {
+		return fetchRecommendedProducts(context, compressed, payload);
+	}
+
+	@Override
+	public ChainedRequest store(Context context, String compressed, JSONObject payload) {
+		return fetchTinyUrl(context, compressed, payload);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, String script, String name, ShippingInfo extend) {
+		return fetchWithShippingInfo(context, script, name, extend);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, String name, int type, String tag) {
+		return fetchVoucher(context, name, type, tag);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, boolean flag, String name) {
+		return fetchLoyaltyHistory(context, flag, name);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, HashMap<String, String> map, String name, boolean desc) {
+		return fetchGiftCardList(context, map, name, desc);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, HashMap<String, Integer> row, String endpoint, HashMap<String, String> extras) {
+		return fetchShortlistSummary(context, row, endpoint, extras);
+	}
+
+	@Override
+	public ChainedRequest store(Context context, HashMap<String, Object> rf, String clazz, HashMap<String, String> extras) {
+		return fetchCartSummary(context, rf, clazz, extras);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, int tag, String name, HashMap<String, String> extras) {
+		return fetchUserSlots(context, tag, name, extras);
+	}
+
+	@Override
+	public ChainedRequest store(Context context, int page, String column, HashMap<String, String> rf) {
+		return fetchPdpAttributes(context, page, column, rf);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, String name, String key, String value) {
+		return changeAddress(context, name, key, value);
+	}
+
+	@Override
+	public ChainedRequest store(Context context, String name, String value, String tag) {
+		return fetchUrlRoute(context, name, value, tag);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, HashMap<String, String> row, String endpoint, String locale, String type) {
+		return applyRemoveGiftCard(context, row, endpoint, locale, type);
+	}
+
+	@Override
+	public ChainedRequest store(Context context, HashMap<String, String> rf, String clazz, String extra, String result) {
+		return applyRemoveLoyaltyPoints(context, rf, clazz, extra, result);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, HashMap<String, String> row, String endpoint, String locale, String type, String key) {
+		return applyRemoveShippingServices(context, row, endpoint, locale, type, key);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, ArrayList<String> ids, int offset, String order, HashMap<String, String> players) {
+		return fetchWalletBalances(context, ids, offset, order, players);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, String name, boolean flag, String tag) {
+		return fetchTopBrands(context, name, flag, tag);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, String name, HashMap<String, String> params) {
+		return verifyRecaptchaToken(context, name, params);
+	}
+
+	@Override
+	public ChainedRequest load(Context context, String... names) {
+		// The first name is the request key, the rest are query name/value pairs.
+		return fetchVisualFilters(context, names[0], java.util.Arrays.copyOfRange(names, 1, names.length));
+	}
 }

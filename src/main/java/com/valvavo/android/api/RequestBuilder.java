@@ -66,7 +66,7 @@ public class RequestBuilder<T extends BaseRequest<T>> {
         if (params == null) {
             // The first addParam call starts from the common default parameters. addParams called
             // first starts from an empty map, and the defaults are then never added.
-            params = CommonParams.getDefaultParams(target.getContext());
+            params = CommonParams.buildApiHeaders(target.getContext());
         }
         this.params.put(key, val);
         return this;

@@ -141,7 +141,7 @@ public class TokenAuthenticator implements Authenticator {
             Context context = Valvavo.getInstance().getApplicationContext();
             String authTokenUrl = api.getApiUrl(context);
             HttpClient.RequestBuilder requestBuilder = new HttpClient.RequestBuilder(authTokenUrl);
-            requestBuilder.setHeaders(CommonParams.getAuthHeaders());
+            requestBuilder.setHeaders(CommonParams.buildAuthHeaders());
             try {
                 okhttp3.Response response = HttpClient.getDefaultInstance().executeSync(buildHttpClient(), requestBuilder);
                 if (AppHelper.isDevFlagEnabled())
@@ -278,7 +278,7 @@ public class TokenAuthenticator implements Authenticator {
         Context context = Valvavo.getInstance().getApplicationContext();
         String refreshTokenUrl = ApiEndpoint.getRefreshToken.getApiUrl(context);
         HttpClient.RequestBuilder requestBuilder = new HttpClient.RequestBuilder(refreshTokenUrl);
-        requestBuilder.setHeaders(CommonParams.getRefreshHeaders());
+        requestBuilder.setHeaders(CommonParams.buildAuthHeaders());
         return requestBuilder;
     }
 

@@ -6,7 +6,6 @@ import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.model.ShippingInfo;
 import com.valvavo.android.model.response.ReturnDetails;
 import com.valvavo.android.model.response.details.Product2;
-import com.valvavo.android.model.response.listing.ListingItem;
 import com.valvavo.android.parser.ResponseHandler;
 
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ public interface ApiRequests {
     /**
      * Loads for a listing item within a category.
      */
-    ChainedRequest load(Context context, int tag, String name, ListingItem item, int category);
+    ChainedRequest load(Context context, int tag, String name, com.valvavo.android.model.response.catalog2.Product2 item, int category);
 
     ChainedRequest load(Context context, int tag, String name, HashMap<String, String> extras);
 
@@ -84,7 +83,7 @@ public interface ApiRequests {
      */
     ChainedRequest load(Context context, String script, String name, ShippingInfo extend);
 
-    ChainedRequest load(Context context, String brand, String name, ListingItem item);
+    ChainedRequest load(Context context, String brand, String name, com.valvavo.android.model.response.catalog2.Product2 item);
 
     ChainedRequest load(Context context, String name, String key, String value);
 

@@ -57,4 +57,8 @@ public class ExtendedSection {
     public void setEntries(ArrayList<Attribute> entries) {
         this.entries = entries;
     }
+
+    public void setStories(ArrayList<Facet> stories) {
+        this.stories = stories;
+    }
 }

@@ -28,4 +28,8 @@ public class Section {
     public ArrayList<Facet> getItems() {
         return items;
     }
+
+    public void setItems(ArrayList<Facet> items) {
+        this.items = items;
+    }
 }

@@ -92,7 +92,7 @@ public class ApiRequest extends Request<Object> {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         // With no explicit headers, the shared default headers are sent instead.
-        return headers == null ? CommonParams.getDefaultHeaders(context) : headers;
+        return headers == null ? CommonParams.buildApiHeaders(context) : headers;
     }
 
     @Override

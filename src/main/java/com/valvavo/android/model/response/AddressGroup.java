@@ -30,4 +30,8 @@ public class AddressGroup {
     public String getFooter() {
         return footer;
     }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
 }

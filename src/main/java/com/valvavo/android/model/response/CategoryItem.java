@@ -9,6 +9,7 @@ import android.text.TextUtils;
  * back as "" rather than null.
  */
 public class CategoryItem extends DeliveryOption implements Parcelable {
+    private String service;
     private boolean defaultAddress;
     private String brand;
     private String category;
@@ -147,5 +148,9 @@ public class CategoryItem extends DeliveryOption implements Parcelable {
 
     public void setDefaultAddress(boolean defaultAddress) {
         this.defaultAddress = defaultAddress;
+    }
+
+    public void setService(String service) {
+        this.service = service;
     }
 }

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ProductSummary implements Parcelable {
+    private String subtitle;
+    private String code;
     private String description;
     private String title;
 
@@ -49,4 +51,12 @@ public class ProductSummary implements Parcelable {
             return new ProductSummary[size];
         }
     };
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
 }

@@ -11,6 +11,7 @@ import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.StringHelper;
 
 public class CatalogProduct extends ItemList implements Parcelable {
+    private String priceRevealLabel;
     private ArrayList<Option> inventory;
     private int listViews;
     private boolean biddable;
@@ -377,5 +378,9 @@ public class CatalogProduct extends ItemList implements Parcelable {
 
     public void setInventory(ArrayList<Option> inventory) {
         this.inventory = inventory;
+    }
+
+    public void setPriceRevealLabel(String priceRevealLabel) {
+        this.priceRevealLabel = priceRevealLabel;
     }
 }

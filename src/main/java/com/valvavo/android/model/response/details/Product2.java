@@ -8,6 +8,7 @@ import com.valvavo.android.model.response.productdetail.SellerInfo;
 import java.util.ArrayList;
 import com.valvavo.android.model.response.VariantResponse;
 public class Product2 {
+    private String shippingInfo;
     private String longDescription;
     private String warranty;
     private ArrayList<Banner> banners;
@@ -246,5 +247,9 @@ public class Product2 {
 
     public void setLongDescription(String longDescription) {
         this.longDescription = longDescription;
+    }
+
+    public void setShippingInfo(String shippingInfo) {
+        this.shippingInfo = shippingInfo;
     }
 }
