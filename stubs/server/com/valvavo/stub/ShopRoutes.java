@@ -241,17 +241,31 @@ class ShopRoutes {
             JsonObject pin = pincode(first(c, "pincode", "pin"));
             return obj("serviceable", pin != null, "pincode", first(c, "pincode", "pin"), "minDays", 2, "maxDays", pin == null ? 0 : 5);
         });
+        // One group per requested type: "cross"/"complete" types take other categories, the rest the same one.
         server.route("/v1/recommendations", c -> {
-            JsonArray ids = c.bodyObject().has("styleIds") ? c.bodyObject().getAsJsonArray("styleIds") : new JsonArray();
-            JsonArray list = new JsonArray();
-            for (JsonElement id : ids) {
-                Product origin = store.products.get(intOf(id.getAsString()));
-                if (origin == null) continue;
-                for (Product p : store.products.values()) {
-                    if (p != origin && p.category.equals(origin.category)) list.add(recommendation(c, p));
+            JsonObject b = c.bodyObject();
+            JsonArray ids = b.has("styleIds") && b.get("styleIds").isJsonArray() ? b.getAsJsonArray("styleIds") : new JsonArray();
+            JsonArray types = b.has("recommendationType") && b.get("recommendationType").isJsonArray() ? b.getAsJsonArray("recommendationType") : arr("recommended_for_you");
+            JsonArray groups = new JsonArray();
+            for (JsonElement type : types) {
+                String name = type.getAsString();
+                boolean other = name.toLowerCase(Locale.ROOT).contains("cross") || name.toLowerCase(Locale.ROOT).contains("complete");
+                JsonArray list = new JsonArray();
+                List<Product> seen = new ArrayList<>();
+                for (JsonElement id : ids) {
+                    Product origin = store.products.get(intOf(id.getAsString()));
+                    if (origin == null) continue;
+                    seen.add(origin);
+                    for (Product p : store.products.values()) {
+                        if (p != origin && !seen.contains(p) && p.category.equals(origin.category) != other) {
+                            seen.add(p);
+                            list.add(recommendation(c, p));
+                        }
+                    }
                 }
+                groups.add(obj(name, list));
             }
-            return obj("recommendations", arr(obj("recommended_for_you", list)));
+            return obj("recommendations", groups);
         });
         server.route("/v1/crosssellcat", c -> {
             JsonArray out = new JsonArray();
@@ -421,6 +435,9 @@ class ShopRoutes {
             User u = user(c);
             Totals t = store.totals(u.cart, u);
             JsonArray options = new JsonArray();
+            JsonArray saved = new JsonArray();
+            for (JsonObject card : u.savedCards) saved.add(card);
+            if (saved.size() > 0) options.add(obj("type", "savedcard", "data", saved));
             options.add(obj("type", "creditcard", "data", new JsonArray()));
             options.add(obj("type", "debitcard", "data", new JsonArray()));
             options.add(obj("type", "netbanking", "data", new JsonArray()));
@@ -508,7 +525,7 @@ class ShopRoutes {
             o.address = a.deepCopy();
             return null;
         });
-        server.route("/v1/user/(?:order|archivedOrder)/(\\d+)|/v[12]/order/(\\d+)", c -> {
+        server.route("/v1/user/(?:order|archivedOrder)/(\\d+)|/v[12]/order/(\\d+)(?:/cancel/list)?", c -> {
             User u = user(c);
             return orderJson(c, store.order(u, idOf(c.group(1) != null ? c.group(1) : c.group(2))));
         });
@@ -556,10 +573,21 @@ class ShopRoutes {
             out.addProperty("exchangeOrderId", ex.id);
             return out;
         });
-        server.route("/v1/user/return/getall|/v1/user/return", c -> {
+        // Returns and exchanges; reqTicketType 0 lists returns, 1 exchanges; crmNumber names one.
+        server.route("/v1/user/return/getall|/v1/user/return|/v[12]/order", c -> {
             User u = user(c);
+            String crm = c.query.get("crmNumber");
+            if (crm != null) {
+                Return r = store.returns.get(idOf(crm));
+                if (r == null || !store.orders.get(r.orderId).uidx.equals(u.uidx)) throw new ApiError(404, 6004, "No such return " + crm);
+                return returnJson(c, r, u);
+            }
+            String type = c.query.get("reqTicketType");
+            if (c.path.matches("/v[12]/order") && type == null) return orderJson(c, store.order(u, idOf(first(c, "orderId", "storeOrderId"))));
             List<Return> mine = new ArrayList<>();
-            for (Return r : store.returns.values()) if (store.orders.get(r.orderId).uidx.equals(u.uidx)) mine.add(0, r);
+            for (Return r : store.returns.values()) {
+                if (store.orders.get(r.orderId).uidx.equals(u.uidx) && (type == null || r.exchange == "1".equals(type))) mine.add(0, r);
+            }
             int page = Math.max(0, intOf(String.valueOf(c.param("page"))));
             JsonArray data = new JsonArray();
             for (int i = page * 10; i < Math.min(mine.size(), page * 10 + 10); i++) data.add(returnJson(c, mine.get(i), u));
@@ -654,6 +682,17 @@ class ShopRoutes {
             JsonArray list = new JsonArray();
             for (JsonObject a : u.bankAccounts) list.add(a);
             return obj("accounts", list);
+        });
+
+        // saved cards (the payment_methods, saved_cards and bank_details keys of PaymentEndpoints lead here)
+        server.route("/v1/checkout/savedcards(?:/([^/]+))?", c -> {
+            User u = user(c);
+            if (c.group(1) != null && !u.savedCards.removeIf(card -> card.get("instrumentId").getAsString().equals(c.group(1)))) {
+                throw new ApiError(404, 8030, "No saved card " + c.group(1));
+            }
+            JsonArray cards = new JsonArray();
+            for (JsonObject card : u.savedCards) cards.add(card);
+            return obj("csrf_token", c.header("At"), "cards", cards);
         });
 
         // wallets: linking needs the OTP sent to the user's phone
@@ -1008,7 +1047,25 @@ class ShopRoutes {
                         "discounts", obj("data", arr(obj("name", "discount", "value", t.productDiscount), obj("name", "coupon", "value", t.couponDiscount))),
                         "instruments", obj("data", arr(obj("name", "loyaltypoints", "value", t.loyalty)))),
                 "userDetails", obj("minCOD", limits.get("minCOD"), "maxCOD", limits.get("maxCOD")),
-                "coupons", coupons, "products", products, "shippingData", obj("method", "NORMAL"));
+                "coupons", coupons, "products", products, "shippingData", obj("method", "NORMAL"),
+                "serviceability", serviceability(c, cart, t));
+    }
+
+    /** Delivery to the pincode asked for (or the default address's): known pincodes are served in 4 days. */
+    private JsonObject serviceability(Call c, Cart cart, Totals t) {
+        String pin = c.query.get("pincode");
+        Session s = session(c, false);
+        if ((pin == null || pin.isEmpty()) && s != null && s.uidx != null) {
+            for (JsonObject a : store.users.get(s.uidx).addresses) if (a.get("isDefault").getAsBoolean()) pin = a.get("pincode").getAsString();
+        }
+        if (pin == null || pin.isEmpty()) return null;
+        boolean ok = pincode(pin) != null;
+        JsonArray delivery = new JsonArray();
+        for (int sku : cart.lines.keySet()) delivery.add(obj("id", store.skus.get(sku).product.id, "shippingEstimatesInDays", obj("standardShipping", 4)));
+        return obj("serviceabilityFlags", obj("standardShipping", obj("value", ok), "pincode", obj("value", ok)),
+                "standardShippingInfo", obj("deliveryPromise", obj("maxDays", "4"), "flags", obj("cashOnDelivery", obj("value", ok)),
+                        "charges", t.shipping, "description", "Standard delivery", "service_id", "NORMAL", "sortingIndex", 1),
+                "productDeliveryInfo", delivery);
     }
 
     private JsonObject addresses(Call c, User u) {
@@ -1044,12 +1101,13 @@ class ShopRoutes {
     /** An order as OrdersParser (list entry) and OrderResponseParser ("order") read it. */
     JsonObject orderJson(Call c, Order o) {
         JsonArray items = new JsonArray();
-        boolean anyCancellable = false, anyReturnable = false;
+        boolean anyCancellable = false, anyReturnable = false, anyReturned = false;
         for (OrderItem i : o.items) {
             Product p = i.sku.product;
             boolean cancellable = Store.cancellable(i), returnable = store.returnable(i);
             anyCancellable |= cancellable;
             anyReturnable |= returnable;
+            anyReturned |= i.returnStatus != null;
             JsonArray states = arr(obj("eventType", "ORDER_CREATION", "actualEventTime", o.createdOn, "message", "Order placed"));
             if (!"Q".equals(i.status) && !"IC".equals(i.status)) states.add(obj("eventType", "SHIP_TO_CUSTOMER", "actualEventTime", o.createdOn + Store.DAY, "message", "Shipped"));
             states.add(obj("eventType", "DELIVERED_TO_CUSTOMER", "expectedEventTime", o.createdOn + 4 * Store.DAY,
@@ -1071,27 +1129,44 @@ class ShopRoutes {
             items.add(item);
         }
         JsonObject order = obj("id", o.id, "storeOrderId", o.id, "createdOn", o.createdOn, "platform", "android",
-                "return_enable_flag", anyReturnable ? "true" : "false", "return_disable_message", anyReturnable ? "" : "No items can be returned",
-                "exchange_enable_flag", anyReturnable ? "true" : "false", "exchange_disable_message", anyReturnable ? "" : "No items can be exchanged",
+                // 1: a return can be opened, 2: returns exist but none can be opened now, 0: none.
+                "return_enable_flag", anyReturnable ? "1" : anyReturned ? "2" : "0", "return_disable_message", anyReturnable ? "" : "No items can be returned",
+                "exchange_enable_flag", anyReturnable ? "1" : anyReturned ? "2" : "0", "exchange_disable_message", anyReturnable ? "" : "No items can be exchanged",
                 "address", addressJson(o.address, store.users.get(o.uidx)),
                 "flags", obj("cancellable", obj("isCancellable", anyCancellable), "changeAddress", obj("isAddressChangeable", anyCancellable, "remark", "")),
-                "payments", obj("amount", o.total() * 100, "method", o.payment, "instruments", arr(obj("type", o.payment, "amount", o.total() * 100)),
-                        "coupon", o.couponDiscount * 100, "shipping", o.shipping * 100),
+                "payments", payments(o),
                 "items", items, "dockets", new JsonArray());
         JsonObject out = order.deepCopy();
         out.add("order", order);
         return out;
     }
 
+    /** Order amounts as OrderSummaryParser reads them, in paise. */
+    private static JsonObject payments(Order o) {
+        int mrp = 0, selling = 0;
+        for (OrderItem i : o.items) {
+            mrp += i.mrp * i.quantity;
+            selling += i.unitPrice * i.quantity;
+        }
+        JsonObject instruments = new JsonObject();
+        instruments.addProperty(o.payment, o.total() * 100);
+        return obj("amount", o.total() * 100, "method", o.payment, "ppsId", "pps-" + o.id, "instruments", instruments,
+                "charges", obj("shipping", o.shipping * 100, "giftwrapping", 0, "gst", 0, "cod", 0),
+                "discounts", obj("coupon", o.couponDiscount * 100, "product", (mrp - selling) * 100),
+                "sub_total", obj("sub_total_text", "Bag total", "sub_total_value", String.valueOf(selling)),
+                "original_total", obj("original_total_text", "Total MRP", "original_total_value", String.valueOf(mrp)));
+    }
+
     private JsonObject returnJson(Call c, Return r, User u) {
         Order o = store.orders.get(r.orderId);
         OrderItem i = store.item(o, r.itemId);
         Product p = i.sku.product;
-        return obj("id", r.id, "orderId", r.orderId, "createdOn", r.createdOn, "exchange", r.exchange,
-                "returnLineEntries", arr(obj("sku", obj("skuId", i.sku.skuId, "quantity", i.quantity, "values", arr()))),
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
+        return obj("id", r.id, "orderId", r.orderId, "createdOn", iso.format(new java.util.Date(r.createdOn)), "exchange", r.exchange,
+                "returnLineEntries", arr(obj("sku", i.sku.skuId, "values", arr(obj("quantity", i.quantity, "skuId", i.sku.skuId)))),
                 "product", obj("brand", p.brand, "productName", p.name, "images", images(c, p), "skuId", i.sku.skuId,
                         "inventoryInfo", arr(obj("sku", i.sku.skuId, "label", i.sku.label))),
-                "status", obj("code", r.status, "label", r.exchange ? "Exchange placed" : "Return initiated"),
+                "status", obj("code", r.status, "label", r.exchange ? "Exchange placed" : "Return requested"),
                 "returnRefundDetailsEntry", obj("refundAmount", r.exchange ? 0 : i.unitPrice * i.quantity, "refundMode", r.refundMode),
                 "address", addressJson(o.address, u));
     }

@@ -159,7 +159,7 @@ public class RenderFragment extends BaseFragment implements
 
     @Override
     public void executeResult(BaseRequest request) {
-        onTrackedResult((TrackedRequest) request);
+        handleTrackedResult((TrackedRequest) request);
     }
 
     @Override
@@ -179,18 +179,18 @@ public class RenderFragment extends BaseFragment implements
      * widget 5 is list item 3.
      */
     private void removeOrderTrackingWidgets() {
-        if (page == null || page.getWidgets() == null || adapter == null) {
+        if (page == null || page.getProducts() == null || adapter == null) {
             return;
         }
-        ArrayList<Product2> products = page.getWidgets();
+        ArrayList<Product2> products = page.getProducts();
         for (int i = 0; i < products.size(); i++) {
             Product2 section = products.get(i);
             // getName() is assumed non-null here. A section with a null name would throw.
-            if (section.getName().equals("OrderTracking")) {
-                section.setItems((ArrayList) null);
+            if (section.getDescription().equals("OrderTracking")) {
+                section.setCatalogNodes((ArrayList) null);
                 // Widgets above the offset are not in the adapter. If an OrderTracking section sat
                 // in the header, the index i - widgetOffset would be negative.
-                adapter.c(i - widgetOffset);
+                adapter.notifyItemChanged(i - widgetOffset);
             }
         }
     }
@@ -200,15 +200,15 @@ public class RenderFragment extends BaseFragment implements
      * broadcast arrives.
      */
     private void removeCartWidget() {
-        if (page == null || page.getWidgets() == null || adapter == null) {
+        if (page == null || page.getProducts() == null || adapter == null) {
             return;
         }
-        ArrayList<Product2> products = page.getWidgets();
+        ArrayList<Product2> products = page.getProducts();
         for (int i = 0; i < products.size(); i++) {
             Product2 section = products.get(i);
-            if (section.getName().equals("CartWidget")) {
-                section.setItems((ArrayList) null);
-                adapter.c(i - widgetOffset);
+            if (section.getDescription().equals("CartWidget")) {
+                section.setCatalogNodes((ArrayList) null);
+                adapter.notifyItemChanged(i - widgetOffset);
             }
         }
     }
@@ -235,7 +235,7 @@ public class RenderFragment extends BaseFragment implements
         // fetched again.
         shouldRefresh = true;
         if (adapter != null) {
-            adapter.setRecentlyViewed(recentlyViewed);
+            adapter.bindRecentlyViewed(recentlyViewed);
         }
 
         // A reload needs both keys. Without them the spinner is stopped here, because no response
@@ -243,7 +243,7 @@ public class RenderFragment extends BaseFragment implements
         if (pageKey != null && urlKey != null) {
             reloadPage(urlKey, pageKey);
             AnalyticsTracker.trackEvent((Bundle) null,
-                    StringHelper.isEqual(RenderActivity.PageType.HOME.name(), pageKey) ?
+                    StringHelper.equalsIgnoreCaseNullSafe(RenderActivity.PageKey.HOME.name(), pageKey) ?
                             "Home" : "Segment|" + pageKey,
                     "Refresh");
         } else {
@@ -265,7 +265,7 @@ public class RenderFragment extends BaseFragment implements
         //Restore page from config store, in case savedInstance is set
         if (savedInstanceState != null) {
             ResponseStore responseStore = com.valvavo.android.prefs.RemoteConfig.getInstance(getContext()).getPageData();
-            if (getHostActivity() != null && responseStore != null
+            if (getActivity() != null && responseStore != null
                     && !StringHelper.isBlank(savedInstanceState.getString("PAGE_KEY"))
                     && responseStore.getEntry(savedInstanceState.getString("PAGE_KEY")) != null) {
                 this.page = responseStore.getEntry(savedInstanceState.getString("PAGE_KEY"));
@@ -282,7 +282,7 @@ public class RenderFragment extends BaseFragment implements
         progressBar = (ProgressBar) view.findViewById(R.id.render_progress);
         // Reset before setupContent and setupBottomBar increment it again for this view.
         widgetOffset = 0;
-        ((RenderActivity) getHostActivity()).setRefreshCallback(this);
+        ((RenderActivity) getActivity()).setFragmentHost(this);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         toolbar = (Toolbar) view.findViewById(R.id.render_toolbar);
         toolbar.setNavigationContentDescription(R.string.drawer_open);
@@ -304,23 +304,23 @@ public class RenderFragment extends BaseFragment implements
 
         // Sends a page-type code for home and the known segments. Any other segment gives a blank
         // code, and no event is sent.
-        if (page != null && page.getSegment() != null) {
+        if (page != null && page.getTitle() != null) {
             JSONObject json = new JSONObject();
             String s = "";
             try {
-                if (StringHelper.isEqual(RenderActivity.PageType.HOME.name(), page.getSegment())) {
+                if (StringHelper.equalsIgnoreCaseNullSafe(RenderActivity.PageKey.HOME.name(), page.getTitle())) {
                     s = "HOM";
-                } else if (page.getSegment().equals("women")) {
+                } else if (page.getTitle().equals("women")) {
                     s = "SGW";
-                } else if (page.getSegment().equals("men")) {
+                } else if (page.getTitle().equals("men")) {
                     s = "SGM";
-                } else if (page.getSegment().equals("kids")) {
+                } else if (page.getTitle().equals("kids")) {
                     s = "SGK";
                 }
 
                 if (!StringHelper.isBlank(s)) {
                     json.put("pt", s);
-                    BigDataEvents.sendEvent(getHostActivity(), json);
+                    BigDataEvents.sendEvent(getActivity(), json);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -331,20 +331,20 @@ public class RenderFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 String SearchScreen;
-                if (page != null && page.getSegment() != null) {
-                    if (StringHelper.isEqual(RenderActivity.PageType.HOME.name(), page.getSegment())) {
+                if (page != null && page.getTitle() != null) {
+                    if (StringHelper.equalsIgnoreCaseNullSafe(RenderActivity.PageKey.HOME.name(), page.getTitle())) {
                         AnalyticsTracker.trackEvent((Bundle) null, "Home", "Search");
                         SearchScreen = "Search_Home";
                     } else {
-                        AnalyticsTracker.trackEvent((Bundle) null, "Segment|" + page.getSegment(), "Search");
-                        SearchScreen = "Search_Segment|" + page.getSegment();
+                        AnalyticsTracker.trackEvent((Bundle) null, "Segment|" + page.getTitle(), "Search");
+                        SearchScreen = "Search_Segment|" + page.getTitle();
                     }
                 } else {
                     AnalyticsTracker.trackEvent((Bundle) null, "Home", "Search");
-                    SearchScreen = "Search_" + RenderActivity.PageType.HOME.name();
+                    SearchScreen = "Search_" + RenderActivity.PageKey.HOME.name();
                 }
 
-                ((BaseActivity) getHostActivity()).openSearch(SearchScreen);
+                ((BaseActivity) getActivity()).openSearchWithQuery(SearchScreen);
             }
         });
 
@@ -404,10 +404,10 @@ public class RenderFragment extends BaseFragment implements
 
         DefaultItemAnimator animator = new DefaultItemAnimator();
         // All four item animation durations are set to 200 ms.
-        animator.b(200);
-        animator.c(200);
-        animator.a(200);
-        animator.d(200);
+        animator.setAddDuration(200);
+        animator.setChangeDuration(200);
+        animator.setMoveDuration(200);
+        animator.setRemoveDuration(200);
         recyclerView.setItemAnimator(animator);
         setupContent(view);
         return view;
@@ -419,7 +419,7 @@ public class RenderFragment extends BaseFragment implements
      */
     private void setupContent(View view) {
         if (getPage() != null) {
-            applyBackgroundColor(getPage().getBackgroundColor());
+            applyBackgroundColor(getPage().getCount());
         }
         widgetOffset = 0;
         FrameLayout tabContainer = (FrameLayout) view.findViewById(R.id.render_tab);
@@ -451,12 +451,12 @@ public class RenderFragment extends BaseFragment implements
 
         // The adapter is given only the widgets after the header slots, as a subList view over the
         // page's list.
-        if (page != null && page.getWidgets() != null && page.getWidgets().size() > widgetOffset) {
+        if (page != null && page.getProducts() != null && page.getProducts().size() > widgetOffset) {
             if (adapter == null) {
                 adapter = new WidgetListAdapter(context,
-                        page.getWidgets().subList(widgetOffset, page.getWidgets().size()),
+                        page.getProducts().subList(widgetOffset, page.getProducts().size()),
                         (int) getResources().getDimension(R.dimen.render_space_bottom_bar));
-                adapter.setOnWidgetClickListener(new WidgetListAdapter.WidgetItemClickListener() {
+                adapter.setItemClickListener(new WidgetListAdapter.WidgetItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position, boolean interactive) {
                         if (interactive) {
@@ -465,9 +465,9 @@ public class RenderFragment extends BaseFragment implements
                     }
                 });
                 recyclerView.setAdapter(adapter);
-                adapter.setTracker(analyticsTracker);
+                adapter.setEventListener(callbacks);
             } else {
-                adapter.setItems(page.getWidgets().subList(widgetOffset, page.getWidgets().size()));
+                adapter.setItems(page.getProducts().subList(widgetOffset, page.getProducts().size()));
                 adapter.notifyDataSetChanged();
             }
         } else if (adapter != null) {
@@ -564,7 +564,7 @@ public class RenderFragment extends BaseFragment implements
         ApiLoader loader = new ApiLoader(getContext());
         // Segment URLs go through loadSegment. All other URLs use loadPage.
         if (ApiLoader.matchesSegment(getContext(), url)) {
-            loader.loadSegment(url, pageKey, this);
+            loader.loadPage(url, pageKey, this);
         } else {
             loader.loadPage(url, pageKey, this);
         }
@@ -572,7 +572,7 @@ public class RenderFragment extends BaseFragment implements
 
     private void refreshInbox() {
         inboxLoading = true;
-        ApiClient.get(ApiEndpoint.getInboxNotification.getApiUrl(getContext()), CommonParams.getDefaultParams(getContext()), new ListCallback() {
+        ApiClient.get(ApiEndpoint.getInboxNotification.getApiUrl(getContext()), CommonParams.buildApiHeaders(getContext()), new ListCallback() {
             @Override
             public void onLoaded(ArrayList<Notification2> list) {
                 // Clears the in-flight flag before counting, so a later foreground event can
@@ -718,7 +718,7 @@ public class RenderFragment extends BaseFragment implements
                         public void onChanged(List<RecentlyViewedItem> list) {
                             recentlyViewed = list;
                             if (adapter != null) {
-                                adapter.setRecentlyViewed(recentlyViewed);
+                                adapter.bindRecentlyViewed(recentlyViewed);
                             }
                         }
                     });
@@ -742,7 +742,7 @@ public class RenderFragment extends BaseFragment implements
     }
 
     @Override
-    public void handleResponse(ResponseHolder holder) {
+    public void onBlock(ResponseHolder holder) {
         // Only responses with this page index are handled. Others are ignored.
         if (holder.getPageIndex() == 218) {
             hideProgress();
@@ -755,7 +755,7 @@ public class RenderFragment extends BaseFragment implements
             if (adapter != null) {
                 int maxSize = widgetOffset;
                 if (adapter.getItemCount() > maxSize) {
-                    if (holder.isFromCache()) {
+                    if (holder.getCached()) {
                         return;
                     }
                 }
@@ -772,20 +772,20 @@ public class RenderFragment extends BaseFragment implements
     }
 
     @Override
-    public void onTrackedResult(TrackedRequest request) {
-        super.onTrackedResult(request);
+    public void handleTrackedResult(TrackedRequest request) {
+        super.handleTrackedResult(request);
         // The page is stored only while the host is still attached. Results that arrive after
         // detaching are dropped.
-        if (!isDetachedFromHost()) {
-            setPage(request.getPage());
+        if (!isDetached()) {
+            onBlock(request.getResponse());
         }
     }
 
     @Override
     public void executeResult(ChainedRequest request) {
         super.executeResult(request);
-        if (!isDetachedFromHost()) {
-            setPage(request.getPage());
+        if (!isDetached()) {
+            onBlock(request.getResponse());
         }
     }
 
@@ -813,7 +813,7 @@ public class RenderFragment extends BaseFragment implements
         if (pageFinal == null) {
             if (isAdded()) {
                 try {
-                    getHostActivity().onBackPressed();
+                    getActivity().onBackPressed();
                 } catch (IllegalStateException e) {
                     Log.i("IllegalStateException", e.toString());
                 }
@@ -842,7 +842,7 @@ public class RenderFragment extends BaseFragment implements
      * from the page when there is one.
      */
     private void reportScreenLoad() {
-        if (analyticsTracker == null || analyticsTracker.getScreen() == null) {
+        if (callbacks == null || callbacks.currentScreen() == null) {
             return;
         }
         String eventMetaVersion = "1.3.0";
@@ -855,14 +855,14 @@ public class RenderFragment extends BaseFragment implements
         event.put("event_meta_version", eventMetaVersion);
         // The screen object comes from the tracker and is changed in place, so its name, type and
         // url stay set afterwards.
-        Screen screen = analyticsTracker.getScreen();
+        Screen screen = callbacks.currentScreen();
         if (page != null) {
-            screen.screenName = MynacoEventTracker.landingPageScreenName(page.getPageType(), page.getTitle());
-            screen.screenType = MynacoEventTracker.landingPageScreenType(page.getPageType());
-            screen.url = MynacoEventTracker.landingPageUrl(page.getPageType(), page.getSegment());
+            screen.screenName = MynacoEventTracker.landingPageScreenName(page.getLabel(), page.getTitle());
+            screen.screenType = MynacoEventTracker.landingPageScreenType(page.getLabel());
+            screen.url = MynacoEventTracker.landingPageUrl(page.getLabel(), page.getTitle());
         }
         event.put("eventName", eventName);
-        analyticsTracker.sendEvent(MynacoEventBuilder.with().add(event).addScreen(screen).build());
+        callbacks.track(MynacoEventBuilder.with().add(event).addScreen(screen).build());
     }
 
     public ProductGroup getPage() {
@@ -875,15 +875,15 @@ public class RenderFragment extends BaseFragment implements
      */
     private int addBannerWidget(FrameLayout widgetContainer) {
         int bannerHeight = 0;
-        if (page != null && page.getWidgets() != null && page.getWidgets().size() > 0) {
-            Product2 section = page.getWidgets().get(0);
-            int type = section.getViewType();
+        if (page != null && page.getProducts() != null && page.getProducts().size() > 0) {
+            Product2 section = page.getProducts().get(0);
+            int type = section.getQuantity();
             if (type == 7) {
                 // An existing banner is reused. It is bound and added to the container only when
                 // newly created. A reused one gets bindSection instead.
                 RenderWidget widget = bannerWidget != null ? bannerWidget : RenderWidgetFactory.createWidget(context, widgetContainer, type);
                 widget.getView().setFitsSystemWindows(true);
-                bannerHeight = widget.bindItem(section.getData());
+                bannerHeight = widget.convertDpToPx(section.getPrice());
 
                 if (bannerWidget == null) {
                     widget.bindWidget(section);
@@ -904,9 +904,9 @@ public class RenderFragment extends BaseFragment implements
      * strip and its height is returned. Any other type returns 0 and is left in the list.
      */
     private int addTabWidget(FrameLayout widgetContainer) {
-        if (page != null && page.getWidgets() != null && page.getWidgets().size() > widgetOffset) {
-            Product2 section = page.getWidgets().get(widgetOffset);
-            int type = section.getViewType();
+        if (page != null && page.getProducts() != null && page.getProducts().size() > widgetOffset) {
+            Product2 section = page.getProducts().get(widgetOffset);
+            int type = section.getQuantity();
             if (-1002 == type) {
                 RenderWidget widget = tabWidget != null ? tabWidget : RenderWidgetFactory.createWidget(context, widgetContainer, type);
                 if (tabWidget == null) {
@@ -915,7 +915,7 @@ public class RenderFragment extends BaseFragment implements
                 } else {
                     tabWidget.bindSection(section);
                 }
-                int tabHeight = widget.bindItem(section.getData());
+                int tabHeight = widget.convertDpToPx(section.getPrice());
                 tabWidget = widget;
                 widgetOffset++;
                 return tabHeight;
@@ -930,8 +930,8 @@ public class RenderFragment extends BaseFragment implements
         super.onResume();
         toolbar.setNavigationIcon(ContextCompat.getDrawable(getContext(), R.drawable.hamburger_black));
         if (adapter != null) {
-            adapter.setRecentlyViewed(recentlyViewed);
-            adapter.resumeWidgets();
+            adapter.bindRecentlyViewed(recentlyViewed);
+            adapter.resumeCarousels();
         }
 
         // Only segment pages check for staleness on resume.
@@ -985,9 +985,9 @@ public class RenderFragment extends BaseFragment implements
         }
         // Sends pending analytics for this page on a separate thread each time the fragment
         // pauses.
-        new EventDispatchThread(Valvavo.getInstance(), analyticsTracker, page).start();
+        new EventDispatchThread(Valvavo.getInstance(), callbacks, page).start();
         if (adapter != null) {
-            adapter.pauseWidgets();
+            adapter.pauseCarousels();
         }
         notifyVideoWidgets(true);
 
@@ -1008,9 +1008,9 @@ public class RenderFragment extends BaseFragment implements
      */
     private int setupBottomBar(LinearLayout bottomBar) {
 
-        if (page != null && page.getWidgets() != null && page.getWidgets().size() > widgetOffset) {
-            Product2 bottomTabSection = page.getWidgets().get(widgetOffset);
-            int type = bottomTabSection.getViewType();
+        if (page != null && page.getProducts() != null && page.getProducts().size() > widgetOffset) {
+            Product2 bottomTabSection = page.getProducts().get(widgetOffset);
+            int type = bottomTabSection.getQuantity();
             // This increment only lines up when it runs in onCreateView after setupContent. A
             // later refreshBottomBar call does not change widgetOffset.
             if (-1001 == type) {
@@ -1018,14 +1018,14 @@ public class RenderFragment extends BaseFragment implements
             }
         }
 
-        if (page != null && page.getSegment() != null) {
-            NavigationHelper.setupBottomTab(context, bottomBar, 0, false, AppHelper.buildSectionTitle(page.getPageType(), page.getSegment()));
+        if (page != null && page.getTitle() != null) {
+            NavigationHelper.setupBottomTab(context, bottomBar, 0, false, AppHelper.buildSectionTitle(page.getLabel(), page.getTitle()));
         } else {
             NavigationHelper.setupBottomTab(context, bottomBar, 0, false, null);
         }
 
         //Show update popup if update is available
-        if (InAppUpdateManager.getInstance(getContext()).isUpdateReady()) {
+        if (InAppUpdateManager.getInstance(getContext()).isUpdateDownloaded()) {
             showUpdatePopup(this.bottomBar);
         }
         return 0;
@@ -1051,7 +1051,7 @@ public class RenderFragment extends BaseFragment implements
             @Override
             public void run() {
                 // And scroll down by the offset
-                recyclerView.a(0, -offset);
+                recyclerView.smoothScrollBy(0, -offset);
             }
         });
     }
@@ -1061,7 +1061,7 @@ public class RenderFragment extends BaseFragment implements
             if (appBarLayout != null) {
                 appBarLayout.setExpanded(true, true);
             }
-            recyclerView.d(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -1122,7 +1122,7 @@ public class RenderFragment extends BaseFragment implements
         if (recyclerView == null || recyclerView.getAdapter() == null) {
             return;
         }
-        ArrayList<RenderWidget> renderWidgets = ((WidgetListAdapter) recyclerView.getAdapter()).getWidgets();
+        ArrayList<RenderWidget> renderWidgets = ((WidgetListAdapter) recyclerView.getAdapter()).getVideoWidgets();
         if (renderWidgets == null || renderWidgets.size() == 0) {
             return;
         }
@@ -1174,9 +1174,9 @@ public class RenderFragment extends BaseFragment implements
     }
 
     @Override
-    public void onUpdateStateChanged(InAppUpdateManager.UpdateState status) {
+    public void onStateChanged(InAppUpdateManager.UpdateState status) {
         // Reacts only when an update is ready. Other state changes are ignored.
-        if (InAppUpdateManager.getInstance(getContext()).isUpdateReady())
+        if (InAppUpdateManager.getInstance(getContext()).isUpdateDownloaded())
             showUpdatePopup(bottomBar);
 
     }
@@ -1186,7 +1186,7 @@ public class RenderFragment extends BaseFragment implements
         // must hold a live listener here.
         if (listenerRef.get().canShowUpdatePopup())
             return;
-        LaunchConfig.Companion.store(LaunchConfig.Companion.getDefault(), getContext());
+        LaunchConfig.Companion.clearLaunchFlags(LaunchConfig.Companion.getSecondFlag(), getContext());
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.update_info_popup, null);
@@ -1233,7 +1233,7 @@ public class RenderFragment extends BaseFragment implements
         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
         // The right margin puts the arrow at the icon's x position, shifted by the popup's 100 px
         // narrowing plus 10 px. For example, width 1080 and icon x 900 give 1080 - 900 - 110 = 70.
-        marginParams.rightMargin = getScreenWidth() - iconCoordinates[0] - widthShift - 10;
+        marginParams.rightMargin = NavigationHelper.getScreenWidth(getContext()) - iconCoordinates[0] - widthShift - 10;
         arrow.setLayoutParams(marginParams);
         updatePopup = new PopupWindow(popupView, anchorView.getWidth() - AppHelper.getNavigationBarWidth(getContext()) - widthShift, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -1269,7 +1269,7 @@ public class RenderFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 if (getPage() != null) {
-                    AnalyticsEvents.sendEvent(AppHelper.buildSectionTitle(getPage().getPageType(), getPage().getSegment()),
+                    AnalyticsEvents.sendEvent(AppHelper.buildSectionTitle(getPage().getLabel(), getPage().getTitle()),
                             "In App Update",
                             "IAU clicked");
                 }
@@ -1283,7 +1283,7 @@ public class RenderFragment extends BaseFragment implements
             @Override
             public void run() {
                 if (getPage() != null) {
-                    AnalyticsEvents.sendEvent(AppHelper.buildSectionTitle(getPage().getPageType(), getPage().getSegment()),
+                    AnalyticsEvents.sendEvent(AppHelper.buildSectionTitle(getPage().getLabel(), getPage().getTitle()),
                             "In App Update",
                             "IAU shown");
                 }
@@ -1319,7 +1319,7 @@ public class RenderFragment extends BaseFragment implements
                 youtubeWidget.getmPlayBtn().setVisibility(View.VISIBLE);
                 youtubeWidget.getmPreviewImage().setVisibility(View.VISIBLE);
                 if (youtubeWidget.getFragment() != null) {
-                    ((AppCompatActivity) getContext()).getSupportFragmentManager().beginTransaction().a(youtubeWidget.getFragment()).c();
+                    ((AppCompatActivity) getContext()).getSupportFragmentManager().beginTransaction().remove(youtubeWidget.getFragment()).commit();
                 }
             }
 
