@@ -14,6 +14,7 @@ import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.jalrafen.mynaco.MynACo;
 import com.jalrafen.mynaco.config.AToolConfigurator;
+import com.jalrafen.mynaco.config.FBToolConfigurator;
 import com.jalrafen.mynaco.config.GAToolConfigurator;
 import com.jalrafen.mynaco.config.MAToolConfigurator;
 import com.jalrafen.mynaco.constants.MynacoKeys;
@@ -69,7 +70,7 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
     }
 
-    /** The analytics collector with its Google Analytics and own-backend (MA) tools. */
+    /** The analytics collector with its Google Analytics, own-backend (MA) and Facebook tools. */
     private void initAnalytics() {
         Map<String, AToolConfigurator> tools = new HashMap<>();
         tools.put(MynacoKeys.AnalyticTools.GA,
@@ -77,8 +78,9 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         tools.put(MynacoKeys.AnalyticTools.MA, MAToolConfigurator.instance()
                 .apiEndPoint(AppConstants.analyticsEndPoint)
                 .setClientId(AppConstants.analyticsAppId));
-        MynACo.instance().initialize(this, tools,
-                Arrays.asList(MynacoKeys.AnalyticTools.GA, MynacoKeys.AnalyticTools.MA));
+        tools.put(MynacoKeys.AnalyticTools.FB, FBToolConfigurator.instance());
+        MynACo.instance().initialize(this, tools, Arrays.asList(MynacoKeys.AnalyticTools.GA,
+                MynacoKeys.AnalyticTools.MA, MynacoKeys.AnalyticTools.FB));
     }
 
     public static MynACo getMynACo(Context context) {
