@@ -16,8 +16,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v7.a.f_2;
-import android.support.v7.a.g_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ import com.valdano.phonepecore.R;
 import com.valdano.phonepecore.data.config.ConfigStore;
 import com.valdano.phonepecore.ui.service.PgPaymentService;
 
-public class PaymentWebView extends g_2 {
+public class PaymentWebView extends AppCompatActivity {
 
     private WebView webView;
     private String redirectUrl;
@@ -100,23 +100,23 @@ public class PaymentWebView extends g_2 {
     }
 
     private void showCancelDialog(){
-        new f_2.a_2(this)
-                .a(true)
-                .b(getString(R.string.payment_cancel_confirmation))
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setCancelable(true)
+                .setMessage(getString(R.string.payment_cancel_confirmation))
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         cancelPayment();
                         finish();
                     }
                 })
-                .b(getString(R.string.payment_confirmation_no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.payment_confirmation_no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
 
