@@ -212,4 +212,58 @@ public class TransactionFlowTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_button_retry).getVisibility());
         assertFalse(activity.isFinishing());
     }
+
+    /** Runs the main looper until the page got a javascript call starting with prefix. */
+    private static String awaitScript(Activity activity, String prefix) throws Exception {
+        return awaitPage(activity, prefix);
+    }
+
+    @Test
+    public void pageBridgesReachTheUpiSignerThroughTheService() throws Exception {
+        TransactionActivity activity = launch(request("TXN-UPI", 100, null));
+        awaitPage(activity, gateway.baseUrl() + "/pay/TXN-UPI");
+        BridgeHandler npci = (BridgeHandler) webView(activity).getJavascriptInterface("NativeNPCI");
+        String token = Base64.encodeToString("0123456789abcdef".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+
+        // A challenge before registering cannot be signed.
+        npci.getChallenge("ctx0", "{\"data\":\"INITIAL\"}", "onChallenge0");
+        String refused = awaitScript(activity, "javascript:onChallenge0(");
+        assertTrue(refused, refused.contains("GET_CHALLENGE_ERROR"));
+
+        npci.registerApp("ctx1", "{\"key\":\"" + token + "\",\"phoneNumber\":\"9876543210\"}", "onRegister");
+        String registered = awaitScript(activity, "javascript:onRegister(");
+        assertTrue(registered, registered.contains("registered") && registered.contains("true"));
+
+        npci.getChallenge("ctx2", "{\"data\":\"INITIAL\"}", "onChallenge");
+        String signed = awaitScript(activity, "javascript:onChallenge(");
+        assertTrue(signed, signed.contains("challenge"));
+        assertFalse(signed, signed.contains("GET_CHALLENGE_ERROR"));
+    }
+
+    @Test
+    public void linkingAWalletRegistersTheUserAtTheGateway() throws Exception {
+        TransactionActivity activity = launch(request("LINK-2", 0, "/v3/link"));
+        String url = awaitPage(activity, gateway.baseUrl() + "/pay/LINK-2");
+        completeOnPage(activity, url);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        final com.valdano.android.sdk.base.model.UserDetails[] found = new com.valdano.android.sdk.base.model.UserDetails[1];
+        PhonePe.fetchPhonePeUserDetails("9876543210", GatewayStub.checksum("", "/v3/9876543210"),
+                new com.valdano.android.sdk.api.listeners.DataListener<com.valdano.android.sdk.base.model.UserDetails>() {
+                    @Override
+                    public void onSuccess(com.valdano.android.sdk.base.model.UserDetails data) {
+                        found[0] = data;
+                    }
+
+                    @Override
+                    public void onFailure(com.valdano.android.sdk.base.model.ErrorInfo error) {
+                        throw new AssertionError(error.toString());
+                    }
+                });
+        for (int i = 0; i < 200 && found[0] == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(String.valueOf(found[0]), found[0].doesUserExist());
+    }
 }
