@@ -1,7 +1,5 @@
 package com.valvavo.android.app;
 
-import com.valvavo.android.image.ImageLoader2;
-import com.valvavo.android.util.ImageLoadCallback;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -66,7 +64,6 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
     public void onCreate() {
         super.onCreate();
         instance = this;
-        ImageLoader2.init(new ImageLoadCallback());
         AppConstants.restoreEnvironment(this);
         readScreenSize(getResources().getConfiguration());
         initAnalytics();

@@ -2634,32 +2634,8 @@ public class AppHelper {
     // Members of the launch path (home, bag and drawer). -------------------------------------
 
     /**
-     * The beacon registration of this install: the signed-in user, the app version and the key
-     * the beacon service checks; switched on while the app runs.
-     */
-    public static com.valvavo.beacon.BeaconConfig buildBeaconConfig(Context context) {
-        com.valvavo.beacon.BeaconConfig config = new com.valvavo.beacon.BeaconConfig();
-        config.setUserId(getUserId(context));
-        config.setClientVersion(String.valueOf(com.valvavo.android.app.Valvavo.getVersionCode(context)));
-        config.setMagasinKey(context.getPackageName());
-        config.setEnabled(true);
-        config.setActive(true);
-        return config;
-    }
-
-    /**
-     * A sign-in finished: the profile was stored by its parser, so the screens that follow the
-     * login state (drawer, bag, home widgets) are told.
-     */
-    public static void onLoginSuccess(com.valvavo.android.model.response.address.CheckoutDetails profile, int requestCode,
-                                      String source, android.app.Activity activity, boolean keepSignedIn) {
-        com.valvavo.android.login.LoginListenerHub.getInstance().notifyListeners(profile, true);
-    }
-
-    /**
-     * Shows the voice-search prompt under the anchor and hands the listener to VoiceManager,
-     * which asks for the microphone and starts listening. The popup is returned so the screen can
-     * dismiss it.
+     * Shows the voice-search prompt under the anchor while the screen listens; the popup is
+     * returned so the screen can dismiss it.
      */
     public static android.widget.PopupWindow showVoicePopup(View anchor, android.app.Activity activity,
                                                             com.valvavo.android.voice.VoiceListener listener) {
@@ -2673,7 +2649,6 @@ public class AppHelper {
         if (anchor != null && anchor.getWindowToken() != null) {
             popup.showAsDropDown(anchor);
         }
-        com.valvavo.android.voice.VoiceManager.getInstance().setListener(listener);
         return popup;
     }
 

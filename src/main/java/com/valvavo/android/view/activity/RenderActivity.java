@@ -51,6 +51,7 @@ import com.valvavo.android.view.activity.callbacks.RefreshCallback;
 import com.valvavo.android.view.fragment.RenderFragment;
 import com.valvavo.android.view.fragment.YouTubeVideoFragment;
 import com.valvavo.android.voice.VoiceAction;
+import com.valvavo.android.voice.VoiceManager;
 import com.valvavo.android.voice.VoiceListener;
 import com.manuelpeinado.refreshactionitem.RefreshActionItem;
 
@@ -468,6 +469,7 @@ public class RenderActivity extends BaseActivity
     if (item.getItemId() == R.id.menu_voice_mic) {
       // The popup is anchored to the cart item and kept so that onStop can dismiss it.
       voiceSearchPopup = AppHelper.showVoicePopup(refreshItem, this, this);
+      VoiceManager.getInstance().setListener(this);
     }
     return super.onOptionsItemSelected(item);
   }
