@@ -6,7 +6,6 @@ import com.valvavo.android.cache2.ApiRequests;
 import com.valvavo.android.model.ShippingInfo;
 import com.valvavo.android.model.response.ReturnDetails;
 import com.valvavo.android.model.response.details.Product2;
-import com.valvavo.android.model.response.payload.RequestPayload;
 import com.valvavo.android.parser.ResponseHandler;
 
 import java.util.ArrayList;
@@ -185,14 +184,6 @@ public class CacheRouter
         return null;
     }
 
-    /**
-     * Logs in with the "Email" and "Password" params; the keep-signed-in flag goes to the profile
-     * parser.
-     */
-    public ChainedRequest load(Context context, HashMap<String, String> params, String key, Boolean keepSignedIn) {
-        return new OrderApiService().loginUser(context, params, key, keepSignedIn);
-    }
-
     @Override public ChainedRequest refresh(Context context, String id, String route) {
         ApiRequests source;
 
@@ -306,7 +297,7 @@ public class CacheRouter
      * position.
      */
     @Override
-    public ChainedRequest load(Context context, int offset, String route, Product2 product, int position) {
+    public ChainedRequest load(Context context, int offset, String route, com.valvavo.android.model.response.catalog2.Product2 product, int position) {
         ApiRequests source;
 
         source = createSource(context, route);
@@ -512,7 +503,7 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest load(Context context, String id, String route, Product2 product) {
+    @Override public ChainedRequest load(Context context, String id, String route, com.valvavo.android.model.response.catalog2.Product2 product) {
         ApiRequests source;
 
         source = createSource(context, route);
@@ -675,7 +666,7 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest load(Context context, RequestPayload payload, String id, String route) {
+    @Override public ChainedRequest load(Context context, Product2 payload, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
@@ -780,7 +771,7 @@ public class CacheRouter
     /**
      * The payload is forwarded alongside the body. The router does not merge the two.
      */
-    @Override public ChainedRequest load(Context context, JSONObject body, String route, RequestPayload payload) {
+    @Override public ChainedRequest load(Context context, JSONObject body, String route, Product2 payload) {
         ApiRequests source;
 
         source = createSource(context, route);
@@ -1138,8 +1129,8 @@ public class CacheRouter
 
     /**
      * Object data accepts anything, so a call whose fourth argument has no closer match, such as a
-     * String id or a RequestPayload, lands on load(Context, JSONObject, String, String) or the
-     * RequestPayload overload. This one gets only what is left.
+     * String id or a Product2, lands on load(Context, JSONObject, String, String) or the
+     * Product2 overload. This one gets only what is left.
      */
     @Override public ChainedRequest load(Context context, JSONObject body, String route, Object data) {
         ApiRequests source;

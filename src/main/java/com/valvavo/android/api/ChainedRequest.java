@@ -3,7 +3,7 @@ package com.valvavo.android.api;
 import android.content.Context;
 
 import com.valvavo.android.cache2.Event2;
-import com.valvavo.android.api.event.ResultCallback;
+import com.valvavo.android.cache2.EventListener;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.model.request.ApiRequest;
 import com.valvavo.android.model.response.ResponseHolder;
@@ -19,7 +19,7 @@ import java.util.Arrays;
  * self-bounded T lets the setters chain and return the concrete subclass.
  */
 public abstract class ChainedRequest<T extends ChainedRequest<T>>
-        implements ResultCallback, RequestListener {
+        implements EventListener, RequestListener {
 
     private int requestId;
     private ArrayList<BaseRequest> pendingTasks;

@@ -16,7 +16,13 @@ import com.valvavo.android.parser.AdTestParser;
 import com.valvavo.android.parser.BaseResponseParser;
 import com.valvavo.android.parser.ResponseHandler;
 import com.valvavo.android.parser2.AccuracyParser;
-import com.valvavo.android.parser.impl.AddressListParser;
+import com.valvavo.android.parser2.PaymentRequestParser;
+import com.valvavo.android.parser2.AdditionalParamsParser;
+import com.valvavo.android.parser2.CancelThankYouParser;
+import com.valvavo.android.parser2.PaymentResponseParser;
+import com.valvavo.android.parser2.ArticleAttributesParser;
+import com.valvavo.android.parser2.AddressResponseParser;
+import com.valvavo.android.parser2.WalletBalanceParser3;
 import com.valvavo.android.parser2.AddressListParser2;
 import com.valvavo.android.parser2.AddressLookupParser;
 import com.valvavo.android.parser2.AddressParser;
@@ -30,23 +36,17 @@ import com.valvavo.android.parser2.BankAccountParser;
 import com.valvavo.android.parser2.BankDetailsParser;
 import com.valvavo.android.parser2.BankListParser;
 import com.valvavo.android.parser2.BankOffersParser;
-import com.valvavo.android.parser.impl.BaseAddressParser;
 import com.valvavo.android.parser2.BestPriceParser;
-import com.valvavo.android.parser.impl.BidInfoParser;
 import com.valvavo.android.parser2.BidParser;
 import com.valvavo.android.parser2.BidParser2;
 import com.valvavo.android.parser2.CacheEntryParser;
-import com.valvavo.android.parser.impl.CancelItemsParser;
 import com.valvavo.android.parser2.CardListParser;
 import com.valvavo.android.parser2.CartParser;
 import com.valvavo.android.parser2.CouponListParser;
 import com.valvavo.android.parser2.CrossSellParser;
 import com.valvavo.android.parser2.ErrorParser;
 import com.valvavo.android.parser2.FavoriteProductsParser;
-import com.valvavo.android.parser.impl.FeedbackParser;
 import com.valvavo.android.parser2.FilterDataParser;
-import com.valvavo.android.parser.impl.FormResponseParser;
-import com.valvavo.android.parser.impl.GiftCardAddParser;
 import com.valvavo.android.parser2.GiftCardTransactionsParser;
 import com.valvavo.android.parser2.GiftCardsParser;
 import com.valvavo.android.parser2.ImageUrlParser;
@@ -58,9 +58,6 @@ import com.valvavo.android.parser2.OrderCancelParser;
 import com.valvavo.android.parser2.OrderTrackingParser;
 import com.valvavo.android.parser2.OrdersParser;
 import com.valvavo.android.parser2.PaymentOptionsParser;
-import com.valvavo.android.parser.impl.PdpAttributesParser;
-import com.valvavo.android.parser.impl.PhonePeLinkingParser;
-import com.valvavo.android.parser.impl.PostRawDataParser;
 import com.valvavo.android.parser2.ProductInfoParser;
 import com.valvavo.android.parser2.ProductListParser;
 import com.valvavo.android.parser2.ProductListParser2;
@@ -85,12 +82,10 @@ import com.valvavo.android.parser2.UserProfileParser;
 import com.valvavo.android.parser.impl.VisualFiltersParser;
 import com.valvavo.android.parser2.WalletBalanceParser;
 import com.valvavo.android.parser2.WalletBalanceParser2;
-import com.valvavo.android.parser.impl.WalletLinkingParser;
 import com.valvavo.android.parser2.WalletRedirectParser;
 import com.valvavo.android.parser2.WrappedParser;
 import com.valvavo.android.returns.parsers.ReasonMappingParser;
 import com.valvavo.android.returns.parsers.RefundOptionsParser;
-import com.valvavo.android.parser.impl.returns.ReturnAddressListParser;
 import com.valvavo.android.returns.parsers.ReturnAddressParser;
 import com.valvavo.android.returns.parsers.ReturnsListParser;
 import com.valvavo.android.returns.parsers.SecondaryReasonParser;
@@ -204,7 +199,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		@SuppressWarnings("unchecked")
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, key).setListener(manager).setPayload(platform)
-			.setInterceptor((InterceptorRegistry.RequestInterceptor) manager).executeWithListener();
+			.setInterceptor((InterceptorRegistry.PrioritizedInterceptor) manager).executeWithListener();
 		setTasks(task);
 		setSequential(true);
 		return this;
@@ -309,7 +304,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		PrefixedUrlTask deliveryOptionsTask = new PrefixedUrlTask(context, getResponse());
 		// This request receives the default common params as a body even though it is sent with
 		// executeNoBody.
-		deliveryOptionsTask.setCancelled(true).createRequest(deliveryOptions, key).setBody(CommonParams.buildDefaultHeaders())
+		deliveryOptionsTask.setCancelled(true).createRequest(deliveryOptions, key).addParams(CommonParams.buildDefaultHeaders())
 			.setListener(new ShippingChargesParser()).executeNoBody();
 
 		setSequential(false);
@@ -432,7 +427,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	public ChainedRequest postRawDataAlternate(Context context, HashMap<String, String> post_raw_data, String key,
 	                                           String url) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
-		task.setCancelled(true).createRequest(url, key).setListener(new PostRawDataParser())
+		task.setCancelled(true).createRequest(url, key).setListener(new RawJsonParser())
 			.executeNoBody();
 		setTasks(task);
 		return this;
@@ -510,7 +505,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	public ChainedRequest submitCancelRequest(Context context, HashMap<String, String> params, String key) {
 		RequestTask task = new RequestTask(context, getResponse());
 		String submitCancelUrl = ApiEndpoint.getProcessCancelRequestSellerCenterWithCancelMode.getApiUrl(context) + params.get("order_id") + "/cancelItems";
-		task.setCancelled(true).createRequest(submitCancelUrl, key).setListener(new CancelItemsParser())
+		task.setCancelled(true).createRequest(submitCancelUrl, key).setListener(new CancelThankYouParser())
 			.setBody(params.get("cancelData")).executeWithRetry();
 		setTasks(task);
 		setSequential(false);
@@ -639,7 +634,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	public ChainedRequest fetchAddressList(Context context, HashMap<String, String> data, String key) {
 		String url = ApiEndpoint.getAddressesApi.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
-		task.setCancelled(true).createRequest(url, key).setListener(new ReturnAddressListParser()).executeNoBody();
+		task.setCancelled(true).createRequest(url, key).setListener(new com.valvavo.android.returns.parsers.AddressListParser()).executeNoBody();
 		setTasks(task);
 		setSequential(false);
 		return this;
@@ -648,7 +643,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	public ChainedRequest fetchAddressDefault(Context context, HashMap<String, String> data, String key) {
 		String addressUrl = ApiEndpoint.getAddressesApi.getApiUrl(context);
 		PrefixedUrlTask addressTask = new PrefixedUrlTask(context, getResponse());
-		addressTask.setCancelled(true).createRequest(addressUrl, key).setListener(new AddressListParser())
+		addressTask.setCancelled(true).createRequest(addressUrl, key).setListener(new com.valvavo.android.parser2.AddressListParser())
 			.executeNoBody();
 		setTasks(addressTask);
 		setSequential(true);
@@ -730,7 +725,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	public ChainedRequest addAddress(Context context, HashMap<String, String> data, String code) {
 		String paymentUrl = ApiEndpoint.addAddressApi.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
-		task.setCancelled(true).createRequest(paymentUrl, code).setListener(new BaseAddressParser())
+		task.setCancelled(true).createRequest(paymentUrl, code).setListener(new AddressResponseParser())
 			.setBody(buildAddressJson(data)).execute();
 		setTasks(task);
 		setSequential(false);
@@ -952,7 +947,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		headers.put("x-meta-app", CommonParams.buildMetaHeaderValue(context));
 		headers.put("User-Agent", AppHelper.buildUserAgent(context, ""));
 
-		task.setCancelled(true).createRequest(url, key).setListener(new FormResponseParser())
+		task.setCancelled(true).createRequest(url, key).setListener(new PaymentResponseParser())
 			.addParams(headers).setHeaders(params).setInterceptor(new QaRedirectInterceptor()).executeForm();
 		setTasks(task);
 		setSequential(false);
@@ -968,7 +963,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		headers.put("x-meta-app", CommonParams.buildMetaHeaderValue(context));
 		headers.put("User-Agent", AppHelper.buildUserAgent(context, ""));
 
-		task.setCancelled(true).createRequest(url, key).setListener(new FormResponseParser())
+		task.setCancelled(true).createRequest(url, key).setListener(new PaymentResponseParser())
 			.addParams(headers).setHeaders(params).setInterceptor(new QaRedirectInterceptor()).executeForm();
 		setTasks(task);
 		setSequential(false);
@@ -1035,7 +1030,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	public ChainedRequest fetchFeedback(Context context, String url, String key) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
-		task.setCancelled(true).createRequest(url, key).setListener(new FeedbackParser()).executeNoBody();
+		task.setCancelled(true).createRequest(url, key).setListener(new RawJsonParser()).executeNoBody();
 		setTasks(task);
 		return this;
 	}
@@ -1049,7 +1044,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 */
 	public ChainedRequest postRawData(Context context, HashMap<String, String> params, String url, String key) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
-		task.setCancelled(true).createRequest(url, key).setListener(new ImageUrlParser(context))
+		task.setCancelled(true).createRequest(url, key).setListener(new ImageUrlParser())
 			.setBody(params.get("post_raw_data")).execute();
 		setTasks(task);
 		return this;
@@ -1191,7 +1186,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		String url = ApiEndpoint.getBankList.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, code).setListener(new BankListParser())
-			.setBody(CommonParams.buildDefaultHeaders()).executeNoBody();
+			.addParams(CommonParams.buildDefaultHeaders()).executeNoBody();
 		setTasks(task);
 		setSequential(false);
 		return this;
@@ -1298,7 +1293,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		String card_no = params.get("card_no");
 		RequestTask task = new RequestTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, code).setRetryCount(2)
-			.setBody(jsonobj).setListener(new GiftCardAddParser(180, card_no)).execute();
+			.setBody(jsonobj).setListener(new WalletBalanceParser3(180, card_no)).execute();
 		setTasks(task);
 		setSequential(false);
 		return this;
@@ -1410,7 +1405,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		try {
 
 			task.setCancelled(true).createRequest(url, key)
-				.setListener(new PhonePeLinkingParser())
+				.setListener(new PaymentRequestParser())
 				.setBody(body.toString())
 				.execute();
 			setTasks(task);
@@ -1480,7 +1475,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	public ChainedRequest fetchBidInfo(Context context, String url, String platform) {
 		RequestTask bidInfoTask = new RequestTask(context, getResponse());
 		bidInfoTask.setCancelled(true).createRequest(url, platform).setRetryCount(2)
-			.setListener(new BidInfoParser()).executeNoBody();
+			.setListener(new BidParser()).executeNoBody();
 		setTasks(bidInfoTask);
 		setSequential(false);
 		return this;
@@ -1728,7 +1723,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 			String url = AppHelper.appendPathSegments(baseUrl, body.getString("walletName").toLowerCase(), "initiate");
 			RequestTask task = new RequestTask(context, getResponse());
 			task.setCancelled(true).createRequest(url, key)
-				.setListener(new WalletLinkingParser())
+				.setListener(new AdditionalParamsParser())
 				.setBody(body.toString())
 				.execute();
 			setTasks(task);
@@ -1825,7 +1820,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		String url = ApiEndpoint.getPdpAttributesSwitch.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		RequestBuilder<RequestTask> builder = task.setCancelled(true).createRequest(url, code)
-			.setBody(CommonParams.buildDefaultHeaders()).setListener(new PdpAttributesParser()).setPayload(mainPosition);
+			.addParams(CommonParams.buildDefaultHeaders()).setListener(new ArticleAttributesParser()).setPayload(mainPosition);
 		addAllParams(builder, headers).executeNoBody();
 		setTasks(task);
 		setSequential(false);
@@ -1869,7 +1864,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	public ChainedRequest fetchPromotionalSwitch(Context context, String tag) {
 		String url = ApiEndpoint.getPromotionalSwitch.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
-		task.setCancelled(true).createRequest(url, tag).setBody(CommonParams.buildDefaultHeaders()).setListener(new BankOffersParser(context))
+		task.setCancelled(true).createRequest(url, tag).addParams(CommonParams.buildDefaultHeaders()).setListener(new BankOffersParser(context))
 			.executeNoBody();
 		setTasks(task);
 		setSequential(false);
@@ -1879,7 +1874,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	@SuppressWarnings("unchecked")
 	public ChainedRequest fetchSwatchGroups(Context context, String url, String key) {
 		RequestTask task = new RequestTask(context, getResponse());
-		task.setCancelled(true).createRequest(url, key).setBody(CommonParams.buildHeaders(context, true)).setListener(new SwatchGroupParser(context)).executeNoBody();
+		task.setCancelled(true).createRequest(url, key).addParams(CommonParams.buildHeaders(context, true)).setListener(new SwatchGroupParser()).executeNoBody();
 		setTasks(task);
 		// The swatch request sends the common params built for this context as its body.
 		setSequential(false);
@@ -2386,12 +2381,12 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@Override
-	public ChainedRequest load(Context context, Product2 product, String name, String key) {
+	public ChainedRequest load(Context context, com.valvavo.android.model.response.details.Product2 product, String name, String key) {
 		return fetchWithResponseModel(context, product, name, key);
 	}
 
 	@Override
-	public ChainedRequest load(Context context, JSONObject json, String name, Product2 product2) {
+	public ChainedRequest load(Context context, JSONObject json, String name, com.valvavo.android.model.response.details.Product2 product2) {
 		return fetchCrossSellCategory(context, json, name, product2);
 	}
 
@@ -2486,8 +2481,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@Override
-	public ChainedRequest load(Context context, String... names) {
-		// The first name is the request key, the rest are query name/value pairs.
-		return fetchVisualFilters(context, names[0], java.util.Arrays.copyOfRange(names, 1, names.length));
+	public ChainedRequest load(Context context, String name, String... values) {
+		return fetchVisualFilters(context, name, values);
 	}
 }

@@ -28,7 +28,7 @@ public class RequestBuilder<T extends BaseRequest<T>> {
     private HashMap<String, String> params;
     private BaseRequest<T> target;
     private ResponseHandler<ResponseHolder, ResponseHolder> listener;
-    private InterceptorRegistry.Interceptor interceptor;
+    private InterceptorRegistry.PrioritizedInterceptor interceptor;
 
     RequestBuilder(BaseRequest<T> target) {
         this.target = target;
@@ -108,7 +108,24 @@ public class RequestBuilder<T extends BaseRequest<T>> {
     }
 
 
-    public RequestBuilder<T> setInterceptor(InterceptorRegistry.Interceptor interceptor) {
+    /**
+     * The item the request acts on, sent as form values in this order: sku id, style id and
+     * quantity. A null value is left out.
+     */
+    public RequestBuilder<T> setPathParams(String... values) {
+        String[] keys = {"skuId", "id", "quantity"};
+        if (headers == null) {
+            headers = new HashMap<String, String>();
+        }
+        for (int i = 0; i < values.length && i < keys.length; i++) {
+            if (values[i] != null) {
+                headers.put(keys[i], values[i]);
+            }
+        }
+        return this;
+    }
+
+    public RequestBuilder<T> setInterceptor(InterceptorRegistry.PrioritizedInterceptor interceptor) {
         this.interceptor = interceptor;
         return this;
     }
@@ -137,6 +154,28 @@ public class RequestBuilder<T extends BaseRequest<T>> {
                 = new com.valvavo.android.model.request.ApiRequest(
                 1, url,
                 headers, params,
+                target, target, target.getContext());
+        dispatch(request);
+        return target;
+    }
+
+    /**
+     * Posts the values set through setHeaders as a form; the params go as headers, as in execute.
+     */
+    public BaseRequest executeForm() {
+        com.valvavo.android.model.request.ApiRequest request
+                = new com.valvavo.android.model.request.ApiRequest(
+                1, url,
+                headers, params,
+                target, target, target.getContext());
+        dispatch(request);
+        return target;
+    }
+
+    public BaseRequest executeDelete() {
+        com.valvavo.android.model.request.ApiRequest request
+                = new com.valvavo.android.model.request.ApiRequest(
+                com.android.volley.Request.Method.DELETE, url, params,
                 target, target, target.getContext());
         dispatch(request);
         return target;

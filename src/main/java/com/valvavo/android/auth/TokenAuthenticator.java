@@ -243,7 +243,7 @@ public class TokenAuthenticator implements Authenticator {
 
         HttpClient.RequestBuilder requestBuilder = buildRefreshRequest();
         // The tag is set only for the async refresh.
-        requestBuilder.setTag(SessionFlags.sessionActive);
+        requestBuilder.setTag(String.valueOf(SessionFlags.sessionActive));
 
         HttpClient.getDefaultInstance().execute3(buildHttpClient(), requestBuilder, new ApiCallback() {
             @Override

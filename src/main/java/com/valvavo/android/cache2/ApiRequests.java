@@ -105,7 +105,7 @@ public interface ApiRequests {
     /**
      * Loads several names in a single request.
      */
-    ChainedRequest load(Context context, String... names);
+    ChainedRequest load(Context context, String name, String... values);
 
     /**
      * Loads a page of ids from an offset in the given order.

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Address implements Parcelable {
+    private String walletName;
 
     public Address() {
     }
@@ -33,4 +34,8 @@ public class Address implements Parcelable {
             return new Address[size];
         }
     };
+
+    public String getWalletName() {
+        return walletName;
+    }
 }

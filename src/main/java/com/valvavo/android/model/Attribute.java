@@ -36,4 +36,28 @@ public class Attribute {
     public void setUnit(String unit) {
         this.unit = unit;
     }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getHint() {
+        return hint;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
 }

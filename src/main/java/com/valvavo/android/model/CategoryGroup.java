@@ -13,6 +13,10 @@ import java.util.ArrayList;
  * Titled group of product summaries and tiles, which can be sent in a parcel.
  */
 public class CategoryGroup implements Parcelable {
+    private String refundModes;
+    private String selectedName;
+    private String selectedKey;
+    private ArrayList<ProductSummary> options;
     private ArrayList<FilterOption> items;
 
     private String title;
@@ -117,5 +121,33 @@ public class CategoryGroup implements Parcelable {
 
     public void setItems(ArrayList<FilterOption> items) {
         this.items = items;
+    }
+
+    public ArrayList<ProductSummary> getOptions() {
+        return options;
+    }
+
+    public String getSelectedKey() {
+        return selectedKey;
+    }
+
+    public String getSelectedName() {
+        return selectedName;
+    }
+
+    public void setSelectedKey(String selectedKey) {
+        this.selectedKey = selectedKey;
+    }
+
+    public void setOptions(ArrayList<ProductSummary> options) {
+        this.options = options;
+    }
+
+    public void setRefundModes(String refundModes) {
+        this.refundModes = refundModes;
+    }
+
+    public void setSelectedName(String selectedName) {
+        this.selectedName = selectedName;
     }
 }

@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Coupon implements Parcelable {
+    private String code;
+    private int quantity;
+    private String minAmount;
 
     public Coupon() {
     }
@@ -33,4 +36,16 @@ public class Coupon implements Parcelable {
             return new Coupon[size];
         }
     };
+
+    public String getMinAmount() {
+        return minAmount;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public String getCode() {
+        return code;
+    }
 }

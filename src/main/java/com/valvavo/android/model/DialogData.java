@@ -12,6 +12,7 @@ import java.util.ArrayList;
  * parcel, so a copy rebuilt from a Parcel always has a null adapter.
  */
 public class DialogData implements Parcelable {
+    private ListAdapter adapter;
     public static final Creator<DialogData> CREATOR = new Creator() {
         public DialogData createFromParcel(Parcel source) {
             return new DialogData(source);
@@ -267,5 +268,12 @@ public class DialogData implements Parcelable {
 
     public ArrayList<String> getSelectedItems() {
         return this.selectedItems;
+    }
+
+    public void enableTitleSideAction() {
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        this.adapter = adapter;
     }
 }

@@ -1,8 +1,9 @@
 package com.valvavo.android.model;
 
-import com.valvavo.android.model.response.product.Facet;
 import java.util.ArrayList;
 public class ExtendedSection {
+    private String subTitle;
+    private ArrayList<Facet> facets;
     private ArrayList<Attribute> entries;
     private ArrayList<Facet> stories;
     private String caption;
@@ -60,5 +61,29 @@ public class ExtendedSection {
 
     public void setStories(ArrayList<Facet> stories) {
         this.stories = stories;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getHeading() {
+        return heading;
+    }
+
+    public ArrayList<Facet> getFacets() {
+        return facets;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public String getCaption() {
+        return caption;
     }
 }

@@ -14,4 +14,12 @@ public class ItemGroup {
     public void setGroups(ArrayList<ResponseHolder> groups) {
         this.groups = groups;
     }
+
+    public ArrayList<FilterOption> getItems() {
+        return items;
+    }
+
+    public ArrayList<ResponseHolder> getGroups() {
+        return groups;
+    }
 }

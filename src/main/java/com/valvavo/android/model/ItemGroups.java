@@ -1,5 +1,6 @@
 package com.valvavo.android.model;
 
+import java.util.ArrayList;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -9,6 +10,12 @@ import java.util.List;
  * Primary and secondary product lists plus a selected item, kept across a parcel.
  */
 public class ItemGroups implements Parcelable {
+    private ProductItem defaultItem;
+    private ArrayList items;
+    private ProductItem saleTimerItem;
+    private ProductItem generic;
+    private List<ProductItem> offers;
+    private List<ProductItem> catalog;
 
     /**
      * Reads in the order writeToParcel writes: both lists, then the selected item.
@@ -81,5 +88,29 @@ public class ItemGroups implements Parcelable {
 
     public void setSelectedItem(ProductItem selectedItem) {
         this.selectedItem = selectedItem;
+    }
+
+    public void setCatalog(List<ProductItem> catalog) {
+        this.catalog = catalog;
+    }
+
+    public void setOffers(List<ProductItem> offers) {
+        this.offers = offers;
+    }
+
+    public void setGeneric(ProductItem generic) {
+        this.generic = generic;
+    }
+
+    public ProductItem getSaleTimerItem() {
+        return saleTimerItem;
+    }
+
+    public ArrayList getItems() {
+        return items;
+    }
+
+    public ProductItem getDefaultItem() {
+        return defaultItem;
     }
 }

@@ -11,4 +11,12 @@ public class Link {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
 }

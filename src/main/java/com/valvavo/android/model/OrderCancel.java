@@ -16,6 +16,8 @@ import java.util.ArrayList;
  * in the stream.
  */
 public class OrderCancel extends OrderDetail implements Parcelable {
+    private String orderNo;
+    private String orderValue;
     private String orderId;
     private String orderNumber;
     private String orderDate;
@@ -258,5 +260,13 @@ public class OrderCancel extends OrderDetail implements Parcelable {
             return true;
         else
             return false;
+    }
+
+    public String getOrderValue() {
+        return orderValue;
+    }
+
+    public String getOrderNo() {
+        return orderNo;
     }
 }

@@ -1,6 +1,9 @@
 package com.valvavo.android.model;
 
-public class PageMeta {
+/**
+ * The "meta" block of an answer, kept as the request context of its holder.
+ */
+public class PageMeta extends RequestContext {
     private Boolean chatEnabled;
     private Boolean loggedIn;
     private String count;

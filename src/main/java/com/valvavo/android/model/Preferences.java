@@ -4,6 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Preferences implements Parcelable {
+    private boolean tryAndBuyEnabled;
+    private boolean openBoxPickupEnabled;
+    private boolean codEnabled;
+    private boolean fragile;
+    private boolean jewellery;
+    private boolean large;
+    private boolean hazmat;
+    private boolean notifyPush;
     private boolean tracking;
     private boolean autoSync;
     private boolean vibrate;
@@ -87,4 +95,60 @@ public class Preferences implements Parcelable {
             return new Preferences[size];
         }
     };
+
+    public boolean isNotifyEmail() {
+        return notifyEmail;
+    }
+
+    public boolean isWifiOnly() {
+        return wifiOnly;
+    }
+
+    public boolean isSound() {
+        return sound;
+    }
+
+    public boolean isNotifyPush() {
+        return notifyPush;
+    }
+
+    public boolean isAutoSync() {
+        return autoSync;
+    }
+
+    public boolean isDarkMode() {
+        return darkMode;
+    }
+
+    public boolean isSubscribed() {
+        return subscribed;
+    }
+
+    public boolean isHazmat() {
+        return hazmat;
+    }
+
+    public boolean isLarge() {
+        return large;
+    }
+
+    public boolean isJewellery() {
+        return jewellery;
+    }
+
+    public boolean isFragile() {
+        return fragile;
+    }
+
+    public boolean isCodEnabled() {
+        return codEnabled;
+    }
+
+    public boolean isOpenBoxPickupEnabled() {
+        return openBoxPickupEnabled;
+    }
+
+    public boolean isTryAndBuyEnabled() {
+        return tryAndBuyEnabled;
+    }
 }

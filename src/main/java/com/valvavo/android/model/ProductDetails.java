@@ -8,6 +8,50 @@ import com.valvavo.android.model.response.voucher.ValueHolder;
  * Plain holder of product fields as strings; all but stockStatus start empty instead of null.
  */
 public class ProductDetails {
+    private String rank;
+    private String details;
+    private String promotionName;
+    private String id;
+    private String shareUrl;
+    private String reviewUrl;
+    private String largeImage;
+    private String thumbnail;
+    private boolean newArrival;
+    private String token;
+    private String currency;
+    private String sizeChart;
+    private String originalPrice;
+    private String deliveryInfo;
+    private boolean inStock;
+    private boolean featured;
+    private int rating;
+    private String care;
+    private String sortOrder;
+    private int maxQuantity;
+    private String fabric;
+    private String shipping;
+    private String fit;
+    private boolean onSale;
+    private boolean available;
+    private boolean backorder;
+    private String vendor;
+    private String warehouse;
+    private String addressLine2;
+    private String stateCode;
+    private String addressId;
+    private String locality;
+    private String email;
+    private String regionId;
+    private String defaultFlag;
+    private String state;
+    private String city;
+    private String pincode;
+    private String address;
+    private String addressType;
+    private String alternatePhone;
+    private String mobile;
+    private String lastName;
+    private String firstName;
     private String couponDiscount;
     private String deliveryDate;
     private ArrayList<OptionItem> sizes;
@@ -334,5 +378,241 @@ public class ProductDetails {
 
     public void setCouponDiscount(String couponDiscount) {
         this.couponDiscount = couponDiscount;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getAlternatePhone() {
+        return alternatePhone;
+    }
+
+    public String getAddressType() {
+        return addressType;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getPincode() {
+        return pincode;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getDefaultFlag() {
+        return defaultFlag;
+    }
+
+    public String getRegionId() {
+        return regionId;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setAlternatePhone(String alternatePhone) {
+        this.alternatePhone = alternatePhone;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setPincode(String pincode) {
+        this.pincode = pincode;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setRegionId(String regionId) {
+        this.regionId = regionId;
+    }
+
+    public void setAddressType(String addressType) {
+        this.addressType = addressType;
+    }
+
+    public void setDefaultFlag(String defaultFlag) {
+        this.defaultFlag = defaultFlag;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setLocality(String locality) {
+        this.locality = locality;
+    }
+
+    public void setAddressId(String addressId) {
+        this.addressId = addressId;
+    }
+
+    public void setStateCode(String stateCode) {
+        this.stateCode = stateCode;
+    }
+
+    public void setAddressLine2(String addressLine2) {
+        this.addressLine2 = addressLine2;
+    }
+
+    public String getWarehouse() {
+        return warehouse;
+    }
+
+    public String getVendor() {
+        return vendor;
+    }
+
+    public boolean isBackorder() {
+        return backorder;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public boolean isOnSale() {
+        return onSale;
+    }
+
+    public String getFit() {
+        return fit;
+    }
+
+    public String getShipping() {
+        return shipping;
+    }
+
+    public String getFabric() {
+        return fabric;
+    }
+
+    public int getMaxQuantity() {
+        return maxQuantity;
+    }
+
+    public String getSortOrder() {
+        return sortOrder;
+    }
+
+    public String getCare() {
+        return care;
+    }
+
+    public int getRating() {
+        return rating;
+    }
+
+    public boolean isFeatured() {
+        return featured;
+    }
+
+    public boolean isInStock() {
+        return inStock;
+    }
+
+    public int getStock() {
+        return stock;
+    }
+
+    public String getDeliveryInfo() {
+        return deliveryInfo;
+    }
+
+    public String getOriginalPrice() {
+        return originalPrice;
+    }
+
+    public String getSizeChart() {
+        return sizeChart;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public boolean isNewArrival() {
+        return newArrival;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public String getLargeImage() {
+        return largeImage;
+    }
+
+    public String getReviewUrl() {
+        return reviewUrl;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public String getPromotionName() {
+        return promotionName;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+
+    public String getBrandName() {
+        return brandName;
+    }
+
+    public String getRank() {
+        return rank;
     }
 }

@@ -4,6 +4,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ProductInfo implements Parcelable {
+    private String tag;
+    private String url;
+    private String stockStatus;
+    private String description;
+    private int quantity;
+    private String name;
+    private String oldPrice;
+    private String id;
+    private String discount;
+    private String sku;
+    private String brand;
+    private String imageUrl;
+    private String title;
+    private String color;
+    private String size;
     private String brickName;
     private String skuId;
     private String category;
@@ -87,4 +102,104 @@ public class ProductInfo implements Parcelable {
             return new ProductInfo[size];
         }
     };
+
+    public String getSize() {
+        return size;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public void setSize(String size) {
+        this.size = size;
+    }
+
+    public void setSku(String sku) {
+        this.sku = sku;
+    }
+
+    public String getDiscount() {
+        return discount;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getOldPrice() {
+        return oldPrice;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setDiscount(String discount) {
+        this.discount = discount;
+    }
+
+    public void setOldPrice(String oldPrice) {
+        this.oldPrice = oldPrice;
+    }
+
+    public void setStockStatus(String stockStatus) {
+        this.stockStatus = stockStatus;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
 }

@@ -11,6 +11,26 @@ import com.valvavo.android.util.StringHelper;
  * Product entry whose prices may be null, with a flags bitmask.
  */
 public class ProductItem implements Parcelable {
+    private String saleName;
+    private boolean timerEnabled;
+    private String urlKey;
+    private String preEndText;
+    private String preStartText;
+    private long endTime;
+    private long startTime;
+    private long activeTime;
+    private String trackingValue;
+    private boolean active;
+    private String categoryKey;
+    private String saleOffer;
+    private String gaKey;
+    private String salePreStart;
+    private String salePreEnd;
+    private String saleTitle;
+    private int salePages;
+    private Long saleEnd;
+    private Long saleStart;
+    private Long saleActive;
 
     private String id;
     private String title;
@@ -262,4 +282,87 @@ public class ProductItem implements Parcelable {
                     || NavigationHelper.isWithinOffer(context, getPrice(), getSellingPrice()));
     }
 
+    public void setSaleActive(Long saleActive) {
+        this.saleActive = saleActive;
+    }
+
+    public void setSaleStart(Long saleStart) {
+        this.saleStart = saleStart;
+    }
+
+    public void setSaleEnd(Long saleEnd) {
+        this.saleEnd = saleEnd;
+    }
+
+    public void setSalePages(int salePages) {
+        this.salePages = salePages;
+    }
+
+    public void setSaleTitle(String saleTitle) {
+        this.saleTitle = saleTitle;
+    }
+
+    public void setSalePreEnd(String salePreEnd) {
+        this.salePreEnd = salePreEnd;
+    }
+
+    public void setSalePreStart(String salePreStart) {
+        this.salePreStart = salePreStart;
+    }
+
+    public void setGaKey(String gaKey) {
+        this.gaKey = gaKey;
+    }
+
+    public void setSaleOffer(String saleOffer) {
+        this.saleOffer = saleOffer;
+    }
+
+    public void setCategoryKey(String categoryKey) {
+        this.categoryKey = categoryKey;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public String getTrackingValue() {
+        return trackingValue;
+    }
+
+    public long getActiveTime() {
+        return activeTime;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public String getPreStartText() {
+        return preStartText;
+    }
+
+    public String getPreEndText() {
+        return preEndText;
+    }
+
+    public String getUrlKey() {
+        return urlKey;
+    }
+
+    public boolean isLive(Context arg0) {
+        return false;
+    }
+
+    public boolean isTimerEnabled() {
+        return timerEnabled;
+    }
+
+    public String getSaleName() {
+        return saleName;
+    }
 }

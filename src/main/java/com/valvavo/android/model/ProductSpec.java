@@ -46,4 +46,16 @@ public class ProductSpec {
     public void setCare(String care) {
         this.care = care;
     }
+
+    public String getSize() {
+        return size;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

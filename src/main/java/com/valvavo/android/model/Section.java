@@ -1,6 +1,5 @@
 package com.valvavo.android.model;
 
-import com.valvavo.android.model.response.product.Facet;
 import java.util.ArrayList;
 public class Section {
     private ArrayList<Facet> items;
@@ -31,5 +30,13 @@ public class Section {
 
     public void setItems(ArrayList<Facet> items) {
         this.items = items;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public boolean isVisible() {
+        return visible;
     }
 }

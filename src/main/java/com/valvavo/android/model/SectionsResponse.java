@@ -1,6 +1,6 @@
 package com.valvavo.android.model;
 
-import com.valvavo.android.model.response.Section;
+import com.valvavo.android.model.Section;
 import java.util.ArrayList;
 public class SectionsResponse {
     private ArrayList<Section> sections;

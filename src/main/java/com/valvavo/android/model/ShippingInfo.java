@@ -3,6 +3,7 @@ package com.valvavo.android.model;
 import java.util.List;
 import com.valvavo.android.model.response.details.Option;
 public class ShippingInfo {
+    private String address;
     private String daysToDeliver;
     private String priority;
     private String carrier;
@@ -50,5 +51,9 @@ public class ShippingInfo {
 
     public String getDaysToDeliver() {
         return daysToDeliver;
+    }
+
+    public String getAddress() {
+        return address;
     }
 }

@@ -1,4 +1,19 @@
 package com.valvavo.android.model;
 
 public class SizeOption {
+    private String urlKey;
+    private String name;
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrlKey() {
+        return urlKey;
+    }
 }

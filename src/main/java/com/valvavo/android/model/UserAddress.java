@@ -4,6 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class UserAddress implements Parcelable {
+    private boolean default;
+    private String region;
+    private String landmark;
+    private String label;
+    private String country;
+    private String street;
+    private String city;
+    private String mobile;
+    private String lastName;
+    private String postcode;
 
     public UserAddress() {
     }
@@ -33,4 +43,44 @@ public class UserAddress implements Parcelable {
             return new UserAddress[size];
         }
     };
+
+    public String getPostcode() {
+        return postcode;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getLandmark() {
+        return landmark;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public boolean isDefault() {
+        return default;
+    }
 }

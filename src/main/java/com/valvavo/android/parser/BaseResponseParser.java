@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Base for JSON parsers; keeps the last parsed holder and reuses its page index for the next
  * parse.
  */
-public abstract class BaseResponseParser<T, E> implements ResponseHandler<ResponseHolder, ResponseHolder> {
+public abstract class BaseResponseParser implements ResponseHandler<ResponseHolder, ResponseHolder> {
 
     private ResponseHolder lastResponse = new ResponseHolder();
 

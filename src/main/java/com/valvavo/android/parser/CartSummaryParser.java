@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Builds an OrderTotals summary from cart JSON, taking labels from the given MessagesModel and
  * amounts from the response.
  */
-public class CartSummaryParser extends BaseResponseParser<Object, JSONObject> {
+public class CartSummaryParser extends BaseResponseParser {
 
     private MessagesModel messages = null;
 

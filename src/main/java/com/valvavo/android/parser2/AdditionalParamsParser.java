@@ -8,7 +8,7 @@ import com.valvavo.android.parser.BaseResponseParser;
 /**
  * Maps "additionalParams" onto FormField; a missing block returns an empty field.
  */
-public class AdditionalParamsParser extends BaseResponseParser<Object, JSONObject> {
+public class AdditionalParamsParser extends BaseResponseParser {
     @Override
     protected Object parseResponse(JSONObject response, Object input) {
         FormField formField = new FormField();

@@ -1,6 +1,6 @@
 package com.valvavo.android.parser2;
 
-import com.valvavo.android.model.response.Address;
+import com.valvavo.android.model.response.ProductItem;
 
 import org.json.JSONObject;
 
@@ -10,8 +10,8 @@ public class AddressParser2 {
      * Maps address JSON onto reused model fields, for example name into id, mobile into size and
      * pincode into color. root must not be null.
      */
-    protected Address parseAddress(JSONObject root){
-        Address address = new Address();
+    protected ProductItem parseAddress(JSONObject root){
+        ProductItem address = new ProductItem();
 
         JSONObject user = root.optJSONObject("user");
         if(user!=null){

@@ -3,7 +3,7 @@ package com.valvavo.android.parser2;
 import java.util.ArrayList;
 import java.util.Map;
 
-import com.valvavo.android.model.response.product.Facet;
+import com.valvavo.android.model.Facet;
 import com.valvavo.android.model.Attribute;
 import com.valvavo.android.model.PageMeta;
 import com.valvavo.android.model.response.Credentials;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Wraps every API response in a ResponseHolder with data, meta, messages or errors and the request
  * headers.
  */
-public class ApiResponseParser extends BaseResponseParser<ResponseHolder, JSONObject> {
+public class ApiResponseParser extends BaseResponseParser {
 
     @Override
     public ResponseHolder parseObject(int code, JSONObject response, Map<String, String> headers) {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Reads the "account" object into a ProductTile and returns only its title, which holds the
  * account id.
  */
-public class BankAccountParser extends BaseResponseParser<Object, JSONObject> {
+public class BankAccountParser extends BaseResponseParser {
 
     @Override
     protected Object parseResponse(JSONObject response, Object previous) {

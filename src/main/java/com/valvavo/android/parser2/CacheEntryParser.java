@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Builds a ResponseMeta whose timestamp is the given expiry instant, with ttl in milliseconds
  * added to the current time.
  */
-public class CacheEntryParser extends BaseResponseParser<Object, JSONObject> {
+public class CacheEntryParser extends BaseResponseParser {
 
     private int ttl;
 

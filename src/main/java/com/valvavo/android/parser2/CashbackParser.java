@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Maps cashback data onto PriceBreakup: amount, final amount as quantity and eligibility
  * percentage as currency.
  */
-public class CashbackParser extends BaseResponseParser<Object, JSONObject> {
+public class CashbackParser extends BaseResponseParser {
 
 
     @Override

@@ -74,7 +74,7 @@ public class ETagCacheInterceptor extends CacheAwareParser {
                             // parseItem may fill sec even when it returns null; entry.getTitle()
                             // then throws, so the null check on the next line comes too late for
                             // that case.
-                            ProductGroup entry = parser.parseItem(pj, sec);
+                            ProductGroup entry = parser.parseSection(pj, sec);
                             if (sec.getDetails() != null) {
                                 items.put(entry.getTitle(), sec);
                             }
@@ -196,7 +196,7 @@ public class ETagCacheInterceptor extends CacheAwareParser {
     }
 
     @Override
-    public Object getName() {
+    public Object getKey() {
         return "Init-Splash";
     }
 }

@@ -11,7 +11,7 @@ import com.valvavo.android.util.StringHelper;
  * Adds loyalty points, with their value as credits, to the given CheckoutData, or to a new one if
  * none was passed.
  */
-public class LoyaltyConversionParser extends BaseResponseParser<Object, JSONObject> {
+public class LoyaltyConversionParser extends BaseResponseParser {
 
 
     @Override

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Builds a SearchResult of loyalty transactions plus the active point total and its converted
  * value.
  */
-public class LoyaltyHistoryParser extends BaseResponseParser<Object, JSONObject> {
+public class LoyaltyHistoryParser extends BaseResponseParser {
 
     /**
      * When set, the transaction list is not parsed and only the totals are filled in.

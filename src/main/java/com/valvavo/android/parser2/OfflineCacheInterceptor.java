@@ -57,7 +57,7 @@ public class OfflineCacheInterceptor extends ETagCacheInterceptor {
     }
 
     @Override
-    public Object getName() {
+    public Object getKey() {
         return "Init-Home";
     }
 }

@@ -301,7 +301,7 @@ public class OrdersParser extends BaseResponseParser {
         if (item != null) {
             JSONObject status = item.optJSONObject("status");
             if (status != null &&
-                    (StringHelper.isNotEmptyCode(status.optString("code"), "C") || StringHelper.isNotEmptyCode(status.optString("code"), "D"))) {
+                    (StringHelper.equalsIgnoreCaseNullSafe(status.optString("code"), "C") || StringHelper.equalsIgnoreCaseNullSafe(status.optString("code"), "D"))) {
                 expectedDate = AppHelper.formatTimestampWithPattern(status.optString("updatedOn"), "dd MMM yyyy");
             } else {
                 JSONObject tracking = item.optJSONObject("tracking");

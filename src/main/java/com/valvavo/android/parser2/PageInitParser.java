@@ -34,7 +34,7 @@ public class PageInitParser extends OfflineCacheInterceptor {
                     Iterator<String> iterator = groupObject.keys();
                     while (iterator.hasNext()) {
                         JSONObject pj = groupObject.optJSONObject(iterator.next());
-                        pGroup = parser.parseItem(pj, null);
+                        pGroup = parser.parseSection(pj, null);
                     }
                 }
                 // A null or keyless entry leaves a null slot, so the array length always matches
@@ -48,7 +48,7 @@ public class PageInitParser extends OfflineCacheInterceptor {
     }
 
     @Override
-    public Object getName() {
+    public Object getKey() {
         return "Init-Page";
     }
 }

@@ -25,7 +25,7 @@ public class PaymentResponseParser extends BaseResponseParser {
     }
 
     @Override
-    public Object parse(int responseCode, String response, Map headers) {
+    public com.valvavo.android.model.response.ResponseHolder parse(int responseCode, String response, Map<String, String> headers) {
         return parseJson(responseCode, response, headers);
     }
 

@@ -254,7 +254,7 @@ public class SearchResultParser extends BaseResponseParser {
                                                  boolean fromRange, RefineAttribute refineGroup) {
         FilterOption filterOption = new FilterOption();
         filterOption.setId(object.optString("id"));
-        filterOption.setCount(object.optString("count"));
+        filterOption.setCount(object.optInt("count"));
         filterOption.setName(object.optString("id"));
         markSelectedInGroup(filterOption, refineGroup);
 
@@ -298,7 +298,7 @@ public class SearchResultParser extends BaseResponseParser {
                     int maxDays = filter.optInt("maxDays");
                     // For delivery time, the count comes from the nested "num" field and overrides
                     // the top-level "count".
-                    filterOption.setCount(String.valueOf(filter.optInt("num")));
+                    filterOption.setCount(filter.optInt("num"));
 
                     if (maxDays > 0) {
                         filterOption.setName("Within " + maxDays + (maxDays == 1 ? " day" : " days"));
@@ -341,7 +341,7 @@ public class SearchResultParser extends BaseResponseParser {
 
         productItem.setMrp(object.optString("mrp"));
         productItem.setPrice(object.optString("price"));
-        productItem.setDiscount(object.optString("discount"));
+        productItem.setDiscount(object.optInt("discount"));
 
         // A blank discountType or "1" is treated as a regular discount. Any other type fills the
         // special-discount fields and the flag.

@@ -9,7 +9,7 @@ import com.valvavo.android.parser.BaseResponseParser;
  * Returns the styleID of the first simple of the product under productKey, or null when any part
  * of the path is missing.
  */
-public class StyleIdParser extends BaseResponseParser<Object, JSONObject> {
+public class StyleIdParser extends BaseResponseParser {
 
     String productKey = null;
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Maps the user profile JSON onto CheckoutDetails fields; the stored context is not used here.
  */
-public class UserProfileParser extends BaseResponseParser<Object, JSONObject> {
+public class UserProfileParser extends BaseResponseParser {
 
     private Context context;
 

@@ -10,6 +10,8 @@ import com.valvavo.android.util.StringHelper;
  * written and read in one fixed order.
  */
 public class ParcelableAmount implements Parcelable {
+    private String remainingBalance;
+    private String appliedAmount;
 
     public static final Creator CREATOR = new Creator() {
 
@@ -102,5 +104,13 @@ public class ParcelableAmount implements Parcelable {
         dest.writeString(this.currency);
         dest.writeString(this.enabled ? "true" : "false");
         dest.writeString(this.note);
+    }
+
+    public String getAppliedAmount() {
+        return appliedAmount;
+    }
+
+    public String getRemainingBalance() {
+        return remainingBalance;
     }
 }

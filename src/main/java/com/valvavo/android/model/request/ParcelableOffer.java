@@ -9,6 +9,8 @@ import com.valvavo.android.util.StringHelper;
  * Parcelable offer; the parcel order is title, active, code, amount, the same on write and read.
  */
 public class ParcelableOffer implements Parcelable {
+    private String totalPoints;
+    private String appliedPoints;
 
 
     public static final Creator CREATOR = new Creator() {
@@ -91,5 +93,13 @@ public class ParcelableOffer implements Parcelable {
         dest.writeString(this.active ? "true" : "false");
         dest.writeString(this.code);
         dest.writeString(this.amount);
+    }
+
+    public String getAppliedPoints() {
+        return appliedPoints;
+    }
+
+    public String getTotalPoints() {
+        return totalPoints;
     }
 }

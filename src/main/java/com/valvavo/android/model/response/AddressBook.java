@@ -10,6 +10,11 @@ import java.util.ArrayList;
  * object body follows.
  */
 public class AddressBook implements Parcelable {
+    private String defaultAddress;
+    private String addresses;
+    private String orderTotal;
+    private String orderNumber;
+    private String items;
 	private ArrayList<CustomerInfo> customers;
 	private DeliveryOption returnAddress;
 
@@ -179,4 +184,27 @@ public class AddressBook implements Parcelable {
 			return new AddressBook[size];
 		}
 	};
+
+    public String getItems() {
+        return items;
+    }
+
+    public String getOrderNumber() {
+        return orderNumber;
+    }
+
+    public String getOrderTotal() {
+        return orderTotal;
+    }
+
+    public void reset() {
+    }
+
+    public void setAddresses(String addresses) {
+        this.addresses = addresses;
+    }
+
+    public void setDefaultAddress(String defaultAddress) {
+        this.defaultAddress = defaultAddress;
+    }
 }

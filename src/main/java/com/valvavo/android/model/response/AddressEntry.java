@@ -1,6 +1,11 @@
 package com.valvavo.android.model.response;
 
 public class AddressEntry {
+    private Bundle bundle;
+    private String offer;
+    private String mrp;
+    private String brandName;
+    private int addressType;
     private String country;
     private String zip;
     private String state;
@@ -97,5 +102,29 @@ public class AddressEntry {
 
     public String getPhone() {
         return phone;
+    }
+
+    public void setAddressType(int addressType) {
+        this.addressType = addressType;
+    }
+
+    public String getBrandName() {
+        return brandName;
+    }
+
+    public String getMrp() {
+        return mrp;
+    }
+
+    public String getOffer() {
+        return offer;
+    }
+
+    public int getAddressType() {
+        return addressType;
+    }
+
+    public Bundle getBundle() {
+        return bundle;
     }
 }

@@ -2,6 +2,7 @@ package com.valvavo.android.model.response;
 
 import java.util.ArrayList;
 public class AddressGroup {
+    private String items;
     private String footer;
     private String title;
     private String subtitle;
@@ -33,5 +34,9 @@ public class AddressGroup {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getItems() {
+        return items;
     }
 }

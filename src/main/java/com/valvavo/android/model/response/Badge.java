@@ -14,4 +14,12 @@ public class Badge {
     public boolean isEnabled() {
         return enabled;
     }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 }

@@ -1,4 +1,19 @@
 package com.valvavo.android.model.response;
 
 public class Brand {
+    private String url;
+    private String id;
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

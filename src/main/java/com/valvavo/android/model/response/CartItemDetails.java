@@ -1,5 +1,7 @@
 package com.valvavo.android.model.response;
 
+import com.valvavo.android.model.Preferences;
+import java.util.ArrayList;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -8,6 +10,45 @@ import android.os.Parcelable;
  * is not written, so it resets to false after a round trip.
  */
 public class CartItemDetails extends ProductDetails2 {
+    private String productUrl;
+    private String returnStatus;
+    private String simpleSku;
+    private String shippingType;
+    private String category;
+    private String discount;
+    private String sellerName;
+    private String returnPeriod;
+    private String status;
+    private boolean returnable;
+    private String imageUrl;
+    private String otherReason;
+    private boolean freebie;
+    private int quantity;
+    private String size;
+    private String brand;
+    private String paidPrice;
+    private boolean loadingReasons;
+    private ArrayList<ChoiceOption> secondaryReasons;
+    private String reasonComment;
+    private ChoiceOption secondaryReason;
+    private String primaryReason;
+    private boolean selected;
+    private String itemId;
+    private ArrayList<ChoiceOption> primaryReasons;
+    private boolean nonReturnable;
+    private String orderReleaseId;
+    private String parentOrderNumber;
+    private String orderNumber;
+    private String color;
+    private String subReason;
+    private String reason;
+    private String itemValue;
+    private String codValue;
+    private String sellerPartnerId;
+    private String sku;
+    private String shippingMethod;
+    private String warehouse;
+    private Preferences preferences;
 
 	private String sku3;
 	private String brand4;
@@ -119,4 +160,188 @@ public class CartItemDetails extends ProductDetails2 {
 			return new CartItemDetails[size];
 		}
 	};
+
+    public Preferences getPreferences() {
+        return preferences;
+    }
+
+    public String getWarehouse() {
+        return warehouse;
+    }
+
+    public String getShippingMethod() {
+        return shippingMethod;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getSellerPartnerId() {
+        return sellerPartnerId;
+    }
+
+    public String getCodValue() {
+        return codValue;
+    }
+
+    public String getItemValue() {
+        return itemValue;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public String getSubReason() {
+        return subReason;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public void setOrderNumber(String orderNumber) {
+        this.orderNumber = orderNumber;
+    }
+
+    public void setParentOrderNumber(String parentOrderNumber) {
+        this.parentOrderNumber = parentOrderNumber;
+    }
+
+    public void setCodValue(String codValue) {
+        this.codValue = codValue;
+    }
+
+    public void setItemValue(String itemValue) {
+        this.itemValue = itemValue;
+    }
+
+    public void setOrderReleaseId(String orderReleaseId) {
+        this.orderReleaseId = orderReleaseId;
+    }
+
+    public void setNonReturnable(boolean nonReturnable) {
+        this.nonReturnable = nonReturnable;
+    }
+
+    public ArrayList<ChoiceOption> getPrimaryReasons() {
+        return primaryReasons;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public String getPrimaryReason() {
+        return primaryReason;
+    }
+
+    public ChoiceOption getSecondaryReason() {
+        return secondaryReason;
+    }
+
+    public String getReasonComment() {
+        return reasonComment;
+    }
+
+    public void setPrimaryReason(String primaryReason) {
+        this.primaryReason = primaryReason;
+    }
+
+    public void setSecondaryReasons(ArrayList<ChoiceOption> secondaryReasons) {
+        this.secondaryReasons = secondaryReasons;
+    }
+
+    public void setSecondaryReason(ChoiceOption secondaryReason) {
+        this.secondaryReason = secondaryReason;
+    }
+
+    public void setLoadingReasons(boolean loadingReasons) {
+        this.loadingReasons = loadingReasons;
+    }
+
+    public ArrayList<ChoiceOption> getSecondaryReasons() {
+        return secondaryReasons;
+    }
+
+    public String getPaidPrice() {
+        return paidPrice;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public boolean isFreebie() {
+        return freebie;
+    }
+
+    public void setOtherReason(String otherReason) {
+        this.otherReason = otherReason;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setReturnable(boolean returnable) {
+        this.returnable = returnable;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setReturnPeriod(String returnPeriod) {
+        this.returnPeriod = returnPeriod;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
+
+    public void setSellerName(String sellerName) {
+        this.sellerName = sellerName;
+    }
+
+    public void setDiscount(String discount) {
+        this.discount = discount;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setShippingType(String shippingType) {
+        this.shippingType = shippingType;
+    }
+
+    public void setSimpleSku(String simpleSku) {
+        this.simpleSku = simpleSku;
+    }
+
+    public void setReturnStatus(String returnStatus) {
+        this.returnStatus = returnStatus;
+    }
+
+    public void setProductUrl(String productUrl) {
+        this.productUrl = productUrl;
+    }
 }

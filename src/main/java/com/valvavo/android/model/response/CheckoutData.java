@@ -17,6 +17,8 @@ import java.util.ArrayList;
  * marker string and then the object, and the constructor must read them in the same order.
  */
 public class CheckoutData implements Parcelable, Cloneable {
+    private ResponseItemList addressList;
+    private boolean addressUpdated;
     public static final Parcelable.Creator CREATOR =
             new Parcelable.Creator() {
                 @Override
@@ -494,5 +496,17 @@ public class CheckoutData implements Parcelable, Cloneable {
 
     public void setReferralCode(String referralCode) {
         this.referralCode = referralCode;
+    }
+
+    public void setAddressUpdated(boolean addressUpdated) {
+        this.addressUpdated = addressUpdated;
+    }
+
+    public ResponseItemList getAddressList() {
+        return addressList;
+    }
+
+    public void setAddressList(ResponseItemList addressList) {
+        this.addressList = addressList;
     }
 }

@@ -69,7 +69,7 @@ public class ChoiceOption implements Parcelable {
     protected ChoiceOption(Parcel in) {
         visible = in.readByte() != 0;
         enabled = in.readByte() != 0;
-        text = in.readByte() != 0;
+        text = in.readString();
         selected = in.readByte() != 0;
         key = in.readString();
         label = in.readString();
@@ -84,7 +84,7 @@ public class ChoiceOption implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte((byte) (visible ? 1 : 0));
         dest.writeByte((byte) (enabled ? 1 : 0));
-        dest.writeByte((byte) (text ? 1 : 0));
+        dest.writeString(text);
         dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeString(key);
         dest.writeString(label);

@@ -21,4 +21,12 @@ public class ContactInfo {
     public void setCode(String code) {
         this.code = code;
     }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -8,6 +8,22 @@ import android.os.Parcelable;
  * layout is the parent's fields followed by these four.
  */
 public class CustomerInfo extends ProductDetail {
+    private String trackingUrl;
+    private String exchangeWindow;
+    private String returnWindow;
+    private String statusLabel;
+    private String status;
+    private String finalPrice;
+    private String styleCode;
+    private String thumbnail;
+    private String color;
+    private String productType;
+    private String imageUrl;
+    private boolean free;
+    private String quantityLabel;
+    private String size;
+    private String subtitle;
+    private String title;
     private String skuId;
     private String contentId;
     private String categoryName;
@@ -117,5 +133,69 @@ public class CustomerInfo extends ProductDetail {
 
     public String getSkuId() {
         return skuId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public String getQuantityLabel() {
+        return quantityLabel;
+    }
+
+    public boolean isFree() {
+        return free;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setProductType(String productType) {
+        this.productType = productType;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public void setStyleCode(String styleCode) {
+        this.styleCode = styleCode;
+    }
+
+    public void setFinalPrice(String finalPrice) {
+        this.finalPrice = finalPrice;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setStatusLabel(String statusLabel) {
+        this.statusLabel = statusLabel;
+    }
+
+    public void setReturnWindow(String returnWindow) {
+        this.returnWindow = returnWindow;
+    }
+
+    public void setExchangeWindow(String exchangeWindow) {
+        this.exchangeWindow = exchangeWindow;
+    }
+
+    public void setTrackingUrl(String trackingUrl) {
+        this.trackingUrl = trackingUrl;
     }
 }

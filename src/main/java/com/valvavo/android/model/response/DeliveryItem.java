@@ -1,4 +1,9 @@
 package com.valvavo.android.model.response;
 
 public class DeliveryItem {
+    private String city;
+
+    public String getCity() {
+        return city;
+    }
 }

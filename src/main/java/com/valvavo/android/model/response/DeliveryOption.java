@@ -1,9 +1,24 @@
 package com.valvavo.android.model.response;
 
+import com.valvavo.android.config.AddressLabel;
+import com.valvavo.android.config.AddressType;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public class DeliveryOption implements Parcelable {
+    private String firstName;
+    private String address;
+    private AddressType deliveryType;
+    private String addressId;
+    private boolean serviceable;
+    private String serviceMessage;
+    private String serviceType;
+    private AddressLabel locationType;
+    private String alternatePhone;
+    private String fullName;
+    private boolean addressScoreValid;
+    private String estimate;
+    private String description;
     private String detailUrl;
     private String priceText;
     private boolean office;
@@ -220,5 +235,133 @@ public class DeliveryOption implements Parcelable {
 
     public String getPriceText() {
         return priceText;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public boolean isExpress() {
+        return express;
+    }
+
+    public void setEstimate(String estimate) {
+        this.estimate = estimate;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public boolean isAddressScoreValid() {
+        return addressScoreValid;
+    }
+
+    public String getPincode() {
+        return pincode;
+    }
+
+    public String getEstimate() {
+        return estimate;
+    }
+
+    public String getFullName() {
+        return fullName;
+    }
+
+    public String getAddressLine2() {
+        return addressLine2;
+    }
+
+    public String getAddressLine1() {
+        return addressLine1;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getPostcode() {
+        return postcode;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getAlternatePhone() {
+        return alternatePhone;
+    }
+
+    public AddressLabel getLocationType() {
+        return locationType;
+    }
+
+    public void setServiceType(String serviceType) {
+        this.serviceType = serviceType;
+    }
+
+    public void setServiceMessage(String serviceMessage) {
+        this.serviceMessage = serviceMessage;
+    }
+
+    public void setServiceable(boolean serviceable) {
+        this.serviceable = serviceable;
+    }
+
+    public String getAddressId() {
+        return addressId;
+    }
+
+    public boolean isServiceable() {
+        return serviceable;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public AddressType getDeliveryType() {
+        return deliveryType;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getServiceType() {
+        return serviceType;
+    }
+
+    public void setDeliveryType(AddressType deliveryType) {
+        this.deliveryType = deliveryType;
+    }
+
+    public void setAlternatePhone(String alternatePhone) {
+        this.alternatePhone = alternatePhone;
+    }
+
+    public void setLocationType(AddressLabel locationType) {
+        this.locationType = locationType;
     }
 }

@@ -61,4 +61,20 @@ public class FilterOption {
     public void setCount(String count) {
         this.count = count;
     }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getCount() {
+        return count;
+    }
+
+    public String getCode() {
+        return code;
+    }
 }

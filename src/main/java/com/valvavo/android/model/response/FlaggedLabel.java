@@ -1,6 +1,7 @@
 package com.valvavo.android.model.response;
 
 public class FlaggedLabel {
+    private boolean success;
     private String subtitle;
     private String title;
     private boolean flag;
@@ -15,5 +16,9 @@ public class FlaggedLabel {
 
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
+    }
+
+    public boolean isSuccess() {
+        return success;
     }
 }

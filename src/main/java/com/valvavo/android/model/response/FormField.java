@@ -4,6 +4,8 @@ package com.valvavo.android.model.response;
  * Form field value with name, hint and error. Name and hint can only be set here, not read back.
  */
 public class FormField {
+    private String responseCode;
+    private String state;
 
     public FormField() {
     }
@@ -38,5 +40,13 @@ public class FormField {
 
     public void setError(String error) {
         this.error = error;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getResponseCode() {
+        return responseCode;
     }
 }

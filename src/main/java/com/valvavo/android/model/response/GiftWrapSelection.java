@@ -8,6 +8,8 @@ import android.os.Parcelable;
  * an occasion body.
  */
 public class GiftWrapSelection implements Parcelable {
+    private String senderName;
+    private String recipientName;
 	private String message;
 
 	public GiftWrapSelection() {
@@ -142,8 +144,19 @@ public class GiftWrapSelection implements Parcelable {
 
 	};
 
+    public String getRecipientName() {
+        return recipientName;
+    }
 
+    public String getSenderName() {
+        return senderName;
+    }
 
+    public void setRecipientName(String recipientName) {
+        this.recipientName = recipientName;
+    }
 
-
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
 }

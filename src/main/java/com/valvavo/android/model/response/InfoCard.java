@@ -10,6 +10,7 @@ import java.util.ArrayList;
  * null through the parcel.
  */
 public class InfoCard implements Parcelable {
+    private String steps;
     private KeyValue header;
     private Address2 contact;
     private String name;
@@ -121,5 +122,9 @@ public class InfoCard implements Parcelable {
 
     public void setNote(String note) {
         this.note = note;
+    }
+
+    public String getSteps() {
+        return steps;
     }
 }

@@ -5,6 +5,10 @@ package com.valvavo.android.model.response;
  * put into a Bundle or Intent as it stands.
  */
 public class ItemDetails {
+    private String addressDetails;
+    private String codCharges;
+    private String grandTotal;
+    private String totalAmount;
     private String currency;
     private String price;
     private String url;
@@ -53,5 +57,29 @@ public class ItemDetails {
 
     public void setCurrency(String currency) {
         this.currency = currency;
+    }
+
+    public void setTotalAmount(String totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+
+    public void setGrandTotal(String grandTotal) {
+        this.grandTotal = grandTotal;
+    }
+
+    public void setCodCharges(String codCharges) {
+        this.codCharges = codCharges;
+    }
+
+    public String getGrandTotal() {
+        return grandTotal;
+    }
+
+    public String getCodCharges() {
+        return codCharges;
+    }
+
+    public void setAddressDetails(String addressDetails) {
+        this.addressDetails = addressDetails;
     }
 }

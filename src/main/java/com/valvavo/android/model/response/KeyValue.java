@@ -8,6 +8,11 @@ import android.os.Parcelable;
  * into "".
  */
 public class KeyValue implements Parcelable {
+    private String altMobile;
+    private String mobile;
+    private String addressLine2;
+    private String addressLine1;
+    private String name;
     private String key;
     private String value;
     private String label;
@@ -105,4 +110,24 @@ public class KeyValue implements Parcelable {
             return createArray(size);
         }
     };
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddressLine1() {
+        return addressLine1;
+    }
+
+    public String getAddressLine2() {
+        return addressLine2;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getAltMobile() {
+        return altMobile;
+    }
 }

@@ -1,4 +1,9 @@
 package com.valvavo.android.model.response;
 
 public class LinkResponse {
+    private String trackingNumber;
+
+    public String getTrackingNumber() {
+        return trackingNumber;
+    }
 }

@@ -16,4 +16,16 @@ public class MeasuredItem {
     public void setUnit(String unit) {
         this.unit = unit;
     }
+
+    public float getWeight() {
+        return weight;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
 }

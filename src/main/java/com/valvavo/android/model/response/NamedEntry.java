@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class NamedEntry implements Parcelable {
+    private String sku;
     private String skuId;
     private String contentId;
     private String categoryName;
@@ -87,4 +88,8 @@ public class NamedEntry implements Parcelable {
             return new NamedEntry[size];
         }
     };
+
+    public String getSku() {
+        return sku;
+    }
 }

@@ -4,6 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class OptionValue implements Parcelable {
+    private String itemPrice;
+    private String color;
+    private String size;
+    private String name;
+    private ProductItem pickupAddress;
+    private String status;
+    private String returnDate;
+    private String orderNumber;
     private ProductItem product;
     private boolean visible;
     private String statusText;
@@ -199,4 +207,44 @@ public class OptionValue implements Parcelable {
             return new OptionValue[size];
         }
     };
+
+    public String getOrderNumber() {
+        return orderNumber;
+    }
+
+    public String getReturnDate() {
+        return returnDate;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public ProductItem getPickupAddress() {
+        return pickupAddress;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public String getItemPrice() {
+        return itemPrice;
+    }
 }

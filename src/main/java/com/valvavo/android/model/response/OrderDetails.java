@@ -4,12 +4,20 @@ import java.util.ArrayList;
 import com.valvavo.android.model.response.details.CartItem;
 
 public class OrderDetails {
+    private String total;
+    private String subtotal;
+    private String updatedAt;
+    private String orderStatus;
+    private String orderId;
+    private String trackingUrl;
+    private boolean paid;
+    private String orderDate;
     private ArrayList<ProductSummary> shipments;
     private String discount;
     private String tax;
-    private String productOptions;
-    private String couponCodes;
-    private String cartItems;
+    private ArrayList<ProductOption> productOptions;
+    private ArrayList<String> couponCodes;
+    private ArrayList<ChoiceOption> cartItems;
     private String shippingMethod2;
     private String paymentStatus;
 
@@ -47,15 +55,15 @@ public class OrderDetails {
         this.shippingMethod2 = shippingMethod2;
     }
 
-    public String getCartItems() {
+    public ArrayList<ChoiceOption> getCartItems() {
         return cartItems;
     }
 
-    public String getCouponCodes() {
+    public ArrayList<String> getCouponCodes() {
         return couponCodes;
     }
 
-    public String getProductOptions() {
+    public ArrayList<ProductOption> getProductOptions() {
         return productOptions;
     }
 
@@ -69,5 +77,53 @@ public class OrderDetails {
 
     public void setShipments(ArrayList<ProductSummary> shipments) {
         this.shipments = shipments;
+    }
+
+    public String getOrderDate() {
+        return orderDate;
+    }
+
+    public boolean isPaid() {
+        return paid;
+    }
+
+    public String getTrackingUrl() {
+        return trackingUrl;
+    }
+
+    public String getShippingMethod2() {
+        return shippingMethod2;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public ArrayList<ProductSummary> getShipments() {
+        return shipments;
+    }
+
+    public String getOrderStatus() {
+        return orderStatus;
+    }
+
+    public String getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public String getSubtotal() {
+        return subtotal;
+    }
+
+    public String getTotal() {
+        return total;
+    }
+
+    public String getDiscount() {
+        return discount;
+    }
+
+    public String getTax() {
+        return tax;
     }
 }

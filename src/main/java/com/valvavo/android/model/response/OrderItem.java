@@ -16,6 +16,35 @@ import java.util.ArrayList;
  */
 
 public class OrderItem extends ProductDetail {
+    private String id;
+    private String subTitle;
+    private String title;
+    private String orderId;
+    private String subtitleText;
+    private String headerTitle;
+    private String discountPercent;
+    private String fasterDelivery;
+    private String actualPrice;
+    private String productUrl;
+    private String returnStatus;
+    private String simpleSku;
+    private String shippingType;
+    private String category;
+    private String discount;
+    private String sellerName;
+    private String itemId;
+    private String returnPeriod;
+    private String status;
+    private boolean returnable;
+    private String styleCode;
+    private String productType;
+    private String itemIdentifier;
+    private String details;
+    private String finalPrice;
+    private String originalPrice;
+    private String thumbnail;
+    private String city;
+    private String sku;
     private String formattedAmount;
     private String sizeLabel;
     private String description;
@@ -665,5 +694,133 @@ public class OrderItem extends ProductDetail {
 
     public void setFormattedAmount(String formattedAmount) {
         this.formattedAmount = formattedAmount;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public String getOriginalPrice() {
+        return originalPrice;
+    }
+
+    public String getFinalPrice() {
+        return finalPrice;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+
+    public String getItemIdentifier() {
+        return itemIdentifier;
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public String getStyleCode() {
+        return styleCode;
+    }
+
+    public boolean isReturnable() {
+        return returnable;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getDeliveryDate() {
+        return deliveryDate;
+    }
+
+    public String getReturnPeriod() {
+        return returnPeriod;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public String getSellerName() {
+        return sellerName;
+    }
+
+    public String getDiscount() {
+        return discount;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getShippingType() {
+        return shippingType;
+    }
+
+    public String getSimpleSku() {
+        return simpleSku;
+    }
+
+    public String getReturnStatus() {
+        return returnStatus;
+    }
+
+    public String getProductUrl() {
+        return productUrl;
+    }
+
+    public String getActualPrice() {
+        return actualPrice;
+    }
+
+    public String getFasterDelivery() {
+        return fasterDelivery;
+    }
+
+    public String getDiscountPercent() {
+        return discountPercent;
+    }
+
+    public String getHeaderTitle() {
+        return headerTitle;
+    }
+
+    public String getSubtitleText() {
+        return subtitleText;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public String getId() {
+        return id;
     }
 }

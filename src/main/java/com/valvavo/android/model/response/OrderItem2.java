@@ -1,5 +1,6 @@
 package com.valvavo.android.model.response;
 
+import com.valvavo.android.model.Preferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -9,6 +10,52 @@ import java.util.ArrayList;
  * Extends ProductDetails2; the parent's parcel fields come first, then this class's fields.
  */
 public class OrderItem2 extends ProductDetails2 {
+    private String selectedVariant;
+    private String selectedDiscount;
+    private String details;
+    private String imageUrl;
+    private String disabledReason;
+    private String disabledText;
+    private String fallbackReason;
+    private String otherReason;
+    private String selectedReason;
+    private boolean selected;
+    private String secondaryReason;
+    private ChoiceOption secondaryOption;
+    private ChoiceOption primaryOption;
+    private boolean loading;
+    private ArrayList<ChoiceOption> secondaryOptions;
+    private String primaryReason;
+    private boolean selectedForExchange;
+    private String orderId;
+    private String displayHeader;
+    private String trackingUrl;
+    private String exchangeWindow;
+    private String returnWindow;
+    private String statusLabel;
+    private String status;
+    private String deliveryDate;
+    private String size;
+    private String originalPrice;
+    private String finalPrice;
+    private String styleCode;
+    private String brand;
+    private String productType;
+    private String zip;
+    private String city;
+    private String color;
+    private ArrayList<ChoiceOption> primaryOptions;
+    private String sku;
+    private String quantity;
+    private String thumbnail;
+    private String orderLineId;
+    private String url;
+    private String header;
+    private String tag;
+    private String selectedLineItemKey;
+    private String lineItems;
+    private String shippingMethod;
+    private Preferences preferences;
 
 	public String getName4() {
 		return name4;
@@ -141,4 +188,232 @@ public class OrderItem2 extends ProductDetails2 {
 			return new OrderItem2[size];
 		}
 	};
+
+    public Preferences getPreferences() {
+        return preferences;
+    }
+
+    public String getShippingMethod() {
+        return shippingMethod;
+    }
+
+    public String getLineItems() {
+        return lineItems;
+    }
+
+    public String getSelectedLineItemKey() {
+        return selectedLineItemKey;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getHeader() {
+        return header;
+    }
+
+    public void setHeader(String header) {
+        this.header = header;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getOrderLineId() {
+        return orderLineId;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public void setPrimaryOptions(ArrayList<ChoiceOption> primaryOptions) {
+        this.primaryOptions = primaryOptions;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getZip() {
+        return zip;
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public String getStyleCode() {
+        return styleCode;
+    }
+
+    public String getFinalPrice() {
+        return finalPrice;
+    }
+
+    public String getOriginalPrice() {
+        return originalPrice;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public String getDeliveryDate() {
+        return deliveryDate;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getStatusLabel() {
+        return statusLabel;
+    }
+
+    public String getReturnWindow() {
+        return returnWindow;
+    }
+
+    public String getExchangeWindow() {
+        return exchangeWindow;
+    }
+
+    public String getTrackingUrl() {
+        return trackingUrl;
+    }
+
+    public String getDisplayHeader() {
+        return displayHeader;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public boolean isSelectedForExchange() {
+        return selectedForExchange;
+    }
+
+    public String getPrimaryReason() {
+        return primaryReason;
+    }
+
+    public void setSecondaryOptions(ArrayList<ChoiceOption> secondaryOptions) {
+        this.secondaryOptions = secondaryOptions;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public ArrayList<ChoiceOption> getPrimaryOptions() {
+        return primaryOptions;
+    }
+
+    public void setPrimaryOption(ChoiceOption primaryOption) {
+        this.primaryOption = primaryOption;
+    }
+
+    public void setSecondaryOption(ChoiceOption secondaryOption) {
+        this.secondaryOption = secondaryOption;
+    }
+
+    public ArrayList<ChoiceOption> getSecondaryOptions() {
+        return secondaryOptions;
+    }
+
+    public String getSecondaryReason() {
+        return secondaryReason;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public String getSelectedReason() {
+        return selectedReason;
+    }
+
+    public void setOtherReason(String otherReason) {
+        this.otherReason = otherReason;
+    }
+
+    public String getFallbackReason() {
+        return fallbackReason;
+    }
+
+    public String getDisabledText() {
+        return disabledText;
+    }
+
+    public String getDisabledReason() {
+        return disabledReason;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public void setFinalPrice(String finalPrice) {
+        this.finalPrice = finalPrice;
+    }
+
+    public void setDisplayHeader(String displayHeader) {
+        this.displayHeader = displayHeader;
+    }
+
+    public void setDetails(String details) {
+        this.details = details;
+    }
+
+    public void setProductType(String productType) {
+        this.productType = productType;
+    }
+
+    public void setStyleCode(String styleCode) {
+        this.styleCode = styleCode;
+    }
+
+    public void setSelectedDiscount(String selectedDiscount) {
+        this.selectedDiscount = selectedDiscount;
+    }
+
+    public void setSelectedVariant(String selectedVariant) {
+        this.selectedVariant = selectedVariant;
+    }
 }

@@ -10,6 +10,9 @@ import com.valvavo.android.util.ParcelableMap;
  * Totals block whose parcel form is the VoucherDetails fields first, then the fields below.
  */
 public class OrderTotals extends VoucherDetails {
+    private String credits;
+    private String couponDiscount;
+    private String orderTotal;
     private String totalDiscount;
     private String codCharges;
     private String gst;
@@ -441,5 +444,41 @@ public class OrderTotals extends VoucherDetails {
 
     public void setTotalDiscount(String totalDiscount) {
         this.totalDiscount = totalDiscount;
+    }
+
+    public String getOrderTotal() {
+        return orderTotal;
+    }
+
+    public String getSubTotal() {
+        return subTotal;
+    }
+
+    public String getCouponDiscount() {
+        return couponDiscount;
+    }
+
+    public String getLoyaltyPoints() {
+        return loyaltyPoints;
+    }
+
+    public String getCodCharges() {
+        return codCharges;
+    }
+
+    public String getCredits() {
+        return credits;
+    }
+
+    public String getShippingCharge() {
+        return shippingCharge;
+    }
+
+    public String getTax() {
+        return tax;
+    }
+
+    public String getAmount() {
+        return payableAmount;
     }
 }

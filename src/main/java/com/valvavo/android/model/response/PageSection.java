@@ -9,6 +9,8 @@ import java.util.ArrayList;
  * Each list is written with a length prefix so a null or empty list can be told apart on read.
  */
 public class PageSection implements Parcelable {
+    private ArrayList<NamedEntry> items;
+    private KeyValue address;
 
     private ArrayList<NamedEntry> sections;
     private KeyValue header;
@@ -107,4 +109,12 @@ public class PageSection implements Parcelable {
             return createArray(size);
         }
     };
+
+    public KeyValue getAddress() {
+        return address;
+    }
+
+    public ArrayList<NamedEntry> getItems() {
+        return items;
+    }
 }

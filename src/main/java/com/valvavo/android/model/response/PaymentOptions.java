@@ -8,6 +8,7 @@ import java.util.HashMap;
  * setter.
  */
 public class PaymentOptions {
+    private ArrayList<BankDetails> popularBanks;
 
     private HashMap<String, HashMap<String, Boolean>> installments = null;
     private ArrayList<BankDetails> banks = new ArrayList();
@@ -34,5 +35,7 @@ public class PaymentOptions {
         return installments;
     }
 
-
+    public ArrayList<BankDetails> getPopularBanks() {
+        return popularBanks;
+    }
 }

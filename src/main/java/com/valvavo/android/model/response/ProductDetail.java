@@ -5,6 +5,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ProductDetail implements Parcelable {
+    private String description;
+    private String promotionName;
+    private String fastDeliveryDisabledText;
+    private String fasterDeliveryText;
+    private String fasterDeliveryType;
+    private String deliveryText;
+    private String subTitle;
+    private String title;
+    private String itemUrl;
+    private String stockStatus;
+    private String url;
+    private String id;
+    private String color;
+    private String label;
+    private String category;
+    private ProductSizes sizeInfo;
     private boolean inStock;
     private String videoUrl;
     private Preferences media;
@@ -203,5 +219,93 @@ public class ProductDetail implements Parcelable {
 
     public void setInStock(boolean inStock) {
         this.inStock = inStock;
+    }
+
+    public ProductSizes getSizeInfo() {
+        return sizeInfo;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getStockStatus() {
+        return stockStatus;
+    }
+
+    public String getItemUrl() {
+        return itemUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public String getDeliveryText() {
+        return deliveryText;
+    }
+
+    public String getOriginalPrice() {
+        return originalPrice;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getFasterDeliveryType() {
+        return fasterDeliveryType;
+    }
+
+    public String getFasterDeliveryText() {
+        return fasterDeliveryText;
+    }
+
+    public String getFastDeliveryDisabledText() {
+        return fastDeliveryDisabledText;
+    }
+
+    public String getPromotionName() {
+        return promotionName;
+    }
+
+    public String getDescription() {
+        return description;
     }
 }

@@ -15,6 +15,19 @@ import java.util.List;
  * survive a round trip.
  */
 public class ProductDetail2 implements Parcelable {
+    private String promotionName;
+    private String giftWrapCharge;
+    private String couponDiscount;
+    private String codCharge;
+    private String shippingAddress;
+    private String paymentMethod;
+    private String grandTotal;
+    private String orderId;
+    private String paymentMethodTitle;
+    private String shippingCharge;
+    private String earlyAccessFee;
+    private String discountAmountList;
+    private String additionalInfo;
     private ParcelableMap<String, String> attributes;
     private String brandName;
     private String sellerCode;
@@ -316,5 +329,73 @@ public class ProductDetail2 implements Parcelable {
 
     public void setQuestions(ArrayList<Question> questions) {
         this.questions = questions;
+    }
+
+    public String getAdditionalInfo() {
+        return additionalInfo;
+    }
+
+    public String getReviewCount() {
+        return reviewCount;
+    }
+
+    public String getDiscountAmountList() {
+        return discountAmountList;
+    }
+
+    public String getEarlyAccessFee() {
+        return earlyAccessFee;
+    }
+
+    public void setShippingCharge(String shippingCharge) {
+        this.shippingCharge = shippingCharge;
+    }
+
+    public void setPaymentMethodTitle(String paymentMethodTitle) {
+        this.paymentMethodTitle = paymentMethodTitle;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getGrandTotal() {
+        return grandTotal;
+    }
+
+    public String getTax() {
+        return tax;
+    }
+
+    public String getShippingCharge() {
+        return shippingCharge;
+    }
+
+    public String getPaymentMethod() {
+        return paymentMethod;
+    }
+
+    public String getShippingAddress() {
+        return shippingAddress;
+    }
+
+    public String getCodCharge() {
+        return codCharge;
+    }
+
+    public String getCouponDiscount() {
+        return couponDiscount;
+    }
+
+    public String getGiftWrapCharge() {
+        return giftWrapCharge;
+    }
+
+    public String getPromotionName() {
+        return promotionName;
     }
 }

@@ -4,6 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ProductItem implements Parcelable {
+    private String landmark;
+    private String addressScore;
+    private String pincode;
+    private String city;
+    private String mobile;
+    private String addressLine2;
+    private String fullName;
+    private String sellerName;
+    private String price;
+    private String subtitle;
     private String brand;
     private boolean visible;
     private boolean featured;
@@ -162,4 +172,100 @@ public class ProductItem implements Parcelable {
             return new ProductItem[size];
         }
     };
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public String getZone() {
+        return zone;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getMaterial() {
+        return material;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public String getSellerName() {
+        return sellerName;
+    }
+
+    public String getFullName() {
+        return fullName;
+    }
+
+    public String getAddressLine2() {
+        return addressLine2;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getPincode() {
+        return pincode;
+    }
+
+    public String getAddressScore() {
+        return addressScore;
+    }
+
+    public String getLandmark() {
+        return landmark;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
 }

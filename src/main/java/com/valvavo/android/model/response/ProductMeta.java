@@ -6,6 +6,9 @@ import java.util.HashMap;
  * Read-only model. attributes may be null when not populated.
  */
 public class ProductMeta {
+    private HashMap<String,String> params;
+    private String url;
+    private String result;
     private String name;
     private String brand;
     private HashMap<String, String> attributes;
@@ -20,5 +23,17 @@ public class ProductMeta {
 
     public HashMap<String, String> getAttributes() {
         return attributes;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public HashMap<String,String> getParams() {
+        return params;
     }
 }

@@ -7,6 +7,13 @@ import com.valvavo.android.model.UserAddress;
 import java.util.ArrayList;
 
 public class ProductOption extends ProductDetail {
+    private String originalPrice;
+    private String color;
+    private String size;
+    private String subTitle;
+    private String title;
+    private String id;
+    private String quantity;
     private String imageUrl;
     private String label;
     private String name;
@@ -150,5 +157,41 @@ public class ProductOption extends ProductDetail {
 
     public void setImageUrl2(String imageUrl2) {
         this.imageUrl2 = imageUrl2;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getOriginalPrice() {
+        return originalPrice;
     }
 }

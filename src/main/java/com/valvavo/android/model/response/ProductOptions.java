@@ -4,6 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ProductOptions implements Parcelable {
+    private String tags;
+    private String brand;
+    private boolean enabled;
+    private boolean featured;
+    private boolean expanded;
     private String description;
     private String summary;
     private String code;
@@ -73,4 +78,52 @@ public class ProductOptions implements Parcelable {
             return new ProductOptions[size];
         }
     };
+
+    public String getName() {
+        return name;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public boolean isFeatured() {
+        return featured;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setFeatured(boolean featured) {
+        this.featured = featured;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getTags() {
+        return tags;
+    }
 }

@@ -4,6 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ProductSummary implements Parcelable {
+    private String message;
+    private String tat;
+    private String footer;
+    private String details;
     private String subtitle;
     private String code;
     private String description;
@@ -58,5 +62,33 @@ public class ProductSummary implements Parcelable {
 
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+
+    public String getFooter() {
+        return footer;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setTat(String tat) {
+        this.tat = tat;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

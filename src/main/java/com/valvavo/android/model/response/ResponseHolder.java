@@ -8,6 +8,16 @@ import org.json.JSONObject;
  * Plain holder for one request's result and settings. It is not Parcelable.
  */
 public class ResponseHolder {
+    private String requestCode;
+    private String errorText;
+    private String errorMessage;
+    private String errors;
+    private String messages;
+    private String requestTag;
+    private String responseType;
+    private String requestType;
+    private String status;
+    private String data;
     private FilterOption response;
 
     private String requestId;
@@ -150,5 +160,49 @@ public class ResponseHolder {
 
     public void setResponse(FilterOption response) {
         this.response = response;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getRequestType() {
+        return requestType;
+    }
+
+    public String getResponseType() {
+        return responseType;
+    }
+
+    public String getRequestTag() {
+        return requestTag;
+    }
+
+    public String getMessages() {
+        return messages;
+    }
+
+    public String getErrors() {
+        return errors;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public String getErrorText() {
+        return errorText;
+    }
+
+    public FilterOption getResponse() {
+        return response;
+    }
+
+    public String getRequestCode() {
+        return requestCode;
     }
 }

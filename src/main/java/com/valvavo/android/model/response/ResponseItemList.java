@@ -39,4 +39,8 @@ public class ResponseItemList implements Parcelable {
             return new ResponseItemList[size];
         }
     };
+
+    public ArrayList<ProductItem> getItems() {
+        return items;
+    }
 }

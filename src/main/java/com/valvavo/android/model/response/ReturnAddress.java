@@ -3,8 +3,8 @@ package com.valvavo.android.model.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.valvavo.android.constants.AddressLabel;
-import com.valvavo.android.constants.AddressType;
+import com.valvavo.android.config.AddressLabel;
+import com.valvavo.android.config.AddressType;
 import com.valvavo.android.model.response.account.Address;
 
 public class ReturnAddress extends Address implements Parcelable {

@@ -17,6 +17,7 @@ import java.util.Map;
  * Parcel constructor, which must stay in step field by field.
  */
 public class ReturnDetails implements Parcelable {
+    private String paymentInfo;
     private HashMap<String,String> collectableAmounts;
     private String code = "";
     private String uniqueKey = "";
@@ -347,5 +348,9 @@ public class ReturnDetails implements Parcelable {
 
     public void setCollectableAmounts(HashMap<String,String> collectableAmounts) {
         this.collectableAmounts = collectableAmounts;
+    }
+
+    public String getPaymentInfo() {
+        return paymentInfo;
     }
 }

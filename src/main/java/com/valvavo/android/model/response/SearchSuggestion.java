@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
  * parcelled, so a copy rebuilt from a parcel is never equal to anything, not even itself.
  */
 public class SearchSuggestion implements Parcelable {
+    private String label;
     private boolean hasIdentity;
 
     private String sku = "";
@@ -211,5 +212,9 @@ public class SearchSuggestion implements Parcelable {
 
     public void setTag(String tag) {
         this.tag = tag;
+    }
+
+    public String getLabel() {
+        return label;
     }
 }

@@ -4,6 +4,7 @@ package com.valvavo.android.model.response;
  * Holds one text value, readable only through its getter.
  */
 public class TextValue {
+    private String value;
     private String text;
 
     public TextValue() {
@@ -11,5 +12,9 @@ public class TextValue {
 
     public String getText() {
         return text;
+    }
+
+    public String getValue() {
+        return value;
     }
 }

@@ -43,4 +43,12 @@ public class TimingInfo {
     public boolean isActive() {
         return active;
     }
+
+    public int getCount() {
+        return count;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
 }

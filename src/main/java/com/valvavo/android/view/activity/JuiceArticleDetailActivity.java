@@ -37,7 +37,7 @@ import com.valvavo.android.deeplink.DeepLinkIntentFactory;
 import com.valvavo.android.image.ImageLoader2;
 import com.valvavo.android.model.Attribute;
 import com.valvavo.android.model.ExtendedSection;
-import com.valvavo.android.model.response.product.Facet;
+import com.valvavo.android.model.Facet;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.catalog.CatalogProduct;
 import com.valvavo.android.util.AppHelper;

@@ -116,4 +116,24 @@ public class CheckoutDetails {
     public void setSale(boolean sale) {
         this.sale = sale;
     }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
 }

@@ -21,4 +21,16 @@ public class ContactInfo {
     public void setAlias(String alias) {
         this.alias = alias;
     }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getMobileNumber() {
+        return mobileNumber;
+    }
 }

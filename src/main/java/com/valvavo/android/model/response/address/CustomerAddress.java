@@ -1,6 +1,7 @@
 package com.valvavo.android.model.response.address;
 
 public class CustomerAddress {
+    private String fullName;
     private boolean office;
     private String district;
     private String area;
@@ -151,5 +152,21 @@ public class CustomerAddress {
 
     public void setOffice(boolean office) {
         this.office = office;
+    }
+
+    public boolean isPrimary() {
+        return primary;
+    }
+
+    public boolean isOffice() {
+        return office;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public String getFullName() {
+        return fullName;
     }
 }

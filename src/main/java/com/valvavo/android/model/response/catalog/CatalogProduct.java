@@ -1,5 +1,6 @@
 package com.valvavo.android.model.response.catalog;
 
+import com.valvavo.android.model.response.product.SizeOption;
 import com.valvavo.android.model.response.details.Option;
 import java.util.ArrayList;
 import android.os.Parcel;
@@ -11,6 +12,26 @@ import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.StringHelper;
 
 public class CatalogProduct extends ItemList implements Parcelable {
+    private String sellingPrice;
+    private String value;
+    private String image;
+    private String revealLabel;
+    private double revealPrice;
+    private String specialPriceFlag;
+    private boolean indicatorTracked;
+    private int interestLevel;
+    private int shortlistState;
+    private String offerText;
+    private boolean offer;
+    private boolean guessThePrice;
+    private int viewType;
+    private String currencyCode;
+    private String variants;
+    private int position;
+    private String categoryName;
+    private String productName;
+    private String source;
+    private ArrayList<SizeOption> sizes;
     private String priceRevealLabel;
     private ArrayList<Option> inventory;
     private int listViews;
@@ -382,5 +403,109 @@ public class CatalogProduct extends ItemList implements Parcelable {
 
     public void setPriceRevealLabel(String priceRevealLabel) {
         this.priceRevealLabel = priceRevealLabel;
+    }
+
+    public ArrayList<SizeOption> getSizes() {
+        return sizes;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public String getVariants() {
+        return variants;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public boolean isGuessThePrice() {
+        return guessThePrice;
+    }
+
+    public boolean hasOffer() {
+        return offer;
+    }
+
+    public String getOfferText() {
+        return offerText;
+    }
+
+    public int getShortlistState() {
+        return shortlistState;
+    }
+
+    public int getInterestLevel() {
+        return interestLevel;
+    }
+
+    public boolean isIndicatorTracked() {
+        return indicatorTracked;
+    }
+
+    public void setIndicatorTracked(boolean indicatorTracked) {
+        this.indicatorTracked = indicatorTracked;
+    }
+
+    public void setShortlistState(int shortlistState) {
+        this.shortlistState = shortlistState;
+    }
+
+    public String getSpecialPriceFlag() {
+        return specialPriceFlag;
+    }
+
+    public double getRevealPrice() {
+        return revealPrice;
+    }
+
+    public String getRevealLabel() {
+        return revealLabel;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setSellingPrice(String sellingPrice) {
+        this.sellingPrice = sellingPrice;
     }
 }

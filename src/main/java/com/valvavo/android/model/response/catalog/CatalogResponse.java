@@ -18,6 +18,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CatalogResponse implements Parcelable {
+    private String trackingLabel;
+    private String correctedTerm;
+    private String searchMessage;
+    private String spellCheck;
+    private String highlightColor;
+    private String offerText;
+    private boolean filtersOpenFlag;
+    private boolean refineOpen;
+    private String trackingInfo;
+    private boolean couponCode;
+    private String filters;
     private String selectedGender;
     private String appliedParams;
     private Map<String,ArrayList<String>> appliedFilters;
@@ -481,5 +492,61 @@ public class CatalogResponse implements Parcelable {
 
     public void setSelectedGender(String selectedGender) {
         this.selectedGender = selectedGender;
+    }
+
+    public String getFilters() {
+        return filters;
+    }
+
+    public Sort getSort() {
+        return sort;
+    }
+
+    public String getFooter() {
+        return footer;
+    }
+
+    public boolean getCouponCode() {
+        return couponCode;
+    }
+
+    public String getTrackingInfo() {
+        return trackingInfo;
+    }
+
+    public boolean isRefineOpen() {
+        return refineOpen;
+    }
+
+    public boolean isFiltersOpenFlag() {
+        return filtersOpenFlag;
+    }
+
+    public boolean hasCouponCode() {
+        return couponCode;
+    }
+
+    public String getOfferText() {
+        return offerText;
+    }
+
+    public String getHighlightColor() {
+        return highlightColor;
+    }
+
+    public String getSpellCheck() {
+        return spellCheck;
+    }
+
+    public String getSearchMessage() {
+        return searchMessage;
+    }
+
+    public String getCorrectedTerm() {
+        return correctedTerm;
+    }
+
+    public String getTrackingLabel() {
+        return trackingLabel;
     }
 }

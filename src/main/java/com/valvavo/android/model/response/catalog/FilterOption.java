@@ -9,6 +9,9 @@ import android.os.Parcelable;
  */
 
 public class FilterOption implements Parcelable {
+    private int productCount;
+    private boolean expanded;
+    private int level;
     private String urlFilter;
     private boolean hasChildrenInfo;
     private boolean leafFound;
@@ -275,5 +278,21 @@ public class FilterOption implements Parcelable {
 
     public void setUrlFilter(String urlFilter) {
         this.urlFilter = urlFilter;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public int getProductCount() {
+        return productCount;
     }
 }

@@ -7,12 +7,13 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 public class RefineAttribute implements Parcelable {
+    private String label;
     private boolean selected;
-    private Collection<? extends FilterOption> topBrands;
+    private ArrayList<FilterOption> topBrands;
     private int display;
     private String view;
     private String param;
-    private int filterValues;
+    private ArrayList<FilterOption> filterValues;
     private String groupId;
     private String groupName;
 
@@ -405,7 +406,7 @@ public class RefineAttribute implements Parcelable {
         this.groupId = groupId;
     }
 
-    public int getFilterValues() {
+    public ArrayList<FilterOption> getFilterValues() {
         return filterValues;
     }
 
@@ -425,15 +426,22 @@ public class RefineAttribute implements Parcelable {
         this.display = display;
     }
 
-    public Collection<? extends FilterOption> getTopBrands() {
+    public ArrayList<FilterOption> getTopBrands() {
         return topBrands;
     }
 
-    public void setFilterValues(int filterValues) {
+    public void setFilterValues(ArrayList<FilterOption> filterValues) {
         this.filterValues = filterValues;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public void markSelected(int arg0) {
+    }
+
+    public String getLabel() {
+        return label;
     }
 }

@@ -103,4 +103,8 @@ public class SearchSuggestion implements Parcelable {
             return this.newArrayOf(size);
         }
     };
+
+    public String getUrl() {
+        return url;
+    }
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class SortOption implements Parcelable {
+    private String sortKey;
   private String sortName = "";
   private String sortLabel = "";
   private String sortValue = "";
@@ -86,4 +87,8 @@ public class SortOption implements Parcelable {
 
   public SortOption() {
   }
+
+    public String getSortKey() {
+        return sortKey;
+    }
 }

@@ -9,6 +9,9 @@ import java.util.LinkedHashMap;
  * them consistent with each other.
  */
 public class CatalogNode {
+    private String promotionLabel;
+    private String apiName;
+    private String widgetName;
     private String discount;
     private String specialPrice;
     private String price;
@@ -374,5 +377,17 @@ public class CatalogNode {
 
     public void setDiscount(String discount) {
         this.discount = discount;
+    }
+
+    public void setWidgetName(String widgetName) {
+        this.widgetName = widgetName;
+    }
+
+    public void setApiName(String apiName) {
+        this.apiName = apiName;
+    }
+
+    public String getPromotionLabel() {
+        return promotionLabel;
     }
 }

@@ -1,11 +1,30 @@
 package com.valvavo.android.model.response.catalog2;
 
+import java.util.List;
 import java.util.ArrayList;
 
 /**
  * Product model that can be copied through clone().
  */
 public class Product2 implements Cloneable {
+    private String seeAllText;
+    private String subtitle;
+    private String seeAllUrl;
+    private int topMargin;
+    private boolean alternateLayout;
+    private List<CatalogNode> items;
+    private String trackingInfo;
+    private int trackingPosition;
+    private String template;
+    private String trackingId;
+    private int widgetId;
+    private String apiName;
+    private int position;
+    private int layoutMode;
+    private int itemSpacing;
+    private int sideMargin;
+    private float aspectRatio;
+    private int itemWidth;
 
     private String code;
     private boolean featured;
@@ -277,5 +296,77 @@ public class Product2 implements Cloneable {
      */
     public void setDisclaimer(String disclaimer) {
         this.disclaimer = disclaimer == null ? "" : disclaimer;
+    }
+
+    public int getItemWidth() {
+        return itemWidth;
+    }
+
+    public float getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public int getSideMargin() {
+        return sideMargin;
+    }
+
+    public int getItemSpacing() {
+        return itemSpacing;
+    }
+
+    public int getLayoutMode() {
+        return layoutMode;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public String getApiName() {
+        return apiName;
+    }
+
+    public int getWidgetId() {
+        return widgetId;
+    }
+
+    public String getTrackingId() {
+        return trackingId;
+    }
+
+    public String getTemplate() {
+        return template;
+    }
+
+    public int getTrackingPosition() {
+        return trackingPosition;
+    }
+
+    public String getTrackingInfo() {
+        return trackingInfo;
+    }
+
+    public List<CatalogNode> getItems() {
+        return items;
+    }
+
+    public boolean isAlternateLayout() {
+        return alternateLayout;
+    }
+
+    public int getTopMargin() {
+        return topMargin;
+    }
+
+    public String getSeeAllUrl() {
+        return seeAllUrl;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getSeeAllText() {
+        return seeAllText;
     }
 }

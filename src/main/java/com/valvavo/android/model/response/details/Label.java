@@ -6,4 +6,8 @@ public class Label {
     public void setText(String text) {
         this.text = text;
     }
+
+    public String getText() {
+        return text;
+    }
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Option implements Parcelable {
+    private String priceAsInt;
     private String originalPriceAsInt;
     private String skuId;
     private String productId;
@@ -136,4 +137,12 @@ public class Option implements Parcelable {
             return new Option[size];
         }
     };
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getPriceAsInt() {
+        return priceAsInt;
+    }
 }

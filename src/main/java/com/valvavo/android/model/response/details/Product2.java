@@ -8,6 +8,16 @@ import com.valvavo.android.model.response.productdetail.SellerInfo;
 import java.util.ArrayList;
 import com.valvavo.android.model.response.VariantResponse;
 public class Product2 {
+    private String title;
+    private String priceAmount;
+    private String sizeGuideValue;
+    private boolean new;
+    private ArrayList<Option> sizeOptions;
+    private boolean sponsored2;
+    private String returnPolicy;
+    private String shortDescription;
+    private boolean inStock;
+    private String gender;
     private String shippingInfo;
     private String longDescription;
     private String warranty;
@@ -251,5 +261,105 @@ public class Product2 {
 
     public void setShippingInfo(String shippingInfo) {
         this.shippingInfo = shippingInfo;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public ArrayList<Contact> getSizes() {
+        return sizes;
+    }
+
+    public void setInStock(boolean inStock) {
+        this.inStock = inStock;
+    }
+
+    public String getShortDescription() {
+        return shortDescription;
+    }
+
+    public String getReturnPolicy() {
+        return returnPolicy;
+    }
+
+    public boolean isSponsored2() {
+        return sponsored2;
+    }
+
+    public void setShortDescription(String shortDescription) {
+        this.shortDescription = shortDescription;
+    }
+
+    public ArrayList<Label> getLabels() {
+        return labels;
+    }
+
+    public ArrayList<Variant> getOptions() {
+        return options;
+    }
+
+    public ArrayList<Link> getGallery() {
+        return gallery;
+    }
+
+    public ItemDetails getItemDetails() {
+        return itemDetails;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getDeliveryText() {
+        return deliveryText;
+    }
+
+    public VariantResponse getPriceRange() {
+        return priceRange;
+    }
+
+    public ArrayList<Banner> getBanners() {
+        return banners;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public ArrayList<Option> getSizeOptions() {
+        return sizeOptions;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public Promotion2 getPromotion() {
+        return promotion;
+    }
+
+    public boolean isNew() {
+        return new;
+    }
+
+    public String getDeliveryInfo() {
+        return deliveryInfo;
+    }
+
+    public String getLongDescription() {
+        return longDescription;
+    }
+
+    public String getSizeGuideValue() {
+        return sizeGuideValue;
+    }
+
+    public String getPriceAmount() {
+        return priceAmount;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

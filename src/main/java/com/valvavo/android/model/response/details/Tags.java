@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 public class Tags implements Parcelable {
+    private String name;
     private ArrayList<String> tags;
 
     public void setTags(ArrayList<String> tags) {
@@ -39,4 +40,12 @@ public class Tags implements Parcelable {
             return new Tags[size];
         }
     };
+
+    public ArrayList<String> getTags() {
+        return tags;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

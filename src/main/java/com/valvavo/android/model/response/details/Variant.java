@@ -33,4 +33,8 @@ public class Variant {
     public void setAvailable(boolean available) {
         this.available = available;
     }
+
+    public boolean isAvailable() {
+        return available;
+    }
 }

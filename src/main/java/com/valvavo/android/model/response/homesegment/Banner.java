@@ -145,4 +145,8 @@ public class Banner implements Parcelable {
     public void setLink(String link) {
         this.link = link;
     }
+
+    public String getLink() {
+        return link;
+    }
 }

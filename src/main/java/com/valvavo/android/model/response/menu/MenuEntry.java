@@ -8,6 +8,16 @@ import com.valvavo.android.model.response.details.Product2;
  * Menu row built on Product2; enabled starts false and has no setter here.
  */
 public class MenuEntry extends Product2 {
+    private int sellingIndicatorType;
+    private String productId;
+    private boolean shortListMenuShowing;
+    private boolean outOfStock;
+    private String trackingLabel;
+    private String averageRating;
+    private int shortListPosition;
+    private String specialPrice;
+    private String brandName;
+    private String sku;
     private int quantity;
     private String mrp;
     private String salePrice;
@@ -185,5 +195,53 @@ public class MenuEntry extends Product2 {
 
     public int getQuantity() {
         return quantity;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getBrandName() {
+        return brandName;
+    }
+
+    public String getSpecialPrice() {
+        return specialPrice;
+    }
+
+    public int getShortListPosition() {
+        return shortListPosition;
+    }
+
+    public String getAverageRating() {
+        return averageRating;
+    }
+
+    public String getTrackingLabel() {
+        return trackingLabel;
+    }
+
+    public boolean isOutOfStock() {
+        return outOfStock;
+    }
+
+    public boolean isShortListMenuShowing() {
+        return shortListMenuShowing;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public int getSellingIndicatorType() {
+        return sellingIndicatorType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ArrayList<Option> getOptions() {
+        return options;
     }
 }

@@ -5,6 +5,7 @@ package com.valvavo.android.model.response.messages;
  * defaults (100 characters) until the parser replaces them.
  */
 public class Address2 extends TextField {
+    private String line1Text;
     private AddressLimit line1 = new AddressLimit();
     private AddressLimit line2 = new AddressLimit();
 
@@ -22,5 +23,9 @@ public class Address2 extends TextField {
 
     public void setLine2(AddressLimit line2) {
         this.line2 = line2;
+    }
+
+    public void setLine1(String text) {
+        this.line1Text = text;
     }
 }

@@ -5,6 +5,7 @@ package com.valvavo.android.model.response.messages;
  * written here, never read.
  */
 public class BankDetails2 extends TextField {
+    private String codeText;
     private TextGroup bankName = new TextGroup();
     private TextGroup branchName = new TextGroup();
     private TextGroup code = new TextGroup();
@@ -19,5 +20,9 @@ public class BankDetails2 extends TextField {
 
     public void setBankName(TextGroup bankName) {
         this.bankName = bankName;
+    }
+
+    public void setCode(String text) {
+        this.codeText = text;
     }
 }

@@ -4,6 +4,7 @@ package com.valvavo.android.model.response.messages;
  * Front and back groups start empty. They are only written here, never read.
  */
 public class Cvv extends TextField {
+    private String frontText;
     private TextGroup front = new TextGroup();
     private TextGroup back = new TextGroup();
 
@@ -13,5 +14,9 @@ public class Cvv extends TextField {
 
     public void setBack(TextGroup back) {
         this.back = back;
+    }
+
+    public void setFront(String text) {
+        this.frontText = text;
     }
 }

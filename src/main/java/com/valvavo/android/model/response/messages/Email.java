@@ -4,6 +4,7 @@ package com.valvavo.android.model.response.messages;
  * Five TextGroups that all start empty. Only localPart and label can be read back.
  */
 public class Email extends TextField {
+    private String localPartText;
     private TextGroup localPart = new TextGroup();
     private TextGroup domain = new TextGroup();
     /**
@@ -39,5 +40,9 @@ public class Email extends TextField {
 
     public void setDomain(TextGroup domain) {
         this.domain = domain;
+    }
+
+    public void setLocalPart(String text) {
+        this.localPartText = text;
     }
 }

@@ -5,6 +5,7 @@ package com.valvavo.android.model.response.messages;
  * a setter passes null.
  */
 public class FirstName extends TextField {
+    private String detailText;
     private Value value = new Value();
     private MessageDetail detail = new MessageDetail();
     private NameDetail nameDetail = new NameDetail();
@@ -31,5 +32,9 @@ public class FirstName extends TextField {
 
     public void setNameDetail(NameDetail nameDetail) {
         this.nameDetail = nameDetail;
+    }
+
+    public void setDetail(String text) {
+        this.detailText = text;
     }
 }

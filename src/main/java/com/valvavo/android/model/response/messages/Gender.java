@@ -4,6 +4,7 @@ package com.valvavo.android.model.response.messages;
  * Code and label groups start empty and can only be written.
  */
 public class Gender extends TextField {
+    private String codeText;
     private TextGroup code = new TextGroup();
     private TextGroup label = new TextGroup();
 
@@ -13,5 +14,9 @@ public class Gender extends TextField {
 
     public void setLabel(TextGroup label) {
         this.label = label;
+    }
+
+    public void setCode(String text) {
+        this.codeText = text;
     }
 }

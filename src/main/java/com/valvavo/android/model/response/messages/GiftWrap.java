@@ -4,6 +4,7 @@ package com.valvavo.android.model.response.messages;
  * The message, recipient and sender fields in MessagesModel all use this one shape.
  */
 public class GiftWrap extends TextField {
+    private String contentText;
     private MessageDetail content = new MessageDetail();
 
     public MessageDetail getContent() {
@@ -12,5 +13,9 @@ public class GiftWrap extends TextField {
 
     public void setContent(MessageDetail content) {
         this.content = content;
+    }
+
+    public void setContent(String text) {
+        this.contentText = text;
     }
 }

@@ -4,6 +4,7 @@ package com.valvavo.android.model.response.messages;
  * Same fields as FirstName, but value cannot be read or set, and nameDetail cannot be read.
  */
 public class LastName extends TextField {
+    private String detailText;
     private Value value = new Value();
     private MessageDetail detail = new MessageDetail();
     private NameDetail nameDetail = new NameDetail();
@@ -18,5 +19,9 @@ public class LastName extends TextField {
 
     public void setNameDetail(NameDetail nameDetail) {
         this.nameDetail = nameDetail;
+    }
+
+    public void setDetail(String text) {
+        this.detailText = text;
     }
 }

@@ -5,6 +5,7 @@ package com.valvavo.android.model.response.messages;
  * start empty.
  */
 public class Mobile extends TextField {
+    private String detailAText;
     private Value value = new Value();
     private MessageDetail detailA = new MessageDetail();
     private MessageDetail detailB = new MessageDetail();
@@ -40,5 +41,9 @@ public class Mobile extends TextField {
 
     public void setDetailC(MessageDetail detailC) {
         this.detailC = detailC;
+    }
+
+    public void setDetailA(String text) {
+        this.detailAText = text;
     }
 }

@@ -4,6 +4,7 @@ package com.valvavo.android.model.response.messages;
  * detailA can be set but has no getter here. Only B and C can be read.
  */
 public class Password extends TextField {
+    private String detailCText;
     private MessageDetail detailA = new MessageDetail();
     private MessageDetail detailB = new MessageDetail();
     private MessageDetail detailC = new MessageDetail();
@@ -26,5 +27,9 @@ public class Password extends TextField {
 
     public void setDetailB(MessageDetail detailB) {
         this.detailB = detailB;
+    }
+
+    public void setDetailC(String text) {
+        this.detailCText = text;
     }
 }

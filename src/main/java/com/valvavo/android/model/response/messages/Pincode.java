@@ -4,6 +4,7 @@ package com.valvavo.android.model.response.messages;
  * pinDetail can only be written. pinValue and pinArea can be read and replaced.
  */
 public class Pincode extends TextField {
+    private String pinValueText;
     private Value pinDetail = new Value();
     private TextGroup pinValue = new TextGroup();
     private TextGroup pinArea = new TextGroup();
@@ -26,5 +27,9 @@ public class Pincode extends TextField {
 
     public void setPinArea(TextGroup pinArea) {
         this.pinArea = pinArea;
+    }
+
+    public void setPinValue(String text) {
+        this.pinValueText = text;
     }
 }

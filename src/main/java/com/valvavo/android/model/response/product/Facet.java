@@ -380,4 +380,8 @@ public class Facet implements Parcelable {
     public void setNote(String note) {
         this.note = note;
     }
+
+    public String getUrl() {
+        return url;
+    }
 }

@@ -7,6 +7,8 @@ import com.valvavo.android.model.response.catalog2.Product2;
  * SelectionGroup.setAllItems reads to build its selected map.
  */
 public class SelectionItem {
+    private String name;
+    private String imageUrl;
     private String key;
     private String label;
     private String value;
@@ -51,5 +53,13 @@ public class SelectionItem {
 
     public void setValue(String value) {
         this.value = value;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getName() {
+        return name;
     }
 }

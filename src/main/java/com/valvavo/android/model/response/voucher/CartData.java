@@ -12,14 +12,14 @@ public class CartData {
     private String sessionId;
     private double maxCod;
     private double minCod;
-    private String warnings;
+    private ArrayList<String> warnings;
     private boolean codAvailable;
     private ArrayList<ShippingOption> shippingOptions;
     private boolean empty;
     private ArrayList<ProductAttribute> attributes;
     private ArrayList<ProductDetail> offers;
     private ArrayList<ProductDetails> items;
-    private String savedItems;
+    private ArrayList<ProductDetails> savedItems;
     private String couponCode;
     private OrderTotals orderTotals;
     private String checkoutDisabledMessage;
@@ -101,7 +101,7 @@ public class CartData {
         this.couponCode = couponCode;
     }
 
-    public String getSavedItems() {
+    public ArrayList<ProductDetails> getSavedItems() {
         return savedItems;
     }
 
@@ -133,7 +133,7 @@ public class CartData {
         this.codAvailable = codAvailable;
     }
 
-    public String getWarnings() {
+    public ArrayList<String> getWarnings() {
         return warnings;
     }
 

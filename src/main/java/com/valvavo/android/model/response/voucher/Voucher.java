@@ -9,6 +9,7 @@ import android.os.Parcelable;
  * int-then-three-bytes layout in the middle.
  */
 public class Voucher implements Parcelable {
+    private String title;
     private String code;
     private String subtitle;
     private String brand;
@@ -276,4 +277,8 @@ public class Voucher implements Parcelable {
             return new Voucher[size];
         }
     };
+
+    public String getTitle() {
+        return title;
+    }
 }

@@ -477,4 +477,8 @@ public class VoucherDetails implements Parcelable {
             return new VoucherDetails[size];
         }
     };
+
+    public String getCurrency() {
+        return currencyCode;
+    }
 }
