@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.valvavo.android.model.response.address.CheckoutDetails;
 import com.valvavo.android.model.storage.AppPreferences;
 
 import org.junit.Test;
@@ -68,22 +69,34 @@ public class AppHelperTest {
         assertEquals("XXXX XXXX 1234", AppHelper.maskCardNumber("987654321234"));
     }
 
-    /** A stored user id makes the user logged in; logging out forgets them and their wallets. */
+    /** A login stores the profile and makes the user logged in; logging out forgets them and their wallets. */
     @Test
-    public void loginStateFollowsTheStoredUser() {
+    public void loginStateFollowsTheStoredProfile() {
         Context context = RuntimeEnvironment.getApplication();
         AppPreferences prefs = AppPreferences.getInstance(context);
         assertFalse(AppHelper.isLoggedIn(context));
-        prefs.putString(AppHelper.KEY_USER_ID, "uidx-1");
-        prefs.putString(AppHelper.KEY_USER_EMAIL, "ana@shop.example");
+        // as UserProfileParser fills it from a login response
+        CheckoutDetails profile = new CheckoutDetails();
+        profile.setTitle("uidx-1");
+        profile.setDescription("Ana");
+        profile.setSubtitle("ana@shop.example");
+        profile.setPrice("9876543210");
+        profile.setAvailable(true);
+        profile.setSale(true);
+        AppHelper.saveLoginDetails(profile, 4, "", context, false);
         prefs.putBoolean("paytm_wallet_link", true);
         assertTrue(AppHelper.isLoggedIn(context));
+        assertEquals("uidx-1", AppHelper.getUserId(context));
+        assertEquals("Ana", AppHelper.getUserFirstName(context));
+        assertTrue(AppHelper.isUserPhoneVerified(context));
+        assertTrue(AppHelper.isNewUser(context));
         assertTrue(AppHelper.isWalletLinked("Paytm", context));
 
         AppHelper.logout(context);
         assertFalse(AppHelper.isLoggedIn(context));
         assertEquals("", AppHelper.getUserEmail(context));
         assertEquals("ana@shop.example", AppHelper.getPreviousCustomerEmail(context));
+        assertFalse(AppHelper.isUserPhoneVerified(context));
         assertFalse(AppHelper.isWalletLinked("Paytm", context));
     }
 }
