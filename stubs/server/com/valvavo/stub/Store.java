@@ -62,6 +62,7 @@ public class Store {
         public int loyaltyPoints;
         public final List<Integer> wishlist = new ArrayList<>();
         public final List<JsonObject> bankAccounts = new ArrayList<>();
+        public final List<JsonObject> savedCards = new ArrayList<>();
         /** Linked wallets by name, each with its balance. */
         public final Map<String, Integer> wallets = new LinkedHashMap<>();
         public Cart cart;
@@ -96,7 +97,7 @@ public class Store {
         public long id;
         public Sku sku;
         public int quantity, unitPrice, mrp;
-        /** Q confirmed, S shipped, D delivered, IC cancelled, RT returned. */
+        /** Q confirmed, S shipped, D delivered, IC cancelled; returnStatus LPI (return requested) or EXC (exchanged). */
         public String status = "Q";
         public long updatedOn;
         public String returnStatus;
@@ -178,6 +179,7 @@ public class Store {
             u.phoneVerified = true;
             for (JsonElement a : o.getAsJsonArray("addresses")) u.addresses.add(a.getAsJsonObject());
             for (JsonElement g : o.getAsJsonArray("giftcards")) u.giftcards.add(g.getAsJsonObject());
+            for (JsonElement g : o.getAsJsonArray("savedCards")) u.savedCards.add(g.getAsJsonObject());
             u.loyaltyPoints = o.get("loyaltyPoints").getAsInt();
             for (JsonElement w : o.getAsJsonArray("wishlist")) u.wishlist.add(w.getAsInt());
             u.cart = new Cart();
@@ -556,9 +558,9 @@ public class Store {
         r.itemId = i.id;
         r.reason = reason;
         r.refundMode = refundMode == null ? "ORIGINAL" : refundMode;
-        r.status = "RIT";
+        r.status = "LPI";
         r.createdOn = System.currentTimeMillis();
-        i.returnStatus = "RIT";
+        i.returnStatus = "LPI";
         i.returnId = r.id;
         returns.put(r.id, r);
         return r;
@@ -593,7 +595,7 @@ public class Store {
         r.itemId = i.id;
         r.reason = reason;
         r.exchange = true;
-        r.status = "EXC";
+        r.status = "LPI";
         r.createdOn = ex.createdOn;
         returns.put(r.id, r);
         i.returnStatus = "EXC";

@@ -31,10 +31,10 @@ import com.valvavo.android.R;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.config.SessionFlags;
-import com.valvavo.android.data.AppDataManager;
 import com.valvavo.android.deeplink.DeepLinkIntentFactory;
 import com.valvavo.android.deeplink.DeepLinkUri;
 import com.valvavo.android.model.response.AddressEntry;
+import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.android.model.response.SearchResult;
 import com.valvavo.android.model.response.catalog2.CatalogNode;
 import com.valvavo.android.model.response.mainmenu.Drawer;
@@ -162,7 +162,7 @@ public class NavigationHelper {
     }
 
     public static Drawer getDrawer(Context context) {
-        return AppDataManager.getInstance(context).getDrawer();
+        return RemoteConfig.getInstance(context).getDrawer();
     }
 
     public static MenuAdapter populateDrawerMenu(Context context, ListView listView) {
@@ -187,12 +187,12 @@ public class NavigationHelper {
                 // Only the first quick link whose action is "signin" is considered, and the loop
                 // stops after it. Its title is flipped between "Logout" and the login screen name
                 // to match the current login state.
-                if (menuNode != null && menuNode.getMenuItem() != null && !StringHelper.isBlank(menuNode.getMenuItem().getAction())) {
-                    if (menuNode.getMenuItem().getAction().equalsIgnoreCase("signin")) {
-                        if (AppHelper.isLoggedIn(context) && menuNode.getMenuItem().getTitle().equalsIgnoreCase(AppConstants.loginScreenName)) {
-                            menuNode.getMenuItem().setTitle("Logout");
-                        } else if (!AppHelper.isLoggedIn(context) && (menuNode.getMenuItem().getTitle().equalsIgnoreCase("Logout"))) {
-                            menuNode.getMenuItem().setTitle(AppConstants.loginScreenName);
+                if (menuNode != null && menuNode.getMeta() != null && !StringHelper.isBlank(menuNode.getMeta().getIcon())) {
+                    if (menuNode.getMeta().getIcon().equalsIgnoreCase("signin")) {
+                        if (AppHelper.isLoggedIn(context) && menuNode.getMeta().getKey().equalsIgnoreCase(AppConstants.loginScreenName)) {
+                            menuNode.getMeta().setKey("Logout");
+                        } else if (!AppHelper.isLoggedIn(context) && (menuNode.getMeta().getKey().equalsIgnoreCase("Logout"))) {
+                            menuNode.getMeta().setKey(AppConstants.loginScreenName);
                         }
                         drawer.getQuickLinksMenu().set(i, menuNode);
                         break;
@@ -212,7 +212,7 @@ public class NavigationHelper {
             // Before removing, the entry at the saved index is checked by action, so a different
             // item that now sits at that index is never removed.
             MenuNode menuNode = drawer.getQuickLinksMenu().get(drawer.getAccountDetailDrawerMenuIndex());
-            if (menuNode.getMenuItem().getAction().equalsIgnoreCase(drawer.getAccountDetailDrawerMenu().getMenuItem().getAction()))
+            if (menuNode.getMeta().getIcon().equalsIgnoreCase(drawer.getAccountDetailDrawerMenu().getMeta().getIcon()))
                 drawer.getQuickLinksMenu().remove(drawer.getAccountDetailDrawerMenuIndex());
         }
 
@@ -225,7 +225,7 @@ public class NavigationHelper {
         allMenuItems.addAll(drawer.getQuickLinksMenu());
         allMenuItems.add(drawer.getHeaderSliderMenu(""));
         for (MenuNode node : drawer.getSupportMenu()) {
-            if (node.getMenuItem().getAction().equalsIgnoreCase("update")) {
+            if (node.getMeta().getIcon().equalsIgnoreCase("update")) {
                 // the update entry is shown only when an update is available
                 if (InAppUpdateManager.getInstance(context).isUpdateAvailable()) {
                     allMenuItems.add(node);
@@ -266,10 +266,10 @@ public class NavigationHelper {
         loginNode.setLoginHeader(true);
 
         if (AppHelper.isLoggedIn(context)) {
-            loginNode.getMenuItem().setTitle(AppHelper.getUserFirstName(context));
-            loginNode.getMenuItem().setSubtitle(AppHelper.getValvavoCreditsText(context));
+            loginNode.getMeta().setKey(AppHelper.getUserFirstName(context));
+            loginNode.getMeta().setName(AppHelper.getValvavoCreditsText(context));
         } else {
-            loginNode.getMenuItem().setTitle("Login/Sign up");
+            loginNode.getMeta().setKey("Login/Sign up");
         }
 
         if (menuNodes.size() > 0 && menuNodes.get(0).isLoginHeader()) {
@@ -637,6 +637,14 @@ public class NavigationHelper {
         context.startActivity(intent);
     }
 
+    /**
+     * An offer is over outside its window; a bound of 0 leaves that side open.
+     */
+    public static boolean isOfferExpired(Context context, long startTime, long endTime) {
+        long now = System.currentTimeMillis();
+        return (startTime > 0 && now < startTime) || (endTime > 0 && now > endTime);
+    }
+
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The result is truncated, not rounded: 3 dp at a density of 2.625 gives 7 px, not 8.
@@ -859,7 +867,7 @@ public class NavigationHelper {
             }
             RenderWidget widget = RenderWidgetFactory.createWidget(context, container, -1001);
             BottomTabWidget bottomTabWidget = ((BottomTabWidget) widget);
-            bottomTabWidget.setSelectedTab(BottomTabWidget.TABS[index]);
+            bottomTabWidget.setSelectedTab(BottomTabWidget.tabTitles[index]);
             bottomTabWidget.setIsFromToolTip(isFromToolTip);
             widget.bindWidget(null);
             bottomTabWidget.setGaCategory(from);
@@ -1015,7 +1023,7 @@ public class NavigationHelper {
      */
     public static String buildUrlTemplate(Context context, String targetPageName) {
 
-        String preDefinedTemplate = AppDataManager.getInstance(context).getPageKeys();
+        String preDefinedTemplate = RemoteConfig.getInstance(context).getPageKeys();
 
         if (preDefinedTemplate.contains(targetPageName))
             return preDefinedTemplate;
