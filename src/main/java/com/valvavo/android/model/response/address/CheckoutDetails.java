@@ -121,19 +121,35 @@ public class CheckoutDetails {
         return description;
     }
 
-    public String getSubtitle() {
-        return subtitle;
-    }
-
     public String getImageUrl() {
         return imageUrl;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
     }
 
     public String getPrice() {
         return price;
     }
 
+    public String getLink() {
+        return link;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
     public boolean isAvailable() {
         return available;
+    }
+
+    public boolean isSale() {
+        return sale;
     }
 }
