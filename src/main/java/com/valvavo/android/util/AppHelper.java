@@ -63,6 +63,7 @@ import com.valvavo.android.model.response.catalog2.CatalogNode;
 import com.valvavo.android.model.response.catalog.RefineAttribute;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.storage.RecentSearchesStore;
+import com.valvavo.android.view.activity.callbacks.IndexListener;
 import com.valvavo.android.view.widget.render.RenderWidget;
 import com.valvavo.beacon.BeaconConfig;
 import com.valvavo.switchmanager.SwitchManager;
@@ -1271,9 +1272,18 @@ public class AppHelper {
         return StringHelper.isBlank(message) ? "Please enter a valid value" : message;
     }
 
-    public static void showAlertDialog(Context context, String title, String message, android.content.DialogInterface.OnClickListener listener) {
+    /** A two-button alert; the positive button hands the action id to the listener. */
+    public static void showAlertDialog(Context context, String title, String message, String positive, String negative,
+                                       final IndexListener listener, final int actionId) {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) return;
         new android.app.AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                .setPositiveButton(android.R.string.ok, listener).show();
+                .setPositiveButton(positive, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        if (listener != null) listener.onIndex(actionId);
+                    }
+                })
+                .setNegativeButton(negative, null).show();
     }
 
     public static void logException(String message, boolean report) {
@@ -1756,11 +1766,16 @@ public class AppHelper {
         if (value != null) preferences.putString(key, value);
     }
 
-    /** A login went through: the profile is stored and the bag and wishlist summaries are fetched again. */
+    /**
+     * A login went through: the profile is stored, the bag and wishlist summaries are fetched
+     * again and the screens that follow the login state are told.
+     */
     public static void onLoginSuccess(CheckoutDetails details, int requestId, String source, Context context, boolean isExpress) {
         if (details == null || context == null) return;
         saveLoginDetails(details, requestId, source, context, isExpress);
         startServiceOrQueue(context, 2, false);
+        // the drawer, bag and home widgets follow the login state
+        LoginListenerHub.getInstance().notifyListeners(details, true);
     }
 
     /**
@@ -1784,10 +1799,11 @@ public class AppHelper {
     public static BeaconConfig buildBeaconConfig(Context context) {
         BeaconConfig config = new BeaconConfig();
         config.setUserId(getUserId(context));
-        config.setClientVersion(getAppVersionName(context));
+        config.setClientVersion(getAppBuildNumberString(context));
         config.setMobileNumber(getUserPhoneNumber(context));
         config.setGcmSenderId(getConfig("gcm_sender_id", ""));
-        config.setMagasinKey(getConfig("magasin_key", AppConstants.analyticsAppId));
+        // the key the beacon service checks
+        config.setMagasinKey(context.getPackageName());
         config.setInstallationId(getUserToken(context));
         config.setAccessToken(prefs(context).getStringOrDefault("access_token", ""));
         config.setEnabled(isConfigOn("beacon_enabled", true));
@@ -1817,6 +1833,48 @@ public class AppHelper {
         } else if (context != null) {
             showToast(context, StringHelper.isBlank(holder.getMessage()) ? context.getString(R.string.common_error_msg) : holder.getMessage());
         }
+    }
+
+    /** Most products a guest may keep in the pending wishlist before being asked to log in. */
+    public static int getWishlistLimit(Context context) {
+        return getConfigDInt(context);
+    }
+
+    public static boolean isShowMoreCoachEnabled(Context context) {
+        return isConfigOn("show_more_coach_enabled", true);
+    }
+
+    /**
+     * An offer text whose coupon code is shown bold in the highlight colour, after the icon
+     * (a scissor for coupons) sized to the text.
+     */
+    public static CharSequence highlightTextWithIcon(Context context, String text, String code, int iconRes, float textSize, int color) {
+        String plain = text == null ? "" : text;
+        SpannableStringBuilder builder = new SpannableStringBuilder(plain);
+        if (StringHelper.isBlank(code)) return builder;
+        int start = plain.indexOf(code.trim());
+        String part = code.trim();
+        if (start < 0) {
+            start = builder.length();
+            builder.append(code);
+            part = code;
+        }
+        int end = start + part.length();
+        builder.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Drawable icon = iconRes == 0 ? null : context.getResources().getDrawable(iconRes);
+        if (icon != null) {
+            int size = Math.max(1, Math.round(textSize));
+            icon.setBounds(0, 0, size, size);
+            builder.insert(start, " ");
+            builder.setSpan(new android.text.style.ImageSpan(icon, android.text.style.ImageSpan.ALIGN_BASELINE), start, start + 1,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
+    }
+
+    public static CharSequence highlightTextWithIcon(Context context, String text, String code, int iconRes, float textSize, String color) {
+        return highlightTextWithIcon(context, text, code, iconRes, textSize, parseColorOrDefault(color, HIGHLIGHT_COLOR));
     }
 
     // ------------------------------------------------------------------ numbers and prices
@@ -2632,29 +2690,6 @@ public class AppHelper {
     }
 
     // Members of the launch path (home, bag and drawer). -------------------------------------
-
-    /**
-     * The beacon registration of this install: the signed-in user, the app version and the key
-     * the beacon service checks; switched on while the app runs.
-     */
-    public static com.valvavo.beacon.BeaconConfig buildBeaconConfig(Context context) {
-        com.valvavo.beacon.BeaconConfig config = new com.valvavo.beacon.BeaconConfig();
-        config.setUserId(getUserId(context));
-        config.setClientVersion(String.valueOf(com.valvavo.android.app.Valvavo.getVersionCode(context)));
-        config.setMagasinKey(context.getPackageName());
-        config.setEnabled(true);
-        config.setActive(true);
-        return config;
-    }
-
-    /**
-     * A sign-in finished: the profile was stored by its parser, so the screens that follow the
-     * login state (drawer, bag, home widgets) are told.
-     */
-    public static void onLoginSuccess(com.valvavo.android.model.response.address.CheckoutDetails profile, int requestCode,
-                                      String source, android.app.Activity activity, boolean keepSignedIn) {
-        com.valvavo.android.login.LoginListenerHub.getInstance().notifyListeners(profile, true);
-    }
 
     /**
      * Shows the voice-search prompt under the anchor and hands the listener to VoiceManager,

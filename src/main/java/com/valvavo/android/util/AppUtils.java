@@ -61,7 +61,7 @@ public class AppUtils {
         return AppHelper.getConfigDInt(context);
     }
 
-    public static String getCurrencyCode() {
+    public static String getCurrencyCode(Context context) {
         return AppHelper.getIndianCurrency().getCurrencyCode();
     }
 
@@ -156,7 +156,7 @@ public class AppUtils {
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 
-    public static void logError(String message) {
+    public static void logError(String message, boolean report) {
         Log.e(TAG, message == null ? "null" : message);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.text.SpannableStringBuilder;
 import android.util.Log;
@@ -90,6 +91,17 @@ public class AppUtils {
 
     public static void showToast(Context context, String message) {
         AppHelper.showToast(context, message);
+    }
+
+    /** A long snackbar with the message on the view (the screen's coordinator layout); it is shown and returned. */
+    public static Snackbar showSnackbar(String message, View view, Activity activity) {
+        if (view == null) {
+            AppHelper.showToast(activity, message);
+            return null;
+        }
+        Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
+        snackbar.show();
+        return snackbar;
     }
 
     public static void setViewEnabled(View view, boolean enabled) {
