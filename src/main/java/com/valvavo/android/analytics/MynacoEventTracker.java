@@ -4,18 +4,15 @@ import android.content.Context;
 
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.model.response.catalog.CatalogProduct;
-import com.valvavo.android.model.response.catalog2.BannerItem;
 import com.valvavo.android.model.response.catalog2.CatalogNode;
-import com.valvavo.android.model.response.details.ItemList;
 import com.valvavo.android.model.response.details.Product2;
-import com.valvavo.android.model.response.ApiResponses.MenuEntry;
+import com.valvavo.android.model.response.menu.MenuEntry;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.data.AnalyticsEvent;
-import com.valvavo.data.NotificationData;
 import com.jalrafen.mynaco.builders.MynacoEcommerceBuilder;
 import com.jalrafen.mynaco.builders.MynacoEventBuilder;
 import com.jalrafen.mynaco.builders.MynacoWidgetBuilder;
@@ -203,8 +200,8 @@ public class MynacoEventTracker {
 
         DataSet dataSet = new DataSet();
         Map<String, Object> entityProperties = new HashMap<>();
-        entityProperties.put("discountedPrice", product.getSizeGuideValue());
-        entityProperties.put("price", product.getPriceAmount());
+        entityProperties.put("discountedPrice", product.getSizeGuide());
+        entityProperties.put("price", product.getPriceText());
         Entity entity = new Entity(product.getId(), product.getModel(), "product", entityProperties);
 
         dataSet.entities.add(entity);
@@ -327,7 +324,8 @@ public class MynacoEventTracker {
      * sendEvent2 ignores null events.
      */
     public static MynacoEvent sendBannerClick(
-            BannerItem object, String bannerType, Context context, WeakReference<AnalyticsTracker> weakActivity) {
+            com.valvavo.android.model.response.catalog2.Product2 object, String bannerType, Context context,
+            WeakReference<AnalyticsTracker> weakActivity) {
         MynacoEvent event = buildBannerClickEvent(weakActivity, object.getDescription(),
 
                 object.getMinQuantity(),
@@ -684,7 +682,7 @@ public class MynacoEventTracker {
         if (object == null) {
             return;
         }
-        NotificationData notificationModel = object.getType();
+        com.valvavo.data.Product2 notificationModel = object.getType();
         Map<String, Object> widgetConfig = new HashMap<>();
         widgetConfig.put("event_payload_version", "1.1.0");
         widgetConfig.put("eventType", "entity_event");
@@ -760,7 +758,7 @@ public class MynacoEventTracker {
         }
 
     }
-    public static void sendRemoveFromCollection(ItemList object,
+    public static void sendRemoveFromCollection(Object object,
                                                 Screen screen, Context context, String removeSource) {
         Map<String, Object> widgetConfig = new HashMap<>();
         widgetConfig.put("eventName", "removeFromCollection");

@@ -51,6 +51,8 @@ public class Product2 {
     private String model;
     private String id;
     private VariantResponse priceRange;
+    private String gender;
+    private String title;
 
     public void setPriceRange(VariantResponse priceRange) {
         this.priceRange = priceRange;
@@ -246,5 +248,21 @@ public class Product2 {
 
     public void setLongDescription(String longDescription) {
         this.longDescription = longDescription;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }
