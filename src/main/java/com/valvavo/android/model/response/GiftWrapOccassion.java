@@ -109,4 +109,12 @@ public class GiftWrapOccassion implements Parcelable, ChoiceProvider, SwitchStor
         this.occassionName = json.optString("name");
         this.occassionImageName = json.optString("icon_image");
     }
+
+    public static GiftWrapOccassion fromValues(String name, String imageName, String colorCode) {
+        GiftWrapOccassion occassion = new GiftWrapOccassion();
+        occassion.occassionName = name;
+        occassion.occassionImageName = imageName;
+        occassion.occasionColorCode = colorCode;
+        return occassion;
+    }
 }

@@ -1,0 +1,224 @@
+package com.valvavo.android.model.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class DeliveryOption implements Parcelable {
+    private String detailUrl;
+    private String priceText;
+    private boolean office;
+    private String region;
+    private boolean valid;
+    private String addressType;
+    private String country;
+    private String phone;
+    private boolean primary;
+    private String postcode;
+    private String stateCode;
+    private String addressLine2;
+    private String addressLine1;
+    private String lastName;
+    private String code;
+    private String mobile;
+    private String addressNote;
+    private String label;
+    private String name;
+    private String pincode;
+    private String streetAddress;
+    private String city;
+    private String countryCode;
+    private String state;
+    private boolean express;
+    private String locality;
+
+    public void setLocality(String locality) {
+        this.locality = locality;
+    }
+
+    public void setExpress(boolean express) {
+        this.express = express;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setStreetAddress(String streetAddress) {
+        this.streetAddress = streetAddress;
+    }
+
+    public void setPincode(String pincode) {
+        this.pincode = pincode;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setAddressNote(String addressNote) {
+        this.addressNote = addressNote;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setAddressLine1(String addressLine1) {
+        this.addressLine1 = addressLine1;
+    }
+
+    public void setAddressLine2(String addressLine2) {
+        this.addressLine2 = addressLine2;
+    }
+
+    public void setStateCode(String stateCode) {
+        this.stateCode = stateCode;
+    }
+
+    public void setPostcode(String postcode) {
+        this.postcode = postcode;
+    }
+
+    public void setPrimary(boolean primary) {
+        this.primary = primary;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setAddressType(String addressType) {
+        this.addressType = addressType;
+    }
+
+    public String getAddressType() {
+        return addressType;
+    }
+
+    public void setValid(boolean valid) {
+        this.valid = valid;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public void setOffice(boolean office) {
+        this.office = office;
+    }
+
+    public DeliveryOption() {
+    }
+
+    protected DeliveryOption(Parcel in) {
+        office = in.readByte() != 0;
+        region = in.readString();
+        valid = in.readByte() != 0;
+        addressType = in.readString();
+        country = in.readString();
+        phone = in.readString();
+        primary = in.readByte() != 0;
+        postcode = in.readString();
+        stateCode = in.readString();
+        addressLine2 = in.readString();
+        addressLine1 = in.readString();
+        lastName = in.readString();
+        code = in.readString();
+        mobile = in.readString();
+        addressNote = in.readString();
+        label = in.readString();
+        name = in.readString();
+        pincode = in.readString();
+        streetAddress = in.readString();
+        city = in.readString();
+        countryCode = in.readString();
+        state = in.readString();
+        express = in.readByte() != 0;
+        locality = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte((byte) (office ? 1 : 0));
+        dest.writeString(region);
+        dest.writeByte((byte) (valid ? 1 : 0));
+        dest.writeString(addressType);
+        dest.writeString(country);
+        dest.writeString(phone);
+        dest.writeByte((byte) (primary ? 1 : 0));
+        dest.writeString(postcode);
+        dest.writeString(stateCode);
+        dest.writeString(addressLine2);
+        dest.writeString(addressLine1);
+        dest.writeString(lastName);
+        dest.writeString(code);
+        dest.writeString(mobile);
+        dest.writeString(addressNote);
+        dest.writeString(label);
+        dest.writeString(name);
+        dest.writeString(pincode);
+        dest.writeString(streetAddress);
+        dest.writeString(city);
+        dest.writeString(countryCode);
+        dest.writeString(state);
+        dest.writeByte((byte) (express ? 1 : 0));
+        dest.writeString(locality);
+    }
+
+    public static final Creator<DeliveryOption> CREATOR = new Creator<DeliveryOption>() {
+        @Override
+        public DeliveryOption createFromParcel(Parcel in) {
+            return new DeliveryOption(in);
+        }
+
+        @Override
+        public DeliveryOption[] newArray(int size) {
+            return new DeliveryOption[size];
+        }
+    };
+
+    public void setPriceText(String priceText) {
+        this.priceText = priceText;
+    }
+
+    public void setDetailUrl(String detailUrl) {
+        this.detailUrl = detailUrl;
+    }
+
+    public String getDetailUrl() {
+        return detailUrl;
+    }
+
+    public String getPriceText() {
+        return priceText;
+    }
+}
