@@ -17,6 +17,7 @@ import com.jalrafen.mynaco.config.AToolConfigurator;
 import com.jalrafen.mynaco.config.GAToolConfigurator;
 import com.jalrafen.mynaco.config.MAToolConfigurator;
 import com.jalrafen.mynaco.constants.MynacoKeys;
+import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.util.Logger;
@@ -66,6 +67,7 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         AppConstants.restoreEnvironment(this);
         readScreenSize(getResources().getConfiguration());
         initAnalytics();
+        PhonePe.init(this);
         SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
     }
 
