@@ -18,6 +18,7 @@ import com.jalrafen.mynaco.config.FBToolConfigurator;
 import com.jalrafen.mynaco.config.GAToolConfigurator;
 import com.jalrafen.mynaco.config.MAToolConfigurator;
 import com.jalrafen.mynaco.constants.MynacoKeys;
+import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.util.AppPackageProvider;
