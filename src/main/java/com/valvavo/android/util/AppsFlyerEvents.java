@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Parcelable;
 
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 import com.valvavo.android.model.ProductInfo;
 import com.valvavo.android.model.response.ChoiceOption;
 import com.valvavo.android.model.response.CustomerInfo;
@@ -22,27 +24,26 @@ import java.util.Map;
 public class AppsFlyerEvents {
 
     /**
-     * Sets up attribution tracking and deep-link handling at startup; the one-letter SDK calls are
-     * used as they stand, and the registration callback is built before the stored customer id is
-     * applied.
+     * Sets up attribution tracking and deep-link handling at startup; the stored customer id is
+     * applied before the conversion callback is registered.
      */
     public static void initialize(final Context context, Application application) {
-        com.a.i.c().a("YOUR_APPSFLYER_DEV_KEY", null, context);
-        com.a.i.c().a(application);
+        AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null, context);
+        AppsFlyerLib.getInstance().startTracking(application);
 
-        com.a.i.c().a("YOUR_GCM_SENDER_ID");
+        AppsFlyerLib.getInstance().enableUninstallTracking("YOUR_GCM_SENDER_ID");
 
         // Applies the saved customer id at startup; setCustomerId ignores a blank value, so the
         // default "" means no id is sent.
         setCustomerId(context, AppPreferences.getInstance(context).getStringOrDefault("dpt", ""));
 
-        com.a.i.c().a(context, new com.a.g() {
+        AppsFlyerLib.getInstance().registerConversionListener(context, new AppsFlyerConversionListener() {
             @Override
-            public void a(String s) {
+            public void onInstallConversionFailure(String s) {
             }
 
             @Override
-            public void a(Map<String, String> conversionData) {
+            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
                 // Throws NullPointerException if the conversion data has no "is_first_launch"
                 // entry. A deep link from the conversion data is opened only on the first launch,
                 // so later launches do not reopen it.
@@ -57,7 +58,7 @@ public class AppsFlyerEvents {
             }
 
             @Override
-            public void b(Map<String, String> deeplinkData) {
+            public void onAppOpenAttribution(Map<String, String> deeplinkData) {
                 // Unlike the conversion callback above, this path opens the deep link on any
                 // launch, not only the first.
                 String dp = deeplinkData.get("af_dp");
@@ -67,7 +68,7 @@ public class AppsFlyerEvents {
             }
 
             @Override
-            public void b(String s) {
+            public void onAttributionFailure(String s) {
             }
         });
     }
@@ -77,7 +78,7 @@ public class AppsFlyerEvents {
      * @param activity the Activity in which to invoke the SDK.
      */
     public static void trackActivity(Activity activity) {
-        com.a.i.c().a(activity);
+        AppsFlyerLib.getInstance().sendDeepLinkData(activity);
     }
 
     /**
@@ -89,7 +90,7 @@ public class AppsFlyerEvents {
         // A blank id is never forwarded, so an id set earlier is left in place rather than
         // cleared.
         if (!StringHelper.isBlank(customerId)) {
-            com.a.i.c().b(context, customerId);
+            AppsFlyerLib.getInstance().setCustomerIdAndTrack(customerId, context);
         }
     }
 
@@ -102,7 +103,7 @@ public class AppsFlyerEvents {
         // Every event passes through here. A null eventValues throws before the SDK is called, and
         // each event is also written to the app log.
         Logger.log("Appsflyer : AFEvent : ", eventName, eventValues.toString());
-        com.a.i.c().a(context, eventName, eventValues);
+        AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValues);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.util.CommonParams;
 import com.valvavo.android.view.adapter.NotificationsAdapter;
 import com.valvavo.callback.ListCallback;
-import com.valvavo.inbox.InboxClient;
+import com.valvavo.network.ApiClient;
 import com.valvavo.notification2.Notification2;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class AppInboxFragment extends BaseDialogFragment implements Notification
 
 		// The loading view stays visible until onLoaded or onError hides it.
 		interstitialView.setVisibility(View.VISIBLE);
-		InboxClient.get(ApiEndpoint.getInboxNotification.getApiUrl(getContext()), CommonParams.getParams(getContext()), this);
+		ApiClient.get(ApiEndpoint.getInboxNotification.getApiUrl(getContext()), CommonParams.getParams(getContext()), this);
  	}
 
 	@Override
@@ -68,7 +68,7 @@ public class AppInboxFragment extends BaseDialogFragment implements Notification
  		if (notifications.size() > 0) {
 			emptyView.setVisibility(View.GONE);
 			inboxAdapter.setNotifications(notifications);
-			inboxAdapter.g();
+			inboxAdapter.notifyDataSetChanged();
 		} else {
 			interstitialView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class AppInboxFragment extends BaseDialogFragment implements Notification
 
 	@Override
 	public void refresh() {
-		inboxAdapter.g();
+		inboxAdapter.notifyDataSetChanged();
 		if (listener != null) {
 			listener.refresh();
 		}
