@@ -1,4 +1,7 @@
-// Stand-in for Google Tag Manager (play-services-tagmanager is not served): a loaded container.
+/*
+ * Stand-in for a Google Tag Manager container (play-services-tagmanager is not served): the type
+ * the app's listener receives.
+ */
 package com.google.android.gms.tagmanager;
 
 public class Container {
