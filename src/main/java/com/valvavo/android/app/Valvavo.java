@@ -26,7 +26,6 @@ import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.PromptConfig;
 import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
-import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.notification.PushNotificationManager;
 import com.valvavo.switchmanager.SwitchManager;
 
