@@ -28,8 +28,8 @@ import java.util.HashMap;
 public class VoiceManager implements AIListener, RequestListener, IntEventListener {
 
     private static VoiceManager instance        = null;
-    private ai.api.a.a_2          config        = null;
-    private ai.api.a.c_2             aiService     = null;
+    private ai.api.android.AIConfiguration config        = null;
+    private ai.api.android.AIService aiService     = null;
     private VoiceListener         listener      = null;
     private final static String   SORRY_MESSAGE = "Sorry I missed that. Please try again";
 
@@ -58,13 +58,13 @@ public class VoiceManager implements AIListener, RequestListener, IntEventListen
         // Only the first call builds the config; later access tokens are ignored.
         if (config == null) {
 
-            config = new ai.api.a.a_2(api_accesstoken, ai.api.a_2.a_3.English, ai.api.a.a_2.a_3.System);
+            config = new ai.api.android.AIConfiguration(api_accesstoken, ai.api.AIConfiguration.SupportedLanguages.English, ai.api.android.AIConfiguration.RecognitionEngine.System);
             // If no context is given, aiService stays null while config is set, so later
             // initialize calls never create it.
             if (context != null && context.getApplicationContext() != null) {
 
-                aiService = ai.api.a.c_2.a(context.getApplicationContext(), config);
-                aiService.a(this);
+                aiService = ai.api.android.AIService.getService(context.getApplicationContext(), config);
+                aiService.setListener(this);
             }
         }
     }
@@ -88,7 +88,7 @@ public class VoiceManager implements AIListener, RequestListener, IntEventListen
                     return;
                 }
 
-                aiService.a();
+                aiService.startListening();
             } else {
 
                 // Reached when the activity is not a BaseActivity or initialize has not created
@@ -100,7 +100,7 @@ public class VoiceManager implements AIListener, RequestListener, IntEventListen
 
     public void stopListening() {
         if (aiService != null) {
-            aiService.c();
+            aiService.stopListening();
         }
     }
     @Override
@@ -189,7 +189,7 @@ public class VoiceManager implements AIListener, RequestListener, IntEventListen
     }
 
     @Override
-    public void a() {
+    public void onListeningStarted() {
         if (listener != null) {
 
             listener.onListeningStarted();
@@ -197,7 +197,7 @@ public class VoiceManager implements AIListener, RequestListener, IntEventListen
     }
 
     @Override
-    public void b() {
+    public void onListeningCanceled() {
 
         if (listener != null) {
 
@@ -206,7 +206,7 @@ public class VoiceManager implements AIListener, RequestListener, IntEventListen
     }
 
     @Override
-    public void c() {
+    public void onListeningFinished() {
 
         if (listener != null) {
 
@@ -238,7 +238,7 @@ public class VoiceManager implements AIListener, RequestListener, IntEventListen
 
         if (aiService != null) {
 
-            aiService.a();
+            aiService.startListening();
         } else {
 
             if (listener != null) {
