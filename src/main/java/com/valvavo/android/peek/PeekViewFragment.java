@@ -126,9 +126,9 @@ public class PeekViewFragment extends DialogFragment {
     public void show(Activity activity, FragmentManager fragmentManager, String tag) {
         // Adds the fragment with a plain transaction and no back stack entry; the activity
         // argument is not used.
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, tag);
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.valvavo.android.view.activity;
 
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 
 import com.valvavo.android.view.activity.callbacks.OrderListener;
 import com.valvavo.android.view.fragment.AddToCartOverlayFragment;
@@ -13,8 +13,8 @@ public class AddToCartFromCatalog extends ProductDetailsActivity implements Orde
 	 */
 	@Override protected void populateViews() {
 		super.populateViews();
-		if (getSupportFragmentManager().e() > 0) {
-			g prevFragment = getSupportFragmentManager().a("overlay");
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			Fragment prevFragment = getSupportFragmentManager().findFragmentByTag("overlay");
 			if (prevFragment != null && prevFragment instanceof AddToCartOverlayFragment) {
 			}else {
 				showAddToCartOverlay();

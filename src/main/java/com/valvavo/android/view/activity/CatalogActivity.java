@@ -78,7 +78,7 @@ import com.valvavo.android.view.activity.listener.CatalogScreenListener;
 import com.valvavo.android.view.activity.listener.SortOptionListener;
 import com.valvavo.android.view.dialog.ListDialogFragment;
 import com.valvavo.android.view.dialog.SizeSelectionDialog;
-import com.valvavo.android.view.fragment.ItemsGridFragment;
+import com.valvavo.android.view.fragment.ItemGridFragment;
 import com.valvavo.android.view.fragment.SortByFragment;
 import com.valvavo.android.view.widget.SlidingUpPanelLayout;
 import com.manuelpeinado.refreshactionitem.RefreshActionItem;
@@ -99,12 +99,12 @@ public class CatalogActivity extends BaseActivity implements
         CatalogScreenListener,
 
         SortByFragment.SortListener,
-        ItemsGridFragment.CatalogListener,
-        ItemsGridFragment.FilterListener,
+        ItemGridFragment.CatalogListener,
+        ItemGridFragment.FilterListener,
         RefreshActionItem.RefreshActionListener {
     
     private boolean isResumed = false;
-    private ItemsGridFragment itemsGridFragment; private boolean shouldRefresh = true;
+    private ItemGridFragment itemsGridFragment; private boolean shouldRefresh = true;
     public boolean isInitialLoad;    public CatalogProduct pendingWishListProduct = null;
     private SortByFragment sortByFragment;
     private CatalogProduct selectedProduct;
@@ -178,10 +178,10 @@ public class CatalogActivity extends BaseActivity implements
         // In every other case a new fragment is added, and that branch calls
         // getIntent().getExtras() without a null check.
         if (extras != null && savedInstanceState != null) {
-            String tag = extras.getString(getResources().getString(R.string.frag_tag));            itemsGridFragment = (ItemsGridFragment) getSupportFragmentManager().findFragmentByTag(tag);
+            String tag = extras.getString(getResources().getString(R.string.frag_tag));            itemsGridFragment = (ItemGridFragment) getSupportFragmentManager().findFragmentByTag(tag);
             sortListener = itemsGridFragment;
         } else {
-            itemsGridFragment = new ItemsGridFragment();
+            itemsGridFragment = new ItemGridFragment();
             itemsGridFragment.setArguments(extras);
             itemsGridFragment.setHasOptionsMenu(true);
             // The fragment is retained across configuration changes, which is why onCreate looks
@@ -618,7 +618,7 @@ public class CatalogActivity extends BaseActivity implements
         // An expanded sliding panel is collapsed before any menu action, so a navigation does not
         // leave it open.
         if (mLayout != null && mLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
-            mLayout.f();
+            mLayout.collapsePanel();
         }
 
         switch (item.getItemId()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.view.h;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -49,7 +49,7 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
         setContentView(R.layout.activity_personalized_catalog);
         setupToolbar();
         setToolbarTitle("");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         // The adapter shares this list; data arrives later through updateData, not by replacing
@@ -114,7 +114,7 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
         MenuItem item = menu.findItem(R.id.menu_cart);
         // The cart item's action view is the refresh widget, and its listener drives
         // onRefreshButtonClick.
-        refreshItem = (RefreshActionItem) h.a(item);
+        refreshItem = (RefreshActionItem) MenuItemCompat.getActionView(item);
         refreshItem.setMenuItem(item);
         refreshItem.setRefreshActionListener(this);
 

@@ -34,9 +34,9 @@ public class ProductGalleryActivity extends BaseActivity {
         }
 
         // The home button is shown with the close drawable in place of the usual up arrow.
-        getSupportActionBar().d(false);
-        getSupportActionBar().c(4);
-        getSupportActionBar().b(getResources().getDrawable(R.drawable.pdp_gallery_close_drawable));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayOptions(4);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.pdp_gallery_close_drawable));
         setStatusBarColor(R.color.color_dark_gray);
     }
 
@@ -84,17 +84,17 @@ public class ProductGalleryActivity extends BaseActivity {
         thumbnailList.performItemClick(thumbnailList.getChildAt(initialPosition), initialPosition,
                 thumbnailList.getAdapter().getItemId(initialPosition));
 
-        viewPager.a(new ViewPager.f() {
-            @Override public void a(int i, float v, int i2) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             // Keeps the thumbnail strip selected on the page the user swiped to.
-            @Override public void a_(int i) {
+            @Override public void onPageSelected(int i) {
                 thumbnailList.setSelection(i);
             }
 
-            @Override public void b_(int i) {
+            @Override public void onPageScrollStateChanged(int i) {
 
             }
         });

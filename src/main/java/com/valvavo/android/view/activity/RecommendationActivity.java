@@ -328,8 +328,8 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
             return;
         }
         setActionBarTitle(recommendationData.getTitle());
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         adapter = new ProductGridAdapter(this, recommendationData);
         // Image height is passed before width, matching the order of the adapter's parameters.

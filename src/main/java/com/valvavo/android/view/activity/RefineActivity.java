@@ -293,7 +293,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
     private void showFilterList() {
         // a(), b() and c() are the support library's begin, replace and commit as named in this
         // build.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         filterListFragment = new FilterListFragment();
         int position = 0;
         // This opens on the filter named by the catalog_filter extra, matched by title without
@@ -311,11 +311,11 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         filterListFragment.setScrollPosition(position);
         filterListFragment.setRetainInstance(true);
         filterListFragment.setHasOptionsMenu(true);
-        transaction.b(R.id.filter_fragment_list, filterListFragment, "filter_list");
+        transaction.replace(R.id.filter_fragment_list, filterListFragment, "filter_list");
         // The commit is skipped after state is saved, to avoid IllegalStateException. In that case
         // the fragment is not shown.
         if (!isInstanceStateSaved()) {
-            transaction.c();
+            transaction.commit();
         }
         if (refineData != null && refineData.getFilters() != null && refineData.getFilters().size() > 0) {
             RefineAttribute category = refineData.getFilters().get(position);
@@ -908,7 +908,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override public void onPriceSelected(RefineAttribute filter) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         rangeFilterFragment = new PriceFilterFragment();
         rangeFilterFragment
                 .setFilterState(filter, refineData.getSortField(), refineData.getPage(), refineData.getRowCount());
@@ -917,13 +917,13 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         Bundle bundle = new Bundle();
         bundle.putString("header", headerText);
         rangeFilterFragment.setArguments(bundle);
-        transaction.b(R.id.fragment_detail_container, rangeFilterFragment, "filter_list");
+        transaction.replace(R.id.fragment_detail_container, rangeFilterFragment, "filter_list");
         // If the commit fails after state is saved, the commit that allows state loss is used as a
         // fallback.
         try {
-            transaction.c();
+            transaction.commit();
         } catch (IllegalStateException e) {
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -950,26 +950,26 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         singleSelectFilterFragment = new PincodeFilterFragment();
         singleSelectFilterFragment.setRetainInstance(true);
         singleSelectFilterFragment.setFilter(filter, position);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fragment_detail_container, singleSelectFilterFragment, filter.getTitle() + "_filter");
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_detail_container, singleSelectFilterFragment, filter.getTitle() + "_filter");
+        transaction.commit();
     }
 
     @Override public void onFacetSelected(RefineAttribute facet, int position) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (facet.isColorAttribute()) {
             circleFilterFragment = new ColorFilterFragment();
             circleFilterFragment.updateFacet(facet, position);
             circleFilterFragment.setRetainInstance(true);
             circleFilterFragment.setHasOptionsMenu(true);
-            transaction.b(R.id.fragment_detail_container, circleFilterFragment, "fragment_multiselection_circle_filter");
+            transaction.replace(R.id.fragment_detail_container, circleFilterFragment, "fragment_multiselection_circle_filter");
         } else if (facet.isSizeAttribute()) {
 
             sizeFilterFragment = new ColorFilterFragment2();
             sizeFilterFragment.setFacetData(facet, position);
             sizeFilterFragment.setRetainInstance(true);
             sizeFilterFragment.setHasOptionsMenu(true);
-            transaction.b(R.id.fragment_detail_container, sizeFilterFragment, "fragment_multiselection_size_filter");
+            transaction.replace(R.id.fragment_detail_container, sizeFilterFragment, "fragment_multiselection_size_filter");
 
         } else if (facet.isBrandAttribute() || facet.isCategoryAttribute()) {
 
@@ -980,16 +980,16 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
             brandFilterFragment.setFacet(facet, position);
             brandFilterFragment.setRetainInstance(true);
             brandFilterFragment.setHasOptionsMenu(true);
-            transaction.b(R.id.fragment_detail_container, brandFilterFragment, "fragment_multiselection_brand_filter");
+            transaction.replace(R.id.fragment_detail_container, brandFilterFragment, "fragment_multiselection_brand_filter");
 
         } else {
             multiSelectFilterFragment = new MultiSelectionFragment();
             multiSelectFilterFragment.setFacet(facet, position);
             multiSelectFilterFragment.setRetainInstance(true);
             multiSelectFilterFragment.setHasOptionsMenu(true);
-            transaction.b(R.id.fragment_detail_container, multiSelectFilterFragment, "fragment_multiselection_filter");
+            transaction.replace(R.id.fragment_detail_container, multiSelectFilterFragment, "fragment_multiselection_filter");
         }
-        transaction.c();
+        transaction.commit();
     }
 
     public void finishWithResult() {
@@ -1239,16 +1239,16 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override public void onFiltersReset() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         categoryFilterFragment = new CategoryFilterFragment();
         categoryFilterFragment.setRefineData(refineData);
         categoryFilterFragment.setRetainInstance(true);
         categoryFilterFragment.setHasOptionsMenu(true);
-        transaction.b(R.id.fragment_detail_container, categoryFilterFragment, "filter_list");
+        transaction.replace(R.id.fragment_detail_container, categoryFilterFragment, "filter_list");
         try {
-            transaction.c();
+            transaction.commit();
         } catch (IllegalStateException e) {
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
         updateClearAllState();
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,7 +42,7 @@ import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.adapter.SelectableItemAdapter;
 import com.valvavo.android.view.adapter.ShopTheLookAdapter;
 import com.valvavo.android.view.dialog.SingleChoiceDialog;
-import com.valvavo.android.view.widget.FullHeightListView;
+import com.valvavo.android.view.widget.CartFullHeightListView;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
     /**
      * The list view.
      */
-    private FullHeightListView listView;
+    private CartFullHeightListView listView;
     /**
      * The select all check box.
      */
@@ -169,10 +169,10 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         setActionBarTitle(getString(R.string.shop_the_look_action_bar_tiitle));
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         setActionBarSubtitle(null);
         return true;
     }
@@ -537,7 +537,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDialogListItemClick(final int requestCode, final f fragment, final AdapterView<?> parent,
+    public void onDialogListItemClick(final int requestCode, final DialogFragment fragment, final AdapterView<?> parent,
                                       final View view, final int position, final long id) {
         switch (requestCode) {
         case 1007:
@@ -554,7 +554,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDialogTitleSideClick(final int requestCode, final f fragment, final View view) {
+    public void onDialogTitleSideClick(final int requestCode, final DialogFragment fragment, final View view) {
         switch (requestCode) {
         case 1007:
             // The dialog's visibility is recorded before the sizing screen opens over it, so
@@ -712,7 +712,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
             ((CustomFontTextView) findViewById(R.id.txtv_total_price)).setText(getString(R.string.rs_symbol) + totalPrice);
         }
         shopLookAdapter = new ShopTheLookAdapter(this, responseBundle.getProductGroups());
-        listView = (FullHeightListView) findViewById(R.id.listview_shop_the_look);
+        listView = (CartFullHeightListView) findViewById(R.id.listview_shop_the_look);
         listView.setAdapter(shopLookAdapter);
 
         showTotalLayout();

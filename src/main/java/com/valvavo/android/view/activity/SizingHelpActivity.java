@@ -168,8 +168,8 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
             title.setText(actionBarTitle);
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(R.drawable.cross_white);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.cross_white);
     }
 
     @Override

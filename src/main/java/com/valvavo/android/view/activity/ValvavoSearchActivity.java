@@ -48,12 +48,12 @@ public class ValvavoSearchActivity extends BaseActivity implements LoaderManager
             searchFragment.setRetainInstance(true);
             searchFragment.setSearchListener(this);
             if (getSupportFragmentManager().beginTransaction() != null) {
-                getSupportFragmentManager().beginTransaction().a(R.id.search_screen, searchFragment, FRAGMENT_TAG).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.search_screen, searchFragment, FRAGMENT_TAG).commit();
             }
         } else if ((framentObject instanceof SearchFragment)) {
             searchFragment = ((SearchFragment)framentObject);
         }
-        getSupportLoaderManager().a(1, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ValvavoSearchActivity extends BaseActivity implements LoaderManager
                 }
                 int stackSize = getSupportFragmentManager().getBackStackEntryCount();
                 for (int idx = 0; idx < stackSize; idx++)
-                    getSupportFragmentManager().d();
+                    getSupportFragmentManager().popBackStackImmediate();
             }
 
             if (searchFragment != null)

@@ -29,9 +29,9 @@ public class VideoActivity extends BaseActivity implements YouTubeVideoFragment.
         }
         // getSupportActionBar is dereferenced even if no toolbar was found, so the layout has to
         // supply one.
-        getSupportActionBar().d(false);
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(getResources().getDrawable(R.drawable.pdp_gallery_close_drawable));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.pdp_gallery_close_drawable));
 
         final YouTubeVideoFragment fragment = new YouTubeVideoFragment();
         fragment.setCallback(this);
@@ -48,7 +48,7 @@ public class VideoActivity extends BaseActivity implements YouTubeVideoFragment.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getSupportFragmentManager().a().b(R.id.container, fragment).d();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
             }
         }, 100);
     }

@@ -133,7 +133,7 @@ public class EarlyAccessDialog extends BottomSheetDialogFragment implements View
         final CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
             ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
-            ((BottomSheetBehavior) behavior).a(AppUtils.dpToPx(getContext(), 700));
+            ((BottomSheetBehavior) behavior).setPeekHeight(AppUtils.dpToPx(getContext(), 700));
         }
         bindViews(contentView, slotText);
         setCloseListener();

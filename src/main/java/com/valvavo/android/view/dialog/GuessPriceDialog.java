@@ -131,7 +131,7 @@ public class GuessPriceDialog extends BottomSheetDialogFragment implements View.
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
             BottomSheetBehavior bsb = (BottomSheetBehavior) behavior;
             bsb.setBottomSheetCallback(bottomSheetCallback);
-            bsb.a(AppHelper.dpToPx(getContext(), 700));
+            bsb.setPeekHeight(AppHelper.dpToPx(getContext(), 700));
         }
 
         // Views are bound here rather than in onCreateView because the content is set straight on

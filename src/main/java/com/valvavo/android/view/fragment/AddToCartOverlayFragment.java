@@ -511,9 +511,9 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
                     spanCount = 3;
                 }
                 categoryRecyclerView.setExternalSpanCount(spanCount);
-                ((GridLayoutManager) categoryRecyclerView.getLayoutManager()).a(product.getBanners().size());
+                ((GridLayoutManager) categoryRecyclerView.getLayoutManager()).setSpanCount(product.getBanners().size());
                 ((GridLayoutManager) categoryRecyclerView.getLayoutManager())
-                        .a(new CategoryItemSpanSizeLookup(product.getBanners()));
+                        .setSpanSizeLookup(new CategoryItemSpanSizeLookup(product.getBanners()));
             }
 
             categoryRecyclerView.setAdapter(categoryAdapter);

@@ -143,8 +143,8 @@ public class CategoryDrillDownFragment extends BaseDialogFragment
         }
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().d(false);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationIcon(ContextCompat.getDrawable(context, R.drawable.drill_down_cross_button));
 
@@ -166,7 +166,7 @@ public class CategoryDrillDownFragment extends BaseDialogFragment
         categoryPager.setClipToPadding(false);
         categoryPager.setPageTransformer(false, new CategoryPageTransformer());
         // Registers this fragment for page changes so onPageSelected can rebind the list.
-        categoryPager.a(this);
+        categoryPager.addOnPageChangeListener(this);
 
         categoryNameView = (TextView) view.findViewById(R.id.category_name);
         animateView = (TextView) view.findViewById(R.id.animateView);

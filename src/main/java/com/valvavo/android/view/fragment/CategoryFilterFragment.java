@@ -20,7 +20,7 @@ import com.valvavo.android.model.response.catalog.RefineAttribute;
  * Shows the category facet of a Filter2 as a list and reports taps to the host, which must
  * implement OnCategorySelectedListener.
  */
-public class CategoryFilterFragment extends android.support.v4.app.g {
+public class CategoryFilterFragment extends android.support.v4.app.Fragment {
 
     public interface OnCategorySelectedListener {
 

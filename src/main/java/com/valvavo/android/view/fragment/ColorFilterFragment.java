@@ -153,7 +153,7 @@ public class ColorFilterFragment extends BaseFragment implements ColorCircleAdap
                     GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                     int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                     if (position > lastVisibleItemPosition) {
-                        recyclerView.d(position);
+                        recyclerView.smoothScrollToPosition(position);
                     }
                 }
             }

@@ -100,7 +100,7 @@ public class ColorFilterFragment2 extends BaseFragment implements TextSizeAdapte
 	private void setupAdapter() {
 		adapter = new TextSizeAdapter(getActivity(), facetValues, this);
 		if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-			((GridLayoutManager)recyclerView.getLayoutManager()).a(new GridSpacingDecoration(facetValues, 1));
+			((GridLayoutManager)recyclerView.getLayoutManager()).setSpanSizeLookup(new GridSpacingDecoration(facetValues, 1));
 		}
 		recyclerView.setAdapter(adapter);
 	}
@@ -160,7 +160,7 @@ public class ColorFilterFragment2 extends BaseFragment implements TextSizeAdapte
 					GridLayoutManager gridLayoutManager = (GridLayoutManager)recyclerView.getLayoutManager();
 					int topSnappedItem = gridLayoutManager.findLastCompletelyVisibleItemPosition();
 					if (sizePos > topSnappedItem) {
-						recyclerView.d(sizePos);
+						recyclerView.smoothScrollToPosition(sizePos);
 					}
 				}
 			}

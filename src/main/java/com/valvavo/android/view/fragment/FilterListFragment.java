@@ -24,7 +24,7 @@ import com.valvavo.android.util.StringHelper;
 /**
  * Display filters.
  */
-public class FilterListFragment extends android.support.v4.app.g {
+public class FilterListFragment extends android.support.v4.app.Fragment {
 
     /**
      * Selection state is static, so it is shared by every instance and survives recreating the
@@ -133,7 +133,7 @@ public class FilterListFragment extends android.support.v4.app.g {
 
         if (adapter != null) {
             adapter.update(response, getActivity(), listener);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         } else {
             adapter = new FilterAdapter(filterResponse, getActivity(), listener);
             recyclerView.setAdapter(adapter);
@@ -165,7 +165,7 @@ public class FilterListFragment extends android.support.v4.app.g {
         // Scrolling is restored only when the saved position is past the first rows, that is,
         // above 5.
         if (scrollPosition > 5) {
-            recyclerView.b(scrollPosition);
+            recyclerView.scrollToPosition(scrollPosition);
         }
 
         return rootView;
@@ -180,7 +180,7 @@ public class FilterListFragment extends android.support.v4.app.g {
     /**
      *  Filter Adapter.
      */
-    public static class FilterAdapter extends RecyclerView.a_2<RecyclerView.x> {
+    public static class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private int itemViewType = 0;
         private int viewMoreViewType = itemViewType + 1;
         /**
@@ -228,10 +228,10 @@ public class FilterListFragment extends android.support.v4.app.g {
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view;
-            RecyclerView.x holder;
+            RecyclerView.ViewHolder holder;
             if (viewType == itemViewType) {
                 view = inflater.inflate(R.layout.multiselection_filter_component, parent, false);
                 holder = new FacetViewHolder(view);
@@ -248,7 +248,7 @@ public class FilterListFragment extends android.support.v4.app.g {
          * @return item type
          */
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // The toggle type is chosen by position alone. This holds only because lists of up to
             // visibleLimit filters never reach that position.
             if (position == visibleLimit) {
@@ -286,12 +286,12 @@ public class FilterListFragment extends android.support.v4.app.g {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return computeItemCount();
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             if (position != visibleLimit) {
 
@@ -552,7 +552,7 @@ public class FilterListFragment extends android.support.v4.app.g {
     /**
      *  View holder.
      */
-    public static class FacetViewHolder extends RecyclerView.x {
+    public static class FacetViewHolder extends RecyclerView.ViewHolder {
         private final CustomFontTextView titleView;
         private final CustomFontTextView countView;
         private final RelativeLayout container;
@@ -577,7 +577,7 @@ public class FilterListFragment extends android.support.v4.app.g {
     /**
      * View more view holder.
      */
-    public static class ViewMoreViewHolder extends RecyclerView.x {
+    public static class ViewMoreViewHolder extends RecyclerView.ViewHolder {
         private TextView label;
 
         public ViewMoreViewHolder(View view) {

@@ -47,7 +47,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * grouped under first-letter sections with a side index, plus a search box and selected-option
  * bubbles tagged by key.
  */
-public class IndexedFilterFragment extends BaseFragment implements SearchView.c_2, ViewTreeObserver.OnGlobalLayoutListener, StickyMultiselectAdapter.OnOptionCheckedListener {
+public class IndexedFilterFragment extends BaseFragment implements ViewTreeObserver.OnGlobalLayoutListener, StickyMultiselectAdapter.OnOptionCheckedListener {
 
     public LinkedHashMap<String, FilterOption> itemMap;
     public ArrayList<String> itemNames = null;

@@ -384,9 +384,9 @@ public class ItemGridFragment extends BaseFragment
         }
         toolbarView = rootView.findViewById(R.id.toolbar);
 
-        this.recyclerView.a(new RecyclerView.OnChildAttachStateChangeListener() {
+        this.recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 final ItemPosition position = (ItemPosition) view.getTag();
                 if (position != null) {
                     final CatalogProduct item = (CatalogProduct) position.getItem();
@@ -398,7 +398,7 @@ public class ItemGridFragment extends BaseFragment
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
 
             }
         });
@@ -433,24 +433,24 @@ public class ItemGridFragment extends BaseFragment
         tabWidget.setOnTabItemClick(new CatalogTabWidget.OnTabItemClickListener() {
             @Override
             public void onItemClick(TabLayout.Tab tab) {
-                if (tab.a() != null && ((String) tab.a()).equalsIgnoreCase("REFINE")) {
+                if (tab.getTag() != null && ((String) tab.getTag()).equalsIgnoreCase("REFINE")) {
                     onRefineClicked();
                 } else {
                     // Position 0 is sort. When the favourites tab is shown it is position 1. Any
                     // other position opens refine for that tab's facet.
-                    if (tab.d() == 0 && sortListener != null) {
+                    if (tab.getPosition() == 0 && sortListener != null) {
                         if (catalog != null) {
                             sortListener.onSortSelected(catalog.getSortSettings());
                         }
-                    } else if (showFavshop && tab.d() == 1) {
+                    } else if (showFavshop && tab.getPosition() == 1) {
                         Intent intent = new Intent(getActivity(), FavShopActivity.class);
                         intent.putParcelableArrayListExtra("favshop_arrayList", favShops);
                         intent.putParcelableArrayListExtra("non_applicable_favshops", nonApplicableFavShops);
 
                         startActivityForResult(intent, favShopRequestCode);
                     } else {
-                        openFilterTab((SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout), tabWidget.getItems().get(tab.d()).getName(), tab.d());
-                        tab.f();
+                        openFilterTab((SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout), tabWidget.getItems().get(tab.getPosition()).getName(), tab.getPosition());
+                        tab.select();
                     }
                 }
             }
@@ -756,9 +756,9 @@ public class ItemGridFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         ((CatalogActivity) getActivity()).onDone();
         ActionBar actionBar = ((CatalogActivity) getActivity()).getSupportActionBar();
-        actionBar.c(true);
-        actionBar.a(16, 16);
-        actionBar.a(R.layout.catalog_item_title_navigation);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayOptions(16, 16);
+        actionBar.setCustomView(R.layout.catalog_item_title_navigation);
         if (catalog != null) {
             toggleViewMode();
         }
@@ -925,7 +925,7 @@ public class ItemGridFragment extends BaseFragment
         ActionBar actionBar = ((CatalogActivity) getActivity())
                 .getSupportActionBar();
         if (actionBar != null)
-            actionBar.d(0);
+            actionBar.setNavigationMode(0);
     }
 
     @Override
@@ -1188,7 +1188,7 @@ public class ItemGridFragment extends BaseFragment
         super.onResume();
         AppHelper.onAppResumed(getContext());
         if (popBackPending && getActivity() != null) {
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         onStateChanged();
     }
@@ -1214,8 +1214,8 @@ public class ItemGridFragment extends BaseFragment
             case 1001:
                 getActivity()
                         .getSupportFragmentManager()
-                        .a()
-                        .a(this).c();
+                        .beginTransaction()
+                        .remove(this).commit();
                 break;
             default:
                 break;
@@ -1494,16 +1494,16 @@ public class ItemGridFragment extends BaseFragment
         }
 
         saleTimerWidget.setTimerExpiredListener(this);
-        LiveData<ItemGroups> data = ViewModelProviders.a(this).a(SaleDetailsViewModel.class).getSaleDetails();
-        if (data.b() instanceof ItemGroups) {
-            ProductItem item = findSaleTimerItem(data.b());
+        LiveData<ItemGroups> data = ViewModelProviders.of(this).get(SaleDetailsViewModel.class).getSaleDetails();
+        if (data.getValue() instanceof ItemGroups) {
+            ProductItem item = findSaleTimerItem(data.getValue());
             if (item != null) {
                 showSaleTimer(item);
             }
         }
-        data.a(this, new Observer<ItemGroups>() {
+        data.observe(this, new Observer<ItemGroups>() {
             @Override
-            public void a(ItemGroups groups) {
+            public void onChanged(ItemGroups groups) {
                 onSaleDataChanged(groups);
             }
         });
@@ -1575,7 +1575,7 @@ public class ItemGridFragment extends BaseFragment
     public void refreshGrid() {
         if (adapter != null && recyclerView != null) {
             prepareItems(catalog);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1630,7 +1630,7 @@ public class ItemGridFragment extends BaseFragment
     public void updateAdapterColumn(int columnCount) {
         {
             if (adapter != null)
-                adapter.c(columnCount);
+                adapter.notifyItemInserted(columnCount);
         }
     }
 
@@ -1798,15 +1798,15 @@ public class ItemGridFragment extends BaseFragment
 
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), columnCount, 1, false);
         ItemSpanSizeLookup spanSizeLookup = new ItemSpanSizeLookup(catalog.getProducts(), columnCount);
-        spanSizeLookup.a(true);
-        gridLayoutManager.a(spanSizeLookup);
+        spanSizeLookup.setSpanIndexCacheEnabled(true);
+        gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private int columnCount = getResources().getInteger(R.integer.catalog_page_col_count);
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 int visibleItemCount = recyclerView.getChildCount();
                 int totalItemCount = gridLayoutManager.getItemCount();
@@ -1851,8 +1851,8 @@ public class ItemGridFragment extends BaseFragment
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -1866,8 +1866,8 @@ public class ItemGridFragment extends BaseFragment
         if (itemDecoration == null) {
             itemDecoration = new ProductSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.catalog_item_spacing), catalog.getProducts());
         }
-        recyclerView.b(itemDecoration);
-        recyclerView.a(itemDecoration);
+        recyclerView.removeItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
     }
 
@@ -2145,9 +2145,9 @@ public class ItemGridFragment extends BaseFragment
         if (swipeRefresh != null && isAdded()) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             if (refreshing) {
-                swipeRefresh.a(true, (dm.heightPixels / 2) - (int)(dm.density * 100));
+                swipeRefresh.setProgressViewEndTarget(true, (dm.heightPixels / 2) - (int)(dm.density * 100));
             } else {
-                swipeRefresh.a(true, dm.heightPixels - (int)(dm.density * 100));
+                swipeRefresh.setProgressViewEndTarget(true, dm.heightPixels - (int)(dm.density * 100));
             }
             swipeRefresh.setEnabled(false);
         }
@@ -2506,7 +2506,7 @@ public class ItemGridFragment extends BaseFragment
                     AppHelper.setViewTreeEnabled(rootView.findViewById(R.id.drawer_layout), true);
                     ((SlidingUpPanelLayout) rootView
                             .findViewById(R.id.sliding_layout)).collapsePanel();
-                    getActivity().getSupportFragmentManager().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     catalog.getSortSettings().setExpanded(false);
                     dismissPopup();
                     handleRequestError();
@@ -2589,7 +2589,7 @@ public class ItemGridFragment extends BaseFragment
                         // the fragment is not attached now.
                         popBackPending = true;
                         if (getActivity() != null) {
-                            getActivity().getSupportFragmentManager().c();
+                            getActivity().getSupportFragmentManager().popBackStack();
                             popBackPending = false;
                         }
                         catalogBackup = null;
@@ -2658,7 +2658,7 @@ public class ItemGridFragment extends BaseFragment
             if (size >= insertPosition) {
                 adapter.bindVisualFilter(assistedFacet);
                 catalog.getProducts().add(insertPosition, createSpecialItem(5));
-                adapter.c(insertPosition);
+                adapter.notifyItemInserted(insertPosition);
             }
         }
     }
@@ -2846,6 +2846,13 @@ public class ItemGridFragment extends BaseFragment
         void onFilterSelected(String storeName, String url, boolean fromRefine, int productCount);
     }
 
+    /**
+     * Told when the filter bar is shown or hidden, so the host can move its own views with it.
+     */
+    public interface FilterListener {
+        void onFiltersVisibilityChanged(View child, boolean value);
+    }
+
     public void setShowMoreFactor(int factor) {
         showMoreFactor = factor;
         lastHitSuccessful = true;
@@ -2938,7 +2945,7 @@ public class ItemGridFragment extends BaseFragment
         } else {
             saleTimerWidget.setVisibility(View.GONE);
         }
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
     }
 

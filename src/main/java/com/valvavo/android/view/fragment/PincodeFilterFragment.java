@@ -171,7 +171,7 @@ public class PincodeFilterFragment extends BaseFragment {
                     }
                     notifyFilterChanged();
                 } else {
-                    Snackbar.make(rootView, "Please enter a valid Pincode", Snackbar.LENGTH_SHORT).e();
+                    Snackbar.make(rootView, "Please enter a valid Pincode", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });

@@ -214,7 +214,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
         voiceSearchView.setVisibility(View.VISIBLE);
         voiceSearchView.setOnClickListener(this);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = null;
 
         // After a restore in the empty-search state, the intent saved in onSaveInstanceState is
@@ -305,7 +305,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
             backToHomeLayout.setVisibility(View.GONE);
             resultText.setVisibility(View.VISIBLE);
             suggestionAdapter.setShowHeader(true);
-            trendingList.b(0);
+            trendingList.scrollToPosition(0);
             headingText.setText(getResources().getString(R.string.popular_searches));
             StringBuilder resultBuilder = new StringBuilder();
             emptyCategoryTabs.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
                 .findFragmentByTag("com.valvavo.android.view.fragment.SearchSuggestionFragment");
         if (fragment instanceof SearchSuggestionFragment) {
             if (fragment.isAdded()) {
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
 
         }
@@ -414,7 +414,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
         } else if (isRecentSearches && (data == null || data.size() <= 0 || !(fragment
                 instanceof SearchSuggestionFragment))) {
             if (fragment != null && getActivity() != null) {
-                getActivity().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
             }
         } else {
             if (fragment != null) {
@@ -444,11 +444,11 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
         suggestionFragment.setRetainInstance(true);
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         if (fragmentTransaction != null) {
-            fragmentTransaction.b(R.id.search_suggestion, suggestionFragment,
+            fragmentTransaction.replace(R.id.search_suggestion, suggestionFragment,
                     "com.valvavo.android.view.fragment.SearchSuggestionFragment");
             fragmentTransaction.addToBackStack(null);
             try {
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             } catch (IllegalStateException exception) {
                 exception.printStackTrace();
             }
@@ -591,13 +591,13 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
                     tab.getCustomView().findViewById(R.id.category_view),
                     "category_image_transition")
                     .addToBackStack(ValvavoSearchActivity.BACK_STACK_NAME)
-                    .b(R.id.search_screen, categoryFragment, "SearchCategoryDrillDownFragment")
-                    .c();
+                    .replace(R.id.search_screen, categoryFragment, "SearchCategoryDrillDownFragment")
+                    .commit();
         } else {
             getActivity().getSupportFragmentManager().beginTransaction()
                     .addToBackStack(ValvavoSearchActivity.BACK_STACK_NAME)
-                    .b(R.id.search_screen, categoryFragment, "SearchCategoryDrillDownFragment")
-                    .c();
+                    .replace(R.id.search_screen, categoryFragment, "SearchCategoryDrillDownFragment")
+                    .commit();
         }
         // Cleared after the transaction is committed, so later taps can open another category.
         isCategorySelecting = false;
@@ -961,7 +961,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
         emptyLayout.setVisibility(View.GONE);
         backToHomeLayout.setVisibility(View.GONE);
         suggestionAdapter.setShowHeader(false);
-        trendingList.b(0);
+        trendingList.scrollToPosition(0);
         trendingList.setVisibility(View.VISIBLE);
     }
 

@@ -125,7 +125,7 @@ public class SortByFragment extends BaseDialogFragment implements View.OnClickLi
 
             case R.id.close_sort_by:
             case R.id.sort_by_layout:
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }
