@@ -51,7 +51,6 @@ public class Product2 {
     private String model;
     private String id;
     private VariantResponse priceRange;
-    private String shippingInfo;
 
     public void setPriceRange(VariantResponse priceRange) {
         this.priceRange = priceRange;
@@ -247,117 +246,5 @@ public class Product2 {
 
     public void setLongDescription(String longDescription) {
         this.longDescription = longDescription;
-    }
-
-    public String getLongDescription() {
-        return longDescription;
-    }
-
-    public ArrayList<Banner> getBanners() {
-        return banners;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public ArrayList<Variant> getOptions() {
-        return options;
-    }
-
-    public ArrayList<Attribute> getVariants() {
-        return variants;
-    }
-
-    public String getSku() {
-        return sku;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public int getQuantity() {
-        return quantity;
-    }
-
-    public ArrayList<Contact> getExtras() {
-        return extras;
-    }
-
-    public ArrayList<Contact> getSizes() {
-        return sizes;
-    }
-
-    public String getDeliveryText() {
-        return deliveryText;
-    }
-
-    public ArrayList<Link> getGallery() {
-        return gallery;
-    }
-
-    public ItemDetails getItemDetails() {
-        return itemDetails;
-    }
-
-    public String getBrand() {
-        return brand;
-    }
-
-    public String getProductId() {
-        return productId;
-    }
-
-    public Promotion2 getPromotion() {
-        return promotion;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean isNew() {
-        return isNew;
-    }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public ArrayList<Label> getLabels() {
-        return labels;
-    }
-
-    public ArrayList<ProductVideo> getTags() {
-        return tags;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getDeliveryInfo() {
-        return deliveryInfo;
-    }
-
-    public double getPrice() {
-        return price;
-    }
-
-    public VariantResponse getPriceRange() {
-        return priceRange;
-    }
-
-    public String getShippingInfo() {
-        return shippingInfo;
-    }
-
-    public void setShippingInfo(String shippingInfo) {
-        this.shippingInfo = shippingInfo;
     }
 }
