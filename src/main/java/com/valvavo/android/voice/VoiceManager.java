@@ -189,7 +189,7 @@ public class VoiceManager implements AIListener, RequestListener, IntEventListen
     }
 
     @Override
-    public void a() {
+    public void onListeningStarted() {
         if (listener != null) {
 
             listener.onListeningStarted();
@@ -197,7 +197,7 @@ public class VoiceManager implements AIListener, RequestListener, IntEventListen
     }
 
     @Override
-    public void b() {
+    public void onListeningCanceled() {
 
         if (listener != null) {
 
@@ -206,7 +206,7 @@ public class VoiceManager implements AIListener, RequestListener, IntEventListen
     }
 
     @Override
-    public void c() {
+    public void onListeningFinished() {
 
         if (listener != null) {
 
