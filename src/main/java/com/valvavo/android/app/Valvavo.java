@@ -20,11 +20,16 @@ import com.jalrafen.mynaco.config.MAToolConfigurator;
 import com.jalrafen.mynaco.constants.MynacoKeys;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.AppPackageProvider;
 import com.valvavo.android.util.Logger;
+import com.valvavo.android.util.MobileAppsConfig;
+import com.valvavo.android.util.PromotionalMessagesConfig;
 import com.valvavo.android.util.PromptConfig;
 import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
+import com.valvavo.android.util.VersionControlConfig;
+import com.valvavo.beacon.InstallationManager;
 import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.notification.PushNotificationManager;
 import com.valvavo.switchmanager.SwitchManager;
@@ -68,6 +73,9 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         instance = this;
         AppConstants.restoreEnvironment(this);
         readScreenSize(getResources().getConfiguration());
+        SwitchManager.init(this, "mobileapps", new MobileAppsConfig());
+        SwitchManager.init(this, "promotional-messages", new PromotionalMessagesConfig());
+        SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
         initAnalytics();
         PushNotificationManager push = PushNotificationManager.getInstance();
         push.setListener(new AppPackageProvider());
@@ -150,7 +158,8 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
     }
 
     /**
-     * A switch feed is due: it is fetched again into its storage.
+     * A switch feed is due: it is fetched again into its storage. The beacon's first call starts
+     * the installation record and its daily schedule.
      */
     @Override
     public void onPromptReady(PromptConfig config) {
@@ -159,6 +168,9 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
             case "promotional-messages":
             case "mobileapps":
                 SwitchManager.getInstance(config.getKey()).loadSwitches(null);
+                break;
+            case "beacon_magasin_initialial_call":
+                InstallationManager.start(AppHelper.buildBeaconConfig(this), this);
                 break;
         }
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.response.GiftWrapOccassion;
-import com.valvavo.android.model.response.ResponseBundle;
 import com.valvavo.android.model.response.ValvavoCardType;
 import com.valvavo.android.model.response.ValvavoRefferalModel;
 import com.valvavo.android.model.response.catalog.CatalogResponse;
@@ -39,7 +38,8 @@ public class RemoteConfig implements SwitchStorage.StorageChangeListener {
     private ResponseStore pageData;
     private CatalogResponse catalogResponse;
     private SearchFilters refineData;
-    private ResponseBundle statusModel;
+    /** The bundle of the shop-the-look screen, kept while it is recreated. */
+    private Object statusModel;
     private final ArrayList<Callback2<SelectionGroup>> pendingHomeModel = new ArrayList<>();
 
     private RemoteConfig(Context context) {
@@ -280,11 +280,12 @@ public class RemoteConfig implements SwitchStorage.StorageChangeListener {
         this.shareToken = shareToken;
     }
 
-    public ResponseBundle getStatusModel() {
-        return statusModel;
+    @SuppressWarnings("unchecked")
+    public <T> T getStatusModel() {
+        return (T) statusModel;
     }
 
-    public void setStatusModel(ResponseBundle statusModel) {
+    public void setStatusModel(Object statusModel) {
         this.statusModel = statusModel;
     }
 
