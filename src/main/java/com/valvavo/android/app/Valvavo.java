@@ -18,6 +18,7 @@ import com.jalrafen.mynaco.config.FBToolConfigurator;
 import com.jalrafen.mynaco.config.GAToolConfigurator;
 import com.jalrafen.mynaco.config.MAToolConfigurator;
 import com.jalrafen.mynaco.constants.MynacoKeys;
+import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.util.AppHelper;
@@ -30,7 +31,6 @@ import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
 import com.valvavo.android.util.VersionControlConfig;
 import com.valvavo.beacon.InstallationManager;
-import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.notification.PushNotificationManager;
 import com.valvavo.switchmanager.SwitchManager;
 

@@ -151,6 +151,10 @@ public class Product2 {
         this.isNew = isNew;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
