@@ -54,4 +54,8 @@ public class Facet {
     public String getLabel() {
         return label;
     }
+
+    public void setValues(ArrayList<Attribute> values) {
+        this.values = values;
+    }
 }

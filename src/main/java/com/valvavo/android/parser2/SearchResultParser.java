@@ -962,14 +962,14 @@ public class SearchResultParser extends BaseResponseParser {
 
                             // The count has to be numeric text. A blank or non-numeric count
                             // throws NumberFormatException.
-                            int count = Integer.parseInt(refineGroup.getFilterValues()
-                                    .get(i).getCount());
+                            int count = refineGroup.getFilterValues()
+                                    .get(i).getCount();
 
                             if (!StringHelper.isBlank(womenCount)) {
                                 count = count + Integer.parseInt(womenCount);
                             }
 
-                            refineGroup.getFilterValues().get(i).setCount(String.valueOf(count));
+                            refineGroup.getFilterValues().get(i).setCount(count);
 
                         } else if (filterArray[1].contains(refineGroup
                                 .getFilterValues().get(i).getId())) {
@@ -978,14 +978,14 @@ public class SearchResultParser extends BaseResponseParser {
                                                     + ","
                                                     + filterArray[1]
                                     );
-                            int count = Integer.parseInt(refineGroup.getFilterValues()
-                                    .get(i).getCount());
+                            int count = refineGroup.getFilterValues()
+                                    .get(i).getCount();
 
                             if (!StringHelper.isBlank(menCount)) {
                                 count = count + Integer.parseInt(menCount);
                             }
 
-                            refineGroup.getFilterValues().get(i).setCount(String.valueOf(count));
+                            refineGroup.getFilterValues().get(i).setCount(count);
                         }
                     }
                 }

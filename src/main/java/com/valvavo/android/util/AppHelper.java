@@ -2634,20 +2634,6 @@ public class AppHelper {
     // Members of the launch path (home, bag and drawer). -------------------------------------
 
     /**
-     * The beacon registration of this install: the signed-in user, the app version and the key
-     * the beacon service checks; switched on while the app runs.
-     */
-    public static com.valvavo.beacon.BeaconConfig buildBeaconConfig(Context context) {
-        com.valvavo.beacon.BeaconConfig config = new com.valvavo.beacon.BeaconConfig();
-        config.setUserId(getUserId(context));
-        config.setClientVersion(String.valueOf(com.valvavo.android.app.Valvavo.getVersionCode(context)));
-        config.setMagasinKey(context.getPackageName());
-        config.setEnabled(true);
-        config.setActive(true);
-        return config;
-    }
-
-    /**
      * A sign-in finished: the profile was stored by its parser, so the screens that follow the
      * login state (drawer, bag, home widgets) are told.
      */

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 public class ChoiceOption implements Parcelable {
     private boolean visible;
     private boolean enabled;
-    private boolean text;
+    private String text;
     private boolean selected;
     private String key;
     private String label;
@@ -28,7 +28,7 @@ public class ChoiceOption implements Parcelable {
     }
 
     public boolean hasText() {
-        return text;
+        return text != null && !text.isEmpty();
     }
 
     public boolean isSelected() {
@@ -39,7 +39,7 @@ public class ChoiceOption implements Parcelable {
         this.enabled = enabled;
     }
 
-    public boolean getText() {
+    public String getText() {
         return text;
     }
 
@@ -59,7 +59,7 @@ public class ChoiceOption implements Parcelable {
         return visible;
     }
 
-    public void setText(boolean text) {
+    public void setText(String text) {
         this.text = text;
     }
 

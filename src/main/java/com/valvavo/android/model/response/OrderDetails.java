@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import com.valvavo.android.model.response.details.CartItem;
 
 public class OrderDetails {
+    private String email;
+    private String currency;
+    private String phone;
     private String total;
     private String subtotal;
     private String updatedAt;
@@ -125,5 +128,17 @@ public class OrderDetails {
 
     public String getTax() {
         return tax;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 }

@@ -158,7 +158,7 @@ public class ReturnAddressParser extends BaseResponseParser {
         address.setSku("true");
         address.setService(MobileAppsConfig.getMobileAppsStorage().getString("messages", "self_service", "SELF_SHIP"));
         address.setState(MobileAppsConfig.getMobileAppsStorage().getString("messages", "self_state", "Example State"));
-        address.setAddressType(AddressType.SELFSHIP);
+        address.setAddressType(AddressType.SELFSHIP.getValue());
         address.setDefaultAddress(false);
         address.setDetailUrl(detailUrl);
 

@@ -11,7 +11,6 @@ public class Product2 {
     private String title;
     private String priceAmount;
     private String sizeGuideValue;
-    private boolean new;
     private ArrayList<Option> sizeOptions;
     private boolean sponsored2;
     private String returnPolicy;
@@ -340,7 +339,7 @@ public class Product2 {
     }
 
     public boolean isNew() {
-        return new;
+        return isNew;
     }
 
     public String getDeliveryInfo() {
