@@ -14,16 +14,19 @@ import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.jalrafen.mynaco.MynACo;
 import com.jalrafen.mynaco.config.AToolConfigurator;
+import com.jalrafen.mynaco.config.FBToolConfigurator;
 import com.jalrafen.mynaco.config.GAToolConfigurator;
 import com.jalrafen.mynaco.config.MAToolConfigurator;
 import com.jalrafen.mynaco.constants.MynacoKeys;
+import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.util.AppPackageProvider;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.PromptConfig;
 import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
-import com.valvavo.android.util.VersionControlConfig;
+import com.valvavo.notification.PushNotificationManager;
 import com.valvavo.switchmanager.SwitchManager;
 
 import java.util.ArrayList;
@@ -66,10 +69,12 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         AppConstants.restoreEnvironment(this);
         readScreenSize(getResources().getConfiguration());
         initAnalytics();
-        SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
+        PushNotificationManager push = PushNotificationManager.getInstance();
+        push.setListener(new AppPackageProvider());
+        PhonePe.init(this);
     }
 
-    /** The analytics collector with its Google Analytics and own-backend (MA) tools. */
+    /** The analytics collector with its Google Analytics, own-backend (MA) and Facebook tools. */
     private void initAnalytics() {
         Map<String, AToolConfigurator> tools = new HashMap<>();
         tools.put(MynacoKeys.AnalyticTools.GA,
@@ -77,8 +82,9 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         tools.put(MynacoKeys.AnalyticTools.MA, MAToolConfigurator.instance()
                 .apiEndPoint(AppConstants.analyticsEndPoint)
                 .setClientId(AppConstants.analyticsAppId));
-        MynACo.instance().initialize(this, tools,
-                Arrays.asList(MynacoKeys.AnalyticTools.GA, MynacoKeys.AnalyticTools.MA));
+        tools.put(MynacoKeys.AnalyticTools.FB, FBToolConfigurator.instance());
+        MynACo.instance().initialize(this, tools, Arrays.asList(MynacoKeys.AnalyticTools.GA,
+                MynacoKeys.AnalyticTools.MA, MynacoKeys.AnalyticTools.FB));
     }
 
     public static MynACo getMynACo(Context context) {
@@ -143,7 +149,9 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         }
     }
 
-    /** A switch feed is due: it is fetched again into its storage. */
+    /**
+     * A switch feed is due: it is fetched again into its storage.
+     */
     @Override
     public void onPromptReady(PromptConfig config) {
         switch (config.getKey()) {
