@@ -29,6 +29,13 @@ public interface RenderableWidget<T> {
 
     void bindItem(Product2 section, int position, T item);
 
+    /** The item's data changed; what is shown stays until the next refresh. */
+    void onItemUpdated(T item);
+
+    /** Draws the item again. */
+    void refreshItemView(T item);
+
+    /** Shows the item. */
     void renderItemView(T item);
 
     /** Columns the item spans, given the section's span count or aspect ratio. */

@@ -43,7 +43,7 @@ public class DbGridWidgetItem extends RelativeLayout implements View.OnClickList
     private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoListener;
 
     @Override
-    public int getDefaultSpan(float aspectRatio) {
+    public int getWidgetSpan(float aspectRatio) {
         return -1;
     }
 
@@ -53,17 +53,17 @@ public class DbGridWidgetItem extends RelativeLayout implements View.OnClickList
     }
 
     @Override
-    public void bindData(Object cursorData) {
+    public void onItemUpdated(Object cursorData) {
         onCursorChanged((Cursor) cursorData);
     }
 
     @Override
-    public void refreshData(Object cursorData) {
+    public void refreshItemView(Object cursorData) {
         refreshViews((Cursor) cursorData);
     }
 
     @Override
-    public void setData(Object cursorData) {
+    public void renderItemView(Object cursorData) {
         populateViews((Cursor) cursorData);
     }
 
@@ -264,7 +264,7 @@ public class DbGridWidgetItem extends RelativeLayout implements View.OnClickList
     }
 
     @Override
-    public void applyItemPadding(int span, int itemCount, RecyclerView.Adapter adapter, int fourDpPadding, View view, int position, int padding) {
+    public void applyItemSpacing(int span, int itemCount, RecyclerView.Adapter adapter, int fourDpPadding, View view, int position, int padding) {
         int myPadding;
         // Padding is set only for span values 17 and 18. The first item gets the full side padding
         // on its start side, and the last on its end side; a lone item gets both.
@@ -313,12 +313,12 @@ public class DbGridWidgetItem extends RelativeLayout implements View.OnClickList
     public void bindItemWithCursor(Product2 data, int position, Cursor cursor) {
         apiName = cursor.getString(cursor.getColumnIndex("api_name"));
         link = cursor.getString(cursor.getColumnIndex("link"));
-        NavigationHelper.applyViewHeightSimple(getContext(), data.getItemWidth(), data.getAspectRatio(), data.getSideMargin(), data.getItemSpacing(),
-                this, data.getLayoutMode(), apiName);
+        NavigationHelper.applyViewHeightSimple(getContext(), data.getQuantity(), data.getPrice(), data.getReviewCount(), data.getRating(),
+                this, data.getPackSize(), apiName);
         item = data;
         // This sets the position on the shared Product2 model itself, not on a copy, so the last
         // item bound overwrites it.
-        item.setPosition(position);
+        item.setPackCount(position);
     }
 
     @Override
@@ -333,9 +333,9 @@ public class DbGridWidgetItem extends RelativeLayout implements View.OnClickList
 
             if (item != null) {
                 event = MynacoEventTracker.buildBannerClickEvent(
-                        mynacoListener, item.getApiName(), item.getWidgetId(),
-                        item.getTrackingId(), item.getTemplate(), item.getTrackingPosition(), link,
-                        item.getItemWidth(), item.getTitle(), item.getTrackingInfo());
+                        mynacoListener, item.getDescription(), item.getMinQuantity(),
+                        item.getShareUrl(), item.getImageUrl(), item.getPackCount(), link,
+                        item.getQuantity(), item.getTitle(), item.getBarcode());
 
                 MynacoEventTracker.sendEvent2(event, getContext());
 
@@ -348,11 +348,11 @@ public class DbGridWidgetItem extends RelativeLayout implements View.OnClickList
             // label is not set here and the "NA" fallback is expected unless the class fills in a
             // default.
             CatalogNode catalogNode = new CatalogNode();
-            catalogNode.setWidgetName("CartWidget");
-            catalogNode.setApiName(apiName);
+            catalogNode.setColor("CartWidget");
+            catalogNode.setSlug(apiName);
             catalogNode.setLink(link);
 
-            String url = StringHelper.isBlank(catalogNode.getPromotionLabel()) ? "NA" : catalogNode.getPromotionLabel();
+            String url = StringHelper.isBlank(catalogNode.getSlug()) ? "NA" : catalogNode.getSlug();
             EcommerceTracker.pushPromotionClick(catalogNode, "1", url);
 
             AnalyticsTracker.trackEvent(null, "Home", "Cart_Widget",

@@ -62,13 +62,13 @@ public class DescriptionWidget extends LinearLayout implements View.OnClickListe
         this.item = model;
         setOnClickListener(this);
         // Any null or empty items list hides both layouts; every branch below reads item 0.
-        if (model.getItems() != null && model.getItems().size() != 0) {
+        if (model.getCatalogNodes() != null && model.getCatalogNodes().size() != 0) {
 
             ViewGroup.MarginLayoutParams params;
             // The two layouts share one set of behaviour. The alternate one uses the card views,
             // the other the plain views, and titleView and tailView point into whichever is
             // visible.
-            if (model.isAlternateLayout()){
+            if (model.isAvailable()){
                 cardView = findViewById(R.id.card_view);
                 cardView.setVisibility(VISIBLE);
 
@@ -78,9 +78,9 @@ public class DescriptionWidget extends LinearLayout implements View.OnClickListe
                 titleView = findViewById(R.id.render_section_title_card);
                 tailView = findViewById(R.id.render_section_tail_card);
 
-                String url  = model.getItems().get(0).getImageUrl();
+                String url  = model.getCatalogNodes().get(0).getImageUrl();
                 setImageHeightWidth((ImageView) findViewById(R.id.desc_widget_card));
-                url = NavigationHelper.resolveSource(url,findViewById(R.id.desc_widget_card),model.getApiName(),getContext());
+                url = NavigationHelper.resolveSource(url,findViewById(R.id.desc_widget_card),model.getDescription(),getContext());
                 ImageLoader2.load(ImageLoader2.requestManager(this), (ImageView) findViewById(R.id.desc_widget_card), url);
 
                 params = (ViewGroup.MarginLayoutParams) cardView.getLayoutParams();
@@ -92,9 +92,9 @@ public class DescriptionWidget extends LinearLayout implements View.OnClickListe
                 tailView = findViewById(R.id.render_section_tail_view);
                 titleView = findViewById(R.id.render_section_title_view);
 
-                String url  = model.getItems().get(0).getImageUrl();
+                String url  = model.getCatalogNodes().get(0).getImageUrl();
                 setImageHeightWidth((ImageView) findViewById(R.id.desc_widget_img_view));
-                url = NavigationHelper.resolveSource(url,findViewById(R.id.desc_widget_img_view),model.getApiName(),getContext());
+                url = NavigationHelper.resolveSource(url,findViewById(R.id.desc_widget_img_view),model.getDescription(),getContext());
                 ImageLoader2.load(ImageLoader2.requestManager(this), (ImageView) findViewById(R.id.desc_widget_img_view), url);
 
                 params = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
@@ -104,8 +104,8 @@ public class DescriptionWidget extends LinearLayout implements View.OnClickListe
             setupTailVisibility();
             setupClickListeners();
 
-            int leftMargin = NavigationHelper.dpToPx(getContext(), this.item.getSideMargin());
-            int topMargin = NavigationHelper.dpToPx(getContext(), this.item.getTopMargin());
+            int leftMargin = NavigationHelper.dpToPx(getContext(), this.item.getReviewCount());
+            int topMargin = NavigationHelper.dpToPx(getContext(), this.item.getDeliveryDays());
 
             // Margins are set only when left or top differ, to avoid extra layout passes. Right
             // mirrors left, and bottom is always zero.
@@ -153,8 +153,8 @@ public class DescriptionWidget extends LinearLayout implements View.OnClickListe
         // Image and see-all clicks both report the first item's link in the banner event, but
         // see-all navigates to the see-all URL.
         if (v.getId() == R.id.desc_widget_card || v.getId() == R.id.desc_widget_img_view) {
-            MynacoEvent event = MynacoEventTracker.sendBannerClick(item, item.getItems().get(0).getLink(), getContext(), mynacoListener);
-            NavigationHelper.openDeepLinkWithEvent(getContext(), item.getApiName(), item.getItems().get(0).getLink(), mynacoListener, event);
+            MynacoEvent event = MynacoEventTracker.sendBannerClick(item, item.getCatalogNodes().get(0).getLink(), getContext(), mynacoListener);
+            NavigationHelper.openDeepLinkWithEvent(getContext(), item.getDescription(), item.getCatalogNodes().get(0).getLink(), mynacoListener, event);
         } else if (v.getId() == R.id.render_section_tail_card || v.getId() == R.id.render_section_tail_view) {
             // The tail toggles between collapsed and expanded, and the expanded flag tracks which
             // state shows.
@@ -164,19 +164,19 @@ public class DescriptionWidget extends LinearLayout implements View.OnClickListe
                 expandTail();
             }
         } else if (v.getId() == R.id.see_all) {
-            MynacoEvent event = MynacoEventTracker.sendBannerClick(item, item.getItems().get(0).getLink(), getContext(), mynacoListener);
-            NavigationHelper.openDeepLinkWithEvent(getContext(), item.getApiName(), item.getSeeAllUrl(), mynacoListener, event);
+            MynacoEvent event = MynacoEventTracker.sendBannerClick(item, item.getCatalogNodes().get(0).getLink(), getContext(), mynacoListener);
+            NavigationHelper.openDeepLinkWithEvent(getContext(), item.getDescription(), item.getCode(), mynacoListener, event);
         }
     }
 
     private void setImageHeightWidth(ImageView mAdImage) {
-        NavigationHelper.applyViewHeight(getContext(), item.getItemWidth(), item.getAspectRatio(), item.getSideMargin(), item.getItemSpacing(), mAdImage, 0, false, item.getLayoutMode(), item.getApiName());
+        NavigationHelper.applyViewHeight(getContext(), item.getQuantity(), item.getPrice(), item.getReviewCount(), item.getRating(), mAdImage, 0, false, item.getPackSize(), item.getDescription());
     }
 
     private void bindSectionHeader() {
-        if (!StringHelper.isBlank(item.getSubtitle())) {
+        if (!StringHelper.isBlank(item.getWarning())) {
             titleView.findViewById(R.id.section_subtitle).setVisibility(VISIBLE);
-            ((CustomFontTextView) titleView.findViewById(R.id.section_subtitle)).setText(item.getSubtitle());
+            ((CustomFontTextView) titleView.findViewById(R.id.section_subtitle)).setText(item.getWarning());
         } else {
             titleView.findViewById(R.id.section_subtitle).setVisibility(GONE);
         }
@@ -186,9 +186,9 @@ public class DescriptionWidget extends LinearLayout implements View.OnClickListe
         } else {
             titleView.findViewById(R.id.section_title).setVisibility(GONE);
         }
-        if (!StringHelper.isBlank(item.getSeeAllUrl())) {
+        if (!StringHelper.isBlank(item.getCode())) {
             titleView.findViewById(R.id.see_all).setVisibility(VISIBLE);
-            ((CustomFontTextView) titleView.findViewById(R.id.see_all)).setText(StringHelper.isBlank(item.getSeeAllText()) ? MobileAppsConfig.getMobileAppsStorage().getString("messages", "show_more_text", getContext().getResources().getString(R.string.view_all_cap)) : item.getSeeAllText());
+            ((CustomFontTextView) titleView.findViewById(R.id.see_all)).setText(StringHelper.isBlank(item.getCategory()) ? MobileAppsConfig.getMobileAppsStorage().getString("messages", "show_more_text", getContext().getResources().getString(R.string.view_all_cap)) : item.getCategory());
         } else {
             titleView.findViewById(R.id.see_all).setVisibility(GONE);
         }

@@ -122,7 +122,7 @@ public class DynamicWidgetItem extends RelativeLayout implements View.OnClickLis
         }
         if (valid) {
             String url = AppHelper.buildImageUrlForView2(item.getUrl(), imgView, getContext());
-            ImageLoader2.request(ImageLoader2.requestManager(this), url, imgView, R.drawable.bg_default_carousel);
+            ImageLoader2.load(ImageLoader2.requestManager(this), url, imgView, ImageLoader2.createResourceOptions(R.drawable.bg_default_carousel));
         } else {
             imgView.setImageResource(R.drawable.bg_default_carousel);
         }
@@ -164,7 +164,7 @@ public class DynamicWidgetItem extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public int getWeight(float weight) {
+    public int getWidgetSpan(float weight) {
         return LayoutParams.MATCH_PARENT;
     }
 
@@ -215,7 +215,7 @@ public class DynamicWidgetItem extends RelativeLayout implements View.OnClickLis
         }
         this.item = item;
         NavigationHelper.applyViewHeightSimple(getContext(), section.getQuantity(), section
-                        .getPrice(), section.getReviewCount(), section.getItemSpacing(), this,
+                        .getPrice(), section.getReviewCount(), section.getRating(), this,
                 section.getPackSize(), this.item.getColor());
         this.section = section;
         section.setPackCount(position);
@@ -231,22 +231,22 @@ public class DynamicWidgetItem extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void bindItemToSection(Product2 section, int position, Object item) {
+    public void bindItem(Product2 section, int position, Object item) {
         bindItemToSection(section, position, (CatalogNode) item);
     }
 
     @Override
-    public void updateFromData(Object item) {
+    public void onItemUpdated(Object item) {
         onItemRefreshed((CatalogNode) item);
     }
 
     @Override
-    public void bindData(Object item) {
+    public void refreshItemView(Object item) {
         rebindItem((CatalogNode) item);
     }
 
     @Override
-    public void refreshData(Object item) {
+    public void renderItemView(Object item) {
         bindItem((CatalogNode) item);
     }
 

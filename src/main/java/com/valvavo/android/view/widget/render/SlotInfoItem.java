@@ -72,7 +72,7 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public void bindItem(Object data) {
+    public void onItemUpdated(Object data) {
         onItemChanged((CatalogNode) data);
     }
 
@@ -90,12 +90,12 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public void updateItem(Object data) {
+    public void refreshItemView(Object data) {
         setItemData((CatalogNode) data);
     }
 
     @Override
-    public void bindItemData(Object data) {
+    public void renderItemView(Object data) {
         showItem((CatalogNode) data);
     }
 
@@ -104,7 +104,7 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public void onSlotBound(Product2 data, int position, Object slotItem) {
+    public void bindItem(Product2 data, int position, Object slotItem) {
         applyLayout(data, position, (CatalogNode) slotItem);
     }
 
@@ -121,7 +121,7 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
             int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
             // Review count is the margin per side in dp, so it is doubled, for example 1080 px
             // wide minus 2×16 dp at 3.0 density gives 984 px.
-            int horizontalMargin = NavigationHelper.dpToPx(getContext(), (float) (data.getReviewCount() * 2));
+            int horizontalMargin = NavigationHelper.dpToPxFloat(getContext(), (float) (data.getReviewCount() * 2));
             int cellWidth = screenWidth - horizontalMargin;
             int cellHeight = (int) (cellWidth * data.getPrice());
 
@@ -174,12 +174,12 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public int convertDpToPx(float dp) {
+    public int getWidgetSpan(float dp) {
         return 0;
     }
 
     @Override
-    public void onItemLayout(int columnWidth, int columnHeight, RecyclerView.Adapter adapter, int position, View view, int containerWidth, int actionBarHeight) {
+    public void applyItemSpacing(int columnWidth, int columnHeight, RecyclerView.Adapter adapter, int position, View view, int containerWidth, int actionBarHeight) {
 
     }
 

@@ -153,7 +153,7 @@ public class ValvavoPointsWidget extends LinearLayout implements ImageLoadListen
             // once fresh values arrive.
             if (AppHelper.shouldFetchPoints(context)) {
                 ChainedRequest points = CacheRouter.getInstance().load(getContext(), true, BaseFragment.class.getName());
-                points.performRequest(new ChainedRequest.ResultCallback2() {
+                points.setCallback(new ChainedRequest.ResultCallback2() {
                     @Override
                     public void executeResult(ChainedRequest data) {
                         // The callback may arrive after the activity is gone; views are not
@@ -271,7 +271,7 @@ public class ValvavoPointsWidget extends LinearLayout implements ImageLoadListen
     }
 
     @Override
-    public void onLoadFailed(String url) {
+    public void onLoaded(String url) {
         // On failure the non-card layout is always hidden and the bundled banner is shown as a
         // background instead.
         if (section.isAvailable()) {

@@ -44,16 +44,16 @@ public class YoutubeWidget extends LinearLayout implements YouTubeVideoFragment.
     private ImageButton playButton;
     private LinearLayout.LayoutParams previewLayoutParams;
 
-    public void bindItem(Object item) {
-        onBind((Product2) item);
+    public void bindItem(Product2 item) {
+        onBind(item);
     }
 
-    public void bindSection(Object section) {
-        refreshWidget((Product2) section);
+    public void bindSection(Product2 section) {
+        refreshWidget(section);
     }
 
-    public void bindWidget(Object widget) {
-        renderWidget((Product2) widget);
+    public void bindWidget(Product2 widget) {
+        renderWidget(widget);
     }
 
     public View getView() {
