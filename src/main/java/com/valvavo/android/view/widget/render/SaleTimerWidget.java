@@ -28,7 +28,7 @@ import com.valvavo.android.util.NavigationHelper;
  * Countdown banner that redraws on every tick from a shared TickViewModel. The text counts down to
  * the active time before the sale starts, and to the end time while it runs.
  */
-public class SaleTimerWidget extends LinearLayout implements Observer<Object> {
+public class SaleTimerWidget extends LinearLayout implements Observer<Boolean> {
 
     private TextView timerView;
     private TextView startText;
@@ -37,7 +37,7 @@ public class SaleTimerWidget extends LinearLayout implements Observer<Object> {
     TimerExpiredListener timerExpiredListener;
 
     @Override
-    public void onChanged(Object s) {
+    public void onChanged(Boolean s) {
         updateTimerText();
     }
 
@@ -55,7 +55,7 @@ public class SaleTimerWidget extends LinearLayout implements Observer<Object> {
             return true;
         } else {
             if (tickViewModel != null && tickViewModel.getTickState() != null)
-                tickViewModel.getTickState().a(this);
+                tickViewModel.getTickState().removeObserver(this);
             return false;
         }
     }
@@ -89,9 +89,9 @@ public class SaleTimerWidget extends LinearLayout implements Observer<Object> {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
                     if (tickState.getValue() == null) {
-                        tickState.b(true);
+                        tickState.setValue(true);
                     } else {
-                        tickState.b(!tickState.getValue());
+                        tickState.setValue(!tickState.getValue());
                     }
                     scheduleTick();
                 }
@@ -122,7 +122,7 @@ public class SaleTimerWidget extends LinearLayout implements Observer<Object> {
          * observer is attached.
          */
         public TickViewModel() {
-            tickState.b(false);
+            tickState.setValue(false);
             scheduleTick();
         }
 
@@ -178,7 +178,7 @@ public class SaleTimerWidget extends LinearLayout implements Observer<Object> {
                 } else {
                     timerExpiredListener.onTimerExpired();
                     if (tickViewModel != null && tickViewModel.getTickState() != null)
-                        tickViewModel.getTickState().a(this);
+                        tickViewModel.getTickState().removeObserver(this);
                 }
             } else {
                 // Any zero time is only reported through trackException, and the shown text is
@@ -188,7 +188,7 @@ public class SaleTimerWidget extends LinearLayout implements Observer<Object> {
         } else {
             timerExpiredListener.onTimerExpired();
             if (tickViewModel != null && tickViewModel.getTickState() != null)
-                tickViewModel.getTickState().a(this);
+                tickViewModel.getTickState().removeObserver(this);
         }
     }
 
