@@ -12,7 +12,7 @@ import com.valvavo.android.util.PromptConfig;
 import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.remote.config.IntervalConfig;
+import com.valvavo.switchmanager.config.RemoteConfig;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -66,20 +66,20 @@ public class AbTestManager implements ChainedRequest.ResultCallback2, PromptSche
 
         // Minutes to milliseconds: the "abtest_" interval, defaulting to the general interval or
         // 15; 15 gives 900000.
-        return IntervalConfig.getInterval("abtest_", IntervalConfig.getInterval("", 15)) * 60 * 1000;
+        return RemoteConfig.getInterval("abtest_", RemoteConfig.getInterval("", 15)) * 60 * 1000;
     }
 
     private void fetchAbTests() {
         CacheRouter.getInstance()
                 .expire(context, "abtests")
-                .setRetryCount(232)
-                .setListener(this)
+                .setRequestId(232)
+                .setCallback(this)
                 .execute();
     }
 
     @Override
     public void executeResult(ChainedRequest result) {
-        if (!result.isSuccess()) {
+        if (result.getResponse().getMaxRetries() != 6) {
             Logger.log(new Exception("AbTest data failed."));
         } else {
             Object object = result.getResponseData();
@@ -104,7 +104,7 @@ public class AbTestManager implements ChainedRequest.ResultCallback2, PromptSche
                 @Override
                 public void run() {
 
-                    String ads = AppPreferences.getDefaultInstance().getString("ad_test_DATA_key");
+                    String ads = AppPreferences.getInstance().getString("ad_test_DATA_key");
                     if (!StringHelper.isBlank(ads)) {
 
                         try {
