@@ -1,7 +1,6 @@
 package com.valvavo.android.download;
 
 import com.valvavo.android.config.AppConstants;
-import com.valvavo.android.download.db.DownloadEntry;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,7 +10,7 @@ public class DownloadFiles {
         return path + "/" + name;
     }
 
-    static File fileFor(DownloadEntry task) throws
+    static File fileFor(com.valvavo.android.download2.DownloadTask task) throws
             IOException {
         return createFile(task.savePath, task.name);
     }

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.valvavo.android.download.db.DownloadEntry;
 import com.valvavo.android.download2.TaskDao;
 import com.valvavo.android.model.storage.AppDatabaseHelper;
 import com.valvavo.android.util.AppHelper;
@@ -59,7 +58,7 @@ public class DownloadManager {
 
         // Entries are keyed by id. An existing entry is restarted only when needsDownload says so;
         // otherwise the call does nothing.
-        DownloadEntry originalTask = downloadDb.findByName(id);
+        com.valvavo.android.download2.DownloadTask originalTask = downloadDb.findByName(id);
         if (originalTask != null) {
             if (needsDownload(originalTask, url)) {
                 // A running task for the same name is stopped first so that two runners never
@@ -69,12 +68,12 @@ public class DownloadManager {
                     task.cancel();
                     removeTask(task);
                 }
-                DownloadEntry updatedTask = new DownloadEntry(id, url, savePath);
+                com.valvavo.android.download2.DownloadTask updatedTask = new com.valvavo.android.download2.DownloadTask(id, url, savePath);
                 downloadDb.update(updatedTask);
                 startTask(updatedTask, context);
             }
         } else {
-            DownloadEntry task = new DownloadEntry(id, url, savePath);
+            com.valvavo.android.download2.DownloadTask task = new com.valvavo.android.download2.DownloadTask(id, url, savePath);
             // insert returns -1 on failure, which is reported as an IOException.
             if ((int) downloadDb.insert(task) == -1) {
                 throw new IOException("Could not insert into db");
@@ -83,11 +82,11 @@ public class DownloadManager {
         }
     }
 
-    private void startTask(DownloadEntry task, final Context context) {
+    private void startTask(com.valvavo.android.download2.DownloadTask task, final Context context) {
         final DownloadTask runner = new DownloadTask(task);
         runner.setListener(new DownloadTask.DownloadListener() {
             @Override
-            public void onStatusChanged(DownloadEntry t) {
+            public void onStatusChanged(com.valvavo.android.download2.DownloadTask t) {
                 // Every state change is stored before the manager acts on it.
                 downloadDb.update(t);
                 switch (t.getState()) {
@@ -160,7 +159,7 @@ public class DownloadManager {
         }
     }
 
-    public DownloadTask findTask(DownloadEntry originalTask) {
+    public DownloadTask findTask(com.valvavo.android.download2.DownloadTask originalTask) {
         if (!AppHelper.isListEmpty(this.tasks)) {
             for (DownloadTask task : this.tasks) {
                 if (TextUtils.equals(task.getTask().name, originalTask.name))
@@ -179,7 +178,7 @@ public class DownloadManager {
         if (downloadDb == null) {
             this.downloadDb = new TaskDao(new AppDatabaseHelper(context));
         }
-        List<DownloadEntry> tasks;
+        List<com.valvavo.android.download2.DownloadTask> tasks;
         if (includeFailed) {
             // States 2 (paused) and 4 (retriable) are restarted, plus 5 (failed) when
             // includeFailed is set.
@@ -190,7 +189,7 @@ public class DownloadManager {
         if (AppHelper.isListEmpty(tasks)) {
             return 0;
         } else {
-            for (DownloadEntry task : tasks) {
+            for (com.valvavo.android.download2.DownloadTask task : tasks) {
                 startTask(task, context);
             }
             return tasks.size();
@@ -254,7 +253,7 @@ public class DownloadManager {
         return true;
     }
 
-    private boolean needsDownload(DownloadEntry originalTask, String url) {
+    private boolean needsDownload(com.valvavo.android.download2.DownloadTask originalTask, String url) {
 
         // Redownloads when the URL is blank or changed, the state is 5, 2 or 4, or the saved file
         // is missing or empty.

@@ -1,6 +1,5 @@
 package com.valvavo.android.download;
 
-import com.valvavo.android.download.db.DownloadEntry;
 import com.valvavo.android.util.Logger;
 
 import java.io.BufferedInputStream;
@@ -17,10 +16,10 @@ import java.net.URL;
 final class DownloadTask implements Runnable {
 
     public interface DownloadListener {
-        void onStatusChanged(DownloadEntry task);
+        void onStatusChanged(com.valvavo.android.download2.DownloadTask task);
     }
 
-    private DownloadEntry task;
+    private com.valvavo.android.download2.DownloadTask task;
 
     private RandomAccessFile outputFile;
     private HttpURLConnection connection;
@@ -32,7 +31,7 @@ final class DownloadTask implements Runnable {
 
     private boolean cancelled;
 
-    public DownloadTask(DownloadEntry task) {
+    public DownloadTask(com.valvavo.android.download2.DownloadTask task) {
         this.task = task;
     }
 
@@ -151,7 +150,7 @@ final class DownloadTask implements Runnable {
         stopped = true;
     }
 
-    public synchronized DownloadEntry getTask() {
+    public synchronized com.valvavo.android.download2.DownloadTask getTask() {
         return task;
     }
 
