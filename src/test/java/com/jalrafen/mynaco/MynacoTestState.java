@@ -52,7 +52,7 @@ final class MynacoTestState {
     /** Lets the worker threads run and moves the main looper's clock by steps until done. */
     static void runUntil(BooleanSupplier done, int steps, int stepSeconds) throws InterruptedException {
         for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(stepSeconds));
         }
         assertTrue("not done in time", done.getAsBoolean());

@@ -9,12 +9,16 @@ import com.jalrafen.mynaco.builders.MynacoEventBuilder;
 import com.jalrafen.mynaco.builders.resultset.MAEventResultSet;
 import com.jalrafen.mynaco.config.AToolConfigurator;
 import com.jalrafen.mynaco.config.MAToolConfigurator;
+import com.jalrafen.mynaco.utils.MynACoUtility;
 import com.jalrafen.mynaco.utils.queue.PersistentObjectQueue;
 import com.sun.net.httpserver.HttpServer;
+import com.valvavo.android.app.Valvavo;
+import com.valvavo.android.config.AppConstants;
 import com.valvavo.stub.BackendServer;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -34,34 +36,50 @@ import static com.jalrafen.mynaco.MynacoTestState.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The analytics jobs: app events reach the collector in gzipped batches; failed batches are retried or kept. */
+/**
+ * The analytics jobs, with the tools the Application class configures: app events reach the
+ * collector in gzipped batches; failed batches are retried, or kept once the retries give up.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MynacoTrackJobTest {
+    private static final BackendServer server = new BackendServer();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final BackendServer server = new BackendServer();
-    private MAToolConfigurator maTool;
+    private Map<String, AToolConfigurator> tools;
+    private List<String> toolNames;
 
-    @Before
-    public void setUp() throws Exception {
-        MynacoTestState.reset();
+    /** Before the Application class is created, so that it points the MA tool at the collector. */
+    @BeforeClass
+    public static void startCollector() throws Exception {
         server.start(0);
+        AppConstants.setServerHost(server.baseUrl());
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopCollector() {
         server.stop();
     }
 
-    private void initialize(String endpoint) {
-        maTool = MAToolConfigurator.instance().apiEndPoint(endpoint).setClientId("valvavo-test");
-        Map<String, AToolConfigurator> tools = new HashMap<>();
-        tools.put("MA", maTool);
-        MynACo.instance().initialize(app, tools, Collections.singletonList("MA"));
+    @Before
+    public void setUp() throws Exception {
+        tools = Valvavo.getMynACo(app).getToolConfiguratorMap();
+        toolNames = Valvavo.getMynACo(app).getTools();
+        MynacoTestState.reset();
+        // as on a first start, before the event spec has been read
+        MynACoUtility.saveConfigFetchStatus(false, app);
+    }
+
+    /** What the Application class does at its start, again for this test's Application. */
+    private void initialize() {
+        Valvavo.getMynACo(app).initialize(app, tools, toolNames);
     }
 
     private void send(String screen) {
-        MynACo.instance().sendEvent(app, MynacoEventBuilder.with().screenName(screen).type("ScreenLoad")
+        Valvavo.getMynACo(app).sendEvent(app, MynacoEventBuilder.with().screenName(screen).type("ScreenLoad")
                 .add("eventName", "ScreenLoad").add("screen", screen).build());
+    }
+
+    private List<BackendServer.Record> batches() {
+        return server.records("analytics");
     }
 
     private static Set<String> screens(JsonArray events) {
@@ -72,23 +90,24 @@ public class MynacoTrackJobTest {
 
     @Test
     public void eventsReachTheCollectorInGzippedBatchesOfTen() throws Exception {
+        int sent = batches().size();
         send("Splash");                                   // before the spec is read: queued
-        initialize(server.baseUrl() + "/mynaco/");
+        initialize();
         for (int i = 1; i < 9; i++) send("Screen " + i);
         runUntil(() -> queue(false).size() == 9, 300, 1);
-        assertTrue("nothing is sent before the batch holds ten", server.records("analytics").isEmpty());
+        assertEquals("nothing is sent before the batch holds ten", sent, batches().size());
 
         send("Screen 9");
-        runUntil(() -> !server.records("analytics").isEmpty(), 300, 1);
+        runUntil(() -> batches().size() > sent, 300, 1);
         assertEquals(0, queue(false).size());
-        BackendServer.Record batch = server.records("analytics").get(0);
+        BackendServer.Record batch = batches().get(sent);
         assertEquals("/mynaco/track", batch.path);
         assertEquals("gzip", batch.headers.get("content-encoding"));
         JsonArray events = batch.json().getAsJsonArray();
         assertEquals(10, events.size());
         assertTrue(screens(events).contains("Splash"));
         assertTrue(screens(events).contains("Screen 9"));
-        assertEquals("valvavo-test", events.get(0).getAsJsonObject().get("client_id").getAsString());
+        assertEquals(AppConstants.analyticsAppId, events.get(0).getAsJsonObject().get("client_id").getAsString());
         assertEquals("ScreenLoad", events.get(0).getAsJsonObject().get("_t").getAsString());
     }
 
@@ -103,14 +122,18 @@ public class MynacoTrackJobTest {
         });
         down.start();
         try {
+            MAToolConfigurator maTool = (MAToolConfigurator) tools.get("MA");
+            String collectorUrl = maTool.getApiEndPoint();
             String downUrl = "http://127.0.0.1:" + down.getAddress().getPort() + "/mynaco/";
-            initialize(downUrl);
+            maTool.apiEndPoint(downUrl);
+            initialize();
+            int sent = batches().size();
             for (int i = 0; i < 10; i++) send("Retried " + i);
             runUntil(() -> attempts.get() == 1, 300, 1);
             // the collector is back before the first retry (30 s later)
-            maTool.apiEndPoint(server.baseUrl() + "/mynaco/");
-            runUntil(() -> !server.records("analytics").isEmpty(), 40, 1);
-            assertEquals(10, server.records("analytics").get(0).json().getAsJsonArray().size());
+            maTool.apiEndPoint(collectorUrl);
+            runUntil(() -> batches().size() > sent, 40, 1);
+            assertEquals(10, batches().get(sent).json().getAsJsonArray().size());
 
             maTool.apiEndPoint(downUrl);
             for (int i = 0; i < 10; i++) send("Lost " + i);
