@@ -9,7 +9,6 @@ public final class RetryStrategy {
     public static final int RETRY_POLICY_LINEAR = 2;
 
     public static final RetryStrategy DEFAULT_EXPONENTIAL = new RetryStrategy(RETRY_POLICY_EXPONENTIAL, 30, 3600);
-    public static final RetryStrategy DEFAULT_LINEAR = new RetryStrategy(RETRY_POLICY_LINEAR, 30, 3600);
 
     private final int policy;
     private final int initialBackoff;

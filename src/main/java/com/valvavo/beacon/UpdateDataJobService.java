@@ -92,7 +92,7 @@ public class UpdateDataJobService extends JobService {
         helper.setReplaceCurrent(replace);
         helper.isNetworkRequire(true);
         // Retry strategy constant comes from the dispatcher library, used as is.
-        helper.setRetryStrategy(RetryStrategy.DEFAULT_LINEAR);
+        helper.setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL);
         helper.setRecurring(repeated);
 
         long windowStart = computeWindowStart();

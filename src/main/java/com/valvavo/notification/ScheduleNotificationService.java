@@ -42,7 +42,7 @@ public class ScheduleNotificationService extends JobService {
         // job instead of adding a second one.
         firebaseDispatcherHelper.setReplaceCurrent(true);
         firebaseDispatcherHelper.isNetworkRequire(false);
-        firebaseDispatcherHelper.setRetryStrategy(RetryStrategy.DEFAULT_LINEAR);
+        firebaseDispatcherHelper.setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL);
         firebaseDispatcherHelper.setRecurring(false);
         // Start is relative to now, in seconds. If the event start is already past, this value can
         // be negative.
