@@ -1,6 +1,5 @@
 package com.valvavo.android.model;
 
-import com.valvavo.android.model.response.product.Facet;
 import java.util.ArrayList;
 public class Section {
     private ArrayList<Facet> items;
@@ -27,5 +26,17 @@ public class Section {
 
     public ArrayList<Facet> getItems() {
         return items;
+    }
+
+    public void setItems(ArrayList<Facet> items) {
+        this.items = items;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public boolean isVisible() {
+        return visible;
     }
 }
