@@ -14,7 +14,7 @@ import java.util.Locale;
  */
 public class NotificationLimiter {
 
-    public static final int MAX_PER_DAY = 5;
+    public static final int MAX_PER_DAY = 10;
     static final String KEY_DAY = "limiter_day";
     static final String KEY_COUNT = "limiter_count";
     static final String KEY_SHOWN_PREFIX = "limiter_shown_";

@@ -106,8 +106,14 @@ class FeedRoutes {
                 Store.Cart cart = s.uidx == null ? s.guestCart : store.users.get(s.uidx).cart;
                 int count = store.totals(cart, null).count;
                 if (count > 0) {
-                    schedule.add(obj("value", obj("data", obj("title", "Still thinking?", "message", count + " item(s) are waiting in your bag",
-                            "url", "valvavo://in/cart", "notificationId", "bag-" + cart.id, "time", System.currentTimeMillis() + 3600_000L))));
+                    // A push schedule payload: shown an hour from now, within a minute's window, until it expires a day later.
+                    long at = System.currentTimeMillis() + 3600_000L;
+                    JsonArray items = new JsonArray();
+                    items.add(obj("schedule", at, "expiry", at + Store.DAY, "scheduleWindow", 60_000L,
+                            "notificationObj", obj("notificationId", "bag-" + cart.id, "title", "Still thinking?",
+                                    "message", count + " item(s) are waiting in your bag", "query", "valvavo://in/cart")));
+                    schedule.add(obj("value", obj("data", obj("pushkarKey", "beacon", "action", "com.android.SCHEDULE_NOTIFICATION",
+                            "notificationId", "bag-" + cart.id, "notificationScheduleObj", items))));
                 }
             }
             return obj("schedule", schedule);

@@ -82,7 +82,7 @@ public class PushRulesTest {
     }
 
     @Test
-    public void aNotificationIdIsShownOnceAndAtMostFiveADay() {
+    public void aNotificationIdIsShownOnceAndAtMostTenADay() {
         PushNotificationManager push = PushNotificationManager.getInstance();
         String obj = "{\"title\":\"Sale\",\"message\":\"Today only\",\"notificationClass\":\"sales\"}";
         push.handleMessage(app, message(payload("n1", obj)));

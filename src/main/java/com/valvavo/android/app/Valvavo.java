@@ -2,6 +2,8 @@ package com.valvavo.android.app;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
@@ -19,11 +21,14 @@ import com.jalrafen.mynaco.config.MAToolConfigurator;
 import com.jalrafen.mynaco.constants.MynacoKeys;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.notification.PushEventTracker;
+import com.valvavo.android.util.AppPackageProvider;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.PromptConfig;
 import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
 import com.valvavo.android.util.VersionControlConfig;
+import com.valvavo.notification.PushNotificationManager;
 import com.valvavo.switchmanager.SwitchManager;
 
 import java.util.ArrayList;
@@ -67,6 +72,17 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         readScreenSize(getResources().getConfiguration());
         initAnalytics();
         SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
+        setUpPush();
+    }
+
+    /** The push SDK gets the beacon host, the app's tracker and the channel it posts to. */
+    private void setUpPush() {
+        PushNotificationManager.getInstance().setListener(new AppPackageProvider());
+        PushNotificationManager.getInstance().setClientCallback(new PushEventTracker());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("System Default", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     /** The analytics collector with its Google Analytics and own-backend (MA) tools. */
