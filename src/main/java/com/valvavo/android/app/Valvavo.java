@@ -2,6 +2,8 @@ package com.valvavo.android.app;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
@@ -22,6 +24,7 @@ import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.notification.PushEventTracker;
 import com.valvavo.android.util.AppPackageProvider;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.MobileAppsConfig;
@@ -77,9 +80,18 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         SwitchManager.init(this, "promotional-messages", new PromotionalMessagesConfig());
         SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
         initAnalytics();
-        PushNotificationManager push = PushNotificationManager.getInstance();
-        push.setListener(new AppPackageProvider());
+        setUpPush();
         PhonePe.init(this);
+    }
+
+    /** The push SDK gets the beacon host, the app's tracker and the channel it posts to. */
+    private void setUpPush() {
+        PushNotificationManager.getInstance().setListener(new AppPackageProvider());
+        PushNotificationManager.getInstance().setClientCallback(new PushEventTracker());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("System Default", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     /** The analytics collector with its Google Analytics, own-backend (MA) and Facebook tools. */
