@@ -1,25 +1,305 @@
 package com.valvavo.android.view.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valvavo.android.R;
+import com.valvavo.android.api.CacheRouter;
+import com.valvavo.android.config.ApiEndpoint;
+import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.response.ResponseHolder;
+import com.valvavo.android.model.response.details.Label;
+import com.valvavo.android.model.response.details.Option;
+import com.valvavo.android.model.response.details.Product2;
+import com.valvavo.android.model.response.voucher.CartData;
+import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.util.StringHelper;
+import com.valvavo.android.view.activity.callbacks.OrderListener;
+import com.valvavo.android.view.fragment.AddToCartOverlayFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
- * Product detail screen, opened with the product's sku or style under "url". Only its entry is here, so the screens and the drawer that open it run: it shows its
- * title and the product it was opened for. The full screen belongs to its own area.
+ * Product detail page. It is opened with the product's sku (or style id, with "is_pid") under
+ * "url"; the caller's name, brand, price and image (AppConstants.pdpCaller*) are shown at once,
+ * then the style is fetched (request 97) and its images, prices and sizes replace them.
+ * A size must be picked before the product goes to the bag (request 98) when it has more than
+ * one; the wishlist heart (request 99) saves it. The gallery, the video and the size chart open
+ * from here, and the "added to bag" overlay is shown over it after an add.
  */
-public class ProductDetailsActivity extends BaseActivity {
+public class ProductDetailsActivity extends BaseActivity implements View.OnClickListener, OrderListener {
+
+    private static final int PRODUCT_REQUEST = 97;
+    private static final int ADD_TO_BAG_REQUEST = 98;
+    private static final int WISHLIST_REQUEST = 99;
+
+    /** Opened from the bag: the overlay is then not shown after the page loads. */
+    protected boolean isFromCart;
+    protected Product2 product;
+    protected Option selectedSize;
+    private String sku;
+    private String sourceScreen;
+    private String cartSource = "";
+    private String cartMessage = "";
+    private boolean cartOverlayHidden = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView text = new TextView(this);
-        text.setPadding(32, 32, 32, 32);
-        text.setText(getTitleText() + "\n" + getIntent().getStringExtra("url"));
-        setContentView(text);
+        setContentView(R.layout.activity_product_details);
+        setupToolbar();
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        sku = extras.getString("url");
+        isFromCart = extras.getBoolean("is_from_cart", false);
+        sourceScreen = extras.getString("source_activity", "");
+        findViewById(R.id.add_to_bag_button).setOnClickListener(this);
+        findViewById(R.id.wishlist_button).setOnClickListener(this);
+        findViewById(R.id.view_images_button).setOnClickListener(this);
+        findViewById(R.id.size_chart_button).setOnClickListener(this);
+        showCallerData(extras);
+        requestProduct();
     }
 
     @Override
     protected String getTitleText() {
         return "Product";
+    }
+
+    private void showCallerData(Bundle extras) {
+        setText(R.id.product_brand, extras.getString(AppConstants.pdpCallerBrand));
+        setText(R.id.product_name, extras.getString(AppConstants.pdpCallerName));
+        setText(R.id.product_price, extras.getString(AppConstants.pdpCallerPrice));
+    }
+
+    private void requestProduct() {
+        if (StringHelper.isBlank(sku)) {
+            showMessage(getString(R.string.product_not_found));
+            return;
+        }
+        findViewById(R.id.in_page_loader).setVisibility(View.VISIBLE);
+        String url = ApiEndpoint.getProductDetailApi.getApiUrl(this) + sku;
+        CacheRouter.getInstance().delete(this, url, getActivityKey()).setCallback(this)
+                .setRequestId(PRODUCT_REQUEST).execute();
+    }
+
+    @Override
+    public void onBlock(ResponseHolder holder) {
+        super.onBlock(holder);
+        int request = holder.getPageIndex();
+        if (request != PRODUCT_REQUEST && request != ADD_TO_BAG_REQUEST && request != WISHLIST_REQUEST) {
+            return;
+        }
+        findViewById(R.id.in_page_loader).setVisibility(View.GONE);
+        if (holder.getMaxRetries() != 6) {
+            showMessage(StringHelper.isBlank(holder.getMessage()) ? getString(R.string.something_went_wrong) : holder.getMessage());
+            if (request == ADD_TO_BAG_REQUEST) {
+                onFailed();
+            }
+            return;
+        }
+        if (request == PRODUCT_REQUEST) {
+            if (holder.getRawData() instanceof Product2) {
+                product = (Product2) holder.getRawData();
+                populateViews();
+            }
+        } else if (request == ADD_TO_BAG_REQUEST) {
+            onLoaded(holder.getRawData() instanceof CartData ? (CartData) holder.getRawData() : null);
+        } else {
+            findViewById(R.id.wishlist_button).setSelected(true);
+            showMessage(getString(R.string.added_to_wishlist));
+        }
+    }
+
+    /**
+     * Shows the fetched style: brand, name, selling price, MRP and discount, the size buttons
+     * and the number of images.
+     */
+    protected void populateViews() {
+        if (product == null) {
+            return;
+        }
+        setText(R.id.product_brand, product.getDiscount());
+        setText(R.id.product_name, product.getModel());
+        setText(R.id.product_price, "Rs. " + product.getSizeGuide());
+        boolean discounted = !StringHelper.isBlank(product.getDeliveryInfo())
+                && !product.getPriceText().equals(product.getSizeGuide());
+        setText(R.id.product_mrp, discounted ? "MRP Rs. " + product.getPriceText() : null);
+        setText(R.id.product_discount, discounted ? product.getDeliveryInfo() + "% OFF" : null);
+        ArrayList<Label> images = product.getLabels();
+        setText(R.id.product_image_count, images != null && !images.isEmpty() ? images.size() + " images" : null);
+        bindSizes();
+    }
+
+    private void bindSizes() {
+        LinearLayout sizeContainer = (LinearLayout) findViewById(R.id.size_container);
+        sizeContainer.removeAllViews();
+        ArrayList<Option> sizes = product.getSizeOptions();
+        if (sizes == null) {
+            return;
+        }
+        // A product with one size needs no choice.
+        if (sizes.size() == 1 && sizes.get(0).getQuantity() > 0) {
+            selectedSize = sizes.get(0);
+        }
+        for (final Option size : sizes) {
+            Button sizeButton = new Button(this);
+            sizeButton.setText(size.getLabel());
+            sizeButton.setEnabled(size.getQuantity() > 0);
+            sizeButton.setSelected(size == selectedSize);
+            sizeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectSize(size);
+                }
+            });
+            sizeContainer.addView(sizeButton);
+        }
+    }
+
+    /** Marks the size picked on the page, or on the size chart by its label. */
+    public void selectSize(Option size) {
+        selectedSize = size;
+        LinearLayout sizeContainer = (LinearLayout) findViewById(R.id.size_container);
+        for (int i = 0; i < sizeContainer.getChildCount(); i++) {
+            sizeContainer.getChildAt(i).setSelected(product.getSizeOptions().get(i) == size);
+        }
+        setText(R.id.size_message, null);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.add_to_bag_button) {
+            addToBag();
+        } else if (v.getId() == R.id.wishlist_button) {
+            addToWishlist();
+        } else if (v.getId() == R.id.view_images_button) {
+            openGallery();
+        } else if (v.getId() == R.id.size_chart_button) {
+            openSizeChart();
+        }
+    }
+
+    private void addToBag() {
+        if (product == null) {
+            return;
+        }
+        if (selectedSize == null) {
+            setText(R.id.size_message, getString(R.string.select_size_dialog_title));
+            return;
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("sku", product.getId());
+        params.put("simple_sku", selectedSize.getDescription());
+        findViewById(R.id.in_page_loader).setVisibility(View.VISIBLE);
+        CacheRouter.getInstance().fetch(this, params, getActivityKey()).setCallback(this)
+                .setRequestId(ADD_TO_BAG_REQUEST).execute();
+    }
+
+    private void addToWishlist() {
+        if (product == null) {
+            return;
+        }
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("sku", product.getId());
+        params.put("simple_sku", selectedSize != null ? selectedSize.getDescription() : null);
+        params.put("shortlist", product.getId());
+        CacheRouter.getInstance().store(this, params, getActivityKey(), product.getId()).setCallback(this)
+                .setRequestId(WISHLIST_REQUEST).execute();
+    }
+
+    private void openGallery() {
+        if (product == null || product.getLabels() == null || product.getLabels().isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent(this, ProductGalleryActivity.class);
+        intent.putParcelableArrayListExtra("image_list", product.getLabels());
+        intent.putExtra("position", 0);
+        startActivity(intent);
+    }
+
+    /** Opens the size chart; the size picked there comes back by its label in onActivityResult. */
+    public void openSizeChart() {
+        if (product == null) {
+            return;
+        }
+        Intent intent = new Intent(this, SizingHelpActivity.class);
+        intent.putExtra("short_list_item_sku", product.getId());
+        intent.putExtra("is_size_selector", false);
+        intent.putExtra("action_bar_header_value1", product.getModel());
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null && product != null
+                && product.getSizeOptions() != null) {
+            String pickedLabel = data.getStringExtra("selected_size");
+            for (Option size : product.getSizeOptions()) {
+                if (size.getLabel() != null && size.getLabel().equals(pickedLabel)) {
+                    selectSize(size);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onLoaded(CartData cartData) {
+        cartMessage = getString(R.string.added_to_bag);
+        showAddToCartOverlay();
+    }
+
+    @Override
+    public void onFailed() {
+        cartOverlayHidden = true;
+    }
+
+    protected void showAddToCartOverlay() {
+        cartOverlayHidden = false;
+        AddToCartOverlayFragment overlay = new AddToCartOverlayFragment();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.overlay_container, overlay, "overlay").addToBackStack("overlay")
+                .commitAllowingStateLoss();
+    }
+
+    private void setText(int id, String text) {
+        TextView view = (TextView) findViewById(id);
+        view.setText(text);
+        view.setVisibility(StringHelper.isBlank(text) ? View.GONE : View.VISIBLE);
+    }
+
+    private void showMessage(String message) {
+        setText(R.id.message, message);
+        AppHelper.showToast(this, message);
+    }
+
+    public Product2 getProduct() {
+        return product;
+    }
+
+    public String getSourceScreen() {
+        return sourceScreen;
+    }
+
+    /** True once the page shows a fetched product. */
+    public boolean onDone() {
+        return product != null;
+    }
+
+    public void setCartSource(String cartSource) {
+        this.cartSource = cartSource;
+    }
+
+    public boolean isCartOverlayHidden() {
+        return cartOverlayHidden;
+    }
+
+    public void setCartMessage(String cartMessage) {
+        this.cartMessage = cartMessage;
     }
 }

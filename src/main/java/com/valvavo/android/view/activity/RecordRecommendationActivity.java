@@ -11,12 +11,12 @@ import android.view.animation.Animation;
 import android.widget.AdapterView;
 
 import com.valvavo.android.R;
-import com.valvavo.android.a.FeatureFlags;
+import com.valvavo.android.animation.FeatureFlags;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.b.ApiRequest;
 import com.valvavo.android.b.ApiResult;
-import com.valvavo.android.c.AppConstants;
+import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.i.ApiHeaders2;
 import com.valvavo.android.model.response.ApiResponse;
 import com.valvavo.android.model.response.productdetail.ImageList;
@@ -27,7 +27,7 @@ import com.valvavo.android.utils.StringUtils;
 import com.valvavo.android.utils.AppUtils;
 import com.valvavo.android.view.a.ProductCardAdapter;
 import com.valvavo.android.view.a.ProductPagerAdapter;
-import com.valvavo.android.view.a.ProductGalleryAdapter;
+import com.valvavo.android.view.adapter.ProductGalleryAdapter;
 import com.valvavo.android.view.widget.HorizontalListView;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 
@@ -41,7 +41,7 @@ public class RecordRecommendationActivity extends BaseActivity
 		implements
 			View.OnClickListener,
 			Animation.AnimationListener,
-			SwipeFlingAdapterView.c_2{
+			SwipeFlingAdapterView.onFlingListener{
 	private SwipeFlingAdapterView swipeView;
 	private ArrayList<ProductDetailData> products;
 	private ProductCardAdapter cardAdapter;
@@ -107,9 +107,9 @@ public class RecordRecommendationActivity extends BaseActivity
 	private final String extrasKey = "EXTRAS_KEY";
 
 	private void setupListeners() {
-		swipeView.setOnItemClickListener(new SwipeFlingAdapterView.b_2() {
+		swipeView.setOnItemClickListener(new SwipeFlingAdapterView.OnItemClickListener() {
 			@Override
-			public void a(int position, Object dataObject) {
+			public void onItemClicked(int position, Object dataObject) {
 				if(!Valvavo.galleryDisabled){
 					// Taps on the card open the gallery only while the interstitial view is not
 					// showing.
@@ -447,13 +447,13 @@ public class RecordRecommendationActivity extends BaseActivity
 	}
 
 	@Override
-	public void e() {
+	public void removeFirstObjectInAdapter() {
 
 	}
 
 	// Card swiped away as "no"
 	@Override
-	public void b(Object dataObject) {
+	public void onLeftCardExit(Object dataObject) {
 		// Either swipe direction ends the screen after sending the answer.
 		sendRecommendation("NO");
 		finish();
@@ -462,7 +462,7 @@ public class RecordRecommendationActivity extends BaseActivity
 
 	// Card swiped away as "yes"
 	@Override
-	public void c(Object dataObject) {
+	public void onRightCardExit(Object dataObject) {
 		sendRecommendation("YES");
 		// Product details are started before finish so the user lands on them and not on the
 		// previous screen.
@@ -486,7 +486,7 @@ public class RecordRecommendationActivity extends BaseActivity
 	}
 
 	@Override
-	public void f(int itemsInAdapter) {
+	public void onAdapterAboutToEmpty(int itemsInAdapter) {
 
 	}
 
@@ -507,7 +507,7 @@ public class RecordRecommendationActivity extends BaseActivity
 
 	// Fades the yes/no indicators of the top card with the swipe progress
 	@Override
-	public void a(float progress) {
+	public void onScroll(float progress) {
 		// A negative progress raises the right indicators and a positive one the left; the other
 		// side is kept at alpha 0.
 		View targetedView = swipeView.getSelectedView();
@@ -526,15 +526,15 @@ public class RecordRecommendationActivity extends BaseActivity
 				yesButton.setClickable(false);
 				// -100 pushes the right indicators to full opacity before the programmatic yes
 				// fling.
-				a(-100);
-				swipeView.getTopCardListener().c();
+				onScroll(-100);
+				swipeView.getTopCardListener().selectRight();
 				break;
 
 			case R.id.recommendation_no :
 				noButton.setClickable(false);
 				// 100 pushes the left indicators to full opacity before the programmatic no fling.
-				a(100);
-				swipeView.getTopCardListener().d();
+				onScroll(100);
+				swipeView.getTopCardListener().selectLeft();
 				break;
 		}
 	}

@@ -21,7 +21,7 @@ import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.model.response.details.ProductVideo;
-import com.valvavo.android.platform.PlatformFeatures;
+import com.valvavo.android.animation.FeatureFlags;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 
@@ -93,7 +93,7 @@ public class VideoDialog extends BaseListenerDialog implements View.OnClickListe
         if (Valvavo.isLargeScreen)
             ((FrameLayout)rootView).setForeground(null);
         thumbnailView = (ImageView) rootView.findViewById(R.id.image_product);
-        if (PlatformFeatures.isTransitionEnabled()) {
+        if (FeatureFlags.isTransitionEnabled()) {
             thumbnailView.setTransitionName("");
         }
         loadThumbnail(videoItem.getThumbnailUrl(), thumbnailView);

@@ -22,7 +22,7 @@ import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsEvents;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.api.BaseRequest;
-import com.valvavo.android.api.CartHolder;
+import com.valvavo.android.api.CartDataHolder;
 import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.api.RequestListener;
 import com.valvavo.android.api.TrackedRequest;
@@ -119,11 +119,11 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // On recreation the setters were never called again, so product, cart and source screen
-        // are taken from the hosting ProductDetailsActivity and the shared CartHolder. This cast
+        // are taken from the hosting ProductDetailsActivity and the shared CartDataHolder. This cast
         // assumes the host is always a ProductDetailsActivity.
         if (savedInstanceState != null) {
             product = ((ProductDetailsActivity) getActivity()).getProduct();
-            cart = CartHolder.getInstance().getResponse();
+            cart = CartDataHolder.getInstance().getResponse();
             sourceScreen = ((ProductDetailsActivity) getActivity()).getSourceScreen();
         }
         return inflater.inflate(R.layout.fragment_add_to_cart_overlay, container, false);
@@ -198,14 +198,14 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
     }
 
     /**
-     * The cart count from CartHolder takes priority. Valvavo.sessionCount is used only when there
+     * The cart count from CartDataHolder takes priority. Valvavo.sessionCount is used only when there
      * is no cart or its count is blank, and the plain label is used when the session count is zero
      * or less. The first branch writes to continueButton, while the fallbacks write to
      * goToBagText.
      */
     private void updateBagButton() {
-        if (CartHolder.getInstance().getResponse() != null && !StringHelper
-                .isBlank(CartHolder.getInstance().getResponse().getCount())) {
+        if (CartDataHolder.getInstance().getResponse() != null && !StringHelper
+                .isBlank(CartDataHolder.getInstance().getResponse().getCount())) {
             // In full-sale mode the label is styled text with an optional second line, and the
             // button uses the early-access background.
             if (SaleModeManager.getInstance().isFullSale()) {
@@ -213,7 +213,7 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
                 continueLayout.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.early_access_shadow));
             } else {
                 continueLayout.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.cta_without_border_touch_interceptor));
-                continueButton.setText(" GO TO BAG (" + CartHolder.getInstance().getResponse()
+                continueButton.setText(" GO TO BAG (" + CartDataHolder.getInstance().getResponse()
                         .getCount() + ")");
             }
         } else if (Valvavo.sessionCount > 0) {
@@ -226,7 +226,7 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
     private void setupEarlyAccessBagText() {
         SpannableStringBuilder sb = new SpannableStringBuilder();
         SpannableString ss1 = new SpannableString(
-                " GO TO BAG (" + CartHolder.getInstance().getResponse().getCount() + ")");
+                " GO TO BAG (" + CartDataHolder.getInstance().getResponse().getCount() + ")");
         ss1.setSpan(new CustomTypefaceSpan(2), 0, ss1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.append(ss1);
         String eaMessage = MobileAppsConfig.getMobileAppsStorage().getString("messages", "ea_pdp_msg", "");
@@ -344,7 +344,7 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
             // overlay is closed.
             if (response.getMaxRetries() == 6) {
                 // The cart is stored before updateBagButton runs, because the button label reads
-                // the count from CartHolder.
+                // the count from CartDataHolder.
                 storeCartResponse(response);
                 updateBagButton();
                 if (cartListener != null) {
@@ -410,7 +410,7 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
     private void storeCartResponse(ResponseHolder response) {
         cart = (CartData) response.getRawData();
         if (cart != null) {
-            CartHolder.getInstance().setResponse(cart);
+            CartDataHolder.getInstance().setResponse(cart);
 
         }
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.api.BaseRequest;
-import com.valvavo.android.api.CartSession;
+import com.valvavo.android.api.CartDataHolder;
 import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.api.RequestListener;
 import com.valvavo.android.api.TrackedRequest;
@@ -76,7 +76,7 @@ public class AddToCartOverlayFragment2 extends BaseDialogFragment implements Vie
 		if(savedInstanceState!=null) {
 			product = ((ProductDetailsActivity)getActivity()).getProduct();
 			moreExploreItems = product.getGallery();
-			cart = CartSession.getInstance().getResponse();
+			cart = CartDataHolder.getInstance().getResponse();
 			sourceScreen = ((ProductDetailsActivity)getActivity()).getSourceScreen();
 		}
 
@@ -88,7 +88,7 @@ public class AddToCartOverlayFragment2 extends BaseDialogFragment implements Vie
         super.onCreate(savedInstanceState);
 		AnalyticsTracker.trackEvent((Bundle) null, "PDV", "Bag Card Shown");
         // The cart request is sent only on first creation; after a restore the cart is read from
-        // CartSession instead, so the item is not submitted twice.
+        // CartDataHolder instead, so the item is not submitted twice.
         if(savedInstanceState==null)
             fetchCart();
     }
@@ -154,8 +154,8 @@ public class AddToCartOverlayFragment2 extends BaseDialogFragment implements Vie
 
 	private void updateBagText(){
 		// Need to set view bag text
-		if (CartSession.getInstance().getResponse() != null && !StringHelper.isBlank(CartSession.getInstance().getResponse().getCount())) {
-            viewBagText.setText("VIEW BAG (" + CartSession.getInstance().getResponse().getCount() + " items)");
+		if (CartDataHolder.getInstance().getResponse() != null && !StringHelper.isBlank(CartDataHolder.getInstance().getResponse().getCount())) {
+            viewBagText.setText("VIEW BAG (" + CartDataHolder.getInstance().getResponse().getCount() + " items)");
 		} else if (Valvavo.sessionCount > 0) {
             viewBagText.setText("VIEW BAG (" + Valvavo.sessionCount + " items)");
 		} else {
@@ -270,7 +270,7 @@ public class AddToCartOverlayFragment2 extends BaseDialogFragment implements Vie
 			// through to the warning and back-press branch.
 			if (result.getMaxRetries() == 6) {
 				// Saving first makes the bag count and the listener see the new cart;
-				// updateBagText reads CartSession, which saveCart fills only when the raw data is
+				// updateBagText reads CartDataHolder, which saveCart fills only when the raw data is
 				// non-null.
 				saveCart(result);
 				updateBagText();
@@ -329,7 +329,7 @@ public class AddToCartOverlayFragment2 extends BaseDialogFragment implements Vie
 	private void saveCart(ResponseHolder response) {
 		cart = (CartData) response.getRawData();
 		if (cart != null) {
-			CartSession resultHolder = CartSession.getInstance();
+			CartDataHolder resultHolder = CartDataHolder.getInstance();
 			resultHolder.setResponse(cart);
 		}
 	}
