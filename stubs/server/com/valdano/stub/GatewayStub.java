@@ -86,12 +86,10 @@ public class GatewayStub {
 
     /**
      * Points the SDK's gateway and page hosts (its settings) at this stand-in: the LOCAL
-     * environment with this server as its host.
+     * environment with this server as its host. Call it before the SDK's first request.
      */
-    public void pointSdkAt(android.content.Context context) {
-        com.valdano.android.sdk.data.rest.NetworkConstants.useServer("LOCAL");
-        com.valdano.android.sdk.data.rest.NetworkConstants.saveIP(context, baseUrl());
-        com.valdano.android.sdk.data.rest.NetworkConstants.saveWebviewUrl(context, baseUrl());
+    public void pointSdk() {
+        com.valdano.android.sdk.data.rest.NetworkConstants.useServer("LOCAL", baseUrl());
     }
 
     /** The X-VERIFY value the merchant side sends for data posted to path. */

@@ -68,7 +68,7 @@ public class TransactionFlowTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        gateway.pointSdkAt(app);
+        gateway.pointSdk();
         PhonePe.init(app);
     }
 

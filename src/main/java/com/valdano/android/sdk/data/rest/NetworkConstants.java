@@ -78,28 +78,34 @@ public class NetworkConstants {
     private static String KEY_WEB_VIEW_URL = "pp_key_web_url";
 
     /**
-     * The host saved by saveIP (a whole base URL such as "http://127.0.0.1:8080"), or null. It is
-     * honoured only outside PRODUCTION (see useServer).
+     * Base URL given with useServer; replaces the environment's own host when nothing was saved.
+     */
+    private static String serverUrl;
+
+    /**
+     * The host saved by saveIP (a whole base URL such as "http://127.0.0.1:8080"), else the one
+     * given to useServer, or null. It is honoured only outside PRODUCTION.
      */
     public static String getIP(Context context) {
-        if (context == null) {
-            return null;
-        }
-        return context.getSharedPreferences("phonepe_thin_sdk_data_config", Context.MODE_PRIVATE)
-                      .getString(KEY_IP, null);
+        String ip = context == null ? null
+                : context.getSharedPreferences("phonepe_thin_sdk_data_config", Context.MODE_PRIVATE)
+                         .getString(KEY_IP, null);
+        return ip != null ? ip : serverUrl;
     }
 
     /**
-     * Chooses the environment by name (LOCAL, STAGE, UAT, TX, PRODUCTION_T1, PRODUCTION); an
-     * unknown name keeps the current one.
+     * Chooses the environment by name (LOCAL, STAGE, UAT, TX, PRODUCTION_T1, PRODUCTION; an
+     * unknown name keeps the current one) and the base URL that serves its API and pages (null
+     * for the environment's own host).
      */
-    public static void useServer(String environment) {
+    public static void useServer(String environment, String baseUrl) {
         for (Environment2 e : Environment2.values()) {
             if (e.name().equals(environment)) {
                 SERVER = e;
                 BASE_HOST = e.host;
             }
         }
+        serverUrl = baseUrl;
     }
 
     public static void saveIP(Context context, String ip) {
@@ -120,11 +126,10 @@ public class NetworkConstants {
     }
 
     public static String getWebViewUrl(Context context) {
-        if (context == null) {
-            return null;
-        }
-        return context.getSharedPreferences("phonepe_thin_sdk_data_config", Context.MODE_PRIVATE)
-                      .getString(KEY_WEB_VIEW_URL, null);
+        String url = context == null ? null
+                : context.getSharedPreferences("phonepe_thin_sdk_data_config", Context.MODE_PRIVATE)
+                         .getString(KEY_WEB_VIEW_URL, null);
+        return url != null ? url : serverUrl;
     }
 
     public static void saveWebviewUrl(Context context, String webUrl) {
