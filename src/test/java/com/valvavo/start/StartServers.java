@@ -1,5 +1,6 @@
 package com.valvavo.start;
 
+import com.valdano.stub.GatewayStub;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.stub.BackendServer;
 
@@ -7,6 +8,7 @@ import com.valvavo.stub.BackendServer;
 final class StartServers {
 
     private static BackendServer backend;
+    private static GatewayStub gateway;
 
     private StartServers() {
     }
@@ -16,6 +18,9 @@ final class StartServers {
         System.setProperty("valvavo.host", backend.baseUrl());
         AppConstants.setServerHost(backend.baseUrl());
         System.out.println("SERVERS: backend stand-in at " + backend.baseUrl() + "; the app's hosts point at it");
+        gateway = new GatewayStub().start(0);
+        gateway.pointSdk();
+        System.out.println("SERVERS: payment gateway stand-in at " + gateway.baseUrl() + "; the payment SDK points at it");
     }
 
     /** What the collectors kept (analytics, clickstream, beacon). */
@@ -25,5 +30,6 @@ final class StartServers {
             System.out.println("KEPT: " + r.kind + " " + r.path + " " + (body.length() > 300 ? body.substring(0, 300) + "..." : body));
         }
         backend.stop();
+        gateway.stop();
     }
 }
