@@ -90,6 +90,7 @@ import com.valvavo.android.view.dialog.MessageDialog;
 import com.valvavo.android.view.widget.ImageSearchView;
 import com.manuelpeinado.refreshactionitem.RefreshActionItem;
 import com.jalrafen.mynaco.builders.MynacoEventBuilder;
+import com.jalrafen.mynaco.builders.resultset.Screen;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
 import java.util.ArrayList;
@@ -139,6 +140,8 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
     private SharedPreferences preferences;
 
     public boolean isHomeScreen;
+    /** The screen this activity reports to analytics; screens that track themselves fill it. */
+    protected Screen screenTrackingInfo = new Screen();
 
     ReturnManager serviceManager;
 
@@ -1471,6 +1474,14 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         } else {
             getSupportActionBar().setTitle(string);
         }
+    }
+
+    public void setToolbarTitle(String title) {
+        setTitleText(title);
+    }
+
+    public boolean isActivityDestroyed() {
+        return isFinishingOrDestroyed();
     }
 
     public int getToolbarHeight() {
