@@ -49,6 +49,8 @@ public abstract class BaseFragment extends Fragment implements SearchView.OnQuer
     public CheckoutDetails responseData;
     public ArrayList<ProductDetails2> items = null;
     public View view;
+    /** The inflated layout of fragments that keep it for later look-ups (the payment fragments). */
+    protected View rootView;
     public boolean loading = false;
     public boolean hasMore = false;
     public AnalyticsTracker callbacks;
