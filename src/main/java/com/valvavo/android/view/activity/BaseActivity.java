@@ -1744,7 +1744,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
      * The checkout login clears the task above it and finishes this screen, so back does not
      * return here.
      */
-    private void openCheckoutLogin() {
+    public void openCheckoutLogin() {
 
         Intent prn = new Intent(this,
                 ValvavoAuthActivity.class);

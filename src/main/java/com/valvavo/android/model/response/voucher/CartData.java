@@ -160,4 +160,20 @@ public class CartData {
     public void setTotal(String total) {
         this.total = total;
     }
+
+    public String getCount() {
+        return count;
+    }
+
+    public OrderTotals getOrderTotals() {
+        return orderTotals;
+    }
+
+    public String getCouponCode() {
+        return couponCode;
+    }
+
+    public String getId() {
+        return id;
+    }
 }
