@@ -73,7 +73,7 @@ public class ApplyVoucherFragment extends BaseDialogFragment
         super.onAttach(activity);
         // Only a fragment that is both an ItemActionListener and a CartListFragment becomes the
         // host; hostListener stays null otherwise.
-        for (android.support.v4.app.Fragment fragment : getFragmentManager().f()) {
+        for (android.support.v4.app.Fragment fragment : getFragmentManager().getFragments()) {
             if (fragment instanceof ItemActionListener && fragment instanceof CartListFragment) {
                 hostListener = (ItemActionListener) fragment;
                 break;

@@ -15,7 +15,7 @@ import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.api.BaseRequest;
 import com.valvavo.android.api.CacheRouter;
 import com.valvavo.android.api.ChainedRequest;
-import com.valvavo.android.api.RequestCache;
+import com.valvavo.android.api.CartDataHolder;
 import com.valvavo.android.api.RequestListener;
 import com.valvavo.android.api.TrackedRequest;
 import com.valvavo.android.app.BaseDialogFragment;
@@ -100,7 +100,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 			return;
 		}
 		if (AppHelper.isLoggedIn(getContext())) {
-			((CartWishListActivity) getActivity()).setWishListPage(0);
+			((CartWishListActivity) getActivity()).setPageIndex(0);
 			fetchWishListPage(clearIfPresent, 0, 1);
 		} else {
 			onWishListEmpty();
@@ -111,9 +111,9 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 		// A page is fetched only when it is the first (offset 0), when the total is still unknown
 		// (count 0), or when fewer ids are held than the server-reported count. This stops paging
 		// once every id has been loaded.
-		if (offset == 0 || ((CartWishListActivity) getActivity()).getWishListCount() == 0
-				|| ((CartWishListActivity) getActivity()).getWishListIds().size()
-				< (((CartWishListActivity) getActivity()).getWishListCount())) {
+		if (offset == 0 || ((CartWishListActivity) getActivity()).getLoadedCount() == 0
+				|| ((CartWishListActivity) getActivity()).getItemIds().size()
+				< (((CartWishListActivity) getActivity()).getLoadedCount())) {
 			isLoading = true;
 			HashMap<String, String> requestParams = new HashMap<>();
 			// The "offset" parameter carries the page number, not the offset argument. The offset
@@ -122,8 +122,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 			requestParams.put("size", String.valueOf(pageSize));
 			// Retry count 29 matches the case 29 branch in onItemRemoved, which is how the result
 			// is routed back.
-			CacheRouter.getInstance().store(getContext(), requestParams, getKeyForCommand()).setListener(
-					this).setRetryCount(29).execute();
+			CacheRouter.getInstance().store(getContext(), requestParams, getKeyForCommand()).setCallback(this).setRequestId(29).execute();
 		}
 	}
 
@@ -189,8 +188,8 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 						ShortListStore store = ShortListStore.getInstance(getActivity().getApplicationContext());
 						store.removeFromShortList(entry.getItemId());
 						store.closeDatabase();
-						((CartWishListActivity) getActivity()).setWishListCount((((CartWishListActivity) getActivity()).getWishListCount() - 1));
-						((CartWishListActivity) getActivity()).getWishListIds().remove(Integer.valueOf(AppHelper
+						((CartWishListActivity) getActivity()).setLoadedCount((((CartWishListActivity) getActivity()).getLoadedCount() - 1));
+						((CartWishListActivity) getActivity()).getItemIds().remove(Integer.valueOf(AppHelper
 								.parseIntSafe(entry.getItemId())));
 						wishListItems.remove(entry);
 						if (listener != null) {
@@ -214,10 +213,10 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 					editor.putInt(AppConstants.cartCountKey, Valvavo.sessionCount);
 					editor.commit();
 					showCommonError(getString(R.string.add_to_cart_success_message));
-					((CartWishListActivity) getActivity()).setCartUpdated(true);
+					((CartWishListActivity) getActivity()).setCartDirty(true);
 					// The request cache is cleared so the refreshCart call below fetches fresh
 					// data instead of a cached cart.
-					RequestCache.getInstance().clear();
+					CartDataHolder.getInstance().clear();
 					((CartWishListActivity) getActivity()).refreshCart();
 				} else {
 					showResponseError(ro);
@@ -231,25 +230,25 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 			case 29:
 				if (ro.getMaxRetries() == 6) {
 
-					((CartWishListActivity) getActivity()).setWishListResponse((MenuSection) ro.getRawData());
-					((CartWishListActivity) getActivity()).setRefreshRequired(false);
+					((CartWishListActivity) getActivity()).setCartSummary((MenuSection) ro.getRawData());
+					((CartWishListActivity) getActivity()).setRefreshing(false);
 
 					// Page 0 replaces both the item list and the id list. Later pages append, so
 					// calling this twice for the same page duplicates entries.
-					if (((CartWishListActivity) getActivity()).getWishListPage() == 0) {
-						wishListItems = ((CartWishListActivity) getActivity()).getWishListResponse().getEntries();
-						((CartWishListActivity) getActivity()).setWishListIds(((CartWishListActivity) getActivity())
-								.getWishListResponse().getIndexes());
+					if (((CartWishListActivity) getActivity()).getPageIndex() == 0) {
+						wishListItems = ((CartWishListActivity) getActivity()).getCartSummary().getEntries();
+						((CartWishListActivity) getActivity()).setItemIds(((CartWishListActivity) getActivity())
+								.getCartSummary().getIndexes());
 					} else {
-						wishListItems.addAll(((CartWishListActivity) getActivity()).getWishListResponse().getEntries());
-						((CartWishListActivity) getActivity()).getWishListIds().addAll(((CartWishListActivity) getActivity())
-								.getWishListResponse().getIndexes());
+						wishListItems.addAll(((CartWishListActivity) getActivity()).getCartSummary().getEntries());
+						((CartWishListActivity) getActivity()).getItemIds().addAll(((CartWishListActivity) getActivity())
+								.getCartSummary().getIndexes());
 
 					}
 					// The count is only overwritten when positive, so a response reporting 0 keeps
 					// the previous total.
-					if(((CartWishListActivity) getActivity()).getWishListResponse().getCount() > 0)
-						((CartWishListActivity) getActivity()).setWishListCount(((CartWishListActivity) getActivity()).getWishListResponse().getCount());
+					if(((CartWishListActivity) getActivity()).getCartSummary().getCount() > 0)
+						((CartWishListActivity) getActivity()).setLoadedCount(((CartWishListActivity) getActivity()).getCartSummary().getCount());
 
 					// With no listener registered, the loaded items go nowhere and the empty-state
 					// hook runs instead.
@@ -384,7 +383,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 	}
 
 	@Override
-	public void onDialogListItemClick(int requestCode, android.support.v4.app.f dialogFragment,
+	public void onDialogListItemClick(int requestCode, android.support.v4.app.DialogFragment dialogFragment,
 	                                  AdapterView<?> parent, View view,
 									  int position, long id) {
 		// Request code 1007 is the size picker opened by both dialogs above. The dialog's first
@@ -460,8 +459,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 		EcommerceTracker.pushWishlistAddToCart(entry);
 		HashMap params = AppHelper.buildMoveToCartParams(entry.getItemId(), entry.getTitle3(), entry);
 		// Retry count 100 is what routes the response to the move-to-bag case in onItemRemoved.
-		CacheRouter.getInstance().storeWithTag(getContext(), params, getKeyForCommand(), "movetocart").setListener(
-				this).setRetryCount(100).execute();
+		CacheRouter.getInstance().storeWithTag(getContext(), params, getKeyForCommand(), "movetocart").setCallback(this).setRequestId(100).execute();
 	}
 
 	private void moveCartItemToCart(ShippingInfo entry) {

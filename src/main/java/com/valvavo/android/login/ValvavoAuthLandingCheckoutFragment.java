@@ -39,22 +39,22 @@ public class ValvavoAuthLandingCheckoutFragment extends ValvavoAuthLandingFragme
                 fragment = new ValvavoMainLoginCheckoutFragment();
                 fragment.setRetainInstance(true);
                 //Put the fragment over the main screen
-                if (((FragmentActivity) mActivity).getSupportFragmentManager().a() != null)
-                    ((FragmentActivity) mActivity).getSupportFragmentManager().a()
-                            .a(TAG)
-                            .a(R.id.fragment_container, fragment, TAG)
-                            .b();
+                if (((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction() != null)
+                    ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
+                            .addToBackStack(TAG)
+                            .add(R.id.fragment_container, fragment, TAG)
+                            .commitNow();
                 break;
 
             case R.id.btn_signup:
                 fragment = new ValvavoGuestCheckoutFragment();
                 fragment.setRetainInstance(true);
                 //Put the fragment over the main screen
-                if (((FragmentActivity) mActivity).getSupportFragmentManager().a() != null)
-                    ((FragmentActivity) mActivity).getSupportFragmentManager().a()
-                            .a(TAG)
-                            .a(R.id.fragment_container, fragment, TAG)
-                            .b();
+                if (((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction() != null)
+                    ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
+                            .addToBackStack(TAG)
+                            .add(R.id.fragment_container, fragment, TAG)
+                            .commitNow();
                 break;
 
             case R.id.btn_facebook_login:

@@ -125,13 +125,13 @@ public class ValvavoGuestCheckoutFragment extends BaseFragment implements View.O
                 break;
 
             case R.id.have_acc_layout:
-                ((FragmentActivity) mActivity).getSupportFragmentManager().b();
-                FragmentTransaction fragmentTransaction = ((FragmentActivity) mActivity).getSupportFragmentManager().a();
+                ((FragmentActivity) mActivity).getSupportFragmentManager().executePendingTransactions();
+                FragmentTransaction fragmentTransaction = ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction();
                 fragment = new ValvavoMainLoginCheckoutFragment();
                 fragment.setRetainInstance(true);
-                fragmentTransaction.b(R.id.fragment_container, fragment);
-                fragmentTransaction.a(ValvavoMainLoginCheckoutFragment.TAG);
-                fragmentTransaction.b();
+                fragmentTransaction.replace(R.id.fragment_container, fragment);
+                fragmentTransaction.addToBackStack(ValvavoMainLoginCheckoutFragment.TAG);
+                fragmentTransaction.commitNow();
                 break;
         }
     }

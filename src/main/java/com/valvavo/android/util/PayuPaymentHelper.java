@@ -246,7 +246,7 @@ public class PayuPaymentHelper extends com.payu.custombrowser.b_2 {
     }
 
     /* Yes click: finishes the payment screen and tracks the cancellation */
-    public void onCancelConfirmed(int requestCodeFragment, android.support.v4.app.f dialog, View view) {
+    public void onCancelConfirmed(int requestCodeFragment, android.support.v4.app.DialogFragment dialog, View view) {
 
         if (requestCodeFragment == 1020) {
             // Finishes before tracking; the dialog extra still holds the payment mode name.
@@ -256,7 +256,7 @@ public class PayuPaymentHelper extends com.payu.custombrowser.b_2 {
     }
 
     /* No click: tracks the choice */
-    public void onCancelRejected(int requestCodeFragment, android.support.v4.app.f dialog, View view) {
+    public void onCancelRejected(int requestCodeFragment, android.support.v4.app.DialogFragment dialog, View view) {
         if (requestCodeFragment == 1020) {
             AnalyticsTracker.trackEvent(null, "Cancel Transaction", (String) ((MessageDialog) dialog).getExtras().get(0), "No", null);
         }

@@ -1,7 +1,7 @@
 package com.valvavo.android.view.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -46,11 +46,11 @@ public class AddAddressActivity extends BaseActivity implements CheckoutAddAddre
 
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The fragment is retained and tagged, so on recreation the existing instance is reused
         // instead of adding a second one over the container.
-        g fragment = getSupportFragmentManager().a(ACTIVITY_TAG);
+        g fragment = getSupportFragmentManager().findFragmentByTag(ACTIVITY_TAG);
         if (null == fragment) {
             addressFragment = new CheckoutAddAddressFragment();
             addressFragment.setRetainInstance(true);
@@ -58,9 +58,9 @@ public class AddAddressActivity extends BaseActivity implements CheckoutAddAddre
             addressFragment.setUpdateMode(isFromChangeAddress);
             addressFragment.setSourcePage(orderId);
             addressFragment.setReleaseId(orderReleaseId);
-            if (getSupportFragmentManager().a() != null) {
-                getSupportFragmentManager().a()
-                        .a(R.id.add_address, addressFragment, ACTIVITY_TAG).c();
+            if (getSupportFragmentManager().beginTransaction() != null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.add_address, addressFragment, ACTIVITY_TAG).commit();
             }
         } else {
             if (fragment instanceof CheckoutAddAddressFragment) {

@@ -25,7 +25,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.valvavo.android.R;
-import com.valvavo.android.api.ResponseCache;
+import com.valvavo.android.api.CartDataHolder;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.cart.ItemsLoadedListener;
 import com.valvavo.android.config.ApiEndpoint;
@@ -119,6 +119,51 @@ public class CartWishListActivity extends BaseActivity
     this.refreshing = refreshing;
   }
 
+  /** Wish-list page being loaded, its size, and whether a page request is under way. */
+  private int pageIndex = 0;
+  private int expectedItemCount = 0;
+  private boolean pageLoading;
+
+  public int getPageIndex() {
+    return pageIndex;
+  }
+
+  public void setPageIndex(final int pageIndex) {
+    this.pageIndex = pageIndex;
+  }
+
+  public int getPageSize() {
+    return 14;
+  }
+
+  public boolean isPageLoading() {
+    return pageLoading;
+  }
+
+  public void setPageLoading(final boolean pageLoading) {
+    this.pageLoading = pageLoading;
+  }
+
+  public void setExpectedItemCount(final int expectedItemCount) {
+    this.expectedItemCount = expectedItemCount;
+  }
+
+  public void setLoading(final boolean isLoading) {
+    if (isLoading) {
+      showProgressDialog(getString(R.string.please_wait), false);
+    } else {
+      hideProgressDialog();
+    }
+  }
+
+  /** Reloads the bag page, as after an item moved there from the wish list. */
+  public void refreshCart() {
+    CartListFragment cartListFragment = findCartFragment();
+    if (cartListFragment != null) {
+      cartListFragment.onCartItemAdded();
+    }
+  }
+
   private SlidingTabLayout tabLayout;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -146,8 +191,8 @@ public class CartWishListActivity extends BaseActivity
       }
     });
 
-    getSupportActionBar().b(true);
-    getSupportActionBar().c(true);
+    getSupportActionBar().setDisplayShowCustomEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     updateTitle(0);
     // Load type 0 reports back through onLoadSuccess or onError, and only then does the pager get
     // an adapter, so setCurrentItem calls made before that have no adapter to act on.
@@ -209,11 +254,11 @@ public class CartWishListActivity extends BaseActivity
   private void popNonCartFragments(FragmentManager fragmentManager) {
     // Walks from the top of the list down to index 1, so the fragment at index 0 is never checked,
     // and cart fragments are skipped.
-    List<Fragment> fragmentList = fragmentManager.f();
+    List<Fragment> fragmentList = fragmentManager.getFragments();
     if (fragmentList != null && fragmentList.size() > 0) {
       for (int i = fragmentList.size() - 1; i > 0; i--) {
         if (!(fragmentList.get(i) instanceof CartListFragment)) {
-          fragmentManager.d();
+          fragmentManager.popBackStackImmediate();
         }
       }
     }
@@ -256,9 +301,9 @@ public class CartWishListActivity extends BaseActivity
   @Override public void setToolbarTitle(String title) {
     // A null title goes through an explicit CharSequence cast to select that overload.
     if (title == null) {
-      getSupportActionBar().a((CharSequence) null);
+      getSupportActionBar().setTitle((CharSequence) null);
     } else {
-      getSupportActionBar().a(title);
+      getSupportActionBar().setTitle(title);
     }
   }
 
@@ -274,7 +319,7 @@ public class CartWishListActivity extends BaseActivity
 
   public void selectTab(final int position) {
     if (viewPager != null) {
-      viewPager.a(position, true);
+      viewPager.setCurrentItem(position, true);
       updateScreenName();
     }
   }
@@ -295,10 +340,10 @@ public class CartWishListActivity extends BaseActivity
    * Returns the first CartListFragment in list order, or null when the list is null or holds none.
    */
   private CartListFragment findCartFragment() {
-    if (getSupportFragmentManager().f() != null) {
-      for (int i = 0; i < getSupportFragmentManager().f().size(); i++) {
-        if (getSupportFragmentManager().f().get(i) instanceof CartListFragment) {
-          return (CartListFragment) getSupportFragmentManager().f().get(i);
+    if (getSupportFragmentManager().getFragments() != null) {
+      for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++) {
+        if (getSupportFragmentManager().getFragments().get(i) instanceof CartListFragment) {
+          return (CartListFragment) getSupportFragmentManager().getFragments().get(i);
         }
       }
     }
@@ -306,10 +351,10 @@ public class CartWishListActivity extends BaseActivity
   }
 
   private WishListFragment findWishListFragment() {
-    if (getSupportFragmentManager().f() != null) {
-      for (int i = 0; i < getSupportFragmentManager().f().size(); i++) {
-        if (getSupportFragmentManager().f().get(i) instanceof WishListFragment) {
-          return (WishListFragment) getSupportFragmentManager().f().get(i);
+    if (getSupportFragmentManager().getFragments() != null) {
+      for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++) {
+        if (getSupportFragmentManager().getFragments().get(i) instanceof WishListFragment) {
+          return (WishListFragment) getSupportFragmentManager().getFragments().get(i);
         }
       }
     }
@@ -339,7 +384,7 @@ public class CartWishListActivity extends BaseActivity
   @Override public void onDestroy() {
     super.onDestroy();
     // Clears the shared response cache when this screen is destroyed.
-    ResponseCache.getInstance().clear();
+    CartDataHolder.getInstance().clear();
   }
 
   @Override public void onStart() {
@@ -411,7 +456,7 @@ public class CartWishListActivity extends BaseActivity
   }
 
   @Override public boolean dispatchTouchEvent(final MotionEvent ev) {
-    Fragment fragment = getSupportFragmentManager().a("PEEK_FRAGMENT");
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT");
     // While a peek fragment is present, the real event goes only to it, and the view tree gets a
     // synthetic cancel so child views drop any gesture they were tracking.
     if (fragment != null && fragment instanceof PeekViewFragment) {
@@ -421,21 +466,21 @@ public class CartWishListActivity extends BaseActivity
     return super.dispatchTouchEvent(ev);
   }
 
-  @Override public void onResultSuccess(Object result) {
+  @Override public void onSuccess(Object result) {
     if (viewPager != null) {
       // A successful pending result turns horizontal swiping back on in the pager.
       viewPager.setDisableHorizontalSwipe(false);
     }
   }
 
-  @Override public void onResultFailure(Object result) {
+  @Override public void onFailure(Object result) {
   }
 
-  @Override public boolean isWaitingForResult() {
+  public boolean isWaitingForResult() {
     return false;
   }
 
-  @Override public void onLoadSuccess(int type) {
+  @Override public void onSuccess2(int type) {
     // Both load callbacks skip setup once the activity is destroyed, since the response can arrive
     // after teardown.
     if (!isActivityDestroyed()) {

@@ -186,7 +186,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         DividerItemDecoration divider = new DividerItemDecoration(this);
         divider.setOrientation(-1);
 
-        paymentList.a(divider);
+        paymentList.addItemDecoration(divider);
 
         paymentList.setLayoutManager(layoutManager);
 
@@ -346,11 +346,11 @@ public class CheckoutPaymentActivity extends BaseActivity
                 // The transaction is started inside a try because an IllegalStateException on this
                 // path is caught and handled by the other call.
                 try {
-                    transaction.a(holder.fragmentContainer.getId(), giftCardFragment,
+                    transaction.add(holder.fragmentContainer.getId(), giftCardFragment,
                             CheckoutGiftCardFragment.class.getName());
-                    transaction.c();
+                    transaction.commit();
                 } catch (IllegalStateException e) {
-                    transaction.d();
+                    transaction.commitAllowingStateLoss();
                 }
             }
         }
@@ -368,7 +368,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         // The order of adds fixes the indices restoreState reads. Inserting or reordering an entry
         // here needs the same change there.
         ArrayList<Object> extras = new ArrayList<Object>();
-        extras.add(getSupportActionBar().a());
+        extras.add(getSupportActionBar().setTitle());
         extras.add(orderSummary);
         extras.add(selectedOptions);
         extras.add(appliedCoupon);
@@ -484,10 +484,10 @@ public class CheckoutPaymentActivity extends BaseActivity
      * configures the ActionBar
      */
     private void setupToolbar() {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         setToolbarTitle(getResources().getString(R.string.checkout_payment));
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         setToolbarSubtitle(null);
     }
 

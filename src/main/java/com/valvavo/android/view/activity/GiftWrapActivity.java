@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -325,7 +325,7 @@ public class GiftWrapActivity extends BaseActivity implements View.OnClickListen
                 .show(getSupportFragmentManager(), params.getTag());
     }
 
-    @Override public void onDialogListItemClick(int requestCode, f fragment,
+    @Override public void onDialogListItemClick(int requestCode, DialogFragment fragment,
             AdapterView<?> parent, View view, int position, long id) {
         // 1015 is the request code passed in the DialogParams of showOccasionDialog.
         if (requestCode == 1015) {

@@ -81,8 +81,8 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
 
     private void setupToolbar() {
         initToolbar();
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().b(R.string.payback_label);
     }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -59,7 +59,7 @@ public class PaymentWebViewActivity extends BaseActivity {
 		CookieManager.getInstance().removeAllCookie();
 		CookieManager.getInstance().setAcceptCookie(true);
 		webView = (WebView) findViewById(R.id.webview);
-		getSupportActionBar().a(getIntent().getStringExtra("webview_title"));
+		getSupportActionBar().setTitle(getIntent().getStringExtra("webview_title"));
 		// Scale 1 together with overview mode and wide viewport makes the page fit the screen
 		// width when it first loads.
 		webView.setInitialScale(1);
@@ -185,8 +185,8 @@ public class PaymentWebViewActivity extends BaseActivity {
 
 
     private void configureActionBar() {
-		getSupportActionBar().c(true);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
         // Codes with no case here keep the toolbar title set earlier from the "webview_title"
         // extra.
         if (getIntent().getIntExtra("screen_mode", 0) == 105) {
@@ -201,7 +201,7 @@ public class PaymentWebViewActivity extends BaseActivity {
         } else if (getIntent().getIntExtra("screen_mode", 0) == 108) {
             setToolbarTitle("EMI");
         }
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		setToolbarIcon(null);
 
 	}
@@ -255,7 +255,7 @@ public class PaymentWebViewActivity extends BaseActivity {
 
 
 	@Override
-	public void onDialogPositiveClick(int requestCode, f dialogFragment, View view) {
+	public void onDialogPositiveClick(int requestCode, DialogFragment dialogFragment, View view) {
 		// The label read here is the one added in onBackPressed, so get(0) relies on that call
 		// having run first.
 		if (requestCode == 1020) {
@@ -270,7 +270,7 @@ public class PaymentWebViewActivity extends BaseActivity {
 
 
 	@Override
-	public void onDialogNegativeClick(int requestCode, f dialogFragment, View view) {
+	public void onDialogNegativeClick(int requestCode, DialogFragment dialogFragment, View view) {
 		if (requestCode == 1020) {
 			AnalyticsTracker.trackEvent(null, "Cancel Transaction",
 					(String) ((MessageDialog) dialogFragment).getTrackingLabels().get(0),

@@ -6,7 +6,7 @@
 package com.valvavo.android.view.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -51,31 +51,31 @@ public class PayuPaymentActivity extends CBActivity implements CustomDialogFragm
     }
 
     @Override
-    public void onDialogPositiveClick(int requestCode, o dialog, View v) {
+    public void onDialogPositiveClick(int requestCode, DialogFragment dialog, View v) {
         DialogManager.getInstance().onDialogPositiveClick(requestCode, dialog, v);
     }
 
     @Override
-    public void onDialogNegativeClick(int requestCode, o dialog, View v) {
+    public void onDialogNegativeClick(int requestCode, DialogFragment dialog, View v) {
         DialogManager.getInstance().onDialogNegativeClick(requestCode, dialog, v);
     }
 
     @Override
-    public void onDialogTitleSideClick(int requestCode, o dialog, View v) {
+    public void onDialogTitleSideClick(int requestCode, DialogFragment dialog, View v) {
 
     }
 
     @Override
-    public void onDialogListItemClick(int requestCode, o dialog, AdapterView<?> adapterView,
+    public void onDialogListItemClick(int requestCode, DialogFragment dialog, AdapterView<?> adapterView,
             View v, int position, long id) {
     }
 
     @Override
-    public void onDialogUrlClick(int requestCode, o dialog, String defaultBehavior) {
+    public void onDialogUrlClick(int requestCode, DialogFragment dialog, String defaultBehavior) {
     }
 
     @Override
-    public boolean isUrlClickable(int requestCode, o dialog) {
+    public boolean isUrlClickable(int requestCode, DialogFragment dialog) {
         // Always false, so dialog URL clicks are never enabled.
         return false;
     }

@@ -37,10 +37,10 @@ public class ReviewOrderActivity extends BaseActivity  {
     }
 
     private void setupToolbar() {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         setActionBarTitle(getResources().getString(R.string.order_status_activity_title));
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         setToolbarSubtitle(null);
     }
 

@@ -433,10 +433,10 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-		getSupportActionBar().c(true);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		setActionBarTitle(getResources().getString(R.string.thanks_page_title));
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		setActionBarSubtitle(null);
 		return true;
 	}
@@ -598,7 +598,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		progressDialog.show();
 
 		ChainedRequest chainRequest = CacheRouter.getInstance().delete(this, buildPhonePeStatusJson(), getRequestTag())
-				.setListener(this).setRequestId(162);
+				.setCallback(this).setRequestId(162);
 		if (chainRequest != null) {
 			chainRequest.execute();
 		} else {
@@ -628,7 +628,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		// A shown questionnaire is popped first; only with an empty back stack does back go to the
 		// main screen.
 		if (fragmentManager.getBackStackEntryCount() > 0) {
-			fragmentManager.d();
+			fragmentManager.popBackStackImmediate();
 		} else {
 			// Clear top and single top reuse the existing main activity and drop screens above it,
 			// so back from here never returns into checkout.
@@ -976,7 +976,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	private void startPhonePeLinking() {
 		showProgress("Linking...");
 		ChainedRequest chainRequest = CacheRouter.getInstance().check(this, buildPhonePeLinkJson(), getRequestTag())
-				.setListener(this).setRequestId(161);
+				.setCallback(this).setRequestId(161);
 		if (chainRequest != null) {
 			chainRequest.execute();
 		} else {

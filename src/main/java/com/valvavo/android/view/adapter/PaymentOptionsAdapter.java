@@ -245,7 +245,7 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
 
                         Fragment fragment = manager.findFragmentByTag(paymentOptions.get(i).getName());
                         if (fragment != null) {
-                            transaction.a(fragment);
+                            transaction.remove(fragment);
                             paymentOptions.get(i).setFeatured(false);
                         }
                     }
@@ -260,7 +260,7 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
 
                         Fragment fragment = manager.findFragmentByTag(paymentOptions.get(i).getName());
                         if (fragment != null) {
-                            transaction.a(fragment);
+                            transaction.remove(fragment);
                             paymentOptions.get(i).setFeatured(false);
                             // The listener must be set before any option is tapped; it is called
                             // without a null check.
@@ -357,13 +357,13 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
                                 fragment.setArguments(fragArgs);
                                 // The fragment is tagged with the option name, which the removal
                                 // loops above use to find it again.
-                                transaction.b(holder.containerId, fragment, option.getName());
+                                transaction.replace(holder.containerId, fragment, option.getName());
                                 try {
                                     // If the normal commit throws IllegalStateException, the
                                     // fallback commit is tried.
-                                    transaction.c();
+                                    transaction.commit();
                                 } catch (IllegalStateException e) {
-                                    transaction.d();
+                                    transaction.commitAllowingStateLoss();
                                 }
                             }
 
@@ -372,12 +372,12 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
                         // pending removals are committed.
                         Fragment fragment = manager.findFragmentByTag(option.getName());
                         if (fragment != null) {
-                            transaction.a(fragment);
+                            transaction.remove(fragment);
                         }
                         try {
-                            transaction.c();
+                            transaction.commit();
                         } catch (IllegalStateException e) {
-                            transaction.d();
+                            transaction.commitAllowingStateLoss();
                         }
                     }
                 }

@@ -5,14 +5,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.valvavo.android.R;
-import com.valvavo.android.cart.BaseItemsFragment;
 import com.valvavo.android.cart.ItemsLoadedListener;
 
 /**
  * Pager adapter with one wishlist tab in wishlist mode, and otherwise cart and wishlist tabs; the
  * tab count comes from the title array.
  */
-public class WishListPagerAdapter extends android.support.v4.app.q {
+public class WishListPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     public String[] titles;
 
@@ -35,7 +34,7 @@ public class WishListPagerAdapter extends android.support.v4.app.q {
 
     @Override
     public Fragment getItem(int position) {
-        BaseItemsFragment fragment = null;
+        com.valvavo.android.cart.WishListFragment fragment = null;
         if (wishListMode) {
             fragment = new com.valvavo.android.view.fragment.WishListFragment();
             fragment.setListener(listener);

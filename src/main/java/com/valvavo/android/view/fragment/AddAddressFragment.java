@@ -739,7 +739,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
 
 
     @Override
-    public void onDialogListItemClick(final int dialogId, final android.support.v4.app.f dialog, final AdapterView<?> parent, final View view, final int position, final long id)
+    public void onDialogListItemClick(final int dialogId, final android.support.v4.app.DialogFragment dialog, final AdapterView<?> parent, final View view, final int position, final long id)
     {
         switch (dialogId)
         {

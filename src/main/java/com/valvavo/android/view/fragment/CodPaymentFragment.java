@@ -512,7 +512,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
                                         .buildPaymentParams(addressData, TokenStore.getInstance().getAccessToken(), userId,
                                                 csrfToken, "cod", extraParams,
                                                 AppHelper.getDeviceId(getContext()), userEmail), formSubmitUrl,
-                                getRequestTag()).setListener(this).setRequestCode(50).execute();
+                                getRequestTag()).setCallback(this).setRequestId(50).execute();
                 interstitialView.setVisibility(View.VISIBLE);
                 if (AppHelper.isJpPartialPayment(getContext())) {
                     AnalyticsEvents.sendEvent("Checkout3", "JP_Pay", "JP_Partial");
@@ -555,8 +555,8 @@ public class CodPaymentFragment extends PaymentMethodFragment
         HashMap<String, String> map = new HashMap<>();
         map.put("secret", AppConstants.recaptchaKeySecondary);
         map.put("response", userResponseToken);
-        CacheRouter.getInstance().load(getContext(), getRequestTag(), map).setListener(this)
-                .setRequestCode(234).execute();
+        CacheRouter.getInstance().load(getContext(), getRequestTag(), map).setCallback(this)
+                .setRequestId(234).execute();
         showLoader("Loading...");
     }
 

@@ -255,7 +255,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
                             .expireRequest(getContext(), AppHelper.buildCheckoutParams(addressData,
                                     TokenStore.getInstance().getToken(), userId, csrfToken, "netbanking", params,
                                     AppHelper.getClientInfo(getContext()), userEmail), formSubmitUrl, getPaymentCode())
-                            .setListener(this).setRetryCount(50).execute();
+                            .setCallback(this).setRequestId(50).execute();
                     // The request has already been sent at this point. A missing address only
                     // decides between tracking the event and showing an error.
                     if (null != mAddress) {
@@ -295,7 +295,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
     }
 
     @Override
-    public void onDialogListItemClick(int which, android.support.v4.app.f dialogFragment,
+    public void onDialogListItemClick(int which, android.support.v4.app.DialogFragment dialogFragment,
                                       AdapterView<?> parent, View view, int i, long l) {
         // 1012 is the dialog id set in onLoad. Clicks from other dialogs are passed to super
         // without being handled here.

@@ -186,7 +186,7 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
                                 .expireRequest(getContext(), AppHelper.buildCheckoutParams(addressData,
                                         TokenStore.getInstance().getToken(), userId, cvvItem.getPath(), cvvItem.getLabel(), params,
                                         AppHelper.getClientInfo(getContext()), userEmail), cvvItem.getName(), getPaymentCode())
-                                .setListener(this).setRetryCount(47).execute();
+                                .setCallback(this).setRequestId(47).execute();
                         showProgress(getString(R.string.progress_message));
                         // A non-empty savedCards is needed here. On an empty list with index 0,
                         // get() throws before the null check helps.

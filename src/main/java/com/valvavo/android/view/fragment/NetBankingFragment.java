@@ -190,7 +190,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 					}
 
 					CacheRouter.getInstance().createPostRequest(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken,
-							"netbanking", paymentInfo, AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getRequestTag()).setListener(this).setRequestCode(50).execute();
+							"netbanking", paymentInfo, AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getRequestTag()).setCallback(this).setRequestId(50).execute();
 
 					if (AppHelper.isPartialPayment(getContext())) {
 						AnalyticsEvents.sendEvent("Checkout3", "JP_Pay", "JP_Partial");
@@ -230,7 +230,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 	}
 
 	@Override
-	public void onDialogListItemClick(int dialogId, android.support.v4.app.f dialogFragment,
+	public void onDialogListItemClick(int dialogId, android.support.v4.app.DialogFragment dialogFragment,
 			AdapterView<?> adapterView, View view, int which, long id) {
 		if (dialogId == 1012) {
 			ChoiceAdapter adapter = (ChoiceAdapter)adapterView.getAdapter();

@@ -2,7 +2,7 @@ package com.valvavo.android.view.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -61,8 +61,8 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
         // The callback is taken only from a CartListFragment in this manager; other
         // ItemActionListener fragments are skipped, so the callback stays null when no cart list
         // is present.
-        List<android.support.v4.app.g> fragments = getFragmentManager().f();
-        for (android.support.v4.app.g fragment : fragments) {
+        List<android.support.v4.app.Fragment> fragments = getFragmentManager().getFragments();
+        for (android.support.v4.app.Fragment fragment : fragments) {
             if (fragment instanceof ItemActionListener) {
                 if (fragment instanceof CartListFragment) {
                     callback = (ItemActionListener) fragment;
@@ -96,10 +96,10 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        ((f) getActivity()).getSupportActionBar().c(true);
-        ((f) getActivity()).getSupportActionBar().b(true);
+        ((f) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((f) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
         ((BaseActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.oos_items));
-        ((f) getActivity()).getSupportActionBar().d(true);
+        ((f) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((BaseActivity) getActivity()).setCustomView(null);
     }
 
@@ -216,7 +216,7 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
                 AnalyticsEvents.sendEvent("OutofStock", "PageClosed");
                 // The fragment removes itself and commits; a commit after state is saved throws
                 // IllegalStateException, which is caught below.
-                getActivity().getSupportFragmentManager().a().a(OutOfStockFragment.this).d();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(OutOfStockFragment.this).commitAllowingStateLoss();
                 ((CartListFragment.HostCallback) getActivity()).setToolbarVisible(false);
                 if (callback != null)
                     callback.onRetry();

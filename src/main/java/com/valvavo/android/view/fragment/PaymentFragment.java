@@ -158,8 +158,8 @@ public class PaymentFragment extends PaymentMethodFragment implements View.OnCli
                 }
                 CacheRouter.getInstance().expire(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, "netbanking", map, AppHelper.getUserEmail(getContext()), userEmail),
                         formSubmitUrl, getRequestKey())
-                        .setListener(this)
-                        .setRetryCount(50).execute();
+                        .setCallback(this)
+                        .setRequestId(50).execute();
 
                 // The PhonePe gateway keeps a progress dialog showing; every other gateway sends
                 // the PhonePe tracking event.

@@ -3,7 +3,7 @@ package com.valvavo.android.view.fragment;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,9 +148,9 @@ public class QuestionnaireFragment extends BaseDialogFragment implements View.On
 		adapter.setAnswers(answers);
 		adapter.setCurrentRating(initialPosition);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-		ak dividerItemDecoration = new ak(
+		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
 				recyclerView.getContext(), 1);
-		recyclerView.a(dividerItemDecoration);
+		recyclerView.addItemDecoration(dividerItemDecoration);
 		recyclerView.setAdapter(adapter);
 	}
 

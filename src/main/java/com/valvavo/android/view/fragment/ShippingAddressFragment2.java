@@ -402,7 +402,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
      * Fragment positively
      */
     @Override
-    public void onDialogPositiveClick(int requestCode, android.support.v4.app.f dialog, View view) {
+    public void onDialogPositiveClick(int requestCode, android.support.v4.app.DialogFragment dialog, View view) {
 
         switch (requestCode) {
             case 1: //Address Change-Success
@@ -431,7 +431,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
      * Fragment negatively
      */
     @Override
-    public void onDialogNegativeClick(int requestCode, android.support.v4.app.f dialog, View view) {
+    public void onDialogNegativeClick(int requestCode, android.support.v4.app.DialogFragment dialog, View view) {
         switch (requestCode) {
             case 1020: //Update default address dialog NO clicked
                 // Choosing NO delivers to the address without changing the default, and no server
@@ -655,7 +655,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                         json,
                         getRequestTag(),
                         changeSource
-                ).setListener(this).setRetryCount(230).execute();
+                ).setCallback(this).setRequestId(230).execute();
     }
 
     private void showMessageDialog(int requestCode, String title, String result, boolean forceCancel, boolean listenOnDismiss) {
@@ -690,7 +690,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                 addresses.getLandmark(),
                 addresses.isInStock(),
                 getContext().getApplicationContext());
-        CacheRouter.getInstance().prefetch(getContext().getApplicationContext(), selectedAddressmap, getRequestTag()).setListener(this).setRetryCount(104).execute();
+        CacheRouter.getInstance().prefetch(getContext().getApplicationContext(), selectedAddressmap, getRequestTag()).setCallback(this).setRequestId(104).execute();
     }
 
     /**

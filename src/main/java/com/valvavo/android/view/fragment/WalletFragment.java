@@ -186,7 +186,7 @@ public class WalletFragment extends PaymentMethodFragment
                             walletLinkAdapter.setSelectedCode(getSavedWalletId());
                             walletLinkAdapter.setAmount(getArguments().getString("product_total_amount"));
                             DividerItemDecoration divider = new DividerItemDecoration(topWalletView.getContext(), LinearLayoutManager.VERTICAL);
-                            topWalletView.a(divider);
+                            topWalletView.addItemDecoration(divider);
                             topWalletView.setAdapter(walletLinkAdapter);
                         }
                     }
@@ -249,7 +249,7 @@ public class WalletFragment extends PaymentMethodFragment
                 walletLinkAdapter.setSelectedCode(getSavedWalletId());
                 walletLinkAdapter.setAmount(getArguments().getString("product_total_amount"));
                 DividerItemDecoration divider = new DividerItemDecoration(topWalletView.getContext(), LinearLayoutManager.VERTICAL);
-                topWalletView.a(divider);
+                topWalletView.addItemDecoration(divider);
                 topWalletView.setAdapter(walletLinkAdapter);
             }
         }
@@ -322,11 +322,11 @@ public class WalletFragment extends PaymentMethodFragment
     }
 
     private void requestWalletPayment(final String value, final String method) {
-        CacheRouter.getInstance().expire(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, method, buildPaymentParams(value), AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getRequestTag()).setListener(this).setRetryCount(44).execute();
+        CacheRouter.getInstance().expire(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, method, buildPaymentParams(value), AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getRequestTag()).setCallback(this).setRequestId(44).execute();
     }
 
     private void requestWalletPaymentById(final String value) {
-        CacheRouter.getInstance().delete(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, "wallet", buildPaymentParams(value), AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getRequestTag()).setListener(this).setRetryCount(44).execute();
+        CacheRouter.getInstance().delete(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, "wallet", buildPaymentParams(value), AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getRequestTag()).setCallback(this).setRequestId(44).execute();
     }
 
     private HashMap<String, String> buildPaymentParams(final String value) {
@@ -489,7 +489,7 @@ public class WalletFragment extends PaymentMethodFragment
         bundle.putString("wallet_id", total);
         bundle.putBoolean("mode", false);
         walletLinkFragment.setArguments(bundle);
-        getActivity().getSupportFragmentManager().a().a(R.id.frame_checkout, walletLinkFragment, "wallet_link").a("wallet_link").d();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_checkout, walletLinkFragment, "wallet_link").addToBackStack("wallet_link").commitAllowingStateLoss();
     }
 
     @Override

@@ -330,7 +330,7 @@ public class WalletLinkFragment extends BaseDialogFragment
 				otpSent = false;
 				otpField.setText("");
 				AppHelper.hideKeyboard((Context) getActivity());
-				getActivity().getSupportFragmentManager().c();
+				getActivity().getSupportFragmentManager().popBackStack();
 				break;
 			case R.id.text_resend_otp:
 				// A resend does not change the shown step. A successful response resets and
@@ -582,7 +582,7 @@ public class WalletLinkFragment extends BaseDialogFragment
 			this.checkoutListener.onDone();
 			AppHelper.hideKeyboard((Context) getActivity());
 			if (getActivity() != null) {
-				getActivity().getSupportFragmentManager().c();
+				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		}
 	}
@@ -595,7 +595,7 @@ public class WalletLinkFragment extends BaseDialogFragment
 			AnalyticsEvents.sendEvent("Checkout3", "PaymentOption", "Wallet |" + walletName);
 			paymentListener.onError(walletName);
 			if (getActivity() != null) {
-				getActivity().getSupportFragmentManager().c();
+				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		}
 	}

@@ -157,7 +157,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                 bidUserurl,
                 getKeyForCommand())
                 .setCallback(this)
-                .setRequestCode(207)
+                .setRequestId(207)
                 .execute();
     }
 
@@ -185,13 +185,13 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
     }
 
     @Override
-    public void onDialogPositiveClick(int callbackCode, android.support.v4.app.f dialogFragment, View view) {
+    public void onDialogPositiveClick(int callbackCode, android.support.v4.app.DialogFragment dialogFragment, View view) {
         super.onDialogPositiveClick(callbackCode, dialogFragment, view);
         checkEmpty();
     }
 
     @Override
-    public void onDialogNegativeClick(int callbackCode, android.support.v4.app.f dialogFragment, View view) {
+    public void onDialogNegativeClick(int callbackCode, android.support.v4.app.DialogFragment dialogFragment, View view) {
         super.onDialogNegativeClick(callbackCode, dialogFragment, view);
     }
 
@@ -247,7 +247,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
 
     public void onItemRemoved(ResponseHolder response) {
         fragmentView.findViewById(R.id.interestial_view).setVisibility(View.GONE) ;
-        ((CartWishListActivity) mActivity).showContainerLoader(fragmentView.findViewById(R.id.fl_container),false) ;
+        ((CartWishListActivity) mActivity).setInterstitialVisible(fragmentView.findViewById(R.id.fl_container),false) ;
         refreshView.setRefreshing(false);
         dismissInterestialProgressDialog();
         removeProgressDialog();
@@ -279,8 +279,8 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                     shortListStore.removeFromShortList(menuEntry.getSku());
                     shortListStore.closeDatabase();
                     wishListItems.remove(menuEntry);
-                    ((CartWishListActivity) getActivity()).setTotalCount(((CartWishListActivity) getActivity()).getTotalCount() - 1);
-                    ((CartWishListActivity) getActivity()).getLoadedItemIds().remove(Integer.valueOf(AppHelper.parseIntSafe(menuEntry.getSku())));
+                    ((CartWishListActivity) getActivity()).setLoadedCount(((CartWishListActivity) getActivity()).getLoadedCount() - 1);
+                    ((CartWishListActivity) getActivity()).getItemIds().remove(Integer.valueOf(AppHelper.parseIntSafe(menuEntry.getSku())));
                     if(listener != null){
                         listener.onWishListUpdated(wishListItems);
                     }
@@ -349,7 +349,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
         // requested. The wish list is re-fetched in every case.
         if(AppHelper.isLoggedIn(getContext()) && refresh) {
             AppHelper.startPrimarySync(getContext());
-            ((CartWishListActivity) mActivity).showContainerLoader(fragmentView.findViewById(R.id.fl_container),true) ;
+            ((CartWishListActivity) mActivity).setInterstitialVisible(fragmentView.findViewById(R.id.fl_container),true) ;
         }
         refreshWishList(false);
     }
@@ -456,14 +456,14 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                    super.onScrolled(recyclerView, dx, dy);
                                    int totalItemCount = layoutManager.getItemCount();
-                                   int totalLoadedItems = ((CartWishListActivity) getActivity()).getLoadedItemIds().size();
+                                   int totalLoadedItems = ((CartWishListActivity) getActivity()).getItemIds().size();
                                    int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                                    // Request the next page when close to the end of the loaded items
                                    if ( !((CartWishListActivity) getActivity()).isPageLoading() &&
                                            (totalItemCount - lastVisibleItemPosition) < 4 &&
                                            firstVisibleItemPosition >= 0 &&
-                                           totalLoadedItems < ((CartWishListActivity) getActivity()).getTotalCount()) {
+                                           totalLoadedItems < ((CartWishListActivity) getActivity()).getLoadedCount()) {
                                        // The page index is advanced before requestPage reads it
                                        // back. setPageLoading(true) then blocks duplicate requests
                                        // until the page arrives.
@@ -488,7 +488,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
             refreshView.setRefreshing(false);
             // The append offset is the last index of the activity's accumulated data, clamped to 0
             // for an empty list. For example, 10 items give index 9.
-            int lastIndex = ((CartWishListActivity)getActivity()).getWishListData().getItems().size();
+            int lastIndex = ((CartWishListActivity)getActivity()).getCartSummary().getEntries().size();
             if(lastIndex>0)
                 lastIndex = lastIndex -1;
             adapter.appendItems(wishListItems, lastIndex);
@@ -607,7 +607,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
     }
 
     @Override
-    public void onDialogTitleSideClick(int callbackCode, android.support.v4.app.f dialogFragment, View view) {
+    public void onDialogTitleSideClick(int callbackCode, android.support.v4.app.DialogFragment dialogFragment, View view) {
         if (callbackCode == 1007) {
             String itemSku = (String) view.getTag();
             if (!StringHelper.isBlank(itemSku)) {
@@ -652,7 +652,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                 getKeyForCommand(),
                 "delete")
                 .setCallback(this)
-                .setRequestCode(30)
+                .setRequestId(30)
                 .execute();
     }
 
@@ -666,7 +666,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // A pending refresh runs only once the view exists. onCartItemAdded clears the flag so it
         // runs once per request.
-        if (isVisibleToUser && fragmentView!= null  &&((CartWishListActivity) getActivity()).isWishListRefreshNeeded())
+        if (isVisibleToUser && fragmentView!= null  &&((CartWishListActivity) getActivity()).isWishListDirty())
         {
             // we check that the fragment is becoming visible
             onCartItemAdded();
@@ -675,7 +675,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
     }
     @Override
     public void onCartItemAdded() {
-        ((CartWishListActivity) getActivity()).setWishListRefreshNeeded(false);
+        ((CartWishListActivity) getActivity()).setWishListDirty(false);
         updateInterstitial(false);
     }
 
