@@ -139,7 +139,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 		AnalyticsTracker.onPromotion("addToCart", "productQuantity", ("1"));
 		AnalyticsTracker.onPromotion("addToCart", "location", "Wishlist");
 		if(getActivity()!= null) {
-			AnalyticsTracker.trackEventWithValue(getActivity().getIntent().getExtras(), "quicklist",
+			AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "quicklist",
 					"MovetoCart", entry.getTitle3(), Long.valueOf(Long.parseLong(entry.getPrice())));
 			AppsFlyerEvents.trackBagUpdate(getActivity().getApplicationContext(), "af_add_to_cart", entry.getBrand(), entry.getItemName(), entry.getItemId(), entry.getCategory(),
 					entry.getDiscountedPrice(), entry.getTitle3(), entry.getIconName(), entry.getPrice());
@@ -199,7 +199,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 						trackAddToCart(entry, ro.getPageIndex());
 						AnalyticsEvents.sendEvent("wishlist", "move_to_bag", entry.getItemId());
 						if(mynacoEventListener != null) {
-							mynacoEventListener.sendEvent(buildMoveToCartEvent(entry));
+							mynacoEventListener.track(buildMoveToCartEvent(entry));
 						}
 					} else if (ro.getExtra() instanceof ShippingInfo) {
 
@@ -485,7 +485,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 	private void sendAnalyticsEvent(Product2 prodDetails , String value) {
 		// mynacoEventListener must be set before a cart item is added, because it is dereferenced
 		// here without a check.
-		MynacoEventTracker.sendAddToCart(prodDetails,mynacoEventListener.getScreen(),getContext(),value);
+		MynacoEventTracker.sendAddToCart(prodDetails,mynacoEventListener.currentScreen(),getContext(),value);
 
 	}
 
@@ -641,7 +641,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 
 		// The shared Screen object from the listener is modified in place, so its name and type
 		// persist for later events that reuse it.
-		Screen screen = mynacoEventListener.getScreen();
+		Screen screen = mynacoEventListener.currentScreen();
 		screen.screenName = "Collection/me/" + AppHelper.getUserId(getContext()) + "/wishlist";
 		screen.variant = "native";
 		screen.screenType = "add-to-cart-wishlist";
@@ -678,7 +678,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 			eventMeta.put("eventType", "screen_load_event");
 			eventMeta.put("event_meta_version", "1.3.0");
 
-			Screen screen = mynacoEventListener.getScreen();
+			Screen screen = mynacoEventListener.currentScreen();
 			screen.screenName = "Collection/me/" + AppHelper.getUserId(getActivity()) + "/wishlist";
 			screen.variant = "native";
 			screen.url = ApiEndpoint.getShortlistApi.getApiUrl(getContext());
@@ -706,7 +706,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 					products.add(new Entity(entry.getItemId(),entry.getItemName(),"product",product));
 				}
 			}
-			mynacoEventListener.sendEvent(MynacoEventBuilder.with().addScreen(screen).add(eventMeta)
+			mynacoEventListener.track(MynacoEventBuilder.with().addScreen(screen).add(eventMeta)
 					.addWidgetItems(MynacoWidgetBuilder.with()
 							.addData(products)
 							.build()).build());
