@@ -185,6 +185,21 @@ public class EcommerceTracker {
     }
   }
 
+  /** A wish-list entry moved to the bag, pushed as a single add like pushAddToCart. */
+  public static void pushWishlistAddToCart(com.valvavo.android.model.response.menu.MenuEntry entry) {
+    if (entry == null) {
+      return;
+    }
+    DataLayer dataLayer = Valvavo.getDataLayer2();
+    if (dataLayer != null) {
+      dataLayer.pushEvent("addToCart", DataLayer.mapOf("ecommerce",
+          DataLayer.mapOf("currencyCode", "INR", "add", DataLayer.mapOf("products", DataLayer
+              .listOf(DataLayer.mapOf("name", entry.getItemName(), "id", entry.getItemId(), "price",
+                  entry.getPrice(), "brand", entry.getBrand(), "category", entry.getCategory(),
+                  "quantity", "1"))))));
+    }
+  }
+
   public static void pushRemoveFromCart(ProductDetails product) {
     if (product == null) {
       return;

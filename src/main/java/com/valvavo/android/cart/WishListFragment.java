@@ -457,9 +457,9 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 	private void moveToCart(MenuEntry entry) {
 		entry.setSelectedSize(entry.getIconName());
 		EcommerceTracker.pushWishlistAddToCart(entry);
-		HashMap params = AppHelper.buildMoveToCartParams(entry.getItemId(), entry.getTitle3(), entry);
+		HashMap<String, Object> params = AppHelper.buildMoveToCartParams(entry.getItemId(), entry.getTitle3(), entry);
 		// Retry count 100 is what routes the response to the move-to-bag case in onItemRemoved.
-		CacheRouter.getInstance().storeWithTag(getContext(), params, getKeyForCommand(), "movetocart").setCallback(this).setRequestId(100).execute();
+		CacheRouter.getInstance().store(getContext(), params, getKeyForCommand(), "movetocart").setCallback(this).setRequestId(100).execute();
 	}
 
 	private void moveCartItemToCart(ShippingInfo entry) {
@@ -697,10 +697,12 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 					// and the reported price falls back to MRP. For example, MRP 1000 with sale
 					// price 800 gives disc 200 and price 800. With sale price 0 it gives disc 0
 					// and price 1000.
-					product.put("disc",entry.getSalePrice() == 0 ? 0 : (entry.getMrp() - entry.getSalePrice()));
+					float salePrice = AppHelper.parseFloatSafe(entry.getSalePrice());
+					float mrp = AppHelper.parseFloatSafe(entry.getMrp());
+					product.put("disc",salePrice == 0 ? 0 : (mrp - salePrice));
 					product.put("inv_count", entry.getQuantity());
-					product.put("mrp",entry.getMrp());
-					product.put("price",entry.getSalePrice() == 0 ? entry.getMrp() : entry.getSalePrice());
+					product.put("mrp",mrp);
+					product.put("price",salePrice == 0 ? mrp : salePrice);
 					product.put("qty",entry.getQuantity());
 
 					products.add(new Entity(entry.getItemId(),entry.getItemName(),"product",product));
