@@ -18,6 +18,11 @@ public class StringHelper {
     /**
      * Check if a string is null or blank (or 'null' string).
      */
+    /** True for null or an empty string (whitespace counts as text, unlike isBlank). */
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
     public static boolean isBlank(String s) {
         // The literal text "null" counts as blank, in any case and with surrounding whitespace.
         return s == null || s.trim().equalsIgnoreCase("") || s.trim().equalsIgnoreCase("null");

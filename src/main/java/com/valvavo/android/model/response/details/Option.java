@@ -92,6 +92,22 @@ public class Option implements Parcelable {
     public Option() {
     }
 
+    /** A copy of another option, so a caller can change it without touching the original. */
+    public Option(Option other) {
+        priceAsInt = other.priceAsInt;
+        originalPriceAsInt = other.originalPriceAsInt;
+        skuId = other.skuId;
+        productId = other.productId;
+        selected = other.selected;
+        imageUrl = other.imageUrl;
+        label = other.label;
+        originalPrice = other.originalPrice;
+        price = other.price;
+        quantity = other.quantity;
+        description = other.description;
+        code = other.code;
+    }
+
     protected Option(Parcel in) {
         originalPriceAsInt = in.readString();
         skuId = in.readString();
