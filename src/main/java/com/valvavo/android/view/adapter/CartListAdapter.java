@@ -798,7 +798,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             popupMenu = new CartPopupMenu(activity,
                     activity.getResources().getStringArray(R.array.cart_list_popup_menu_items));
         }
-        popupMenu.setItem(productDetails);
+        popupMenu.setTag(productDetails);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override public void onClick(final View v) {
                 if (popupMenu.isShowing()) {

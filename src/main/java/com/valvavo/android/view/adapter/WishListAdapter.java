@@ -91,9 +91,9 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setItems(ArrayList<MenuEntry> items, int from) {
         menuItems = items;
-        // The range start is the old size: 10 items with 4 appended gives a(6, 4). It does not
+        // The range start is the old size: 10 items with 4 appended gives notifyItemRangeInserted(6, 4). It does not
         // allow for the header row at position 0.
-        a(menuItems.size() - from, from);
+        notifyItemRangeInserted(menuItems.size() - from, from);
     }
 
 
@@ -568,7 +568,7 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             popupMenu = new CartPopupMenu(mActivity, mActivity.getResources().getStringArray(R.array.short_list_popup_menu_items));
 
         }
-        popupMenu.setItem(entry);
+        popupMenu.setTag(entry);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -179,7 +179,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
             AlertDialogFragment alertDialog =
                     AlertDialogFragment.newInstance(dialogParams);
             alertDialog.setListener(this);
-            alertDialog.show(getActivity().getSupportFragmentManager(), dialogParams.getTag());
+            alertDialog.show(getActivity().getSupportFragmentManager(), dialogParams.getDialogTag());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -282,19 +282,17 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                     ((CartWishListActivity) getActivity()).setLoadedCount(((CartWishListActivity) getActivity()).getLoadedCount() - 1);
                     ((CartWishListActivity) getActivity()).getItemIds().remove(Integer.valueOf(AppHelper.parseIntSafe(menuEntry.getSku())));
                     if(listener != null){
-                        listener.onWishListUpdated(wishListItems);
+                        listener.onItemsLoaded(wishListItems);
                     }
                     if (adapter != null) {
                         adapter.setItems(wishListItems);
                         onWishListEmpty();
                     }
                     trackAddToCart(menuEntry, response.getPageIndex());
-                    BigDataEvents.trackRemoveFromWishList(getActivity(), menuEntry.getSku(), menuEntry.getImageUrl());
+                    BigDataEvents.sendWishlistRemove(getActivity(), menuEntry.getSku(), menuEntry.getImageUrl());
                     AnalyticsEvents.sendEvent("wishlist", "remove_from_wishlist", menuEntry.getSku());
                     if (mynacoEventListener != null) {
-                        // The cast assumes the removed entry is a ProductDetails. Any other
-                        // MenuEntry subtype throws ClassCastException here.
-                        MynacoEventTracker.trackRemoveEvent((ProductDetails) menuEntry, mynacoEventListener.getSource(), getContext(), "wishlist");
+                        MynacoEventTracker.sendRemoveFromCollection(menuEntry, mynacoEventListener.currentScreen(), getContext(), "wishlist");
                     }
                     showCommonError(getActivity().getString(R.string.msg_remove_shortlist));
                 } else {
@@ -310,7 +308,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                     shortListStore.closeDatabase();
                     wishListItems.clear();
                     if(listener != null){
-                        listener.onWishListUpdated(wishListItems);
+                        listener.onItemsLoaded(wishListItems);
                     }
                     if (adapter != null) {
                         adapter.setItems(wishListItems);
@@ -331,9 +329,9 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                     // between the empty view and the adapter.
                     wishListItems = (ArrayList) response.getRawData();
                     if(listener != null){
-                        listener.onWishListUpdated(wishListItems);
+                        listener.onItemsLoaded(wishListItems);
                     }
-                    BigDataEvents.trackWishListView(getActivity(), wishListItems);
+                    BigDataEvents.sendWishlistDetails(getActivity(), wishListItems);
                 } else {
                     showResponseError(response);
                 }
@@ -447,7 +445,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                 catalogProducts.add(product);
             }
             EcommerceTracker.pushProductImpressions(catalogProducts,"Wishlist");
-            adapter.setItemDimensions(itemHeight, itemWidth);
+            adapter.setImageSize(itemHeight, itemWidth);
             recyclerView.setAdapter(adapter);
             // A scroll listener is added on every page-0 setup without removing the old one, so
             // repeated fresh loads stack listeners.
@@ -491,7 +489,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
             int lastIndex = ((CartWishListActivity)getActivity()).getCartSummary().getEntries().size();
             if(lastIndex>0)
                 lastIndex = lastIndex -1;
-            adapter.appendItems(wishListItems, lastIndex);
+            adapter.setItems(wishListItems, lastIndex);
         }
     }
 
@@ -555,8 +553,8 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                 if (!StringHelper.isBlank(itemList.getTrackingLabel()) && !itemList.getTrackingLabel().equalsIgnoreCase("true")) {
                     label = itemList.getTrackingLabel();
                 }
-                AnalyticsTracker.trackEventWithValue(getActivity().getIntent().getExtras(), "quicklist",
-                		"Remove", label, null);
+                AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "quicklist",
+                		"Remove", label, (Long) null);
                 break;
             case 3:
                 // In sale mode, adding to the bag goes through handlePushMessage. The entry comes
@@ -571,7 +569,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
             case 2:
                 suppressSizeDialog = true;
                 showSizeSelection(itemList);
-                AnalyticsTracker.trackEventWithValue(getActivity().getIntent().getExtras(), "quicklist",
+                AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "quicklist",
                 		"SelectSize", itemList.getTrackingLabel(), Long.parseLong(itemList.getPrice()));
                 break;
         }
@@ -600,7 +598,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                         ((Option) selectedItem.getSizeOptions().get(j)).setSelected(true);
                     }
                 }
-                AnalyticsTracker.trackEventWithValue((Bundle) null, "Wishlist", "Select Size", selectedSize, null);
+                AnalyticsTracker.trackEvent((Bundle) null, "Wishlist", "Select Size", selectedSize, (Long) null);
                 applySelectedSize(selectedItem, options);
             }
         }
@@ -642,9 +640,9 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
         Valvavo.removePendingMessage(itemToRemove.getSku());
         ShortListStore shortListStore = ShortListStore.getInstance(getActivity().getApplicationContext());
         shortListStore.removeFromShortList(itemToRemove.getSku());
-        ((BaseActivity) getActivity()).showInterestialProgressDialog(getActivity(), null, null);
+        ((BaseActivity) getActivity()).showLoading(null);
         shortListStore.closeDatabase();
-        HashMap<String, String> removeWishListMap =
+        HashMap<String, Object> removeWishListMap =
                 AppHelper.buildTrackingMap(itemToRemove.getSku(), "", itemToRemove);
 
         CacheRouter.getInstance().store(getContext(),
