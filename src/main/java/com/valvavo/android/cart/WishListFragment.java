@@ -464,8 +464,11 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 
 	private void moveCartItemToCart(ShippingInfo entry) {
 		trackCartItemAdd(entry);
-		AppHelper.addToCart(getContext(), 12, entry.getPhone(), entry.getStatus(), 1, this, "movetocart",
-				entry.getTrackingNumber());
+		// Adds the chosen size of the style to the bag; the answer comes back under request 12.
+		HashMap<String, String> params = new HashMap<>();
+		params.put("sku", entry.getPhone());
+		params.put("simple_sku", entry.getStatus());
+		CacheRouter.getInstance().fetch(getContext(), params, "movetocart").setCallback(this).setRequestId(12).execute();
 	}
 
 	private void trackCartItemAdd(ShippingInfo entry) {

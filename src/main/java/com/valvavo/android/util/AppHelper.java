@@ -1553,21 +1553,6 @@ public class AppHelper {
         return params;
     }
 
-    /**
-     * Adds one size of a style to the bag (POST add to cart); the answer comes back to the callback
-     * under the request id. The item id names the bag line the add stands for and is not sent.
-     */
-    @SuppressWarnings("unchecked")
-    public static void addToCart(Context context, int requestId, String styleId, String skuId, int quantity,
-            com.valvavo.android.api.ChainedRequest.ResultCallback2 callback, String key, String itemId) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("sku", styleId);
-        params.put("simple_sku", skuId);
-        params.put("quantity", String.valueOf(quantity));
-        com.valvavo.android.api.CacheRouter.getInstance().fetch(context, params, key).setCallback(callback)
-                .setRequestId(requestId).execute();
-    }
-
     /** The parameters of moving a wishlist item to the bag; the entry comes back as the tag. */
     public static HashMap<String, Object> buildMoveToCartParams(String itemId, String skuId, Object entry) {
         HashMap<String, Object> params = new HashMap<>();

@@ -43,10 +43,9 @@ import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.CartFillerViewHolder;
 import com.valvavo.android.view.activity.CatalogActivity;
 import com.valvavo.android.view.activity.ProductDetailsActivity;
-import com.valvavo.android.view.activity.callbacks.BundleCallback;
 import com.valvavo.android.view.activity.callbacks.IndexedEventListener;
 import com.valvavo.android.view.widget.CartPopupMenu;
-import com.valvavo.android.view.widget.CustomInderminateProgressBar;
+import com.valvavo.android.view.widget.CustomInderminateOrangeProgressBar;
 
 import java.util.ArrayList;
 
@@ -65,7 +64,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ItemTouchListener listener;
     private View peekView;
     private String screenName;
-    private BundleCallback callback;
+    private com.valvavo.android.view.activity.callbacks.AnalyticsTracker callback;
     private GlideRequestManager imageLoader;
 
     public CartListAdapter(Activity activity,
@@ -103,7 +102,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.source = source;
     }
 
-    public void setCallback(BundleCallback callback){
+    public void setCallback(com.valvavo.android.view.activity.callbacks.AnalyticsTracker callback){
         this.callback=callback;
     }
 
@@ -278,7 +277,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // ebd_count, the info is always shown. Otherwise it is shown only when the max
             // quantity is below the parsed ebd_count, which defaults to "0". A blank check is made
             // first because parseIntSafe would turn a blank value into the same 0.
-            if (item.getSortOrder() == 512) {
+            if (AppHelper.parseIntSafe(item.getSortOrder()) == 512) {
                 if (StringHelper.isBlank(MobileAppsConfig.getMobileAppsStorage()
                         .getValue("configuration", "ebd_count", null))) {
                     itemViewHolder.discountInfoLayout.setVisibility(View.VISIBLE);
@@ -357,11 +356,11 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * CHECKS THAT ITEM IS IN STOCK WITH A VALID STOCK ENTRY
+     * CHECKS THAT ITEM IS IN STOCK WITH UNITS LEFT
      */
     private boolean hasComboOffer(final ProductDetails productDetail) {
-        // The combo label needs the item in stock and a non-null stock entry that reports valid.
-        if (productDetail.isInStock() && productDetail.getStock() != null && productDetail.getStock().isValid()) {
+        // The combo label needs the item in stock with units left.
+        if (productDetail.isInStock() && productDetail.getStock() > 0) {
             return true;
         }
         return false;
@@ -383,7 +382,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     // Freebie items, where the flag is "1" in any case, show a toast instead of
                     // opening the product page. A missing flag counts as not a freebie.
-                    if (item.getPriceInfo().getFreebieFlag() != null && item.getPriceInfo().getFreebieFlag()
+                    if (item.getPriceInfo().getFreeItem() != null && item.getPriceInfo().getFreeItem()
                             .equalsIgnoreCase("1")) {
                         AppHelper.showToast(activity,
                                 activity.getResources().getString(R.string.product_is_freebie));
@@ -391,7 +390,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Intent intent = new Intent(activity, ProductDetailsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("url", item.getPrice());
-                        String brand = item.getDeliveryInfo().getSize();
+                        String brand = item.getSelectedSize().getValue();
 
                         intent.putExtra("source_activity", "CartListActivity");
                         intent.putExtra("extra_source_activity",
@@ -401,17 +400,17 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // int. For example, 750 selling against 1000 original gives 25. This
                         // relies on the division keeping its fraction.
                         int discount = 0;
-                        if(item.getPriceInfo().getSellingPrice() == 1){
+                        if(item.getPriceInfo().getSalePrice() == 1){
                             discount = 100;
                         } else {
-                            discount = (int) (100 - ((item.getPriceInfo().getSellingPrice()/item.getPriceInfo().getOriginalPrice()) * 100));
+                            discount = (int) (100 - ((item.getPriceInfo().getSalePrice()/item.getPriceInfo().getMrp()) * 100));
                         }
 
                         Bundle bundle = new Bundle();
                         bundle.putString(AppConstants.pdpCallerSku, item.getPrice());
                         bundle.putString(AppConstants.pdpCallerName, item.getOriginalPrice());
                         bundle.putString(AppConstants.pdpCallerBrand, item.getDiscount());
-                        bundle.putString(AppConstants.pdpCallerPrice,AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getOriginalPrice())));
+                        bundle.putString(AppConstants.pdpCallerPrice,AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getMrp())));
 
                         // A non-blank size chart value takes priority as the max-save percent. The
                         // computed discount is sent only when there is no size chart and the
@@ -420,11 +419,11 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             bundle.putString(AppConstants.pdpCallerMaxSavePercent, item.getSizeChart() + "");
 
                             bundle.putString(AppConstants.pdpCallerSplPrice,
-                                    AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSellingPrice())));
+                                    AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSalePrice())));
 
                         } else if (discount > 0) {
                             bundle.putString(AppConstants.pdpCallerSplPrice,
-                                    AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSellingPrice())));
+                                    AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSalePrice())));
                             bundle.putString(AppConstants.pdpCallerMaxSavePercent, discount + "");
                         }
                         bundle.putString(AppConstants.pdpCallerImage,
@@ -450,7 +449,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Freebie items never open the peek menu. A null flag is treated as a normal
                     // item.
                     final ProductDetails cItem = (ProductDetails) v.getTag();
-                    if (cItem.getPriceInfo().getFreebieFlag() == null || !cItem.getPriceInfo().getFreebieFlag()
+                    if (cItem.getPriceInfo().getFreeItem() == null || !cItem.getPriceInfo().getFreeItem()
                             .equalsIgnoreCase("1")) {
                         showPeekMenu(cItem,
                                 AppHelper.buildImageUrlForView2(item.getName(),
@@ -518,8 +517,8 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void showPeekMenu(final ProductDetails cItem, String url, final Context context) {
 
-        String originalPrice = AppHelper.getPrefixBeforeDot(String.valueOf(cItem.getPriceInfo().getOriginalPrice()));
-        String sellingPrice = AppHelper.getPrefixBeforeDot(String.valueOf(cItem.getPriceInfo().getSellingPrice()));
+        String originalPrice = AppHelper.getPrefixBeforeDot(String.valueOf(cItem.getPriceInfo().getMrp()));
+        String sellingPrice = AppHelper.getPrefixBeforeDot(String.valueOf(cItem.getPriceInfo().getSalePrice()));
 
         PeekViewFragment peek = new PeekViewFragment();
         String voucherPrice=null;
@@ -576,7 +575,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         sb.append("\n").append(price);
         holder.brandText.setText(sb);
         holder.quantityText.setText(item.getSku());
-        holder.sizeText.setText(item.getDeliveryInfo().getSize());
+        holder.sizeText.setText(item.getSelectedSize().getValue());
 
         // The delivery line is shown only when the currency value is non-blank. That value is
         // shown as the date after the cart_delievery label.
@@ -604,21 +603,21 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The strike-through original price, the off label and the actual price are shown only
         // when the original price is higher than the selling price. Otherwise only the single
         // price is shown.
-        if (item.getPriceInfo().getOriginalPrice() > item.getPriceInfo().getSellingPrice()) {
+        if (item.getPriceInfo().getMrp() > item.getPriceInfo().getSalePrice()) {
             holder.stashedPriceText.setVisibility(View.VISIBLE);
             holder.priceOffText.setVisibility(View.VISIBLE);
             holder.actualPriceText.setVisibility(View.VISIBLE);
             holder.singlePriceText.setVisibility(View.GONE);
 
             holder.stashedPriceText.setText(
-                    "Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getOriginalPrice())));
+                    "Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getMrp())));
             // The strike-through flag is OR-ed into the paint flags and never cleared. A recycled
             // view keeps it, but every path that shows stashedPriceText sets it anyway.
             holder.stashedPriceText
                     .setPaintFlags(holder.stashedPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // For sort order 512, a non-blank token becomes the off label. This takes priority
             // over the size chart and shipping label.
-            if(item.getSortOrder() == 512 && !StringHelper.isBlank(item.getToken())){
+            if(AppHelper.parseIntSafe(item.getSortOrder()) == 512 && !StringHelper.isBlank(item.getToken())){
                 holder.priceOffText.setText(item.getToken());
             } else if(!StringHelper.isBlank(item.getSizeChart()) && !StringHelper.isBlank(item.getShipping())){
                 if(item.getShipping().equals("PERCENT"))
@@ -629,10 +628,10 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.priceOffText.setVisibility(View.GONE);
 
             holder.actualPriceText
-                    .setText("Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSellingPrice())));
+                    .setText("Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSalePrice())));
         } else {
             final String price1 =
-                    AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSellingPrice()));
+                    AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSalePrice()));
             holder.singlePriceText.setText("Rs." + price1);
 
             holder.stashedPriceText.setVisibility(View.GONE);
@@ -644,7 +643,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // New arrivals and freebies hide the menu and the single price. New arrivals show the
         // disabled overlay, and freebies show the "free" label. The struck-out price is always
         // shown for these two kinds of item.
-        if (item.isNewArrival() || (item.getPriceInfo().getFreebieFlag() != null && item.getPriceInfo().getFreebieFlag().equalsIgnoreCase("1"))) {
+        if (item.isNewArrival() || (item.getPriceInfo().getFreeItem() != null && item.getPriceInfo().getFreeItem().equalsIgnoreCase("1"))) {
             holder.menuImage.setVisibility(View.GONE);
             holder.singlePriceText.setVisibility(View.GONE);
             holder.priceOffText.setVisibility(View.GONE);
@@ -660,22 +659,22 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.blankView.setVisibility(View.GONE);
             }
 
-            if (item.getPriceInfo().getOriginalPrice() > item.getPriceInfo().getSellingPrice()) {
+            if (item.getPriceInfo().getMrp() > item.getPriceInfo().getSalePrice()) {
                 holder.actualPriceText.setVisibility(View.VISIBLE);
                 holder.stashedPriceText.setVisibility(View.VISIBLE);
                 holder.stashedPriceText.setText(
-                        "Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getOriginalPrice())));
+                        "Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getMrp())));
                 holder.stashedPriceText.setPaintFlags(
                         holder.stashedPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-                holder.actualPriceText.setText("Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSellingPrice())));
+                holder.actualPriceText.setText("Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSalePrice())));
             } else {
                 // When there is no markdown, the selling price itself is shown struck out, and the
                 // actual price is hidden.
                 holder.actualPriceText.setVisibility(View.GONE);
                 holder.stashedPriceText.setVisibility(View.VISIBLE);
                 holder.stashedPriceText.setText(
-                        "Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSellingPrice())));
+                        "Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSalePrice())));
                 holder.stashedPriceText.setPaintFlags(
                         holder.stashedPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
@@ -689,7 +688,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The actual price text is set again after all branches. Its visibility was already
         // decided above, so this only updates the text.
         holder.actualPriceText.setText(
-                "Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSellingPrice())));
+                "Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSalePrice())));
 
         // The image name is stored as the view tag before loading. No image is requested when the
         // name is blank.
@@ -757,7 +756,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.disableLayout.setVisibility(View.VISIBLE);
         holder.menuImage.setVisibility(View.VISIBLE);
         holder.sizeText.setVisibility(View.VISIBLE);
-        holder.sizeText.setText(item.getDeliveryInfo().getSize());
+        holder.sizeText.setText(item.getSelectedSize().getValue());
         holder.quantityText.setVisibility(View.GONE);
         holder.deliveryText.setVisibility(View.GONE);
         holder.giftwrapText.setVisibility(View.GONE);
@@ -834,7 +833,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     AnalyticsTracker.onPromotion("removeFromCart",
                             "productSKU",productDetail.getPriceInfo().getSku());
                     AnalyticsTracker.onPromotion("removeFromCart",
-                            "productPrice", productDetail.getPriceInfo().getOriginalPrice()+"");
+                            "productPrice", productDetail.getPriceInfo().getMrp()+"");
 
                     // quantityCart reports the number of items in the list, not the quantity of
                     // the product being removed.
@@ -850,12 +849,12 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // This uses the same rule as the product-page discount: a selling price of 1
                     // counts as 100%, and other prices give 100 minus the selling over original
                     // percentage, as an int.
-                    if(productDetail.getPriceInfo().getSellingPrice() == 1){
+                    if(productDetail.getPriceInfo().getSalePrice() == 1){
                         discount = 100;
                     } else {
                         // The result is sent as the wishlist discount, along with the selling
                         // price, the INR currency and the Cart location.
-                        discount = (int) (100 - ((productDetail.getPriceInfo().getSellingPrice()/productDetail.getPriceInfo().getOriginalPrice()) * 100));
+                        discount = (int) (100 - ((productDetail.getPriceInfo().getSalePrice()/productDetail.getPriceInfo().getMrp()) * 100));
                     }
 
                     AnalyticsTracker.onPromotion("addToWL",
@@ -863,7 +862,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     AnalyticsTracker.onPromotion("addToWL","productBrand",
                             productDetail.getDiscount());
                     AnalyticsTracker.onPromotion("addToWL","productPrice",
-                            productDetail.getPriceInfo().getSellingPrice()+"");
+                            productDetail.getPriceInfo().getSalePrice()+"");
                     AnalyticsTracker.onPromotion("addToWL","currency",
             "INR");
                     AnalyticsTracker.onPromotion("addToWL","discount",
@@ -880,7 +879,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         };
         // The click listener is rebuilt on every call and replaces the popup's previous one.
-        popupMenu.bindTo(view, clickListener);
+        popupMenu.show(view, clickListener);
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -984,7 +983,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RelativeLayout checkoutButton;
         public CustomFontTextView checkoutText;
         public RelativeLayout applyVoucherLayout;
-        public CustomInderminateProgressBar checkoutProgressBar;
+        public CustomInderminateOrangeProgressBar checkoutProgressBar;
         public RelativeLayout applyGiftWrapLayout;
         public RelativeLayout staticOffersContainer;
         public CustomFontTextView staticOffersHeading;
@@ -1031,7 +1030,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             checkoutText = (CustomFontTextView) itemView.findViewById(R.id.text);
             applyGiftwrap = (CustomFontTextView) itemView.findViewById(R.id.apply_giftwrap);
             applyVoucherLayout = (RelativeLayout) itemView.findViewById(R.id.apply_layout_voucher);
-            checkoutProgressBar = (CustomInderminateProgressBar) itemView.findViewById(R.id.btn_progress_bar);
+            checkoutProgressBar = (CustomInderminateOrangeProgressBar) itemView.findViewById(R.id.btn_progress_bar);
             applyGiftWrapLayout = (RelativeLayout) itemView.findViewById(R.id.apply_layout_gift_wrap);
             staticOffersContainer=(RelativeLayout) itemView.findViewById(R.id.static_offers_container);
             staticOffersHeading=(CustomFontTextView) itemView.findViewById(R.id.static_offers_heading);

@@ -34,4 +34,16 @@ public class PriceInfo {
     public void setSalePrice(float salePrice) {
         this.salePrice = salePrice;
     }
+
+    public String getFreeItem() {
+        return freeItem;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getName() {
+        return name;
+    }
 }
