@@ -10,7 +10,7 @@ import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.image.ImageLoader2;
 import com.valvavo.android.image.glide.GlideRequestManager;
-import com.valvavo.android.model.response.ApiResponses.MenuEntry;
+import com.valvavo.android.model.response.menu.MenuEntry;
 import com.valvavo.android.model.response.details.Option;
 import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.android.util.AppHelper;
@@ -95,7 +95,7 @@ public class CartWishlistAdapter extends HorizontalListAdapter
 
                     PendingCallback pendingCallback =
                             new PendingCallback(this, true, selectedItem);
-                    AppHelper.handlePushMessage(context, pendingCallback);
+                    AppHelper.handlePushMessage((android.app.Activity) context, pendingCallback);
                 }
             } else {
                 listener.onItemSelected(selectedItem);
@@ -165,7 +165,7 @@ public class CartWishlistAdapter extends HorizontalListAdapter
     }
 
     @Override
-    public void onSuccess3(Object data) {
+    public void onSuccess(Object data) {
         // A null result is ignored; otherwise the listener must already be set, as it is not
         // null-checked here.
         if (data != null) {
@@ -173,7 +173,7 @@ public class CartWishlistAdapter extends HorizontalListAdapter
         }
     }
 
-    @Override public void onFailure2(Object data) {
+    @Override public void onFailure(Object data) {
 
     }
 }

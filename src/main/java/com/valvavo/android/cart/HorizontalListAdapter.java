@@ -174,7 +174,7 @@ public abstract class HorizontalListAdapter<DATA> extends RecyclerView.Adapter i
                 public void onClick(View view) {
                     if (ItemViewHolder.this.listener != null) {
                         Object tag = view.getTag();
-                        ItemViewHolder.this.listener.onItemClick(tag);
+                        ItemViewHolder.this.listener.onItemClicked(tag);
                     }
                 }
             });
@@ -186,7 +186,7 @@ public abstract class HorizontalListAdapter<DATA> extends RecyclerView.Adapter i
                     public void onClick(View view) {
                         if (ItemViewHolder.this.listener != null) {
                             Object tag = imageView.getTag();
-                            ItemViewHolder.this.listener.onItemClick(tag);
+                            ItemViewHolder.this.listener.onItemClicked(tag);
                         }
                     }
                 });
@@ -197,7 +197,7 @@ public abstract class HorizontalListAdapter<DATA> extends RecyclerView.Adapter i
                 public void onClick(View view) {
                     if (ItemViewHolder.this.listener != null) {
                         Object tag = view.getTag();
-                        ItemViewHolder.this.listener.onAddToCartClick(tag);
+                        ItemViewHolder.this.listener.onMoveToCart(tag);
                     }
 
                 }

@@ -42,7 +42,7 @@ public class RecommendationAdapter extends HorizontalListAdapter {
         bindPrices(item.priceView, entry.getCity(), entry.getState(), entry.getZip());
         item.brandNameView.setText(entry.getEmail());
         String image = entry.getCountry();
-        // The entry is stored as the image tag so onItemClick receives it.
+        // The entry is stored as the image tag so onItemClicked receives it.
         item.imageView.setTag(entry);
         // Hidden, since onAddToCart does nothing.
         item.addToCartButton.setVisibility(View.GONE);
@@ -53,12 +53,12 @@ public class RecommendationAdapter extends HorizontalListAdapter {
     }
 
     @Override
-    public void onItemClick(Object data) {
+    public void onItemClicked(Object data) {
         openProductDetail((AddressEntry) data);
     }
 
     @Override
-    public void onAddToCartClick(Object data) {
+    public void onMoveToCart(Object data) {
         onAddToCart((AddressEntry) data);
     }
 

@@ -2,7 +2,7 @@ package com.valvavo.android.cart;
 
 import android.content.Context;
 
-import com.valvavo.android.model.response.ApiResponses.MenuEntry;
+import com.valvavo.android.model.response.menu.MenuEntry;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.valvavo.android.cart;
 
-import com.valvavo.android.model.response.ApiResponses.MenuEntry;
+import com.valvavo.android.model.response.menu.MenuEntry;
 
 /**
  * Receives the wishlist entry chosen for moving into the cart.
