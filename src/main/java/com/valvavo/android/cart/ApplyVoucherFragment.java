@@ -261,9 +261,8 @@ public class ApplyVoucherFragment extends BaseDialogFragment
                 applyClicked = true;
                 break;
             case R.id.cancel_icon_container:
-                getActivity().getSupportFragmentManager()
-                        .a()
-                        .a(this).d();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .remove(this).commitAllowingStateLoss();
                 if (hostListener != null) {
                     hostListener.onBegin();
                 }
@@ -349,7 +348,7 @@ public class ApplyVoucherFragment extends BaseDialogFragment
 
         ChainedRequest applyVoucherCommand = CacheRouter.getInstance()
                 .write(getActivity().getBaseContext(), formData, getKeyForCommand())
-                .performRequest(this)
+                .setCallback(this)
                 .setRequestId(23);
 
         if (applyVoucherCommand != null) {
@@ -367,7 +366,7 @@ public class ApplyVoucherFragment extends BaseDialogFragment
         ChainedRequest removeVoucherCommand = CacheRouter.getInstance()
                 .write(getActivity().getBaseContext(), params, getKeyForCommand())
                 .setRequestId(26)
-                .performRequest(this);
+                .setCallback(this);
         if (removeVoucherCommand != null) {
             removeVoucherCommand.execute();
         } else {
@@ -395,9 +394,8 @@ public class ApplyVoucherFragment extends BaseDialogFragment
                 // A max retries value of 6 is treated as success and removes this dialog. Any
                 // other value keeps it open and resets the selection.
                 if (response.getMaxRetries() == 6) {
-                    getActivity().getSupportFragmentManager()
-                            .a()
-                            .a(this).d();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .remove(this).commitAllowingStateLoss();
                     if (applyClicked) {
                         AnalyticsTracker.trackEvent(null, "Voucher", "Apply Coupon Code",
                                 "Success" + " | " + cartData, null);
@@ -449,9 +447,8 @@ public class ApplyVoucherFragment extends BaseDialogFragment
                                 ((CartData) response.getRawData()).getRegion(), Toast.LENGTH_SHORT)
                                 .show();
                     }
-                    getActivity().getSupportFragmentManager()
-                            .a()
-                            .a(this).d();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .remove(this).commitAllowingStateLoss();
                 } else if (response.getMaxRetries() == 5) {
                     Toast.makeText(getActivity(), response.getRequestId(), Toast.LENGTH_SHORT)
                             .show();

@@ -179,7 +179,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         BigDataEvents.sendCheckoutPayment(this);
 
         setContentView(R.layout.activity_checkout_payment);
-        initToolbar();
+        setupToolbar();
         paymentList = (RecyclerView) findViewById(R.id.payment_view_option);
         layoutManager = new LinearLayoutManager(CheckoutPaymentActivity.this);
 
@@ -488,7 +488,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         setToolbarTitle(getResources().getString(R.string.checkout_payment));
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        setToolbarSubtitle(null);
+        setSubtitleText(null);
     }
 
     @Override public void onClick(View view) {

@@ -50,8 +50,8 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
-        super.restoreState(savedInstanceState);
+    protected void restoreViewStates(Bundle savedInstanceState) {
+        super.restoreViewStates(savedInstanceState);
         // When no payback was saved this is null, and refreshViews() then shows the form.
         paybackInfo = (Coupon) savedInstanceState.getParcelable("payback");
     }
@@ -80,7 +80,7 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setupToolbar() {
-        initToolbar();
+        setupToolbar();
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().b(R.string.payback_label);
@@ -98,11 +98,11 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onResponse(ResponseHolder ob) {
+    public void onBlock(ResponseHolder ob) {
         // Loading is cleared before dispatch so that the form is usable again even when the
         // handling below finishes the activity.
         setLoading(false);
-        super.onResponse(ob);
+        super.onBlock(ob);
         // A max-retries value of 6 marks success. Every other value goes to the shared error
         // handler.
         if (ob.getMaxRetries() == 6) {

@@ -39,14 +39,14 @@ public class ReviewOrderActivity extends BaseActivity  {
     private void setupToolbar() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        setActionBarTitle(getResources().getString(R.string.order_status_activity_title));
+        setToolbarTitle(getResources().getString(R.string.order_status_activity_title));
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        setToolbarSubtitle(null);
+        setSubtitleText(null);
     }
 
     @Override
-    public void onResponse(ResponseHolder responseHolder) {
-        super.onResponse(responseHolder);
+    public void onBlock(ResponseHolder responseHolder) {
+        super.onBlock(responseHolder);
     }
 
     @Override

@@ -435,7 +435,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
-		setActionBarTitle(getResources().getString(R.string.thanks_page_title));
+		setToolbarTitle(getResources().getString(R.string.thanks_page_title));
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		setActionBarSubtitle(null);
 		return true;

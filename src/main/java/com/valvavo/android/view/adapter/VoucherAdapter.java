@@ -99,6 +99,11 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      *
      * @param selectedCode sets existing code to mark selected
      */
+    /** Redraws the rows after the vouchers' valid and used flags changed. */
+    public void refreshSelection() {
+        notifyDataSetChanged();
+    }
+
     public void setSelectedCode(final String selectedCode) {
         this.selectedCode = selectedCode;
     }
@@ -241,7 +246,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         vouchers.getVouchers().get(position).setUsed(true);
 
-        listener.onStart();
+        listener.clearEnteredCode();
         if (isValid) {
             vouchers.getVouchers().get(position).setValid(false);
             AnalyticsEvents.sendEvent("Voucher", "Close Coupon Code", "Applicable|" + vouchers.getVouchers().get(position).getBrand());
@@ -317,8 +322,8 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.voucherCode.setText(voucher.getBrand());
         bindVoucherType(voucher, holder);
 
-        // The row matching selectedCode shows a Remove action that calls listener.onStop. Every
-        // other row shows Apply, which calls listener.onPause.
+        // The row matching selectedCode shows a Remove action that calls listener.onRemoveVoucher.
+        // Every other row shows Apply, which calls listener.onApplySelected.
         if (voucher.getBrand().equals(selectedCode)) {
             holder.voucherCodeAboveText.setVisibility(View.GONE);
             if (voucher.getVoucherType() != Voucher.VoucherType.BANKCOUPON) {
@@ -331,7 +336,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.voucherApply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onStop();
+                    listener.onRemoveVoucher();
                 }
             });
 
@@ -343,7 +348,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.voucherApply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onPause();
+                    listener.onApplySelected();
                 }
             });
         }

@@ -87,7 +87,7 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
         // Items are read from the arguments only on a fresh start; after recreation the field
         // keeps its initial empty list, so the empty view is shown.
         if (savedInstanceState == null)
-            outOfStockItems = state.getParcelableArrayList("stock_out");
+            outOfStockItems = (ArrayList) state.getParcelableArrayList("stock_out");
         updateHeader();
 
         return rootView;
@@ -96,11 +96,11 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        ((f) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((f) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((BaseActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.oos_items));
-        ((f) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
-        ((BaseActivity) getActivity()).setCustomView(null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((BaseActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.oos_items));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView((View) null);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.valvavo.android.view.activity.callbacks;
 
 /**
- * Receives start, pause and stop lifecycle events.
+ * Receives the voucher list's actions: a voucher picked (the typed code is cleared), apply, remove.
  */
 public interface LifecycleCallbacks {
-    void onStart();
+    void clearEnteredCode();
 
-    void onPause();
+    void onApplySelected();
 
-    void onStop();
+    void onRemoveVoucher();
 }
