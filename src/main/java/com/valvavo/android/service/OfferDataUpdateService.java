@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.valvavo.android.api.ApiEndpoints;
-import com.valvavo.android.model.preferences.AppPreferences;
+import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.response.ApiResponse;
 import com.valvavo.android.model.response.offers.OfferData;
 import com.valvavo.android.network.DataRequest;

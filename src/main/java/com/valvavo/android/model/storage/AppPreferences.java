@@ -123,6 +123,10 @@ public class AppPreferences {
         return preferences.getBoolean(key, value);
     }
     
+    public long getLong(String key) {
+        return getLong(key, 0L);
+    }
+
     public long getLong (String key, long value) {
 		return preferences.getLong(key, value);
 	}

@@ -17,7 +17,7 @@ import com.valvavo.android.network.ApiRequest;
 import com.valvavo.android.network.ApiResult;
 import com.valvavo.android.config.ApiEndpoints;
 import com.valvavo.android.parser.JsonAddressParser;
-import com.valvavo.android.model.preferences.AppPreferences;
+import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.response.ApiResponse;
 import com.valvavo.android.model.response.ReturnAddress;
 import com.valvavo.android.utils.AppUtils;

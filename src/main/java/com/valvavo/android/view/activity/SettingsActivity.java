@@ -22,7 +22,7 @@ import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.session.SessionManager;
 import com.valvavo.android.model.SessionRequest;
-import com.valvavo.android.model.preferences.AppPreferences;
+import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.utils.AppUtils;
 import com.valvavo.android.utils.StringUtils;
 
