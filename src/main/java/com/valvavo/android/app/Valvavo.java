@@ -21,6 +21,7 @@ import com.jalrafen.mynaco.constants.MynacoKeys;
 import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.AppPackageProvider;
 import com.valvavo.android.util.Logger;
@@ -71,6 +72,8 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // AppPreferences.getInstance() without a context relies on this first call.
+        AppPreferences.getInstance(this);
         AppConstants.restoreEnvironment(this);
         readScreenSize(getResources().getConfiguration());
         SwitchManager.init(this, "mobileapps", new MobileAppsConfig());

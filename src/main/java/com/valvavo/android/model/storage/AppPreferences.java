@@ -35,6 +35,11 @@ public class AppPreferences {
         return instance;
     }
 
+    /** The instance set up by getInstance(Context), e.g. from the application. */
+    public static AppPreferences getDefaultInstance() {
+        return getInstance();
+    }
+
     public static AppPreferences getInstance(Context context) {
         if (instance == null) {
             instance = new AppPreferences(context.getApplicationContext());

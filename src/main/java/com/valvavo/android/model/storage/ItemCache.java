@@ -9,8 +9,6 @@ import android.net.Uri;
 import com.valvavo.android.model.response.catalog2.CatalogNode;
 
 import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.Map;
 
 /**
  * Process-wide cache of catalog nodes in the items table, keyed by the api_name column.
@@ -80,14 +78,8 @@ public class ItemCache {
         contentValues.put("link",  item.getLink());
         contentValues.put("is_no_border",  item.isNoBorder() ? 1: 0);
 
-        Iterator<Map.Entry<String, String>> attributes = item.getAttributes().entrySet().iterator();
-
-        // attribute values stored as a comma-terminated list
-        String json = "";
-        while(attributes.hasNext()){
-            json += attributes.next().getValue();
-            json += ",";
-        }
+        // the node keeps its attributes as one text, stored as it is
+        String json = item.getAttributes() == null ? "" : item.getAttributes();
         contentValues.put("data",  json);
         return db.insert("items", null, contentValues);
     }
