@@ -24,6 +24,7 @@ import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.AppPackageProvider;
+import com.valvavo.android.util.ImageLoaderImpl;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.MobileAppsConfig;
 import com.valvavo.android.util.PromotionalMessagesConfig;
@@ -82,6 +83,7 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         initAnalytics();
         PushNotificationManager push = PushNotificationManager.getInstance();
         push.setListener(new AppPackageProvider());
+        push.setStorage(new ImageLoaderImpl(this));
         PhonePe.init(this);
     }
 
