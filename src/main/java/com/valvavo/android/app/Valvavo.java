@@ -2,6 +2,8 @@ package com.valvavo.android.app;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
@@ -23,6 +25,7 @@ import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.notification.PushEventTracker;
 import com.valvavo.android.util.AppPackageProvider;
 import com.valvavo.android.util.ImageLoaderImpl;
 import com.valvavo.android.util.Logger;
@@ -81,10 +84,22 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         SwitchManager.init(this, "promotional-messages", new PromotionalMessagesConfig());
         SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
         initAnalytics();
-        PushNotificationManager push = PushNotificationManager.getInstance();
-        push.setListener(new AppPackageProvider());
-        push.setStorage(new ImageLoaderImpl(this));
+        setUpPush();
         PhonePe.init(this);
+    }
+
+    /**
+     * The push SDK gets the beacon host, the app's image loader, the app's tracker and the channel
+     * it posts to.
+     */
+    private void setUpPush() {
+        PushNotificationManager.getInstance().setListener(new AppPackageProvider());
+        PushNotificationManager.getInstance().setStorage(new ImageLoaderImpl(this));
+        PushNotificationManager.getInstance().setClientCallback(new PushEventTracker());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("System Default", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     /** The analytics collector with its Google Analytics, own-backend (MA) and Facebook tools. */
