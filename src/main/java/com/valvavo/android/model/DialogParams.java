@@ -111,6 +111,10 @@ public class DialogParams implements Parcelable {
         return "dialog_" + dialogId;
     }
 
+    public String getTag() {
+        return getDialogTag();
+    }
+
     public int getDialogId() {
         return dialogId;
     }

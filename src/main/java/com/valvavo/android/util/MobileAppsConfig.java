@@ -44,6 +44,10 @@ public class MobileAppsConfig implements SwitchDataProvider {
         return SwitchManager.getStorage("mobileapps");
     }
 
+    public static SwitchStorage getInstance() {
+        return getMobileAppsStorage();
+    }
+
     @Override
     public HashMap<String, Object> getUrlFormationMap(Context context) {
         HashMap<String, Object> urlFormationMap = new HashMap<>();

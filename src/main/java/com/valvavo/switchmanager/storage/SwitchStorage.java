@@ -95,6 +95,10 @@ public interface SwitchStorage {
         return getScopedString(section, key, defaultValue);
     }
 
+    default String getConfigString(String section, String key, String defaultValue) {
+        return getScopedString(section, key, defaultValue);
+    }
+
     default String getSectionString(String section, String key, String defaultValue) {
         return getScopedString(section, key, defaultValue);
     }
