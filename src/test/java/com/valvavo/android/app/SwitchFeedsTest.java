@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import com.google.gson.JsonPrimitive;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.util.MobileAppsConfig;
 import com.valvavo.android.util.PromptConfig;
 import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
 import com.valvavo.stub.BackendServer;
-import com.valvavo.switchmanager.SwitchDataProvider;
 import com.valvavo.switchmanager.SwitchManager;
 import com.valvavo.switchmanager.config.RemoteConfig;
 import com.valvavo.switchmanager.storage.SharedPrefsStorage;
@@ -74,6 +73,27 @@ public class SwitchFeedsTest {
     }
 
     @Test
+    public void mobileAppsStartFromTheBundledSwitchesThenTheServers() throws Exception {
+        SwitchManager.getInstance("mobileapps").clear();
+        SwitchStorage storage = MobileAppsConfig.getMobileAppsStorage();
+        final boolean[] ready = {false};
+        SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
+
+        long until = System.currentTimeMillis() + 10000;
+        while (!ready[0] && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(ready[0]);
+        assertEquals("Price: Low to High", storage.getString("messages", "price_asc", null));
+        while (storage.getString("endpoints", "supported_bank", null) == null && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+        }
+        assertEquals(server.baseUrl() + "/switch/banks", storage.getString("endpoints", "supported_bank", null));
+        assertEquals("orderid=(\\d+)", storage.getString("configuration", "payment_success_regex", null));
+    }
+
+    @Test
     public void featureFlagsRunAtOnceOrWhenTheirIntervalHasPassed() {
         List<String> ran = new ArrayList<>();
         PromptScheduler.PromptListener listener = config -> ran.add(config.getKey());
@@ -98,7 +118,6 @@ public class SwitchFeedsTest {
 
     @Test
     public void intervalsFallBackFromFeedToSharedToDefault() {
-        SwitchManager.init(RuntimeEnvironment.getApplication(), "mobileapps", new TestFeed());
         SwitchManager.getInstance("mobileapps").clear();
         SwitchStorage mobileApps = SwitchManager.getStorage("mobileapps");
         assertEquals(5 * 60 * 1000, RemoteConfig.getDefaultInterval());
@@ -122,33 +141,6 @@ public class SwitchFeedsTest {
         assertEquals(null, storage.getString("gone", null));
         assertEquals(List.of("packed"), storage.getList("steps", null));
         assertTrue(storage.isDeepLinkEnabled());
-    }
-
-    /** A feed with its own storage, for the switch settings alone. */
-    private static class TestFeed implements SwitchDataProvider {
-        @Override
-        public void populateData(Context context, SwitchManager.SwitchReadyCallback callback) {
-        }
-
-        @Override
-        public String getSwitchUrl(Context context) {
-            return AppConstants.secureApiBaseUrl + "/switch/mobileapps";
-        }
-
-        @Override
-        public HashMap<String, Object> getUrlFormationMap(Context context) {
-            return null;
-        }
-
-        @Override
-        public String onFormatUrl(Context context, String url) {
-            return url;
-        }
-
-        @Override
-        public SwitchStorage getStorage(Context context) {
-            return new SharedPrefsStorage(context, "test-mobileapps");
-        }
     }
 
     private static PromptRequest request(String key, int intervalMs, PromptScheduler.PromptListener listener) {
