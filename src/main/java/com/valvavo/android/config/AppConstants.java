@@ -30,6 +30,8 @@ public class AppConstants {
     public static String ppsEligibilityUrl = ppsBaseUrl + "v1/payments/eligibility";
     /** The analytics collector (MynACo's own backend); events go to "<this>track". */
     public static String analyticsEndPoint = "https://analytics.store.example/mynaco/";
+    /** The clickstream ("big data") collector. */
+    public static String clickstreamUrl = "https://analytics.store.example/events/bulk";
     /** Image and asset hosts. */
     public static String assetsUrl = "https://assets.shopapp.example/";
     public static String staticAssetsUrl = "https://static.shop.example";
@@ -62,6 +64,7 @@ public class AppConstants {
         ppsBaseUrl = origin + "/";
         ppsEligibilityUrl = ppsBaseUrl + "v1/payments/eligibility";
         analyticsEndPoint = origin + "/mynaco/";
+        clickstreamUrl = origin + "/events/bulk";
         assetsUrl = origin + "/";
         staticAssetsUrl = origin;
         IMAGE_BASE_URL = origin + "/";

@@ -1,5 +1,6 @@
 package com.valvavo.android.bigdata.service;
 
+import com.valvavo.android.config.AppConstants;
 import android.app.IntentService;
 import android.content.Intent;
 
@@ -86,7 +87,7 @@ public class BigDataService extends IntentService implements Response.ErrorListe
     }
 
     private void sendRequest(String data, long currentTimestamp) {
-        BigDataRequest request = new BigDataRequest("https://analytics.store.example/events/bulk", data, currentTimestamp, this, this, getApplicationContext());
+        BigDataRequest request = new BigDataRequest(AppConstants.clickstreamUrl, data, currentTimestamp, this, this, getApplicationContext());
         RequestQueueManager.getInstance().add(request);
     }
 
