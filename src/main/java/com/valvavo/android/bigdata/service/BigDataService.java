@@ -1,11 +1,11 @@
 package com.valvavo.android.bigdata.service;
 
-import com.valvavo.android.config.AppConstants;
 import android.app.IntentService;
 import android.content.Intent;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.bigdata.BigDataEvents;
 import com.valvavo.android.bigdata.BigDataVisit;
 import com.valvavo.android.bigdata.request.BigDataRequest;
