@@ -22,7 +22,6 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.ScreenInfoProvider;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
 import java.lang.ref.WeakReference;
@@ -36,7 +35,7 @@ public class BannerCarouselAdapter extends PagerAdapter {
 
     private ArrayList<CatalogNode> items;
 
-    private WeakReference<ScreenInfoProvider> activityRef;
+    private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> activityRef;
 
     private Context context;
 
@@ -44,7 +43,7 @@ public class BannerCarouselAdapter extends PagerAdapter {
 
     private GlideRequestManager imageLoader;
 
-    public void setActivityRef(WeakReference<ScreenInfoProvider> activityRef) {
+    public void setActivityRef(WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> activityRef) {
         this.activityRef = activityRef;
     }
 
@@ -151,7 +150,7 @@ public class BannerCarouselAdapter extends PagerAdapter {
                     // For "ClickBanners" pages, a deep link that opens successfully ends the
                     // handling here, and none of the tracking below is sent.
                     if (("ClickBanners".equals(pageInfo.getDescription())) &&
-                            (NavigationHelper.openDeepLink(context, item.getUpdatedAt(), item.getCreatedAt()))) {
+                            (NavigationHelper.isOfferExpired(context, item.getUpdatedAt(), item.getCreatedAt()))) {
                         return;
                     }
 
