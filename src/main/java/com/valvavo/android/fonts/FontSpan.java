@@ -2,7 +2,7 @@ package com.valvavo.android.fonts;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.v4.f.g;
+import android.support.v4.util.LruCache;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
@@ -12,7 +12,7 @@ import android.text.style.MetricAffectingSpan;
  */
 public class FontSpan extends MetricAffectingSpan {
     private Typeface typeface;
-    private static g<String, Typeface> cache = new g<String, Typeface>(12);
+    private static LruCache<String, Typeface> cache = new LruCache<String, Typeface>(12);
 
     public FontSpan(FontLoader loader) {
         typeface = loader.getTypeface(2);

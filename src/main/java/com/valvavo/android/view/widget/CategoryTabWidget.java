@@ -18,7 +18,7 @@ import com.valvavo.android.view.widget.render.RenderWidget;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class CategoryTabWidget extends TabLayout implements TabLayout.c_2, RenderWidget {
+public class CategoryTabWidget extends TabLayout implements TabLayout.OnTabSelectedListener, RenderWidget {
     /**
      * Static, so the selected position is shared by every instance and outlives each one.
      */
@@ -66,16 +66,16 @@ public class CategoryTabWidget extends TabLayout implements TabLayout.c_2, Rende
      */
     public void populateTabs(List<SelectionItem> categories) {
         this.categories = categories;
-        c();
+        removeAllTabs();
         int count = this.categories.size();
         for (int i = 0; i < count; i++) {
             SelectionItem category = this.categories.get(i);
             final View view = LayoutInflater.from(getContext()).inflate(R.layout.item_category, null, false);
             CategoryAdapter2.CategoryViewHolder holder = new CategoryAdapter2.CategoryViewHolder(view);
             holder.bind(null,category, getContext(), 1);
-            f tab = a().a(view);
+            Tab tab = newTab().setCustomView(view);
             holder.labelView.setVisibility(View.GONE);
-            a(tab);
+            addTab(tab);
         }
         // With more than four tabs the strip scrolls instead of squeezing all tabs into the width.
         if(getTabCount() > 4) {
@@ -112,25 +112,25 @@ public class CategoryTabWidget extends TabLayout implements TabLayout.c_2, Rende
     }
 
     @Override
-    public void a_(f tab) {
+    public void onTabSelected(Tab tab) {
         // Reselecting the stored position does nothing; the tab index must lie within categories
         // or get throws.
-        if (categories != null && tab.d() != selectedPosition) {
-            selectedPosition = tab.d();
+        if (categories != null && tab.getPosition() != selectedPosition) {
+            selectedPosition = tab.getPosition();
 
-            SelectionItem category = categories.get(tab.d());
+            SelectionItem category = categories.get(tab.getPosition());
 
 
         }
     }
 
     @Override
-    public void b(f tab) {
+    public void onTabUnselected(Tab tab) {
         if (SessionFlags.sessionActive) Log.i("TabWidget", "onTabUnselected" + tab.toString());
     }
 
     @Override
-    public void c(f tab) {
+    public void onTabReselected(Tab tab) {
         if (SessionFlags.sessionActive) Log.i("TabWidget", "onTabReselected" + tab.toString());
     }
 }

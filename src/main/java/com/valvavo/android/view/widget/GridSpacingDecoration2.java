@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * The view for which parent.g(view) is 0 gets no offsets. Every other view is placed in the grid
+ * The view for which parent.getChildAdapterPosition(view) is 0 gets no offsets. Every other view is placed in the grid
  * using that value minus one.
  */
 public class GridSpacingDecoration2 extends RecyclerView.ItemDecoration {
@@ -30,13 +30,13 @@ public class GridSpacingDecoration2 extends RecyclerView.ItemDecoration {
   }
 
   @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    if (parent.g(view) == 0) {
+    if (parent.getChildAdapterPosition(view) == 0) {
       outRect.top = 0;
       outRect.left = 0;
       outRect.right = 0;
       outRect.bottom = 0;
     } else {
-      int position = parent.g(view) - 1;
+      int position = parent.getChildAdapterPosition(view) - 1;
       // The first column gets double spacing on the left and the last column double on the right.
       // With spanCount 3, position 5 is in the last column and gets right = 2 * spacing.
       if (position % spanCount == 0) {

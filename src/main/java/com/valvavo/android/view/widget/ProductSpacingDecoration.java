@@ -16,22 +16,22 @@ public class ProductSpacingDecoration extends GridSpacingDecoration2 {
 
   private ArrayList<CatalogProduct> items;
 
-  public ProductSpacingDecoration(int space, ArrayList<CatalogProduct> items) {
-    super(space);
+  public ProductSpacingDecoration(int spacing, ArrayList<CatalogProduct> items) {
+    super(spacing);
     this.items = items;
   }
 
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    outRect.left = space;
-    outRect.right = space;
-    // Bottom gap is four times the side gap, e.g. space 5 gives 20 px below each item.
-    outRect.bottom = space * 4;
-    outRect.top = space;
+    outRect.left = spacing;
+    outRect.right = spacing;
+    // Bottom gap is four times the side gap, e.g. spacing 5 gives 20 px below each item.
+    outRect.bottom = spacing * 4;
+    outRect.top = spacing;
 
     // Products whose discount value is 1, 2, 3, 4 or 6 get no top or bottom gap; positions beyond
     // the list keep full spacing.
-    if (hasNoVerticalSpacing(parent.g(view))) {
+    if (hasNoVerticalSpacing(parent.getChildAdapterPosition(view))) {
       outRect.bottom = 0;
       outRect.top = 0;
     }
