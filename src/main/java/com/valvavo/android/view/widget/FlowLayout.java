@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.valvavo.android.resources.StyleableAttrs;
+import com.valvavo.android.R;
 import com.valvavo.android.util.AppHelper;
 
 /**
@@ -51,7 +51,7 @@ public class FlowLayout extends ViewGroup {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         // get horizontal spacing between child view from custom attr xml. If not found, a default is used
-        this.horizontalSpacing = context.obtainStyledAttributes(attrs, StyleableAttrs.FlowLayout)
+        this.horizontalSpacing = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout)
                 .getDimensionPixelSize(1, AppHelper.pixelsToDp(10));
     }
 
