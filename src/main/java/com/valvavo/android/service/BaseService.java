@@ -1,7 +1,7 @@
 package com.valvavo.android.service;
 
 import android.content.Intent;
-import android.support.v4.app.w;
+import android.support.v4.app.JobIntentService;
 
 import com.valvavo.android.api.BaseRequest;
 import com.valvavo.android.api.ChainedRequest;
@@ -18,7 +18,7 @@ import com.valvavo.android.util.Logger;
  * started again. The service stops itself once no request is pending.
  * </p>
  */
-public abstract class BaseService extends w implements
+public abstract class BaseService extends JobIntentService implements
         RequestListener, ChainedRequest.ResultCallback2 {
 
     /**
@@ -44,7 +44,7 @@ public abstract class BaseService extends w implements
      * been handled.
      */
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
 
         int n = intent.getIntExtra("com.valvavo.service_name", -1);
         // Requests already marked pending are dropped without waiting.
