@@ -24,6 +24,14 @@ public class TimingInfo {
         this.count = count;
     }
 
+    public int getCount() {
+        return count;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
     public long getStartTime() {
         return startTime;
     }
