@@ -36,6 +36,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,7 +55,13 @@ import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.login.LoginListenerHub;
 import com.valvavo.android.model.ReturnReasons;
+import com.valvavo.android.model.Address;
+import com.valvavo.android.model.Address2;
+import com.valvavo.android.model.response.CheckoutItem;
 import com.valvavo.android.model.response.FormField;
+import com.valvavo.android.model.response.ProductItem;
+import com.valvavo.android.model.response.address.ContactInfo;
+import com.valvavo.android.model.response.details.Option;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.address.CheckoutDetails;
 import com.valvavo.android.model.response.PaymentDetails;
@@ -195,20 +202,19 @@ public class AppHelper {
         return getConfigInt("wishlist_limit", 100);
     }
 
-    public static ArrayList<String> getConfigSplitItems(Context context) {
+    /** The catalogue's filter names, from the "filter_keys" setting (comma separated). */
+    public static String[] getConfigSplitItems(Context context) {
         String value = getConfig("filter_keys", null);
         if (StringHelper.isBlank(value)) return getDefaultFilterKeys();
         ArrayList<String> items = new ArrayList<>();
         for (String item : value.split(",")) {
             if (!StringHelper.isBlank(item)) items.add(item.trim());
         }
-        return items;
+        return items.toArray(new String[0]);
     }
 
-    public static ArrayList<String> getDefaultFilterKeys() {
-        ArrayList<String> keys = new ArrayList<>();
-        Collections.addAll(keys, "Brand", "Categories", "Gender", "Price", "Color", "Size", "Discount");
-        return keys;
+    public static String[] getDefaultFilterKeys() {
+        return new String[]{"Brand", "Categories", "Gender", "Price", "Color", "Size", "Discount"};
     }
 
     public static String getPrimaryConfig(Context context) {
@@ -1245,6 +1251,10 @@ public class AppHelper {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
+    public static void showToast(Context context, int resId) {
+        showToastResource(context, resId);
+    }
+
     public static void showToastResource(Context context, int resId) {
         if (context != null) Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
@@ -1545,8 +1555,9 @@ public class AppHelper {
     }
 
     /** The parameters of a wishlist add or remove: the style, its size and the shortlist entry. */
-    public static HashMap<String, Object> buildTrackingMap(String sku, String simpleSku, Object shortlist) {
-        HashMap<String, Object> params = new HashMap<>();
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static HashMap buildTrackingMap(String sku, String simpleSku, Object shortlist) {
+        HashMap params = new HashMap();
         params.put("sku", sku);
         params.put("simple_sku", simpleSku);
         params.put("shortlist", shortlist);
@@ -1875,6 +1886,151 @@ public class AppHelper {
 
     public static CharSequence highlightTextWithIcon(Context context, String text, String code, int iconRes, float textSize, String color) {
         return highlightTextWithIcon(context, text, code, iconRes, textSize, parseColorOrDefault(color, HIGHLIGHT_COLOR));
+    }
+
+    /** The address form as the address add and edit requests read it. */
+    public static HashMap<String, String> buildAddressMap(String id, String name, String mobile, String city, String stateName,
+                                                         String stateCode, String pincode, String streetAddress, String locality,
+                                                         String addressType, boolean isDefault, Context context) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("id", id);
+        map.put("name", name);
+        map.put("mobile", mobile);
+        map.put("city", city);
+        map.put("stateName", stateName);
+        map.put("stateCode", stateCode);
+        map.put("pincode", pincode);
+        map.put("streetAddress", streetAddress);
+        map.put("locality", locality);
+        map.put("addressType", addressType);
+        map.put("isDefault", String.valueOf(isDefault));
+        map.put("email", getUserEmail(context));
+        return map;
+    }
+
+    /**
+     * The fields of the order form posted to the payment options' form URL: the delivery address,
+     * the session and form tokens, the payment method, the method's own fields, the client
+     * details and the buyer's email.
+     */
+    public static HashMap<String, String> buildCheckoutParams(ProductItem address, String accessToken, String userId, String csrfToken,
+                                                              String paymentMethod, HashMap<String, String> methodParams,
+                                                              String clientDetails, String email) {
+        HashMap<String, String> params = new HashMap<>();
+        if (address != null) putIfSet(params, "addressId", address.getZone());
+        putIfSet(params, "at", accessToken);
+        putIfSet(params, "uidx", userId);
+        putIfSet(params, "csrfToken", csrfToken);
+        putIfSet(params, "paymentMethod", paymentMethod);
+        if (methodParams != null) params.putAll(methodParams);
+        putIfSet(params, "clientDetails", clientDetails);
+        putIfSet(params, "email", email);
+        return params;
+    }
+
+    /** The cash-on-delivery order form: the same fields as the other payment methods. */
+    public static HashMap<String, String> buildPaymentParams(ProductItem address, String accessToken, String userId, String csrfToken,
+                                                             String paymentMethod, HashMap<String, String> methodParams,
+                                                             String clientDetails, String email) {
+        return buildCheckoutParams(address, accessToken, userId, csrfToken, paymentMethod, methodParams, clientDetails, email);
+    }
+
+    /** The pay-later (ICB) eligibility request: the buyer, the delivery address and the order. */
+    public static Map<String, Object> buildPaymentParams(ProductItem address, String companyName, String productList, String userId,
+                                                         String amount, Context context) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("uidx", userId);
+        params.put("email", getUserEmail(context));
+        params.put("mobile", getUserPhoneNumber(context));
+        params.put("companyName", companyName);
+        params.put("productList", productList);
+        params.put("amount", amount);
+        if (address != null) {
+            params.put("addressId", address.getZone());
+            params.put("pincode", address.getColor());
+        }
+        return params;
+    }
+
+    /**
+     * The delivery button of the address list: enabled only for an address whose score is valid
+     * (a blank score counts as valid).
+     */
+    public static void updateDeliverButton(Button button, String addressScore) {
+        if (button == null) return;
+        boolean valid = StringHelper.isBlank(addressScore) || "VALID".equalsIgnoreCase(addressScore.trim())
+                || "true".equalsIgnoreCase(addressScore.trim());
+        button.setEnabled(valid);
+        button.setAlpha(valid ? 1f : 0.5f);
+    }
+
+    /** A bag item moved to the wishlist: the wishlist and bag summaries are fetched again. */
+    public static void onCartWishlistUpdate(String price, String size, String message, Context context) {
+        if (context == null) return;
+        if (!StringHelper.isBlank(message)) showToast(context, message);
+        startServiceOrQueue(context, 2, false);
+    }
+
+    /**
+     * A gift card was added: its balance is kept for the drawer and the gift card dialog.
+     * (The add-gift-card screen calls it under this name.)
+     */
+    public static void buildUserAgent(Context context, float giftCardBalance) {
+        if (context == null) return;
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putFloat(AppConstants.KEY_GIFT_CARD_BALANCE, giftCardBalance).apply();
+    }
+
+    // wallets: "<wallet>_wallet_link", "<wallet>_mobile" and "<wallet>_balance" in the default preferences
+
+    static void saveWallet(Context context, String wallet, boolean linked, String balance, String mobile) {
+        if (context == null) return;
+        AppPreferences preferences = prefs(context);
+        preferences.putBoolean(wallet + "_wallet_link", linked);
+        if (!StringHelper.isBlank(balance)) preferences.putString(wallet + "_balance", balance);
+        if (!StringHelper.isBlank(mobile)) preferences.putString(wallet + "_mobile", mobile);
+    }
+
+    public static void savePaytmWallet(Context context, CheckoutItem item) {
+        saveWallet(context, "paytm", true, null, null);
+    }
+
+    public static void saveMobikwikWallet(Context context, CheckoutItem item) {
+        saveWallet(context, "mobikwik", true, null, null);
+    }
+
+    public static void savePhonePeWallet(Context context, CheckoutItem item) {
+        saveWallet(context, "phonepe", true, null, null);
+    }
+
+    public static void savePaytmWalletSnapshot(Context context, Address address) {
+        saveWallet(context, "paytm", true, null, null);
+    }
+
+    public static void saveMobikwikWalletSnapshot(Context context, Address address) {
+        saveWallet(context, "mobikwik", true, null, null);
+    }
+
+    /** The PhonePe link was started: the number it links is kept. */
+    public static void saveLinkData(Context context, ContactInfo info) {
+        if (info != null) saveWallet(context, "phonepe", isWalletLinked("phonepe", context), null, info.getMobileNumber());
+    }
+
+    public static void processLinkResponse(Context context, ContactInfo info) {
+        saveLinkData(context, info);
+    }
+
+    /** The PhonePe link went through. */
+    public static void saveLinkStatus(Context context, Address2 status) {
+        if (status != null) saveWallet(context, "phonepe", true, null, null);
+    }
+
+    public static void processStatusResponse(Context context, Address2 status) {
+        saveLinkStatus(context, status);
+    }
+
+    public static void showJoinedMessages(Context context, String message) {
+        showToast(context, message);
     }
 
     // ------------------------------------------------------------------ numbers and prices
@@ -2231,13 +2387,14 @@ public class AppHelper {
         return masked.append(digits.substring(digits.length() - 4)).toString();
     }
 
-    public static String joinAttributeValues(List<String> values) {
+    /** The size labels, each followed by a comma: "S,M,L,". */
+    public static String joinAttributeValues(List<Option> values) {
         if (values == null) return "";
-        ArrayList<String> parts = new ArrayList<>();
-        for (String value : values) {
-            if (!StringHelper.isBlank(value)) parts.add(value.trim());
+        StringBuilder joined = new StringBuilder();
+        for (Option value : values) {
+            if (value != null && !StringHelper.isBlank(value.getLabel())) joined.append(value.getLabel().trim()).append(',');
         }
-        return TextUtils.join(", ", parts);
+        return joined.toString();
     }
 
     public static boolean containsHtmlTags(String text) {
@@ -2695,7 +2852,7 @@ public class AppHelper {
      * Shows the voice-search prompt under the anchor while the screen listens; the popup is
      * returned so the screen can dismiss it.
      */
-    public static android.widget.PopupWindow showVoicePopup(View anchor, android.app.Activity activity,
+    public static android.widget.PopupWindow showVoicePopup(View anchor, Context activity,
                                                             com.valvavo.android.voice.VoiceListener listener) {
         android.widget.TextView prompt = new android.widget.TextView(activity);
         prompt.setText("Listening…");
@@ -2714,8 +2871,9 @@ public class AppHelper {
      * In sale mode with no sale running, the bag is opened once the pending sale message has been
      * shown: the callback's listener is told at once, as nothing is pending on this device.
      */
-    public static void handlePushMessage(android.app.Activity activity, PendingCallback callback) {
-        if (callback != null && callback.getListener() != null && !activity.isFinishing()) {
+    public static void handlePushMessage(Context context, PendingCallback callback) {
+        if (callback != null && callback.getListener() != null
+                && !(context instanceof Activity && ((Activity) context).isFinishing())) {
             callback.getListener().onSuccess(callback.getTag());
         }
     }

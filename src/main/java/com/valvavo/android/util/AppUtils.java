@@ -6,11 +6,13 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.storage.AppPreferences;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -66,7 +68,21 @@ public class AppUtils {
     }
 
     public static String getFloatPref(Context context) {
-        return AppPreferences.getInstance(context).getStringOrDefault("gift_card_balance", "0");
+        return String.valueOf(android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getFloat(AppConstants.KEY_GIFT_CARD_BALANCE, 0f));
+    }
+
+    /** The bag changed on the catalogue: the bag and wishlist summaries are fetched again. */
+    public static void onCartUpdated(Context context) {
+        AppHelper.startServiceOrQueue(context, 2, false);
+    }
+
+    /** The parameters of a wishlist add or remove of a catalogue product. */
+    public static HashMap<String, String> buildWishListParams(String sku, String simpleSku, Object product) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("sku", sku);
+        params.put("simple_sku", simpleSku);
+        return params;
     }
 
     public static boolean isAddCreditEnabled(Context context) {
@@ -99,7 +115,7 @@ public class AppUtils {
         return StringHelper.isBlank(formatted) ? "0.00" : formatted;
     }
 
-    public static String formatPrice(float amount) {
+    public static String formatPrice(double amount) {
         return AppHelper.formatPrice(amount);
     }
 

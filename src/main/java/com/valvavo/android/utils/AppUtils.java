@@ -85,6 +85,11 @@ public class AppUtils {
         AppHelper.dialPhone(context, number);
     }
 
+    /** A screen came back to the front: the keyboard its last field left open is closed. */
+    public static void onScreenResumed(Activity activity) {
+        AppHelper.hideKeyboard(activity);
+    }
+
     public static void hideKeyboard(Context context) {
         AppHelper.hideKeyboard(context);
     }
