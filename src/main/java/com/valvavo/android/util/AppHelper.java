@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.JobIntentService;
 import android.support.v7.app.ActionBar;
@@ -1886,6 +1887,21 @@ public class AppHelper {
 
     public static CharSequence highlightTextWithIcon(Context context, String text, String code, int iconRes, float textSize, String color) {
         return highlightTextWithIcon(context, text, code, iconRes, textSize, parseColorOrDefault(color, HIGHLIGHT_COLOR));
+    }
+
+    static final String PAYMENT_SCREEN = "com.valvavo.android.view.activity.PaymentWebViewActivity";
+
+    /**
+     * The payment page screen for a payment method's result: the bank's page to post to
+     * ("webviewurl" with the "map" fields) or the page the server sent ("html_string").
+     */
+    public static Intent buildPaymentIntent(Context context, Bundle bundle) {
+        Intent intent = new Intent().setClassName(context, PAYMENT_SCREEN);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+            intent.putExtra("webview_title", bundle.getString("pm_title"));
+        }
+        return intent;
     }
 
     /** The address form as the address add and edit requests read it. */
