@@ -53,6 +53,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonElement;
 import com.valvavo.android.R;
+import com.valvavo.android.auth.TokenStore;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.login.LoginListenerHub;
 import com.valvavo.android.model.ReturnReasons;
@@ -588,10 +589,9 @@ public class AppHelper {
         return id;
     }
 
-    /** Removes the stored access and refresh tokens. */
+    /** Drops the access and refresh tokens, in memory and stored. */
     public static void clearUserToken(Context context) {
-        prefs(context).putString("access_token", "");
-        prefs(context).putString("refresh_token", "");
+        TokenStore.getInstance().clearTokens(context);
     }
 
     /** Forgets the signed-in user: their details, tokens, linked wallets and saved pincode. */

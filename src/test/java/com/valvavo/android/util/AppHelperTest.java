@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.valvavo.android.auth.TokenStore;
 import com.valvavo.android.model.response.address.CheckoutDetails;
 import com.valvavo.android.model.storage.AppPreferences;
 
@@ -85,6 +86,7 @@ public class AppHelperTest {
         profile.setSale(true);
         AppHelper.saveLoginDetails(profile, 4, "", context, false);
         prefs.putBoolean("paytm_wallet_link", true);
+        TokenStore.getInstance().setRefreshToken("rt-1");
         assertTrue(AppHelper.isLoggedIn(context));
         assertEquals("uidx-1", AppHelper.getUserId(context));
         assertEquals("Ana", AppHelper.getUserFirstName(context));
@@ -98,5 +100,6 @@ public class AppHelperTest {
         assertEquals("ana@shop.example", AppHelper.getPreviousCustomerEmail(context));
         assertFalse(AppHelper.isUserPhoneVerified(context));
         assertFalse(AppHelper.isWalletLinked("Paytm", context));
+        assertEquals("", TokenStore.getInstance().getRefreshToken());
     }
 }
