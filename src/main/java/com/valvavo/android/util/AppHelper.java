@@ -2795,9 +2795,10 @@ public class AppHelper {
         return StringHelper.isBlank(campaign) ? "NA" : campaign;
     }
 
-    /** Screen names of the instant app carry an "Instant_" prefix. */
+    /** Screen names of the instant app carry an "Instant_" prefix (once). */
     public static String prefixInstant(String screenName) {
-        return screenName;
+        if (screenName == null) return "Instant_";
+        return screenName.startsWith("Instant_") ? screenName : "Instant_" + screenName;
     }
 
     // ------------------------------------------------------------------ images
