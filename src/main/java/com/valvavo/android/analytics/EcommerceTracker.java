@@ -17,7 +17,7 @@ import com.valvavo.android.model.ProductInfo;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.response.ProductDetail;
 import com.valvavo.android.model.response.ProductDetail2;
-import com.valvavo.android.model.ProductDetails;
+import com.valvavo.android.model.response.voucher.ProductDetails;
 import com.valvavo.android.model.response.catalog.CatalogProduct;
 import com.valvavo.android.model.response.details.Product2;
 import com.valvavo.android.model.response.catalog2.CatalogNode;
@@ -281,7 +281,7 @@ public class EcommerceTracker {
     );
   }
 
-  public static void pushPromotionClick(CatalogNode4 catalogNode, String promotionPosition,
+  public static void pushPromotionClick(CatalogNode catalogNode, String promotionPosition,
       String tabName) {
     if (catalogNode == null) {
       return;
@@ -299,7 +299,7 @@ public class EcommerceTracker {
     }
   }
 
-  public static void pushPromotionImpressions(ArrayList<CatalogNode4> homeBanners,
+  public static void pushPromotionImpressions(ArrayList<CatalogNode> homeBanners,
       int currentVisibleTabIndex, int firstVisibleItemIndex, String currentTabName) {
     // Skips the push when the list is null or starts with the placeholder entry checked in
     // isEmptyPromotionList.
@@ -316,7 +316,7 @@ public class EcommerceTracker {
   /**
    * The banner index passed on is the zero-based position in homeBanners.
    */
-  private static Object buildPromotionList(ArrayList<CatalogNode4> homeBanners,
+  private static Object buildPromotionList(ArrayList<CatalogNode> homeBanners,
       int currentVisibleTabIndex, int firstVisibleItemIndex, String currentTabName) {
     List<Object> catalogNodesList = new ArrayList<>();
     for (int i = 0; i < homeBanners.size(); i++) {
@@ -330,7 +330,7 @@ public class EcommerceTracker {
   /*
   @param: bannerPosition - 0 to n
    */
-  private static Object buildPromotion(CatalogNode4 catalogNode, int bannerPosition,
+  private static Object buildPromotion(CatalogNode catalogNode, int bannerPosition,
       int currentVisibleTabIndex, int firstVisibleItemIndex, String currentTabName) {
     // The position is "firstVisible+1|banner+1|tab". For example, a first visible item of 2,
     // banner 0 and tab 1 give "3|1|1". The tab index is not shifted by one.
@@ -353,7 +353,7 @@ public class EcommerceTracker {
    * "Empty". Later entries are not inspected. A null or empty list returns false here, so callers
    * check null separately.
    */
-  private static boolean isEmptyPromotionList(ArrayList<CatalogNode4> catalogNode4s) {
+  private static boolean isEmptyPromotionList(ArrayList<CatalogNode> catalogNode4s) {
     return (catalogNode4s != null && catalogNode4s.size() > 0 && "Empty".equals(catalogNode4s
         .get(0).getName())
         && "Empty".equals(catalogNode4s.get(0).getCreative())) ? true : false;

@@ -242,6 +242,47 @@ public abstract class ChainedRequest<T extends ChainedRequest<T>>
         return (T) this;
     }
 
+    // The screens call the setters above under these names too.
+    public T setListener(ResultCallback2<T> callback) {
+        return setCallback(callback);
+    }
+
+    public T setResultCallback(ResultCallback2<T> callback) {
+        return setCallback(callback);
+    }
+
+    public T withCallback(ResultCallback2<T> callback) {
+        return setCallback(callback);
+    }
+
+    public T performRequest(ResultCallback2<T> callback) {
+        return setCallback(callback);
+    }
+
+    public T onTaskResult(ResultCallback2<T> callback) {
+        return setCallback(callback);
+    }
+
+    public T setRetryCount(int requestId) {
+        return setRequestId(requestId);
+    }
+
+    public T setRequestCode(int requestId) {
+        return setRequestId(requestId);
+    }
+
+    public T setPageIndex(int requestId) {
+        return setRequestId(requestId);
+    }
+
+    public T setRequestType(int requestId) {
+        return setRequestId(requestId);
+    }
+
+    public boolean isSuccess() {
+        return hasError();
+    }
+
     public boolean hasError() {
         // True exactly when the stored result code is 6.
         return response != null

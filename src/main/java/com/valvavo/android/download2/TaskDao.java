@@ -1,5 +1,7 @@
 package com.valvavo.android.download2;
 
+import com.valvavo.android.download.db.DownloadEntry;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -22,13 +24,13 @@ public class TaskDao {
         this.lock = new Object();
     }
 
-    public long insert(DownloadTask task) {
+    public long insert(DownloadEntry task) {
         // database.insert returns -1 on failure, and that -1 is stored as the task id.
         task.taskId = database.insert("tasks", null, task.toContentValues());
         return task.taskId;
     }
 
-    public boolean update(DownloadTask task) {
+    public boolean update(DownloadEntry task) {
         // The id is concatenated into the where clause. A task that was never inserted has id 0,
         // matches no row and returns false.
         int affectRows = database.update(
@@ -41,9 +43,9 @@ public class TaskDao {
      * With no states given, every row is returned. With states such as 1, 3 the clause becomes
      * "state=1 OR state=3".
      */
-    public List<DownloadTask> queryByStates(int... states) {
+    public List<DownloadEntry> queryByStates(int... states) {
         synchronized (lock) {
-            List<DownloadTask> list = new ArrayList<DownloadTask>();
+            List<DownloadEntry> list = new ArrayList<DownloadEntry>();
             // After close() this returns an empty list instead of failing. It shares the lock with
             // close, so the database cannot close mid-query.
             if (database.isOpen()) {
@@ -68,7 +70,7 @@ public class TaskDao {
                     // loop body never runs.
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        DownloadTask task = new DownloadTask();
+                        DownloadEntry task = new DownloadEntry();
                         task.readFromCursor(cursor);
                         list.add(task);
                         cursor.moveToNext();
@@ -84,7 +86,7 @@ public class TaskDao {
      * Returns only the first matching row, or null when none match. It does not take the lock, so
      * it is not ordered against close().
      */
-    public DownloadTask findByName(String name) {
+    public DownloadEntry findByName(String name) {
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT").append(" * ");
         sb.append("FROM").append(" ").append("tasks").append(" ");
@@ -92,10 +94,10 @@ public class TaskDao {
 
         // 名称作为绑定参数传入
         Cursor cursor = database.rawQuery(sb.toString(), new String[]{String.valueOf(name)});
-        DownloadTask task = null;
+        DownloadEntry task = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                task = new DownloadTask();
+                task = new DownloadEntry();
                 task.readFromCursor(cursor);
             }
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class UserAddress implements Parcelable {
-    private boolean default;
+    private boolean isDefault;
     private String region;
     private String landmark;
     private String label;
@@ -81,6 +81,6 @@ public class UserAddress implements Parcelable {
     }
 
     public boolean isDefault() {
-        return default;
+        return isDefault;
     }
 }

@@ -14,7 +14,7 @@ import com.valvavo.android.model.response.voucher.CartData;
 import com.valvavo.android.model.response.voucher.OptionItem;
 import com.valvavo.android.model.response.voucher.PriceInfo;
 import com.valvavo.android.model.response.voucher.ProductAttribute;
-import com.valvavo.android.model.ProductDetails;
+import com.valvavo.android.model.response.voucher.ProductDetails;
 import com.valvavo.android.model.response.voucher.ValueHolder;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.storage.ItemCache;

@@ -104,7 +104,7 @@ public class AbTestManager implements ChainedRequest.ResultCallback2, PromptSche
                 @Override
                 public void run() {
 
-                    String ads = AppPreferences.getDefaultInstance().getString("ad_test_DATA_key");
+                    String ads = AppPreferences.getInstance().getString("ad_test_DATA_key");
                     if (!StringHelper.isBlank(ads)) {
 
                         try {

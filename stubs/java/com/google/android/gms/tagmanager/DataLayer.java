@@ -27,6 +27,10 @@ public class DataLayer {
         return map;
     }
 
+    public static List<Object> listOf(Object... objects) {
+        return new ArrayList<>(java.util.Arrays.asList(objects));
+    }
+
     public synchronized void push(String key, Object value) {
         push(mapOf(key, value));
     }

@@ -1,5 +1,7 @@
 package com.valvavo.android.model.response;
 
+import android.os.Bundle;
+
 public class AddressEntry {
     private Bundle bundle;
     private String offer;

@@ -23,7 +23,6 @@ public class CartItemDetails extends ProductDetails2 {
     private String imageUrl;
     private String otherReason;
     private boolean freebie;
-    private int quantity;
     private String size;
     private String brand;
     private String paidPrice;
@@ -281,9 +280,6 @@ public class CartItemDetails extends ProductDetails2 {
         return size;
     }
 
-    public int getQuantity() {
-        return quantity;
-    }
 
     public boolean isFreebie() {
         return freebie;

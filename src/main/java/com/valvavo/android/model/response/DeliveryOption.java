@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class DeliveryOption implements Parcelable {
+    private String title;
     private String firstName;
     private String address;
     private AddressType deliveryType;
@@ -363,5 +364,13 @@ public class DeliveryOption implements Parcelable {
 
     public void setLocationType(AddressLabel locationType) {
         this.locationType = locationType;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 }

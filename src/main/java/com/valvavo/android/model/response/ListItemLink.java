@@ -1,5 +1,7 @@
 package com.valvavo.android.model.response;
 
+import android.os.Bundle;
+
 public class ListItemLink {
     private String code;
     private String imageUrl;

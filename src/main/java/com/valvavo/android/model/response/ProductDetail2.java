@@ -19,7 +19,7 @@ public class ProductDetail2 implements Parcelable {
     private String giftWrapCharge;
     private String couponDiscount;
     private String codCharge;
-    private String shippingAddress;
+    private ProductItem shippingAddress;
     private String paymentMethod;
     private String grandTotal;
     private String orderId;
@@ -379,7 +379,7 @@ public class ProductDetail2 implements Parcelable {
         return paymentMethod;
     }
 
-    public String getShippingAddress() {
+    public ProductItem getShippingAddress() {
         return shippingAddress;
     }
 

@@ -228,4 +228,8 @@ public class Promotion2 implements Parcelable {
     public void setCode(String code) {
         this.code = code;
     }
+
+    public String getName() {
+        return title;
+    }
 }

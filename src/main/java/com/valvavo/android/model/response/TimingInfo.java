@@ -28,9 +28,6 @@ public class TimingInfo {
         return count;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
 
     public long getStartTime() {
         return startTime;
@@ -50,10 +47,6 @@ public class TimingInfo {
 
     public boolean isActive() {
         return active;
-    }
-
-    public int getCount() {
-        return count;
     }
 
     public long getTimestamp() {

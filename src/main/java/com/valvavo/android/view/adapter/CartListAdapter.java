@@ -33,7 +33,7 @@ import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.fonts.CustomTypefaceSpan;
 import com.valvavo.android.image.ImageLoader2;
 import com.valvavo.android.image.glide.GlideRequestManager;
-import com.valvavo.android.model.ProductDetails;
+import com.valvavo.android.model.response.voucher.ProductDetails;
 import com.valvavo.android.peek.PeekAction;
 import com.valvavo.android.peek.PeekItem;
 import com.valvavo.android.peek.PeekViewFragment;

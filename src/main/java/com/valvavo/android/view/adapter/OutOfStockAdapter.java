@@ -20,7 +20,7 @@ import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.fonts.CustomTypefaceSpan;
 import com.valvavo.android.image.ImageLoader2;
 import com.valvavo.android.image.glide.GlideRequestManager;
-import com.valvavo.android.model.ProductDetails;
+import com.valvavo.android.model.response.voucher.ProductDetails;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;

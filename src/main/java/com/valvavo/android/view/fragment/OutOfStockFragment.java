@@ -23,7 +23,7 @@ import com.valvavo.android.api.TrackedRequest;
 import com.valvavo.android.app.BaseDialogFragment;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.model.response.ResponseHolder;
-import com.valvavo.android.model.ProductDetails;
+import com.valvavo.android.model.response.voucher.ProductDetails;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.view.activity.BaseActivity;
 import com.valvavo.android.view.activity.callbacks.ItemActionListener;

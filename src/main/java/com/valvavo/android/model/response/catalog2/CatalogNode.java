@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
  * them consistent with each other.
  */
 public class CatalogNode {
+    private String creative;
+    private String id;
     private String promotionLabel;
     private String apiName;
     private String widgetName;
@@ -17,7 +19,7 @@ public class CatalogNode {
     private String price;
     private String deepLink;
     private String source;
-    private String attributes;
+    private HashMap<String, String> attributes;
     private boolean noBorder;
     private String type;
     private String title;
@@ -355,7 +357,7 @@ public class CatalogNode {
         return noBorder;
     }
 
-    public String getAttributes() {
+    public HashMap<String, String> getAttributes() {
         return attributes;
     }
 
@@ -389,5 +391,13 @@ public class CatalogNode {
 
     public String getPromotionLabel() {
         return promotionLabel;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getCreative() {
+        return creative;
     }
 }

@@ -1,6 +1,5 @@
 package com.valvavo.android.model.response.voucher;
 
-import com.valvavo.android.model.ProductDetails;
 import com.valvavo.android.model.ShippingOption;
 import java.util.ArrayList;
 import com.valvavo.android.model.response.ProductDetail;

@@ -1,6 +1,7 @@
 package com.valvavo.android.model.response.voucher;
 
 public class PriceInfo {
+    private String value;
     private float mrp;
     private float salePrice;
     private String freeItem;
@@ -33,5 +34,9 @@ public class PriceInfo {
 
     public void setSalePrice(float salePrice) {
         this.salePrice = salePrice;
+    }
+
+    public String getValue() {
+        return value;
     }
 }

@@ -1,6 +1,7 @@
 package com.valvavo.android.model.response.voucher;
 
 public class ProductAttribute {
+    private String description;
     private boolean conditionComplete;
     private String offerLink;
     private boolean comboComplete;
@@ -47,5 +48,9 @@ public class ProductAttribute {
 
     public void setConditionComplete(boolean conditionComplete) {
         this.conditionComplete = conditionComplete;
+    }
+
+    public String getDescription() {
+        return description;
     }
 }

@@ -1,4 +1,4 @@
-package com.valvavo.android.download2;
+package com.valvavo.android.download.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -7,7 +7,7 @@ import android.database.Cursor;
  * 下载任务
  *
  */
-public class DownloadTask {
+public class DownloadEntry {
 
     /**
      * 记录任务Id
@@ -45,13 +45,13 @@ public class DownloadTask {
      */
     public String savePath = null;
 
-    public DownloadTask() {
+    public DownloadEntry() {
     }
 
     /**
      * A new task starts with id 0, so toContentValues leaves the id out and insert assigns it.
      */
-    public DownloadTask(String businessName, String url, String filePath) {
+    public DownloadEntry(String businessName, String url, String filePath) {
         this.name = businessName;
         this.url = url;
         this.savePath = filePath;

@@ -1,0 +1,430 @@
+package com.valvavo.android.model.response.voucher;
+
+import java.util.ArrayList;
+public class ProductDetails {
+    private String deliveryDate;
+    private ArrayList<OptionItem> sizes;
+    private int rank;
+    private String category;
+    private ProductAttribute details;
+    private String promotionName;
+    private String id;
+    private String color;
+    private String shareUrl;
+    private String reviewUrl;
+    private String largeImage;
+    private String thumbnail;
+    private boolean newArrival;
+    private String token;
+    private String currency;
+    private String sizeChart;
+    private String originalPrice;
+    private String deliveryInfo;
+    private boolean inStock;
+    private boolean featured;
+    private int rating;
+    private String care;
+    private String sortOrder;
+    private int maxQuantity;
+    private String fabric;
+    private String shipping;
+    private String fit;
+    private boolean onSale;
+    private boolean available;
+    private boolean backorder;
+    private String vendor;
+    private String warehouse;
+    private String size;
+    private PriceInfo price;
+    private String colorName;
+    private String sizeText;
+    private String skuCode;
+    private String productName;
+    private String thumbnailUrl;
+    private String brandLabel;
+    private String sizeInventory;
+    private String couponDiscount;
+    private String discountUnit;
+    private String discountValue;
+    private String discount;
+    private boolean hasOptions;
+    private String options;
+    private String subTotal;
+    private int urgency;
+    private PriceInfo priceInfo;
+    private String productImage;
+    private String discountText;
+    private int discountType;
+    private String articleTypeId;
+    private String quantity;
+    private String title;
+    private String mrp;
+    private String productId;
+    private String sku;
+    private int stock;
+    private boolean notify;
+    private ValueHolder selectedSize;
+    private String imageUrl;
+    private String brandName;
+    private String brand;
+    private String name;
+    private String itemId;
+    private boolean bundle;
+    private String offerId;
+    private boolean comboComplete;
+    private String messageColor;
+    private String offerMessage;
+    private boolean firstInOffer;
+    private String itemType;
+    private String deliveryMessage;
+    private String shippingMessage;
+    private String shippingType;
+
+    public void setShippingType(String shippingType) {
+        this.shippingType = shippingType;
+    }
+
+    public void setShippingMessage(String shippingMessage) {
+        this.shippingMessage = shippingMessage;
+    }
+
+    public void setDeliveryMessage(String deliveryMessage) {
+        this.deliveryMessage = deliveryMessage;
+    }
+
+    public void setItemType(String itemType) {
+        this.itemType = itemType;
+    }
+
+    public void setFirstInOffer(boolean firstInOffer) {
+        this.firstInOffer = firstInOffer;
+    }
+
+    public void setOfferMessage(String offerMessage) {
+        this.offerMessage = offerMessage;
+    }
+
+    public void setMessageColor(String messageColor) {
+        this.messageColor = messageColor;
+    }
+
+    public void setComboComplete(boolean comboComplete) {
+        this.comboComplete = comboComplete;
+    }
+
+    public void setOfferId(String offerId) {
+        this.offerId = offerId;
+    }
+
+    public void setBundle(boolean bundle) {
+        this.bundle = bundle;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public void setBrandName(String brandName) {
+        this.brandName = brandName;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setSelectedSize(ValueHolder selectedSize) {
+        this.selectedSize = selectedSize;
+    }
+
+    public ValueHolder getSelectedSize() {
+        return selectedSize;
+    }
+
+    public void setNotify(boolean notify) {
+        this.notify = notify;
+    }
+
+    public void setStock(int stock) {
+        this.stock = stock;
+    }
+
+    public void setSku(String sku) {
+        this.sku = sku;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setMrp(String mrp) {
+        this.mrp = mrp;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
+    }
+
+    public void setArticleTypeId(String articleTypeId) {
+        this.articleTypeId = articleTypeId;
+    }
+
+    public void setDiscountType(int discountType) {
+        this.discountType = discountType;
+    }
+
+    public void setDiscountText(String discountText) {
+        this.discountText = discountText;
+    }
+
+    public void setProductImage(String productImage) {
+        this.productImage = productImage;
+    }
+
+    public void setPriceInfo(PriceInfo priceInfo) {
+        this.priceInfo = priceInfo;
+    }
+
+    public void setUrgency(int urgency) {
+        this.urgency = urgency;
+    }
+
+    public void setSubTotal(String subTotal) {
+        this.subTotal = subTotal;
+    }
+
+    public String getOptions() {
+        return options;
+    }
+
+    public void setHasOptions(boolean hasOptions) {
+        this.hasOptions = hasOptions;
+    }
+
+    public void setDiscount(String discount) {
+        this.discount = discount;
+    }
+
+    public void setDiscountValue(String discountValue) {
+        this.discountValue = discountValue;
+    }
+
+    public void setDiscountUnit(String discountUnit) {
+        this.discountUnit = discountUnit;
+    }
+
+    public void setCouponDiscount(String couponDiscount) {
+        this.couponDiscount = couponDiscount;
+    }
+
+    public void setSizeInventory(String sizeInventory) {
+        this.sizeInventory = sizeInventory;
+    }
+
+    public String getBrandLabel() {
+        return brandLabel;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getSkuCode() {
+        return skuCode;
+    }
+
+    public PriceInfo getPriceInfo() {
+        return priceInfo;
+    }
+
+    public String getSizeText() {
+        return sizeText;
+    }
+
+    public String getColorName() {
+        return colorName;
+    }
+
+    public PriceInfo getPrice() {
+        return price;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public String getWarehouse() {
+        return warehouse;
+    }
+
+    public String getVendor() {
+        return vendor;
+    }
+
+    public boolean isBackorder() {
+        return backorder;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public boolean isOnSale() {
+        return onSale;
+    }
+
+    public String getFit() {
+        return fit;
+    }
+
+    public String getShipping() {
+        return shipping;
+    }
+
+    public String getFabric() {
+        return fabric;
+    }
+
+    public int getMaxQuantity() {
+        return maxQuantity;
+    }
+
+    public String getSortOrder() {
+        return sortOrder;
+    }
+
+    public String getCare() {
+        return care;
+    }
+
+    public int getRating() {
+        return rating;
+    }
+
+    public boolean isFeatured() {
+        return featured;
+    }
+
+    public boolean isInStock() {
+        return inStock;
+    }
+
+    public int getStock() {
+        return stock;
+    }
+
+    public String getDeliveryInfo() {
+        return deliveryInfo;
+    }
+
+    public String getOriginalPrice() {
+        return originalPrice;
+    }
+
+    public String getDiscount() {
+        return discount;
+    }
+
+    public String getSizeChart() {
+        return sizeChart;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public boolean isNewArrival() {
+        return newArrival;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public String getLargeImage() {
+        return largeImage;
+    }
+
+    public String getReviewUrl() {
+        return reviewUrl;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public String getPromotionName() {
+        return promotionName;
+    }
+
+    public ProductAttribute getDetails() {
+        return details;
+    }
+
+    public String getBrandName() {
+        return brandName;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setSizes(ArrayList<OptionItem> sizes) {
+        this.sizes = sizes;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public void setDeliveryDate(String deliveryDate) {
+        this.deliveryDate = deliveryDate;
+    }
+}
