@@ -286,7 +286,7 @@ public class StyleParser extends BaseResponseParser {
 							}
 						}
 					}
-					style.setOptions(variants);
+					style.setColourOptions(variants);
 				}
 			}
 		} catch (JSONException e) {

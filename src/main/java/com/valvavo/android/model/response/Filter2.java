@@ -30,4 +30,10 @@ public class Filter2 {
     public void setPriceRange(String priceRange) {
         this.priceRange = priceRange;
     }
+
+    /**
+     * A value of one of the filters.
+     */
+    public static class FilterOption extends com.valvavo.android.model.response.catalog.FilterOption {
+    }
 }

@@ -8,6 +8,7 @@ import com.valvavo.android.model.response.productdetail.SellerInfo;
 import java.util.ArrayList;
 import com.valvavo.android.model.response.VariantResponse;
 public class Product2 {
+    private ArrayList<Variant> colourOptions;
     private String title;
     private String priceAmount;
     private String sizeGuideValue;
@@ -22,7 +23,7 @@ public class Product2 {
     private String warranty;
     private ArrayList<Banner> banners;
     private String category;
-    private ArrayList<Variant> options;
+    private ArrayList<Option> options;
     private ArrayList<Attribute> variants;
     private String sku;
     private String url;
@@ -234,7 +235,7 @@ public class Product2 {
         this.variants = variants;
     }
 
-    public void setOptions(ArrayList<Variant> options) {
+    public void setOptions(ArrayList<Option> options) {
         this.options = options;
     }
 
@@ -298,7 +299,7 @@ public class Product2 {
         return labels;
     }
 
-    public ArrayList<Variant> getOptions() {
+    public ArrayList<Option> getOptions() {
         return options;
     }
 
@@ -364,5 +365,9 @@ public class Product2 {
 
     public String getTitle() {
         return title;
+    }
+
+    public void setColourOptions(ArrayList<Variant> colourOptions) {
+        this.colourOptions = colourOptions;
     }
 }
