@@ -2692,8 +2692,8 @@ public class AppHelper {
     // Members of the launch path (home, bag and drawer). -------------------------------------
 
     /**
-     * Shows the voice-search prompt under the anchor while the screen listens; the popup is
-     * returned so the screen can dismiss it.
+     * Shows the voice-search prompt under the anchor. The popup is returned so the screen can
+     * dismiss it. (Handing the listener to VoiceManager joins once the voice package is in the build.)
      */
     public static android.widget.PopupWindow showVoicePopup(View anchor, android.app.Activity activity,
                                                             com.valvavo.android.voice.VoiceListener listener) {

@@ -8,33 +8,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The recently viewed products of this run, newest first and each once, capped at 20.
+ * The products viewed in this process, newest first and each once, as LiveData shared by every
+ * screen that shows them.
  */
 public class RecentlyViewedRepository {
+
     private static final int MAX_ITEMS = 20;
-    private static final MutableLiveData<List<RecentlyViewedItem>> all = new MutableLiveData<>();
+    private static final MutableLiveData<List<RecentlyViewedItem>> items = new MutableLiveData<>();
 
     public RecentlyViewedRepository(Application application) {
-        if (all.getValue() == null) {
-            all.setValue(new ArrayList<RecentlyViewedItem>());
+        if (items.getValue() == null) {
+            items.setValue(new ArrayList<RecentlyViewedItem>());
         }
     }
 
     public LiveData<List<RecentlyViewedItem>> getAll() {
-        return all;
+        return items;
     }
 
     public void insert(RecentlyViewedItem item) {
-        List<RecentlyViewedItem> items = new ArrayList<>(all.getValue());
-        for (int i = items.size() - 1; i >= 0; i--) {
-            if (String.valueOf(items.get(i).getId()).equals(String.valueOf(item.getId()))) {
-                items.remove(i);
-            }
+        List<RecentlyViewedItem> list = new ArrayList<>();
+        list.add(item);
+        for (RecentlyViewedItem old : items.getValue()) {
+            boolean same = old.getId() == null ? item.getId() == null : old.getId().equals(item.getId());
+            if (!same && list.size() < MAX_ITEMS) list.add(old);
         }
-        items.add(0, item);
-        while (items.size() > MAX_ITEMS) {
-            items.remove(items.size() - 1);
-        }
-        all.postValue(items);
+        items.postValue(list);
     }
 }
