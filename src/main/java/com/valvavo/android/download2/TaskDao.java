@@ -1,7 +1,5 @@
 package com.valvavo.android.download2;
 
-import com.valvavo.android.download.db.DownloadEntry;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -24,13 +22,13 @@ public class TaskDao {
         this.lock = new Object();
     }
 
-    public long insert(DownloadEntry task) {
+    public long insert(DownloadTask task) {
         // database.insert returns -1 on failure, and that -1 is stored as the task id.
         task.taskId = database.insert("tasks", null, task.toContentValues());
         return task.taskId;
     }
 
-    public boolean update(DownloadEntry task) {
+    public boolean update(DownloadTask task) {
         // The id is concatenated into the where clause. A task that was never inserted has id 0,
         // matches no row and returns false.
         int affectRows = database.update(
@@ -43,9 +41,9 @@ public class TaskDao {
      * With no states given, every row is returned. With states such as 1, 3 the clause becomes
      * "state=1 OR state=3".
      */
-    public List<DownloadEntry> queryByStates(int... states) {
+    public List<DownloadTask> queryByStates(int... states) {
         synchronized (lock) {
-            List<DownloadEntry> list = new ArrayList<DownloadEntry>();
+            List<DownloadTask> list = new ArrayList<DownloadTask>();
             // After close() this returns an empty list instead of failing. It shares the lock with
             // close, so the database cannot close mid-query.
             if (database.isOpen()) {
@@ -70,7 +68,7 @@ public class TaskDao {
                     // loop body never runs.
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        DownloadEntry task = new DownloadEntry();
+                        DownloadTask task = new DownloadTask();
                         task.readFromCursor(cursor);
                         list.add(task);
                         cursor.moveToNext();
@@ -86,7 +84,7 @@ public class TaskDao {
      * Returns only the first matching row, or null when none match. It does not take the lock, so
      * it is not ordered against close().
      */
-    public DownloadEntry findByName(String name) {
+    public DownloadTask findByName(String name) {
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT").append(" * ");
         sb.append("FROM").append(" ").append("tasks").append(" ");
@@ -94,10 +92,10 @@ public class TaskDao {
 
         // 名称作为绑定参数传入
         Cursor cursor = database.rawQuery(sb.toString(), new String[]{String.valueOf(name)});
-        DownloadEntry task = null;
+        DownloadTask task = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                task = new DownloadEntry();
+                task = new DownloadTask();
                 task.readFromCursor(cursor);
             }
 

@@ -1,4 +1,4 @@
-package com.valvavo.android.download.db;
+package com.valvavo.android.download2;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -7,7 +7,7 @@ import android.database.Cursor;
  * 下载任务
  *
  */
-public class DownloadEntry {
+public class DownloadTask {
 
     /**
      * 记录任务Id
@@ -45,13 +45,13 @@ public class DownloadEntry {
      */
     public String savePath = null;
 
-    public DownloadEntry() {
+    public DownloadTask() {
     }
 
     /**
      * A new task starts with id 0, so toContentValues leaves the id out and insert assigns it.
      */
-    public DownloadEntry(String businessName, String url, String filePath) {
+    public DownloadTask(String businessName, String url, String filePath) {
         this.name = businessName;
         this.url = url;
         this.savePath = filePath;
