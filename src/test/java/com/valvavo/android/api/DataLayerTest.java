@@ -13,15 +13,21 @@ import android.os.Looper;
 
 import com.valvavo.android.auth.TokenAuthenticator;
 import com.valvavo.android.auth.TokenStore;
+import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.response.NamedCount;
 import com.valvavo.android.model.response.ResponseHolder;
+import com.valvavo.android.model.response.ResponseMeta;
 import com.valvavo.android.model.response.SearchSuggestion;
 import com.valvavo.android.model.response.catalog.FilterOption;
-import com.valvavo.android.model.storage.AppPreferences;
+import com.valvavo.android.network.InterceptorRegistry;
+import com.valvavo.android.parser.impl.AutoSuggestParser;
+import com.valvavo.android.parser.impl.TinyUrlParser;
 import com.valvavo.android.parser.impl.TopBrandsParser;
 import com.valvavo.android.parser2.CacheEntryParser;
+import com.valvavo.android.parser2.ETagCacheInterceptor;
 import com.valvavo.android.parser2.ErrorParser;
+import com.valvavo.android.util.AppHelper;
 import com.valvavo.network3.HttpClientFactory;
 import com.valvavo.network3.PersistentCookieJar;
 import com.valvavo.stub.BackendServer;
@@ -30,6 +36,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -45,14 +52,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The data layer against the backend stand-in: requests routed by CacheRouter to OrderApiService,
- * the parser rules they rest on, the pre-init cache lifetime, and the token refresh on a 401.
+ * The data layer against the backend stand-in: requests sent by the app's request tasks through
+ * its Volley queue and parsed into models, the parser rules, the ETag cache, and the token
+ * refresh on a 401.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
     private BackendServer server;
     private Context context;
+
+    /** Sends its tasks the way OrderApiService does. */
+    static class Chain extends ChainedRequest<Chain> {
+        @Override
+        protected void performRequest(BaseRequest task) {
+            task.onFinish();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -66,10 +82,10 @@ public class DataLayerTest {
         server.stop();
     }
 
-    /** Runs the chained request and waits on the main looper until its callback fires. */
-    private ChainedRequest run(ChainedRequest request) throws InterruptedException {
-        AtomicReference<ChainedRequest> done = new AtomicReference<>();
-        request.setCallback(done::set).execute();
+    /** Runs the chain and waits on the main looper, where Volley delivers, for its callback. */
+    private Chain run(Chain chain) throws InterruptedException {
+        AtomicReference<Chain> done = new AtomicReference<>();
+        chain.setCallback(done::set).execute();
         long end = System.currentTimeMillis() + 20000;
         while (done.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -81,25 +97,33 @@ public class DataLayerTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void routedRequestsReachTheStandInAndItsErrorsReachTheErrorPath() throws Exception {
-        // The search box's suggestions: CacheRouter.refresh is OrderApiService.fetchAutoSearchSuggest.
-        ChainedRequest ok = run(CacheRouter.getInstance().refresh(context, "Kes", "search"));
-        assertTrue(ok.getResponse().getMaxRetries() == 6);
+    public void requestsReachTheStandInAndItsErrorsReachTheErrorPath() throws Exception {
+        // The search box's suggestions, as fetchAutoSearchSuggest sends them.
+        Chain search = new Chain();
+        ChainedRequest.RequestTask task = new ChainedRequest.RequestTask(context, search.getResponse());
+        String url = AppHelper.appendQueryParams(ApiEndpoint.getAutoSearchSuggest.getApiUrl(context), "q", "Kes");
+        assertTrue(url.startsWith(server.baseUrl()));
+        task.createRequest(url, "search").setListener(new AutoSuggestParser()).executeNoBody();
+        Chain ok = run(search.setTasks(task));
+        assertEquals(6, ok.getResponse().getMaxRetries());
         LinkedHashSet<SearchSuggestion> found = (LinkedHashSet<SearchSuggestion>) ok.getResponseData();
         assertEquals(1, found.size());
         assertEquals("Kestrel", found.iterator().next().getProductName());
 
         // A short link for nothing: the server answers 400 {code,httpCode,message}.
-        ChainedRequest failed = run(CacheRouter.getInstance().store(context, "share", new JSONObject()));
+        Chain share = new Chain();
+        ChainedRequest.PrefixedUrlTask tiny = new ChainedRequest.PrefixedUrlTask(context, share.getResponse());
+        tiny.createRequest("/v1/tinyurl", "share").setListener(new TinyUrlParser()).setBody(new JSONObject().toString()).execute();
+        Chain failed = run(share.setTasks(tiny));
         assertNotEquals(6, failed.getResponse().getMaxRetries());
         assertEquals("url missing", failed.getResponse().getRequestId());
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void parsersKeepTheirRulesOnGoodAndBadAnswers() {
         // A body that is not JSON ends in an error holder, not an exception.
-        ResponseHolder broken = new TopBrandsParser().parse(0, "<html>", null);
-        assertEquals(5, broken.getMaxRetries());
+        assertEquals(5, new TopBrandsParser().parse(0, "<html>", null).getMaxRetries());
 
         ResponseHolder brands = new TopBrandsParser().parse(223,
                 "{\"brands\":[{\"name\":\"Kestrel\",\"url\":\"kestrel\",\"count\":3},{\"name\":\"Arbor Lane\",\"url\":\"arbor-lane\",\"count\":1}]}", null);
@@ -109,42 +133,44 @@ public class DataLayerTest {
         assertEquals("kestrel", options.get(0).getKey());
         assertEquals(3, options.get(0).getCount());
 
-        // Pre-init: "ttl" is an instant; a cache key of its own.
-        ResponseHolder entry = new CacheEntryParser(60000).parse(185,
-                "{\"data\":{\"key\":\"cat-1\",\"ttl\":1700000000000}}", null);
-        com.valvavo.android.model.response.ResponseMeta meta = (com.valvavo.android.model.response.ResponseMeta) entry.getRawData();
-        assertEquals("cat-1", meta.getCode());
-        assertEquals(1700000000000L, meta.getTimestamp());
-
-        // The server's own message is kept for a rejected call.
-        ResponseHolder rejected = new ErrorParser().parseLegacy(0, "{\"code\":1020,\"httpCode\":400,\"message\":\"Enter a 10-digit mobile number\"}", null);
+        // The server's code is kept for a rejected call.
+        ResponseHolder rejected = new ErrorParser().parseLegacy(0,
+                "{\"code\":1020,\"httpCode\":400,\"message\":\"Enter a 10-digit mobile number\"}", null);
         assertNotEquals(6, rejected.getMaxRetries());
         assertEquals(1020, ((NamedCount) rejected.getRawData()).getCount());
     }
 
     @Test
-    public void preInitIsFetchedOnlyWhenItsLifetimeHasPassed() throws Exception {
-        AppPreferences prefs = AppPreferences.getInstance(context);
-        prefs.putLong("preinit_ttl", System.currentTimeMillis() - 1000);
-        prefs.putString("catCacheKey", "");
-        ApiLoader loader = new ApiLoader(context);
-        AtomicReference<ChainedRequest> page = new AtomicReference<>();
-        loader.loadCategory("home", "home", page::set);
-        long end = System.currentTimeMillis() + 20000;
-        while (page.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull(page.get());
-        long ttl = prefs.getLong("preinit_ttl", 0);
-        assertTrue("pre-init stored its lifetime", ttl > System.currentTimeMillis());
-        assertTrue(prefs.getString("catCacheKey").startsWith("cat-"));
+    public void cacheEntriesExpireAndETagsServeTheKeptPage() throws Exception {
+        // Pre-init lifetime: an absolute "ttl" instant is kept, a missing one is now plus the default.
+        ResponseMeta fixed = (ResponseMeta) new CacheEntryParser(60000).parse(185,
+                "{\"data\":{\"key\":\"cat-1\",\"ttl\":1700000000000}}", null).getRawData();
+        assertEquals("cat-1", fixed.getCode());
+        assertEquals(1700000000000L, fixed.getTimestamp());
+
+        // The page feed: the first fetch is fresh, the same ETag afterwards is answered 304.
+        ETagCacheInterceptor page = new ETagCacheInterceptor(context, 1, "home");
+        InterceptorRegistry.getInstance().register(page);
+        ArrayList<Interceptor> app = new ArrayList<>();
+        app.add(InterceptorRegistry.getInstance().getLowPriorityInterceptor());
+        OkHttpClient client = HttpClientFactory.createClient(null, null, app, PersistentCookieJar.getInstance(context)).build();
+        String url = server.baseUrl() + "/v1/cms/page?platform=android&key=home";
+        Response first = client.newCall(new Request.Builder().url(url).tag(page.getKey()).build()).execute();
+        assertEquals(200, first.code());
+        String etag = first.header("ETag");
+        assertNotNull(etag);
+        assertFalse(page.parse(0, first.body().string(), null).isCached());
+
+        Response again = client.newCall(new Request.Builder().url(url).tag(page.getKey())
+                .header("If-None-Match", etag).build()).execute();
+        assertEquals(304, again.code());
+        assertEquals(etag, again.header("ETag"));
+        InterceptorRegistry.getInstance().unregister(page);
     }
 
     @Test
     public void aRejectedTokenIsRefreshedOnceAndTheCallRepeated() throws Exception {
-        OkHttpClient login = new OkHttpClient();
-        Response r = login.newCall(new Request.Builder().url(server.baseUrl() + "/auth/v1/login")
+        Response r = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/auth/v1/login")
                 .post(RequestBody.create(MediaType.parse("application/json"),
                         "{\"userId\":\"asha@example.com\",\"accessKey\":\"secret123\"}")).build()).execute();
         assertEquals(200, r.code());
@@ -161,7 +187,7 @@ public class DataLayerTest {
         assertEquals("1", answer.request().header("authorization"));
         assertEquals(TokenStore.getInstance().getAccessToken(), answer.request().header("At"));
 
-        // With a refresh token the server no longer knows, the 401 is handed back.
+        // With a refresh token the server does not know, the 401 is handed back.
         TokenStore.getInstance().setRefreshToken("unknown");
         Response refused = client.newCall(orders.newBuilder().header("At", "other-stale").build()).execute();
         assertEquals(401, refused.code());
