@@ -64,6 +64,6 @@ public class InstallReceiver extends BroadcastReceiver {
       }
     }
     // Sent on every broadcast, whether or not the steps above failed.
-    InstallEventTracker.sendInstallEvent(context);
+    MynacoEventTracker.sendInstallEvent(context);
   }
 }
