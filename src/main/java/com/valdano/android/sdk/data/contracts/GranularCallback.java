@@ -3,7 +3,7 @@ package com.valdano.android.sdk.data.contracts;
 import com.valdano.android.sdk.base.enums.AuthError;
 import com.valdano.android.sdk.base.models.ErrorInfoInternal;
 
-import h.l;
+import retrofit2.Response;
 
 /**
  * Splits the outcome into success, known client error, auth error and thrown exception; the error
@@ -11,8 +11,8 @@ import h.l;
  */
 public interface GranularCallback<T>
 {
-    void onSuccess(l<T> response);
-    void onKnownClientError(ErrorInfoInternal errorInfoInternal, l<?> rawResponseData);
-    void onAuthError(ErrorInfoInternal errorInfoInternal, AuthError reason, l<?> rawResponseData);
+    void onSuccess(Response<T> response);
+    void onKnownClientError(ErrorInfoInternal errorInfoInternal, Response<?> rawResponseData);
+    void onAuthError(ErrorInfoInternal errorInfoInternal, AuthError reason, Response<?> rawResponseData);
     void onException(ErrorInfoInternal errorInfoInternal, Throwable throwable);
 }
