@@ -62,7 +62,7 @@ public class PhonePeBuilder {
         // store the merchant and app ids
         bridge.edit().putHeaderMerchantId(merchantId);
         bridge.edit().putHeaderAppId(appId);
-        bridge.edit().putHeaderVersion(1);
+        bridge.edit().setSessionState(1);
     }
 
     private void registerDeepLinkListener() {

@@ -81,6 +81,14 @@ public class NetworkPreferences {
             apply();
         }
 
+        /**
+         * 1 once the SDK was initialised for this app.
+         */
+        public void setSessionState(int state) {
+            editor.putInt("key_session_state", state);
+            apply();
+        }
+
 
     }
 }
