@@ -94,7 +94,7 @@ public class TransactionFlowTest {
         return shadowOf((android.webkit.WebView) activity.findViewById(R.id.webviewId));
     }
 
-    /** Runs the main looper until the web view was sent to url (or a few seconds passed). */
+    /** Runs the main looper until the web view was sent a URL (page or javascript call) starting with prefix. */
     private static String awaitPage(Activity activity, String prefix) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -151,6 +151,17 @@ public class TransactionFlowTest {
         completeOnPage(activity, url);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getStringExtra("key_txn_result").contains("\"SUCCESS\""));
+    }
+
+    @Test
+    public void pageReportingUserCancelEndsCanceled() throws Exception {
+        TransactionActivity activity = launch(request("TXN-PAGECANCEL", 700, null));
+        awaitPage(activity, gateway.baseUrl() + "/pay/TXN-PAGECANCEL");
+        ((BridgeHandler) webView(activity).getJavascriptInterface("NativeNPCI"))
+                .onTransactionComplete("{\"status\":\"USER_CANCEL\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals("{\"status\":\"USER_CANCEL\"}", shadowOf(activity).getResultIntent().getStringExtra("key_txn_result"));
     }
 
     @Test
@@ -213,11 +224,6 @@ public class TransactionFlowTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** Runs the main looper until the page got a javascript call starting with prefix. */
-    private static String awaitScript(Activity activity, String prefix) throws Exception {
-        return awaitPage(activity, prefix);
-    }
-
     @Test
     public void pageBridgesReachTheUpiSignerThroughTheService() throws Exception {
         TransactionActivity activity = launch(request("TXN-UPI", 100, null));
@@ -227,15 +233,15 @@ public class TransactionFlowTest {
 
         // A challenge before registering cannot be signed.
         npci.getChallenge("ctx0", "{\"data\":\"INITIAL\"}", "onChallenge0");
-        String refused = awaitScript(activity, "javascript:onChallenge0(");
+        String refused = awaitPage(activity, "javascript:onChallenge0(");
         assertTrue(refused, refused.contains("GET_CHALLENGE_ERROR"));
 
         npci.registerApp("ctx1", "{\"key\":\"" + token + "\",\"phoneNumber\":\"9876543210\"}", "onRegister");
-        String registered = awaitScript(activity, "javascript:onRegister(");
+        String registered = awaitPage(activity, "javascript:onRegister(");
         assertTrue(registered, registered.contains("registered") && registered.contains("true"));
 
         npci.getChallenge("ctx2", "{\"data\":\"INITIAL\"}", "onChallenge");
-        String signed = awaitScript(activity, "javascript:onChallenge(");
+        String signed = awaitPage(activity, "javascript:onChallenge(");
         assertTrue(signed, signed.contains("challenge"));
         assertFalse(signed, signed.contains("GET_CHALLENGE_ERROR"));
     }
