@@ -4,6 +4,7 @@
  * makes:
  *   POST /v3/debit (or the request's own path)  debit or link request -> redirect to the pay page
  *   GET  /pay/<transactionId>                   the pay page; its completion body carries the status
+ *   GET  /pay/<transactionId>/end               the page the payment returns to
  *   GET  /v3/transaction/<transactionId>/status what the merchant side asks: paid or not
  *   GET  /v3/<mobileNumber>                     user details (linked accounts)
  *   GET  /app/asset-stats                       the page assets to pre-cache
@@ -135,6 +136,9 @@ public class GatewayStub {
             } else if (path.equals("/pay/assets/pay.js")) {
                 type = "application/javascript";
                 out = "function complete(body){NativeNPCI.onTransactionComplete(body);}";
+            } else if (path.matches("/pay/[^/]+/end")) {
+                type = "text/html";
+                out = "<html><body><p>" + statusOf(txns.get(path.split("/")[2])).get("status").getAsString() + "</p></body></html>";
             } else if (path.startsWith("/pay/")) {
                 type = "text/html";
                 out = page(txns.get(path.substring("/pay/".length())));
