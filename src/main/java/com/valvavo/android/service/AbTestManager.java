@@ -12,7 +12,7 @@ import com.valvavo.android.util.PromptConfig;
 import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.remote.config.IntervalConfig;
+import com.valvavo.switchmanager.config.RemoteConfig;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -66,7 +66,7 @@ public class AbTestManager implements ChainedRequest.ResultCallback2, PromptSche
 
         // Minutes to milliseconds: the "abtest_" interval, defaulting to the general interval or
         // 15; 15 gives 900000.
-        return IntervalConfig.getInterval("abtest_", IntervalConfig.getInterval("", 15)) * 60 * 1000;
+        return RemoteConfig.getInterval("abtest_", RemoteConfig.getInterval("", 15)) * 60 * 1000;
     }
 
     private void fetchAbTests() {
