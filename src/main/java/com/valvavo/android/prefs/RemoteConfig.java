@@ -5,7 +5,6 @@ import android.content.Context;
 import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.response.GiftWrapOccassion;
-import com.valvavo.android.model.response.ResponseBundle;
 import com.valvavo.android.model.response.ValvavoCardType;
 import com.valvavo.android.model.response.ValvavoRefferalModel;
 import com.valvavo.android.model.response.catalog.CatalogResponse;
@@ -39,7 +38,8 @@ public class RemoteConfig implements SwitchStorage.StorageChangeListener {
     private ResponseStore pageData;
     private CatalogResponse catalogResponse;
     private SearchFilters refineData;
-    private ResponseBundle statusModel;
+    /** The bundle of the shop-the-look screen, kept while it is recreated. */
+    private Object statusModel;
     private final ArrayList<Callback2<SelectionGroup>> pendingHomeModel = new ArrayList<>();
 
     private RemoteConfig(Context context) {
@@ -82,10 +82,10 @@ public class RemoteConfig implements SwitchStorage.StorageChangeListener {
         return storage().getScopedString("messages", key, defaultValue);
     }
 
-    /** New switch data replaces the cached referral model. */
+    /** New switch data (or a cleared storage, key null) replaces the cached referral model. */
     @Override
     public void onStorageChanged(SwitchStorage storage, String key) {
-        if ("jrp".equals(key)) {
+        if (key == null || "jrp".equals(key)) {
             referralModel = null;
         }
     }
@@ -280,11 +280,12 @@ public class RemoteConfig implements SwitchStorage.StorageChangeListener {
         this.shareToken = shareToken;
     }
 
-    public ResponseBundle getStatusModel() {
-        return statusModel;
+    @SuppressWarnings("unchecked")
+    public <T> T getStatusModel() {
+        return (T) statusModel;
     }
 
-    public void setStatusModel(ResponseBundle statusModel) {
+    public void setStatusModel(Object statusModel) {
         this.statusModel = statusModel;
     }
 

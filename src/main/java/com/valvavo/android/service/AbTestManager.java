@@ -72,14 +72,14 @@ public class AbTestManager implements ChainedRequest.ResultCallback2, PromptSche
     private void fetchAbTests() {
         CacheRouter.getInstance()
                 .expire(context, "abtests")
-                .setRetryCount(232)
-                .setListener(this)
+                .setRequestId(232)
+                .setCallback(this)
                 .execute();
     }
 
     @Override
     public void executeResult(ChainedRequest result) {
-        if (!result.isSuccess()) {
+        if (result.getResponse().getMaxRetries() != 6) {
             Logger.log(new Exception("AbTest data failed."));
         } else {
             Object object = result.getResponseData();
@@ -104,7 +104,7 @@ public class AbTestManager implements ChainedRequest.ResultCallback2, PromptSche
                 @Override
                 public void run() {
 
-                    String ads = AppPreferences.getDefaultInstance().getString("ad_test_DATA_key");
+                    String ads = AppPreferences.getInstance().getString("ad_test_DATA_key");
                     if (!StringHelper.isBlank(ads)) {
 
                         try {

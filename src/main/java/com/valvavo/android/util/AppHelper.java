@@ -51,15 +51,21 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonElement;
 import com.valvavo.android.R;
+import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.login.LoginListenerHub;
 import com.valvavo.android.model.ReturnReasons;
 import com.valvavo.android.model.response.FormField;
+import com.valvavo.android.model.response.ResponseHolder;
+import com.valvavo.android.model.response.address.CheckoutDetails;
 import com.valvavo.android.model.response.PaymentDetails;
 import com.valvavo.android.model.response.SearchSuggestion;
 import com.valvavo.android.model.response.catalog2.CatalogNode;
 import com.valvavo.android.model.response.catalog.RefineAttribute;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.storage.RecentSearchesStore;
+import com.valvavo.android.view.activity.callbacks.IndexListener;
 import com.valvavo.android.view.widget.render.RenderWidget;
+import com.valvavo.beacon.BeaconConfig;
 import com.valvavo.switchmanager.SwitchManager;
 import com.valvavo.switchmanager.storage.SwitchStorage;
 
@@ -452,6 +458,20 @@ public class AppHelper {
         return Build.VERSION.SDK_INT >= 23 ? "Permission Required" : "Permission Not Required";
     }
 
+    /**
+     * The main API's base URL. It is the AppConstants setting (SettingsActivity's host, or the
+     * server the start command and the tests point the app at), so requests follow a change at once.
+     */
+    public static String getBaseUrl() {
+        return AppConstants.secureBaseUrl;
+    }
+
+    /** The host of the main API, whose cookies the web pages get. */
+    public static String getHostName(Context context) {
+        String host = Uri.parse(getBaseUrl()).getHost();
+        return host == null ? "" : host;
+    }
+
     public static String getSwitchPath() {
         return AppUtils.getApiPathPrefix();
     }
@@ -579,6 +599,7 @@ public class AppHelper {
         }
         clearAccountPrefs(context);
         clearUserToken(context);
+        LoginListenerHub.getInstance().notifyListeners(null, false);
     }
 
     /** Drops the linked-wallet and gift card state of the account. */
@@ -1251,9 +1272,18 @@ public class AppHelper {
         return StringHelper.isBlank(message) ? "Please enter a valid value" : message;
     }
 
-    public static void showAlertDialog(Context context, String title, String message, android.content.DialogInterface.OnClickListener listener) {
+    /** A two-button alert; the positive button hands the action id to the listener. */
+    public static void showAlertDialog(Context context, String title, String message, String positive, String negative,
+                                       final IndexListener listener, final int actionId) {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) return;
         new android.app.AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                .setPositiveButton(android.R.string.ok, listener).show();
+                .setPositiveButton(positive, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        if (listener != null) listener.onIndex(actionId);
+                    }
+                })
+                .setNegativeButton(negative, null).show();
     }
 
     public static void logException(String message, boolean report) {
@@ -1709,6 +1739,142 @@ public class AppHelper {
 
     static void putIfSet(Map<String, String> params, String key, String value) {
         if (!StringHelper.isBlank(value)) params.put(key, value);
+    }
+
+    /**
+     * Stores the signed-in user's profile (the login or profile response): uidx, names, email,
+     * phone and its verification, gender, picture and whether the account is new.
+     */
+    public static void saveLoginDetails(CheckoutDetails details, int requestId, String source, Context context, boolean isExpress) {
+        if (details == null || context == null) return;
+        AppPreferences preferences = prefs(context);
+        String uidx = firstNonEmpty(details.getTitle(), getUserId(context));
+        preferences.putString(KEY_USER_ID, uidx);
+        putPref(preferences, KEY_USER_FIRST_NAME, details.getDescription());
+        putPref(preferences, KEY_USER_LAST_NAME, details.getImageUrl());
+        putPref(preferences, KEY_USER_EMAIL, details.getSubtitle());
+        putPref(preferences, KEY_USER_PHONE, details.getPrice());
+        putPref(preferences, KEY_USER_GENDER, details.getLink());
+        putPref(preferences, KEY_USER_IMAGE, details.getCategory());
+        preferences.putBoolean(KEY_USER_PHONE_VERIFIED, details.isAvailable());
+        preferences.putBoolean(KEY_NEW_USER, details.isSale());
+        preferences.putString("login_source", source == null ? "" : source);
+        preferences.putBoolean("express_login", isExpress);
+    }
+
+    static void putPref(AppPreferences preferences, String key, String value) {
+        if (value != null) preferences.putString(key, value);
+    }
+
+    /**
+     * A login went through: the profile is stored, the bag and wishlist summaries are fetched
+     * again and the screens that follow the login state are told.
+     */
+    public static void onLoginSuccess(CheckoutDetails details, int requestId, String source, Context context, boolean isExpress) {
+        if (details == null || context == null) return;
+        saveLoginDetails(details, requestId, source, context, isExpress);
+        startServiceOrQueue(context, 2, false);
+        // the drawer, bag and home widgets follow the login state
+        LoginListenerHub.getInstance().notifyListeners(details, true);
+    }
+
+    /**
+     * A sign-up went through: the email and gender typed into the form ({email, gender}) stand in
+     * for those the profile response left out, and the account counts as new.
+     */
+    public static void trackSignUpDetails(CheckoutDetails details, String source, Context context, String[] formValues) {
+        if (context == null) return;
+        if (details != null) saveLoginDetails(details, 0, source, context, false);
+        AppPreferences preferences = prefs(context);
+        if (formValues != null && formValues.length > 0 && StringHelper.isBlank(getUserEmail(context))) {
+            putPref(preferences, KEY_USER_EMAIL, formValues[0]);
+        }
+        if (formValues != null && formValues.length > 1 && StringHelper.isBlank(getUserGender(context))) {
+            putPref(preferences, KEY_USER_GENDER, formValues[1]);
+        }
+        preferences.putBoolean(KEY_NEW_USER, true);
+    }
+
+    /** The push beacon's installation record of this device and user. */
+    public static BeaconConfig buildBeaconConfig(Context context) {
+        BeaconConfig config = new BeaconConfig();
+        config.setUserId(getUserId(context));
+        config.setClientVersion(getAppBuildNumberString(context));
+        config.setMobileNumber(getUserPhoneNumber(context));
+        config.setGcmSenderId(getConfig("gcm_sender_id", ""));
+        // the key the beacon service checks
+        config.setMagasinKey(context.getPackageName());
+        config.setInstallationId(getUserToken(context));
+        config.setAccessToken(prefs(context).getStringOrDefault("access_token", ""));
+        config.setEnabled(isConfigOn("beacon_enabled", true));
+        config.setActive(true);
+        return config;
+    }
+
+    public static BeaconConfig getInstallationUserId(Context context) {
+        return buildBeaconConfig(context);
+    }
+
+    /** Shows the messages of a response as one toast, a line each. */
+    public static void showJoinedMessages(Context context, List<String> messages) {
+        if (messages == null || messages.isEmpty()) return;
+        ArrayList<String> lines = new ArrayList<>();
+        for (String message : messages) {
+            if (!StringHelper.isBlank(message)) lines.add(message.trim());
+        }
+        showToast(context, TextUtils.join("\n", lines));
+    }
+
+    /** Shows a failed response's warnings, or its message when it has none. */
+    public static void showJoinedMessages(Context context, ResponseHolder holder) {
+        if (holder == null) return;
+        if (holder.getWarnings() != null && !holder.getWarnings().isEmpty()) {
+            showJoinedMessages(context, holder.getWarnings());
+        } else if (context != null) {
+            showToast(context, StringHelper.isBlank(holder.getMessage()) ? context.getString(R.string.common_error_msg) : holder.getMessage());
+        }
+    }
+
+    /** Most products a guest may keep in the pending wishlist before being asked to log in. */
+    public static int getWishlistLimit(Context context) {
+        return getConfigDInt(context);
+    }
+
+    public static boolean isShowMoreCoachEnabled(Context context) {
+        return isConfigOn("show_more_coach_enabled", true);
+    }
+
+    /**
+     * An offer text whose coupon code is shown bold in the highlight colour, after the icon
+     * (a scissor for coupons) sized to the text.
+     */
+    public static CharSequence highlightTextWithIcon(Context context, String text, String code, int iconRes, float textSize, int color) {
+        String plain = text == null ? "" : text;
+        SpannableStringBuilder builder = new SpannableStringBuilder(plain);
+        if (StringHelper.isBlank(code)) return builder;
+        int start = plain.indexOf(code.trim());
+        String part = code.trim();
+        if (start < 0) {
+            start = builder.length();
+            builder.append(code);
+            part = code;
+        }
+        int end = start + part.length();
+        builder.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Drawable icon = iconRes == 0 ? null : context.getResources().getDrawable(iconRes);
+        if (icon != null) {
+            int size = Math.max(1, Math.round(textSize));
+            icon.setBounds(0, 0, size, size);
+            builder.insert(start, " ");
+            builder.setSpan(new android.text.style.ImageSpan(icon, android.text.style.ImageSpan.ALIGN_BASELINE), start, start + 1,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
+    }
+
+    public static CharSequence highlightTextWithIcon(Context context, String text, String code, int iconRes, float textSize, String color) {
+        return highlightTextWithIcon(context, text, code, iconRes, textSize, parseColorOrDefault(color, HIGHLIGHT_COLOR));
     }
 
     // ------------------------------------------------------------------ numbers and prices
@@ -2524,29 +2690,6 @@ public class AppHelper {
     }
 
     // Members of the launch path (home, bag and drawer). -------------------------------------
-
-    /**
-     * The beacon registration of this install: the signed-in user, the app version and the key
-     * the beacon service checks; switched on while the app runs.
-     */
-    public static com.valvavo.beacon.BeaconConfig buildBeaconConfig(Context context) {
-        com.valvavo.beacon.BeaconConfig config = new com.valvavo.beacon.BeaconConfig();
-        config.setUserId(getUserId(context));
-        config.setClientVersion(String.valueOf(com.valvavo.android.app.Valvavo.getVersionCode(context)));
-        config.setMagasinKey(context.getPackageName());
-        config.setEnabled(true);
-        config.setActive(true);
-        return config;
-    }
-
-    /**
-     * A sign-in finished: the profile was stored by its parser, so the screens that follow the
-     * login state (drawer, bag, home widgets) are told.
-     */
-    public static void onLoginSuccess(com.valvavo.android.model.response.address.CheckoutDetails profile, int requestCode,
-                                      String source, android.app.Activity activity, boolean keepSignedIn) {
-        com.valvavo.android.login.LoginListenerHub.getInstance().notifyListeners(profile, true);
-    }
 
     /**
      * Shows the voice-search prompt under the anchor. The popup is returned so the screen can

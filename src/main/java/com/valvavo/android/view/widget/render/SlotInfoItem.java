@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.EcommerceTracker;
-import com.valvavo.android.analytics.EventTracker;
+import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.fonts.CustomFontTextView;
@@ -30,7 +30,6 @@ import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.OneTimeCallback;
 import com.valvavo.android.util.SaleModeManager;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.widget.RenderableWidget;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
@@ -56,14 +55,14 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
      * Always holds exactly three entries so the three text views can be indexed directly.
      */
     private String[] slotTexts = {"", "", ""};
-    private WeakReference<AnalyticsTracker> mynacoListener;
+    private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoListener;
 
     public SlotInfoItem(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    public void setMynacoEventListener(WeakReference<AnalyticsTracker> mynacoEventListener) {
+    public void setMynacoEventListener(WeakReference mynacoEventListener) {
         this.mynacoListener = mynacoEventListener;
     }
 
@@ -73,7 +72,7 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public void bindItem(Object data) {
+    public void onItemUpdated(Object data) {
         onItemChanged((CatalogNode) data);
     }
 
@@ -91,12 +90,12 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public void updateItem(Object data) {
+    public void refreshItemView(Object data) {
         setItemData((CatalogNode) data);
     }
 
     @Override
-    public void bindItemData(Object data) {
+    public void renderItemView(Object data) {
         showItem((CatalogNode) data);
     }
 
@@ -105,7 +104,7 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public void onSlotBound(Product2 data, int position, Object slotItem) {
+    public void bindItem(Product2 data, int position, Object slotItem) {
         applyLayout(data, position, (CatalogNode) slotItem);
     }
 
@@ -122,7 +121,7 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
             int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
             // Review count is the margin per side in dp, so it is doubled, for example 1080 px
             // wide minus 2×16 dp at 3.0 density gives 984 px.
-            int horizontalMargin = NavigationHelper.dpToPx(getContext(), (float) (data.getReviewCount() * 2));
+            int horizontalMargin = NavigationHelper.dpToPxFloat(getContext(), (float) (data.getReviewCount() * 2));
             int cellWidth = screenWidth - horizontalMargin;
             int cellHeight = (int) (cellWidth * data.getPrice());
 
@@ -175,12 +174,12 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public int convertDpToPx(float dp) {
+    public int getWidgetSpan(float dp) {
         return 0;
     }
 
     @Override
-    public void onItemLayout(int columnWidth, int columnHeight, RecyclerView.Adapter adapter, int position, View view, int containerWidth, int actionBarHeight) {
+    public void applyItemSpacing(int columnWidth, int columnHeight, RecyclerView.Adapter adapter, int position, View view, int containerWidth, int actionBarHeight) {
 
     }
 
@@ -211,12 +210,12 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
             if (widgetItem.getRating() == null) {
                 discount = 0;
             } else {
-                discount = widgetItem.getRating().value;
+                discount = widgetItem.getRating().score;
             }
             String catalogId = StringHelper.isBlank(widgetItem.getSlug()) ? "NA" : widgetItem.getSlug();
             EcommerceTracker.pushPromotionClick(widgetItem, Integer.toString(discount) + "1", catalogId);
 
-            EventTracker.trackEvent(null, widgetItem.getSlug(), widgetItem.getColor() == null ? null : widgetItem.getColor(),
+            AnalyticsTracker.trackEvent(null, widgetItem.getSlug(), widgetItem.getColor() == null ? null : widgetItem.getColor(),
                     AppHelper.buildProductLabel(widgetItem, discount), null);
             Bundle bundle = new Bundle();
             bundle.putString(AppConstants.pdpCallerImage, imageUrl);
