@@ -114,7 +114,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             ApiClient.post(ApiEndpoint.getMarkAsRead.getApiUrl(context),
-                    CommonParams.getRequestHeaders(context), body.toString(), new ListCallback<Notification2>() {
+                    CommonParams.buildApiHeaders(context), body.toString(), new ListCallback() {
                         @Override
                         public void onLoaded(ArrayList<Notification2> items) {
 

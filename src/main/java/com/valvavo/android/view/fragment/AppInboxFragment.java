@@ -58,7 +58,7 @@ public class AppInboxFragment extends BaseDialogFragment implements Notification
 
 		// The loading view stays visible until onLoaded or onError hides it.
 		interstitialView.setVisibility(View.VISIBLE);
-		ApiClient.get(ApiEndpoint.getInboxNotification.getApiUrl(getContext()), CommonParams.getParams(getContext()), this);
+		ApiClient.get(ApiEndpoint.getInboxNotification.getApiUrl(getContext()), CommonParams.buildApiHeaders(getContext()), this);
  	}
 
 	@Override
