@@ -15,8 +15,8 @@ import android.service.notification.StatusBarNotification;
 
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.config.AppConstants;
-import com.valvavo.beacon.BeaconConfig;
-import com.valvavo.beacon.InstallationManager;
+import com.valvavo.android.auth.TokenStore;
+import com.valvavo.android.util.AppHelper;
 import com.valvavo.stub.BackendServer;
 import com.valvavo.stub.Store;
 
@@ -125,26 +125,19 @@ public class PushJobsTest {
         assertEquals(1, hits("Dismissed"));
     }
 
-    private BeaconConfig config(String accessToken) {
-        BeaconConfig config = new BeaconConfig();
-        config.setEnabled(true);
-        config.setActive(true);
-        config.setInstallationId("inst-1");
-        config.setMagasinKey("magasin-key");
-        config.setAccessToken(accessToken);
-        return config;
-    }
-
     @Test
     public void theBeaconSyncsTheInstallationAndSchedulesWhatItFetches() throws Exception {
         Store store = server.store();
         Store.Session session = store.newSession(null);
         store.addToCart(session.guestCart, store.skus.keySet().iterator().next(), 1);
 
-        InstallationManager.start(config(session.at), app);
-        await(() -> server.records("installation").size() == 1 && server.records("beacon").size() == 1);
+        // Signing in saves the beacon config with the new token; the app's start scheduled the
+        // beacon's daily job, which runs once its window (end of day plus jitter) opens.
+        TokenStore.getInstance().setAccessToken(session.at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(29));
+        await(() -> server.records("installation").size() == 1 && !server.records("beacon").isEmpty());
         JSONObject device = new JSONObject(server.records("installation").get(0).body);
-        assertEquals("inst-1", device.getString("installationId"));
+        assertEquals(AppHelper.getUserToken(app), device.getString("installationId"));
         assertEquals("fcm", device.getString("pushType"));
         // The fetched reminder is scheduled once, under its notification id.
         await(() -> PreferenceStore.getInstance(app).getBoolean("bag-" + session.guestCart.id, false));
