@@ -19,11 +19,11 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.app.aa;
-import android.support.v4.b.i;
-import android.support.v4.b.l;
-import android.support.v4.view.p;
-import android.support.v4.widget.g;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -46,14 +46,14 @@ import com.valvavo.android.model.response.ApiResponse;
 import com.valvavo.android.utils.StringUtils;
 import com.valvavo.android.utils.ImageLoader;
 import com.valvavo.android.utils.AppUtils;
-import com.valvavo.android.view.widget.CircularImageView;
-import com.valvavo.android.view.widget.SearchActionView;
+import com.valvavo.android.view.widget.CircleImageView;
+import com.valvavo.android.view.widget.ImageSearchView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View.OnClickListener, android.widget.AdapterView.OnItemClickListener {
+public class ChooseContactsActivity extends BaseActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener, android.widget.AdapterView.OnItemClickListener {
     private ListView contactsListView;
     private ContactsAdapter contactsAdapter;
     private boolean hideSearch = false;
@@ -74,7 +74,7 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
     private ArrayList<String> selectedPhones = new ArrayList<>();
 
     @Override
-    public void onLoadFinished(l loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         // The loader data is always cast to Cursor; this only holds because onCreateLoader builds
         // cursor loaders alone.
         onContactsLoaded(loader, (Cursor) data);
@@ -127,7 +127,7 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
         contactsListView.setOnItemClickListener(this);
         if (loaderState == 0) {
             // Id 1 is the only id that onCreateLoader, onContactsLoaded and onLoaderReset act on.
-            getSupportLoaderManager().a(1, null, this);
+            getSupportLoaderManager().initLoader(1, null, this);
         }
     }
 
@@ -135,10 +135,10 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.contact_list_menu, menu);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         setActionBarTitle(getResources().getString(R.string.select_contacts_title));
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         setActionBarSubtitle(null);
 
         final MenuItem menuItem = menu.findItem(R.id.menu_search);
@@ -147,14 +147,14 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
             menuItem.setVisible(false);
         }
 
-        setupSearchMenuItem(R.id.menu_search, menu, new SearchView.c_2() {
+        setupSearchMenuItem(R.id.menu_search, menu, new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Empty text becomes null, so "" and null both mean no filter. If the query is
                 // unchanged, it returns early without reloading, e.g. text "" while searchQuery is
                 // null, or "an" while searchQuery is "an".
@@ -169,34 +169,34 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
                 searchQuery = query;
                 queryChanged = true;
                 // Reloads id 1; onCreateLoader reads searchQuery, so the new filter takes effect.
-                getSupportLoaderManager().b(1, null, ChooseContactsActivity.this);
+                getSupportLoaderManager().restartLoader(1, null, ChooseContactsActivity.this);
                 return true;
             }
-        }, this, new p.e() {
+        }, this, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search view clears the filter and reloads the full list.
                 searchQuery = null;
-                getSupportLoaderManager().b(1, null, ChooseContactsActivity.this);
+                getSupportLoaderManager().restartLoader(1, null, ChooseContactsActivity.this);
                 return true;
             }
         }, false);
 
         if (!StringUtils.isEmpty(searchQuery)) {
             menuItem.expandActionView();
-            SearchActionView searchActionView = (SearchActionView) menuItem.getActionView();
+            ImageSearchView searchActionView = (ImageSearchView) menuItem.getActionView();
             String query = searchQuery;
             // searchQuery is blanked first so the listener's equality check sees a change. For
             // example, "" differs from "an", so the call below reloads with "an" instead of
             // returning early.
             searchQuery = "";
-            searchActionView.a(query, true);
-            searchActionView.getOnQueryTextListener().b(query);
+            searchActionView.setQuery(query, true);
+            searchActionView.getOnQueryTextListener().onQueryTextChange(query);
         }
 
 
@@ -263,7 +263,7 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Reads the contact id from column 0 at the tapped position. Both lookups run before
         // deciding whether a tick is allowed.
-        final Cursor cursor = contactsAdapter.a();
+        final Cursor cursor = contactsAdapter.getCursor();
         if (cursor != null) {
             cursor.moveToPosition(position);
             final String emails = getEmailsForContact(Integer.parseInt(cursor.getString(0)));
@@ -298,8 +298,8 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
     }
 
     @Override
-    public l<Cursor> onCreateLoader(int i, Bundle bundle) {
-        l loader = null;
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        Loader loader = null;
         switch (i) {
             case 1:
                 Uri u;
@@ -312,30 +312,30 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
                 }
                 // Selection, projection and sort come from ContactsQuery. Any id other than 1
                 // returns null.
-                loader = new i(this, u, ContactsQuery.projection, ContactsQuery.selection,
+                loader = new CursorLoader(this, u, ContactsQuery.projection, ContactsQuery.selection,
                         null, ContactsQuery.sortOrder);
                 break;
         }
         return loader;
     }
 
-    public void onContactsLoaded(l<Cursor> cursorl, Cursor cursor) {
+    public void onContactsLoaded(Loader<Cursor> cursorl, Cursor cursor) {
         switch (cursorl.getId()) {
             case 1:
                 // The button bar is made visible only once the first result arrives.
                 findViewById(R.id.ask_recommendation_buttons).setVisibility(View.VISIBLE);
-                contactsAdapter.b(cursor);
+                contactsAdapter.swapCursor(cursor);
                 break;
         }
     }
 
     @Override
-    public void onLoaderReset(l cursorl) {
+    public void onLoaderReset(Loader cursorl) {
         switch (cursorl.getId()) {
             case 1:
                 // Passing null also clears the alphabet indexer's cursor through the adapter's b
                 // override.
-                contactsAdapter.b(null);
+                contactsAdapter.swapCursor(null);
                 break;
         }
     }
@@ -472,7 +472,7 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
      * Binds contact rows and serves section data from an AlphabetIndexer that follows whichever
      * cursor the adapter currently holds.
      */
-    private class ContactsAdapter extends g implements SectionIndexer {
+    private class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 
         private LayoutInflater inflater;
         private AlphabetIndexer alphabetIndexer;
@@ -504,7 +504,7 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
             View v = inflater.inflate(R.layout.row_friend_item, viewGroup, false);
             ViewHolder holder = new ViewHolder();
             holder.title = (TextView) v.findViewById(R.id.friend_title);
-            holder.image = (CircularImageView) v.findViewById(R.id.friend_image);
+            holder.image = (CircleImageView) v.findViewById(R.id.friend_image);
             holder.checkBox = (CheckBox) v.findViewById(R.id.check_friend);
             v.setTag(holder);
             return v;
@@ -551,17 +551,17 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
         }
 
         @Override
-        public Cursor b(Cursor cursor) {
+        public Cursor swapCursor(Cursor cursor) {
             // The indexer is pointed at the new cursor before the superclass takes it, keeping
             // section lookups in step with the rows.
             alphabetIndexer.setCursor(cursor);
-            return super.b(cursor);
+            return super.swapCursor(cursor);
         }
 
         @Override
         public int getCount() {
-            // Reports 0 rows whenever a() yields null.
-            return a() == null ? 0 : super.getCount();
+            // Reports 0 rows whenever getCursor() yields null.
+            return getCursor() == null ? 0 : super.getCount();
         }
 
         @Override
@@ -572,7 +572,7 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
         @Override
         public int getPositionForSection(int sectionIndex) {
             // With no cursor, every section maps to position 0 rather than querying the indexer.
-            if (a() == null) {
+            if (getCursor() == null) {
                 return 0;
             }
             return alphabetIndexer.getPositionForSection(sectionIndex);
@@ -580,7 +580,7 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
 
         @Override
         public int getSectionForPosition(int position) {
-            if (a() == null) {
+            if (getCursor() == null) {
                 return 0;
             }
             return alphabetIndexer.getSectionForPosition(position);
@@ -588,7 +588,7 @@ public class ChooseContactsActivity extends BaseActivity implements aa.a_2, View
 
         private class ViewHolder {
             TextView title;
-            CircularImageView image;
+            CircleImageView image;
             CheckBox checkBox;
         }
     }
