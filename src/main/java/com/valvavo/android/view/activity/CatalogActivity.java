@@ -41,7 +41,7 @@ import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.login.LoginListener;
 import com.valvavo.android.login.LoginManager;
-import com.valvavo.android.model.DialogData;
+import com.valvavo.android.model.DialogParams;
 import com.valvavo.android.model.local.ShortlistStore;
 import com.valvavo.android.model.response.ApiResponse;
 import com.valvavo.android.model.response.ProductDetail;
@@ -76,8 +76,8 @@ import com.valvavo.android.view.activity.listener.CartUpdateListener;
 import com.valvavo.android.view.activity.listener.CartUpdateNotifier;
 import com.valvavo.android.view.activity.listener.CatalogScreenListener;
 import com.valvavo.android.view.activity.listener.SortOptionListener;
-import com.valvavo.android.view.dialog.ListDialogFragment;
-import com.valvavo.android.view.dialog.SizeSelectionDialog;
+import com.valvavo.android.view.dialog.DataDialog;
+import com.valvavo.android.view.dialog.SingleChoiceDialog;
 import com.valvavo.android.view.fragment.ItemGridFragment;
 import com.valvavo.android.view.fragment.SortByFragment;
 import com.valvavo.android.view.widget.SlidingUpPanelLayout;
@@ -978,7 +978,7 @@ public class CatalogActivity extends BaseActivity implements
                 adapter.select(position);
                 adapter.notifyDataSetChanged();
             }
-            addToCartWithSizes((CatalogProduct) ((ListDialogFragment) dialogFragment).getDataList().get(0), adapter.getSizes());
+            addToCartWithSizes((CatalogProduct) ((DataDialog) dialogFragment).getExtras().get(0), adapter.getSizes());
         }
         super.onDialogListItemClick(dialogCode, dialogFragment, parent, view, position, id);
     }
@@ -998,7 +998,7 @@ public class CatalogActivity extends BaseActivity implements
                     }
                 }
                 Intent intent = new Intent(this, SizingHelpActivity.class);
-                intent.putExtra("size_chart_instance", (SizeChart) ((ListDialogFragment) dialogFragment).getDataList().get(1));
+                intent.putExtra("size_chart_instance", (SizeChart) ((DataDialog) dialogFragment).getExtras().get(1));
                 intent.putExtra("short_list_item_sku", sku);
                 intent.putExtra("is_size_selector", false);                intent.putExtra("add_to_cart_sku", selectedSKU);
                 intent.putExtra("catalog_instance", this.selectedProduct);
@@ -1064,16 +1064,16 @@ public class CatalogActivity extends BaseActivity implements
         ApiClient.getInstance().createGetRequest(getApplicationContext(), (HashMap) null, getRequestTag(), apiUrl).setCallback(this).setRequestCode(mCallBack).execute();
     }    private void showSizeDialog(CatalogProduct product, SizeChart sizeChart) {
         String sizingInfo = getString(R.string.size_info);
-        DialogData dialogData = new DialogData(1007, getString(R.string.select_size_dialog_title), sizingInfo, null, null);
+        DialogParams dialogData = new DialogParams(1007, getString(R.string.select_size_dialog_title), sizingInfo, null, null);
         // A dialog that is already open under the same tag blocks a second one, for example after
         // a double tap.
-        if (getSupportFragmentManager().findFragmentByTag(dialogData.getTag()) != null) {
+        if (getSupportFragmentManager().findFragmentByTag(dialogData.getDialogTag()) != null) {
             return;
         }
         Bundle responseBundle = new Bundle();
         responseBundle.putString("short_list_item_sku", product.getSku());
-        dialogData.setExtras(responseBundle);
-        dialogData.enableTitleSideAction();
+        dialogData.setArguments(responseBundle);
+        dialogData.setTitleSideText(sizingInfo);
         // Only sizes with stock above zero are offered. If there are none, or total stock is 0,
         // the out-of-stock message is shown and no dialog opens. product is dereferenced before
         // this null test.
@@ -1089,13 +1089,13 @@ public class CatalogActivity extends BaseActivity implements
             {
                 AppUtils.showMessage(this, getString(R.string.out_of_stock_msg));
                 return;            }            dialogData.setAdapter(createSizeAdapter(actualSizes));
-            SizeSelectionDialog sizeSelectionDialog = SizeSelectionDialog.newInstance(dialogData);
-            sizeSelectionDialog.setProduct(product);
-            sizeSelectionDialog.setSizeChart(sizeChart);
+            SingleChoiceDialog sizeSelectionDialog = SingleChoiceDialog.newInstance(dialogData);
+            sizeSelectionDialog.addExtra(product);
+            sizeSelectionDialog.addExtra(sizeChart);
             try {
                 // show() throws IllegalStateException after the activity has saved its state. In
                 // that case the dialog is skipped and the error is logged.
-                sizeSelectionDialog.show(getSupportFragmentManager(), dialogData.getTag());
+                sizeSelectionDialog.show(getSupportFragmentManager(), dialogData.getDialogTag());
             } catch (IllegalStateException ex) {
                 Logger.error(ex.getMessage());
             }
