@@ -2,6 +2,8 @@ package com.valvavo.android.app;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
@@ -14,16 +16,25 @@ import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.jalrafen.mynaco.MynACo;
 import com.jalrafen.mynaco.config.AToolConfigurator;
+import com.jalrafen.mynaco.config.FBToolConfigurator;
 import com.jalrafen.mynaco.config.GAToolConfigurator;
 import com.jalrafen.mynaco.config.MAToolConfigurator;
 import com.jalrafen.mynaco.constants.MynacoKeys;
+import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.notification.PushEventTracker;
+import com.valvavo.android.util.AppPackageProvider;
 import com.valvavo.android.util.Logger;
+import com.valvavo.android.util.MobileAppsConfig;
+import com.valvavo.android.util.PromotionalMessagesConfig;
 import com.valvavo.android.util.PromptConfig;
 import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
 import com.valvavo.android.util.VersionControlConfig;
+import com.valvavo.beacon.InstallationManager;
+import com.valvavo.notification.PushNotificationManager;
 import com.valvavo.switchmanager.SwitchManager;
 
 import java.util.ArrayList;
@@ -65,11 +76,25 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         instance = this;
         AppConstants.restoreEnvironment(this);
         readScreenSize(getResources().getConfiguration());
-        initAnalytics();
+        SwitchManager.init(this, "mobileapps", new MobileAppsConfig());
+        SwitchManager.init(this, "promotional-messages", new PromotionalMessagesConfig());
         SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
+        initAnalytics();
+        setUpPush();
+        PhonePe.init(this);
     }
 
-    /** The analytics collector with its Google Analytics and own-backend (MA) tools. */
+    /** The push SDK gets the beacon host, the app's tracker and the channel it posts to. */
+    private void setUpPush() {
+        PushNotificationManager.getInstance().setListener(new AppPackageProvider());
+        PushNotificationManager.getInstance().setClientCallback(new PushEventTracker());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("System Default", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
+
+    /** The analytics collector with its Google Analytics, own-backend (MA) and Facebook tools. */
     private void initAnalytics() {
         Map<String, AToolConfigurator> tools = new HashMap<>();
         tools.put(MynacoKeys.AnalyticTools.GA,
@@ -77,8 +102,9 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         tools.put(MynacoKeys.AnalyticTools.MA, MAToolConfigurator.instance()
                 .apiEndPoint(AppConstants.analyticsEndPoint)
                 .setClientId(AppConstants.analyticsAppId));
-        MynACo.instance().initialize(this, tools,
-                Arrays.asList(MynacoKeys.AnalyticTools.GA, MynacoKeys.AnalyticTools.MA));
+        tools.put(MynacoKeys.AnalyticTools.FB, FBToolConfigurator.instance());
+        MynACo.instance().initialize(this, tools, Arrays.asList(MynacoKeys.AnalyticTools.GA,
+                MynacoKeys.AnalyticTools.MA, MynacoKeys.AnalyticTools.FB));
     }
 
     public static MynACo getMynACo(Context context) {
@@ -143,7 +169,10 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         }
     }
 
-    /** A switch feed is due: it is fetched again into its storage. */
+    /**
+     * A switch feed is due: it is fetched again into its storage. The beacon's first call starts
+     * the installation record and its daily schedule.
+     */
     @Override
     public void onPromptReady(PromptConfig config) {
         switch (config.getKey()) {
@@ -151,6 +180,9 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
             case "promotional-messages":
             case "mobileapps":
                 SwitchManager.getInstance(config.getKey()).loadSwitches(null);
+                break;
+            case "beacon_magasin_initialial_call":
+                InstallationManager.start(AppHelper.buildBeaconConfig(this), this);
                 break;
         }
     }
