@@ -49,6 +49,8 @@ public interface YouTubePlayer {
 
     void pause();
 
+    int getCurrentTimeMillis();
+
     void setPlayerStyle(PlayerStyle style);
 
     void loadVideo(String videoId);

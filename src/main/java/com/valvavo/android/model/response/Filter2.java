@@ -1,17 +1,40 @@
 package com.valvavo.android.model.response;
 
-public class Filter2 {
-    private String maxPrice;
-    private String minPrice;
-    private String priceRange;
-    private String attributes;
-    private String categoryFacet;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-    public String getCategoryFacet() {
+import com.valvavo.android.model.response.catalog.RefineAttribute;
+
+import java.util.ArrayList;
+
+/**
+ * Filter state of a listing as the refine screen's fragments edit it: the facets (attributes),
+ * the category facet, and the price range ("min-max") with its bounds. It is parcelled so a
+ * fragment can keep it across recreation.
+ */
+public class Filter2 implements Parcelable {
+    private int maxPrice;
+    private int minPrice;
+    private String priceRange;
+    private ArrayList<RefineAttribute> attributes = new ArrayList<>();
+    private RefineAttribute categoryFacet;
+
+    public Filter2() {
+    }
+
+    protected Filter2(Parcel in) {
+        maxPrice = in.readInt();
+        minPrice = in.readInt();
+        priceRange = in.readString();
+        in.readTypedList(attributes, RefineAttribute.CREATOR);
+        categoryFacet = in.readParcelable(RefineAttribute.class.getClassLoader());
+    }
+
+    public RefineAttribute getCategoryFacet() {
         return categoryFacet;
     }
 
-    public String getAttributes() {
+    public ArrayList<RefineAttribute> getAttributes() {
         return attributes;
     }
 
@@ -19,15 +42,41 @@ public class Filter2 {
         return priceRange;
     }
 
-    public String getMinPrice() {
+    public int getMinPrice() {
         return minPrice;
     }
 
-    public String getMaxPrice() {
+    public int getMaxPrice() {
         return maxPrice;
     }
 
     public void setPriceRange(String priceRange) {
         this.priceRange = priceRange;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(maxPrice);
+        dest.writeInt(minPrice);
+        dest.writeString(priceRange);
+        dest.writeTypedList(attributes);
+        dest.writeParcelable(categoryFacet, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Filter2> CREATOR = new Creator<Filter2>() {
+        @Override
+        public Filter2 createFromParcel(Parcel in) {
+            return new Filter2(in);
+        }
+
+        @Override
+        public Filter2[] newArray(int size) {
+            return new Filter2[size];
+        }
+    };
 }

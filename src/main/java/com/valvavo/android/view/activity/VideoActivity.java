@@ -72,18 +72,18 @@ public class VideoActivity extends BaseActivity implements YouTubeVideoFragment.
     }
 
     @Override
-    public void onPaused2(int millisecondsPassed) {
+    public void onPlaybackPaused(int millisecondsPassed) {
         // The pause position is reported in milliseconds, for example "videoPause | 4200ms".
         AnalyticsTracker.trackEvent(null, "Video", "videoPause | " + millisecondsPassed + "ms", "Youtube", null);
     }
 
     @Override
-    public void onPlaying() {
+    public void onDone() {
         AnalyticsTracker.trackEvent(null, "Video", "videoPlay", "Youtube", null);
     }
 
     @Override
-    public void onVideoEnded2() {
+    public void onPlaybackEnded() {
         AnalyticsTracker.trackEvent(null, "Video", "videoCompleted", "Youtube", null);
     }
 }

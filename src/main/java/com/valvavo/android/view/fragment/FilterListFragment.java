@@ -345,11 +345,11 @@ public class FilterListFragment extends android.support.v4.app.Fragment {
                             expanded = false;
                             // Notifies removal or insertion of the rows after the toggle. For
                             // example, with 10 filters that is 4 rows starting at position 7.
-                            b(visibleLimit + 1, countItems() - visibleLimit - 1);
+                            notifyItemRangeRemoved(visibleLimit + 1, countItems() - visibleLimit - 1);
                         } else {
                             moreHolder.label.setText(context.getString(R.string.view_less_filter));
                             expanded = true;
-                            a(visibleLimit + 1, countItems() - visibleLimit - 1);
+                            notifyItemRangeInserted(visibleLimit + 1, countItems() - visibleLimit - 1);
                         }
 
                     }
@@ -392,7 +392,7 @@ public class FilterListFragment extends android.support.v4.app.Fragment {
                         // handles the change itself.
                         if (!listener.confirmSelectionChange(tmp)) {
                             listener.onFiltersReset();
-                            g();
+                            notifyDataSetChanged();
                         }
                     }
                     trackFilter(selectedFilterName);
@@ -460,7 +460,7 @@ public class FilterListFragment extends android.support.v4.app.Fragment {
                     if (listener != null) {
                         if (!listener.confirmSelectionChange(tmp)) {
                             listener.onFacetSelected(tag.facet, position);
-                            g();
+                            notifyDataSetChanged();
                         }
                     }
                     trackFilter(selectedFilterName);
@@ -502,7 +502,7 @@ public class FilterListFragment extends android.support.v4.app.Fragment {
                     if (listener != null) {
                         if (!listener.confirmSelectionChange(tmp)) {
                             listener.onFacetToggled(tag.facet, position);
-                            g();
+                            notifyDataSetChanged();
                         }
                     }
                     trackFilter(selectedFilterName);
@@ -540,7 +540,7 @@ public class FilterListFragment extends android.support.v4.app.Fragment {
                     if (listener != null) {
                         if (!listener.confirmSelectionChange(tmp)) {
                             listener.onPriceSelected(filterTag.facet);
-                            g();
+                            notifyDataSetChanged();
                         }
                     }
                     trackFilter(selectedFilterName);
