@@ -24,7 +24,9 @@ import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.storage.AppPreferences;
+import com.valvavo.android.image.ImageLoader2;
 import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.util.ImageLoadCallback;
 import com.valvavo.android.notification.PushEventTracker;
 import com.valvavo.android.util.AppPackageProvider;
 import com.valvavo.android.util.ImageLoaderImpl;
@@ -85,6 +87,7 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         SwitchManager.init(this, "promotional-messages", new PromotionalMessagesConfig());
         SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
         initAnalytics();
+        ImageLoader2.init(new ImageLoadCallback());
         setUpPush();
         PhonePe.init(this);
     }
