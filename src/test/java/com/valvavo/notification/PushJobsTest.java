@@ -17,6 +17,7 @@ import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.auth.TokenStore;
 import com.valvavo.android.util.AppHelper;
+import com.valvavo.beacon.InstallationManager;
 import com.valvavo.stub.BackendServer;
 import com.valvavo.stub.Store;
 
@@ -131,8 +132,11 @@ public class PushJobsTest {
         Store.Session session = store.newSession(null);
         store.addToCart(session.guestCart, store.skus.keySet().iterator().next(), 1);
 
-        // Signing in saves the beacon config with the new token; the app's start scheduled the
-        // beacon's daily job, which runs once its window (end of day plus jitter) opens.
+        // The app's start (repeated here on this test's application) schedules the beacon's daily
+        // job; signing in saves the beacon config with the new token; the job runs once its window
+        // (end of day plus jitter) opens.
+        PushRulesTest.freshJobDispatcher();
+        InstallationManager.start(AppHelper.buildBeaconConfig(app), app);
         TokenStore.getInstance().setAccessToken(session.at);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(29));
         await(() -> server.records("installation").size() == 1 && !server.records("beacon").isEmpty());

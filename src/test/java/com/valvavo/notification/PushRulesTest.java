@@ -51,6 +51,16 @@ public class PushRulesTest {
         });
     }
 
+    /**
+     * The job dispatcher is a process-wide static that keeps the first test's application; each
+     * test that runs jobs starts with one bound to its own application, as a fresh process would.
+     */
+    static void freshJobDispatcher() throws Exception {
+        java.lang.reflect.Field field = com.jalrafen.job.scheduler.JobScheduler.class.getDeclaredField("firebaseJobDispatcher");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     static String payload(String id, String notificationObj) {
         return "{\"pushkarKey\":\"k\",\"notificationId\":\"" + id + "\",\"notificationObj\":" + notificationObj + "}";
     }
@@ -104,7 +114,8 @@ public class PushRulesTest {
     }
 
     @Test
-    public void aScheduledNotificationShowsInItsWindowAndIsTrackedAsExpiredAfterIt() {
+    public void aScheduledNotificationShowsInItsWindowAndIsTrackedAsExpiredAfterIt() throws Exception {
+        freshJobDispatcher();
         long now = java.util.Calendar.getInstance().getTimeInMillis();
         String schedule = "{\"pushkarKey\":\"k\",\"action\":\"com.android.SCHEDULE_NOTIFICATION\",\"notificationScheduleObj\":["
                 + item("soon", now + 120_000, now + 3_600_000)
