@@ -132,9 +132,9 @@ public class PushJobsTest {
         Store.Session session = store.newSession(null);
         store.addToCart(session.guestCart, store.skus.keySet().iterator().next(), 1);
 
-        // The app's start (repeated here on this test's application) schedules the beacon's daily
-        // job; signing in saves the beacon config with the new token; the job runs once its window
-        // (end of day plus jitter) opens.
+        // The beacon's first prompt (Valvavo.onPromptReady) starts it: the installation record and
+        // the daily job; signing in saves the beacon config with the new token; the job runs once
+        // its window (end of day plus jitter) opens.
         PushRulesTest.freshJobDispatcher();
         InstallationManager.start(AppHelper.buildBeaconConfig(app), app);
         TokenStore.getInstance().setAccessToken(session.at);

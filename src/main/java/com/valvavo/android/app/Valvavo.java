@@ -34,7 +34,6 @@ import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
 import com.valvavo.android.util.VersionControlConfig;
 import com.valvavo.beacon.InstallationManager;
-import com.valvavo.beacon.InstallationManager;
 import com.valvavo.notification.PushNotificationManager;
 import com.valvavo.switchmanager.SwitchManager;
 
@@ -85,14 +84,10 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         PhonePe.init(this);
     }
 
-    /**
-     * The push SDK gets the beacon host, the app's tracker and the channel it posts to; the beacon
-     * sends the installation record and schedules its daily update.
-     */
+    /** The push SDK gets the beacon host, the app's tracker and the channel it posts to. */
     private void setUpPush() {
         PushNotificationManager.getInstance().setListener(new AppPackageProvider());
         PushNotificationManager.getInstance().setClientCallback(new PushEventTracker());
-        InstallationManager.start(AppHelper.buildBeaconConfig(this), this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel("System Default", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
