@@ -2687,26 +2687,23 @@ public class AppHelper {
         return isValvavoDeepLink(url);
     }
 
-    /** A web address on another site than the app's own. */
+    /** A web address (http or https): shown in the app's web page screen. */
     public static boolean isExternalHttpUrl(String url) {
         if (url == null) return false;
         String lower = url.trim().toLowerCase(Locale.US);
-        return lower.startsWith("http") && !isOwnHost(Uri.parse(lower).getHost());
+        return lower.startsWith("http://") || lower.startsWith("https://");
     }
 
-    /** A web address on the app's own site. */
+    /**
+     * A link the app hands to another app: a scheme other than the web's and the app's own
+     * (market:, tel:, mailto:, intent:, ...), or a web address marked "external=true".
+     */
     public static boolean isMyntraExternalUrl(String url) {
-        if (url == null) return false;
+        if (StringHelper.isBlank(url)) return false;
         String lower = url.trim().toLowerCase(Locale.US);
-        return lower.startsWith("http") && isOwnHost(Uri.parse(lower).getHost());
-    }
-
-    static boolean isOwnHost(String host) {
-        if (host == null) return false;
-        for (String own : getConfig("own_hosts", "www.shopsite.example,www.storefront.example,www.store.example,www.shop.example").split(",")) {
-            if (host.equalsIgnoreCase(own.trim())) return true;
-        }
-        return false;
+        if (isExternalHttpUrl(lower)) return lower.contains("external=true");
+        int colon = lower.indexOf(':');
+        return colon > 0 && lower.substring(0, colon).matches("[a-z][a-z0-9+.-]*") && !isValvavoDeepLink(lower);
     }
 
     public static String encodeUrlParam(Context context, String query, boolean forPath) {

@@ -52,6 +52,18 @@ public class AppHelperTest {
         assertEquals("utm_source=push&utm_campaign=sale", AppHelper.extractUtmParams("a=1&utm_source=push&b=2&utm_campaign=sale"));
     }
 
+    /** How a link from a banner or the drawer is routed: app deep link, other app, or in-app web page. */
+    @Test
+    public void linksAreToldApart() {
+        assertTrue(AppHelper.isValvavoDeepLink("valvavo://in/segment/women"));
+        assertFalse(AppHelper.isMyntraExternalUrl("valvavo://in/segment/women"));
+        assertTrue(AppHelper.isMyntraExternalUrl("market://details?id=com.example"));
+        assertTrue(AppHelper.isMyntraExternalUrl("https://www.shop.example/page?external=true"));
+        assertFalse(AppHelper.isMyntraExternalUrl("https://www.shop.example/faq"));
+        assertTrue(AppHelper.isExternalHttpUrl("https://www.shop.example/faq"));
+        assertFalse(AppHelper.isExternalHttpUrl("men-tshirts"));
+    }
+
     /** The checks the login, address and card forms rest on. */
     @Test
     public void formValuesAreValidated() {
