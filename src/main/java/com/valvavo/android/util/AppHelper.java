@@ -62,6 +62,7 @@ import com.valvavo.android.model.Address2;
 import com.valvavo.android.model.response.CheckoutItem;
 import com.valvavo.android.model.response.FormField;
 import com.valvavo.android.model.response.ProductItem;
+import com.valvavo.android.model.response.ProductOption;
 import com.valvavo.android.model.response.address.ContactInfo;
 import com.valvavo.android.model.response.details.Option;
 import com.valvavo.android.model.response.ResponseHolder;
@@ -2025,6 +2026,19 @@ public class AppHelper {
 
     public static void saveMobikwikWalletSnapshot(Context context, Address address) {
         saveWallet(context, "mobikwik", true, null, null);
+    }
+
+    /** A wallet the payment options report as linked: its balance is kept. */
+    public static void savePaytmWalletMigrated(Context context, ProductOption option) {
+        saveWallet(context, "paytm", true, option == null ? null : option.getValue(), null);
+    }
+
+    public static void saveMobikwikWalletMigrated(Context context, ProductOption option) {
+        saveWallet(context, "mobikwik", true, option == null ? null : option.getValue(), null);
+    }
+
+    public static void savePhonePeMigrated(Context context, ProductOption option) {
+        saveWallet(context, "phonepe", true, option == null ? null : option.getValue(), null);
     }
 
     /** The PhonePe link was started: the number it links is kept. */
