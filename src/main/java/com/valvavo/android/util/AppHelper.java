@@ -62,6 +62,7 @@ import com.valvavo.android.model.Address2;
 import com.valvavo.android.model.response.CheckoutItem;
 import com.valvavo.android.model.response.FormField;
 import com.valvavo.android.model.response.ProductItem;
+import com.valvavo.android.model.response.ProductOption;
 import com.valvavo.android.model.response.address.ContactInfo;
 import com.valvavo.android.model.response.details.Option;
 import com.valvavo.android.model.response.ResponseHolder;
@@ -2027,6 +2028,19 @@ public class AppHelper {
         saveWallet(context, "mobikwik", true, null, null);
     }
 
+    /** A wallet the payment options report as linked: its balance is kept. */
+    public static void savePaytmWalletMigrated(Context context, ProductOption option) {
+        saveWallet(context, "paytm", true, option == null ? null : option.getValue(), null);
+    }
+
+    public static void saveMobikwikWalletMigrated(Context context, ProductOption option) {
+        saveWallet(context, "mobikwik", true, option == null ? null : option.getValue(), null);
+    }
+
+    public static void savePhonePeMigrated(Context context, ProductOption option) {
+        saveWallet(context, "phonepe", true, option == null ? null : option.getValue(), null);
+    }
+
     /** The PhonePe link was started: the number it links is kept. */
     public static void saveLinkData(Context context, ContactInfo info) {
         if (info != null) saveWallet(context, "phonepe", isWalletLinked("phonepe", context), null, info.getMobileNumber());
@@ -2687,26 +2701,23 @@ public class AppHelper {
         return isValvavoDeepLink(url);
     }
 
-    /** A web address on another site than the app's own. */
+    /** A web address (http or https): shown in the app's web page screen. */
     public static boolean isExternalHttpUrl(String url) {
         if (url == null) return false;
         String lower = url.trim().toLowerCase(Locale.US);
-        return lower.startsWith("http") && !isOwnHost(Uri.parse(lower).getHost());
+        return lower.startsWith("http://") || lower.startsWith("https://");
     }
 
-    /** A web address on the app's own site. */
+    /**
+     * A link the app hands to another app: a scheme other than the web's and the app's own
+     * (market:, tel:, mailto:, intent:, ...), or a web address marked "external=true".
+     */
     public static boolean isMyntraExternalUrl(String url) {
-        if (url == null) return false;
+        if (StringHelper.isBlank(url)) return false;
         String lower = url.trim().toLowerCase(Locale.US);
-        return lower.startsWith("http") && isOwnHost(Uri.parse(lower).getHost());
-    }
-
-    static boolean isOwnHost(String host) {
-        if (host == null) return false;
-        for (String own : getConfig("own_hosts", "www.shopsite.example,www.storefront.example,www.store.example,www.shop.example").split(",")) {
-            if (host.equalsIgnoreCase(own.trim())) return true;
-        }
-        return false;
+        if (isExternalHttpUrl(lower)) return lower.contains("external=true");
+        int colon = lower.indexOf(':');
+        return colon > 0 && lower.substring(0, colon).matches("[a-z][a-z0-9+.-]*") && !isValvavoDeepLink(lower);
     }
 
     public static String encodeUrlParam(Context context, String query, boolean forPath) {
