@@ -1,17 +1,22 @@
+// Stand-in for a third-party install-tracking SDK's referrer receiver (not served): an
+// attribution service is not rebuilt. It keeps the last install referrer it was handed.
 package com.tracking;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
-/**
- * Stand-in for an install-referrer tracking library that is not served: its receiver of the
- * install broadcast, which logs the referrer and sends nothing.
- */
 public class ReferrerReceiver extends BroadcastReceiver {
+    private static String lastReferrer;
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.v("ReferrerReceiver", "referrer " + intent.getStringExtra("referrer"));
+        if (intent != null && intent.hasExtra("referrer")) {
+            lastReferrer = intent.getStringExtra("referrer");
+        }
+    }
+
+    public static String getLastReferrer() {
+        return lastReferrer;
     }
 }
