@@ -36,6 +36,7 @@ import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
 import com.valvavo.android.util.VersionControlConfig;
 import com.valvavo.beacon.InstallationManager;
+import com.valvavo.beacon.InstallationManager;
 import com.valvavo.notification.PushNotificationManager;
 import com.valvavo.switchmanager.SwitchManager;
 
@@ -90,12 +91,13 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
 
     /**
      * The push SDK gets the beacon host, the app's image loader, the app's tracker and the channel
-     * it posts to.
+     * it posts to; the beacon sends the installation record and schedules its daily update.
      */
     private void setUpPush() {
         PushNotificationManager.getInstance().setListener(new AppPackageProvider());
         PushNotificationManager.getInstance().setStorage(new ImageLoaderImpl(this));
         PushNotificationManager.getInstance().setClientCallback(new PushEventTracker());
+        InstallationManager.start(AppHelper.buildBeaconConfig(this), this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel("System Default", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
