@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalrafen.mynaco.builders.MynacoEventBuilder;
 import com.jalrafen.mynaco.builders.resultset.MAEventResultSet;
@@ -12,6 +13,7 @@ import com.jalrafen.mynaco.config.MAToolConfigurator;
 import com.jalrafen.mynaco.utils.MynACoUtility;
 import com.jalrafen.mynaco.utils.queue.PersistentObjectQueue;
 import com.sun.net.httpserver.HttpServer;
+import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.stub.BackendServer;
@@ -26,10 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.HashSet;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.jalrafen.mynaco.MynacoTestState.runUntil;
@@ -74,24 +76,24 @@ public class MynacoTrackJobTest {
     }
 
     private void send(String screen) {
-        Valvavo.getMynACo(app).sendEvent(app, MynacoEventBuilder.with().screenName(screen).type("ScreenLoad")
-                .add("eventName", "ScreenLoad").add("screen", screen).build());
+        MynacoEventTracker.sendEvent2(MynacoEventBuilder.with().screenName(screen).type("ScreenLoad")
+                .add("eventName", "ScreenLoad").add("screen", screen).build(), app);
     }
 
     private List<BackendServer.Record> batches() {
         return server.records("analytics");
     }
 
-    private static Set<String> screens(JsonArray events) {
-        Set<String> names = new HashSet<>();
-        for (JsonElement e : events) names.add(e.getAsJsonObject().getAsJsonObject("_ev").get("screen").getAsString());
+    private static List<String> names(JsonArray events) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : events) names.add(e.getAsJsonObject().get("_t").getAsString());
         return names;
     }
 
     @Test
     public void eventsReachTheCollectorInGzippedBatchesOfTen() throws Exception {
         int sent = batches().size();
-        send("Splash");                                   // before the spec is read: queued
+        MynacoEventTracker.sendAppLaunchEvent();          // the splash's, before the spec is read: queued
         initialize();
         for (int i = 1; i < 9; i++) send("Screen " + i);
         runUntil(() -> queue(false).size() == 9, 300, 1);
@@ -105,10 +107,11 @@ public class MynacoTrackJobTest {
         assertEquals("gzip", batch.headers.get("content-encoding"));
         JsonArray events = batch.json().getAsJsonArray();
         assertEquals(10, events.size());
-        assertTrue(screens(events).contains("Splash"));
-        assertTrue(screens(events).contains("Screen 9"));
-        assertEquals(AppConstants.analyticsAppId, events.get(0).getAsJsonObject().get("client_id").getAsString());
-        assertEquals("ScreenLoad", events.get(0).getAsJsonObject().get("_t").getAsString());
+        assertEquals(1, Collections.frequency(names(events), "appLaunch"));
+        assertEquals(9, Collections.frequency(names(events), "ScreenLoad"));
+        JsonObject screen = events.get(names(events).indexOf("ScreenLoad")).getAsJsonObject();
+        assertEquals(AppConstants.analyticsAppId, screen.get("client_id").getAsString());
+        assertTrue("login data attached by the tracker", screen.getAsJsonObject("_ev").has("isLoggedIn"));
     }
 
     @Test
