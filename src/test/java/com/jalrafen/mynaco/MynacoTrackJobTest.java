@@ -2,13 +2,17 @@ package com.jalrafen.mynaco;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalrafen.mynaco.builders.MynacoEventBuilder;
 import com.jalrafen.mynaco.builders.resultset.MAEventResultSet;
+import com.jalrafen.mynaco.builders.resultset.Screen;
 import com.jalrafen.mynaco.config.AToolConfigurator;
+import com.jalrafen.mynaco.config.GATracker;
 import com.jalrafen.mynaco.config.MAToolConfigurator;
 import com.jalrafen.mynaco.utils.MynACoUtility;
 import com.jalrafen.mynaco.utils.queue.PersistentObjectQueue;
@@ -16,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.response.details.Product2;
 import com.valvavo.stub.BackendServer;
 
 import org.junit.AfterClass;
@@ -91,7 +96,7 @@ public class MynacoTrackJobTest {
     }
 
     @Test
-    public void eventsReachTheCollectorInGzippedBatchesOfTen() throws Exception {
+    public void launchScreenAndAddToBagEventsReachTheCollectorInAGzippedBatchOfTen() throws Exception {
         int sent = batches().size();
         MynacoEventTracker.sendAppLaunchEvent();          // the splash's, before the spec is read: queued
         initialize();
@@ -99,7 +104,10 @@ public class MynacoTrackJobTest {
         runUntil(() -> queue(false).size() == 9, 300, 1);
         assertEquals("nothing is sent before the batch holds ten", sent, batches().size());
 
-        send("Screen 9");
+        Product2 product = new Product2();
+        product.setId("100101");
+        product.setModel("Shirt");
+        MynacoEventTracker.sendAddToCart(product, new Screen("pdp", "Product", "/100101"), app, "100101-M");
         runUntil(() -> batches().size() > sent, 300, 1);
         assertEquals(0, queue(false).size());
         BackendServer.Record batch = batches().get(sent);
@@ -108,10 +116,13 @@ public class MynacoTrackJobTest {
         JsonArray events = batch.json().getAsJsonArray();
         assertEquals(10, events.size());
         assertEquals(1, Collections.frequency(names(events), "appLaunch"));
-        assertEquals(9, Collections.frequency(names(events), "ScreenLoad"));
+        assertEquals(8, Collections.frequency(names(events), "ScreenLoad"));
+        assertEquals(1, Collections.frequency(names(events), "addToCart"));
         JsonObject screen = events.get(names(events).indexOf("ScreenLoad")).getAsJsonObject();
         assertEquals(AppConstants.analyticsAppId, screen.get("client_id").getAsString());
         assertTrue("login data attached by the tracker", screen.getAsJsonObject("_ev").has("isLoggedIn"));
+        Tracker ga = GATracker.getTracker(app, GATracker.TrackerName.APP_TRACKER, GoogleAnalytics.getInstance(app));
+        assertTrue("the GA tool got the add-to-bag action", ga.getHits().stream().anyMatch(hit -> "add".equals(hit.get("&pa"))));
     }
 
     @Test
