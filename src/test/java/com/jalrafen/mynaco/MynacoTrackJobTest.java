@@ -2,18 +2,25 @@ package com.jalrafen.mynaco;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalrafen.mynaco.builders.MynacoEventBuilder;
 import com.jalrafen.mynaco.builders.resultset.MAEventResultSet;
+import com.jalrafen.mynaco.builders.resultset.Screen;
 import com.jalrafen.mynaco.config.AToolConfigurator;
+import com.jalrafen.mynaco.config.GATracker;
 import com.jalrafen.mynaco.config.MAToolConfigurator;
 import com.jalrafen.mynaco.utils.MynACoUtility;
 import com.jalrafen.mynaco.utils.queue.PersistentObjectQueue;
 import com.sun.net.httpserver.HttpServer;
+import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.response.details.Product2;
 import com.valvavo.stub.BackendServer;
 
 import org.junit.AfterClass;
@@ -26,10 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.HashSet;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.jalrafen.mynaco.MynacoTestState.runUntil;
@@ -74,30 +81,33 @@ public class MynacoTrackJobTest {
     }
 
     private void send(String screen) {
-        Valvavo.getMynACo(app).sendEvent(app, MynacoEventBuilder.with().screenName(screen).type("ScreenLoad")
-                .add("eventName", "ScreenLoad").add("screen", screen).build());
+        MynacoEventTracker.sendEvent2(MynacoEventBuilder.with().screenName(screen).type("ScreenLoad")
+                .add("eventName", "ScreenLoad").add("screen", screen).build(), app);
     }
 
     private List<BackendServer.Record> batches() {
         return server.records("analytics");
     }
 
-    private static Set<String> screens(JsonArray events) {
-        Set<String> names = new HashSet<>();
-        for (JsonElement e : events) names.add(e.getAsJsonObject().getAsJsonObject("_ev").get("screen").getAsString());
+    private static List<String> names(JsonArray events) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : events) names.add(e.getAsJsonObject().get("_t").getAsString());
         return names;
     }
 
     @Test
-    public void eventsReachTheCollectorInGzippedBatchesOfTen() throws Exception {
+    public void launchScreenAndAddToBagEventsReachTheCollectorInAGzippedBatchOfTen() throws Exception {
         int sent = batches().size();
-        send("Splash");                                   // before the spec is read: queued
+        MynacoEventTracker.sendAppLaunchEvent();          // the splash's, before the spec is read: queued
         initialize();
         for (int i = 1; i < 9; i++) send("Screen " + i);
         runUntil(() -> queue(false).size() == 9, 300, 1);
         assertEquals("nothing is sent before the batch holds ten", sent, batches().size());
 
-        send("Screen 9");
+        Product2 product = new Product2();
+        product.setId("100101");
+        product.setModel("Shirt");
+        MynacoEventTracker.sendAddToCart(product, new Screen("pdp", "Product", "/100101"), app, "100101-M");
         runUntil(() -> batches().size() > sent, 300, 1);
         assertEquals(0, queue(false).size());
         BackendServer.Record batch = batches().get(sent);
@@ -105,10 +115,14 @@ public class MynacoTrackJobTest {
         assertEquals("gzip", batch.headers.get("content-encoding"));
         JsonArray events = batch.json().getAsJsonArray();
         assertEquals(10, events.size());
-        assertTrue(screens(events).contains("Splash"));
-        assertTrue(screens(events).contains("Screen 9"));
-        assertEquals(AppConstants.analyticsAppId, events.get(0).getAsJsonObject().get("client_id").getAsString());
-        assertEquals("ScreenLoad", events.get(0).getAsJsonObject().get("_t").getAsString());
+        assertEquals(1, Collections.frequency(names(events), "appLaunch"));
+        assertEquals(8, Collections.frequency(names(events), "ScreenLoad"));
+        assertEquals(1, Collections.frequency(names(events), "addToCart"));
+        JsonObject screen = events.get(names(events).indexOf("ScreenLoad")).getAsJsonObject();
+        assertEquals(AppConstants.analyticsAppId, screen.get("client_id").getAsString());
+        assertTrue("login data attached by the tracker", screen.getAsJsonObject("_ev").has("isLoggedIn"));
+        Tracker ga = GATracker.getTracker(app, GATracker.TrackerName.APP_TRACKER, GoogleAnalytics.getInstance(app));
+        assertTrue("the GA tool got the add-to-bag action", ga.getHits().stream().anyMatch(hit -> "add".equals(hit.get("&pa"))));
     }
 
     @Test
