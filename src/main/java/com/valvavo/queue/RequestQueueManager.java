@@ -1,23 +1,29 @@
 package com.valvavo.queue;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ClientError;
 import com.android.volley.Header;
+import com.android.volley.Network;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BaseHttpStack;
-import com.android.volley.toolbox.HttpResponse;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.auth.TokenAuthenticator;
 import com.valvavo.android.network.InterceptorRegistry;
 import com.valvavo.network3.HttpClientFactory;
 import com.valvavo.network3.PersistentCookieJar;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +51,9 @@ public class RequestQueueManager {
         interceptors.add(InterceptorRegistry.getInstance().getLowPriorityInterceptor());
         OkHttpClient client = HttpClientFactory.createClient(TokenAuthenticator.getInstance(),
                 networkInterceptors, interceptors, PersistentCookieJar.getInstance(context)).build();
-        requestQueue = Volley.newRequestQueue(context, new OkHttpStack(client));
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                new OkHttpNetwork(client));
+        requestQueue.start();
     }
 
     public static synchronized RequestQueueManager getInstance() {
@@ -65,29 +73,57 @@ public class RequestQueueManager {
 
     /**
      * Volley transport over OkHttp. The request tag is set on the OkHttp request, which is what
-     * InterceptorRegistry matches a registered interceptor by.
+     * InterceptorRegistry matches a registered interceptor by. A status outside 2xx is handed to
+     * the request as an error that carries the server's answer.
      */
-    static class OkHttpStack extends BaseHttpStack {
+    static class OkHttpNetwork implements Network {
         private final OkHttpClient client;
 
-        OkHttpStack(OkHttpClient client) {
+        OkHttpNetwork(OkHttpClient client) {
             this.client = client;
         }
 
         @Override
-        public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders)
-                throws IOException, AuthFailureError {
-            int timeout = request.getTimeoutMs();
-            OkHttpClient call = client.newBuilder()
-                    .connectTimeout(timeout, TimeUnit.MILLISECONDS)
-                    .readTimeout(timeout, TimeUnit.MILLISECONDS)
-                    .writeTimeout(timeout, TimeUnit.MILLISECONDS)
-                    .build();
+        public NetworkResponse performRequest(Request<?> request) throws VolleyError {
+            long start = SystemClock.elapsedRealtime();
+            Response response;
+            try {
+                response = client.newBuilder()
+                        .connectTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS)
+                        .readTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS)
+                        .writeTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS)
+                        .build().newCall(buildRequest(request)).execute();
+            } catch (IOException e) {
+                throw new NoConnectionError(e);
+            }
+            try {
+                List<Header> headers = new ArrayList<>();
+                for (int i = 0; i < response.headers().size(); i++) {
+                    headers.add(new Header(response.headers().name(i), response.headers().value(i)));
+                }
+                byte[] data = response.body() == null ? new byte[0] : response.body().bytes();
+                NetworkResponse answer = new NetworkResponse(response.code(), data, response.code() == 304,
+                        SystemClock.elapsedRealtime() - start, headers);
+                if (response.code() >= 200 && response.code() < 300) {
+                    return answer;
+                }
+                if (response.code() == 401 || response.code() == 403) {
+                    throw new AuthFailureError(answer);
+                }
+                if (response.code() >= 400 && response.code() < 500) {
+                    throw new ClientError(answer);
+                }
+                throw new ServerError(answer);
+            } catch (IOException e) {
+                throw new NetworkError(e);
+            } finally {
+                response.close();
+            }
+        }
+
+        private static okhttp3.Request buildRequest(Request<?> request) throws AuthFailureError {
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.getUrl());
-            Map<String, String> headers = new HashMap<>();
-            headers.putAll(request.getHeaders());
-            headers.putAll(additionalHeaders);
-            for (Map.Entry<String, String> header : headers.entrySet()) {
+            for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
                 if (header.getKey() != null && header.getValue() != null) {
                     builder.header(header.getKey(), header.getValue());
                 }
@@ -98,36 +134,22 @@ public class RequestQueueManager {
             byte[] body = request.getBody();
             RequestBody requestBody = body == null ? null
                     : RequestBody.create(MediaType.parse(request.getBodyContentType()), body);
+            RequestBody orEmpty = requestBody != null ? requestBody : RequestBody.create(null, new byte[0]);
             switch (request.getMethod()) {
                 case Request.Method.GET:
                 case Request.Method.DEPRECATED_GET_OR_POST:
-                    builder.get();
-                    break;
+                    return builder.get().build();
                 case Request.Method.DELETE:
-                    builder.delete(requestBody);
-                    break;
+                    return builder.delete(requestBody).build();
                 case Request.Method.PUT:
-                    builder.put(requestBody != null ? requestBody : RequestBody.create(null, new byte[0]));
-                    break;
+                    return builder.put(orEmpty).build();
                 case Request.Method.HEAD:
-                    builder.head();
-                    break;
+                    return builder.head().build();
                 case Request.Method.PATCH:
-                    builder.patch(requestBody != null ? requestBody : RequestBody.create(null, new byte[0]));
-                    break;
+                    return builder.patch(orEmpty).build();
                 default:
-                    builder.post(requestBody != null ? requestBody : RequestBody.create(null, new byte[0]));
+                    return builder.post(orEmpty).build();
             }
-            Response response = call.newCall(builder.build()).execute();
-            List<Header> responseHeaders = new ArrayList<>();
-            for (int i = 0; i < response.headers().size(); i++) {
-                responseHeaders.add(new Header(response.headers().name(i), response.headers().value(i)));
-            }
-            if (response.body() == null) {
-                return new HttpResponse(response.code(), responseHeaders);
-            }
-            return new HttpResponse(response.code(), responseHeaders,
-                    (int) response.body().contentLength(), response.body().byteStream());
         }
     }
 }

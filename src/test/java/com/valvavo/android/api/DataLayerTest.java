@@ -108,7 +108,7 @@ public class DataLayerTest {
         assertEquals(6, ok.getResponse().getMaxRetries());
         LinkedHashSet<SearchSuggestion> found = (LinkedHashSet<SearchSuggestion>) ok.getResponseData();
         assertEquals(1, found.size());
-        assertEquals("Kestrel", found.iterator().next().getProductName());
+        assertEquals("Kestrel", found.iterator().next().getShortLabel().trim());
 
         // A short link for nothing: the server answers 400 {code,httpCode,message}.
         Chain share = new Chain();
@@ -159,7 +159,7 @@ public class DataLayerTest {
         assertEquals(200, first.code());
         String etag = first.header("ETag");
         assertNotNull(etag);
-        assertFalse(page.parse(0, first.body().string(), null).isCached());
+        assertFalse(page.parse(0, first.body().string(), null).getCached());
 
         Response again = client.newCall(new Request.Builder().url(url).tag(page.getKey())
                 .header("If-None-Match", etag).build()).execute();
