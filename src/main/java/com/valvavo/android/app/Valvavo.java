@@ -1,5 +1,7 @@
 package com.valvavo.android.app;
 
+import com.valvavo.android.image.ImageLoader2;
+import com.valvavo.android.util.ImageLoadCallback;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationChannel;
@@ -74,6 +76,7 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ImageLoader2.init(new ImageLoadCallback());
         AppConstants.restoreEnvironment(this);
         readScreenSize(getResources().getConfiguration());
         SwitchManager.init(this, "mobileapps", new MobileAppsConfig());
