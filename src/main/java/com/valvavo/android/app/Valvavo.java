@@ -76,12 +76,12 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
     public void onCreate() {
         super.onCreate();
         instance = this;
-        ImageLoader2.init(new ImageLoadCallback());
         AppConstants.restoreEnvironment(this);
         readScreenSize(getResources().getConfiguration());
         SwitchManager.init(this, "mobileapps", new MobileAppsConfig());
         SwitchManager.init(this, "promotional-messages", new PromotionalMessagesConfig());
         SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
+        ImageLoader2.init(new ImageLoadCallback());
         initAnalytics();
         setUpPush();
         PhonePe.init(this);
