@@ -4,6 +4,7 @@
  * makes:
  *   POST /v3/debit (or the request's own path)  debit or link request -> redirect to the pay page
  *   GET  /pay/<transactionId>                   the pay page; its completion body carries the status
+ *   GET  /pay/<transactionId>/end               the page the payment returns to
  *   GET  /v3/transaction/<transactionId>/status what the merchant side asks: paid or not
  *   GET  /v3/<mobileNumber>                     user details (linked accounts)
  *   GET  /app/asset-stats                       the page assets to pre-cache
@@ -86,12 +87,10 @@ public class GatewayStub {
 
     /**
      * Points the SDK's gateway and page hosts (its settings) at this stand-in: the LOCAL
-     * environment with this server as its host.
+     * environment with this server as its host. Call it before the SDK's first request.
      */
-    public void pointSdkAt(android.content.Context context) {
-        com.valdano.android.sdk.data.rest.NetworkConstants.useServer("LOCAL");
-        com.valdano.android.sdk.data.rest.NetworkConstants.saveIP(context, baseUrl());
-        com.valdano.android.sdk.data.rest.NetworkConstants.saveWebviewUrl(context, baseUrl());
+    public void pointSdk() {
+        com.valdano.android.sdk.data.rest.NetworkConstants.useServer("LOCAL", baseUrl());
     }
 
     /** The X-VERIFY value the merchant side sends for data posted to path. */
@@ -137,6 +136,9 @@ public class GatewayStub {
             } else if (path.equals("/pay/assets/pay.js")) {
                 type = "application/javascript";
                 out = "function complete(body){NativeNPCI.onTransactionComplete(body);}";
+            } else if (path.matches("/pay/[^/]+/end")) {
+                type = "text/html";
+                out = "<html><body><p>" + statusOf(txns.get(path.split("/")[2])).get("status").getAsString() + "</p></body></html>";
             } else if (path.startsWith("/pay/")) {
                 type = "text/html";
                 out = page(txns.get(path.substring("/pay/".length())));

@@ -25,9 +25,11 @@ import com.jalrafen.mynaco.constants.MynacoKeys;
 import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.notification.PushEventTracker;
 import com.valvavo.android.util.AppPackageProvider;
+import com.valvavo.android.util.ImageLoaderImpl;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.MobileAppsConfig;
 import com.valvavo.android.util.PromotionalMessagesConfig;
@@ -35,6 +37,7 @@ import com.valvavo.android.util.PromptConfig;
 import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
 import com.valvavo.android.util.VersionControlConfig;
+import com.valvavo.beacon.InstallationManager;
 import com.valvavo.beacon.InstallationManager;
 import com.valvavo.notification.PushNotificationManager;
 import com.valvavo.switchmanager.SwitchManager;
@@ -76,6 +79,8 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // AppPreferences.getInstance() without a context relies on this first call.
+        AppPreferences.getInstance(this);
         AppConstants.restoreEnvironment(this);
         readScreenSize(getResources().getConfiguration());
         SwitchManager.init(this, "mobileapps", new MobileAppsConfig());
@@ -87,10 +92,15 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         PhonePe.init(this);
     }
 
-    /** The push SDK gets the beacon host, the app's tracker and the channel it posts to. */
+    /**
+     * The push SDK gets the beacon host, the app's image loader, the app's tracker and the channel
+     * it posts to; the beacon sends the installation record and schedules its daily update.
+     */
     private void setUpPush() {
         PushNotificationManager.getInstance().setListener(new AppPackageProvider());
+        PushNotificationManager.getInstance().setStorage(new ImageLoaderImpl(this));
         PushNotificationManager.getInstance().setClientCallback(new PushEventTracker());
+        InstallationManager.start(AppHelper.buildBeaconConfig(this), this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel("System Default", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));

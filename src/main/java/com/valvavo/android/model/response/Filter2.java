@@ -79,4 +79,10 @@ public class Filter2 implements Parcelable {
             return new Filter2[size];
         }
     };
+
+    /**
+     * A value of one of the filters.
+     */
+    public static class FilterOption extends com.valvavo.android.model.response.catalog.FilterOption {
+    }
 }
