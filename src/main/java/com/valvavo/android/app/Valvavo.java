@@ -1,5 +1,7 @@
 package com.valvavo.android.app;
 
+import com.valvavo.android.image.ImageLoader2;
+import com.valvavo.android.util.ImageLoadCallback;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationChannel;
@@ -85,6 +87,7 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         SwitchManager.init(this, "mobileapps", new MobileAppsConfig());
         SwitchManager.init(this, "promotional-messages", new PromotionalMessagesConfig());
         SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
+        ImageLoader2.init(new ImageLoadCallback());
         initAnalytics();
         ImageLoader2.init(new ImageLoadCallback());
         setUpPush();
