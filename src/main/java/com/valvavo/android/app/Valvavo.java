@@ -1,5 +1,7 @@
 package com.valvavo.android.app;
 
+import com.valvavo.android.image.ImageLoader2;
+import com.valvavo.android.util.ImageLoadCallback;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationChannel;
@@ -23,9 +25,13 @@ import com.jalrafen.mynaco.constants.MynacoKeys;
 import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.storage.AppPreferences;
+import com.valvavo.android.image.ImageLoader2;
 import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.util.ImageLoadCallback;
 import com.valvavo.android.notification.PushEventTracker;
 import com.valvavo.android.util.AppPackageProvider;
+import com.valvavo.android.util.ImageLoaderImpl;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.MobileAppsConfig;
 import com.valvavo.android.util.PromotionalMessagesConfig;
@@ -74,19 +80,24 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // AppPreferences.getInstance() without a context relies on this first call.
+        AppPreferences.getInstance(this);
         AppConstants.restoreEnvironment(this);
         readScreenSize(getResources().getConfiguration());
         SwitchManager.init(this, "mobileapps", new MobileAppsConfig());
         SwitchManager.init(this, "promotional-messages", new PromotionalMessagesConfig());
         SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
+        ImageLoader2.init(new ImageLoadCallback());
         initAnalytics();
+        ImageLoader2.init(new ImageLoadCallback());
         setUpPush();
         PhonePe.init(this);
     }
 
-    /** The push SDK gets the beacon host, the app's tracker and the channel it posts to. */
+    /** The push SDK gets the beacon host, the app's image loader, the app's tracker and the channel it posts to. */
     private void setUpPush() {
         PushNotificationManager.getInstance().setListener(new AppPackageProvider());
+        PushNotificationManager.getInstance().setStorage(new ImageLoaderImpl(this));
         PushNotificationManager.getInstance().setClientCallback(new PushEventTracker());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.valvavo.android.auth.TokenStore;
 import com.valvavo.android.model.response.address.CheckoutDetails;
 import com.valvavo.android.model.storage.AppPreferences;
 
@@ -51,6 +52,18 @@ public class AppHelperTest {
         assertEquals("utm_source=push&utm_campaign=sale", AppHelper.extractUtmParams("a=1&utm_source=push&b=2&utm_campaign=sale"));
     }
 
+    /** How a link from a banner or the drawer is routed: app deep link, other app, or in-app web page. */
+    @Test
+    public void linksAreToldApart() {
+        assertTrue(AppHelper.isValvavoDeepLink("valvavo://in/segment/women"));
+        assertFalse(AppHelper.isMyntraExternalUrl("valvavo://in/segment/women"));
+        assertTrue(AppHelper.isMyntraExternalUrl("market://details?id=com.example"));
+        assertTrue(AppHelper.isMyntraExternalUrl("https://www.shop.example/page?external=true"));
+        assertFalse(AppHelper.isMyntraExternalUrl("https://www.shop.example/faq"));
+        assertTrue(AppHelper.isExternalHttpUrl("https://www.shop.example/faq"));
+        assertFalse(AppHelper.isExternalHttpUrl("men-tshirts"));
+    }
+
     /** The checks the login, address and card forms rest on. */
     @Test
     public void formValuesAreValidated() {
@@ -85,6 +98,7 @@ public class AppHelperTest {
         profile.setSale(true);
         AppHelper.saveLoginDetails(profile, 4, "", context, false);
         prefs.putBoolean("paytm_wallet_link", true);
+        TokenStore.getInstance().setRefreshToken("rt-1");
         assertTrue(AppHelper.isLoggedIn(context));
         assertEquals("uidx-1", AppHelper.getUserId(context));
         assertEquals("Ana", AppHelper.getUserFirstName(context));
@@ -98,5 +112,6 @@ public class AppHelperTest {
         assertEquals("ana@shop.example", AppHelper.getPreviousCustomerEmail(context));
         assertFalse(AppHelper.isUserPhoneVerified(context));
         assertFalse(AppHelper.isWalletLinked("Paytm", context));
+        assertEquals("", TokenStore.getInstance().getRefreshToken());
     }
 }

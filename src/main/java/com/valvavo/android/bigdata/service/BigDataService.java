@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.bigdata.BigDataEvents;
 import com.valvavo.android.bigdata.BigDataVisit;
 import com.valvavo.android.bigdata.request.BigDataRequest;
@@ -86,7 +87,7 @@ public class BigDataService extends IntentService implements Response.ErrorListe
     }
 
     private void sendRequest(String data, long currentTimestamp) {
-        BigDataRequest request = new BigDataRequest("https://analytics.store.example/events/bulk", data, currentTimestamp, this, this, getApplicationContext());
+        BigDataRequest request = new BigDataRequest(AppConstants.clickstreamUrl, data, currentTimestamp, this, this, getApplicationContext());
         RequestQueueManager.getInstance().add(request);
     }
 

@@ -1,6 +1,7 @@
 package com.valvavo.android.model.response.voucher;
 
 public class PriceInfo {
+    private String value;
     private float mrp;
     private float salePrice;
     private String freeItem;
@@ -45,5 +46,9 @@ public class PriceInfo {
 
     public String getName() {
         return name;
+    }
+
+    public String getValue() {
+        return value;
     }
 }
