@@ -615,12 +615,4 @@ public class ProductDetails {
     public String getRank() {
         return rank;
     }
-
-    public String getItemId() {
-        return itemId;
-    }
-
-    public ArrayList<OptionItem> getSizes() {
-        return sizes;
-    }
 }

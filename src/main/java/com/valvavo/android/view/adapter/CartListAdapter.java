@@ -389,12 +389,12 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         Intent intent = new Intent(activity, ProductDetailsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("url", item.getPrice());
+                        intent.putExtra("url", item.getProductId());
                         String brand = item.getSelectedSize().getValue();
 
                         intent.putExtra("source_activity", "CartListActivity");
                         intent.putExtra("extra_source_activity",
-                                "SKU: " + item.getPrice());
+                                "SKU: " + item.getProductId());
                         // A selling price of exactly 1 is treated as 100% off. Otherwise the
                         // discount is 100 minus selling over original as a percentage, cut to an
                         // int. For example, 750 selling against 1000 original gives 25. This
@@ -407,7 +407,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
                         Bundle bundle = new Bundle();
-                        bundle.putString(AppConstants.pdpCallerSku, item.getPrice());
+                        bundle.putString(AppConstants.pdpCallerSku, item.getProductId());
                         bundle.putString(AppConstants.pdpCallerName, item.getOriginalPrice());
                         bundle.putString(AppConstants.pdpCallerBrand, item.getDiscount());
                         bundle.putString(AppConstants.pdpCallerPrice,AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getMrp())));

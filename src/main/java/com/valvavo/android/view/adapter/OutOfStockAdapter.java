@@ -93,9 +93,9 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         holder.quantityText.setText(item.getSku());
 
-        // Without delivery info the size text keeps whatever the recycled holder last showed.
-        if (item.getDeliveryInfo() != null) {
-            holder.sizeText.setText(item.getDeliveryInfo().getValue());
+        // Without a selected size the size text keeps whatever the recycled holder last showed.
+        if (item.getSelectedSize() != null) {
+            holder.sizeText.setText(item.getSelectedSize().getValue());
         }
 
         SpannableStringBuilder cartDeliverySpannableString = new SpannableStringBuilder(context.getString(R.string.cart_delievery));
@@ -152,7 +152,7 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onClick(View view) {
                 // Product details are opened with the price value (getReviewUrl) as one of the
                 // arguments.
-                NavigationHelper.openProductDetails(context, item.getPrice(), item.getName(), item.getThumbnail(), item.getDiscount(), item.getReviewUrl(), null);
+                NavigationHelper.openProductDetails(context, item.getProductId(), item.getName(), item.getThumbnail(), item.getDiscount(), item.getReviewUrl(), null);
             }
         });
 

@@ -18,7 +18,7 @@ import com.valvavo.android.api.CartDataHolder;
 import com.valvavo.android.api.TrackedRequest;
 import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.cart.ApplyVoucherFragment;
-import com.valvavo.android.model.ProductDetails;
+import com.valvavo.android.model.response.voucher.ProductDetails;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.voucher.CartData;
 import com.valvavo.android.model.response.voucher.OptionItem;

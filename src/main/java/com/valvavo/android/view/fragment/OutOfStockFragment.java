@@ -158,7 +158,7 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
     }
 
     private void addToWishlist(ProductDetails details) {
-        HashMap param = AppHelper.buildTrackingMap(details.getPrice(), "", (Object) null);
+        HashMap param = AppHelper.buildTrackingMap(details.getProductId(), "", (Object) null);
         ChainedRequest request = CacheRouter.getInstance().store(getContext(), param, getKeyForCommand(), "add");
         // Request id 13 routes the response to the wishlist branch of handleStockResponse.
         request = request.setCallback(this).setRequestId(13);
@@ -262,7 +262,7 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
                     // The item is removed before the cart/wishlist update, which still reads
                     // selectedItem's price and size.
                     removeItem(selectedItem);
-                    AppHelper.onCartWishlistUpdate(selectedItem.getPrice(), selectedItem.getSize(), dataHolder.getMessage(), getContext());
+                    AppHelper.onCartWishlistUpdate(selectedItem.getProductId(), selectedItem.getSize(), dataHolder.getMessage(), getContext());
                 } else {
                     AnalyticsTracker.trackEvent(null, "OutofStock", "MovetoWishlist", "Already_InWishlist", null);
                     AnalyticsEvents.sendEvent("OutofStock", "MovetoWishlist", "Already_InWishlist");

@@ -427,4 +427,12 @@ public class ProductDetails {
     public void setDeliveryDate(String deliveryDate) {
         this.deliveryDate = deliveryDate;
     }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public ArrayList<OptionItem> getSizes() {
+        return sizes;
+    }
 }
