@@ -1566,21 +1566,6 @@ public class AppHelper {
         return params;
     }
 
-    /**
-     * A bag item moved to the wish list: the style is kept in the local wish list, marked for the
-     * pending wish-list message, and the server's message is shown.
-     */
-    public static void onCartWishlistUpdate(String sku, String sample, String message, Context context) {
-        com.valvavo.android.model.storage.ShortListStore store =
-                com.valvavo.android.model.storage.ShortListStore.getInstance(context.getApplicationContext());
-        store.addToShortList(sku, sample);
-        store.closeDatabase();
-        com.valvavo.android.app.Valvavo.addPendingMessage(sku);
-        if (!TextUtils.isEmpty(message)) {
-            showToast(context, message);
-        }
-    }
-
     /** The parameters of moving a wishlist item to the bag; the entry comes back as the tag. */
     public static HashMap<String, Object> buildMoveToCartParams(String itemId, String skuId, Object entry) {
         HashMap<String, Object> params = new HashMap<>();
