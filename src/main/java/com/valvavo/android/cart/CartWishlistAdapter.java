@@ -61,7 +61,7 @@ public class CartWishlistAdapter extends HorizontalListAdapter
     }
 
     public void bindItem(HorizontalListAdapter.ItemViewHolder holder, int position) {
-        MenuEntry item = this.data.get(position);
+        MenuEntry item = (MenuEntry) this.data.get(position);
         // Keeps the last bound image view, which openProductDetails later uses to size the image
         // URL.
         this.imageView = holder.imageView;
@@ -129,7 +129,7 @@ public class CartWishlistAdapter extends HorizontalListAdapter
     }
 
     public void openProductDetails(MenuEntry selectedItem) {
-        String pageUrl = selectedItem.getUrl();
+        String pageUrl = selectedItem.getSku();
         Intent intent = new Intent(context, ProductDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("url", pageUrl);

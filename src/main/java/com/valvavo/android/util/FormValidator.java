@@ -557,6 +557,38 @@ public class FormValidator {
      * @param context Context
      * @param root    ViewGroup to show the snackbar in
      */
+    /**
+     * Moves the focus (and so the scroll) to the first field under root that shows an error, and
+     * shows the form error when there is one.
+     */
+    public static void scrollToInvalidField(Context context, ViewGroup root) {
+        FloatLabelEditText invalid = findInvalidField(root);
+        if (invalid != null) {
+            invalid.getEditText().requestFocus();
+            showFormError(context, root);
+        }
+    }
+
+    private static FloatLabelEditText findInvalidField(ViewGroup group) {
+        if (group == null) {
+            return null;
+        }
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof FloatLabelEditText) {
+                if (((FloatLabelEditText) child).getEditText().getError() != null) {
+                    return (FloatLabelEditText) child;
+                }
+            } else if (child instanceof ViewGroup) {
+                FloatLabelEditText found = findInvalidField((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static void showFormError(Context context, ViewGroup root) {
         showSnackbar(context, root, "  Missing or invalid fields !", R.drawable.exclamation);
     }

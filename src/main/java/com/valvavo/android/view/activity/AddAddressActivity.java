@@ -50,7 +50,7 @@ public class AddAddressActivity extends BaseActivity implements CheckoutAddAddre
 
         // The fragment is retained and tagged, so on recreation the existing instance is reused
         // instead of adding a second one over the container.
-        g fragment = getSupportFragmentManager().findFragmentByTag(ACTIVITY_TAG);
+        android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(ACTIVITY_TAG);
         if (null == fragment) {
             addressFragment = new CheckoutAddAddressFragment();
             addressFragment.setRetainInstance(true);

@@ -28,15 +28,15 @@ public class ReviewOrderActivity extends BaseActivity  {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review_order);
-        setupBaseLayout();
+        setupToolbar();
         summaryList = (ListView) findViewById(R.id.listview_summary);
         // Null when the extra is missing; populateSummary then leaves the list without an adapter.
         latestOrder = getIntent().getParcelableExtra("latest_order_object");
-        setupToolbar();
+        setupActionBar();
         populateSummary();
     }
 
-    private void setupToolbar() {
+    private void setupActionBar() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         setToolbarTitle(getResources().getString(R.string.order_status_activity_title));
