@@ -429,7 +429,7 @@ public class CheckoutPaymentActivity extends BaseActivity
             case 50:
             case 61:
                 dismissProgress();
-                if (responseHolder.getStatus().isSuccess()) {
+                if (responseHolder.getMaxRetries() == 6) {
                     // The raw payload is cast without a check, so a success for these pages must
                     // carry a ProductDetail2.
                     openThankYou(

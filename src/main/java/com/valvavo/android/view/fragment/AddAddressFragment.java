@@ -368,7 +368,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                 if (responseObject.getMaxRetries() == 1 || responseObject.getCallback() == null) {
                     return;
                 }
-                if (responseObject.getCallback().isSuccess()) {
+                if (responseObject.getMaxRetries() == 6) {
                     pincodeDetails = (ShippingDetails2) responseObject.getRawData();
                     if (pincodeDetails != null) {
                         // A successful lookup with no city still goes on to populate the fields,
@@ -401,7 +401,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
             // new address saved
             case 104:
                 hideLoader();
-                if (responseObject.getCallback().isSuccess()) {
+                if (responseObject.getMaxRetries() == 6) {
                     if (responseObject.getMessage() != null) {
                         AppHelper.showToast(getActivity(), responseObject.getMessage());
                     }
@@ -846,7 +846,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                     {
                         hideLoader();
                         final ResponseHolder responseHolder = chainedRequest.getResponse();
-                        if (responseHolder.getCallback().isSuccess())
+                        if (responseHolder.getMaxRetries() == 6)
                         {
                             final ItemCollection data = (ItemCollection) responseHolder.getRawData();
                             // The list is treated as non-empty when hasMore is true, and the

@@ -634,7 +634,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                 dismissProgressDialog();
                 pinCodeProgressBar.setVisibility(View.GONE);
                 if (response.getMaxRetries() != 1 && response.getCallback() != null) {
-                    if (response.getCallback().isSuccess()) {
+                    if (response.getMaxRetries() == 6) {
                         // The address id is kept from the old lookup, because the new response
                         // replaces the whole object.
                         String index = "";
@@ -687,7 +687,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
             case 36:
                 dismissProgressDialog();
                 if (response.getCallback() != null) {
-                    if (response.getCallback().isSuccess()) {
+                    if (response.getMaxRetries() == 6) {
                         if (StringHelper.isBlank(pincodeField.getText().toString())) {
                             String index = "";
                             if (localityInfo != null) {
@@ -718,7 +718,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                 dismissProgressDialog();
                 AppHelper.setViewTreeEnabled(getActivity().getWindow().getDecorView(), true);
                 pageLoader.setVisibility(View.GONE);
-                if (response.getCallback().isSuccess()) {
+                if (response.getMaxRetries() == 6) {
                     AnalyticsTracker.onPromotion("enterAddress", "adressCorrect", "yes");
                     addressId = ((TextValue) response.getRawData()).getValue();
                     if (!StringHelper.isBlank(response.getMessage())) {
@@ -742,7 +742,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                 dismissProgressDialog();
                 AppHelper.setViewTreeEnabled(getActivity().getWindow().getDecorView(), true);
                 pageLoader.setVisibility(View.GONE);
-                if (response.getCallback().isSuccess()) {
+                if (response.getMaxRetries() == 6) {
                     AnalyticsTracker.onPromotion("enterAddress", "adressCorrect", "yes");
 
                     Intent intent = new Intent(getActivity(), OrderSummaryActivity.class);
@@ -783,7 +783,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                 AppHelper.setViewTreeEnabled(getActivity().getWindow().getDecorView(), true);
                 pageLoader.setVisibility(View.GONE);
 
-                if (response.getCallback().isSuccess()) {
+                if (response.getMaxRetries() == 6) {
                     ProductItem productItem = (ProductItem) response.getRawData();
                     if (productItem != null) {
                         shippingAddress = (ProductItem) response.getRawData();

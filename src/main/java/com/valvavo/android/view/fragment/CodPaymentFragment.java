@@ -395,7 +395,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
             case 234: // recaptcha verification
                 hideLoader();
                 if (responseHolder.getStatus() == 6) {
-                    FlaggedLabel flaggedLabel = (FlaggedLabel) responseHolder.getData();
+                    FlaggedLabel flaggedLabel = (FlaggedLabel) responseHolder.getRawData();
                     if (flaggedLabel.isSuccess()) {
                         disablePayButton.setVisibility(View.GONE);
                         captchaVerified = true;

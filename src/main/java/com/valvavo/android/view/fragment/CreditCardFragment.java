@@ -639,7 +639,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
             // with the amount. It then shows the reduced total from the quantity field divided by
             // 100; for example, 149900 gives 1499.0 before formatting. A success with zero amount
             // changes nothing, and a failure removes the cashback and restores the original total.
-            if (responseHolder.getCallback().isSuccess()) {
+            if (responseHolder.getMaxRetries() == 6) {
                 PriceBreakup object = (PriceBreakup) responseHolder.getRawData();
                 if (object.getAmount() > 0.0d) {
                     cashbackApplied = true;

@@ -104,7 +104,7 @@ public class DeepWalletFragment extends PaymentMethodFragment implements View.On
                 break;
             case 160:
                 hideLoader();
-                if (response.getCallback().isSuccess()) {
+                if (response.getMaxRetries() == 6) {
                     Section section = (Section) response.getRawData();
                     // A title of "true" (case-insensitive) skips the PhonePe launch; any other
                     // title starts payment with the section content.

@@ -115,7 +115,7 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
                 }
                 break;
             case 222:
-                if (!responseHolder.getCallback().isSuccess()) {
+                if (!responseHolder.getMaxRetries() == 6) {
                     // Index 2 marks a card whose discount check failed or gave no amount. 0 means
                     // not yet checked and 1 means a check was requested. onPositionChanged only
                     // starts a check for cards at 0.

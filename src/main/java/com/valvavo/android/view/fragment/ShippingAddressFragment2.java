@@ -149,7 +149,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                 break;
             case 63:
                 hideProgress();
-                if (response.getCallback().isSuccess()) {
+                if (response.getMaxRetries() == 6) {
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     // The stored addresses live under the key named by the guest_email_id
                     // preference, so that preference is read twice: once for the key and once for
@@ -233,7 +233,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                 break;
             case 56:
                 hideProgress();
-                if (response.getCallback().isSuccess()) {
+                if (response.getMaxRetries() == 6) {
                     if (!StringHelper.isBlank(response.getMessage())) {
                         AppHelper.showToast(getActivity(), response.getMessage());
                     }
@@ -242,7 +242,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                 break;
             case 39:
                 hideProgress();
-                if (response.getCallback() != null && response.getCallback().isSuccess()) {
+                if (response.getMaxRetries() == 6) {
                     getView().findViewById(R.id.layout_top_addresses).setVisibility(View.VISIBLE);
                     addressList = (ResponseItemList) response.getRawData();
                     populateAddressList();
