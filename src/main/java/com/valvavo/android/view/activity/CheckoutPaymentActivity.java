@@ -401,8 +401,8 @@ public class CheckoutPaymentActivity extends BaseActivity
     /**
      * Only delegates to the base class, so any extras restored there come from BaseActivity.
      */
-    @Override protected void restoreExtra(int id, Object object) {
-        super.restoreExtra(id, object);
+    @Override protected void onRequestResult(int id, Object object) {
+        super.onRequestResult(id, object);
     }
 
     /**
@@ -417,18 +417,18 @@ public class CheckoutPaymentActivity extends BaseActivity
     /**
      * @param responseHolder service response
      */
-    @Override public void onServiceResponse(ResponseHolder responseHolder) {
-        super.onServiceResponse(responseHolder);
+    @Override public void onBlock(ResponseHolder responseHolder) {
+        super.onBlock(responseHolder);
         // Progress is dismissed on every response except those with a max-retries value of 6. Page
         // indices 50 and 61 dismiss it again regardless.
         if (responseHolder.getMaxRetries() != 6) {
-            dismissProgress();
+            hideProgressDialog();
         }
 
         switch (responseHolder.getPageIndex()) {
             case 50:
             case 61:
-                dismissProgress();
+                hideProgressDialog();
                 if (responseHolder.getMaxRetries() == 6) {
                     // The raw payload is cast without a check, so a success for these pages must
                     // carry a ProductDetail2.
@@ -465,7 +465,7 @@ public class CheckoutPaymentActivity extends BaseActivity
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         // The toolbar is reconfigured each time the menu is created, so title and subtitle are
         // reset after invalidations.
-        setupToolbar();
+        setupActionBar();
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -483,7 +483,7 @@ public class CheckoutPaymentActivity extends BaseActivity
     /**
      * configures the ActionBar
      */
-    private void setupToolbar() {
+    private void setupActionBar() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         setToolbarTitle(getResources().getString(R.string.checkout_payment));
@@ -503,8 +503,8 @@ public class CheckoutPaymentActivity extends BaseActivity
     @Override public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
-    @Override public void onResult(int id, Object object) {
-        super.onResult(id, object);
+    public void onResult(int id, Object object) {
+        onRequestResult(id, object);
     }
 
     @Override public void onBackPressed() {
@@ -531,7 +531,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         // are skipped, so off-screen rows keep their old arrow.
         for (int i = 0; i < paymentAdapter.getItemCount(); i++) {
             PaymentOptionsAdapter.OptionHolder view =
-                    (PaymentOptionsAdapter.OptionHolder) paymentList.e(i);
+                    (PaymentOptionsAdapter.OptionHolder) paymentList.scrollToPosition(i);
             // Rows with no arrow button are left unchanged.
             if (view != null) {
                 if (index == i) {
@@ -619,7 +619,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         if (dialog != null && dialog.isShowing()) {
             outState.putBoolean("key", true);
         }
-        saveInstanceExtras(outState);
+        saveViewStates(outState);
         // The saveState list is stored under this class's name, and restoreState later reads it
         // back by position.
         savedStates.put(getClass().getName(), saveState());
@@ -640,8 +640,8 @@ public class CheckoutPaymentActivity extends BaseActivity
         super.onSaveInstanceState(outState);
     }
 
-    @Override protected void restoreInstanceState(Bundle savedInstanceState) {
-        super.restoreInstanceState(savedInstanceState);
+    @Override protected void restoreViewStates(Bundle savedInstanceState) {
+        super.restoreViewStates(savedInstanceState);
     }
 
     public ItemDetails getOrderSummary() {
