@@ -175,4 +175,20 @@ public class CartData {
     public String getId() {
         return id;
     }
+
+    public String getContext() {
+        return context;
+    }
+
+    public double getMinCod() {
+        return minCod;
+    }
+
+    public double getMaxCod() {
+        return maxCod;
+    }
+
+    public boolean isCodAvailable() {
+        return codAvailable;
+    }
 }
