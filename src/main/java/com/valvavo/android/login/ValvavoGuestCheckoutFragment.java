@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.analytics.EventTracker;
-import com.valvavo.android.app.BaseFragment;
+import com.valvavo.android.view.fragment.BaseFragment;
 import com.valvavo.android.network.ApiCallback;
 import com.valvavo.android.network.ApiRequest;
 import com.valvavo.android.network.ApiResponse;
@@ -54,7 +54,7 @@ public class ValvavoGuestCheckoutFragment extends BaseFragment implements View.O
         super.onCreate(savedInstanceState);
         // The message model gives the email field label and required-field text used in
         // validation.
-        mMessageModel = SessionManager.getInstance(mActivity).getMessageModel();
+        mMessageModel = SessionManager.getInstance(getActivity()).getMessageModel();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ValvavoGuestCheckoutFragment extends BaseFragment implements View.O
         mHaveAccLayout = (LinearLayout) root.findViewById(R.id.have_acc_layout);
         mHaveAccLayout.setOnClickListener(this);
         mContinueAsGuest.setOnClickListener(this);
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Prefills the email that was last saved after a successful guest checkout.
         if (sharedPreferences.contains(getString(R.string.guest_email_id)))
@@ -77,13 +77,13 @@ public class ValvavoGuestCheckoutFragment extends BaseFragment implements View.O
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.hideKeyboard(mActivity);
-                mActivity.onBackPressed();
+                AppUtils.hideKeyboard(getActivity());
+                getActivity().onBackPressed();
             }
         });
         // Read once when the view is built; it decides which screen follows a successful order
         // summary load.
-        isGiftWrapAdded = mActivity.getIntent().getBooleanExtra("isGiftWrapApplied",false);
+        isGiftWrapAdded = getActivity().getIntent().getBooleanExtra("isGiftWrapApplied",false);
         return root;
     }
 
@@ -94,11 +94,11 @@ public class ValvavoGuestCheckoutFragment extends BaseFragment implements View.O
             case R.id.btn_login_guest:
 
                 if (isFormValid()) {
-                    if (AppUtils.isNetworkAvailable(mActivity)) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         // The dialog stays up until executeResult handles the response; the
                         // success path keeps it while loading the order summary.
                         showInterestialProgressDialog();
-                        String urlGuest = ApiEndpoints.getCheckoutAsGuestApi.getUrl(mActivity);
+                        String urlGuest = ApiEndpoints.getCheckoutAsGuestApi.getUrl(getActivity());
                         JSONObject CheckoutAsGuest = new JSONObject();
                         try {
                             // If the put fails, the request still goes out with an empty body
@@ -107,16 +107,16 @@ public class ValvavoGuestCheckoutFragment extends BaseFragment implements View.O
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        ApiRequest apiRequest = new ApiRequest(mActivity);
+                        ApiRequest apiRequest = new ApiRequest(getActivity());
                         // Command 27 ties the response to the branch in executeResult(ApiResult).
-                        apiRequest.setUrl(urlGuest, getKeyForCommand())
+                        apiRequest.setUrl(urlGuest, getClassName())
                                 .setCommand(27)
                                 .setCallback(ValvavoGuestCheckoutFragment.this)
                                 .setParser(new ResponseParser())
                                 .setBody(CheckoutAsGuest.toString())
                                 .setMethod(2)
                                 .execute();
-                        AnalyticsTracker.trackEvent(mActivity.getIntent().getExtras(), "checkout1", "ContinueAsGuest");
+                        AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "checkout1", "ContinueAsGuest");
                     } else {
                         showCommonError(getString(R.string.error_internet_not_working));
                     }
@@ -125,8 +125,8 @@ public class ValvavoGuestCheckoutFragment extends BaseFragment implements View.O
                 break;
 
             case R.id.have_acc_layout:
-                ((FragmentActivity) mActivity).getSupportFragmentManager().executePendingTransactions();
-                FragmentTransaction fragmentTransaction = ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction();
+                ((FragmentActivity) getActivity()).getSupportFragmentManager().executePendingTransactions();
+                FragmentTransaction fragmentTransaction = ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                 fragment = new ValvavoMainLoginCheckoutFragment();
                 fragment.setRetainInstance(true);
                 fragmentTransaction.replace(R.id.fragment_container, fragment);
@@ -155,7 +155,7 @@ public class ValvavoGuestCheckoutFragment extends BaseFragment implements View.O
     public void executeResult(ApiResult result) {
         BaseResponse apiResponse = result.getResponse();
         // Responses that arrive after the screen is finishing are ignored.
-        if (!isFinishingOrDestroying(apiResponse)) {
+        if (handleResponse(apiResponse)) {
             switch (apiResponse.getCommand()) {
                 case 27:
                     switch (apiResponse.getStatus()) {
@@ -163,13 +163,13 @@ public class ValvavoGuestCheckoutFragment extends BaseFragment implements View.O
                             // Status 6 is success; the returned encrypted email is stored before
                             // the order summary is requested.
                             String encryptedEmail = (String) apiResponse.getData();
-                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
+                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("email_encrypted", encryptedEmail);
                             editor.commit();
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("page_type", "IND");
-                            EventTracker.getInstance(mActivity).trackAttribute("email", mEdtEmail.getText().toString(), map, true);
+                            EventTracker.getInstance(getActivity()).trackAttribute("email", mEdtEmail.getText().toString(), map, true);
                             // The order summary result arrives in executeResult(ApiResponse) as
                             // command 65.
                             AppUtils.loadOrderSummary(getContext(), (ApiResponse.ApiResponseListener) this, null);
@@ -193,7 +193,7 @@ public class ValvavoGuestCheckoutFragment extends BaseFragment implements View.O
     @Override
     public void executeResult(ApiResponse response) {
         BaseResponse apiResponse = response.getResponse();
-        if (!isFinishingOrDestroying(apiResponse)) {
+        if (handleResponse(apiResponse)) {
             dismissInterestialProgressDialog();
             removeProgressDialog();
             switch (apiResponse.getCommand()) {
@@ -208,33 +208,33 @@ public class ValvavoGuestCheckoutFragment extends BaseFragment implements View.O
                                 // No saved shipping address id means the address step is needed
                                 // first; otherwise the order summary opens directly.
                                 if (orderSummary == null || orderSummary.getShippingAddress() == null || TextUtils.isEmpty(orderSummary.getShippingAddress().getId())) {
-                                    intent = new Intent(mActivity, CheckOutActivity.class);
+                                    intent = new Intent(getActivity(), CheckOutActivity.class);
                                     intent.putExtra("EmailId", mEdtEmail.getText().toString());
-                                    intent.putExtra("applied_valvavo_credits", mActivity.getIntent().getStringExtra("applied_valvavo_credits"));
+                                    intent.putExtra("applied_valvavo_credits", getActivity().getIntent().getStringExtra("applied_valvavo_credits"));
                                     startActivityForResult(intent, 302);
                                 } else {
 
                                     if (!StringUtils.isEmpty(apiResponse.getToastMessage()))
-                                        AppUtils.showToast(mActivity, apiResponse.getToastMessage());
-                                    intent = new Intent(mActivity, OrderSummaryActivity.class);
+                                        AppUtils.showToast(getActivity(), apiResponse.getToastMessage());
+                                    intent = new Intent(getActivity(), OrderSummaryActivity.class);
                                     intent.putExtra("is_cofirm_button_hide", false);
                                     intent.putExtra(AppConstants.ORDER_SUMMARY, orderSummary);
                                     startActivityForResult(intent, 302);
                                 }
                             } else {
-                                Intent intent = new Intent(mActivity, CheckOutActivity.class);
+                                Intent intent = new Intent(getActivity(), CheckOutActivity.class);
                                 intent.putExtra("EmailId", mEdtEmail.getText().toString());
-                                intent.putExtra("applied_valvavo_credits", mActivity.getIntent().getStringExtra("applied_valvavo_credits"));
+                                intent.putExtra("applied_valvavo_credits", getActivity().getIntent().getStringExtra("applied_valvavo_credits"));
                                 intent.putExtra("isGiftWrapApplied", isGiftWrapAdded);
                                 startActivityForResult(intent, 302);
                             }
                             // The email is saved only on success, and this activity finishes after
                             // the next screen is started.
-                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
+                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString(getString(R.string.guest_email_id), mEdtEmail.getText().toString());
                             editor.commit();
-                            mActivity.finish();
+                            getActivity().finish();
                             break;
 
                         case 5:

@@ -400,7 +400,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                 break;
             // new address saved
             case 104:
-                hideLoader();
+                dismissProgress();
                 if (responseObject.getMaxRetries() == 6) {
                     if (responseObject.getMessage() != null) {
                         AppHelper.showToast(getActivity(), responseObject.getMessage());
@@ -439,11 +439,11 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                             showInvalidAddress();
                         }
                     }else{
-                        hideLoader();
+                        dismissProgress();
                         Toast.makeText(getContext(), getResources().getString(R.string.common_error_msg), Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    hideLoader();
+                    dismissProgress();
                     Toast.makeText(getContext(), getResources().getString(R.string.common_error_msg), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -451,7 +451,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
     }
 
     private void showInvalidAddress(){
-        hideLoader();
+        dismissProgress();
         addressInvalidLayout.setVisibility(View.VISIBLE);
         String event=(screenName.equalsIgnoreCase("return"))?"Return":"Exchange";
         AnalyticsEvents.sendEvent("Address Validation","Invalid Address",event);
@@ -541,7 +541,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                     // A new submit hides any invalid-address panel left from an earlier validation
                     // attempt.
                     addressInvalidLayout.setVisibility(View.GONE);
-                    showLoader("Adding Address");
+                    showDialog("Adding Address", false);
                     // With address scoring on, the address is saved only after request 233 returns
                     // true; with it off, the address is saved at once.
                     if(AppHelper.isAddressScoreEnabled()){
@@ -566,9 +566,9 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
         JSONObject requestPayload =new JSONObject();
         try {
             requestPayload.put("addressLine",userAddressLine);
-            CacheRouter.getInstance().has(getContext(), requestPayload, getRequestTag()).performRequest(this).setRequestId(233).execute();
+            CacheRouter.getInstance().has(getContext(), requestPayload, getClassName()).performRequest(this).setRequestId(233).execute();
         } catch (JSONException e) {
-            hideLoader();
+            dismissProgress();
             e.printStackTrace();
         }
     }
@@ -620,7 +620,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
         // The email comes from stored preferences and falls back to an empty string when none is
         // stored.
         postParams.put("email", AppPreferences.getInstance(getContext().getApplicationContext()).getStringOrDefault("user_email_id_key", ""));
-        CacheRouter.getInstance().notify(getContext().getApplicationContext(), postParams, getRequestTag()).performRequest(this).setRequestId(104).execute();
+        CacheRouter.getInstance().notify(getContext().getApplicationContext(), postParams, getClassName()).performRequest(this).setRequestId(104).execute();
     }
 
 
@@ -718,7 +718,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
     private void lookupPincode(String pincode)
     {
         FormValidator.showFieldError(getActivity(), pincodeField, "", false);
-        CacheRouter.getInstance().update(getContext(), pincode, getRequestTag()).performRequest(this).setRequestId(34).execute();
+        CacheRouter.getInstance().update(getContext(), pincode, getClassName()).performRequest(this).setRequestId(34).execute();
         pincodeLookupInProgress = false;
     }
 
@@ -836,7 +836,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
             params.put("platform", platform);
 
 
-            ChainedRequest deliverOptionAvailabilityRequest = CacheRouter.getInstance().load(getContext(), params, getRequestTag(), skuId);
+            ChainedRequest deliverOptionAvailabilityRequest = CacheRouter.getInstance().load(getContext(), params, getClassName(), skuId);
             deliverOptionAvailabilityRequest.setRequestId(218).performRequest(new ChainedRequest.ResultCallback2() {
                 @Override
                 public void executeResult(ChainedRequest chainedRequest) {
@@ -844,7 +844,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                     // written and the activity finished only while the fragment is active.
                     if(!isFragmentInactive())
                     {
-                        hideLoader();
+                        dismissProgress();
                         final ResponseHolder responseHolder = chainedRequest.getResponse();
                         if (responseHolder.getMaxRetries() == 6)
                         {
@@ -876,7 +876,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
             deliverOptionAvailabilityRequest.execute();
             // The loader is shown after execute(), so it depends on the response being delivered
             // later rather than during execute().
-            showLoader("Checking Serviceability");
+            showDialog("Checking Serviceability", false);
 
         }
         catch (JSONException e)

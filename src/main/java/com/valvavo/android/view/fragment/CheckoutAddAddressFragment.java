@@ -631,7 +631,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
             // Pincode lookup result. A value of 1 is ignored entirely, and the spinner has already
             // been hidden.
             case 34:
-                dismissProgressDialog();
+                dismissProgress();
                 pinCodeProgressBar.setVisibility(View.GONE);
                 if (response.getMaxRetries() != 1 && response.getCallback() != null) {
                     if (response.getMaxRetries() == 6) {
@@ -676,7 +676,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                 }
                 break;
             case 35:
-                dismissProgressDialog();
+                dismissProgress();
                 prefillData = (CheckoutDetails) response.getRawData();
                 if (prefillData != null) {
                     applyPrefill();
@@ -685,7 +685,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
             // Runs only while the pincode field is empty. It fills locality data and then, for
             // guests, the saved draft.
             case 36:
-                dismissProgressDialog();
+                dismissProgress();
                 if (response.getCallback() != null) {
                     if (response.getMaxRetries() == 6) {
                         if (StringHelper.isBlank(pincodeField.getText().toString())) {
@@ -715,7 +715,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
             // A successful save stores the returned id under "addressId" before moving to the
             // order summary.
             case 38:
-                dismissProgressDialog();
+                dismissProgress();
                 AppHelper.setViewTreeEnabled(getActivity().getWindow().getDecorView(), true);
                 pageLoader.setVisibility(View.GONE);
                 if (response.getMaxRetries() == 6) {
@@ -739,7 +739,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
             // A successful save sends an empty address id to the order summary. For guests it also
             // saves the contact details before this activity finishes.
             case 64:
-                dismissProgressDialog();
+                dismissProgress();
                 AppHelper.setViewTreeEnabled(getActivity().getWindow().getDecorView(), true);
                 pageLoader.setVisibility(View.GONE);
                 if (response.getMaxRetries() == 6) {
@@ -767,7 +767,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                     }
                     getActivity().finish();
                 } else if (response.getMaxRetries() == 5) {
-                    dismissProgressDialog();
+                    dismissProgress();
                     if (response.getWarnings() != null && response.getWarnings().size() > 0) {
                         showErrorMessage(response.getWarnings().get(0));
                     }
@@ -779,7 +779,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
             // A successful save takes the address id from the item's zone. A blank or "NA" id is
             // stored as "".
             case 104:
-                dismissProgressDialog();
+                dismissProgress();
                 AppHelper.setViewTreeEnabled(getActivity().getWindow().getDecorView(), true);
                 pageLoader.setVisibility(View.GONE);
 
@@ -803,9 +803,9 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                     // 230). The order summary is not opened in this case.
                     if (updateMode) {
                         String body = buildUpdateJson(shippingAddress);
-                        showProgressDialog("Please Wait ...Updating Address");
+                        showDialog("Please Wait ...Updating Address", false);
                         CacheRouter.getInstance()
-                                .load(getContext().getApplicationContext(), body, getRequestTag(),
+                                .load(getContext().getApplicationContext(), body, getClassName(),
                                         sourcePage)
                                 .performRequest(this).setRequestId(230).execute();
                     } else {
@@ -826,7 +826,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
             // returned to the caller.
             case 230: //editing address
                 AnalyticsEvents.sendEvent("orders", "Change Address Successful", sourcePage);
-                dismissProgressDialog();
+                dismissProgress();
                 pageLoader.setVisibility(View.GONE);
                 if (response.getMaxRetries() == 6) {
                     String message = MobileAppsConfig.getMobileAppsStorage().getValue("messages", "add_chng_msg", getActivity().getString(R.string.address_change_success_message));
@@ -844,20 +844,20 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                             submitAddress(shippingAddress);
                         } else {
                             showInvalidAddress();
-                            dismissProgressDialog();
+                            dismissProgress();
                             pageLoader.setVisibility(View.GONE);
                             AppHelper.setViewTreeEnabled(getActivity().getWindow().getDecorView(), true);
                         }
                     } else {
                         Toast.makeText(getContext(), getResources().getString(R.string.common_error_msg), Toast.LENGTH_SHORT).show();
                         AppHelper.setViewTreeEnabled(getActivity().getWindow().getDecorView(), true);
-                        dismissProgressDialog();
+                        dismissProgress();
                         pageLoader.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(getContext(), getResources().getString(R.string.common_error_msg), Toast.LENGTH_SHORT).show();
                     AppHelper.setViewTreeEnabled(getActivity().getWindow().getDecorView(), true);
-                    dismissProgressDialog();
+                    dismissProgress();
                     pageLoader.setVisibility(View.GONE);
                 }
                 break;
@@ -1051,11 +1051,11 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
      * A failed address change (request 230 with a value of 5) shows an error dialog first. The
      * response is then passed on to the general handler.
      */
-    @Override public void onResponseReceived(ResponseHolder response) {
+    @Override public void onBlock(ResponseHolder response) {
         if (response.getMaxRetries() == 5) {
             if (response.getPageIndex() == 230) {
                 AnalyticsEvents.sendEvent("orders", "Change Address Unsuccessful", sourcePage + "|" + response.getRequestId());
-                dismissProgressDialog();
+                dismissProgress();
                 AppHelper.setViewTreeEnabled(getActivity().getWindow().getDecorView(), true);
                 showDialog(1, "Cannot change address", response.getRequestId(), false, false);
             }
@@ -1285,7 +1285,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
         JSONObject request = new JSONObject();
         try {
             request.put("addressLine", item.getTitle());
-            CacheRouter.getInstance().has(getContext(), request, getRequestTag()).performRequest(this).setRequestId(233).execute();
+            CacheRouter.getInstance().has(getContext(), request, getClassName()).performRequest(this).setRequestId(233).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1302,10 +1302,10 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
 
         // New addresses and edits use different requests, but both answer as request 104.
         if ((!getArguments().getBoolean("IS UPDATE", false))) {
-            CacheRouter.getInstance().open(getContext().getApplicationContext(), addressMap, getRequestTag())
+            CacheRouter.getInstance().open(getContext().getApplicationContext(), addressMap, getClassName())
                     .performRequest(this).setRequestId(104).execute();
         } else {
-            CacheRouter.getInstance().prefetch(getContext().getApplicationContext(), addressMap, getRequestTag())
+            CacheRouter.getInstance().prefetch(getContext().getApplicationContext(), addressMap, getClassName())
                     .performRequest(this).setRequestId(104).execute();
         }
     }
@@ -1433,7 +1433,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                     FormValidator.setFieldError(getActivity(), pincodeField, "", false);
 
                     CacheRouter.getInstance()
-                            .update(getContext(), pinCode, getRequestTag())
+                            .update(getContext(), pinCode, getClassName())
                             .performRequest(CheckoutAddAddressFragment.this)
                             .setRequestId(34)
                             .execute();

@@ -364,7 +364,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
     public void handleResponse(ResponseHolder responseHolder) {
         switch (responseHolder.getRequestCode()) {
             case 50: // order placed
-                hideLoader();
+                dismissProgress();
                 if(!codVerifiedFlag) {
                     AnalyticsTracker.trackEvent(
                             getActivity().getIntent().getExtras(),
@@ -393,7 +393,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
                 break;
 
             case 234: // recaptcha verification
-                hideLoader();
+                dismissProgress();
                 if (responseHolder.getStatus() == 6) {
                     FlaggedLabel flaggedLabel = (FlaggedLabel) responseHolder.getRawData();
                     if (flaggedLabel.isSuccess()) {
@@ -512,7 +512,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
                                         .buildPaymentParams(addressData, TokenStore.getInstance().getAccessToken(), userId,
                                                 csrfToken, "cod", extraParams,
                                                 AppHelper.getDeviceId(getContext()), userEmail), formSubmitUrl,
-                                getRequestTag()).setCallback(this).setRequestId(50).execute();
+                                getClassName()).setCallback(this).setRequestId(50).execute();
                 interstitialView.setVisibility(View.VISIBLE);
                 if (AppHelper.isJpPartialPayment(getContext())) {
                     AnalyticsEvents.sendEvent("Checkout3", "JP_Pay", "JP_Partial");
@@ -555,9 +555,9 @@ public class CodPaymentFragment extends PaymentMethodFragment
         HashMap<String, String> map = new HashMap<>();
         map.put("secret", AppConstants.recaptchaKeySecondary);
         map.put("response", userResponseToken);
-        CacheRouter.getInstance().load(getContext(), getRequestTag(), map).setCallback(this)
+        CacheRouter.getInstance().load(getContext(), getClassName(), map).setCallback(this)
                 .setRequestId(234).execute();
-        showLoader("Loading...");
+        showDialog("Loading...", false);
     }
 
     @Override public void onResume() {

@@ -614,7 +614,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
     @Override
     public void onPaymentResult(ResponseHolder responseHolder) {
         // Hides the loading indicator before the shared response handling runs.
-        hideLoading();
+        dismissProgress();
         handleResponse(responseHolder);
     }
 
@@ -627,7 +627,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
         if (requestCode == 46 || requestCode == 62) {
             // For card submits, the outcome is tracked first; then the raw response text and the
             // request id go to showErrorAndExit.
-            hideLoading();
+            dismissProgress();
             trackPaymentSuccess(responseHolder);
             if (responseHolder != null && responseHolder.getRawData() != null) {
                 showErrorAndExit(responseHolder.getRawData().toString(), responseHolder.getRequestId());
@@ -1077,7 +1077,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
      * reports the failure together with cardTypeName.
      */
     private void trackPaymentFailure() {
-        hideLoading();
+        dismissProgress();
         String action;
         String label;
         if (paymentType.equalsIgnoreCase("c")) {

@@ -99,11 +99,11 @@ public class DeepWalletFragment extends PaymentMethodFragment implements View.On
         switch (response.getPageIndex()) {
             case 50:
             case 61:
-                hideLoader();
+                dismissProgress();
                 handleOrderValidation(response);
                 break;
             case 160:
-                hideLoader();
+                dismissProgress();
                 if (response.getMaxRetries() == 6) {
                     Section section = (Section) response.getRawData();
                     // A title of "true" (case-insensitive) skips the PhonePe launch; any other
@@ -248,7 +248,7 @@ public class DeepWalletFragment extends PaymentMethodFragment implements View.On
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.btn_pay) {
-            showLoader("Loading...");
+            showDialog("Loading...", false);
             AnalyticsTracker.trackEvent("choosePayment", "paymentMethod", "DeepWallet");
             EcommerceTracker.trackEvent("PhonePe", "PhonePe");
             if (AppHelper.isPartialPaymentEnabled(getContext())) {

@@ -171,7 +171,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
     public void handleResponse(ResponseHolder responseHolder) {
         switch (responseHolder.getPageIndex()) {
             case 61:
-                hideProgress();
+                dismissProgress();
                 handlePaymentResult(responseHolder);
                 break;
             case 43:
@@ -197,7 +197,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
                 }
                 break;
             case 178:
-                hideProgress();
+                dismissProgress();
                 if (responseHolder.getMaxRetries() == 6) {
                     ProductMeta meta = (ProductMeta) responseHolder.getRawData();
                     // With no meta there is nothing to open, so the method returns early. The
@@ -241,7 +241,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
                 // A negative index means no bank is chosen, so the user is told to pick one and no
                 // request is sent.
                 if (selectedBankIndex >= 0) {
-                    showProgress("Loading...");
+                    showDialog("Loading...", false);
                     ProductItem mAddress = getArguments().getParcelable("address_data");
                     HashMap<String, String> params = new HashMap<>();
                     // Only the part of the bank id before the first underscore is sent. For

@@ -101,7 +101,7 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
     public void handleResponse(ResponseHolder responseHolder) {
         switch (responseHolder.getPageIndex()) {
             case 47:
-                hideProgress();
+                dismissProgress();
                 if (responseHolder != null && responseHolder.getRawData() != null) {
                     saveSelectedToken();
                     openHtmlPayment(responseHolder.getRawData().toString(), responseHolder.getRequestId());
@@ -187,7 +187,7 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
                                         TokenStore.getInstance().getToken(), userId, cvvItem.getPath(), cvvItem.getLabel(), params,
                                         AppHelper.getClientInfo(getContext()), userEmail), cvvItem.getName(), getPaymentCode())
                                 .setCallback(this).setRequestId(47).execute();
-                        showProgress(getString(R.string.progress_message));
+                        showDialog(getString(R.string.progress_message), false);
                         // A non-empty savedCards is needed here. On an empty list with index 0,
                         // get() throws before the null check helps.
                         if (null != savedCards && null != savedCards.get(selectedCardIndex))

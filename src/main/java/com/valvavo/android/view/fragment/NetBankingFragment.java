@@ -180,7 +180,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 				// A bank must be picked before paying; with none picked, an error is shown on the
 				// bank chooser instead of sending the request.
 				if (selectedBankIndex >= 0) {
-					showProgress("Loading...");
+					showDialog("Loading...", false);
 
 					final HashMap<String, String> paymentInfo = new HashMap<>();
 					paymentInfo.put("netBankingCards", banks.get(selectedBankIndex).getBankId());
@@ -190,7 +190,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 					}
 
 					CacheRouter.getInstance().createPostRequest(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken,
-							"netbanking", paymentInfo, AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getRequestTag()).setCallback(this).setRequestId(50).execute();
+							"netbanking", paymentInfo, AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getClassName()).setCallback(this).setRequestId(50).execute();
 
 					if (AppHelper.isPartialPayment(getContext())) {
 						AnalyticsEvents.sendEvent("Checkout3", "JP_Pay", "JP_Partial");

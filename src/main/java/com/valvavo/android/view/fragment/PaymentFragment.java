@@ -76,11 +76,11 @@ public class PaymentFragment extends PaymentMethodFragment implements View.OnCli
         // here before the null check in case 50, so a null holder fails before that check.
         switch (responseHolder.getPageIndex()) {
             case 61:
-                hideProgressDialog();
+                dismissProgress();
                 handlePaymentResult(responseHolder);
                 break;
             case 50:
-                hideProgressDialog();
+                dismissProgress();
                 if (responseHolder == null || responseHolder.getRawData() == null) {
                     AnalyticsTracker.onPromotion("failedPayment", "paymentMethod", "NetBanking");
                 } else {
@@ -88,7 +88,7 @@ public class PaymentFragment extends PaymentMethodFragment implements View.OnCli
                 }
                 break;
             case 178:
-                hideProgressDialog();
+                dismissProgress();
                 // Only a response whose getMaxRetries() equals 6 opens the EMI screen; any other
                 // value shows the error and tracks a failed EMI payment.
                 if (responseHolder.getMaxRetries() == 6) {
@@ -137,7 +137,7 @@ public class PaymentFragment extends PaymentMethodFragment implements View.OnCli
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btn_pay: {
-                showProgressDialog("Loading");
+                showDialog("Loading", false);
                 // The "id" argument must be present; pgName is dereferenced below for the PhonePe
                 // check.
                 String pgName = getArguments().getString("id");
@@ -157,14 +157,14 @@ public class PaymentFragment extends PaymentMethodFragment implements View.OnCli
                     map.put("giftcard_type", "autoGiftcard");
                 }
                 CacheRouter.getInstance().expire(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, "netbanking", map, AppHelper.getUserEmail(getContext()), userEmail),
-                        formSubmitUrl, getRequestKey())
+                        formSubmitUrl, getClassName())
                         .setCallback(this)
                         .setRequestId(50).execute();
 
                 // The PhonePe gateway keeps a progress dialog showing; every other gateway sends
                 // the PhonePe tracking event.
                 if (pgName.equalsIgnoreCase("DeepWallet_PhonePe")) {
-                    showProgressDialog("Loading...");
+                    showDialog("Loading...", false);
                 } else {
                     trackPhonePe(pendingRedirect, AppPreferences.getInstance(getActivity()).getBoolean(AppConstants.upiEnabledKey));
                 }

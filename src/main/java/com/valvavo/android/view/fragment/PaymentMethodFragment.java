@@ -52,7 +52,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
     private boolean paymentMethodAvailable;
 
     @Override
-    public void onResponseReceived(ResponseHolder dataHolder) {
+    public void onBlock(ResponseHolder dataHolder) {
         // Only failures are handled here; a getMaxRetries of 6 means success.
         if (dataHolder.getMaxRetries() != 6)
             handleFailure();
@@ -79,7 +79,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void showResponseError(ResponseHolder response) {
+    public void showResponseMessages(ResponseHolder response) {
         try {
             Badge badge = (Badge) response.getRawData();
             if (!StringHelper.isBlank(response.getRequestId())) {
@@ -94,7 +94,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
             if (badge.isEnabled())
                 onLoad();
         } catch (Exception ex) {
-            super.showResponseError(response);
+            super.showResponseMessages(response);
         }
     }
 
@@ -229,7 +229,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         // nothing runs without config.
         if ("1".equalsIgnoreCase(MobileAppsConfig.getMobileAppsStorage().getValue("configuration", "icb_enabled", "0"))) {
             Map<String, Object> params = AppHelper.buildPaymentParams(addressData, companyName, productList, userId, getArguments().getString("product_total_amount"), getContext());
-            ChainedRequest request = CacheRouter.getInstance().clearAll(getContext(), params, getKeyForCommand());
+            ChainedRequest request = CacheRouter.getInstance().clearAll(getContext(), params, getClassName());
             // Request id 222 tags this response; handling goes through onResponseReceived.
             request.setRequestId(222).setCallback(this).execute();
         }

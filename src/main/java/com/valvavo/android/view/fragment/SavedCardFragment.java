@@ -88,7 +88,7 @@ public class SavedCardFragment extends BaseFragment implements
 
 		switch (pndx) {
 		case 153:
-			hideProgress();
+			dismissProgress();
 			switch (result.getStatusCode()) {
 			// Status 6 is treated as success. The raw data is cast to the card list without a type
 			// check.
@@ -118,11 +118,11 @@ public class SavedCardFragment extends BaseFragment implements
 				fetchCards(TextUtils.isEmpty(result.getMessage()) ? getString(R.string.card_delete_msg)
 						: result.getMessage());
 			} else if (result.getStatusCode() == 5) {
-				hideProgress();
+				dismissProgress();
 				showMessage(result.getWarnings() != null && result.getWarnings().size() > 0 ? (String) result.getWarnings().get(
 						0) : null);
 			} else if (result.getStatusCode() == 4) {
-				hideProgress();
+				dismissProgress();
 				showMessage(result.getErrorText());
 			}
 			break;
@@ -160,7 +160,7 @@ public class SavedCardFragment extends BaseFragment implements
 	private void fetchCards(Object params) {
 		if (AppHelper.isNetworkConnected(getContext())) {
 			// Request id 153 routes the response to the list branch of handleResponse.
-			CacheRouter.getInstance().getSavedCards(getContext(), (HashMap) null, getRequestKey()).setCallback(this)
+			CacheRouter.getInstance().getSavedCards(getContext(), (HashMap) null, getClassName()).setCallback(this)
 					.setRequestId(153).execute();
 			showContent(rootView, false);
 			showLoading(rootView, true);
@@ -219,16 +219,16 @@ public class SavedCardFragment extends BaseFragment implements
 			return;
 		}
 
-		showProgress("Deleting");
+		showDialog("Deleting", false);
 		showContent(rootView, false);
 		ChainedRequest chainedRequest = CacheRouter.getInstance().deleteSavedCard(
-				getContext(), cartItem.getFooter(), getRequestKey());
+				getContext(), cartItem.getFooter(), getClassName());
 		// A null request means the router could not build one. Progress is undone so the screen
 		// isn't stuck loading.
 		if (chainedRequest != null) {
 			chainedRequest.setCallback(this).setRequestId(156).execute();
 		} else {
-			hideProgress();
+			dismissProgress();
 			showMessage("Could not delete card");
 		}
 	}

@@ -137,7 +137,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
             // save, 40 credits or payment data, 56 a default-address update, and 39 the address
             // list.
             case 230:
-                hideProgress();
+                dismissProgress();
                 // Only a maxRetries value of 6 counts as a successful address change; the dialog
                 // is shown with request code 1, whose positive click returns the pending address
                 // to the caller.
@@ -148,7 +148,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                 }
                 break;
             case 63:
-                hideProgress();
+                dismissProgress();
                 if (response.getMaxRetries() == 6) {
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     // The stored addresses live under the key named by the guest_email_id
@@ -213,12 +213,12 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                     getActivity().finish();
 
                 } else if (response.getMaxRetries() == 5) {
-                    hideProgress();
+                    dismissProgress();
                     showJoinedMessages(response.getRequestId());
                 }
                 break;
             case 40:
-                hideProgress();
+                dismissProgress();
                 // When the flag is not 6, the credits are refreshed instead of reading the payment
                 // data.
                 if (response.getMaxRetries() != 6) {
@@ -232,7 +232,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                 }
                 break;
             case 56:
-                hideProgress();
+                dismissProgress();
                 if (response.getMaxRetries() == 6) {
                     if (!StringHelper.isBlank(response.getMessage())) {
                         AppHelper.showToast(getActivity(), response.getMessage());
@@ -241,7 +241,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                 }
                 break;
             case 39:
-                hideProgress();
+                dismissProgress();
                 if (response.getMaxRetries() == 6) {
                     getView().findViewById(R.id.layout_top_addresses).setVisibility(View.VISIBLE);
                     addressList = (ResponseItemList) response.getRawData();
@@ -249,7 +249,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                     break;
                 }
                 if (response.getMaxRetries() == 5) {
-                    hideProgress();
+                    dismissProgress();
                     // The warnings are joined with no separator. If there are none, message stays
                     // null.
                     if (response.getWarnings() != null && response.getWarnings().size() > 0) {
@@ -371,13 +371,13 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
             switch (response.getPageIndex()) {
 
                 case 230:
-                    hideProgress();
+                    dismissProgress();
 
                     showMessageDialog(1, "Cannot change address", response.getRequestId(), false, false);
                     AnalyticsEvents.sendEvent("orders", "Change Address Unsuccessful", changeSource + "|" + response.getRequestId());
                     break;
                 case 39:
-                    hideProgress();
+                    dismissProgress();
                     String message = null;
                     if (response.getWarnings() != null && response.getWarnings().size() > 0) {
                         for (int i = 0; i < response.getWarnings().size(); i++) {
@@ -501,7 +501,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
     }
 
     private void deliverToAddress(String sku) {
-        showProgress(getString(R.string.progress_message));
+        showDialog(getString(R.string.progress_message), false);
         // Guests get only the progress indicator here, because both server calls run only for
         // logged-in users.
         if (AppHelper.isLoggedIn(getActivity())) {
@@ -510,7 +510,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
     }
 
     private void deliverToAddressWithChange(String sku) {
-        showProgress(getString(R.string.progress_message));
+        showDialog(getString(R.string.progress_message), false);
         if (AppHelper.isLoggedIn(getActivity())) {
             submitAddressChange(sku);
         }
@@ -653,7 +653,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                 (
                         getContext().getApplicationContext(),
                         json,
-                        getRequestTag(),
+                        getClassName(),
                         changeSource
                 ).setCallback(this).setRequestId(230).execute();
     }
@@ -690,7 +690,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                 addresses.getLandmark(),
                 addresses.isInStock(),
                 getContext().getApplicationContext());
-        CacheRouter.getInstance().prefetch(getContext().getApplicationContext(), selectedAddressmap, getRequestTag()).setCallback(this).setRequestId(104).execute();
+        CacheRouter.getInstance().prefetch(getContext().getApplicationContext(), selectedAddressmap, getClassName()).setCallback(this).setRequestId(104).execute();
     }
 
     /**

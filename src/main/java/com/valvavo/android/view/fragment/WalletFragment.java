@@ -157,7 +157,7 @@ public class WalletFragment extends PaymentMethodFragment
     }
 
     public void handleResponse(final ResponseHolder data) {
-        hideProgress();
+        dismissProgress();
 
         // Page index 102 carries the wallet list, 50 a payment result, and 44 the reply to a
         // payment submission.
@@ -216,13 +216,13 @@ public class WalletFragment extends PaymentMethodFragment
                             // opened with the request id.
                             openPaymentPage(data.getRawData().toString(), data.getRequestId());
                         } else {
-                            showResponseError(data);
+                            showResponseMessages(data);
                         }
                     }
                     // The chosen wallet is remembered after any non-null submission reply.
                     saveSelectedWalletFromResponse();
                 } else {
-                    showResponseError(data);
+                    showResponseMessages(data);
                 }
             }
             break;
@@ -286,7 +286,7 @@ public class WalletFragment extends PaymentMethodFragment
      * events.
      */
     private void showErrorAndExit(final String message) {
-        showProgress("Loading...");
+        showDialog("Loading...", false);
         requestWalletPaymentById(message);
         AnalyticsTracker.onPromotion("choosePayment", "paymentMethod", "Wallet");
         AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "checkout3",
@@ -306,7 +306,7 @@ public class WalletFragment extends PaymentMethodFragment
      * to be inside walletItems.
      */
     private void payWithSelectedWallet() {
-        showProgress("Loading...");
+        showDialog("Loading...", false);
         requestWalletPayment(walletItems.get(selectedWalletIndex).getValue(), "netbanking");
         AnalyticsTracker.onPromotion("choosePayment", "paymentMethod", "Wallet");
         AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "checkout3",
@@ -322,11 +322,11 @@ public class WalletFragment extends PaymentMethodFragment
     }
 
     private void requestWalletPayment(final String value, final String method) {
-        CacheRouter.getInstance().expire(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, method, buildPaymentParams(value), AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getRequestTag()).setCallback(this).setRequestId(44).execute();
+        CacheRouter.getInstance().expire(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, method, buildPaymentParams(value), AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getClassName()).setCallback(this).setRequestId(44).execute();
     }
 
     private void requestWalletPaymentById(final String value) {
-        CacheRouter.getInstance().delete(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, "wallet", buildPaymentParams(value), AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getRequestTag()).setCallback(this).setRequestId(44).execute();
+        CacheRouter.getInstance().delete(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, "wallet", buildPaymentParams(value), AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getClassName()).setCallback(this).setRequestId(44).execute();
     }
 
     private HashMap<String, String> buildPaymentParams(final String value) {
@@ -403,7 +403,7 @@ public class WalletFragment extends PaymentMethodFragment
     }
 
     @Override
-    public void onResponseReceived(ResponseHolder responseHolder) {
+    public void onBlock(ResponseHolder responseHolder) {
         handleResponse(responseHolder);
     }
 
