@@ -220,7 +220,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
     @Override
     public void executeResult(ChainedRequest chainedRequest) {
         // Responses arriving after the fragment starts finishing are dropped.
-        if (!isFinishingOrDestroying(chainedRequest.getResponse()))
+        if (handleResponse(chainedRequest.getResponse()))
             onResponseReceived(chainedRequest.getResponse());
     }
 
