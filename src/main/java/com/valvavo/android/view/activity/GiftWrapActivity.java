@@ -62,7 +62,7 @@ public class GiftWrapActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_wrap);
-        initBaseLayout();
+        setupToolbar();
         initBaseComponents();
 
         Bundle bundle = getIntent().getExtras();

@@ -170,7 +170,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 			orderData = extras.getParcelable("paymemt_thank_you_data");
 			orderItems = extras.getParcelable("order_items");
 		}
-		initActivity();
+		setupToolbar();
 
 		BroadcastManager.getInstance().addListener(this);
 
@@ -437,7 +437,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		setToolbarTitle(getResources().getString(R.string.thanks_page_title));
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
-		setActionBarSubtitle(null);
+		setSubtitleText(null);
 		return true;
 	}
 
@@ -476,7 +476,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onBlock(final ResponseHolder response) {
 		super.onBlock(response);
-		hideProgress();
+		hideProgressDialog();
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -485,7 +485,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		switch (response.getPageIndex()) {
 		case 48:
 
-			hideProgress();
+			hideProgressDialog();
 
 			// A retry count of 6 marks a result carrying data and 5 an error message carried in
 			// the request id.
@@ -597,7 +597,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.custom_spinner_for_progressbar));
 		progressDialog.show();
 
-		ChainedRequest chainRequest = CacheRouter.getInstance().delete(this, buildPhonePeStatusJson(), getRequestTag())
+		ChainedRequest chainRequest = CacheRouter.getInstance().delete(this, buildPhonePeStatusJson(), getActivityKey())
 				.setCallback(this).setRequestId(162);
 		if (chainRequest != null) {
 			chainRequest.execute();
@@ -749,7 +749,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		if (AppHelper.isNetworkAvailable(this)) {
 			shareOrder();
 		} else {
-			showError(getString(R.string.error_internet_not_working));
+			showMessage(getString(R.string.error_internet_not_working));
 		}
 	}
 
@@ -975,7 +975,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
 	private void startPhonePeLinking() {
 		showProgress("Linking...");
-		ChainedRequest chainRequest = CacheRouter.getInstance().check(this, buildPhonePeLinkJson(), getRequestTag())
+		ChainedRequest chainRequest = CacheRouter.getInstance().check(this, buildPhonePeLinkJson(), getActivityKey())
 				.setCallback(this).setRequestId(161);
 		if (chainRequest != null) {
 			chainRequest.execute();
