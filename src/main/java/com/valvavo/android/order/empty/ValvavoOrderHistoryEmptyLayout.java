@@ -95,7 +95,7 @@ public class ValvavoOrderHistoryEmptyLayout extends BaseEmptyLayout implements T
         leftActionButton.setVisibility(View.GONE);
         setLeftAction(R.string.back_to_home, new OnActionClickListener() {
             @Override public void onAction(View view) {
-                NavigationHelper.openHomeCleared(getContext());
+                NavigationHelper.openHome(getContext());
             }
         });
         loadCategoryTabs();

@@ -21,7 +21,7 @@ public class ValvavoOrderRecentEmptyLayout extends BaseEmptyLayout {
     @Override protected void refresh() {
         setCenterAction(R.string.start_shopping, new OnActionClickListener() {
             @Override public void onAction(View view) {
-                NavigationHelper.openHomeCleared(getContext());
+                NavigationHelper.openHome(getContext());
             }
         });
         super.refresh();
