@@ -356,13 +356,13 @@ public class CodPaymentFragment extends PaymentMethodFragment
         rootView.findViewById(R.id.linear_resend_block).setVisibility(View.GONE);
     }
 
-    @Override public void onResponse(ResponseHolder responseHolder) {
-        super.onResponse(responseHolder);
-        handleResponse(responseHolder);
+    @Override public void onBlock(ResponseHolder responseHolder) {
+        super.onBlock(responseHolder);
+        handleCodResponse(responseHolder);
     }
 
-    public void handleResponse(ResponseHolder responseHolder) {
-        switch (responseHolder.getRequestCode()) {
+    public void handleCodResponse(ResponseHolder responseHolder) {
+        switch (responseHolder.getPageIndex()) {
             case 50: // order placed
                 dismissProgress();
                 if(!codVerifiedFlag) {

@@ -89,8 +89,8 @@ public class DeepWalletFragment extends PaymentMethodFragment implements View.On
     }
 
     @Override
-    public void onResponse(ResponseHolder responseHolder) {
-        super.onResponse(responseHolder);
+    public void onBlock(ResponseHolder responseHolder) {
+        super.onBlock(responseHolder);
         handleWalletResponse(responseHolder);
     }
 

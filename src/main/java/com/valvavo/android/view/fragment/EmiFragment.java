@@ -228,8 +228,8 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
     }
 
     @Override
-    public void onResponse(ResponseHolder responseHolder) {
-        super.onResponse(responseHolder);
+    public void onBlock(ResponseHolder responseHolder) {
+        super.onBlock(responseHolder);
         handleResponse(responseHolder);
     }
 

@@ -93,12 +93,12 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
     }
 
     @Override
-    public void onResponse(ResponseHolder responseHolder) {
-        handleResponse(responseHolder);
+    public void onBlock(ResponseHolder responseHolder) {
+        handleSavedCardResponse(responseHolder);
     }
 
     @SuppressWarnings("unchecked")
-    public void handleResponse(ResponseHolder responseHolder) {
+    public void handleSavedCardResponse(ResponseHolder responseHolder) {
         switch (responseHolder.getPageIndex()) {
             case 47:
                 dismissProgress();

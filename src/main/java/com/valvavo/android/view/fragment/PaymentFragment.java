@@ -65,8 +65,8 @@ public class PaymentFragment extends PaymentMethodFragment implements View.OnCli
     }
 
     @Override
-    public void onResponse(ResponseHolder responseHolder) {
-        super.onResponse(responseHolder);
+    public void onBlock(ResponseHolder responseHolder) {
+        super.onBlock(responseHolder);
         handlePaymentResponse(responseHolder);
     }
 
