@@ -615,10 +615,10 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
     public void onPaymentResult(ResponseHolder responseHolder) {
         // Hides the loading indicator before the shared response handling runs.
         dismissProgress();
-        handleResponse(responseHolder);
+        handleFragmentResponse(responseHolder);
     }
 
-    public void handleResponse(ResponseHolder responseHolder) {
+    public void handleFragmentResponse(ResponseHolder responseHolder) {
         // The pay button is re-enabled for every response, so a failed or finished request allows
         // another attempt.
         enablePayButton();

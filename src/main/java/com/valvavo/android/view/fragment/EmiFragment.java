@@ -168,7 +168,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
         }
     }
 
-    public void handleResponse(ResponseHolder responseHolder) {
+    public void handleFragmentResponse(ResponseHolder responseHolder) {
         switch (responseHolder.getPageIndex()) {
             case 61:
                 dismissProgress();
@@ -230,7 +230,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
     @Override
     public void onBlock(ResponseHolder responseHolder) {
         super.onBlock(responseHolder);
-        handleResponse(responseHolder);
+        handleFragmentResponse(responseHolder);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class SavedCardFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void handleResponse(ResponseHolder result) {
+	public void handleFragmentResponse(ResponseHolder result) {
 		// Content is made visible before dispatch, so a failed fetch or delete doesn't leave the
 		// view hidden behind the loader.
 		showContent(rootView, true);

@@ -130,7 +130,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
         populateAddressList();
     }
 
-    public void handleResponse(ResponseHolder response) {
+    public void handleFragmentResponse(ResponseHolder response) {
         String message = null;
         switch (response.getPageIndex()) {
             // Responses are dispatched by page index: 230 is an address change, 63 an address
@@ -393,7 +393,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
 
             }
         }
-        handleResponse(response);
+        handleFragmentResponse(response);
 
     }
 

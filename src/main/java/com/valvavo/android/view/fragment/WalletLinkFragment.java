@@ -491,7 +491,7 @@ public class WalletLinkFragment extends BaseDialogFragment
 		this.continueButton.setText(enterOtp);
 	}
 
-	public void handleResponse(ResponseHolder response) {
+	public void handleFragmentResponse(ResponseHolder response) {
 		switch (response.getPageIndex()) {
 			case 203:
 				removeProgressDialog();
@@ -632,7 +632,7 @@ public class WalletLinkFragment extends BaseDialogFragment
         // handleResponse never touches released views.
         if (!isFinishingOrDestroying()) {
             ResponseHolder responseHolder = request.getResponse();
-            handleResponse(responseHolder);
+            handleFragmentResponse(responseHolder);
         }
     }
 }
