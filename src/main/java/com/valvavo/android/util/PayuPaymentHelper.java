@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 /**
  * Singleton, so activity and bundle must be set for each payment screen and cleared by reset.
  */
-public class PayuPaymentHelper extends com.payu.custombrowser.b_2 {
+public class PayuPaymentHelper extends com.payu.custombrowser.CustomBrowser {
     static private Object instanceLock = new Object();
     private static PayuPaymentHelper instance;
     private FragmentActivity activity;
@@ -119,7 +119,7 @@ public class PayuPaymentHelper extends com.payu.custombrowser.b_2 {
         return payMethod;
     }
 
-    public com.payu.custombrowser.b.b_2 createBrowser(Context context) {
+    public com.payu.custombrowser.bean.CustomBrowserConfig createBrowser(Context context) {
         if (requestBundle == null) {
             throw new NullPointerException("Bundle data cannot null");
         }
@@ -129,7 +129,7 @@ public class PayuPaymentHelper extends com.payu.custombrowser.b_2 {
         webViewUrl = requestBundle.getString("webviewurl");
 
         //Create reference for webViewCallback Interface
-        com.payu.custombrowser.e webViewCallback = new com.payu.custombrowser.e() {
+        com.payu.custombrowser.PayUCustomBrowserCallback webViewCallback = new com.payu.custombrowser.PayUCustomBrowserCallback() {
             @Override
             public void onCBErrorReceived(int i, String s) {
                 Logger.log(s);
@@ -139,13 +139,13 @@ public class PayuPaymentHelper extends com.payu.custombrowser.b_2 {
              * Here you can set some properties to WebView
              */
             @Override
-            public void setCBProperties(WebView cbWebView, com.payu.custombrowser.a_2 customBrowser) {
-                cbWebView.setWebChromeClient(new com.payu.custombrowser.g(customBrowser));
+            public void setCBProperties(WebView cbWebView, com.payu.custombrowser.Bank customBrowser) {
+                cbWebView.setWebChromeClient(new com.payu.custombrowser.PayUWebChromeClient(customBrowser));
                 cbWebView.setWebViewClient(new PayuWebViewClient(customBrowser, merchantId));
             }
 
             @Override
-            public void initializeMagicRetry(com.payu.custombrowser.a_2 customBrowser, WebView webViewLocal, com.payu.magicretry.a_2 payuMagicRetry) {
+            public void initializeMagicRetry(com.payu.custombrowser.Bank customBrowser, WebView webViewLocal, com.payu.magicretry.MagicRetryFragment payuMagicRetry) {
                 webViewLocal.setWebViewClient(new PayuWebViewClient(customBrowser, payuMagicRetry, merchantId)); //Set clients for magic retry
                 Map<String, String> singleRetry = new HashMap<>();
                 // Only the payment post URL is registered for magic retry.
@@ -169,14 +169,14 @@ public class PayuPaymentHelper extends com.payu.custombrowser.b_2 {
             }
         };
         //Transaction body from the request bundle
-        com.payu.custombrowser.b.b_2 browserConfig = null;
+        com.payu.custombrowser.bean.CustomBrowserConfig browserConfig = null;
         HashMap<String, Object> body = null;
         if (requestBundle != null) {
             // requestBundle is known non-null here; a missing body leaves the transaction id null.
             body = (HashMap<String, Object>) requestBundle.getSerializable("body");
         }
         String txnId = body == null ? null : (String) body.get("txnid");
-        browserConfig = new com.payu.custombrowser.b.b_2(merchantId, txnId);
+        browserConfig = new com.payu.custombrowser.bean.CustomBrowserConfig(merchantId, txnId);
         /*
          * Enable webview view port
          */
@@ -214,10 +214,10 @@ public class PayuPaymentHelper extends com.payu.custombrowser.b_2 {
         return browserConfig;
     }
 
-    private void setBrowserCallback(com.payu.custombrowser.b.b_2 browserConfig, com.payu.custombrowser.e webViewCallBack) {
+    private void setBrowserCallback(com.payu.custombrowser.bean.CustomBrowserConfig browserConfig, com.payu.custombrowser.PayUCustomBrowserCallback webViewCallBack) {
         // The callback is set on a shared singleton, so the last created browser wins;
         // browserConfig is unused here.
-        com.payu.custombrowser.b.c_2.SINGLETON.setPayuCustomBrowserCallback(webViewCallBack);
+        com.payu.custombrowser.bean.CustomBrowserData.SINGLETON.setPayuCustomBrowserCallback(webViewCallBack);
     }
 
     private void checkState() {
@@ -280,12 +280,12 @@ public class PayuPaymentHelper extends com.payu.custombrowser.b_2 {
         android.webkit.CookieManager.getInstance().setAcceptCookie(true);
     }
 
-    private class PayuWebViewClient extends com.payu.custombrowser.h {
-        public PayuWebViewClient(com.payu.custombrowser.a_2 customBrowser, String merchantId) {
+    private class PayuWebViewClient extends com.payu.custombrowser.PayUWebViewClient {
+        public PayuWebViewClient(com.payu.custombrowser.Bank customBrowser, String merchantId) {
             super(customBrowser, merchantId);
         }
 
-        public PayuWebViewClient(com.payu.custombrowser.a_2 customBrowser, com.payu.magicretry.a_2 payuMagicRetry, String merchantId) {
+        public PayuWebViewClient(com.payu.custombrowser.Bank customBrowser, com.payu.magicretry.MagicRetryFragment payuMagicRetry, String merchantId) {
             super(customBrowser, payuMagicRetry, merchantId);
         }
 
