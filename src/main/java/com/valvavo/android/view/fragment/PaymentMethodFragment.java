@@ -221,7 +221,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
     public void executeResult(ChainedRequest chainedRequest) {
         // Responses arriving after the fragment starts finishing are dropped.
         if (handleResponse(chainedRequest.getResponse()))
-            onResponseReceived(chainedRequest.getResponse());
+            onBlock(chainedRequest.getResponse());
     }
 
     protected void startIcbPayment(String companyName, String productList) {
@@ -230,7 +230,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         if ("1".equalsIgnoreCase(MobileAppsConfig.getMobileAppsStorage().getValue("configuration", "icb_enabled", "0"))) {
             Map<String, Object> params = AppHelper.buildPaymentParams(addressData, companyName, productList, userId, getArguments().getString("product_total_amount"), getContext());
             ChainedRequest request = CacheRouter.getInstance().clearAll(getContext(), params, getClassName());
-            // Request id 222 tags this response; handling goes through onResponseReceived.
+            // Request id 222 tags this response; handling goes through onBlock.
             request.setRequestId(222).setCallback(this).execute();
         }
     }
