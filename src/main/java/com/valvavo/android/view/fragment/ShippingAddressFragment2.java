@@ -36,7 +36,7 @@ import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.adapter.AddressAdapter2;
 import com.valvavo.android.view.activity.CheckOutActivity;
 import com.valvavo.android.view.activity.OrderSummaryActivity;
-import com.valvavo.android.app.BaseDialogFragment;
+import com.valvavo.android.view.dialog.DataDialog;
 import com.valvavo.android.view.dialog.MessageDialog;
 
 import java.util.ArrayList;
@@ -214,7 +214,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
 
                 } else if (response.getMaxRetries() == 5) {
                     dismissProgress();
-                    showJoinedMessages(response.getRequestId());
+                    showErrorMessage(response.getRequestId());
                 }
                 break;
             case 40:
@@ -261,7 +261,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                             }
                         }
                     }
-                    showJoinedMessages(message);
+                    showErrorMessage(message);
                 }
                 break;
         }
@@ -364,7 +364,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
      * Called on receiving a response from the server and manipulate the response
      */
     @Override
-    public void onResponse(ResponseHolder response) {
+    public void onBlock(ResponseHolder response) {
         // A maxRetries value of 5 marks a failed response. The failure is shown here first, and
         // then the same response is always passed on to handleResponse.
         if (response.getMaxRetries() == 5) {
@@ -388,7 +388,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                             }
                         }
                     }
-                    showJoinedMessages(message);
+                    showErrorMessage(message);
                     break;
 
             }
@@ -449,7 +449,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
         params.setNegativeText("NO");
         params.setPositiveText("YES");
         MessageDialog messageDialog = MessageDialog.newInstance(params);
-        messageDialog.setDialogListener((BaseDialogFragment.DialogListener) this);
+        messageDialog.setDialogListener((DataDialog.DialogListener) this);
         messageDialog.show(getActivity().getSupportFragmentManager(), params.getTag());
     }
 
@@ -669,7 +669,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
         MessageDialog dialog = MessageDialog.newInstance(params);
         //In any case if you need callback of dialog box, set listener as below
         if (listenOnDismiss) {
-            dialog.setDialogListener((BaseDialogFragment.DialogListener) this);
+            dialog.setDialogListener((DataDialog.DialogListener) this);
         }
         //Lastly to show dialog on screen, show call on it
         dialog.show(getActivity().getSupportFragmentManager(), params.getTag());
@@ -739,24 +739,24 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void handleResult(final TrackedRequest cr) {
-        // Results are forwarded only once their tag is no longer loading.
-        if (!isLoading(cr.getTag())) {
-            onResponse(cr.getTag());
+    public void handleTrackedResult(final TrackedRequest cr) {
+        // Results are forwarded only while the screen is still up.
+        if (handleResponse(cr.getResponse())) {
+            onBlock(cr.getResponse());
         }
     }
 
     @Override
     public void executeResult(final BaseRequest cr) {
-        handleResult((TrackedRequest) cr);
+        handleTrackedResult((TrackedRequest) cr);
     }
 
     @Override
     public void executeResult(final ChainedRequest cr) {
         // Chained requests report their response object rather than a tag, but they are forwarded
         // the same way.
-        if (!isLoading(cr.getResponse())) {
-            onResponse(cr.getResponse());
+        if (handleResponse(cr.getResponse())) {
+            onBlock(cr.getResponse());
         }
     }
 
