@@ -39,8 +39,8 @@ public class ValvavoAuthLandingCheckoutFragment extends ValvavoAuthLandingFragme
                 fragment = new ValvavoMainLoginCheckoutFragment();
                 fragment.setRetainInstance(true);
                 //Put the fragment over the main screen
-                if (((FragmentActivity) mActivity).getSupportFragmentManager().a() != null)
-                    ((FragmentActivity) mActivity).getSupportFragmentManager().a()
+                if (((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction() != null)
+                    ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
                             .a(TAG)
                             .a(R.id.fragment_container, fragment, TAG)
                             .b();
@@ -50,8 +50,8 @@ public class ValvavoAuthLandingCheckoutFragment extends ValvavoAuthLandingFragme
                 fragment = new ValvavoGuestCheckoutFragment();
                 fragment.setRetainInstance(true);
                 //Put the fragment over the main screen
-                if (((FragmentActivity) mActivity).getSupportFragmentManager().a() != null)
-                    ((FragmentActivity) mActivity).getSupportFragmentManager().a()
+                if (((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction() != null)
+                    ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
                             .a(TAG)
                             .a(R.id.fragment_container, fragment, TAG)
                             .b();

@@ -454,7 +454,7 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
     }
 
     @Override
-    public void onDialogPositiveClick(int requestCode, android.support.v4.app.f dialog, View view) {
+    public void onDialogPositiveClick(int requestCode, android.support.v4.app.DialogFragment dialog, View view) {
         switch (requestCode) {
             case 1019:
                 AppHelper.logOutFacebook();
@@ -465,7 +465,7 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
 
 
     @Override
-    public void onDialogNegativeClick(int requestCode, android.support.v4.app.f dialog, View view) {
+    public void onDialogNegativeClick(int requestCode, android.support.v4.app.DialogFragment dialog, View view) {
         switch (requestCode) {
             case 1019:
                 LoginManager.getInstance().logInWithReadPermissions(

@@ -175,7 +175,7 @@ public class ValvavoForgotPasswordFragment extends ValvavoBaseAuthFragment imple
         if (message.getStatusCode() == 1) {
             showCommonError(getResources().getString(R.string.common_error_msg));
         } else if (message.getStatusCode() == 5) {
-            showCommonError(message.getRequestId());
+            showCommonError(message.getPageIndex());
         } else {
             // Any exception while reading the callback or warnings is swallowed, so a malformed
             // response leaves the screen with no dialog and no message.
@@ -228,7 +228,7 @@ public class ValvavoForgotPasswordFragment extends ValvavoBaseAuthFragment imple
             if (holder.getStatusCode() == 1) {
                 showCommonError(getResources().getString(R.string.common_error_msg));
             } else if (holder.getStatusCode() == 5) {
-                showCommonError(holder.getRequestId());
+                showCommonError(holder.getPageIndex());
             } else if (holder.getStatusCode() == 6) {
                 try {
                     if (!StringHelper.isBlank(holder.getMessage())) {
@@ -249,7 +249,7 @@ public class ValvavoForgotPasswordFragment extends ValvavoBaseAuthFragment imple
     }
 
     @Override
-    public void onDialogPositiveClick(int requestCode, android.support.v4.app.f dialog, View button) {
+    public void onDialogPositiveClick(int requestCode, android.support.v4.app.DialogFragment dialog, View button) {
         // Confirming the forgot-password result dialog navigates back, before the base class
         // handles the click.
         if (requestCode == 1010) {
@@ -336,7 +336,7 @@ public class ValvavoForgotPasswordFragment extends ValvavoBaseAuthFragment imple
                     // The activity can be gone by the time the 500 ms fade ends, so the manager
                     // call is skipped then.
                     if (getActivity() != null) {
-                        getActivity().getSupportFragmentManager().c();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
 
@@ -352,7 +352,7 @@ public class ValvavoForgotPasswordFragment extends ValvavoBaseAuthFragment imple
             }).start();
         } else {
             // With no view there is nothing to fade, so the manager call is made right away.
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

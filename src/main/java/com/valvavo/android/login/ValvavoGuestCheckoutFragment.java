@@ -126,7 +126,7 @@ public class ValvavoGuestCheckoutFragment extends BaseFragment implements View.O
 
             case R.id.have_acc_layout:
                 ((FragmentActivity) mActivity).getSupportFragmentManager().b();
-                FragmentTransaction fragmentTransaction = ((FragmentActivity) mActivity).getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction();
                 fragment = new ValvavoMainLoginCheckoutFragment();
                 fragment.setRetainInstance(true);
                 fragmentTransaction.b(R.id.fragment_container, fragment);

@@ -577,7 +577,7 @@ public class ValvavoMainLoginFragment extends ValvavoBaseAuthFragment implements
                 // Status 6 is success. Credentials are saved and the activity finishes with
                 // RESULT_OK, so anything after finish must not touch the UI.
                 case 6: {
-                    AppHelper.onLoginSuccess((CheckoutDetails) response.getData(), 4, "", mActivity, (Boolean) response.getExtra());
+                    AppHelper.onLoginSuccess((CheckoutDetails) response.getRawData(), 4, "", mActivity, (Boolean) response.getExtra());
                     RemoteConfig.getInstance(mActivity).setBannerEnabled(true);
                     if (getActivity() instanceof ValvavoAuthActivity) {
                         ValvavoAuthActivity activity = (ValvavoAuthActivity) getActivity();
@@ -676,7 +676,7 @@ public class ValvavoMainLoginFragment extends ValvavoBaseAuthFragment implements
             public void onAnimationEnd(Animator animation) {
                 isAnimationRunning = false;
                 if(getActivity()!=null)
-                    getActivity().getSupportFragmentManager().a().b(ValvavoMainLoginFragment.this).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(ValvavoMainLoginFragment.this).commit();
             }
 
             @Override

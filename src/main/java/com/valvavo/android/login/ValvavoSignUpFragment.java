@@ -484,7 +484,7 @@ public class ValvavoSignUpFragment extends ValvavoBaseAuthFragment implements Vi
     }
 
     @Override
-    public void onDialogPositiveClick(int requestCode, android.support.v4.app.f dialogFragment, View v) {
+    public void onDialogPositiveClick(int requestCode, android.support.v4.app.DialogFragment dialogFragment, View v) {
         super.onDialogPositiveClick(requestCode, dialogFragment, v);
         // For dialog request code 1022, a stored response means login details are saved. With no
         // stored response, the activity closes.
@@ -492,7 +492,7 @@ public class ValvavoSignUpFragment extends ValvavoBaseAuthFragment implements Vi
             if (mResponse == null) {
                 mActivity.finish();
             } else {
-                AppHelper.saveLoginDetails((CheckoutDetails) mResponse.getData(), mResponse.getRequestId()
+                AppHelper.saveLoginDetails((CheckoutDetails) mResponse.getRawData(), mResponse.getPageIndex()
                         , mResponse.getExtra() != null && mResponse.getExtra() instanceof
                         String ? (String) mResponse.getExtra() : "", mActivity, false);
             }
@@ -559,22 +559,22 @@ public class ValvavoSignUpFragment extends ValvavoBaseAuthFragment implements Vi
         // The request ids are 7 for email sign-up, 158 for Facebook and 159 for Google. They match
         // the ids passed when each flow starts. Status 6 is handled as success, 4 and 5 show the
         // server message, and 1 and any other status show the common error.
-        switch (response.getRequestId()) {
+        switch (response.getPageIndex()) {
             case 7: {
                 // signup
-                switch (response.getStatus()) {
+                switch (response.getMaxRetries()) {
                     case 6: {
                         // Email sign-up saves login details with the fixed source value 4 and an
                         // empty extra string. The social flows pass their own request id and a
                         // string extra instead.
-                        AppHelper.saveLoginDetails((CheckoutDetails) response.getData(), 4, "", mActivity, false);
+                        AppHelper.saveLoginDetails((CheckoutDetails) response.getRawData(), 4, "", mActivity, false);
                         RemoteConfig.getInstance(mActivity).setBannerEnabled(true);
                         if (AppHelper.isSmartLockEnabled(getContext())) {
                             saveSmartLockCredentials();
                         }
                         AnalyticsEvents.sendEvent("login", "successful", "deafult");
                         InstallationManager.updateInstallation(AppHelper.getInstallationUserId(getContext()), getContext());
-                        AppHelper.trackSignUpDetails((CheckoutDetails) response.getData(), "", mActivity, (String[]) response.getExtra());
+                        AppHelper.trackSignUpDetails((CheckoutDetails) response.getRawData(), "", mActivity, (String[]) response.getExtra());
                         AppsFlyerEvents.trackRegistration(getActivity().getApplicationContext(),
                                 "af_complete_registration", "default", "successful",
                                 AppHelper.getDeviceInfo(getActivity()), AppHelper.getNetworkInfo(getActivity()),
@@ -620,9 +620,9 @@ public class ValvavoSignUpFragment extends ValvavoBaseAuthFragment implements Vi
             }
             case 158: {
                 // switch for fb sign up
-                switch (response.getStatus()) {
+                switch (response.getMaxRetries()) {
                     case 6: {
-                        AppHelper.saveLoginDetails((CheckoutDetails) response.getData(), response.getRequestId(),
+                        AppHelper.saveLoginDetails((CheckoutDetails) response.getRawData(), response.getPageIndex(),
                                 response.getExtra() != null && response.getExtra() instanceof String ? (String) response.getExtra() : "",
                                 mActivity, false);
                         RemoteConfig.getInstance(mActivity).setBannerEnabled(true);
@@ -664,9 +664,9 @@ public class ValvavoSignUpFragment extends ValvavoBaseAuthFragment implements Vi
             }
             case 159: {
                 // switch for google+ sign up
-                switch (response.getStatus()) {
+                switch (response.getMaxRetries()) {
                     case 6: {
-                        AppHelper.saveLoginDetails((CheckoutDetails) response.getData(), response.getRequestId(),
+                        AppHelper.saveLoginDetails((CheckoutDetails) response.getRawData(), response.getPageIndex(),
                                 response.getExtra() != null && response.getExtra() instanceof String ? (String) response.getExtra() : "",
                                 mActivity, false);
                         RemoteConfig.getInstance(mActivity).setBannerEnabled(true);
@@ -876,7 +876,7 @@ public class ValvavoSignUpFragment extends ValvavoBaseAuthFragment implements Vi
                     // flag and does not make that call.
                     isAnimationRunning = false;
                     if (getActivity() != null) {
-                        getActivity().getSupportFragmentManager().c();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
 
@@ -894,7 +894,7 @@ public class ValvavoSignUpFragment extends ValvavoBaseAuthFragment implements Vi
         } else {
             // Without a view there is nothing to animate, so the fragment manager call runs at
             // once.
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
 

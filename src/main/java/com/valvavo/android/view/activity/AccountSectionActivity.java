@@ -9,6 +9,12 @@ import android.widget.TextView;
  */
 public class AccountSectionActivity extends BaseActivity {
 
+    /** Layout types of a section (its quantity field): one column of rows, or a grid of images. */
+    public static final int LAYOUT_TYPE_LIST = 1;
+    public static final int LAYOUT_TYPE_IMAGE = 2;
+    /** Orientation of the section list, for its divider. */
+    public static final int VERTICAL_LIST = android.support.v7.widget.LinearLayoutManager.VERTICAL;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

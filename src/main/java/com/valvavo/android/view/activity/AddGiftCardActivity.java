@@ -1,19 +1,18 @@
 package com.valvavo.android.view.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
-import com.valvavo.android.app.BaseAppActivity;
 import com.valvavo.android.view.fragment.AddGiftCardFragment;
 
 /**
  * Hosts the gift card fragment under a close-icon toolbar with no title.
  */
-public class AddGiftCardActivity extends BaseAppActivity {
+public class AddGiftCardActivity extends BaseActivity {
     public static final String TAG =
             AddGiftCardActivity.class.getName();
     private Toolbar toolbar;
@@ -30,15 +29,15 @@ public class AddGiftCardActivity extends BaseAppActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(null);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().e(R.drawable.cross_white);
         getSupportActionBar().a((CharSequence) null);
-        g fragment = getSupportFragmentManager().a(TAG);
+        android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG);
         if (null == fragment) {
             giftCardFragment = new AddGiftCardFragment();
-            if (getSupportFragmentManager().a() != null) {
-                getSupportFragmentManager().a()
-                        .a(R.id.container_frag, giftCardFragment, TAG).c();
+            if (getSupportFragmentManager().beginTransaction() != null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.container_frag, giftCardFragment, TAG).commit();
             }
         } else {
             // Reuses the fragment already attached under this tag after recreation rather than

@@ -3,7 +3,7 @@ package com.valvavo.android.view.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -265,7 +265,7 @@ public class AddressActivity extends BaseActivity implements
 						// ShippingDetails2 is shown, so stale city and state are not kept.
 						shippingData = new ShippingDetails2();
 						saveShippingData((ShippingDetails2)null);
-						errorMessage = responseHolder.getRequestId();
+						errorMessage = responseHolder.getPageIndex();
 					}
 
 					populateShippingData(shippingData);

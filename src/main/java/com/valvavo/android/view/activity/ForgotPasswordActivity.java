@@ -22,8 +22,8 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 		// A new fragment instance is created on every onCreate and placed into the
 		// forgot_password_fragment container.
 		final ForgotPasswordFragment forgotPasswordFragment = new ForgotPasswordFragment();
-		getSupportFragmentManager().a().a(R.id.forgot_password_fragment, forgotPasswordFragment)
-										.b();
+		getSupportFragmentManager().beginTransaction().add(R.id.forgot_password_fragment, forgotPasswordFragment)
+										.commit();
 		setupActionBar();
 	}
 
@@ -46,10 +46,10 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 	}
 
 	public void setupActionBar() {
-		getSupportActionBar().c(true);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		setActionBarTitle(getString(R.string.title_forgot_password));
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		setActionBarSubtitle(null);
 	}
 

@@ -3,12 +3,11 @@ package com.valvavo.android.view.activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.valvavo.android.R;
-import com.valvavo.android.app.AppActivity;
 import com.valvavo.android.view.fragment.PhonePeFragment;
 import com.valvavo.android.view.fragment.PhonePeRegisterFragment;
 import com.valvavo.android.view.fragment.SearchFragment;
@@ -17,7 +16,7 @@ import com.valvavo.android.view.fragment.SearchFragment;
  * Shows either the PhonePe registration screen or the linked-wallet screen, picked by a stored
  * preference flag.
  */
-public class PhonePeActivity extends AppActivity {
+public class PhonePeActivity extends BaseActivity {
     private PhonePeRegisterFragment phonePeFragment = null;
     private PhonePeFragment walletLinkFragment = null;
     private Toolbar toolbar;
@@ -31,7 +30,7 @@ public class PhonePeActivity extends AppActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.phonepe_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences
                 (PhonePeActivity.this);
         // The "phonepe_wallet_link" preference defaults to false, so the registration fragment is
@@ -39,27 +38,27 @@ public class PhonePeActivity extends AppActivity {
         if (!preferences.getBoolean("phonepe_wallet_link", false)) {
             // Looking up the tag first stops a retained fragment from being added a second time
             // after recreation.
-            g frag = getSupportFragmentManager().a(FRAGMENT_TAG);
+            android.support.v4.app.Fragment frag = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
             if (frag == null) {
                 phonePeFragment = new PhonePeRegisterFragment();
                 // The fragment is retained, so it survives rotation and is found again by tag.
                 phonePeFragment.setRetainInstance(true);
-                if (getSupportFragmentManager().a() != null) {
-                    getSupportFragmentManager().a().a(R.id.phonePe_screen, phonePeFragment, FRAGMENT_TAG).c();
+                if (getSupportFragmentManager().beginTransaction() != null) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.phonePe_screen, phonePeFragment, FRAGMENT_TAG).commit();
                 }
             } else if (frag instanceof SearchFragment) {
                         phonePeFragment = (PhonePeRegisterFragment) frag;
                    }
 
         } else {
-            g frag = getSupportFragmentManager().a(FRAGMENT_TAG);
+            android.support.v4.app.Fragment frag = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
             if (frag == null) {
                 walletLinkFragment = new PhonePeFragment();
                 // The linked-wallet screen is told not to show its dialog here.
                 walletLinkFragment.setShowDialog(false);
                 walletLinkFragment.setRetainInstance(true);
-                if (getSupportFragmentManager().a() != null) {
-                    getSupportFragmentManager().a().a(R.id.phonePe_screen, walletLinkFragment, FRAGMENT_TAG).c();
+                if (getSupportFragmentManager().beginTransaction() != null) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.phonePe_screen, walletLinkFragment, FRAGMENT_TAG).commit();
                 }
             } else if (frag instanceof SearchFragment) {
                 walletLinkFragment = (PhonePeFragment) frag;

@@ -217,10 +217,10 @@ public class PhonePeWebViewActivity extends BaseActivity {
     }
 
     private void onDone() {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         setToolbarTitle("PhonePe");
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         setToolbarIcon(null);
 
     }

@@ -37,7 +37,7 @@ public class ReferralActivity extends BaseActivity implements RequestListener<Tr
         // The lookup by tag reuses a retained fragment after recreation instead of stacking a
         // second one.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("referral_code");
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (fragment == null) {
             referralCodeFragment = new ReferralCodeFragment();
@@ -66,7 +66,7 @@ public class ReferralActivity extends BaseActivity implements RequestListener<Tr
     public void showReferralOtpFragment(String message) {
 
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("referral_otp");
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (fragment == null) {
             referralOtpFragment = ReferralOtpFragment.newInstance(message);
@@ -93,7 +93,7 @@ public class ReferralActivity extends BaseActivity implements RequestListener<Tr
             if (fragment instanceof ReferralCodeFragment) {
                 if (fragment.isAdded()) {
                     referralCodeFragment = null;
-                    getSupportFragmentManager().a().a(fragment).d();
+                    getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                 }
             }
         }
@@ -106,7 +106,7 @@ public class ReferralActivity extends BaseActivity implements RequestListener<Tr
             if (fragment instanceof ReferralOtpFragment) {
                 if (fragment.isAdded()) {
                     referralOtpFragment = null;
-                    getSupportFragmentManager().a().a(fragment).d();
+                    getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                 }
             }
         }

@@ -257,10 +257,10 @@ public class SettingsActivity extends BaseActivity implements SessionManager.Ses
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menuItem) {
-		getSupportActionBar().c(true);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		setToolbarTitle(getResources().getString(R.string.settings_page_title));
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		setToolbarSubtitle(null);
 		return true;
 	}

@@ -53,7 +53,7 @@ public class ValvavoOTPActivity extends BaseActivity implements ValueListener, R
      */
     public void refresh() {
         Fragment f = getSupportFragmentManager().findFragmentByTag("otp_link");
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         if (f == null) {
             otpFragment = new OtpFragment();
@@ -62,11 +62,11 @@ public class ValvavoOTPActivity extends BaseActivity implements ValueListener, R
             otpFragment.setPhoneNumber(phoneNumber);
             // A fragment found by tag is reused, so a retained fragment survives recreation
             // without a duplicate being added.
-            ft.b(R.id.frame_otp, otpFragment, "otp_link").d();
+            ft.replace(R.id.frame_otp, otpFragment, "otp_link").commitAllowingStateLoss();
         } else {
             if (f instanceof OtpFragment) {
                 otpFragment = (OtpFragment) f;
-                ft.b(R.id.frame_otp, otpFragment, "otp_link").d();
+                ft.replace(R.id.frame_otp, otpFragment, "otp_link").commitAllowingStateLoss();
             }
         }
         AnalyticsEvents.sendEvent("OTP Verification", "OTP Verification Shown | " + AppPreferences.getInstance().getString
@@ -78,12 +78,12 @@ public class ValvavoOTPActivity extends BaseActivity implements ValueListener, R
      */
     public void showOtpSuccess(String pendingNumber) {
         Fragment f = getSupportFragmentManager().findFragmentByTag("otp_success");
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (f == null) {
             otpSuccessFragment = new OtpVerifiedFragment(pendingNumber);
             otpSuccessFragment.setRetainInstance(true);
             otpSuccessFragment.setListener(this);
-            ft.b(R.id.frame_otp, otpSuccessFragment, "otp_success").d();
+            ft.replace(R.id.frame_otp, otpSuccessFragment, "otp_success").commitAllowingStateLoss();
         } else {
             if (f instanceof OtpVerifiedFragment) {
                 otpSuccessFragment = (OtpVerifiedFragment) f;
@@ -92,7 +92,7 @@ public class ValvavoOTPActivity extends BaseActivity implements ValueListener, R
                 otpFragment.setRetainInstance(true);
                 otpSuccessFragment.setListener(this);
                 otpFragment.setListener(this);
-                ft.b(R.id.frame_otp, otpSuccessFragment, "otp_success").d();
+                ft.replace(R.id.frame_otp, otpSuccessFragment, "otp_success").commitAllowingStateLoss();
             }
         }
         AnalyticsEvents.sendEvent("OTP Verification", "OTP Verification Shown | " + AppPreferences.getInstance().getString
@@ -103,7 +103,7 @@ public class ValvavoOTPActivity extends BaseActivity implements ValueListener, R
     public void onValue(String obj) {
         AppHelper.hideKeyboard(ValvavoOTPActivity.this);
         // The phone is marked verified before the success fragment is shown; otpCode is set
-        // afterwards and only read in onProceed.
+        // afterwards and only read in onRefresh.
         AppHelper.markPhoneVerified(ValvavoOTPActivity.this);
         showOtpSuccess(obj);
         otpCode = obj;
@@ -116,7 +116,7 @@ public class ValvavoOTPActivity extends BaseActivity implements ValueListener, R
     }
 
     @Override
-    public void onProceed() {
+    public void onRefresh() {
         Intent result = new Intent();
         result.putExtra("phone_no_otp", otpCode);
         // Result code 32 with the "phone_no_otp" extra is what the caller reads as a verified

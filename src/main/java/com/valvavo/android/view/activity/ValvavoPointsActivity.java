@@ -14,7 +14,7 @@ import com.valvavo.android.util.NavigationHelper;
 /**
  * Points history screen with a link to the points terms.
  */
-public class ValvavoPointsActivity extends BaseScreenActivity implements View.OnClickListener {
+public class ValvavoPointsActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Points history screen; the back button and terms icon share one click handler.

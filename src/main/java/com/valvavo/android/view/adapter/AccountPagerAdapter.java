@@ -18,7 +18,7 @@ import com.valvavo.android.view.fragment.SavedCardFragment;
 /**
  * Adapter class for what to show in the ViewPager
  */
-public class AccountPagerAdapter extends android.support.v4.app.q {
+public class AccountPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private CheckoutDetails account;
     private Context context;

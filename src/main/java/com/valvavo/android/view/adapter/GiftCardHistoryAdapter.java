@@ -100,7 +100,7 @@ public class GiftCardHistoryAdapter extends InterstitialBaseAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         bindItem((HistoryViewHolder) holder, position);
     }
 

@@ -113,7 +113,7 @@ public class GiftCardListAdapter extends InterstitialBaseAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         bindItem((GiftCardViewHolder) holder, position);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.valvavo.android.R;
 import com.valvavo.android.view.fragment.GiftCardHistoryFragment;
@@ -13,7 +13,7 @@ import com.valvavo.android.view.fragment.GiftCardListFragment;
 /**
  * Two-tab pager: position 1 is the history tab, and every other position is the card list.
  */
-public class GiftCardPagerAdapter extends q {
+public class GiftCardPagerAdapter extends FragmentStatePagerAdapter {
     private GiftCardListFragment giftCardListFragment;
     private GiftCardHistoryFragment giftCardHistoryFragment;
     public String[] tabTitles;

@@ -77,7 +77,7 @@ public class GiftCardHistoryFragment extends BaseDialogFragment
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(pager);
+        recyclerView.addOnScrollListener(pager);
         adapter.setShowInterstitial(host.isReady());
     }
 
@@ -119,7 +119,7 @@ public class GiftCardHistoryFragment extends BaseDialogFragment
             if (result != null && result.getRelatedItems() != null) {
                 giftCards.addAll(result.getRelatedItems());
                 adapter.setItems(giftCards);
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 pager.onLoadComplete(true);
             }
         } else {

@@ -90,7 +90,7 @@ public class GiftCardListFragment extends BaseDialogFragment
         recyclerView.setAdapter(adapter);
         adapter.setItems(giftCards);
         adapter.setShowInterstitial(host.isReady());
-        recyclerView.a(pager);
+        recyclerView.addOnScrollListener(pager);
     }
 
     public void fetchPage(boolean showInterstitial) {
@@ -141,7 +141,7 @@ public class GiftCardListFragment extends BaseDialogFragment
                     AppHelper.saveGcLinked(getContext(),
                         !AppHelper.isListEmpty(giftCards));
                     adapter.setItems(giftCards);
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     if (usesOffset) {
                         itemCount = totalCount;
                     } else {

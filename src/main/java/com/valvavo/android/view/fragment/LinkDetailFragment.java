@@ -93,9 +93,9 @@ public class LinkDetailFragment extends BaseDialogFragment implements View.OnCli
         super.onViewCreated(view, savedInstanceState);
         initViews();
         setupClickListeners();
-        ((android.support.v7.app.f) getActivity()).setSupportActionBar((Toolbar) rootView.findViewById(R.id.toolbar));
-        ((android.support.v7.app.f) getActivity()).getSupportActionBar().c(true);
-        ((android.support.v7.app.f) getActivity()).getSupportActionBar().b(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) rootView.findViewById(R.id.toolbar));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
         updateWalletView();
 
 
@@ -270,13 +270,13 @@ public class LinkDetailFragment extends BaseDialogFragment implements View.OnCli
                     CloseListener listener = this.listener;
                     if (listener != null) {
                         listener.onDone();
-                        getActivity().getSupportFragmentManager().a().a(this).d();
+                        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
                     }
                 } else if (responseHolder.getMaxRetries() == 5) {
 
                     // On status 5 the text shown in the toast comes from the response's
                     // getRequestId().
-                    Toast.makeText(getActivity(), responseHolder.getRequestId(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), responseHolder.getPageIndex(), Toast.LENGTH_LONG).show();
 
                 }
             }

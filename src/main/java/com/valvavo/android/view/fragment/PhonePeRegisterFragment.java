@@ -325,7 +325,7 @@ public class PhonePeRegisterFragment extends BaseDialogFragment implements View.
                         startPhonePeTransaction();
                     }
                 } else {
-                    AppHelper.showToast(context, response.getRequestId());
+                    AppHelper.showToast(context, response.getPageIndex());
                 }
                 break;
             case 162:
@@ -341,9 +341,9 @@ public class PhonePeRegisterFragment extends BaseDialogFragment implements View.
                             // R.id.phonePe_screen by a linked PhonePeFragment. If the transaction
                             // throws, the activity instead finishes with RESULT_OK, the same
                             // outcome as the non-isFromMe path.
-                            if (((android.support.v7.app.f) mActivity).getSupportFragmentManager().a() != null) {
+                            if (((android.support.v7.app.AppCompatActivity) mActivity).getSupportFragmentManager().beginTransaction() != null) {
                                 try {
-                                    ((android.support.v7.app.f) mActivity).getSupportFragmentManager().a().b(R.id.phonePe_screen, phonePeFragment).c();
+                                    ((android.support.v7.app.AppCompatActivity) mActivity).getSupportFragmentManager().beginTransaction().replace(R.id.phonePe_screen, phonePeFragment).commit();
                                 } catch (Exception e) {
                                     mActivity.setResult(Activity.RESULT_OK);
                                     mActivity.finish();
@@ -355,7 +355,7 @@ public class PhonePeRegisterFragment extends BaseDialogFragment implements View.
                         }
                     }
                 } else {
-                    AppHelper.showToast(context, response.getRequestId());
+                    AppHelper.showToast(context, response.getPageIndex());
                 }
         }
 

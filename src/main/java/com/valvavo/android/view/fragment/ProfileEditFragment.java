@@ -386,7 +386,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                     AppHelper.showToast(getActivity(), responseHolder.getMessage());
                     loadProfilePicture();
                 } else
-                    AppHelper.showToast(getActivity(), responseHolder.getRequestId());
+                    AppHelper.showToast(getActivity(), responseHolder.getPageIndex());
                 break;
         }
     }

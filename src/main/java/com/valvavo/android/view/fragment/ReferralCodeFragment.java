@@ -53,17 +53,17 @@ public class ReferralCodeFragment extends BaseDialogFragment implements View.OnC
 	}
 
 	public void showErrorSnackbar(String message) {
-		final Snackbar snackbar = Snackbar.a(rootView, message,
+		final Snackbar snackbar = Snackbar.make(rootView, message,
 				Snackbar.LENGTH_INDEFINITE);
 		// The action only dismisses the snackbar. The user retries by pressing continue again.
-		snackbar.a("TRY AGAIN",
+		snackbar.setAction("TRY AGAIN",
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						snackbar.f();
+						snackbar.dismiss();
 					}
-				}).e(getResources().getColor(R.color.primary_orange));
-		snackbar.e();
+				}).setActionTextColor(getResources().getColor(R.color.primary_orange));
+		snackbar.show();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class ReferralCodeFragment extends BaseDialogFragment implements View.OnC
 			}
 		} else if (view.getId() == R.id.btn_skip) {
 			// Skip removes this fragment and finishes the host activity.
-			getActivity().getSupportFragmentManager().a().a(this).c();
+			getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 			getActivity().finish();
 		}
 	}
@@ -125,7 +125,7 @@ public class ReferralCodeFragment extends BaseDialogFragment implements View.OnC
 		if (!isAdded() || getActivity().isFinishing()) {
 			return;
 		}
-		switch (response.getRequestId()) {
+		switch (response.getPageIndex()) {
 		case 219:
 			removeProgressDialog();
 

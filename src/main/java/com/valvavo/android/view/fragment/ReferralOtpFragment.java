@@ -233,7 +233,7 @@ public class ReferralOtpFragment extends BaseDialogFragment implements View.OnCl
 		// this line.
 		removeProgressDialog();
 		NamedCount model;
-		switch (response.getRequestId()) {
+		switch (response.getPageIndex()) {
 
 			case 221:
 				model = (NamedCount) response.getRawData();

@@ -84,7 +84,7 @@ public class SavedCardFragment extends BaseFragment implements
 		// Content is made visible before dispatch, so a failed fetch or delete doesn't leave the
 		// view hidden behind the loader.
 		showContent(rootView, true);
-		int pndx = result.getRequestId();
+		int pndx = result.getPageIndex();
 
 		switch (pndx) {
 		case 153:
@@ -234,14 +234,14 @@ public class SavedCardFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDialogPositiveClick(int requestCode, android.support.v4.app.f fragment,
+	public void onDialogPositiveClick(int requestCode, android.support.v4.app.DialogFragment fragment,
 			View dialogView) {
 		deleteCard(selectedCard);
 		super.onDialogPositiveClick(requestCode, fragment, dialogView);
 	}
 
 	@Override
-	public void onDialogNegativeClick(int requestCode, android.support.v4.app.f fragment, View dialogView) {
+	public void onDialogNegativeClick(int requestCode, android.support.v4.app.DialogFragment fragment, View dialogView) {
 		super.onDialogNegativeClick(requestCode,fragment,dialogView);
 	}
 

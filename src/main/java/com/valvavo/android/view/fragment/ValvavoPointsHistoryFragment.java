@@ -24,7 +24,7 @@ import com.valvavo.android.view.adapter.PointsHistoryAdapter;
  * it is fetched at most once per instance.
  */
 public class ValvavoPointsHistoryFragment extends BaseDialogFragment implements RequestListener,
-        ChainedRequest.ResultCallback, PointsHistoryAdapter.OnItemClickListener {
+        ChainedRequest.ResultCallback2, PointsHistoryAdapter.OnItemClickListener {
 
     private View interstitialView;
     private PointsHistoryAdapter adapter;

@@ -57,7 +57,7 @@ public class FloatLabelEditText extends LinearLayout implements View.OnClickList
 	 */
 	public interface RightButtonListener
 	{
-		void onClick(View view);
+		void onRightButtonClick(View view);
 	}
 
 	private final int defaultSpacing = 10;
@@ -1117,7 +1117,7 @@ public class FloatLabelEditText extends LinearLayout implements View.OnClickList
 		case R.id.right_text:
 			if (rightButtonListener != null)
 			{
-				rightButtonListener.onClick(view);
+				rightButtonListener.onRightButtonClick(view);
 			}
 			break;
 
