@@ -1548,4 +1548,19 @@ public class CacheRouter
 
         return null;
     }
+
+    /** Referral code check (the referral screen's first step), forwarded as the other calls are. */
+    public ChainedRequest applyReferralCode(Context context, String body, String route) {
+        return new OrderApiService().verifyReferralCode(context, body, route);
+    }
+
+    /** Sends the referral OTP to the phone number in the body. */
+    public ChainedRequest sendReferralOtp(Context context, String body, String route) {
+        return new OrderApiService().requestReferralOtp(context, body, route);
+    }
+
+    /** Verifies the referral OTP. */
+    public ChainedRequest verifyReferralOtp(Context context, String body, String route) {
+        return new OrderApiService().verifyReferralOtp(context, body, route);
+    }
 }
