@@ -22,8 +22,19 @@ public class Email extends TextField {
         this.localPart = localPart;
     }
 
-    public TextGroup getLabel() {
+    /** The field's title. */
+    public String getLabel() {
+        return localPartText;
+    }
+
+    /** The registration form messages. */
+    public TextGroup getMessages() {
         return label;
+    }
+
+    /** The login form messages. */
+    public TextGroup getEmailValidation() {
+        return localPart;
     }
 
     public void setLabel(TextGroup label) {

@@ -24,4 +24,19 @@ public class LastName extends TextField {
     public void setDetail(String text) {
         this.detailText = text;
     }
+
+    /** The field's title. */
+    public String getLabel() {
+        return detailText;
+    }
+
+    /** The registration form messages. */
+    public MessageDetail getMessages() {
+        return detail;
+    }
+
+    /** The regex. */
+    public Value getValidation() {
+        return value;
+    }
 }

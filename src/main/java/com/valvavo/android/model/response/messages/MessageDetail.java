@@ -59,4 +59,29 @@ public class MessageDetail extends TextGroup {
     public Value getValue2() {
         return value2;
     }
+
+    /** The "max_length" message (kept as subtitle). */
+    public String getMaxLengthMessage() {
+        return subtitle;
+    }
+
+    /** The "min_length" message (kept as title). */
+    public String getMinLengthMessage() {
+        return title;
+    }
+
+    /** The "max_char" length (kept as limit). */
+    public int getMaxLength() {
+        return limit;
+    }
+
+    /** The "min_char" length (kept as count). */
+    public int getMinLength() {
+        return count;
+    }
+
+    /** The "invalid_regex" message (kept as note). */
+    public String getPatternMessage() {
+        return note;
+    }
 }

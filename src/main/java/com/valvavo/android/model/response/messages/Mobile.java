@@ -46,4 +46,19 @@ public class Mobile extends TextField {
     public void setDetailA(String text) {
         this.detailAText = text;
     }
+
+    /** The field's title. */
+    public String getLabel() {
+        return detailAText;
+    }
+
+    /** The registration form messages. */
+    public MessageDetail getMessages() {
+        return detailA;
+    }
+
+    /** The regex. */
+    public Value getValidation() {
+        return value;
+    }
 }

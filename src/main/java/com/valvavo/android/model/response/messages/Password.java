@@ -32,4 +32,19 @@ public class Password extends TextField {
     public void setDetailC(String text) {
         this.detailCText = text;
     }
+
+    /** The field's title. */
+    public String getLabel() {
+        return detailCText;
+    }
+
+    /** The registration form messages. */
+    public MessageDetail getMessages() {
+        return detailC;
+    }
+
+    /** The login form messages. */
+    public MessageDetail getPasswordValidation() {
+        return detailA;
+    }
 }

@@ -28,4 +28,14 @@ public class TextGroup {
     public void setLabel(String label) {
         this.label = label;
     }
+
+    /** The "blank" message (kept as value). */
+    public String getRequiredMessage() {
+        return value;
+    }
+
+    /** The "invalid" message (kept as label). */
+    public String getInvalidMessage() {
+        return label;
+    }
 }

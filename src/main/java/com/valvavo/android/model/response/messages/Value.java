@@ -13,4 +13,9 @@ public class Value {
     public void setText(String text) {
         this.text = text;
     }
+
+    /** The regex object's default pattern (kept as text). */
+    public String getRegex() {
+        return text;
+    }
 }
