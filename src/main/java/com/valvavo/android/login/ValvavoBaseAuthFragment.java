@@ -159,7 +159,7 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
 
             if (mActivity.getIntent().getIntExtra("screen_mode", 22) != 401) {
                 AnalyticsTracker.trackEvent(mActivity.getIntent().getExtras(), "checkout1", "ContinueWithFacebook");
-                AnalyticsEvents.sendAction("Checkout1", "ContinueWithFacebook");
+                AnalyticsEvents.sendEvent("Checkout1", "ContinueWithFacebook");
             }
         } else {
             AppHelper.showErrorIfEmpty("No Internet Connection. Please check your internet connection.", getActivity());

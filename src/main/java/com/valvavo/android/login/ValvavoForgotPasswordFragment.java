@@ -175,12 +175,12 @@ public class ValvavoForgotPasswordFragment extends ValvavoBaseAuthFragment imple
         if (message.getStatusCode() == 1) {
             showCommonError(getResources().getString(R.string.common_error_msg));
         } else if (message.getStatusCode() == 5) {
-            showCommonError(message.getPageIndex());
+            showCommonError(message.getRequestId());
         } else {
             // Any exception while reading the callback or warnings is swallowed, so a malformed
             // response leaves the screen with no dialog and no message.
             try {
-                if (message.getCallback().isSuccess()) {
+                if (message.getCallback().isSelected()) {
                     showForgotPasswordResponseDialog(message.getMessage());
                     // Notify the parent fragment on forget password sent
                     if (getParentFragment() != null && mListener != null) {
@@ -228,7 +228,7 @@ public class ValvavoForgotPasswordFragment extends ValvavoBaseAuthFragment imple
             if (holder.getStatusCode() == 1) {
                 showCommonError(getResources().getString(R.string.common_error_msg));
             } else if (holder.getStatusCode() == 5) {
-                showCommonError(holder.getPageIndex());
+                showCommonError(holder.getRequestId());
             } else if (holder.getStatusCode() == 6) {
                 try {
                     if (!StringHelper.isBlank(holder.getMessage())) {

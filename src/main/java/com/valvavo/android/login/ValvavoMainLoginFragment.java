@@ -569,7 +569,7 @@ public class ValvavoMainLoginFragment extends ValvavoBaseAuthFragment implements
 
     private void handleResponse(ResponseHolder response) {
         // Responses from other request types are ignored here and left to the base class.
-        if (response.getRequestType() == 4) {
+        if (response.getPageIndex() == 4) {
 
             removeProgressDialog();
 

@@ -30,8 +30,8 @@ public class AddGiftCardActivity extends BaseActivity {
         toolbar.setTitle(null);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().e(R.drawable.cross_white);
-        getSupportActionBar().a((CharSequence) null);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.cross_white);
+        getSupportActionBar().setTitle((CharSequence) null);
         android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG);
         if (null == fragment) {
             giftCardFragment = new AddGiftCardFragment();

@@ -42,7 +42,7 @@ public class PhonePeWebViewActivity extends BaseActivity {
         CookieManager.getInstance().removeAllCookie();
         CookieManager.getInstance().setAcceptCookie(true);
         webView = (WebView) findViewById(R.id.webview);
-        getSupportActionBar().a("PhonePe");
+        getSupportActionBar().setTitle("PhonePe");
         // The flag and the url saved in onSaveInstanceState are restored, so a restart reloads the
         // same starting page.
         if (savedInstanceState != null) {

@@ -1,5 +1,8 @@
 package com.valvavo.android.view.activity;
 
+import com.valvavo.android.view.dialog.MessageDialog;
+import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.model.DialogParams;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -17,7 +20,7 @@ import com.valvavo.android.view.fragment.ReferralOtpFragment;
  * Two-step referral flow: a code screen, then an OTP screen, both in R.id.container. Result
  * callbacks decide which screen to remove and whether to show a toast or a closing dialog.
  */
-public class ReferralActivity extends BaseActivity implements RequestListener<TrackedRequest>,
+public class ReferralActivity extends BaseActivity implements
         ReferralCodeFragment.ReferralCodeCallback, ReferralOtpFragment.OtpCallback {
 
     private ReferralOtpFragment referralOtpFragment;
@@ -45,19 +48,16 @@ public class ReferralActivity extends BaseActivity implements RequestListener<Tr
             // instance.
             referralCodeFragment.setRetainInstance(true);
             referralCodeFragment.setCallback(this);
-            transaction.a(R.id.container, referralCodeFragment, "referral_code")
-                    .a(R.anim.slide_in_up,
-                            R.anim.exit_out_bottom)
-                    .a("referral_code")
-                    .d();
+            transaction.add(R.id.container, referralCodeFragment, "referral_code")
+                    .setCustomAnimations(R.anim.slide_in_up, R.anim.exit_out_bottom)
+                    .addToBackStack("referral_code").commitAllowingStateLoss();
         } else {
             if (fragment instanceof ReferralCodeFragment) {
                 // A retained fragment that is already added is left alone, so it is never added
                 // twice.
                 if (!fragment.isAdded()) {
                     referralCodeFragment = (ReferralCodeFragment) fragment;
-                    transaction.a(R.id.container, referralCodeFragment, "referral_code").a
-                            ("referral_code").d();
+                    transaction.add(R.id.container, referralCodeFragment, "referral_code").addToBackStack("referral_code").commitAllowingStateLoss();
                 }
             }
         }
@@ -72,16 +72,15 @@ public class ReferralActivity extends BaseActivity implements RequestListener<Tr
             referralOtpFragment = ReferralOtpFragment.newInstance(message);
             referralOtpFragment.setRetainInstance(true);
             referralOtpFragment.setCallback(this);
-            transaction.a(R.id.container, referralOtpFragment, "referral_otp")
+            transaction.add(R.id.container, referralOtpFragment, "referral_otp")
                     .a
                             (R.anim.slide_in_up,
                                     R.anim.exit_out_bottom)
-                    .a("referral_code").d();
+                    .addToBackStack("referral_code").commitAllowingStateLoss();
         } else {
             if (fragment instanceof ReferralOtpFragment) {
                 referralOtpFragment = (ReferralOtpFragment) fragment;
-                transaction.a(R.id.container, referralOtpFragment, "referral_otp").a
-                        ("referral_code").d();
+                transaction.add(R.id.container, referralOtpFragment, "referral_otp").addToBackStack("referral_code").commitAllowingStateLoss();
             }
         }
     }
@@ -136,7 +135,7 @@ public class ReferralActivity extends BaseActivity implements RequestListener<Tr
                 case 901004:
                 case 901005:
                 default:
-                    showToast(message);
+                    AppHelper.showToast(this, message);
                     break;
             }
         }
@@ -163,14 +162,17 @@ public class ReferralActivity extends BaseActivity implements RequestListener<Tr
                 case 901011:
                 case 901012:
                 default:
-                    showToast(message);
+                    AppHelper.showToast(this, message);
                     break;
             }
         }
     }
 
     private void showErrorDialog(String title, String error) {
-        createAlertDialog(1, title, error, false).show(this);
+        DialogParams params = new DialogParams(1, title, error, null);
+        params.setPositiveButton(getString(R.string.ok));
+        params.setCancelable(false);
+        MessageDialog.newInstance(params).show(getSupportFragmentManager(), params.getDialogTag());
     }
 
     @Override

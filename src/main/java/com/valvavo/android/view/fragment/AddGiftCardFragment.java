@@ -209,7 +209,7 @@ public class AddGiftCardFragment extends BaseDialogFragment implements View.OnCl
             removeProgressDialog();
             // Only extra value 6 with a payload counts as success. Every other outcome under 180
             // falls through to the server message.
-            if (responseHolder.getExtra() == 6 && responseHolder.getRawData() != null) {
+            if (responseHolder.getMaxRetries() == 6 && responseHolder.getRawData() != null) {
                 MeasuredItem item = (MeasuredItem) responseHolder.getRawData();
                 if (item != null) {
                     AppHelper.buildUserAgent(getContext(), item.getWeight());

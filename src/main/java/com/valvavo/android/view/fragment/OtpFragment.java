@@ -455,14 +455,14 @@ public class OtpFragment extends BaseDialogFragment implements View.OnClickListe
 		// config messages. A null phoneNumber would throw here.
 		if (phoneNumber.equalsIgnoreCase("")) {
 			showCommonErrorWithFocus(messages.getMobile().getLabel() + " : "
-					+ messages.getMobile().getValidation().getRequiredMessage(), et_phone);
+					+ messages.getMobile().getMessages().getRequiredMessage(), et_phone);
 			return false;
-		} else if (phoneNumber.length() > messages.getMobile().getValidation().getMaxLength()) {
+		} else if (phoneNumber.length() > messages.getMobile().getMessages().getMaxLength()) {
 			showCommonErrorWithFocus("Enter valid mobile number", et_phone);
 			return false;
-		} else if (!AppHelper.matchesRegex(phoneNumber, messages.getMobile().getFormat().getRegex())) {
+		} else if (!AppHelper.matchesRegex(phoneNumber, messages.getMobile().getValidation().getRegex())) {
 			showCommonErrorWithFocus(messages.getMobile().getLabel() + " : "
-					+ messages.getMobile().getValidation().getInvalidMessage(), et_phone);
+					+ messages.getMobile().getMessages().getInvalidMessage(), et_phone);
 			return false;
 		}
 		return true;

@@ -485,7 +485,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             showFieldError(messages.getFirst_name().getLabel() + " : " + "Min " + messages.getFirst_name().getMessages().getMinLength() + " characters", firstNameField);
             return false;
         } else if (!Pattern.compile(messages.getFirst_name().getValidation().getRegex()).matcher(firstName).matches()) {
-            showFieldError(messages.getFirst_name().getMessages().getFormatMessage(), firstNameField);
+            showFieldError(messages.getFirst_name().getMessages().getPatternMessage(), firstNameField);
             return false;
         } else if (lastName.equalsIgnoreCase("")) {
             showFieldError(messages.getLast_name().getLabel() + " : " + messages.getLast_name().getMessages().getRequiredMessage(), lastNameField);
@@ -494,7 +494,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             showFieldError(messages.getLast_name().getLabel() + " : " + "Min " + messages.getLast_name().getMessages().getMinLength() + " characters", lastNameField);
             return false;
         } else if (!Pattern.compile(messages.getFirst_name().getValidation().getRegex()).matcher(lastName).matches()) {
-            showFieldError(messages.getLast_name().getMessages().getFormatMessage(), lastNameField);
+            showFieldError(messages.getLast_name().getMessages().getPatternMessage(), lastNameField);
             return false;
         } else if (email.equalsIgnoreCase("")) {
             showFieldError(messages.getEmail().getLabel() + " : " + messages.getEmail().getMessages().getRequiredMessage(), emailField);

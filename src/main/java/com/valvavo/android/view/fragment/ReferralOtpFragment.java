@@ -284,15 +284,15 @@ public class ReferralOtpFragment extends BaseDialogFragment implements View.OnCl
 		// remote config messages, and only the first failure is shown.
 		if (phoneNumberText.equalsIgnoreCase("")) {
 			showCommonErrorWithFocus(messages.getMobile().getLabel() + " : "
-					+ messages.getMobile().getValidation().getRequiredMessage(), phoneInput);
+					+ messages.getMobile().getMessages().getRequiredMessage(), phoneInput);
 			return false;
-		} else if (phoneNumberText.length() > messages.getMobile().getValidation().getMaxLength()) {
+		} else if (phoneNumberText.length() > messages.getMobile().getMessages().getMaxLength()) {
 			showCommonErrorWithFocus("Enter valid mobile number", phoneInput);
 			return false;
-		} else if (!AppHelper.matchesRegex(phoneNumberText, messages.getMobile().getPattern()
+		} else if (!AppHelper.matchesRegex(phoneNumberText, messages.getMobile().getValidation()
 				.getRegex())) {
 			showCommonErrorWithFocus(messages.getMobile().getLabel() + " : "
-					+ messages.getMobile().getValidation().getInvalidMessage(), phoneInput);
+					+ messages.getMobile().getMessages().getInvalidMessage(), phoneInput);
 			return false;
 		}
 		return true;
