@@ -259,7 +259,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     public void onServiceResponse(ApiResponse apiResponse) {
         super.onServiceResponse(apiResponse);
-        hideProgress();
+        hideProgressDialog();
         // Type 6 with error code 41 clears the session and closes the screen. Other codes under
         // type 6 are ignored silently.
         if (apiResponse.getResponseType() == 6) {
@@ -283,7 +283,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                     }
                 }
             }
-            showErrorMessage(errorMessage);
+            showMessage(errorMessage);
         }
     }
 

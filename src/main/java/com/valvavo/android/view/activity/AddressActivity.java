@@ -227,7 +227,7 @@ public class AddressActivity extends BaseActivity implements
 		// address check.
 		switch (responseHolder.getPageIndex()) {
 			case 104:
-				dismissProgress();
+				hideProgressDialog();
 				loaderProgressBar.setVisibility(View.GONE);
 				findViewById(R.id.done_linear_layout).setVisibility(View.VISIBLE);
 				// A value of 6 in this field is treated as success: the caller gets RESULT_OK and
@@ -240,7 +240,7 @@ public class AddressActivity extends BaseActivity implements
 					if(responseHolder.getWarnings()!= null&&responseHolder.getWarnings().size()>0){
 						errorMessage=(String) responseHolder.getWarnings().get(0);
 					}
-					showErrorMessage(errorMessage);
+					showMessage(errorMessage);
 				}
 				break;
 
@@ -551,7 +551,7 @@ public class AddressActivity extends BaseActivity implements
 				JSONObject reqData = new JSONObject();
 				try {
 					reqData.put("addressLine", address);
-					CacheRouter.getInstance().has(this, reqData, getRequestTag())
+					CacheRouter.getInstance().has(this, reqData, getActivityKey())
 							.setListener(this)
 							.setRetryCount(233)
 							.getContext();
@@ -612,13 +612,13 @@ public class AddressActivity extends BaseActivity implements
 				// exactly, ignoring case.
 				if (addressTitle.equalsIgnoreCase("Add New Address")) {
 					CacheRouter.getInstance()
-							.open(getApplicationContext(), params, getRequestTag())
+							.open(getApplicationContext(), params, getActivityKey())
 							.setListener(this)
 							.setRetryCount(104)
 							.getContext();
 				} else {
 					CacheRouter.getInstance()
-							.prefetch(getApplicationContext(), params, getRequestTag())
+							.prefetch(getApplicationContext(), params, getActivityKey())
 							.setListener(this)
 							.setRetryCount(104)
 							.getContext();
@@ -671,7 +671,7 @@ public class AddressActivity extends BaseActivity implements
 		AppHelper.hideKeyboard((Context) this);
 		// Clears any previous PIN error before the new lookup.
 		FormValidator.setFieldError(this, pinCodeField, "", false);
-		CacheRouter.getInstance().update(getApplicationContext(), pinCode, getRequestTag())
+		CacheRouter.getInstance().update(getApplicationContext(), pinCode, getActivityKey())
 				.setListener(this)
 				.setRetryCount(34)
 				.getContext();

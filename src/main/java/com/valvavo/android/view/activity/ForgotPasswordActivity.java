@@ -18,7 +18,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgot_password);
-		initToolbar();
+		setupToolbar();
 		// A new fragment instance is created on every onCreate and placed into the
 		// forgot_password_fragment container.
 		final ForgotPasswordFragment forgotPasswordFragment = new ForgotPasswordFragment();
@@ -48,9 +48,9 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 	public void setupActionBar() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
-		setActionBarTitle(getString(R.string.title_forgot_password));
+		setTitleText(getString(R.string.title_forgot_password));
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
-		setActionBarSubtitle(null);
+		setSubtitleText(null);
 	}
 
 	@Override

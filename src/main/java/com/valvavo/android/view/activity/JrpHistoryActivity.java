@@ -43,7 +43,7 @@ public class JrpHistoryActivity extends BaseActivity {
             historyTitle = getIntent().getStringExtra("history_title");
         }
         setContentView(R.layout.activity_jrp_history);
-        initToolbar();
+        setupToolbar();
         bindViews();
         refreshContent();
     }

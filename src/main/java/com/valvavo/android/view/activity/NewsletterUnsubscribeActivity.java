@@ -68,7 +68,7 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
         } else {
             setContentView(R.layout.newsletter_subscription_layout);
 
-            showProgress("Loading");
+            showLoading("Loading");
             // Main layout
             notificationLayout = (LinearLayout) findViewById(R.id.subscription_notification);
             messageText = (CustomFontTextView) findViewById(R.id.subscription_message);
@@ -136,7 +136,7 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
                             getResources().getColor(R.color.text_color_99));
 
                     if (isProgressShowing())
-                        hideProgress();
+                        hideProgressDialog();
 
                     break;
 
@@ -153,7 +153,7 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
                             getResources().getColor(R.color.primary_orange));
 
                     if (isProgressShowing())
-                        hideProgress();
+                        hideProgressDialog();
 
                     break;
 
@@ -164,18 +164,18 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
                     showSubscription(subscription);
 
                     if (isProgressShowing())
-                        hideProgress();
+                        hideProgressDialog();
 
                     break;
             }
         } else {
-            showError(response);
+            showErrorResponse(response);
 
             unsubscribeButton.setEnabled(false);
             unsubscribeButton.setTextColor(getResources().getColor(R.color.text_color_99));
 
             if (isProgressShowing())
-                hideProgress();
+                hideProgressDialog();
         }
     }
 
@@ -232,7 +232,7 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
 
         String unsubscribeUrl = subscriptionUrl + "/" + subscription.getEmail();
 
-        showProgress("Loading");
+        showLoading("Loading");
     }
 
     private void subscribe() {
@@ -241,7 +241,7 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
         try {
             buildPreferences();
 
-            showProgress("Loading");
+            showLoading("Loading");
         } catch (InvalidPropertiesFormatException e) {
             AppHelper.showToast(this, e.getMessage());
         }

@@ -169,7 +169,7 @@ public class PhonePeWebViewActivity extends BaseActivity {
                                          // Every started page is appended, redirects included, so
                                          // the list grows with each load.
                                          recordUrl(url);
-                                         showProgressDialog(getString(R.string.progress_message));
+                                         showLoading(getString(R.string.progress_message));
                                          super.onPageStarted(view, url, favicon);
                                      }
 
@@ -219,7 +219,7 @@ public class PhonePeWebViewActivity extends BaseActivity {
     private void onDone() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        setToolbarTitle("PhonePe");
+        setTitleText("PhonePe");
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         setToolbarIcon(null);
 

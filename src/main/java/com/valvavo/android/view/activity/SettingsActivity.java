@@ -75,7 +75,7 @@ public class SettingsActivity extends BaseActivity implements SessionManager.Ses
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
-		initToolbar();
+		setupToolbar();
 
 		initEnvironments();
 
@@ -241,7 +241,7 @@ public class SettingsActivity extends BaseActivity implements SessionManager.Ses
 	}
 
 	private void refreshSession() {
-		showProgressDialog("Loading");
+		showLoading("Loading");
 		SessionManager sessionManager = SessionManager.getInstance(this);
 
 		sessionManager.clearSessionData();
@@ -259,9 +259,9 @@ public class SettingsActivity extends BaseActivity implements SessionManager.Ses
 	public boolean onCreateOptionsMenu(Menu menuItem) {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
-		setToolbarTitle(getResources().getString(R.string.settings_page_title));
+		setTitleText(getResources().getString(R.string.settings_page_title));
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
-		setToolbarSubtitle(null);
+		setSubtitleText(null);
 		return true;
 	}
 

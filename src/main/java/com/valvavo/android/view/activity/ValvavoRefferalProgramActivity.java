@@ -93,7 +93,7 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
         // either shows the content or finishes the activity.
         showProgress((View) null, true);
         findViewById(R.id.content_root_view).setVisibility(View.GONE);
-        CacheRouter.getInstance().store(this, getRequestTag()).onTaskResult(this).setRequestId(141).execute();
+        CacheRouter.getInstance().store(this, getActivityKey()).onTaskResult(this).setRequestId(141).execute();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
                     return;
                 }
             }
-            showErrorMessage(responseHolder.getMessage());
+            showMessage(responseHolder.getMessage());
             finish();
         }
         else if (responseHolder.getPageIndex() == 140) {
@@ -249,7 +249,7 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
                 referralInfo.setCategory((String)responseHolder.getRawData());
                 referralInfo.setInStock(true);
             }
-            dismissLoadingDialog();
+            hideProgressDialog();
             shareReferral();
         }
 
@@ -277,7 +277,7 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
         if (referralInfo.isInStock()) {
             shareReferral();
         } else if ((referralInfo.getCategory() != null) && (!referralInfo.getCategory().toLowerCase().contains("link.example"))) {
-            showLoadingDialog("Loading");
+            showLoading("Loading");
             requestShortUrl(referralInfo.getCategory());
         } else {
             shareReferral();
@@ -322,7 +322,7 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
         {
             // The result comes back to onResponse as id 140.
             jsonObject.put("url", "http://www.store.example/?url=" + bitlyUrl);
-            ChainedRequest chainedRequest = CacheRouter.getInstance().storeWithParams(this, getRequestTag(), jsonObject);
+            ChainedRequest chainedRequest = CacheRouter.getInstance().storeWithParams(this, getActivityKey(), jsonObject);
             chainedRequest.onTaskResult(this);
             chainedRequest.setRequestId(140);
             chainedRequest.execute();
