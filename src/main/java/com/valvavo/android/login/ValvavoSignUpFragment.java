@@ -545,8 +545,8 @@ public class ValvavoSignUpFragment extends ValvavoBaseAuthFragment implements Vi
     public void executeResult(BaseRequest request) {
         // The base handling runs before the extra is set and the response is dispatched.
         super.executeResult(request);
-        if (request.getRequestId() == 7) {
-            request.getResponse().setExtra(request.getPayload());
+        if (request.getRetryCount() == 7) {
+            request.getResponse().setExtra(request.getTag());
         }
         handleResponse(request.getResponse());
 

@@ -254,7 +254,7 @@ public class AddressActivity extends BaseActivity implements
 				}
 				if (responseHolder.getCallback() != null) {
 					String errorMessage = null;
-					if (responseHolder.getCallback().isSuccess()) {
+					if (responseHolder.getCallback().isSelected()) {
 						shippingData = (ShippingDetails2)responseHolder.getRawData();
 						saveShippingData(shippingData);
 						if (shippingData != null && shippingData.getCity() == null) {

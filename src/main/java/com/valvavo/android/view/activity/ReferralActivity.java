@@ -73,9 +73,7 @@ public class ReferralActivity extends BaseActivity implements
             referralOtpFragment.setRetainInstance(true);
             referralOtpFragment.setCallback(this);
             transaction.add(R.id.container, referralOtpFragment, "referral_otp")
-                    .a
-                            (R.anim.slide_in_up,
-                                    R.anim.exit_out_bottom)
+                    .setCustomAnimations(R.anim.slide_in_up, R.anim.exit_out_bottom)
                     .addToBackStack("referral_code").commitAllowingStateLoss();
         } else {
             if (fragment instanceof ReferralOtpFragment) {

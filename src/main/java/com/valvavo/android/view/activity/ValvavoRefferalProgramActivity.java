@@ -60,7 +60,7 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
 
     @Override
     public void executeResult(BaseRequest request) {
-        handleTrackedRequest((TrackedRequest)request);
+        handleTrackedResult((TrackedRequest)request);
     }
 
     @Override
@@ -72,18 +72,18 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
         setupToolbar();
         // mutate() gives this view its own copy of the drawable, so setting alpha 0 makes only
         // this background transparent and leaves other users of the drawable alone.
-        fromAccount.getBackground().mutate().setAlpha(backgroundAlpha);
+        toolbar.getBackground().mutate().setAlpha(backgroundAlpha);
         initViews();
         loadReferralData();
     }
 
     @Override
-    protected void setupActionBar()
+    protected void setupToolbar()
     {
-        super.setupActionBar();
+        super.setupToolbar();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null && drawerLayout == null){
-            actionBar.e(R.drawable.ic_header_cross);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_header_cross);
         }
     }
 
@@ -91,12 +91,11 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
     {
         // The spinner stays up and the content stays hidden until onResponse handles id 141, which
         // either shows the content or finishes the activity.
-        showProgress((View) null, true);
+        setInterstitialVisible((View) null, true);
         findViewById(R.id.content_root_view).setVisibility(View.GONE);
         CacheRouter.getInstance().store(this, getActivityKey()).onTaskResult(this).setRequestId(141).execute();
     }
 
-    @Override
     protected boolean hasContent()
     {
         return referralInfo != null;
@@ -106,7 +105,6 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
      * This is only reached after onResponse has checked that referralInfo is non-null and its
      * name, the code, is non-blank.
      */
-    @Override
     protected void showContent()
     {
         findViewById(R.id.content_root_view).setVisibility(View.VISIBLE);
@@ -224,14 +222,14 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onResponse(ResponseHolder responseHolder)
+    public void onBlock(ResponseHolder responseHolder)
     {
         // On a failure, null data or a blank code, the error is shown and the screen closes,
         // because nothing useful can be shown without a code.
         if (responseHolder.getPageIndex() == 141)
         {
-            showProgress((View) null, false);
-            if (responseHolder.getCallback().isSuccess()) {
+            setInterstitialVisible((View) null, false);
+            if (responseHolder.getCallback().isSelected()) {
                 referralInfo = ((ProductDetails3)responseHolder.getRawData());
                 if ((referralInfo != null) && (!StringHelper.isBlank(referralInfo.getName()))) {
                     showContent();
@@ -322,7 +320,7 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
         {
             // The result comes back to onResponse as id 140.
             jsonObject.put("url", "http://www.store.example/?url=" + bitlyUrl);
-            ChainedRequest chainedRequest = CacheRouter.getInstance().storeWithParams(this, getActivityKey(), jsonObject);
+            ChainedRequest chainedRequest = CacheRouter.getInstance().store(this, getActivityKey(), jsonObject);
             chainedRequest.onTaskResult(this);
             chainedRequest.setRequestId(140);
             chainedRequest.execute();
@@ -335,11 +333,11 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
     }
 
     @Override
-    public void handleTrackedRequest(TrackedRequest trackedRequest) {
+    public void handleTrackedResult(TrackedRequest trackedRequest) {
         // Results that arrive after the activity is finishing or destroyed are dropped, so they
         // never touch a dead UI.
         if (!isFinishingOrDestroyed()) {
-            onResponse(trackedRequest.getResponse());
+            onBlock(trackedRequest.getResponse());
         }
     }
 

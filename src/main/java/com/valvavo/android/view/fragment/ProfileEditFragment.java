@@ -361,7 +361,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         // The page index identifies the request: 35 is the profile fetch, 107 the profile update.
         switch (responseHolder.getPageIndex()) {
             case 35:
-                if (responseHolder.getCallback().isSuccess()) {
+                if (responseHolder.getCallback().isSelected()) {
                     model = (CheckoutDetails) responseHolder.getRawData();
                     // Caches phone and verification status locally; model.getPrice() is trimmed
                     // here, so a null price would throw before the null check below.

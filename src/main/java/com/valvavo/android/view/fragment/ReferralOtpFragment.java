@@ -156,7 +156,7 @@ public class ReferralOtpFragment extends BaseDialogFragment implements View.OnCl
 	}
 
 	@Override
-	public void onResendClick(View view) {
+	public void onRightButtonClick(View view) {
 		if (validatePhone(phoneInput.getText().toString())) {
 			JSONObject reqBody = buildPhoneJson();
 			if (reqBody != null) {

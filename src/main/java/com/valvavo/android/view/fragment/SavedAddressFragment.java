@@ -135,7 +135,7 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
                 break;
 
             case 105:
-                if (responseHolder.getCallback().isSuccess()) {
+                if (responseHolder.getCallback().isSelected()) {
                     AppHelper.showToast(getActivity(), responseHolder.getMessage());
                     // After a successful delete the whole list is reloaded instead of removing the
                     // row locally.
