@@ -1,6 +1,12 @@
 package com.valvavo.android.model;
 
 public class NotificationSettings {
+
+    /** How often newsletter mails go out; NONE for a value the screen offers no choice for. */
+    public enum Frequency {
+        DAILY, MIDWEEK, WEEKLY, NONE
+    }
+
     private String email;
     private String frequency;
     private boolean pushEnabled;
@@ -19,8 +25,13 @@ public class NotificationSettings {
         return pushEnabled;
     }
 
-    public String getFrequency() {
-        return frequency;
+    public Frequency getFrequency() {
+        for (Frequency value : Frequency.values()) {
+            if (value.name().equalsIgnoreCase(frequency)) {
+                return value;
+            }
+        }
+        return Frequency.NONE;
     }
 
     public String getEmail() {

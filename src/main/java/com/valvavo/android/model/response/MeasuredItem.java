@@ -1,6 +1,10 @@
 package com.valvavo.android.model.response;
 
-public class MeasuredItem {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** Parcelable, as the linked gift card goes back in a result intent and into the card dialog. */
+public class MeasuredItem implements Parcelable {
     private String unit;
     private String name;
     private float weight;
@@ -28,4 +32,37 @@ public class MeasuredItem {
     public String getUnit() {
         return unit;
     }
+
+    public MeasuredItem() {
+    }
+
+    protected MeasuredItem(Parcel in) {
+        unit = in.readString();
+        name = in.readString();
+        weight = in.readFloat();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(unit);
+        dest.writeString(name);
+        dest.writeFloat(weight);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<MeasuredItem> CREATOR = new Creator<MeasuredItem>() {
+        @Override
+        public MeasuredItem createFromParcel(Parcel in) {
+            return new MeasuredItem(in);
+        }
+
+        @Override
+        public MeasuredItem[] newArray(int size) {
+            return new MeasuredItem[size];
+        }
+    };
 }

@@ -72,23 +72,23 @@ public class BankDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Refreshes state before the base handler runs, then disables views; setViewEnabled receives
-     * null as its view.
+     * Hides the progress before the base handler runs, then hides the loading view of the
+     * activity layout.
      */
     @Override
     public void onBlock(ResponseHolder holder) {
-        refreshState();
+        hideProgressDialog();
         super.onBlock(holder);
-        setViewEnabled(null, false);
+        setInterstitialVisible(null, false);
     }
 
-    @Override protected void onRestoreState(Bundle savedInstanceState) {
-        super.onRestoreState(savedInstanceState);
+    @Override protected void restoreViewStates(Bundle savedInstanceState) {
+        super.restoreViewStates(savedInstanceState);
 
     }
 
-    @Override protected void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    @Override protected void saveViewStates(Bundle savedInstanceState) {
+        super.saveViewStates(savedInstanceState);
 
     }
 

@@ -221,7 +221,7 @@ public class PhonePeWebViewActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         setTitleText("PhonePe");
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        setToolbarIcon(null);
+        getSupportActionBar().setIcon((android.graphics.drawable.Drawable) null);
 
     }
 
@@ -248,8 +248,8 @@ public class PhonePeWebViewActivity extends BaseActivity {
 
 
     @Override
-    public void onResponse(ResponseHolder response) {
-        super.onResponse(response);
+    public void onBlock(ResponseHolder response) {
+        super.onBlock(response);
         hideProgressDialog();
     }
 

@@ -91,7 +91,7 @@ public class PhonePeRegisterFragment extends BaseDialogFragment implements View.
         faqView.setOnClickListener(this);
         // Remote config text, split on '|', replaces the bundled points; the bundled array entries
         // get a "- " prefix and the remote ones do not.
-        if (!StringHelper.isEmpty(data)) {
+        if (!StringHelper.isBlank(data)) {
             String[] arr = data.split("\\|");
             for (String string : arr) {
                 View subview = mInflator.inflate(R.layout.phonepe_textiew, null);
@@ -169,7 +169,7 @@ public class PhonePeRegisterFragment extends BaseDialogFragment implements View.
     public void startPhonePeTransaction(){
         // phonePeResponse is assigned only in the 161 handler, so this must run after a link
         // response arrives. An empty email skips launching PhonePe without any feedback.
-        if(!StringHelper.isEmpty(phonePeResponse.getEmail())) {
+        if(!StringHelper.isBlank(phonePeResponse.getEmail())) {
             // The link response's email, nickname and mobile number fill the transaction's data,
             // checksum and url in that order; keep the mapping aligned with what the server
             // returns.
@@ -230,7 +230,7 @@ public class PhonePeRegisterFragment extends BaseDialogFragment implements View.
         progressDialog.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.custom_spinner_for_progressbar));
         progressDialog.show();
         ChainedRequest request = CacheRouter.getInstance()
-                .update(getContext(),
+                .delete(getContext(),
                 buildStatusPayload(), getKeyForCommand())
                 .performRequest(this)
                 .setRequestId(162);
@@ -335,7 +335,7 @@ public class PhonePeRegisterFragment extends BaseDialogFragment implements View.
                         AppHelper.processStatusResponse(context, address2);
                         if(isFromMe) {
                             PhonePeFragment phonePeFragment = new PhonePeFragment();
-                            phonePeFragment.setLinked(true);
+                            phonePeFragment.setShowDialog(true);
                             phonePeFragment.setRetainInstance(true);
                             // With isFromMe set, the register screen is replaced in
                             // R.id.phonePe_screen by a linked PhonePeFragment. If the transaction
