@@ -111,7 +111,7 @@ public class BankDetailsFragment extends BaseFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        setLoading(rootView, true);
+        setProgressVisible(rootView, true);
 
         // Saved state takes priority over arguments. Only the arguments path resets fromAccount to
         // true before reading it.
@@ -155,16 +155,16 @@ public class BankDetailsFragment extends BaseFragment
         if(AppHelper.isNetworkConnected(getContext())) {
             CacheRouter
                     .getInstance()
-                    .exists(getContext(), null, getRequestTag())
+                    .exists(getContext(), null, getClassName())
                     .setListener(this).setRequestId(137)
                     .execute();
 
             // The request has only been started here. The loading and content flags are changed
             // before any result arrives.
-            setLoading(rootView, false);
-            setContentVisible(rootView, true);
+            setProgressVisible(rootView, false);
+            setViewEnabled(rootView, true);
         } else {
-            setLoading(rootView, true);
+            setProgressVisible(rootView, true);
             showError("Internet not available. Please check your network settings.");
         }
     }
@@ -293,7 +293,7 @@ public class BankDetailsFragment extends BaseFragment
                 // A full IFSC code has 11 characters; only then is it looked up
                 if (!StringHelper.isBlank(code) && code.length()==11) {
                     ChainedRequest cr = CacheRouter.getInstance()
-                            .has(getActivity().getBaseContext(), code, getRequestTag())
+                            .has(getActivity().getBaseContext(), code, getClassName())
                             .setListener(BankDetailsFragment.this).setRequestId(235);
                     // The chained request is null-checked before it runs. The other CacheRouter
                     // calls in this class are executed without that check.
@@ -416,7 +416,7 @@ public class BankDetailsFragment extends BaseFragment
                 // selectedBankId holds the adapter position set in onSelected. The title sent is
                 // the id of the row being deleted.
                 CacheRouter.getInstance()
-                        .notify(getContext(), bankItems.get(selectedBankId).getTitle(), getRequestTag())
+                        .notify(getContext(), bankItems.get(selectedBankId).getTitle(), getClassName())
                         .setListener(BankDetailsFragment.this).setRequestId(138)
                         .execute();
                 break;
@@ -483,7 +483,7 @@ public class BankDetailsFragment extends BaseFragment
 
     @Override
     public void onResponseReceived(ResponseHolder response) {
-        setLoading(rootView, true);
+        setProgressVisible(rootView, true);
         switch (response.getPageIndex()) {
             case 137:
                 // Only a result code of 6 reads the returned list. Any other code falls back to
@@ -677,7 +677,7 @@ public class BankDetailsFragment extends BaseFragment
     private void fetchBankList() {
         CacheRouter
                 .getInstance()
-                .dump(getContext(), null, getRequestTag())
+                .dump(getContext(), null, getClassName())
                 .setListener(BankDetailsFragment.this).setRequestId(43)
                 .execute();
     }
@@ -778,7 +778,7 @@ public class BankDetailsFragment extends BaseFragment
 
         CacheRouter
                 .getInstance()
-                .reset(getContext(), params, getRequestTag())
+                .reset(getContext(), params, getClassName())
                 .setListener(this)
                 .setRequestId(139)
                 .execute();
@@ -831,58 +831,58 @@ public class BankDetailsFragment extends BaseFragment
         int ifscLen = ifscCode.length();
 
         if (StringHelper.isBlank(accountHolderEdit.getText().trim())) {
-                showFieldError(messagesModel.getAccountHolderName().getValidation().getMessage(), accountHolderEdit);
+                showErrorAndFocus(messagesModel.getAccountHolderName().getValidation().getMessage(), accountHolderEdit);
             return false;
         }
 
         if (StringHelper.isBlank(accountNumberEdit.getText().trim())) {
-            showFieldError(messagesModel.getAccountNo().getValidation().getMessage(), accountNumberEdit);
+            showErrorAndFocus(messagesModel.getAccountNo().getValidation().getMessage(), accountNumberEdit);
             return false;
         }
 
         // The bounds are remote strings parsed as ints. A minimum of "3" rejects "Al" and accepts
         // "Ali".
         if(accountHolderEdit.getText().trim().length() < Integer.parseInt(messagesModel.getAccountHolderName().getValidation().getMinLength())) {
-            showFieldError("Account Name should be  : Min "+ messagesModel.getAccountHolderName().getValidation().getMinLength()+ " characters", accountHolderEdit);
+            showErrorAndFocus("Account Name should be  : Min "+ messagesModel.getAccountHolderName().getValidation().getMinLength()+ " characters", accountHolderEdit);
             return false;
         }
 
         if(accountHolderEdit.getText().trim().length() > Integer.parseInt(messagesModel.getAccountHolderName().getValidation().getMaxLength())) {
-            showFieldError("Account Name should be  : Max "+ messagesModel.getAccountHolderName().getValidation().getMaxLength() +" characters", accountHolderEdit);
+            showErrorAndFocus("Account Name should be  : Max "+ messagesModel.getAccountHolderName().getValidation().getMaxLength() +" characters", accountHolderEdit);
             return false;
         }
 
         if (accountNumberEdit.getText().trim().length() < Integer.parseInt(messagesModel.getAccountNo().getValidation().getMinLength())) {
-            showFieldError("Account number should be  : Min "+messagesModel.getAccountNo().getValidation().getMinLength()+" characters", accountNumberEdit);
+            showErrorAndFocus("Account number should be  : Min "+messagesModel.getAccountNo().getValidation().getMinLength()+" characters", accountNumberEdit);
             return false;
         }
 
         if (accountNumberEdit.getText().toString().trim().length() > Integer.parseInt(messagesModel.getAccountNo().getValidation().getMaxLength())) {
-            showFieldError("Account number should be  : Max "+messagesModel.getAccountNo().getValidation().getMaxLength()+" characters", accountNumberEdit);
+            showErrorAndFocus("Account number should be  : Max "+messagesModel.getAccountNo().getValidation().getMaxLength()+" characters", accountNumberEdit);
             return false;
         }
 
         if (StringHelper.isBlank(confirmAccountEdit.getText().trim())) {
-            showFieldError("Please confirm your account number", confirmAccountEdit);
+            showErrorAndFocus("Please confirm your account number", confirmAccountEdit);
             return false;
         }
 
         // The account number is compared without trimming, while the confirmation is trimmed, and
         // letter case is ignored.
         if (!accountNumberEdit.getText().equalsIgnoreCase(confirmAccountEdit.getText().trim())) {
-            showFieldError(messagesModel.getAccountNumberMismatchMessage(), confirmAccountEdit);
+            showErrorAndFocus(messagesModel.getAccountNumberMismatchMessage(), confirmAccountEdit);
             return false;
         }
 
         if(StringHelper.isBlank(ifscEdit.getText().trim())) {
-            showFieldError("Please enter IFSC code", ifscEdit);
+            showErrorAndFocus("Please enter IFSC code", ifscEdit);
             return false;
         }
 
         // ifscLen is the trimmed length taken at the start. Input is capped at 11 characters, so
         // only exactly 11 passes.
         if (ifscLen < 11) {
-            showFieldError(RemoteConfig.getInstance(getActivity()).getMessages().getIfscCode().getErrorDetails().getMessage(), ifscEdit);
+            showErrorAndFocus(RemoteConfig.getInstance(getActivity()).getMessages().getIfscCode().getErrorDetails().getMessage(), ifscEdit);
             return false;
         }
 
@@ -890,7 +890,7 @@ public class BankDetailsFragment extends BaseFragment
         // only the remote pattern below is applied.
         if (AppHelper.isIfscValid()) {
             if (!ifscValid) {
-                showFieldError(RemoteConfig.getInstance(getActivity()).getMessages().getIfscCode().getErrorDetails().getMessage(), ifscEdit);
+                showErrorAndFocus(RemoteConfig.getInstance(getActivity()).getMessages().getIfscCode().getErrorDetails().getMessage(), ifscEdit);
                 return false;
             }
         }
@@ -900,22 +900,22 @@ public class BankDetailsFragment extends BaseFragment
         Pattern pattern = Pattern.compile(messagesModel.getIfscCode().getValidation().getPattern());
         Matcher matcher = pattern.matcher(ifscEdit.getText().trim());
         if(!matcher.matches()) {
-            showFieldError(messagesModel.getIfscCode().getErrorDetails().getMessage(), ifscEdit);
+            showErrorAndFocus(messagesModel.getIfscCode().getErrorDetails().getMessage(), ifscEdit);
             return false;
         }
 
         if(!confirmSubmissionCheckBox.isChecked()) {
-            showFieldError(messagesModel.getCustomerBankTacNotSelected(), confirmSubmissionCheckBox);
+            showErrorAndFocus(messagesModel.getCustomerBankTacNotSelected(), confirmSubmissionCheckBox);
             return false;
         }
 
         if(StringHelper.isBlank(bankNameEdit.getText().trim())) {
-            showFieldError("Please enter Bank name", bankNameEdit);
+            showErrorAndFocus("Please enter Bank name", bankNameEdit);
             return false;
         }
 
         if(StringHelper.isBlank(branchNameEdit.getText().trim())) {
-            showFieldError("Please enter Branch name", branchNameEdit);
+            showErrorAndFocus("Please enter Branch name", branchNameEdit);
             return false;
         }
 
@@ -978,15 +978,15 @@ public class BankDetailsFragment extends BaseFragment
     @Override
     public void handleResult(TrackedRequest r) {
         // showMessage runs only when handleMessage reports the response as not handled.
-        if (!handleMessage(r.getResponse())) {
-            showMessage(r.getResponse());
+        if (handleResponse(r.getResponse())) {
+            showResponseMessages(r.getResponse());
         }
     }
 
     @Override
     public void executeResult(ChainedRequest r) {
-        if (!handleMessage(r.getResponse())) {
-            showMessage(r.getResponse());
+        if (handleResponse(r.getResponse())) {
+            showResponseMessages(r.getResponse());
         }
     }
 }

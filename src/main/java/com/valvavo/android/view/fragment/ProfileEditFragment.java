@@ -89,7 +89,8 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.profile_edit_fragment, container, false);
-        hideLoading(rootView, true);
+        setProgressVisible(rootView, false);
+        setViewEnabled(rootView, true);
         // Fetch only when the tab is already visible and nothing is loaded yet; otherwise
         // setUserVisibleHint triggers the fetch once rootView exists.
         if (userVisible && model == null) {
@@ -127,11 +128,12 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
      */
     private void fetchProfile() {
         if (AppHelper.isNetworkConnected(getContext())) {
-            CacheRouter.getInstance().load(getContext(), -1, null, getRequestTag())
+            CacheRouter.getInstance().load(getContext(), -1, null, getClassName())
                     .setListener(this).setRequestId(35).execute();
-            showLoading(rootView, true);
+            setProgressVisible(rootView, true);
         } else {
-            hideLoading(rootView, false);
+            setProgressVisible(rootView, false);
+        setViewEnabled(rootView, false);
             ((MyProfileActivity) getActivity()).showErrorMessage(getString(R.string.error_internet_not_working));
         }
     }
@@ -356,8 +358,9 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onBlock(ResponseHolder responseHolder) {
-        dismissProgressDialog();
-        hideLoading(rootView, true);
+        dismissProgress();
+        setProgressVisible(rootView, false);
+        setViewEnabled(rootView, true);
         // The page index identifies the request: 35 is the profile fetch, 107 the profile update.
         switch (responseHolder.getPageIndex()) {
             case 35:
@@ -370,9 +373,9 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                     if (model != null) {
                         populateViews();
                     } else
-                        showErrorView(null);
+                        setTextVisibility(getView(), null, true);
                 } else
-                    handleErrorResponse(responseHolder);
+                    showErrorMessage(responseHolder.getMessage());
                 break;
             case 107:
                 // A retry count of 6 marks a successful update; only then are the edited names and
@@ -449,8 +452,8 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                 phoneWithoutPrefix = phone.substring(3, phone.length());
             }
             HashMap<String, String> params = buildParams(firstName, lastName, gender, phoneWithoutPrefix);
-            showLoading(rootView, true);
-            CacheRouter.getInstance().query(getContext(), params, getRequestTag())
+            setProgressVisible(rootView, true);
+            CacheRouter.getInstance().query(getContext(), params, getClassName())
                     .setListener(this)
                     .setRequestId(107).execute();
         }
@@ -476,31 +479,31 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                                  String email, String phone, String gender, String newPassword,
                                  String confirmPassword) {
         if (StringHelper.isBlank(gender)) {
-            showFieldError("Gender is mandatory field", genderGroup);
+            showErrorAndFocus("Gender is mandatory field", genderGroup);
             return false;
         } else if (firstName.equalsIgnoreCase("")) {
-            showFieldError(messages.getFirst_name().getLabel() + " : " + messages.getFirst_name().getMessages().getRequiredMessage(), firstNameField);
+            showErrorAndFocus(messages.getFirst_name().getLabel() + " : " + messages.getFirst_name().getMessages().getRequiredMessage(), firstNameField);
             return false;
         } else if (firstName.length() < 2) {
-            showFieldError(messages.getFirst_name().getLabel() + " : " + "Min " + messages.getFirst_name().getMessages().getMinLength() + " characters", firstNameField);
+            showErrorAndFocus(messages.getFirst_name().getLabel() + " : " + "Min " + messages.getFirst_name().getMessages().getMinLength() + " characters", firstNameField);
             return false;
         } else if (!Pattern.compile(messages.getFirst_name().getValidation().getRegex()).matcher(firstName).matches()) {
-            showFieldError(messages.getFirst_name().getMessages().getPatternMessage(), firstNameField);
+            showErrorAndFocus(messages.getFirst_name().getMessages().getPatternMessage(), firstNameField);
             return false;
         } else if (lastName.equalsIgnoreCase("")) {
-            showFieldError(messages.getLast_name().getLabel() + " : " + messages.getLast_name().getMessages().getRequiredMessage(), lastNameField);
+            showErrorAndFocus(messages.getLast_name().getLabel() + " : " + messages.getLast_name().getMessages().getRequiredMessage(), lastNameField);
             return false;
         } else if (lastName.length() < 2) {
-            showFieldError(messages.getLast_name().getLabel() + " : " + "Min " + messages.getLast_name().getMessages().getMinLength() + " characters", lastNameField);
+            showErrorAndFocus(messages.getLast_name().getLabel() + " : " + "Min " + messages.getLast_name().getMessages().getMinLength() + " characters", lastNameField);
             return false;
         } else if (!Pattern.compile(messages.getFirst_name().getValidation().getRegex()).matcher(lastName).matches()) {
-            showFieldError(messages.getLast_name().getMessages().getPatternMessage(), lastNameField);
+            showErrorAndFocus(messages.getLast_name().getMessages().getPatternMessage(), lastNameField);
             return false;
         } else if (email.equalsIgnoreCase("")) {
-            showFieldError(messages.getEmail().getLabel() + " : " + messages.getEmail().getMessages().getRequiredMessage(), emailField);
+            showErrorAndFocus(messages.getEmail().getLabel() + " : " + messages.getEmail().getMessages().getRequiredMessage(), emailField);
             return false;
         } else if (!AppHelper.matchesRegex(email, "[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+")) {
-            showFieldError(messages.getEmail().getLabel() + " : " + messages.getEmail().getMessages().getInvalidMessage(), emailField);
+            showErrorAndFocus(messages.getEmail().getLabel() + " : " + messages.getEmail().getMessages().getInvalidMessage(), emailField);
             return false;
         }
         // Password rules apply only when a new password is entered; an empty new password skips
@@ -510,7 +513,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             int minPasswordLength = messages.getPassword().getMessages().getMinLength();
 
             if (StringHelper.isBlank(newPassword)) {
-                showFieldError(messages.getPassword().getLabel() + " : " + messages.getPassword().getMessages().getRequiredMessage(), newPasswordField);
+                showErrorAndFocus(messages.getPassword().getLabel() + " : " + messages.getPassword().getMessages().getRequiredMessage(), newPasswordField);
                 return false;
             }
 
@@ -518,18 +521,18 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             // e.g. a minimum of 6 shown in the message.
             if (newPassword.length() < minPasswordLength) {
                 String message = AppHelper.replaceCategoryPlaceholder(messages.getPassword().getMessages().getMinLengthMessage(), String.valueOf(messages.getPassword().getMessages().getMinLength()));
-                showFieldError(messages.getPassword().getLabel() + " : " + message, newPasswordField);
+                showErrorAndFocus(messages.getPassword().getLabel() + " : " + message, newPasswordField);
                 return false;
             }
 
             if (newPassword.length() > maxPasswordLength) {
                 String message = AppHelper.replaceCategoryPlaceholder(messages.getPassword().getMessages().getMaxLengthMessage(), String.valueOf(messages.getPassword().getMessages().getMaxLength()));
-                showFieldError(messages.getPassword().getLabel() + " : " + message, newPasswordField);
+                showErrorAndFocus(messages.getPassword().getLabel() + " : " + message, newPasswordField);
                 return false;
             }
 
             if (!newPassword.equals(confirmPassword)) {
-                showFieldError("Confirm password is not matching", newPasswordField);
+                showErrorAndFocus("Confirm password is not matching", newPasswordField);
                 return false;
             }
         }
@@ -547,7 +550,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void handleResult(TrackedRequest baseRequest) {
-        if (!handleCommonError(baseRequest.getResult()))
+        if (handleResponse(baseRequest.getResult()))
             setModel(baseRequest.getResult());
     }
 
@@ -566,14 +569,14 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     private boolean validateMobile(MessagesModel messages, String phone) {
         if (messages != null) {
             if (phone.equalsIgnoreCase("")) {
-                showFieldError(messages.getMobile().getLabel() + " : " + messages.getMobile().getMessages().getRequiredMessage(), mobileField);
+                showErrorAndFocus(messages.getMobile().getLabel() + " : " + messages.getMobile().getMessages().getRequiredMessage(), mobileField);
                 return false;
             } else if (phone.length() > messages.getMobile().getMessages().getMaxLength()) {
                 String message = AppHelper.replaceCategoryPlaceholder(messages.getMobile().getMessages().getMaxLengthMessage(), String.valueOf(messages.getMobile().getMessages().getMaxLength()));
-                showFieldError(messages.getMobile().getLabel() + " : " + message, mobileField);
+                showErrorAndFocus(messages.getMobile().getLabel() + " : " + message, mobileField);
                 return false;
             } else if (!AppHelper.matchesRegex(phone, messages.getMobile().getValidation().getRegex())) {
-                showFieldError(messages.getMobile().getLabel() + " : " + messages.getMobile().getMessages().getInvalidMessage(), mobileField);
+                showErrorAndFocus(messages.getMobile().getLabel() + " : " + messages.getMobile().getMessages().getInvalidMessage(), mobileField);
                 return false;
             }
         }
@@ -582,7 +585,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void executeResult(ChainedRequest chainedRequest) {
-        if (!handleCommonError(chainedRequest.getResponse()))
+        if (handleResponse(chainedRequest.getResponse()))
             onBlock(chainedRequest.getResponse());
     }
 

@@ -60,7 +60,8 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_profile_saved_address_layout, container, false);
-        hideLoading(rootView, true);
+        setProgressVisible(rootView, false);
+        setViewEnabled(rootView, true);
         // Loads only when visible and not yet loaded; setUserVisibleHint covers the case where
         // visibility comes later.
         if (userVisible && addresses == null) {
@@ -111,10 +112,11 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onBlock(ResponseHolder responseHolder) {
-        hideLoading(rootView, true);
+        setProgressVisible(rootView, false);
+        setViewEnabled(rootView, true);
         switch (responseHolder.getPageIndex()) {
             case 152:
-                dismissProgressDialog();
+                dismissProgress();
                 // For the list request, retry count 6 means success, 5 carries a server message,
                 // anything else shows a generic error.
                 switch (responseHolder.getMaxRetries()) {
@@ -126,10 +128,10 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
                         refreshList();
                         break;
                     case 5:
-                        showErrorView(responseHolder.getMessage());
+                        setTextVisibility(getView(), responseHolder.getMessage(), true);
                         break;
                     default:
-                        showErrorView(null);
+                        setTextVisibility(getView(), null, true);
                         break;
                 }
                 break;
@@ -142,17 +144,17 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
                     loadAddresses();
                 } else {
                     if (responseHolder.getMaxRetries() == 5) {
-                        dismissProgressDialog();
+                        dismissProgress();
                         // Only the first warning is shown; with no warnings the alert gets a null
                         // message.
                         String message = (responseHolder.getWarnings() != null && responseHolder.getWarnings().size() > 0) ?
                                 (String) responseHolder.getWarnings().get(0) : null;
-                        showAlertMessage(message);
+                        showErrorMessage(message);
                     } else if (responseHolder.getMaxRetries() == 4) {
-                        dismissProgressDialog();
-                        showAlertMessage(responseHolder.getEndpoint());
+                        dismissProgress();
+                        showErrorMessage(responseHolder.getEndpoint());
                     } else {
-                        dismissProgressDialog();
+                        dismissProgress();
                     }
                 }
                 break;
@@ -162,7 +164,7 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(final View v) {
         // Clears any lingering progress dialog before handling a tap.
-        dismissProgressDialog();
+        dismissProgress();
         switch (v.getId()) {
             case R.id.card_new_address:
                 startActivityForResult(new Intent(getActivity(), AddressActivity.class), 65);
@@ -241,29 +243,31 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void deleteAddress(String id) {
-        showProgressDialog("Deleting");
+        showDialog("Deleting", false);
         // The inline loader is hidden because a progress dialog covers the delete.
-        hideLoading(rootView, false);
+        setProgressVisible(rootView, false);
+        setViewEnabled(rootView, false);
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
-        CacheRouter.getInstance().merge(getContext(), params, getRequestTag())
+        CacheRouter.getInstance().merge(getContext(), params, getClassName())
                 .setListener(this).setRequestId(105).execute();
     }
 
     @Override
     public void handleResult(TrackedRequest baseRequest) {
-        if (!handleCommonError(baseRequest.getResult()))
+        if (handleResponse(baseRequest.getResult()))
             setModel(baseRequest.getResult());
     }
 
     private void loadAddresses() {
         if (AppHelper.isNetworkConnected(getContext())) {
-            CacheRouter.getInstance().refresh(getContext(), (HashMap<String, String>) null, getRequestTag())
+            CacheRouter.getInstance().refresh(getContext(), (HashMap<String, String>) null, getClassName())
                     .setListener(this).setRequestId(152).execute();
-            showLoading(rootView, true);
+            setProgressVisible(rootView, true);
         } else {
-            hideLoading(rootView, true);
-            showErrorView(getString(R.string.error_internet_not_working));
+            setProgressVisible(rootView, false);
+        setViewEnabled(rootView, true);
+            setTextVisibility(getView(), getString(R.string.error_internet_not_working), true);
         }
     }
 
@@ -279,7 +283,7 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void executeResult(ChainedRequest chainedRequest) {
-        if (!handleCommonError(chainedRequest.getResponse()))
+        if (handleResponse(chainedRequest.getResponse()))
             onBlock(chainedRequest.getResponse());
     }
 }

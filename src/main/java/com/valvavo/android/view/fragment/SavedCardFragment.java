@@ -47,7 +47,7 @@ public class SavedCardFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
 				R.layout.fragment_profile_saved_card_layout, container, false);
-		showContent(rootView, true);
+		setViewEnabled(rootView, true);
 		// The fetch happens here only when the visibility hint arrived before the view existed.
 		// Otherwise setUserVisibleHint starts it, so the page loads once, whichever of the two
 		// comes first.
@@ -83,12 +83,12 @@ public class SavedCardFragment extends BaseFragment implements
 	public void handleResponse(ResponseHolder result) {
 		// Content is made visible before dispatch, so a failed fetch or delete doesn't leave the
 		// view hidden behind the loader.
-		showContent(rootView, true);
+		setViewEnabled(rootView, true);
 		int pndx = result.getPageIndex();
 
 		switch (pndx) {
 		case 153:
-			hideProgress();
+			dismissProgress();
 			switch (result.getStatusCode()) {
 			// Status 6 is treated as success. The raw data is cast to the card list without a type
 			// check.
@@ -106,7 +106,7 @@ public class SavedCardFragment extends BaseFragment implements
 			// An extra string on the response is shown as a message, whatever the status was.
 			if (result.getExtra() != null
 					&& result.getExtra() instanceof String) {
-				showMessage((String) result.getExtra());
+				showToast((String) result.getExtra());
 			}
 			break;
 		case 156:
@@ -118,12 +118,12 @@ public class SavedCardFragment extends BaseFragment implements
 				fetchCards(TextUtils.isEmpty(result.getMessage()) ? getString(R.string.card_delete_msg)
 						: result.getMessage());
 			} else if (result.getStatusCode() == 5) {
-				hideProgress();
-				showMessage(result.getWarnings() != null && result.getWarnings().size() > 0 ? (String) result.getWarnings().get(
+				dismissProgress();
+				showToast(result.getWarnings() != null && result.getWarnings().size() > 0 ? (String) result.getWarnings().get(
 						0) : null);
 			} else if (result.getStatusCode() == 4) {
-				hideProgress();
-				showMessage(result.getErrorText());
+				dismissProgress();
+				showToast(result.getErrorText());
 			}
 			break;
 		}
@@ -160,12 +160,12 @@ public class SavedCardFragment extends BaseFragment implements
 	private void fetchCards(Object params) {
 		if (AppHelper.isNetworkConnected(getContext())) {
 			// Request id 153 routes the response to the list branch of handleResponse.
-			CacheRouter.getInstance().getSavedCards(getContext(), (HashMap) null, getRequestKey()).setCallback(this)
+			CacheRouter.getInstance().getSavedCards(getContext(), (HashMap) null, getClassName()).setCallback(this)
 					.setRequestId(153).execute();
-			showContent(rootView, false);
-			showLoading(rootView, true);
+			setViewEnabled(rootView, false);
+			setProgressVisible(rootView, true);
 		} else {
-			showContent(rootView, true);
+			setViewEnabled(rootView, true);
 			showError(getString(R.string.error_internet_not_working));
 		}
 
@@ -175,7 +175,7 @@ public class SavedCardFragment extends BaseFragment implements
 	public void handleFetchResult(TrackedRequest trackedRequest) {
 		// handleCommonError returning true means the response was already dealt with, so it is not
 		// passed on.
-		if (handleCommonError(trackedRequest.getResponse()))
+		if (!handleResponse(trackedRequest.getResponse()))
 			return;
 		handleResponse(trackedRequest.getResponse());
 
@@ -219,17 +219,17 @@ public class SavedCardFragment extends BaseFragment implements
 			return;
 		}
 
-		showProgress("Deleting");
-		showContent(rootView, false);
+		showDialog("Deleting", false);
+		setViewEnabled(rootView, false);
 		ChainedRequest chainedRequest = CacheRouter.getInstance().deleteSavedCard(
-				getContext(), cartItem.getFooter(), getRequestKey());
+				getContext(), cartItem.getFooter(), getClassName());
 		// A null request means the router could not build one. Progress is undone so the screen
 		// isn't stuck loading.
 		if (chainedRequest != null) {
 			chainedRequest.setCallback(this).setRequestId(156).execute();
 		} else {
-			hideProgress();
-			showMessage("Could not delete card");
+			dismissProgress();
+			showToast("Could not delete card");
 		}
 	}
 
@@ -247,7 +247,7 @@ public class SavedCardFragment extends BaseFragment implements
 
 	@Override
 	public void executeResult(ChainedRequest request) {
-		if (handleCommonError(request.getResponse()))
+		if (!handleResponse(request.getResponse()))
 			return;
 		handleResponse(request.getResponse());
 	}
