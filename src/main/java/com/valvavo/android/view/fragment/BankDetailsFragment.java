@@ -976,7 +976,7 @@ public class BankDetailsFragment extends BaseFragment
     }
 
     @Override
-    public void handleResult(TrackedRequest r) {
+    public void handleTrackedResult(TrackedRequest r) {
         // showMessage runs only when handleMessage reports the response as not handled.
         if (handleResponse(r.getResponse())) {
             showResponseMessages(r.getResponse());

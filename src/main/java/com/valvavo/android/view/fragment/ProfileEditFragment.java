@@ -78,6 +78,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     private DatePickerFragment datePickerFragment;
     private boolean userVisible;
     private MessagesModel messages;
+    private CheckoutDetails model;
     private MessagesModel cachedMessages;
     private View rootView;
 
@@ -139,12 +140,12 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void setModel(Object model) {
+    protected void restoreState(Object model) {
         this.model = (CheckoutDetails) model;
     }
 
     @Override
-    protected Object getModel() {
+    protected Object getSavedState() {
         return model;
     }
 
@@ -549,9 +550,9 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void handleResult(TrackedRequest baseRequest) {
-        if (handleResponse(baseRequest.getResult()))
-            setModel(baseRequest.getResult());
+    public void handleTrackedResult(TrackedRequest baseRequest) {
+        if (handleResponse(baseRequest.getResponse()))
+            restoreState(baseRequest.getResponseData());
     }
 
     @Override

@@ -254,9 +254,9 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void handleResult(TrackedRequest baseRequest) {
-        if (handleResponse(baseRequest.getResult()))
-            setModel(baseRequest.getResult());
+    public void handleTrackedResult(TrackedRequest baseRequest) {
+        if (handleResponse(baseRequest.getResponse()))
+            restoreState(baseRequest.getResponseData());
     }
 
     private void loadAddresses() {
@@ -272,12 +272,12 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected Object getModel() {
+    protected Object getSavedState() {
         return addresses;
     }
 
     @Override
-    protected void setModel(Object addresses) {
+    protected void restoreState(Object addresses) {
         this.addresses = (ArrayList<CustomerAddress>) addresses;
     }
 
