@@ -2059,11 +2059,6 @@ public class AppHelper {
         saveLinkStatus(context, status);
     }
 
-    /** The PhonePe wallet data came back (r163): the wallet stays linked and its balance is kept. */
-    public static void savePhonePeMigrated(Context context, com.valvavo.android.model.response.ProductOption wallet) {
-        if (wallet != null) saveWallet(context, "phonepe", true, wallet.getValue(), null);
-    }
-
     public static void showJoinedMessages(Context context, String message) {
         showToast(context, message);
     }
