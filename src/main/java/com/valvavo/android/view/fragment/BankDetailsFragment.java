@@ -186,7 +186,7 @@ public class BankDetailsFragment extends BaseFragment
         // The adapter exists only after the saved list or the empty view has been shown. Without
         // it, "bankId" is not written.
         if(savedBankAdapter != null)
-            outState.putInt("bankId", savedBankAdapter.getSelectedIndex());
+            outState.putInt("bankId", savedBankAdapter.getSelectedPosition());
         outState.putParcelableArrayList("bank_list", bankItems);
         outState.putBoolean("flip", flipped);
         outState.putBoolean("is_from_account", fromAccount);
@@ -432,8 +432,8 @@ public class BankDetailsFragment extends BaseFragment
                 if (savedBankAdapter != null) {
                     // Cancelling the delete dialog clears the row selection, so no bank remains
                     // marked.
-                    savedBankAdapter.setSelectedIndex(-1);
-                    savedBankAdapter.notifyDataChanged();
+                    savedBankAdapter.setSelectedPosition(-1);
+                    savedBankAdapter.notifyDataSetChanged();
                 }
                 break;
         }
@@ -472,10 +472,10 @@ public class BankDetailsFragment extends BaseFragment
         savedBankAdapter = new SavedBankAdapter(bankItems, getActivity(), fromAccount);
         // -1 means no row was selected, so the adapter keeps its own default.
         if(selectedBankId != -1) {
-            savedBankAdapter.setSelectedIndex(selectedBankId);
+            savedBankAdapter.setSelectedPosition(selectedBankId);
         }
-        savedBankAdapter.setSelectionListener(BankDetailsFragment.this);
-        savedBankAdapter.setTapListener(BankDetailsFragment.this);
+        savedBankAdapter.setBankSelectionListener(BankDetailsFragment.this);
+        savedBankAdapter.setAddAccountListener(BankDetailsFragment.this);
         if(savedBankAdapter != null) {
             bankRecycler.setAdapter(savedBankAdapter);
         }
@@ -514,7 +514,7 @@ public class BankDetailsFragment extends BaseFragment
             case 138:
                 // The selection is cleared before the outcome is checked, so a failed delete still
                 // deselects the row.
-                savedBankAdapter.setSelectedIndex(-1);
+                savedBankAdapter.setSelectedPosition(-1);
 
                 // Code 6 removes the row at deletePosition. Code 8 changes nothing and shows no
                 // toast. Every other code shows the error toast. The adapter is refreshed in every
@@ -530,8 +530,8 @@ public class BankDetailsFragment extends BaseFragment
                     AppHelper.showToast(getActivity(), "Error is account deletion");
                 }
                 if(savedBankAdapter!=null){
-                    savedBankAdapter.setBanks(bankItems);
-                    savedBankAdapter.notifyDataChanged();
+                    savedBankAdapter.setBankAccounts(bankItems);
+                    savedBankAdapter.notifyDataSetChanged();
                 }
                 break;
 
@@ -649,7 +649,7 @@ public class BankDetailsFragment extends BaseFragment
     public void onSelected(String id, int pos, boolean status) {
         selectedBankId = pos;
         deletePosition = pos;
-        savedBankAdapter.setSelectedIndex(selectedBankId);
+        savedBankAdapter.setSelectedPosition(selectedBankId);
         // status true opens the delete confirmation. Both outcomes come back through the dialog
         // callbacks with id 1020.
         if(status) {
@@ -751,10 +751,10 @@ public class BankDetailsFragment extends BaseFragment
             case R.id.btn_add_address:
                 // An index of -1 means no saved bank is selected. The caller is then told why, and
                 // nothing is returned.
-                if(savedBankAdapter.getSelectedIndex()!=-1) {
+                if(savedBankAdapter.getSelectedPosition()!=-1) {
 
                     Intent intent = new Intent();
-                    intent.putParcelableArrayListExtra("bank_list", markSelectedBank(bankItems, savedBankAdapter.getSelectedIndex()));
+                    intent.putParcelableArrayListExtra("bank_list", markSelectedBank(bankItems, savedBankAdapter.getSelectedPosition()));
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }else {
