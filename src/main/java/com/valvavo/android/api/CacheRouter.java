@@ -1563,4 +1563,14 @@ public class CacheRouter
     public ChainedRequest verifyReferralOtp(Context context, String body, String route) {
         return new OrderApiService().verifyReferralOtp(context, body, route);
     }
+
+    /** The saved cards list (r153). */
+    public ChainedRequest getSavedCards(Context context, HashMap<String, String> params, String route) {
+        return new OrderApiService().fetchSavedCards(context, params, route);
+    }
+
+    /** Deletes one saved card (r156). */
+    public ChainedRequest deleteSavedCard(Context context, String card, String route) {
+        return new OrderApiService().deleteSavedCard(context, card, route);
+    }
 }
