@@ -41,9 +41,9 @@ public class ValvavoAuthLandingCheckoutFragment extends ValvavoAuthLandingFragme
                 //Put the fragment over the main screen
                 if (((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction() != null)
                     ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
-                            .a(TAG)
-                            .a(R.id.fragment_container, fragment, TAG)
-                            .b();
+                            .addToBackStack(TAG)
+                            .add(R.id.fragment_container, fragment, TAG)
+                            .commit();
                 break;
 
             case R.id.btn_signup:
@@ -52,9 +52,9 @@ public class ValvavoAuthLandingCheckoutFragment extends ValvavoAuthLandingFragme
                 //Put the fragment over the main screen
                 if (((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction() != null)
                     ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
-                            .a(TAG)
-                            .a(R.id.fragment_container, fragment, TAG)
-                            .b();
+                            .addToBackStack(TAG)
+                            .add(R.id.fragment_container, fragment, TAG)
+                            .commit();
                 break;
 
             case R.id.btn_facebook_login:

@@ -199,7 +199,7 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        setupActionBar();
+        setupToolbar();
         return true;
     }
 
@@ -344,6 +344,6 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
     @Override
     public void executeResult(ChainedRequest chainedRequest) {
         if (!isFinishingOrDestroyed())
-            onResponse(chainedRequest.getResponse());
+            onBlock(chainedRequest.getResponse());
     }
 }

@@ -84,7 +84,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void executeResult(BaseRequest baseRequest) {
-        handleResult((TrackedRequest) baseRequest);
+        handleTrackedResult((TrackedRequest) baseRequest);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void executeResult(BaseRequest baseRequest) {
-        handleResult((TrackedRequest) baseRequest);
+        handleTrackedResult((TrackedRequest) baseRequest);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class SavedCardFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void handleResponse(ResponseHolder result) {
+	public void onBlock(ResponseHolder result) {
 		// Content is made visible before dispatch, so a failed fetch or delete doesn't leave the
 		// view hidden behind the loader.
 		setViewEnabled(rootView, true);
@@ -159,7 +159,7 @@ public class SavedCardFragment extends BaseFragment implements
 
 	private void fetchCards(Object params) {
 		if (AppHelper.isNetworkConnected(getContext())) {
-			// Request id 153 routes the response to the list branch of handleResponse.
+			// Request id 153 routes the response to the list branch of onBlock.
 			CacheRouter.getInstance().getSavedCards(getContext(), (HashMap) null, getClassName()).setCallback(this)
 					.setRequestId(153).execute();
 			setViewEnabled(rootView, false);
@@ -177,7 +177,7 @@ public class SavedCardFragment extends BaseFragment implements
 		// passed on.
 		if (!handleResponse(trackedRequest.getResponse()))
 			return;
-		handleResponse(trackedRequest.getResponse());
+		onBlock(trackedRequest.getResponse());
 
 	}
 
@@ -249,6 +249,6 @@ public class SavedCardFragment extends BaseFragment implements
 	public void executeResult(ChainedRequest request) {
 		if (!handleResponse(request.getResponse()))
 			return;
-		handleResponse(request.getResponse());
+		onBlock(request.getResponse());
 	}
 }
