@@ -1,6 +1,10 @@
 package com.valvavo.android.model.response.address;
 
-public class CustomerAddress {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** Parcelable, as the saved address goes to the address screen for editing. */
+public class CustomerAddress implements Parcelable {
     private String fullName;
     private boolean office;
     private String district;
@@ -169,4 +173,71 @@ public class CustomerAddress {
     public String getFullName() {
         return fullName;
     }
+
+    public CustomerAddress() {
+    }
+
+    protected CustomerAddress(Parcel in) {
+        fullName = in.readString();
+        office = in.readByte() != 0;
+        district = in.readString();
+        area = in.readString();
+        landmark = in.readString();
+        defaultAddress = in.readByte() != 0;
+        country = in.readString();
+        addressType = in.readString();
+        deliveryNotes = in.readString();
+        postcode = in.readString();
+        primary = in.readByte() != 0;
+        state = in.readString();
+        region = in.readString();
+        phone = in.readString();
+        city = in.readString();
+        addressLine2 = in.readString();
+        addressLine1 = in.readString();
+        lastName = in.readString();
+        firstName = in.readString();
+        countryCode = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(fullName);
+        dest.writeByte((byte) (office ? 1 : 0));
+        dest.writeString(district);
+        dest.writeString(area);
+        dest.writeString(landmark);
+        dest.writeByte((byte) (defaultAddress ? 1 : 0));
+        dest.writeString(country);
+        dest.writeString(addressType);
+        dest.writeString(deliveryNotes);
+        dest.writeString(postcode);
+        dest.writeByte((byte) (primary ? 1 : 0));
+        dest.writeString(state);
+        dest.writeString(region);
+        dest.writeString(phone);
+        dest.writeString(city);
+        dest.writeString(addressLine2);
+        dest.writeString(addressLine1);
+        dest.writeString(lastName);
+        dest.writeString(firstName);
+        dest.writeString(countryCode);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CustomerAddress> CREATOR = new Creator<CustomerAddress>() {
+        @Override
+        public CustomerAddress createFromParcel(Parcel in) {
+            return new CustomerAddress(in);
+        }
+
+        @Override
+        public CustomerAddress[] newArray(int size) {
+            return new CustomerAddress[size];
+        }
+    };
 }
