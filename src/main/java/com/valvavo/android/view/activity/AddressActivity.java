@@ -161,7 +161,7 @@ public class AddressActivity extends BaseActivity implements
 		// it only shows a message.
 		if (bundle != null && addressModel.isPrimary()) {
 			defaultCheckboxEnabled = false;
-			defaultCheckBox.setOnClickListener(new OnClickListener() {
+			defaultCheckBox.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					defaultCheckBox.setChecked(true);
 					AppHelper.showToast(
@@ -265,7 +265,7 @@ public class AddressActivity extends BaseActivity implements
 						// ShippingDetails2 is shown, so stale city and state are not kept.
 						shippingData = new ShippingDetails2();
 						saveShippingData((ShippingDetails2)null);
-						errorMessage = responseHolder.getPageIndex();
+						errorMessage = responseHolder.getRequestId();
 					}
 
 					populateShippingData(shippingData);
@@ -466,7 +466,7 @@ public class AddressActivity extends BaseActivity implements
 
 	@Override public void onDialogListItemClick(
 			int type,
-			f dialog,
+			android.support.v4.app.DialogFragment dialog,
 			AdapterView<?> parent,
 			View view,
 			int position,
@@ -554,12 +554,12 @@ public class AddressActivity extends BaseActivity implements
 					CacheRouter.getInstance().has(this, reqData, getActivityKey())
 							.setListener(this)
 							.setRetryCount(233)
-							.getContext();
+							.execute();
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 			} else {
-				showNetworkError("Internet not available. Please check your network settings.");
+				showMessage("Internet not available. Please check your network settings.");
 			}
 
 		} else {
@@ -615,16 +615,16 @@ public class AddressActivity extends BaseActivity implements
 							.open(getApplicationContext(), params, getActivityKey())
 							.setListener(this)
 							.setRetryCount(104)
-							.getContext();
+							.execute();
 				} else {
 					CacheRouter.getInstance()
 							.prefetch(getApplicationContext(), params, getActivityKey())
 							.setListener(this)
 							.setRetryCount(104)
-							.getContext();
+							.execute();
 				}
 			} else {
-				showNetworkError("Internet not available. Please check your network settings.");
+				showMessage("Internet not available. Please check your network settings.");
 			}
 
 		} else {
@@ -674,7 +674,7 @@ public class AddressActivity extends BaseActivity implements
 		CacheRouter.getInstance().update(getApplicationContext(), pinCode, getActivityKey())
 				.setListener(this)
 				.setRetryCount(34)
-				.getContext();
+				.execute();
 	}
 
 	private void setupPinCodeWatcher() {
@@ -702,14 +702,14 @@ public class AddressActivity extends BaseActivity implements
 		});
 	}
 
-	@Override protected void restoreState(Bundle inState) {
-		super.restoreState(inState);
+	@Override protected void restoreViewStates(Bundle inState) {
+		super.restoreViewStates(inState);
 		addressModel = inState.getParcelable("com.data.address");
 		shippingData = inState.getParcelable("com.data.shipping_data");
 	}
 
-	@Override protected void saveState(Bundle outState) {
-		super.saveState(outState);
+	@Override protected void saveViewStates(Bundle outState) {
+		super.saveViewStates(outState);
 		// Copies the fields back into the model using the same field mapping, so fillAllFields can
 		// restore them after recreation.
 		addressModel.setFirstName(firstNameField.getText().trim());
@@ -757,8 +757,8 @@ public class AddressActivity extends BaseActivity implements
 		});
 	}
 
-	@Override public void handleResult(TrackedRequest request) {
-		super.handleResult(request);
+	@Override public void handleTrackedResult(TrackedRequest request) {
+		super.handleTrackedResult(request);
 		// Results arriving after the activity is finishing are dropped so views are not touched.
 		if (!isFinishingOrDestroyed()) {
 			onBlock(request.getResponse());
