@@ -86,7 +86,7 @@ public class AddressActivity extends BaseActivity implements
 	private LinearLayout addressScoreInvalidLayout;
 
 	@Override public void executeResult(BaseRequest request) {
-		handleResult((TrackedRequest) request);
+		handleTrackedResult((TrackedRequest) request);
 	}
 
 	@Override protected void onCreate(Bundle savedInstanceState) {

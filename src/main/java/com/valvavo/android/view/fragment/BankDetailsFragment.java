@@ -98,7 +98,7 @@ public class BankDetailsFragment extends BaseFragment
 
     @Override
     public void executeResult(BaseRequest r) {
-        handleResult((TrackedRequest) r);
+        handleTrackedResult((TrackedRequest) r);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class BankDetailsFragment extends BaseFragment
         if(AppHelper.isNetworkConnected(getContext())) {
             CacheRouter
                     .getInstance()
-                    .exists(getContext(), null, getClassName())
+                    .exists(getContext(), (java.util.HashMap<String, String>) null, getClassName())
                     .setListener(this).setRequestId(137)
                     .execute();
 
@@ -482,7 +482,7 @@ public class BankDetailsFragment extends BaseFragment
     }
 
     @Override
-    public void onResponseReceived(ResponseHolder response) {
+    public void onBlock(ResponseHolder response) {
         setProgressVisible(rootView, true);
         switch (response.getPageIndex()) {
             case 137:
@@ -677,7 +677,7 @@ public class BankDetailsFragment extends BaseFragment
     private void fetchBankList() {
         CacheRouter
                 .getInstance()
-                .dump(getContext(), null, getClassName())
+                .dump(getContext(), (java.util.HashMap<String, String>) null, getClassName())
                 .setListener(BankDetailsFragment.this).setRequestId(43)
                 .execute();
     }

@@ -182,8 +182,8 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
     private void populateViews() {
         // The profile model reuses generic getters: seller name holds the date of birth in epoch
-        // millis, price holds the phone, subtitle and image URL hold first and last name,
-        // description the email, link the gender.
+        // millis, price holds the phone, description and image URL hold first and last name,
+        // subtitle the email, link the gender.
         String dateOfBirth = model.getSellerName();
         setDateOfBirth(dateOfBirth);
         String phone = model.getPrice();
@@ -193,9 +193,9 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             phone = phone.substring(3, phone.length());
         }
         mobileField.setmActivityStarter(this);
-        setFieldText(firstNameField, model.getSubtitle());
+        setFieldText(firstNameField, model.getDescription());
         setFieldText(lastNameField, model.getImageUrl());
-        setFieldText(emailField, model.getDescription());
+        setFieldText(emailField, model.getSubtitle());
         setFieldText(mobileField, phone);
         setGender(genderGroup, model.getLink());
         // Uses the year, month and day fields, which still hold their defaults if the profile had

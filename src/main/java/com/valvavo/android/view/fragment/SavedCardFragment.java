@@ -39,7 +39,7 @@ public class SavedCardFragment extends BaseFragment implements
 	@Override
 	public void executeResult(BaseRequest request) {
 		// The cast assumes every BaseRequest routed here is a TrackedRequest.
-		handleFetchResult((TrackedRequest) request);
+		handleTrackedResult((TrackedRequest) request);
 	}
 
 	@Override
@@ -148,12 +148,12 @@ public class SavedCardFragment extends BaseFragment implements
 	 * Lets the base class keep and restore the card list, which is stored as a plain Object.
 	 */
 	@Override
-	protected Object getCards() {
+	protected Object getSavedState() {
 		return cards;
 	}
 
 	@Override
-	protected void setCards(Object object) {
+	protected void restoreState(Object object) {
 		cards = (ArrayList<CartItemInfo>) object;
 	}
 
@@ -172,7 +172,7 @@ public class SavedCardFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void handleFetchResult(TrackedRequest trackedRequest) {
+	public void handleTrackedResult(TrackedRequest trackedRequest) {
 		// handleCommonError returning true means the response was already dealt with, so it is not
 		// passed on.
 		if (!handleResponse(trackedRequest.getResponse()))

@@ -49,6 +49,11 @@ public class CheckoutDetails {
         this.sellerName = sellerName;
     }
 
+    /** The date of birth, as the profile parsers keep it. */
+    public String getSellerName() {
+        return sellerName;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
