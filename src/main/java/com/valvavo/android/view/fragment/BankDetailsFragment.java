@@ -350,7 +350,7 @@ public class BankDetailsFragment extends BaseFragment
         InputFilter[] FilterArray = new InputFilter[1];
         // The maximum length comes from remote messages and is parsed as an int. A non-numeric
         // value throws NumberFormatException here.
-        int maxLength = Integer.parseInt(messagesModel.getAccountNo().getValidation().getMaxLength());
+        int maxLength = messagesModel.getAccountNo().getValidation().getMaxLength();
         FilterArray[0] = new InputFilter.LengthFilter(maxLength);
 
         // One LengthFilter array is shared by both account number fields, so both get the same
@@ -831,33 +831,33 @@ public class BankDetailsFragment extends BaseFragment
         int ifscLen = ifscCode.length();
 
         if (StringHelper.isBlank(accountHolderEdit.getText().trim())) {
-                showErrorAndFocus(messagesModel.getAccountHolderName().getValidation().getMessage(), accountHolderEdit);
+                showErrorAndFocus(messagesModel.getAccountHolderName().getValidation().getRequiredMessage(), accountHolderEdit);
             return false;
         }
 
         if (StringHelper.isBlank(accountNumberEdit.getText().trim())) {
-            showErrorAndFocus(messagesModel.getAccountNo().getValidation().getMessage(), accountNumberEdit);
+            showErrorAndFocus(messagesModel.getAccountNo().getValidation().getRequiredMessage(), accountNumberEdit);
             return false;
         }
 
         // The bounds are remote strings parsed as ints. A minimum of "3" rejects "Al" and accepts
         // "Ali".
-        if(accountHolderEdit.getText().trim().length() < Integer.parseInt(messagesModel.getAccountHolderName().getValidation().getMinLength())) {
+        if(accountHolderEdit.getText().trim().length() < messagesModel.getAccountHolderName().getValidation().getMinLength()) {
             showErrorAndFocus("Account Name should be  : Min "+ messagesModel.getAccountHolderName().getValidation().getMinLength()+ " characters", accountHolderEdit);
             return false;
         }
 
-        if(accountHolderEdit.getText().trim().length() > Integer.parseInt(messagesModel.getAccountHolderName().getValidation().getMaxLength())) {
+        if(accountHolderEdit.getText().trim().length() > messagesModel.getAccountHolderName().getValidation().getMaxLength()) {
             showErrorAndFocus("Account Name should be  : Max "+ messagesModel.getAccountHolderName().getValidation().getMaxLength() +" characters", accountHolderEdit);
             return false;
         }
 
-        if (accountNumberEdit.getText().trim().length() < Integer.parseInt(messagesModel.getAccountNo().getValidation().getMinLength())) {
+        if (accountNumberEdit.getText().trim().length() < messagesModel.getAccountNo().getValidation().getMinLength()) {
             showErrorAndFocus("Account number should be  : Min "+messagesModel.getAccountNo().getValidation().getMinLength()+" characters", accountNumberEdit);
             return false;
         }
 
-        if (accountNumberEdit.getText().toString().trim().length() > Integer.parseInt(messagesModel.getAccountNo().getValidation().getMaxLength())) {
+        if (accountNumberEdit.getText().toString().trim().length() > messagesModel.getAccountNo().getValidation().getMaxLength()) {
             showErrorAndFocus("Account number should be  : Max "+messagesModel.getAccountNo().getValidation().getMaxLength()+" characters", accountNumberEdit);
             return false;
         }
@@ -882,7 +882,7 @@ public class BankDetailsFragment extends BaseFragment
         // ifscLen is the trimmed length taken at the start. Input is capped at 11 characters, so
         // only exactly 11 passes.
         if (ifscLen < 11) {
-            showErrorAndFocus(RemoteConfig.getInstance(getActivity()).getMessages().getIfscCode().getErrorDetails().getMessage(), ifscEdit);
+            showErrorAndFocus(RemoteConfig.getInstance(getActivity()).getMessages().getIfscCode().getDetail().getInvalidMessage(), ifscEdit);
             return false;
         }
 
@@ -890,17 +890,17 @@ public class BankDetailsFragment extends BaseFragment
         // only the remote pattern below is applied.
         if (AppHelper.isIfscValid()) {
             if (!ifscValid) {
-                showErrorAndFocus(RemoteConfig.getInstance(getActivity()).getMessages().getIfscCode().getErrorDetails().getMessage(), ifscEdit);
+                showErrorAndFocus(RemoteConfig.getInstance(getActivity()).getMessages().getIfscCode().getDetail().getInvalidMessage(), ifscEdit);
                 return false;
             }
         }
 
         // The pattern is compiled from remote config on every validation and must match the whole
         // trimmed code.
-        Pattern pattern = Pattern.compile(messagesModel.getIfscCode().getValidation().getPattern());
+        Pattern pattern = Pattern.compile(messagesModel.getIfscCode().getValue().getRegex());
         Matcher matcher = pattern.matcher(ifscEdit.getText().trim());
         if(!matcher.matches()) {
-            showErrorAndFocus(messagesModel.getIfscCode().getErrorDetails().getMessage(), ifscEdit);
+            showErrorAndFocus(messagesModel.getIfscCode().getDetail().getInvalidMessage(), ifscEdit);
             return false;
         }
 

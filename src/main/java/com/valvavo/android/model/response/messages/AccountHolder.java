@@ -14,4 +14,9 @@ public class AccountHolder {
     public void setDetails(MessageDetail details) {
         this.details = details;
     }
+
+    /** The bank form messages and lengths. */
+    public MessageDetail getValidation() {
+        return details;
+    }
 }

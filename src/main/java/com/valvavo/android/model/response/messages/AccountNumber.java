@@ -13,4 +13,9 @@ public class AccountNumber {
     public void setDetails(MessageDetail details) {
         this.details = details;
     }
+
+    /** The bank form messages and lengths. */
+    public MessageDetail getValidation() {
+        return details;
+    }
 }
