@@ -1,7 +1,12 @@
 package com.valvavo.android.model.response;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
-public class ShippingDetails2 {
+
+/** Parcelable, as the address screen keeps the pincode lookup across recreation. */
+public class ShippingDetails2 implements Parcelable {
     private String deliveryNotes;
     private String region;
     private String phone;
@@ -128,4 +133,67 @@ public class ShippingDetails2 {
     public void setLocality(String locality) {
         this.locality = locality;
     }
+
+    public ShippingDetails2() {
+    }
+
+    protected ShippingDetails2(Parcel in) {
+        deliveryNotes = in.readString();
+        region = in.readString();
+        phone = in.readString();
+        selectedIndex = in.readInt();
+        locationCode = in.readString();
+        locality = in.readString();
+        selectedPosition = in.readInt();
+        regionId = in.readString();
+        addressType = in.readString();
+        defaultShipping = in.readString();
+        addressId = in.readString();
+        state = in.readString();
+        localities = in.createStringArrayList();
+        pincode = in.readString();
+        countryCode = in.readString();
+        stateCode = in.readString();
+        stateName = in.readString();
+        city = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(deliveryNotes);
+        dest.writeString(region);
+        dest.writeString(phone);
+        dest.writeInt(selectedIndex);
+        dest.writeString(locationCode);
+        dest.writeString(locality);
+        dest.writeInt(selectedPosition);
+        dest.writeString(regionId);
+        dest.writeString(addressType);
+        dest.writeString(defaultShipping);
+        dest.writeString(addressId);
+        dest.writeString(state);
+        dest.writeStringList(localities);
+        dest.writeString(pincode);
+        dest.writeString(countryCode);
+        dest.writeString(stateCode);
+        dest.writeString(stateName);
+        dest.writeString(city);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ShippingDetails2> CREATOR = new Creator<ShippingDetails2>() {
+        @Override
+        public ShippingDetails2 createFromParcel(Parcel in) {
+            return new ShippingDetails2(in);
+        }
+
+        @Override
+        public ShippingDetails2[] newArray(int size) {
+            return new ShippingDetails2[size];
+        }
+    };
 }

@@ -115,7 +115,7 @@ public class AddressActivity extends BaseActivity implements
 
 		setupPhoneWatcher();
 
-		FormValidator.attachValidators(
+		FormValidator.bindValidators(
 				mMessagesModel,
 				pinCodeField,
 				viewToShow,
@@ -124,11 +124,11 @@ public class AddressActivity extends BaseActivity implements
 				alternatePhoneField,
 				addressField);
 
-		FormValidator.attachFirstNameValidator(
+		FormValidator.attachNameFocusListener(
 				mMessagesModel,
 				firstNameField);
 
-		FormValidator.attachAlternatePhoneValidator(
+		FormValidator.attachAlternateMobileFocusListener(
 				mMessagesModel,
 				alternatePhoneField);
 
@@ -197,8 +197,8 @@ public class AddressActivity extends BaseActivity implements
 		addressField = (FloatLabelEditText)findViewById(R.id.edt_address);
 		addressField.setFloatLabelEditTextWatcherListener(
 				new FieldTextWatcher(this, mMessagesModel, addressField, mMessagesModel.getAddress()
-						.getValidation()
-						.getLimit(), mMessagesModel.getAddress().getValidation().getMessage())
+						.getLine2()
+						.getMaxLength(), mMessagesModel.getAddress().getLine2().getFormattedMessage())
 		);
 
 		localityView = (TextView)findViewById(R.id.spinner_locality);
@@ -270,7 +270,7 @@ public class AddressActivity extends BaseActivity implements
 
 					populateShippingData(shippingData);
 					if (errorMessage != null) {
-						FormValidator.setFieldError(this, pinCodeField, errorMessage, true);
+						FormValidator.showFieldError(this, pinCodeField, errorMessage, true);
 					}
 				}
 				break;
@@ -563,7 +563,7 @@ public class AddressActivity extends BaseActivity implements
 			}
 
 		} else {
-			FormValidator.scrollToInvalidField(this, (RelativeLayout)findViewById(R.id.root_layout));
+			FormValidator.showFormError(this, (RelativeLayout)findViewById(R.id.root_layout));
 		}
 	}
 
@@ -628,7 +628,7 @@ public class AddressActivity extends BaseActivity implements
 			}
 
 		} else {
-			FormValidator.scrollToInvalidField(this, (RelativeLayout)findViewById(R.id.root_layout));
+			FormValidator.showFormError(this, (RelativeLayout)findViewById(R.id.root_layout));
 		}
 	}
 
@@ -670,7 +670,7 @@ public class AddressActivity extends BaseActivity implements
 		localityView.setEnabled(false);
 		AppHelper.hideKeyboard((Context) this);
 		// Clears any previous PIN error before the new lookup.
-		FormValidator.setFieldError(this, pinCodeField, "", false);
+		FormValidator.showFieldError(this, pinCodeField, "", false);
 		CacheRouter.getInstance().update(getApplicationContext(), pinCode, getActivityKey())
 				.setListener(this)
 				.setRetryCount(34)
@@ -738,7 +738,7 @@ public class AddressActivity extends BaseActivity implements
 				// Only a 10-character number is checked as you type; when valid, its error is
 				// cleared early.
 				if (!StringHelper.isBlank(currentText) && (currentText.length() == 10)) {
-					if (FormValidator.isValidMobile(
+					if (FormValidator.isMobileValid(
 							mMessagesModel,
 							mobileField,
 							currentText,
