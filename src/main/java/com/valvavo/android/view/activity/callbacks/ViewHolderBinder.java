@@ -10,5 +10,5 @@ public interface ViewHolderBinder {
     /**
      * @param holder
      */
-    void bind(RecyclerView.x holder);
+    void bind(RecyclerView.ViewHolder holder);
 }
