@@ -180,7 +180,7 @@ public class ValvavoForgotPasswordFragment extends ValvavoBaseAuthFragment imple
             // Any exception while reading the callback or warnings is swallowed, so a malformed
             // response leaves the screen with no dialog and no message.
             try {
-                if (message.getCallback().isSuccess()) {
+                if (message.getCallback().isSelected()) {
                     showForgotPasswordResponseDialog(message.getMessage());
                     // Notify the parent fragment on forget password sent
                     if (getParentFragment() != null && mListener != null) {
@@ -249,7 +249,7 @@ public class ValvavoForgotPasswordFragment extends ValvavoBaseAuthFragment imple
     }
 
     @Override
-    public void onDialogPositiveClick(int requestCode, android.support.v4.app.f dialog, View button) {
+    public void onDialogPositiveClick(int requestCode, android.support.v4.app.DialogFragment dialog, View button) {
         // Confirming the forgot-password result dialog navigates back, before the base class
         // handles the click.
         if (requestCode == 1010) {
@@ -336,7 +336,7 @@ public class ValvavoForgotPasswordFragment extends ValvavoBaseAuthFragment imple
                     // The activity can be gone by the time the 500 ms fade ends, so the manager
                     // call is skipped then.
                     if (getActivity() != null) {
-                        getActivity().getSupportFragmentManager().c();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
 
@@ -352,7 +352,7 @@ public class ValvavoForgotPasswordFragment extends ValvavoBaseAuthFragment imple
             }).start();
         } else {
             // With no view there is nothing to fade, so the manager call is made right away.
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

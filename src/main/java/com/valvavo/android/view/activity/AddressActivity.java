@@ -3,7 +3,7 @@ package com.valvavo.android.view.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -86,7 +86,7 @@ public class AddressActivity extends BaseActivity implements
 	private LinearLayout addressScoreInvalidLayout;
 
 	@Override public void executeResult(BaseRequest request) {
-		handleResult((TrackedRequest) request);
+		handleTrackedResult((TrackedRequest) request);
 	}
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class AddressActivity extends BaseActivity implements
 
 		setupPhoneWatcher();
 
-		FormValidator.attachValidators(
+		FormValidator.bindValidators(
 				mMessagesModel,
 				pinCodeField,
 				viewToShow,
@@ -124,11 +124,11 @@ public class AddressActivity extends BaseActivity implements
 				alternatePhoneField,
 				addressField);
 
-		FormValidator.attachFirstNameValidator(
+		FormValidator.attachNameFocusListener(
 				mMessagesModel,
 				firstNameField);
 
-		FormValidator.attachAlternatePhoneValidator(
+		FormValidator.attachAlternateMobileFocusListener(
 				mMessagesModel,
 				alternatePhoneField);
 
@@ -161,7 +161,7 @@ public class AddressActivity extends BaseActivity implements
 		// it only shows a message.
 		if (bundle != null && addressModel.isPrimary()) {
 			defaultCheckboxEnabled = false;
-			defaultCheckBox.setOnClickListener(new OnClickListener() {
+			defaultCheckBox.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					defaultCheckBox.setChecked(true);
 					AppHelper.showToast(
@@ -197,8 +197,8 @@ public class AddressActivity extends BaseActivity implements
 		addressField = (FloatLabelEditText)findViewById(R.id.edt_address);
 		addressField.setFloatLabelEditTextWatcherListener(
 				new FieldTextWatcher(this, mMessagesModel, addressField, mMessagesModel.getAddress()
-						.getValidation()
-						.getLimit(), mMessagesModel.getAddress().getValidation().getMessage())
+						.getLine2()
+						.getMaxLength(), mMessagesModel.getAddress().getLine2().getFormattedMessage())
 		);
 
 		localityView = (TextView)findViewById(R.id.spinner_locality);
@@ -227,7 +227,7 @@ public class AddressActivity extends BaseActivity implements
 		// address check.
 		switch (responseHolder.getPageIndex()) {
 			case 104:
-				dismissProgress();
+				hideProgressDialog();
 				loaderProgressBar.setVisibility(View.GONE);
 				findViewById(R.id.done_linear_layout).setVisibility(View.VISIBLE);
 				// A value of 6 in this field is treated as success: the caller gets RESULT_OK and
@@ -240,7 +240,7 @@ public class AddressActivity extends BaseActivity implements
 					if(responseHolder.getWarnings()!= null&&responseHolder.getWarnings().size()>0){
 						errorMessage=(String) responseHolder.getWarnings().get(0);
 					}
-					showErrorMessage(errorMessage);
+					showMessage(errorMessage);
 				}
 				break;
 
@@ -254,7 +254,7 @@ public class AddressActivity extends BaseActivity implements
 				}
 				if (responseHolder.getCallback() != null) {
 					String errorMessage = null;
-					if (responseHolder.getCallback().isSuccess()) {
+					if (responseHolder.getCallback().isSelected()) {
 						shippingData = (ShippingDetails2)responseHolder.getRawData();
 						saveShippingData(shippingData);
 						if (shippingData != null && shippingData.getCity() == null) {
@@ -270,7 +270,7 @@ public class AddressActivity extends BaseActivity implements
 
 					populateShippingData(shippingData);
 					if (errorMessage != null) {
-						FormValidator.setFieldError(this, pinCodeField, errorMessage, true);
+						FormValidator.showFieldError(this, pinCodeField, errorMessage, true);
 					}
 				}
 				break;
@@ -466,7 +466,7 @@ public class AddressActivity extends BaseActivity implements
 
 	@Override public void onDialogListItemClick(
 			int type,
-			f dialog,
+			android.support.v4.app.DialogFragment dialog,
 			AdapterView<?> parent,
 			View view,
 			int position,
@@ -551,19 +551,19 @@ public class AddressActivity extends BaseActivity implements
 				JSONObject reqData = new JSONObject();
 				try {
 					reqData.put("addressLine", address);
-					CacheRouter.getInstance().has(this, reqData, getRequestTag())
+					CacheRouter.getInstance().has(this, reqData, getActivityKey())
 							.setListener(this)
 							.setRetryCount(233)
-							.getContext();
+							.execute();
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 			} else {
-				showNetworkError("Internet not available. Please check your network settings.");
+				showMessage("Internet not available. Please check your network settings.");
 			}
 
 		} else {
-			FormValidator.scrollToInvalidField(this, (RelativeLayout)findViewById(R.id.root_layout));
+			FormValidator.showFormError(this, (RelativeLayout)findViewById(R.id.root_layout));
 		}
 	}
 
@@ -612,23 +612,23 @@ public class AddressActivity extends BaseActivity implements
 				// exactly, ignoring case.
 				if (addressTitle.equalsIgnoreCase("Add New Address")) {
 					CacheRouter.getInstance()
-							.open(getApplicationContext(), params, getRequestTag())
+							.open(getApplicationContext(), params, getActivityKey())
 							.setListener(this)
 							.setRetryCount(104)
-							.getContext();
+							.execute();
 				} else {
 					CacheRouter.getInstance()
-							.prefetch(getApplicationContext(), params, getRequestTag())
+							.prefetch(getApplicationContext(), params, getActivityKey())
 							.setListener(this)
 							.setRetryCount(104)
-							.getContext();
+							.execute();
 				}
 			} else {
-				showNetworkError("Internet not available. Please check your network settings.");
+				showMessage("Internet not available. Please check your network settings.");
 			}
 
 		} else {
-			FormValidator.scrollToInvalidField(this, (RelativeLayout)findViewById(R.id.root_layout));
+			FormValidator.showFormError(this, (RelativeLayout)findViewById(R.id.root_layout));
 		}
 	}
 
@@ -670,11 +670,11 @@ public class AddressActivity extends BaseActivity implements
 		localityView.setEnabled(false);
 		AppHelper.hideKeyboard((Context) this);
 		// Clears any previous PIN error before the new lookup.
-		FormValidator.setFieldError(this, pinCodeField, "", false);
-		CacheRouter.getInstance().update(getApplicationContext(), pinCode, getRequestTag())
+		FormValidator.showFieldError(this, pinCodeField, "", false);
+		CacheRouter.getInstance().update(getApplicationContext(), pinCode, getActivityKey())
 				.setListener(this)
 				.setRetryCount(34)
-				.getContext();
+				.execute();
 	}
 
 	private void setupPinCodeWatcher() {
@@ -702,14 +702,14 @@ public class AddressActivity extends BaseActivity implements
 		});
 	}
 
-	@Override protected void restoreState(Bundle inState) {
-		super.restoreState(inState);
+	@Override protected void restoreViewStates(Bundle inState) {
+		super.restoreViewStates(inState);
 		addressModel = inState.getParcelable("com.data.address");
 		shippingData = inState.getParcelable("com.data.shipping_data");
 	}
 
-	@Override protected void saveState(Bundle outState) {
-		super.saveState(outState);
+	@Override protected void saveViewStates(Bundle outState) {
+		super.saveViewStates(outState);
 		// Copies the fields back into the model using the same field mapping, so fillAllFields can
 		// restore them after recreation.
 		addressModel.setFirstName(firstNameField.getText().trim());
@@ -738,7 +738,7 @@ public class AddressActivity extends BaseActivity implements
 				// Only a 10-character number is checked as you type; when valid, its error is
 				// cleared early.
 				if (!StringHelper.isBlank(currentText) && (currentText.length() == 10)) {
-					if (FormValidator.isValidMobile(
+					if (FormValidator.isMobileValid(
 							mMessagesModel,
 							mobileField,
 							currentText,
@@ -757,8 +757,8 @@ public class AddressActivity extends BaseActivity implements
 		});
 	}
 
-	@Override public void handleResult(TrackedRequest request) {
-		super.handleResult(request);
+	@Override public void handleTrackedResult(TrackedRequest request) {
+		super.handleTrackedResult(request);
 		// Results arriving after the activity is finishing are dropped so views are not touched.
 		if (!isFinishingOrDestroyed()) {
 			onBlock(request.getResponse());

@@ -18,12 +18,12 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgot_password);
-		initToolbar();
+		setupToolbar();
 		// A new fragment instance is created on every onCreate and placed into the
 		// forgot_password_fragment container.
 		final ForgotPasswordFragment forgotPasswordFragment = new ForgotPasswordFragment();
-		getSupportFragmentManager().a().a(R.id.forgot_password_fragment, forgotPasswordFragment)
-										.b();
+		getSupportFragmentManager().beginTransaction().add(R.id.forgot_password_fragment, forgotPasswordFragment)
+										.commit();
 		setupActionBar();
 	}
 
@@ -46,11 +46,11 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 	}
 
 	public void setupActionBar() {
-		getSupportActionBar().c(true);
-		getSupportActionBar().b(true);
-		setActionBarTitle(getString(R.string.title_forgot_password));
-		getSupportActionBar().d(true);
-		setActionBarSubtitle(null);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		setTitleText(getString(R.string.title_forgot_password));
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		setSubtitleText(null);
 	}
 
 	@Override

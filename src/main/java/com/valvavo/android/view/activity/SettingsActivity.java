@@ -75,7 +75,7 @@ public class SettingsActivity extends BaseActivity implements SessionManager.Ses
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
-		initToolbar();
+		setupToolbar();
 
 		initEnvironments();
 
@@ -241,7 +241,7 @@ public class SettingsActivity extends BaseActivity implements SessionManager.Ses
 	}
 
 	private void refreshSession() {
-		showProgressDialog("Loading");
+		showLoading("Loading");
 		SessionManager sessionManager = SessionManager.getInstance(this);
 
 		sessionManager.clearSessionData();
@@ -257,11 +257,11 @@ public class SettingsActivity extends BaseActivity implements SessionManager.Ses
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menuItem) {
-		getSupportActionBar().c(true);
-		getSupportActionBar().b(true);
-		setToolbarTitle(getResources().getString(R.string.settings_page_title));
-		getSupportActionBar().d(true);
-		setToolbarSubtitle(null);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		setTitleText(getResources().getString(R.string.settings_page_title));
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		setSubtitleText(null);
 		return true;
 	}
 
