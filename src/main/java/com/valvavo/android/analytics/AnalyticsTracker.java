@@ -509,6 +509,18 @@ public class AnalyticsTracker {
     }
 
     /**
+     * Sends the campaign parameters of an opened link ("utm_source=..&utm_medium=..") to GA with a
+     * screen hit, so the session is attributed to that campaign.
+     */
+    public static void setCampaignData(String utmParams) {
+        Tracker tracker = Valvavo.getTracker();
+        if (tracker != null) {
+            tracker.send(new HitBuilders.ScreenViewBuilder()
+                    .setCampaignParamsFromUrl("http://storefront.example/?" + utmParams).build());
+        }
+    }
+
+    /**
      * Exceptions sent through this entry point are always non-fatal.
      */
     public static void trackException(String message, String...

@@ -13,7 +13,6 @@ import com.google.android.instantapps.InstantApps;
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.analytics.EcommerceTracker;
-import com.valvavo.android.analytics.EventTracker;
 import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.animation.FeatureFlags;
 import com.valvavo.android.bigdata.BigDataEvents;
@@ -262,12 +261,12 @@ public class DeepLinkIntentFactory {
                 if (AppHelper.isRatingCountReached(context)) {
                     AppHelper.incrementRatingCount(context);
                     AppHelper.saveRatingShownTime(context, System.currentTimeMillis());
-                    EventTracker.trackEvent("Play Store Rating", "Rating Shown", AppHelper.getRatingCount(context));
+                    AnalyticsTracker.trackEvent(null, "Play Store Rating", "Rating Shown", String.valueOf(AppHelper.getRatingCount(context)));
                     intent = new Intent(context, RatingsActivity.class);
                 } else if (AppHelper.isRatingReviewDue(context)) {
                     AppHelper.incrementRatingCount(context);
                     AppHelper.saveRatingShownTime(context, System.currentTimeMillis());
-                    EventTracker.trackEvent("Play Store Rating", "Rating Shown", AppHelper.getRatingCount(context));
+                    AnalyticsTracker.trackEvent(null, "Play Store Rating", "Rating Shown", String.valueOf(AppHelper.getRatingCount(context)));
                     intent = new Intent(context, RatingsActivity.class);
                 }
                 break;
@@ -277,7 +276,7 @@ public class DeepLinkIntentFactory {
                 break;
             case "jsettings":
                 if (SessionFlags.isDeveloperMode)
-                    NavigationHelper.openDeveloperSettings(context);
+                    NavigationHelper.openSettings(context);
                 break;
             case "verify":
                 if (AppHelper.isUserLoggedIn(context) && !AppHelper.isPhoneVerified(context) && AppHelper.isOtpEnabled()) {
@@ -710,14 +709,14 @@ public class DeepLinkIntentFactory {
         trackDeepLinkExtras(extras, Uri.parse(toast.toString()));
 
         String urlUTMCode = toast.getQuery();
-        BigDataEvents.trackDeepLinkOpened(context, toast.toString());
+        BigDataEvents.sendUtmLaunch(context, toast.toString());
 
         if (urlUTMCode != null) {
             String utmCampaigns = AppHelper.extractUtmParams(urlUTMCode);
             AppHelper.storeUtmParams(urlUTMCode, context);
             if (!StringHelper.isBlank(utmCampaigns)) {
                 AnalyticsTracker.setCampaignData(utmCampaigns);
-                EcommerceTracker.trackCampaign(context, new UrlQuerySanitizer("www.storefront.example/?" + utmCampaigns));
+                EcommerceTracker.saveCampaignParams(context, new UrlQuerySanitizer("www.storefront.example/?" + utmCampaigns));
                 MynacoEventTracker.sendDeeplinkEvent(context, toast.toString());
             }
         }

@@ -2,7 +2,7 @@ package com.valvavo.android.view.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 
 import com.valvavo.android.util.AppsFlyerEvents;
 import com.valvavo.android.util.MobileAppsConfig;
@@ -11,7 +11,7 @@ import com.valvavo.android.util.NavigationHelper;
 /**
  * Host activity for deep links; hands off to navigation after a configurable delay.
  */
-public class AFDeeplinkActivity extends f {
+public class AFDeeplinkActivity extends AppCompatActivity {
 
     /**
      * Records the deep-link visit, then after the configured delay always opens home with the back
@@ -27,7 +27,7 @@ public class AFDeeplinkActivity extends f {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                NavigationHelper.openHomeCleared(AFDeeplinkActivity.this);
+                NavigationHelper.openDeepLinkCleared(AFDeeplinkActivity.this);
             }
         }, getDeeplinkThreshold());
     }

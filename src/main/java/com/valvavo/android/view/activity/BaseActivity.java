@@ -115,6 +115,8 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
     protected static HashMap<String, Object> savedStates = new HashMap<String, Object>();
 
     public static boolean isStopped = true;
+    /** True while the last screen brought to the front is the bag, read by DeepLinkActivity. */
+    public static boolean sCartActive;
     protected MessageDialog messageDialog;
     private String searchText = null;
     private boolean searchState = false;
@@ -606,6 +608,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
     @Override
     protected void onResume() {
         isPaused = false;
+        sCartActive = this instanceof CartWishListActivity;
 
         if (searchView != null) {
             searchView.updateImageSearchVisibility();

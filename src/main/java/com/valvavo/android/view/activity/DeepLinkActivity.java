@@ -11,7 +11,7 @@ import android.os.Parcelable;
 import com.valvavo.android.R;
 import com.valvavo.android.api.CacheRouter;
 import com.valvavo.android.api.ChainedRequest;
-import com.valvavo.android.app.AppState;
+
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.deeplink.DeepLinkIntentFactory;
 import com.valvavo.android.deeplink.DeepLinkUri;
@@ -23,7 +23,7 @@ import com.valvavo.android.model.response.AttributeOptions;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.prefs.RemoteConfig;
-import com.valvavo.android.util.ActivityTracker;
+import com.valvavo.android.util.AppsFlyerEvents;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.MobileAppsConfig;
@@ -70,7 +70,7 @@ public class DeepLinkActivity extends Activity
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ActivityTracker.trackActivity(this);
+    AppsFlyerEvents.trackActivity(this);
     handleIntent();
   }
 
@@ -298,7 +298,7 @@ public class DeepLinkActivity extends Activity
     intent.putExtras(getIntent().getExtras());
     // When the app is in the background with the cart active, the home screen is placed under the
     // target so that back navigation lands on home.
-    if (AppState.sAppInBackground && BaseActivity.sCartActive) {
+    if (com.valvavo.android.app.BaseActivity.sAppInBackground && BaseActivity.sCartActive) {
       Intent homeIntent = buildHomeIntent(null, getIntent());
       Intent intent1 = intent;
       startActivities(new Intent[] { homeIntent, intent1 });
@@ -435,7 +435,7 @@ public class DeepLinkActivity extends Activity
       // Throws IllegalArgumentException if the URL is not a valid URI; this call has no catch
       // around it.
       URI pUri = URI.create(originalUrl);
-      DeepLinkIntentFactory.handleDeepLink(this, getIntent().getExtras(), pUri);
+      DeepLinkIntentFactory.trackDeepLink(this, getIntent().getExtras(), pUri);
       // The result comes back in executeResult under id 225, and that method finishes the
       // activity.
       CacheRouter.getInstance()
@@ -779,14 +779,14 @@ public class DeepLinkActivity extends Activity
   /**
    * The title is passed as the home page name, so a "home" title keeps the home screen selected.
    */
-  @Override public void onFailure2(Object data) {
+  @Override public void onFailure(Object data) {
     ColorSizeFilter csf = (ColorSizeFilter) data;
     Intent deepIntent = DeepLinkIntentFactory.createWishlistIntent(this);
     startActivities(new Intent[] { buildHomeIntent(csf.getTitle(), getIntent()), deepIntent });
     overridePendingTransition(0, 0);
   }
 
-  @Override public void onSuccess3(Object data) {
+  @Override public void onSuccess(Object data) {
     ColorSizeFilter csf = (ColorSizeFilter) data;
     String title = csf.getTitle();
     String subtitle = csf.getSubtitle();

@@ -148,7 +148,7 @@ public class WebViewFragment extends BaseDialogFragment
     }
 
     private void openUrl(String url) {
-            NavigationHelper.navigate(getContext(), url, (Parcelable) null);
+            NavigationHelper.openInternal(getContext(), url, (Parcelable) null);
     }
 
     private boolean isSupportedUrl(String url) {
