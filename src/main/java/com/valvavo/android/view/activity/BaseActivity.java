@@ -1483,6 +1483,14 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         setTitleText(title);
     }
 
+    public void setToolbarSubtitle(String subtitle) {
+        setSubtitleText(subtitle);
+    }
+
+    protected void initToolbar() {
+        setupToolbar();
+    }
+
     public boolean isActivityDestroyed() {
         return isFinishingOrDestroyed();
     }
