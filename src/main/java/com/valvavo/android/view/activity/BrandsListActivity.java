@@ -219,8 +219,8 @@ public class BrandsListActivity extends BaseActivity implements p.e, SearchView.
         imgMicrophone.setVisibility(View.GONE);
         getSupportActionBar().e(false);
         getSupportActionBar().f(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().d();
         return true;
     }

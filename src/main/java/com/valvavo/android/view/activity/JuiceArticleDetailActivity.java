@@ -101,8 +101,8 @@ public class JuiceArticleDetailActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_juice_article_detail_layout);
         setupToolbar();
         // Enables two action bar options before the title is cleared.
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setToolbarTitle(null);
         // A null bundle means a fresh start, so the id comes from the launching intent; otherwise
         // it comes from the saved state.

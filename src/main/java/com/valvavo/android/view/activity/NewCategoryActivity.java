@@ -208,7 +208,7 @@ public class NewCategoryActivity extends BaseActivity
         menu.clear();
         getMenuInflater().inflate(R.menu.menu_category_brand_activity, menu);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         setToolbarTitle(" ");
 
         MenuItem itemCart = menu.findItem(R.id.menu_cart);

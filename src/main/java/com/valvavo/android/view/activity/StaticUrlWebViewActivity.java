@@ -13,8 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.valvavo.android.R;
-import com.valvavo.android.feature.FeatureFlags;
-import com.valvavo.android.bigdata.AnalyticsTracker;
+import com.valvavo.android.animation.FeatureFlags;
+import com.valvavo.android.bigdata.BigDataEvents;
 import com.valvavo.android.utils.AppUtils;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.utils.StringUtils;
@@ -58,7 +58,7 @@ public class StaticUrlWebViewActivity extends BaseActivity {
             JSONObject impJsonObj = new JSONObject();
             impJsonObj.put("pt", "STT");
             impJsonObj.put("url", url);
-            AnalyticsTracker.trackImpression(this, impJsonObj);
+            BigDataEvents.sendEvent(this, impJsonObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -191,7 +191,7 @@ public class StaticUrlWebViewActivity extends BaseActivity {
                 String newtitle = view.getTitle();
                 setToolbarTitle(TextUtils.isEmpty(newtitle) ? defaultTitle : newtitle);
             }
-            showLoading(null, false);
+            hideProgressDialog();
             webView.setVisibility(View.VISIBLE);
             Logger.debug("" + url);
             super.onPageFinished(view, url);
@@ -203,10 +203,10 @@ public class StaticUrlWebViewActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menuItem) {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setToolbarTitle(title);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         setToolbarSubtitle(null);
 
         return true;

@@ -62,8 +62,8 @@ public class ValvavoWebViewActivity extends BaseActivity implements WebViewFragm
             webFragment.setListener(this);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.ll_webview_container, webFragment, WebViewFragment.class.getSimpleName())
-                    .c();
+                    .add(R.id.ll_webview_container, webFragment, WebViewFragment.class.getSimpleName())
+                    .commit();
         }else{
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(WebViewFragment.class.getSimpleName());
             if (fragment!=null && fragment instanceof  WebViewFragment){
@@ -74,10 +74,10 @@ public class ValvavoWebViewActivity extends BaseActivity implements WebViewFragm
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setToolbarTitle(getString(R.string.title_activity_web_view));
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         setToolbarSubtitle(null);
         return true;
     }
@@ -113,8 +113,6 @@ public class ValvavoWebViewActivity extends BaseActivity implements WebViewFragm
             } else if (!StringHelper.isBlank(testVersion) && Integer.parseInt(testVersion) < minVersion) {
                 AppHelper.showToast(this, getResources().getString(R.string.web_view_update_msg));
             }
-        }catch (PackageManager.NameNotFoundException e){
-            Logger.logException(e.getMessage(),e);
         }catch(NumberFormatException e){
             Logger.logException(e.getMessage(),e);
         }
@@ -179,10 +177,6 @@ public class ValvavoWebViewActivity extends BaseActivity implements WebViewFragm
         if (getIntent().getBooleanExtra("SLIDE_DOWN_ON_CLOSE",false)){
             overridePendingTransition(0, R.anim.slide_down);
         }
-    }
-
-    private void setTitleText(String title){
-        setToolbarTitle(title);
     }
 
     @Override

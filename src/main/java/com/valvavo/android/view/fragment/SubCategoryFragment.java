@@ -61,8 +61,8 @@ public class SubCategoryFragment extends Fragment {
         toolbar = (Toolbar) rootView.findViewById(R.id.render_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().d(false);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(ContextCompat.a(getContext(), R.drawable.header_back_arrow));
         // Back finishes the host activity rather than popping a fragment.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
