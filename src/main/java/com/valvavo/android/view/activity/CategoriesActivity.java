@@ -71,27 +71,27 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
             // The sub-category fragment is built only when the check under its activityName tag
             // yields null; its arguments carry the selected category and the clicked position,
             // which defaults to 0 when the extra is absent.
-            if (getSupportFragmentManager().a(SubCategoryFragment.activityName) == null) {
+            if (getSupportFragmentManager().findFragmentByTag(SubCategoryFragment.activityName) == null) {
                 Fragment fragment = new SubCategoryFragment();
                 fragment.setRetainInstance(true);
                 Bundle args = new Bundle();
                 args.putString("SELECTED_CATEGORY", selectedPosition);
                 args.putInt("CLICKED_POSITION", getIntent() != null ? getIntent().getIntExtra("CLICKED_POSITION", 0) : 0);
                 fragment.setArguments(args);
-                getSupportFragmentManager().a().a(R.id.search_screen, fragment, SubCategoryFragment.activityName).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.search_screen, fragment, SubCategoryFragment.activityName).commit();
             }
         } else {
             // Only the category mode calls initToolbar.
             initToolbar();
             // Same pattern under TAG; the fragment is marked setRetainInstance(true) so its
             // instance is kept across configuration changes.
-            if (getSupportFragmentManager().a(TAG) == null) {
+            if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
                 categoryFragment = new CategoryFragment();
                 categoryFragment.setRetainInstance(true);
                 Bundle args = new Bundle();
                 args.putString("SELECTED_CATEGORY", selectedPosition);
                 categoryFragment.setArguments(args);
-                getSupportFragmentManager().a().a(R.id.search_screen, categoryFragment, TAG).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.search_screen, categoryFragment, TAG).commit();
             }
         }
     }
@@ -132,7 +132,7 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         // The cart item's action view is a RefreshActionItem. Setting this activity as its
         // listener makes taps on it arrive in onRefreshButtonClick, and updateCartBadges paints
         // the current count on it.
-        refreshItem = (RefreshActionItem) MenuItemCompat.a(item);
+        refreshItem = (RefreshActionItem) MenuItemCompat.getActionView(item);
         refreshItem.setMenuItem(item);
         refreshItem.setRefreshActionListener(this);
         NavigationHelper.updateCartBadges(this, refreshItem, secondRefreshItem);
@@ -262,8 +262,8 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         if (openNewCategory) {
             finish();
             overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
-        } else if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.b();
+        } else if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         }
     }
 

@@ -97,7 +97,7 @@ public class FavShopTourActivity extends f implements ViewPager.OnPageChangeList
 		pagerAdapter = new FavShopPagerAdapter(getSupportFragmentManager());
 		// The value from b() sets the indicator count. b() minus one is also the position that
 		// onPageSelected and onClick treat as the last page.
-		indicator.setIndicatorCount(pagerAdapter.b());
+		indicator.setIndicatorCount(pagerAdapter.getCount());
 		indicator.setCurrentItem(currentPage);
 
 		pager.setOnPageChangeListener(this);
@@ -255,7 +255,7 @@ public class FavShopTourActivity extends f implements ViewPager.OnPageChangeList
 		indicator.onPageSelected(position);
 
 		// The label reads "try later" only at position b() minus one, and "skip" everywhere else.
-		skipTryButton.setText(position == pagerAdapter.b() - 1 ?
+		skipTryButton.setText(position == pagerAdapter.getCount() - 1 ?
 										  getString(R.string.try_later) :
 										  getString(R.string.skip));
 		showPage(position);
@@ -274,7 +274,7 @@ public class FavShopTourActivity extends f implements ViewPager.OnPageChangeList
 				// "Skip_2".
 				AnalyticsTracker.trackEvent(getIntent().getExtras(), "FavShop", "Skip_" + (pager.getCurrentItem() + 1));
 				// Skipping always closes the tour, whatever page is showing.
-				finishTour(pager.getCurrentItem() == pagerAdapter.b() - 1);
+				finishTour(pager.getCurrentItem() == pagerAdapter.getCount() - 1);
 				break;
 		}
 	}

@@ -84,7 +84,7 @@ public class NewCategoryActivity extends BaseActivity
 
         bottomBar = (LinearLayout) findViewById(R.id.render_bottombar);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
         slidingTabs.setTabViewIds(R.layout.tab_layout, R.id.tab_textv);
@@ -272,8 +272,8 @@ public class NewCategoryActivity extends BaseActivity
         // Back first closes an open drawer. Otherwise the activity finishes and home is opened
         // explicitly, so back from this tab never drops the user onto an older screen in the
         // stack.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
 
@@ -364,7 +364,7 @@ public class NewCategoryActivity extends BaseActivity
 
         // While the drawer is open every menu item is hidden, so the toolbar actions cannot be
         // used over the drawer.
-        boolean drawerOpen = (drawerLayout != null && drawerLayout.g(Gravity.LEFT));
+        boolean drawerOpen = (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT));
 
         for (int i = 0; i < size; i++) {
             menu.getItem(i).setVisible(!drawerOpen);

@@ -76,10 +76,10 @@ public class CategoriesFragment extends BaseFragment implements CategoryAdapter2
 	}
 
 	private void addScrollListener(RecyclerView rvSelections, final BrandsFragment.ScrollCallback callback) {
-		rvSelections.a(new RecyclerView.n() {
+		rvSelections.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				super.a(recyclerView, dx, dy);
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
 				// A zero dy is ignored. A negative dy, which means scrolling toward the top,
 				// reports true.
 				if (callback != null && dy != 0) {

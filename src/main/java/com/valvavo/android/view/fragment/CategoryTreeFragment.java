@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import com.valvavo.android.R;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.fonts.FontLoader;
-import com.valvavo.android.model.response.SelectionModels.SelectionGroup;
-import com.valvavo.android.model.response.SelectionModels.SelectionItem;
+import com.valvavo.android.model.response.selection.SelectionGroup;
+import com.valvavo.android.model.response.selection.SelectionItem;
 import com.valvavo.android.model.response.catalog2.CatalogNode;
 import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.android.util.AppHelper;
@@ -27,7 +27,7 @@ import java.util.List;
  * Shows one top-level category from the remote home model as an expandable list, where groups are
  * catalog nodes and children are their sub-nodes.
  */
-public class CategoryTreeFragment extends android.support.v4.app.g {
+public class CategoryTreeFragment extends android.support.v4.app.Fragment {
 
     private SelectionItem selectedCategory;
 

@@ -63,7 +63,7 @@ public class SubCategoryFragment extends Fragment {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationIcon(ContextCompat.a(getContext(), R.drawable.header_back_arrow));
+        toolbar.setNavigationIcon(ContextCompat.getDrawable(getContext(), R.drawable.header_back_arrow));
         // Back finishes the host activity rather than popping a fragment.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,20 +110,20 @@ public class SubCategoryFragment extends Fragment {
             }
         }
 
-        tabs.a(new TabLayout.c_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a_(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tab position indexes categories, so tab order must match list order.
-                setToolbarTitle(categories.get(tab.d()).getLabel().toUpperCase());
+                setToolbarTitle(categories.get(tab.getPosition()).getLabel().toUpperCase());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -210,7 +210,7 @@ public class SubCategoryFragment extends Fragment {
         }
 
         if (toolbar != null) {
-            toolbar.setNavigationIcon(ContextCompat.a(getContext(), R.drawable.header_back_arrow));
+            toolbar.setNavigationIcon(ContextCompat.getDrawable(getContext(), R.drawable.header_back_arrow));
         }
     }
 
@@ -231,7 +231,7 @@ public class SubCategoryFragment extends Fragment {
 
     }
 
-    public static class CategoryPagerAdapter extends android.support.v4.app.q {
+    public static class CategoryPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         private List<SelectionItem> categories;
 
@@ -241,14 +241,14 @@ public class SubCategoryFragment extends Fragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each page is a new fragment built from its item's value and label.
             return CategoryTreeFragment.newInstance(
                     categories.get(position).getValue(), categories.get(position).getLabel());
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A null list gives zero pages.
             return categories == null ? 0 : categories.size();
         }
