@@ -51,7 +51,7 @@ public class CategoriesFragment extends BaseFragment implements CategoryAdapter2
 		RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.rv_categories);
 		if (selectionGroup != null) {
 			CategoryAdapter2 categoryAdapter = new CategoryAdapter2(getContext(), selectionGroup.getAllItemList());
-			categoryAdapter.setOnCategoryClickListener(this);
+			categoryAdapter.setItemClickListener(this);
 			// Phones use 2 columns; large screens use 3 in portrait and 4 in landscape. The
 			// adapter is given the same count as the layout manager so the two stay in step.
 			int columnCount = 2;
@@ -90,7 +90,7 @@ public class CategoriesFragment extends BaseFragment implements CategoryAdapter2
 	}
 
 	@Override
-	public void onApiResponse(ResponseHolder responseHolder) {
+	public void onBlock(ResponseHolder responseHolder) {
 
 	}
 

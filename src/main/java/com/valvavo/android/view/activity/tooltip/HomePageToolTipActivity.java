@@ -35,7 +35,7 @@ public class HomePageToolTipActivity extends BaseActivity implements View.OnClic
         this.bottomBar = (LinearLayout) findViewById(R.id.render_bottombar);
         // The bottom bar is set up before the base views are initialized.
         NavigationHelper.setupBottomTab(this, bottomBar, 1, true, null);
-        initBaseViews();
+        initToolbar();
         // Must run before bindListeners, which uses the views it finds.
         onDone();
         bindListeners();
