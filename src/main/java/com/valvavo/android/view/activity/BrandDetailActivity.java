@@ -44,7 +44,7 @@ public class BrandDetailActivity extends BaseActivity implements BrandsFragment.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.brand_detail);
-        setupActionBar();
+        setupToolbar();
         coordinatorView = findViewById(R.id.coordinator_layout);
         appBarLayout = (AppBarLayout) findViewById(R.id.brand_appbarLayout);
         toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
@@ -67,6 +67,10 @@ public class BrandDetailActivity extends BaseActivity implements BrandsFragment.
      * Analytics name built as "Brand Store|" followed by the brand, for example "Brand Store|X"
      * for brand X.
      */
+    public String getBrandName() {
+        return brand;
+    }
+
     public String getPageName() {
         final String pageName = "Brand Store|" + brand;
         return pageName;
@@ -89,8 +93,8 @@ public class BrandDetailActivity extends BaseActivity implements BrandsFragment.
     }
 
     @Override
-    protected void setupActionBar() {
-        super.setupActionBar();
+    protected void setupToolbar() {
+        super.setupToolbar();
         this.getSupportActionBar().setBackgroundDrawable(
                 FeatureFlags.getDrawable(this, R.drawable.action_bar_transparent_drawable));
         this.getSupportActionBar().setDisplayOptions(4);
@@ -101,10 +105,10 @@ public class BrandDetailActivity extends BaseActivity implements BrandsFragment.
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.search:
-                openSearch("Search_PDP");
+                openSearchActivity(null, false, "Search_PDP", false);
                 return true;
             case R.id.menu_wishlist:
-                openWishlist();
+                openWishlistScreen();
                 return true;
             case android.R.id.home:
                 onBackPressed();
@@ -168,20 +172,19 @@ public class BrandDetailActivity extends BaseActivity implements BrandsFragment.
      * and the collapsing toolbar scrim uses the same darker shade so the two match when collapsed.
      */
     @Override
-    public void onBrandColorChanged(int color) {
+    public void onBackgroundColor(int color) {
         coordinatorView.setBackgroundColor(color);
         int statusBarColor = NavigationHelper.darkenColor(color, 12);
         setStatusBarColor(statusBarColor);
         toolbarLayout.setStatusBarScrimColor(statusBarColor);
     }
-    @Override
     protected void setStatusBarColor(int color) {
         Window window = getWindow();
         if (window != null && NavigationHelper.isLollipopOrLater()) {
             window.setStatusBarColor(color);
         }
     }
-    @Override public void onCollapseChanged(boolean showMenu) {
+    @Override public void onScroll(boolean showMenu) {
         if (showMenu) {
             if (isCollapsed) {
                 isCollapsed = false;
