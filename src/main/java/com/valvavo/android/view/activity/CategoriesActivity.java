@@ -125,7 +125,7 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         if (this.menu == null) {
             this.menu = menu;
         }
-        hideSearchMenu();
+        toggleSearchItem(false);
         menu.clear();
         getMenuInflater().inflate(R.menu.category_menu_list, menu);
         MenuItem item = menu.findItem(R.id.menu_cart);
@@ -146,7 +146,7 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         switch (item.getItemId()) {
             case R.id.search:
                 AnalyticsTracker.trackEvent((Bundle) null, "Nav Category", "CategoriesTab");
-                openSearch("Search_Categories");
+                openSearchActivity(null, false, "Search_Categories", false);
                 return true;
             // Same sale-mode gate as onRefreshButtonClick, so the menu item and the action view
             // behave identically.
@@ -172,13 +172,13 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         // After a login or logout the badge count and drawer entries can change, so both are
         // rebuilt and the previously selected drawer position is restored; a failed result is
         // reported as a logout event.
-        updateCartCount(this, refreshItem, secondRefreshItem);
+        updateCartBadges(this, refreshItem, secondRefreshItem);
         if (!success) {
             AnalyticsEvents.sendEvent("logout", "categories", "categories");
         }
-        drawer = NavigationHelper.populateDrawerMenu(this, drawerListView);
-        if (drawer != null) {
-            drawer.setSelectedPosition(selectedItem);
+        drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
+        if (drawerAdapter != null) {
+            drawerAdapter.setSelectedKey(selectedItem);
         }
         NavigationHelper.openVerifyIfNeeded(this);
     }
@@ -187,9 +187,9 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
     public void onUpdateStateChanged(InAppUpdateManager.UpdateState state) {
         // Rebuilds the drawer so its entries reflect the new update state, keeping the selected
         // position.
-        drawer = NavigationHelper.populateDrawerMenu(this, drawerListView);
-        if (drawer != null) {
-            drawer.setSelectedPosition(selectedItem);
+        drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
+        if (drawerAdapter != null) {
+            drawerAdapter.setSelectedKey(selectedItem);
         }
     }
 
@@ -199,30 +199,30 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         cartService.checkAndLoad(0, new ReturnManager.ReturnCallback() {
 
             @Override
-            public void onSuccess(int page) {
-                if (!isActivityFinished()) {
+            public void onSuccess2(int page) {
+                if (!isFinishingOrDestroyed()) {
                     String addToBagLink = ReturnManager.getAddToCartLink(CategoriesActivity.this);
                     // A blank link is handled like an error, so the user still lands on the cart
                     // screen instead of nothing.
                     if (StringHelper.isBlank(addToBagLink)) {
                         onError(page);
                     } else {
-                        openDeepLink(addToBagLink, "");
+                        NavigationHelper.openDeepLink(this, "", addToBagLink);
                     }
                 }
             }
 
             @Override
             public void onError(int page) {
-                if (!isActivityFinished()) {
+                if (!isFinishingOrDestroyed()) {
                     openCartScreen();
                 }
             }
 
             @Override
             public void onLoadingFinished() {
-                if (!isActivityFinished()) {
-                    hideLoading();
+                if (!isFinishingOrDestroyed()) {
+                    hideProgressDialog();
                 }
             }
         });
@@ -244,7 +244,7 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         // event uses this activity's own intent extras.
         Intent cartIntent = new Intent(CategoriesActivity.this, CartWishListActivity.class);
         cartIntent.putExtra("landing_on_for_cart", true);
-        cartIntent.putExtra("drawer", getDrawerState());
+        cartIntent.putExtra("drawer", getDrawer());
         cartIntent.putExtras(getAnalyticsExtras((MynacoEvent) null));
         startActivity(cartIntent);
         AnalyticsTracker.trackEvent(getIntent().getExtras(), "Nav Category", "cart");
@@ -268,8 +268,8 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
     }
 
     @Override
-    public void onResponse(ResponseHolder response) {
-        super.onResponse(response);
+    public void onBlock(ResponseHolder response) {
+        super.onBlock(response);
         // Logout happens only for page index 41 when the max-retries value is 6 or 4; all other
         // responses are left to the base class.
         if (response.getMaxRetries() == 6
@@ -291,10 +291,10 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
             bottomBar.removeViewAt(1);
             NavigationHelper.setupBottomTab(this, bottomBar, 1, false, "Nav Category");
         }
-        updateCartCount(this, refreshItem, secondRefreshItem);
-        drawer = NavigationHelper.populateDrawerMenu(this, drawerListView);
-        if (drawer != null) {
-            drawer.setSelectedPosition(selectedItem);
+        updateCartBadges(this, refreshItem, secondRefreshItem);
+        drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
+        if (drawerAdapter != null) {
+            drawerAdapter.setSelectedKey(selectedItem);
         }
         // onScreenVisible is reported only in the category mode.
         if(!openNewCategory)

@@ -72,8 +72,8 @@ public class NewCategoryActivity extends BaseActivity
         setContentView(R.layout.activity_category);
 
         initToolbar();
-        initNavigationDrawer();
-        setBackArrowVisible(false);
+        setupDrawer();
+        showHamburgerIcon();
 
         // Runs before setupViewPager, because onPageScrolled reads colorEvaluator and both color
         // arrays as soon as the pager reports a scroll.
@@ -202,7 +202,7 @@ public class NewCategoryActivity extends BaseActivity
         if (this.menu == null)
             this.menu = menu;
 
-        resetMenuState();
+        toggleSearchItem(false);
 
         // Inflate the menu; this adds items to the action bar if it is present.
         menu.clear();
@@ -250,7 +250,7 @@ public class NewCategoryActivity extends BaseActivity
     public void onResume() {
         super.onResume();
 
-        refreshDrawer();
+        drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
 
         supportInvalidateOptionsMenu();
 
@@ -297,14 +297,14 @@ public class NewCategoryActivity extends BaseActivity
                 openCart();
         } else if (id == R.id.menu_wishlist) {
             AnalyticsTracker.trackEvent(getIntent().getExtras(), "Home", "Wishlist");
-            openWishlist();
+            openWishlistScreen();
         }
     }
 
     private void openCart() {
         // Every callback checks isFinishingOrDestroyed, because the cart request can finish after
         // the user has left the screen.
-        serviceManager.requestCart(0, new ReturnManager.ReturnCallback() {
+        serviceManager.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
             public void onSuccess2(int pageIndex) {
                 if (!isFinishingOrDestroyed()) {
@@ -315,7 +315,7 @@ public class NewCategoryActivity extends BaseActivity
                     if (StringHelper.isBlank(cartUrl))
                         onError(pageIndex);
                     else
-                        openWebView(cartUrl, "");
+                        openWebPage(cartUrl, "");
                 }
             }
 
@@ -329,7 +329,7 @@ public class NewCategoryActivity extends BaseActivity
             @Override
             public void onLoadingFinished() {
                 if (!isFinishingOrDestroyed()) {
-                    hideProgress();
+                    hideProgressDialog();
                 }
             }
         });
@@ -338,7 +338,7 @@ public class NewCategoryActivity extends BaseActivity
     private void openCartWishList() {
         Intent cartIntent = new Intent(NewCategoryActivity.this, CartWishListActivity.class);
         cartIntent.putExtra("landing_on_for_cart", true);
-        cartIntent.putExtra("drawer", getDrawerSelection());
+        cartIntent.putExtra("drawer", getDrawer());
         startActivity(cartIntent);
 
         AnalyticsTracker.trackEvent(getIntent().getExtras(), "Home", "cart");
@@ -379,7 +379,7 @@ public class NewCategoryActivity extends BaseActivity
 
         if (id == R.id.search) {
             AnalyticsTracker.trackEvent((Bundle) null, "Juice", "Search");
-            openSearch("Search_Juice");
+            openSearchActivity(null, false, "Search_Juice", false);
             return true;
         } else if (id == R.id.menu_cart) {
             if (RemoteConfig.getInstance(this).isSaleMode()) {
@@ -540,7 +540,7 @@ public class NewCategoryActivity extends BaseActivity
         drawerAdapter = NavigationHelper.buildDrawerAdapter(this, drawerListView);
 
         if (drawerAdapter != null) {
-            drawerAdapter.setSelectedItem(selectedItem);
+            drawerAdapter.setSelectedKey(selectedItem);
         }
 
         NavigationHelper.openVerifyIfNeeded(this);
@@ -551,7 +551,7 @@ public class NewCategoryActivity extends BaseActivity
         drawerAdapter = NavigationHelper.buildDrawerAdapter(this, drawerListView);
 
         if (drawerAdapter != null) {
-            drawerAdapter.setSelectedItem(selectedItem);
+            drawerAdapter.setSelectedKey(selectedItem);
         }
     }
 }

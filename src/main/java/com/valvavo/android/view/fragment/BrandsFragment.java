@@ -3,7 +3,7 @@ package com.valvavo.android.view.fragment;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.LiveData;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -107,7 +107,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
         }
 
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
             // When callback b fires for a YoutubeWidget, its play button and preview image are
             // shown again. Any held fragment then goes through a transaction on the host's support
             // fragment manager, so the host must be an AppCompatActivity.
@@ -117,15 +117,15 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
                 v.getmPreviewImage().setVisibility(View.VISIBLE);
                 if(v.getFragment() != null) {
                     ((AppCompatActivity) getContext()).getSupportFragmentManager()
-                            .a()
-                            .a(v.getFragment())
-                            .c();
+                            .beginTransaction()
+                            .remove(v.getFragment())
+                            .commit();
                 }
             }
         }
 
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
 
         }
     }
@@ -148,7 +148,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
             Product2 object = productGroupList.get(i);
             if (object.getDescription().equals("OrderTracking")) {
                 object.setCatalogNodes(null);
-                adapter.c(i - firstItemIndex);
+                adapter.notifyItemChanged(i - firstItemIndex);
             }
         }
     }
@@ -169,7 +169,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
         if (!isSuccessful) {
             resetOrderTrackingWidget();
         }
-        NavigationHelper.refresh(getActivity());
+        NavigationHelper.openVerifyIfNeeded(getActivity());
     }
 
     @Override
@@ -217,10 +217,10 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
         recyclerView.setSaveEnabled(false);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         // All four item animation durations are set to 200 ms.
-        itemAnimator.b(200L);
-        itemAnimator.c(200L);
-        itemAnimator.a(200L);
-        itemAnimator.d(200L);
+        itemAnimator.setAddDuration(200L);
+        itemAnimator.setRemoveDuration(200L);
+        itemAnimator.setMoveDuration(200L);
+        itemAnimator.setChangeDuration(200L);
         recyclerView.setItemAnimator(itemAnimator);
 
         saleHeader = rootView.findViewById(R.id.sale_header);
@@ -230,15 +230,15 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
 
         // The ViewModel is scoped to this fragment. Its current value is shown at once, and later
         // values arrive through the observer.
-        n<ItemGroups> saleDetailsLive = ViewModelProviders.of(this).get(SaleDetailsViewModel.class).getSaleDetails();
-        if (saleDetailsLive.b() instanceof ItemGroups) {
-            ProductItem saleCountdownWidget = saleDetailsLive.b().getSaleTimerItem();
+        LiveData<ItemGroups> saleDetailsLive = ViewModelProviders.of(this).get(SaleDetailsViewModel.class).getSaleDetails();
+        if (saleDetailsLive.getValue() instanceof ItemGroups) {
+            ProductItem saleCountdownWidget = saleDetailsLive.getValue().getSaleTimerItem();
             if (null != saleCountdownWidget) {
                 showSaleTimer(saleCountdownWidget);
             }
         }
 
-        saleDetailsLive.a(this, new Observer<ItemGroups>() {
+        saleDetailsLive.observe(this, new Observer<ItemGroups>() {
             @Override
             public void onChanged(ItemGroups item) {
                 updateSaleTimer(item);
@@ -287,8 +287,8 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
     }
 
     @Override
-    public void onBrandsResult(TrackedRequest request) {
-        super.onBrandsResult(request);
+    public void handleTrackedResult(TrackedRequest request) {
+        super.handleTrackedResult(request);
         interstitialView.setVisibility(View.GONE);
 
         ResponseHolder r = request.getResponse();
@@ -313,7 +313,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
                     adapter.bindRecentlyViewed(recentlyViewedList);
                     // A non-empty adapter returns here; an empty one falls through to the error
                     // text.
-                    if (adapter.a() > 0) {
+                    if (adapter.getItemCount() > 0) {
                         return;
                     }
                 }
@@ -351,9 +351,9 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
                 recyclerView.setAdapter(adapter);
             } else {
                 adapter.setItems(brandResponse.getProducts().subList(firstItemIndex, brandResponse.getProducts().size()));
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
-            adapter.setEventListener(eventListener);
+            adapter.setEventListener(callbacks);
         }
     }
 
@@ -409,7 +409,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
             // Scoped to the activity, so this model is shared with other fragments of the same
             // activity.
             recentlyViewedModel = ViewModelProviders.of(getActivity()).get(RVViewModel.class);
-            recentlyViewedModel.getRecentlyViewed().a(this, new Observer<List<RecentlyViewedItem>>() {
+            recentlyViewedModel.getRecentlyViewed().observe(this, new Observer<List<RecentlyViewedItem>>() {
                 @Override
                 public void onChanged(List<RecentlyViewedItem> items) {
                     recentlyViewedList = items;
@@ -436,7 +436,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
         // Videos are released before pausing. Events are dispatched on a separate thread with the
         // current response.
         toggleVideos(true);
-        new EventDispatchThread(Valvavo.getInstance(), eventListener, brandResponse).start();
+        new EventDispatchThread(Valvavo.getInstance(), callbacks, brandResponse).start();
         super.onPause();
     }
 
@@ -450,7 +450,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
         // Scrolls by the view's screen y minus the title bar height. For example, y 500 with a 120
         // px bar scrolls 380 px.
         int adjust = -titleHeight + coords[1];
-        recyclerView.a(0, adjust);
+        recyclerView.smoothScrollBy(0, adjust);
     }
 
     @Override
@@ -521,7 +521,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
             Product2 object = productGroupList.get(i);
             if (object.getDescription().equals("CartWidget")) {
                 object.setCatalogNodes(null);
-                adapter.c(i - firstItemIndex);
+                adapter.notifyItemChanged(i - firstItemIndex);
             }
         }
     }
@@ -565,7 +565,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
                 if (getActivity() instanceof BrandDetailActivity) {
 
                     Bundle extras = getActivity().getIntent().getExtras();
-                    AnalyticsTracker.trackEvent(extras, "Sale Timer", "Timer Shown|" + ((BrandDetailActivity) getBaseActivity()).getBrandName(),
+                    AnalyticsTracker.trackEvent(extras, "Sale Timer", "Timer Shown|" + ((BrandDetailActivity) getActivity()).getBrandName(),
                             newSaleCountdownWidget.getTrackingValue(), null);
 
                 }
