@@ -184,7 +184,7 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
     }
 
     @Override
-    public void onUpdateStateChanged(InAppUpdateManager.UpdateState state) {
+    public void onStateChanged(InAppUpdateManager.UpdateState state) {
         // Rebuilds the drawer so its entries reflect the new update state, keeping the selected
         // position.
         drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
@@ -207,7 +207,7 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
                     if (StringHelper.isBlank(addToBagLink)) {
                         onError(page);
                     } else {
-                        NavigationHelper.openDeepLink(this, "", addToBagLink);
+                        NavigationHelper.openDeepLink(CategoriesActivity.this, "", addToBagLink);
                     }
                 }
             }

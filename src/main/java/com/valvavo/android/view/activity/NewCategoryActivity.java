@@ -61,7 +61,7 @@ public class NewCategoryActivity extends BaseActivity
 
     /**
      * Index 0 is the first page's color and index 1 the second's. Both start equal, so paging
-     * shows no blend until setCartCount changes index 1.
+     * shows no blend until onBackgroundColor changes index 1.
      */
     private int[] tabColors = new int[2];
     private int[] statusBarColors = new int[2];
@@ -345,13 +345,13 @@ public class NewCategoryActivity extends BaseActivity
     }
 
     @Override
-    public void onSuccess3(Object success) {
+    public void onSuccess(Object success) {
         // This will re check for the CART
         openCart();
     }
 
     @Override
-    public void onFailure2(Object reason) {
+    public void onFailure(Object reason) {
         // We will now do nothing
     }
 
@@ -401,7 +401,7 @@ public class NewCategoryActivity extends BaseActivity
     }
 
     @Override
-    public void setCartCount(int count) {
+    public void onBackgroundColor(int count) {
         // The count is stored as the second page's tab color, and its status bar color is that
         // value darkened by 12. The blend is animated at once only if page 1 is showing.
         tabColors[1] = count;
@@ -440,7 +440,7 @@ public class NewCategoryActivity extends BaseActivity
     }
 
     @Override
-    public void setBottomBarVisible(boolean show) {
+    public void onScroll(boolean show) {
         // bottomBarHidden keeps repeated scroll callbacks from restarting the slide animation. It
         // slides down by its own height when hiding and back to 0 when showing.
         if (show) {
@@ -462,7 +462,7 @@ public class NewCategoryActivity extends BaseActivity
     }
 
     @Override
-    public void b_(int position) {
+    public void onPageSelected(int position) {
         // Stub method
     }
 
@@ -489,11 +489,11 @@ public class NewCategoryActivity extends BaseActivity
     }
 
     @Override
-    public void a_(int state) {
-        // A state change while the bar is hidden calls setBottomBarVisible(true), since
+    public void onPageScrollStateChanged(int state) {
+        // A state change while the bar is hidden calls onScroll(true), since
         // bottomBarHidden is true here, so the bar returns when paging starts.
         if (bottomBarHidden)
-            setBottomBarVisible(bottomBarHidden);
+            onScroll(bottomBarHidden);
     }
 
     @Override
@@ -523,7 +523,6 @@ public class NewCategoryActivity extends BaseActivity
         InAppUpdateManager.getInstance(this).removeListener(this);
     }
 
-    @Override
     protected void setStatusBarColor(int color) {
     }
 
@@ -547,7 +546,7 @@ public class NewCategoryActivity extends BaseActivity
     }
 
     @Override
-    public void onUpdateState(InAppUpdateManager.UpdateState currentState) {
+    public void onStateChanged(InAppUpdateManager.UpdateState currentState) {
         drawerAdapter = NavigationHelper.buildDrawerAdapter(this, drawerListView);
 
         if (drawerAdapter != null) {

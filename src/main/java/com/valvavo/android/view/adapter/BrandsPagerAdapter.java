@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.valvavo.android.R;
 import com.valvavo.android.config.ApiEndpoint;
@@ -15,7 +15,7 @@ import com.valvavo.android.view.fragment.CategoriesFragment;
 /**
  * The Class BrandsPagerAdapter.
  */
-public class BrandsPagerAdapter extends q {
+public class BrandsPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Tab titles come from a string array; its length decides how many pages exist.
      */

@@ -90,7 +90,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
 
     @Override
     public void executeResult(BaseRequest request) {
-        onBrandsResult((TrackedRequest) request);
+        handleTrackedResult((TrackedRequest) request);
     }
 
     public interface ScrollCallback {
@@ -187,7 +187,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
     }
 
     @Override
-    public void onResponse(ResponseHolder response) {
+    public void onBlock(ResponseHolder response) {
 
     }
 
