@@ -245,14 +245,14 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         Intent cartIntent = new Intent(CategoriesActivity.this, CartWishListActivity.class);
         cartIntent.putExtra("landing_on_for_cart", true);
         cartIntent.putExtra("drawer", getDrawer());
-        cartIntent.putExtras(getAnalyticsExtras((MynacoEvent) null));
+        cartIntent.putExtras(createBundle((MynacoEvent) null));
         startActivity(cartIntent);
         AnalyticsTracker.trackEvent(getIntent().getExtras(), "Nav Category", "cart");
     }
 
     public void onDone() {
-        refreshState();
-        setRefreshing(false);
+        updateCartBadges(this, refreshItem, secondRefreshItem);
+        hideProgressDialog();
     }
 
     @Override
@@ -298,6 +298,6 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         }
         // onScreenVisible is reported only in the category mode.
         if(!openNewCategory)
-        onScreenVisible();
+        trackScreen();
     }
 }
