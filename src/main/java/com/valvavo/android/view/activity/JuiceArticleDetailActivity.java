@@ -135,14 +135,14 @@ public class JuiceArticleDetailActivity extends BaseActivity implements View.OnC
         return true;
     }
 
-    @Override protected boolean hasArticle() {
+    @Override protected boolean canRestoreViews() {
         return article != null;
     }
 
     /**
      * Ignores the page index and extras and simply repeats the whole article load.
      */
-    @Override protected void onRetry(final int pageIndex, Object extras) {
+    @Override protected void onRequestResult(final int pageIndex, Object extras) {
         onDone();
     }
 
@@ -150,39 +150,39 @@ public class JuiceArticleDetailActivity extends BaseActivity implements View.OnC
      * Does nothing when no article is held; otherwise it builds the views, so it must run after
      * article has been set.
      */
-    @Override protected void populateArticle() {
+    @Override protected void onRestoreReady() {
         if (article != null) {
             bindArticle(article);
         }
     }
 
     /**
-     * Wraps the article in a list whose index 0 is what restoreArticleState reads back; the two
+     * Wraps the article in a list whose index 0 is what restoreState reads back; the two
      * must stay in step.
      */
-    @Override protected Object saveArticleState() {
+    @Override protected Object saveState() {
         ArrayList<Object> list = new ArrayList<>();
         list.add(this.article);
         return list;
     }
 
-    @Override protected void restoreArticleState(Object savedInstanceState) {
+    @Override protected void restoreState(Object savedInstanceState) {
         this.article = (ExtendedSection) ((ArrayList) savedInstanceState).get(0);
     }
 
     /**
-     * The keys written here must match those read in restoreInstanceState, or the id, text size or
+     * The keys written here must match those read in restoreViewStates, or the id, text size or
      * panel state reverts to defaults.
      */
-    @Override protected void saveInstanceState(Bundle savedInstanceState) {
-        super.saveInstanceState(savedInstanceState);
+    @Override protected void saveViewStates(Bundle savedInstanceState) {
+        super.saveViewStates(savedInstanceState);
         savedInstanceState.putString("article_id", articleId);
         savedInstanceState.putInt("currentTextSizeFactor", textSizeFactor);
         savedInstanceState.putBoolean("isTextSizeChangeComponentVisible", textSizeLayoutVisible);
     }
 
-    @Override protected void restoreInstanceState(Bundle savedInstanceState) {
-        super.restoreInstanceState(savedInstanceState);
+    @Override protected void restoreViewStates(Bundle savedInstanceState) {
+        super.restoreViewStates(savedInstanceState);
         articleId = savedInstanceState.getString("article_id");
         // Defaults to 0 and false, so a bundle without these keys restores the default text size
         // with the panel closed.
@@ -281,7 +281,7 @@ public class JuiceArticleDetailActivity extends BaseActivity implements View.OnC
      */
     private void onDone() {
         setContentVisibility(true, false);
-        ChainedRequest request = CacheRouter.getInstance().load(this, articleId, getRequestTag());
+        ChainedRequest request = CacheRouter.getInstance().load(this, articleId, getActivityKey());
         request.onTaskResult(this);
         request.setRequestId(135);
         request.execute();
@@ -295,10 +295,10 @@ public class JuiceArticleDetailActivity extends BaseActivity implements View.OnC
         if (holder.getMaxRetries() == 6) {
             if (holder.getPageIndex() == 135) {
                 article = (ExtendedSection) holder.getRawData();
-                populateArticle();
+                onRestoreReady();
             }
         } else {
-            handleResponseError(holder);
+            showErrorResponse(holder);
         }
         // Always ends the progress state; content is shown only if an article is now held, so a
         // failed first load leaves both views gone.
@@ -395,7 +395,7 @@ public class JuiceArticleDetailActivity extends BaseActivity implements View.OnC
      * both the URL and the load target.
      */
     private void loadImage(String code, ImageView imageView) {
-        ImageLoader2.load(ImageLoader2.requestManager(this), imageView,ImageLoader2.getInstance().getEngine().buildImageUrl(code,imageView));
+        ImageLoader2.load(ImageLoader2.requestManager(this), imageView,ImageLoader2.getInstance().getEngine().resolve(code,imageView));
     }
 
     /**
@@ -578,7 +578,7 @@ public class JuiceArticleDetailActivity extends BaseActivity implements View.OnC
         if (product == null || StringHelper.isBlank(product.getExtra())) {
             return;
         }
-        Matcher productVisibilityMatcher = DeepLinkActivity.LinkPatterns.productHtmlPattern.matcher(product.getExtra());
+        Matcher productVisibilityMatcher = DeepLinkActivity.DeepLinkPatterns.productHtmlPattern.matcher(product.getExtra());
         // The first capture group must be non-blank; it is passed with the unit, label, image and
         // hint to build the intent, and the click is tracked with the attribute's value.
         if (productVisibilityMatcher.find() && !StringHelper.isBlank(productVisibilityMatcher.group(1))) {
@@ -587,7 +587,7 @@ public class JuiceArticleDetailActivity extends BaseActivity implements View.OnC
                     "ProductClick", product.getValue(), null);
             return;
         }
-        Matcher productMatcher = DeepLinkActivity.LinkPatterns.productHtmPattern.matcher(product.getExtra());
+        Matcher productMatcher = DeepLinkActivity.DeepLinkPatterns.productHtmPattern.matcher(product.getExtra());
         if (productMatcher.find() && !StringHelper.isBlank(productMatcher.group(1))) {
             startActivity(DeepLinkIntentFactory.createProductCartIntent(this, productMatcher.group(1), product.getUnit(), product.getLabel(), product.getImage(), product.getHint(), "Juice"));
             AnalyticsTracker.trackEvent(getIntent().getExtras(), "Juice",
