@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import com.valvavo.android.R;
 import com.valvavo.android.api.ApiLoader;
 import com.valvavo.android.api.ChainedRequest;
-import com.valvavo.android.app.BaseAppActivity;
+import com.valvavo.android.app.BaseActivity;
 import com.valvavo.android.model.response.MediaAsset;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.util.AppHelper;
@@ -43,7 +43,7 @@ import java.util.TimerTask;
 import okhttp3.Cookie;
 import okhttp3.internal.http.HttpDate;
 
-public class BlockingScreen extends BaseAppActivity implements ChainedRequest.ResultCallback {
+public class BlockingScreen extends BaseActivity implements ChainedRequest.ResultCallback2 {
 
     /**
      * Source of the URL and of the timestamp that sets when the hit timer first fires; saved and
