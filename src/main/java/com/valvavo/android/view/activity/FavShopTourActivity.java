@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +33,7 @@ import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.fonts.CustomFontTextView;
-import com.valvavo.android.helper.FeatureFlags;
+import com.valvavo.android.animation.FeatureFlags;
 import com.valvavo.android.view.adapter.FavShopPagerAdapter;
 import com.valvavo.android.view.widget.PageIndicator;
 
@@ -41,7 +41,7 @@ import com.valvavo.android.view.widget.PageIndicator;
  * Extends f and listens for both page changes and clicks. The skip button is the only view
  * registered with this click listener.
  */
-public class FavShopTourActivity extends f implements ViewPager.OnPageChangeListener,
+public class FavShopTourActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener,
 			View.OnClickListener {
 	private ViewPager pager;
 	private PagerAdapter pagerAdapter;
