@@ -42,7 +42,7 @@ public class PhonePeWebViewActivity extends BaseActivity {
         CookieManager.getInstance().removeAllCookie();
         CookieManager.getInstance().setAcceptCookie(true);
         webView = (WebView) findViewById(R.id.webview);
-        getSupportActionBar().a("PhonePe");
+        getSupportActionBar().setTitle("PhonePe");
         // The flag and the url saved in onSaveInstanceState are restored, so a restart reloads the
         // same starting page.
         if (savedInstanceState != null) {
@@ -169,7 +169,7 @@ public class PhonePeWebViewActivity extends BaseActivity {
                                          // Every started page is appended, redirects included, so
                                          // the list grows with each load.
                                          recordUrl(url);
-                                         showProgressDialog(getString(R.string.progress_message));
+                                         showLoading(getString(R.string.progress_message));
                                          super.onPageStarted(view, url, favicon);
                                      }
 
@@ -217,11 +217,11 @@ public class PhonePeWebViewActivity extends BaseActivity {
     }
 
     private void onDone() {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
-        setToolbarTitle("PhonePe");
-        getSupportActionBar().d(true);
-        setToolbarIcon(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        setTitleText("PhonePe");
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setIcon((android.graphics.drawable.Drawable) null);
 
     }
 
@@ -248,8 +248,8 @@ public class PhonePeWebViewActivity extends BaseActivity {
 
 
     @Override
-    public void onResponse(ResponseHolder response) {
-        super.onResponse(response);
+    public void onBlock(ResponseHolder response) {
+        super.onBlock(response);
         hideProgressDialog();
     }
 
