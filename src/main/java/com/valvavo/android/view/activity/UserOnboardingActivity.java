@@ -17,15 +17,15 @@ import com.valvavo.android.view.adapter.WelcomeCardAdapter;
 import com.valvavo.lib.useronboarding.cardstackview.CardStackLayoutManager;
 import com.valvavo.lib.useronboarding.cardstackview.CardStackView;
 import com.valvavo.lib.useronboarding.cardstackview.WelcomeCard;
-import com.valvavo.lib.useronboarding.cardstackview.a_2;
-import com.valvavo.lib.useronboarding.cardstackview.c_2;
-import com.valvavo.lib.useronboarding.cardstackview.d_2;
-import com.valvavo.lib.useronboarding.cardstackview.e;
-import com.valvavo.lib.useronboarding.cardstackview.f;
+import com.valvavo.lib.useronboarding.cardstackview.CardStackListener;
+import com.valvavo.lib.useronboarding.cardstackview.Direction;
+import com.valvavo.lib.useronboarding.cardstackview.RewindAnimationSetting;
+import com.valvavo.lib.useronboarding.cardstackview.StackFrom;
+import com.valvavo.lib.useronboarding.cardstackview.SwipeAnimationSetting;
 
 import java.util.ArrayList;
 
-public class UserOnboardingActivity extends BaseActivity implements WelcomeCardAdapter.CardListener, a_2 {
+public class UserOnboardingActivity extends BaseActivity implements WelcomeCardAdapter.CardListener, CardStackListener {
 
     private final int requestCode = 100;
     private CustomFontTextView counterText;
@@ -63,12 +63,12 @@ public class UserOnboardingActivity extends BaseActivity implements WelcomeCardA
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // d() is the index of the top card; the bounds check keeps the analytics lookup
+                // getTopPosition() is the index of the top card; the bounds check keeps the analytics lookup
                 // inside the list once the last card is gone.
-                if (cardLayoutManager.d() >= 0 && cardLayoutManager.d() < userCards.size()) {
+                if (cardLayoutManager.getTopPosition() >= 0 && cardLayoutManager.getTopPosition() < userCards.size()) {
                     // The label ends with the index followed by the literal "1", so index 2 gives
                     // "...| Home | 21".
-                    AnalyticsEvents.sendEvent("Customer Onboarding", "Bottom Next", (userCards.get(cardLayoutManager.d()).getTitle() + " | Home | " + cardLayoutManager.d() + "1"));
+                    AnalyticsEvents.sendEvent("Customer Onboarding", "Bottom Next", (userCards.get(cardLayoutManager.getTopPosition()).getTitle() + " | Home | " + cardLayoutManager.getTopPosition() + "1"));
                 }
                 swipeCardLeft();
             }
@@ -79,32 +79,32 @@ public class UserOnboardingActivity extends BaseActivity implements WelcomeCardA
             @Override
             public void onClick(View v) {
                 // Rewind reports the card before the top one, so the index has to be at least 1.
-                if (cardLayoutManager.d() > 0 && cardLayoutManager.d() <= userCards.size()) {
-                    AnalyticsEvents.sendEvent("Customer Onboarding", "Previous", (userCards.get(cardLayoutManager.d() - 1).getTitle() + " | Home | " + cardLayoutManager.d()));
+                if (cardLayoutManager.getTopPosition() > 0 && cardLayoutManager.getTopPosition() <= userCards.size()) {
+                    AnalyticsEvents.sendEvent("Customer Onboarding", "Previous", (userCards.get(cardLayoutManager.getTopPosition() - 1).getTitle() + " | Home | " + cardLayoutManager.getTopPosition()));
 
                 }
                 // The rewind animation brings the previous card back from the bottom over 200 ms.
-                d_2 rewindSetting = new d_2.a_2()
-                        .a(c_2.Bottom)
-                        .a(200)
-                        .a(new DecelerateInterpolator())
-                        .a();
-                cardLayoutManager.a(rewindSetting);
-                cardStackView.A();
+                RewindAnimationSetting rewindSetting = new RewindAnimationSetting.Builder()
+                        .setDirection(Direction.Bottom)
+                        .setDuration(200)
+                        .setInterpolator(new DecelerateInterpolator())
+                        .build();
+                cardLayoutManager.setRewindAnimationSetting(rewindSetting);
+                cardStackView.rewind();
             }
         });
         RelativeLayout skipLayout = findViewById(R.id.skipAllButton);
         skipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cardLayoutManager.d() >= 0 && cardLayoutManager.d() < userCards.size()) {
-                    AnalyticsEvents.sendEvent("Customer Onboarding", "Skip All", (userCards.get(cardLayoutManager.d()).getTitle() + "| Home |" + cardLayoutManager.d() + "1"));
+                if (cardLayoutManager.getTopPosition() >= 0 && cardLayoutManager.getTopPosition() < userCards.size()) {
+                    AnalyticsEvents.sendEvent("Customer Onboarding", "Skip All", (userCards.get(cardLayoutManager.getTopPosition()).getTitle() + "| Home |" + cardLayoutManager.getTopPosition() + "1"));
                 }
-                // Skip All uses the same left swipe setting as a single skip but calls B() on the
+                // Skip All uses the same left swipe setting as a single skip but calls swipeAll() on the
                 // stack.
-                f setting = new f.a_2().a(c_2.Left).a(200).a(new AccelerateInterpolator()).a();
-                cardLayoutManager.a(setting);
-                cardStackView.B();
+                SwipeAnimationSetting setting = new SwipeAnimationSetting.Builder().setDirection(Direction.Left).setDuration(200).setInterpolator(new AccelerateInterpolator()).build();
+                cardLayoutManager.setSwipeAnimationSetting(setting);
+                cardStackView.swipeAll();
             }
         });
         updateCounterAndButtons();
@@ -112,17 +112,17 @@ public class UserOnboardingActivity extends BaseActivity implements WelcomeCardA
 
     private void setupCardStack() {
         cardLayoutManager = new CardStackLayoutManager(getApplicationContext(), this);
-        cardLayoutManager.a(e.Bottom);
+        cardLayoutManager.setStackFrom(StackFrom.Bottom);
         // The stack settings here are passed positionally to the layout manager, so their order
         // matters.
-        cardLayoutManager.a(3);
-        cardLayoutManager.a((float) 8.0);
-        cardLayoutManager.b((float) 0.95);
-        cardLayoutManager.c((float) 0.3);
-        cardLayoutManager.d((float) 20.0);
-        cardLayoutManager.a(c_2.HORIZONTAL);
-        cardLayoutManager.a(true);
-        cardLayoutManager.b(true);
+        cardLayoutManager.setVisibleCount(3);
+        cardLayoutManager.setTranslationInterval((float) 8.0);
+        cardLayoutManager.setScaleInterval((float) 0.95);
+        cardLayoutManager.setSwipeThreshold((float) 0.3);
+        cardLayoutManager.setMaxDegree((float) 20.0);
+        cardLayoutManager.setDirections(Direction.HORIZONTAL);
+        cardLayoutManager.setCanScrollHorizontal(true);
+        cardLayoutManager.setCanScrollVertical(true);
         // This reads the intent extra again, separately from userCards.
         cardCount = getIntent().getParcelableArrayListExtra("appli_user_arr").size();
         cardAdapter = new WelcomeCardAdapter(UserOnboardingActivity.this, userCards);
@@ -148,18 +148,14 @@ public class UserOnboardingActivity extends BaseActivity implements WelcomeCardA
     }
 
     private void swipeCardLeft() {
-        f setting = new f.a_2()
-                .a(c_2.Left)
-                .a(200)
-                .a(new AccelerateInterpolator())
-                .a();
-        cardLayoutManager.a(setting);
-        cardStackView.z();
+        SwipeAnimationSetting setting = new SwipeAnimationSetting.Builder().setDirection(Direction.Left).setDuration(200).setInterpolator(new AccelerateInterpolator()).build();
+        cardLayoutManager.setSwipeAnimationSetting(setting);
+        cardStackView.swipe();
     }
 
     private void updateCounterAndButtons() {
         // The rewind icon is dimmed at the first card, where there is nothing to rewind.
-        if (cardLayoutManager.d() == 0) {
+        if (cardLayoutManager.getTopPosition() == 0) {
             rewindImage.setAlpha((float) 0.5);
         } else {
             rewindImage.setAlpha((float) 1.0);
@@ -169,8 +165,8 @@ public class UserOnboardingActivity extends BaseActivity implements WelcomeCardA
         }
         // Past the last card the index equals the count, so the counter is not updated; with 3
         // cards it shows 1/3 to 3/3.
-        if (cardLayoutManager.d() != cardAdapter.getItemCount()) {
-            counterText.setText((cardLayoutManager.d() + 1) + "/" + cardAdapter.getItemCount());
+        if (cardLayoutManager.getTopPosition() != cardAdapter.getItemCount()) {
+            counterText.setText((cardLayoutManager.getTopPosition() + 1) + "/" + cardAdapter.getItemCount());
         }
     }
 
@@ -185,29 +181,29 @@ public class UserOnboardingActivity extends BaseActivity implements WelcomeCardA
     }
 
     @Override
-    public void a(c_2 direction) {
-        if (cardLayoutManager.d() >= 1 && cardLayoutManager.d() <= userCards.size()) {
-            AnalyticsEvents.sendEvent("Customer Onboarding", "Swipe Left", (userCards.get(cardLayoutManager.d() - 1).getTitle() + " | Home | " + cardLayoutManager.d()));
+    public void onCardSwiped(Direction direction) {
+        if (cardLayoutManager.getTopPosition() >= 1 && cardLayoutManager.getTopPosition() <= userCards.size()) {
+            AnalyticsEvents.sendEvent("Customer Onboarding", "Swipe Left", (userCards.get(cardLayoutManager.getTopPosition() - 1).getTitle() + " | Home | " + cardLayoutManager.getTopPosition()));
         }
         // A left swipe off the final card ends onboarding.
-        if (cardLayoutManager.d() == cardAdapter.getItemCount() && (direction.ordinal() == c_2.Left.ordinal())) {
+        if (cardLayoutManager.getTopPosition() == cardAdapter.getItemCount() && (direction.ordinal() == Direction.Left.ordinal())) {
             finish();
         }
         updateCounterAndButtons();
     }
 
     @Override
-    public void a(c_2 direction, float ratio) {
+    public void onCardDragging(Direction direction, float ratio) {
 
     }
 
     @Override
-    public void j() {
+    public void onCardRewound() {
         updateCounterAndButtons();
     }
 
     @Override
-    public void k() {
+    public void onCardCanceled() {
 
     }
 }
