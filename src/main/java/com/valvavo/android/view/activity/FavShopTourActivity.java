@@ -487,7 +487,7 @@ public class FavShopTourActivity extends AppCompatActivity implements ViewPager.
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("move_to_home_screen", true);
 			// The page extra is the lower-cased name of RenderActivity.Page.HOME.
-			intent.putExtra("extra_page", RenderActivity.Page.HOME.name().toLowerCase());
+			intent.putExtra("extra_page", RenderActivity.PageKey.HOME.name().toLowerCase());
 			startActivity(intent);
 			// The incoming screen slides up while the tour keeps its place.
 			getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.stay_as_is);

@@ -44,13 +44,13 @@ public class UserOnboardingActivity extends BaseActivity implements WelcomeCardA
         setContentView(R.layout.onboarding_activity);
         // The card list comes from the launching intent; a missing extra leaves it null and the
         // click handlers would fail.
-        userCards = getIntent().getParcelableArrayListExtra("appli_user_arr");
+        userCards = (ArrayList<WelcomeCard>) getIntent().getSerializableExtra("appli_user_arr");
         counterText = findViewById(R.id.textViewCounter);
         skipAllText = findViewById(R.id.skipAllText);
         rewindImage = findViewById(R.id.rewind_image);
         initViews();
         setupButtons();
-        LaunchConfig.Companion.setFlag(LaunchConfig.Companion.getFirstFlag(), this);
+        LaunchConfig.Companion.clearLaunchFlags(LaunchConfig.Companion.getFirstFlag(), this);
     }
 
     private void initViews() {
@@ -124,7 +124,7 @@ public class UserOnboardingActivity extends BaseActivity implements WelcomeCardA
         cardLayoutManager.setCanScrollHorizontal(true);
         cardLayoutManager.setCanScrollVertical(true);
         // This reads the intent extra again, separately from userCards.
-        cardCount = getIntent().getParcelableArrayListExtra("appli_user_arr").size();
+        cardCount = ((ArrayList<?>) getIntent().getSerializableExtra("appli_user_arr")).size();
         cardAdapter = new WelcomeCardAdapter(UserOnboardingActivity.this, userCards);
         cardStackView = findViewById(R.id.card_stack_view);
         cardStackView.setLayoutManager(cardLayoutManager);
