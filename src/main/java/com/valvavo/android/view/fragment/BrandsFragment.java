@@ -271,12 +271,12 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
             // The parser serves as both the response handler and the interceptor, so it must
             // implement both.
             new TrackedRequest(context)
-                    .createRequest(url, getRequestParams())
+                    .createRequest(url, getClassName())
                     .setRetryCount(192)
-                    .setResponseHandler((ResponseHandler) parser)
-                    .setInterceptor((InterceptorRegistry.Interceptor) parser)
-                    .setListener(this)
-                    .isSuccess();
+                    .setListener((ResponseHandler) parser)
+                    .setInterceptor((InterceptorRegistry.PrioritizedInterceptor) parser)
+                    .setCallback(this)
+                    .execute();
         }
     }
 
