@@ -179,7 +179,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
                 }
 
                 @Override
-                public void onLoadFailed(String url) {
+                public void onLoaded(String url) {
                     // On pre-Lollipop devices a failed load resizes the image to a square one
                     // third of the screen width, e.g. 360px on a 1080px wide display.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
