@@ -197,6 +197,11 @@ public class Product2 implements Cloneable {
         return catalogNodes;
     }
 
+    /** The child nodes of a category's details, the same list as getCatalogNodes. */
+    public ArrayList<CatalogNode> getChildren() {
+        return catalogNodes;
+    }
+
     public void setCatalogNodes(ArrayList<CatalogNode> catalogNodes) {
         this.catalogNodes = catalogNodes;
     }
