@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +33,7 @@ import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.fonts.CustomFontTextView;
-import com.valvavo.android.helper.FeatureFlags;
+import com.valvavo.android.animation.FeatureFlags;
 import com.valvavo.android.view.adapter.FavShopPagerAdapter;
 import com.valvavo.android.view.widget.PageIndicator;
 
@@ -41,7 +41,7 @@ import com.valvavo.android.view.widget.PageIndicator;
  * Extends f and listens for both page changes and clicks. The skip button is the only view
  * registered with this click listener.
  */
-public class FavShopTourActivity extends f implements ViewPager.OnPageChangeListener,
+public class FavShopTourActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener,
 			View.OnClickListener {
 	private ViewPager pager;
 	private PagerAdapter pagerAdapter;
@@ -97,7 +97,7 @@ public class FavShopTourActivity extends f implements ViewPager.OnPageChangeList
 		pagerAdapter = new FavShopPagerAdapter(getSupportFragmentManager());
 		// The value from b() sets the indicator count. b() minus one is also the position that
 		// onPageSelected and onClick treat as the last page.
-		indicator.setIndicatorCount(pagerAdapter.b());
+		indicator.setIndicatorCount(pagerAdapter.getCount());
 		indicator.setCurrentItem(currentPage);
 
 		pager.setOnPageChangeListener(this);
@@ -255,7 +255,7 @@ public class FavShopTourActivity extends f implements ViewPager.OnPageChangeList
 		indicator.onPageSelected(position);
 
 		// The label reads "try later" only at position b() minus one, and "skip" everywhere else.
-		skipTryButton.setText(position == pagerAdapter.b() - 1 ?
+		skipTryButton.setText(position == pagerAdapter.getCount() - 1 ?
 										  getString(R.string.try_later) :
 										  getString(R.string.skip));
 		showPage(position);
@@ -274,7 +274,7 @@ public class FavShopTourActivity extends f implements ViewPager.OnPageChangeList
 				// "Skip_2".
 				AnalyticsTracker.trackEvent(getIntent().getExtras(), "FavShop", "Skip_" + (pager.getCurrentItem() + 1));
 				// Skipping always closes the tour, whatever page is showing.
-				finishTour(pager.getCurrentItem() == pagerAdapter.b() - 1);
+				finishTour(pager.getCurrentItem() == pagerAdapter.getCount() - 1);
 				break;
 		}
 	}
@@ -487,7 +487,7 @@ public class FavShopTourActivity extends f implements ViewPager.OnPageChangeList
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("move_to_home_screen", true);
 			// The page extra is the lower-cased name of RenderActivity.Page.HOME.
-			intent.putExtra("extra_page", RenderActivity.Page.HOME.name().toLowerCase());
+			intent.putExtra("extra_page", RenderActivity.PageKey.HOME.name().toLowerCase());
 			startActivity(intent);
 			// The incoming screen slides up while the tour keeps its place.
 			getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.stay_as_is);
