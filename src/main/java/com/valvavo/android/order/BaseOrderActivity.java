@@ -30,9 +30,9 @@ public abstract class BaseOrderActivity extends BaseActivity {
 
     private void setTitle(String title) {
         if (title == null) {
-            getSupportActionBar().a((CharSequence) null);
+            getSupportActionBar().setTitle((CharSequence) null);
         } else {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -63,8 +63,8 @@ public abstract class BaseOrderActivity extends BaseActivity {
                 return BaseOrderActivity.this.getResources().getColor(R.color.transparent);
             }
         });
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The adapter must be on the pager before it is passed to the tabs, which read its pages.
         setupPager(viewPager);

@@ -75,7 +75,7 @@ public abstract class BaseOrderFragment<DATA_MODAL> extends BaseDialogFragment i
         // The flag is read once here, so setLoadingMore must be called before onCreateView to take
         // effect.
         if (loadingMore) {
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);

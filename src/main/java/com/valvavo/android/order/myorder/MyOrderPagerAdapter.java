@@ -3,7 +3,7 @@ package com.valvavo.android.order.myorder;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.valvavo.android.R;
 import com.valvavo.android.model.response.ReturnableItem;
@@ -12,7 +12,7 @@ import com.valvavo.android.order.BaseOrderFragment;
 /**
  * Supplies a single order list tab; the title array is loaded but getPageTitle returns empty text.
  */
-public class MyOrderPagerAdapter extends q {
+public class MyOrderPagerAdapter extends FragmentStatePagerAdapter {
     public String[] tabTitles;
 
     public MyOrderPagerAdapter(FragmentManager supportFragmentManager, Context context) {

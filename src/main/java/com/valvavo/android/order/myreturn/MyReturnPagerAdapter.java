@@ -3,7 +3,7 @@ package com.valvavo.android.order.myreturn;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.valvavo.android.R;
 import com.valvavo.android.model.response.OptionValue;
@@ -13,7 +13,7 @@ import com.valvavo.android.order.BaseOrderFragment;
  * Supplies a single return list tab; the title array is loaded but getPageTitle returns empty
  * text.
  */
-public class MyReturnPagerAdapter extends q {
+public class MyReturnPagerAdapter extends FragmentStatePagerAdapter {
     public String[] tabTitles;
 
     public MyReturnPagerAdapter(FragmentManager supportFragmentManager, Context context) {

@@ -160,7 +160,7 @@ public class ReasonFragment extends BaseDialogFragment implements RequestListene
         mParentReason = option;
         // The mode is taken from the action bar title, so renaming a title that contains
         // "Exchange" changes which branch runs.
-        if (((AppCompatActivity) getActivity()).getSupportActionBar().c().toString().contains("Exchange")) {
+        if (((AppCompatActivity) getActivity()).getSupportActionBar().getTitle().toString().contains("Exchange")) {
             // For an exchange the only sub reason is a copy of the chosen reason
             ArrayList<ChoiceOption> dupChoiceList = new ArrayList<>();
             ChoiceOption choiceOption = new ChoiceOption();

@@ -18,16 +18,16 @@ public class SelectReasonActivity extends BaseActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             String title = getIntent().getStringExtra("title");
-            getSupportActionBar().a(title);
-            getSupportActionBar().c(true);
-            getSupportActionBar().e(R.drawable.cross_white);
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.cross_white);
         }
         // The fragment is added only on first creation, because after a configuration change the
         // fragment manager restores the existing one and adding again would stack a second copy.
         if (savedInstanceState == null) {
             ReasonFragment fragment = new ReasonFragment();
-            if (getSupportFragmentManager().a() != null) {
-                getSupportFragmentManager().a().a(R.id.fragment_container, fragment, "selectReason").c();
+            if (getSupportFragmentManager().beginTransaction() != null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "selectReason").commit();
             }
         }
     }

@@ -94,9 +94,9 @@ public class CancelInitiateActivity extends BaseActivity implements View.OnClick
 
     private void setupActionBar() {
         initToolbar();
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("Cancel Order");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Cancel Order");
     }
 
 

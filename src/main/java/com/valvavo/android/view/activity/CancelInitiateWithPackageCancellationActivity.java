@@ -805,9 +805,9 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
 
     private void setupActionBar() {
         setupToolbar();
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("Cancel Order");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Cancel Order");
     }
 
     private void showReasonDialog(View v) {

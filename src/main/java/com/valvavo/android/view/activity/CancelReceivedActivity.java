@@ -111,8 +111,8 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
       recommendationFragment.setRetainInstance(true);
       Bundle data = new Bundle();
       recommendationFragment.setArguments(data);
-      if (getSupportFragmentManager().a() != null) {
-        getSupportFragmentManager().a()
+      if (getSupportFragmentManager().beginTransaction() != null) {
+        getSupportFragmentManager().beginTransaction()
             .b(R.id.recommdation_fragment_container, recommendationFragment, TAG)
             .c();
       }
@@ -167,9 +167,9 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
 
   private void setupActionBar() {
     initToolbar();
-    getSupportActionBar().c(true);
-    getSupportActionBar().b(true);
-    getSupportActionBar().a("Order Cancellation");
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
+    getSupportActionBar().setTitle("Order Cancellation");
   }
 
   /**

@@ -272,8 +272,8 @@ public class ExchangeConfirmationActivity extends BaseActivity implements View.O
         AppHelper.styleActionBar(getSupportActionBar(), false);
         // Called on the support action bar right after it is styled, before the title and subtitle
         // are set.
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setScreenTitle(getResources().getString(R.string.exchange));
         setToolbarSubtitle(null);
     }

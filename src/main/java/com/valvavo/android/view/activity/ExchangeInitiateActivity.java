@@ -262,9 +262,9 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     }
 
     private void setupActionBar() {
-        getSupportActionBar().a(getString(R.string.initiate_exchnage_activity_action_bar_title));
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(getString(R.string.initiate_exchnage_activity_action_bar_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override

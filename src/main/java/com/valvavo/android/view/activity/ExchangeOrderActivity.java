@@ -173,8 +173,8 @@ public class ExchangeOrderActivity extends BaseActivity {
     }
 
     private void setupActionBar() {
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setActionBarTitle(getResources().getString(R.string.initiate_exchnage_activity_action_bar_title));
         setActionBarSubtitle(null);
     }

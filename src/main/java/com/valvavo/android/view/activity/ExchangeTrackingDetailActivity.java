@@ -101,8 +101,8 @@ public class ExchangeTrackingDetailActivity extends BaseActivity {
 
 	private void setupActionBar() {
 		AppUtils.setActionBarShadow(getSupportActionBar(), false);
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// A null or empty returnId falls back to the fixed English title. Otherwise the id is
 		// substituted into the formatted title resource.
 		if (!StringUtils.isEmpty(returnId)) {

@@ -164,9 +164,9 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     private void setupActionBar() {
-        getSupportActionBar().a(getString(R.string.initiate_return_activity_action_bar_title));
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(getString(R.string.initiate_return_activity_action_bar_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override

@@ -166,9 +166,9 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	 * Applies Actionbar customization
 	 */
 	private void onDone() {
-		getSupportActionBar().a(getString(R.string.initiate_return_activity_action_bar_title));
-		getSupportActionBar().c(true);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setTitle(getString(R.string.initiate_return_activity_action_bar_title));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 	}
 
 	@Override

@@ -241,10 +241,10 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 	}
 
 	private void setupActionBar() {
-		getSupportActionBar().a(
+		getSupportActionBar().setTitle(
 				getString(R.string.initiate_exchnage_activity_action_bar_title));
-		getSupportActionBar().c(true);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 	}
 
 	@Override

@@ -246,8 +246,8 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
     }
 
     private void setupActionBar() {
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setToolbarTitle(getResources().getString(R.string.my_orders_tab));
         setToolbarIcon(null);
     }

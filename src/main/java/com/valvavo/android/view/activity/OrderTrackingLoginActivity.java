@@ -98,10 +98,10 @@ public class OrderTrackingLoginActivity extends BaseActivity implements View.OnC
     public boolean onCreateOptionsMenu(final Menu menu) {
         // The action bar options are set here rather than in onCreate; returning true keeps the
         // menu displayed.
-        this.getSupportActionBar().c(true);
-        this.getSupportActionBar().b(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
         this.setActionBarTitle(getResources().getString(R.string.order_tracker_login_title));
-        this.getSupportActionBar().d(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(true);
         configureActionBar(null);
         return true;
     }

@@ -92,10 +92,10 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-		this.getSupportActionBar().c(true);
-		this.getSupportActionBar().b(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setHomeButtonEnabled(true);
 		this.setActionBarTitle(getResources().getString(R.string.order_tracker_login_title));
-		this.getSupportActionBar().d(true);
+		this.getSupportActionBar().setDisplayShowTitleEnabled(true);
 		configureActionBar(null);
 		return true;
 	}

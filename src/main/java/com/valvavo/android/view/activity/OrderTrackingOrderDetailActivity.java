@@ -141,12 +141,12 @@ public class OrderTrackingOrderDetailActivity extends BaseActivity implements Vi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // The title is the localized prefix plus the id resolved in onCreate; showOrderDetails
         // rebuilds it once data is loaded.
         setActionBarTitle(getResources().getString(R.string.order_tracker_order_detail_title) + orderId);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         setupMenu(null);
         return true;
     }

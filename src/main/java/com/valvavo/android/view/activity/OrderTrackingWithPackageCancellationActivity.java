@@ -90,11 +90,11 @@ public class OrderTrackingWithPackageCancellationActivity extends BaseActivity i
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         setToolbarTitle(getResources().getString(R.string.order_tracker_login_title_new));
         setToolbarSubtitle(null);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         return true;
     }
 

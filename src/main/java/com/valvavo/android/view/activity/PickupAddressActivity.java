@@ -99,7 +99,7 @@ public class PickupAddressActivity extends BaseActivity
         args.putString("screen", screen);
         args.putString("platform", platform);
         ShippingAddressFragment shippingAddressFragment = ShippingAddressFragment.newInstance(args);
-        getSupportFragmentManager().a().a(R.id.content_root_view, shippingAddressFragment, "saved_address_list").c();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_root_view, shippingAddressFragment, "saved_address_list").commit();
     }
 
     /**
@@ -123,7 +123,7 @@ public class PickupAddressActivity extends BaseActivity
         addAddressFragment.setScreenName(screen);
         // Uses add rather than replace, so the list fragment stays underneath and back navigation
         // can return to it.
-        getSupportFragmentManager().a().a(R.id.content_root_view, addAddressFragment, this.addAddressFragmentTag).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_root_view, addAddressFragment, this.addAddressFragmentTag).commit();
     }
 
     /**

@@ -153,8 +153,8 @@ public class ReturnOrderActivity extends BaseActivity {
 	}
 
 	private void setupActionBar() {
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setActionBarTitle(getResources().getString(R.string.my_return_tab));
 		setActionBarSubtitle(null);
 	}

@@ -93,8 +93,8 @@ public class ReturnOrderDetailActivity extends BaseActivity {
 
     private void setupActionBar() {
         AppHelper.setActionBarEmbeddedTabs(getSupportActionBar(), false);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // A blank id gives the fixed title "Return Details"; otherwise the id is formatted into
         // the title string resource.
         if (StringHelper.isBlank(returnId)) {

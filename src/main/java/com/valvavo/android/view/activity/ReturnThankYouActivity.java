@@ -260,8 +260,8 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
         if (recommendationFragment == null) {
             this.recommendationFragment = new CartHorizontalListFragment();
             this.recommendationFragment.setRetainInstance(true);
-            if (getSupportFragmentManager().a() != null) {
-                getSupportFragmentManager().a().b(R.id.recommdation_fragment_container, this.recommendationFragment, className).c();
+            if (getSupportFragmentManager().beginTransaction() != null) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.recommdation_fragment_container, this.recommendationFragment, className).commit();
             }
         } else {
             this.recommendationFragment = (CartHorizontalListFragment) recommendationFragment;
@@ -364,8 +364,8 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
 
     private void setupActionBar() {
         AppHelper.setActionBarEmbeddedTabs(getSupportActionBar(), false);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title comes from the thank_you_txt string, and the subtitle is cleared.
         setActionBarTitle(getResources().getString(R.string.thank_you_txt));
         setToolbarSubtitle(null);
