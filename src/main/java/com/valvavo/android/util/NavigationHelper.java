@@ -1080,6 +1080,12 @@ public class NavigationHelper {
         context.startActivity(intent);
     }
 
+    public static void openHomeCleared(Context context) {
+        final Intent intent = new Intent(context, ValvavoMainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
     private static float toPercentFactor(float percentage) {
         // Turns a visible count into a width share: 4 gives 0.25, and 0 falls back to 1.
         return (percentage != 0 ? 100 / percentage : 100) * 0.01f;
