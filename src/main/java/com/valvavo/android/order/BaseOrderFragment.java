@@ -19,7 +19,7 @@ import com.valvavo.android.view.widget.CustomSwipeToRefreshView;
 import java.util.ArrayList;
 
 public abstract class BaseOrderFragment<DATA_MODAL> extends BaseDialogFragment implements
-        ChainedRequest.ResultListener {
+        ChainedRequest.ResultCallback2 {
 
     private RecyclerView recyclerView;
     private FrameLayout emptyView;
@@ -189,7 +189,7 @@ public abstract class BaseOrderFragment<DATA_MODAL> extends BaseDialogFragment i
             return;
         }
         // Only these request ids stop the refresh indicator.
-        switch (request.getResponse().getRequestId()) {
+        switch (request.getRequestId()) {
             case 73:
             case 168:
             case 169:

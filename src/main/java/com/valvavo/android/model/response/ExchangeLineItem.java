@@ -1,7 +1,14 @@
 package com.valvavo.android.model.response;
 
 import java.util.ArrayList;
-public class ExchangeLineItem {
+public class ExchangeLineItem implements com.valvavo.android.view.activity.callbacks.ChoiceProvider {
+
+    /** A size variant is chosen by its size value. */
+    @Override
+    public String getChoice() {
+        return value;
+    }
+
     private String thumbnail;
     private String value;
     private String orderLineId;

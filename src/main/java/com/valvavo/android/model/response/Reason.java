@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.valvavo.android.utils.StringUtils;
-import com.valvavo.android.view.activity.common.Labeled;
+import com.valvavo.android.view.activity.base.Labeled;
 
 public class Reason implements Parcelable, Labeled {
   private String code;

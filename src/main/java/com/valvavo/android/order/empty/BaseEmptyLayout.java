@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.valvavo.android.R;
-import com.valvavo.android.attrs.StyleableAttrs;
 import com.valvavo.android.fonts.CustomFontButton;
 import com.valvavo.android.fonts.CustomFontTextView;
 
@@ -73,7 +72,7 @@ public abstract class BaseEmptyLayout extends LinearLayout implements View.OnCli
     }
 
     private void readStyleAttributes(AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.EmptyScreenLayout, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmptyScreenLayout, 0, 0);
         try {
             int layoutIndex = a.getInt(3, 0);
             // Out-of-range values fall back to the first layout type.

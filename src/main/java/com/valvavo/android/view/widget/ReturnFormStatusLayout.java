@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valvavo.android.R;
-import com.valvavo.android.styleable.StyleableAttrs;
 
 /**
  * custom view for showing return status
@@ -37,7 +36,7 @@ public class ReturnFormStatusLayout extends LinearLayout {
         initDefaults();
 
         //readAttributes
-        readAttributes(context.obtainStyledAttributes(attrs, StyleableAttrs.ReturnFormStatusLayoutAttr, 0, 0));
+        readAttributes(context.obtainStyledAttributes(attrs, R.styleable.ReturnFormStatusLayoutAttr, 0, 0));
 
         ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                 inflate(R.layout.return_form_status_layout, this, true);
