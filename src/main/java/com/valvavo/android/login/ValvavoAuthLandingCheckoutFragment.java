@@ -39,31 +39,31 @@ public class ValvavoAuthLandingCheckoutFragment extends ValvavoAuthLandingFragme
                 fragment = new ValvavoMainLoginCheckoutFragment();
                 fragment.setRetainInstance(true);
                 //Put the fragment over the main screen
-                if (((FragmentActivity) mActivity).getSupportFragmentManager().a() != null)
-                    ((FragmentActivity) mActivity).getSupportFragmentManager().a()
-                            .a(TAG)
-                            .a(R.id.fragment_container, fragment, TAG)
-                            .b();
+                if (((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction() != null)
+                    ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
+                            .addToBackStack(TAG)
+                            .add(R.id.fragment_container, fragment, TAG)
+                            .commit();
                 break;
 
             case R.id.btn_signup:
                 fragment = new ValvavoGuestCheckoutFragment();
                 fragment.setRetainInstance(true);
                 //Put the fragment over the main screen
-                if (((FragmentActivity) mActivity).getSupportFragmentManager().a() != null)
-                    ((FragmentActivity) mActivity).getSupportFragmentManager().a()
-                            .a(TAG)
-                            .a(R.id.fragment_container, fragment, TAG)
-                            .b();
+                if (((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction() != null)
+                    ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
+                            .addToBackStack(TAG)
+                            .add(R.id.fragment_container, fragment, TAG)
+                            .commit();
                 break;
 
             case R.id.btn_facebook_login:
                 // These numbers are handed to the parent's login helpers as is.
-                loginWithFb(67, "");
+                loginWithFb(67);
                 break;
 
             case R.id.btn_google_login:
-                loginWithGplus(82, "");
+                loginWithGplus(82);
                 break;
         }
     }

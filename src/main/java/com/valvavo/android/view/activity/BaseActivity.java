@@ -90,6 +90,7 @@ import com.valvavo.android.view.dialog.MessageDialog;
 import com.valvavo.android.view.widget.ImageSearchView;
 import com.manuelpeinado.refreshactionitem.RefreshActionItem;
 import com.jalrafen.mynaco.builders.MynacoEventBuilder;
+import com.jalrafen.mynaco.builders.resultset.Screen;
 import com.jalrafen.mynaco.data.MynacoEvent;
 
 import java.util.ArrayList;
@@ -115,6 +116,8 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
     protected static HashMap<String, Object> savedStates = new HashMap<String, Object>();
 
     public static boolean isStopped = true;
+    /** True while the last screen brought to the front is the bag, read by DeepLinkActivity. */
+    public static boolean sCartActive;
     protected MessageDialog messageDialog;
     private String searchText = null;
     private boolean searchState = false;
@@ -139,6 +142,8 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
     private SharedPreferences preferences;
 
     public boolean isHomeScreen;
+    /** The screen this activity reports to analytics; screens that track themselves fill it. */
+    protected Screen screenTrackingInfo = new Screen();
 
     ReturnManager serviceManager;
 
@@ -606,6 +611,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
     @Override
     protected void onResume() {
         isPaused = false;
+        sCartActive = this instanceof CartWishListActivity;
 
         if (searchView != null) {
             searchView.updateImageSearchVisibility();
@@ -1471,6 +1477,22 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         } else {
             getSupportActionBar().setTitle(string);
         }
+    }
+
+    public void setToolbarTitle(String title) {
+        setTitleText(title);
+    }
+
+    public void setToolbarSubtitle(String subtitle) {
+        setSubtitleText(subtitle);
+    }
+
+    protected void initToolbar() {
+        setupToolbar();
+    }
+
+    public boolean isActivityDestroyed() {
+        return isFinishingOrDestroyed();
     }
 
     public int getToolbarHeight() {

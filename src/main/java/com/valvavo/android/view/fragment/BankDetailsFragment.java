@@ -98,7 +98,7 @@ public class BankDetailsFragment extends BaseFragment
 
     @Override
     public void executeResult(BaseRequest r) {
-        handleResult((TrackedRequest) r);
+        handleTrackedResult((TrackedRequest) r);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class BankDetailsFragment extends BaseFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        setLoading(rootView, true);
+        setProgressVisible(rootView, true);
 
         // Saved state takes priority over arguments. Only the arguments path resets fromAccount to
         // true before reading it.
@@ -155,16 +155,16 @@ public class BankDetailsFragment extends BaseFragment
         if(AppHelper.isNetworkConnected(getContext())) {
             CacheRouter
                     .getInstance()
-                    .exists(getContext(), null, getRequestTag())
+                    .exists(getContext(), (java.util.HashMap<String, String>) null, getClassName())
                     .setListener(this).setRequestId(137)
                     .execute();
 
             // The request has only been started here. The loading and content flags are changed
             // before any result arrives.
-            setLoading(rootView, false);
-            setContentVisible(rootView, true);
+            setProgressVisible(rootView, false);
+            setViewEnabled(rootView, true);
         } else {
-            setLoading(rootView, true);
+            setProgressVisible(rootView, true);
             showError("Internet not available. Please check your network settings.");
         }
     }
@@ -186,7 +186,7 @@ public class BankDetailsFragment extends BaseFragment
         // The adapter exists only after the saved list or the empty view has been shown. Without
         // it, "bankId" is not written.
         if(savedBankAdapter != null)
-            outState.putInt("bankId", savedBankAdapter.getSelectedIndex());
+            outState.putInt("bankId", savedBankAdapter.getSelectedPosition());
         outState.putParcelableArrayList("bank_list", bankItems);
         outState.putBoolean("flip", flipped);
         outState.putBoolean("is_from_account", fromAccount);
@@ -293,7 +293,7 @@ public class BankDetailsFragment extends BaseFragment
                 // A full IFSC code has 11 characters; only then is it looked up
                 if (!StringHelper.isBlank(code) && code.length()==11) {
                     ChainedRequest cr = CacheRouter.getInstance()
-                            .has(getActivity().getBaseContext(), code, getRequestTag())
+                            .has(getActivity().getBaseContext(), code, getClassName())
                             .setListener(BankDetailsFragment.this).setRequestId(235);
                     // The chained request is null-checked before it runs. The other CacheRouter
                     // calls in this class are executed without that check.
@@ -350,7 +350,7 @@ public class BankDetailsFragment extends BaseFragment
         InputFilter[] FilterArray = new InputFilter[1];
         // The maximum length comes from remote messages and is parsed as an int. A non-numeric
         // value throws NumberFormatException here.
-        int maxLength = Integer.parseInt(messagesModel.getAccountNo().getValidation().getMaxLength());
+        int maxLength = messagesModel.getAccountNo().getValidation().getMaxLength();
         FilterArray[0] = new InputFilter.LengthFilter(maxLength);
 
         // One LengthFilter array is shared by both account number fields, so both get the same
@@ -416,7 +416,7 @@ public class BankDetailsFragment extends BaseFragment
                 // selectedBankId holds the adapter position set in onSelected. The title sent is
                 // the id of the row being deleted.
                 CacheRouter.getInstance()
-                        .notify(getContext(), bankItems.get(selectedBankId).getTitle(), getRequestTag())
+                        .notify(getContext(), bankItems.get(selectedBankId).getTitle(), getClassName())
                         .setListener(BankDetailsFragment.this).setRequestId(138)
                         .execute();
                 break;
@@ -432,8 +432,8 @@ public class BankDetailsFragment extends BaseFragment
                 if (savedBankAdapter != null) {
                     // Cancelling the delete dialog clears the row selection, so no bank remains
                     // marked.
-                    savedBankAdapter.setSelectedIndex(-1);
-                    savedBankAdapter.notifyDataChanged();
+                    savedBankAdapter.setSelectedPosition(-1);
+                    savedBankAdapter.notifyDataSetChanged();
                 }
                 break;
         }
@@ -472,18 +472,18 @@ public class BankDetailsFragment extends BaseFragment
         savedBankAdapter = new SavedBankAdapter(bankItems, getActivity(), fromAccount);
         // -1 means no row was selected, so the adapter keeps its own default.
         if(selectedBankId != -1) {
-            savedBankAdapter.setSelectedIndex(selectedBankId);
+            savedBankAdapter.setSelectedPosition(selectedBankId);
         }
-        savedBankAdapter.setSelectionListener(BankDetailsFragment.this);
-        savedBankAdapter.setTapListener(BankDetailsFragment.this);
+        savedBankAdapter.setBankSelectionListener(BankDetailsFragment.this);
+        savedBankAdapter.setAddAccountListener(BankDetailsFragment.this);
         if(savedBankAdapter != null) {
             bankRecycler.setAdapter(savedBankAdapter);
         }
     }
 
     @Override
-    public void onResponseReceived(ResponseHolder response) {
-        setLoading(rootView, true);
+    public void onBlock(ResponseHolder response) {
+        setProgressVisible(rootView, true);
         switch (response.getPageIndex()) {
             case 137:
                 // Only a result code of 6 reads the returned list. Any other code falls back to
@@ -514,7 +514,7 @@ public class BankDetailsFragment extends BaseFragment
             case 138:
                 // The selection is cleared before the outcome is checked, so a failed delete still
                 // deselects the row.
-                savedBankAdapter.setSelectedIndex(-1);
+                savedBankAdapter.setSelectedPosition(-1);
 
                 // Code 6 removes the row at deletePosition. Code 8 changes nothing and shows no
                 // toast. Every other code shows the error toast. The adapter is refreshed in every
@@ -530,8 +530,8 @@ public class BankDetailsFragment extends BaseFragment
                     AppHelper.showToast(getActivity(), "Error is account deletion");
                 }
                 if(savedBankAdapter!=null){
-                    savedBankAdapter.setBanks(bankItems);
-                    savedBankAdapter.notifyDataChanged();
+                    savedBankAdapter.setBankAccounts(bankItems);
+                    savedBankAdapter.notifyDataSetChanged();
                 }
                 break;
 
@@ -649,7 +649,7 @@ public class BankDetailsFragment extends BaseFragment
     public void onSelected(String id, int pos, boolean status) {
         selectedBankId = pos;
         deletePosition = pos;
-        savedBankAdapter.setSelectedIndex(selectedBankId);
+        savedBankAdapter.setSelectedPosition(selectedBankId);
         // status true opens the delete confirmation. Both outcomes come back through the dialog
         // callbacks with id 1020.
         if(status) {
@@ -677,7 +677,7 @@ public class BankDetailsFragment extends BaseFragment
     private void fetchBankList() {
         CacheRouter
                 .getInstance()
-                .dump(getContext(), null, getRequestTag())
+                .dump(getContext(), (java.util.HashMap<String, String>) null, getClassName())
                 .setListener(BankDetailsFragment.this).setRequestId(43)
                 .execute();
     }
@@ -751,10 +751,10 @@ public class BankDetailsFragment extends BaseFragment
             case R.id.btn_add_address:
                 // An index of -1 means no saved bank is selected. The caller is then told why, and
                 // nothing is returned.
-                if(savedBankAdapter.getSelectedIndex()!=-1) {
+                if(savedBankAdapter.getSelectedPosition()!=-1) {
 
                     Intent intent = new Intent();
-                    intent.putParcelableArrayListExtra("bank_list", markSelectedBank(bankItems, savedBankAdapter.getSelectedIndex()));
+                    intent.putParcelableArrayListExtra("bank_list", markSelectedBank(bankItems, savedBankAdapter.getSelectedPosition()));
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }else {
@@ -778,7 +778,7 @@ public class BankDetailsFragment extends BaseFragment
 
         CacheRouter
                 .getInstance()
-                .reset(getContext(), params, getRequestTag())
+                .reset(getContext(), params, getClassName())
                 .setListener(this)
                 .setRequestId(139)
                 .execute();
@@ -831,58 +831,58 @@ public class BankDetailsFragment extends BaseFragment
         int ifscLen = ifscCode.length();
 
         if (StringHelper.isBlank(accountHolderEdit.getText().trim())) {
-                showFieldError(messagesModel.getAccountHolderName().getValidation().getMessage(), accountHolderEdit);
+                showErrorAndFocus(messagesModel.getAccountHolderName().getValidation().getRequiredMessage(), accountHolderEdit);
             return false;
         }
 
         if (StringHelper.isBlank(accountNumberEdit.getText().trim())) {
-            showFieldError(messagesModel.getAccountNo().getValidation().getMessage(), accountNumberEdit);
+            showErrorAndFocus(messagesModel.getAccountNo().getValidation().getRequiredMessage(), accountNumberEdit);
             return false;
         }
 
         // The bounds are remote strings parsed as ints. A minimum of "3" rejects "Al" and accepts
         // "Ali".
-        if(accountHolderEdit.getText().trim().length() < Integer.parseInt(messagesModel.getAccountHolderName().getValidation().getMinLength())) {
-            showFieldError("Account Name should be  : Min "+ messagesModel.getAccountHolderName().getValidation().getMinLength()+ " characters", accountHolderEdit);
+        if(accountHolderEdit.getText().trim().length() < messagesModel.getAccountHolderName().getValidation().getMinLength()) {
+            showErrorAndFocus("Account Name should be  : Min "+ messagesModel.getAccountHolderName().getValidation().getMinLength()+ " characters", accountHolderEdit);
             return false;
         }
 
-        if(accountHolderEdit.getText().trim().length() > Integer.parseInt(messagesModel.getAccountHolderName().getValidation().getMaxLength())) {
-            showFieldError("Account Name should be  : Max "+ messagesModel.getAccountHolderName().getValidation().getMaxLength() +" characters", accountHolderEdit);
+        if(accountHolderEdit.getText().trim().length() > messagesModel.getAccountHolderName().getValidation().getMaxLength()) {
+            showErrorAndFocus("Account Name should be  : Max "+ messagesModel.getAccountHolderName().getValidation().getMaxLength() +" characters", accountHolderEdit);
             return false;
         }
 
-        if (accountNumberEdit.getText().trim().length() < Integer.parseInt(messagesModel.getAccountNo().getValidation().getMinLength())) {
-            showFieldError("Account number should be  : Min "+messagesModel.getAccountNo().getValidation().getMinLength()+" characters", accountNumberEdit);
+        if (accountNumberEdit.getText().trim().length() < messagesModel.getAccountNo().getValidation().getMinLength()) {
+            showErrorAndFocus("Account number should be  : Min "+messagesModel.getAccountNo().getValidation().getMinLength()+" characters", accountNumberEdit);
             return false;
         }
 
-        if (accountNumberEdit.getText().toString().trim().length() > Integer.parseInt(messagesModel.getAccountNo().getValidation().getMaxLength())) {
-            showFieldError("Account number should be  : Max "+messagesModel.getAccountNo().getValidation().getMaxLength()+" characters", accountNumberEdit);
+        if (accountNumberEdit.getText().toString().trim().length() > messagesModel.getAccountNo().getValidation().getMaxLength()) {
+            showErrorAndFocus("Account number should be  : Max "+messagesModel.getAccountNo().getValidation().getMaxLength()+" characters", accountNumberEdit);
             return false;
         }
 
         if (StringHelper.isBlank(confirmAccountEdit.getText().trim())) {
-            showFieldError("Please confirm your account number", confirmAccountEdit);
+            showErrorAndFocus("Please confirm your account number", confirmAccountEdit);
             return false;
         }
 
         // The account number is compared without trimming, while the confirmation is trimmed, and
         // letter case is ignored.
         if (!accountNumberEdit.getText().equalsIgnoreCase(confirmAccountEdit.getText().trim())) {
-            showFieldError(messagesModel.getAccountNumberMismatchMessage(), confirmAccountEdit);
+            showErrorAndFocus(messagesModel.getAccountNumberMismatchMessage(), confirmAccountEdit);
             return false;
         }
 
         if(StringHelper.isBlank(ifscEdit.getText().trim())) {
-            showFieldError("Please enter IFSC code", ifscEdit);
+            showErrorAndFocus("Please enter IFSC code", ifscEdit);
             return false;
         }
 
         // ifscLen is the trimmed length taken at the start. Input is capped at 11 characters, so
         // only exactly 11 passes.
         if (ifscLen < 11) {
-            showFieldError(RemoteConfig.getInstance(getActivity()).getMessages().getIfscCode().getErrorDetails().getMessage(), ifscEdit);
+            showErrorAndFocus(RemoteConfig.getInstance(getActivity()).getMessages().getIfscCode().getDetail().getInvalidMessage(), ifscEdit);
             return false;
         }
 
@@ -890,32 +890,32 @@ public class BankDetailsFragment extends BaseFragment
         // only the remote pattern below is applied.
         if (AppHelper.isIfscValid()) {
             if (!ifscValid) {
-                showFieldError(RemoteConfig.getInstance(getActivity()).getMessages().getIfscCode().getErrorDetails().getMessage(), ifscEdit);
+                showErrorAndFocus(RemoteConfig.getInstance(getActivity()).getMessages().getIfscCode().getDetail().getInvalidMessage(), ifscEdit);
                 return false;
             }
         }
 
         // The pattern is compiled from remote config on every validation and must match the whole
         // trimmed code.
-        Pattern pattern = Pattern.compile(messagesModel.getIfscCode().getValidation().getPattern());
+        Pattern pattern = Pattern.compile(messagesModel.getIfscCode().getValue().getRegex());
         Matcher matcher = pattern.matcher(ifscEdit.getText().trim());
         if(!matcher.matches()) {
-            showFieldError(messagesModel.getIfscCode().getErrorDetails().getMessage(), ifscEdit);
+            showErrorAndFocus(messagesModel.getIfscCode().getDetail().getInvalidMessage(), ifscEdit);
             return false;
         }
 
         if(!confirmSubmissionCheckBox.isChecked()) {
-            showFieldError(messagesModel.getCustomerBankTacNotSelected(), confirmSubmissionCheckBox);
+            showErrorAndFocus(messagesModel.getCustomerBankTacNotSelected(), confirmSubmissionCheckBox);
             return false;
         }
 
         if(StringHelper.isBlank(bankNameEdit.getText().trim())) {
-            showFieldError("Please enter Bank name", bankNameEdit);
+            showErrorAndFocus("Please enter Bank name", bankNameEdit);
             return false;
         }
 
         if(StringHelper.isBlank(branchNameEdit.getText().trim())) {
-            showFieldError("Please enter Branch name", branchNameEdit);
+            showErrorAndFocus("Please enter Branch name", branchNameEdit);
             return false;
         }
 
@@ -976,17 +976,17 @@ public class BankDetailsFragment extends BaseFragment
     }
 
     @Override
-    public void handleResult(TrackedRequest r) {
+    public void handleTrackedResult(TrackedRequest r) {
         // showMessage runs only when handleMessage reports the response as not handled.
-        if (!handleMessage(r.getResponse())) {
-            showMessage(r.getResponse());
+        if (handleResponse(r.getResponse())) {
+            showResponseMessages(r.getResponse());
         }
     }
 
     @Override
     public void executeResult(ChainedRequest r) {
-        if (!handleMessage(r.getResponse())) {
-            showMessage(r.getResponse());
+        if (handleResponse(r.getResponse())) {
+            showResponseMessages(r.getResponse());
         }
     }
 }

@@ -78,18 +78,20 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     private DatePickerFragment datePickerFragment;
     private boolean userVisible;
     private MessagesModel messages;
+    private CheckoutDetails model;
     private MessagesModel cachedMessages;
     private View rootView;
 
     @Override
     public void executeResult(BaseRequest baseRequest) {
-        handleResult((TrackedRequest) baseRequest);
+        handleTrackedResult((TrackedRequest) baseRequest);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.profile_edit_fragment, container, false);
-        hideLoading(rootView, true);
+        setProgressVisible(rootView, false);
+        setViewEnabled(rootView, true);
         // Fetch only when the tab is already visible and nothing is loaded yet; otherwise
         // setUserVisibleHint triggers the fetch once rootView exists.
         if (userVisible && model == null) {
@@ -127,22 +129,23 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
      */
     private void fetchProfile() {
         if (AppHelper.isNetworkConnected(getContext())) {
-            CacheRouter.getInstance().load(getContext(), -1, null, getRequestTag())
+            CacheRouter.getInstance().load(getContext(), -1, null, getClassName())
                     .setListener(this).setRequestId(35).execute();
-            showLoading(rootView, true);
+            setProgressVisible(rootView, true);
         } else {
-            hideLoading(rootView, false);
+            setProgressVisible(rootView, false);
+        setViewEnabled(rootView, false);
             ((MyProfileActivity) getActivity()).showErrorMessage(getString(R.string.error_internet_not_working));
         }
     }
 
     @Override
-    protected void setModel(Object model) {
+    protected void restoreState(Object model) {
         this.model = (CheckoutDetails) model;
     }
 
     @Override
-    protected Object getModel() {
+    protected Object getSavedState() {
         return model;
     }
 
@@ -179,8 +182,8 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
     private void populateViews() {
         // The profile model reuses generic getters: seller name holds the date of birth in epoch
-        // millis, price holds the phone, subtitle and image URL hold first and last name,
-        // description the email, link the gender.
+        // millis, price holds the phone, description and image URL hold first and last name,
+        // subtitle the email, link the gender.
         String dateOfBirth = model.getSellerName();
         setDateOfBirth(dateOfBirth);
         String phone = model.getPrice();
@@ -190,9 +193,9 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             phone = phone.substring(3, phone.length());
         }
         mobileField.setmActivityStarter(this);
-        setFieldText(firstNameField, model.getSubtitle());
+        setFieldText(firstNameField, model.getDescription());
         setFieldText(lastNameField, model.getImageUrl());
-        setFieldText(emailField, model.getDescription());
+        setFieldText(emailField, model.getSubtitle());
         setFieldText(mobileField, phone);
         setGender(genderGroup, model.getLink());
         // Uses the year, month and day fields, which still hold their defaults if the profile had
@@ -356,12 +359,13 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onBlock(ResponseHolder responseHolder) {
-        dismissProgressDialog();
-        hideLoading(rootView, true);
+        dismissProgress();
+        setProgressVisible(rootView, false);
+        setViewEnabled(rootView, true);
         // The page index identifies the request: 35 is the profile fetch, 107 the profile update.
         switch (responseHolder.getPageIndex()) {
             case 35:
-                if (responseHolder.getCallback().isSuccess()) {
+                if (responseHolder.getCallback().isSelected()) {
                     model = (CheckoutDetails) responseHolder.getRawData();
                     // Caches phone and verification status locally; model.getPrice() is trimmed
                     // here, so a null price would throw before the null check below.
@@ -370,9 +374,9 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                     if (model != null) {
                         populateViews();
                     } else
-                        showErrorView(null);
+                        setTextVisibility(getView(), null, true);
                 } else
-                    handleErrorResponse(responseHolder);
+                    showErrorMessage(responseHolder.getMessage());
                 break;
             case 107:
                 // A retry count of 6 marks a successful update; only then are the edited names and
@@ -386,7 +390,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                     AppHelper.showToast(getActivity(), responseHolder.getMessage());
                     loadProfilePicture();
                 } else
-                    AppHelper.showToast(getActivity(), responseHolder.getRequestId());
+                    AppHelper.showToast(getActivity(), responseHolder.getPageIndex());
                 break;
         }
     }
@@ -449,8 +453,8 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                 phoneWithoutPrefix = phone.substring(3, phone.length());
             }
             HashMap<String, String> params = buildParams(firstName, lastName, gender, phoneWithoutPrefix);
-            showLoading(rootView, true);
-            CacheRouter.getInstance().query(getContext(), params, getRequestTag())
+            setProgressVisible(rootView, true);
+            CacheRouter.getInstance().query(getContext(), params, getClassName())
                     .setListener(this)
                     .setRequestId(107).execute();
         }
@@ -476,31 +480,31 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                                  String email, String phone, String gender, String newPassword,
                                  String confirmPassword) {
         if (StringHelper.isBlank(gender)) {
-            showFieldError("Gender is mandatory field", genderGroup);
+            showErrorAndFocus("Gender is mandatory field", genderGroup);
             return false;
         } else if (firstName.equalsIgnoreCase("")) {
-            showFieldError(messages.getFirst_name().getLabel() + " : " + messages.getFirst_name().getMessages().getRequiredMessage(), firstNameField);
+            showErrorAndFocus(messages.getFirst_name().getLabel() + " : " + messages.getFirst_name().getMessages().getRequiredMessage(), firstNameField);
             return false;
         } else if (firstName.length() < 2) {
-            showFieldError(messages.getFirst_name().getLabel() + " : " + "Min " + messages.getFirst_name().getMessages().getMinLength() + " characters", firstNameField);
+            showErrorAndFocus(messages.getFirst_name().getLabel() + " : " + "Min " + messages.getFirst_name().getMessages().getMinLength() + " characters", firstNameField);
             return false;
         } else if (!Pattern.compile(messages.getFirst_name().getValidation().getRegex()).matcher(firstName).matches()) {
-            showFieldError(messages.getFirst_name().getMessages().getFormatMessage(), firstNameField);
+            showErrorAndFocus(messages.getFirst_name().getMessages().getPatternMessage(), firstNameField);
             return false;
         } else if (lastName.equalsIgnoreCase("")) {
-            showFieldError(messages.getLast_name().getLabel() + " : " + messages.getLast_name().getMessages().getRequiredMessage(), lastNameField);
+            showErrorAndFocus(messages.getLast_name().getLabel() + " : " + messages.getLast_name().getMessages().getRequiredMessage(), lastNameField);
             return false;
         } else if (lastName.length() < 2) {
-            showFieldError(messages.getLast_name().getLabel() + " : " + "Min " + messages.getLast_name().getMessages().getMinLength() + " characters", lastNameField);
+            showErrorAndFocus(messages.getLast_name().getLabel() + " : " + "Min " + messages.getLast_name().getMessages().getMinLength() + " characters", lastNameField);
             return false;
         } else if (!Pattern.compile(messages.getFirst_name().getValidation().getRegex()).matcher(lastName).matches()) {
-            showFieldError(messages.getLast_name().getMessages().getFormatMessage(), lastNameField);
+            showErrorAndFocus(messages.getLast_name().getMessages().getPatternMessage(), lastNameField);
             return false;
         } else if (email.equalsIgnoreCase("")) {
-            showFieldError(messages.getEmail().getLabel() + " : " + messages.getEmail().getMessages().getRequiredMessage(), emailField);
+            showErrorAndFocus(messages.getEmail().getLabel() + " : " + messages.getEmail().getMessages().getRequiredMessage(), emailField);
             return false;
         } else if (!AppHelper.matchesRegex(email, "[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+")) {
-            showFieldError(messages.getEmail().getLabel() + " : " + messages.getEmail().getMessages().getInvalidMessage(), emailField);
+            showErrorAndFocus(messages.getEmail().getLabel() + " : " + messages.getEmail().getMessages().getInvalidMessage(), emailField);
             return false;
         }
         // Password rules apply only when a new password is entered; an empty new password skips
@@ -510,7 +514,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             int minPasswordLength = messages.getPassword().getMessages().getMinLength();
 
             if (StringHelper.isBlank(newPassword)) {
-                showFieldError(messages.getPassword().getLabel() + " : " + messages.getPassword().getMessages().getRequiredMessage(), newPasswordField);
+                showErrorAndFocus(messages.getPassword().getLabel() + " : " + messages.getPassword().getMessages().getRequiredMessage(), newPasswordField);
                 return false;
             }
 
@@ -518,18 +522,18 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             // e.g. a minimum of 6 shown in the message.
             if (newPassword.length() < minPasswordLength) {
                 String message = AppHelper.replaceCategoryPlaceholder(messages.getPassword().getMessages().getMinLengthMessage(), String.valueOf(messages.getPassword().getMessages().getMinLength()));
-                showFieldError(messages.getPassword().getLabel() + " : " + message, newPasswordField);
+                showErrorAndFocus(messages.getPassword().getLabel() + " : " + message, newPasswordField);
                 return false;
             }
 
             if (newPassword.length() > maxPasswordLength) {
                 String message = AppHelper.replaceCategoryPlaceholder(messages.getPassword().getMessages().getMaxLengthMessage(), String.valueOf(messages.getPassword().getMessages().getMaxLength()));
-                showFieldError(messages.getPassword().getLabel() + " : " + message, newPasswordField);
+                showErrorAndFocus(messages.getPassword().getLabel() + " : " + message, newPasswordField);
                 return false;
             }
 
             if (!newPassword.equals(confirmPassword)) {
-                showFieldError("Confirm password is not matching", newPasswordField);
+                showErrorAndFocus("Confirm password is not matching", newPasswordField);
                 return false;
             }
         }
@@ -546,9 +550,9 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void handleResult(TrackedRequest baseRequest) {
-        if (!handleCommonError(baseRequest.getResult()))
-            setModel(baseRequest.getResult());
+    public void handleTrackedResult(TrackedRequest baseRequest) {
+        if (handleResponse(baseRequest.getResponse()))
+            restoreState(baseRequest.getResponseData());
     }
 
     @Override
@@ -566,14 +570,14 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     private boolean validateMobile(MessagesModel messages, String phone) {
         if (messages != null) {
             if (phone.equalsIgnoreCase("")) {
-                showFieldError(messages.getMobile().getLabel() + " : " + messages.getMobile().getMessages().getRequiredMessage(), mobileField);
+                showErrorAndFocus(messages.getMobile().getLabel() + " : " + messages.getMobile().getMessages().getRequiredMessage(), mobileField);
                 return false;
             } else if (phone.length() > messages.getMobile().getMessages().getMaxLength()) {
                 String message = AppHelper.replaceCategoryPlaceholder(messages.getMobile().getMessages().getMaxLengthMessage(), String.valueOf(messages.getMobile().getMessages().getMaxLength()));
-                showFieldError(messages.getMobile().getLabel() + " : " + message, mobileField);
+                showErrorAndFocus(messages.getMobile().getLabel() + " : " + message, mobileField);
                 return false;
             } else if (!AppHelper.matchesRegex(phone, messages.getMobile().getValidation().getRegex())) {
-                showFieldError(messages.getMobile().getLabel() + " : " + messages.getMobile().getMessages().getInvalidMessage(), mobileField);
+                showErrorAndFocus(messages.getMobile().getLabel() + " : " + messages.getMobile().getMessages().getInvalidMessage(), mobileField);
                 return false;
             }
         }
@@ -582,7 +586,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void executeResult(ChainedRequest chainedRequest) {
-        if (!handleCommonError(chainedRequest.getResponse()))
+        if (handleResponse(chainedRequest.getResponse()))
             onBlock(chainedRequest.getResponse());
     }
 
