@@ -33,7 +33,7 @@ import com.valvavo.android.view.dialog.ErrorDialog;
 import com.valvavo.android.view.dialog.ReasonDialog;
 import com.valvavo.android.view.widget.FloatLabelEditText;
 import com.valvavo.android.view.widget.FloatLabelSpinnerText;
-import com.valvavo.android.view.widget.FullHeightListView;
+import com.valvavo.android.view.widget.CartFullHeightListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -367,7 +367,7 @@ public class CancelInitiateActivity extends BaseActivity implements View.OnClick
 
         CancelSummaryAdapter summaryAdapter = new CancelSummaryAdapter(this, orderCancel.getItems(), orderCancel.getOrderNo(), "");
 
-        ((FullHeightListView) findViewById(R.id.listview_summary)).setAdapter(summaryAdapter);
+        ((CartFullHeightListView) findViewById(R.id.listview_summary)).setAdapter(summaryAdapter);
     }
 
     /**

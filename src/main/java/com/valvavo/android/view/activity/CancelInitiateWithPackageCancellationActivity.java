@@ -51,7 +51,7 @@ import com.valvavo.android.view.dialog.MessageDialog;
 import com.valvavo.android.view.dialog.SingleChoiceDialog;
 import com.valvavo.android.view.widget.FloatLabelEditText;
 import com.valvavo.android.view.widget.FloatLabelSpinnerText;
-import com.valvavo.android.view.widget.FullHeightListView;
+import com.valvavo.android.view.widget.CartFullHeightListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -755,7 +755,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
         if (cancelOrder.getProductOptions().size() > 0) {
             CancelOrderAdapter adapter =
                     new CancelOrderAdapter(this, cancelOrder.getProductOptions(), cancelOrder.getOrderId(), "");
-            ((FullHeightListView) findViewById(R.id.listview_summary)).setAdapter(adapter);
+            ((CartFullHeightListView) findViewById(R.id.listview_summary)).setAdapter(adapter);
         }
     }
 

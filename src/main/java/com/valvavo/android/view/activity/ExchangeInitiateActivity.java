@@ -51,7 +51,7 @@ import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.activity.callbacks.TagAlt;
 import com.valvavo.android.view.adapter.ExchangeItemAdapter;
 import com.valvavo.android.view.dialog.SingleChoiceDialog;
-import com.valvavo.android.view.widget.FullHeightListView;
+import com.valvavo.android.view.widget.CartFullHeightListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     private String orderId;
     private String orderDate;
     private String platform;
-    private FullHeightListView itemListView;
+    private CartFullHeightListView itemListView;
     private ExchangeItemAdapter adapter;
     /**
      * Rows shown by the adapter; null until built from response 220, replaced by response 118 or
@@ -714,7 +714,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     private void setupItemList() {
         // With no rows nothing is bound, so adapter stays null.
         if (items != null && items.size() > 0) {
-            itemListView = (FullHeightListView) findViewById(R.id.exchange_item_list_view);
+            itemListView = (CartFullHeightListView) findViewById(R.id.exchange_item_list_view);
             adapter = new ExchangeItemAdapter(this, this, items);
             adapter.setChangeListener(this);
             itemListView.setAdapter(adapter);

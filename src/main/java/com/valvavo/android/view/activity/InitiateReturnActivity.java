@@ -28,7 +28,7 @@ import com.valvavo.android.view.adapter.ReturnItemsAdapter;
 import com.valvavo.android.view.activity.callbacks.IndexListener;
 import com.valvavo.android.view.activity.callbacks.TagAlt;
 import com.valvavo.android.view.dialog.SingleChoiceDialog;
-import com.valvavo.android.view.widget.FullHeightListView;
+import com.valvavo.android.view.widget.CartFullHeightListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
 
     private HashMap<ChoiceOption, ArrayList<ChoiceOption>> reasonMap;
 
-    private FullHeightListView itemListView;
+    private CartFullHeightListView itemListView;
 
     /**
      * Static, so these are shared by every instance and kept until replaced by a later 219
@@ -434,7 +434,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
 
     private void populateList() {
         if (returnItems != null && returnItems.size() > 0) {
-            itemListView = (FullHeightListView)findViewById(R.id.return_item_list_view);
+            itemListView = (CartFullHeightListView)findViewById(R.id.return_item_list_view);
             // A new adapter is built on every refresh, seeded with the selected count restored
             // from saved state.
             itemAdapter = new ReturnItemsAdapter(this, this, returnItems, selectedItemCount);
