@@ -179,7 +179,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
                     if (cnlThnkYou != null) {
                         openCancelReceived(cnlThnkYou, productSku);
                     } else {
-                        showError(aResponseHolder.getRequestId());
+                        showMessage(aResponseHolder.getRequestId());
                     }
                     break;
                 default:
@@ -723,7 +723,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
 
     private boolean validateReason() {
         if (StringHelper.isBlank(cancelReasonId)) {
-            showError("Please select cancel reason");
+            showMessage("Please select cancel reason");
             return false;
         }
         return true;

@@ -145,8 +145,8 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
     findViewById(R.id.relative_phone_pe_balance_check).setVisibility(View.GONE);
   }
 
-  @Override public void onResponse(ResponseHolder response) {
-    super.onResponse(response);
+  @Override public void onBlock(ResponseHolder response) {
+    super.onBlock(response);
     // Only responses with page index 163 are handled here, and the progress dialog is hidden
     // before the retry-count branches run.
     if (response.getPageIndex() == 163) {

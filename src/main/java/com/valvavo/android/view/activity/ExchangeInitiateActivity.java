@@ -298,7 +298,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
             // Without a network the screen shows a toast and closes, since no rows can be loaded.
             if (!AppHelper.isNetworkConnected((Context) this)) {
                 showProgress((View) null, false);
-                showToast("Internet not available. Please check your network settings.");
+                AppHelper.showToast(this, "Internet not available. Please check your network settings.");
                 finish();
                 overridePendingTransition(R.anim.stay_as_is, R.anim.slide_left);
             } else {
@@ -957,7 +957,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
             // with the new primary kept.
             if (!option.hasText()) {
                 if (!AppHelper.isNetworkConnected((Context) this)) {
-                    showToast("Internet not available. Please check your network settings.");
+                    AppHelper.showToast(this, "Internet not available. Please check your network settings.");
                     return;
                 }
                 orderItem.setLoading(true);

@@ -163,7 +163,7 @@ public class ExchangeOrderActivity extends BaseActivity {
             }
         }
 
-        this.showError(error);
+        this.showMessage(error);
     }
 
     @Override
@@ -175,8 +175,8 @@ public class ExchangeOrderActivity extends BaseActivity {
     private void setupActionBar() {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setActionBarTitle(getResources().getString(R.string.initiate_exchnage_activity_action_bar_title));
-        setActionBarSubtitle(null);
+        setToolbarTitle(getResources().getString(R.string.initiate_exchnage_activity_action_bar_title));
+        setToolbarSubtitle(null);
     }
 
     private void populateList() {

@@ -106,19 +106,19 @@ public class ExchangeTrackingDetailActivity extends BaseActivity {
 		// A null or empty returnId falls back to the fixed English title. Otherwise the id is
 		// substituted into the formatted title resource.
 		if (!StringUtils.isEmpty(returnId)) {
-			setActionBarTitle(String.format(getString(R.string.exchange_order_detail_activity_action_bar_title), returnId));
+			setToolbarTitle(String.format(getString(R.string.exchange_order_detail_activity_action_bar_title), returnId));
 		} else {
-			setActionBarTitle("Exchange Details");
+			setToolbarTitle("Exchange Details");
 		}
 
-		setActionBarSubtitle(null);
+		setToolbarSubtitle(null);
 	}
 
 	@Override
 	protected void loadDetail(final int responseId, final Object request) {
 		// Reusing restored data avoids a second network call after the activity is recreated.
 		if (hasReturnDetail()) {
-			populateViews();
+			onRestoreReady();
 		} else {
 			// The request code 122 must match the case in handleResponse, or the response is
 			// ignored there.
@@ -134,7 +134,7 @@ public class ExchangeTrackingDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void populateViews() {
+	protected void onRestoreReady() {
 		// Precondition: returnDetail is non-null, because every field below reads from it.
 		findViewById(R.id.loading_view).setVisibility(View.GONE);
 		findViewById(R.id.layout_order_summary).setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class ExchangeTrackingDetailActivity extends BaseActivity {
 			if (AppUtils.isSimReady((Context) this)) {
 				AppUtils.makeCall(this, SessionManager.getInstance(this).getSupportPhone());
 			} else {
-				showToast("Either sim card is not available or not ready for the call.");
+				AppHelper.showToast(this, "Either sim card is not available or not ready for the call.");
 			}
 		}
 	}
@@ -268,14 +268,14 @@ public class ExchangeTrackingDetailActivity extends BaseActivity {
 			if (response.getStatus() == 6) {
 				returnDetail = (ReturnDetail) response.getData();
 				if (returnDetail != null) {
-					populateViews();
+					onRestoreReady();
 				} else {
-					showErrorMessage(getResources().getString(R.string.common_error_msg));
+					showMessage(getResources().getString(R.string.common_error_msg));
 				}
 			} else if (response.getStatus() == 5) {
 				showResponseErrors(response);
 			} else {
-				showErrorMessage(getResources().getString(R.string.common_error_msg));
+				showMessage(getResources().getString(R.string.common_error_msg));
 			}
 			break;
 

@@ -201,7 +201,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
             // without the reasons.
             if (!AppHelper.isNetworkConnected(this)) {
                 showLoading((View) null, false);
-                showErrorMessage("Internet not available. Please check your network settings.");
+                showMessage("Internet not available. Please check your network settings.");
                 finish();
                 overridePendingTransition(R.anim.stay_as_is, R.anim.slide_left);
                 return;
@@ -390,8 +390,8 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResponse(ResponseHolder intermediate) {
-        super.onResponse(intermediate);
+    public void onBlock(ResponseHolder intermediate) {
+        super.onBlock(intermediate);
         // 219 is the request id set in loadData, so only that request is handled here; status 6 is
         // the success case this screen acts on.
         if (intermediate.getRequestId() == 219) {
@@ -413,7 +413,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
                 }
             } else {
                 findViewById(R.id.interestial_view).setVisibility(View.GONE);
-                showErrorMessage(intermediate.getMessage());
+                showMessage(intermediate.getMessage());
             }
         }
     }
@@ -613,7 +613,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
                     bean.setLoadingReasons(true);
                     loadSecondaryReasons(childPosition, primaryReason.getKey(), bean.getItemId());
                 } else {
-                    showErrorMessage("Internet not available. Please check your network settings.");
+                    showMessage("Internet not available. Please check your network settings.");
                     return;
                 }
             }

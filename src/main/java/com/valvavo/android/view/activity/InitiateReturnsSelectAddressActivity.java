@@ -439,7 +439,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	public void onResponse(ResponseHolder response) {
+	public void onBlock(ResponseHolder response) {
 		// The request id picks the branch: 90 is the review, 217 is pickup eligibility, 104 is the
 		// alternate phone result. Any other id does nothing.
 		int requestId = response.getRequestId();

@@ -498,7 +498,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 						&& response.getWarnings().size() > 0) {
 					message = (String) response.getWarnings().get(0);
 				}
-				showErrorMessage(message);
+				showMessage(message);
 			}
 		}
 	}

@@ -237,7 +237,7 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
 
             }
         }
-        showError(message);
+        showMessage(message);
     }
 
     @Override public boolean onCreateOptionsMenu(final Menu menu) {

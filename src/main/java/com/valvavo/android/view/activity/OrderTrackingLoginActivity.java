@@ -100,7 +100,7 @@ public class OrderTrackingLoginActivity extends BaseActivity implements View.OnC
         // menu displayed.
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeButtonEnabled(true);
-        this.setActionBarTitle(getResources().getString(R.string.order_tracker_login_title));
+        this.setToolbarTitle(getResources().getString(R.string.order_tracker_login_title));
         this.getSupportActionBar().setDisplayShowTitleEnabled(true);
         configureActionBar(null);
         return true;

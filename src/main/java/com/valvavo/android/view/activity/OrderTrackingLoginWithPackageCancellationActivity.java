@@ -94,7 +94,7 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.getSupportActionBar().setHomeButtonEnabled(true);
-		this.setActionBarTitle(getResources().getString(R.string.order_tracker_login_title));
+		this.setToolbarTitle(getResources().getString(R.string.order_tracker_login_title));
 		this.getSupportActionBar().setDisplayShowTitleEnabled(true);
 		configureActionBar(null);
 		return true;

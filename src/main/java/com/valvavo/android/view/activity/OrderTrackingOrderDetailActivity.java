@@ -145,7 +145,7 @@ public class OrderTrackingOrderDetailActivity extends BaseActivity implements Vi
         getSupportActionBar().setHomeButtonEnabled(true);
         // The title is the localized prefix plus the id resolved in onCreate; showOrderDetails
         // rebuilds it once data is loaded.
-        setActionBarTitle(getResources().getString(R.string.order_tracker_order_detail_title) + orderId);
+        setToolbarTitle(getResources().getString(R.string.order_tracker_order_detail_title) + orderId);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         setupMenu(null);
         return true;
@@ -190,7 +190,7 @@ public class OrderTrackingOrderDetailActivity extends BaseActivity implements Vi
             // The id from the loaded order replaces the one from the intent, so the title and any
             // later refetch use it.
             orderId = orderDetail.getOrderId();
-            setActionBarTitle(getResources().getString(R.string.order_tracker_order_detail_title) + orderId);
+            setToolbarTitle(getResources().getString(R.string.order_tracker_order_detail_title) + orderId);
             bindSubSummary();
             bindShippingAddress();
             bindPriceDetails();

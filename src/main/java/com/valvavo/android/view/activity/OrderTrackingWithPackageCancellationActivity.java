@@ -74,17 +74,17 @@ public class OrderTrackingWithPackageCancellationActivity extends BaseActivity i
      * The single ReturnDetails is wrapped in a list so that restoreRetainedData() can read it back
      * from index 0.
      */
-    @Override protected Object getRetainedData() {
+    @Override protected Object saveState() {
         ArrayList<ReturnDetails> list = new ArrayList<>();
         list.add(orderData);
         return list;
     }
 
-    @Override protected void restoreRetainedData(Object data) {
+    @Override protected void restoreState(Object data) {
         orderData = ((ArrayList<ReturnDetails>) data).get(0);
     }
 
-    @Override protected void refreshViews() {
+    @Override protected void onRestoreReady() {
         resolveSelectedItem();
         onDone();
     }
@@ -108,8 +108,8 @@ public class OrderTrackingWithPackageCancellationActivity extends BaseActivity i
         return super.onOptionsItemSelected(item);
     }
 
-    @Override public void onResponse(ResponseHolder dataHolder) {
-        super.onResponse(dataHolder);
+    @Override public void onBlock(ResponseHolder dataHolder) {
+        super.onBlock(dataHolder);
         response = dataHolder;
         // Only responses with page index 77 are handled here. A max-retries value of 6 means data
         // arrived, 5 means the warnings are shown, and any other value is a generic error.
@@ -121,7 +121,7 @@ public class OrderTrackingWithPackageCancellationActivity extends BaseActivity i
                 if (list.size() > 0) {
                     orderData = list.get(0);
                     findViewById(R.id.main_view_layout).setVisibility(View.VISIBLE);
-                    refreshViews();
+                    onRestoreReady();
                 } else {
                     showMessage(getResources().getString(R.string.common_error_msg));
                     findViewById(R.id.main_view_layout).setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class OrderTrackingWithPackageCancellationActivity extends BaseActivity i
 
                         }
                         tvBrand2.setText(span1);
-                        // The rows are appended and never cleared, so each refreshViews() call
+                        // The rows are appended and never cleared, so each onRestoreReady() call
                         // adds another copy of them to the container.
                         brandContainer.addView(layoutBrand);
                         layoutBrand.setVisibility(View.VISIBLE);

@@ -155,8 +155,8 @@ public class ReturnOrderActivity extends BaseActivity {
 	private void setupActionBar() {
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		setActionBarTitle(getResources().getString(R.string.my_return_tab));
-		setActionBarSubtitle(null);
+		setToolbarTitle(getResources().getString(R.string.my_return_tab));
+		setToolbarSubtitle(null);
 	}
 
 	private void populateList() {

@@ -59,21 +59,21 @@ public class ReturnOrderDetailActivity extends BaseActivity {
         this.returnDetails =
                 (OptionValue) getIntent().getParcelableExtra("return_details");
         // populateViews reads returnDetails right away, so the "return_details" extra must be set.
-        populateViews();
+        onRestoreReady();
     }
 
-    @Override protected boolean hasRetainedData() {
+    @Override protected boolean canRestoreViews() {
         // When the extra was missing there is nothing to retain.
         return returnDetails != null;
     }
 
-    @Override protected Object getRetainedData() {
+    @Override protected Object saveState() {
         ArrayList<OptionValue> list = new ArrayList<>();
         list.add(returnDetails);
         return list;
     }
 
-    @Override protected void restoreRetainedData(Object jsonString) {
+    @Override protected void restoreState(Object jsonString) {
         ArrayList<OptionValue> list = (ArrayList<OptionValue>) jsonString;
         // This expects the one-element list built by getRetainedData and takes its only item.
         returnDetails = list.get(0);
@@ -98,14 +98,14 @@ public class ReturnOrderDetailActivity extends BaseActivity {
         // A blank id gives the fixed title "Return Details"; otherwise the id is formatted into
         // the title string resource.
         if (StringHelper.isBlank(returnId)) {
-            setActionBarTitle("Return Details");
+            setToolbarTitle("Return Details");
         } else {
-            setActionBarTitle(String.format(getString(R.string.return_order_detail_activity_action_bar_title), returnId));
+            setToolbarTitle(String.format(getString(R.string.return_order_detail_activity_action_bar_title), returnId));
         }
-        setActionBarSubtitle(null);
+        setToolbarSubtitle(null);
     }
 
-    @Override protected void populateViews() {
+    @Override protected void onRestoreReady() {
         findViewById(R.id.loading_view).setVisibility(View.GONE);
         findViewById(R.id.layout_return_order_scroll).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.txtv_order_no)).setText(orderId != null ? orderId : returnDetails.getOrderNumber());
@@ -238,7 +238,7 @@ public class ReturnOrderDetailActivity extends BaseActivity {
             // The call is placed only when a SIM is ready; otherwise a toast explains why and
             // nothing is dialled.
             if (!AppHelper.isSimReady(this)) {
-                showToast("Either sim card is not available or not ready for the call.");
+                AppHelper.showToast(this, "Either sim card is not available or not ready for the call.");
                 return;
             }
             AppHelper.dialPhone(this, RemoteConfig.getInstance(this).getSupportPhone());

@@ -120,7 +120,7 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
         // requestCode and result are ignored. A restored card is rendered directly; otherwise it
         // is assembled from the intent data first.
         if (hasThankYouData()) {
-            populateViews();
+            onRestoreReady();
         } else {
             buildThankYouData();
         }
@@ -154,7 +154,7 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
         thankYouData.setOptions(MobileAppsConfig.getMobileAppsStorage()
                 .getList("return_thank_you_steps", (ArrayList<KeyValue>) null));
         this.thankYouData = thankYouData;
-        populateViews();
+        onRestoreReady();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void populateViews() {
+    protected void onRestoreReady() {
         findViewById(R.id.loading_view).setVisibility(View.GONE);
         findViewById(R.id.thank_you_scroll_view).setVisibility(View.VISIBLE);
 
@@ -290,8 +290,8 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResponse(ResponseHolder responseHolder) {
-        super.onResponse(responseHolder);
+    public void onBlock(ResponseHolder responseHolder) {
+        super.onBlock(responseHolder);
 
         // Beyond the base-class handling, only responses for page index 89 are processed here.
         if (responseHolder.getPageIndex() != 89) {
@@ -308,15 +308,15 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
             // A response without raw data is treated as an error rather than leaving the screen
             // empty.
             if (this.thankYouData != null) {
-                populateViews();
+                onRestoreReady();
             } else {
-                showError(getResources().getString(R.string.common_error_msg));
+                showMessage(getResources().getString(R.string.common_error_msg));
             }
 
         } else if (responseHolder.getMaxRetries() == 5) {
             showErrorMessages(responseHolder);
         } else {
-            showError(getResources().getString(R.string.common_error_msg));
+            showMessage(getResources().getString(R.string.common_error_msg));
         }
     }
 
@@ -367,7 +367,7 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title comes from the thank_you_txt string, and the subtitle is cleared.
-        setActionBarTitle(getResources().getString(R.string.thank_you_txt));
+        setToolbarTitle(getResources().getString(R.string.thank_you_txt));
         setToolbarSubtitle(null);
     }
 
