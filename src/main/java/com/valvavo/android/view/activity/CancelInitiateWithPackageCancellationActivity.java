@@ -51,7 +51,7 @@ import com.valvavo.android.view.dialog.MessageDialog;
 import com.valvavo.android.view.dialog.SingleChoiceDialog;
 import com.valvavo.android.view.widget.FloatLabelEditText;
 import com.valvavo.android.view.widget.FloatLabelSpinnerText;
-import com.valvavo.android.view.widget.FullHeightListView;
+import com.valvavo.android.view.widget.CartFullHeightListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,7 +179,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
                     if (cnlThnkYou != null) {
                         openCancelReceived(cnlThnkYou, productSku);
                     } else {
-                        showError(aResponseHolder.getRequestId());
+                        showMessage(aResponseHolder.getRequestId());
                     }
                     break;
                 default:
@@ -723,7 +723,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
 
     private boolean validateReason() {
         if (StringHelper.isBlank(cancelReasonId)) {
-            showError("Please select cancel reason");
+            showMessage("Please select cancel reason");
             return false;
         }
         return true;
@@ -755,7 +755,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
         if (cancelOrder.getProductOptions().size() > 0) {
             CancelOrderAdapter adapter =
                     new CancelOrderAdapter(this, cancelOrder.getProductOptions(), cancelOrder.getOrderId(), "");
-            ((FullHeightListView) findViewById(R.id.listview_summary)).setAdapter(adapter);
+            ((CartFullHeightListView) findViewById(R.id.listview_summary)).setAdapter(adapter);
         }
     }
 
@@ -805,9 +805,9 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
 
     private void setupActionBar() {
         setupToolbar();
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("Cancel Order");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Cancel Order");
     }
 
     private void showReasonDialog(View v) {

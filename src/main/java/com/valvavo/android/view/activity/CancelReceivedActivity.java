@@ -111,8 +111,8 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
       recommendationFragment.setRetainInstance(true);
       Bundle data = new Bundle();
       recommendationFragment.setArguments(data);
-      if (getSupportFragmentManager().a() != null) {
-        getSupportFragmentManager().a()
+      if (getSupportFragmentManager().beginTransaction() != null) {
+        getSupportFragmentManager().beginTransaction()
             .b(R.id.recommdation_fragment_container, recommendationFragment, TAG)
             .c();
       }
@@ -145,8 +145,8 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
     findViewById(R.id.relative_phone_pe_balance_check).setVisibility(View.GONE);
   }
 
-  @Override public void onResponse(ResponseHolder response) {
-    super.onResponse(response);
+  @Override public void onBlock(ResponseHolder response) {
+    super.onBlock(response);
     // Only responses with page index 163 are handled here, and the progress dialog is hidden
     // before the retry-count branches run.
     if (response.getPageIndex() == 163) {
@@ -167,9 +167,9 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
 
   private void setupActionBar() {
     initToolbar();
-    getSupportActionBar().c(true);
-    getSupportActionBar().b(true);
-    getSupportActionBar().a("Order Cancellation");
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
+    getSupportActionBar().setTitle("Order Cancellation");
   }
 
   /**

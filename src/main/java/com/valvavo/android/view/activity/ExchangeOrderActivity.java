@@ -163,7 +163,7 @@ public class ExchangeOrderActivity extends BaseActivity {
             }
         }
 
-        this.showError(error);
+        this.showMessage(error);
     }
 
     @Override
@@ -173,10 +173,10 @@ public class ExchangeOrderActivity extends BaseActivity {
     }
 
     private void setupActionBar() {
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
-        setActionBarTitle(getResources().getString(R.string.initiate_exchnage_activity_action_bar_title));
-        setActionBarSubtitle(null);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarTitle(getResources().getString(R.string.initiate_exchnage_activity_action_bar_title));
+        setToolbarSubtitle(null);
     }
 
     private void populateList() {

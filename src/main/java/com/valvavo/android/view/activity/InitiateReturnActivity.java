@@ -28,7 +28,7 @@ import com.valvavo.android.view.adapter.ReturnItemsAdapter;
 import com.valvavo.android.view.activity.callbacks.IndexListener;
 import com.valvavo.android.view.activity.callbacks.TagAlt;
 import com.valvavo.android.view.dialog.SingleChoiceDialog;
-import com.valvavo.android.view.widget.FullHeightListView;
+import com.valvavo.android.view.widget.CartFullHeightListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
 
     private HashMap<ChoiceOption, ArrayList<ChoiceOption>> reasonMap;
 
-    private FullHeightListView itemListView;
+    private CartFullHeightListView itemListView;
 
     /**
      * Static, so these are shared by every instance and kept until replaced by a later 219
@@ -164,9 +164,9 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     private void setupActionBar() {
-        getSupportActionBar().a(getString(R.string.initiate_return_activity_action_bar_title));
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(getString(R.string.initiate_return_activity_action_bar_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
             // without the reasons.
             if (!AppHelper.isNetworkConnected(this)) {
                 showLoading((View) null, false);
-                showErrorMessage("Internet not available. Please check your network settings.");
+                showMessage("Internet not available. Please check your network settings.");
                 finish();
                 overridePendingTransition(R.anim.stay_as_is, R.anim.slide_left);
                 return;
@@ -390,8 +390,8 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResponse(ResponseHolder intermediate) {
-        super.onResponse(intermediate);
+    public void onBlock(ResponseHolder intermediate) {
+        super.onBlock(intermediate);
         // 219 is the request id set in loadData, so only that request is handled here; status 6 is
         // the success case this screen acts on.
         if (intermediate.getRequestId() == 219) {
@@ -413,7 +413,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
                 }
             } else {
                 findViewById(R.id.interestial_view).setVisibility(View.GONE);
-                showErrorMessage(intermediate.getMessage());
+                showMessage(intermediate.getMessage());
             }
         }
     }
@@ -434,7 +434,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
 
     private void populateList() {
         if (returnItems != null && returnItems.size() > 0) {
-            itemListView = (FullHeightListView)findViewById(R.id.return_item_list_view);
+            itemListView = (CartFullHeightListView)findViewById(R.id.return_item_list_view);
             // A new adapter is built on every refresh, seeded with the selected count restored
             // from saved state.
             itemAdapter = new ReturnItemsAdapter(this, this, returnItems, selectedItemCount);
@@ -613,7 +613,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
                     bean.setLoadingReasons(true);
                     loadSecondaryReasons(childPosition, primaryReason.getKey(), bean.getItemId());
                 } else {
-                    showErrorMessage("Internet not available. Please check your network settings.");
+                    showMessage("Internet not available. Please check your network settings.");
                     return;
                 }
             }

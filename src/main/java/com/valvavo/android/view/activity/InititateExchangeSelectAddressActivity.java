@@ -241,10 +241,10 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 	}
 
 	private void setupActionBar() {
-		getSupportActionBar().a(
+		getSupportActionBar().setTitle(
 				getString(R.string.initiate_exchnage_activity_action_bar_title));
-		getSupportActionBar().c(true);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 	}
 
 	@Override
@@ -498,7 +498,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 						&& response.getWarnings().size() > 0) {
 					message = (String) response.getWarnings().get(0);
 				}
-				showErrorMessage(message);
+				showMessage(message);
 			}
 		}
 	}
