@@ -159,7 +159,7 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
 
             if (mActivity.getIntent().getIntExtra("screen_mode", 22) != 401) {
                 AnalyticsTracker.trackEvent(mActivity.getIntent().getExtras(), "checkout1", "ContinueWithFacebook");
-                AnalyticsEvents.sendAction("Checkout1", "ContinueWithFacebook");
+                AnalyticsEvents.sendEvent("Checkout1", "ContinueWithFacebook");
             }
         } else {
             AppHelper.showErrorIfEmpty("No Internet Connection. Please check your internet connection.", getActivity());
@@ -454,7 +454,7 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
     }
 
     @Override
-    public void onDialogPositiveClick(int requestCode, android.support.v4.app.f dialog, View view) {
+    public void onDialogPositiveClick(int requestCode, android.support.v4.app.DialogFragment dialog, View view) {
         switch (requestCode) {
             case 1019:
                 AppHelper.logOutFacebook();
@@ -465,7 +465,7 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
 
 
     @Override
-    public void onDialogNegativeClick(int requestCode, android.support.v4.app.f dialog, View view) {
+    public void onDialogNegativeClick(int requestCode, android.support.v4.app.DialogFragment dialog, View view) {
         switch (requestCode) {
             case 1019:
                 LoginManager.getInstance().logInWithReadPermissions(

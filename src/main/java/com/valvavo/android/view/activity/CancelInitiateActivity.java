@@ -33,7 +33,7 @@ import com.valvavo.android.view.dialog.ErrorDialog;
 import com.valvavo.android.view.dialog.ReasonDialog;
 import com.valvavo.android.view.widget.FloatLabelEditText;
 import com.valvavo.android.view.widget.FloatLabelSpinnerText;
-import com.valvavo.android.view.widget.FullHeightListView;
+import com.valvavo.android.view.widget.CartFullHeightListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,9 +94,9 @@ public class CancelInitiateActivity extends BaseActivity implements View.OnClick
 
     private void setupActionBar() {
         initToolbar();
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("Cancel Order");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Cancel Order");
     }
 
 
@@ -367,7 +367,7 @@ public class CancelInitiateActivity extends BaseActivity implements View.OnClick
 
         CancelSummaryAdapter summaryAdapter = new CancelSummaryAdapter(this, orderCancel.getItems(), orderCancel.getOrderNo(), "");
 
-        ((FullHeightListView) findViewById(R.id.listview_summary)).setAdapter(summaryAdapter);
+        ((CartFullHeightListView) findViewById(R.id.listview_summary)).setAdapter(summaryAdapter);
     }
 
     /**

@@ -71,27 +71,27 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
             // The sub-category fragment is built only when the check under its activityName tag
             // yields null; its arguments carry the selected category and the clicked position,
             // which defaults to 0 when the extra is absent.
-            if (getSupportFragmentManager().a(SubCategoryFragment.activityName) == null) {
+            if (getSupportFragmentManager().findFragmentByTag(SubCategoryFragment.activityName) == null) {
                 Fragment fragment = new SubCategoryFragment();
                 fragment.setRetainInstance(true);
                 Bundle args = new Bundle();
                 args.putString("SELECTED_CATEGORY", selectedPosition);
                 args.putInt("CLICKED_POSITION", getIntent() != null ? getIntent().getIntExtra("CLICKED_POSITION", 0) : 0);
                 fragment.setArguments(args);
-                getSupportFragmentManager().a().a(R.id.search_screen, fragment, SubCategoryFragment.activityName).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.search_screen, fragment, SubCategoryFragment.activityName).commit();
             }
         } else {
             // Only the category mode calls initToolbar.
             initToolbar();
             // Same pattern under TAG; the fragment is marked setRetainInstance(true) so its
             // instance is kept across configuration changes.
-            if (getSupportFragmentManager().a(TAG) == null) {
+            if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
                 categoryFragment = new CategoryFragment();
                 categoryFragment.setRetainInstance(true);
                 Bundle args = new Bundle();
                 args.putString("SELECTED_CATEGORY", selectedPosition);
                 categoryFragment.setArguments(args);
-                getSupportFragmentManager().a().a(R.id.search_screen, categoryFragment, TAG).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.search_screen, categoryFragment, TAG).commit();
             }
         }
     }
@@ -125,14 +125,14 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         if (this.menu == null) {
             this.menu = menu;
         }
-        hideSearchMenu();
+        toggleSearchItem(false);
         menu.clear();
         getMenuInflater().inflate(R.menu.category_menu_list, menu);
         MenuItem item = menu.findItem(R.id.menu_cart);
         // The cart item's action view is a RefreshActionItem. Setting this activity as its
         // listener makes taps on it arrive in onRefreshButtonClick, and updateCartBadges paints
         // the current count on it.
-        refreshItem = (RefreshActionItem) MenuItemCompat.a(item);
+        refreshItem = (RefreshActionItem) MenuItemCompat.getActionView(item);
         refreshItem.setMenuItem(item);
         refreshItem.setRefreshActionListener(this);
         NavigationHelper.updateCartBadges(this, refreshItem, secondRefreshItem);
@@ -146,7 +146,7 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         switch (item.getItemId()) {
             case R.id.search:
                 AnalyticsTracker.trackEvent((Bundle) null, "Nav Category", "CategoriesTab");
-                openSearch("Search_Categories");
+                openSearchActivity(null, false, "Search_Categories", false);
                 return true;
             // Same sale-mode gate as onRefreshButtonClick, so the menu item and the action view
             // behave identically.
@@ -172,24 +172,24 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         // After a login or logout the badge count and drawer entries can change, so both are
         // rebuilt and the previously selected drawer position is restored; a failed result is
         // reported as a logout event.
-        updateCartCount(this, refreshItem, secondRefreshItem);
+        updateCartBadges(this, refreshItem, secondRefreshItem);
         if (!success) {
             AnalyticsEvents.sendEvent("logout", "categories", "categories");
         }
-        drawer = NavigationHelper.populateDrawerMenu(this, drawerListView);
-        if (drawer != null) {
-            drawer.setSelectedPosition(selectedItem);
+        drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
+        if (drawerAdapter != null) {
+            drawerAdapter.setSelectedKey(selectedItem);
         }
         NavigationHelper.openVerifyIfNeeded(this);
     }
 
     @Override
-    public void onUpdateStateChanged(InAppUpdateManager.UpdateState state) {
+    public void onStateChanged(InAppUpdateManager.UpdateState state) {
         // Rebuilds the drawer so its entries reflect the new update state, keeping the selected
         // position.
-        drawer = NavigationHelper.populateDrawerMenu(this, drawerListView);
-        if (drawer != null) {
-            drawer.setSelectedPosition(selectedItem);
+        drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
+        if (drawerAdapter != null) {
+            drawerAdapter.setSelectedKey(selectedItem);
         }
     }
 
@@ -199,30 +199,30 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         cartService.checkAndLoad(0, new ReturnManager.ReturnCallback() {
 
             @Override
-            public void onSuccess(int page) {
-                if (!isActivityFinished()) {
+            public void onSuccess2(int page) {
+                if (!isFinishingOrDestroyed()) {
                     String addToBagLink = ReturnManager.getAddToCartLink(CategoriesActivity.this);
                     // A blank link is handled like an error, so the user still lands on the cart
                     // screen instead of nothing.
                     if (StringHelper.isBlank(addToBagLink)) {
                         onError(page);
                     } else {
-                        openDeepLink(addToBagLink, "");
+                        NavigationHelper.openDeepLink(CategoriesActivity.this, "", addToBagLink);
                     }
                 }
             }
 
             @Override
             public void onError(int page) {
-                if (!isActivityFinished()) {
+                if (!isFinishingOrDestroyed()) {
                     openCartScreen();
                 }
             }
 
             @Override
             public void onLoadingFinished() {
-                if (!isActivityFinished()) {
-                    hideLoading();
+                if (!isFinishingOrDestroyed()) {
+                    hideProgressDialog();
                 }
             }
         });
@@ -244,15 +244,15 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         // event uses this activity's own intent extras.
         Intent cartIntent = new Intent(CategoriesActivity.this, CartWishListActivity.class);
         cartIntent.putExtra("landing_on_for_cart", true);
-        cartIntent.putExtra("drawer", getDrawerState());
-        cartIntent.putExtras(getAnalyticsExtras((MynacoEvent) null));
+        cartIntent.putExtra("drawer", getDrawer());
+        cartIntent.putExtras(createBundle((MynacoEvent) null));
         startActivity(cartIntent);
         AnalyticsTracker.trackEvent(getIntent().getExtras(), "Nav Category", "cart");
     }
 
     public void onDone() {
-        refreshState();
-        setRefreshing(false);
+        updateCartBadges(this, refreshItem, secondRefreshItem);
+        hideProgressDialog();
     }
 
     @Override
@@ -262,14 +262,14 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         if (openNewCategory) {
             finish();
             overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
-        } else if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.b();
+        } else if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         }
     }
 
     @Override
-    public void onResponse(ResponseHolder response) {
-        super.onResponse(response);
+    public void onBlock(ResponseHolder response) {
+        super.onBlock(response);
         // Logout happens only for page index 41 when the max-retries value is 6 or 4; all other
         // responses are left to the base class.
         if (response.getMaxRetries() == 6
@@ -291,13 +291,13 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
             bottomBar.removeViewAt(1);
             NavigationHelper.setupBottomTab(this, bottomBar, 1, false, "Nav Category");
         }
-        updateCartCount(this, refreshItem, secondRefreshItem);
-        drawer = NavigationHelper.populateDrawerMenu(this, drawerListView);
-        if (drawer != null) {
-            drawer.setSelectedPosition(selectedItem);
+        updateCartBadges(this, refreshItem, secondRefreshItem);
+        drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
+        if (drawerAdapter != null) {
+            drawerAdapter.setSelectedKey(selectedItem);
         }
         // onScreenVisible is reported only in the category mode.
         if(!openNewCategory)
-        onScreenVisible();
+        trackScreen();
     }
 }

@@ -51,7 +51,7 @@ import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.activity.callbacks.TagAlt;
 import com.valvavo.android.view.adapter.ExchangeItemAdapter;
 import com.valvavo.android.view.dialog.SingleChoiceDialog;
-import com.valvavo.android.view.widget.FullHeightListView;
+import com.valvavo.android.view.widget.CartFullHeightListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     private String orderId;
     private String orderDate;
     private String platform;
-    private FullHeightListView itemListView;
+    private CartFullHeightListView itemListView;
     private ExchangeItemAdapter adapter;
     /**
      * Rows shown by the adapter; null until built from response 220, replaced by response 118 or
@@ -262,9 +262,9 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     }
 
     private void setupActionBar() {
-        getSupportActionBar().a(getString(R.string.initiate_exchnage_activity_action_bar_title));
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(getString(R.string.initiate_exchnage_activity_action_bar_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
             // Without a network the screen shows a toast and closes, since no rows can be loaded.
             if (!AppHelper.isNetworkConnected((Context) this)) {
                 showProgress((View) null, false);
-                showToast("Internet not available. Please check your network settings.");
+                AppHelper.showToast(this, "Internet not available. Please check your network settings.");
                 finish();
                 overridePendingTransition(R.anim.stay_as_is, R.anim.slide_left);
             } else {
@@ -714,7 +714,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     private void setupItemList() {
         // With no rows nothing is bound, so adapter stays null.
         if (items != null && items.size() > 0) {
-            itemListView = (FullHeightListView) findViewById(R.id.exchange_item_list_view);
+            itemListView = (CartFullHeightListView) findViewById(R.id.exchange_item_list_view);
             adapter = new ExchangeItemAdapter(this, this, items);
             adapter.setChangeListener(this);
             itemListView.setAdapter(adapter);
@@ -957,7 +957,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
             // with the new primary kept.
             if (!option.hasText()) {
                 if (!AppHelper.isNetworkConnected((Context) this)) {
-                    showToast("Internet not available. Please check your network settings.");
+                    AppHelper.showToast(this, "Internet not available. Please check your network settings.");
                     return;
                 }
                 orderItem.setLoading(true);

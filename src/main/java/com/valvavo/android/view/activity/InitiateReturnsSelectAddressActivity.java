@@ -166,9 +166,9 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	 * Applies Actionbar customization
 	 */
 	private void onDone() {
-		getSupportActionBar().a(getString(R.string.initiate_return_activity_action_bar_title));
-		getSupportActionBar().c(true);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setTitle(getString(R.string.initiate_return_activity_action_bar_title));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 	}
 
 	@Override
@@ -439,7 +439,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	public void onResponse(ResponseHolder response) {
+	public void onBlock(ResponseHolder response) {
 		// The request id picks the branch: 90 is the review, 217 is pickup eligibility, 104 is the
 		// alternate phone result. Any other id does nothing.
 		int requestId = response.getRequestId();

@@ -237,7 +237,7 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
 
             }
         }
-        showError(message);
+        showMessage(message);
     }
 
     @Override public boolean onCreateOptionsMenu(final Menu menu) {
@@ -246,8 +246,8 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
     }
 
     private void setupActionBar() {
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setToolbarTitle(getResources().getString(R.string.my_orders_tab));
         setToolbarIcon(null);
     }

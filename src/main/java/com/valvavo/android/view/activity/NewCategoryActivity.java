@@ -61,7 +61,7 @@ public class NewCategoryActivity extends BaseActivity
 
     /**
      * Index 0 is the first page's color and index 1 the second's. Both start equal, so paging
-     * shows no blend until setCartCount changes index 1.
+     * shows no blend until onBackgroundColor changes index 1.
      */
     private int[] tabColors = new int[2];
     private int[] statusBarColors = new int[2];
@@ -72,8 +72,8 @@ public class NewCategoryActivity extends BaseActivity
         setContentView(R.layout.activity_category);
 
         initToolbar();
-        initNavigationDrawer();
-        setBackArrowVisible(false);
+        setupDrawer();
+        showHamburgerIcon();
 
         // Runs before setupViewPager, because onPageScrolled reads colorEvaluator and both color
         // arrays as soon as the pager reports a scroll.
@@ -84,7 +84,7 @@ public class NewCategoryActivity extends BaseActivity
 
         bottomBar = (LinearLayout) findViewById(R.id.render_bottombar);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
         slidingTabs.setTabViewIds(R.layout.tab_layout, R.id.tab_textv);
@@ -202,13 +202,13 @@ public class NewCategoryActivity extends BaseActivity
         if (this.menu == null)
             this.menu = menu;
 
-        resetMenuState();
+        toggleSearchItem(false);
 
         // Inflate the menu; this adds items to the action bar if it is present.
         menu.clear();
         getMenuInflater().inflate(R.menu.menu_category_brand_activity, menu);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         setToolbarTitle(" ");
 
         MenuItem itemCart = menu.findItem(R.id.menu_cart);
@@ -250,7 +250,7 @@ public class NewCategoryActivity extends BaseActivity
     public void onResume() {
         super.onResume();
 
-        refreshDrawer();
+        drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
 
         supportInvalidateOptionsMenu();
 
@@ -272,8 +272,8 @@ public class NewCategoryActivity extends BaseActivity
         // Back first closes an open drawer. Otherwise the activity finishes and home is opened
         // explicitly, so back from this tab never drops the user onto an older screen in the
         // stack.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
 
@@ -297,14 +297,14 @@ public class NewCategoryActivity extends BaseActivity
                 openCart();
         } else if (id == R.id.menu_wishlist) {
             AnalyticsTracker.trackEvent(getIntent().getExtras(), "Home", "Wishlist");
-            openWishlist();
+            openWishlistScreen();
         }
     }
 
     private void openCart() {
         // Every callback checks isFinishingOrDestroyed, because the cart request can finish after
         // the user has left the screen.
-        serviceManager.requestCart(0, new ReturnManager.ReturnCallback() {
+        serviceManager.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
             public void onSuccess2(int pageIndex) {
                 if (!isFinishingOrDestroyed()) {
@@ -315,7 +315,7 @@ public class NewCategoryActivity extends BaseActivity
                     if (StringHelper.isBlank(cartUrl))
                         onError(pageIndex);
                     else
-                        openWebView(cartUrl, "");
+                        openWebPage(cartUrl, "");
                 }
             }
 
@@ -329,7 +329,7 @@ public class NewCategoryActivity extends BaseActivity
             @Override
             public void onLoadingFinished() {
                 if (!isFinishingOrDestroyed()) {
-                    hideProgress();
+                    hideProgressDialog();
                 }
             }
         });
@@ -338,20 +338,20 @@ public class NewCategoryActivity extends BaseActivity
     private void openCartWishList() {
         Intent cartIntent = new Intent(NewCategoryActivity.this, CartWishListActivity.class);
         cartIntent.putExtra("landing_on_for_cart", true);
-        cartIntent.putExtra("drawer", getDrawerSelection());
+        cartIntent.putExtra("drawer", getDrawer());
         startActivity(cartIntent);
 
         AnalyticsTracker.trackEvent(getIntent().getExtras(), "Home", "cart");
     }
 
     @Override
-    public void onSuccess3(Object success) {
+    public void onSuccess(Object success) {
         // This will re check for the CART
         openCart();
     }
 
     @Override
-    public void onFailure2(Object reason) {
+    public void onFailure(Object reason) {
         // We will now do nothing
     }
 
@@ -364,7 +364,7 @@ public class NewCategoryActivity extends BaseActivity
 
         // While the drawer is open every menu item is hidden, so the toolbar actions cannot be
         // used over the drawer.
-        boolean drawerOpen = (drawerLayout != null && drawerLayout.g(Gravity.LEFT));
+        boolean drawerOpen = (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT));
 
         for (int i = 0; i < size; i++) {
             menu.getItem(i).setVisible(!drawerOpen);
@@ -379,7 +379,7 @@ public class NewCategoryActivity extends BaseActivity
 
         if (id == R.id.search) {
             AnalyticsTracker.trackEvent((Bundle) null, "Juice", "Search");
-            openSearch("Search_Juice");
+            openSearchActivity(null, false, "Search_Juice", false);
             return true;
         } else if (id == R.id.menu_cart) {
             if (RemoteConfig.getInstance(this).isSaleMode()) {
@@ -401,7 +401,7 @@ public class NewCategoryActivity extends BaseActivity
     }
 
     @Override
-    public void setCartCount(int count) {
+    public void onBackgroundColor(int count) {
         // The count is stored as the second page's tab color, and its status bar color is that
         // value darkened by 12. The blend is animated at once only if page 1 is showing.
         tabColors[1] = count;
@@ -440,7 +440,7 @@ public class NewCategoryActivity extends BaseActivity
     }
 
     @Override
-    public void setBottomBarVisible(boolean show) {
+    public void onScroll(boolean show) {
         // bottomBarHidden keeps repeated scroll callbacks from restarting the slide animation. It
         // slides down by its own height when hiding and back to 0 when showing.
         if (show) {
@@ -462,7 +462,7 @@ public class NewCategoryActivity extends BaseActivity
     }
 
     @Override
-    public void b_(int position) {
+    public void onPageSelected(int position) {
         // Stub method
     }
 
@@ -489,11 +489,11 @@ public class NewCategoryActivity extends BaseActivity
     }
 
     @Override
-    public void a_(int state) {
-        // A state change while the bar is hidden calls setBottomBarVisible(true), since
+    public void onPageScrollStateChanged(int state) {
+        // A state change while the bar is hidden calls onScroll(true), since
         // bottomBarHidden is true here, so the bar returns when paging starts.
         if (bottomBarHidden)
-            setBottomBarVisible(bottomBarHidden);
+            onScroll(bottomBarHidden);
     }
 
     @Override
@@ -523,7 +523,6 @@ public class NewCategoryActivity extends BaseActivity
         InAppUpdateManager.getInstance(this).removeListener(this);
     }
 
-    @Override
     protected void setStatusBarColor(int color) {
     }
 
@@ -540,18 +539,18 @@ public class NewCategoryActivity extends BaseActivity
         drawerAdapter = NavigationHelper.buildDrawerAdapter(this, drawerListView);
 
         if (drawerAdapter != null) {
-            drawerAdapter.setSelectedItem(selectedItem);
+            drawerAdapter.setSelectedKey(selectedItem);
         }
 
         NavigationHelper.openVerifyIfNeeded(this);
     }
 
     @Override
-    public void onUpdateState(InAppUpdateManager.UpdateState currentState) {
+    public void onStateChanged(InAppUpdateManager.UpdateState currentState) {
         drawerAdapter = NavigationHelper.buildDrawerAdapter(this, drawerListView);
 
         if (drawerAdapter != null) {
-            drawerAdapter.setSelectedItem(selectedItem);
+            drawerAdapter.setSelectedKey(selectedItem);
         }
     }
 }

@@ -153,10 +153,10 @@ public class ReturnOrderActivity extends BaseActivity {
 	}
 
 	private void setupActionBar() {
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(true);
-		setActionBarTitle(getResources().getString(R.string.my_return_tab));
-		setActionBarSubtitle(null);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		setToolbarTitle(getResources().getString(R.string.my_return_tab));
+		setToolbarSubtitle(null);
 	}
 
 	private void populateList() {
