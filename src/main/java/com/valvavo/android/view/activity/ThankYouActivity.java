@@ -709,7 +709,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 				AppHelper.callNumber(this, RemoteConfig.getInstance(this).getSupportPhone());
 
 			} else {
-				showToast("Either sim card is not available or not ready for the call.");
+				showMessage("Either sim card is not available or not ready for the call.");
 			}
 			AnalyticsEvents.sendEvent("thank_you_page", "user_query", "call");
 			AnalyticsTracker.trackEvent((Bundle) null, "thank_you_page", "user_query", "call");
@@ -768,7 +768,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		questFrag.setListener(this);
 		getSupportFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.slide_in_up, R.anim.exit_out_bottom)
-				.add(R.id.frame_thank, questFrag, "question").addToBackStack("question").d();
+				.add(R.id.frame_thank, questFrag, "question").addToBackStack("question").commitAllowingStateLoss();
 		AnalyticsEvents.sendEvent("transaction_feedback", "feedback_initiated");
 		AnalyticsTracker.trackEvent((Bundle) null, "transaction_feedback", "feedback_initiated");
 	}
@@ -776,7 +776,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void openRatingPage() {
 		if (!AppHelper.openPlayStore(this)) {
-			showToast("Unable to find this application at google play store.");
+			showMessage("Unable to find this application at google play store.");
 		}
 	}
 
@@ -974,7 +974,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void startPhonePeLinking() {
-		showProgress("Linking...");
+		showLoading("Linking...");
 		ChainedRequest chainRequest = CacheRouter.getInstance().check(this, buildPhonePeLinkJson(), getActivityKey())
 				.setCallback(this).setRequestId(161);
 		if (chainRequest != null) {
@@ -1189,7 +1189,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 			recommendationFragment = new CartHorizontalListFragment();
 			recommendationFragment.setRetainInstance(true);
 			if (getSupportFragmentManager().beginTransaction() != null) {
-				getSupportFragmentManager().beginTransaction().replace(R.id.recommdation_fragment_container, recommendationFragment, CLASS_NAME).c();
+				getSupportFragmentManager().beginTransaction().replace(R.id.recommdation_fragment_container, recommendationFragment, CLASS_NAME).commit();
 			}
 		} else {
 			recommendationFragment = (CartHorizontalListFragment) frag;
