@@ -1,6 +1,7 @@
 package com.valvavo.android.view.adapter;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -65,11 +66,12 @@ public class CartFillerAdapter extends HorizontalListAdapter<ShippingInfo> {
 
 
     @Override
-    public void onBindViewHolder(ItemViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ItemViewHolder holder = (ItemViewHolder) viewHolder;
         ShippingInfo filler = (ShippingInfo) data.get(position);
         // Price text comes from daysToDeliver when it is positive and otherwise from priority; the
         // 0 this gives is not blank, so it is still shown as "Rs.0".
-        if(filler.getDaysToDeliver() > 0){
+        if(AppHelper.parseIntSafe(filler.getDaysToDeliver()) > 0){
             setPriceText(holder.priceView, filler.getDaysToDeliver()+"");
         }else{
             setPriceText(holder.priceView, filler.getPriority()+"");
@@ -87,14 +89,14 @@ public class CartFillerAdapter extends HorizontalListAdapter<ShippingInfo> {
      * A click is dropped when no click listener has been set.
      */
     @Override
-    public void dispatchClick(ShippingInfo filler) {
+    public void onItemClicked(ShippingInfo filler) {
         if (clickListener != null) {
             clickListener.onFillerClick(filler);
         }
     }
 
     @Override
-    public void dispatchAction(ShippingInfo filler) {
+    public void onMoveToCart(ShippingInfo filler) {
         if (actionListener != null) {
             actionListener.onFillerAction(filler);
         }
