@@ -185,7 +185,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
                     }
                 } else if (responseHolder.getMaxRetries() != 8) {
                     setViewTreeEnabled(getView(), false);
-                    showPaymentError(null);
+                    showResponseMessages(null);
                     selectPaymentOption();
                 } else {
                     selectPaymentOption();
@@ -220,7 +220,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
                     AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "checkout3",
                             "PaymentOption", "EMI", null);
                 } else {
-                    showPaymentFailure(responseHolder);
+                    showResponseMessages(responseHolder);
                     AnalyticsTracker.onPromotion("failedPayment", "paymentMethod", "EMI");
                 }
                 break;
@@ -269,7 +269,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
                             AnalyticsEvents.sendEvent("Checkout3", "JP_Pay", "JP_Partial");
                         }
                     } else {
-                        showPaymentError(null);
+                        showResponseMessages(null);
                     }
                     AnalyticsTracker.onPromotion("choosePayment", "paymentMethod", "EMI");
                 } else {

@@ -109,7 +109,7 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
                             "PaymentOption", "Express Checkout", null);
 
                 } else {
-                    showPaymentFailure(responseHolder);
+                    showResponseMessages(responseHolder);
                     AnalyticsTracker.onPromotion("failedPayment", "paymentMethod", "Express Checkout");
 
                 }

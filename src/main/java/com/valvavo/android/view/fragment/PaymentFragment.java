@@ -37,7 +37,7 @@ public class PaymentFragment extends PaymentMethodFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_last_used_payment, container, false);
         rootView.findViewById(R.id.btn_pay).setOnClickListener(this);
-        setupPaymentViews();
+        loadArguments();
         if (redirectEnabled) {
             rootView.findViewById(R.id.redirected_secure).setVisibility(View.VISIBLE);
         } else {
@@ -113,7 +113,7 @@ public class PaymentFragment extends PaymentMethodFragment implements View.OnCli
                     startActivityForResult(intent, 108);
                     AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "checkout3", "PaymentOption", "EMI", null);
                 } else {
-                    showPaymentError(responseHolder);
+                    showResponseMessages(responseHolder);
                     AnalyticsTracker.onPromotion("failedPayment", "paymentMethod", "EMI");
                 }
                 break;

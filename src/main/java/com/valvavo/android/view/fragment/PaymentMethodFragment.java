@@ -24,6 +24,7 @@ import com.valvavo.android.view.activity.CartWishListActivity;
 import com.valvavo.android.view.activity.CheckoutPaymentActivity;
 import com.valvavo.android.view.activity.ThankYouActivity;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -55,7 +56,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
     public void onBlock(ResponseHolder dataHolder) {
         // Only failures are handled here; a getMaxRetries of 6 means success.
         if (dataHolder.getMaxRetries() != 6)
-            handleFailure();
+            showResponseMessages(dataHolder);
     }
 
     @Override
@@ -213,7 +214,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
 
     protected void selectPaymentOption() {
         if (getActivity() instanceof CheckoutPaymentActivity) {
-            ((CheckoutPaymentActivity) getActivity()).setPaymentOption(paymentOptionPosition);
+            ((CheckoutPaymentActivity) getActivity()).onOptionSelected(paymentOptionPosition);
         }
     }
 
@@ -228,7 +229,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         // The ICB call runs only when the stored "icb_enabled" flag is "1"; it defaults to "0", so
         // nothing runs without config.
         if ("1".equalsIgnoreCase(MobileAppsConfig.getMobileAppsStorage().getValue("configuration", "icb_enabled", "0"))) {
-            Map<String, Object> params = AppHelper.buildPaymentParams(addressData, companyName, productList, userId, getArguments().getString("product_total_amount"), getContext());
+            HashMap<String, Object> params = (HashMap<String, Object>) AppHelper.buildPaymentParams(addressData, companyName, productList, userId, getArguments().getString("product_total_amount"), getContext());
             ChainedRequest request = CacheRouter.getInstance().clearAll(getContext(), params, getClassName());
             // Request id 222 tags this response; handling goes through onBlock.
             request.setRequestId(222).setCallback(this).execute();
