@@ -43,7 +43,7 @@ public class ValvavoAuthLandingCheckoutFragment extends ValvavoAuthLandingFragme
                     ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
                             .addToBackStack(TAG)
                             .add(R.id.fragment_container, fragment, TAG)
-                            .commitNow();
+                            .commit();
                 break;
 
             case R.id.btn_signup:
@@ -54,7 +54,7 @@ public class ValvavoAuthLandingCheckoutFragment extends ValvavoAuthLandingFragme
                     ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
                             .addToBackStack(TAG)
                             .add(R.id.fragment_container, fragment, TAG)
-                            .commitNow();
+                            .commit();
                 break;
 
             case R.id.btn_facebook_login:

@@ -131,7 +131,7 @@ public class ValvavoGuestCheckoutFragment extends BaseFragment implements View.O
                 fragment.setRetainInstance(true);
                 fragmentTransaction.replace(R.id.fragment_container, fragment);
                 fragmentTransaction.addToBackStack(ValvavoMainLoginCheckoutFragment.TAG);
-                fragmentTransaction.commitNow();
+                fragmentTransaction.commit();
                 break;
         }
     }
