@@ -140,7 +140,7 @@ public class PaymentWebViewActivity extends BaseActivity {
 
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
-					showProgressDialog(getString(R.string.progress_message));
+					showLoading(getString(R.string.progress_message));
 					super.onPageStarted(view, url, favicon);
 				}
 
@@ -202,7 +202,7 @@ public class PaymentWebViewActivity extends BaseActivity {
             setToolbarTitle("EMI");
         }
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
-		setToolbarIcon(null);
+		getSupportActionBar().setIcon((android.graphics.drawable.Drawable) null);
 
 	}
 
@@ -248,7 +248,7 @@ public class PaymentWebViewActivity extends BaseActivity {
 		dialogParams.setNegativeButtonText(getString(R.string.confirmation_popup_no));
 		dialogParams.setPositiveButtonText(getString(R.string.confirmation_popup_yes));
 		MessageDialog messageDialog = MessageDialog.newInstance(dialogParams);
-        messageDialog.addTrackingLabel(screenName);
+        messageDialog.addExtra(screenName);
 		messageDialog.show(getSupportFragmentManager(), dialogParams.getDialogTag());
 
 	}
@@ -261,7 +261,7 @@ public class PaymentWebViewActivity extends BaseActivity {
 		if (requestCode == 1020) {
 			finish();
 			AnalyticsTracker.trackEvent(null, "Cancel Transaction",
-					(String) ((MessageDialog) dialogFragment).getTrackingLabels().get(0),
+					(String) ((MessageDialog) dialogFragment).getExtras().get(0),
 					"Yes", null);
 		}
 		super.onDialogPositiveClick(requestCode, dialogFragment, view);
@@ -273,7 +273,7 @@ public class PaymentWebViewActivity extends BaseActivity {
 	public void onDialogNegativeClick(int requestCode, DialogFragment dialogFragment, View view) {
 		if (requestCode == 1020) {
 			AnalyticsTracker.trackEvent(null, "Cancel Transaction",
-					(String) ((MessageDialog) dialogFragment).getTrackingLabels().get(0),
+					(String) ((MessageDialog) dialogFragment).getExtras().get(0),
 					"No", null);
 		}
 		super.onDialogNegativeClick(requestCode, dialogFragment, view);
