@@ -59,11 +59,11 @@ public class ValvavoAuthLandingCheckoutFragment extends ValvavoAuthLandingFragme
 
             case R.id.btn_facebook_login:
                 // These numbers are handed to the parent's login helpers as is.
-                loginWithFb(67, "");
+                loginWithFb(67);
                 break;
 
             case R.id.btn_google_login:
-                loginWithGplus(82, "");
+                loginWithGplus(82);
                 break;
         }
     }

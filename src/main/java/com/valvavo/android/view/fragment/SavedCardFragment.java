@@ -39,7 +39,7 @@ public class SavedCardFragment extends BaseFragment implements
 	@Override
 	public void executeResult(BaseRequest request) {
 		// The cast assumes every BaseRequest routed here is a TrackedRequest.
-		handleFetchResult((TrackedRequest) request);
+		handleTrackedResult((TrackedRequest) request);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class SavedCardFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
 				R.layout.fragment_profile_saved_card_layout, container, false);
-		showContent(rootView, true);
+		setViewEnabled(rootView, true);
 		// The fetch happens here only when the visibility hint arrived before the view existed.
 		// Otherwise setUserVisibleHint starts it, so the page loads once, whichever of the two
 		// comes first.
@@ -80,11 +80,11 @@ public class SavedCardFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void handleFragmentResponse(ResponseHolder result) {
+	public void onBlock(ResponseHolder result) {
 		// Content is made visible before dispatch, so a failed fetch or delete doesn't leave the
 		// view hidden behind the loader.
-		showContent(rootView, true);
-		int pndx = result.getRequestId();
+		setViewEnabled(rootView, true);
+		int pndx = result.getPageIndex();
 
 		switch (pndx) {
 		case 153:
@@ -106,7 +106,7 @@ public class SavedCardFragment extends BaseFragment implements
 			// An extra string on the response is shown as a message, whatever the status was.
 			if (result.getExtra() != null
 					&& result.getExtra() instanceof String) {
-				showMessage((String) result.getExtra());
+				showToast((String) result.getExtra());
 			}
 			break;
 		case 156:
@@ -119,11 +119,11 @@ public class SavedCardFragment extends BaseFragment implements
 						: result.getMessage());
 			} else if (result.getStatusCode() == 5) {
 				dismissProgress();
-				showMessage(result.getWarnings() != null && result.getWarnings().size() > 0 ? (String) result.getWarnings().get(
+				showToast(result.getWarnings() != null && result.getWarnings().size() > 0 ? (String) result.getWarnings().get(
 						0) : null);
 			} else if (result.getStatusCode() == 4) {
 				dismissProgress();
-				showMessage(result.getErrorText());
+				showToast(result.getErrorText());
 			}
 			break;
 		}
@@ -148,12 +148,12 @@ public class SavedCardFragment extends BaseFragment implements
 	 * Lets the base class keep and restore the card list, which is stored as a plain Object.
 	 */
 	@Override
-	protected Object getCards() {
+	protected Object getSavedState() {
 		return cards;
 	}
 
 	@Override
-	protected void setCards(Object object) {
+	protected void restoreState(Object object) {
 		cards = (ArrayList<CartItemInfo>) object;
 	}
 
@@ -162,22 +162,22 @@ public class SavedCardFragment extends BaseFragment implements
 			// Request id 153 routes the response to the list branch of handleResponse.
 			CacheRouter.getInstance().getSavedCards(getContext(), (HashMap) null, getClassName()).setCallback(this)
 					.setRequestId(153).execute();
-			showContent(rootView, false);
-			showLoading(rootView, true);
+			setViewEnabled(rootView, false);
+			setProgressVisible(rootView, true);
 		} else {
-			showContent(rootView, true);
+			setViewEnabled(rootView, true);
 			showError(getString(R.string.error_internet_not_working));
 		}
 
 	}
 
 	@Override
-	public void handleFetchResult(TrackedRequest trackedRequest) {
-		// handleCommonError returning true means the response was already dealt with, so it is not
+	public void handleTrackedResult(TrackedRequest trackedRequest) {
+		// handleResponse returning false means the screen is going away, so the response is not
 		// passed on.
-		if (handleCommonError(trackedRequest.getResponse()))
+		if (!handleResponse(trackedRequest.getResponse()))
 			return;
-		handleResponse(trackedRequest.getResponse());
+		onBlock(trackedRequest.getResponse());
 
 	}
 
@@ -220,7 +220,7 @@ public class SavedCardFragment extends BaseFragment implements
 		}
 
 		showDialog("Deleting", false);
-		showContent(rootView, false);
+		setViewEnabled(rootView, false);
 		ChainedRequest chainedRequest = CacheRouter.getInstance().deleteSavedCard(
 				getContext(), cartItem.getFooter(), getClassName());
 		// A null request means the router could not build one. Progress is undone so the screen
@@ -229,7 +229,7 @@ public class SavedCardFragment extends BaseFragment implements
 			chainedRequest.setCallback(this).setRequestId(156).execute();
 		} else {
 			dismissProgress();
-			showMessage("Could not delete card");
+			showToast("Could not delete card");
 		}
 	}
 
@@ -247,8 +247,8 @@ public class SavedCardFragment extends BaseFragment implements
 
 	@Override
 	public void executeResult(ChainedRequest request) {
-		if (handleCommonError(request.getResponse()))
+		if (!handleResponse(request.getResponse()))
 			return;
-		handleResponse(request.getResponse());
+		onBlock(request.getResponse());
 	}
 }
