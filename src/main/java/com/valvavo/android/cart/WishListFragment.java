@@ -15,7 +15,7 @@ import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.api.BaseRequest;
 import com.valvavo.android.api.CacheRouter;
 import com.valvavo.android.api.ChainedRequest;
-import com.valvavo.android.api.RequestCache;
+import com.valvavo.android.api.CartDataHolder;
 import com.valvavo.android.api.RequestListener;
 import com.valvavo.android.api.TrackedRequest;
 import com.valvavo.android.app.BaseDialogFragment;
@@ -100,7 +100,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 			return;
 		}
 		if (AppHelper.isLoggedIn(getContext())) {
-			((CartWishListActivity) getActivity()).setWishListPage(0);
+			((CartWishListActivity) getActivity()).setPageIndex(0);
 			fetchWishListPage(clearIfPresent, 0, 1);
 		} else {
 			onWishListEmpty();
@@ -111,9 +111,9 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 		// A page is fetched only when it is the first (offset 0), when the total is still unknown
 		// (count 0), or when fewer ids are held than the server-reported count. This stops paging
 		// once every id has been loaded.
-		if (offset == 0 || ((CartWishListActivity) getActivity()).getWishListCount() == 0
-				|| ((CartWishListActivity) getActivity()).getWishListIds().size()
-				< (((CartWishListActivity) getActivity()).getWishListCount())) {
+		if (offset == 0 || ((CartWishListActivity) getActivity()).getLoadedCount() == 0
+				|| ((CartWishListActivity) getActivity()).getItemIds().size()
+				< (((CartWishListActivity) getActivity()).getLoadedCount())) {
 			isLoading = true;
 			HashMap<String, String> requestParams = new HashMap<>();
 			// The "offset" parameter carries the page number, not the offset argument. The offset
@@ -122,8 +122,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 			requestParams.put("size", String.valueOf(pageSize));
 			// Retry count 29 matches the case 29 branch in onItemRemoved, which is how the result
 			// is routed back.
-			CacheRouter.getInstance().store(getContext(), requestParams, getKeyForCommand()).setListener(
-					this).setRetryCount(29).execute();
+			CacheRouter.getInstance().store(getContext(), requestParams, getKeyForCommand()).setCallback(this).setRequestId(29).execute();
 		}
 	}
 
@@ -140,7 +139,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 		AnalyticsTracker.onPromotion("addToCart", "productQuantity", ("1"));
 		AnalyticsTracker.onPromotion("addToCart", "location", "Wishlist");
 		if(getActivity()!= null) {
-			AnalyticsTracker.trackEventWithValue(getActivity().getIntent().getExtras(), "quicklist",
+			AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "quicklist",
 					"MovetoCart", entry.getTitle3(), Long.valueOf(Long.parseLong(entry.getPrice())));
 			AppsFlyerEvents.trackBagUpdate(getActivity().getApplicationContext(), "af_add_to_cart", entry.getBrand(), entry.getItemName(), entry.getItemId(), entry.getCategory(),
 					entry.getDiscountedPrice(), entry.getTitle3(), entry.getIconName(), entry.getPrice());
@@ -189,8 +188,8 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 						ShortListStore store = ShortListStore.getInstance(getActivity().getApplicationContext());
 						store.removeFromShortList(entry.getItemId());
 						store.closeDatabase();
-						((CartWishListActivity) getActivity()).setWishListCount((((CartWishListActivity) getActivity()).getWishListCount() - 1));
-						((CartWishListActivity) getActivity()).getWishListIds().remove(Integer.valueOf(AppHelper
+						((CartWishListActivity) getActivity()).setLoadedCount((((CartWishListActivity) getActivity()).getLoadedCount() - 1));
+						((CartWishListActivity) getActivity()).getItemIds().remove(Integer.valueOf(AppHelper
 								.parseIntSafe(entry.getItemId())));
 						wishListItems.remove(entry);
 						if (listener != null) {
@@ -200,7 +199,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 						trackAddToCart(entry, ro.getPageIndex());
 						AnalyticsEvents.sendEvent("wishlist", "move_to_bag", entry.getItemId());
 						if(mynacoEventListener != null) {
-							mynacoEventListener.sendEvent(buildMoveToCartEvent(entry));
+							mynacoEventListener.track(buildMoveToCartEvent(entry));
 						}
 					} else if (ro.getExtra() instanceof ShippingInfo) {
 
@@ -214,10 +213,10 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 					editor.putInt(AppConstants.cartCountKey, Valvavo.sessionCount);
 					editor.commit();
 					showCommonError(getString(R.string.add_to_cart_success_message));
-					((CartWishListActivity) getActivity()).setCartUpdated(true);
+					((CartWishListActivity) getActivity()).setCartDirty(true);
 					// The request cache is cleared so the refreshCart call below fetches fresh
 					// data instead of a cached cart.
-					RequestCache.getInstance().clear();
+					CartDataHolder.getInstance().clear();
 					((CartWishListActivity) getActivity()).refreshCart();
 				} else {
 					showResponseError(ro);
@@ -231,25 +230,25 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 			case 29:
 				if (ro.getMaxRetries() == 6) {
 
-					((CartWishListActivity) getActivity()).setWishListResponse((MenuSection) ro.getRawData());
-					((CartWishListActivity) getActivity()).setRefreshRequired(false);
+					((CartWishListActivity) getActivity()).setCartSummary((MenuSection) ro.getRawData());
+					((CartWishListActivity) getActivity()).setRefreshing(false);
 
 					// Page 0 replaces both the item list and the id list. Later pages append, so
 					// calling this twice for the same page duplicates entries.
-					if (((CartWishListActivity) getActivity()).getWishListPage() == 0) {
-						wishListItems = ((CartWishListActivity) getActivity()).getWishListResponse().getEntries();
-						((CartWishListActivity) getActivity()).setWishListIds(((CartWishListActivity) getActivity())
-								.getWishListResponse().getIndexes());
+					if (((CartWishListActivity) getActivity()).getPageIndex() == 0) {
+						wishListItems = ((CartWishListActivity) getActivity()).getCartSummary().getEntries();
+						((CartWishListActivity) getActivity()).setItemIds(((CartWishListActivity) getActivity())
+								.getCartSummary().getIndexes());
 					} else {
-						wishListItems.addAll(((CartWishListActivity) getActivity()).getWishListResponse().getEntries());
-						((CartWishListActivity) getActivity()).getWishListIds().addAll(((CartWishListActivity) getActivity())
-								.getWishListResponse().getIndexes());
+						wishListItems.addAll(((CartWishListActivity) getActivity()).getCartSummary().getEntries());
+						((CartWishListActivity) getActivity()).getItemIds().addAll(((CartWishListActivity) getActivity())
+								.getCartSummary().getIndexes());
 
 					}
 					// The count is only overwritten when positive, so a response reporting 0 keeps
 					// the previous total.
-					if(((CartWishListActivity) getActivity()).getWishListResponse().getCount() > 0)
-						((CartWishListActivity) getActivity()).setWishListCount(((CartWishListActivity) getActivity()).getWishListResponse().getCount());
+					if(((CartWishListActivity) getActivity()).getCartSummary().getCount() > 0)
+						((CartWishListActivity) getActivity()).setLoadedCount(((CartWishListActivity) getActivity()).getCartSummary().getCount());
 
 					// With no listener registered, the loaded items go nowhere and the empty-state
 					// hook runs instead.
@@ -384,7 +383,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 	}
 
 	@Override
-	public void onDialogListItemClick(int requestCode, android.support.v4.app.f dialogFragment,
+	public void onDialogListItemClick(int requestCode, android.support.v4.app.DialogFragment dialogFragment,
 	                                  AdapterView<?> parent, View view,
 									  int position, long id) {
 		// Request code 1007 is the size picker opened by both dialogs above. The dialog's first
@@ -458,16 +457,18 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 	private void moveToCart(MenuEntry entry) {
 		entry.setSelectedSize(entry.getIconName());
 		EcommerceTracker.pushWishlistAddToCart(entry);
-		HashMap params = AppHelper.buildMoveToCartParams(entry.getItemId(), entry.getTitle3(), entry);
+		HashMap<String, Object> params = AppHelper.buildMoveToCartParams(entry.getItemId(), entry.getTitle3(), entry);
 		// Retry count 100 is what routes the response to the move-to-bag case in onItemRemoved.
-		CacheRouter.getInstance().storeWithTag(getContext(), params, getKeyForCommand(), "movetocart").setListener(
-				this).setRetryCount(100).execute();
+		CacheRouter.getInstance().store(getContext(), params, getKeyForCommand(), "movetocart").setCallback(this).setRequestId(100).execute();
 	}
 
 	private void moveCartItemToCart(ShippingInfo entry) {
 		trackCartItemAdd(entry);
-		AppHelper.addToCart(getContext(), 12, entry.getPhone(), entry.getStatus(), 1, this, "movetocart",
-				entry.getTrackingNumber());
+		// Adds the chosen size of the style to the bag; the answer comes back under request 12.
+		HashMap<String, String> params = new HashMap<>();
+		params.put("sku", entry.getPhone());
+		params.put("simple_sku", entry.getStatus());
+		CacheRouter.getInstance().fetch(getContext(), params, "movetocart").setCallback(this).setRequestId(12).execute();
 	}
 
 	private void trackCartItemAdd(ShippingInfo entry) {
@@ -487,7 +488,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 	private void sendAnalyticsEvent(Product2 prodDetails , String value) {
 		// mynacoEventListener must be set before a cart item is added, because it is dereferenced
 		// here without a check.
-		MynacoEventTracker.sendAddToCart(prodDetails,mynacoEventListener.getScreen(),getContext(),value);
+		MynacoEventTracker.sendAddToCart(prodDetails,mynacoEventListener.currentScreen(),getContext(),value);
 
 	}
 
@@ -643,7 +644,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 
 		// The shared Screen object from the listener is modified in place, so its name and type
 		// persist for later events that reuse it.
-		Screen screen = mynacoEventListener.getScreen();
+		Screen screen = mynacoEventListener.currentScreen();
 		screen.screenName = "Collection/me/" + AppHelper.getUserId(getContext()) + "/wishlist";
 		screen.variant = "native";
 		screen.screenType = "add-to-cart-wishlist";
@@ -680,7 +681,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 			eventMeta.put("eventType", "screen_load_event");
 			eventMeta.put("event_meta_version", "1.3.0");
 
-			Screen screen = mynacoEventListener.getScreen();
+			Screen screen = mynacoEventListener.currentScreen();
 			screen.screenName = "Collection/me/" + AppHelper.getUserId(getActivity()) + "/wishlist";
 			screen.variant = "native";
 			screen.url = ApiEndpoint.getShortlistApi.getApiUrl(getContext());
@@ -699,16 +700,18 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 					// and the reported price falls back to MRP. For example, MRP 1000 with sale
 					// price 800 gives disc 200 and price 800. With sale price 0 it gives disc 0
 					// and price 1000.
-					product.put("disc",entry.getSalePrice() == 0 ? 0 : (entry.getMrp() - entry.getSalePrice()));
+					float salePrice = AppHelper.parseFloatSafe(entry.getSalePrice());
+					float mrp = AppHelper.parseFloatSafe(entry.getMrp());
+					product.put("disc",salePrice == 0 ? 0 : (mrp - salePrice));
 					product.put("inv_count", entry.getQuantity());
-					product.put("mrp",entry.getMrp());
-					product.put("price",entry.getSalePrice() == 0 ? entry.getMrp() : entry.getSalePrice());
+					product.put("mrp",mrp);
+					product.put("price",salePrice == 0 ? mrp : salePrice);
 					product.put("qty",entry.getQuantity());
 
 					products.add(new Entity(entry.getItemId(),entry.getItemName(),"product",product));
 				}
 			}
-			mynacoEventListener.sendEvent(MynacoEventBuilder.with().addScreen(screen).add(eventMeta)
+			mynacoEventListener.track(MynacoEventBuilder.with().addScreen(screen).add(eventMeta)
 					.addWidgetItems(MynacoWidgetBuilder.with()
 							.addData(products)
 							.build()).build());

@@ -43,7 +43,7 @@ public class ValvavoAuthLandingCheckoutFragment extends ValvavoAuthLandingFragme
                     ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
                             .addToBackStack(TAG)
                             .add(R.id.fragment_container, fragment, TAG)
-                            .commit();
+                            .commitNow();
                 break;
 
             case R.id.btn_signup:
@@ -54,16 +54,16 @@ public class ValvavoAuthLandingCheckoutFragment extends ValvavoAuthLandingFragme
                     ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
                             .addToBackStack(TAG)
                             .add(R.id.fragment_container, fragment, TAG)
-                            .commit();
+                            .commitNow();
                 break;
 
             case R.id.btn_facebook_login:
                 // These numbers are handed to the parent's login helpers as is.
-                loginWithFb(67);
+                loginWithFb(67, "");
                 break;
 
             case R.id.btn_google_login:
-                loginWithGplus(82);
+                loginWithGplus(82, "");
                 break;
         }
     }

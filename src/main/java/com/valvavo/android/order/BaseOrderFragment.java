@@ -19,7 +19,7 @@ import com.valvavo.android.view.widget.CustomSwipeToRefreshView;
 import java.util.ArrayList;
 
 public abstract class BaseOrderFragment<DATA_MODAL> extends BaseDialogFragment implements
-        ChainedRequest.ResultListener {
+        ChainedRequest.ResultCallback2 {
 
     private RecyclerView recyclerView;
     private FrameLayout emptyView;
@@ -75,7 +75,7 @@ public abstract class BaseOrderFragment<DATA_MODAL> extends BaseDialogFragment i
         // The flag is read once here, so setLoadingMore must be called before onCreateView to take
         // effect.
         if (loadingMore) {
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -189,7 +189,7 @@ public abstract class BaseOrderFragment<DATA_MODAL> extends BaseDialogFragment i
             return;
         }
         // Only these request ids stop the refresh indicator.
-        switch (request.getResponse().getRequestId()) {
+        switch (request.getRequestId()) {
             case 73:
             case 168:
             case 169:

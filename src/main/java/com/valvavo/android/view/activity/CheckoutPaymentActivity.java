@@ -179,14 +179,14 @@ public class CheckoutPaymentActivity extends BaseActivity
         BigDataEvents.sendCheckoutPayment(this);
 
         setContentView(R.layout.activity_checkout_payment);
-        initToolbar();
+        setupToolbar();
         paymentList = (RecyclerView) findViewById(R.id.payment_view_option);
         layoutManager = new LinearLayoutManager(CheckoutPaymentActivity.this);
 
         DividerItemDecoration divider = new DividerItemDecoration(this);
         divider.setOrientation(-1);
 
-        paymentList.a(divider);
+        paymentList.addItemDecoration(divider);
 
         paymentList.setLayoutManager(layoutManager);
 
@@ -346,11 +346,11 @@ public class CheckoutPaymentActivity extends BaseActivity
                 // The transaction is started inside a try because an IllegalStateException on this
                 // path is caught and handled by the other call.
                 try {
-                    transaction.a(holder.fragmentContainer.getId(), giftCardFragment,
+                    transaction.add(holder.fragmentContainer.getId(), giftCardFragment,
                             CheckoutGiftCardFragment.class.getName());
-                    transaction.c();
+                    transaction.commit();
                 } catch (IllegalStateException e) {
-                    transaction.d();
+                    transaction.commitAllowingStateLoss();
                 }
             }
         }
@@ -368,7 +368,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         // The order of adds fixes the indices restoreState reads. Inserting or reordering an entry
         // here needs the same change there.
         ArrayList<Object> extras = new ArrayList<Object>();
-        extras.add(getSupportActionBar().a());
+        extras.add(getSupportActionBar().setTitle());
         extras.add(orderSummary);
         extras.add(selectedOptions);
         extras.add(appliedCoupon);
@@ -401,8 +401,8 @@ public class CheckoutPaymentActivity extends BaseActivity
     /**
      * Only delegates to the base class, so any extras restored there come from BaseActivity.
      */
-    @Override protected void restoreExtra(int id, Object object) {
-        super.restoreExtra(id, object);
+    @Override protected void onRequestResult(int id, Object object) {
+        super.onRequestResult(id, object);
     }
 
     /**
@@ -417,19 +417,19 @@ public class CheckoutPaymentActivity extends BaseActivity
     /**
      * @param responseHolder service response
      */
-    @Override public void onServiceResponse(ResponseHolder responseHolder) {
-        super.onServiceResponse(responseHolder);
+    @Override public void onBlock(ResponseHolder responseHolder) {
+        super.onBlock(responseHolder);
         // Progress is dismissed on every response except those with a max-retries value of 6. Page
         // indices 50 and 61 dismiss it again regardless.
         if (responseHolder.getMaxRetries() != 6) {
-            dismissProgress();
+            hideProgressDialog();
         }
 
         switch (responseHolder.getPageIndex()) {
             case 50:
             case 61:
-                dismissProgress();
-                if (responseHolder.getStatus().isSuccess()) {
+                hideProgressDialog();
+                if (responseHolder.getMaxRetries() == 6) {
                     // The raw payload is cast without a check, so a success for these pages must
                     // carry a ProductDetail2.
                     openThankYou(
@@ -465,7 +465,7 @@ public class CheckoutPaymentActivity extends BaseActivity
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         // The toolbar is reconfigured each time the menu is created, so title and subtitle are
         // reset after invalidations.
-        setupToolbar();
+        setupActionBar();
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -483,12 +483,12 @@ public class CheckoutPaymentActivity extends BaseActivity
     /**
      * configures the ActionBar
      */
-    private void setupToolbar() {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+    private void setupActionBar() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         setToolbarTitle(getResources().getString(R.string.checkout_payment));
-        getSupportActionBar().d(true);
-        setToolbarSubtitle(null);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        setSubtitleText(null);
     }
 
     @Override public void onClick(View view) {
@@ -503,8 +503,8 @@ public class CheckoutPaymentActivity extends BaseActivity
     @Override public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
-    @Override public void onResult(int id, Object object) {
-        super.onResult(id, object);
+    public void onResult(int id, Object object) {
+        onRequestResult(id, object);
     }
 
     @Override public void onBackPressed() {
@@ -531,7 +531,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         // are skipped, so off-screen rows keep their old arrow.
         for (int i = 0; i < paymentAdapter.getItemCount(); i++) {
             PaymentOptionsAdapter.OptionHolder view =
-                    (PaymentOptionsAdapter.OptionHolder) paymentList.e(i);
+                    (PaymentOptionsAdapter.OptionHolder) paymentList.scrollToPosition(i);
             // Rows with no arrow button are left unchanged.
             if (view != null) {
                 if (index == i) {
@@ -619,7 +619,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         if (dialog != null && dialog.isShowing()) {
             outState.putBoolean("key", true);
         }
-        saveInstanceExtras(outState);
+        saveViewStates(outState);
         // The saveState list is stored under this class's name, and restoreState later reads it
         // back by position.
         savedStates.put(getClass().getName(), saveState());
@@ -640,8 +640,8 @@ public class CheckoutPaymentActivity extends BaseActivity
         super.onSaveInstanceState(outState);
     }
 
-    @Override protected void restoreInstanceState(Bundle savedInstanceState) {
-        super.restoreInstanceState(savedInstanceState);
+    @Override protected void restoreViewStates(Bundle savedInstanceState) {
+        super.restoreViewStates(savedInstanceState);
     }
 
     public ItemDetails getOrderSummary() {

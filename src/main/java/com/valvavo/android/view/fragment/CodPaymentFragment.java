@@ -356,15 +356,15 @@ public class CodPaymentFragment extends PaymentMethodFragment
         rootView.findViewById(R.id.linear_resend_block).setVisibility(View.GONE);
     }
 
-    @Override public void onResponse(ResponseHolder responseHolder) {
-        super.onResponse(responseHolder);
-        handleResponse(responseHolder);
+    @Override public void onBlock(ResponseHolder responseHolder) {
+        super.onBlock(responseHolder);
+        handleCodResponse(responseHolder);
     }
 
-    public void handleResponse(ResponseHolder responseHolder) {
-        switch (responseHolder.getRequestCode()) {
+    public void handleCodResponse(ResponseHolder responseHolder) {
+        switch (responseHolder.getPageIndex()) {
             case 50: // order placed
-                hideLoader();
+                dismissProgress();
                 if(!codVerifiedFlag) {
                     AnalyticsTracker.trackEvent(
                             getActivity().getIntent().getExtras(),
@@ -393,9 +393,9 @@ public class CodPaymentFragment extends PaymentMethodFragment
                 break;
 
             case 234: // recaptcha verification
-                hideLoader();
+                dismissProgress();
                 if (responseHolder.getStatus() == 6) {
-                    FlaggedLabel flaggedLabel = (FlaggedLabel) responseHolder.getData();
+                    FlaggedLabel flaggedLabel = (FlaggedLabel) responseHolder.getRawData();
                     if (flaggedLabel.isSuccess()) {
                         disablePayButton.setVisibility(View.GONE);
                         captchaVerified = true;
@@ -512,7 +512,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
                                         .buildPaymentParams(addressData, TokenStore.getInstance().getAccessToken(), userId,
                                                 csrfToken, "cod", extraParams,
                                                 AppHelper.getDeviceId(getContext()), userEmail), formSubmitUrl,
-                                getRequestTag()).setListener(this).setRequestCode(50).execute();
+                                getClassName()).setCallback(this).setRequestId(50).execute();
                 interstitialView.setVisibility(View.VISIBLE);
                 if (AppHelper.isJpPartialPayment(getContext())) {
                     AnalyticsEvents.sendEvent("Checkout3", "JP_Pay", "JP_Partial");
@@ -555,9 +555,9 @@ public class CodPaymentFragment extends PaymentMethodFragment
         HashMap<String, String> map = new HashMap<>();
         map.put("secret", AppConstants.recaptchaKeySecondary);
         map.put("response", userResponseToken);
-        CacheRouter.getInstance().load(getContext(), getRequestTag(), map).setListener(this)
-                .setRequestCode(234).execute();
-        showLoader("Loading...");
+        CacheRouter.getInstance().load(getContext(), getClassName(), map).setCallback(this)
+                .setRequestId(234).execute();
+        showDialog("Loading...", false);
     }
 
     @Override public void onResume() {

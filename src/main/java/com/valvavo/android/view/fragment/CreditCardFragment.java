@@ -614,11 +614,11 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
     @Override
     public void onPaymentResult(ResponseHolder responseHolder) {
         // Hides the loading indicator before the shared response handling runs.
-        hideLoading();
-        handleResponse(responseHolder);
+        dismissProgress();
+        handleFragmentResponse(responseHolder);
     }
 
-    public void handleResponse(ResponseHolder responseHolder) {
+    public void handleFragmentResponse(ResponseHolder responseHolder) {
         // The pay button is re-enabled for every response, so a failed or finished request allows
         // another attempt.
         enablePayButton();
@@ -627,7 +627,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
         if (requestCode == 46 || requestCode == 62) {
             // For card submits, the outcome is tracked first; then the raw response text and the
             // request id go to showErrorAndExit.
-            hideLoading();
+            dismissProgress();
             trackPaymentSuccess(responseHolder);
             if (responseHolder != null && responseHolder.getRawData() != null) {
                 showErrorAndExit(responseHolder.getRawData().toString(), responseHolder.getRequestId());
@@ -639,7 +639,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
             // with the amount. It then shows the reduced total from the quantity field divided by
             // 100; for example, 149900 gives 1499.0 before formatting. A success with zero amount
             // changes nothing, and a failure removes the cashback and restores the original total.
-            if (responseHolder.getCallback().isSuccess()) {
+            if (responseHolder.getMaxRetries() == 6) {
                 PriceBreakup object = (PriceBreakup) responseHolder.getRawData();
                 if (object.getAmount() > 0.0d) {
                     cashbackApplied = true;
@@ -1077,7 +1077,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
      * reports the failure together with cardTypeName.
      */
     private void trackPaymentFailure() {
-        hideLoading();
+        dismissProgress();
         String action;
         String label;
         if (paymentType.equalsIgnoreCase("c")) {

@@ -168,10 +168,10 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
         }
     }
 
-    public void handleResponse(ResponseHolder responseHolder) {
+    public void handleFragmentResponse(ResponseHolder responseHolder) {
         switch (responseHolder.getPageIndex()) {
             case 61:
-                hideProgress();
+                dismissProgress();
                 handlePaymentResult(responseHolder);
                 break;
             case 43:
@@ -197,7 +197,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
                 }
                 break;
             case 178:
-                hideProgress();
+                dismissProgress();
                 if (responseHolder.getMaxRetries() == 6) {
                     ProductMeta meta = (ProductMeta) responseHolder.getRawData();
                     // With no meta there is nothing to open, so the method returns early. The
@@ -228,9 +228,9 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
     }
 
     @Override
-    public void onResponse(ResponseHolder responseHolder) {
-        super.onResponse(responseHolder);
-        handleResponse(responseHolder);
+    public void onBlock(ResponseHolder responseHolder) {
+        super.onBlock(responseHolder);
+        handleFragmentResponse(responseHolder);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
                 // A negative index means no bank is chosen, so the user is told to pick one and no
                 // request is sent.
                 if (selectedBankIndex >= 0) {
-                    showProgress("Loading...");
+                    showDialog("Loading...", false);
                     ProductItem mAddress = getArguments().getParcelable("address_data");
                     HashMap<String, String> params = new HashMap<>();
                     // Only the part of the bank id before the first underscore is sent. For
@@ -255,7 +255,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
                             .expireRequest(getContext(), AppHelper.buildCheckoutParams(addressData,
                                     TokenStore.getInstance().getToken(), userId, csrfToken, "netbanking", params,
                                     AppHelper.getClientInfo(getContext()), userEmail), formSubmitUrl, getPaymentCode())
-                            .setListener(this).setRetryCount(50).execute();
+                            .setCallback(this).setRequestId(50).execute();
                     // The request has already been sent at this point. A missing address only
                     // decides between tracking the event and showing an error.
                     if (null != mAddress) {
@@ -295,7 +295,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
     }
 
     @Override
-    public void onDialogListItemClick(int which, android.support.v4.app.f dialogFragment,
+    public void onDialogListItemClick(int which, android.support.v4.app.DialogFragment dialogFragment,
                                       AdapterView<?> parent, View view, int i, long l) {
         // 1012 is the dialog id set in onLoad. Clicks from other dialogs are passed to super
         // without being handled here.

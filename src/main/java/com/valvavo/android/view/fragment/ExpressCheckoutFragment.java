@@ -93,15 +93,15 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
     }
 
     @Override
-    public void onResponse(ResponseHolder responseHolder) {
-        handleResponse(responseHolder);
+    public void onBlock(ResponseHolder responseHolder) {
+        handleSavedCardResponse(responseHolder);
     }
 
     @SuppressWarnings("unchecked")
-    public void handleResponse(ResponseHolder responseHolder) {
+    public void handleSavedCardResponse(ResponseHolder responseHolder) {
         switch (responseHolder.getPageIndex()) {
             case 47:
-                hideProgress();
+                dismissProgress();
                 if (responseHolder != null && responseHolder.getRawData() != null) {
                     saveSelectedToken();
                     openHtmlPayment(responseHolder.getRawData().toString(), responseHolder.getRequestId());
@@ -115,7 +115,7 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
                 }
                 break;
             case 222:
-                if (!responseHolder.getCallback().isSuccess()) {
+                if (!responseHolder.getMaxRetries() == 6) {
                     // Index 2 marks a card whose discount check failed or gave no amount. 0 means
                     // not yet checked and 1 means a check was requested. onPositionChanged only
                     // starts a check for cards at 0.
@@ -186,8 +186,8 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
                                 .expireRequest(getContext(), AppHelper.buildCheckoutParams(addressData,
                                         TokenStore.getInstance().getToken(), userId, cvvItem.getPath(), cvvItem.getLabel(), params,
                                         AppHelper.getClientInfo(getContext()), userEmail), cvvItem.getName(), getPaymentCode())
-                                .setListener(this).setRetryCount(47).execute();
-                        showProgress(getString(R.string.progress_message));
+                                .setCallback(this).setRequestId(47).execute();
+                        showDialog(getString(R.string.progress_message), false);
                         // A non-empty savedCards is needed here. On an empty list with index 0,
                         // get() throws before the null check helps.
                         if (null != savedCards && null != savedCards.get(selectedCardIndex))

@@ -2,7 +2,7 @@ package com.valvavo.android.view.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -61,8 +61,8 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
         // The callback is taken only from a CartListFragment in this manager; other
         // ItemActionListener fragments are skipped, so the callback stays null when no cart list
         // is present.
-        List<android.support.v4.app.g> fragments = getFragmentManager().f();
-        for (android.support.v4.app.g fragment : fragments) {
+        List<android.support.v4.app.Fragment> fragments = getFragmentManager().getFragments();
+        for (android.support.v4.app.Fragment fragment : fragments) {
             if (fragment instanceof ItemActionListener) {
                 if (fragment instanceof CartListFragment) {
                     callback = (ItemActionListener) fragment;
@@ -87,7 +87,7 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
         // Items are read from the arguments only on a fresh start; after recreation the field
         // keeps its initial empty list, so the empty view is shown.
         if (savedInstanceState == null)
-            outOfStockItems = state.getParcelableArrayList("stock_out");
+            outOfStockItems = (ArrayList) state.getParcelableArrayList("stock_out");
         updateHeader();
 
         return rootView;
@@ -96,11 +96,11 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        ((f) getActivity()).getSupportActionBar().c(true);
-        ((f) getActivity()).getSupportActionBar().b(true);
-        ((BaseActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.oos_items));
-        ((f) getActivity()).getSupportActionBar().d(true);
-        ((BaseActivity) getActivity()).setCustomView(null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((BaseActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.oos_items));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView((View) null);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
     }
 
     private void addToWishlist(ProductDetails details) {
-        HashMap param = AppHelper.buildTrackingMap(details.getPrice(), "", (Object) null);
+        HashMap param = AppHelper.buildTrackingMap(details.getProductId(), "", (Object) null);
         ChainedRequest request = CacheRouter.getInstance().store(getContext(), param, getKeyForCommand(), "add");
         // Request id 13 routes the response to the wishlist branch of handleStockResponse.
         request = request.setCallback(this).setRequestId(13);
@@ -216,7 +216,7 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
                 AnalyticsEvents.sendEvent("OutofStock", "PageClosed");
                 // The fragment removes itself and commits; a commit after state is saved throws
                 // IllegalStateException, which is caught below.
-                getActivity().getSupportFragmentManager().a().a(OutOfStockFragment.this).d();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(OutOfStockFragment.this).commitAllowingStateLoss();
                 ((CartListFragment.HostCallback) getActivity()).setToolbarVisible(false);
                 if (callback != null)
                     callback.onRetry();
@@ -262,7 +262,7 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
                     // The item is removed before the cart/wishlist update, which still reads
                     // selectedItem's price and size.
                     removeItem(selectedItem);
-                    AppHelper.onCartWishlistUpdate(selectedItem.getPrice(), selectedItem.getSize(), dataHolder.getMessage(), getContext());
+                    AppHelper.onCartWishlistUpdate(selectedItem.getProductId(), selectedItem.getSize(), dataHolder.getMessage(), getContext());
                 } else {
                     AnalyticsTracker.trackEvent(null, "OutofStock", "MovetoWishlist", "Already_InWishlist", null);
                     AnalyticsEvents.sendEvent("OutofStock", "MovetoWishlist", "Already_InWishlist");

@@ -39,7 +39,7 @@ public class SavedCardFragment extends BaseFragment implements
 	@Override
 	public void executeResult(BaseRequest request) {
 		// The cast assumes every BaseRequest routed here is a TrackedRequest.
-		handleTrackedResult((TrackedRequest) request);
+		handleFetchResult((TrackedRequest) request);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class SavedCardFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
 				R.layout.fragment_profile_saved_card_layout, container, false);
-		setViewEnabled(rootView, true);
+		showContent(rootView, true);
 		// The fetch happens here only when the visibility hint arrived before the view existed.
 		// Otherwise setUserVisibleHint starts it, so the page loads once, whichever of the two
 		// comes first.
@@ -80,11 +80,11 @@ public class SavedCardFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onBlock(ResponseHolder result) {
+	public void handleFragmentResponse(ResponseHolder result) {
 		// Content is made visible before dispatch, so a failed fetch or delete doesn't leave the
 		// view hidden behind the loader.
-		setViewEnabled(rootView, true);
-		int pndx = result.getPageIndex();
+		showContent(rootView, true);
+		int pndx = result.getRequestId();
 
 		switch (pndx) {
 		case 153:
@@ -106,7 +106,7 @@ public class SavedCardFragment extends BaseFragment implements
 			// An extra string on the response is shown as a message, whatever the status was.
 			if (result.getExtra() != null
 					&& result.getExtra() instanceof String) {
-				showToast((String) result.getExtra());
+				showMessage((String) result.getExtra());
 			}
 			break;
 		case 156:
@@ -119,11 +119,11 @@ public class SavedCardFragment extends BaseFragment implements
 						: result.getMessage());
 			} else if (result.getStatusCode() == 5) {
 				dismissProgress();
-				showToast(result.getWarnings() != null && result.getWarnings().size() > 0 ? (String) result.getWarnings().get(
+				showMessage(result.getWarnings() != null && result.getWarnings().size() > 0 ? (String) result.getWarnings().get(
 						0) : null);
 			} else if (result.getStatusCode() == 4) {
 				dismissProgress();
-				showToast(result.getErrorText());
+				showMessage(result.getErrorText());
 			}
 			break;
 		}
@@ -148,36 +148,36 @@ public class SavedCardFragment extends BaseFragment implements
 	 * Lets the base class keep and restore the card list, which is stored as a plain Object.
 	 */
 	@Override
-	protected Object getSavedState() {
+	protected Object getCards() {
 		return cards;
 	}
 
 	@Override
-	protected void restoreState(Object object) {
+	protected void setCards(Object object) {
 		cards = (ArrayList<CartItemInfo>) object;
 	}
 
 	private void fetchCards(Object params) {
 		if (AppHelper.isNetworkConnected(getContext())) {
-			// Request id 153 routes the response to the list branch of onBlock.
+			// Request id 153 routes the response to the list branch of handleResponse.
 			CacheRouter.getInstance().getSavedCards(getContext(), (HashMap) null, getClassName()).setCallback(this)
 					.setRequestId(153).execute();
-			setViewEnabled(rootView, false);
-			setProgressVisible(rootView, true);
+			showContent(rootView, false);
+			showLoading(rootView, true);
 		} else {
-			setViewEnabled(rootView, true);
+			showContent(rootView, true);
 			showError(getString(R.string.error_internet_not_working));
 		}
 
 	}
 
 	@Override
-	public void handleTrackedResult(TrackedRequest trackedRequest) {
+	public void handleFetchResult(TrackedRequest trackedRequest) {
 		// handleCommonError returning true means the response was already dealt with, so it is not
 		// passed on.
-		if (!handleResponse(trackedRequest.getResponse()))
+		if (handleCommonError(trackedRequest.getResponse()))
 			return;
-		onBlock(trackedRequest.getResponse());
+		handleResponse(trackedRequest.getResponse());
 
 	}
 
@@ -220,7 +220,7 @@ public class SavedCardFragment extends BaseFragment implements
 		}
 
 		showDialog("Deleting", false);
-		setViewEnabled(rootView, false);
+		showContent(rootView, false);
 		ChainedRequest chainedRequest = CacheRouter.getInstance().deleteSavedCard(
 				getContext(), cartItem.getFooter(), getClassName());
 		// A null request means the router could not build one. Progress is undone so the screen
@@ -229,7 +229,7 @@ public class SavedCardFragment extends BaseFragment implements
 			chainedRequest.setCallback(this).setRequestId(156).execute();
 		} else {
 			dismissProgress();
-			showToast("Could not delete card");
+			showMessage("Could not delete card");
 		}
 	}
 
@@ -247,8 +247,8 @@ public class SavedCardFragment extends BaseFragment implements
 
 	@Override
 	public void executeResult(ChainedRequest request) {
-		if (!handleResponse(request.getResponse()))
+		if (handleCommonError(request.getResponse()))
 			return;
-		onBlock(request.getResponse());
+		handleResponse(request.getResponse());
 	}
 }

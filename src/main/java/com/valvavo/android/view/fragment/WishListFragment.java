@@ -157,7 +157,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                 bidUserurl,
                 getKeyForCommand())
                 .setCallback(this)
-                .setRequestCode(207)
+                .setRequestId(207)
                 .execute();
     }
 
@@ -179,19 +179,19 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
             AlertDialogFragment alertDialog =
                     AlertDialogFragment.newInstance(dialogParams);
             alertDialog.setListener(this);
-            alertDialog.show(getActivity().getSupportFragmentManager(), dialogParams.getTag());
+            alertDialog.show(getActivity().getSupportFragmentManager(), dialogParams.getDialogTag());
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onDialogPositiveClick(int callbackCode, android.support.v4.app.f dialogFragment, View view) {
+    public void onDialogPositiveClick(int callbackCode, android.support.v4.app.DialogFragment dialogFragment, View view) {
         super.onDialogPositiveClick(callbackCode, dialogFragment, view);
         checkEmpty();
     }
 
     @Override
-    public void onDialogNegativeClick(int callbackCode, android.support.v4.app.f dialogFragment, View view) {
+    public void onDialogNegativeClick(int callbackCode, android.support.v4.app.DialogFragment dialogFragment, View view) {
         super.onDialogNegativeClick(callbackCode, dialogFragment, view);
     }
 
@@ -247,7 +247,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
 
     public void onItemRemoved(ResponseHolder response) {
         fragmentView.findViewById(R.id.interestial_view).setVisibility(View.GONE) ;
-        ((CartWishListActivity) mActivity).showContainerLoader(fragmentView.findViewById(R.id.fl_container),false) ;
+        ((CartWishListActivity) mActivity).setInterstitialVisible(fragmentView.findViewById(R.id.fl_container),false) ;
         refreshView.setRefreshing(false);
         dismissInterestialProgressDialog();
         removeProgressDialog();
@@ -279,22 +279,20 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                     shortListStore.removeFromShortList(menuEntry.getSku());
                     shortListStore.closeDatabase();
                     wishListItems.remove(menuEntry);
-                    ((CartWishListActivity) getActivity()).setTotalCount(((CartWishListActivity) getActivity()).getTotalCount() - 1);
-                    ((CartWishListActivity) getActivity()).getLoadedItemIds().remove(Integer.valueOf(AppHelper.parseIntSafe(menuEntry.getSku())));
+                    ((CartWishListActivity) getActivity()).setLoadedCount(((CartWishListActivity) getActivity()).getLoadedCount() - 1);
+                    ((CartWishListActivity) getActivity()).getItemIds().remove(Integer.valueOf(AppHelper.parseIntSafe(menuEntry.getSku())));
                     if(listener != null){
-                        listener.onWishListUpdated(wishListItems);
+                        listener.onItemsLoaded(wishListItems);
                     }
                     if (adapter != null) {
                         adapter.setItems(wishListItems);
                         onWishListEmpty();
                     }
                     trackAddToCart(menuEntry, response.getPageIndex());
-                    BigDataEvents.trackRemoveFromWishList(getActivity(), menuEntry.getSku(), menuEntry.getImageUrl());
+                    BigDataEvents.sendWishlistRemove(getActivity(), menuEntry.getSku(), menuEntry.getImageUrl());
                     AnalyticsEvents.sendEvent("wishlist", "remove_from_wishlist", menuEntry.getSku());
                     if (mynacoEventListener != null) {
-                        // The cast assumes the removed entry is a ProductDetails. Any other
-                        // MenuEntry subtype throws ClassCastException here.
-                        MynacoEventTracker.trackRemoveEvent((ProductDetails) menuEntry, mynacoEventListener.getSource(), getContext(), "wishlist");
+                        MynacoEventTracker.sendRemoveFromCollection(menuEntry, mynacoEventListener.currentScreen(), getContext(), "wishlist");
                     }
                     showCommonError(getActivity().getString(R.string.msg_remove_shortlist));
                 } else {
@@ -310,7 +308,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                     shortListStore.closeDatabase();
                     wishListItems.clear();
                     if(listener != null){
-                        listener.onWishListUpdated(wishListItems);
+                        listener.onItemsLoaded(wishListItems);
                     }
                     if (adapter != null) {
                         adapter.setItems(wishListItems);
@@ -331,9 +329,9 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                     // between the empty view and the adapter.
                     wishListItems = (ArrayList) response.getRawData();
                     if(listener != null){
-                        listener.onWishListUpdated(wishListItems);
+                        listener.onItemsLoaded(wishListItems);
                     }
-                    BigDataEvents.trackWishListView(getActivity(), wishListItems);
+                    BigDataEvents.sendWishlistDetails(getActivity(), wishListItems);
                 } else {
                     showResponseError(response);
                 }
@@ -349,7 +347,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
         // requested. The wish list is re-fetched in every case.
         if(AppHelper.isLoggedIn(getContext()) && refresh) {
             AppHelper.startPrimarySync(getContext());
-            ((CartWishListActivity) mActivity).showContainerLoader(fragmentView.findViewById(R.id.fl_container),true) ;
+            ((CartWishListActivity) mActivity).setInterstitialVisible(fragmentView.findViewById(R.id.fl_container),true) ;
         }
         refreshWishList(false);
     }
@@ -447,7 +445,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                 catalogProducts.add(product);
             }
             EcommerceTracker.pushProductImpressions(catalogProducts,"Wishlist");
-            adapter.setItemDimensions(itemHeight, itemWidth);
+            adapter.setImageSize(itemHeight, itemWidth);
             recyclerView.setAdapter(adapter);
             // A scroll listener is added on every page-0 setup without removing the old one, so
             // repeated fresh loads stack listeners.
@@ -456,14 +454,14 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                    super.onScrolled(recyclerView, dx, dy);
                                    int totalItemCount = layoutManager.getItemCount();
-                                   int totalLoadedItems = ((CartWishListActivity) getActivity()).getLoadedItemIds().size();
+                                   int totalLoadedItems = ((CartWishListActivity) getActivity()).getItemIds().size();
                                    int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                                    // Request the next page when close to the end of the loaded items
                                    if ( !((CartWishListActivity) getActivity()).isPageLoading() &&
                                            (totalItemCount - lastVisibleItemPosition) < 4 &&
                                            firstVisibleItemPosition >= 0 &&
-                                           totalLoadedItems < ((CartWishListActivity) getActivity()).getTotalCount()) {
+                                           totalLoadedItems < ((CartWishListActivity) getActivity()).getLoadedCount()) {
                                        // The page index is advanced before requestPage reads it
                                        // back. setPageLoading(true) then blocks duplicate requests
                                        // until the page arrives.
@@ -488,10 +486,10 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
             refreshView.setRefreshing(false);
             // The append offset is the last index of the activity's accumulated data, clamped to 0
             // for an empty list. For example, 10 items give index 9.
-            int lastIndex = ((CartWishListActivity)getActivity()).getWishListData().getItems().size();
+            int lastIndex = ((CartWishListActivity)getActivity()).getCartSummary().getEntries().size();
             if(lastIndex>0)
                 lastIndex = lastIndex -1;
-            adapter.appendItems(wishListItems, lastIndex);
+            adapter.setItems(wishListItems, lastIndex);
         }
     }
 
@@ -555,8 +553,8 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                 if (!StringHelper.isBlank(itemList.getTrackingLabel()) && !itemList.getTrackingLabel().equalsIgnoreCase("true")) {
                     label = itemList.getTrackingLabel();
                 }
-                AnalyticsTracker.trackEventWithValue(getActivity().getIntent().getExtras(), "quicklist",
-                		"Remove", label, null);
+                AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "quicklist",
+                		"Remove", label, (Long) null);
                 break;
             case 3:
                 // In sale mode, adding to the bag goes through handlePushMessage. The entry comes
@@ -571,7 +569,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
             case 2:
                 suppressSizeDialog = true;
                 showSizeSelection(itemList);
-                AnalyticsTracker.trackEventWithValue(getActivity().getIntent().getExtras(), "quicklist",
+                AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "quicklist",
                 		"SelectSize", itemList.getTrackingLabel(), Long.parseLong(itemList.getPrice()));
                 break;
         }
@@ -600,14 +598,14 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                         ((Option) selectedItem.getSizeOptions().get(j)).setSelected(true);
                     }
                 }
-                AnalyticsTracker.trackEventWithValue((Bundle) null, "Wishlist", "Select Size", selectedSize, null);
+                AnalyticsTracker.trackEvent((Bundle) null, "Wishlist", "Select Size", selectedSize, (Long) null);
                 applySelectedSize(selectedItem, options);
             }
         }
     }
 
     @Override
-    public void onDialogTitleSideClick(int callbackCode, android.support.v4.app.f dialogFragment, View view) {
+    public void onDialogTitleSideClick(int callbackCode, android.support.v4.app.DialogFragment dialogFragment, View view) {
         if (callbackCode == 1007) {
             String itemSku = (String) view.getTag();
             if (!StringHelper.isBlank(itemSku)) {
@@ -642,9 +640,9 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
         Valvavo.removePendingMessage(itemToRemove.getSku());
         ShortListStore shortListStore = ShortListStore.getInstance(getActivity().getApplicationContext());
         shortListStore.removeFromShortList(itemToRemove.getSku());
-        ((BaseActivity) getActivity()).showInterestialProgressDialog(getActivity(), null, null);
+        ((BaseActivity) getActivity()).showLoading(null);
         shortListStore.closeDatabase();
-        HashMap<String, String> removeWishListMap =
+        HashMap<String, Object> removeWishListMap =
                 AppHelper.buildTrackingMap(itemToRemove.getSku(), "", itemToRemove);
 
         CacheRouter.getInstance().store(getContext(),
@@ -652,7 +650,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                 getKeyForCommand(),
                 "delete")
                 .setCallback(this)
-                .setRequestCode(30)
+                .setRequestId(30)
                 .execute();
     }
 
@@ -666,7 +664,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // A pending refresh runs only once the view exists. onCartItemAdded clears the flag so it
         // runs once per request.
-        if (isVisibleToUser && fragmentView!= null  &&((CartWishListActivity) getActivity()).isWishListRefreshNeeded())
+        if (isVisibleToUser && fragmentView!= null  &&((CartWishListActivity) getActivity()).isWishListDirty())
         {
             // we check that the fragment is becoming visible
             onCartItemAdded();
@@ -675,7 +673,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
     }
     @Override
     public void onCartItemAdded() {
-        ((CartWishListActivity) getActivity()).setWishListRefreshNeeded(false);
+        ((CartWishListActivity) getActivity()).setWishListDirty(false);
         updateInterstitial(false);
     }
 

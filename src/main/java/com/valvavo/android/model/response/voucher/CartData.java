@@ -159,4 +159,36 @@ public class CartData {
     public void setTotal(String total) {
         this.total = total;
     }
+
+    public String getCount() {
+        return count;
+    }
+
+    public OrderTotals getOrderTotals() {
+        return orderTotals;
+    }
+
+    public String getCouponCode() {
+        return couponCode;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getContext() {
+        return context;
+    }
+
+    public double getMinCod() {
+        return minCod;
+    }
+
+    public double getMaxCod() {
+        return maxCod;
+    }
+
+    public boolean isCodAvailable() {
+        return codAvailable;
+    }
 }

@@ -36,6 +36,18 @@ public class PriceInfo {
         this.salePrice = salePrice;
     }
 
+    public String getFreeItem() {
+        return freeItem;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public String getValue() {
         return value;
     }
