@@ -16,6 +16,18 @@ public final class StyleableAttrs {
             R.attr.leftActionText, R.attr.emptySubtitle1, R.attr.emptySubtitle2
     };
 
+    /** FloatLabelEditText and FloatLabelSpinnerText: index N is attribute flet0N_/fletN_. */
+    public static final int[] FloatLabelEditText = {
+            R.attr.flet00_widthMode, R.attr.flet01_gravity, R.attr.flet02_hint, R.attr.flet03_hintTextSize,
+            R.attr.flet04_defaultLineColor, R.attr.flet05_activeLineColor, R.attr.flet06_inputMode,
+            R.attr.flet07_unused, R.attr.flet08_infoText, R.attr.flet09_hasPadding, R.attr.flet10_maxLength,
+            R.attr.flet11_iconMode, R.attr.flet12_rightText, R.attr.flet13_text, R.attr.flet14_textColor,
+            R.attr.flet15_focusedColor, R.attr.flet16_unfocusedColor, R.attr.flet17_textSize
+    };
+
+    /** Font index, as the app's CustomFont views read it. */
+    public static final int[] FontType = R.styleable.FontType;
+
     private StyleableAttrs() {
     }
 }

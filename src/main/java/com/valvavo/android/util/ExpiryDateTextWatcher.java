@@ -3,7 +3,7 @@ package com.valvavo.android.util;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.valvavo.android.view.activity.callbacks.ExpiryResultCallback;
+import com.valvavo.android.view.activity.callbacks.ResultCallback2;
 import com.valvavo.android.view.widget.FloatLabelEditText;
 
 import java.util.Calendar;
@@ -18,7 +18,7 @@ public class ExpiryDateTextWatcher implements TextWatcher {
      */
     static int expiryMonth;
     static int expiryYear;
-    private ExpiryResultCallback resultCallback;
+    private ResultCallback2 resultCallback;
     private String previousText = "";
     private FloatLabelEditText editField;
 
@@ -27,7 +27,7 @@ public class ExpiryDateTextWatcher implements TextWatcher {
         previousText = this.editField.getEditText().getText().toString();
     }
 
-    public void setResultCallback(ExpiryResultCallback resultCallback) {
+    public void setResultCallback(ResultCallback2 resultCallback) {
         this.resultCallback = resultCallback;
     }
 

@@ -1040,7 +1040,7 @@ public class FloatLabelEditText extends LinearLayout implements View.OnClickList
 			// The popup is placed to the left of and above the info icon. For example, with right
 			// 1000, icon width 40 and popupWidth 600, x = 1000 - 10 - 600 = 390. With icon height
 			// 40 and offset 20, y = top - 100 - 20. Integer division applies, so 40*5/2 = 100.
-			infoPopup.showAtLocation(findViewById(R.id.label_info), Gravity.NO_GRAVITY, anchorRect.right
+			infoPopup.showAtLocation((View) findViewById(R.id.label_info), Gravity.NO_GRAVITY, anchorRect.right
 					- labelInfoImage.getWidth() / 4 - popupWidth, anchorRect.top - labelInfoImage.getHeight() * 5
 					/ 2 - anchorYAlignment);
 		}

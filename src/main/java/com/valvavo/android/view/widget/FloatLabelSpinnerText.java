@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valvavo.android.R;
-import com.valvavo.android.resources.StyleableAttrs;
+import com.valvavo.android.attrs.StyleableAttrs;
 import com.valvavo.android.util.StringHelper;
 
 public class FloatLabelSpinnerText extends LinearLayout {
