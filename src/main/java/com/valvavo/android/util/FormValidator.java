@@ -328,7 +328,7 @@ public class FormValidator {
             if (error) {
                 pinCode.showError(
                         AppHelper.defaultErrorMessage(
-                                "Pin Code : " + formValidation.getPincode().a().c()));
+                                "Pin Code : " + formValidation.getPincode().getPinValue().getRequiredMessage()));
             }
             markFieldInvalid(pinCode);
             cityView.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class FormValidator {
                 // Unlike the blank case, this message is passed to showError without
                 // AppHelper.defaultErrorMessage.
                 pinCode.showError((
-                        "Pin Code : " + formValidation.getPincode().a().d()));
+                        "Pin Code : " + formValidation.getPincode().getPinValue().getInvalidMessage()));
             }
             markFieldInvalid(pinCode);
             cityView.setVisibility(View.GONE);
@@ -377,24 +377,24 @@ public class FormValidator {
         if (nameValue.equalsIgnoreCase("")) {
             if (error) {
                 fullName.showError(AppHelper.defaultErrorMessage(
-                        "Name :" + formValidation.getFirst_name().d().c()));
+                        "Name :" + formValidation.getFirst_name().getMessages().getRequiredMessage()));
             }
             markFieldInvalid(fullName);
             return result;
-        } else if (formValidation.getFirst_name().d().h() != null && !Pattern.compile(
-                formValidation.getFirst_name().d().i().a()).matcher(nameValue).matches()) {
+        } else if (formValidation.getFirst_name().getMessages().getPatternMessage() != null && !Pattern.compile(
+                formValidation.getFirst_name().getValidation().getRegex()).matcher(nameValue).matches()) {
             if (error) {
                 fullName.showError(
-                        AppHelper.defaultErrorMessage(formValidation.getFirst_name().d().g()));
+                        AppHelper.defaultErrorMessage(formValidation.getFirst_name().getMessages().getPatternMessage()));
             }
             markFieldInvalid(fullName);
             return result;
-        } else if (formValidation.getFirst_name().d().b() > 0 &&
-                nameValue.length() > formValidation.getFirst_name().d().b()) {
+        } else if (formValidation.getFirst_name().getMessages().getMaxLength() > 0 &&
+                nameValue.length() > formValidation.getFirst_name().getMessages().getMaxLength()) {
             if (error) {
                 fullName.showError(AppHelper.defaultErrorMessage(
                         "Name should not be more than " +
-                                formValidation.getFirst_name().d().b() + " char"));
+                                formValidation.getFirst_name().getMessages().getMaxLength() + " char"));
             }
             markFieldInvalid(fullName);
             return result;
@@ -422,25 +422,25 @@ public class FormValidator {
         if (mobileValue.equalsIgnoreCase("")) {
             if (error) {
                 mobile.showError(AppHelper.defaultErrorMessage(
-                        "Mobile Number : " + formValidation.getMobile().d().c()));
+                        "Mobile Number : " + formValidation.getMobile().getDetailB().getRequiredMessage()));
             }
             markFieldInvalid(mobile);
             result = false;
         } else if (mobileValue.length() > Integer.parseInt(
-                "" + formValidation.getMobile().e().b())) {
+                "" + formValidation.getMobile().getLengthRule().getMaxLength())) {
             if (error) {
                 mobile.showError(AppHelper.defaultErrorMessage(
                         "Mobile Number : " + AppHelper.replaceCategoryPlaceholder(
-                                formValidation.getMobile().e().f(),
-                                String.valueOf(formValidation.getMobile().e().b()))));
+                                formValidation.getMobile().getLengthRule().getMaxLengthMessage(),
+                                String.valueOf(formValidation.getMobile().getLengthRule().getMaxLength()))));
             }
             markFieldInvalid(mobile);
             result = false;
         } else if (!AppHelper.matchesRegex2(mobileValue,
-                formValidation.getMobile().a().a())) {
+                formValidation.getMobile().getValidation().getRegex())) {
             if (error) {
                 mobile.showError(AppHelper.defaultErrorMessage(
-                        "Mobile Number : " + formValidation.getMobile().d().d()));
+                        "Mobile Number : " + formValidation.getMobile().getDetailB().getInvalidMessage()));
             }
             markFieldInvalid(mobile);
             result = false;
@@ -469,11 +469,11 @@ public class FormValidator {
         // has to match the same regex as the main mobile number; no length cap is checked.
         if (!StringHelper.isBlank(str)) {
             if (!AppHelper.matchesRegex2(str,
-                    formValidation.getMobile().a().a())) {
+                    formValidation.getMobile().getValidation().getRegex())) {
                 if (showError) {
                     alternateMobile.showError(AppHelper.defaultErrorMessage(
                             "Alternate Mobile Number : " +
-                                    formValidation.getMobile().d().d()));
+                                    formValidation.getMobile().getDetailB().getInvalidMessage()));
                 }
                 markFieldInvalid(alternateMobile);
                 result = false;
@@ -501,22 +501,22 @@ public class FormValidator {
                                          String str,
                                          boolean error) {
         boolean result;
-        // An empty string fails first. Then any length above getAddress().a().a() fails: with a
+        // An empty string fails first. Then any length above getAddress().getLine1().getMaxLength() fails: with a
         // cap of 100, a 101-character address fails, and the message is built by putting the cap
         // into the placeholder.
         if (str.equalsIgnoreCase("")) {
             if (error) {
                 address.showError(AppHelper.defaultErrorMessage(
-                        "Address : " + formValidation.getAddress().a().c()));
+                        "Address : " + formValidation.getAddress().getLine1().getRequiredMessage()));
             }
             markFieldInvalid(address);
             result = false;
-        } else if (str.length() > formValidation.getAddress().a().a()) {
+        } else if (str.length() > formValidation.getAddress().getLine1().getMaxLength()) {
             if (error) {
                 address.showError(AppHelper.defaultErrorMessage(
                         AppHelper.replaceCategoryPlaceholder(
-                                formValidation.getAddress().a().b(),
-                                String.valueOf(formValidation.getAddress().a().a()))));
+                                formValidation.getAddress().getLine1().getLengthMessage(),
+                                String.valueOf(formValidation.getAddress().getLine1().getMaxLength()))));
             }
             markFieldInvalid(address);
             result = false;
@@ -607,7 +607,7 @@ public class FormValidator {
                                     final int icon) {
         // A duration of 0 is Snackbar.LENGTH_LONG in the design support library.
         final Snackbar snackbar = Snackbar.make(root, message, 0);
-        View snacky = snackbar.d();
+        View snacky = snackbar.getView();
         snacky.setBackgroundColor(Color.parseColor("#FFF0F0"));
         TextView text = (TextView) snacky.findViewById(R.id.snackbar_text);
         text.setTextColor(Color.RED);
@@ -622,11 +622,11 @@ public class FormValidator {
         snackbar.setAction("CANCEL", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                snackbar.f();
+                snackbar.dismiss();
             }
         });
-        snackbar.e(Color.parseColor("#222222"));
-        snackbar.e();
+        snackbar.setActionTextColor(Color.parseColor("#222222"));
+        snackbar.show();
     }
 
     /**

@@ -33,6 +33,10 @@ public class AddressLimit extends TextGroup {
         }
     }
 
+    public String getLengthMessage() {
+        return lengthMessage;
+    }
+
     // Message with the current limit filled in.
     public String getFormattedMessage() {
         return AppUtils.replaceCategoryPlaceholder(lengthMessage, String.valueOf(maxLength));

@@ -57,6 +57,11 @@ public class Mobile extends TextField {
         return detailA;
     }
 
+    /** The add-address form's messages, with its length cap. */
+    public MessageDetail getLengthRule() {
+        return detailC;
+    }
+
     /** The regex. */
     public Value getValidation() {
         return value;
