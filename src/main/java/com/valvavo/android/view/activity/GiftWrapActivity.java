@@ -63,7 +63,7 @@ public class GiftWrapActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_wrap);
         setupToolbar();
-        initBaseComponents();
+        applyActionBarDefaults();
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -337,18 +337,18 @@ public class GiftWrapActivity extends BaseActivity implements View.OnClickListen
             selectedOccasionIndex = position;
             // The name is routed through onResultReceived with code 223 rather than set on the
             // view directly.
-            onResultReceived(223,
+            onRequestResult(223,
                     occasionAdapter.getItem(position).getOccassionName());
         }
         super.onDialogListItemClick(requestCode, fragment, parent, view, position, id);
     }
 
-    @Override public void onResultReceived(int resultCode, Object data) {
+    @Override public void onRequestResult(int resultCode, Object data) {
         // 223 carries the name of the chosen occasion
         if (resultCode == 223) {
             occasionView.setText((String) data);
         }
-        super.onResultReceived(resultCode, data);
+        super.onRequestResult(resultCode, data);
     }
 
     private void setupOccasionView() {

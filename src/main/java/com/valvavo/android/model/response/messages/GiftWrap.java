@@ -18,4 +18,14 @@ public class GiftWrap extends TextField {
     public void setContent(String text) {
         this.contentText = text;
     }
+
+    /** The field's title. */
+    public String getLabel() {
+        return contentText;
+    }
+
+    /** The gift wrap form's messages and length cap. */
+    public MessageDetail getValidation() {
+        return content;
+    }
 }

@@ -84,4 +84,9 @@ public class MessageDetail extends TextGroup {
     public String getPatternMessage() {
         return note;
     }
+
+    /** The message shown for an empty field (the "blank" message). */
+    public String getErrorMessage() {
+        return getRequiredMessage();
+    }
 }
