@@ -368,7 +368,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         // The order of adds fixes the indices restoreState reads. Inserting or reordering an entry
         // here needs the same change there.
         ArrayList<Object> extras = new ArrayList<Object>();
-        extras.add(getSupportActionBar().setTitle());
+        extras.add(getSupportActionBar().getTitle());
         extras.add(orderSummary);
         extras.add(selectedOptions);
         extras.add(appliedCoupon);
@@ -410,7 +410,7 @@ public class CheckoutPaymentActivity extends BaseActivity
      */
     private void initPaymentViews(Bundle savedInstanceState) {
         // The ActionBar reference is taken before the adapter is built and bound.
-        setupActionBar();
+        keepActionBarReference();
         setupPaymentAdapter(savedInstanceState);
     }
 
@@ -514,7 +514,7 @@ public class CheckoutPaymentActivity extends BaseActivity
     /**
      * keeps a reference to the ActionBar
      */
-    private void setupActionBar() {
+    private void keepActionBarReference() {
         // Stored only, and no other method in this class reads this field.
         supportActionBar = getSupportActionBar();
     }
@@ -531,7 +531,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         // are skipped, so off-screen rows keep their old arrow.
         for (int i = 0; i < paymentAdapter.getItemCount(); i++) {
             PaymentOptionsAdapter.OptionHolder view =
-                    (PaymentOptionsAdapter.OptionHolder) paymentList.scrollToPosition(i);
+                    (PaymentOptionsAdapter.OptionHolder) paymentList.findViewHolderForAdapterPosition(i);
             // Rows with no arrow button are left unchanged.
             if (view != null) {
                 if (index == i) {

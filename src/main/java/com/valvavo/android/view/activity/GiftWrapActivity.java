@@ -335,7 +335,7 @@ public class GiftWrapActivity extends BaseActivity implements View.OnClickListen
             occasionAdapter.setSelectedPosition(position);
             occasionAdapter.notifyDataSetChanged();
             selectedOccasionIndex = position;
-            // The name is routed through onResultReceived with code 223 rather than set on the
+            // The name is routed through onRequestResult with code 223 rather than set on the
             // view directly.
             onRequestResult(223,
                     occasionAdapter.getItem(position).getOccassionName());

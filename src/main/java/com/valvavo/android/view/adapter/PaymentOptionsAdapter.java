@@ -168,8 +168,8 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
     }
 
     @Override
-    public void c(OptionHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(OptionHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // Only the header holder is passed on; plain option holders are ignored here.
         if(this.expandListener != null && holder instanceof ExpandedHolder) {
             expandListener.onHolderExpanded((ExpandedHolder) holder);

@@ -1154,4 +1154,9 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
     }
 
 
+
+    /** Told when the card form is reset. */
+    public interface ResetListener {
+        void onReset();
+    }
 }
