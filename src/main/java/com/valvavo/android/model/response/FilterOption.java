@@ -22,6 +22,10 @@ public class FilterOption {
         this.enabled = enabled;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String getHint() {
         return hint;
     }

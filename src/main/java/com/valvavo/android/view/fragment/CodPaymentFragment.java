@@ -285,7 +285,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
             updatePriceSummary(buildItemDetails());
         }
         if (!AppHelper.isNetworkAvailable(getActivity())) {
-            updateNetworkView(getView(), false);
+            setViewEnabled(getView(), false);
         }
         String uinq = "uidx = " + AppHelper.getUidx(getContext());
         String codApp = " codApplicability = " + isPaymentUnavailable();
@@ -344,7 +344,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
 
     @Override protected void setPaymentViewVisible(boolean visible) {
         if (!visible) {
-            updateContentState(rootView, true);
+            setViewEnabled(rootView, true);
             rootView.findViewById(R.id.payment_main_layout).setVisibility(View.GONE);
             rootView.findViewById(R.id.txtv_payment_method_not_available).setVisibility(View.VISIBLE);
             showNotAvailableMessage();
@@ -477,7 +477,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
     }
 
     private void updatePriceSummary(ItemDetails itemDetails) {
-        updateContentState(getView(), true);
+        setViewEnabled(getView(), true);
         ((CheckoutPaymentActivity) getActivity()).setItemDetails(itemDetails);
         if (itemDetails != null) {
             priceBlockLayout.removeAllViews();

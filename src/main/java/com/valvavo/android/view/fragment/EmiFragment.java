@@ -162,7 +162,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
     @Override
     protected void setPaymentViewVisible(boolean visible) {
         if (!visible) {
-            showContent(rootView, true);
+            setViewEnabled(rootView, true);
             rootView.findViewById(R.id.payment_main_layout).setVisibility(View.GONE);
             rootView.findViewById(R.id.txtv_payment_method_not_available).setVisibility(View.VISIBLE);
         }
@@ -324,7 +324,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
         updateSelectedBankLabel();
         setupPopularBanks();
         showEmiInfo();
-        showContent(getView(), true);
+        setViewEnabled(getView(), true);
     }
 
     private void showEmiInfo() {

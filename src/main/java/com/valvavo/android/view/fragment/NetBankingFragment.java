@@ -147,7 +147,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 	@Override
 	protected void setPaymentViewVisible(boolean show) {
 		if (!show) {
-			setContentLoaded(rootView, true);
+			setViewEnabled(rootView, true);
 
 			rootView.findViewById(R.id.payment_main_layout).setVisibility(View.GONE);
 			rootView.findViewById(R.id.txtv_payment_method_not_available).setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 		updateBankTitle();
 		setupPopularBanks();
 		showBankInfo(getSavedBankId());
-		setContentLoaded(getView(), true);
+		setViewEnabled(getView(), true);
 	}
 
 	private void setupPopularBanks() {

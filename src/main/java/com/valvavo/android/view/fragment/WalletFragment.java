@@ -138,8 +138,8 @@ public class WalletFragment extends PaymentMethodFragment
         }
         // When offline, both content and the loader are hidden.
         if (!AppHelper.isNetworkConnected(getActivity())) {
-            setContentVisible(getView(), false);
-            setLoadingVisible(getView(), false);
+            setViewEnabled(getView(), false);
+            setProgressVisible(getView(), false);
         }
     }
 
@@ -148,7 +148,7 @@ public class WalletFragment extends PaymentMethodFragment
         // Only false changes the UI. It swaps the payment layout for the "not available" message
         // and hides the pay button.
         if (!b) {
-            setContentVisible(rootView, true);
+            setViewEnabled(rootView, true);
             rootView.findViewById(R.id.payment_main_layout).setVisibility(View.GONE);
             rootView.findViewById(R.id.txtv_payment_method_not_available).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.txtv_wallet_policy_text).setVisibility(View.GONE);
@@ -164,11 +164,11 @@ public class WalletFragment extends PaymentMethodFragment
         switch (data.getPageIndex()) {
 
             case 102: {
-                setLoadingVisible(getView(), false);
+                setProgressVisible(getView(), false);
                 // Only a max-retries value of 6 is treated as a wallet list. Otherwise the request
                 // id holds the error text, with a default text when it is blank.
                 if (data.getMaxRetries() == 6) {
-                    setContentVisible(getView(), true);
+                    setViewEnabled(getView(), true);
                     walletResponse = (ItemGroup) data.getRawData();
                     if (walletResponse != null) {
                         walletItems = walletResponse.getItems();
@@ -233,7 +233,7 @@ public class WalletFragment extends PaymentMethodFragment
      * Binds a locally parsed wallet group the same way case 102 binds a server reply.
      */
     private void bindWalletResponse(ItemGroup itemGroup) {
-        setContentVisible(getView(), true);
+        setViewEnabled(getView(), true);
         if (itemGroup != null) {
             walletItems = itemGroup.getItems();
             paymentGroups = itemGroup.getGroups();
