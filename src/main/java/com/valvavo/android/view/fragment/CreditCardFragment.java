@@ -742,26 +742,26 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
         boolean nameCheck = validateName(false);
         boolean cvv = validateCvv(false);
         if (!cardNumber) {
-            scrollToField(cardNumberEdit);
+            focusViewOnScreen(cardNumberEdit);
             updateCvvMaxLength(cardNumberEdit.getEditText());
             onCardNumberFocused();
             return false;
         }
 
         if (!expiryOk) {
-            scrollToField(expiryEditText);
+            focusViewOnScreen(expiryEditText);
             onExpiryFocused();
             return false;
         }
 
         if (!nameCheck) {
-            scrollToField(nameOnCardEdit);
+            focusViewOnScreen(nameOnCardEdit);
             onNameFocused();
             return false;
         }
 
         if (!cvv) {
-            scrollToField(cvvEdit);
+            focusViewOnScreen(cvvEdit);
             onCvvFocused();
             return false;
         }

@@ -270,7 +270,7 @@ public class WalletFragment extends PaymentMethodFragment
                     if (walletItems != null && walletItems.get(selectedWalletIndex) != null)
                         EcommerceTracker.pushPaymentCheckout(walletItems.get(selectedWalletIndex).getValue(), "Wallet");
                 } else {
-                    showMessage(getString(R.string.msg_no_wallet), walletGrid);
+                    showErrorAndFocus(getString(R.string.msg_no_wallet), walletGrid);
                 }
 
                 if (AppHelper.getBooleanAi(getContext())) {
@@ -295,7 +295,7 @@ public class WalletFragment extends PaymentMethodFragment
         AnalyticsEvents.sendEvent("Checkout3", "PaymentOption", "Wallet | " + message);
 
         if (walletItems == null || StringHelper.isBlank(message)) {
-            showMessage(getString(R.string.msg_no_wallet), walletGrid);
+            showErrorAndFocus(getString(R.string.msg_no_wallet), walletGrid);
         } else {
             EcommerceTracker.pushPaymentCheckout(message, "Wallet");
         }
@@ -315,7 +315,7 @@ public class WalletFragment extends PaymentMethodFragment
         AnalyticsEvents.sendEvent("Checkout3", "PaymentOption", "Wallet | " + walletItems.get(selectedWalletIndex).getValue());
 
         if (walletItems == null || StringHelper.isBlank(walletItems.get(selectedWalletIndex).getValue())) {
-            showMessage(getString(R.string.msg_no_wallet), walletGrid);
+            showErrorAndFocus(getString(R.string.msg_no_wallet), walletGrid);
         } else {
             EcommerceTracker.pushPaymentCheckout(walletItems.get(selectedWalletIndex).getValue(), "Wallet");
         }

@@ -437,14 +437,14 @@ public class WalletLinkFragment extends BaseDialogFragment
 		String mobile = this.mobileField.getText().toString().trim();
 		boolean isValid = true;
 		if (StringHelper.isBlank(mobile)) {
-			showCommonErrorWithFocus(RemoteConfig.getInstance(getActivity()).getMessages().getMobile().getLabel() + " : " + RemoteConfig.getInstance(getActivity()).getMessages().getMobile().getErrorMessages().getRequiredMessage(),this.mobileField);
+			showCommonErrorWithFocus(RemoteConfig.getInstance(getActivity()).getMessages().getMobile().getLabel() + " : " + RemoteConfig.getInstance(getActivity()).getMessages().getMobile().getMessages().getRequiredMessage(),this.mobileField);
 			isValid = false;
-		} else if (mobile.length() > messages.getMobile().getErrorMessages().getMaxLength()) {
-			String message = AppHelper.replaceCategoryPlaceholder(messages.getMobile().getErrorMessages().getMaxLengthMessage(), String.valueOf(messages.getMobile().getErrorMessages().getMaxLength()));
+		} else if (mobile.length() > messages.getMobile().getMessages().getMaxLength()) {
+			String message = AppHelper.replaceCategoryPlaceholder(messages.getMobile().getMessages().getMaxLengthMessage(), String.valueOf(messages.getMobile().getMessages().getMaxLength()));
 			showCommonErrorWithFocus(messages.getMobile().getLabel() + " : " + message, this.mobileField);
 			isValid = false;
 		} else if (!AppHelper.matchesRegex(mobile, messages.getMobile().getValidation().getRegex())) {
-			showCommonErrorWithFocus(messages.getMobile().getLabel() + " : " + messages.getMobile().getErrorMessages().getInvalidMessage(),this.mobileField);
+			showCommonErrorWithFocus(messages.getMobile().getLabel() + " : " + messages.getMobile().getMessages().getInvalidMessage(),this.mobileField);
 			isValid = false;
 		}
 		return isValid;
