@@ -66,7 +66,7 @@ public class DeepWalletFragment extends PaymentMethodFragment implements View.On
                 compoundButton.setChecked(b);
             }
         });
-        initViews();
+        loadArguments();
         return rootView;
     }
 
@@ -74,14 +74,14 @@ public class DeepWalletFragment extends PaymentMethodFragment implements View.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // When the method is unavailable the details are not filled; setPaymentMethodAvailable has
         // already hidden the main layout.
-        if (checkPaymentMethodAvailability()) {
+        if (isPaymentUnavailable()) {
             return;
         }
         populateWalletDetails();
     }
 
     @Override
-    protected void setPaymentMethodAvailable(boolean isDeepWalletAvailable) {
+    protected void setPaymentViewVisible(boolean isDeepWalletAvailable) {
         if (!isDeepWalletAvailable) {
             rootView.findViewById(R.id.payment_main_layout).setVisibility(View.GONE);
             rootView.findViewById(R.id.txtv_payment_method_not_available).setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class DeepWalletFragment extends PaymentMethodFragment implements View.On
             case 50:
             case 61:
                 dismissProgress();
-                handleOrderValidation(response);
+                handlePaymentResult(response);
                 break;
             case 160:
                 dismissProgress();
@@ -112,8 +112,8 @@ public class DeepWalletFragment extends PaymentMethodFragment implements View.On
                         startPhonePePayment(section.getContent());
                     }
                 } else {
-                    handlePaymentFailure(response);
-                    AnalyticsTracker.trackEvent("failedPayment", "paymentMethod", "DeepWallet");
+                    showResponseMessages(response);
+                    AnalyticsTracker.onPromotion("failedPayment", "paymentMethod", "DeepWallet");
                 }
                 break;
             default:
@@ -249,15 +249,15 @@ public class DeepWalletFragment extends PaymentMethodFragment implements View.On
         super.onClick(v);
         if (v.getId() == R.id.btn_pay) {
             showDialog("Loading...", false);
-            AnalyticsTracker.trackEvent("choosePayment", "paymentMethod", "DeepWallet");
+            AnalyticsTracker.onPromotion("choosePayment", "paymentMethod", "DeepWallet");
             EcommerceTracker.trackEvent("PhonePe", "PhonePe");
             if (AppHelper.isPartialPaymentEnabled(getContext())) {
-                AnalyticsEvents.trackEvent("Checkout3", "JP_Pay", "JP_Partial");
+                AnalyticsEvents.sendEvent("Checkout3", "JP_Pay", "JP_Partial");
             }
             // Review-order flow uses its own events; otherwise checkout tracking records the
             // balance and UPI state.
             if (fromReviewOrder) {
-                AnalyticsEvents.trackEvent("ReviewOrder", "PhonPe_Pay", "NA");
+                AnalyticsEvents.sendEvent("ReviewOrder", "PhonPe_Pay", "NA");
                 AnalyticsTracker.trackEvent(null, "ReviewOrder", "FastCheckoutPhonePe", "PhonePe_Clicked", null);
             } else {
                 trackCheckout(sufficientBalance, AppPreferences.getInstance(getActivity()).getBoolean(AppConstants.KEY_UPI_ENABLED));
@@ -277,7 +277,7 @@ public class DeepWalletFragment extends PaymentMethodFragment implements View.On
         String action = null;
         action = (showUPI == true) ? "Upi_Yes" : "Upi_No";
         AnalyticsTracker.trackEvent(null, "checkout3", action.equalsIgnoreCase("Upi_No") ? "PhonePe_Pay" : "PhonePe_Open", EventLabel + " | " + action, null);
-        AnalyticsEvents.trackEvent("Checkout3", "PaymentOption", "PhonePe | " + EventLabel);
+        AnalyticsEvents.sendEvent("Checkout3", "PaymentOption", "PhonePe | " + EventLabel);
     }
 
     /**
