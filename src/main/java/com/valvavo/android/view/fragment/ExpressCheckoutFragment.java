@@ -62,7 +62,7 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
         super.statusMessage = amount;
         payButton.setText(getText(R.string.pay_rs) + amount);
         cardsListView = (ListView) rootView.findViewById(R.id.listview_cards);
-        savedCards = ((CheckoutPaymentActivity) getActivity()).getSavedCards();
+        savedCards = ((CheckoutPaymentActivity) getActivity()).getCartItems();
         CardAdapter cardAdapter = new CardAdapter(getActivity(), savedCards);
         cardAdapter.setListener(this);
         selectedCardIndex = restoreSelectedCard();
@@ -115,7 +115,7 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
                 }
                 break;
             case 222:
-                if (!responseHolder.getMaxRetries() == 6) {
+                if (responseHolder.getMaxRetries() != 6) {
                     // Index 2 marks a card whose discount check failed or gave no amount. 0 means
                     // not yet checked and 1 means a check was requested. onPositionChanged only
                     // starts a check for cards at 0.
@@ -184,8 +184,8 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
                         }
                         CacheRouter.getInstance()
                                 .expireRequest(getContext(), AppHelper.buildCheckoutParams(addressData,
-                                        TokenStore.getInstance().getToken(), userId, cvvItem.getPath(), cvvItem.getLabel(), params,
-                                        AppHelper.getClientInfo(getContext()), userEmail), cvvItem.getName(), getPaymentCode())
+                                        TokenStore.getInstance().getAccessToken(), userId, cvvItem.getPath(), cvvItem.getLabel(), params,
+                                        AppHelper.getClientInfo(getContext()), userEmail), cvvItem.getName(), paymentMethodCode)
                                 .setCallback(this).setRequestId(47).execute();
                         showDialog(getString(R.string.progress_message), false);
                         // A non-empty savedCards is needed here. On an empty list with index 0,
