@@ -76,7 +76,7 @@ import java.util.regex.Pattern;
  * checkout request, so all of those callbacks land on this instance.
  */
 public class CreditCardFragment extends PaymentMethodFragment implements DatePickerDialog.OnDateSetListener,
-        View.OnFocusChangeListener, ViewTreeObserver.OnGlobalLayoutListener, RequestListener<TrackedRequest>,
+        View.OnFocusChangeListener, ViewTreeObserver.OnGlobalLayoutListener,
         ResultCallback2 {
 
     private int orangeColor;

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * arguments, with extra EMI banks from app storage put in front. The chosen bank is stored by id
  * in shared preferences, so it stays selected across visits.
  */
-public class EmiFragment extends PaymentMethodFragment implements RequestListener<TrackedRequest>, ErrorListener {
+public class EmiFragment extends PaymentMethodFragment implements ErrorListener {
     private ArrayList<BankDetails> banks;
     private ArrayList<BankDetails> popularBanks;
     private CustomFontTextView bankNameView;
@@ -68,7 +68,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
      * position. Change both together.
      */
     @Override
-    protected Object saveState() {
+    protected Object getSavedState() {
         ArrayList<Object> result = new ArrayList<>();
         result.add(banks);
         result.add(popularBanks);
@@ -155,7 +155,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
         // Without a network connection the whole view tree is disabled, so the user cannot start a
         // payment that would fail.
         if (!AppHelper.isNetworkAvailable((Context) getActivity())) {
-            setViewTreeEnabled(getView(), false);
+            setViewEnabled(getView(), false);
         }
     }
 
@@ -184,7 +184,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
                         applyBankDetails(options);
                     }
                 } else if (responseHolder.getMaxRetries() != 8) {
-                    setViewTreeEnabled(getView(), false);
+                    setViewEnabled(getView(), false);
                     showResponseMessages(null);
                     selectPaymentOption();
                 } else {
@@ -253,8 +253,8 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
                     }
                     CacheRouter.getInstance()
                             .expireRequest(getContext(), AppHelper.buildCheckoutParams(addressData,
-                                    TokenStore.getInstance().getToken(), userId, csrfToken, "netbanking", params,
-                                    AppHelper.getClientInfo(getContext()), userEmail), formSubmitUrl, getPaymentCode())
+                                    TokenStore.getInstance().getAccessToken(), userId, csrfToken, "netbanking", params,
+                                    AppHelper.getClientInfo(getContext()), userEmail), formSubmitUrl, paymentMethodCode)
                             .setCallback(this).setRequestId(50).execute();
                     // The request has already been sent at this point. A missing address only
                     // decides between tracking the event and showing an error.
@@ -273,7 +273,7 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
                     }
                     AnalyticsTracker.onPromotion("choosePayment", "paymentMethod", "EMI");
                 } else {
-                    showMessage(getString(R.string.msg_no_bank), rootView.findViewById(R.id.layout_bank));
+                    showErrorAndFocus(getString(R.string.msg_no_bank), rootView.findViewById(R.id.layout_bank));
                 }
                 break;
             case R.id.layout_bank:
@@ -303,9 +303,9 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
             final ChoiceAdapter<?> adapter = (ChoiceAdapter<?>) parent.getAdapter();
             adapter.setSelectedPosition(i);
             adapter.notifyDataSetChanged();
-            // The position is passed on 1-based, as a string. onResultReceived parses it and
+            // The position is passed on 1-based, as a string. onIndexedEvent parses it and
             // subtracts 1. For example, row 0 arrives as "1" and becomes index 0.
-            onResultReceived(216, (Object) String.valueOf(i + 1));
+            onIndexedEvent(216, (Object) String.valueOf(i + 1));
         }
         super.onDialogListItemClick(which, dialogFragment, parent, view, i, l);
     }
@@ -393,14 +393,14 @@ public class EmiFragment extends PaymentMethodFragment implements RequestListene
     }
 
     @Override
-    public void onResultReceived(int resultCode, Object result) {
+    public void onIndexedEvent(int resultCode, Object result) {
         if (resultCode == 216) {
             // Turns the 1-based string from onDialogListItemClick back into a 0-based index.
             selectedBankIndex = Integer.parseInt((String) result) - 1;
             saveSelectedBankId(banks.get(selectedBankIndex).getBankId());
             refreshPopularBanks();
         }
-        super.onResultReceived(resultCode, result);
+        super.onIndexedEvent(resultCode, result);
     }
 
     @Override

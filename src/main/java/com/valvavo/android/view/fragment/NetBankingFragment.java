@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetBankingFragment extends PaymentMethodFragment
-		implements RequestListener<TrackedRequest>, ErrorListener {
+		implements ErrorListener {
 
 	private ArrayList<BankDetails> banks;
 	private ArrayList<BankDetails> popularBanks;
@@ -61,7 +61,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 	 * selected index, 3 groups.
 	 */
 	@Override
-	protected Object saveState() {
+	protected Object getSavedState() {
 		ArrayList<Object> stateObject = new ArrayList<>();
 
 		stateObject.add(banks);
@@ -140,7 +140,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 			refreshBankViews();
 		}
 		if (!AppHelper.isNetworkConnected(getActivity())) {
-			setNetworkAvailable(getView(), false);
+			setViewEnabled(getView(), false);
 		}
 	}
 
@@ -167,8 +167,8 @@ public class NetBankingFragment extends PaymentMethodFragment
 	}
 
 	@Override
-	public void onApiResponse(ResponseHolder responseHolder) {
-		super.onApiResponse(responseHolder);
+	public void onBlock(ResponseHolder responseHolder) {
+		super.onBlock(responseHolder);
 		handleBankPaymentResponse(responseHolder);
 	}
 
@@ -203,7 +203,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 						EcommerceTracker.pushPaymentCheckout(banks.get(selectedBankIndex).getBankName(), "Netbanking");
 					}
 				} else {
-					showErrorMessage(getString(R.string.msg_no_bank), rootView.findViewById(R.id.layout_bank));
+					showErrorAndFocus(getString(R.string.msg_no_bank), rootView.findViewById(R.id.layout_bank));
 				}
 				break;
 
@@ -236,9 +236,9 @@ public class NetBankingFragment extends PaymentMethodFragment
 			ChoiceAdapter adapter = (ChoiceAdapter)adapterView.getAdapter();
 			adapter.setSelectedIndex(which);
 			adapter.notifyDataSetChanged();
-			// The dialog reports a 1-based choice as text and onDialogResult subtracts 1. For
+			// The dialog reports a 1-based choice as text and onIndexedEvent subtracts 1. For
 			// example, row 0 is sent as "1" and becomes index 0 again.
-			onDialogResult(216, String.valueOf(which + 1));
+			onIndexedEvent(216, String.valueOf(which + 1));
 		}
 		super.onDialogListItemClick(dialogId, dialogFragment, adapterView, view, which, id);
 	}
@@ -300,7 +300,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 	}
 
 	@Override
-	public void onDialogResult(int dialogId, Object result) {
+	public void onIndexedEvent(int dialogId, Object result) {
 		if (dialogId == 216) {
 			// The chosen bank's id is persisted, so the same bank is preselected the next time the
 			// options are loaded.
@@ -308,7 +308,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 			saveSelectedBank(banks.get(selectedBankIndex).getBankId());
 			updateSelection();
 		}
-		super.onDialogResult(dialogId, result);
+		super.onIndexedEvent(dialogId, result);
 	}
 
 
