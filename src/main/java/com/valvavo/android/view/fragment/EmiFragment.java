@@ -155,7 +155,7 @@ public class EmiFragment extends PaymentMethodFragment implements ErrorListener 
         // Without a network connection the whole view tree is disabled, so the user cannot start a
         // payment that would fail.
         if (!AppHelper.isNetworkAvailable((Context) getActivity())) {
-            setViewEnabled(getView(), false);
+            AppHelper.setViewTreeEnabled(getView(), false);
         }
     }
 
@@ -184,7 +184,7 @@ public class EmiFragment extends PaymentMethodFragment implements ErrorListener 
                         applyBankDetails(options);
                     }
                 } else if (responseHolder.getMaxRetries() != 8) {
-                    setViewEnabled(getView(), false);
+                    AppHelper.setViewTreeEnabled(getView(), false);
                     showResponseMessages(null);
                     selectPaymentOption();
                 } else {
