@@ -183,7 +183,7 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
                             params.put("bank_cashback_amount", String.valueOf(errorMessage));
                         }
                         CacheRouter.getInstance()
-                                .expireRequest(getContext(), AppHelper.buildCheckoutParams(addressData,
+                                .expire(getContext(), AppHelper.buildCheckoutParams(addressData,
                                         TokenStore.getInstance().getAccessToken(), userId, cvvItem.getPath(), cvvItem.getLabel(), params,
                                         AppHelper.getClientInfo(getContext()), userEmail), cvvItem.getName(), paymentMethodCode)
                                 .setCallback(this).setRequestId(47).execute();

@@ -189,7 +189,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 						paymentInfo.put("giftcard_type", "autoGiftcard");
 					}
 
-					CacheRouter.getInstance().createPostRequest(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken,
+					CacheRouter.getInstance().expire(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken,
 							"netbanking", paymentInfo, AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getClassName()).setCallback(this).setRequestId(50).execute();
 
 					if (AppHelper.isPartialPayment(getContext())) {
@@ -221,7 +221,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 
 		// create adapter
 		ChoiceAdapter adapter = new ChoiceAdapter<>(getActivity(), banks);
-		adapter.setSelectedIndex(selectedBankIndex);
+		adapter.setSelectedPosition(selectedBankIndex);
 		dialogParams.setAdapter(adapter);
 
 		SingleChoiceDialog dialog = SingleChoiceDialog.newInstance(dialogParams);
@@ -234,7 +234,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 			AdapterView<?> adapterView, View view, int which, long id) {
 		if (dialogId == 1012) {
 			ChoiceAdapter adapter = (ChoiceAdapter)adapterView.getAdapter();
-			adapter.setSelectedIndex(which);
+			adapter.setSelectedPosition(which);
 			adapter.notifyDataSetChanged();
 			// The dialog reports a 1-based choice as text and onIndexedEvent subtracts 1. For
 			// example, row 0 is sent as "1" and becomes index 0 again.
