@@ -126,7 +126,7 @@ public class EmiFragment extends PaymentMethodFragment implements ErrorListener 
             if (!StringHelper.isBlankOrNa(jsonData)) {
                 PaymentOptionsParser parser = new PaymentOptionsParser();
                 try {
-                    PaymentOptions options = parser.parse(new JSONObject(jsonData));
+                    PaymentOptions options = parser.parseBankList(new JSONObject(jsonData));
                     ArrayList<BankDetails> emiList = (ArrayList<BankDetails>) MobileAppsConfig.getMobileAppsStorage()
                             .getList("emi_banks", (ArrayList<BankDetails>) null);
                     if (null != emiList && emiList.size() > 0) {
