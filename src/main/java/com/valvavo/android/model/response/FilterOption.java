@@ -22,10 +22,6 @@ public class FilterOption {
         this.enabled = enabled;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getHint() {
         return hint;
     }

@@ -76,28 +76,28 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final WalletViewHolder holder = (WalletViewHolder) viewHolder;
         // getResponse() is dereferenced here before the null check on the next lines, so every
         // item must carry a non-null response.
-        holder.nameView.setText(wallets.get(position).getResponse().getName());
+        holder.nameView.setText(wallets.get(position).getResponse().getValue());
 
         // Defaults to the pay-now label. The text is replaced with the balance only when the
         // wallet name is non-blank and linked.
         String money = context.getString(R.string.pay_now_txt);
-        if ((wallets.get(position).getResponse() != null) && !StringHelper.isBlank(wallets.get(position).getResponse().getName()) && AppHelper.isWalletLinked(wallets.get(position).getResponse().getName(), context)) {
-            money = "Rs. " + AppHelper.getWalletBalance(wallets.get(position).getResponse().getName(), context);
+        if ((wallets.get(position).getResponse() != null) && !StringHelper.isBlank(wallets.get(position).getResponse().getValue()) && AppHelper.isWalletLinked(wallets.get(position).getResponse().getValue(), context)) {
+            money = "Rs. " + AppHelper.getWalletBalance(wallets.get(position).getResponse().getValue(), context);
             holder.detailView.setTextColor(context.getResources().getColor(R.color.green_circle));
             // The catch-all keeps an analytics failure from aborting the bind. The green colour
             // and balance text are already set by this point.
             try{
-            if (wallets.get(position).getResponse().getName().equalsIgnoreCase("Paytm")) {
+            if (wallets.get(position).getResponse().getValue().equalsIgnoreCase("Paytm")) {
                 AnalyticsEvents.sendEvent("Checkout3", "Paytm_Linked");
-            } else if (wallets.get(position).getResponse().getName().equalsIgnoreCase("Mobikwik")) {
+            } else if (wallets.get(position).getResponse().getValue().equalsIgnoreCase("Mobikwik")) {
                 AnalyticsEvents.sendEvent("Checkout3", "Mbk_Linked");
             }}catch(Exception e){ }
         } else {
             holder.detailView.setTextColor(context.getResources().getColor(R.color.text_color_f58509));
             try{
-                if (wallets.get(position).getResponse().getName().equalsIgnoreCase("Paytm")) {
+                if (wallets.get(position).getResponse().getValue().equalsIgnoreCase("Paytm")) {
                     AnalyticsEvents.sendEvent("Checkout3", "Paytm_NotLinked");
-                } else if (wallets.get(position).getResponse().getName().equalsIgnoreCase("Mobikwik")) {
+                } else if (wallets.get(position).getResponse().getValue().equalsIgnoreCase("Mobikwik")) {
                     AnalyticsEvents.sendEvent("Checkout3", "Mbk_NotLinked");
                 }}catch(Exception e){ }
         }
@@ -105,13 +105,13 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Visibility is set on both branches so a recycled row never keeps another wallet's
         // message.
-        if (!StringHelper.isBlank(wallets.get(position).getResponse().getMessage())) {
+        if (!StringHelper.isBlank(wallets.get(position).getResponse().getHint())) {
             holder.messageView.setVisibility(View.VISIBLE);
-            holder.messageView.setText(wallets.get(position).getResponse().getMessage());
+            holder.messageView.setText(wallets.get(position).getResponse().getHint());
         } else
             holder.messageView.setVisibility(View.GONE);
 
-        if (wallets.get(position).getResponse().isBalanceInsufficient())
+        if (wallets.get(position).!getResponse().isEnabled())
             holder.secureText.setVisibility(View.VISIBLE);
         else
             holder.secureText.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (wallet != null) {
                     // Selection here checks linkage by name, while the bind checks it by code
                     // through isWalletLinkedById. The two can disagree for the same wallet.
-                    if ((wallet.getResponse() != null) && !StringHelper.isBlank(wallet.getResponse().getName()) && AppHelper.isWalletLinked(wallet.getResponse().getName(), context)) {
+                    if ((wallet.getResponse() != null) && !StringHelper.isBlank(wallet.getResponse().getValue()) && AppHelper.isWalletLinked(wallet.getResponse().getValue(), context)) {
                         holder.paymentLink.setVisibility(View.VISIBLE);
                         holder.bankImage.setBackgroundResource(R.drawable.bg_bank_select);
                         holder.checkImage.setVisibility(View.VISIBLE);
@@ -188,10 +188,10 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if ((holder != null) && (holder.getResponse() != null)) {
                     if (listener != null) {
 
-                        if (holder.getResponse().isBalanceInsufficient())
-                            AnalyticsEvents.sendEvent("Checkout3", "PaymentOption", holder.getResponse().getName() + "|" + "Insufficient");
+                        if (holder.!getResponse().isEnabled())
+                            AnalyticsEvents.sendEvent("Checkout3", "PaymentOption", holder.getResponse().getValue() + "|" + "Insufficient");
                         else
-                            AnalyticsEvents.sendEvent("Checkout3", "PaymentOption", holder.getResponse().getName() + "|" + "Sufficient");
+                            AnalyticsEvents.sendEvent("Checkout3", "PaymentOption", holder.getResponse().getValue() + "|" + "Sufficient");
 
                         listener.onAdd(holder.getResponse());
                     }
@@ -202,9 +202,9 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // The image URL is looked up by wallet name in the "wallet_images" config. With no entry,
         // no load is started, so the recycled ImageView keeps whatever image it showed before.
-        String walletUrl = MobileAppsConfig.getMobileAppsStorage().getValue("wallet_images", wallets.get(position).getResponse().getName(), null);
+        String walletUrl = MobileAppsConfig.getMobileAppsStorage().getValue("wallet_images", wallets.get(position).getResponse().getValue(), null);
         if (walletUrl != null) {
-            loadImage(AppHelper.buildImageUrlForView(walletUrl, holder.bankImage, context), holder.bankImage, wallets.get(position).getResponse().getName());
+            loadImage(AppHelper.buildImageUrlForView(walletUrl, holder.bankImage, context), holder.bankImage, wallets.get(position).getResponse().getValue());
         }
     }
 
