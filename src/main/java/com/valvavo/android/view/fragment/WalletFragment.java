@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * remembers the last chosen wallet id in default shared preferences.
  */
 public class WalletFragment extends PaymentMethodFragment
-        implements RequestListener<TrackedRequest>, ProductActionListener, CloseListener, ErrorListener {
+        implements ProductActionListener, CloseListener, ErrorListener {
 
     private ArrayList<FilterOption> walletItems;
 
@@ -73,11 +73,11 @@ public class WalletFragment extends PaymentMethodFragment
     }
 
     /**
-     * The list order is a contract with restoreRetainedState: items, selected index, groups, then
+     * The list order is a contract with restoreState: items, selected index, groups, then
      * the response.
      */
     @Override
-    protected Object getRetainedState() {
+    protected Object getSavedState() {
         ArrayList<Object> objects = new ArrayList<>();
         objects.add(walletItems);
         objects.add(selectedWalletIndex);
@@ -86,9 +86,9 @@ public class WalletFragment extends PaymentMethodFragment
         return objects;
     }
 
-    // Restores the list built by getRetainedState(), in the same order.
+    // Restores the list built by getSavedState(), in the same order.
     @Override
-    protected void restoreRetainedState(final Object savedInstanceState) {
+    protected void restoreState(final Object savedInstanceState) {
 
         ArrayList<Object> objects = (ArrayList<Object>) savedInstanceState;
 
@@ -156,7 +156,7 @@ public class WalletFragment extends PaymentMethodFragment
         }
     }
 
-    public void handleResponse(final ResponseHolder data) {
+    public void handleWalletResponse(final ResponseHolder data) {
         dismissProgress();
 
         // Page index 102 carries the wallet list, 50 a payment result, and 44 the reply to a
@@ -404,7 +404,7 @@ public class WalletFragment extends PaymentMethodFragment
 
     @Override
     public void onBlock(ResponseHolder responseHolder) {
-        handleResponse(responseHolder);
+        handleWalletResponse(responseHolder);
     }
 
     /**
