@@ -52,7 +52,7 @@ public class WalletFragment extends PaymentMethodFragment
 
     private ArrayList<FilterOption> walletItems;
 
-    private ArrayList<PaymentGroup> paymentGroups;
+    private ArrayList<ResponseHolder> paymentGroups;
 
     private FullHeightGridView walletGrid;
 
@@ -96,7 +96,7 @@ public class WalletFragment extends PaymentMethodFragment
         if (objects != null && objects.size() > 0) {
             walletItems = (ArrayList<FilterOption>) objects.get(0);
             selectedWalletIndex = (int) objects.get(1);
-            paymentGroups = (ArrayList<PaymentGroup>) objects.get(2);
+            paymentGroups = (ArrayList<ResponseHolder>) objects.get(2);
             walletResponse = (ItemGroup) objects.get(3);
         }
     }
@@ -214,7 +214,7 @@ public class WalletFragment extends PaymentMethodFragment
                         if (!StringHelper.isBlank(data.getRawData().toString())) {
                             // A non-blank non-product payload is treated as the payment page and
                             // opened with the request id.
-                            openPaymentPage(data.getRawData().toString(), data.getRequestId());
+                            openHtmlPayment(data.getRawData().toString(), data.getRequestId());
                         } else {
                             showResponseMessages(data);
                         }
@@ -427,7 +427,7 @@ public class WalletFragment extends PaymentMethodFragment
         }
         if (walletLinkAdapter != null) {
             walletLinkAdapter.setSelectedCode(getSavedWalletId());
-            walletLinkAdapter.g();
+            walletLinkAdapter.notifyDataSetChanged();
         }
     }
 
