@@ -38,7 +38,7 @@ import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.activity.callbacks.CloseListener;
-import com.valvavo.android.view.activity.listener.FloatLabelEditTextWatcherListener;
+import com.valvavo.android.view.activity.callbacks.TextChangeListener;
 import com.valvavo.android.view.activity.callbacks.ProductActionListener;
 import com.valvavo.android.view.widget.FloatLabelEditText;
 
@@ -225,12 +225,12 @@ public class WalletLinkFragment extends BaseDialogFragment
 		this.linkCheckBox.setOnCheckedChangeListener(this);
 		this.linkLayout.setOnClickListener(this);
 
-		this.otpField.setFloatLabelEditTextWatcherListener(new FloatLabelEditTextWatcherListener() {
+		this.otpField.setFloatLabelEditTextWatcherListener(new TextChangeListener() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				// Typing in the OTP field dismisses any snackbar that is showing.
-				if (snackbar != null && snackbar.g()) {
-					snackbar.f();
+				if (snackbar != null && snackbar.isShown()) {
+					snackbar.dismiss();
 				}
 			}
 
