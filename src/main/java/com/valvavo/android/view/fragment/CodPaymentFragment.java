@@ -132,7 +132,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
         if ("1".equalsIgnoreCase(captchaFlag)) {
             setupRecaptcha();
         }
-        setupCommonViews();
+        loadArguments();
         return rootView;
     }
 
@@ -279,8 +279,8 @@ public class CodPaymentFragment extends PaymentMethodFragment
         if (isPaymentUnavailable()) {
             return;
         }
-        if (((CheckoutPaymentActivity) getActivity()).getItemDetails() != null) {
-            updatePriceSummary(((CheckoutPaymentActivity) getActivity()).getItemDetails());
+        if (((CheckoutPaymentActivity) getActivity()).getOrderSummary() != null) {
+            updatePriceSummary(((CheckoutPaymentActivity) getActivity()).getOrderSummary());
         } else if (getArguments() != null) {
             updatePriceSummary(buildItemDetails());
         }
@@ -365,7 +365,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
         switch (responseHolder.getPageIndex()) {
             case 50: // order placed
                 dismissProgress();
-                if(!codVerifiedFlag) {
+                if(!captchaVerified) {
                     AnalyticsTracker.trackEvent(
                             getActivity().getIntent().getExtras(),
                             "checkout3",
@@ -394,7 +394,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
 
             case 234: // recaptcha verification
                 dismissProgress();
-                if (responseHolder.getStatus() == 6) {
+                if (responseHolder.getMaxRetries() == 6) {
                     FlaggedLabel flaggedLabel = (FlaggedLabel) responseHolder.getRawData();
                     if (flaggedLabel.isSuccess()) {
                         disablePayButton.setVisibility(View.GONE);
@@ -478,7 +478,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
 
     private void updatePriceSummary(ItemDetails itemDetails) {
         setViewEnabled(getView(), true);
-        ((CheckoutPaymentActivity) getActivity()).setItemDetails(itemDetails);
+        ((CheckoutPaymentActivity) getActivity()).setOrderSummary(itemDetails);
         if (itemDetails != null) {
             priceBlockLayout.removeAllViews();
             String total =
@@ -508,7 +508,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
                 }
                 EcommerceTracker.pushPaymentCheckout("COD", "COD");
                 CacheRouter.getInstance()
-                        .placeOrder(getContext(), AppHelper
+                        .expire(getContext(), AppHelper
                                         .buildPaymentParams(addressData, TokenStore.getInstance().getAccessToken(), userId,
                                                 csrfToken, "cod", extraParams,
                                                 AppHelper.getDeviceId(getContext()), userEmail), formSubmitUrl,
