@@ -107,6 +107,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
      * fields once the views exist.
      */
     private String cardNumber;
+    private String totalAmount;
     private String cardName;
     private String expiryDate;
     private String cvv;
@@ -201,7 +202,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
         // setListener receives this fragment.
         ExpiryDateTextWatcher expiryTextChangeListener = new ExpiryDateTextWatcher(expiryEditText);
         expiryEditText.getEditText().addTextChangedListener(expiryTextChangeListener);
-        expiryTextChangeListener.setListener(this);
+        expiryTextChangeListener.setResultCallback(this);
         expiryEditText.setFocusChangeListener(new FocusListener() {
             @Override
             public void onFocusChanged(View v, boolean hasFocus) {
@@ -237,11 +238,11 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
                     if (validateCardNumber(true)) {
                         cardNumberEdit.hideError();
                         cardNumberEdit.setEnteredFieldValid(true);
-                        checkCardCashback(cardNumberEdit.getText(), "");
-                    } else if (cashbackApplied) {
+                        startIcbPayment(cardNumberEdit.getText(), "");
+                    } else if (placeOrderEnabled) {
                         cashbackTextView.setText("");
                         cashbackTextView.setVisibility(View.GONE);
-                        cashbackApplied = false;
+                        placeOrderEnabled = false;
                     }
                 }
             }
@@ -612,7 +613,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
     }
 
     @Override
-    public void onPaymentResult(ResponseHolder responseHolder) {
+    public void onBlock(ResponseHolder responseHolder) {
         // Hides the loading indicator before the shared response handling runs.
         dismissProgress();
         handleFragmentResponse(responseHolder);
@@ -626,11 +627,11 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
         // 46 and 62 are the credit and debit card submits, 222 the bank cashback check
         if (requestCode == 46 || requestCode == 62) {
             // For card submits, the outcome is tracked first; then the raw response text and the
-            // request id go to showErrorAndExit.
+            // request id go to openHtmlPayment.
             dismissProgress();
             trackPaymentSuccess(responseHolder);
             if (responseHolder != null && responseHolder.getRawData() != null) {
-                showErrorAndExit(responseHolder.getRawData().toString(), responseHolder.getRequestId());
+                openHtmlPayment(responseHolder.getRawData().toString(), responseHolder.getRequestId());
             }
         } else if (requestCode == 222) {
             // A positive amount turns on the cashback flag and stores the amount that onClick
@@ -642,8 +643,8 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
             if (responseHolder.getMaxRetries() == 6) {
                 PriceBreakup object = (PriceBreakup) responseHolder.getRawData();
                 if (object.getAmount() > 0.0d) {
-                    cashbackApplied = true;
-                    cashbackAmount = String.valueOf(object.getAmount());
+                    placeOrderEnabled = true;
+                    errorMessage = String.valueOf(object.getAmount());
                     String msg = MobileAppsConfig.getMobileAppsStorage().getString("messages",
                             "icb_msg", "{perc}% instant discount.Save <b>Rs.{amt}</b> on this order.");
                     String cashback = StringHelper.replaceAllPairs(msg, "{perc}", object.getCurrency(), "{amt}",
@@ -654,7 +655,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
                     payButton.setText(getText(R.string.pay_rs) + AppHelper.formatDouble(object.getQuantity() / 100d));
                 }
             } else {
-                cashbackApplied = false;
+                placeOrderEnabled = false;
                 cashbackTextView.setVisibility(View.GONE);
                 payButton.setText(getText(R.string.pay_rs) + totalAmount);
             }
@@ -694,16 +695,16 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
                 additionalParams.put("cvv_code", cvvEdit.getText());
                 additionalParams.put("bill_name", nameOnCardEdit.getText());
 
-                if (autoGiftCardUsed) {
+                if (giftCardApplied) {
                     additionalParams.put("auto_giftcard_used", "true");
                     additionalParams.put("giftcard_type", "autoGiftcard");
                 }
 
                 // Cashback is claimed only when a 222 response has set a non-blank amount, and
                 // save_card is sent only when the box is ticked.
-                if (cashbackApplied && !StringHelper.isBlankOrNa(cashbackAmount)) {
+                if (placeOrderEnabled && !StringHelper.isBlankOrNa(errorMessage)) {
                     additionalParams.put("bank_cashback_eligible", "true");
-                    additionalParams.put("bank_cashback_amount", cashbackAmount);
+                    additionalParams.put("bank_cashback_amount", errorMessage);
                 }
                 if (saveCardCheckBox.isChecked()) {
                     additionalParams.put("save_card", "on");
@@ -714,10 +715,10 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
                 // with 46 or 62, the codes handleResponse treats as card submits.
                 HashMap<String, String> params = AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(),
                         userId, csrfToken, paymentCode, additionalParams, AppHelper.getUserEmail(getContext()), userEmail);
-                CacheRouter.getInstance().expire(getContext(), params, formSubmitUrl, getPaymentCallback()).
+                CacheRouter.getInstance().expire(getContext(), params, formSubmitUrl, getClassName()).
                         setListener(this).setRequestCode(requestCode).execute();
 
-                showLoading("Loading");
+                showDialog("Loading", false);
                 AnalyticsEvents.sendEvent("Checkout3", "PaymentOption", paymentCode);
                 if (AppHelper.getBooleanAi(getContext())) {
                     AnalyticsEvents.sendEvent("Checkout3", "JP_Pay", "JP_Partial");
@@ -1041,7 +1042,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
 
 
     @Override
-    public void onEvent(int eventId, Object extra) {
+    public void onIndexedEvent(int eventId, Object extra) {
     }
 
     private void trackPaymentSuccess(ResponseHolder responseHolder) {
