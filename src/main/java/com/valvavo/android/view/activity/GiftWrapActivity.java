@@ -291,12 +291,12 @@ public class GiftWrapActivity extends BaseActivity implements View.OnClickListen
      */
     private boolean validateInputs() {
         if (StringHelper.isBlank(recipientField.getText().toString().trim())) {
-            showFieldError(RemoteConfig.getInstance(this).getMessages().getGiftWrapRecipient().getLabel() + " : "
+            showErrorAndFocus(RemoteConfig.getInstance(this).getMessages().getGiftWrapRecipient().getLabel() + " : "
                     + RemoteConfig.getInstance(this).getMessages().getGiftWrapRecipient().getValidation()
                     .getErrorMessage(), recipientField);
             return false;
         } else if (StringHelper.isBlank(senderField.getText().toString().trim())) {
-            showFieldError(RemoteConfig.getInstance(this).getMessages().getGiftWrapSender().getLabel() + " : "
+            showErrorAndFocus(RemoteConfig.getInstance(this).getMessages().getGiftWrapSender().getLabel() + " : "
                     + RemoteConfig.getInstance(this).getMessages().getGiftWrapSender().getValidation()
                     .getErrorMessage(), senderField);
             return false;

@@ -111,7 +111,7 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else
             holder.messageView.setVisibility(View.GONE);
 
-        if (wallets.get(position).!getResponse().isEnabled())
+        if (!wallets.get(position).getResponse().isEnabled())
             holder.secureText.setVisibility(View.VISIBLE);
         else
             holder.secureText.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if ((holder != null) && (holder.getResponse() != null)) {
                     if (listener != null) {
 
-                        if (holder.!getResponse().isEnabled())
+                        if (!holder.getResponse().isEnabled())
                             AnalyticsEvents.sendEvent("Checkout3", "PaymentOption", holder.getResponse().getValue() + "|" + "Insufficient");
                         else
                             AnalyticsEvents.sendEvent("Checkout3", "PaymentOption", holder.getResponse().getValue() + "|" + "Sufficient");
