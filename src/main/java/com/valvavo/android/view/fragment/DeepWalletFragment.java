@@ -250,7 +250,7 @@ public class DeepWalletFragment extends PaymentMethodFragment implements View.On
         if (v.getId() == R.id.btn_pay) {
             showDialog("Loading...", false);
             AnalyticsTracker.onPromotion("choosePayment", "paymentMethod", "DeepWallet");
-            EcommerceTracker.trackEvent("PhonePe", "PhonePe");
+            EcommerceTracker.pushPaymentCheckout("PhonePe", "PhonePe");
             if (AppHelper.isPartialPaymentEnabled(getContext())) {
                 AnalyticsEvents.sendEvent("Checkout3", "JP_Pay", "JP_Partial");
             }
