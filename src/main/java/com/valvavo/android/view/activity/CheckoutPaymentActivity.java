@@ -284,8 +284,8 @@ public class CheckoutPaymentActivity extends BaseActivity
                         .equalsIgnoreCase("0.00"))) {
             // Some expanded holders carry no balance view, so the null check avoids a crash for
             // them.
-            if (holder.balanceView != null) {
-                holder.balanceView.setVisibility(View.GONE);
+            if (holder.fragmentContainer != null) {
+                holder.fragmentContainer.setVisibility(View.GONE);
             }
         } else {
             showGiftCardFragment(holder);
@@ -554,7 +554,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         // These values go straight to the adapter, and none is checked here.
         String addressId = getIntent().getStringExtra("address_id");
 
-        AddressInfo addressData =
+        ProductItem addressData =
                 getIntent().getParcelableExtra("address_data");
         boolean giftCardApplied =
                 getIntent().getBooleanExtra("gift_card_applied", false);
@@ -573,7 +573,7 @@ public class CheckoutPaymentActivity extends BaseActivity
                     savedInstanceState, giftCardBalance, loyaltyPoints, orderId,
                     orderNumber, giftCardApplied, giftCardId,
                     paymentToken, orderItems);
-            paymentAdapter.setOptionListener(this);
+            paymentAdapter.setOptionClickListener(this);
             // Expanding a row is the only trigger for adding the gift-card and points form.
             paymentAdapter.setExpandListener(new PaymentOptionsAdapter.ExpandListener() {
                 @Override public void onHolderExpanded(PaymentOptionsAdapter.ExpandedHolder holder) {
