@@ -584,7 +584,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         }
     }
 
-    @Override public Screen createScreen() {
+    @Override public Screen buildScreen() {
         MynacoScreenBuilder myntraScreenBuilder;
 
         myntraScreenBuilder = new MynacoScreenBuilder();
@@ -602,7 +602,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         Intent mIntentThanks = new Intent(this, ThankYouActivity.class);
         // Tracking extras are added before the payload bundle, so a key present in both ends up
         // with the payload's value.
-        mIntentThanks.putExtras(getTrackingExtras((MynacoEvent) null));
+        mIntentThanks.putExtras(buildReferrerBundle((MynacoEvent) null));
         mIntentThanks.putExtras(mPaymentThankYouBundle);
         // Order items are forwarded separately from the bundle, under the same key this activity
         // reads.
@@ -616,7 +616,7 @@ public class CheckoutPaymentActivity extends BaseActivity
     @Override protected void onSaveInstanceState(Bundle outState) {
         // The flag records only that a dialog was showing at save time, and its content is not
         // saved.
-        if (dialog != null && dialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             outState.putBoolean("key", true);
         }
         saveViewStates(outState);
