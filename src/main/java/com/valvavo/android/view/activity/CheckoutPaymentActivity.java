@@ -449,9 +449,9 @@ public class CheckoutPaymentActivity extends BaseActivity
                     // The only difference between the branches is the last dialog argument, which
                     // is false when the response is still loading.
                     if (responseHolder.getLoading()) {
-                        showAlertDialog(getString(R.string.oops), msg, false);
+                        showAlert(responseHolder.getPageIndex(), getString(R.string.oops), msg, false);
                     } else {
-                        showAlertDialog(getString(R.string.oops), msg, true);
+                        showAlert(responseHolder.getPageIndex(), getString(R.string.oops), msg, true);
                     }
                 }
                 break;
