@@ -399,8 +399,8 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
     private String joinPaymentDetails(ProductOptions options){
         String result = "";
         // Tags are joined in list order with no separator; an empty list gives "".
-        for(int i = 0; i < options.getTags().size(); i++){
-            result += options.getTags().get(i);
+        for(int i = 0; i < options.getTags().length(); i++){
+            result += options.getTags().charAt(i);
         }
         return result;
     }
