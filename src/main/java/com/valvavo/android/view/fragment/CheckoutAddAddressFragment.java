@@ -296,15 +296,15 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
         } else {
             setFieldsEnabled(false,true);
         }
-        FormValidator.setupFieldValidation(messages, pincodeField, viewToShow, firstNameField,
+        FormValidator.bindValidators(messages, pincodeField, viewToShow, firstNameField,
                 mobileField, alternatePhoneField, addressField);
         // Fields are validated again after a restore so that errors reappear on restored input.
         if (savedInstanceState != null) {
-            FormValidator.validateFields(messages, pincodeField, viewToShow, firstNameField,
+            FormValidator.validateForm(messages, pincodeField, viewToShow, firstNameField,
                     mobileField, alternatePhoneField, addressField);
         }
-        FormValidator.setupNameField(messages, firstNameField);
-        FormValidator.setupAlternatePhoneField(messages, alternatePhoneField);
+        FormValidator.attachNameFocusListener(messages, firstNameField);
+        FormValidator.attachAlternateMobileFocusListener(messages, alternatePhoneField);
         // The default-shipping option is shown only to logged-in users.
         if(AppHelper.isLoggedIn(getActivity())) {
             rootView.findViewById(R.id.relative_check_default_shipping).setVisibility(View.VISIBLE);
@@ -573,16 +573,16 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
 
         // The mobile and alternate-phone length limits both come from the remote mobile validation
         // rules.
-        mobileField.setMaxLength(messages.getMobile().getValidation().getMaxLength());
+        mobileField.setMaxLength(messages.getMobile().getLengthRule().getMaxLength());
 
         alternatePhoneField = (FloatLabelEditText) rootView.findViewById(R.id.edt_alternate_phone);
-        alternatePhoneField.setMaxLength(messages.getMobile().getValidation().getMaxLength());
+        alternatePhoneField.setMaxLength(messages.getMobile().getLengthRule().getMaxLength());
 
         addressField = (FloatLabelEditText) rootView.findViewById(R.id.edt_address);
         addressField.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
         addressField.setFloatLabelEditTextWatcherListener(new FieldTextWatcher(getActivity(),
-                messages, addressField, messages.getAddress().getLimits().getMaxLength(),
-                messages.getAddress().getLimits().getMinLength()));
+                messages, addressField, messages.getAddress().getLine2().getMaxLength(),
+                messages.getAddress().getLine2().getFormattedMessage()));
 
         localitySpinner = (CustomFontTextView) rootView.findViewById(R.id.spinner_locality);
         splitterFooter = rootView.findViewById(R.id.splitter_footer);
@@ -668,7 +668,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                         splitterFooter.setVisibility(View.GONE);
                         pincodeField.setText("");
                         if ((response != null) && (response.getRequestId() != null)) {
-                            FormValidator.setFieldError(getActivity(), pincodeField, response.getRequestId(), true);
+                            FormValidator.showFieldError(getActivity(), pincodeField, response.getRequestId(), true);
                         }
                     }
                 } else {
@@ -1105,7 +1105,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
             }
             case R.id.btn_add_address:
 
-                if (FormValidator.validateFields(messages, pincodeField, viewToShow,
+                if (FormValidator.validateForm(messages, pincodeField, viewToShow,
                         firstNameField, mobileField, alternatePhoneField, addressField)) {
                     boolean netState = AppHelper.isNetworkConnected(getActivity());
                     if (netState) {
@@ -1430,7 +1430,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
 
                     AppHelper.hideKeyboard(getActivity());
 
-                    FormValidator.setFieldError(getActivity(), pincodeField, "", false);
+                    FormValidator.showFieldError(getActivity(), pincodeField, "", false);
 
                     CacheRouter.getInstance()
                             .update(getContext(), pinCode, getClassName())
@@ -1512,7 +1512,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                 String mobile = charSequence.toString();
                 // The error is cleared only once exactly 10 digits pass validation. Shorter input
                 // keeps any error it already has.
-                if (!StringHelper.isBlank(mobile) && mobile.length() == 10 && FormValidator.isValidMobile(messages, mobileField, mobile, false)) {
+                if (!StringHelper.isBlank(mobile) && mobile.length() == 10 && FormValidator.isMobileValid(messages, mobileField, mobile, false)) {
                     mobileField.setEditTextBottomLine(1);
                     mobileField.hideError();
                     mobileField.setEnteredFieldValid(true);
