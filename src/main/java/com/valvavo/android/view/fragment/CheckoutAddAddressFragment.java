@@ -649,7 +649,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                             localityInfo.setDefaultShipping(defaultShippingCheckBox.isChecked() ? "1" : "0");
                             localityInfo.setAddressType(homeRadio.isChecked() ? "Home" : "");
                             if (localityInfo.getCity() == null) {
-                                showMessage(response.getMessage());
+                                showErrorMessage(response.getMessage());
                             }
                             refreshLocalityViews();
                         }
@@ -869,7 +869,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                     String state = (String) response.getRawData();
                     showSmsOptState(state);
                 } else {
-                    handleErrorResponse(response);
+                    showResponseMessages(response);
                 }
             default:
                 break;
@@ -1063,7 +1063,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
         onAddressResponse(response);
     }
 
-    @Override public void onRequestResult(int pageIndex, Object result) {
+    @Override public void onIndexedEvent(int pageIndex, Object result) {
     }
 
     /**
@@ -1138,7 +1138,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                             AnalyticsTracker.trackEvent(bundle, "checkout2", "AddAddress", ((BaseActivity) getActivity()).getPageName(), null);
                         }
                     } else {
-                        showMessage("Internet not available. Please check your network settings.");
+                        showErrorMessage("Internet not available. Please check your network settings.");
                     }
                 } else {
                     errorListener.refresh();
@@ -1561,8 +1561,8 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
      * A response is passed on only when the base class has not already handled it.
      */
     @Override public void executeResult(ChainedRequest request) {
-        if (!isResponseHandled(request.getResponse())) {
-            onResponseReceived(request.getResponse());
+        if (handleResponse(request.getResponse())) {
+            onBlock(request.getResponse());
         }
     }
 
