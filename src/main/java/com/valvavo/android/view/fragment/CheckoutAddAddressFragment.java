@@ -749,8 +749,8 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
 
                     intent.putExtra("is_cofirm_button_hide", false);
 
-                    if (extrasProvider != null) {
-                        Bundle extras = extrasProvider.getExtras(null);
+                    if (callbacks != null) {
+                        Bundle extras = callbacks.createBundle(null);
                         intent.putExtras(extras);
                     }
                     intent.putExtra("address_id", "");
@@ -933,8 +933,8 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
 
         Intent intent = new Intent(getActivity(), OrderSummaryActivity.class);
 
-        if (extrasProvider != null) {
-            Bundle extras = extrasProvider.getExtras(null);
+        if (callbacks != null) {
+            Bundle extras = callbacks.createBundle(null);
             intent.putExtras(extras);
         }
 

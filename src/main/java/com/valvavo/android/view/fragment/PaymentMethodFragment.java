@@ -119,8 +119,8 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         intent.putExtra("order_items", orderItems);
         // Payment extras are added before the thank-you bundle, so a clashing key takes the
         // bundle's value.
-        if (paymentExtras != null) {
-            intent.putExtras(paymentExtras.toBundle(null));
+        if (callbacks != null) {
+            intent.putExtras(callbacks.createBundle(null));
         }
         intent.putExtras(bundle);
         startActivity(intent);

@@ -195,8 +195,8 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                     }
                     ((CheckOutActivity) getActivity()).setAddressSaved(true);
                     Intent openOrderSummaryIntent = new Intent(getActivity(), OrderSummaryActivity.class);
-                    if (screenState != null) {
-                        openOrderSummaryIntent.putExtras(screenState.toBundle(null));
+                    if (callbacks != null) {
+                        openOrderSummaryIntent.putExtras(callbacks.createBundle(null));
                     }
                     openOrderSummaryIntent.putExtra("is_cofirm_button_hide", false);
                     openOrderSummaryIntent.putExtra("applied_valvavo_credits", getArguments().getString("applied_valvavo_credits"));
@@ -275,8 +275,8 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
     private void saveAndOpenSummary(ProductItem apify) {
         AppPreferences.getInstance(getContext()).putString("addressId", ((ProductItem) addressList.getItems().get(selectedPosition)).getZone());
         Intent openOrderSummaryIntent = new Intent(getActivity(), OrderSummaryActivity.class);
-        if (screenState != null) {
-            screenState.toBundle(null);
+        if (callbacks != null) {
+            callbacks.createBundle(null);
         }
         openOrderSummaryIntent.putExtra("is_cofirm_button_hide", false);
         openOrderSummaryIntent.putExtra("applied_valvavo_credits", getArguments().getString("applied_valvavo_credits"));
