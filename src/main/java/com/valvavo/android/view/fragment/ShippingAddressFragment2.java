@@ -449,7 +449,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
         params.setNegativeText("NO");
         params.setPositiveText("YES");
         MessageDialog messageDialog = MessageDialog.newInstance(params);
-        messageDialog.setDialogListener((DataDialog.DialogListener) this);
+        messageDialog.setListener((DataDialog.DialogListener) this);
         messageDialog.show(getActivity().getSupportFragmentManager(), params.getTag());
     }
 
@@ -669,7 +669,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
         MessageDialog dialog = MessageDialog.newInstance(params);
         //In any case if you need callback of dialog box, set listener as below
         if (listenOnDismiss) {
-            dialog.setDialogListener((DataDialog.DialogListener) this);
+            dialog.setListener((DataDialog.DialogListener) this);
         }
         //Lastly to show dialog on screen, show call on it
         dialog.show(getActivity().getSupportFragmentManager(), params.getTag());
