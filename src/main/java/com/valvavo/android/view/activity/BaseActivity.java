@@ -1158,7 +1158,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
      * This returns "" for any class not listed, so handleCartUpdate and log lines do nothing
      * useful for those screens. Order matters only if a listed class extends another listed class.
      */
-    private String getScreenLabel() {
+    public String getScreenLabel() {
 
         String temp = "";
         if (this instanceof ValvavoMainActivity) {

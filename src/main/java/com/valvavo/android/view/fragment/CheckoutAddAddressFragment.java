@@ -1135,7 +1135,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                                 }
                             }
                             Bundle bundle = getActivity().getIntent().getExtras();
-                            AnalyticsTracker.trackEvent(bundle, "checkout2", "AddAddress", ((BaseActivity) getActivity()).getPageName(), null);
+                            AnalyticsTracker.trackEvent(bundle, "checkout2", "AddAddress", ((BaseActivity) getActivity()).getScreenLabel(), null);
                         }
                     } else {
                         showErrorMessage("Internet not available. Please check your network settings.");

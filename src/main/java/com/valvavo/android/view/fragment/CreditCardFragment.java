@@ -1052,7 +1052,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
         if (responseHolder != null && responseHolder.getCallback() != null) {
             if (saveCardCheckBox.isChecked()) {
                 AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "checkout3", "SaveCard", ((BaseActivity)
-                        getActivity()).getTrackingLabel(), null);
+                        getActivity()).getScreenLabel(), null);
             }
             Bundle extras = new Bundle();
             if (getArguments().getInt("screen_mode", 102) ==
