@@ -300,7 +300,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		if (orderData != null && orderData.getAdditionalInfo() != null) {
 			onOrderLoaded();
 		}
-		bindOrderData();
+		onRestoreReady();
 		// Clears the cached cart widget items and count off the main thread, since the order has
 		// emptied the cart.
 		new CartWidgetRefreshTask(this).execute();
@@ -406,22 +406,22 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void bindOrderData() {
+	protected void onRestoreReady() {
 		renderPaymentSummary(orderData);
 	}
 
 	@Override
-	protected boolean hasOrderData() {
+	protected boolean canRestoreViews() {
 		return orderData != null;
 	}
 
 	@Override
-	protected void setData2(final Object data) {
+	protected void restoreState(final Object data) {
 		orderData = (ProductDetail2) data;
 	}
 
 	@Override
-	protected Object getData() {
+	protected Object saveState() {
 		return orderData;
 	}
 
@@ -721,7 +721,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.text_rate_us:
 		case R.id.rel_rate_us:
-			openRatingPage();
+			openPlayStore();
 			AnalyticsTracker.trackEvent(getIntent().getExtras(), "Thank You", "RateThisApp",
 					orderData.getDeliveryNote(), null);
 			AnalyticsEvents.sendEvent("thank_you_page", "user_experience_related_events", "rate_us");
@@ -729,7 +729,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.text_reffer:
 		case R.id.rel_text_reffer:
-			openReferAFriend();
+			openReferralScreen();
 			AnalyticsTracker.trackEvent(getIntent().getExtras(), "Thank You", "RateThisApp",
 					orderData.getDeliveryNote(), null);
 			AnalyticsEvents.sendEvent("thank_you_page", "user_experience_related_events", "refer_a_friend");
@@ -774,7 +774,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void openRatingPage() {
+	protected void openPlayStore() {
 		if (!AppHelper.openPlayStore(this)) {
 			showMessage("Unable to find this application at google play store.");
 		}
@@ -862,7 +862,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					cityPincode = orderData.getBundle().getPincode();
 				}
-				getUserPreferences().putString("pincode", orderData.getBundle().getPincode());
+				getPreferences().putString("pincode", orderData.getBundle().getPincode());
 			}
 
 			if (!StringHelper.isEmpty(cityPincode)) {
@@ -1298,7 +1298,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onDataCleared() {
+	public void onStop2() {
 	}
 
 	/**
