@@ -254,7 +254,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 			this.shareText.setText(shareTitle);
 			this.shareSubText.setText(shareSubTitle);
 			this.shareCta.setText(shareCta.toUpperCase());
-			final String shareImageKey = ImageLoader2.getInstance().getEngine().buildImageUrl(shareImage, shareLayout);
+			final String shareImageKey = ImageLoader2.getInstance().getEngine().resolve(shareImage, shareLayout);
 			final ImageLoadListener shareImageListener = new ImageLoadListener();
 			shareImageListener.setCallback(new ImageLoadListener.Callback2() {
 				@Override
@@ -273,7 +273,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void onFailed(final String imageKey) {
+				public void onLoaded(final String imageKey) {
 					if (shareLayout != null) {
 						shareLayout.setVisibility(View.GONE);
 					}
