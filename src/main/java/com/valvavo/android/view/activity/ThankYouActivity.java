@@ -390,7 +390,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		final TextView orderItemView;
 
 		orderItemView = new TextView(this);
-		orderItemView.setTypeface(FontLoader.Typefaces.regular);
+		orderItemView.setTypeface(FontLoader.instance.regular);
 		orderItemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_16));
 		final LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
