@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Spannable;
@@ -865,7 +865,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
     }
 
     @Override
-    public void onDialogListItemClick(int dialogIndex, f dialog, AdapterView<?> parent,
+    public void onDialogListItemClick(int dialogIndex, DialogFragment dialog, AdapterView<?> parent,
                                       View view, int position, long id) {
         if (dialogIndex == 1016) {
             cancelReasonId = cancelOrder.getCartItems().get(position).getKey();
@@ -924,7 +924,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
     }
 
     @Override
-    public void onDialogPositiveClick(int dialogIndex, f dialog, View positiveView) {
+    public void onDialogPositiveClick(int dialogIndex, DialogFragment dialog, View positiveView) {
         if (dialogIndex == 1020) {
             finish();
         }

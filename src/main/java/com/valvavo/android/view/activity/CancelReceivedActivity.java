@@ -103,7 +103,7 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
             .get(orderDetail.getItemsByGroup().keySet().toArray()[0])).get(0));
 
     //DisplayiNG Recommendation Fragment
-    Fragment fragment = getSupportFragmentManager().a(TAG);
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG);
     // A null result means no recommendation fragment is registered under TAG yet, so a new one is
     // created and retained; otherwise the existing instance is reused across recreation.
     if (fragment == null) {
@@ -207,7 +207,7 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
       case R.id.card_thank_faq:
       case R.id.thank_faq:
         String url = RemoteConfig.getInstance(this).getFaqUrl();
-        openWebView(AppHelper.appendMobileAppFlag(url), "FAQ");
+        openWebPage(AppHelper.appendMobileAppFlag(url), "FAQ");
         break;
       case R.id.card_thank_email:
       case R.id.thank_email:
@@ -383,7 +383,7 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
         ForegroundColorSpan[] link = buffer.getSpans(off, off, ForegroundColorSpan.class);
 
         if (link.length != 0) {
-          openWebView(cancellationInfo.getTrackingUrl(), "Cancellation Policy");
+          openWebPage(cancellationInfo.getTrackingUrl(), "Cancellation Policy");
         }
         // Returns false even after a match, so the touch is not reported as consumed.
         return false;

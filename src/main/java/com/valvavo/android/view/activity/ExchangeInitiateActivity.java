@@ -13,7 +13,7 @@ package com.valvavo.android.view.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Selection;
@@ -554,7 +554,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
             // Case 220 answers the initial load; every case here treats a max-retries value of 6
             // as success.
             case 220:
-                hideProgress();
+                hideProgressDialog();
                 findViewById(R.id.content_root_view).setVisibility(View.VISIBLE);
                 if (blockResponse.getMaxRetries() == 6) {
                     // The raw data is the primary reason list that every built row receives.
@@ -579,7 +579,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
             // Case 119 chooses the next screen by the return address: a valid one goes to review,
             // an invalid one to address selection, and a missing one opens nothing.
             case 119:
-                hideProgress();
+                hideProgressDialog();
                 if (blockResponse.getMaxRetries() == 6) {
                     exchangeOrder = (AddressBook) blockResponse.getRawData();
                     if (exchangeOrder.getReturnAddress() != null) {
@@ -894,11 +894,11 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                 }
             }
         }
-        showErrorDialog(error);
+        showAlertMessage(error);
     }
 
     @Override
-    public void onDialogListItemClick(int requestCode, f dialog, AdapterView<?> view, View convertView, int position,
+    public void onDialogListItemClick(int requestCode, DialogFragment dialog, AdapterView<?> view, View convertView, int position,
             long id) {
         switch (requestCode) {
             // Reason choice dialog: its payload holds the list index (0 for primary) and the row

@@ -581,7 +581,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onDialogListItemClick(int requestCode, android.support.v4.app.f dialog, android.widget.AdapterView<?> list, View child,
+    public void onDialogListItemClick(int requestCode, android.support.v4.app.DialogFragment dialog, android.widget.AdapterView<?> list, View child,
             int position, long id) {
         // 1016 is the request code shared with the cross-exchange dialog; here the dialog extras
         // must hold the parent position at index 0 and the item position at index 1.

@@ -142,8 +142,8 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 		// Results that arrive after the screen is closing are dropped, so views are not touched
 		// after destroy.
 		super.executeResult(request);
-		if (!isDestroyedOrFinishing()) {
-			onResponse(request.getResponse());
+		if (!isFinishingOrDestroyed()) {
+			onBlock(request.getResponse());
 		}
 	}
 
@@ -506,7 +506,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 					// data exists, whichever branch ran above.
 					checkPincodeServiceability(addressCollection.getDeliveryAddress());
 				} else {
-					handleErrorResponse(response);
+					showErrorResponse(response);
 				}
 				break;
 			case 217:
@@ -596,7 +596,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 
 						@Override
 						public void executeResult(ChainedRequest request) {
-							if (!isDestroyedOrFinishing()) {
+							if (!isFinishingOrDestroyed()) {
 								if (request.isSuccessful()) {
 									ItemCollection
 											itemCollection =
@@ -633,7 +633,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 								} else {
 									if (request.getResponse() != null) {
 										altNoProgressBar.setVisibility(View.GONE);
-										showErrorDialog(request.getResponse().getErrorMessage());
+										showAlertMessage(request.getResponse().getErrorMessage());
 									}
 								}
 							}

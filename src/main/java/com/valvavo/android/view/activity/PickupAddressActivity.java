@@ -183,10 +183,10 @@ public class PickupAddressActivity extends BaseActivity
         if (responseHolder.getRequestType() == 34) {
             shippingDetails = (ShippingDetails2) responseHolder.getRawData();
         }
-        for (int index = 0; index < getSupportFragmentManager().f().size(); index++) {
-            if (getSupportFragmentManager().f().get(index)
+        for (int index = 0; index < getSupportFragmentManager().getFragments().size(); index++) {
+            if (getSupportFragmentManager().getFragments().get(index)
                     instanceof BaseFragment) {
-                BaseFragment fragment = (BaseFragment) getSupportFragmentManager().f().get(index);
+                BaseFragment fragment = (BaseFragment) getSupportFragmentManager().getFragments().get(index);
                 if (fragment != null) {
                     fragment.handleResponse(responseHolder);
                 }
@@ -204,12 +204,12 @@ public class PickupAddressActivity extends BaseActivity
             case R.id.cancel_icon_container:
                 Intent intent1 = new Intent("com.valvavo.android.ACTION_DISCARD_BUTTON_CLICKED");
                 intent1.putExtra("_INTENT_EXTRA_IS_ADD_ADRESS_ACTIVITY_SELECTED", isAddAddressSelected);
-                LocalBroadcastManager.getInstance(this).a(intent1);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
                 break;
             case R.id.done_linear_layout:
                 Intent intent = new Intent("com.valvavo.android.ACTION_SAVE_BUTTON_CLICKED");
                 intent.putExtra("_INTENT_EXTRA_IS_ADD_ADRESS_ACTIVITY_SELECTED", isAddAddressSelected);
-                LocalBroadcastManager.getInstance(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 break;
         }
     }

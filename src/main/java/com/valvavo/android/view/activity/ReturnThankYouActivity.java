@@ -253,7 +253,7 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
     }
 
     private void setupRecommendations(InfoCard thankYouData) {
-        Fragment recommendationFragment = getSupportFragmentManager().a(className);
+        Fragment recommendationFragment = getSupportFragmentManager().findFragmentByTag(className);
         // A null result means no fragment exists yet, so a new one is created with its instance
         // retained and attached under the className tag. Otherwise the existing fragment is reused
         // and only reconfigured below.

@@ -400,7 +400,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                 break;
             // new address saved
             case 104:
-                hideLoader();
+                hideProgressDialog();
                 if (responseObject.getCallback().isSuccess()) {
                     if (responseObject.getMessage() != null) {
                         AppHelper.showToast(getActivity(), responseObject.getMessage());
@@ -439,11 +439,11 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                             showInvalidAddress();
                         }
                     }else{
-                        hideLoader();
+                        hideProgressDialog();
                         Toast.makeText(getContext(), getResources().getString(R.string.common_error_msg), Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    hideLoader();
+                    hideProgressDialog();
                     Toast.makeText(getContext(), getResources().getString(R.string.common_error_msg), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -451,7 +451,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
     }
 
     private void showInvalidAddress(){
-        hideLoader();
+        hideProgressDialog();
         addressInvalidLayout.setVisibility(View.VISIBLE);
         String event=(screenName.equalsIgnoreCase("return"))?"Return":"Exchange";
         AnalyticsEvents.sendEvent("Address Validation","Invalid Address",event);
@@ -541,7 +541,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                     // A new submit hides any invalid-address panel left from an earlier validation
                     // attempt.
                     addressInvalidLayout.setVisibility(View.GONE);
-                    showLoader("Adding Address");
+                    showLoading("Adding Address");
                     // With address scoring on, the address is saved only after request 233 returns
                     // true; with it off, the address is saved at once.
                     if(AppHelper.isAddressScoreEnabled()){
@@ -568,7 +568,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
             requestPayload.put("addressLine",userAddressLine);
             CacheRouter.getInstance().has(getContext(), requestPayload, getRequestTag()).performRequest(this).setRequestId(233).execute();
         } catch (JSONException e) {
-            hideLoader();
+            hideProgressDialog();
             e.printStackTrace();
         }
     }
@@ -739,7 +739,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
 
 
     @Override
-    public void onDialogListItemClick(final int dialogId, final android.support.v4.app.f dialog, final AdapterView<?> parent, final View view, final int position, final long id)
+    public void onDialogListItemClick(final int dialogId, final android.support.v4.app.DialogFragment dialog, final AdapterView<?> parent, final View view, final int position, final long id)
     {
         switch (dialogId)
         {
@@ -844,7 +844,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                     // written and the activity finished only while the fragment is active.
                     if(!isFragmentInactive())
                     {
-                        hideLoader();
+                        hideProgressDialog();
                         final ResponseHolder responseHolder = chainedRequest.getResponse();
                         if (responseHolder.getCallback().isSuccess())
                         {
@@ -876,7 +876,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
             deliverOptionAvailabilityRequest.execute();
             // The loader is shown after execute(), so it depends on the response being delivered
             // later rather than during execute().
-            showLoader("Checking Serviceability");
+            showLoading("Checking Serviceability");
 
         }
         catch (JSONException e)

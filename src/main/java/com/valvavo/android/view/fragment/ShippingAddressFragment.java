@@ -107,7 +107,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                         switch (response.getStatusCode()) {
 
                             case 5:
-                                hideProgress();
+                                hideProgressDialog();
                                 showError(response.getMessage());
                                 break;
 
@@ -117,7 +117,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
 
                                     if (rsp.size() < 1) {
                                         listener.onNoAddresses();
-                                        hideProgress();
+                                        hideProgressDialog();
                                         return;
                                     }
                                     addresses = rsp;
@@ -127,7 +127,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                                 break;
 
                             default:
-                                hideProgress();
+                                hideProgressDialog();
                                 showError(null);
                         }
                     }
@@ -138,7 +138,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
             // Runs right after the request is queued; the callback only arrives later on the
             // handler, so the progress shown here is the one the callback hides.
             addressesLoaded = false;
-            showProgress(getString(R.string.progress_message));
+            showLoading(getString(R.string.progress_message));
 
             // First creation reads the launch arguments; a "return" screen carries a return item
             // whose SKU is used, any other screen carries a cart item whose note serves as the
@@ -185,7 +185,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                         @Override
                         public void executeResult(ChainedRequest data) {
                             try {
-                                hideProgress();
+                                hideProgressDialog();
                                 ResponseHolder response = data.getResponse();
                                 ItemCollection shipping = (ItemCollection) response.getRawData();
                                 // The hasMore flag of the reply is reused as the pickup-available
@@ -217,7 +217,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                     createAddressRequest.execute();
                     // Shown after execute, so the progress appears even if the reply is still
                     // pending; the callback hides it first.
-                    showProgress("Checking Serviceability");
+                    showLoading("Checking Serviceability");
                 } else {
                     if (addresses.get(position).isExpress()) {
                         a.setSelectedPosition(position);
@@ -338,11 +338,11 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
             adapter.setAddresses(addresses);
             getView().findViewById(R.id.shipping_address_main_layout).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.layout_top_addresses).setVisibility(View.VISIBLE);
-            hideProgress();
+            hideProgressDialog();
         } else {
             getView().findViewById(R.id.no_saved_address_layout).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.shipping_address_main_layout).setVisibility(View.GONE);
-            hideProgress();
+            hideProgressDialog();
             listener.onNoAddresses();
         }
     }
@@ -376,7 +376,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                 // branch.
                 if (selectedPosition >= 0) {
 
-                    showProgress(getString(R.string.progress_message));
+                    showLoading(getString(R.string.progress_message));
 
                 } else {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.msg_no_address_selected), Toast.LENGTH_SHORT).show();
