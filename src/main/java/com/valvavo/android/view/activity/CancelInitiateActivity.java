@@ -168,7 +168,7 @@ public class CancelInitiateActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    protected boolean hasData() {
+    protected boolean canRestoreViews() {
         return orderCancel != null;
     }
 

@@ -162,7 +162,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
                             .trackEvent(null, "OrderCancellation", "CancelAttempt",
                                     ((Integer) AppHelper.getDaysSince(cancelOrder.getOrderDate()))
                                             .toString(), null);
-                    refreshView();
+                    onRestoreReady();
                     break;
                 // Page 164 is the reload after returning with request code 103. It rebuilds only
                 // the refund options, and only when data came back.
@@ -205,7 +205,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
     }
 
     @Override
-    protected void refreshView() {
+    protected void onRestoreReady() {
         onDone();
     }
 

@@ -77,7 +77,7 @@ public class ExchangeConfirmationActivity extends BaseActivity implements View.O
                     exchangeOrder.getOrderNumber(), exchangeOrder.getOrderTotal());
 
         }
-        updateUi();
+        onRestoreReady();
 
     }
 
@@ -126,7 +126,7 @@ public class ExchangeConfirmationActivity extends BaseActivity implements View.O
      * @see com.valvavo.android.view.activity.BaseActivity#hasData()
      */
     @Override
-    protected boolean hasData() {
+    protected boolean canRestoreViews() {
         // Only the review is checked, because updateUi reads it directly while the order is used
         // only for the tracking event.
         return returnReview != null;
@@ -142,7 +142,7 @@ public class ExchangeConfirmationActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected void updateUi() {
+    protected void onRestoreReady() {
         // Hides the loading view and shows the content, since all the data is already in memory
         // when this runs.
         findViewById(R.id.loading_view).setVisibility(View.GONE);

@@ -240,7 +240,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected Object getRetainedState() {
+    protected Object saveState() {
         // Slot order 0 to 3 must match the indices read in restoreRetainedState, or the casts
         // there fail.
         ArrayList<Object> state = new ArrayList<>();
@@ -252,7 +252,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void restoreRetainedState(Object retainedState) {
+    protected void restoreState(Object retainedState) {
         ArrayList<Object> state = (ArrayList<Object>) retainedState;
         items = (ArrayList<OrderItem2>) state.get(0);
         // Unboxing is safe here because getRetainedState always stores position as an Integer.
@@ -293,7 +293,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     protected void loadItems(int pageNo, Object tag) {
         // Retained rows are shown at once and no request is made.
         if (this.hasItems()) {
-            showContent();
+            onRestoreReady();
         } else {
             // Without a network the screen shows a toast and closes, since no rows can be loaded.
             if (!AppHelper.isNetworkConnected((Context) this)) {
@@ -559,7 +559,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                 if (blockResponse.getMaxRetries() == 6) {
                     // The raw data is the primary reason list that every built row receives.
                     buildExchangeItems((ArrayList<ChoiceOption>) blockResponse.getRawData());
-                    showContent();
+                    onRestoreReady();
                 } else {
                     showError(blockResponse);
                 }
@@ -570,7 +570,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                 if (blockResponse.getMaxRetries() == 6) {
                     findViewById(R.id.content_root_view).setVisibility(View.VISIBLE);
                     items = (ArrayList<OrderItem2>) blockResponse.getRawData();
-                    showContent();
+                    onRestoreReady();
                     AnalyticsTracker.trackEvent(null, "Exchange Initiation", "InitiateExchange", onDone(), null);
                 } else {
                     showError(blockResponse);
@@ -683,9 +683,9 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void showContent() {
+    protected void onRestoreReady() {
         // Order header first, then the list; both read fields that must already be loaded.
-        super.showContent();
+        super.onRestoreReady();
         showOrderInfo();
         setupItemList();
     }

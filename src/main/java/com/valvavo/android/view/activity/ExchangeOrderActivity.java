@@ -91,12 +91,12 @@ public class ExchangeOrderActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasData() {
+    protected boolean canRestoreViews() {
         return returnOrders != null;
     }
 
     @Override
-    protected Object getSavedState() {
+    protected Object saveState() {
         // restoreState reads index 0, so the element order here must match it.
         ArrayList<Object> objects = new ArrayList<>();
         objects.add(returnOrders);

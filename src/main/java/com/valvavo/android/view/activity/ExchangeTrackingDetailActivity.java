@@ -67,7 +67,7 @@ public class ExchangeTrackingDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected Object getSavedState() {
+	protected Object saveState() {
 		// Wraps the detail in a one-element list, and restoreState reads index 0 back, so both
 		// methods must keep this layout. A null detail is stored as well; after restore it leaves
 		// hasReturnDetail false, so a fresh request is made.

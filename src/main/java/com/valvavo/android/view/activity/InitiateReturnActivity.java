@@ -127,7 +127,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected Object getSavedState() {
+    protected Object saveState() {
         // The order (items, then position) must match the indexes read back in restoreSavedState.
         ArrayList<Object> data = new ArrayList<>();
         data.add(returnItems);
@@ -157,7 +157,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void restoreSavedState(Object state) {
+    protected void restoreState(Object state) {
         ArrayList<Object> data = (ArrayList<Object>)state;
         returnItems = (ArrayList<CartItemDetails>)data.get(0);
         position = (int)data.get(1);
@@ -194,7 +194,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
         // Items kept across a configuration change through getSavedState are shown again with no
         // request; otherwise the reasons are fetched first, since building items needs them.
         if (hasReturnItems()) {
-            refreshView();
+            onRestoreReady();
             trackStart();
         } else {
             // With no network the screen shows an error and closes, since nothing can be listed
@@ -407,7 +407,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
                     reasons = (ArrayList<ChoiceOption>) lists.get(0);
                     reasonsByCategory = (HashMap<String, ArrayList<ChoiceOption>>) lists.get(1);
                     buildReturnItems();
-                    refreshView();
+                    onRestoreReady();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -427,8 +427,8 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void refreshView() {
-        super.refreshView();
+    protected void onRestoreReady() {
+        super.onRestoreReady();
         populateList();
     }
 

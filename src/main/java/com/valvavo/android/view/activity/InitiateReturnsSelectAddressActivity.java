@@ -181,7 +181,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	protected Object getRetainedState() {
+	protected Object saveState() {
 		// The order here is a contract with restoreRetainedState: indexes 0 to 4 must match, and
 		// the casts there fail if the two drift apart.
 		ArrayList<Object> objectArrayList = new ArrayList<>();
@@ -194,7 +194,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	protected void restoreRetainedState(Object obj) {
+	protected void restoreState(Object obj) {
 		ArrayList<Object>
 				objectArrayList =
 				(ArrayList)
@@ -317,7 +317,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean hasData() {
+	protected boolean canRestoreViews() {
 		// Data counts as ready once the return review response has filled addressCollection.
 		return addressCollection != null;
 	}

@@ -81,7 +81,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 		// On recreation the fields come from restoreState, so the shipping check is not repeated;
 		// the cards are rebuilt from the restored exchangeOrder.
 		if (savedInstanceState != null) {
-			refreshContent();
+			onRestoreReady();
 		} else {
 			// This reads the extras before the null check below, so a launch without extras throws
 			// here.
@@ -208,7 +208,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 
 							// Runs on both success and failure so the address cards are rebuilt
 							// with the updated express flag and description.
-							refreshContent();
+							onRestoreReady();
 
 						}
 					});
@@ -217,12 +217,12 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 			exchangeOrder.getReturnAddress().setExpress(false);
 			exchangeOrder.getReturnAddress().setDescription(
 					"Pick up not available at this address");
-			refreshContent();
+			onRestoreReady();
 		} catch (Exception e) {
 			exchangeOrder.getReturnAddress().setExpress(false);
 			exchangeOrder.getReturnAddress().setDescription(
 					"Pick up not available at this address");
-			refreshContent();
+			onRestoreReady();
 		}
 	}
 
@@ -258,7 +258,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	protected Object getSavedState() {
+	protected Object saveState() {
 
 		// Holds the screen state as a positional list read back by restoreState. platform,
 		// alternatePhoneNo and hasPhoneNumber are not included, so after a restore platform is
@@ -402,8 +402,8 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	protected void refreshContent() {
-		super.refreshContent();
+	protected void onRestoreReady() {
+		super.onRestoreReady();
 		showContent(null, true);
 		initViews();
 		if (exchangeOrder != null) {

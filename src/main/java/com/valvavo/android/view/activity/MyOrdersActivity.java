@@ -125,7 +125,7 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
                 findViewById(R.id.loading_view).setVisibility(View.GONE);
                 if (response.getResultCode() == 6) {
                     myOrders = (OrderList) response.getData();
-                    refreshContent();
+                    onRestoreReady();
                 } else {
                     // On failure the list is hidden and the server errors are shown, whatever the
                     // result code.
@@ -165,12 +165,12 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
     }
 
     @Override
-    protected boolean hasData() {
+    protected boolean canRestoreViews() {
         return myOrders != null;
     }
 
     @Override
-    protected void refreshContent() {
+    protected void onRestoreReady() {
         // An empty order list counts the same as no data: the root and list are hidden and the
         // empty view is shown.
         if (myOrders != null && myOrders.getOrders().size() > 0) {

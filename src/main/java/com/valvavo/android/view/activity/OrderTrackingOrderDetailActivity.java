@@ -177,8 +177,8 @@ public class OrderTrackingOrderDetailActivity extends BaseActivity implements Vi
     }
 
     @Override
-    protected void onDataLoaded() {
-        super.onDataLoaded();
+    protected void onRestoreReady() {
+        super.onRestoreReady();
         // Hides the spinner and reveals the summary, the reverse of showLoading, before binding.
         findViewById(R.id.loading_view).setVisibility(View.GONE);
         findViewById(R.id.layout_order_summary).setVisibility(View.VISIBLE);
@@ -634,7 +634,7 @@ public class OrderTrackingOrderDetailActivity extends BaseActivity implements Vi
             findViewById(R.id.loading_view).setVisibility(View.GONE);
         } else if (hasOrderDetail()) {
             findViewById(R.id.loading_view).setVisibility(View.GONE);
-            onDataLoaded();
+            onRestoreReady();
         } else {
             fetchOrderDetails();
         }
@@ -652,7 +652,7 @@ public class OrderTrackingOrderDetailActivity extends BaseActivity implements Vi
                 if (apiResponse.getStatus() == 6) {
                     if (((ArrayList) apiResponse.getData()).size() > 0) {
                         orderDetail = (OrderDetail) ((ArrayList) apiResponse.getData()).get(0);
-                        onDataLoaded();
+                        onRestoreReady();
 
                     } else {
                         showMessage(getResources().getString(R.string.common_error_msg));

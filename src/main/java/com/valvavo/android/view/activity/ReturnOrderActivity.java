@@ -70,25 +70,25 @@ public class ReturnOrderActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean hasData() {
+	protected boolean canRestoreViews() {
 		// An empty list still counts as data; only a null list means nothing has loaded.
 		return returnOrders != null;
 	}
 
 	@Override
-	protected Object getSavedState() {
+	protected Object saveState() {
 		ArrayList<Object> list = new ArrayList<>();
 		list.add(returnOrders);
 		return list;
 	}
 
 	@Override
-	protected void restoreSavedState(Object object) {
+	protected void restoreState(Object object) {
 		returnOrders = (ArrayList<ReturnOrder>) ((ArrayList) object).get(0);
 	}
 
 	@Override
-	protected void showListIfReady() {
+	protected void onRestoreReady() {
 		if (returnOrders != null && returnOrders.size() > 0) {
 			populateList();
 		}

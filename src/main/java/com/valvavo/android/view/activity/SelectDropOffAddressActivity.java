@@ -65,7 +65,7 @@ public class SelectDropOffAddressActivity extends BaseActivity {
         // the cached response.
         initViews();
         if (hasAddresses()) {
-            showAddresses();
+            onRestoreReady();
             // Clicking the stored index restores the visible selection. The null check covers an
             // index beyond the rebuilt list.
             if (addressListView.getAddressView(selectedIndex) != null) addressListView.getAddressView(selectedIndex).performClick();
@@ -93,7 +93,7 @@ public class SelectDropOffAddressActivity extends BaseActivity {
     }
 
     @Override
-    protected void showAddresses() {
+    protected void onRestoreReady() {
         findViewById(R.id.pinCodeProgressBar).setVisibility(View.GONE);
         // Both null and empty lists end here, so no list view is built and addressListView keeps
         // its previous value.
@@ -142,7 +142,7 @@ public class SelectDropOffAddressActivity extends BaseActivity {
                         // through loadSavedAddresses without a request.
                         addresses = (ArrayList<ReturnAddress>) response.getData();
                         AppPreferences.getInstance(this).putString("PREF_LAST_DROP_OFF_RESPONSE", response.getJsonResponse().toString());
-                        showAddresses();
+                        onRestoreReady();
                         break;
                 }
             } else {
