@@ -400,7 +400,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                 break;
             // new address saved
             case 104:
-                hideProgressDialog();
+                dismissProgress();
                 if (responseObject.getCallback().isSuccess()) {
                     if (responseObject.getMessage() != null) {
                         AppHelper.showToast(getActivity(), responseObject.getMessage());
@@ -439,11 +439,11 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                             showInvalidAddress();
                         }
                     }else{
-                        hideProgressDialog();
+                        dismissProgress();
                         Toast.makeText(getContext(), getResources().getString(R.string.common_error_msg), Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    hideProgressDialog();
+                    dismissProgress();
                     Toast.makeText(getContext(), getResources().getString(R.string.common_error_msg), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -451,7 +451,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
     }
 
     private void showInvalidAddress(){
-        hideProgressDialog();
+        dismissProgress();
         addressInvalidLayout.setVisibility(View.VISIBLE);
         String event=(screenName.equalsIgnoreCase("return"))?"Return":"Exchange";
         AnalyticsEvents.sendEvent("Address Validation","Invalid Address",event);
@@ -541,7 +541,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                     // A new submit hides any invalid-address panel left from an earlier validation
                     // attempt.
                     addressInvalidLayout.setVisibility(View.GONE);
-                    showLoading("Adding Address");
+                    showDialog("Adding Address", false);
                     // With address scoring on, the address is saved only after request 233 returns
                     // true; with it off, the address is saved at once.
                     if(AppHelper.isAddressScoreEnabled()){
@@ -568,7 +568,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
             requestPayload.put("addressLine",userAddressLine);
             CacheRouter.getInstance().has(getContext(), requestPayload, getRequestTag()).performRequest(this).setRequestId(233).execute();
         } catch (JSONException e) {
-            hideProgressDialog();
+            dismissProgress();
             e.printStackTrace();
         }
     }
@@ -844,7 +844,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                     // written and the activity finished only while the fragment is active.
                     if(!isFragmentInactive())
                     {
-                        hideProgressDialog();
+                        dismissProgress();
                         final ResponseHolder responseHolder = chainedRequest.getResponse();
                         if (responseHolder.getCallback().isSuccess())
                         {
@@ -876,7 +876,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
             deliverOptionAvailabilityRequest.execute();
             // The loader is shown after execute(), so it depends on the response being delivered
             // later rather than during execute().
-            showLoading("Checking Serviceability");
+            showDialog("Checking Serviceability", false);
 
         }
         catch (JSONException e)

@@ -107,7 +107,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                         switch (response.getStatusCode()) {
 
                             case 5:
-                                hideProgressDialog();
+                                dismissProgress();
                                 showError(response.getMessage());
                                 break;
 
@@ -117,7 +117,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
 
                                     if (rsp.size() < 1) {
                                         listener.onNoAddresses();
-                                        hideProgressDialog();
+                                        dismissProgress();
                                         return;
                                     }
                                     addresses = rsp;
@@ -127,7 +127,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                                 break;
 
                             default:
-                                hideProgressDialog();
+                                dismissProgress();
                                 showError(null);
                         }
                     }
@@ -138,7 +138,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
             // Runs right after the request is queued; the callback only arrives later on the
             // handler, so the progress shown here is the one the callback hides.
             addressesLoaded = false;
-            showLoading(getString(R.string.progress_message));
+            showDialog(getString(R.string.progress_message), false);
 
             // First creation reads the launch arguments; a "return" screen carries a return item
             // whose SKU is used, any other screen carries a cart item whose note serves as the
@@ -185,7 +185,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                         @Override
                         public void executeResult(ChainedRequest data) {
                             try {
-                                hideProgressDialog();
+                                dismissProgress();
                                 ResponseHolder response = data.getResponse();
                                 ItemCollection shipping = (ItemCollection) response.getRawData();
                                 // The hasMore flag of the reply is reused as the pickup-available
@@ -217,7 +217,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                     createAddressRequest.execute();
                     // Shown after execute, so the progress appears even if the reply is still
                     // pending; the callback hides it first.
-                    showLoading("Checking Serviceability");
+                    showDialog("Checking Serviceability", false);
                 } else {
                     if (addresses.get(position).isExpress()) {
                         a.setSelectedPosition(position);
@@ -338,11 +338,11 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
             adapter.setAddresses(addresses);
             getView().findViewById(R.id.shipping_address_main_layout).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.layout_top_addresses).setVisibility(View.VISIBLE);
-            hideProgressDialog();
+            dismissProgress();
         } else {
             getView().findViewById(R.id.no_saved_address_layout).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.shipping_address_main_layout).setVisibility(View.GONE);
-            hideProgressDialog();
+            dismissProgress();
             listener.onNoAddresses();
         }
     }
@@ -376,7 +376,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                 // branch.
                 if (selectedPosition >= 0) {
 
-                    showLoading(getString(R.string.progress_message));
+                    showDialog(getString(R.string.progress_message), false);
 
                 } else {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.msg_no_address_selected), Toast.LENGTH_SHORT).show();
