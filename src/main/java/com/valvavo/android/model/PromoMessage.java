@@ -20,6 +20,21 @@ public class PromoMessage implements Parcelable {
         this.subtitle = subtitle;
     }
 
+    /** Order tracking: the order's creation time (ORDER_CREATION). */
+    public String getConfirmedDate() {
+        return metadata;
+    }
+
+    /** Order tracking: the shipping time, actual or else expected (SHIP_TO_CUSTOMER). */
+    public String getShippedDate() {
+        return title;
+    }
+
+    /** Order tracking: the expected delivery time (DELIVERED_TO_CUSTOMER). */
+    public String getDeliveredDate() {
+        return subtitle;
+    }
+
     public PromoMessage() {
     }
 

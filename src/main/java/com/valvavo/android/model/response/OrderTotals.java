@@ -222,6 +222,10 @@ public class OrderTotals extends VoucherDetails {
         this.discount = discount;
     }
 
+    public String getTotal() {
+        return total;
+    }
+
     public void setTotal(String total) {
         this.total = total;
     }
