@@ -308,7 +308,7 @@ public class OrderTrackingWithPackageCancellationActivity extends BaseActivity i
         if (requestCode == 8) {
             if (resultCode == RESULT_OK) {
                 finish();
-                applyExitTransition();
+                overridePendingTransition(R.anim.stay_as_is, R.anim.slide_left);
             }
         }
     }
