@@ -394,8 +394,8 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
         super.onBlock(intermediate);
         // 219 is the request id set in loadData, so only that request is handled here; status 6 is
         // the success case this screen acts on.
-        if (intermediate.getRequestId() == 219) {
-            if (intermediate.getStatus() == 6) {
+        if (intermediate.getPageIndex() == 219) {
+            if (intermediate.getMaxRetries() == 6) {
                 try {
                     findViewById(R.id.interestial_view).setVisibility(View.GONE);
                     findViewById(R.id.content_root_view).setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
                     // and whose second is the reasons by category; a different shape lands in the
                     // catch, which only prints the trace and leaves the loading view hidden and
                     // the content shown.
-                    List<Object> lists = (List<Object>) intermediate.getData();
+                    List<Object> lists = (List<Object>) intermediate.getRawData();
                     reasons = (ArrayList<ChoiceOption>) lists.get(0);
                     reasonsByCategory = (HashMap<String, ArrayList<ChoiceOption>>) lists.get(1);
                     buildReturnItems();

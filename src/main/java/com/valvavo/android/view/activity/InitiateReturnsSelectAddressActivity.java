@@ -442,11 +442,11 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	public void onBlock(ResponseHolder response) {
 		// The request id picks the branch: 90 is the review, 217 is pickup eligibility, 104 is the
 		// alternate phone result. Any other id does nothing.
-		int requestId = response.getRequestId();
+		int requestId = response.getPageIndex();
 		switch (requestId) {
 			case 90:
-				if (response != null && response.getStatus() != null && response.getStatus().isSuccess()) {
-					addressCollection = (CheckoutInfo) response.getData();
+				if (response != null && response.getMaxRetries() == 6) {
+					addressCollection = (CheckoutInfo) response.getRawData();
 					// Eligibility is asked for only when no platform was passed in and a ppsID
 					// exists. Otherwise a single local refund summary is built.
 					if (StringHelper.isBlank(platform) && !StringHelper.isBlank(orderDetail.getPaymentInfo().getPpsId())){
@@ -513,13 +513,13 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 				// The address data is replaced only when the status code is 6; any other status
 				// keeps the data from the review.
 				if (response != null && response.getStatusCode() == 6) {
-					addressCollection = (CheckoutInfo) response.getData();
+					addressCollection = (CheckoutInfo) response.getRawData();
 				}
 				break;
 			case 104:
 				altNoProgressBar.setVisibility(View.GONE);
 				submitButton.setVisibility(View.VISIBLE);
-				if (response.getStatus().isSuccess()) {
+				if (response.getMaxRetries() == 6) {
 					AppHelper.showToast(this, response.getMessage());
 
 					// The phone number is pushed to the delivery option only after the server
@@ -528,8 +528,8 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 					deliveryAddressRadio.setAlternatePhoneNo(alternatePhoneNo);
 				} else if (response.getStatusCode()==5) {
                     alternatePhoneNo=null;
-					if (response.getErrors() != null && response.getErrors().size() > 0) {
-						showInlineError((String) response.getErrors().get(0));
+					if (response.getWarnings() != null && response.getWarnings().size() > 0) {
+						showInlineError(response.getWarnings().get(0));
 					} else {
 						showInlineError(null);
 					}

@@ -180,7 +180,7 @@ public class PickupAddressActivity extends BaseActivity
     @Override
     public void onBlock(ResponseHolder responseHolder) {
         super.onBlock(responseHolder);
-        if (responseHolder.getRequestType() == 34) {
+        if (responseHolder.getPageIndex() == 34) {
             shippingDetails = (ShippingDetails2) responseHolder.getRawData();
         }
         for (int index = 0; index < getSupportFragmentManager().getFragments().size(); index++) {
