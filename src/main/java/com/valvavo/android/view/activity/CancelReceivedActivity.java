@@ -113,7 +113,7 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
       recommendationFragment.setArguments(data);
       if (getSupportFragmentManager().beginTransaction() != null) {
         getSupportFragmentManager().beginTransaction()
-            .b(R.id.recommdation_fragment_container, recommendationFragment, TAG)
+            .replace(R.id.recommdation_fragment_container, recommendationFragment, TAG)
             .c();
       }
     } else {

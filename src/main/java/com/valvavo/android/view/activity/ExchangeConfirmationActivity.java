@@ -159,7 +159,7 @@ public class ExchangeConfirmationActivity extends BaseActivity implements View.O
                 "* Refund is subject to product inspection");
         // Visibility depends on tnCMessage being non-empty. When it is empty, the whole container
         // is hidden and the thank-you text is never set.
-        if (!StringHelper.isEmpty(tnCMessage)) {
+        if (!StringHelper.isBlank(tnCMessage)) {
             ((TextView) findViewById(R.id.txtv_thank_you_message)).setText(thankYouMessage);
         } else {
             findViewById(R.id.thank_you_message_container).setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class ExchangeConfirmationActivity extends BaseActivity implements View.O
             fragment.setRetainInstance(true);
             if (getSupportFragmentManager().beginTransaction() != null) {
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.recommdation_fragment_container, fragment, TAG).c();
+                        .replace(R.id.recommdation_fragment_container, fragment, TAG).commit();
             }
         } else {
             fragment = (CartHorizontalListFragment) tempFragment;
@@ -274,7 +274,7 @@ public class ExchangeConfirmationActivity extends BaseActivity implements View.O
         // are set.
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setScreenTitle(getResources().getString(R.string.exchange));
+        setToolbarTitle(getResources().getString(R.string.exchange));
         setToolbarSubtitle(null);
     }
 

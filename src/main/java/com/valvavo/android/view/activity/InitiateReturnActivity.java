@@ -185,15 +185,15 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean hasReturnItems() {
+    protected boolean canRestoreViews() {
         return !AppHelper.isListEmpty(returnItems);
     }
 
     @Override
-    protected void loadData(int requestId, Object previous) {
+    protected void onRequestResult(int requestId, Object previous) {
         // Items kept across a configuration change through getSavedState are shown again with no
         // request; otherwise the reasons are fetched first, since building items needs them.
-        if (hasReturnItems()) {
+        if (canRestoreViews()) {
             onRestoreReady();
             trackStart();
         } else {
@@ -783,7 +783,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onSelectReason(CartItemDetails item, int position) {
+    public void onReasonSelected(CartItemDetails item, int position) {
         Intent intent = new Intent(this, SelectReasonActivity.class);
         intent.putExtra("returnItem", item);
         intent.putExtra("position", position);
