@@ -114,7 +114,7 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
       if (getSupportFragmentManager().beginTransaction() != null) {
         getSupportFragmentManager().beginTransaction()
             .replace(R.id.recommdation_fragment_container, recommendationFragment, TAG)
-            .c();
+            .commit();
       }
     } else {
       recommendationFragment = (CartHorizontalListFragment) fragment;
@@ -391,7 +391,7 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
     });
   }
 
-  @Override public void onAdapterAttached(HorizontalListAdapter adapter) {
+  @Override public void onAdapterReady(HorizontalListAdapter adapter) {
 
   }
 

@@ -285,14 +285,14 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected boolean hasItems() {
+    protected boolean canRestoreViews() {
         return !AppHelper.isListEmpty(items);
     }
 
     @Override
-    protected void loadItems(int pageNo, Object tag) {
+    protected void onRequestResult(int pageNo, Object tag) {
         // Retained rows are shown at once and no request is made.
-        if (this.hasItems()) {
+        if (this.canRestoreViews()) {
             onRestoreReady();
         } else {
             // Without a network the screen shows a toast and closes, since no rows can be loaded.

@@ -55,7 +55,7 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
     public static final String className = ReturnThankYouActivity.class.getName();
 
     /**
-     * The only state saved across recreation via buildSavedState. It is non-null once the card has
+     * The only state saved across recreation via saveState. It is non-null once the card has
      * been built locally, restored or taken from a response.
      */
     private InfoCard thankYouData;
@@ -95,7 +95,7 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected Object buildSavedState() {
+    protected Object saveState() {
         // The saved state is a one-element list. restoreState reads index 0 back as an InfoCard,
         // so the two methods must keep the same order and element count.
         ArrayList<Object> saveData = new ArrayList<>();
@@ -111,15 +111,15 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean hasThankYouData() {
+    protected boolean canRestoreViews() {
         return thankYouData != null;
     }
 
     @Override
-    protected void onResult(int requestCode, Object result) {
+    protected void onRequestResult(int requestCode, Object result) {
         // requestCode and result are ignored. A restored card is rendered directly; otherwise it
         // is assembled from the intent data first.
-        if (hasThankYouData()) {
+        if (canRestoreViews()) {
             onRestoreReady();
         } else {
             buildThankYouData();
