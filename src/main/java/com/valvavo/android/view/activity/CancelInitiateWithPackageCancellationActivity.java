@@ -962,7 +962,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
     }
 
     private void requestCancel(int pageIndex) {
-        CacheRouter.getInstance().load(getApplicationContext(), orderDetail, itemId, getRequestTag())
+        CacheRouter.getInstance().load(getApplicationContext(), orderDetail, itemId, getActivityKey())
                 .setPageIndex(pageIndex).setListener(this).execute();
     }
 
@@ -970,7 +970,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
         HashMap<String, String> map = new HashMap<>();
         map.put("cancelData", cancelData);
         map.put("order_id", orderId);
-        CacheRouter.getInstance().get(getApplicationContext(), map, getRequestTag()).setPageIndex(pageIndex)
+        CacheRouter.getInstance().get(getApplicationContext(), map, getActivityKey()).setPageIndex(pageIndex)
                 .setListener(this).execute();
     }
 

@@ -165,7 +165,7 @@ public class OrderTrackingLoginActivity extends BaseActivity implements View.OnC
     }
 
     private void requestOrderDetails(String url, int reqId) {
-        new ApiRequestBuilder(this).setUrl(url, getRequestTag()).setRequestId(reqId).setListener(this)
+        new ApiRequestBuilder(this).setUrl(url, getActivityKey()).setRequestId(reqId).setListener(this)
                 .setResponseHandler(new ApiHeaders(SessionManager.getInstance(this).getMessageModel()))
                 .execute();
     }

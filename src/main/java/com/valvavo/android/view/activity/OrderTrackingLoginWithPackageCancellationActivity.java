@@ -161,7 +161,7 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 		// The cancellation callback parses the response into OrderDetailWithPackageCancellation
 		// items, which handleResponse casts to that type.
 		new ApiRequestBuilder(this)
-				.setUrl(url, getRequestTag())
+				.setUrl(url, getActivityKey())
 				.setRequestId(reqId)
 				.setListener(this)
 				.setResponseHandler(new OrderDetailWithCancellationRequestCallback(SessionManager.getInstance(this).getMessageModel()))

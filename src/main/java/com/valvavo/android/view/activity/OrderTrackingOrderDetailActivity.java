@@ -726,7 +726,7 @@ public class OrderTrackingOrderDetailActivity extends BaseActivity implements Vi
     private void requestOrderDetails(String url, final int requestId) {
         // Tagged with the base activity's request tag and sent with the session auth token header,
         // even for guests, with this activity as listener.
-        new ApiRequest(this).forUrl(url, getRequestTag()).setRequestId(requestId).setListener(this)
+        new ApiRequest(this).forUrl(url, getActivityKey()).setRequestId(requestId).setListener(this)
                 .setHeaders(new ApiHeaders(SessionManager.getInstance(this).getAuthToken())).execute();
     }
 }

@@ -95,7 +95,7 @@ public class ReturnOrderActivity extends BaseActivity {
 	}
 
 	private void fetchReturns(String relativeUrl, int requestId) {
-		new ApiRequest(this).setUrl(relativeUrl, getRequestTag()).setRequestType(requestId).setListener(this).setResponseParser(new ResponseParser2()).execute();
+		new ApiRequest(this).setUrl(relativeUrl, getActivityKey()).setRequestType(requestId).setListener(this).setResponseParser(new ResponseParser2()).execute();
 	}
 
 	@Override
