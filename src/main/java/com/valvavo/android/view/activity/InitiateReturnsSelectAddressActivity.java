@@ -219,7 +219,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 		}
 
 		deliveryAddressRadio = (ExpandableRadioButton) findViewById(R.id.erb_delivery_address);
-		deliveryAddressRadio.setup(getString(R.string.delivery_address_radio_text), null, this);
+		deliveryAddressRadio.bind(getString(R.string.delivery_address_radio_text), null, this);
 		radioButtons.add(deliveryAddressRadio);
 
 		findViewById(R.id.card_ll_collaapse_delivery_address).setOnClickListener(new OnClickListener() {
@@ -230,7 +230,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 			}
 		});
 		otherAddressRadio = (ExpandableRadioButton) findViewById(R.id.erb_other_address);
-		otherAddressRadio.setup(getString(R.string.other_address_radio_text), null, this);
+		otherAddressRadio.bind(getString(R.string.other_address_radio_text), null, this);
 		radioButtons.add(otherAddressRadio);
 		selfShipAddressRadio = (ExpandableRadioButton) findViewById(R.id.erb_self_ship_address);
 
@@ -266,7 +266,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 
 			String xmlTitle = addressCollection.getSelfShipTitle();
 
-			selfShipAddressRadio.setup(getString(R.string.self_ship_address_radio_text),
+			selfShipAddressRadio.bind(getString(R.string.self_ship_address_radio_text),
 					xmlTitle,
 					InitiateReturnsSelectAddressActivity.this);
 
@@ -276,7 +276,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 							addressCollection.getSelfShipAddress(),
 							true,
 							false);
-			selfShipAddressRadio.setAddressView(selfShipAddView, AddressType.SELFSHIP);
+			selfShipAddressRadio.setAddress(selfShipAddView, AddressType.SELFSHIP);
 
 			// This method runs on each expand and after each serviceability result, so the check
 			// keeps the self-ship button in the list only once, at index 2.
@@ -339,7 +339,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	 */
 	private void setupDeliveryAddress() {
 		AddressView deliveryAddView = new AddressView(this, addressCollection.getDeliveryAddress(), true, false);
-		deliveryAddressRadio.setAddressView(deliveryAddView, AddressType.DELIVERY);
+		deliveryAddressRadio.setAddress(deliveryAddView, AddressType.DELIVERY);
 
 		// The other address is shown only when saved addresses exist and one of them has been
 		// chosen as the other address.
@@ -373,7 +373,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
         };
         if (pickupOption != null) {
             AddressView pickupAddView = new AddressView(this, pickupOption, true, true, pickupAddressEditClickListener);
-            otherAddressRadio.setAddressView(pickupAddView, AddressType.SAVED_OTHER);
+            otherAddressRadio.setAddress(pickupAddView, AddressType.SAVED_OTHER);
         } else {
             Intent intent = new Intent(InitiateReturnsSelectAddressActivity.this, PickupAddressActivity.class);
             intent.putExtra("items", itemsToReturn.get(0));
@@ -742,7 +742,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 		for (ExpandableRadioButton erb : radioButtons) {
 			if (!erb.getTag()
 					.equals("" + clickedIndex)) {
-				erb.updateSelection(!isChecked, clickedIndex);
+				erb.select(!isChecked, clickedIndex);
 			}
 
 		}

@@ -304,14 +304,14 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 			radioButtons.clear();
 		}
 		erbDeliveryAddress = (ExpandableRadioButton) findViewById(R.id.erb_delivery_address);
-		erbDeliveryAddress.setup(getString(R.string.delivery_address_radio_text),
+		erbDeliveryAddress.bind(getString(R.string.delivery_address_radio_text),
 				null, this);
 		radioButtons.add(erbDeliveryAddress);
 		// The flag is reset on every rebuild; the selection is reapplied afterwards through
 		// selectedIndex in setupAddressList.
 		deliveryAddressSelected = false;
 		erbOtherAddress = (ExpandableRadioButton) findViewById(R.id.erb_other_address);
-		erbOtherAddress.setup(getString(R.string.other_address_radio_text), null,
+		erbOtherAddress.bind(getString(R.string.other_address_radio_text), null,
 				this);
 		radioButtons.add(erbOtherAddress);
 		alternatePhoneContainer = (LinearLayout) findViewById(R.id.alternate_phone_no_container);
@@ -415,7 +415,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 
 		AddressView addressView = new AddressView(this,
 				exchangeOrder.getReturnAddress(), true, false);
-		erbDeliveryAddress.setAddressView(addressView, AddressType.DELIVERY);
+		erbDeliveryAddress.setAddress(addressView, AddressType.DELIVERY);
 
 		if (!AppHelper.isListEmpty(exchangeOrder.getSavedAddresses())) {
 
@@ -472,7 +472,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 
 		AddressView addressView = new AddressView(this, oldAddress, true, true,
 				editClickListener);
-		erbOtherAddress.setAddressView(addressView, AddressType.SAVED_OTHER);
+		erbOtherAddress.setAddress(addressView, AddressType.SAVED_OTHER);
 
 	}
 
