@@ -3,7 +3,14 @@ package com.valvavo.android.model.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ChoiceOption implements Parcelable {
+public class ChoiceOption implements Parcelable, com.valvavo.android.view.activity.callbacks.ChoiceProvider {
+
+    /** A choice shows itself by its label. */
+    @Override
+    public String getChoice() {
+        return label;
+    }
+
     private boolean visible;
     private boolean enabled;
     private String text;

@@ -186,21 +186,21 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
                     break;
             }
         } else {
-            handleBlock(aResponseHolder);
+            showErrorResponse(aResponseHolder);
         }
         setConfirmProgress(false);
         setLoading(false);
     }
 
     @Override
-    protected void onRetry(int pageIndex, Object object) {
+    protected void onRequestResult(int pageIndex, Object object) {
         // Every retry reloads with page 125, whatever page index failed, so a failed cancel
         // request is retried as a full reload.
         startCancel(125);
     }
 
     @Override
-    protected boolean hasOrderData() {
+    protected boolean canRestoreViews() {
         return cancelOrder != null;
     }
 
@@ -210,8 +210,8 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
     }
 
     @Override
-    protected void onSaveInstanceState2(Bundle savedInstanceState) {
-        super.onSaveInstanceState2(savedInstanceState);
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // cancelOrder and cancelReasonId are written here, but onCreate's restore branch does not
         // read them. They come back only through onRestoreInstanceState2.
         savedInstanceState.putParcelable("cancel_order_instance", cancelOrder);
@@ -225,8 +225,8 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
     }
 
     @Override
-    protected void onRestoreInstanceState2(Bundle savedInstanceState) {
-        super.onRestoreInstanceState2(savedInstanceState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         cancelOrder = savedInstanceState.getParcelable("cancel_order_instance");
         orderId = savedInstanceState.getString("order_id_for_cancel");
         platform = savedInstanceState.getString("platform");
@@ -279,7 +279,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
                 renderRefundInfo();
             }
         } else {
-            showError(null);
+            showMessage(null);
         }
     }
 
@@ -564,7 +564,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
             @Override
             public void run() {
                 refundInfoPopup
-                        .showAtLocation(findViewById(R.id.refundModeInfoView), Gravity.NO_GRAVITY,
+                        .showAtLocation((View) findViewById(R.id.refundModeInfoView), Gravity.NO_GRAVITY,
                                 (buttonRect.right - marginRight),
                                 (buttonRect.top - v.getHeight() * 3 / 2 - popupHeight));
             }

@@ -175,8 +175,8 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
   /**
    * Writes each field under the key that onCreate and restoreState read back.
    */
-  @Override protected void saveState(final Bundle outState) {
-    super.saveState(outState);
+  @Override protected void onSaveInstanceState(final Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putParcelable(AppConstants.orderCancelThankYouKey, cancellationInfo);
     outState.putString("code", orderCode);
     outState.putString("sku", sku);
@@ -184,8 +184,8 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
     outState.putString("reason", reason);
   }
 
-  @Override protected void restoreState(final Bundle savedInstanceState) {
-    super.restoreState(savedInstanceState);
+  @Override protected void onRestoreInstanceState(final Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
     cancellationInfo = savedInstanceState.getParcelable(AppConstants.orderCancelThankYouKey);
     orderCode = savedInstanceState.getString("code");
     sku = savedInstanceState.getString("sku");
