@@ -1,7 +1,12 @@
 package com.valvavo.android.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
-public class Shipment {
+
+/** Handed from the cancel screens to CancelReceivedActivity in an intent, hence Parcelable. */
+public class Shipment implements Parcelable {
     private String trackingUrl;
     private String carrierCode;
     private String trackingNumber;
@@ -36,4 +41,43 @@ public class Shipment {
     public String getTrackingUrl() {
         return trackingUrl;
     }
+
+    public Shipment() {
+    }
+
+    protected Shipment(Parcel in) {
+        trackingUrl = in.readString();
+        carrierCode = in.readString();
+        trackingNumber = in.readString();
+        status = in.readString();
+        orderRef = in.readString();
+        events = in.readArrayList(Shipment.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(trackingUrl);
+        dest.writeString(carrierCode);
+        dest.writeString(trackingNumber);
+        dest.writeString(status);
+        dest.writeString(orderRef);
+        dest.writeList(events);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Shipment> CREATOR = new Creator<Shipment>() {
+        @Override
+        public Shipment createFromParcel(Parcel in) {
+            return new Shipment(in);
+        }
+
+        @Override
+        public Shipment[] newArray(int size) {
+            return new Shipment[size];
+        }
+    };
 }
