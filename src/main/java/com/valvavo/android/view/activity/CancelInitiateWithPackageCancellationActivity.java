@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Spannable;
@@ -162,7 +162,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
                             .trackEvent(null, "OrderCancellation", "CancelAttempt",
                                     ((Integer) AppHelper.getDaysSince(cancelOrder.getOrderDate()))
                                             .toString(), null);
-                    refreshView();
+                    onRestoreReady();
                     break;
                 // Page 164 is the reload after returning with request code 103. It rebuilds only
                 // the refund options, and only when data came back.
@@ -186,32 +186,32 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
                     break;
             }
         } else {
-            handleBlock(aResponseHolder);
+            showErrorResponse(aResponseHolder);
         }
         setConfirmProgress(false);
         setLoading(false);
     }
 
     @Override
-    protected void onRetry(int pageIndex, Object object) {
+    protected void onRequestResult(int pageIndex, Object object) {
         // Every retry reloads with page 125, whatever page index failed, so a failed cancel
         // request is retried as a full reload.
         startCancel(125);
     }
 
     @Override
-    protected boolean hasOrderData() {
+    protected boolean canRestoreViews() {
         return cancelOrder != null;
     }
 
     @Override
-    protected void refreshView() {
+    protected void onRestoreReady() {
         onDone();
     }
 
     @Override
-    protected void onSaveInstanceState2(Bundle savedInstanceState) {
-        super.onSaveInstanceState2(savedInstanceState);
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // cancelOrder and cancelReasonId are written here, but onCreate's restore branch does not
         // read them. They come back only through onRestoreInstanceState2.
         savedInstanceState.putParcelable("cancel_order_instance", cancelOrder);
@@ -225,8 +225,8 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
     }
 
     @Override
-    protected void onRestoreInstanceState2(Bundle savedInstanceState) {
-        super.onRestoreInstanceState2(savedInstanceState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         cancelOrder = savedInstanceState.getParcelable("cancel_order_instance");
         orderId = savedInstanceState.getString("order_id_for_cancel");
         platform = savedInstanceState.getString("platform");
@@ -279,7 +279,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
                 renderRefundInfo();
             }
         } else {
-            showError(null);
+            showMessage(null);
         }
     }
 
@@ -564,7 +564,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
             @Override
             public void run() {
                 refundInfoPopup
-                        .showAtLocation(findViewById(R.id.refundModeInfoView), Gravity.NO_GRAVITY,
+                        .showAtLocation((View) findViewById(R.id.refundModeInfoView), Gravity.NO_GRAVITY,
                                 (buttonRect.right - marginRight),
                                 (buttonRect.top - v.getHeight() * 3 / 2 - popupHeight));
             }
@@ -865,7 +865,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
     }
 
     @Override
-    public void onDialogListItemClick(int dialogIndex, f dialog, AdapterView<?> parent,
+    public void onDialogListItemClick(int dialogIndex, DialogFragment dialog, AdapterView<?> parent,
                                       View view, int position, long id) {
         if (dialogIndex == 1016) {
             cancelReasonId = cancelOrder.getCartItems().get(position).getKey();
@@ -924,7 +924,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
     }
 
     @Override
-    public void onDialogPositiveClick(int dialogIndex, f dialog, View positiveView) {
+    public void onDialogPositiveClick(int dialogIndex, DialogFragment dialog, View positiveView) {
         if (dialogIndex == 1020) {
             finish();
         }
@@ -962,7 +962,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
     }
 
     private void requestCancel(int pageIndex) {
-        CacheRouter.getInstance().load(getApplicationContext(), orderDetail, itemId, getRequestTag())
+        CacheRouter.getInstance().load(getApplicationContext(), orderDetail, itemId, getActivityKey())
                 .setPageIndex(pageIndex).setListener(this).execute();
     }
 
@@ -970,7 +970,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
         HashMap<String, String> map = new HashMap<>();
         map.put("cancelData", cancelData);
         map.put("order_id", orderId);
-        CacheRouter.getInstance().get(getApplicationContext(), map, getRequestTag()).setPageIndex(pageIndex)
+        CacheRouter.getInstance().get(getApplicationContext(), map, getActivityKey()).setPageIndex(pageIndex)
                 .setListener(this).execute();
     }
 

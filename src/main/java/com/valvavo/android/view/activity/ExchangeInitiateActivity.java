@@ -13,7 +13,7 @@ package com.valvavo.android.view.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Selection;
@@ -240,7 +240,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected Object getRetainedState() {
+    protected Object saveState() {
         // Slot order 0 to 3 must match the indices read in restoreRetainedState, or the casts
         // there fail.
         ArrayList<Object> state = new ArrayList<>();
@@ -252,7 +252,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void restoreRetainedState(Object retainedState) {
+    protected void restoreState(Object retainedState) {
         ArrayList<Object> state = (ArrayList<Object>) retainedState;
         items = (ArrayList<OrderItem2>) state.get(0);
         // Unboxing is safe here because getRetainedState always stores position as an Integer.
@@ -285,15 +285,15 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected boolean hasItems() {
+    protected boolean canRestoreViews() {
         return !AppHelper.isListEmpty(items);
     }
 
     @Override
-    protected void loadItems(int pageNo, Object tag) {
+    protected void onRequestResult(int pageNo, Object tag) {
         // Retained rows are shown at once and no request is made.
-        if (this.hasItems()) {
-            showContent();
+        if (this.canRestoreViews()) {
+            onRestoreReady();
         } else {
             // Without a network the screen shows a toast and closes, since no rows can be loaded.
             if (!AppHelper.isNetworkConnected((Context) this)) {
@@ -554,12 +554,12 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
             // Case 220 answers the initial load; every case here treats a max-retries value of 6
             // as success.
             case 220:
-                hideProgress();
+                hideProgressDialog();
                 findViewById(R.id.content_root_view).setVisibility(View.VISIBLE);
                 if (blockResponse.getMaxRetries() == 6) {
                     // The raw data is the primary reason list that every built row receives.
                     buildExchangeItems((ArrayList<ChoiceOption>) blockResponse.getRawData());
-                    showContent();
+                    onRestoreReady();
                 } else {
                     showError(blockResponse);
                 }
@@ -570,7 +570,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                 if (blockResponse.getMaxRetries() == 6) {
                     findViewById(R.id.content_root_view).setVisibility(View.VISIBLE);
                     items = (ArrayList<OrderItem2>) blockResponse.getRawData();
-                    showContent();
+                    onRestoreReady();
                     AnalyticsTracker.trackEvent(null, "Exchange Initiation", "InitiateExchange", onDone(), null);
                 } else {
                     showError(blockResponse);
@@ -579,7 +579,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
             // Case 119 chooses the next screen by the return address: a valid one goes to review,
             // an invalid one to address selection, and a missing one opens nothing.
             case 119:
-                hideProgress();
+                hideProgressDialog();
                 if (blockResponse.getMaxRetries() == 6) {
                     exchangeOrder = (AddressBook) blockResponse.getRawData();
                     if (exchangeOrder.getReturnAddress() != null) {
@@ -683,9 +683,9 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void showContent() {
+    protected void onRestoreReady() {
         // Order header first, then the list; both read fields that must already be loaded.
-        super.showContent();
+        super.onRestoreReady();
         showOrderInfo();
         setupItemList();
     }
@@ -894,11 +894,11 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                 }
             }
         }
-        showErrorDialog(error);
+        showAlertMessage(error);
     }
 
     @Override
-    public void onDialogListItemClick(int requestCode, f dialog, AdapterView<?> view, View convertView, int position,
+    public void onDialogListItemClick(int requestCode, DialogFragment dialog, AdapterView<?> view, View convertView, int position,
             long id) {
         switch (requestCode) {
             // Reason choice dialog: its payload holds the list index (0 for primary) and the row

@@ -127,7 +127,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected Object getSavedState() {
+    protected Object saveState() {
         // The order (items, then position) must match the indexes read back in restoreSavedState.
         ArrayList<Object> data = new ArrayList<>();
         data.add(returnItems);
@@ -157,7 +157,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void restoreSavedState(Object state) {
+    protected void restoreState(Object state) {
         ArrayList<Object> data = (ArrayList<Object>)state;
         returnItems = (ArrayList<CartItemDetails>)data.get(0);
         position = (int)data.get(1);
@@ -185,16 +185,16 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean hasReturnItems() {
+    protected boolean canRestoreViews() {
         return !AppHelper.isListEmpty(returnItems);
     }
 
     @Override
-    protected void loadData(int requestId, Object previous) {
+    protected void onRequestResult(int requestId, Object previous) {
         // Items kept across a configuration change through getSavedState are shown again with no
         // request; otherwise the reasons are fetched first, since building items needs them.
-        if (hasReturnItems()) {
-            refreshView();
+        if (canRestoreViews()) {
+            onRestoreReady();
             trackStart();
         } else {
             // With no network the screen shows an error and closes, since nothing can be listed
@@ -394,8 +394,8 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
         super.onBlock(intermediate);
         // 219 is the request id set in loadData, so only that request is handled here; status 6 is
         // the success case this screen acts on.
-        if (intermediate.getRequestId() == 219) {
-            if (intermediate.getStatus() == 6) {
+        if (intermediate.getPageIndex() == 219) {
+            if (intermediate.getMaxRetries() == 6) {
                 try {
                     findViewById(R.id.interestial_view).setVisibility(View.GONE);
                     findViewById(R.id.content_root_view).setVisibility(View.VISIBLE);
@@ -403,11 +403,11 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
                     // and whose second is the reasons by category; a different shape lands in the
                     // catch, which only prints the trace and leaves the loading view hidden and
                     // the content shown.
-                    List<Object> lists = (List<Object>) intermediate.getData();
+                    List<Object> lists = (List<Object>) intermediate.getRawData();
                     reasons = (ArrayList<ChoiceOption>) lists.get(0);
                     reasonsByCategory = (HashMap<String, ArrayList<ChoiceOption>>) lists.get(1);
                     buildReturnItems();
-                    refreshView();
+                    onRestoreReady();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -427,8 +427,8 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void refreshView() {
-        super.refreshView();
+    protected void onRestoreReady() {
+        super.onRestoreReady();
         populateList();
     }
 
@@ -581,7 +581,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onDialogListItemClick(int requestCode, android.support.v4.app.f dialog, android.widget.AdapterView<?> list, View child,
+    public void onDialogListItemClick(int requestCode, android.support.v4.app.DialogFragment dialog, android.widget.AdapterView<?> list, View child,
             int position, long id) {
         // 1016 is the request code shared with the cross-exchange dialog; here the dialog extras
         // must hold the parent position at index 0 and the item position at index 1.
@@ -783,7 +783,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onSelectReason(CartItemDetails item, int position) {
+    public void onReasonSelected(CartItemDetails item, int position) {
         Intent intent = new Intent(this, SelectReasonActivity.class);
         intent.putExtra("returnItem", item);
         intent.putExtra("position", position);

@@ -142,8 +142,8 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 		// Results that arrive after the screen is closing are dropped, so views are not touched
 		// after destroy.
 		super.executeResult(request);
-		if (!isDestroyedOrFinishing()) {
-			onResponse(request.getResponse());
+		if (!isFinishingOrDestroyed()) {
+			onBlock(request.getResponse());
 		}
 	}
 
@@ -181,7 +181,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	protected Object getRetainedState() {
+	protected Object saveState() {
 		// The order here is a contract with restoreRetainedState: indexes 0 to 4 must match, and
 		// the casts there fail if the two drift apart.
 		ArrayList<Object> objectArrayList = new ArrayList<>();
@@ -194,7 +194,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	protected void restoreRetainedState(Object obj) {
+	protected void restoreState(Object obj) {
 		ArrayList<Object>
 				objectArrayList =
 				(ArrayList)
@@ -219,7 +219,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 		}
 
 		deliveryAddressRadio = (ExpandableRadioButton) findViewById(R.id.erb_delivery_address);
-		deliveryAddressRadio.setup(getString(R.string.delivery_address_radio_text), null, this);
+		deliveryAddressRadio.bind(getString(R.string.delivery_address_radio_text), null, this);
 		radioButtons.add(deliveryAddressRadio);
 
 		findViewById(R.id.card_ll_collaapse_delivery_address).setOnClickListener(new OnClickListener() {
@@ -230,7 +230,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 			}
 		});
 		otherAddressRadio = (ExpandableRadioButton) findViewById(R.id.erb_other_address);
-		otherAddressRadio.setup(getString(R.string.other_address_radio_text), null, this);
+		otherAddressRadio.bind(getString(R.string.other_address_radio_text), null, this);
 		radioButtons.add(otherAddressRadio);
 		selfShipAddressRadio = (ExpandableRadioButton) findViewById(R.id.erb_self_ship_address);
 
@@ -266,7 +266,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 
 			String xmlTitle = addressCollection.getSelfShipTitle();
 
-			selfShipAddressRadio.setup(getString(R.string.self_ship_address_radio_text),
+			selfShipAddressRadio.bind(getString(R.string.self_ship_address_radio_text),
 					xmlTitle,
 					InitiateReturnsSelectAddressActivity.this);
 
@@ -276,7 +276,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 							addressCollection.getSelfShipAddress(),
 							true,
 							false);
-			selfShipAddressRadio.setAddressView(selfShipAddView, AddressType.SELFSHIP);
+			selfShipAddressRadio.setAddress(selfShipAddView, AddressType.SELFSHIP);
 
 			// This method runs on each expand and after each serviceability result, so the check
 			// keeps the self-ship button in the list only once, at index 2.
@@ -317,7 +317,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean hasData() {
+	protected boolean canRestoreViews() {
 		// Data counts as ready once the return review response has filled addressCollection.
 		return addressCollection != null;
 	}
@@ -339,7 +339,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	 */
 	private void setupDeliveryAddress() {
 		AddressView deliveryAddView = new AddressView(this, addressCollection.getDeliveryAddress(), true, false);
-		deliveryAddressRadio.setAddressView(deliveryAddView, AddressType.DELIVERY);
+		deliveryAddressRadio.setAddress(deliveryAddView, AddressType.DELIVERY);
 
 		// The other address is shown only when saved addresses exist and one of them has been
 		// chosen as the other address.
@@ -373,7 +373,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
         };
         if (pickupOption != null) {
             AddressView pickupAddView = new AddressView(this, pickupOption, true, true, pickupAddressEditClickListener);
-            otherAddressRadio.setAddressView(pickupAddView, AddressType.SAVED_OTHER);
+            otherAddressRadio.setAddress(pickupAddView, AddressType.SAVED_OTHER);
         } else {
             Intent intent = new Intent(InitiateReturnsSelectAddressActivity.this, PickupAddressActivity.class);
             intent.putExtra("items", itemsToReturn.get(0));
@@ -442,11 +442,11 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	public void onBlock(ResponseHolder response) {
 		// The request id picks the branch: 90 is the review, 217 is pickup eligibility, 104 is the
 		// alternate phone result. Any other id does nothing.
-		int requestId = response.getRequestId();
+		int requestId = response.getPageIndex();
 		switch (requestId) {
 			case 90:
-				if (response != null && response.getStatus() != null && response.getStatus().isSuccess()) {
-					addressCollection = (CheckoutInfo) response.getData();
+				if (response != null && response.getMaxRetries() == 6) {
+					addressCollection = (CheckoutInfo) response.getRawData();
 					// Eligibility is asked for only when no platform was passed in and a ppsID
 					// exists. Otherwise a single local refund summary is built.
 					if (StringHelper.isBlank(platform) && !StringHelper.isBlank(orderDetail.getPaymentInfo().getPpsId())){
@@ -506,20 +506,20 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 					// data exists, whichever branch ran above.
 					checkPincodeServiceability(addressCollection.getDeliveryAddress());
 				} else {
-					handleErrorResponse(response);
+					showErrorResponse(response);
 				}
 				break;
 			case 217:
 				// The address data is replaced only when the status code is 6; any other status
 				// keeps the data from the review.
 				if (response != null && response.getStatusCode() == 6) {
-					addressCollection = (CheckoutInfo) response.getData();
+					addressCollection = (CheckoutInfo) response.getRawData();
 				}
 				break;
 			case 104:
 				altNoProgressBar.setVisibility(View.GONE);
 				submitButton.setVisibility(View.VISIBLE);
-				if (response.getStatus().isSuccess()) {
+				if (response.getMaxRetries() == 6) {
 					AppHelper.showToast(this, response.getMessage());
 
 					// The phone number is pushed to the delivery option only after the server
@@ -528,8 +528,8 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 					deliveryAddressRadio.setAlternatePhoneNo(alternatePhoneNo);
 				} else if (response.getStatusCode()==5) {
                     alternatePhoneNo=null;
-					if (response.getErrors() != null && response.getErrors().size() > 0) {
-						showInlineError((String) response.getErrors().get(0));
+					if (response.getWarnings() != null && response.getWarnings().size() > 0) {
+						showInlineError(response.getWarnings().get(0));
 					} else {
 						showInlineError(null);
 					}
@@ -596,7 +596,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 
 						@Override
 						public void executeResult(ChainedRequest request) {
-							if (!isDestroyedOrFinishing()) {
+							if (!isFinishingOrDestroyed()) {
 								if (request.isSuccessful()) {
 									ItemCollection
 											itemCollection =
@@ -633,7 +633,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 								} else {
 									if (request.getResponse() != null) {
 										altNoProgressBar.setVisibility(View.GONE);
-										showErrorDialog(request.getResponse().getErrorMessage());
+										showAlertMessage(request.getResponse().getErrorMessage());
 									}
 								}
 							}
@@ -742,7 +742,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 		for (ExpandableRadioButton erb : radioButtons) {
 			if (!erb.getTag()
 					.equals("" + clickedIndex)) {
-				erb.updateSelection(!isChecked, clickedIndex);
+				erb.select(!isChecked, clickedIndex);
 			}
 
 		}

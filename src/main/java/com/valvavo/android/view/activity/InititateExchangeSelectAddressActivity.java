@@ -81,7 +81,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 		// On recreation the fields come from restoreState, so the shipping check is not repeated;
 		// the cards are rebuilt from the restored exchangeOrder.
 		if (savedInstanceState != null) {
-			refreshContent();
+			onRestoreReady();
 		} else {
 			// This reads the extras before the null check below, so a launch without extras throws
 			// here.
@@ -208,7 +208,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 
 							// Runs on both success and failure so the address cards are rebuilt
 							// with the updated express flag and description.
-							refreshContent();
+							onRestoreReady();
 
 						}
 					});
@@ -217,12 +217,12 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 			exchangeOrder.getReturnAddress().setExpress(false);
 			exchangeOrder.getReturnAddress().setDescription(
 					"Pick up not available at this address");
-			refreshContent();
+			onRestoreReady();
 		} catch (Exception e) {
 			exchangeOrder.getReturnAddress().setExpress(false);
 			exchangeOrder.getReturnAddress().setDescription(
 					"Pick up not available at this address");
-			refreshContent();
+			onRestoreReady();
 		}
 	}
 
@@ -258,7 +258,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	protected Object getSavedState() {
+	protected Object saveState() {
 
 		// Holds the screen state as a positional list read back by restoreState. platform,
 		// alternatePhoneNo and hasPhoneNumber are not included, so after a restore platform is
@@ -304,14 +304,14 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 			radioButtons.clear();
 		}
 		erbDeliveryAddress = (ExpandableRadioButton) findViewById(R.id.erb_delivery_address);
-		erbDeliveryAddress.setup(getString(R.string.delivery_address_radio_text),
+		erbDeliveryAddress.bind(getString(R.string.delivery_address_radio_text),
 				null, this);
 		radioButtons.add(erbDeliveryAddress);
 		// The flag is reset on every rebuild; the selection is reapplied afterwards through
 		// selectedIndex in setupAddressList.
 		deliveryAddressSelected = false;
 		erbOtherAddress = (ExpandableRadioButton) findViewById(R.id.erb_other_address);
-		erbOtherAddress.setup(getString(R.string.other_address_radio_text), null,
+		erbOtherAddress.bind(getString(R.string.other_address_radio_text), null,
 				this);
 		radioButtons.add(erbOtherAddress);
 		alternatePhoneContainer = (LinearLayout) findViewById(R.id.alternate_phone_no_container);
@@ -402,8 +402,8 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	protected void refreshContent() {
-		super.refreshContent();
+	protected void onRestoreReady() {
+		super.onRestoreReady();
 		showContent(null, true);
 		initViews();
 		if (exchangeOrder != null) {
@@ -415,7 +415,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 
 		AddressView addressView = new AddressView(this,
 				exchangeOrder.getReturnAddress(), true, false);
-		erbDeliveryAddress.setAddressView(addressView, AddressType.DELIVERY);
+		erbDeliveryAddress.setAddress(addressView, AddressType.DELIVERY);
 
 		if (!AppHelper.isListEmpty(exchangeOrder.getSavedAddresses())) {
 
@@ -472,7 +472,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 
 		AddressView addressView = new AddressView(this, oldAddress, true, true,
 				editClickListener);
-		erbOtherAddress.setAddressView(addressView, AddressType.SAVED_OTHER);
+		erbOtherAddress.setAddress(addressView, AddressType.SAVED_OTHER);
 
 	}
 
