@@ -273,7 +273,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         view.setVisibility(StringHelper.isBlank(text) ? View.GONE : View.VISIBLE);
     }
 
-    private void showMessage(String message) {
+    public void showMessage(String message) {
         setText(R.id.message, message);
         AppHelper.showToast(this, message);
     }

@@ -114,7 +114,7 @@ public class ValvavoSearchActivity extends BaseActivity implements LoaderManager
     {
         if (item.getItemId() == android.R.id.home) {
             if (searchFragment != null) {
-                searchFragment.clearCategoryFilter();
+                searchFragment.setSearchListenerCategoryBack();
             }
             onBackPressed();
             return true;

@@ -272,7 +272,7 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
                 }
                 Intent buyIntent = new Intent(getActivity(), CartWishListActivity.class);
                 if (mynacoEventListener != null) {
-                    buyIntent.putExtras(mynacoEventListener.getEventExtras(null));
+                    buyIntent.putExtras(mynacoEventListener.createBundle(null));
                 }
                 buyIntent.putExtra("landing_on_for_cart", true);
                 // CLEAR_TOP together with SINGLE_TOP reuses an existing bag activity in the task

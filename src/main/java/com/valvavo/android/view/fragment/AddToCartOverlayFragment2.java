@@ -225,7 +225,7 @@ public class AddToCartOverlayFragment2 extends BaseDialogFragment implements Vie
                 Intent intent = new Intent(getActivity(), CartWishListActivity.class);
                 intent.putExtra("landing_on_for_cart", true);
                 if(mynacoEventListener != null)
-                    intent.putExtras(mynacoEventListener.getEventExtras(null));
+                    intent.putExtras(mynacoEventListener.createBundle(null));
                 // clean up activity stack
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -67,7 +67,7 @@ public class ColorFilterFragment extends BaseFragment implements ColorCircleAdap
     }
 
     @Override
-    public void onResponse(ResponseHolder responseHolder) {
+    public void onBlock(ResponseHolder responseHolder) {
         //no implementation required
     }
 
@@ -85,7 +85,7 @@ public class ColorFilterFragment extends BaseFragment implements ColorCircleAdap
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        hideProgressDialog();
+        dismissProgress();
         // State is restored before the adapter is built, since setupAdapter reads items.
         if (savedInstanceState != null) {
             filterName = savedInstanceState.getString("filterName");
@@ -136,7 +136,7 @@ public class ColorFilterFragment extends BaseFragment implements ColorCircleAdap
         if (facet.differsFrom(oldFacet)) {
             RefineAttribute copyFacet = new RefineAttribute(oldFacet);
             searchFacetRes.getFilters().set(position, facet);
-            ((RefineActivity) getActivity()).onFacetChanged(facet, copyFacet);
+            ((RefineActivity) getActivity()).applyFilter(facet, copyFacet);
             return true;
         }
         return false;

@@ -79,7 +79,7 @@ public class ColorFilterFragment2 extends BaseFragment implements TextSizeAdapte
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		prepareView();
+		isReady();
 
 		if (savedInstanceState != null) {
 			facetValues = savedInstanceState.getParcelableArrayList("mapResList");
@@ -107,7 +107,7 @@ public class ColorFilterFragment2 extends BaseFragment implements TextSizeAdapte
 
 
 	@Override
-	public void onApiResponse(ResponseHolder responseHolder) {
+	public void onBlock(ResponseHolder responseHolder) {
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class ColorFilterFragment2 extends BaseFragment implements TextSizeAdapte
 			RefineAttribute oldFacet = new RefineAttribute(newFacet);
 			filterData.getAttributes().set(position, facet);
 
-			((RefineActivity)getActivity()).onFacetChanged(facet, oldFacet);
+			((RefineActivity)getActivity()).applyFilter(facet, oldFacet);
 
 			return true;
 		}

@@ -151,7 +151,7 @@ public class IndexedFilterFragment extends BaseFragment implements ViewTreeObser
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-        setupFragment();
+        isReady();
         if (savedInstanceState != null) {
             facet = savedInstanceState.getParcelable("facet");
             filterName = facet.getTitle();
@@ -231,7 +231,7 @@ public class IndexedFilterFragment extends BaseFragment implements ViewTreeObser
         Pattern p = Pattern.compile("[0-9]");
         List<StickyMultiselectAdapter.ListRow> items = new ArrayList<>();
         for (String headerName : itemNames) {
-            StickyMultiselectAdapter.ItemRow headerRow = new StickyMultiselectAdapter.ItemRow(headerName);
+            StickyMultiselectAdapter.HeaderRow headerRow = new StickyMultiselectAdapter.HeaderRow(headerName);
             items.add(headerRow);
         }
         int size = 0;
@@ -254,7 +254,7 @@ public class IndexedFilterFragment extends BaseFragment implements ViewTreeObser
             if (!section.equalsIgnoreCase(currentSection)) {
                 sectionPositions.put(section.toUpperCase(), size);
             }
-            StickyMultiselectAdapter.ItemRow optionRow = new StickyMultiselectAdapter.ItemRow
+            StickyMultiselectAdapter.HeaderRow optionRow = new StickyMultiselectAdapter.HeaderRow
                     (optionName);
             items.add(optionRow);
             currentSection = section;
@@ -434,7 +434,7 @@ public class IndexedFilterFragment extends BaseFragment implements ViewTreeObser
     }
 
     @Override
-    public void onApiResult(ResponseHolder responseHolder) {
+    public void onBlock(ResponseHolder responseHolder) {
         // no concrete implementation necessary
     }
 
@@ -445,7 +445,7 @@ public class IndexedFilterFragment extends BaseFragment implements ViewTreeObser
             listView.setEnabled(true);
             RefineAttribute old = new RefineAttribute(f);
             mFacets.getFilters().set(position, facet);
-            ((RefineActivity) getActivity()).onFacetReplaced(facet, old);
+            ((RefineActivity) getActivity()).applyFilter(facet, old);
             return true;
         } else {
             return false;
@@ -454,7 +454,7 @@ public class IndexedFilterFragment extends BaseFragment implements ViewTreeObser
 
     private void requestFacetRefresh() {
         if (host != null) {
-            showProgressDialog("Loading", true);
+            showDialog("Loading", true);
             adapter.setLocked(true);
             listView.setEnabled(true);
             host.onPositionChanged(facet, position);

@@ -95,7 +95,7 @@ public class MultiSelectionFragment extends BaseFragment implements ViewTreeObse
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-        setupFragment();
+        isReady();
         // Restored state overrides whatever setFacet set, since setFacet is not called again after
         // the fragment is recreated.
         if (savedInstanceState != null) {
@@ -259,7 +259,7 @@ public class MultiSelectionFragment extends BaseFragment implements ViewTreeObse
             // attribute as it was.
             RefineAttribute old = new RefineAttribute(f);
             mFacets.getFilters().set(position, facet);
-            ((RefineActivity) getActivity()).onFacetReplaced(facet, old);
+            ((RefineActivity) getActivity()).applyFilter(facet, old);
             return true;
         } else {
             return false;
@@ -292,7 +292,7 @@ public class MultiSelectionFragment extends BaseFragment implements ViewTreeObse
     }
 
     @Override
-    public void onApiResult(ResponseHolder responseHolder) {
+    public void onBlock(ResponseHolder responseHolder) {
         // no concrete implementation necessary
     }
 

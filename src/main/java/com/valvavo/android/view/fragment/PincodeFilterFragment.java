@@ -77,7 +77,7 @@ public class PincodeFilterFragment extends BaseFragment {
         pincodeErrorLayout = rootView.findViewById(R.id.pincode_error_filter_layout);
         pincodeErrorText = (TextView) rootView.findViewById(R.id.pincode_error_txtv);
 
-        initBaseViews();
+        isReady();
 
         listView.setDividerHeight(0);
         // A restored filter replaces whatever setFilter supplied, so selections made before a
@@ -237,7 +237,7 @@ public class PincodeFilterFragment extends BaseFragment {
         if (filter.differsFrom(item)) {
             RefineAttribute previousFilter = new RefineAttribute(item);
             filters.getFilters().set(position, filter);
-            ((RefineActivity) getActivity()).onFilterReplaced(filter, previousFilter);
+            ((RefineActivity) getActivity()).applyFilter(filter, previousFilter);
             return true;
         } else {
             return false;
@@ -275,7 +275,7 @@ public class PincodeFilterFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponseReceived(ResponseHolder response) {
+    public void onBlock(ResponseHolder response) {
 
     }
 }

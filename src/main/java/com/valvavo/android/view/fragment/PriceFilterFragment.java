@@ -82,7 +82,7 @@ public class PriceFilterFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onApiResult(ResponseHolder holder) {
+    public void onBlock(ResponseHolder holder) {
     }
 
     /**
@@ -182,7 +182,7 @@ public class PriceFilterFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        initFragment();
+        isReady();
 
         listView = (ListView) inflater.inflate(R.layout.layout_price_filter_slider, container, false);
         headerView = inflater.inflate(R.layout.price_filter_list_header, listView, false);
@@ -197,11 +197,11 @@ public class PriceFilterFragment extends BaseFragment implements AdapterView.OnI
         PriceSeekBar priceSlider = (PriceSeekBar) headerView.findViewById(R.id.priceSeekBar);
         // Slider bounds are the full minPrice..maxPrice from setFilterState. The selected thumbs
         // come from selectedRange when it is present.
-        priceSlider.setRangeValues(minPrice, maxPrice);
+        priceSlider.setRange(minPrice, maxPrice);
         priceSlider.setOnRangeSeekBarChangeListener(new RangeSeekBar.RangeSeekBarListener<Integer>() {
 
             @Override
-            public void onRangeChanged(RangeSeekBar<?> bar, Integer minVal, Integer maxVal) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minVal, Integer maxVal) {
                 updatePriceViews(minVal, maxVal, false);
             }
         });
@@ -340,7 +340,7 @@ public class PriceFilterFragment extends BaseFragment implements AdapterView.OnI
             filterString = filter.getMinPrice() + "-" + filter.getMaxPrice();
         }
 
-        AnalyticsTracker.trackEventWithExtras(getArguments(), "ApplyFilter", facet.getTitle(),
+        AnalyticsTracker.trackEvent(getArguments(), "ApplyFilter", facet.getTitle(),
             filterString + "|" + getArguments().getString("header"), null);
         ((RefineActivity) getActivity()).refreshWithMessage(filterString);
         return true;

@@ -304,7 +304,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
             emptyLayout.setVisibility(View.VISIBLE);
             backToHomeLayout.setVisibility(View.GONE);
             resultText.setVisibility(View.VISIBLE);
-            suggestionAdapter.setShowHeader(true);
+            suggestionAdapter.setHideHeader(false);
             trendingList.scrollToPosition(0);
             headingText.setText(getResources().getString(R.string.popular_searches));
             StringBuilder resultBuilder = new StringBuilder();
@@ -563,7 +563,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
     }
 
     @Override
-    public void a_(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         selectCategoryTab(tab);
     }
 
@@ -590,12 +590,12 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
             getActivity().getSupportFragmentManager().beginTransaction().addSharedElement(
                     tab.getCustomView().findViewById(R.id.category_view),
                     "category_image_transition")
-                    .addToBackStack(ValvavoSearchActivity.BACK_STACK_NAME)
+                    .addToBackStack(ValvavoSearchActivity.FRAGMENT_TAG)
                     .replace(R.id.search_screen, categoryFragment, "SearchCategoryDrillDownFragment")
                     .commit();
         } else {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .addToBackStack(ValvavoSearchActivity.BACK_STACK_NAME)
+                    .addToBackStack(ValvavoSearchActivity.FRAGMENT_TAG)
                     .replace(R.id.search_screen, categoryFragment, "SearchCategoryDrillDownFragment")
                     .commit();
         }
@@ -650,7 +650,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         selectCategoryTab(tab);
     }
 
@@ -666,7 +666,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
@@ -706,7 +706,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
     }
 
     @Override
-    public void onSuggestionClicked(
+    public void onItemClicked(
             String url, String gaSearchActionKey, String gaItemLabel, int index,
             boolean isRecent, int recentCount) {
         String gaAction = "";
@@ -767,7 +767,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
     }
 
     @Override
-    public void fillSearchQuery(String query) {
+    public void onItemSelected(String query) {
         if (searchView != null) {
             searchView.setQuery(query, false);
             searchView.requestFocus();
@@ -820,7 +820,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
 
                 }
                 if(getActivity()!=null){
-                    AppsFlyerEvents.trackEvent(getActivity(). getApplicationContext(), "af_search", url);
+                    AppsFlyerEvents.trackSearch(getActivity(). getApplicationContext(), "af_search", url);
                 }
                 // A query prefixed "SKU:" in any case opens the product page directly, e.g. "sku:
                 // ab12" becomes "AB12". The whole remaining string is uppercased too.
@@ -867,12 +867,12 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
                 "1.1.0");
         eventData.put("eventType", "other");
 
-        Screen screen = searchListener.getScreen();
+        Screen screen = searchListener.currentScreen();
         screen.screenName = "Search Initiator Screen";
         screen.screenType = "Discovery";
         screen.url = url;
         screen.variant = "native";
-        screen.screenReferrer = searchListener.getScreenReferrer(null);
+        screen.screenReferrer = searchListener.createReferrer(null);
 
         HashMap<String, Object> userData = new HashMap<String, Object>();
         userData.put("suggestUsage", false);
@@ -908,7 +908,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
         bundle.putString(getString(R.string.frag_tag), url);
         Intent intent = new Intent(context, CatalogActivity.class);
         if(searchListener!=null){
-            intent.putExtras(searchListener.getTrackingExtras(
+            intent.putExtras(searchListener.createBundle(
                     null));
         }
         bundle.putString("source_activity",
@@ -937,7 +937,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
         Intent intent = new Intent(context, ProductDetailsActivity.class);
         intent.putExtra("url", sku);
         if (getActivity() instanceof ValvavoSearchActivity) {
-            intent.putExtras(((ValvavoSearchActivity) getActivity()).getSourceExtras(
+            intent.putExtras(((ValvavoSearchActivity) getActivity()).createBundle(
                     null));
         }
         bundle.putString("source_activity",
@@ -960,14 +960,14 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
         topLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
         backToHomeLayout.setVisibility(View.GONE);
-        suggestionAdapter.setShowHeader(false);
+        suggestionAdapter.setHideHeader(true);
         trendingList.scrollToPosition(0);
         trendingList.setVisibility(View.VISIBLE);
     }
 
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         if (suggestions != null && suggestions.size() > 0) {
             AnalyticsEvents.sendEvent("search", "Type",
                     query + "|" + suggestions.size());
@@ -985,7 +985,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
      * SearchView keeps its default handling.
      */
     @Override
-    public boolean b(final String query) {
+    public boolean onQueryTextChange(final String query) {
 
         if (timer != null) {
             timer.cancel();

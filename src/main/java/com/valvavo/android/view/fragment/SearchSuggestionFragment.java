@@ -60,7 +60,7 @@ public class SearchSuggestionFragment extends BaseFragment {
     }
 
     @Override
-    public void onSuggestionEvent(ResponseHolder holder) {
+    public void onBlock(ResponseHolder holder) {
 
     }
 

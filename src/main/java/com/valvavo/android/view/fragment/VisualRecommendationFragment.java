@@ -89,7 +89,7 @@ public class VisualRecommendationFragment extends
     }
 
     @Override
-    public void onResponseReceived(final ResponseHolder response) {
+    public void onBlock(final ResponseHolder response) {
         // Only responses with page index 136 whose extra equals this fragment's vrUrl, ignoring
         // case, are accepted. Responses meant for other rails are dropped.
         if (response.getPageIndex() == 136) {
@@ -159,10 +159,10 @@ public class VisualRecommendationFragment extends
     }
 
     @Override
-    public void onRequestComplete(TrackedRequest request) {
+    public void handleTrackedResult(TrackedRequest request) {
         // Responses with an error are dropped without any UI change.
-        if (!hasError(request.getResponse())) {
-            onResponseReceived(request.getResponse());
+        if (handleResponse(request.getResponse())) {
+            onBlock(request.getResponse());
         }
     }
 }
