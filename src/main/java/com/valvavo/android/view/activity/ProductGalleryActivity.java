@@ -37,7 +37,7 @@ public class ProductGalleryActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayOptions(4);
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.pdp_gallery_close_drawable));
-        setStatusBarColor(R.color.color_dark_gray);
+        applyStatusBarColor(R.color.color_dark_gray);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +64,8 @@ public class ProductGalleryActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
 
         if (pdpCallerImage != null) {
-            thumbnailAdapter.setPdpCallerImage(pdpCallerImage);
-            adapter.setPdpCallerImage(pdpCallerImage);
+            thumbnailAdapter.loadPlaceholder(pdpCallerImage);
+            adapter.loadPlaceholder(pdpCallerImage);
         }
 
         thumbnailList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -144,7 +144,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
         useInches = AppPreferences.getInstance(this).getBooleanOrDefault("size_in_inches", false);
         sampleInstances = getIntent().getParcelableArrayListExtra("sample_instance");
         actionBarTitle = getIntent().getStringExtra("action_bar_header_value1");
-        setStatusBarColor(R.color.status_bar_color_dark_15181);
+        applyStatusBarColor(R.color.status_bar_color_dark_15181);
         cellWidth = AppHelper.dpToPx((Context) this, 73);
         radioWidth = AppHelper.dpToPx((Context) this, 30);
         cellHeight = AppHelper.dpToPx((Context) this, 50);
@@ -555,7 +555,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
                 }
             }
 
-            @Override public void onLoadFailed(final String key) {
+            @Override public void onLoaded(final String key) {
                 // A failed load hides the image view, so no empty space is left behind.
                 sizeChartImage.setVisibility(View.GONE);
             }

@@ -27,7 +27,7 @@ public class PeekInPagerAdapter extends PagerAdapter {
     public PeekInPagerAdapter(ArrayList<CatalogNode> items, Context context) {
         this.items = items;
         this.context = context;
-        imageManager = ImageLoader2.contextRequestManager(context);
+        imageManager = ImageLoader2.requestManager(context);
     }
 
     public ArrayList<CatalogNode> getItems() {
@@ -62,7 +62,7 @@ public class PeekInPagerAdapter extends PagerAdapter {
     public void loadCategoryImage(ImageView cachedRecord, CatalogNode item) {
         String key =
             NavigationHelper.resolveSource(item.getUrl(), cachedRecord, item.getColor(), context);
-        ImageLoader2.loadWithPlaceholder(imageManager, key, cachedRecord, R.drawable.drill_down_placeholder_white);
+        ImageLoader2.load(imageManager, key, cachedRecord, R.drawable.drill_down_placeholder_white);
 
 
     }

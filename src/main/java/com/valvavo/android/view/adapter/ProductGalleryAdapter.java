@@ -24,7 +24,7 @@ import com.valvavo.android.model.response.details.Label;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.NetworkUtils;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.widget.GalleryImageView;
+import com.valvavo.android.view.widget.ScaleImageView;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public class ProductGalleryAdapter extends android.support.v4.view.PagerAdapter
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        GalleryImageView imgFullScreen = new GalleryImageView(activity);
+        ScaleImageView imgFullScreen = new ScaleImageView(activity, null);
         imgFullScreen.setContentDescription("pdpgalleryfullimage" + position);
         this.loadImage(position, items.get(position).getText(),
                 imgFullScreen);

@@ -38,7 +38,7 @@ public class ProductThumbnailAdapter extends BaseAdapter {
         this.items = items;
         inflater = (LayoutInflater) this.activity
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        imageLoader = ImageLoader2.requestManagerForActivity(this.activity);
+        imageLoader = ImageLoader2.requestManager(this.activity);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ShopTheLookAdapter extends BaseAdapter {
         this.setItems(items);
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         userToken = AppHelper.getCatalogImageSize(this.activity);
-        imageLoader = ImageLoader2.getRequestManager(this.activity);
+        imageLoader = ImageLoader2.requestManager(this.activity);
     }
 
     @Override

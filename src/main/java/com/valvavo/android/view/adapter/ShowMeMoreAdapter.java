@@ -66,7 +66,7 @@ public class ShowMeMoreAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         imagePrefix = RemoteConfig.getInstance(context).getImageBaseUrl();
         // One request manager, made from the context here, is shared by all image loads.
-        requestManager = ImageLoader2.requestManagerFor(context);
+        requestManager = ImageLoader2.requestManager(context);
     }
 
     /**
@@ -134,7 +134,7 @@ public class ShowMeMoreAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLoadFailed(String imageUri) {
+                public void onLoaded(String imageUri) {
                     image.setVisibility(View.GONE);
                     fallbackView.setVisibility(View.VISIBLE);
                 }
@@ -166,14 +166,14 @@ public class ShowMeMoreAdapter extends RecyclerView.Adapter {
             } else {
                 selectedIcon.setVisibility(View.INVISIBLE);
             }
-            if (StringHelper.isEmpty(info.getFilterName())) {
+            if (StringHelper.isBlank(info.getFilterName())) {
                 // The GONE is never undone, so a recycled holder stays hidden even when the next
                 // item has a name.
                 filterName.setVisibility(View.GONE);
             } else {
                 filterName.setText(info.getFilterName());
             }
-            if (StringHelper.isEmpty(info.getLabel())) {
+            if (StringHelper.isBlank(info.getLabel())) {
                 text.setVisibility(View.GONE);
             } else {
                 text.setText(info.getLabel().toUpperCase());
@@ -184,8 +184,8 @@ public class ShowMeMoreAdapter extends RecyclerView.Adapter {
             String imageName = AppHelper.buildImageName(headerDetail, info.getValue(), info.getImageKey());
             String imageUrl = AppHelper.buildImageUrl(imagePrefix + imageName, image, context);
             // The load is skipped when no image name could be built, so the fallback stays.
-            if (!StringHelper.isEmpty(imageName)) {
-                ImageLoader2.loadWithListener(requestManager, imageListener, imageUrl);
+            if (!StringHelper.isBlank(imageName)) {
+                ImageLoader2.load(requestManager, imageListener, imageUrl);
             }
         }
     }

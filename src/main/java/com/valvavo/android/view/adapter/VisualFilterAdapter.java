@@ -81,7 +81,7 @@ public class VisualFilterAdapter extends RecyclerView.Adapter {
             Logger.logException(e);
             maxItems = 6;
         }
-        requestManager = ImageLoader2.requestManagerFor(context);
+        requestManager = ImageLoader2.requestManager(context);
     }
 
     /**
@@ -162,7 +162,7 @@ public class VisualFilterAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLoadFailed(String imageUri) {
+                public void onLoaded(String imageUri) {
                     image.setVisibility(View.GONE);
                     fallbackView.setVisibility(View.VISIBLE);
                 }
@@ -170,7 +170,7 @@ public class VisualFilterAdapter extends RecyclerView.Adapter {
         }
 
         void bind(GlideRequestManager requestManager, Context context, FilterOption item) {
-            if (StringHelper.isEmpty(item.getKey())) {
+            if (StringHelper.isBlank(item.getKey())) {
                 // Once hidden, the text is not made visible again on rebind.
                 text.setVisibility(View.GONE);
             } else {
@@ -181,11 +181,11 @@ public class VisualFilterAdapter extends RecyclerView.Adapter {
 
             // Images load only when both the footer and the prefix are present. The URL is prefix
             // + footer + key + ".jpg".
-            if (!StringHelper.isEmpty(summary.getFooter()) && !StringHelper.isEmpty(prefix)) {
+            if (!StringHelper.isBlank(summary.getFooter()) && !StringHelper.isBlank(prefix)) {
                 String imageUrl = AppHelper.buildImageUrl(new StringBuilder(prefix).append(summary.getFooter())
                         .append(item.getKey()).append(".jpg").toString(), image, context);
 
-                ImageLoader2.loadWithListener(requestManager, imageListener, imageUrl);
+                ImageLoader2.load(requestManager, imageListener, imageUrl);
             }
         }
     }

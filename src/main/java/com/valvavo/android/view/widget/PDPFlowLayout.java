@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.valvavo.android.styleable.StyleableAttrs;
+import com.valvavo.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +61,8 @@ public class PDPFlowLayout extends ViewGroup {
     public PDPFlowLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Index 0 of StyleableAttrs.FlowLayout is read as the container gravity.
-        final TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.FlowLayout, defStyle, 0);
+        // Index 0 of R.styleable.PDPFlowLayout is read as the container gravity.
+        final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PDPFlowLayout, defStyle, 0);
 
         try {
             int gravityAttr = array.getInt(0, -1);
@@ -467,7 +467,7 @@ public class PDPFlowLayout extends ViewGroup {
 
         public FlowLayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
-            final TypedArray a = c.obtainStyledAttributes(attrs, StyleableAttrs.FlowLayout_Layout);
+            final TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.PDPFlowLayout_Layout);
 
             try {
                 // Index 0 of FlowLayout_Layout is the child gravity; -1 when it is absent.

@@ -19,6 +19,7 @@ import com.valvavo.android.view.activity.callbacks.AnalyticsTracker;
 import com.valvavo.android.view.widget.AutoScrollViewPager;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 public class DoublePeekinWidget extends RelativeLayout implements RenderWidget {
@@ -116,7 +117,7 @@ public class DoublePeekinWidget extends RelativeLayout implements RenderWidget {
         String url = StringHelper.isBlank(model.getCatalogNodes().get(0).getSlug()) ? "NA" : model.getCatalogNodes().get(0).getSlug();
 
         List<CatalogNode> filteredDataList = model.getCatalogNodes();
-        EcommerceTracker.pushPromotionImpressions(filteredDataList, model.getCatalogNodes().size(), model.getMinQuantity(), url);
+        EcommerceTracker.pushPromotionImpressions(new ArrayList<>(filteredDataList), model.getCatalogNodes().size(), model.getMinQuantity(), url);
 
         // The start is set at 500 times the real count, e.g. 5 banners start at page 2500. This
         // lets the user scroll backward, assuming the adapter wraps pages around; it still lands
