@@ -647,7 +647,7 @@ public class CatalogActivity extends BaseActivity implements
             case R.id.search:
                 ScreenTracker.trackClick((Bundle) null, getScreenName(), "SearchClicked");
                 GoogleAnalyticsTracker.trackEvent("top_menu", "options", "search");
-                openSearch("Search_Catalog");
+                openSearchWithQuery("Search_Catalog");
                 break;
             case R.id.voice_mic:
                 if (itemsGridFragment != null) {

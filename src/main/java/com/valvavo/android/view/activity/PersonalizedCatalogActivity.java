@@ -48,7 +48,7 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personalized_catalog);
         setupToolbar();
-        setToolbarTitle("");
+        setTitleText("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
         // A blank url sends no request, so the progress bar is never hidden.
         if (!StringHelper.isBlank(catalogUrl)) {
             ChainedRequest catalogRequest = CacheRouter.getInstance().archive(this,
-                catalogUrl, getRequestTag());
+                catalogUrl, getActivityKey());
             catalogRequest.setPayload(this);
             // The id 238 is checked against the page index in onResponse to tell this catalog
             // reply apart from other replies.
@@ -81,8 +81,8 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
     }
 
     @Override
-    public void onResponse(ResponseHolder responseHolder) {
-        super.onResponse(responseHolder);
+    public void onBlock(ResponseHolder responseHolder) {
+        super.onBlock(responseHolder);
         // The spinner is hidden on every reply, including failures, before the status is checked.
         progressBar.setVisibility(View.GONE);
         if (6 == responseHolder.getStatusCode()) {
@@ -143,7 +143,7 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
                     if (StringHelper.isBlank(postUrl)) {
                         onError(requestId);
                     } else {
-                        PersonalizedCatalogActivity.this.openLink(postUrl, "");
+                        PersonalizedCatalogActivity.this.openWebPage(postUrl, "");
                     }
                 }
             }
@@ -181,7 +181,7 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
             NavigationHelper.openInternal((Context) this, "valvavo://in/categories", (Parcelable) null);
 
         } else if (itemId == R.id.search) {
-            openSearch("Search_Catalog");
+            openSearchWithQuery("Search_Catalog");
         } else if (itemId == R.id.connect_plus) {
             openConnectPlus();
         }

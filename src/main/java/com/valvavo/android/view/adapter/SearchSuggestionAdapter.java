@@ -142,7 +142,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
                 // An empty constraint shows recent searches with the header and stores an empty
                 // query, never null.
                 if (TextUtils.isEmpty(constraint)) {
-                    results.values = activity.getRecentSearches();
+                    results.values = activity.loadRecentSearches();
                     showHeader = true;
                     query = constraint == null ? "" : constraint;
                 } else {
@@ -156,8 +156,8 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        ChainedRequest request = CacheRouter.getInstance().refresh(activity, encoded, activity.getSearchParams());
-                        request.hasInternet(activity).setRequestId(8);
+                        ChainedRequest request = CacheRouter.getInstance().refresh(activity, encoded, activity.getActivityKey());
+                        request.setCallback(activity).setRequestId(8);
                         request.execute();
                     }
                     // While the header is shown, the results stay null, so publishResults sets
