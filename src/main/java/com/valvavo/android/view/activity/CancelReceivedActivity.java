@@ -103,7 +103,7 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
             .get(orderDetail.getItemsByGroup().keySet().toArray()[0])).get(0));
 
     //DisplayiNG Recommendation Fragment
-    Fragment fragment = getSupportFragmentManager().a(TAG);
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG);
     // A null result means no recommendation fragment is registered under TAG yet, so a new one is
     // created and retained; otherwise the existing instance is reused across recreation.
     if (fragment == null) {
@@ -113,8 +113,8 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
       recommendationFragment.setArguments(data);
       if (getSupportFragmentManager().beginTransaction() != null) {
         getSupportFragmentManager().beginTransaction()
-            .b(R.id.recommdation_fragment_container, recommendationFragment, TAG)
-            .c();
+            .replace(R.id.recommdation_fragment_container, recommendationFragment, TAG)
+            .commit();
       }
     } else {
       recommendationFragment = (CartHorizontalListFragment) fragment;
@@ -175,8 +175,8 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
   /**
    * Writes each field under the key that onCreate and restoreState read back.
    */
-  @Override protected void saveState(final Bundle outState) {
-    super.saveState(outState);
+  @Override protected void onSaveInstanceState(final Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putParcelable(AppConstants.orderCancelThankYouKey, cancellationInfo);
     outState.putString("code", orderCode);
     outState.putString("sku", sku);
@@ -184,8 +184,8 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
     outState.putString("reason", reason);
   }
 
-  @Override protected void restoreState(final Bundle savedInstanceState) {
-    super.restoreState(savedInstanceState);
+  @Override protected void onRestoreInstanceState(final Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
     cancellationInfo = savedInstanceState.getParcelable(AppConstants.orderCancelThankYouKey);
     orderCode = savedInstanceState.getString("code");
     sku = savedInstanceState.getString("sku");
@@ -207,7 +207,7 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
       case R.id.card_thank_faq:
       case R.id.thank_faq:
         String url = RemoteConfig.getInstance(this).getFaqUrl();
-        openWebView(AppHelper.appendMobileAppFlag(url), "FAQ");
+        openWebPage(AppHelper.appendMobileAppFlag(url), "FAQ");
         break;
       case R.id.card_thank_email:
       case R.id.thank_email:
@@ -383,7 +383,7 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
         ForegroundColorSpan[] link = buffer.getSpans(off, off, ForegroundColorSpan.class);
 
         if (link.length != 0) {
-          openWebView(cancellationInfo.getTrackingUrl(), "Cancellation Policy");
+          openWebPage(cancellationInfo.getTrackingUrl(), "Cancellation Policy");
         }
         // Returns false even after a match, so the touch is not reported as consumed.
         return false;
@@ -391,7 +391,7 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
     });
   }
 
-  @Override public void onAdapterAttached(HorizontalListAdapter adapter) {
+  @Override public void onAdapterReady(HorizontalListAdapter adapter) {
 
   }
 
