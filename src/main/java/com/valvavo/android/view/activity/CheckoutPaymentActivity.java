@@ -34,6 +34,7 @@ import com.valvavo.android.model.response.CartItemInfo;
 import com.valvavo.android.model.response.ItemDetails;
 import com.valvavo.android.model.response.ProductDetail2;
 import com.valvavo.android.model.response.ProductItem;
+import com.valvavo.android.model.response.ShipmentGroup;
 import com.valvavo.android.model.response.ProductOptions;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.util.AppHelper;
@@ -106,7 +107,7 @@ public class CheckoutPaymentActivity extends BaseActivity
     private Fragment giftCardFragment;
     private ItemDetails orderSummary;
     private ArrayList<CartItemInfo> cartItems = new ArrayList<>();
-    private ProductItem orderItems;
+    private ShipmentGroup orderItems;
     /**
      * Saved and restored with the rest of the state but otherwise only written through
      * setFastCheckout.
