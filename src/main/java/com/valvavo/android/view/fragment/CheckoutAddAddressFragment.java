@@ -952,7 +952,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
             intent.putExtra("address_apify", shippingAddress);
             CheckoutData checkoutObj = getArguments().getParcelable("order_summary_obj");
             if (checkoutObj != null) {
-                checkoutObj.setShippingAddress(shippingAddress);
+                checkoutObj.setBillingAddress(shippingAddress);
                 checkoutObj.setAddressUpdated(true);
                 if (checkoutObj.getAddressList() == null) {
                     ResponseItemList responseItemList = new ResponseItemList();
