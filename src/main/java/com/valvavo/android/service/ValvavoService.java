@@ -268,7 +268,7 @@ public class ValvavoService extends BaseService {
 
     public void broadcastShortlistUpdate() {
         Intent intent = new Intent("update_shortlist");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 

@@ -47,14 +47,13 @@ public class MenuSectionFactory {
         ArrayList<CatalogNode> catalogNodes = new ArrayList<>();
         if (menuNode != null) {
             CatalogNode icon = new CatalogNode();
-            // CatalogNode fields are reused here: description holds the image URL, tag the extras,
-            // url the visibility, and position the title.
-            icon.setDescription(menuNode.getMeta().getImageUrl()).setTag(menuNode.getMeta().getExtras()).setUrl(menuNode.getMeta().isVisible()).setPosition(menuNode.getMeta().getTitle());
+            // CatalogNode fields are reused here: description holds the name, tag the key.
+            icon.setDescription(menuNode.getMeta().getName()).setTag(menuNode.getMeta().getKey()).setUrl(menuNode.getMeta().getUrl()).setImageUrl(menuNode.getMeta().getIcon());
             catalogNodes.add(icon);
         }
         for (MenuNode menuItem : sections) {
             CatalogNode catalogNode = new CatalogNode();
-            catalogNode.setDescription(menuItem.getMeta().getImageUrl()).setTag(menuItem.getMeta().getExtras()).setUrl(menuItem.getMeta().isVisible()).setPosition(menuItem.getMeta().getTitle());
+            catalogNode.setDescription(menuItem.getMeta().getName()).setTag(menuItem.getMeta().getKey()).setUrl(menuItem.getMeta().getUrl()).setImageUrl(menuItem.getMeta().getIcon());
 
             // "update" entries are only shown when an app update is available
             if (catalogNode.getTag().equalsIgnoreCase("update")) {

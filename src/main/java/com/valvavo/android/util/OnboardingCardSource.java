@@ -70,6 +70,6 @@ public class OnboardingCardSource implements WelcomeCardDataSource {
         int launchCfg = prefs.getIntOrDefault("launch_config", 0);
         // True only if every flag in getAllFlags() is set in the stored config. Extra bits are
         // ignored.
-        return (LaunchConfig.companion.getAllFlags() & launchCfg) == LaunchConfig.companion.getAllFlags();
+        return (LaunchConfig.Companion.getAllFlags() & launchCfg) == LaunchConfig.Companion.getAllFlags();
     }
 }

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.valvavo.android.model.ItemGroups;
 import com.valvavo.android.model.ProductItem;
 import com.valvavo.android.util.Logger;
-import com.valvavo.android.util.PromotionalStorage;
+import com.valvavo.android.util.PromotionalMessagesConfig;
 import com.valvavo.android.util.StringHelper;
 import com.valvavo.switchmanager.storage.SwitchStorage;
 
@@ -33,7 +33,7 @@ public class SaleDetailsViewModel extends ViewModel implements SwitchStorage.Sto
 
     public SaleDetailsViewModel() {
         loadSaleDetails();
-        PromotionalStorage.getPromotionalStorage().addChangeListener(this);
+        PromotionalMessagesConfig.getPromotionalStorage().addChangeListener(this);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SaleDetailsViewModel extends ViewModel implements SwitchStorage.Sto
             public void onLoaded(ItemGroups saleDetails) {
                 // Runs on the main thread via onPostExecute. A null result is published as well,
                 // when storage is blank or the JSON is malformed.
-                SaleDetailsViewModel.this.saleDetails.b(saleDetails);
+                SaleDetailsViewModel.this.saleDetails.setValue(saleDetails);
                 // Marks no load in flight so onCleared has nothing to cancel.
                 loadTask = null;
             }
@@ -102,7 +102,7 @@ public class SaleDetailsViewModel extends ViewModel implements SwitchStorage.Sto
          */
         protected ItemGroups doInBackground(String... params) {
             ItemGroups groups = null;
-            String storedDetails = PromotionalStorage.getPromotionalStorage().getString("sale_timer_details", "");
+            String storedDetails = PromotionalMessagesConfig.getPromotionalStorage().getString("sale_timer_details", "");
             if (!StringHelper.isBlank(storedDetails)) {
                 try {
                     JSONObject detailsJson = new JSONObject(storedDetails);

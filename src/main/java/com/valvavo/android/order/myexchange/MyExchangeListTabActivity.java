@@ -3,17 +3,17 @@ package com.valvavo.android.order.myexchange;
 import android.support.v4.view.ViewPager;
 
 import com.valvavo.android.R;
-import com.valvavo.android.order.BaseViewPagerActivity;
+import com.valvavo.android.order.BaseOrderActivity;
 
 /**
  * Screen that shows the user's exchanges in a tabbed view pager and sets its own title.
  */
-public class MyExchangeListTabActivity extends BaseViewPagerActivity {
+public class MyExchangeListTabActivity extends BaseOrderActivity {
 
     private int selectedTab = 0;
 
     @Override
-    protected void setupViewPager(ViewPager viewPager) {
+    protected void setupPager(ViewPager viewPager) {
         // The adapter gets the fragment manager and this activity, so the pages it builds follow
         // this activity's lifecycle.
         MyExchangePagerAdapter myExchangePagerAdapter
@@ -24,7 +24,7 @@ public class MyExchangeListTabActivity extends BaseViewPagerActivity {
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String refresh() {
         // Title comes from a string resource, so it follows the device locale.
         return getString(R.string.my_exchange);
     }

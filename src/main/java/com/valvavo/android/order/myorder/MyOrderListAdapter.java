@@ -22,7 +22,7 @@ import com.valvavo.android.model.response.ReturnableItem;
 import com.valvavo.android.order.BaseOrderAdapter;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.StringHelper;
-import com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity;
+import com.valvavo.android.view.activity.OrderTrackingWithPackageCancellationActivity;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class MyOrderListAdapter extends BaseOrderAdapter<ReturnableItem> {
 
     private void openOrderTracking(String id, String orderId, String platform, boolean isArchived) {
         Intent intent;
-        intent = new Intent(context, OrderTrackingOrderDetailWithPackageCancelationActivity.class);
+        intent = new Intent(context, OrderTrackingWithPackageCancellationActivity.class);
         startTrackingActivity(id, orderId, platform, intent, isArchived);
     }
 
@@ -225,7 +225,7 @@ public class MyOrderListAdapter extends BaseOrderAdapter<ReturnableItem> {
     private void onItemClick(View view) {
         Intent intent;
         ReturnableItem order = (ReturnableItem) view.getTag();
-        intent = new Intent(context, OrderTrackingOrderDetailWithPackageCancelationActivity.class);
+        intent = new Intent(context, OrderTrackingWithPackageCancellationActivity.class);
         // Besides the shared tracking extras, a section click also passes the item's refund
         // status.
         intent.putExtra("item_id", order.getRefundStatus());

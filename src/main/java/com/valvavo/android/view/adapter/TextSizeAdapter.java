@@ -40,7 +40,7 @@ public class TextSizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setItems(ArrayList<FilterOption> items, int numOfColumns) {
         this.items = items;
         // Called right after replacing items with the column count passed in.
-        c(numOfColumns);
+        notifyItemChanged(numOfColumns);
     }
 
     @Override

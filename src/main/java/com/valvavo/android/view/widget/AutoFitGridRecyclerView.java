@@ -40,7 +40,7 @@ public class AutoFitGridRecyclerView extends RecyclerView {
             // Column count is measured width divided by column width, never below 2. Example:
             // width 1080 and column 300 gives 3; width 500 gives 2.
             final int columnCount = Math.max(2, getMeasuredWidth() / columnWidth);
-            gridLayoutManager.a(columnCount);
+            gridLayoutManager.setSpanCount(columnCount);
         }
     }
 }

@@ -74,7 +74,7 @@ public class CategoryTabWidget extends TabLayout implements TabLayout.OnTabSelec
             CategoryAdapter2.CategoryViewHolder holder = new CategoryAdapter2.CategoryViewHolder(view);
             holder.bind(null,category, getContext(), 1);
             Tab tab = newTab().setCustomView(view);
-            holder.labelView.setVisibility(View.GONE);
+            holder.nameView.setVisibility(View.GONE);
             addTab(tab);
         }
         // With more than four tabs the strip scrolls instead of squeezing all tabs into the width.
@@ -83,7 +83,7 @@ public class CategoryTabWidget extends TabLayout implements TabLayout.OnTabSelec
         }
         setTabGravity(TabLayout.GRAVITY_FILL);
         // Registers this widget as its own tab listener on every call.
-        a(this);
+        addOnTabSelectedListener(this);
     }
 
     /**

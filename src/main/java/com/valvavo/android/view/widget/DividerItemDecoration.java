@@ -26,7 +26,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
   }
 
   @Override
-  public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+  public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
     // Any orientation other than VERTICAL_LIST, including the default 0 before setOrientation is
     // called, takes the vertical-line path.
     if (orientation == AccountSectionActivity.VERTICAL_LIST) {

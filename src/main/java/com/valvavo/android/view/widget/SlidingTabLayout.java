@@ -30,7 +30,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
   private static final int TITLE_OFFSET_DIPS = 20;
 
-  private final TabStrip tabStrip;
+  private final SlidingTabStrip tabStrip;
   private int tabLayoutResId;
   private int tabTitleResId;
   private int scrollOffset;
@@ -53,12 +53,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
     // Converts the 20 dp title offset to pixels once, e.g. density 2.0 gives 40 px.
     scrollOffset = (int) (TITLE_OFFSET_DIPS * getResources().getDisplayMetrics().density);
 
-    tabStrip = new TabStrip(context);
+    tabStrip = new SlidingTabStrip(context);
     addView(tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
   }
 
   public void setCustomTabColorizer(TabColorizer tabColorizer) {
-    tabStrip.setTabColorizer(tabColorizer);
+    tabStrip.setCustomTabColorizer(tabColorizer);
   }
 
   public void setDistributeEvenly(boolean distributeEvenly) {
@@ -66,7 +66,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
   }
 
   public void setSelectedIndicatorColors(int... colors) {
-    tabStrip.setIndicatorColors(colors);
+    tabStrip.setSelectedIndicatorColors(colors);
   }
 
   public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
@@ -256,7 +256,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         return;
       }
 
-      tabStrip.updateIndicator(position, positionOffset);
+      tabStrip.onPageScrolled(position, positionOffset);
 
       View selectedTitle = tabStrip.getChildAt(position);
       // Converts the fractional swipe progress into pixels, e.g. offset 0.5 on a 200 px tab
@@ -285,7 +285,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
       // While dragging or settling, onPageScrolled already moves the indicator; only an idle
       // selection (e.g. a programmatic setCurrentItem) needs it done here.
       if (this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
-        tabStrip.updateIndicator(position, 0.0f);
+        tabStrip.onPageScrolled(position, 0.0f);
         scrollToTab(position, 0);
       }
 
