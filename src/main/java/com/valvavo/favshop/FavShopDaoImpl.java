@@ -1,100 +1,101 @@
 package com.valvavo.favshop;
 
-import android.arch.b.a.f;
-import android.arch.b.b.e;
-import android.arch.b.b.h;
-import android.arch.b.b.i;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 @SuppressWarnings("unchecked")
 public class FavShopDaoImpl implements FavShopDao {
-  private final e __db;
+  private final RoomDatabase __db;
 
-  private final android.arch.b.b.b_2 __insertionAdapterOfFSEntity;
+  private final EntityInsertionAdapter __insertionAdapterOfFSEntity;
 
-  private final i __preparedStmtOfMarkExplicit;
+  private final SharedSQLiteStatement __preparedStmtOfMarkExplicit;
 
-  private final i __preparedStmtOfUpdateItems;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateItems;
 
-  private final i __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  private final i __preparedStmtOfDeleteOldData;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteOldData;
 
-  private final i __preparedStmtOfUpdateLastUsed;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateLastUsed;
 
-  public FavShopDaoImpl(e __db) {
+  public FavShopDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // Insert adapter keyed on the composite primary key; a row with the same articleType and count
     // replaces the old one.
-    this.__insertionAdapterOfFSEntity = new android.arch.b.b.b_2<FSEntity>(__db) {
+    this.__insertionAdapterOfFSEntity = new EntityInsertionAdapter<FSEntity>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `fav_shop`(`Date`,`articleType`,`jsonString`,`implicit`,`count`,`lastUsed`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f stmt, FSEntity value) {
+      public void bind(SupportSQLiteStatement stmt, FSEntity value) {
         // Bind indexes are 1-based and follow the column order in the INSERT; a null value is
         // bound as SQL NULL.
         if (value.getDate() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getDate());
+          stmt.bindString(1, value.getDate());
         }
         if (value.getArticleType() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getArticleType());
+          stmt.bindString(2, value.getArticleType());
         }
         if (value.getJsonString() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getJsonString());
+          stmt.bindString(3, value.getJsonString());
         }
         final int _tmp;
         // Booleans are stored as 0 or 1 in the INTEGER implicit column.
         _tmp = value.isImplicit() ? 1 : 0;
-        stmt.a(4, _tmp);
-        stmt.a(5, value.getCount());
-        stmt.a(6, value.getLastUsed());
+        stmt.bindLong(4, _tmp);
+        stmt.bindLong(5, value.getCount());
+        stmt.bindLong(6, value.getLastUsed());
       }
     };
-    this.__preparedStmtOfMarkExplicit = new i(__db) {
+    this.__preparedStmtOfMarkExplicit = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Sets implicit to the text 'false', not to 0. countExplicit filters on the same text, so
         // the two must change together.
         final String _query = "UPDATE fav_shop SET implicit ='false' where  articleType = ? and count = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateItems = new i(__db) {
+    this.__preparedStmtOfUpdateItems = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Only rows whose count is 0 are renumbered to the given count.
         final String _query = "UPDATE fav_shop SET count = ? where articleType = ? and count = 0 ";
         return _query;
       }
     };
-    this.__preparedStmtOfDelete = new i(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE from fav_shop where articleType =? and count =?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteOldData = new i(__db) {
+    this.__preparedStmtOfDeleteOldData = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Removes the count-0 row for the article type of the least recently used implicit row. If
         // the subquery finds no row, it yields NULL and nothing is deleted.
         final String _query = "DELETE from fav_shop where articleType = (SELECT articleType FROM fav_shop where implicit = 1 order by lastUsed limit 1) and count = 0";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateLastUsed = new i(__db) {
+    this.__preparedStmtOfUpdateLastUsed = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The parameter order is date, lastUsed, articleType, count, and the method binds in that
         // order.
         final String _query = "UPDATE fav_shop SET date =? ,lastUsed =? where articleType =? and count =?";
@@ -108,69 +109,69 @@ public class FavShopDaoImpl implements FavShopDao {
   @Override
   public void markExplicit(String articleType, int count) {
     // Acquires a reusable statement that must be handed back in the finally block.
-    final f _stmt = __preparedStmtOfMarkExplicit.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkExplicit.acquire();
+    __db.beginTransaction();
     try {
       if (articleType == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, articleType);
+        _stmt.bindString(1, articleType);
       }
-      _stmt.a(2, count);
+      _stmt.bindLong(2, count);
       // Runs the update. The transaction commits only when the success mark is reached, so an
       // exception rolls it back.
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
       // End the transaction before releasing the statement, so the statement is never reused while
       // the transaction is still open.
-      __db.g();
-      __preparedStmtOfMarkExplicit.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfMarkExplicit.release(_stmt);
     }
   }
 
   @Override
   public void delete(String articleType, int count) {
-    final f _stmt = __preparedStmtOfDelete.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
+    __db.beginTransaction();
     try {
       if (articleType == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, articleType);
+        _stmt.bindString(1, articleType);
       }
-      _stmt.a(2, count);
-      _stmt.a();
-      __db.h();
+      _stmt.bindLong(2, count);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDelete.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDelete.release(_stmt);
     }
   }
 
   @Override
   public void updateLastUsed(String articleType, int count,String Date, long lastUsedDate) {
-    final f _stmt = __preparedStmtOfUpdateLastUsed.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastUsed.acquire();
+    __db.beginTransaction();
     try {
       if (Date == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, Date);
+        _stmt.bindString(1, Date);
       }
-      _stmt.a(2, lastUsedDate);
+      _stmt.bindLong(2, lastUsedDate);
       if (articleType == null) {
-        _stmt.a(3);
+        _stmt.bindNull(3);
       } else {
-        _stmt.a(3, articleType);
+        _stmt.bindString(3, articleType);
       }
 
-      _stmt.a(4, count);
-      _stmt.a();
-      __db.h();
+      _stmt.bindLong(4, count);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateLastUsed.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateLastUsed.release(_stmt);
     }
   }
 
@@ -179,8 +180,8 @@ public class FavShopDaoImpl implements FavShopDao {
     // Matches only rows whose implicit value equals the text 'false', as written by markExplicit;
     // rows stored with 0 by the insert adapter are not counted.
     final String _sql = "SELECT COUNT(implicit) from fav_shop where implicit = 'false'";
-    final h _statement = h.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
       // COUNT always returns one row; the else branch yields 0 if the cursor is empty anyway.
@@ -192,7 +193,7 @@ public class FavShopDaoImpl implements FavShopDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

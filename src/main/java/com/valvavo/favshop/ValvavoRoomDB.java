@@ -1,13 +1,14 @@
 package com.valvavo.favshop;
 
-import android.arch.b.b.e;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 /**
  * Room-backed database holding the fav_shop table; one shared instance per process is handed out
  * by getInstance.
  */
-abstract public class ValvavoRoomDB extends e {
+abstract public class ValvavoRoomDB extends RoomDatabase {
     public static ValvavoRoomDB instance;
 
     /**
@@ -17,11 +18,11 @@ abstract public class ValvavoRoomDB extends e {
     public static ValvavoRoomDB getInstance(Context context) {
         if (instance == null) {
             synchronized (ValvavoRoomDB.class) {
-                instance = android.arch.b.b.d_2.a(
+                instance = Room.databaseBuilder(
                         context.getApplicationContext(),
                         ValvavoRoomDB.class,
                         "jb_room_db"
-                ).a();
+                ).build();
             }
         }
         return instance;
