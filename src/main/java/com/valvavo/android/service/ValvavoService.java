@@ -209,14 +209,14 @@ public class ValvavoService extends BaseService {
         cartParams.put("id", id);
         cartParams.put("cm", ciao);
 
-        CacheRouter.getInstance().storeWithParams(this, cartParams, "cart_summary", backgroundParams())
+        CacheRouter.getInstance().store(this, cartParams, "cart_summary", backgroundParams())
                 .setListener(this)
                 .setRetryCount(209)
                 .execute();
 
-        HashMap<String, Object> wishListParams = new HashMap<>();
+        HashMap<String, Integer> wishListParams = new HashMap<>();
         wishListParams.put("id", id);
-        CacheRouter.getInstance().loadWithParams(this, wishListParams, "shortlist_summary", backgroundParams())
+        CacheRouter.getInstance().load(this, wishListParams, "shortlist_summary", backgroundParams())
                 .setListener(this)
                 .setRetryCount(29)
                 .execute();
@@ -230,7 +230,7 @@ public class ValvavoService extends BaseService {
             }
         };
 
-        CacheRouter.getInstance().loadOptions(this, integratedList, id, null, backgroundParams())
+        CacheRouter.getInstance().load(this, integratedList, id, null, backgroundParams())
                 .setListener(this)
                 .setRetryCount(202)
                 .execute();

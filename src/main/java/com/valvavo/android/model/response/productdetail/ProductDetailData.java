@@ -1,6 +1,11 @@
 package com.valvavo.android.model.response.productdetail;
 
-import com.valvavo.android.common.AppConstants;
+import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.Attribute;
+import com.valvavo.android.model.response.Badge;
+import com.valvavo.android.model.response.PriceBreakup;
+import com.valvavo.android.model.response.Promotion2;
+import com.valvavo.android.model.response.ShippingDetails;
 import com.valvavo.android.model.response.offers.Offer;
 import com.valvavo.android.model.ProductAttributes;
 import com.valvavo.android.model.Variant;
@@ -86,7 +91,7 @@ public class ProductDetailData extends Samples {
 	private boolean availableOnline;
 	private LinkSwitch linkSwitch;
 	/** SHIPPING */
-	private Shipping shipping;
+	private ShippingDetails shipping;
 	/** DELIVERY TIME */
 	private String deliveryTime;
 	/** RETURN POLICY */
@@ -96,12 +101,12 @@ public class ProductDetailData extends Samples {
 	/**
 	 * Stays null until it is set; it has no default.
 	 */
-	private PriceDetails priceDetails;
+	private PriceBreakup priceDetails;
 	/**
 	 * Stays null until it is set, unlike variants and attributes, which start empty.
 	 */
 	private ArrayList<Offer> offers;
-	private Promotion promotion;
+	private Promotion2 promotion;
 	private ArrayList<Review> reviews;
 	/** SUBCATEGORY */
 	private String subCategory;
@@ -370,7 +375,7 @@ public class ProductDetailData extends Samples {
 		this.availableOnline = availableOnline;
 	}
 
-	public void setShipping(Shipping shipping) {
+	public void setShipping(ShippingDetails shipping) {
 		this.shipping = shipping;
 	}
 
@@ -404,11 +409,11 @@ public class ProductDetailData extends Samples {
 		this.sizeValue = sizeValue.trim();
 	}
 
-	public PriceDetails getPriceDetails() {
+	public PriceBreakup getPriceDetails() {
 		return priceDetails;
 	}
 
-	public void setPriceDetails(PriceDetails priceDetails) {
+	public void setPriceDetails(PriceBreakup priceDetails) {
 		this.priceDetails = priceDetails;
 	}
 
@@ -420,11 +425,11 @@ public class ProductDetailData extends Samples {
 		this.offers = offers;
 	}
 
-	public Promotion getPromotion() {
+	public Promotion2 getPromotion() {
 		return promotion;
 	}
 
-	public void setPromotion(Promotion promotion) {
+	public void setPromotion(Promotion2 promotion) {
 		this.promotion = promotion;
 	}
 
