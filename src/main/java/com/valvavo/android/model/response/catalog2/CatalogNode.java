@@ -19,7 +19,7 @@ public class CatalogNode {
     private String price;
     private String deepLink;
     private String source;
-    private HashMap<String, String> attributes;
+    private String attributes;
     private boolean noBorder;
     private String type;
     private String title;
@@ -357,7 +357,7 @@ public class CatalogNode {
         return noBorder;
     }
 
-    public HashMap<String, String> getAttributes() {
+    public String getAttributes() {
         return attributes;
     }
 
