@@ -26,7 +26,9 @@ import com.valdano.android.sdk.api.PhonePe;
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.storage.AppPreferences;
+import com.valvavo.android.image.ImageLoader2;
 import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.util.ImageLoadCallback;
 import com.valvavo.android.notification.PushEventTracker;
 import com.valvavo.android.util.AppPackageProvider;
 import com.valvavo.android.util.ImageLoaderImpl;
@@ -37,7 +39,6 @@ import com.valvavo.android.util.PromptConfig;
 import com.valvavo.android.util.PromptRequest;
 import com.valvavo.android.util.PromptScheduler;
 import com.valvavo.android.util.VersionControlConfig;
-import com.valvavo.beacon.InstallationManager;
 import com.valvavo.beacon.InstallationManager;
 import com.valvavo.notification.PushNotificationManager;
 import com.valvavo.switchmanager.SwitchManager;
@@ -88,19 +89,16 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
         ImageLoader2.init(new ImageLoadCallback());
         initAnalytics();
+        ImageLoader2.init(new ImageLoadCallback());
         setUpPush();
         PhonePe.init(this);
     }
 
-    /**
-     * The push SDK gets the beacon host, the app's image loader, the app's tracker and the channel
-     * it posts to; the beacon sends the installation record and schedules its daily update.
-     */
+    /** The push SDK gets the beacon host, the app's image loader, the app's tracker and the channel it posts to. */
     private void setUpPush() {
         PushNotificationManager.getInstance().setListener(new AppPackageProvider());
         PushNotificationManager.getInstance().setStorage(new ImageLoaderImpl(this));
         PushNotificationManager.getInstance().setClientCallback(new PushEventTracker());
-        InstallationManager.start(AppHelper.buildBeaconConfig(this), this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel("System Default", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
