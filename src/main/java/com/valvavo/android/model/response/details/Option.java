@@ -3,7 +3,7 @@ package com.valvavo.android.model.response.details;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class Option implements Parcelable {
+public class Option implements Parcelable, com.valvavo.android.view.activity.callbacks.ChoiceProvider {
     private String priceAsInt;
     private String originalPriceAsInt;
     private String skuId;
@@ -59,6 +59,12 @@ public class Option implements Parcelable {
 
     public boolean isSelected() {
         return selected;
+    }
+
+    /** An option shows itself in a choice list by its label. */
+    @Override
+    public String getChoice() {
+        return label;
     }
 
     public String getLabel() {
