@@ -30,7 +30,6 @@ import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.model.DialogParams;
 import com.valvavo.android.model.response.CartItemDetails;
-import com.valvavo.android.model.response.DeliveryItem;
 import com.valvavo.android.model.response.DeliveryOption;
 import com.valvavo.android.model.response.ExchangeLineItem;
 import com.valvavo.android.model.response.ItemCollection;
@@ -157,9 +156,9 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
         setupPincodeWatcher();
         // The form state is set up after bindViews, because it needs the bound fields and the
         // container.
-        FormValidator.initFormState(messages, pincodeField, addressFormContainer, nameField, mobileField, alternatePhoneField, addressField);
-        FormValidator.applyNameRules(messages, nameField);
-        FormValidator.applyPhoneRules(messages, alternatePhoneField);
+        FormValidator.bindValidators(messages, pincodeField, addressFormContainer, nameField, mobileField, alternatePhoneField, addressField);
+        FormValidator.attachNameFocusListener(messages, nameField);
+        FormValidator.attachAlternateMobileFocusListener(messages, alternatePhoneField);
         setupMobileWatcher();
 
         addressInvalidLayout=(LinearLayout) rootView.findViewById(R.id.address_score_invalid_layout_return);
@@ -250,7 +249,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                 {
                     // Only a passing check changes the field state here; a failing one leaves any
                     // earlier error display as it is.
-                    if (FormValidator.validateMobileField(messages, mobileField, entered, false))
+                    if (FormValidator.isMobileValid(messages, mobileField, entered, false))
                     {
                         mobileField.setEditTextBottomLine(1);
                         mobileField.hideError();
@@ -284,14 +283,14 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
         mobileField = (FloatLabelEditText) rootView.findViewById(R.id.edt_mobile);
         // Both phone fields take their max length from the remote mobile rules, so the limit can
         // change without an app update.
-        mobileField.setMaxLength(messages.getMobile().getRules().getMaxLength());
+        mobileField.setMaxLength(messages.getMobile().getLengthRule().getMaxLength());
         alternatePhoneField = (FloatLabelEditText) rootView.findViewById(R.id.edt_alternate_phone);
-        alternatePhoneField.setMaxLength(messages.getMobile().getRules().getMaxLength());
+        alternatePhoneField.setMaxLength(messages.getMobile().getLengthRule().getMaxLength());
         addressField = (FloatLabelEditText) rootView.findViewById(R.id.edt_address);
         // The visible-password variation turns off suggestions and auto-correct on the street
         // address field while keeping it plain text.
         addressField.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-        addressField.setFloatLabelEditTextWatcherListener(new FieldTextWatcher(getActivity(), messages, addressField, messages.getAddress().getRules().getMinLength(), messages.getAddress().getRules().getMaxLength()));
+        addressField.setFloatLabelEditTextWatcherListener(new FieldTextWatcher(getActivity(), messages, addressField, messages.getAddress().getLine2().getMaxLength(), messages.getAddress().getLine2().getFormattedMessage()));
         alternatePhoneField.setVisibility(View.VISIBLE);
         localityView = (CustomFontTextView) rootView.findViewById(R.id.spinner_locality);
         splitterFooter = rootView.findViewById(R.id.splitter_footer);
@@ -355,7 +354,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
      *
      * @param responseObject object of ResponseHolder
      */
-    public void handleResponse(final ResponseHolder responseObject)
+    public void onAddressResponse(final ResponseHolder responseObject)
     {
         switch (responseObject.getPageIndex())
         {
@@ -420,7 +419,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                     if(responseObject.getWarnings()!=null && responseObject.getWarnings().size()>0){
                         error=(String) responseObject.getWarnings().get(0);
                     }
-                    showServerError(error);
+                    showErrorMessage(error);
                 }
                 break;
 
@@ -528,7 +527,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
 
     private void submitAddress()
     {
-        if (FormValidator.validateAddressFields(messages, pincodeField, addressFormContainer, nameField, mobileField, alternatePhoneField, addressField)) {
+        if (FormValidator.validateForm(messages, pincodeField, addressFormContainer, nameField, mobileField, alternatePhoneField, addressField)) {
             if (AppHelper.isNetworkConnected(getActivity())) {
                 // City or state is hidden when the pincode lookup has not filled them. Clearing
                 // and restoring the same pincode makes the watcher see a changed value, so the
@@ -574,8 +573,8 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
     }
 
     @Override
-    public void onResponse(ResponseHolder response) {
-        handleResponse(response);
+    public void onBlock(ResponseHolder response) {
+        onAddressResponse(response);
     }
 
     @Override
@@ -601,7 +600,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
      */
     private void saveAddress()
     {
-        HashMap<String, Object> postParams = new HashMap<>();
+        HashMap<String, String> postParams = new HashMap<>();
         postParams.put("id", "");
         postParams.put("name", nameField.getText());
         postParams.put("mobile", mobileField.getText());
@@ -769,11 +768,11 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
     {
         // Responses already handled by the shared base handling are not passed on to the
         // page-specific switch.
-        boolean anyResult = handleCommonResponse(request.getResponse());
+        boolean anyResult = !handleResponse(request.getResponse());
 
         if (!anyResult)
         {
-            onResponse(request.getResponse());
+            onBlock(request.getResponse());
         }
     }
 
@@ -842,7 +841,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                 public void executeResult(ChainedRequest chainedRequest) {
                     // The response can arrive after the fragment has gone, so the result is
                     // written and the activity finished only while the fragment is active.
-                    if(!isFragmentInactive())
+                    if(isAdded())
                     {
                         dismissProgress();
                         final ResponseHolder responseHolder = chainedRequest.getResponse();
@@ -854,7 +853,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                             if (data.isHasMore())
                             {
                                 deliveryOption.setExpress(data.isHasMore());
-                                deliveryOption.setEstimate(((DeliveryItem) data.getItems().get(0)).getCity());
+                                deliveryOption.setEstimate(data.getItems().get(0).getCity());
                             }
                             else
                             {

@@ -35,6 +35,7 @@ import com.valvavo.android.view.activity.PickupAddressActivity;
 import com.valvavo.android.view.adapter.ShippingAddressAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +72,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onDataLoaded(ResponseHolder response) {
+    public void onBlock(ResponseHolder response) {
 
     }
 
@@ -94,13 +95,13 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
             }
         } else {
 
-            CacheRouter.getInstance().update(getContext(), null, getRequestHandler()).performRequest(new ChainedRequest.ResultCallback2() {
+            CacheRouter.getInstance().update(getContext(), (HashMap<String, String>) null, getClassName()).performRequest(new ChainedRequest.ResultCallback2() {
                 @Override
                 public void executeResult(ChainedRequest request) {
 
                     // The request can finish after the fragment has left its activity; touching
                     // views or the listener then would fail, so the result is dropped.
-                    if (!isFragmentDetached()) {
+                    if (isAdded()) {
 
                         ResponseHolder response = request.getResponse();
 
@@ -180,7 +181,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                 // Serviceability not yet known for this address: ask the server first
                 if (StringHelper.isBlank(addresses.get(position).getDescription())) {
 
-                    ChainedRequest createAddressRequest = CacheRouter.getInstance().verify(getContext(), buildServiceabilityRequest(position), getRequestHandler(), skuId);
+                    ChainedRequest createAddressRequest = CacheRouter.getInstance().load(getContext(), buildServiceabilityRequest(position), getClassName(), skuId);
                     createAddressRequest.setRequestId(218).performRequest(new ChainedRequest.ResultCallback2() {
                         @Override
                         public void executeResult(ChainedRequest data) {

@@ -268,6 +268,15 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
     }
 
     /**
+     * Without payment data in the reply the kept payment data is dropped, and the options menu is
+     * redrawn as after a successful reply.
+     */
+    private void updateValvavoCredits() {
+        paymentData = "";
+        getActivity().supportInvalidateOptionsMenu();
+    }
+
+    /**
      * apify is attached only when it is not null. The selected zone is stored as addressId before
      * the summary screen opens, and the host activity finishes afterwards, so callers should do no
      * UI work after this call.

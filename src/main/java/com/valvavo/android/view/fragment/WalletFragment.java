@@ -230,6 +230,17 @@ public class WalletFragment extends PaymentMethodFragment
     }
 
     /**
+     * Replaces the wallet state kept by getSavedState with the given reply; null clears it, so a
+     * restore brings back no stale wallets or selection.
+     */
+    private void updatePaymentState(ItemGroup response) {
+        walletResponse = response;
+        walletItems = response == null ? null : response.getItems();
+        paymentGroups = response == null ? null : response.getGroups();
+        selectedWalletIndex = -1;
+    }
+
+    /**
      * Binds a locally parsed wallet group the same way case 102 binds a server reply.
      */
     private void bindWalletResponse(ItemGroup itemGroup) {

@@ -73,7 +73,7 @@ public class FieldTextWatcher implements TextChangeListener {
 
             // An error is cleared only after the text validates and the field was marked invalid,
             // so valid input does not reset the view each time.
-            if (FormValidator.validateField(messages, field, field.getText(), false)) {
+            if (FormValidator.isAddressValid(messages, field, field.getText(), false)) {
                 if (!field.isEnteredFieldValid()) {
                     field.setEditTextBottomLine(1);
                     field.hideError();
