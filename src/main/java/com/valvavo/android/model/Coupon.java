@@ -6,13 +6,15 @@ import android.os.Parcelable;
 public class Coupon implements Parcelable {
     private String code;
     private int quantity;
-    private String minAmount;
+    private int minAmount;
 
     public Coupon() {
     }
 
     protected Coupon(Parcel in) {
-
+        code = in.readString();
+        quantity = in.readInt();
+        minAmount = in.readInt();
     }
 
     @Override
@@ -22,7 +24,9 @@ public class Coupon implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeString(code);
+        dest.writeInt(quantity);
+        dest.writeInt(minAmount);
     }
 
     public static final Creator<Coupon> CREATOR = new Creator<Coupon>() {
@@ -37,7 +41,7 @@ public class Coupon implements Parcelable {
         }
     };
 
-    public String getMinAmount() {
+    public int getMinAmount() {
         return minAmount;
     }
 
