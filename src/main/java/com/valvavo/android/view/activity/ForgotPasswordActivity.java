@@ -1,7 +1,6 @@
 /*
- * Hosts ForgotPasswordFragment under a toolbar with a home button. The fragment reports
- * cancellation through its Listener interface, which closes the screen. API responses go first to
- * the base handleResponse and then to processResponse.
+ * Hosts ValvavoForgotPasswordFragment under a toolbar with a home button. Responses go first to
+ * the base onBlock and then on to the shown fragments.
  */
 package com.valvavo.android.view.activity;
 
@@ -9,10 +8,10 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.valvavo.android.R;
-import com.valvavo.android.model.response.ApiResponse;
-import com.valvavo.android.view.fragment.ForgotPasswordFragment;
+import com.valvavo.android.login.ValvavoForgotPasswordFragment;
+import com.valvavo.android.model.response.ResponseHolder;
 
-public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswordFragment.Listener {
+public class ForgotPasswordActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -21,7 +20,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 		setupToolbar();
 		// A new fragment instance is created on every onCreate and placed into the
 		// forgot_password_fragment container.
-		final ForgotPasswordFragment forgotPasswordFragment = new ForgotPasswordFragment();
+		final ValvavoForgotPasswordFragment forgotPasswordFragment = new ValvavoForgotPasswordFragment();
 		getSupportFragmentManager().beginTransaction().add(R.id.forgot_password_fragment, forgotPasswordFragment)
 										.commit();
 		setupActionBar();
@@ -53,14 +52,13 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 		setSubtitleText(null);
 	}
 
-	@Override
 	public void onCancel() {
 		finish();
 	}
 
 	@Override
-	public void handleResponse(final ApiResponse apiResponse) {
-		super.handleResponse(apiResponse);
-		processResponse(apiResponse);
+	public void onBlock(final ResponseHolder apiResponse) {
+		super.onBlock(apiResponse);
+		dispatchResponse(apiResponse);
 	}
 }

@@ -39,7 +39,6 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
         refreshViews();
     }
 
-    @Override
     protected void refreshViews() {
         if (paybackInfo != null) {
             setFormVisible(false);
@@ -79,11 +78,12 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
         pointsMsgText = (CustomFontTextView) findViewById(R.id.points_msg_tv);
     }
 
-    private void setupToolbar() {
-        setupToolbar();
+    @Override
+    protected void setupToolbar() {
+        super.setupToolbar();
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().b(R.string.payback_label);
+        getSupportActionBar().setTitle(R.string.payback_label);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
                     // The case falls through to default, which only breaks. Any exception while
                     // building the dialog is swallowed, so the response still completes.
                     try {
-                        if (ob.getCallback().isSuccessful()) {
+                        if (ob.getCallback().isSelected()) {
                             String msg = ob.getMessage();
                             if (!StringHelper.isBlank(msg)) {
                                 DialogParams params = new DialogParams(1020, getString(R.string.payback_title), null, msg);
@@ -136,7 +136,7 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
                     break;
             }
         } else {
-            handleErrorResponse(ob);
+            showErrorResponse(ob);
         }
     }
 
@@ -198,13 +198,13 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
     private boolean validateCardNumber() {
         String cardNumber = cardNumberField.getText().toString().trim();
         if (StringHelper.isBlank(cardNumber)) {
-            showFieldError(getString(R.string.payback_required_field), cardNumberField);
+            showErrorAndFocus(getString(R.string.payback_required_field), cardNumberField);
             return false;
         } else if (cardNumber.length() < 10) {
-            showFieldError(getString(R.string.invalid_payback), cardNumberField);
+            showErrorAndFocus(getString(R.string.invalid_payback), cardNumberField);
             return false;
         } else if (cardNumber.length()>10 && cardNumber.length()<16) {
-            showFieldError(getString(R.string.invalid_payback), cardNumberField);
+            showErrorAndFocus(getString(R.string.invalid_payback), cardNumberField);
             return false;
         }
         return true;
@@ -217,7 +217,7 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
         String cardPin = pinField.getText().toString().trim();
 
         if (StringHelper.isBlank(cardPin)) {
-            showFieldError(getString(R.string.payback_pin_reuired_field), pinField);
+            showErrorAndFocus(getString(R.string.payback_pin_reuired_field), pinField);
             return false;
         }
         return true;
@@ -227,21 +227,21 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
         String name = nameField.getText().toString().trim();
         String amount = amountField.getText().toString().trim();
         if (StringHelper.isBlank(name)) {
-            showFieldError("Please enter name ", nameField);
+            showErrorAndFocus("Please enter name ", nameField);
             return false;
         }
 
         if (StringHelper.isBlank(amount)) {
-            showFieldError(getString(R.string.please_enter_redeem_points), amountField);
+            showErrorAndFocus(getString(R.string.please_enter_redeem_points), amountField);
             return false;
         }
 
         if (!AppHelper.isNumeric(amount)) {
-            showFieldError(getString(R.string.please_enter_valid_redeem_points), amountField);
+            showErrorAndFocus(getString(R.string.please_enter_valid_redeem_points), amountField);
             return false;
         }
         if (!termsCheckBox.isChecked()) {
-            showFieldError(getString(R.string.please_accept_terms_of_use), termsCheckBox);
+            showErrorAndFocus(getString(R.string.please_accept_terms_of_use), termsCheckBox);
             return false;
         }
         // This integer division truncates, so for example 250 points with a quantity of 100 gives

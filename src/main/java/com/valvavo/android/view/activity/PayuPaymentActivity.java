@@ -1,6 +1,6 @@
 /*
  * Payment screen built on a custom browser activity that forwards its lifecycle events, back
- * presses and positive and negative dialog clicks to the shared DialogManager singleton.
+ * presses and positive and negative dialog clicks to the shared PayuPaymentHelper singleton.
  * Title-side, list-item and URL clicks are ignored, and URLs in dialogs are never clickable.
  */
 package com.valvavo.android.view.activity;
@@ -10,54 +10,53 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.valvavo.android.utils.DialogManager;
-import com.valvavo.android.view.dialog.CustomDialogFragment;
+import com.valvavo.android.util.PayuPaymentHelper;
+import com.valvavo.android.view.dialog.DataDialog;
 import com.payu.custombrowser.CBActivity;
 
-public class PayuPaymentActivity extends CBActivity implements CustomDialogFragment.DialogClickListener {
+public class PayuPaymentActivity extends CBActivity implements DataDialog.DialogListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The activity is registered before the manager's onCreate receives the saved state, so
         // later forwarded calls apply to this screen.
-        DialogManager.getInstance().setActivity(this);
-        DialogManager.getInstance().onCreate(savedInstanceState);
+        PayuPaymentHelper.getInstance().setActivity(this);
+        PayuPaymentHelper.getInstance().restoreState(savedInstanceState);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        DialogManager.getInstance().onStart();
+        PayuPaymentHelper.getInstance().trackCheckout();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        DialogManager.getInstance().onPostCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DialogManager.getInstance().onDestroy();
+        PayuPaymentHelper.getInstance().reset();
     }
 
     @Override
     public void onBackPressed() {
         // super.onBackPressed is not called here, so back handling is left entirely to the
         // manager.
-        DialogManager.getInstance().onBackPressed();
+        PayuPaymentHelper.getInstance().showCancelDialog();
     }
 
     @Override
     public void onDialogPositiveClick(int requestCode, DialogFragment dialog, View v) {
-        DialogManager.getInstance().onDialogPositiveClick(requestCode, dialog, v);
+        PayuPaymentHelper.getInstance().onCancelConfirmed(requestCode, dialog, v);
     }
 
     @Override
     public void onDialogNegativeClick(int requestCode, DialogFragment dialog, View v) {
-        DialogManager.getInstance().onDialogNegativeClick(requestCode, dialog, v);
+        PayuPaymentHelper.getInstance().onCancelRejected(requestCode, dialog, v);
     }
 
     @Override
