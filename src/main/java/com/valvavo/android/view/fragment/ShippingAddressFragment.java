@@ -105,7 +105,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
 
                         ResponseHolder response = request.getResponse();
 
-                        switch (response.getStatusCode()) {
+                        switch (response.getMaxRetries()) {
 
                             case 5:
                                 dismissProgress();
