@@ -115,13 +115,13 @@ public class BigDataCatalogTracker {
                         bigDataListEvent.put("aj", "false");
                     }
 
-                    if (response != null && response.getFilters() != null && response.getFilters().getAttributes() != null) {
+                    if (response != null && response.getFilters() != null && response.getFilters().getFilters() != null) {
 
                         JSONArray categoryKeys = new JSONArray();
                         ArrayList<String> brandKeys = new ArrayList<>();
 
                         // check refine attribute for category.
-                        RefineAttribute categoriesRefineAttribute = response.getFilters().getCategoryAttribute();
+                        RefineAttribute categoriesRefineAttribute = response.getFilters().getCategoryFilter();
                         if (categoriesRefineAttribute != null) {
                             if (categoriesRefineAttribute != null && categoriesRefineAttribute.getAttribute().equalsIgnoreCase("facet_category")) {
                                 for (int j = 0; j < categoriesRefineAttribute.getOptions().size(); j++) {
@@ -133,8 +133,8 @@ public class BigDataCatalogTracker {
                         }
 
                         // check refine attribute for brand.
-                        for (int i = 0; i < response.getFilters().getAttributes().size(); i++) {
-                            RefineAttribute brandRefineAttribute = response.getFilters().getAttributes().get(i);
+                        for (int i = 0; i < response.getFilters().getFilters().size(); i++) {
+                            RefineAttribute brandRefineAttribute = response.getFilters().getFilters().get(i);
                             // Only the first attribute of type facet_brand is read, thanks to the
                             // break below.
                             if (brandRefineAttribute != null && brandRefineAttribute.getType().equalsIgnoreCase("facet_brand")) {
@@ -178,20 +178,20 @@ public class BigDataCatalogTracker {
                         bigDataListEvent.put("pcnt", response.getTotalCount());
 
                         if (response.getSort() != null) {
-                            if (response.getSort().getSortBy() != null) {
-                                bigDataListEvent.put("srt", response.getSort().getSortBy());
+                            if (response.getSort().getSortParam() != null) {
+                                bigDataListEvent.put("srt", response.getSort().getSortParam());
                             }
 
-                            if (response.getSort().getSortType() != null) {
-                                bigDataListEvent.put("srtt", response.getSort().getSortType());
+                            if (response.getSort().getSelectedSort() != null) {
+                                bigDataListEvent.put("srtt", response.getSort().getSelectedSort());
                             }
                         }
 
-                        if (response.getIdentifiers() != null && response.getIdentifiers().getAttributeFilters() != null) {
+                        if (response.getIdentifiers() != null && response.getIdentifiers().getAttributes() != null) {
                             BigDataEvents.addAttributeFilters(bigDataListEvent, response);
                         }
 
-                        if (response.getIdentifiers() != null && response.getIdentifiers().getFilterIds() != null) {
+                        if (response.getIdentifiers() != null && response.getIdentifiers().getFilterItems() != null) {
                             BigDataEvents.addFilterIds(bigDataListEvent, response);
                         }
 

@@ -257,7 +257,7 @@ public class BigDataEvents {
     public static void sendRatingDetails(Context context, int pageNum, int numberOfRatings,
                                          CatalogResponse catalogData, int productSkuListSize,
                                          int fetchedProductsSize) {
-        BigDataCatalogTracker.getInstance().trackCatalogPage(context, pageNum, numberOfRatings, catalogData,
+        BigDataCatalogTracker.getInstance().sendCatalogEvent(context, pageNum, numberOfRatings, catalogData,
                 productSkuListSize, fetchedProductsSize);
     }
 

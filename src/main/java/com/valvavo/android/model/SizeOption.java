@@ -1,6 +1,6 @@
 package com.valvavo.android.model;
 
-public class SizeOption {
+public class SizeOption implements java.io.Serializable {
     private String urlKey;
     private String name;
     private String id;

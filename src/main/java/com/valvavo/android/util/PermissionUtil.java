@@ -2,6 +2,7 @@ package com.valvavo.android.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 import com.valvavo.android.animation.FeatureFlags;
 
@@ -12,6 +13,6 @@ public class PermissionUtil {
         if (!FeatureFlags.isEnabled())
             return true;
 
-        return android.support.v4.content.b_2.b(context, permissionString) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permissionString) == PackageManager.PERMISSION_GRANTED;
     }
 }

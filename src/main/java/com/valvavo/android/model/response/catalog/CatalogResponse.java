@@ -28,7 +28,6 @@ public class CatalogResponse implements Parcelable {
     private boolean refineOpen;
     private String trackingInfo;
     private boolean couponCode;
-    private String filters;
     private String selectedGender;
     private String appliedParams;
     private Map<String,ArrayList<String>> appliedFilters;
@@ -494,8 +493,8 @@ public class CatalogResponse implements Parcelable {
         this.selectedGender = selectedGender;
     }
 
-    public String getFilters() {
-        return filters;
+    public SearchFilters getFilters() {
+        return searchFilters;
     }
 
     public Sort getSort() {
