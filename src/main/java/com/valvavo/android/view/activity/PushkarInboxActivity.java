@@ -6,14 +6,14 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import com.valvavo.android.R;
-import com.valvavo.android.app.BaseAppActivity;
+import com.valvavo.android.app.BaseActivity;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.view.adapter.NotificationsAdapter;
 
 /**
  * Shows the notification inbox.
  */
-public class PushkarInboxActivity extends BaseAppActivity
+public class PushkarInboxActivity extends BaseActivity
         implements NotificationsAdapter.NotificationCallback {
     private LinearLayout bottomBar;
 
