@@ -26,7 +26,7 @@ public class ProductDetail2 implements Parcelable {
     private String paymentMethodTitle;
     private String shippingCharge;
     private String earlyAccessFee;
-    private String discountAmountList;
+    private ArrayList<String> discountAmountList;
     private String additionalInfo;
     private ParcelableMap<String, String> attributes;
     private String brandName;
@@ -62,7 +62,7 @@ public class ProductDetail2 implements Parcelable {
     private String badge;
     private boolean isCod;
     private String stockNote;
-    private String reviewCount = "";
+    private ArrayList<String> reviewCount;
     private String ratingCount = "";
     private String averageRating = "";
     private List<String> highlights;
@@ -123,7 +123,7 @@ public class ProductDetail2 implements Parcelable {
         // true.
         isCod = in.readByte() != 0;
         stockNote = in.readString();
-        reviewCount = in.readString();
+        reviewCount = in.createStringArrayList();
         ratingCount = in.readString();
         averageRating = in.readString();
         highlights = in.createStringArrayList();
@@ -174,7 +174,7 @@ public class ProductDetail2 implements Parcelable {
         dest.writeString(badge);
         dest.writeByte((byte) (isCod ? 1 : 0));
         dest.writeString(stockNote);
-        dest.writeString(reviewCount);
+        dest.writeStringList(reviewCount);
         dest.writeString(ratingCount);
         dest.writeString(averageRating);
         dest.writeStringList(highlights);
@@ -335,11 +335,11 @@ public class ProductDetail2 implements Parcelable {
         return additionalInfo;
     }
 
-    public String getReviewCount() {
+    public ArrayList<String> getReviewCount() {
         return reviewCount;
     }
 
-    public String getDiscountAmountList() {
+    public ArrayList<String> getDiscountAmountList() {
         return discountAmountList;
     }
 

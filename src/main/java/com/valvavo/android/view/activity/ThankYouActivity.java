@@ -308,8 +308,8 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		BigDataEvents.sendOrderSuccess(this, orderData);
 		setupRecommendations();
 		if (orderData != null && !StringHelper.isBlank(orderData.getCareInfo())) {
-			AppsFlyerEvents.trackAddToBag(getApplicationContext(), "af_purchase", "successful", orderData.getColour(),
-					orderData.getCareInfo(), orderData.getImageUrl(), orderData.getHighlights(), orderData.getDeliveryNote(),
+			AppsFlyerEvents.trackPurchase(getApplicationContext(), "af_purchase", "successful", orderData.getColour(),
+					orderData.getCareInfo(), orderData.getImageUrl(), orderData.getSizes(), orderData.getDeliveryNote(),
 					orderData.getWarranty(), orderData.getSummaryText(), orderData.getSubtitle(),
 							AppHelper.getCustomerId(ThankYouActivity.this));
 		}
@@ -326,16 +326,16 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void trackOrderAnalytics() {
-		if (orderData != null && orderData.getHighlights() != null && orderData.getHighlights().size() > 0) {
-			for (final ProductInfo productInfoOrder : orderData.getHighlights()) {
-				AnalyticsTracker.trackPurchase(AnalyticsTracker.createProduct(productInfoOrder.getSize(), productInfoOrder.getTitle(),
+		if (orderData != null && orderData.getSizes() != null && orderData.getSizes().size() > 0) {
+			for (final ProductInfo productInfoOrder : orderData.getSizes()) {
+				AnalyticsTracker.onProductAction(AnalyticsTracker.createProduct(productInfoOrder.getSize(), productInfoOrder.getTitle(),
 						productInfoOrder.getImageUrl(), productInfoOrder.getBrand(), productInfoOrder.getColor(),
 						Integer.parseInt(productInfoOrder.getCategory()), ""),
 						AnalyticsTracker.createPurchaseAction(orderData.getDeliveryNote(), orderData.getColour(),
 								orderData.getShortDescription(), orderData.getWarranty()));
 			}
 			final String customerType = AppHelper.isLoggedIn(this) ? "LoggedIn User" : "Guest User";
-			EcommerceTracker.pushCheckoutComplete(orderData.getHighlights(), orderData, customerType);
+			EcommerceTracker.pushCheckoutComplete(orderData.getSizes(), orderData, customerType);
 		}
 	}
 
@@ -919,7 +919,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 
-		final ArrayList<ProductInfo> orderedItems = orderData.getHighlights();
+		final ArrayList<ProductInfo> orderedItems = orderData.getSizes();
 		if ((orderedItems != null) && (orderedItems.size() > 0)) {
 			orderedItems.size();
 
@@ -1039,7 +1039,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		editor.commit();
 
 		final float revenue = AppHelper.toFloat(orderData.getColour());
-		final ArrayList<ProductInfo> items = orderData.getHighlights();
+		final ArrayList<ProductInfo> items = orderData.getSizes();
 		final ArrayList<String> productIDs = new ArrayList<String>();
 
 		final double tax;
@@ -1201,7 +1201,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		recommendationFragment.setContainer(findViewById(R.id.recommdation_fragment_container));
 		recommendationFragment.setSourceScreen("Thankyou_recommendation_used");
 		recommendationFragment.setCallbacks(adapter, null);
-		final ArrayList<ProductInfo> items = orderData.getHighlights();
+		final ArrayList<ProductInfo> items = orderData.getSizes();
 		if (items != null && items.size() > 0) {
 			final JSONArray mSkuArray = new JSONArray();
 			for (int index = 0; index < items.size(); index++) {
@@ -1362,13 +1362,13 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		// Quantities come from each item's category field; a non-numeric value adds whatever
 		// AppHelper.toInt returns for it.
 		int totalQuantityOfAllItems = 0;
-		for (ProductInfo productInfo : orderData.getHighlights()) {
+		for (ProductInfo productInfo : orderData.getSizes()) {
 			totalQuantityOfAllItems += AppHelper.toInt(productInfo.getCategory());
 		}
 
 		final List<Entity> entityList = new ArrayList<Entity>();
-		for (int i = 0; i < orderData.getHighlights().size(); i++) {
-			final ProductInfo productInfo = orderData.getHighlights().get(i);
+		for (int i = 0; i < orderData.getSizes().size(); i++) {
+			final ProductInfo productInfo = orderData.getSizes().get(i);
 			final Map<String, Object> payload2 = new HashMap<>();
 			payload2.put("category", productInfo.getImageUrl());
 			payload2.put("price", productInfo.getColor());
@@ -1416,10 +1416,10 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	private void populateOrderItems(final ShipmentGroup itemGroup) {
 		// Highlights are reset here, so both orderData and itemGroup must be non-null before this
 		// call.
-		if (orderData.getHighlights() == null) {
+		if (orderData.getSizes() == null) {
 			orderData.setSizes(new ArrayList<ProductInfo>());
 		} else {
-			orderData.getHighlights().clear();
+			orderData.getSizes().clear();
 		}
 		final ArrayList<ProductDetail> groupItems = itemGroup.getItems();
 		ProductInfo orderedProduct;
@@ -1440,7 +1440,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 			orderedProduct.setStockStatus(item.getStockStatus());
 			orderedProduct.setUrl(item.getItemUrl());
 			orderedProduct.setTag(item.getLabel());
-			orderData.getHighlights().add(orderedProduct);
+			orderData.getSizes().add(orderedProduct);
 		}
 		// These setters reuse generic ProductDetail2 fields as order totals; the rest of the class
 		// reads them back by these same names, so moving one field breaks the payment summary and
@@ -1482,7 +1482,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void trackFeedbackEvent() {
-		MynacoEventTracker.trackFeedback(currentScreen, ratingsByQuestion);
+		MynacoEventTracker.sendNpsEvent(currentScreen, ratingsByQuestion);
 	}
 
 	// Nothing to do here.
