@@ -42,6 +42,8 @@ public class DialogParams implements Parcelable {
     private int dialogType;
     private int requestCode;
     private int gravity;
+    private int width;
+    private String extra;
     private Bundle arguments;
     private ArrayList<String> items = new ArrayList<>();
     private ListAdapter adapter;
@@ -75,6 +77,8 @@ public class DialogParams implements Parcelable {
         dialogType = in.readInt();
         requestCode = in.readInt();
         gravity = in.readInt();
+        width = in.readInt();
+        extra = in.readString();
         arguments = in.readBundle(getClass().getClassLoader());
         items = in.createStringArrayList();
     }
@@ -97,6 +101,8 @@ public class DialogParams implements Parcelable {
         dest.writeInt(dialogType);
         dest.writeInt(requestCode);
         dest.writeInt(gravity);
+        dest.writeInt(width);
+        dest.writeString(extra);
         dest.writeBundle(arguments);
         dest.writeStringList(items);
     }
@@ -243,6 +249,24 @@ public class DialogParams implements Parcelable {
 
     public void setSelectedPosition(int position) {
         setGravity(position);
+    }
+
+    /** Input dialogs: the most characters the field takes. */
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    /** Input dialogs: the field's hint. */
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
     public Bundle getArguments() {
