@@ -28,6 +28,16 @@ public final class StyleableAttrs {
     /** Font index, as the app's CustomFont views read it. */
     public static final int[] FontType = R.styleable.FontType;
 
+    /** CircleImageView: 0 shadow (and fill) colour, 1 shadow radius in dp. */
+    public static final int[] CircleImageView = {
+            R.attr.circleShadowColor, R.attr.circleShadowRadius
+    };
+
+    /** StaticMessageHeaderSection: 0 link key, 1 long description key, 2 short description key. */
+    public static final int[] StaticMessageHeaderAttr = {
+            R.attr.headerLinkKey, R.attr.headerLongDescriptionKey, R.attr.headerShortDescriptionKey
+    };
+
     private StyleableAttrs() {
     }
 }
