@@ -51,7 +51,7 @@ public class InAppHandler extends BroadcastReceiver{
                 if(!utmStr.contains("utm_medium")) {
                     utmStr += "&utm_medium=referrer";
                 }
-                AnalyticsTracker.setUtmParams(utmStr);
+                AnalyticsTracker.setCampaignData(utmStr);
             }
 
             // NEW_TASK is required to start an activity from a broadcast receiver context.

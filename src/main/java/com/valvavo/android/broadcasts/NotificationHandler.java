@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.taltavia.rich_push.Message;
 import com.taltavia.rich_push.RichPushActionReceiver;
 import com.valvavo.android.analytics.AnalyticsTracker;
-import com.valvavo.android.utils.BottomBarUtils;
 import com.valvavo.android.utils.AppUtils;
+import com.valvavo.android.util.NavigationHelper;
 
 public class NotificationHandler extends RichPushActionReceiver {
 
@@ -20,7 +20,7 @@ public class NotificationHandler extends RichPushActionReceiver {
         if (context != null) {
             deepLinkUrl = message.getDeepLinkUrl();
             // An invalid deep link falls back to the app's root link.
-            BottomBarUtils.openDeepLink(context, !AppUtils.isValidDeepLink(deepLinkUrl) ? "valvavo://in/" : deepLinkUrl, null, true, false, true);
+            NavigationHelper.openDeepLinkIntent(context, !AppUtils.isValidDeepLink(deepLinkUrl) ? "valvavo://in/" : deepLinkUrl, null, false, true);
             trackAppOpen(context, message);
         }
         // UTM parameters are recorded even when context is null and nothing is opened.
@@ -30,14 +30,14 @@ public class NotificationHandler extends RichPushActionReceiver {
     private void trackUtm(Message message) {
         // A "utm" value in the payload data takes priority over the generated defaults.
         if (message.getData() != null && message.getData().get("utm") != null) {
-            AnalyticsTracker.setUtmParams(message.getData().get("utm").toString());
+            AnalyticsTracker.setCampaignData(message.getData().get("utm").toString());
         } else {
             if (message.isCampaignPush()) {
                 // The campaign value joins the experiment and user ids with an underscore.
-                AnalyticsTracker.setUtmParams(AppUtils.formatUtm("utm_source=push&utm_medium=blueshift&utm_campaign=" + message
+                AnalyticsTracker.setCampaignData(AppUtils.formatUtm("utm_source=push&utm_medium=blueshift&utm_campaign=" + message
                         .getBsftExperimentUuid() + "_" + message.getBsftUserUuid()));
             } else {
-                AnalyticsTracker.setUtmParams(AppUtils.formatUtm("utm_source=push&utm_medium=blueshift"));
+                AnalyticsTracker.setCampaignData(AppUtils.formatUtm("utm_source=push&utm_medium=blueshift"));
             }
         }
     }

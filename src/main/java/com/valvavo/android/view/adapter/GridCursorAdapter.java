@@ -183,8 +183,8 @@ public class GridCursorAdapter extends RecyclerView.Adapter<GridCursorAdapter.Cu
         }
 
         public void bindCursor(Cursor cursor, int position) {
-            item.bindWithSource(widget.getQuantity(), widget.getPackSize(), GridCursorAdapter.this,
-                    NavigationHelper.dpToPx(context, widget.getRating()), item, position,
+            item.applyItemSpacing(widget.getQuantity(), widget.getPackSize(), GridCursorAdapter.this,
+                    NavigationHelper.dpToPxFloat(context, widget.getRating()), item, position,
                     widget.getReviewCount());
             item.bindItemWithCursor(widget, position, cursor);
             item.populateViews(cursor);

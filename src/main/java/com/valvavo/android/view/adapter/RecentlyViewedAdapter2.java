@@ -67,7 +67,7 @@ public class RecentlyViewedAdapter2 extends RecyclerView.Adapter {
         hasAnyPrice = hasAnyPrice();
         imageSizeKey = getImageSizeKey();
         analyticsSource = source;
-        imageManager = ImageLoader2.contextRequestManager(context);
+        imageManager = ImageLoader2.requestManager(context);
     }
 
     /**

@@ -34,7 +34,7 @@ public class VariantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.context = context;
         this.layoutInflater = (LayoutInflater) this.context.getSystemService(Context
                 .LAYOUT_INFLATER_SERVICE);
-        imageManager = ImageLoader2.contextRequestManager(context);
+        imageManager = ImageLoader2.requestManager(context);
     }
 
     @Override

@@ -21,15 +21,15 @@ public class AppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
 
         updateAppBarStateForScroll(dyUnconsumed, child, target, type);
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
-        super.a(coordinatorLayout, child, target, dx, dy, consumed, type);
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
 
         updateAppBarStateForScroll(dy, child, target, type);
     }
@@ -43,11 +43,11 @@ public class AppBarLayoutBehavior extends AppBarLayout.Behavior {
         if (type == 1) {
             // Stop the fling when it pushes against either end: dy < 0 while the
             // offset is zero, or dy > 0 while the offset equals the full scroll range
-            int curOffset = b();
+            int curOffset = getTopAndBottomOffset();
             // Offset 0 means fully expanded and minus the total scroll range means fully
             // collapsed. Example: range 300, offset -300 with dy > 0 stops the fling.
             if ((dy < 0 && curOffset == 0) || (dy > 0 && curOffset == -child.getTotalScrollRange())) {
-                android.support.v4.view.u.d(target, 1);
+                android.support.v4.view.ViewCompat.stopNestedScroll(target, 1);
             }
         }
     }

@@ -22,7 +22,7 @@ public class CircleImageView extends ImageView {
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, com.valvavo.android.ViewAttributes.Styleable.CircleImageView, 0, 0);
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, com.valvavo.android.attrs.StyleableAttrs.CircleImageView, 0, 0);
         float shadowRadius;
         int shadowColor;
         try {
@@ -53,14 +53,14 @@ public class CircleImageView extends ImageView {
         borderWidth = (int) (3.5f * density);
         if (supportsShadow()) {
             newBackground = new ShapeDrawable(new OvalShape());
-            android.support.v4.view.u.c(this, density * 4.0F);
+            android.support.v4.view.ViewCompat.setElevation(this, density * 4.0F);
             bringToFront();
         } else {
             ShadowShape shadowShape = new ShadowShape(borderWidth, circleDiameter);
             newBackground = new ShapeDrawable(shadowShape);
             // Software layer type is set because the shadow layer on this paint is drawn through
             // the background.
-            android.support.v4.view.u.a(this, 1, newBackground.getPaint());
+            android.support.v4.view.ViewCompat.setLayerType(this, 1, newBackground.getPaint());
             newBackground.getPaint()
                     .setShadowLayer(borderWidth, x, y, 1342177280);
             setPadding(borderWidth, borderWidth, borderWidth, borderWidth);

@@ -25,7 +25,7 @@ public class ScrollingLinearLayoutManager extends LinearLayoutManager {
         View view = recyclerView.getChildAt(0);
         int viewHeight = view.getHeight();
 
-        int currentPosition = recyclerView.f(view);
+        int currentPosition = recyclerView.getChildLayoutPosition(view);
         // Example: from row 2 to row 7 with 100px rows gives |(2-7)*100| = 500px.
         scrollDistance = Math.abs((currentPosition - position)*viewHeight);
 
@@ -63,7 +63,7 @@ public class ScrollingLinearLayoutManager extends LinearLayoutManager {
 
         // scroll time is the share of the target distance applied to the scaled total
         @Override
-        protected int b(int dx) {
+        protected int calculateTimeForScrolling(int dx) {
             // Each step's time is its share of the whole distance; dx equal to targetDistance
             // returns scaledDistance. A targetDistance of 0 makes the float division give NaN or
             // infinity.

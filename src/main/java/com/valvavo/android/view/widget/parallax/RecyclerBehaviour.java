@@ -31,7 +31,7 @@ public class RecyclerBehaviour extends AppBarLayout.Behavior {
         // stored until the next fling.
         if (target instanceof RecyclerView && flingListener == null) {
             flingListener = new FlingScrollListener(child);
-            ((RecyclerView) target).a(flingListener);
+            ((RecyclerView) target).addOnScrollListener(flingListener);
         } else {
             if (flingListener != null) {
                 flingListener.setFlingEnabled(consumed);
