@@ -2067,4 +2067,11 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
+
+    /**
+     * Results of the older request stack come back to the screen here; the screens that send such
+     * requests override it.
+     */
+    public void onApiResponse(com.valvavo.android.model.response.ApiResponse apiResponse) {
+    }
 }
