@@ -44,7 +44,7 @@ import android.widget.TextView;
 import com.valvavo.android.R;
 import com.valvavo.android.model.response.ApiResponse;
 import com.valvavo.android.utils.StringUtils;
-import com.valvavo.android.utils.ImageLoader;
+import com.valvavo.android.image.ImageLoader2;
 import com.valvavo.android.utils.AppUtils;
 import com.valvavo.android.view.widget.CircleImageView;
 import com.valvavo.android.view.widget.ImageSearchView;
@@ -137,9 +137,9 @@ public class ChooseContactsActivity extends BaseActivity implements LoaderManage
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        setActionBarTitle(getResources().getString(R.string.select_contacts_title));
+        setToolbarTitle(getResources().getString(R.string.select_contacts_title));
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        setActionBarSubtitle(null);
+        setToolbarSubtitle(null);
 
         final MenuItem menuItem = menu.findItem(R.id.menu_search);
 
@@ -333,10 +333,29 @@ public class ChooseContactsActivity extends BaseActivity implements LoaderManage
     public void onLoaderReset(Loader cursorl) {
         switch (cursorl.getId()) {
             case 1:
-                // Passing null also clears the alphabet indexer's cursor through the adapter's b
+                // Passing null also clears the alphabet indexer's cursor through the adapter's swapCursor
                 // override.
                 contactsAdapter.swapCursor(null);
                 break;
+        }
+    }
+
+    /**
+     * Wires the search action view of a menu item: its query listener, its expand and collapse
+     * listener, and whether it shows a submit button.
+     */
+    private void setupSearchMenuItem(int itemId, Menu menu, SearchView.OnQueryTextListener queryListener,
+                                     Context context, MenuItemCompat.OnActionExpandListener expandListener,
+                                     boolean submitEnabled) {
+        MenuItem item = menu.findItem(itemId);
+        if (item == null) {
+            return;
+        }
+        MenuItemCompat.setOnActionExpandListener(item, expandListener);
+        if (item.getActionView() instanceof SearchView) {
+            SearchView searchView = (SearchView) item.getActionView();
+            searchView.setSubmitButtonEnabled(submitEnabled);
+            searchView.setOnQueryTextListener(queryListener);
         }
     }
 
@@ -498,7 +517,7 @@ public class ChooseContactsActivity extends BaseActivity implements LoaderManage
         }
 
         @Override
-        public View a(Context context, Cursor cursor, ViewGroup viewGroup) {
+        public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             // Inflates a row and caches its three child views in a ViewHolder tag, so binding
             // skips repeated view lookups.
             View v = inflater.inflate(R.layout.row_friend_item, viewGroup, false);
@@ -511,7 +530,7 @@ public class ChooseContactsActivity extends BaseActivity implements LoaderManage
         }
 
         @Override
-        public void a(View view, Context context, Cursor cursor) {
+        public void bindView(View view, Context context, Cursor cursor) {
             ViewHolder holder = (ViewHolder) view.getTag();
 
             // Values are read by projection position: 0 is the id, 3 the thumbnail and 2 the name.
@@ -547,7 +566,7 @@ public class ChooseContactsActivity extends BaseActivity implements LoaderManage
         }
 
         private void loadThumbnail(String s, ImageView thumbnailView) {
-            ImageLoader.displayImage(s, thumbnailView, ImageLoader.getDisplayOptions(R.drawable.user_pic_def, R.drawable.user_pic_def, R.drawable.user_pic_def).a());
+            ImageLoader2.load(ImageLoader2.requestManager(thumbnailView), s, thumbnailView, ImageLoader2.createOptions(R.drawable.user_pic_def));
         }
 
         @Override
