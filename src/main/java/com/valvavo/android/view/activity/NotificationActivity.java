@@ -24,14 +24,14 @@ import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.model.InboxMessageItem;
-import com.valvavo.android.model.prefs.AppPreferences;
+import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.response.offers.OfferData;
 import com.valvavo.android.model.response.offers.OffersCategory;
 import com.valvavo.android.model.response.offers.OffersSegment;
 import com.valvavo.android.parser.OfferDataParser;
-import com.valvavo.android.utils.BottomBarUtils;
 import com.valvavo.android.utils.AppUtils;
 import com.valvavo.android.util.Logger;
+import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.view.adapter.InboxAdapter;
 import com.valvavo.android.view.adapter.OffersPagerAdapter;
 import com.valvavo.android.view.fragment.OffersBannerFragment;
@@ -90,11 +90,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_sample_inbox_list);
 
         bottomBar = (LinearLayout) findViewById(R.id.render_bottombar);
-        BottomBarUtils
-            .setupBottomBar(this, bottomBar, 3, false, "NotificationCenter");
+        NavigationHelper.setupBottomTab(this, bottomBar, 3, false, "NotificationCenter");
         initToolbar();
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         selectedPositions = new ArrayList<Integer>();
 
@@ -131,7 +130,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
             public void handleInbox(Inbox inbox) {
                 // The SDK can call back after the activity is destroyed; views are only touched
                 // while it is alive.
-                if (!activityDestroyed) {
+                if (!isActivityDestroyed()) {
                     hideLoader();
                     if (inbox != null) {
                         // The unread count is saved before the bottom bar is rebuilt, which
@@ -144,8 +143,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                             // Child 1 is removed and the bar rebuilt so the badge reflects the
                             // current unread count.
                             bottomBar.removeViewAt(1);
-                            BottomBarUtils
-                                .setupBottomBar(NotificationActivity.this, bottomBar, 3,
+                            NavigationHelper.setupBottomTab(NotificationActivity.this, bottomBar, 3,
                                     false, "NotificationCenter");
                         }
 
@@ -183,7 +181,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                         notificationList.setOnItemClickListener(new MessageClickListener());
 
                         selectedPositions.clear();
-                        android.support.v4.app.a_2.a(NotificationActivity.this);
+                        android.support.v4.app.ActivityCompat.invalidateOptionsMenu(NotificationActivity.this);
                         // Keeps the inbox for onPause, onResume and the click handlers; onResume
                         // replays it through onResult instead of fetching again.
                         NotificationActivity.this.inbox = inbox;
@@ -228,7 +226,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         // Updating bottom notification badge
         if (bottomBar.getChildAt(1) != null) {
             bottomBar.removeViewAt(1);
-            BottomBarUtils.setupBottomBar(this, bottomBar, 3, false,
+            NavigationHelper.setupBottomTab(this, bottomBar, 3, false,
                 "NotificationCenter");
         }
         if (inbox != null) {
@@ -243,7 +241,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
     @Override public void onStart() {
         super.onStart();
-        AnalyticsTracker.trackScreen(null, "NotificationCenter");
+        AnalyticsTracker.trackScreenView(null, "NotificationCenter", this);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -275,7 +273,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
             /**
              * On click, mark the selected message as read and display it
              */
-            if (!swipeLayout.b()) {
+            if (!swipeLayout.isRefreshing()) {
 
                 inbox.getMessage(i, new A4S.MessageCallback() {
                     @Override
@@ -349,7 +347,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
             homeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             homeIntent.putExtra("is_from_thank_you_page", false);
             homeIntent.putExtra("move_to_home_screen", true);
-            homeIntent.putExtra("extra_page", RenderActivity.RenderPage.HOME.name().toLowerCase());
+            homeIntent.putExtra("extra_page", RenderActivity.PageKey.HOME.name().toLowerCase());
             startActivity(homeIntent);
             finish();
             break;
@@ -364,7 +362,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void hideLoader() {
-        if (!activityDestroyed) {
+        if (!isActivityDestroyed()) {
             if (findViewById(R.id.content_root_view) != null)
                 findViewById(R.id.content_root_view).setVisibility(View.VISIBLE);
             if (findViewById(R.id.in_page_loader) != null)
@@ -375,21 +373,21 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
     private void loadOffers() {
         // Starts at most one task at a time; another load is allowed only after the previous one
         // has finished.
-        if (!activityDestroyed && (offersTask == null || offersTask.getStatus() == AsyncTask.Status.FINISHED)) {
+        if (!isActivityDestroyed() && (offersTask == null || offersTask.getStatus() == AsyncTask.Status.FINISHED)) {
             offersTask = new OffersLoadTask();
             offersTask.execute();
         }
     }
 
     private void showInboxContent() {
-        if (!activityDestroyed) {
+        if (!isActivityDestroyed()) {
             dismissSnackbar();
             findViewById(R.id.include_empty_screen).setVisibility(View.GONE);
             // Removes any banner fragment left by the offers fallback before real messages are
             // shown.
-            Fragment fragment = getSupportFragmentManager().a("empty_fragment");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("empty_fragment");
             if (fragment != null) {
-                getSupportFragmentManager().a().a(fragment).b();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
             findViewById(R.id.content_root_view).setVisibility(View.VISIBLE);
         }
@@ -442,7 +440,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
     private void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.dismiss();
         }
         // Cleared even when no snackbar was shown, so the next fallback always creates a new one.
         snackbar = null;
@@ -467,7 +465,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
             // Checks whether the activity is finishing, because the task can complete after the
             // user has left.
             super.onPostExecute(category);
-            if (isActivityFinishing()) {
+            if (isFinishingOrDestroyed()) {
                 return;
             }
             AnalyticsTracker.trackEvent(null, "Home", "AppInboxEmpty");
@@ -475,7 +473,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
             findViewById(R.id.include_empty_screen).setVisibility(View.VISIBLE);
             findViewById(R.id.content_root_view).setVisibility(View.GONE);
             if (category != null && !AppUtils.isListEmpty(category.getOffers())) {
-                AnalyticsTracker.trackEventWithValue(null, "Home",
+                AnalyticsTracker.trackEvent(null, "Home",
                     "AppInboxBannerDisplayed", "" + category.getOffers().size(), 0L);
 
                 findViewById(R.id.empty_layout_no_offer).setVisibility(View.GONE);
@@ -485,23 +483,23 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 // Committing after state is saved throws IllegalStateException; that is logged and
                 // the banner is skipped.
                 try {
-                    getSupportFragmentManager().a().b(R.id.include_empty_screen, fragment, "empty_fragment")
-                        .b();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.include_empty_screen, fragment, "empty_fragment")
+                        .commit();
                 } catch (IllegalStateException ex) {
                     Logger.error("CANNOT ADD FRAGMENT", ex);
                 }
 
                 // Avoids stacking a second snackbar while one is already on screen.
-                if (snackbar == null || !snackbar.d()) {
+                if (snackbar == null || !snackbar.isShown()) {
                     snackbar = AppUtils
                         .showSnackbar(getString(R.string.no_new_notifications),
                             findViewById(R.id.myCoordinatorLayout), NotificationActivity.this);
                 }
 
             } else {
-                Fragment fragment = getSupportFragmentManager().a("empty_fragment");
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag("empty_fragment");
                 if (fragment != null) {
-                    getSupportFragmentManager().a().a(fragment).b();
+                    getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                 }
                 findViewById(R.id.empty_layout_no_offer).setVisibility(View.VISIBLE);
                 showEmptyOffers();
