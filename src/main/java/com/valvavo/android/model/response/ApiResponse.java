@@ -22,18 +22,18 @@ public class ApiResponse {
     private int requestCode;
     private String requestId;
     private String rawJson;
-    private ProductDetailData data;
-    private String status;
-    private String errors;
+    private Object data;
+    private Status status;
+    private ArrayList<String> errors;
     private String message;
-    private String subType;
-    private String type;
+    private int subType;
+    private int type;
 
-    public String getType() {
+    public int getType() {
         return type;
     }
 
-    public String getSubType() {
+    public int getSubType() {
         return subType;
     }
 
@@ -41,15 +41,15 @@ public class ApiResponse {
         return message;
     }
 
-    public String getErrors() {
+    public ArrayList<String> getErrors() {
         return errors;
     }
 
-    public String getStatus() {
+    public Status getStatus() {
         return status;
     }
 
-    public ProductDetailData getData() {
+    public Object getData() {
         return data;
     }
 
@@ -111,5 +111,59 @@ public class ApiResponse {
 
     public String getResult() {
         return result;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setSubType(int subType) {
+        this.subType = subType;
+    }
+
+    public void setStatus(Status status) {
+        this.status = status;
+    }
+
+    public void setErrors(ArrayList<String> errors) {
+        this.errors = errors;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public void setRawJson(String rawJson) {
+        this.rawJson = rawJson;
+    }
+
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
+    }
+
+    /**
+     * Outcome of a call: its code (6 answered with success, 5 answered with errors, 1 no answer)
+     * and whether it succeeded.
+     */
+    public static class Status {
+        private final int code;
+        private final boolean success;
+
+        public Status(int code, boolean success) {
+            this.code = code;
+            this.success = success;
+        }
+
+        public int getCode() {
+            return code;
+        }
+
+        public boolean isSuccess() {
+            return success;
+        }
     }
 }
