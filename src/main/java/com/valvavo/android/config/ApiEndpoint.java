@@ -521,6 +521,12 @@ public enum ApiEndpoint {
             return "/v1/offer";
         }
     },
+    getSocialRecommendationResponse("social_recommendation_response") {
+        @Override
+        protected String getDefault() {
+            return "/v1/recommendation/response";
+        }
+    },
     getOrderDetails("order_details") {
         @Override
         protected String getDefault() {
