@@ -2,6 +2,7 @@ package com.valvavo.android.parser;
 
 import com.valvavo.android.model.response.offers.Offer;
 import com.valvavo.android.model.response.offers.OfferData;
+import com.valvavo.android.network.DataRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,8 +12,9 @@ import org.json.JSONObject;
  * {@code cache_duration} (s), {@code tab_order} and {@code offers[]}, each offer with its tab and
  * category. Expired offers and offers without a tab or category are dropped by OfferData.
  */
-public class OfferDataParser {
+public class OfferDataParser implements DataRequest.Parser {
 
+    @Override
     public OfferData parse(JSONObject data) {
         if (data == null) {
             return null;

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.valvavo.android.api.ApiEndpoints;
+import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.response.ApiResponse;
 import com.valvavo.android.model.response.offers.OfferData;
@@ -91,7 +91,7 @@ public class OfferDataUpdateService extends IntentService implements RequestCall
         if (!isUpdating()) {
             OfferDataParser parser = new OfferDataParser();
             StringBuilder url = new StringBuilder();
-            url.append(ApiEndpoints.getOffers.getUrl(this));
+            url.append(ApiEndpoint.getOffers.getApiUrl(this));
             url.append("?last_ts=");
             // Sends the last server timestamp when one is stored and positive; otherwise 1000 is
             // sent as last_ts.

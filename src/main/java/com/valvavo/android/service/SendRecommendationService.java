@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.valvavo.android.R;
-import com.valvavo.android.api.ApiEndpoints;
+import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.model.response.ApiResponse;
 import com.valvavo.android.network.DataRequest;
 import com.valvavo.android.network.RequestCallback;
@@ -67,7 +67,7 @@ public class SendRecommendationService extends IntentService implements Response
 
     private void sendRecommendation(String requestId, String A4pId, String Sku,
             String responseUrl) throws JSONException {
-        String endPoint = ApiEndpoints.getSocialRecommendationResponse.getUrl(this);
+        String endPoint = ApiEndpoint.getSocialRecommendationResponse.getApiUrl(this);
         new DataRequest(this)
                 .setUrl(endPoint, null)
                 .setRequestCode(127)
