@@ -1,8 +1,11 @@
 package com.valvavo.android.model.response;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import android.os.Bundle;
 
-public class AddressEntry {
+public class AddressEntry implements Parcelable {
     private Bundle bundle;
     private String offer;
     private String mrp;
@@ -128,5 +131,68 @@ public class AddressEntry {
 
     public Bundle getBundle() {
         return bundle;
+    }
+
+    public AddressEntry() {
+    }
+
+    protected AddressEntry(Parcel in) {
+        bundle = in.readBundle(getClass().getClassLoader());
+        offer = in.readString();
+        mrp = in.readString();
+        brandName = in.readString();
+        addressType = in.readInt();
+        country = in.readString();
+        zip = in.readString();
+        state = in.readString();
+        city = in.readString();
+        email = in.readString();
+        phone = in.readString();
+        discount = in.readString();
+        specialPrice = in.readString();
+        price = in.readString();
+        imageUrl = in.readString();
+        sku = in.readString();
+        brand = in.readString();
+        name = in.readString();
+    }
+
+    public static final Creator<AddressEntry> CREATOR = new Creator<AddressEntry>() {
+        @Override
+        public AddressEntry createFromParcel(Parcel source) {
+            return new AddressEntry(source);
+        }
+
+        @Override
+        public AddressEntry[] newArray(int size) {
+            return new AddressEntry[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeBundle(bundle);
+        dest.writeString(offer);
+        dest.writeString(mrp);
+        dest.writeString(brandName);
+        dest.writeInt(addressType);
+        dest.writeString(country);
+        dest.writeString(zip);
+        dest.writeString(state);
+        dest.writeString(city);
+        dest.writeString(email);
+        dest.writeString(phone);
+        dest.writeString(discount);
+        dest.writeString(specialPrice);
+        dest.writeString(price);
+        dest.writeString(imageUrl);
+        dest.writeString(sku);
+        dest.writeString(brand);
+        dest.writeString(name);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }

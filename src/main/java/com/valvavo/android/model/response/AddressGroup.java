@@ -1,7 +1,10 @@
 package com.valvavo.android.model.response;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
-public class AddressGroup {
+public class AddressGroup implements Parcelable {
     private String items;
     private String footer;
     private String title;
@@ -38,5 +41,42 @@ public class AddressGroup {
 
     public String getItems() {
         return items;
+    }
+
+    public AddressGroup() {
+    }
+
+    protected AddressGroup(Parcel in) {
+        items = in.readString();
+        footer = in.readString();
+        title = in.readString();
+        subtitle = in.readString();
+        addresses = in.createTypedArrayList(AddressEntry.CREATOR);
+    }
+
+    public static final Creator<AddressGroup> CREATOR = new Creator<AddressGroup>() {
+        @Override
+        public AddressGroup createFromParcel(Parcel source) {
+            return new AddressGroup(source);
+        }
+
+        @Override
+        public AddressGroup[] newArray(int size) {
+            return new AddressGroup[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(items);
+        dest.writeString(footer);
+        dest.writeString(title);
+        dest.writeString(subtitle);
+        dest.writeTypedList(addresses);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }

@@ -1,6 +1,11 @@
 package com.valvavo.android.model.response;
 
-public class ResponseStatusInfo {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ResponseStatusInfo implements Parcelable {
+    private String description;
+    private String detail;
     private String imageKey;
     private String value;
     private String label;
@@ -48,5 +53,60 @@ public class ResponseStatusInfo {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public ResponseStatusInfo() {
+    }
+
+    protected ResponseStatusInfo(Parcel in) {
+        description = in.readString();
+        detail = in.readString();
+        imageKey = in.readString();
+        value = in.readString();
+        label = in.readString();
+        filterName = in.readString();
+        url = in.readString();
+        subtitle = in.readString();
+        enabled = in.readByte() != 0;
+        visible = in.readByte() != 0;
+    }
+
+    public static final Creator<ResponseStatusInfo> CREATOR = new Creator<ResponseStatusInfo>() {
+        @Override
+        public ResponseStatusInfo createFromParcel(Parcel source) {
+            return new ResponseStatusInfo(source);
+        }
+
+        @Override
+        public ResponseStatusInfo[] newArray(int size) {
+            return new ResponseStatusInfo[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(description);
+        dest.writeString(detail);
+        dest.writeString(imageKey);
+        dest.writeString(value);
+        dest.writeString(label);
+        dest.writeString(filterName);
+        dest.writeString(url);
+        dest.writeString(subtitle);
+        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeByte((byte) (visible ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }

@@ -65,9 +65,9 @@ public class ShowMeMoreActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void executeResult(BaseRequest result) {
-        // Results are passed on as TrackedRequest, so onRequestResult applies the same
+        // Results are passed on as TrackedRequest, so handleTrackedResult applies the same
         // handled-check to both entry points.
-        onRequestResult((TrackedRequest) result);
+        handleTrackedResult((TrackedRequest) result);
     }
 
     @Override
@@ -137,9 +137,9 @@ public class ShowMeMoreActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupCarousel() {
-        adapter = new ShowMeMoreAdapter(showMeMoreData, this, new ShowMeMoreAdapter.SelectionListener() {
+        adapter = new ShowMeMoreAdapter(showMeMoreData, this, new ShowMeMoreAdapter.OnItemSelectedListener() {
             @Override
-            public void onSelectionChanged(ResponseStatusInfo item) {
+            public void onItemSelected(ResponseStatusInfo item) {
                 // An item reporting isVisible counts as one more selection, otherwise one fewer.
                 // For example, selecting two options and deselecting one leaves 1, and continue
                 // stays enabled.
@@ -201,24 +201,24 @@ public class ShowMeMoreActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestResult(TrackedRequest request) {
-        // The response is forwarded only if the base activity has not already handled it.
-        if (!isResponseHandled()) {
-            onResponse(request.getResponse());
+    public void handleTrackedResult(TrackedRequest request) {
+        // The response is forwarded only while the activity is alive.
+        if (!isFinishingOrDestroyed()) {
+            onBlock(request.getResponse());
         }
     }
 
     @Override
-    public void onResponse(ResponseHolder errorResponse) {
+    public void onBlock(ResponseHolder errorResponse) {
         // Only page index 180 hides the loading view. Anything else, including a null response,
-        // goes to showError with the request id.
+        // goes to showErrorResponse.
         if (errorResponse != null && errorResponse.getPageIndex() == 180) {
-            hideLoading();
+            hideProgressDialog();
             if (errorResponse.getMaxRetries() == 6) {
                 Object responseData = errorResponse.getRawData();
             }
         } else {
-            showError(errorResponse.getRequestId());
+            showErrorResponse(errorResponse);
         }
     }
 

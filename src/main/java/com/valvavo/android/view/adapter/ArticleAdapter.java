@@ -180,10 +180,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         // The URL keeps https only when the config value is "1". A missing value defaults to "0",
         // which rewrites the resolved URL to http.
         if ("1".equalsIgnoreCase(MobileAppsConfig.getMobileAppsStorage().getString("configuration", "is_juice_ssl", "0"))) {
-            url = ImageLoader2.getInstance().getEngine().resolveUrl(url, imageView);
+            url = ImageLoader2.getInstance().getEngine().resolve(url, imageView);
             ImageLoader2.load(imageLoader, imageView, url);
         } else {
-            String imageUrl=ImageLoader2.getInstance().getEngine().resolveUrl(url,imageView);
+            String imageUrl=ImageLoader2.getInstance().getEngine().resolve(url,imageView);
             imageUrl = imageUrl .replace("https://", "http://");
             imageUrl = imageUrl .replace("HTTPS://", "HTTP://");
             ImageLoader2.load(imageLoader, imageView, imageUrl);

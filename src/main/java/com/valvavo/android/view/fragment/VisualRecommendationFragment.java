@@ -37,7 +37,7 @@ public class VisualRecommendationFragment extends
     private View rootView;
 
     public void executeResult(final BaseRequest request) {
-        onRequestComplete((TrackedRequest) request);
+        onBlock(((TrackedRequest) request).getResponse());
     }
 
     @Override
