@@ -11,7 +11,6 @@ import com.valvavo.android.R;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.model.JrpHistory;
 import com.valvavo.android.model.JrpHistoryResponse;
-import com.valvavo.android.model.response.ApiResponse;
 import com.valvavo.android.utils.AppUtils;
 import com.valvavo.android.view.adapter.JrpHistoryAdapter;
 
@@ -54,12 +53,12 @@ public class JrpHistoryActivity extends BaseActivity {
      */
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         final ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.f(true);
-        supportActionBar.c(true);
-        supportActionBar.d(true);
-        supportActionBar.f(R.drawable.ic_header_cross);
-        supportActionBar.a(getResources().getString(R.string.gift_credits_history));
-        supportActionBar.a(0.0f);
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(true);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_header_cross);
+        supportActionBar.setTitle(getResources().getString(R.string.gift_credits_history));
+        supportActionBar.setElevation(0.0f);
         return true;
     }
 
@@ -72,7 +71,7 @@ public class JrpHistoryActivity extends BaseActivity {
      * Dereferences response directly, so this must only run when the intent carried a "jrpHistory"
      * parcelable.
      */
-    @Override protected void refreshContent() {
+    protected void refreshContent() {
         if(!TextUtils.isEmpty(response.getStatusMessage()) && gcEarnedText != null)
             gcEarnedText.setText(response.getStatusMessage());
 
@@ -95,17 +94,17 @@ public class JrpHistoryActivity extends BaseActivity {
             historyItems = new ArrayList<>();
             // Sections are concatenated in a fixed order: gift cards, vouchers, transactions, then
             // signups. Null or empty sections are skipped.
-            if(response.getGiftCards() != null &&!AppUtils.isListEmpty(response.getGiftCards().getItems()))
-                historyItems.addAll(response.getGiftCards().getItems());
+            if(response.getGiftCards() != null &&!AppUtils.isListEmpty(response.getGiftCards().getEntries()))
+                historyItems.addAll(response.getGiftCards().getEntries());
 
-            if(response.getVouchers() != null && !AppUtils.isListEmpty(response.getVouchers().getItems()))
-                historyItems.addAll(response.getVouchers().getItems());
+            if(response.getVouchers() != null && !AppUtils.isListEmpty(response.getVouchers().getEntries()))
+                historyItems.addAll(response.getVouchers().getEntries());
 
-            if(response.getTransactions() != null && !AppUtils.isListEmpty(response.getTransactions().getItems()))
-                historyItems.addAll(response.getTransactions().getItems());
+            if(response.getTransactions() != null && !AppUtils.isListEmpty(response.getTransactions().getEntries()))
+                historyItems.addAll(response.getTransactions().getEntries());
 
-            if(response.getSignups() != null && !AppUtils.isListEmpty(response.getSignups().getItems()))
-                historyItems.addAll(response.getSignups().getItems());
+            if(response.getSignups() != null && !AppUtils.isListEmpty(response.getSignups().getEntries()))
+                historyItems.addAll(response.getSignups().getEntries());
         }
 
         // With no items the adapter is never set and the list stays empty.
@@ -116,10 +115,6 @@ public class JrpHistoryActivity extends BaseActivity {
 
     }
 
-    @Override public void handleResult(ApiResponse response) {
-        super.handleResult(response);
-    }
-
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -128,7 +123,6 @@ public class JrpHistoryActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
     protected boolean hasData() {
         return response != null;
     }
