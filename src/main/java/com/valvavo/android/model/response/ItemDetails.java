@@ -27,6 +27,10 @@ public class ItemDetails {
 		this.subtitle = subtitle;
 	}
 
+	public String getSubtitle() {
+		return subtitle;
+	}
+
 	public String getTitle() {
 		return title;
 	}

@@ -289,13 +289,13 @@ public class AddToCartOverlayFragment2 extends BaseDialogFragment implements Vie
 					}
 				}
 				if(product != null) {
-                    AppsFlyerEvents.trackRegistration(getActivity().getApplicationContext(),
+                    AppsFlyerEvents.trackAddToBag(getActivity().getApplicationContext(),
                             "af_add_to_cart",
                             product.getDiscount(),
                             product.getModel(),
                             product.getProductId(),
-                            product.getItemDetails() != null ? product.getItemDetails().getLabel() : "",
-                            product.getItemDetails() != null ? product.getItemDetails().getValue() : "",
+                            product.getItemDetails() != null ? product.getItemDetails().getTitle() : "",
+                            product.getItemDetails() != null ? product.getItemDetails().getSubtitle() : "",
                             product.getId(),
                             product.getSizeGuide(),productId, getSourceLabel(), product.getPriceText());
                 }
