@@ -18,4 +18,8 @@ public class OptionGroup {
     public void setOptions(ArrayList<Option> options) {
         this.options = options;
     }
+
+    public ArrayList<Option> getOptions() {
+        return options;
+    }
 }

@@ -39,6 +39,7 @@ import com.valvavo.android.service.ReturnManager;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.PendingCallback;
 import com.valvavo.android.util.StringHelper;
+import com.valvavo.android.util.WebHelper;
 import com.valvavo.android.view.adapter.SelectableItemAdapter;
 import com.valvavo.android.view.adapter.ShopTheLookAdapter;
 import com.valvavo.android.view.dialog.SingleChoiceDialog;
@@ -132,8 +133,8 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_the_look);
-        setContentLoaded((View) null, false);
-        initBaseLayout();
+        setContentVisible((View) null, false);
+        setupToolbar();
 
         if (getIntent().getExtras() != null) {
             shopTheLookJson = getIntent().getExtras().getString("shop_the_look_json");
@@ -171,9 +172,9 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
     public boolean onCreateOptionsMenu(final Menu menu) {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        setActionBarTitle(getString(R.string.shop_the_look_action_bar_tiitle));
+        setToolbarTitle(getString(R.string.shop_the_look_action_bar_tiitle));
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        setActionBarSubtitle(null);
+        setToolbarSubtitle(null);
         return true;
     }
 
@@ -185,15 +186,15 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBlock(final ResponseHolder responseHolder) {
         super.onBlock(responseHolder);
-        setContentLoaded((View) null, true);
-        hideProgress();
+        setContentVisible((View) null, true);
+        hideProgressDialog();
 
         if (responseHolder.getStatusCode() == 1) {
 
         } else if (responseHolder.getStatusCode() == 6) {
             switch (responseHolder.getPageIndex()) {
             case 78:
-                if (responseHolder.getCallback().isSuccess()) {
+                if (responseHolder.getCallback().isSelected()) {
                     responseBundle = (ResponseBundle) responseHolder.getRawData();
                 } else {
                     responseBundle = new ResponseBundle();
@@ -204,7 +205,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
             case 79:
                 if (responseHolder.getStatusCode() == 6) {
                     final Intent landingActivity = new Intent(this, CartWishListActivity.class);
-                    landingActivity.putExtras(getTrackingExtras((MynacoEvent) null));
+                    landingActivity.putExtras(buildReferrerBundle((MynacoEvent) null));
                     landingActivity.putExtra("landing_on_for_cart", true);
                     landingActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     landingActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -214,9 +215,9 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 154:
-                if (responseHolder.getCallback().isSuccess()) {
+                if (responseHolder.getCallback().isSelected()) {
                     orderDetails = (OrderDetails) responseHolder.getRawData();
-                    if (responseBundle != null && orderDetails != null && orderDetails.getPriceInfo() != null && orderDetails.getPriceInfo().getItems() != null) {
+                    if (responseBundle != null && orderDetails != null && orderDetails.getPriceInfo() != null && orderDetails.getPriceInfo().getOptions() != null) {
                         applyCartItems();
                     }
                 }
@@ -264,14 +265,14 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
         final Product2 product = responseBundle.getProductGroups().get(action);
         switch (indexInList) {
         case 0:
-            if (product.getSizes() != null && product.getSizes().size() > 0) {
+            if (product.getSizeOptions() != null && product.getSizeOptions().size() > 0) {
                 // The dialog is shown only when there is a real choice. A single "free size" or
                 // "standard" size gets its own message instead.
-                if (product.getSizes().size() > 1) {
+                if (product.getSizeOptions().size() > 1) {
                     showSizeDialog(product, action);
-                } else if (product.getSizes().get(0).getLabel().equalsIgnoreCase(getResources().getString(R.string.free_size_text))
-                        || product.getSizes().get(0).getLabel().equalsIgnoreCase(getString(R.string.standard))) {
-                    showMessage(getString(R.string.this_is_a) + product.getSizes().get(0).getLabel()
+                } else if (product.getSizeOptions().get(0).getLabel().equalsIgnoreCase(getResources().getString(R.string.free_size_text))
+                        || product.getSizeOptions().get(0).getLabel().equalsIgnoreCase(getString(R.string.standard))) {
+                    showMessage(getString(R.string.this_is_a) + product.getSizeOptions().get(0).getLabel()
                             + getString(R.string.space_product));
                 } else {
                     showMessage(getString(R.string.product_has_only_one_size_available));
@@ -372,7 +373,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
      */
     private void selectSize(final Product2 product, final int action) {
         if (selectedProducts != null) {
-            if (product.getSizes().size() > 1) {
+            if (product.getSizeOptions().size() > 1) {
                 selectMultiSize(product, action);
             } else {
                 selectSingleSize(product, action);
@@ -412,7 +413,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void selectSingleSize(final Product2 product, final int action) {
-        trackSizeSelection(product.getSizes().get(0).getCode());
+        trackSizeSelection(product.getSizeOptions().get(0).getCode());
         // Same de-duplication as in selectMultiSize: the old price is subtracted before the single
         // size's price is written into the product and added again.
         if (selectedProducts.containsKey(product.getId())) {
@@ -427,11 +428,11 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
         }
         // With only one size there is no dialog, so that size's code, label, price and original
         // price are copied into the product's selection fields directly.
-        product.setShortDescription(product.getSizes().get(0).getCode());
-        product.setLongDescription(product.getSizes().get(0).getLabel());
-        product.setPriceText(product.getSizes().get(0).getPrice());
-        product.setSizeGuide(product.getSizes().get(0).getOriginalPrice());
-        product.getSizes().get(0).setSelected(true);
+        product.setShortDescription(product.getSizeOptions().get(0).getCode());
+        product.setLongDescription(product.getSizeOptions().get(0).getLabel());
+        product.setPriceText(product.getSizeOptions().get(0).getPrice());
+        product.setSizeGuide(product.getSizeOptions().get(0).getOriginalPrice());
+        product.getSizeOptions().get(0).setSelected(true);
         selectedProducts.put(product.getId(), product);
         selectAll();
 
@@ -501,6 +502,12 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    private boolean hasSizeChart(final ItemDetail sizeChart) {
+        // A chart counts as present if it has a title, a subtitle or at least one variant.
+        return !StringHelper.isBlank(sizeChart.getTitle()) || !StringHelper.isBlank(sizeChart.getSubtitle())
+                || (sizeChart.getVariants() != null && sizeChart.getVariants().size() > 0);
+    }
+
     private boolean isSizeChartAvailable(final Product2 product) {
         if (product != null && product.getAvailability() != null && hasSizeChart(product.getAvailability())) {
             return true;
@@ -522,9 +529,9 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
             final ArrayList<Option> sizes = new ArrayList<Option>();
             // Sizes with zero quantity are left out, so the dialog lists only sizes in stock. An
             // empty result still opens the dialog with no choices.
-            for (int i = 0; i < responseProduct.getSizes().size(); i++) {
-                if (responseProduct.getSizes().get(i).getQuantity() > 0) {
-                    sizes.add(responseProduct.getSizes().get(i));
+            for (int i = 0; i < responseProduct.getSizeOptions().size(); i++) {
+                if (responseProduct.getSizeOptions().get(i).getQuantity() > 0) {
+                    sizes.add(responseProduct.getSizeOptions().get(i));
                 }
             }
             dialogParams.setAdapter(createSizeAdapter(sizes));
@@ -586,7 +593,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
         if (useSelectedSize.getAvailability() != null) {
             final ItemDetail sizeChartInstance = useSelectedSize.getAvailability();
             if (sizeChartInstance != null) {
-                final ArrayList<Option> sampleSkuInstance = useSelectedSize.getSizes();
+                final ArrayList<Option> sampleSkuInstance = useSelectedSize.getSizeOptions();
                 // The first selected size becomes the preselected SKU on the sizing screen. If
                 // none is selected, null is passed.
                 for (int count = 0; count < sampleSkuInstance.size(); count++) {
@@ -623,7 +630,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
             case 46:
                 final String finalSelectedSize = data.getStringExtra("selected_size");
                 if (responseBundle != null && responseBundle.getProductGroups() != null) {
-                    final ArrayList<Option> sizes = responseBundle.getProductGroups().get(selectedIndex).getSizes();
+                    final ArrayList<Option> sizes = responseBundle.getProductGroups().get(selectedIndex).getSizeOptions();
                     // Exactly one size ends up selected: every previous selection is cleared and
                     // the option whose code equals the returned size is marked. If no code
                     // matches, nothing stays selected.
@@ -659,7 +666,6 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
      *
      * @see com.valvavo.android.view.activity.BaseActivity#hasPageData()
      */
-    @Override
     protected boolean hasPageData() {
         return responseBundle != null;
     }
@@ -669,7 +675,6 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
      *
      * @see com.valvavo.android.view.activity.BaseActivity#refreshUi()
      */
-    @Override
     protected void refreshUi() {
         findViewById(R.id.relative_totalLayout).setVisibility(View.VISIBLE);
         if (responseBundle == null) {
@@ -741,7 +746,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
      * Apply cart items
      */
     private void applyCartItems() {
-        final ArrayList<Option> cartSizesInfos = orderDetails.getPriceInfo().getItems();
+        final ArrayList<Option> cartSizesInfos = orderDetails.getPriceInfo().getOptions();
         final ArrayList<Product2> products = new ArrayList<Product2>();
         products.addAll(responseBundle.getProductGroups());
         // Each product's sizes are matched against the cart lines by description,
@@ -750,7 +755,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
             final Product2 responseProduct = products.get(i);
             if (!StringHelper.isBlank(responseProduct.getId())) {
                 int productQuantity = 0;
-                for (final Option responseSizeInfo : responseProduct.getSizes()) {
+                for (final Option responseSizeInfo : responseProduct.getSizeOptions()) {
                     for (int j = 0; j < cartSizesInfos.size(); j++) {
                         if (responseSizeInfo.getDescription().equalsIgnoreCase(cartSizesInfos.get(j).getDescription())) {
                             responseSizeInfo.setQuantity(cartSizesInfos.get(j).getQuantity());
@@ -786,8 +791,8 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
             if (responseBundle.getProductGroups().size() > 0) {
                 final ArrayList<Option> sizes = new ArrayList<Option>();
                 for (final Product2 product : responseBundle.getProductGroups()) {
-                    if (product != null && product.getSizes() != null && product.getSizes().size() > 0) {
-                        sizes.addAll(product.getSizes());
+                    if (product != null && product.getSizeOptions() != null && product.getSizeOptions().size() > 0) {
+                        sizes.addAll(product.getSizeOptions());
                     }
                 }
                 String summary = AppHelper.joinAttributeValues(sizes);
@@ -1227,7 +1232,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(final View v) {
         if (v.getId() == R.id.btn_add_to_cart) {
-            // In sale mode the push-message flow runs first, and onSuccess3 then retries
+            // In sale mode the push-message flow runs first, and onSuccess then retries
             // addToCart.
             if (RemoteConfig.getInstance(this).isSaleMode()) {
                 AppHelper.handlePushMessage(this, new PendingCallback(this));
@@ -1261,7 +1266,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
 
                         skuCart.add(responseProduct.getShortDescription());
                     } else {
-                        showPositiveDialog(1020, getString(R.string.size_dialog_error_title),
+                        showAlert(1020, getString(R.string.size_dialog_error_title),
                                 getString(R.string.shop_the_look_add_products_size_error_msg), true);
                         return;
                     }
@@ -1278,7 +1283,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
             // responseProduct is whichever product the map iterated last. HashMap order is
             // unspecified, so tracking gets an arbitrary selected product.
             trackAddToCart(sku, responseProduct);
-            MynacoEventTracker.sendAddToCart(responseProduct, trackingPage, this, sku);
+            MynacoEventTracker.sendAddToCart(responseProduct, screenTrackingInfo, this, sku);
         } else {
             AppHelper.showToast(this, getString(R.string.shop_the_look_add_products_error_msg));
         }
@@ -1331,7 +1336,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 final String promo = "";
-                addSkusToCart(cartLink, promo, skuCart);
+                WebHelper.openWebPageWithSkus(cartLink, promo, skuCart, ShopTheLookActivity.this);
 
             }
 
@@ -1348,7 +1353,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
                 if (isActivityDestroyed()) {
                     return;
                 }
-                hideProgress();
+                hideProgressDialog();
             }
         });
     }
@@ -1418,18 +1423,18 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
     }
 
     /* (non-Javadoc)
-     * @see com.valvavo.android.util.PendingCallback.ResultListener#onSuccess3(java.lang.Object)
+     * @see com.valvavo.android.util.PendingCallback.ResultListener#onSuccess(java.lang.Object)
      */
     @Override
-    public void onSuccess3(final Object object) {
+    public void onSuccess(final Object object) {
         addToCart();
     }
 
     /* (non-Javadoc)
-     * @see com.valvavo.android.util.PendingCallback.ResultListener#onFailure2(java.lang.Object)
+     * @see com.valvavo.android.util.PendingCallback.ResultListener#onFailure(java.lang.Object)
      */
     @Override
-    public void onFailure2(final Object object) {
+    public void onFailure(final Object object) {
 
     }
 

@@ -34,7 +34,7 @@ import com.valvavo.android.view.activity.ShopTheLookActivity;
 import java.util.ArrayList;
 
 /**
- * Rows report size taps and checkbox changes to the host through onProductAction, so the activity
+ * Rows report size taps and checkbox changes to the host through onItemAction, so the activity
  * must be a ShopTheLookActivity.
  */
 public class ShopTheLookAdapter extends BaseAdapter {
@@ -133,7 +133,7 @@ public class ShopTheLookAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 ((ShopTheLookActivity) activity)
-                        .onProductAction(0, position);
+                        .onItemAction(0, position);
             }
         });
         // size selection
@@ -141,7 +141,7 @@ public class ShopTheLookAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 ((ShopTheLookActivity) activity)
-                        .onProductAction(0, position);
+                        .onItemAction(0, position);
             }
         });
 
@@ -170,7 +170,7 @@ public class ShopTheLookAdapter extends BaseAdapter {
                     // sponsored and neither flag blocks it. This happens on every bind.
                     if (!ignoreSelection && !selectionLocked && item.isSponsored2()) {
                         ((ShopTheLookActivity) activity)
-                                .onProductAction(3, position);
+                                .onItemAction(3, position);
                     }
                 } else if (StringHelper.isBlank(selectedOption.getLabel())) {
                     viewHolder.sizeText.setText(((Activity) activity).getResources().getString(R.string.size));
@@ -193,10 +193,10 @@ public class ShopTheLookAdapter extends BaseAdapter {
                         // unchecking sends action 4.
                         ignoreSelection = false;
                         if (isChecked) {
-                            ((ShopTheLookActivity) activity).onProductAction(
+                            ((ShopTheLookActivity) activity).onItemAction(
                                     3, position);
                         } else {
-                            ((ShopTheLookActivity) activity).onProductAction(
+                            ((ShopTheLookActivity) activity).onItemAction(
                                     4, position);
                         }
                     }
@@ -209,7 +209,7 @@ public class ShopTheLookAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Product2 item = (Product2) v.getTag();
-                AnalyticsTracker.trackEvent(null, "ShopLook", "PDV", item.id, null);
+                AnalyticsTracker.trackEvent(null, "ShopLook", "PDV", item.getId(), null);
                 openProduct(item);
 
             }
@@ -220,7 +220,7 @@ public class ShopTheLookAdapter extends BaseAdapter {
     private void openProduct(Product2 item) {
         Bundle bundle = new Bundle();
         bundle.putString("source_activity", "ShopTheLookActivity");
-        bundle.putString("extra_source_activity", "SKU:" + item.id);
+        bundle.putString("extra_source_activity", "SKU:" + item.getId());
         bundle.putBoolean("is_from_shop_the_look", false);
         bundle.putString("actionField", "Shop the look");
 
