@@ -2563,23 +2563,6 @@ public class AppHelper {
         return body.toString();
     }
 
-    /**
-     * Adds one size of a style to the bag through CacheRouter's add-to-cart route; the result
-     * reaches the callback with requestId as its page index.
-     */
-    public static void submitOrderRequest(Context context, int requestId, String style, String sku, int quantity,
-            com.valvavo.android.api.ChainedRequest.ResultCallback2 callback, String key, String brand) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("sku", style);
-        params.put("simple_sku", sku);
-        params.put("quantity", String.valueOf(quantity));
-        params.put("brand", brand);
-        com.valvavo.android.api.ChainedRequest request = com.valvavo.android.api.CacheRouter.getInstance().fetch(context, params, key);
-        if (request != null) {
-            request.setCallback(callback).setRequestId(requestId).execute();
-        }
-    }
-
     /** The body naming one bag item: {"id":..,"skuId":..,"itemId":..}. */
     public static String buildItemJson(String id, String skuId, String itemId) {
         JSONObject body = new JSONObject();
