@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.api.BaseRequest;
+import com.valvavo.android.api.CacheRouter;
 import com.valvavo.android.api.CartDataHolder;
 import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.api.RequestListener;
@@ -35,6 +36,7 @@ import com.valvavo.android.view.activity.ProductDetailsActivity;
 import com.valvavo.android.view.activity.callbacks.OrderListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class AddToCartOverlayFragment2 extends BaseDialogFragment implements View.OnClickListener, RequestListener, ChainedRequest.ResultCallback2 {
 	private FrameLayout overlayFrame;
@@ -248,8 +250,14 @@ public class AddToCartOverlayFragment2 extends BaseDialogFragment implements Vie
         // With no product set nothing is submitted and no progress dialog is shown.
         if (product != null) {
             showProgressDialog("Loading");
-            AppHelper.submitOrderRequest(getActivity(), 12, product.getId(), productId, 1, this,
-                    getKeyForCommand(), product.getDiscount());
+            // Page index 12 is what handleCartResponse checks; one piece of the chosen size.
+            HashMap<String, String> params = new HashMap<>();
+            params.put("sku", product.getId());
+            params.put("simple_sku", productId);
+            params.put("quantity", "1");
+            params.put("brand", product.getDiscount());
+            CacheRouter.getInstance().fetch(getActivity(), params, getKeyForCommand()).setCallback(this)
+                    .setRequestId(12).execute();
         }
 	}
 
