@@ -33,7 +33,7 @@ import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.fonts.CustomFontButton;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.fonts.CustomTypefaceSpan;
-import com.valvavo.android.model.Identifiers;
+import com.valvavo.android.model.CatalogIdentifiers;
 import com.valvavo.android.model.Size;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.catalog.CatalogResponse;
@@ -119,7 +119,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
     private String categoryValue;
     private String selectedCatalog;
 
-    private Identifiers identifiers = new Identifiers();
+    private CatalogIdentifiers identifiers = new CatalogIdentifiers();
 
     private boolean isGridView = true;
 
@@ -141,7 +141,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void executeResult(BaseRequest request) {
         TrackedRequest trackedRequest = (TrackedRequest) request;
-        handleTrackedRequest(trackedRequest);
+        handleTrackedResult(trackedRequest);
     }
 
     public void onDone() {
@@ -152,7 +152,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refine);
         bindClickListeners();
-        setThemeColor(R.color.color_dark_gray);
+        applyStatusBarColor(R.color.color_dark_gray);
 
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         applyFilterButton = (CustomFontButton) findViewById(R.id.applyFilterButton);
@@ -221,7 +221,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
                         .getStringExtra("catalog_filter") != null && (getIntent().getStringExtra("catalog_filter")
                         .equalsIgnoreCase("brand") || getIntent().getStringExtra("catalog_filter")
                         .equalsIgnoreCase("brands"))) {
-                    showProgress("Loading", true);
+                    showProgressDialog("Loading", true);
                     loadTopBrands(StringHelper.isBlank(categoryValue) ? getHighestValue(category) : categoryValue, true);
                 } else {
                     showFilterList();
@@ -314,7 +314,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         transaction.replace(R.id.filter_fragment_list, filterListFragment, "filter_list");
         // The commit is skipped after state is saved, to avoid IllegalStateException. In that case
         // the fragment is not shown.
-        if (!isInstanceStateSaved()) {
+        if (!getSupportFragmentManager().isStateSaved()) {
             transaction.commit();
         }
         if (refineData != null && refineData.getFilters() != null && refineData.getFilters().size() > 0) {
@@ -393,7 +393,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
                         final View bubble = createFilterBubble(getFilterCategories(), i, j);
                         int requiredWidth = bubble.getMeasuredWidth() + AppHelper.dpToPixels(bubbleMargin);
                         totalWidthRequired += requiredWidth;
-                        if (getScreenWidth() - moreAppliedFilters.getMeasuredWidth() >= totalWidthRequired) {
+                        if (getDisplayWidth() - moreAppliedFilters.getMeasuredWidth() >= totalWidthRequired) {
                             totalFiltersAdded++;
                             appliedFilterLayout.addView(bubble);
                             appliedFilterLayout.setVisibility(View.VISIBLE);
@@ -587,7 +587,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
      * The list order must match the reads in restoreRetainedState. Index 0 is filterKey, 1 is
      * isChangeMade, 2 is topBrandsPending and 3 is selectedCatalog.
      */
-    @Override protected Object getRetainedState() {
+    @Override protected Object saveState() {
         List<Object> data = new ArrayList<>();
         data.add(filterKey);
         data.add(isChangeMade);
@@ -596,7 +596,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         return data;
     }
 
-    @Override protected void restoreRetainedState(Object savedState) {
+    @Override protected void restoreState(Object savedState) {
         @SuppressWarnings("unchecked") List<Object> data = (List<Object>) savedState;
         filterKey = (String) data.get(0);
         isChangeMade = (Boolean) data.get(1);
@@ -604,7 +604,8 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         selectedCatalog = (String) data.get(3);
     }
 
-    @Override protected void saveState(Bundle outState) {
+    @Override protected void saveViewStates(Bundle outState) {
+        super.saveViewStates(outState);
         outState.putBoolean("catalog_current_view", isGridView);
         outState.putParcelable("sort_by", sortBy);
         outState.putString("header_text", headerText);
@@ -622,7 +623,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override public boolean onPrepareOptionsMenu(Menu menu) {
-        refreshMenu();
+        updateCartBadges(this, refreshItem, secondRefreshItem);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -630,7 +631,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         ArrayList<RefineAttribute> updatedList = getFilterCategories();
         if (filterAdapter != null) {
             filterAdapter.setFilters(updatedList);
-            filterAdapter.notifyFiltersChanged();
+            filterAdapter.notifyDataSetChanged();
         }
     }
 
@@ -641,7 +642,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
             slidingLayout.collapsePanel();
             dismissedByUser = true;
         } else {
-            AnalyticsTracker.trackLabeledEvent(getIntent().getExtras(), "FilterTab", "BackClicked",isChangeMade?"Y":"N", null);
+            AnalyticsTracker.trackEvent(getIntent().getExtras(), "FilterTab", "BackClicked",isChangeMade?"Y":"N", null);
             super.onBackPressed();
         }
     }
@@ -781,11 +782,11 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    @Override public void onResponse(ResponseHolder holder) {
-        super.onResponse(holder);
+    @Override public void onBlock(ResponseHolder holder) {
+        super.onBlock(holder);
 
         if (resetClicked) {
-            dismissProgress();
+            hideProgressDialog();
             resetClicked = false;
         }
 
@@ -1008,9 +1009,9 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         // The backup filter is kept until the next catalog response, so handleFilterResponse can
         // put it back.
         StringBuffer filterString = attribute.joinSelected(",");
-        AnalyticsTracker.trackLabeledEvent(getIntent().getExtras(), "ApplyFilter", attribute.getTitle(),
+        AnalyticsTracker.trackEvent(getIntent().getExtras(), "ApplyFilter", attribute.getTitle(),
                 filterString + "|" + headerText, null);
-        AnalyticsEvents.sendEventWithValue("apply_filter", attribute.getTitle(), filterString + "|" + headerText, 0);
+        AnalyticsEvents.sendEvent("apply_filter", attribute.getTitle(), filterString + "|" + headerText, 0);
         // Changing a category reloads top brands for the new top category, alongside the catalog
         // reload.
         if (attribute.isCategoryAttribute()) {
@@ -1024,9 +1025,9 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         // The updated filter replaces the one at this exact position in refineData.
         refineData.getFilters().set(position, filter);
         StringBuffer filterString = filter.joinSelected(",");
-        AnalyticsTracker.trackLabeledEvent(getIntent().getExtras(), "ApplyFilter", filter.getTitle(),
+        AnalyticsTracker.trackEvent(getIntent().getExtras(), "ApplyFilter", filter.getTitle(),
                 filterString + "|" + headerText, null);
-        AnalyticsEvents.sendEventWithValue("apply_filter", filter.getTitle(), filterString + "|" + headerText, 0);
+        AnalyticsEvents.sendEvent("apply_filter", filter.getTitle(), filterString + "|" + headerText, 0);
         if (filter.isCategoryAttribute()) {
             String category = getSelectedValue(filter);
             loadTopBrands(StringHelper.isBlank(category) ? getHighestValue(filter) : category, false);
@@ -1074,7 +1075,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
                         ((refineData.getFilters() == null) ||
                                 FilterListFragment.getSelectedPosition() < refineData.getFilters().size())) {
                     if (multiSelectFilterFragment != null && multiSelectFilterFragment.isAdded() && multiSelectFilterFragment.isVisible()) {
-                        remoteApplyResult = multiSelectFilterFragment.applySelection(refineData, FilterListFragment.getSelectedPosition());
+                        remoteApplyResult = multiSelectFilterFragment.replaceFacet(refineData, FilterListFragment.getSelectedPosition());
                     } else if (circleFilterFragment != null && circleFilterFragment.isAdded()
                             && circleFilterFragment.isVisible()) {
                         remoteApplyResult = circleFilterFragment.updateItem(refineData, FilterListFragment.getSelectedPosition());
@@ -1083,7 +1084,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
                         remoteApplyResult = sizeFilterFragment.selectFacet(refineData, FilterListFragment.getSelectedPosition());
                     } else if (brandFilterFragment != null && brandFilterFragment.isAdded() && brandFilterFragment
                             .isVisible()) {
-                        remoteApplyResult = brandFilterFragment.applySelection(refineData, FilterListFragment.getSelectedPosition());
+                        remoteApplyResult = brandFilterFragment.replaceFacet(refineData, FilterListFragment.getSelectedPosition());
                     } else if (categoryFilterFragment != null && categoryFilterFragment.isAdded()
                             && categoryFilterFragment.isVisible()) {
                         //NO OP
@@ -1127,7 +1128,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         // fetchFilters builds the URL with true as the third buildUrl argument, where other
         // reloads pass false. Clear all reloads through this path.
         if (AppHelper.isNetworkConnected(this) && refineData != null) {
-            showProgress("Loading", true);
+            showProgressDialog("Loading", true);
             loadCatalogWithTitle(
                     ApiEndpoint.getCatalogUrlCreation.getApiUrl(this) + "/" + refineData
                             .buildUrl(this, -1, true, sortBy, identifiers, catalogUrl), 18, null);
@@ -1152,7 +1153,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadTopBrands(String category, boolean applyFilter) {
-        CacheRouter.getInstance().load(this, category, applyFilter, "top_brands").hasInternet(this).setRequestId(223)
+        CacheRouter.getInstance().load(this, category, applyFilter, "top_brands").setListener(this).setRequestId(223)
                 .execute();
     }
 
@@ -1175,8 +1176,8 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
             url += "&pincode=" + AppHelper.getSavedPincode(this);
         }
         ChainedRequest detailsRequest =
-                CacheRouter.getInstance().check(this, null, getRequestTag(), url);
-        detailsRequest.hasInternet(this).setRequestId(id);
+                CacheRouter.getInstance().check(this, null, getActivityKey(), url);
+        detailsRequest.setListener(this).setRequestId(id);
         detailsRequest.execute();
         return false;
     }
@@ -1186,8 +1187,8 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
             url += "&pincode=" + AppHelper.getSavedPincode(this);
         }
         ChainedRequest detailsRequest =
-                CacheRouter.getInstance().check(this, null, getRequestTag(), url);
-        detailsRequest.hasInternet(this).setRequestId(id);
+                CacheRouter.getInstance().check(this, null, getActivityKey(), url);
+        detailsRequest.setListener(this).setRequestId(id);
         detailsRequest.setPayload(title);
         detailsRequest.execute();
         return false;
@@ -1205,14 +1206,14 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         }
         boolean remoteApplyResult = false;
         if (multiSelectFilterFragment != null && multiSelectFilterFragment.isAdded() && multiSelectFilterFragment.isVisible()) {
-            remoteApplyResult = multiSelectFilterFragment.applySelection(refineData, position);
+            remoteApplyResult = multiSelectFilterFragment.replaceFacet(refineData, position);
         } else if (circleFilterFragment != null && circleFilterFragment.isAdded() && circleFilterFragment
                 .isVisible()) {
             remoteApplyResult = circleFilterFragment.updateItem(refineData, position);
         } else if (sizeFilterFragment != null && sizeFilterFragment.isAdded() && sizeFilterFragment.isVisible()) {
             remoteApplyResult = sizeFilterFragment.selectFacet(refineData, position);
         } else if (brandFilterFragment != null && brandFilterFragment.isAdded() && brandFilterFragment.isVisible()) {
-            remoteApplyResult = brandFilterFragment.applySelection(refineData, position);
+            remoteApplyResult = brandFilterFragment.replaceFacet(refineData, position);
         } else if (categoryFilterFragment != null && categoryFilterFragment.isAdded() && categoryFilterFragment.isVisible()) {
             remoteApplyResult = false;
         } else if (singleSelectFilterFragment != null && singleSelectFilterFragment.isAdded()
@@ -1231,8 +1232,8 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    @Override public void handleTrackedRequest(TrackedRequest request) {
-        super.handleTrackedRequest(request);
+    @Override public void handleTrackedResult(TrackedRequest request) {
+        super.handleTrackedResult(request);
         if (!request.isSuccess()) {
             dismissDetailFragment();
         }
@@ -1241,7 +1242,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
     @Override public void onFiltersReset() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         categoryFilterFragment = new CategoryFilterFragment();
-        categoryFilterFragment.setRefineData(refineData);
+        categoryFilterFragment.setFilter(refineData);
         categoryFilterFragment.setRetainInstance(true);
         categoryFilterFragment.setHasOptionsMenu(true);
         transaction.replace(R.id.fragment_detail_container, categoryFilterFragment, "filter_list");
@@ -1289,7 +1290,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
                 filterOption.setEnabled(false);
             }
         }
-        AnalyticsTracker.trackLabeledEvent(getIntent().getExtras(), "FilterDrawer", "ClearAllClicked", clickedFilter.getTitle(), null);
+        AnalyticsTracker.trackEvent(getIntent().getExtras(), "FilterDrawer", "ClearAllClicked", clickedFilter.getTitle(), null);
         refreshAdapter();
     }
 
@@ -1349,15 +1350,16 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         MynacoEventTracker.sendEvent2(mynacoEvent,this);
     }
 
-    @Override protected String getHeaderSubtitle() {
+    @Override protected String getSubtitleText() {
         return null;
     }
 
-    @Override protected String getHeaderTitle() {
+    @Override protected String getTitleText() {
         return "Filter by";
     }
 
-    @Override protected void restoreState(Bundle savedInstanceState) {
+    @Override protected void restoreViewStates(Bundle savedInstanceState) {
+        super.restoreViewStates(savedInstanceState);
     }
 
     /**

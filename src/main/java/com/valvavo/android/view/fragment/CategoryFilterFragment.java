@@ -12,24 +12,24 @@ import android.widget.ListView;
 import com.valvavo.android.R;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.view.adapter.CategoryAdapter3;
-import com.valvavo.android.model.response.Filter2;
+import com.valvavo.android.model.response.catalog.SearchFilters;
 import com.valvavo.android.model.response.catalog.FilterOption;
 import com.valvavo.android.model.response.catalog.RefineAttribute;
 
 /**
- * Shows the category facet of a Filter2 as a list and reports taps to the host, which must
+ * Shows the category facet of a SearchFilters as a list and reports taps to the host, which must
  * implement OnCategorySelectedListener.
  */
 public class CategoryFilterFragment extends android.support.v4.app.Fragment {
 
     public interface OnCategorySelectedListener {
 
-        void onCategorySelected(int facetPosition, Filter2 filter);
+        void onCategorySelected(int facetPosition, SearchFilters filter);
     }
 
     View rootView;
     ListView listView;
-    Filter2 filter;
+    SearchFilters filter;
     OnCategorySelectedListener listener;
     CategoryAdapter3 adapter;
 
@@ -56,7 +56,7 @@ public class CategoryFilterFragment extends android.support.v4.app.Fragment {
         bundle.putParcelable("refine", filter);
     }
 
-    public void setFilter(Filter2 filter) {
+    public void setFilter(SearchFilters filter) {
         this.filter = filter;
 
     }
@@ -78,10 +78,10 @@ public class CategoryFilterFragment extends android.support.v4.app.Fragment {
 
     private void setupList() {
         if (filter != null) {
-            if (filter.getCategoryFacet() != null) {
+            if (filter.getCategoryFilter() != null) {
                 // The facet is copied into a new RefineAttribute, so inserting the "All" row below
                 // leaves the facet held by the filter unchanged.
-                RefineAttribute refineAttribute = new RefineAttribute(filter.getCategoryFacet());
+                RefineAttribute refineAttribute = new RefineAttribute(filter.getCategoryFilter());
                 // a selected sub-level option gets a top-level "All ..." copy inserted right after it
                 if (refineAttribute.getSelectedIndex() != -1
                     && refineAttribute.getOptions().get(refineAttribute.getSelectedIndex()).getLevel() != 0) {

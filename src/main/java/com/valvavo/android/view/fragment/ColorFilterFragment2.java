@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.valvavo.android.R;
 import com.valvavo.android.model.response.ResponseHolder;
-import com.valvavo.android.model.response.Filter2;
+import com.valvavo.android.model.response.catalog.SearchFilters;
 import com.valvavo.android.model.response.catalog.FilterOption;
 import com.valvavo.android.model.response.catalog.RefineAttribute;
 import com.valvavo.android.view.activity.RefineActivity;
@@ -130,15 +130,15 @@ public class ColorFilterFragment2 extends BaseFragment implements TextSizeAdapte
 	 * Returns true only when the local copy differs from the entry at position. In that case the
 	 * copy replaces the entry and the activity gets both the new and the previous facet.
 	 */
-	public boolean selectFacet(Filter2 filterData, int position) {
-		RefineAttribute newFacet = (RefineAttribute)filterData.getAttributes().get(position);
+	public boolean selectFacet(SearchFilters filterData, int position) {
+		RefineAttribute newFacet = (RefineAttribute)filterData.getFilters().get(position);
 
 		if (this.facet.differsFrom(newFacet)) {
 
 			// The previous facet is snapshotted before the list slot is overwritten with the local
 			// copy.
 			RefineAttribute oldFacet = new RefineAttribute(newFacet);
-			filterData.getAttributes().set(position, facet);
+			filterData.getFilters().set(position, facet);
 
 			((RefineActivity)getActivity()).applyFilter(facet, oldFacet);
 

@@ -20,7 +20,7 @@ import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.fonts.CustomTypefaceSpan;
 import com.valvavo.android.model.response.ResponseHolder;
-import com.valvavo.android.model.response.Filter2;
+import com.valvavo.android.model.response.catalog.SearchFilters;
 import com.valvavo.android.model.response.catalog.FilterOption;
 import com.valvavo.android.model.response.catalog.RefineAttribute;
 import com.valvavo.android.util.AppHelper;
@@ -290,7 +290,7 @@ public class PriceFilterFragment extends BaseFragment implements AdapterView.OnI
      * Returns true only when a new, valid range was written into the filter and a refresh was
      * requested.
      */
-    public boolean applyFilter(Filter2 filter) {
+    public boolean applyFilter(SearchFilters filter) {
         TextView minTextView = (TextView) headerView.findViewById(R.id.min_price_txtvw);
         TextView maxTextView = (TextView) headerView.findViewById(R.id.max_price_txtvw);
 
@@ -307,16 +307,16 @@ public class PriceFilterFragment extends BaseFragment implements AdapterView.OnI
         int min = Integer.valueOf(minStr);
         int max = Integer.valueOf(maxStr);
 
-        String filterString = filter.getPriceRange();
+        String filterString = filter.getSortField();
         // An unchanged "min-max" string means nothing to apply.
-        if (!StringHelper.isBlank(filter.getPriceRange()) && filter.getPriceRange().equals(minStr + "-" + maxStr)) {
+        if (!StringHelper.isBlank(filter.getSortField()) && filter.getSortField().equals(minStr + "-" + maxStr)) {
             // same filter
             return false;
         }
         // With no encoded range yet, the range counts as unchanged when it still equals the
         // filter's original bounds.
-        if (StringHelper.isBlank(filter.getPriceRange())
-            && (filter.getMinPrice() == min && filter.getMaxPrice() == max)) {
+        if (StringHelper.isBlank(filter.getSortField())
+            && (filter.getPage() == min && filter.getRowCount() == max)) {
             // same unencoded filter
             return false;
         }
@@ -332,12 +332,12 @@ public class PriceFilterFragment extends BaseFragment implements AdapterView.OnI
             return false;
         }
 
-        filter.setPriceRange(min + "-" + max);
+        filter.setSortField(min + "-" + max);
         // filterString holds the previous range for analytics and the refresh message, using the
         // bounds when no range was set. The new range is already stored in the filter by this
         // point.
         if (StringHelper.isBlank(filterString)) {
-            filterString = filter.getMinPrice() + "-" + filter.getMaxPrice();
+            filterString = filter.getPage() + "-" + filter.getRowCount();
         }
 
         AnalyticsTracker.trackEvent(getArguments(), "ApplyFilter", facet.getTitle(),

@@ -573,7 +573,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
         categoryFragment.setRetainInstance(true);
         // Requires categoryResponse loaded; a tab exists only after it was populated from that
         // response.
-        categoryFragment.openChildItem(categoryResponse.getSelectedItems().get(key));
+        categoryFragment.setCategory(categoryResponse.getSelectedItems().get(key));
         if (FeatureFlags.supportsSharedElementTransition()) {
             AnimatedTransitionSet animatedTransitionSet = new AnimatedTransitionSet();
             animatedTransitionSet

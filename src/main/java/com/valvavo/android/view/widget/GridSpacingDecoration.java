@@ -2,7 +2,7 @@ package com.valvavo.android.view.widget;
 
 import android.support.v7.widget.GridLayoutManager;
 
-import com.valvavo.android.model.response.Filter2;
+import com.valvavo.android.model.response.catalog.FilterOption;
 import com.valvavo.android.util.StringHelper;
 
 import java.util.ArrayList;
@@ -14,12 +14,12 @@ import java.util.ArrayList;
 public class GridSpacingDecoration extends GridLayoutManager.SpanSizeLookup {
 
   private int spanCount;
-  private ArrayList<Filter2.FilterOption> items;
+  private ArrayList<FilterOption> items;
 
   @Override public int getSpanSize(int position) {
     // Positions past the end of the list take one span.
     if (position >= items.size()) return 1;
-    Filter2.FilterOption item = items.get(position);
+    FilterOption item = items.get(position);
     if (!StringHelper.isBlank(item.getKey()) && item.getKey().length() > 4) {
       return 2;
     } else {
@@ -27,7 +27,7 @@ public class GridSpacingDecoration extends GridLayoutManager.SpanSizeLookup {
     }
   }
 
-  public GridSpacingDecoration(ArrayList<Filter2.FilterOption> items, int spanCount) {
+  public GridSpacingDecoration(ArrayList<FilterOption> items, int spanCount) {
     this.spanCount = spanCount;
     this.items = items;
   }
