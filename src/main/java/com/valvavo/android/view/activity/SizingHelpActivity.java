@@ -128,7 +128,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
         sku = getIntent().getStringExtra("short_list_item_sku");
         isSizeSelector = getIntent().getBooleanExtra("is_size_selector", false);
         // The intent's preselected sku is read only on a fresh start; after recreation
-        // restoreState supplies it from the saved selection.
+        // restoreViewStates supplies it from the saved selection.
         if (savedInstanceState == null && getIntent().hasExtra("add_to_cart_sku")) {
             addToCartSku = getIntent().getStringExtra("add_to_cart_sku");
         }
@@ -196,22 +196,22 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onRequestStarted(final int reqType, final Object payLoad) {
+    protected void onRequestResult(final int reqType, final Object payLoad) {
 
-        super.onRequestStarted(reqType, payLoad);
-        showProgress((View) null, true);
-        if (hasSizeChart()) {
-            showSizeChart();
+        super.onRequestResult(reqType, payLoad);
+        setInterstitialVisible((View) null, true);
+        if (canRestoreViews()) {
+            onRestoreReady();
         } else {
             // The sku is appended straight to the endpoint URL. Request id 95 is matched against
             // the page index in onBlock.
             String url = ApiEndpoint.getSizeChart.getApiUrl(this) + sku;
-            CacheRouter.getInstance().merge(this, url, getRequestParams()).setListener(this).setRequestId(95).execute();
+            CacheRouter.getInstance().merge(this, url, getActivityKey()).setListener(this).setRequestId(95).execute();
         }
     }
 
     @Override
-    protected boolean hasSizeChart() {
+    protected boolean canRestoreViews() {
         // A chart counts as present if it has a title, a subtitle or at least one variant.
         // Otherwise it is fetched from the network.
         return sizeChart != null && (!StringHelper.isBlank(sizeChart.getTitle()) || !StringHelper.isBlank(sizeChart.getSubtitle())
@@ -219,24 +219,24 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void saveState(final Bundle state) {
+    protected void saveViewStates(final Bundle state) {
         state.putParcelable("size_chart_instance", sizeChart);
-        // The current selection is saved under the key that restoreState reads back into
+        // The current selection is saved under the key that restoreViewStates reads back into
         // addToCartSku, so it is preselected again after recreation.
         state.putString("sku_added_cart", selectedSize);
-        super.saveState(state);
+        super.saveViewStates(state);
     }
 
     @Override
-    protected void restoreState(final Bundle state) {
-        super.restoreState(state);
+    protected void restoreViewStates(final Bundle state) {
+        super.restoreViewStates(state);
         addToCartSku = state.getString("sku_added_cart");
         sizeChart = state.getParcelable("size_chart_instance");
     }
 
     @Override
-    protected void showSizeChart() {
-        hideProgress(null, true);
+    protected void onRestoreReady() {
+        setInterstitialVisible(null, false);
 
         LinearLayout ll_switch = (LinearLayout) findViewById(R.id.ll_sizeSwitch);
         if (sizeChart != null && (sizeChart.isWishlisted() || sizeChart.isSelected())) {
@@ -295,7 +295,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
             if (rh.getPageIndex() == 95) {
                 sizeChart = (ItemDetail) rh.getRawData();
                 if (sizeChart != null) {
-                    showSizeChart();
+                    onRestoreReady();
                 }
             }
         } else {
@@ -309,7 +309,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-            showError(error);
+            showErrorAndDismiss(error);
         }
     }
 
@@ -863,7 +863,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
      */
     private void checkLoginForCart() {
         // In sale mode the cart bar appears only for a priority sale. Otherwise the pending
-        // callback decides, through onSuccess3 or onFailure2.
+        // callback decides, through onSuccess or onFailure.
         if (RemoteConfig.getInstance(this).isSaleMode()) {
             if (SaleModeManager.getInstance().isPrioritySale()) {
                 addToCartLayout.setVisibility(View.VISIBLE);
@@ -876,12 +876,12 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess3(final Object data) {
+    public void onSuccess(final Object data) {
         addToCartLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onFailure2(final Object data) {
+    public void onFailure(final Object data) {
         addToCartLayout.setVisibility(View.GONE);
     }
 
