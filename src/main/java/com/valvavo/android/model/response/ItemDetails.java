@@ -47,6 +47,10 @@ public class ItemDetails {
 		this.code = code;
 	}
 
+    public String getImage() {
+        return image;
+    }
+
     public void setImage(String image) {
         this.image = image;
     }

@@ -15,6 +15,10 @@ public class VariantResponse {
     private HashMap<String, ContactInfo> variantMap;
     private String message;
     private String status;
+    /**
+     * The best-price line, built by applyRange from the discounted price kept in status.
+     */
+    private String voucherText;
 
     public String getMessage() {
         return message;
@@ -54,5 +58,23 @@ public class VariantResponse {
 
     public String getStatus() {
         return status;
+    }
+
+    /**
+     * Builds the voucher text from the discounted price, for example "Get it for 999".
+     */
+    public void applyRange() {
+        voucherText = "Get it for " + status;
+    }
+
+    public String getVoucherText() {
+        return voucherText;
+    }
+
+    /**
+     * The offer's message (title), shown after the voucher text.
+     */
+    public String getVoucherSuffix() {
+        return title;
     }
 }
