@@ -22,6 +22,7 @@ import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsEvents;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.api.BaseRequest;
+import com.valvavo.android.api.CacheRouter;
 import com.valvavo.android.api.CartDataHolder;
 import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.api.RequestListener;
@@ -324,8 +325,13 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
             // the response to this request is handled as the add-to-cart result. If the request
             // code changes, the check must change too. The quantity is 1, and the key from
             // getKeyForCommand() identifies this command.
-            AppHelper.submitOrderRequest(getActivity(), 12, style, referrer, 1, this,
-                    getKeyForCommand(), product.getDiscount());
+            HashMap<String, String> params = new HashMap<>();
+            params.put("sku", style);
+            params.put("simple_sku", referrer);
+            params.put("quantity", "1");
+            params.put("brand", product.getDiscount());
+            CacheRouter.getInstance().fetch(getActivity(), params, getKeyForCommand()).setCallback(this)
+                    .setRequestId(12).execute();
         }
     }
 
@@ -362,8 +368,8 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
 
                 if (product != null) {
                     AppsFlyerEvents.trackAddToBag(getActivity().getApplicationContext(), "af_add_to_cart", product.getDiscount(),
-                            product.getModel(), product.getProductId(), product.getItemDetails() != null ? product.getItemDetails().getColor()
-                                    : "", product.getItemDetails() != null ? product.getItemDetails().getSize() : "",
+                            product.getModel(), product.getProductId(), product.getItemDetails() != null ? product.getItemDetails().getImage()
+                                    : "", product.getItemDetails() != null ? product.getItemDetails().getSubtitle() : "",
                             product.getId(), product.getSizeGuide(), referrer, getTrackingCode(), product.getPriceText());
                 }
 
@@ -402,7 +408,7 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
     }
 
     public void handleResult(TrackedRequest task) {
-        ResponseHolder response = task.getResult();
+        ResponseHolder response = task.getResponse();
 
         handleCartResponse(response);
     }
@@ -440,7 +446,7 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
      * and name. A blank phone hides the offer views, but a blank name leaves them as they are.
      */
     private void setupVoucher(String deafult, View view) {
-        HashMap<String, ContactInfo> contacts = product.getPriceRange().getOffers();
+        HashMap<String, ContactInfo> contacts = product.getPriceRange().getVariantMap();
         if (contacts != null && contacts.size() > 0) {
             ContactInfo contact = contacts.get(deafult);
             if (contact != null) {
