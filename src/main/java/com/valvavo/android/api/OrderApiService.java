@@ -16,6 +16,7 @@ import com.valvavo.android.parser.AdTestParser;
 import com.valvavo.android.parser.BaseResponseParser;
 import com.valvavo.android.parser.ResponseHandler;
 import com.valvavo.android.parser2.AccuracyParser;
+import com.valvavo.android.parser2.SizeChartParser;
 import com.valvavo.android.parser2.PaymentRequestParser;
 import com.valvavo.android.parser2.AdditionalParamsParser;
 import com.valvavo.android.parser2.CancelThankYouParser;
@@ -1104,6 +1105,17 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
+	/**
+	 * The size chart of a style (url ends with its sku); the result is an ItemDetail table.
+	 */
+	public ChainedRequest fetchSizeChart(Context context, String url, String label) {
+		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
+		task.setCancelled(true).createRequest(url, label).setListener(new SizeChartParser())
+			.executeNoBody();
+		setTasks(task);
+		return this;
+	}
+
 	public ChainedRequest fetchTerms(Context context, String url, String label) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, label).setListener(new FilterDataParser())
@@ -1992,7 +2004,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	@Override
 	public ChainedRequest merge(Context context, String number, String entry) {
-		return fetchTerms(context, number, entry);
+		return fetchSizeChart(context, number, entry);
 	}
 
 	@Override
