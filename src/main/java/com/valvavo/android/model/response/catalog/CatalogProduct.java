@@ -1,6 +1,5 @@
 package com.valvavo.android.model.response.catalog;
 
-import com.valvavo.android.model.response.product.SizeOption;
 import com.valvavo.android.model.response.details.Option;
 import java.util.ArrayList;
 import android.os.Parcel;
@@ -31,7 +30,6 @@ public class CatalogProduct extends ItemList implements Parcelable {
     private String categoryName;
     private String productName;
     private String source;
-    private ArrayList<SizeOption> sizes;
     private String priceRevealLabel;
     private ArrayList<Option> inventory;
     private int listViews;
@@ -405,8 +403,9 @@ public class CatalogProduct extends ItemList implements Parcelable {
         this.priceRevealLabel = priceRevealLabel;
     }
 
-    public ArrayList<SizeOption> getSizes() {
-        return sizes;
+    /** The sizes of the product: its inventory, one option per SKU. */
+    public ArrayList<Option> getSizes() {
+        return inventory;
     }
 
     public void setSource(String source) {

@@ -57,6 +57,10 @@ public class Option implements Parcelable {
         this.skuId = skuId;
     }
 
+    public String getSkuId() {
+        return skuId;
+    }
+
     public boolean isSelected() {
         return selected;
     }
