@@ -32,50 +32,45 @@ import android.widget.Toast;
 
 import com.google.android.instantapps.InstantApps;
 import com.valvavo.android.R;
-import com.valvavo.android.analytics.GoogleAnalyticsTracker;
-import com.valvavo.android.analytics.ScreenTracker;
-import com.valvavo.android.analytics.WishListAnalytics;
+import com.valvavo.android.analytics.AnalyticsEvents;
+import com.valvavo.android.analytics.AnalyticsTracker;
+import com.valvavo.android.analytics.MynacoEventTracker;
+import com.valvavo.android.animation.FeatureFlags;
+import com.valvavo.android.animation.StaggeredLayoutTransition;
+import com.valvavo.android.api.CacheRouter;
+import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.app.Valvavo;
-import com.valvavo.android.bigdata.BigDataTracker;
+import com.valvavo.android.bigdata.BigDataEvents;
 import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.login.LoginListener;
-import com.valvavo.android.login.LoginManager;
+import com.valvavo.android.login.LoginListenerHub;
 import com.valvavo.android.model.DialogParams;
-import com.valvavo.android.model.local.ShortlistStore;
-import com.valvavo.android.model.response.ApiResponse;
-import com.valvavo.android.model.response.ProductDetail;
-import com.valvavo.android.model.response.ProductSizes;
-import com.valvavo.android.model.response.account.LoginResponse;
-import com.valvavo.android.model.response.catalog.CatalogData;
+import com.valvavo.android.model.response.ResponseHolder;
+import com.valvavo.android.model.response.address.CheckoutDetails;
+import com.valvavo.android.model.response.catalog.CatalogResponse;
 import com.valvavo.android.model.response.catalog.CatalogProduct;
-import com.valvavo.android.model.response.catalog.FacetBucket;
-import com.valvavo.android.model.response.catalog.SelectedFilter;
-import com.valvavo.android.model.response.catalog.SortList;
+import com.valvavo.android.model.response.catalog.RefineAttribute;
+import com.valvavo.android.model.response.catalog.Sort;
+import com.valvavo.android.model.response.details.Product2;
 import com.valvavo.android.model.response.catalog.SortOption;
 import com.valvavo.android.model.response.productdetail.SizeChart;
-import com.valvavo.android.model.response.product.SizeOption;
+import com.valvavo.android.model.response.details.Option;
 import com.valvavo.android.model.response.wishlist.WishListResponse;
-import com.valvavo.android.network.ApiClient;
-import com.valvavo.android.network.ApiRequest;
-import com.valvavo.android.peek.PeekFragment;
-import com.valvavo.android.preferences.AppPreferences;
-import com.valvavo.android.service.CartService;
-import com.valvavo.android.ui.AnimationSupport;
-import com.valvavo.android.ui.FabLayoutTransition;
+import com.valvavo.android.model.storage.AppPreferences;
+import com.valvavo.android.model.storage.ShortListStore;
+import com.valvavo.android.peek.PeekViewFragment;
+import com.valvavo.android.prefs.RemoteConfig;
+import com.valvavo.android.service.ReturnManager;
 import com.valvavo.android.util.AppUtils;
-import com.valvavo.android.util.AppsFlyerHelper;
+import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.util.AppsFlyerEvents;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.NavigationHelper;
-import com.valvavo.android.util.SessionCheckTask;
-import com.valvavo.android.util.SessionState;
-import com.valvavo.android.util.TextUtil;
-import com.valvavo.android.util.UpdateChecker;
+import com.valvavo.android.util.PendingCallback;
+import com.valvavo.android.util.SaleModeManager;
+import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.adapter.SizeAdapter;
-import com.valvavo.android.view.activity.listener.CartUpdateListener;
-import com.valvavo.android.view.activity.listener.CartUpdateNotifier;
-import com.valvavo.android.view.activity.listener.CatalogScreenListener;
-import com.valvavo.android.view.activity.listener.SortOptionListener;
 import com.valvavo.android.view.dialog.DataDialog;
 import com.valvavo.android.view.dialog.SingleChoiceDialog;
 import com.valvavo.android.view.fragment.ItemGridFragment;
@@ -93,35 +88,33 @@ import java.util.Map;
 
 public class CatalogActivity extends BaseActivity implements
         LoginListener,
-        UpdateChecker.Listener,
-        SessionCheckTask.Callback,
-        CartUpdateListener,
-        CatalogScreenListener,
+        PendingCallback.ResultListener,
 
-        SortByFragment.SortListener,
+        SortByFragment.OnSortByFragmentInteractionListener,
+        ItemGridFragment.SortListener,
         ItemGridFragment.CatalogListener,
         ItemGridFragment.FilterListener,
         RefreshActionItem.RefreshActionListener {
     
     private boolean isResumed = false;
     private ItemGridFragment itemsGridFragment; private boolean shouldRefresh = true;
-    public boolean isInitialLoad;    public CatalogProduct pendingWishListProduct = null;
+    public boolean isInitialLoad;    public CatalogProduct pendingWishlistProduct = null;
     private SortByFragment sortByFragment;
     private CatalogProduct selectedProduct;
-    private ProductDetail productResponse;
+    private Product2 productResponse;
     /**
      * This initializer runs while itemsGridFragment is still null, so the listener is null until
      * onCreate sets it.
      */
-    private SortOptionListener sortListener = itemsGridFragment;
-    private CatalogData searchResult = new CatalogData();
+    private ItemGridFragment sortListener = itemsGridFragment;
+    private CatalogResponse searchResult = new CatalogResponse();
     private boolean menuInflated;
-    private CartService cartService;
+    private ReturnManager cartService;
     public boolean isSearch;
     private BroadcastReceiver cartUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateCartBadge(CatalogActivity.this, refreshItem, secondRefreshItem);
+            updateCartBadges(CatalogActivity.this, refreshItem, secondRefreshItem);
             refreshCatalog();
         }
     };
@@ -134,42 +127,40 @@ public class CatalogActivity extends BaseActivity implements
         if (extras != null) {
             if (itemsGridFragment != null) {
                 String searchString = extras.getString("search_string");
-                if (!TextUtil.isEmpty(searchString)) {
+                if (!StringHelper.isBlank(searchString)) {
                     itemsGridFragment.setSearchString(searchString);
                 }
                 isSearch = extras.getBoolean("is_search");
-                itemsGridFragment.setSourceType(2);
-            }
+                            }
         }
 
         String url = intent.getStringExtra("url");
-        if (!TextUtil.isEmpty(url)) {
+        if (!StringHelper.isBlank(url)) {
             updateCatalogData(url);
         }
         cartCount=AppUtils.getCartCount(this);
-        AppPreferences.getInstance(CatalogActivity.this).setCartCount(cartCount);
+        AppPreferences.getInstance(CatalogActivity.this).putInt(AppConstants.cartCountKey, cartCount);
     }
 
     public void onDone() {
-        resetSearchView();
-        refreshToolbar();
-        showProgressBar(false);
+        toggleSearchItem(false);
+        setupToolbar();
+        hideProgressDialog();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.catalog_activity);
-        LoginManager.getInstance().addListener((LoginListener) this);
-        CartUpdateNotifier.getInstance().addListener(this);
+        LoginListenerHub.getInstance().addListener((LoginListener) this);
         // The receiver is unregistered in onDestroy. A shortlist broadcast updates the badge and
         // reloads the grid.
         LocalBroadcastManager.getInstance(this).registerReceiver(cartUpdateReceiver, new IntentFilter("update_shortlist"));
         Bundle extras = getIntent().getExtras();
         resetScrollState();
-        cartService = new CartService(this);
+        cartService = new ReturnManager(this);
         cartCount = AppUtils.getCartCount(this);
-        AppPreferences.getInstance(CatalogActivity.this).setCartCount(cartCount);
+        AppPreferences.getInstance(CatalogActivity.this).putInt(AppConstants.cartCountKey, cartCount);
         if(AppUtils.isShakeEnabled(this)) {
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             sensorStartTime = System.currentTimeMillis();
@@ -190,7 +181,7 @@ public class CatalogActivity extends BaseActivity implements
             sortListener = itemsGridFragment;
             if (extras != null) {
                 String searchString = extras.getString("search_string");
-                if (!TextUtil.isEmpty(searchString)) {
+                if (!StringHelper.isBlank(searchString)) {
                     itemsGridFragment.setSearchString(searchString);
                 }
                 searchResult = extras.getParcelable("_INTENT_EXTRA_DATA");
@@ -204,11 +195,9 @@ public class CatalogActivity extends BaseActivity implements
             transaction.commit();
         }
         if (itemsGridFragment != null) {
-            itemsGridFragment.setSourceType(2);
-            itemsGridFragment.setListener(this);
+                        itemsGridFragment.setCatalogListener(this);
         }
-        sendSortByEvent();
-        setStatusBarColor(R.color.color_dark_gray);
+        applyStatusBarColor(R.color.color_dark_gray);
         
         if(extras!= null) {
             isSearch = extras.getBoolean("is_search");
@@ -217,8 +206,7 @@ public class CatalogActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LoginManager.getInstance().removeListener((LoginListener) this);
-        CartUpdateNotifier.getInstance().removeListener(this);
+        LoginListenerHub.getInstance().removeListener((LoginListener) this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
     }
 
@@ -226,7 +214,7 @@ public class CatalogActivity extends BaseActivity implements
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         SlidingUpPanelLayout mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout); View ctwFilter = findViewById(R.id.ctw_filters);
-        int statusBarHeight = getStatusBarHeight();
+        int statusBarHeight = AppHelper.getStatusBarHeight(this);
         int filterHeight = ctwFilter.getHeight();
         // The panel peek height is the status bar height plus the filter bar height, so the
         // collapsed panel clears both. For example, 24 + 48 gives 72 px. The drag view gets
@@ -240,18 +228,18 @@ public class CatalogActivity extends BaseActivity implements
     // Copies stock counts from the detail response onto the product's sizes and appends extra in-stock sizes.
     private void mergeStockSizes() {
         if (selectedProduct != null && productResponse != null) {
-            ProductSizes productSize = productResponse.getSizeInfo();
+            ArrayList<Option> productSize = productResponse.getSizeOptions();
             if (productSize != null) {
-                ArrayList<SizeOption> databaseSize = selectedProduct.getSizes();
-                ArrayList<SizeOption> optionsSize = productSize.getSizes();
+                ArrayList<Option> databaseSize = selectedProduct.getSizes();
+                ArrayList<Option> optionsSize = productSize;
                 if (databaseSize != null && databaseSize.size() > 0 &&
                         optionsSize != null && optionsSize.size() > 0) {
-                    for (SizeOption sizeItem : databaseSize) {
+                    for (Option sizeItem : databaseSize) {
                         // Pairs sizes by position: the nth detail size's stock goes onto the nth
                         // catalog size, and each matched entry is taken off the front of the
                         // detail list. This assumes both lists are in the same size order.
                         if (optionsSize.size() > 0) {
-                            sizeItem.setStock(optionsSize.get(0).getStock());
+                            sizeItem.setQuantity(optionsSize.get(0).getQuantity());
                             // This removal changes the detail response's own size list, so after
                             // this method runs the detail list holds only the unmatched sizes.
                             optionsSize.remove(0);
@@ -261,7 +249,7 @@ public class CatalogActivity extends BaseActivity implements
                     // only those with stock above zero are appended. Example: 3 catalog sizes and
                     // 5 detail sizes give 3 copied stocks and at most 2 appended sizes.
                     for (int size = 0; size < optionsSize.size(); size++) {
-                        if (optionsSize.get(size).getStock() > 0) {
+                        if (optionsSize.get(size).getQuantity() > 0) {
                             databaseSize.add(optionsSize.get(size));
                         }
                     }
@@ -271,19 +259,19 @@ public class CatalogActivity extends BaseActivity implements
     }    public void setShouldRefresh(boolean refresh) {
         this.shouldRefresh = refresh;
     }    @Override
-    public void executeResult(ApiRequest request) {
+    public void executeResult(ChainedRequest request) {
         onBlock(request.getResponse());
     }
 
     @Override
-    public void onBlock(ApiResponse response) {
+    public void onBlock(ResponseHolder response) {
         super.onBlock(response);
-        hideLoading();
+        hideProgressDialog();
         // Request code 154 is the product-detail fetch started by loadProduct. It is handled
         // before the status switch below, which has no case for 154.
-        if (response.getRequestCode() == 154) {
-            if (response.getStatusCode() == 6) { 
-                productResponse = (ProductDetail) response.getData();
+        if (response.getPageIndex() == 154) {
+            if (response.getMaxRetries() == 6) { 
+                productResponse = (Product2) response.getRawData();
                 mergeStockSizes();
                 if (selectedProduct != null && selectedProduct.getSizes() != null) {
                     // With more than one size the user has to choose, so the dialog opens. With
@@ -292,61 +280,61 @@ public class CatalogActivity extends BaseActivity implements
                     if (selectedProduct.getSizes().size() > 1) {
                         showSizeDialog(selectedProduct, null);
                     } else if (selectedProduct.getSizes().size() == 1) {
-                        if (productResponse != null && productResponse.getSizeInfo() != null &&
-                                productResponse.getSizeInfo().getTotalStock() > 0) {
-                            SizeOption sizeItem = selectedProduct.getSizes().get(0);
+                        if (productResponse != null && productResponse.getSizeOptions() != null &&
+                                getTotalStock(productResponse) > 0) {
+                            Option sizeItem = selectedProduct.getSizes().get(0);
                             sizeItem.setSelected(true);
                             showSelectedSize(selectedProduct, sizeItem);
                         } else
-                            AppUtils.showMessage(this, getString(R.string.out_of_stock_msg));
+                            AppHelper.showMessage(this, getString(R.string.out_of_stock_msg));
                     }
                 }
             } else {
                 String errorMessage = null;
-                if (response.getMessages() != null && response.getMessages().size() > 0) {
+                if (response.getWarnings() != null && response.getWarnings().size() > 0) {
                     // Server messages are joined with no separator. If there are no messages,
                     // errorMessage stays null and that null is passed to showErrorMessage.
-                    for (int iLoop = 0; iLoop < response.getMessages().size(); iLoop++) {
+                    for (int iLoop = 0; iLoop < response.getWarnings().size(); iLoop++) {
                         if (errorMessage == null)
-                            errorMessage = response.getMessages().get(iLoop);
+                            errorMessage = response.getWarnings().get(iLoop);
                         else
-                            errorMessage += response.getMessages().get(iLoop);                    }
+                            errorMessage += response.getWarnings().get(iLoop);                    }
                 }
-                showErrorMessage(errorMessage);
+                showMessage(errorMessage);
             }
         }
         // Status 6 is the success path for every request code. Status 4, and status 1 or 5, below
         // roll the wishlist icon back through restoreWishListItem.
-        if (response.getStatusCode() == 6) {            int taskId = response.getRequestCode();
+        if (response.getMaxRetries() == 6) {            int taskId = response.getPageIndex();
             switch (taskId) {
                 case 13:
                     // If the header does not report success, nothing is done for this request
                     // here. Only handleCommonResponse at the end still runs.
-                    if (response.getHeader().isSuccess()) {
-                        Object object = response.getRequestObject();
+                    if (response.getRawData() != null) {
+                        Object object = response.getExtra();
                         if (object != null && object instanceof CatalogProduct) {
                             CatalogProduct inputTask = (CatalogProduct) object;
-                            if (!TextUtil.isEmpty(inputTask.getSku())) {
+                            if (!StringHelper.isBlank(inputTask.getSku())) {
                                 String sku = inputTask.getSku();
                                 inputTask.setSource(AppConstants.WISHLIST_SOURCE);
-                                BigDataTracker.trackWishListAdd(this, inputTask.getSku(), inputTask.getProductName());
-                                WishListAnalytics.trackAddition(inputTask, this, this, screen);
-                                GoogleAnalyticsTracker.trackEvent("wishlist", "select", inputTask.getSku());
+                                BigDataEvents.sendWishlistAdd(this, inputTask.getSku(), inputTask.getProductName());
+                                MynacoEventTracker.sendAddListToCollection(inputTask, this, this, currentScreen());
+                                AnalyticsEvents.sendEvent("wishlist", "select", inputTask.getSku());
                                 Toast.makeText(this, getString(R.string.msg_local_shortlist), Toast.LENGTH_SHORT).show();
                                 // The in-memory shortlist and the persisted ShortlistStore are
                                 // both updated, so the heart state stays the same across restarts.
                                 // toggleWishList reads the in-memory set to decide between add and
                                 // remove.
                                 Valvavo.addShortlistedSku(sku);
-                                ShortlistStore shortList = ShortlistStore.getInstance(getApplicationContext());
-                                shortList.put(sku, "TRUE");
+                                ShortListStore shortList = ShortListStore.getInstance(getApplicationContext());
+                                shortList.addToShortList(sku, "TRUE");
 
-                                shortList.commit();
-                                AppsFlyerHelper.trackEvent(getApplicationContext(), "af_add_to_wishlist", inputTask.getProductName(), inputTask.getBrandName(), inputTask.getCategoryName(), inputTask.getSku(), inputTask.getSpecialPrice(), AppUtils.getCurrencyCode(this));
+                                shortList.closeDatabase();
+                                AppsFlyerEvents.trackProductClick(getApplicationContext(), "af_add_to_wishlist", inputTask.getProductName(), inputTask.getBrandName(), inputTask.getSku(), inputTask.getCategoryName(), inputTask.getSpecialPrice(), AppUtils.getUserId(this));
                                 if (itemsGridFragment != null && itemsGridFragment.isAdded() && itemsGridFragment.isVisible()) {
-                                    itemsGridFragment.notifyItemChanged(inputTask.getPosition());
+                                    itemsGridFragment.refreshGrid();
                                 }
-                                updateWishListIcon(true, sku);
+                                broadcastShortlistChange(true, sku);
                             } else {
                                 restoreWishListItem(response);
                             }
@@ -356,26 +344,26 @@ public class CatalogActivity extends BaseActivity implements
                     }
                     break;
                 case 30:
-                    if (response.getHeader().isSuccess()) {
-                        Object object = response.getRequestObject();
+                    if (response.getRawData() != null) {
+                        Object object = response.getExtra();
                         if (object != null && object instanceof CatalogProduct) {
                             CatalogProduct inputTask = (CatalogProduct) object;
-                            if (!TextUtil.isEmpty(inputTask.getSku())) {
+                            if (!StringHelper.isBlank(inputTask.getSku())) {
                                 String sku = inputTask.getSku();
                                 inputTask.setSource(AppConstants.WISHLIST_SOURCE);
 
-                                BigDataTracker.trackWishListRemove(this, inputTask.getSku(), inputTask.getProductName());
-                                GoogleAnalyticsTracker.trackEvent("wishlist", "deselect", inputTask.getSku());
+                                BigDataEvents.sendWishlistRemove(this, inputTask.getSku(), inputTask.getProductName());
+                                AnalyticsEvents.sendEvent("wishlist", "deselect", inputTask.getSku());
                                 Toast.makeText(this, getString(R.string.msg_remove_shortlist), Toast.LENGTH_SHORT).show();
                                 Valvavo.removeShortlistedSku(sku);
-                                ShortlistStore shortList = ShortlistStore.getInstance(this);
-                                shortList.remove(sku);
-                                shortList.commit();
+                                ShortListStore shortList = ShortListStore.getInstance(this);
+                                shortList.removeFromShortList(sku);
+                                shortList.closeDatabase();
                                 if (itemsGridFragment != null && itemsGridFragment.isAdded() && itemsGridFragment.isVisible()) {
-                                    itemsGridFragment.notifyItemChanged(inputTask.getPosition());
+                                    itemsGridFragment.refreshGrid();
                                 }
-                                updateWishListIcon(false, sku);
-                                WishListAnalytics.trackRemoval(inputTask, screen, this, "catalog");
+                                broadcastShortlistChange(false, sku);
+                                MynacoEventTracker.sendRemoveFromCollection(inputTask, currentScreen(), this, "catalog");
                             } else {
                                 restoreWishListItem(response);
                             }
@@ -388,9 +376,9 @@ public class CatalogActivity extends BaseActivity implements
                 // toggle. Guests retry only while their local shortlist is below the wishlist
                 // limit; otherwise the item is rolled back and the limit dialog is shown.
                 case 58:
-                    final WishListResponse hamameliShortList = (WishListResponse) response.getData();
+                    final WishListResponse hamameliShortList = (WishListResponse) response.getRawData();
                     if (hamameliShortList.isFailed()) {
-                        showWishListMessage(hamameliShortList.getMessage());
+                        showMessage(hamameliShortList.getMessage());
                         restoreWishListItem(response);
                     } else if(AppUtils.isLoggedIn((Context)this)) {
                         retryWishList(response);
@@ -406,34 +394,33 @@ public class CatalogActivity extends BaseActivity implements
                 // here or fails with status 4 below. itemsGridFragment is not null-checked on this
                 // path.
                 case 41:
-                    String result = (String) response.getData();
+                    String result = (String) response.getRawData();
                     AppUtils.onCartUpdated(this);
-                    itemsGridFragment.refreshData();
-                    hideLoading();
+                    itemsGridFragment.refreshGrid();
+                    hideProgressDialog();
                     break;
             }
-        } else if (response.getStatusCode() == 4) {
-            hideLoading();            restoreWishListItem(response);
-            if (response.getRequestCode() == 41) {
+        } else if (response.getMaxRetries() == 4) {
+            hideProgressDialog();            restoreWishListItem(response);
+            if (response.getPageIndex() == 41) {
                 AppUtils.onCartUpdated(this);
-                itemsGridFragment.refreshData();
-            }        } else if (response.getStatusCode() == 1 || response.getStatusCode() == 5) {
+                itemsGridFragment.refreshGrid();
+            }        } else if (response.getMaxRetries() == 1 || response.getMaxRetries() == 5) {
             // Only the wishlist add (request code 13) shows the server message. Every request code
             // gets the icon rollback.
-            if (response.getRequestCode() == 13) {
-                AppUtils.showMessage(this, response.getMessage());
+            if (response.getPageIndex() == 13) {
+                AppHelper.showMessage(this, response.getMessage());
             }
             restoreWishListItem(response);
         }
-        handleCommonResponse(response);
     }
 
-    private void retryWishList(ApiResponse response) {
-        Object object = response.getRequestObject();
+    private void retryWishList(ResponseHolder response) {
+        Object object = response.getExtra();
         if (object != null && object instanceof CatalogProduct) {
             CatalogProduct inputTask = (CatalogProduct) object;
             inputTask.setSource(AppConstants.WISHLIST_SOURCE);
-            toggleWishList(inputTask);
+            toggleShortlist(inputTask);
         }
     }
 
@@ -448,14 +435,14 @@ public class CatalogActivity extends BaseActivity implements
         // it, the prepare call that follows every creation would be counted as a click.
         // onPrepareOptionsMenu clears the flag, so later prepares count as overflow clicks.
         menuInflated = true;
-        setupToolbarMenu();
+        toggleSearchItem(false);
         menu.clear();
         getMenuInflater().inflate(R.menu.menu_catalog, menu);
         MenuItem cartItem = menu.findItem(R.id.menu_cart);
         this.refreshItem = (RefreshActionItem) MenuItemCompat.getActionView(cartItem);        this.refreshItem.setMenuItem(cartItem);
         this.refreshItem.setRefreshActionListener(this);
         menu.findItem(R.id.connect_plus);
-        updateCartBadge(this, this.refreshItem, secondRefreshItem);
+        updateCartBadges(this, this.refreshItem, secondRefreshItem);
         return true;
     }
 
@@ -472,10 +459,10 @@ public class CatalogActivity extends BaseActivity implements
         }
 
         if (!menuInflated)
-            ScreenTracker.trackClick((Bundle) null, getScreenName(), "OverflowClicked");
+            AnalyticsTracker.trackEvent((Bundle) null, getScreenName(), "OverflowClicked");
         menuInflated = false;
 
-        if (itemsGridFragment != null && itemsGridFragment.isGridMode && menu != null) {
+        if (itemsGridFragment != null && itemsGridFragment.gridMode && menu != null) {
             if (menu.findItem(R.id.grid_view) != null && menu.findItem(R.id.list_view) != null) {
                 menu.findItem(R.id.grid_view).setVisible(false);
                 menu.findItem(R.id.list_view).setVisible(true);
@@ -487,13 +474,13 @@ public class CatalogActivity extends BaseActivity implements
 
         // View type 1 hides both layout toggles. This runs after the grid/list choice above, so it
         // overrides that choice.
-        if (searchResult != null && (searchResult.getViewType() == 1) && menu != null && menu.findItem(R.id.grid_view) != null && menu.findItem(R.id.list_view) != null) {
+        if (searchResult != null && (searchResult.getOffset() == 1) && menu != null && menu.findItem(R.id.grid_view) != null && menu.findItem(R.id.list_view) != null) {
             menu.findItem(R.id.grid_view).setVisible(false);
             menu.findItem(R.id.list_view).setVisible(false);
         }
         // The voice mic is never offered inside an instant app, even when voice search is enabled
         // in preferences.
-        if (!InstantApps.isInstantApp(this) && AppPreferences.getInstance(this).isVoiceSearchEnabled()) {
+        if (!InstantApps.isInstantApp(this) && RemoteConfig.getInstance(this).isVoiceFilterEnabled()) {
             MenuItem rootMenuItem = menu.findItem(R.id.voice_mic);
             rootMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             rootMenuItem.setVisible(true);
@@ -505,9 +492,7 @@ public class CatalogActivity extends BaseActivity implements
         return super.onPrepareOptionsMenu(menu);
     }
 
-    @Override
     public void onDrawerUpdated() {
-        super.onDrawerUpdated();
     }
 
     @Override
@@ -530,18 +515,18 @@ public class CatalogActivity extends BaseActivity implements
         // When a session check is required, either button opens the cart once the session is
         // valid. The wishlist button goes through the session check too, so it never opens the
         // wishlist on this path.
-        if (AppPreferences.getInstance(CatalogActivity.this).requiresSessionCheck()) {
-            if (SessionState.getInstance().isValid()) {
+        if (RemoteConfig.getInstance(CatalogActivity.this).isSaleMode()) {
+            if (SaleModeManager.getInstance().isSaleActive()) {
                 openCartWhenReady();
             } else {
-                AppUtils.checkSession(CatalogActivity.this, new SessionCheckTask(CatalogActivity.this, null));
+                AppHelper.handlePushMessage(CatalogActivity.this, new PendingCallback(CatalogActivity.this, null));
             }
         } else {
         switch (sender.getId()) {
             case R.id.connect_plus:
-                ScreenTracker.trackEvent(getIntent().getExtras(), getScreenName(), "SavedItems", ""+Valvavo.getShortlistedSkus().size(), null);
+                AnalyticsTracker.trackEvent(getIntent().getExtras(), getScreenName(), "SavedItems", ""+Valvavo.getShortlistedSkus().size(), null);
                 Intent intent = new Intent(this, CartWishListActivity.class);
-                intent.putExtras(createNavigationBundle((MynacoEvent)null));
+                intent.putExtras(buildReferrerBundle((MynacoEvent)null));
                 startActivityForResult(intent, 100);
                 break;
             case R.id.menu_cart:
@@ -554,50 +539,49 @@ public class CatalogActivity extends BaseActivity implements
     private void openCartWhenReady() {
         // Every callback returns early once the activity is destroyed, so a late cart response
         // does not start an activity or touch views on a dead screen.
-        cartService.fetchCart(0, new CartService.Callback() {
+        cartService.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
-            public void onCartLoaded(int tag) {
+            public void onSuccess2(int tag) {
                 if (isActivityDestroyed()) {
                     return;
                 }
-                String error = CartService.getErrorMessage(CatalogActivity.this);
-                if (TextUtil.isEmpty(error)) {
-                    onCartReady(tag);
+                String error = ReturnManager.getAddToCartLink(CatalogActivity.this);
+                if (StringHelper.isBlank(error)) {
+                    onError(tag);
                 } else {
-                    showAlert(error, "");
+                    NavigationHelper.openDeepLink(CatalogActivity.this, "", error);
                 }
             }
 
             @Override
-            public void onCartReady(int tag) {
+            public void onError(int tag) {
                 if (isActivityDestroyed()) {
                     return;
                 }                openCartActivity();
             }
 
             @Override
-            public void onFinished() {
+            public void onLoadingFinished() {
                 if (isActivityDestroyed()) {
                     return;
                 }
-                hideLoading();
+                hideProgressDialog();
             }
         });
     }
 
     private void openCartActivity() {
-        ScreenTracker.trackEvent(getIntent().getExtras(), getScreenName(), "cart", Valvavo.cartItemCount + "" ,null);
+        AnalyticsTracker.trackEvent(getIntent().getExtras(), getScreenName(), "cart", Valvavo.cartItemCount + "" ,null);
         Intent intent = new Intent(CatalogActivity.this, CartWishListActivity.class);
-        intent.putExtras(createNavigationBundle((MynacoEvent) null));
+        intent.putExtras(buildReferrerBundle((MynacoEvent) null));
         intent.putExtra("landing_on_for_cart", true);
         startActivity(intent);
     }    public void addToWishList(CatalogProduct selectedProduct) {
-        HashMap<String, String> param = AppUtils.buildWishListParams(selectedProduct.getSku(), "", selectedProduct);
-        ApiClient.getInstance().createWishListRequest(this, param, getRequestTag(), "add").setCallback(this).setRequestCode(13).execute();    }
+        HashMap<String, Object> param = AppHelper.buildTrackingMap(selectedProduct.getSku(), "", selectedProduct);
+        CacheRouter.getInstance().store(this, param, getActivityKey(), "add").setCallback(this).setRequestId(13).execute();    }
 
-    public void removeFromWishList(CatalogProduct selectedProduct) {        HashMap<String, String> param = AppUtils.buildWishListParams(selectedProduct.getSku(), "", selectedProduct);
-        ApiClient.getInstance().createWishListRequest(this, param, getRequestTag(), "delete").setCallback(this).setRequestCode(30).execute();    }    @Override
-    public void updateCatalogData(String url) {
+    public void removeFromWishList(CatalogProduct selectedProduct) {        HashMap<String, Object> param = AppHelper.buildTrackingMap(selectedProduct.getSku(), "", selectedProduct);
+        CacheRouter.getInstance().store(this, param, getActivityKey(), "delete").setCallback(this).setRequestId(30).execute();    }    public void updateCatalogData(String url) {
         // itemsGridFragment can be null here, for example when the fragment was not found by tag
         // on restore. In that case the url is dropped and an error is logged only when both source
         // extras are present.
@@ -607,7 +591,7 @@ public class CatalogActivity extends BaseActivity implements
             }
         } else {
             // 17 is the load mode passed to the fragment for a url that arrives by intent.
-            itemsGridFragment.loadUrl(17, url);
+            itemsGridFragment.updateUrl(17, url);
         }
     }
 
@@ -623,35 +607,35 @@ public class CatalogActivity extends BaseActivity implements
 
         switch (item.getItemId()) {
             case R.id.categories:
-                GoogleAnalyticsTracker.trackEvent("top_menu", "options", "categories");
-                NavigationHelper.openDeepLink((Context) this, "valvavo://in/categories", (Parcelable) null);
+                AnalyticsEvents.sendEvent("top_menu", "options", "categories");
+                NavigationHelper.openInternal((Context) this, "valvavo://in/categories", (Parcelable) null);
                 break;
             case R.id.connect_plus:
-                ScreenTracker.trackClick((Bundle) null, getScreenName(), "SavedItems");
-                GoogleAnalyticsTracker.trackEvent("top_menu", "options", "Your Wishlist");
-                openWishList();
+                AnalyticsTracker.trackEvent((Bundle) null, getScreenName(), "SavedItems");
+                AnalyticsEvents.sendEvent("top_menu", "options", "Your Wishlist");
+                openWishlistScreen();
                 break;
             case R.id.grid_view:
-                if (itemsGridFragment != null && itemsGridFragment.getCatalogAdapter() != null) {
-                    itemsGridFragment.isGridMode = true; GoogleAnalyticsTracker.trackEvent("top_menu", "options", "grid_view");
-                    itemsGridFragment.switchLayout();
+                if (itemsGridFragment != null && itemsGridFragment.getCatalog() != null) {
+                    itemsGridFragment.gridMode = true; AnalyticsEvents.sendEvent("top_menu", "options", "grid_view");
+                    itemsGridFragment.toggleViewMode();
                 }
                 break;
             case R.id.list_view:
-                if (itemsGridFragment != null && itemsGridFragment.getCatalogAdapter() != null) {
-                    itemsGridFragment.isGridMode = false;
-                    GoogleAnalyticsTracker.trackEvent("top_menu", "options", "list_view");
-                    itemsGridFragment.switchLayout();
+                if (itemsGridFragment != null && itemsGridFragment.getCatalog() != null) {
+                    itemsGridFragment.gridMode = false;
+                    AnalyticsEvents.sendEvent("top_menu", "options", "list_view");
+                    itemsGridFragment.toggleViewMode();
                 }
                 break;
             case R.id.search:
-                ScreenTracker.trackClick((Bundle) null, getScreenName(), "SearchClicked");
-                GoogleAnalyticsTracker.trackEvent("top_menu", "options", "search");
+                AnalyticsTracker.trackEvent((Bundle) null, getScreenName(), "SearchClicked");
+                AnalyticsEvents.sendEvent("top_menu", "options", "search");
                 openSearchWithQuery("Search_Catalog");
                 break;
             case R.id.voice_mic:
                 if (itemsGridFragment != null) {
-                    itemsGridFragment.startVoiceSearch(toolbar);
+                    itemsGridFragment.onRefreshButtonClick(null);
                 }
                 break;
         }
@@ -672,12 +656,12 @@ public class CatalogActivity extends BaseActivity implements
 
         // A wishlist toggle can wait for login. It is replayed once the user is logged in, and the
         // pending product is cleared either way so it is never replayed twice.
-        if (pendingWishListProduct != null && AppUtils.isLoggedIn((Context)this)) {
-            toggleWishList(pendingWishListProduct);
+        if (pendingWishlistProduct != null && AppUtils.isLoggedIn((Context)this)) {
+            toggleShortlist(pendingWishlistProduct);
         }
-        pendingWishListProduct = null;
+        pendingWishlistProduct = null;
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.hamburger));
-        updateCartBadge(this, this.refreshItem, secondRefreshItem);
+        updateCartBadges(this, this.refreshItem, secondRefreshItem);
     }
    
     @Override
@@ -697,7 +681,7 @@ public class CatalogActivity extends BaseActivity implements
             currentFragment.onActivityResult(requestCode, resultCode, data);
         }
         if (requestCode == 401 && resultCode == RESULT_OK) {
-            refreshDrawer(drawerListView);
+            drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
             return;
         }
 
@@ -707,19 +691,17 @@ public class CatalogActivity extends BaseActivity implements
             switch (resultCode) {
                 case 100:
                     if (data != null && data.getBooleanExtra("ismodified", false)) {
-                        updateCartBadge(CatalogActivity.this, refreshItem, secondRefreshItem);                    }
+                        updateCartBadges(CatalogActivity.this, refreshItem, secondRefreshItem);                    }
                     break;
                 case 101:
                     if (data != null) {
                         // The filter screen hands over its selection through AppPreferences
                         // instead of the intent. It is read here and then cleared at the end of
                         // this method.
-                        if (AppPreferences.getInstance(this).getSelectedFilter() != null) {
-                            if (!TextUtil.isEmpty(data.getStringExtra("url"))) {
-                                itemsGridFragment.setUrl(data.getStringExtra("url"));
+                        if (RemoteConfig.getInstance(this).getMenuConfig() != null) {
+                            if (!StringHelper.isBlank(data.getStringExtra("url"))) {
+                                itemsGridFragment.updateUrl(18, data.getStringExtra("url"));
                             }
-                            itemsGridFragment.applyFilter(AppPreferences.getInstance(this).getSelectedFilter());
-                            itemsGridFragment.refreshData();
                         }
                     }
                     break;
@@ -733,24 +715,24 @@ public class CatalogActivity extends BaseActivity implements
                 // findSizeByLabel may return null when no label matches, and that null is passed
                 // on to addToCart.
                 CatalogProduct selectedCatalog = data.getParcelableExtra("catalog_instance");
-                ScreenTracker.trackEvent(null, "Catalog", "Select Size", data.getStringExtra("selected_size"), null);
-                SizeOption selectedOption = findSizeByLabel(selectedCatalog.getSizes(), data.getStringExtra("selected_size"));
+                AnalyticsTracker.trackEvent(null, "Catalog", "Select Size", data.getStringExtra("selected_size"), null);
+                Option selectedOption = findSizeByLabel(selectedCatalog.getSizes(), data.getStringExtra("selected_size"));
                 showSelectedSize(selectedCatalog, selectedOption);
             }
         }
         // The stored filter is cleared after every result, except for the early return on request
         // code 401, so a stale selection is not applied again later.
-        AppPreferences.getInstance(this).setSelectedFilter((SelectedFilter) null);    }
+        RemoteConfig.getInstance(this).setMenuConfig(null);    }
 
-    private SizeOption findSizeByLabel(ArrayList<SizeOption> options, String size) {
+    private Option findSizeByLabel(ArrayList<Option> options, String size) {
         for (int iLoop = 0; iLoop < options.size(); iLoop++) {
-            SizeOption option = options.get(iLoop);
+            Option option = options.get(iLoop);
             if (option.getLabel().equals(size)) return option;
         }
         return null;
     }
 
-    public void toggleWishList(CatalogProduct selectedProduct) {
+    public void toggleShortlist(CatalogProduct selectedProduct) {
         String cSKU = selectedProduct.getSku();
         boolean isRemove = false;
         // The in-memory shortlist decides the action: a SKU not in it is added, one in it is
@@ -761,7 +743,7 @@ public class CatalogActivity extends BaseActivity implements
             if (itemsGridFragment != null) {
                 // This passes the activity's selectedProduct field, not the parameter, which
                 // shadows it.
-                itemsGridFragment.updateProduct(this.selectedProduct);
+                itemsGridFragment.applyFacet(this.selectedProduct);
             }
             removeFromWishList(selectedProduct);            isRemove = true;
         }
@@ -772,7 +754,7 @@ public class CatalogActivity extends BaseActivity implements
             // The price string is parsed to a double and truncated to a long. For example
             // "1299.50" becomes 1299. A price that cannot be parsed skips the tracking event and
             // leaves the toggle untouched.
-            ScreenTracker.trackEvent(getIntent().getExtras(), catalogAnalyticsName, (isRemove) ? "RemoveFromWishList" : "AddToWishList",
+            AnalyticsTracker.trackEvent(getIntent().getExtras(), catalogAnalyticsName, (isRemove) ? "RemoveFromWishList" : "AddToWishList",
                     cSKU, Long.valueOf((long) Double.parseDouble(selectedProduct.getPrice())));
         }catch(Exception e1) {
 
@@ -780,16 +762,16 @@ public class CatalogActivity extends BaseActivity implements
     }
 
 
-    public void restoreWishListItem(ApiResponse response) {
-        Object object = response.getRequestObject();
+    public void restoreWishListItem(ResponseHolder response) {
+        Object object = response.getExtra();
         if (object != null && object instanceof CatalogProduct) {
             CatalogProduct inputTask = (CatalogProduct) object;
             inputTask.setSource(AppConstants.WISHLIST_SOURCE);
             if (itemsGridFragment != null) {
-                itemsGridFragment.notifyItemChanged(inputTask.getPosition());
+                itemsGridFragment.refreshGrid();
             }
             // A rollback always shows the item as not wishlisted, whatever the request was.
-            updateWishListIcon(false, inputTask.getSku());
+            broadcastShortlistChange(false, inputTask.getSku());
         }
     }
 
@@ -800,15 +782,15 @@ public class CatalogActivity extends BaseActivity implements
         // tag becomes -1.
         int position = (object != null) ? (Integer) object : -1;
         view.getId();
-        itemsGridFragment.scrollToFilter(position, null);
-        itemsGridFragment.openFilter(position);
+        itemsGridFragment.trackFabFilter(position);
+        itemsGridFragment.openRefine(position, null);
         setFabOpen(false);
     }
 
     public void onFloatingButtonClicked(View view) {
         if (!isFilterPanelOpen()) {
             setFabOpen(true);
-            ScreenTracker.trackEvent(getIntent().getExtras(), itemsGridFragment.getAnalyticsScreenName(), "FABClick", null, null);        } else {
+            AnalyticsTracker.trackEvent(getIntent().getExtras(), itemsGridFragment.getAnalyticsScreenName(), "FABClick", null, null);        } else {
             setFabOpen(false);
         }
     }
@@ -838,21 +820,22 @@ public class CatalogActivity extends BaseActivity implements
         return findViewById(R.id.fab_all_filters).getVisibility() == View.VISIBLE;
     }
 
-    public void applyFacets(CatalogData catalog) {
+    public void setCatalog(CatalogResponse catalog) {
+        searchResult = catalog;
         setOverlayVisible(false);
         // Facet keys map to their bucket index, and that index is stored on the matching FAB as
         // its tag. For example, buckets [facet_brand, facet_price] give brand tag 0 and price tag
         // 1. A missing facet is disabled and gone.
-        if (catalog.getFacetData() == null) return;
+        if (catalog.getRefineData() == null) return;
 
-        ArrayList<FacetBucket> data = catalog.getFacetData().getBuckets();
+        ArrayList<RefineAttribute> data = catalog.getRefineData().getFilters();
 
         Map<String, Integer> map = new HashMap<String, Integer>();
         int count = data.size();
         int iLoop = 0;
-        FacetBucket gender = null;
+        RefineAttribute gender = null;
         for (; iLoop < count; iLoop++) {
-            FacetBucket bucket = data.get(iLoop);
+            RefineAttribute bucket = data.get(iLoop);
             if (bucket.getKey().equalsIgnoreCase("facet_gender")) {
                 gender = bucket;
             }
@@ -861,7 +844,7 @@ public class CatalogActivity extends BaseActivity implements
         if (map.containsKey("facet_gender")) {
             if (gender != null) {
                 if (AppUtils.isGenderFilterEnabled(this)) {
-                    applyFacetFilter(gender.getValue(), map.get("facet_gender"));
+                    applyFacetFilter(gender.getTitle(), map.get("facet_gender"));
                 } else {
                     resetFacetFilters();
                 }
@@ -870,27 +853,27 @@ public class CatalogActivity extends BaseActivity implements
             resetFacetFilters();
         }
         if (map.containsKey("facet_brand")) {
-            setFacetEnabled(R.id.fab_brands_parent, map.get("facet_brand"), true);
+            updateFab(R.id.fab_brands_parent, map.get("facet_brand"), true);
         } else {
-            setFacetEnabled(R.id.fab_brands_parent, 0, false);
+            updateFab(R.id.fab_brands_parent, 0, false);
         }
 
         if (map.containsKey("facet_price")) {
-            setFacetEnabled(R.id.fab_price_parent, map.get("facet_price"), true);
+            updateFab(R.id.fab_price_parent, map.get("facet_price"), true);
         } else {
-            setFacetEnabled(R.id.fab_price_parent, 0, false);
+            updateFab(R.id.fab_price_parent, 0, false);
         }
 
         if (map.containsKey("facet_discounted")) {
-            setFacetEnabled(R.id.fab_discounts_parent, map.get("facet_discounted"), true);
+            updateFab(R.id.fab_discounts_parent, map.get("facet_discounted"), true);
         } else {
-            setFacetEnabled(R.id.fab_discounts_parent, 0, false);
+            updateFab(R.id.fab_discounts_parent, 0, false);
         }
 
         if (map.containsKey("facet_category")) {
-            setFacetEnabled(R.id.fab_category_parent, map.get("facet_category"), true);
+            updateFab(R.id.fab_category_parent, map.get("facet_category"), true);
         } else {
-            setFacetEnabled(R.id.fab_category_parent, 0, false);
+            updateFab(R.id.fab_category_parent, 0, false);
         }
 
         View v = findViewById(R.id.fab_filters);
@@ -898,11 +881,11 @@ public class CatalogActivity extends BaseActivity implements
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.fab_cntr);
         // The layout transition is attached only after the facets are configured, so setting them
         // up here is not animated.
-        if(AnimationSupport.isLayoutTransitionSupported()){viewGroup.setLayoutTransition(new FabLayoutTransition());}
+        if(FeatureFlags.isJellyBeanOrAbove()){viewGroup.setLayoutTransition(new StaggeredLayoutTransition());}
 
     }
 
-    public void setFacetEnabled(int parentId, int firstChildIndex, boolean status) { View V = findViewById(parentId);
+    public void updateFab(int parentId, int firstChildIndex, boolean status) { View V = findViewById(parentId);
         if (V == null) return;
         V.setTag(firstChildIndex);
         V.setEnabled(status);
@@ -931,7 +914,7 @@ public class CatalogActivity extends BaseActivity implements
                 }
             });
             V.setVisibility(visibility);
-            if (AnimationSupport.isCircularRevealSupported()) {
+            if (FeatureFlags.supportsTransitions()) {
                 // The reveal starts at the bottom-right corner and grows to the larger side length
                 // of the view.
                 Animator anim = ViewAnimationUtils.createCircularReveal(V, V.getRight(), V.getBottom(), 0, (float)Math.max(V.getWidth(), V.getHeight()));
@@ -947,13 +930,12 @@ public class CatalogActivity extends BaseActivity implements
     private void resetFacetFilters() {
     }
 
-    @Override
     public boolean isEmbedded() {
         return false;
     }
 
     @Override
-    public void onSuccess3(Object data) {
+    public void onSuccess(Object data) {
         // Null data means the session check came from the cart button. Otherwise it carries the
         // product from checkAndLoadProduct.
         if (data != null) {
@@ -962,12 +944,11 @@ public class CatalogActivity extends BaseActivity implements
         }
     }
 
-    @Override
     public void onDismiss(int dialogCode, Object object) {
     }
 
     @Override
-    public void onCancelled(Object object) {
+    public void onFailure(Object object) {
     }    @Override
     public void onDialogListItemClick(int dialogCode, DialogFragment dialogFragment, AdapterView<?> parent,
                                       View view, int position, long id) {
@@ -978,7 +959,7 @@ public class CatalogActivity extends BaseActivity implements
                 adapter.select(position);
                 adapter.notifyDataSetChanged();
             }
-            addToCartWithSizes((CatalogProduct) ((DataDialog) dialogFragment).getExtras().get(0), adapter.getSizes());
+            addToCartWithSizes((CatalogProduct) ((DataDialog) dialogFragment).getExtras().get(0), adapter.getItems());
         }
         super.onDialogListItemClick(dialogCode, dialogFragment, parent, view, position, id);
     }
@@ -987,13 +968,13 @@ public class CatalogActivity extends BaseActivity implements
     public void onDialogTitleSideClick(int dialogCode, DialogFragment dialogFragment, View view) {
         if (dialogCode == 1007) {
             String sku = (String) view.getTag();
-            ArrayList<SizeOption> sizes = selectedProduct.getSizes();
-            if (!TextUtil.isEmpty(sku)) {
+            ArrayList<Option> sizes = selectedProduct.getSizes();
+            if (!StringHelper.isBlank(sku)) {
                 // The SKU of the first selected size, or null, is passed on so the sizing screen
                 // can add it to the cart.
                 String selectedSKU = null;                for (int iLoop = 0; iLoop < sizes.size(); iLoop++) {
                     if (sizes.get(iLoop).isSelected() == true) {
-                        selectedSKU = sizes.get(iLoop).getSku();
+                        selectedSKU = sizes.get(iLoop).getSkuId();
                         break;
                     }
                 }
@@ -1009,14 +990,14 @@ public class CatalogActivity extends BaseActivity implements
         super.onDialogTitleSideClick(dialogCode, dialogFragment, view);
     }
 
-    private void addToCartWithSizes(CatalogProduct selProduct, ArrayList<SizeOption> allSizes) {
+    private void addToCartWithSizes(CatalogProduct selProduct, ArrayList<Option> allSizes) {
         if (allSizes != null) {            showSelectedSize(selProduct, findDefaultSize(allSizes));
         }
     }
 
-    private SizeOption findDefaultSize(ArrayList<SizeOption> sizes) {
+    private Option findDefaultSize(ArrayList<Option> sizes) {
         for (int iLoop = 0; iLoop < sizes.size(); iLoop++) {
-            SizeOption config = sizes.get(iLoop);
+            Option config = sizes.get(iLoop);
             if (config.isSelected()) {
                 return config;
             }
@@ -1026,27 +1007,26 @@ public class CatalogActivity extends BaseActivity implements
 
     @Override
     public void onFiltersVisibilityChanged(View child, boolean value) {
-        super.onFiltersVisibilityChanged(child, value);
         if (value) {
             View v = findViewById(R.id.ctw_filters);
             if (v != null) {
-                if (searchResult != null && (searchResult.getViewType() == 1)){
+                if (searchResult != null && (searchResult.getOffset() == 1)){
                     v.setVisibility(View.GONE);
                 } else {
                     v.setVisibility(View.VISIBLE);
                 }
             }
-            setFacetEnabled(R.id.fab_filters, -1, true);        } else {
-            setFacetEnabled(R.id.fab_filters, -1, false);
+            updateFab(R.id.fab_filters, -1, true);        } else {
+            updateFab(R.id.fab_filters, -1, false);
             if (findViewById(R.id.ctw_filters) != null) {
                 findViewById(R.id.ctw_filters).setVisibility(View.GONE);
             }
         }
     }
 
-    public void checkAndLoadProduct(CatalogProduct product) {
-        if(AppPreferences.getInstance(this).requiresSessionCheck()) {
-            AppUtils.checkSession(CatalogActivity.this, new SessionCheckTask(CatalogActivity.this, product));
+    public void addToBag(CatalogProduct product) {
+        if(RemoteConfig.getInstance(this).isSaleMode()) {
+            AppHelper.handlePushMessage(CatalogActivity.this, new PendingCallback(CatalogActivity.this, product));
         } else {
             loadProduct(product);
         }
@@ -1061,7 +1041,7 @@ public class CatalogActivity extends BaseActivity implements
 
     private void fetchProductDetail(int mCallBack) {
         String apiUrl = ApiEndpoint.getProductDetailApi.getApiUrl(this) + selectedProduct.getSku();
-        ApiClient.getInstance().createGetRequest(getApplicationContext(), (HashMap) null, getRequestTag(), apiUrl).setCallback(this).setRequestCode(mCallBack).execute();
+        CacheRouter.getInstance().delete(getApplicationContext(), apiUrl, getActivityKey()).setCallback(this).setRequestId(mCallBack).execute();
     }    private void showSizeDialog(CatalogProduct product, SizeChart sizeChart) {
         String sizingInfo = getString(R.string.size_info);
         DialogParams dialogData = new DialogParams(1007, getString(R.string.select_size_dialog_title), sizingInfo, null, null);
@@ -1078,16 +1058,16 @@ public class CatalogActivity extends BaseActivity implements
         // the out-of-stock message is shown and no dialog opens. product is dereferenced before
         // this null test.
         if (product != null && productResponse != null &&
-                productResponse.getSizeInfo() != null && productResponse.getSizeInfo().getTotalStock() != 0) {
-            ArrayList<SizeOption> actualSizes = new ArrayList<>();
+                productResponse.getSizeOptions() != null && getTotalStock(productResponse) != 0) {
+            ArrayList<Option> actualSizes = new ArrayList<>();
             for (int iLoop = 0; iLoop < product.getSizes().size(); iLoop++) {
-                if (product.getSizes().get(iLoop).getStock() > 0) {
+                if (product.getSizes().get(iLoop).getQuantity() > 0) {
                     actualSizes.add(product.getSizes().get(iLoop));
                 }
             }
             if(actualSizes.isEmpty())
             {
-                AppUtils.showMessage(this, getString(R.string.out_of_stock_msg));
+                AppHelper.showMessage(this, getString(R.string.out_of_stock_msg));
                 return;            }            dialogData.setAdapter(createSizeAdapter(actualSizes));
             SingleChoiceDialog sizeSelectionDialog = SingleChoiceDialog.newInstance(dialogData);
             sizeSelectionDialog.addExtra(product);
@@ -1100,11 +1080,24 @@ public class CatalogActivity extends BaseActivity implements
                 Logger.error(ex.getMessage());
             }
         } else {
-            AppUtils.showMessage(this, getString(R.string.out_of_stock_msg));
+            AppHelper.showMessage(this, getString(R.string.out_of_stock_msg));
         }
     }
 
-    private ListAdapter createSizeAdapter(ArrayList<SizeOption> options) {
+    // The detail response keeps each size's stock as the option quantity; the total is their sum.
+    private int getTotalStock(Product2 product) {
+        int total = 0;
+        for (Option option : product.getSizeOptions()) {
+            total += option.getQuantity();
+        }
+        return total;
+    }
+
+    public void setLoading(boolean loading) {
+        isLoading = loading;
+    }
+
+    private ListAdapter createSizeAdapter(ArrayList<Option> options) {
         return new SizeAdapter(this, options);
     }
 
@@ -1117,31 +1110,31 @@ public class CatalogActivity extends BaseActivity implements
         SingleDataSet dataSet = new SingleDataSet();
         Map<String, Object> body = new HashMap<>();
         body.put("storefront-id","4603");        dataSet.entityAttributes = body;
-        screen.dataSet = dataSet;
+        currentScreen().dataSet = dataSet;
         CustomData cd = new CustomData();
         cd.variable1 = String.valueOf(position);
-        MynacoEvent event = MynacoEventBuilder.with().addScreen(screen).add(header).addCustomData(cd).build();
-        trackMynacoEvent(event);
+        MynacoEvent event = MynacoEventBuilder.with().addScreen(currentScreen()).add(header).addCustomData(cd).build();
+        track(event);
     }
 
     @Override
     public void onFilterSelected(String filters, String itemClicked, boolean isInitialLoad, int position) {
         // Screen-load tracking needs the screen object from the base activity. Without it the
         // filter event is dropped.
-        if(screen == null) {
+        if(currentScreen == null) {
             return;
         }
         // The literal text "null" is treated like a missing filter string.
-        screen.screenName = (isSearch ? "Shopping Page-Search Result Page/" : "Shopping Page-List Page/") + ((filters!=null && !filters.equals("null") )?filters:"");
-        screen.url = itemClicked;
-        screen.screenType = "list";
-        screen.variant = "native";
+        currentScreen.screenName = (isSearch ? "Shopping Page-Search Result Page/" : "Shopping Page-List Page/") + ((filters!=null && !filters.equals("null") )?filters:"");
+        currentScreen.url = itemClicked;
+        currentScreen.screenType = "list";
+        currentScreen.variant = "native";
 
         this.isInitialLoad = isInitialLoad;
         trackScreenLoad(position);
     }
 
-    public void showSortBy(SortList list) {
+    public void showSortBy(Sort list) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment currentFragment = fm.findFragmentByTag("sort_by");
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -1150,57 +1143,54 @@ public class CatalogActivity extends BaseActivity implements
         if (currentFragment == null) {
             sortByFragment = new SortByFragment();
             sortByFragment.setRetainInstance(true);
-            sortByFragment.setSortList(list);
+            sortByFragment.setSelectedSort(list);
             fragmentTransaction.add(R.id.root_layout, sortByFragment, "sort_by").addToBackStack("sort_by").commitAllowingStateLoss();        }
     }
 
     @Override
-    public void onSortSelected(SortList list, SortOption selectedOption) {
+    public void onSortSelected(Sort list, SortOption selectedOption) {
         if (sortListener != null) {
-            sortListener.onSortOptionSelected(list, selectedOption);
+            sortListener.onResponse(list, selectedOption);
         }
     }    @Override
-    public void onShowSortOptions(SortList list) {
+    public void onSortSelected(Sort list) {
         showSortBy(list);
     }
 
-    @Override
     public void reloadCatalog() {
         if (itemsGridFragment != null) {
-            itemsGridFragment.refreshData();
+            itemsGridFragment.refreshGrid();
         }
     }
 
 
-    public void showSelectedSize(CatalogProduct product, SizeOption selectedSizeOption) {        if (itemsGridFragment != null) {
-            itemsGridFragment.addToCart(product, selectedSizeOption);
+    public void showSelectedSize(CatalogProduct product, Option selectedSizeOption) {        if (itemsGridFragment != null) {
+            itemsGridFragment.onProductSelected(product, selectedSizeOption);
         }
     }
 
 
     @Override
-    public void onLoginResult(LoginResponse response, boolean fromSideMenu) {
-        updateCartBadge(CatalogActivity.this, refreshItem, secondRefreshItem);
-        drawerAdapter = NavigationHelper.createDrawerAdapter(this, drawerListView);
+    public void onLoginResult(CheckoutDetails response, boolean fromSideMenu) {
+        updateCartBadges(CatalogActivity.this, refreshItem, secondRefreshItem);
+        drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
         if (drawerAdapter != null) {
-            drawerAdapter.setSelectedItem(selectedItem);
+            drawerAdapter.setSelectedKey(selectedItem);
         }
         if (!fromSideMenu)
-            GoogleAnalyticsTracker.trackEvent("logout", "Catalog", "Catalog");
-        NavigationHelper.onLoginChanged(this);    }
+            AnalyticsEvents.sendEvent("logout", "Catalog", "Catalog");
+        NavigationHelper.openVerifyIfNeeded(this);    }
 
-    @Override
     public void refreshCatalog() {
         if (itemsGridFragment != null) {
-            itemsGridFragment.refreshData();
+            itemsGridFragment.refreshGrid();
         }
     }
 
-    @Override
-    public void onUpdateStateChanged(UpdateChecker.State state) {
-        drawerAdapter = NavigationHelper.createDrawerAdapter(this, drawerListView);
+    public void onUpdateStateChanged() {
+        drawerAdapter = NavigationHelper.populateDrawerMenu(this, drawerListView);
         if (drawerAdapter != null) {
-            drawerAdapter.setSelectedItem(selectedItem);
+            drawerAdapter.setSelectedKey(selectedItem);
         }
     }
 
@@ -1213,8 +1203,8 @@ public class CatalogActivity extends BaseActivity implements
         Fragment peekFragment = getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT");
 
         if (peekFragment != null
-                && peekFragment instanceof PeekFragment) {
-                ((PeekFragment) peekFragment).onPeekTouchEvent(event);
+                && peekFragment instanceof PeekViewFragment) {
+                ((PeekViewFragment) peekFragment).handleTouchEvent(event);
                 // This synthetic event is obtained but never recycled.
                 return super.dispatchTouchEvent(
                         MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));        }
