@@ -131,7 +131,7 @@ public class CatalogActivity extends BaseActivity implements
                     itemsGridFragment.setSearchString(searchString);
                 }
                 isSearch = extras.getBoolean("is_search");
-                            }
+            }
         }
 
         String url = intent.getStringExtra("url");
@@ -144,7 +144,7 @@ public class CatalogActivity extends BaseActivity implements
 
     public void onDone() {
         toggleSearchItem(false);
-        setupToolbar();
+        applyActionBarDefaults();
         hideProgressDialog();
     }
 
@@ -152,6 +152,8 @@ public class CatalogActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.catalog_activity);
+        initToolbar();
+        setupDrawer();
         LoginListenerHub.getInstance().addListener((LoginListener) this);
         // The receiver is unregistered in onDestroy. A shortlist broadcast updates the badge and
         // reloads the grid.
@@ -195,7 +197,7 @@ public class CatalogActivity extends BaseActivity implements
             transaction.commit();
         }
         if (itemsGridFragment != null) {
-                        itemsGridFragment.setCatalogListener(this);
+            itemsGridFragment.setCatalogListener(this);
         }
         applyStatusBarColor(R.color.color_dark_gray);
         
@@ -330,7 +332,7 @@ public class CatalogActivity extends BaseActivity implements
                                 shortList.addToShortList(sku, "TRUE");
 
                                 shortList.closeDatabase();
-                                AppsFlyerEvents.trackProductClick(getApplicationContext(), "af_add_to_wishlist", inputTask.getProductName(), inputTask.getBrandName(), inputTask.getSku(), inputTask.getCategoryName(), inputTask.getSpecialPrice(), AppUtils.getUserId(this));
+                                AppsFlyerEvents.trackProductClick(getApplicationContext(), "af_add_to_wishlist", inputTask.getBrandName(), inputTask.getCategoryName(), inputTask.getSku(), inputTask.getCategoryName(), inputTask.getSpecialPrice(), AppUtils.getUserId(this));
                                 if (itemsGridFragment != null && itemsGridFragment.isAdded() && itemsGridFragment.isVisible()) {
                                     itemsGridFragment.refreshGrid();
                                 }
@@ -635,7 +637,7 @@ public class CatalogActivity extends BaseActivity implements
                 break;
             case R.id.voice_mic:
                 if (itemsGridFragment != null) {
-                    itemsGridFragment.onRefreshButtonClick(null);
+                    itemsGridFragment.showPopupAt(toolbar);
                 }
                 break;
         }
