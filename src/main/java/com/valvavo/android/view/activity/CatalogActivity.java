@@ -547,11 +547,11 @@ public class CatalogActivity extends BaseActivity implements
                 if (isActivityDestroyed()) {
                     return;
                 }
-                String error = ReturnManager.getAddToCartLink(CatalogActivity.this);
-                if (StringHelper.isBlank(error)) {
+                String addToCartLink = ReturnManager.getAddToCartLink(CatalogActivity.this);
+                if (StringHelper.isBlank(addToCartLink)) {
                     onError(tag);
                 } else {
-                    NavigationHelper.openDeepLink(CatalogActivity.this, "", error);
+                    NavigationHelper.openDeepLink(CatalogActivity.this, "", addToCartLink);
                 }
             }
 
