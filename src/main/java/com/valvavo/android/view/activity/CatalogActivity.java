@@ -310,8 +310,7 @@ public class CatalogActivity extends BaseActivity implements
         if (response.getMaxRetries() == 6) {            int taskId = response.getPageIndex();
             switch (taskId) {
                 case 13:
-                    // If the header does not report success, nothing is done for this request
-                    // here. Only handleCommonResponse at the end still runs.
+                    // If the response carries no data, nothing is done for this request here.
                     if (response.getRawData() != null) {
                         Object object = response.getExtra();
                         if (object != null && object instanceof CatalogProduct) {
@@ -323,9 +322,9 @@ public class CatalogActivity extends BaseActivity implements
                                 MynacoEventTracker.sendAddListToCollection(inputTask, this, this, currentScreen());
                                 AnalyticsEvents.sendEvent("wishlist", "select", inputTask.getSku());
                                 Toast.makeText(this, getString(R.string.msg_local_shortlist), Toast.LENGTH_SHORT).show();
-                                // The in-memory shortlist and the persisted ShortlistStore are
+                                // The in-memory shortlist and the persisted ShortListStore are
                                 // both updated, so the heart state stays the same across restarts.
-                                // toggleWishList reads the in-memory set to decide between add and
+                                // toggleShortlist reads the in-memory set to decide between add and
                                 // remove.
                                 Valvavo.addShortlistedSku(sku);
                                 ShortListStore shortList = ShortListStore.getInstance(getApplicationContext());
@@ -697,9 +696,9 @@ public class CatalogActivity extends BaseActivity implements
                     break;
                 case 101:
                     if (data != null) {
-                        // The filter screen hands over its selection through AppPreferences
-                        // instead of the intent. It is read here and then cleared at the end of
-                        // this method.
+                        // The filter screen returns its selection as the catalog url. The refine
+                        // data handed to it through RemoteConfig is cleared at the end of this
+                        // method.
                         if (RemoteConfig.getInstance(this).getMenuConfig() != null) {
                             if (!StringHelper.isBlank(data.getStringExtra("url"))) {
                                 itemsGridFragment.updateUrl(18, data.getStringExtra("url"));
@@ -715,7 +714,7 @@ public class CatalogActivity extends BaseActivity implements
             if (requestCode == 46) {
                 // Request code 46 is the sizing-help screen opened from the size dialog.
                 // findSizeByLabel may return null when no label matches, and that null is passed
-                // on to addToCart.
+                // on to onProductSelected.
                 CatalogProduct selectedCatalog = data.getParcelableExtra("catalog_instance");
                 AnalyticsTracker.trackEvent(null, "Catalog", "Select Size", data.getStringExtra("selected_size"), null);
                 Option selectedOption = findSizeByLabel(selectedCatalog.getSizes(), data.getStringExtra("selected_size"));
@@ -780,7 +779,7 @@ public class CatalogActivity extends BaseActivity implements
 
     public void onFloatingMiniButtonClicked(View view) {
         Object object = view.getTag();
-        // The tag holds the facet's index in the bucket list, set by setFacetEnabled. A missing
+        // The tag holds the facet's index in the bucket list, set by updateFab. A missing
         // tag becomes -1.
         int position = (object != null) ? (Integer) object : -1;
         view.getId();
@@ -939,7 +938,7 @@ public class CatalogActivity extends BaseActivity implements
     @Override
     public void onSuccess(Object data) {
         // Null data means the session check came from the cart button. Otherwise it carries the
-        // product from checkAndLoadProduct.
+        // product from addToBag.
         if (data != null) {
             loadProduct((CatalogProduct) data);
         } else {            openCartWhenReady();
@@ -955,7 +954,7 @@ public class CatalogActivity extends BaseActivity implements
     public void onDialogListItemClick(int dialogCode, DialogFragment dialogFragment, AdapterView<?> parent,
                                       View view, int position, long id) {
         if (dialogCode == 1007) {
-            // Picking a size adds to the cart at once. getDataList index 0 holds the product and
+            // Picking a size adds to the cart at once. getExtras index 0 holds the product and
             // index 1 holds the size chart, which onDialogTitleSideClick reads.
             SizeAdapter adapter = (SizeAdapter) parent.getAdapter();            if (!adapter.isSelected(position)) {
                 adapter.select(position);
