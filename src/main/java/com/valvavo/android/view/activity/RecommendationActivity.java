@@ -70,7 +70,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
             return;
         }
         setContentView(R.layout.activity_recommendation);
-        setToolbarColor(R.color.color_dark_gray);
+        applyStatusBarColor(R.color.color_dark_gray);
 
         recommendationData = intent.getParcelableExtra("recommendation_data");
 
@@ -96,11 +96,11 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
         // Responses of type 6 are routed by request id. Ids 13 and 30 are the values passed to
         // setRetryCount by requestAddToWishList and requestRemoveFromWishList, so they select the
         // add and remove replies.
-        if (response.getResponseType() == 6) {
-            switch (response.getRequestId()) {
+        if (response.getMaxRetries() == 6) {
+            switch (response.getPageIndex()) {
                 case 13: {
-                    if (response.getStatus().isSuccess()) {
-                        Object obj = response.getRequestTag();
+                    if (response.getCallback().isSelected()) {
+                        Object obj = response.getExtra();
                         // The request tag is the AddressEntry that started the request. If it is
                         // missing or has a blank SKU, only the UI is refreshed and no local store
                         // is touched.
@@ -113,7 +113,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
                                 // before the row is redrawn, so the adapter sees the settled
                                 // state.
                                 entry.setAddressType(AppConstants.pendingRetryCount);
-                                BigDataEvents.trackShortlistAdd(this, entry.getSku(), entry.getName());
+                                BigDataEvents.sendWishlistAdd(this, entry.getSku(), entry.getName());
                                 Toast.makeText(this, getString(R.string.msg_local_shortlist), Toast.LENGTH_SHORT).show();
                                 // The SKU is recorded both in the in-memory pending list and in
                                 // ShortListStore. toggleWishList reads the in-memory list to
@@ -125,7 +125,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
                                 // The store is closed right after the single write instead of
                                 // being held open by the activity.
                                 store.closeDatabase();
-                                updateShortlistState(true, sku);
+                                broadcastShortlistChange(true, sku);
 
                                 adapter.notifyDataSetChanged();
                                 return;
@@ -136,8 +136,8 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
                 }
                 break;
                 case 30: {
-                    if (response.getStatus().isSuccess()) {
-                        Object obj = response.getRequestTag();
+                    if (response.getCallback().isSelected()) {
+                        Object obj = response.getExtra();
                         if (obj != null && obj instanceof AddressEntry) {
                             AddressEntry entry = (AddressEntry) obj;
 
@@ -148,7 +148,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
                                 // Mirrors the add branch in reverse: the SKU leaves both the
                                 // pending list and the store, so the next toggle sends an add
                                 // again.
-                                BigDataEvents.trackShortlistRemove(this, entry.getSku(), entry.getName());
+                                BigDataEvents.sendWishlistRemove(this, entry.getSku(), entry.getName());
                                 entry.setAddressType(AppConstants.pendingRetryCount);
                                 Toast.makeText(this, getString(R.string.msg_remove_shortlist), Toast.LENGTH_SHORT).show();
                                 Valvavo.removePendingMessage(sku);
@@ -156,7 +156,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
                                 store.removeFromShortList(sku);
                                 store.closeDatabase();
 
-                                updateShortlistState(false, sku);
+                                broadcastShortlistChange(false, sku);
                                 return;
                             }
                         }
@@ -167,7 +167,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
                 // Id 58 carries a MenuLabel. A message in it means the wish-list action is
                 // refused, so the toast is shown and only the row state is reset.
                 case 58: {
-                    ApiResponses.MenuLabel catalogLabel = (ApiResponses.MenuLabel) response.getData();
+                    ApiResponses.MenuLabel catalogLabel = (ApiResponses.MenuLabel) response.getRawData();
 
                     if (catalogLabel.hasMessage()) {
                         Toast.makeText(RecommendationActivity.this, catalogLabel.getMessage(), Toast.LENGTH_SHORT).show();
@@ -192,16 +192,16 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
                 break;
 
             }
-        } else if (response.getResponseType() == 4) {
-            hideLoading();
+        } else if (response.getMaxRetries() == 4) {
+            hideProgressDialog();
             refreshAfterResponse(response);
-        } else if (response.getResponseType() == 1 || response.getResponseType() == 5) {
+        } else if (response.getMaxRetries() == 1 || response.getMaxRetries() == 5) {
             refreshAfterResponse(response);
-            if (response.getRequestId() == 58) {
-                handleErrorResponse(response);
+            if (response.getPageIndex() == 58) {
+                showErrorResponse(response);
                 return;
-            } else if (response.getRequestId() == 13) {
-                AppHelper.showJoinedMessages(this, response.getMessages());
+            } else if (response.getPageIndex() == 13) {
+                AppHelper.showJoinedMessages(this, response.getWarnings());
             }
         }
     }
@@ -211,7 +211,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
      * toggle.
      */
     private void handleWishListAdd(ResponseHolder response) {
-        Object obj = response.getRequestTag();
+        Object obj = response.getExtra();
         if (obj != null && obj instanceof AddressEntry) {
             AddressEntry item = (AddressEntry) obj;
             item.setAddressType(AppConstants.pendingRetryCount);
@@ -225,7 +225,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
      * data.
      */
     public void refreshAfterResponse(ResponseHolder holder) {
-        Object obj = holder.getRequestTag();
+        Object obj = holder.getExtra();
         if (obj != null && obj instanceof AddressEntry) {
             AddressEntry item = (AddressEntry) obj;
             item.setAddressType(AppConstants.pendingRetryCount);
@@ -261,18 +261,18 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
 
     public void requestAddToWishList(AddressEntry item) {
         HashMap requestMap = AppHelper.buildTrackingMap(item.getSku(), "", null);
-        CacheRouter.getInstance().store(this, requestMap, getEndpointUrl(), "add")
-                .setListener(this).setRetryCount(13).execute();
+        CacheRouter.getInstance().store(this, requestMap, getActivityKey(), "add")
+                .setPayload(item).setListener(this).setRetryCount(13).execute();
     }
 
     public void requestRemoveFromWishList(AddressEntry item) {
         HashMap requestMap = AppHelper.buildTrackingMap(item.getSku(), "", null);
-        CacheRouter.getInstance().store(this, requestMap, getEndpointUrl(), "delete")
-                .setListener(this).setRetryCount(30).execute();
+        CacheRouter.getInstance().store(this, requestMap, getActivityKey(), "delete")
+                .setPayload(item).setListener(this).setRetryCount(30).execute();
     }
 
     @Override
-    protected Object collectState() {
+    protected Object saveState() {
         ArrayList<Object> list = new ArrayList<>();
         list.add(recommendationData);
         list.add(columnWidth);
@@ -288,22 +288,22 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
     }
 
     @Override
-    protected void restoreFields(Bundle args) {
+    protected void onInstanceRestored(Bundle args) {
 
-        // The keys must match saveFields exactly, including their spelling. A mismatch silently
+        // The keys must match saveViewStates exactly, including their spelling. A mismatch silently
         // restores 0.
         columnWidth = (int) args.getInt("mColumnWidth");
         imageHeight = (int) args.getInt("mImageHeight");
         imageWidth = (int) args.getInt("mInageWidth");
-        super.restoreFields(args);
+        super.onInstanceRestored(args);
     }
 
     @Override
-    protected void saveFields(Bundle outState) {
+    protected void saveViewStates(Bundle outState) {
         outState.putInt("mColumnWidth", columnWidth);
         outState.putInt("mImageHeight", imageHeight);
         outState.putInt("mInageWidth", imageWidth);
-        super.saveFields(outState);
+        super.saveViewStates(outState);
     }
 
     private void onDone() {
@@ -313,7 +313,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes straight into the recommendation items, so the adapter must
                 // keep that list in the same order.
-                AddressEntry item = (AddressEntry) recommendationData.getItems().get(position);
+                AddressEntry item = (AddressEntry) recommendationData.getAddresses().get(position);
                 NavigationHelper.openProductBySku(RecommendationActivity.this, item.getSku());
             }
         });
@@ -327,7 +327,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
         if (recommendationData == null) {
             return;
         }
-        setActionBarTitle(recommendationData.getTitle());
+        setTitleText(recommendationData.getTitle());
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -407,7 +407,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
                         if (StringHelper.isBlank(msg)) {
                             onError(id);
                         } else {
-                            showErrorMessage(msg, "");
+                            openWebPage(msg, "");
                         }
                     }
                 }
@@ -422,7 +422,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
                 @Override
                 public void onLoadingFinished() {
                     if (!isFinishingOrDestroyed()) {
-                        hideLoading();
+                        hideProgressDialog();
                     }
                 }
             });
@@ -449,8 +449,8 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
     }
 
     @Override
-    protected void relayout(Bundle args) {
-        super.relayout(args);
+    protected void restoreViewStates(Bundle args) {
+        super.restoreViewStates(args);
 
         setupToolbar();
 
