@@ -20,10 +20,7 @@ public class ProductDetail2 implements Parcelable {
     private String couponDiscount;
     private String codCharge;
     private ProductItem shippingAddress;
-    private String paymentMethod;
     private String grandTotal;
-    private String orderId;
-    private String paymentMethodTitle;
     private String shippingCharge;
     private String earlyAccessFee;
     private ArrayList<String> discountAmountList;
@@ -351,16 +348,18 @@ public class ProductDetail2 implements Parcelable {
         this.shippingCharge = shippingCharge;
     }
 
+    // The order's id and payment method title are kept where the thank-you screen and the payment
+    // parsers keep them: deliveryNote and careInfo.
     public void setPaymentMethodTitle(String paymentMethodTitle) {
-        this.paymentMethodTitle = paymentMethodTitle;
+        this.careInfo = paymentMethodTitle;
     }
 
     public void setOrderId(String orderId) {
-        this.orderId = orderId;
+        this.deliveryNote = orderId;
     }
 
     public String getOrderId() {
-        return orderId;
+        return deliveryNote;
     }
 
     public String getGrandTotal() {
@@ -376,7 +375,7 @@ public class ProductDetail2 implements Parcelable {
     }
 
     public String getPaymentMethod() {
-        return paymentMethod;
+        return careInfo;
     }
 
     public ProductItem getShippingAddress() {
