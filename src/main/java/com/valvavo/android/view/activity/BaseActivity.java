@@ -2067,4 +2067,15 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
+
+    /** An action parked until a session request succeeds, and its data. */
+    public int pendingAction;
+    public Object pendingData;
+
+    /** Hands the parked action to the screen's request result hook and clears it. */
+    public void resumePendingAction(BaseActivity activity, int action, Object data) {
+        pendingAction = 0;
+        pendingData = null;
+        activity.onRequestResult(action, data);
+    }
 }

@@ -352,4 +352,13 @@ public abstract class BaseFragment extends Fragment implements SearchView.OnQuer
         // The caller must ensure the fragment is attached to a BaseActivity.
         return ((BaseActivity) activity).getCachedCartCount();
     }
+
+    /** True once the fragment has no live activity, so late callbacks should do nothing. */
+    protected boolean isFragmentInactive() {
+        return getActivity() == null || !isAdded() || !isReady();
+    }
+
+    /** Hook for fragments that show or hide a snackbar layout; the base has none. */
+    protected void updateSnackbar(View snackbarLayout, boolean isInAnimation) {
+    }
 }
