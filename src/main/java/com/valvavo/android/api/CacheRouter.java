@@ -1573,4 +1573,12 @@ public class CacheRouter
     public ChainedRequest deleteSavedCard(Context context, String card, String route) {
         return new OrderApiService().deleteSavedCard(context, card, route);
     }
+
+    /**
+     * The assisted (visual) filters of a catalog, asked with the given key/value pairs. Goes
+     * straight to the source's visual-filter call, since a String[] would pick load(.., Object).
+     */
+    public ChainedRequest createAssistedFilterRequest(Context context, String route, String[] pairs) {
+        return new OrderApiService().fetchVisualFilters(context, route, pairs);
+    }
 }
