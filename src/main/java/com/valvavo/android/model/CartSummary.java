@@ -1,9 +1,12 @@
 package com.valvavo.android.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.valvavo.android.model.response.catalog.FilterOption;
 import com.valvavo.android.model.response.catalog.RefineAttribute;
 import java.util.ArrayList;
-public class CartSummary {
+public class CartSummary implements Parcelable {
     private int count;
     private RefineAttribute shippingInfo;
     private ArrayList<FilterOption> items;
@@ -58,4 +61,44 @@ public class CartSummary {
     public String getFooter() {
         return footer;
     }
+
+    public CartSummary() {
+    }
+
+    /** Reads the fields in the order writeToParcel writes them. */
+    protected CartSummary(Parcel in) {
+        count = in.readInt();
+        shippingInfo = in.readParcelable(RefineAttribute.class.getClassLoader());
+        items = in.createTypedArrayList(FilterOption.CREATOR);
+        codes = in.createStringArrayList();
+        footer = in.readString();
+        title = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(count);
+        dest.writeParcelable(shippingInfo, flags);
+        dest.writeTypedList(items);
+        dest.writeStringList(codes);
+        dest.writeString(footer);
+        dest.writeString(title);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CartSummary> CREATOR = new Creator<CartSummary>() {
+        @Override
+        public CartSummary createFromParcel(Parcel in) {
+            return new CartSummary(in);
+        }
+
+        @Override
+        public CartSummary[] newArray(int size) {
+            return new CartSummary[size];
+        }
+    };
 }

@@ -3,7 +3,7 @@ package com.valvavo.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class CatalogIdentifiers implements Parcelable {
+public class CatalogIdentifiers extends SearchRequest implements Parcelable {
 
     public CatalogIdentifiers() {
     }

@@ -27,7 +27,7 @@ public class CatalogResponse implements Parcelable {
     private boolean filtersOpenFlag;
     private boolean refineOpen;
     private String trackingInfo;
-    private boolean couponCode;
+    private String couponCode;
     private String filters;
     private String selectedGender;
     private String appliedParams;
@@ -506,7 +506,7 @@ public class CatalogResponse implements Parcelable {
         return footer;
     }
 
-    public boolean getCouponCode() {
+    public String getCouponCode() {
         return couponCode;
     }
 
@@ -523,7 +523,7 @@ public class CatalogResponse implements Parcelable {
     }
 
     public boolean hasCouponCode() {
-        return couponCode;
+        return !StringHelper.isBlank(couponCode);
     }
 
     public String getOfferText() {

@@ -3,7 +3,7 @@ package com.valvavo.android.view.activity.callbacks;
 import android.view.View;
 
 import com.valvavo.android.model.response.catalog.RefineAttribute;
-import com.valvavo.android.model.response.refine.RefineOption;
+import com.valvavo.android.model.response.catalog.FilterOption;
 
 /***
  * Callback for item clicks.
@@ -18,6 +18,6 @@ public interface ItemClickListener {
 
     void onItemClick(RefineAttribute attribute);
 
-    void onItemClick(RefineAttribute attribute, RefineOption option);
+    void onItemClick(RefineAttribute attribute, FilterOption option);
 
 }
