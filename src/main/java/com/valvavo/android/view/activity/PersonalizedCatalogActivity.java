@@ -183,7 +183,7 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
         } else if (itemId == R.id.search) {
             openSearchWithQuery("Search_Catalog");
         } else if (itemId == R.id.connect_plus) {
-            openConnectPlus();
+            openWishlistScreen();
         }
         // The superclass also sees every item, including home after onBackPressed.
         return super.onOptionsItemSelected(item);

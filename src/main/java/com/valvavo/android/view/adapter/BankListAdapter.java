@@ -135,6 +135,6 @@ public class BankListAdapter extends BaseAdapter {
 
     private void loadBankImage(String url, ImageView image, String bankName) {
         BitmapDrawable errorDrawable = AppHelper.createTextDrawable(context, bankName, textSize, imageWidth, imageHeight);
-        ImageLoader2.loadWithFallback(imageLoader, image, errorDrawable, url);
+        ImageLoader2.load(imageLoader, image, errorDrawable, url);
     }
 }

@@ -45,10 +45,10 @@ import com.valvavo.android.animation.FeatureFlags;
 import com.valvavo.android.fonts.CustomFontButton;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.fonts.CustomTypefaceSpan;
-import com.valvavo.android.image.ImageLoader;
+import com.valvavo.android.image.ImageLoader2;
 import com.valvavo.android.image.glide.GlideRequestManager;
 import com.valvavo.android.image.glide.GlideRequestOptions;
-import com.valvavo.android.model.VisualFilter;
+import com.valvavo.android.model.CartSummary;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.response.catalog.CatalogProduct;
 import com.valvavo.android.model.response.catalog.CatalogResponse;
@@ -72,7 +72,7 @@ import java.util.List;
 /**
  * Adapter for the catalog product grid and its header, offer, spell checker, visual filter and sale campaign rows.
  */
-public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements VisualFilterAdapter.FilterListener {
+public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements VisualFilterAdapter.OnFilterOptionSelectedListener {
     private static final int SPELLCHECKER = 4;
     private static final int VISUAL_GUIDANCE = 5;
     private static final int SALE_CAMPAIGN = 6;
@@ -96,7 +96,7 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private String trackingCategory = "Catalog|Grid";
     private String featuredStoreUrl;
     private Boolean longPressEnabled = true;
-    private VisualFilter visualFilter;
+    private CartSummary visualFilter;
     private boolean pulseAnimationPending = true;
     private  String userId;
 
@@ -109,7 +109,7 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.filterListener = filterListener;
         this.catalogResponse = catalogResponseData;
         userId = AppHelper.getProductImageSize(this.context);
-        imageLoader = ImageLoader.requestManager(context);
+        imageLoader = ImageLoader2.requestManager(context);
     }
 
     @Override public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
@@ -129,11 +129,11 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // The install prompt carries a deep link. With no refine URL path it
                             // opens the root. Otherwise the path is appended under the catalog
                             // segment.
-                            if (StringHelper.isBlank(catalogResponse.getRefineData().getUrlPath())) {
+                            if (StringHelper.isBlank(catalogResponse.getRefineData().getUrl())) {
                                 intent.setData(Uri.parse("catalogapp://in/"));
                             } else {
                                 intent.setData(Uri.parse(AppHelper.appendPathSegments("catalogapp://in/c",
-                                        new String[]{catalogResponse.getRefineData().getUrlPath()})));
+                                        new String[]{catalogResponse.getRefineData().getUrl()})));
                             }
                             InstantApps.showInstallPrompt((CatalogActivity) context, intent, 100, "");
                         } else  if (AppHelper.isNetworkConnected(context)) {
@@ -564,8 +564,8 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.itemView.setTag(new ItemPosition(cItem, position));
     }
 
-    @Override public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
+    @Override public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof ProductViewHolder) {
             ((ProductViewHolder) holder).showMoreCoach.setVisibility(View.GONE);
         }
@@ -584,7 +584,7 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String featuredStoreImageUrl =
                         AppHelper.buildImageUrlForView(featuredStoreUrl, holder.image, context);
                 // The default campaign drawable is passed to the loader along with the URL.
-                ImageLoader.load(imageLoader, featuredStoreImageUrl, holder.image,
+                ImageLoader2.load(imageLoader, featuredStoreImageUrl, holder.image,
                         R.drawable.sale_cmpg_default);
             }
         } else {
@@ -652,7 +652,7 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override public void onClick(View v) {
                 items.remove((int) v.getTag());
                 gridClickListener.onItemClick(v, null, 0, 8);
-                g();
+                notifyDataSetChanged();
             }
         });
     }
@@ -660,8 +660,8 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private String buildSearchSummary() {
         StringBuilder textBuilder = new StringBuilder();
         if (getCatalogData().getSpellCheck() != null && !TextUtils
-                .isEmpty(getCatalogData().getSpellCheck().getSearchedTerm())) {
-            String searchedTerm = getCatalogData().getSpellCheck().getSearchedTerm();
+                .isEmpty(getCatalogData().getSpellCheck())) {
+            String searchedTerm = getCatalogData().getSpellCheck();
             textBuilder = new StringBuilder(searchedTerm);
             textBuilder.append(" " + getCatalogData().getSearchMessage());
             // The result reads "<searched> <message>  , Showing results for <corrected>". For
@@ -687,15 +687,15 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         holder.itemView.setVisibility(View.VISIBLE);
         AnalyticsTracker.trackEvent((Bundle) null, trackingCategory, "Visual Filter Shown", visualFilter
-                .getKey());
+                .getTitle());
         AnalyticsEvents.sendEvent("visual_filters", "shown|" + visualFilter
-                .getKey(), catalogResponse.getTrackingLabel());
+                .getTitle(), catalogResponse.getTrackingLabel());
         if(context != null && RemoteConfig.getInstance(context) != null && RemoteConfig.getInstance(context).getMessages() != null
                 && RemoteConfig.getInstance(context).getMessages().getCommonDataValue("vis_fltr_txt", "Do you want help with {FILTER} ?") != null) {
             String txt = RemoteConfig.getInstance(context).getMessages().getCommonDataValue("vis_fltr_txt", "Do you want help with {FILTER} ?");
             // The category facet is labelled "category". Other filters use their attribute label,
             // lower-cased into the {FILTER} slot.
-            String filterType = visualFilter.getKey().equals("facet_category") ? "category" : visualFilter.getAttribute().getLabel();
+            String filterType = visualFilter.getTitle().equals("facet_category") ? "category" : visualFilter.getShippingInfo().getLabel();
             txt = txt.replace("{FILTER}", filterType.toLowerCase());
             holder.title.setText(txt);
         }
@@ -710,25 +710,25 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 if(gridClickListener != null) {
-                    gridClickListener.onItemClick(visualFilter.getAttribute());
+                    gridClickListener.onItemClick(visualFilter.getShippingInfo());
                 }
             }
         });
     }
 
     @Override
-    public void onFilterSelected(RefineAttribute refineAttribute, FilterOption options){
+    public void onFilterOptionSelected(RefineAttribute refineAttribute, FilterOption options){
         gridClickListener.onItemClick(refineAttribute, options);
     }
 
     private void loadImage(String url, ImageView img) {
-        GlideRequestOptions requestOptions = ImageLoader.createErrorOptions(R.drawable.catdef);
+        GlideRequestOptions requestOptions = ImageLoader2.createErrorOptions(R.drawable.catdef);
         // RGB_565 uses 2 bytes per pixel instead of 4, which halves bitmap memory at the cost of
         // colour depth.
         if (AppHelper.isRgb565Enabled(context)) {
             requestOptions.format(DecodeFormat.PREFER_RGB_565);
         }
-        ImageLoader.load(imageLoader, img, requestOptions, url);
+        ImageLoader2.load(imageLoader, img, requestOptions, url);
     }
 
     public void setContext(Context context) {
@@ -757,14 +757,14 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setItems(List<CatalogProduct> items) {
         this.items = items;
         // The whole list is replaced, so every row is refreshed.
-        g();
+        notifyDataSetChanged();
     }
 
     public void appendItems(List<CatalogProduct> items, int previousCount) {
         this.items = items;
         // The new list replaces the old one. The count passed is the growth and the start is the
         // old size. For example, 20 items growing to 40 give 20 and 20.
-        a(items.size() - previousCount, previousCount);
+        notifyItemRangeInserted(items.size() - previousCount, previousCount);
     }
 
     private View inflateLayout(ViewGroup parent, int resId) {
@@ -891,7 +891,7 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return builder;
     }
 
-    public void setVisualFilter(VisualFilter visualFilter) {
+    public void setVisualFilter(CartSummary visualFilter) {
         this.visualFilter = visualFilter;
     }
     public void setFeaturedStoreUrl(String featuredStoreUrl) {

@@ -41,7 +41,7 @@ public class ColorCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setItems(ArrayList<FilterOption> items, int numOfColumns) {
         this.items = items;
         // Called right after replacing items with the column count passed in.
-        c(numOfColumns);
+        notifyItemChanged(numOfColumns);
     }
 
     @Override

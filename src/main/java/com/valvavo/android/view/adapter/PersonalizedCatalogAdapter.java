@@ -93,7 +93,7 @@ public class PersonalizedCatalogAdapter extends RecyclerView.Adapter {
                 if (r.length > 0 && !StringHelper.isBlankOrNa(r[0])) {
                     // "{firstname}" in the title is replaced with the user's first name,
                     // capitalized.
-                    String tempString = StringHelper.replace(r[0], "{firstname}", StringHelper.capitalizeWord(AppHelper.getUserFirstName(context)));
+                    String tempString = StringHelper.replaceAllPairs(r[0], "{firstname}", StringHelper.capitalizeWord(AppHelper.getUserFirstName(context)));
                     headerHolder.titleView.setText(tempString);
                 } else {
                     headerHolder.titleView.setText("Hey " + StringHelper.capitalizeWord(AppHelper.getUserFirstName(context)) + "!");
@@ -179,10 +179,10 @@ public class PersonalizedCatalogAdapter extends RecyclerView.Adapter {
             // catalog node's URL; with neither, it is hidden.
             if (!StringHelper.isBlankOrNa(product.getCareInstructions())) {
                 catalogKitHolder.backgroundImage.setVisibility(View.VISIBLE);
-                ImageLoader2.load(imageLoader, catalogKitHolder.backgroundImage, ImageLoader2.getInstance().getEngine().load(product.getCareInstructions(), catalogKitHolder.backgroundImage));
+                ImageLoader2.load(imageLoader, catalogKitHolder.backgroundImage, ImageLoader2.getInstance().getEngine().resolve(product.getCareInstructions(), catalogKitHolder.backgroundImage));
             } else if (product.getCatalogNodes().size() > 0 && !StringHelper.isBlankOrNa(product.getCatalogNodes().get(0).getUrl())) {
                 catalogKitHolder.backgroundImage.setVisibility(View.VISIBLE);
-                ImageLoader2.load(imageLoader, catalogKitHolder.backgroundImage, ImageLoader2.getInstance().getEngine().load(product.getCatalogNodes().get(0).getUrl(), catalogKitHolder.backgroundImage));
+                ImageLoader2.load(imageLoader, catalogKitHolder.backgroundImage, ImageLoader2.getInstance().getEngine().resolve(product.getCatalogNodes().get(0).getUrl(), catalogKitHolder.backgroundImage));
             } else {
                 catalogKitHolder.backgroundImage.setVisibility(View.GONE);
             }
@@ -226,7 +226,7 @@ public class PersonalizedCatalogAdapter extends RecyclerView.Adapter {
                 // still passed to the loader.
                 if (product.getCareInstructions() != null) {
                     catalogListHolder.backgroundImage.setVisibility(View.VISIBLE);
-                    ImageLoader2.load(imageLoader, catalogListHolder.backgroundImage, ImageLoader2.getInstance().getEngine().load(product.getCareInstructions(), catalogListHolder.backgroundImage));
+                    ImageLoader2.load(imageLoader, catalogListHolder.backgroundImage, ImageLoader2.getInstance().getEngine().resolve(product.getCareInstructions(), catalogListHolder.backgroundImage));
                 } else {
                     catalogListHolder.backgroundImage.setVisibility(View.GONE);
                 }

@@ -104,7 +104,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             String p1 = item.getDepartment();
 
             productHolder.productImage.setTag(item.getUrl());
-            ImageLoader2.load(imageLoader, productHolder.productImage, ImageLoader2.getInstance().getEngine().load(item.getUrl(), productHolder.productImage));
+            ImageLoader2.load(imageLoader, productHolder.productImage, ImageLoader2.getInstance().getEngine().resolve(item.getUrl(), productHolder.productImage));
             if (!StringHelper.isBlank(p1)) {
                 String p_1 = "Rs. " + p1;
                 productHolder.price.setText(p_1);

@@ -493,7 +493,7 @@ public class ItemGridFragment extends BaseFragment
                 tabWidget.populateTabs(items);
             }
             try {
-                if (tabWidget != null && tabWidget.getTabItem(0) != null && tabWidget.getTabItem(0).getSummary() != null)
+                if (tabWidget != null && tabWidget.getItems().get(0) != null && tabWidget.getItems().get(0).getSummary() != null)
                     tabWidget.setVisibility(View.VISIBLE);
             } catch (NullPointerException e) {
                 if (tabWidget != null)
@@ -763,7 +763,7 @@ public class ItemGridFragment extends BaseFragment
             toggleViewMode();
         }
         if (!AppHelper.isNetworkConnected((Context) getActivity())) {
-            toggleProgress(rootView.findViewById(R.id.drawer_layout), false);
+            setProgressVisible(rootView.findViewById(R.id.drawer_layout), false);
         }
     }
 
@@ -813,7 +813,7 @@ public class ItemGridFragment extends BaseFragment
                 break;
             case 17:
             case 18:
-                hideProgress();
+                dismissProgress();
                 startedLoading = requestPage(pageIndex, url, -1);
                 break;
             case 98:
@@ -876,7 +876,7 @@ public class ItemGridFragment extends BaseFragment
             url = url + "&pincode=" + AppHelper.getSavedPincode(getContext());
         }
         if (getActivity() != null) {
-            ChainedRequest request = CacheRouter.getInstance().check(getActivity(), null, getRequestTag(), url);
+            ChainedRequest request = CacheRouter.getInstance().check(getActivity(), null, getClassName(), url);
             request.performRequest(this).setRequestId(pageIndex);
             request.execute();
         }
@@ -888,7 +888,7 @@ public class ItemGridFragment extends BaseFragment
 
         boolean success = false;
         if (rootView != null) {
-            toggleProgress(rootView
+            setProgressVisible(rootView
                     .findViewById(R.id.drawer_layout), true);
             rootView.findViewById(R.id.sliding_layout).setVisibility(View.GONE);
         }
@@ -990,10 +990,10 @@ public class ItemGridFragment extends BaseFragment
         intent.putExtra(AppConstants.catalogFooter, catalog.getFooter());
         intent.putExtra(AppConstants.catalogCouponCode, catalog.getCouponCode());
 
-        if (mynacoTracker != null) {
+        if (callbacks != null) {
             final MynacoEvent mynacoEvent = buildProductClickEvent(item);
-            mynacoTracker.sendEvent(mynacoEvent);
-            intent.putExtras(mynacoTracker.getEventExtras(mynacoEvent));
+            callbacks.track(mynacoEvent);
+            intent.putExtras(callbacks.createBundle(mynacoEvent));
         }
         startActivityForResult(intent, 100);
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -1010,7 +1010,7 @@ public class ItemGridFragment extends BaseFragment
                 if (StringHelper.isBlank(link))
                     onError(taskId);
                 else {
-                    List<String> sku = new ArrayList<String>();
+                    ArrayList<String> sku = new ArrayList<String>();
                     sku.add(option.getCode());
                     WebHelper.openWebPageWithSkus(link, "", sku, getContext());
                 }
@@ -1029,7 +1029,7 @@ public class ItemGridFragment extends BaseFragment
                 if (isFragmentInactive()) {
                     return;
                 }
-                hideProgress();
+                dismissProgress();
             }
         });
     }
@@ -1080,15 +1080,15 @@ public class ItemGridFragment extends BaseFragment
      * Handles results that arrive through the ResponseHandler route. It uses the same result kinds
      * as executeResult, minus the assisted-filter and keyword cases.
      */
-    public void handleResponse(ResponseHolder holder) {
+    public void handleBlockResponse(ResponseHolder holder) {
         if (holder.getMaxRetries() == 1) {
-            hideProgress();
+            dismissProgress();
             int pageIndex = holder.getPageIndex();
             switch (pageIndex) {
                 case 8:
                     break;
                 case 10:
-                    handleRequestError();
+                    showDefaultError();
                     showMoreHit = false;
                     lastLoadTime = System.currentTimeMillis();
                     lastHitSuccessful = false;
@@ -1099,7 +1099,7 @@ public class ItemGridFragment extends BaseFragment
                     AppHelper.showToast(getActivity(), holder.getRequestId());
                     break;
                 case 98:
-                    handleRequestError();
+                    showDefaultError();
                     break;
                 case 17:
                     AppHelper.showToast(getActivity(), holder.getRequestId());
@@ -1125,7 +1125,7 @@ public class ItemGridFragment extends BaseFragment
                 case 12:
                     break;
                 case 13:
-                    if (holder.getStatus().isSuccessful() && getActivity() != null) {
+                    if (holder.getCallback().isSelected() && getActivity() != null) {
                         ((BaseActivity) getActivity()).resumePendingAction((BaseActivity) getActivity(),
                                 ((BaseActivity) getActivity()).pendingAction,
                                 ((BaseActivity) getActivity()).pendingData);
@@ -1156,7 +1156,7 @@ public class ItemGridFragment extends BaseFragment
                     break;
             }
         } else if (holder.getMaxRetries() == 5) {
-            hideProgress();
+            dismissProgress();
             String message = null;
             if (holder.getWarnings() != null && holder.getWarnings().size() > 0) {
                 for (int i = 0; i < holder.getWarnings().size(); i++) {
@@ -1195,9 +1195,9 @@ public class ItemGridFragment extends BaseFragment
 
 
     @Override
-    public void onResponseReceived(ResponseHolder holder) {
+    public void onBlock(ResponseHolder holder) {
         holder.getPageIndex();
-        handleResponse(holder);
+        handleBlockResponse(holder);
     }
 
     private String stripLeadingSlash(String url) {
@@ -1209,7 +1209,7 @@ public class ItemGridFragment extends BaseFragment
     }
 
     @Override
-    public void onAction(int id, Object data) {
+    public void onIndexedEvent(int id, Object data) {
         switch (id) {
             case 1001:
                 getActivity()
@@ -1242,8 +1242,8 @@ public class ItemGridFragment extends BaseFragment
                 return;
             }
             CatalogResponse mCatalog = (CatalogResponse) holder.getRawData();
-            if (mynacoTracker != null)
-                mynacoTracker.sendEvent(buildProductListEvent(mCatalog));
+            if (callbacks != null)
+                callbacks.track(buildProductListEvent(mCatalog));
             if (catalog == null)
                 catalog = new CatalogResponse();
             // lastHitSuccessful and the factor are reset only here, after products actually
@@ -1428,13 +1428,13 @@ public class ItemGridFragment extends BaseFragment
         if (catalog != null && !StringHelper.isBlank(catalog.getStoreName())) {
             FbEvents.sendProductCategoryEvent(getActivity(), catalog.getStoreName());
         }
-        ((BaseActivity) getActivity()).setSubtitle(subHeader);
+        ((BaseActivity) getActivity()).setSubtitleText(subHeader);
 
         adapter = new CatalogGridAdapter(getActivity(), this, this, catalog, columnCount, this);
         adapter.setItemSize(cardHeight, cardWidth);
         adapter.setViewType(columnCount);
         if (assistedFacet != null) {
-            adapter.bindVisualFilter(assistedFacet);
+            adapter.setVisualFilter(assistedFacet);
         }
         if (catalog.getProducts().size() == 0) {
             onNoResults(null, null, true);
@@ -1450,12 +1450,12 @@ public class ItemGridFragment extends BaseFragment
             boolean isSearch = getArguments().getBoolean("is_search");
             String searchString = getArguments().getString("search_string");
             String recentString = getArguments().getString("recent_search_string");
-            if (((BaseActivity) getActivity()).searchSubmitted || isSearch) {
-                ((BaseActivity) getActivity()).searchSubmitted = false;
+            if (((BaseActivity) getActivity()).isFromSearch() || isSearch) {
+                ((BaseActivity) getActivity()).setFromSearch(false);
                 if (StringHelper.isBlank(recentString)) {
-                    ((BaseActivity) getActivity()).setSearchText(searchString);
+                    setSearchText(searchString);
                 } else {
-                    ((BaseActivity) getActivity()).setSearchText(recentString);
+                    setSearchText(recentString);
                 }
             }
             ((CatalogActivity) getActivity()).setCatalog(catalog);
@@ -1481,12 +1481,12 @@ public class ItemGridFragment extends BaseFragment
         }
 
         lastCatalogUrl = urlToShare;
-        hideProgress();
+        dismissProgress();
 
         ((CatalogActivity) getActivity()).setLoading(false);
         updateTotalCount();
-        if (mynacoTracker != null) {
-            mynacoTracker.sendEvent(buildProductListEvent(catalog));
+        if (callbacks != null) {
+            callbacks.track(buildProductListEvent(catalog));
         }
 
         if (catalog != null && catalog.getSortSettings() != null) {
@@ -1529,18 +1529,25 @@ public class ItemGridFragment extends BaseFragment
         super.updateSnackbar(snackbarLayout, isInAnimation);
     }
 
+    private void setSearchText(String text) {
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (activity.searchView != null) {
+            activity.searchView.setQuery(text, false);
+        }
+    }
+
     @Override
-    public void onSearchSubmit(String query, String gaActionKey, int locationMode, boolean dontCorrectSpelling) {
+    public void trackSearch(String query, String gaActionKey, int locationMode, boolean dontCorrectSpelling) {
         if (!TextUtils.isEmpty(query)) {
             try {
                 if (query.equalsIgnoreCase(getResources().getString(R.string.recent_search_string))) {
                     return;
                 }
-                ((BaseActivity) getActivity()).searchSubmitted = true;
+                ((BaseActivity) getActivity()).setFromSearch(true);
                 AppHelper.hideKeyboard((Context) getActivity());
                 updateUrl(17, buildSearchUrl(query, locationMode, dontCorrectSpelling));
-                searchView.setQuery(query, false);
-                searchView.clearFocus();
+                searchBar.setQuery(query, false);
+                searchBar.clearFocus();
                 getArguments().putBoolean("is_search", true);
                 getArguments().putString("search_string", query);
                 getArguments().putString("ga_search_action_key", gaActionKey);
@@ -1657,12 +1664,11 @@ public class ItemGridFragment extends BaseFragment
         slideAnimation.start();
     }
 
-    @Override
     protected void onNoResults(View view, String text, boolean mHasSearchBar) {
-        super.onNoResults(view, text, false);
+        super.setTextVisibility(view, text, false);
         getActivity().overridePendingTransition(0, 0);
         boolean isSearch = getActivity().getIntent().hasExtra("is_search") ? getActivity().getIntent().getBooleanExtra("is_search", false) : false;
-        ((BaseActivity) getActivity()).openSearch(searchString, true, null, isSearch);
+        ((BaseActivity) getActivity()).openSearchActivity(searchString, true, null, isSearch);
         getActivity().finish();
     }
 
@@ -1887,7 +1893,7 @@ public class ItemGridFragment extends BaseFragment
     @Override
     public void onItemClick(RefineAttribute filter, FilterOption option) {
         if (AppHelper.isNetworkConnected(getContext())) {
-            showLoading("Loading...", true);
+            showDialog("Loading...", true);
             // Throws when no assisted facet is set.
             if (assistedFacet.getTitle().equals("facet_price")) {
                 catalog.getRefineData().setSortField(option.getEncodedValue());
@@ -1917,7 +1923,7 @@ public class ItemGridFragment extends BaseFragment
                 onProductClick(view, data, locationTaskMode);
                 break;
             case 2:
-                onSearchSubmit((String) data, "KeywordSearch", -1, true);
+                trackSearch((String) data, "KeywordSearch", -1, true);
                 break;
             case 4:
                 if (locationTaskMode == 0)
@@ -1976,7 +1982,7 @@ public class ItemGridFragment extends BaseFragment
 
     private void trackProductClick(CatalogProduct item, int position) {
         if (item != null)
-            AnalyticsTracker.onProductImpression(AnalyticsTracker.trackItem(item.getSku(), item.getBrandName(), "", item.getImageUrl(), item.getDescription(), position + 1));
+            AnalyticsTracker.onProductImpression(AnalyticsTracker.createProduct(item.getSku(), item.getBrandName(), "", item.getImageUrl(), item.getDescription(), position + 1));
     }
 
     // number of header rows placed before the first product
@@ -2181,7 +2187,7 @@ public class ItemGridFragment extends BaseFragment
             }
             assistedFacet = null;
             if (catalog != null) {
-                ChainedRequest chainedRequest = CacheRouter.getInstance().createAssistedFilterRequest(getActivity(), getRequestTag(), buildFilterParams());
+                ChainedRequest chainedRequest = CacheRouter.getInstance().createAssistedFilterRequest(getActivity(), getClassName(), buildFilterParams());
                 chainedRequest.performRequest(this).setRequestId(195);
                 chainedRequest.execute();
             }
@@ -2465,7 +2471,7 @@ public class ItemGridFragment extends BaseFragment
     @Override
     public void executeResult(ChainedRequest request) {
 
-        if (isHandledError(request.getResponse())) {
+        if (!handleResponse(request.getResponse())) {
             return;
         }
         ResponseHolder holder = request.getResponse();
@@ -2480,13 +2486,13 @@ public class ItemGridFragment extends BaseFragment
                 updateShowMoreResponse(holder);
             }
         } else if (holder.getMaxRetries() == 1) {
-            hideProgress();
+            dismissProgress();
 
             switch (holder.getPageIndex()) {
                 case 8:
                     break;
                 case 10:
-                    handleRequestError();
+                    showDefaultError();
                     showMoreHit = false;
                     lastLoadTime = System.currentTimeMillis();
                     showMoreFactor *= 2;
@@ -2500,7 +2506,7 @@ public class ItemGridFragment extends BaseFragment
                 case 17:
                 case 98:
                     dismissPopup();
-                    handleRequestError();
+                    showDefaultError();
                     break;
                 case 18:
                     AppHelper.setViewTreeEnabled(rootView.findViewById(R.id.drawer_layout), true);
@@ -2509,7 +2515,7 @@ public class ItemGridFragment extends BaseFragment
                     getActivity().getSupportFragmentManager().popBackStack();
                     catalog.getSortSettings().setExpanded(false);
                     dismissPopup();
-                    handleRequestError();
+                    showDefaultError();
                     break;
                 default:
                     return;
@@ -2535,7 +2541,7 @@ public class ItemGridFragment extends BaseFragment
                 case 6:
                     break;
                 case 8:
-                    ((BaseActivity) getActivity()).handleKeywordSearchResponse(holder);
+                    ((BaseActivity) getActivity()).updateSearchSuggestions(holder);
                     break;
                 case 98:
                     updateCatalogResponse(holder, 98);
@@ -2559,7 +2565,7 @@ public class ItemGridFragment extends BaseFragment
                 case 12:
                     break;
                 case 13:
-                    if (holder.getStatus().isSuccessful() && getActivity() != null) {
+                    if (holder.getCallback().isSelected() && getActivity() != null) {
                         ((BaseActivity) getActivity()).resumePendingAction((BaseActivity) getActivity(),
                                 ((BaseActivity) getActivity()).pendingAction,
                                 ((BaseActivity) getActivity()).pendingData);
@@ -2601,7 +2607,7 @@ public class ItemGridFragment extends BaseFragment
                     break;
             }
         } else if (holder.getMaxRetries() == 5) {
-            hideProgress();
+            dismissProgress();
 
             String message = null;
             if (holder.getWarnings() != null && holder.getWarnings().size() > 0) {
@@ -2636,7 +2642,7 @@ public class ItemGridFragment extends BaseFragment
                 ((CatalogActivity) getActivity()).updateFab(R.id.fab_filters, -1, false);
             }
         } else if (holder.getPageIndex() == 8) {
-            ((BaseActivity) getActivity()).handleKeywordSearchResponse(holder);
+            ((BaseActivity) getActivity()).updateSearchSuggestions(holder);
         }
     }
 
@@ -2656,7 +2662,7 @@ public class ItemGridFragment extends BaseFragment
             int insertPosition = visualFilterPosition + adCount;
             // If there are fewer products than the insert position, nothing is inserted.
             if (size >= insertPosition) {
-                adapter.bindVisualFilter(assistedFacet);
+                adapter.setVisualFilter(assistedFacet);
                 catalog.getProducts().add(insertPosition, createSpecialItem(5));
                 adapter.notifyItemInserted(insertPosition);
             }
@@ -2760,7 +2766,7 @@ public class ItemGridFragment extends BaseFragment
             dataSet.entityName = catalog.getStoreName();
         }
         dataSet.entityAttributes.put("storefront-id", "4603");
-        Screen currentScreen = mynacoTracker.getCurrentScreen();
+        Screen currentScreen = callbacks.currentScreen();
         currentScreen.dataSet = dataSet;
         List<Entity> productsDataSet = new ArrayList<Entity>();
         for (int i = 0; i < catalog.getProducts().size(); i++) {
@@ -2789,8 +2795,8 @@ public class ItemGridFragment extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        if (mynacoTracker != null) {
-            mynacoTracker.sendEvent(buildListExitEvent());
+        if (callbacks != null) {
+            callbacks.track(buildListExitEvent());
         }
         startBackgroundTask();
     }
@@ -2807,7 +2813,7 @@ public class ItemGridFragment extends BaseFragment
         customData.variable2 = String.valueOf(lastColumnIndex);
         customData.variable3 = String.valueOf(lastItemIndex);
         customData.variable4 = "4603";
-        Screen currentScreen = mynacoTracker.getCurrentScreen();
+        Screen currentScreen = callbacks.currentScreen();
         // The request id joins a fresh UUID with the current access token.
         return MynacoEventBuilder.with().addScreen(currentScreen).add(eventMetaDataMap).addCustomData(customData).add("requestId", AppHelper.generateUuid() + TokenStore.getInstance().getAccessToken()).build();
     }
@@ -2820,7 +2826,7 @@ public class ItemGridFragment extends BaseFragment
         eventMetaDataMap.put("eventType", "entity_event");
         eventMetaDataMap.put("actionOnEntity", "widget_items");
 
-        Screen currentScreen = mynacoTracker.getCurrentScreen();
+        Screen currentScreen = callbacks.currentScreen();
         SingleDataSet dataSet = new SingleDataSet();
         dataSet.entityType = "list";
         dataSet.entityName = item.getBrandName();
@@ -2941,7 +2947,7 @@ public class ItemGridFragment extends BaseFragment
         if (item.isTimerEnabled() && saleTimerWidget.bindToFragment(this, item)) {
             saleTimerWidget.setVisibility(View.VISIBLE);
             AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "Sale Timer",
-                    "Timer Shown|" + getPageName(), item.getSaleName(), null);
+                    "Timer Shown|" + getAnalyticsScreenName(), item.getSaleName(), null);
         } else {
             saleTimerWidget.setVisibility(View.GONE);
         }
@@ -3048,18 +3054,18 @@ public class ItemGridFragment extends BaseFragment
                     // The catalog reloads only after the task has applied the favourite's URL to
                     // the catalog.
                     loadUrl(buildCatalogUrl(-1, false, catalog.getSortSettings(), catalog.getIdentifiers(), getArguments().getString("url")), 17);
-                    toggleProgress(rootView.findViewById(R.id.drawer_layout), false);
+                    setProgressVisible(rootView.findViewById(R.id.drawer_layout), false);
                     onStateChanged();
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     Date date = new Date();
-                    catalogViewModel.trackCatalogView(favShops.get(clickedIndex).getTerm(), favShops.get(clickedIndex).getCategory(), dateFormat.format(date));
+                    catalogViewModel.trackCatalogView(favShops.get(clickedIndex).getTerm(), favShops.get(clickedIndex).getPosition(), dateFormat.format(date));
                 }
 
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    toggleProgress(rootView.findViewById(R.id.drawer_layout), true);
+                    setProgressVisible(rootView.findViewById(R.id.drawer_layout), true);
                 }
             };
             favShopTask.execute();

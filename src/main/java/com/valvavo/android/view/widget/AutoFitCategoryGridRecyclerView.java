@@ -45,7 +45,7 @@ public class AutoFitCategoryGridRecyclerView extends RecyclerView {
             // The span count comes from the caller, not from the width; values below 1 are raised
             // to 1.
             final int columnCount = Math.max(1, externalSpanCount);
-            gridLayoutManager.a(columnCount);
+            gridLayoutManager.setSpanCount(columnCount);
         }
     }
 
