@@ -2078,4 +2078,11 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         pendingData = null;
         activity.onRequestResult(action, data);
     }
+
+    /**
+     * Results of the older request stack come back to the screen here; the screens that send such
+     * requests override it.
+     */
+    public void onApiResponse(com.valvavo.android.model.response.ApiResponse apiResponse) {
+    }
 }
