@@ -361,4 +361,9 @@ public abstract class BaseFragment extends Fragment implements SearchView.OnQuer
     /** Hook for fragments that show or hide a snackbar layout; the base has none. */
     protected void updateSnackbar(View snackbarLayout, boolean isInAnimation) {
     }
+
+    /** Shows the empty state with the given text, in the view or else on the screen. */
+    protected void onNoResults(View view, String text, boolean hasSearchBar) {
+        setTextVisibility(view, text, true);
+    }
 }
