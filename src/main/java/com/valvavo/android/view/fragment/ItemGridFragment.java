@@ -1664,8 +1664,9 @@ public class ItemGridFragment extends BaseFragment
         slideAnimation.start();
     }
 
+    @Override
     protected void onNoResults(View view, String text, boolean mHasSearchBar) {
-        super.setTextVisibility(view, text, false);
+        super.onNoResults(view, text, false);
         getActivity().overridePendingTransition(0, 0);
         boolean isSearch = getActivity().getIntent().hasExtra("is_search") ? getActivity().getIntent().getBooleanExtra("is_search", false) : false;
         ((BaseActivity) getActivity()).openSearchActivity(searchString, true, null, isSearch);
