@@ -1,5 +1,7 @@
 package com.valvavo.android.view.widget;
 
+import android.content.Context;
+
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ImageView;
@@ -90,6 +92,10 @@ public class ImageSearchView extends SearchView implements View.OnClickListener 
     protected ImageSearchView() {
         // Passes a null context to SearchView; only subclasses or this package can call it.
         super(null);
+    }
+
+    public ImageSearchView(Context context) {
+        super(context);
     }
 
     /**
