@@ -13,4 +13,12 @@ public class BrandsResponse {
     public ArrayList<String> getIndexKeys() {
         return indexKeys;
     }
+
+    public void setBrandsMap(LinkedHashMap<String,ArrayList<Brand>> brandsMap) {
+        this.brandsMap = brandsMap;
+    }
+
+    public void setIndexKeys(ArrayList<String> indexKeys) {
+        this.indexKeys = indexKeys;
+    }
 }

@@ -3,7 +3,8 @@ package com.valvavo.android.view.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.p;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,16 +16,17 @@ import android.widget.TextView;
 
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
-import com.valvavo.android.network.ApiRequest;
-import com.valvavo.android.constants.ApiEndpoints;
+import com.valvavo.android.api.TrackedRequest;
+import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.handler.BrandsResponseHandler;
-import com.valvavo.android.model.response.ApiResponse;
+import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.Brand;
 import com.valvavo.android.model.response.BrandsResponse;
 import com.valvavo.android.utils.AppState;
 import com.valvavo.android.utils.AppUtils;
 import com.valvavo.android.view.adapter.BrandsAdapter;
+import com.valvavo.android.view.widget.ImageSearchView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -37,7 +39,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Screen listing every brand under sticky index headers, with a search box that narrows the list
  * by name. Tapping a row opens either a web page or the brand catalog.
  */
-public class BrandsListActivity extends BaseActivity implements p.e, SearchView.c_2 {
+public class BrandsListActivity extends BaseActivity implements MenuItemCompat.OnActionExpandListener, SearchView.OnQueryTextListener {
 
     private StickyListHeadersListView brandsListView;
     private BrandsResponse brandsData;
@@ -57,6 +59,7 @@ public class BrandsListActivity extends BaseActivity implements p.e, SearchView.
     BrandsAdapter brandsAdapter;
     private ArrayList<String> filteredNames;
     private String searchText = "";
+    private AppState appState;
 
 
     @Override
@@ -77,12 +80,12 @@ public class BrandsListActivity extends BaseActivity implements p.e, SearchView.
         // brandsData is only set when restored state supplies it, so a fresh screen fetches the
         // list and a restored one skips the request.
         if (brandsData == null) {
-            showProgress((View) null, true);
+            setInterstitialVisible((View) null, true);
             // request code 20 identifies the brands list response
-            new ApiRequest(this)
-                    .setUrl(ApiEndpoints.getBrandsApi.getUrl(this), getRequestHeaders())
-                    .setRequestCode(20).setParser(new BrandsResponseHandler())
-                    .setListener(this).execute();
+            new TrackedRequest(this)
+                    .createRequest(ApiEndpoint.getBrandsApi.getApiUrl(this), getActivityKey())
+                    .setRetryCount(20).setListener(new BrandsResponseHandler())
+                    .setCallback(this).execute();
 
         }
 
@@ -107,7 +110,7 @@ public class BrandsListActivity extends BaseActivity implements p.e, SearchView.
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsTracker.trackScreen(getIntent().getExtras(), "ShopBrands");
+        AnalyticsTracker.trackScreenView(getIntent().getExtras(), "ShopBrands", this);
     }
 
 
@@ -115,7 +118,6 @@ public class BrandsListActivity extends BaseActivity implements p.e, SearchView.
      * Flattens the map into the three parallel lists by walking the index keys in order. Each call
      * appends, so calling it twice duplicates every brand.
      */
-    @Override
     protected void populateBrands() {
         LinkedHashMap<String, ArrayList<Brand>> brandsMap = brandsData.getBrandsMap();
         ArrayList<String> index = brandsData.getIndexKeys();
@@ -133,7 +135,8 @@ public class BrandsListActivity extends BaseActivity implements p.e, SearchView.
         filteredUrls = brandUrls;
         brandsAdapter = new BrandsAdapter(this, brandNames, brandIds);
         brandsListView.setAdapter(brandsAdapter);
-        hideProgress(null, true);
+        setInterstitialVisible(null, false);
+        setContentVisible(null, true);
 
         // Reapplies a search restored from saved state once the data has arrived.
         if (!searchText.equalsIgnoreCase("")) {
@@ -141,7 +144,6 @@ public class BrandsListActivity extends BaseActivity implements p.e, SearchView.
         }
     }
 
-    @Override
     public void refreshAdapter() {
         brandsAdapter = new BrandsAdapter(this, brandNames, brandIds);
         brandsListView.setAdapter(brandsAdapter);
@@ -152,24 +154,27 @@ public class BrandsListActivity extends BaseActivity implements p.e, SearchView.
 
 
     @Override
-    public void onResponse(ApiResponse result) {
-        super.onResponse(result);
+    public void handleTrackedResult(TrackedRequest request) {
+        super.handleTrackedResult(request);
+        ResponseHolder result = request.getResponse();
 
-        refreshAdapterIfNeeded();
+        if (brandsAdapter != null) {
+            refreshAdapter();
+        }
 
-        if (result.getResponseType() == 1) {
+        if (result.getMaxRetries() == 1) {
             showMessage("");
-        } else if (result.getResponseType() == 6) {
-            switch (result.getRequestCode()) {
+        } else if (result.getMaxRetries() == 6) {
+            switch (result.getPageIndex()) {
                 case 20:
                     // The raw response is cached under BRANDS_RESPONSE_KEY before it is parsed.
-                    AppUtils.saveString(this, AppConstants.BRANDS_RESPONSE_KEY, result.getRawData().toString());
+                    AppUtils.saveString(this, AppConstants.BRANDS_RESPONSE_KEY, String.valueOf(result.getPayload()));
 
-                    if (result.getResponseType() == 6) {
-                        brandsData = (BrandsResponse) result.getData();
+                    if (result.getMaxRetries() == 6) {
+                        brandsData = (BrandsResponse) result.getRawData();
                         populateBrands();
                     } else {
-                        showErrorView((View) null, (String) null, true);
+                        setEmptyViewState((View) null, (String) null, true);
                     }
                     break;
 
@@ -202,14 +207,14 @@ public class BrandsListActivity extends BaseActivity implements p.e, SearchView.
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        optionsMenu = menu;
+        this.menu = menu;
         getMenuInflater().inflate(R.menu.brand_menu, menu);
 
-        if (optionsMenu != null) {
-            optionsMenu.clear();
+        if (this.menu != null) {
+            this.menu.clear();
         }
 
-        getSupportActionBar().a("Brands");
+        getSupportActionBar().setTitle("Brands");
         setupSearchMenu(R.id.search, menu, null, this,
                 null, false);
         searchView.setOnQueryTextListener(this);
@@ -217,11 +222,11 @@ public class BrandsListActivity extends BaseActivity implements p.e, SearchView.
         searchEditText.setImeActionLabel("Search", 66);
         ImageView imgMicrophone = (ImageView) searchView.findViewById(R.id.search_voice_btn);
         imgMicrophone.setVisibility(View.GONE);
-        getSupportActionBar().e(false);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().d();
+        getSupportActionBar().show();
         return true;
     }
 
@@ -262,18 +267,39 @@ public class BrandsListActivity extends BaseActivity implements p.e, SearchView.
         }
     }
 
+    /**
+     * Adds the search action with the given id to the menu, its view kept as searchView. The
+     * expand listener hears when the search opens and closes.
+     */
+    private void setupSearchMenu(int id, Menu menu, String hint, MenuItemCompat.OnActionExpandListener expandListener,
+            String query, boolean expanded) {
+        searchView = new ImageSearchView(this);
+        if (hint != null) {
+            searchView.setQueryHint(hint);
+        }
+        MenuItem item = menu.add(Menu.NONE, id, Menu.NONE, "Search");
+        item.setIcon(android.R.drawable.ic_menu_search);
+        MenuItemCompat.setActionView(item, searchView);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setOnActionExpandListener(item, expandListener);
+        if (expanded) {
+            MenuItemCompat.expandActionView(item);
+            searchView.setQuery(query, false);
+        }
+    }
+
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onMenuItemActionExpand(MenuItem menuItem) {
         return false;
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onMenuItemActionCollapse(MenuItem menuItem) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         searchText = newText.toString();
         new Thread(new Runnable() {
             @Override
@@ -281,47 +307,44 @@ public class BrandsListActivity extends BaseActivity implements p.e, SearchView.
                 filterBrands(brandNames);
             }
         }).start();
-        return super.b(newText);
+        return super.onQueryTextChange(newText);
     }
 
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         AppUtils.hideKeyboard((Context) BrandsListActivity.this);
         return true;
     }
 
     @Override
-    public void onDialogNegativeClick(int requestCode, Object extraData) {
+    public void onDialogNegativeClick(int requestCode, DialogFragment dialog, View clickedView) {
         finish();
     }
 
 
     @Override
-    protected void saveState(Bundle outState) {
+    protected void saveViewStates(Bundle outState) {
         outState.putString("search_text", searchText);
-        super.saveState(outState);
+        super.saveViewStates(outState);
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
+    protected void restoreViewStates(Bundle savedInstanceState) {
         // This can be null if the bundle has no "search_text" entry, and populateBrands then calls
         // equalsIgnoreCase on it.
         searchText = savedInstanceState.getString("search_text");
-        super.restoreState(savedInstanceState);
+        super.restoreViewStates(savedInstanceState);
     }
 
-    @Override
     protected boolean hasData() {
         return brandsData != null;
     }
 
-    @Override
     protected Object getData() {
         return brandsData;
     }
 
-    @Override
     protected void setData(Object data) {
         brandsData = (BrandsResponse) data;
     }
