@@ -1609,6 +1609,11 @@ public class AppHelper {
         return categoryFilter != null && categoryFilter.getMaxIndex() != -1 && position < categoryFilter.getMaxIndex();
     }
 
+    /** The stored path of the user's picture; "" when there is none. */
+    public static String getUserImagePath(Context context) {
+        return prefString(context, KEY_USER_IMAGE);
+    }
+
     /** The user's picture: the stored picture URL, else the default (initial) drawable. */
     public static void loadUserImage(Activity activity, ImageView imageView, Drawable defaultDrawable) {
         if (activity == null || imageView == null) return;
