@@ -24,14 +24,14 @@ import com.ad4screen.sdk.Tag;
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.config.AppConstants;
-import com.valvavo.android.session.SessionManager;
 import com.valvavo.android.fonts.CustomFontTextView;
-import com.valvavo.android.model.response.ApiResponse;
 import com.valvavo.android.model.response.OrderList;
 import com.valvavo.android.model.response.ReturnOrderSingleItem;
 import com.valvavo.android.model.response.account.AccountInfo;
-import com.valvavo.android.utils.BottomBarUtils;
-import com.valvavo.android.utils.ImageLoader;
+import com.valvavo.android.image.ImageLoader2;
+import com.valvavo.android.model.response.ResponseHolder;
+import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.utils.AppUtils;
 import com.valvavo.android.utils.StringUtils;
 import com.valvavo.android.view.widget.AccountParallaxScrollView;
@@ -72,7 +72,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
         // Starts from alphaValue, which is 0 (fully transparent) unless it was assigned earlier.
         toolbarBackground.setAlpha(alphaValue);
         bottomBar = (LinearLayout) findViewById(R.id.render_bottombar);
-        BottomBarUtils.renderBottomBar(this, bottomBar, 4, false, "Account");
+        NavigationHelper.setupBottomTab(this, bottomBar, 4, false, "Account");
 
         // Below API 17 the background is given a callback so each alpha change is pushed through
         // invalidateDrawable; from API 17 on, no callback is set here.
@@ -118,12 +118,11 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
         valvavoCreditsText.setText(AppUtils.getValvavoCredits(this));
         userNameText.setText(AppUtils.getUserName(this));
         userEmailText.setText(AppUtils.getUserEmail(this));
-        final SessionManager sessionManager = SessionManager.getInstance(this);
-        String imageUrl = sessionManager.getUserImagePath();
+        String imageUrl = AppHelper.getUserImagePath(this);
         // The banner image loads only when a stored path exists; otherwise the banner keeps its
         // layout default.
         if (!StringUtils.isEmpty(imageUrl)) {
-            ImageLoader.loadImage(AppConstants.IMAGE_BASE_URL + AppUtils.buildImagePath(imageUrl, this), bannerImage);
+            ImageLoader2.load(ImageLoader2.requestManager(this), bannerImage, AppConstants.IMAGE_BASE_URL + AppUtils.buildImagePath(imageUrl, this));
         }
     }
 
@@ -198,18 +197,16 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     }
 
 
-    @Override
     protected boolean shouldShowToolbar() {
         return true;
     }
 
-    @Override
     protected void onExtraData(int extraData, Object data) {
 
     }
 
     @Override
-    protected Object getSavedState() {
+    protected Object saveState() {
         // The element order is the contract with restoreState: index 0 is the tab, 1 is account
         // info, 2 is the order list, and 3 is the return items.
         ArrayList savedObjects = new ArrayList();
@@ -228,7 +225,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
         // the bar reflects any state that changed while this screen was hidden.
         if (bottomBar.getChildAt(1) != null) {
             bottomBar.removeViewAt(1);
-            BottomBarUtils.renderBottomBar(this, bottomBar, 4, false, "Account");
+            NavigationHelper.setupBottomTab(this, bottomBar, 4, false, "Account");
         }
         super.onResume();
     }
@@ -245,25 +242,26 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void restoreInstanceState(Bundle savedInstanceState) {
+    protected void restoreViewStates(Bundle savedInstanceState) {
+        super.restoreViewStates(savedInstanceState);
         alphaValue = savedInstanceState.getInt("alphaValue", 0);
 
     }
 
     @Override
-    protected void saveInstanceState(Bundle outState) {
-        super.saveInstanceState(outState);
+    protected void saveViewStates(Bundle outState) {
+        super.saveViewStates(outState);
         outState.putInt("alphaValue", alphaValue);
     }
 
     @Override
-    public void onServiceResponse(ApiResponse apiResponse) {
-        super.onServiceResponse(apiResponse);
+    public void onBlock(ResponseHolder apiResponse) {
+        super.onBlock(apiResponse);
         hideProgressDialog();
-        // Type 6 with error code 41 clears the session and closes the screen. Other codes under
-        // type 6 are ignored silently.
-        if (apiResponse.getResponseType() == 6) {
-            switch (apiResponse.getErrorCode()) {
+        // A success of request 41 (logout) clears the session and closes the screen. Other
+        // successful requests are ignored silently.
+        if (apiResponse.getMaxRetries() == 6) {
+            switch (apiResponse.getPageIndex()) {
                 case 41:
                     AppUtils.clearUserSession(this);
                     finish();
@@ -272,14 +270,14 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
             }
         } else {
             String errorMessage = null;
-            if (apiResponse.getMessages() != null && apiResponse.getMessages().size() > 0) {
+            if (apiResponse.getWarnings() != null && apiResponse.getWarnings().size() > 0) {
                 // Messages are joined with no separator. For example, "A" and "B" become "AB".
                 // With no messages, errorMessage stays null when passed to showErrorMessage.
-                for (int counter = 0; counter < apiResponse.getMessages().size(); counter++) {
+                for (int counter = 0; counter < apiResponse.getWarnings().size(); counter++) {
                     if (errorMessage == null) {
-                        errorMessage = apiResponse.getMessages().get(counter);
+                        errorMessage = apiResponse.getWarnings().get(counter);
                     } else {
-                        errorMessage = errorMessage + apiResponse.getMessages().get(counter);
+                        errorMessage = errorMessage + apiResponse.getWarnings().get(counter);
                     }
                 }
             }
@@ -302,14 +300,13 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
         super.onBackPressed();
     }
 
-    @Override
     protected String getActivityTitle() {
         return getResources().getString(R.string.account_detail_activity_title);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        setupOptionsMenu();
+        setToolbarTitle(getActivityTitle());
         return true;
     }
 
@@ -330,7 +327,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     public void onStart() {
         super.onStart();
         Bundle data = getIntent().getExtras();
-        AnalyticsTracker.trackScreen(data, "CustomerAccount");
+        AnalyticsTracker.trackScreenView(data, "CustomerAccount", this);
     }
 
     @Override
@@ -431,11 +428,11 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void logout() {
-        performLogout();
+        logoutUser();
     }
 
-    private AccountParallaxScrollView.ScrollChangedListener mScrollChangedListener =
-            new AccountParallaxScrollView.ScrollChangedListener() {
+    private AccountParallaxScrollView.OnScrollChangedListener mScrollChangedListener =
+            new AccountParallaxScrollView.OnScrollChangedListener() {
 
                 @Override
                 public void onScrollChanged(ScrollView scrollView, int levelX,
@@ -456,7 +453,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                     // Maps 0..1 onto the drawable alpha range 0..255. For example, levelY 225 of
                     // 450 gives 0.5, which becomes 127.
                     int dynamicAlpha = (int) (alpha * 255);
-                    // Kept so saveInstanceState can store the current toolbar opacity under
+                    // Kept so saveViewStates can store the current toolbar opacity under
                     // "alphaValue".
                     alphaValue = dynamicAlpha;
                     toolbarBackground.setAlpha(dynamicAlpha);
@@ -471,7 +468,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     private Drawable.Callback drawableCallback = new Drawable.Callback() {
         @Override
         public void invalidateDrawable(Drawable who) {
-            getSupportActionBar().a(who);
+            getSupportActionBar().setBackgroundDrawable(who);
         }
 
         @Override
