@@ -14,20 +14,21 @@ import com.valvavo.android.R;
 import com.valvavo.android.animation.FeatureFlags;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.app.Valvavo;
-import com.valvavo.android.b.ApiRequest;
-import com.valvavo.android.b.ApiResult;
+import com.valvavo.android.api.BaseRequest;
+import com.valvavo.android.api.TrackedRequest;
 import com.valvavo.android.config.AppConstants;
-import com.valvavo.android.i.ApiHeaders2;
-import com.valvavo.android.model.response.ApiResponse;
+import com.valvavo.android.model.response.ResponseHolder;
+import com.valvavo.android.model.response.details.Label;
 import com.valvavo.android.model.response.productdetail.ImageList;
 import com.valvavo.android.model.response.productdetail.ProductDetailData;
+import com.valvavo.android.parser2.ProductDetailDataParser;
 import com.valvavo.android.service.SendRecommendationService;
-import com.valvavo.android.utils.BottomBarUtils;
+import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.utils.StringUtils;
 import com.valvavo.android.utils.AppUtils;
-import com.valvavo.android.view.a.ProductCardAdapter;
-import com.valvavo.android.view.a.ProductPagerAdapter;
+import com.valvavo.android.view.adapter.ProductCardAdapter;
 import com.valvavo.android.view.adapter.ProductGalleryAdapter;
+import com.valvavo.android.view.adapter.ProductThumbnailAdapter;
 import com.valvavo.android.view.widget.HorizontalListView;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 
@@ -55,10 +56,11 @@ public class RecordRecommendationActivity extends BaseActivity
 	private String sku;
 	private Animation hideAnimation;
 	private Animation showAnimation;
+	private boolean layoutReady;
 
 	@Override
-	public void executeResult(ApiResult result) {
-		onRequestFinished((ApiRequest) result);
+	public void executeResult(BaseRequest result) {
+		handleTrackedResult((TrackedRequest) result);
 
 	}
 
@@ -178,32 +180,29 @@ public class RecordRecommendationActivity extends BaseActivity
 		return result;
 	}
 
-	@Override
-	public void handleResponse(final ApiResponse apiResponse) {
-		super.handleResponse(apiResponse);
+	private void handleResponse(final ResponseHolder apiResponse) {
 		hideLoader();
-		switch (apiResponse.getRequestType()) {
+		switch (apiResponse.getPageIndex()) {
 			// Request type 6 is the product request made by loadFromIntent.
 			case 6:
-				if (apiResponse.getStatus() == 1) {
+				if (apiResponse.getMaxRetries() == 1) {
 					hideLoader();
-					showErrorView("");
-					showProgress(null,false);
-				} else if (apiResponse.getStatus() == 6) {
-					if (apiResponse.getResult().isSuccess()) {
-						showContent(null, true);
+					setEmptyViewState(null, "", true);
+					setInterstitialVisible(null, false);
+				} else if (apiResponse.getMaxRetries() == 6) {
+					if (apiResponse.getCallback().isSelected()) {
+						setContentVisible(null, true);
 						yesButton.setVisibility(View.VISIBLE);
 						noButton.setVisibility(View.VISIBLE);
 
 						// The fetched product is inserted at index 0 so it becomes the top card,
 						// ahead of any placeholder built from extras.
-						product = (ProductDetailData) apiResponse.getData();
+						product = (ProductDetailData) apiResponse.getRawData();
 						product.setCod(true);
 						products.add(0, product);
 						cardAdapter.notifyDataSetChanged();
-						showListIfReady();
 					}
-				} else if (apiResponse.getStatus() == 5) {
+				} else if (apiResponse.getMaxRetries() == 5) {
 					// The placeholder, if any, is marked unavailable so it cannot be treated as a
 					// real product.
 					if (product != null) {
@@ -212,18 +211,18 @@ public class RecordRecommendationActivity extends BaseActivity
 					String errorMessage = null;
 					// All server messages are joined with no separator; with no messages a null
 					// message is shown.
-					if (apiResponse.getMessages() != null && apiResponse.getMessages().size() > 0) {
-						for (int i = 0; i < apiResponse.getMessages().size(); i++) {
+					if (apiResponse.getWarnings() != null && apiResponse.getWarnings().size() > 0) {
+						for (int i = 0; i < apiResponse.getWarnings().size(); i++) {
 							if (errorMessage == null) {
-								errorMessage = (String) apiResponse.getMessages().get(i);
+								errorMessage = apiResponse.getWarnings().get(i);
 							} else {
-								errorMessage = errorMessage + (String) apiResponse.getMessages().get(i);
+								errorMessage = errorMessage + apiResponse.getWarnings().get(i);
 							}
 						}
 					}
 
 					showMessage(errorMessage);
-					showProgress(null,false);
+					setInterstitialVisible(null, false);
 				}
 				break;
 		}
@@ -252,11 +251,11 @@ public class RecordRecommendationActivity extends BaseActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (!StringUtils.isEmpty(senderName)) {
 			// The title names the sender only when a sender name came with the extras.
-			getSupportActionBar().c(true);
-			getSupportActionBar().b(true);
-			setActionBarTitle(getResources().getString(R.string.recommend_to, senderName));
-			getSupportActionBar().d(true);
-			setActionBarSubtitle(null);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			setToolbarTitle(getResources().getString(R.string.recommend_to, senderName));
+			getSupportActionBar().setDisplayShowTitleEnabled(true);
+			setToolbarSubtitle(null);
 		}
 		return true;
 	}
@@ -264,7 +263,7 @@ public class RecordRecommendationActivity extends BaseActivity
 	public void onBackPressed() {
 		// Back first closes an open image gallery and only finishes the screen when no gallery is
 		// visible.
-		getSupportActionBar().d(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		if (findViewById(R.id.layout_image_crousel).getVisibility() == View.VISIBLE) {
 			position = 0;
 			findViewById(R.id.layout_image_crousel).setVisibility(View.GONE);
@@ -275,19 +274,19 @@ public class RecordRecommendationActivity extends BaseActivity
 	}
 
 	@Override
-	protected void saveState(Bundle bundle) {
+	protected void saveViewStates(Bundle bundle) {
 		bundle.putInt("position", position);
-		super.saveState(bundle);
+		super.saveViewStates(bundle);
 	}
 
 	@Override
-	protected void restoreState(Bundle bundle) {
+	protected void restoreViewStates(Bundle bundle) {
 		position = bundle.getInt("position", position);
-		super.restoreState(bundle);
+		super.restoreViewStates(bundle);
 	}
 
 	@Override
-	protected Object getSavedState() {
+	protected Object saveState() {
 		ArrayList<Object> list = new ArrayList<Object>();
 		// Only the product is kept across configuration changes; restoreSavedState reads it back
 		// from index 0.
@@ -296,13 +295,13 @@ public class RecordRecommendationActivity extends BaseActivity
 	}
 
 	@Override
-	protected void restoreSavedState(Object object) {
+	protected void restoreState(Object object) {
 		product = (ProductDetailData) ((ArrayList) object).get(0);
 	}
 
 	@Override
-	protected void onStatusChanged(final int status, final Object objects) {
-		super.onStatusChanged(status, objects);
+	protected void onRequestResult(final int status, final Object objects) {
+		super.onRequestResult(status, objects);
 		// With delayed loading enabled the request is posted 50 ms later through a throwaway
 		// view's handler.
 		if (!FeatureFlags.isDelayedLoadEnabled()) {
@@ -337,36 +336,35 @@ public class RecordRecommendationActivity extends BaseActivity
 		if (relativeUrl != null) {
 			// Relative urls are expanded to full ones and written back to the intent, so a
 			// repeated load does not expand them twice.
-			if (!(relativeUrl.contains(getBaseUrl()))) {
+			if (!(relativeUrl.contains(AppHelper.getBaseUrl()))) {
 				relativeUrl = getIntent().getStringExtra("url");
-				relativeUrl = BottomBarUtils.buildUrl(relativeUrl, RecordRecommendationActivity.this);
+				relativeUrl = AppHelper.getBaseUrl().replaceAll("/+$", "") + "/" + relativeUrl.replaceFirst("^/+", "");
 				getIntent().putExtra("url", relativeUrl);
 			}
 			requestData(relativeUrl, 6);
 			// Without a network the request is still issued, but the progress indicator is hidden
 			// straight away.
 			if (!AppUtils.isNetworkAvailable(this)) {
-				showProgress(null,false);
+				setInterstitialVisible(null, false);
 			}
 		}
 	}
 
 	private void requestData(String relativeUrl, int requestId) {
-		ApiHeaders2 headers = new ApiHeaders2(getApplicationContext(), AppUtils.getUserId(this), AppUtils.getSessionId(this));
-		new ApiRequest(this).setUrl(relativeUrl, getRequestTag()).setRequestType(requestId).setListener(this).setResponseParser(headers).execute();
+		new TrackedRequest(this).createRequest(relativeUrl, getActivityKey()).setRetryCount(requestId)
+				.setListener(new ProductDetailDataParser()).setCallback(this).execute();
 	}
 
 	@Override
-	public void onRequestFinished(final ApiRequest request) {
-		super.onRequestFinished(request);
+	public void handleTrackedResult(final TrackedRequest request) {
+		super.handleTrackedResult(request);
 		// Responses that arrive after the activity is destroyed are dropped, so no views are
 		// touched.
-		if (!isActivityDestroyed()) {
+		if (!isFinishingOrDestroyed()) {
 			handleResponse(request.getResponse());
 		}
 	}
 
-	@Override
 	protected boolean hasData() {
 		return product != null;
 	}
@@ -376,7 +374,7 @@ public class RecordRecommendationActivity extends BaseActivity
 		// Builds a card straight from the extras so something shows before the network reply; it
 		// is built only once and only when a product name is present.
 		if (product == null && bundle != null && bundle.getString(AppConstants.EXTRA_PRODUCT_NAME) != null) {
-			showProgress(null,true);
+			setInterstitialVisible(null, true);
 			product = new ProductDetailData();
 			// Cod false tells this placeholder apart from the fetched product, which
 			// handleResponse sets to true.
@@ -419,11 +417,10 @@ public class RecordRecommendationActivity extends BaseActivity
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsTracker.trackScreen(null, "AskFriend_GiveRecommendaton");
+		AnalyticsTracker.trackScreenView(null, "AskFriend_GiveRecommendaton", this);
 	}
-	@Override
 	public void hideLoader() {
-		super.hideLoader();
+		hideProgressDialog();
 
 		Bundle bundle = extras;
 		// The in-page loader is only hidden when no placeholder product exists, the same condition
@@ -437,12 +434,19 @@ public class RecordRecommendationActivity extends BaseActivity
 			String url = extras.getString(AppConstants.EXTRA_IMAGE_URL);
 			// product must be non-null here; the card-click path can reach this before any product
 			// has been set.
-			ProductGalleryAdapter horizontalListViewAdapter = new ProductGalleryAdapter(RecordRecommendationActivity.this, product.getImages());
+			// Both galleries take the product's image URLs as labels.
+			ArrayList<Label> images = new ArrayList<Label>();
+			for (int i = 0; product.getImages() != null && i < product.getImages().size(); i++) {
+				Label image = new Label();
+				image.setText(product.getImages().get(i).getImageUrl());
+				images.add(image);
+			}
+			ProductThumbnailAdapter horizontalListViewAdapter = new ProductThumbnailAdapter(RecordRecommendationActivity.this, images);
 			((HorizontalListView) findViewById(R.id.gallery_image_crousel)).setAdapter(horizontalListViewAdapter);
-			horizontalListViewAdapter.setSelectedImageUrl(url);
-			ProductPagerAdapter detailPagerAdapter = new ProductPagerAdapter(RecordRecommendationActivity.this, product.getImages());
+			horizontalListViewAdapter.loadPlaceholder(url);
+			ProductGalleryAdapter detailPagerAdapter = new ProductGalleryAdapter(RecordRecommendationActivity.this, images);
 			((ViewPager) findViewById(R.id.view_pager)).setAdapter(detailPagerAdapter);
-			detailPagerAdapter.setSelectedImageUrl(url);
+			detailPagerAdapter.loadPlaceholder(url);
 		}
 	}
 
