@@ -27,13 +27,9 @@ public class CartItemDetails extends ProductDetails2 {
     private String brand;
     private String paidPrice;
     private boolean loadingReasons;
-    private ArrayList<ChoiceOption> secondaryReasons;
     private String reasonComment;
-    private ChoiceOption secondaryReason;
-    private String primaryReason;
     private boolean selected;
     private String itemId;
-    private ArrayList<ChoiceOption> primaryReasons;
     private boolean nonReturnable;
     private String orderReleaseId;
     private String parentOrderNumber;
@@ -224,8 +220,9 @@ public class CartItemDetails extends ProductDetails2 {
         this.nonReturnable = nonReturnable;
     }
 
+    /** The reasons offered for this item are the parent's choice lists, as the reason picker fills them. */
     public ArrayList<ChoiceOption> getPrimaryReasons() {
-        return primaryReasons;
+        return getItems();
     }
 
     public String getItemId() {
@@ -236,28 +233,28 @@ public class CartItemDetails extends ProductDetails2 {
         return selected;
     }
 
-    public String getPrimaryReason() {
-        return primaryReason;
+    public ChoiceOption getPrimaryReason() {
+        return getMainImage();
     }
 
     public ChoiceOption getSecondaryReason() {
-        return secondaryReason;
+        return getHoverImage();
     }
 
     public String getReasonComment() {
         return reasonComment;
     }
 
-    public void setPrimaryReason(String primaryReason) {
-        this.primaryReason = primaryReason;
+    public void setPrimaryReason(ChoiceOption primaryReason) {
+        setMainImage(primaryReason);
     }
 
     public void setSecondaryReasons(ArrayList<ChoiceOption> secondaryReasons) {
-        this.secondaryReasons = secondaryReasons;
+        setAlternateItems(secondaryReasons);
     }
 
     public void setSecondaryReason(ChoiceOption secondaryReason) {
-        this.secondaryReason = secondaryReason;
+        setHoverImage(secondaryReason);
     }
 
     public void setLoadingReasons(boolean loadingReasons) {
@@ -265,7 +262,7 @@ public class CartItemDetails extends ProductDetails2 {
     }
 
     public ArrayList<ChoiceOption> getSecondaryReasons() {
-        return secondaryReasons;
+        return getAlternateItems();
     }
 
     public String getPaidPrice() {

@@ -34,6 +34,25 @@ public class ChoiceOption implements Parcelable, com.valvavo.android.view.activi
         this.selected = selected;
     }
 
+    /** The reason code a reason choice carries in its text (its label is what is shown). */
+    public String getCode() {
+        return text;
+    }
+
+    /** A reason's comment and description are its shown label. */
+    public String getComment() {
+        return label;
+    }
+
+    public String getDescription() {
+        return label;
+    }
+
+    /** The "other" reason ("RNL") asks the user to type the reason. */
+    public boolean isOtherReason() {
+        return "RNL".equalsIgnoreCase(text);
+    }
+
     public boolean hasText() {
         return text != null && !text.isEmpty();
     }

@@ -16,16 +16,9 @@ public class OrderItem2 extends ProductDetails2 {
     private String imageUrl;
     private String disabledReason;
     private String disabledText;
-    private String fallbackReason;
     private String otherReason;
-    private String selectedReason;
     private boolean selected;
-    private String secondaryReason;
-    private ChoiceOption secondaryOption;
-    private ChoiceOption primaryOption;
     private boolean loading;
-    private ArrayList<ChoiceOption> secondaryOptions;
-    private String primaryReason;
     private boolean selectedForExchange;
     private String orderId;
     private String displayHeader;
@@ -44,7 +37,6 @@ public class OrderItem2 extends ProductDetails2 {
     private String zip;
     private String city;
     private String color;
-    private ArrayList<ChoiceOption> primaryOptions;
     private String sku;
     private String quantity;
     private String thumbnail;
@@ -238,7 +230,7 @@ public class OrderItem2 extends ProductDetails2 {
     }
 
     public void setPrimaryOptions(ArrayList<ChoiceOption> primaryOptions) {
-        this.primaryOptions = primaryOptions;
+        setItems(primaryOptions);
     }
 
     public void setColor(String color) {
@@ -317,12 +309,13 @@ public class OrderItem2 extends ProductDetails2 {
         return selectedForExchange;
     }
 
-    public String getPrimaryReason() {
-        return primaryReason;
+    /** The reason picker keeps the chosen reasons and their lists in the parent's choice fields. */
+    public ChoiceOption getPrimaryReason() {
+        return getMainImage();
     }
 
     public void setSecondaryOptions(ArrayList<ChoiceOption> secondaryOptions) {
-        this.secondaryOptions = secondaryOptions;
+        setAlternateItems(secondaryOptions);
     }
 
     public void setLoading(boolean loading) {
@@ -330,39 +323,40 @@ public class OrderItem2 extends ProductDetails2 {
     }
 
     public ArrayList<ChoiceOption> getPrimaryOptions() {
-        return primaryOptions;
+        return getItems();
     }
 
     public void setPrimaryOption(ChoiceOption primaryOption) {
-        this.primaryOption = primaryOption;
+        setMainImage(primaryOption);
     }
 
     public void setSecondaryOption(ChoiceOption secondaryOption) {
-        this.secondaryOption = secondaryOption;
+        setHoverImage(secondaryOption);
     }
 
     public ArrayList<ChoiceOption> getSecondaryOptions() {
-        return secondaryOptions;
+        return getAlternateItems();
     }
 
-    public String getSecondaryReason() {
-        return secondaryReason;
+    public ChoiceOption getSecondaryReason() {
+        return getHoverImage();
     }
 
     public boolean isSelected() {
         return selected;
     }
 
-    public String getSelectedReason() {
-        return selectedReason;
+    public ChoiceOption getSelectedReason() {
+        return getMainImage();
     }
 
     public void setOtherReason(String otherReason) {
         this.otherReason = otherReason;
     }
 
-    public String getFallbackReason() {
-        return fallbackReason;
+    /** The reason shown for the row: the secondary one when chosen, else the primary. */
+    public ChoiceOption getFallbackReason() {
+        return getHoverImage() != null ? getHoverImage() : getMainImage();
     }
 
     public String getDisabledText() {

@@ -151,6 +151,25 @@ public class OrderTotals extends VoucherDetails {
         this.totalLabel = totalLabel;
     }
 
+    /** OrderSummaryParser keeps the payment's ppsId in payableAmount. */
+    public String getPpsId() {
+        return payableAmount;
+    }
+
+    /** The payment instruments used, by key ("cod", "creditCard", ...), as OrderSummaryParser reads them. */
+    public ParcelableMap<String, String> getPaymentModes() {
+        return breakdown;
+    }
+
+    public ParcelableMap<String, String> getPaymentInfo() {
+        return breakdown;
+    }
+
+    /** The instrument keys joined by "|", as OrderSummaryParser keeps them in discountAmount. */
+    public String getPaymentMethod() {
+        return discountAmount;
+    }
+
     public ParcelableMap<String, String> getBreakdown() {
         return breakdown;
     }

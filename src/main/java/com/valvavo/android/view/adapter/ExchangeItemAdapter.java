@@ -70,7 +70,7 @@ public class ExchangeItemAdapter extends BaseAdapter implements View.OnClickList
         // The context must be an ExchangeInitiateActivity, because the counter view is looked up
         // in that activity's layout. Any other context fails the cast here.
         selectedItemsCounter = (CustomFontTextView) ((ExchangeInitiateActivity) this.context).findViewById(R.id.selected_items_counter);
-        imageLoader = ImageLoader2.getRequestManager(context);
+        imageLoader = ImageLoader2.requestManager(context);
     }
 
     @Override
@@ -400,9 +400,9 @@ public class ExchangeItemAdapter extends BaseAdapter implements View.OnClickList
      */
     private void loadProductImage(String url, ImageView view, boolean imageWebp) {
         if (imageWebp) {
-            ImageLoader2.loadWebpImage(imageLoader, view, url);
+            ImageLoader2.load(imageLoader, view, ImageLoader2.toWebp(url, true));
         } else {
-            ImageLoader2.loadImage(imageLoader, view, url);
+            ImageLoader2.load(imageLoader, view, url);
         }
     }
 

@@ -33,7 +33,7 @@ public class ReturnedItemAdapter extends BaseAdapter {
         this.items = items;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        imageManager = ImageLoader2.contextRequestManager(context);
+        imageManager = ImageLoader2.requestManager(context);
     }
 
     @Override

@@ -25,7 +25,6 @@ import com.valvavo.android.R;
 import com.valvavo.android.config.AddressLabel;
 import com.valvavo.android.config.AddressType;
 import com.valvavo.android.model.response.DeliveryOption;
-import com.valvavo.android.model.response.address.CustomerAddress;
 
 public class ExpandableRadioButton extends RelativeLayout {
     /**
@@ -220,7 +219,7 @@ public class ExpandableRadioButton extends RelativeLayout {
     /**
      * Returns the DeliveryOption from setAddress, or null before setAddress is called.
      */
-    public CustomerAddress getSelectedAddress() {
+    public DeliveryOption getSelectedAddress() {
         return selectedAddress;
     }
 
