@@ -272,6 +272,17 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
+	/** Places a reviewed exchange (ExchangeOrderReviewActivity); the answer is read as raw JSON. */
+	public ChainedRequest confirmExchange(Context context, JSONObject request, String key) {
+		String url = ApiEndpoint.getExchangeConfirmation.getApiUrl(context);
+		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
+		task.setCancelled(true).createRequest(url, key).setListener(new RawJsonParser()).setBody(request.toString())
+			.execute();
+		setTasks(task);
+		setSequential(false);
+		return this;
+	}
+
 	public ChainedRequest postDataRequest(Context context, String url, String key) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, key).setListener(new StyleParser()).executeNoBody();

@@ -27,6 +27,11 @@ public enum AddressType {
         return displayName;
     }
 
+    /** The name analytics events carry for the type: its display name. */
+    public String getAnalyticsName() {
+        return displayName;
+    }
+
     /**
      * The type written by getValue; an unknown or null value is DELIVERY.
      */

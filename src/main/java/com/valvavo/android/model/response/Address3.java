@@ -7,7 +7,13 @@ import java.util.ArrayList;
 /**
  * Parcelable address with a list of tags.
  */
-public class Address3 implements android.os.Parcelable {
+public class Address3 extends ServiceTypeInfo implements android.os.Parcelable {
+
+    /** ServiceabilityParser keeps an entry's serviceType in city. */
+    @Override
+    public String getServiceType() {
+        return city;
+    }
 
     String street;
     String city;

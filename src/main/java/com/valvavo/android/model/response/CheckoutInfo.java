@@ -1,21 +1,20 @@
 package com.valvavo.android.model.response;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.List;
 import java.util.ArrayList;
-public class CheckoutInfo {
+public class CheckoutInfo implements Parcelable {
     private CategoryItem payment;
     private String defaultAddress;
     private String addresses;
-    private String refundModes;
     private String paymentGateway;
     private int selectedAddressIndex;
     private DeliveryOption selectedAddress;
     private ArrayList<ProductSummary> refundSummaries;
     private DeliveryOption otherAddress;
-    private List savedAddresses;
     private String selfShipTitle;
-    private String selfShipAddress;
-    private DeliveryOption deliveryAddress;
     private ArrayList<ProductSummary> products;
     private ArrayList<DeliveryOption> options;
     private DeliveryOption shipping;
@@ -32,20 +31,23 @@ public class CheckoutInfo {
         this.products = products;
     }
 
+    /** ReturnAddressParser puts the order's own (delivery) address in shipping. */
     public DeliveryOption getDeliveryAddress() {
-        return deliveryAddress;
+        return shipping;
     }
 
-    public String getSelfShipAddress() {
-        return selfShipAddress;
+    /** ReturnAddressParser puts the self-ship entry in payment. */
+    public CategoryItem getSelfShipAddress() {
+        return payment;
     }
 
     public String getSelfShipTitle() {
         return selfShipTitle;
     }
 
+    /** The customer's saved addresses, as ReturnAddressParser sets them in options. */
     public List getSavedAddresses() {
-        return savedAddresses;
+        return options;
     }
 
     public DeliveryOption getOtherAddress() {
@@ -80,8 +82,9 @@ public class CheckoutInfo {
         return paymentGateway;
     }
 
-    public String getRefundModes() {
-        return refundModes;
+    /** RefundOptionsParser puts the refund modes in products. */
+    public ArrayList<ProductSummary> getRefundModes() {
+        return products;
     }
 
     public String getAddresses() {
@@ -95,4 +98,55 @@ public class CheckoutInfo {
     public void setPayment(CategoryItem payment) {
         this.payment = payment;
     }
+
+    public CheckoutInfo() {
+    }
+
+    protected CheckoutInfo(Parcel in) {
+        payment = in.readParcelable(CategoryItem.class.getClassLoader());
+        defaultAddress = in.readString();
+        addresses = in.readString();
+        paymentGateway = in.readString();
+        selectedAddressIndex = in.readInt();
+        selectedAddress = in.readParcelable(DeliveryOption.class.getClassLoader());
+        refundSummaries = in.readArrayList(ProductSummary.class.getClassLoader());
+        otherAddress = in.readParcelable(DeliveryOption.class.getClassLoader());
+        selfShipTitle = in.readString();
+        products = in.readArrayList(ProductSummary.class.getClassLoader());
+        options = in.readArrayList(DeliveryOption.class.getClassLoader());
+        shipping = in.readParcelable(DeliveryOption.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(payment, flags);
+        dest.writeString(defaultAddress);
+        dest.writeString(addresses);
+        dest.writeString(paymentGateway);
+        dest.writeInt(selectedAddressIndex);
+        dest.writeParcelable(selectedAddress, flags);
+        dest.writeList(refundSummaries);
+        dest.writeParcelable(otherAddress, flags);
+        dest.writeString(selfShipTitle);
+        dest.writeList(products);
+        dest.writeList(options);
+        dest.writeParcelable(shipping, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CheckoutInfo> CREATOR = new Creator<CheckoutInfo>() {
+        @Override
+        public CheckoutInfo createFromParcel(Parcel in) {
+            return new CheckoutInfo(in);
+        }
+
+        @Override
+        public CheckoutInfo[] newArray(int size) {
+            return new CheckoutInfo[size];
+        }
+    };
 }

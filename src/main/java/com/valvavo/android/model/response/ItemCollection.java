@@ -2,8 +2,6 @@ package com.valvavo.android.model.response;
 
 import java.util.ArrayList;
 public class ItemCollection {
-    private String serviceTypes;
-    private boolean pickupAvailable;
     private ArrayList<Address3> items;
     private boolean hasMore;
 
@@ -23,11 +21,13 @@ public class ItemCollection {
         return items;
     }
 
+    /** ServiceabilityParser keeps "serviceable" (pickup available) in hasMore. */
     public boolean isPickupAvailable() {
-        return pickupAvailable;
+        return hasMore;
     }
 
-    public String getServiceTypes() {
-        return serviceTypes;
+    /** The serviceability entries, each an Address3 holding its service type. */
+    public ArrayList<Address3> getServiceTypes() {
+        return items;
     }
 }

@@ -101,7 +101,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_returns_select_address);
 
-		initBaseViews();
+		initToolbar();
 		onDone();
 		findViewById(R.id.btn_proceed).setOnClickListener(this);
 		findViewById(R.id.btn_proceed2).setOnClickListener(this);
@@ -323,9 +323,9 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onDataReady() {
-		super.onDataReady();
-		showContent((String) null, true);
+	protected void onRestoreReady() {
+		super.onRestoreReady();
+		setContentVisible(null, true);
 		// initViews reads addressCollection straight away, so it relies on hasData having been
 		// true.
 		initViews();
@@ -384,14 +384,13 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
         }
     }
 
-	@Override
 	protected void onTaskRequested(int requestCode, Object data) {
 		// Codes other than 90 are ignored.
 		if (requestCode == 90) {
-			if (!hasData()) {
+			if (!canRestoreViews()) {
 				requestReturnReview();
 			} else {
-				onDataReady();
+				onRestoreReady();
 			}
 		}
 	}
@@ -402,7 +401,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
         JSONObject jSON=new JSONObject();
         try {
             // The eligibility payload holds the payment ppsID and the first item's SKU.
-            jsonObject.put("ppsID", orderDetail.getPaymentInfo().getPpsId());
+            jsonObject.put("ppsID", orderDetail.getTotals().getPpsId());
             jSON.put("skuID", itemsToReturn.get(0).getSku());
             // When the item has no seller partner id, the fixed fallback value is sent instead.
             jSON.put("sellerPartnerId", itemsToReturn.get(0).getSellerPartnerId()!=null ? itemsToReturn.get(0).getSellerPartnerId(): "19");
@@ -412,7 +411,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
         }
         // The request carries addressCollection, and request id 217 routes its result to the
         // matching onResponse case.
-        CacheRouter.getInstance().createPickupEligibilityRequest(getApplicationContext(), jsonObject, getRequestCallback(), addressCollection).setCallback(this).setRequestId(217).execute();
+        CacheRouter.getInstance().load(getApplicationContext(), jsonObject, getActivityKey(), (Object) addressCollection).setCallback(this).setRequestId(217).execute();
     }
 
 	private void requestReturnReview() {
@@ -435,7 +434,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 		}
 
 
-		CacheRouter.getInstance().createReturnReviewRequest(getApplicationContext(), getRequestCallback(), orderDetail).setCallback(this).setRequestId(90).execute();
+		CacheRouter.getInstance().load(getApplicationContext(), getActivityKey(), (Object) orderDetail).setCallback(this).setRequestId(90).execute();
 	}
 
 	@Override
@@ -449,13 +448,13 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 					addressCollection = (CheckoutInfo) response.getRawData();
 					// Eligibility is asked for only when no platform was passed in and a ppsID
 					// exists. Otherwise a single local refund summary is built.
-					if (StringHelper.isBlank(platform) && !StringHelper.isBlank(orderDetail.getPaymentInfo().getPpsId())){
+					if (StringHelper.isBlank(platform) && !StringHelper.isBlank(orderDetail.getTotals().getPpsId())){
 						requestPickupEligibility();
 					}else {
 						// The first payment mode present wins, in this order: cod, credit card,
 						// debit card, net banking, wallet, gift card. COD refunds are shown as
 						// NEFT. If no mode matches, the summary carries only the TAT.
-						ParcelableMap<String, String> payModes = orderDetail.getPaymentInfo().getPaymentModes();
+						ParcelableMap<String, String> payModes = orderDetail.getTotals().getPaymentModes();
 						ProductSummary summary = new ProductSummary();
 
 						// The TAT key is built from the title before any title is set below, so it
@@ -529,9 +528,9 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 				} else if (response.getStatusCode()==5) {
                     alternatePhoneNo=null;
 					if (response.getWarnings() != null && response.getWarnings().size() > 0) {
-						showInlineError(response.getWarnings().get(0));
+						showErrorAndFocus(response.getWarnings().get(0), alternatePhoneEdit);
 					} else {
-						showInlineError(null);
+						showErrorAndFocus(null, alternatePhoneEdit);
 					}
 				}
                 break;
@@ -587,9 +586,9 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 			itemDetails.put("platform", platform);
 			ChainedRequest
 					request =
-					CacheRouter.getInstance().createServiceabilityRequest(this,
+					CacheRouter.getInstance().load(this,
 							itemDetails,
-							getRequestCallback(),
+							getActivityKey(),
 							itemsToReturn.get(0).getSku());
 			request.setRequestId(218)
 					.setCallback(new ResultCallback2() {
@@ -597,12 +596,12 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 						@Override
 						public void executeResult(ChainedRequest request) {
 							if (!isFinishingOrDestroyed()) {
-								if (request.isSuccessful()) {
+								if (request.isSuccess()) {
 									ItemCollection
 											itemCollection =
 											(ItemCollection)
 													request.getResponse()
-															.getData();
+															.getRawData();
 									if (itemCollection != null) {
 										pickupOption.setServiceable(itemCollection.isPickupAvailable());
 
@@ -628,7 +627,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 
 									altNoProgressBar.setVisibility(View.GONE);
 									// Rebuilds the views with the updated serviceability.
-									onDataReady();
+									onRestoreReady();
 
 								} else {
 									if (request.getResponse() != null) {
@@ -651,7 +650,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 		} finally {
 			// This always runs, even when the request has only just been sent, so the screen shows
 			// before the result arrives and is rebuilt again on success.
-			onDataReady();
+			onRestoreReady();
 		}
 	}
 	@Override
@@ -837,7 +836,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 				intent.putExtra("_INTENT_EXTRA_PAYMENT_GATEWAY", "" + addressCollection.getPaymentGateway());
 				intent.putExtra("platform", platform);
 				CategoryGroup refundMode = new CategoryGroup();
-				refundMode.setRefundModes(addressCollection.getRefundModes());
+				refundMode.setProductSummaries(addressCollection.getRefundModes());
 				intent.putExtra("_INTENT_EXTRA_REFUND_MODE", refundMode);
 				intent.putExtra("INTENT_EXTRA_ITEM_TO_RETURN", itemsToReturn);
 				intent.putExtra("OrderDetail", orderDetail);
@@ -848,7 +847,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 						"Return Initiation",
 						"SelectAddress", (newAddressSelected ?
 								AddressType.NEW_ADDRESS :
-								deliveryOption.getAddressType()).getAnalyticsName(), null);
+								deliveryOption.getDeliveryType()).getAnalyticsName(), null);
 		}else{
 				AppHelper.showToastResource(this, R.string.compact_address_error_text);
 			}
