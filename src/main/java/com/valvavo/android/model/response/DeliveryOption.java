@@ -135,6 +135,10 @@ public class DeliveryOption implements Parcelable {
         return addressType;
     }
 
+    public boolean isValid() {
+        return valid;
+    }
+
     public void setValid(boolean valid) {
         this.valid = valid;
     }

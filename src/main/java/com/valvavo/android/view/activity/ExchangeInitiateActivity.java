@@ -297,7 +297,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
         } else {
             // Without a network the screen shows a toast and closes, since no rows can be loaded.
             if (!AppHelper.isNetworkConnected((Context) this)) {
-                showProgress((View) null, false);
+                setInterstitialVisible((View) null, false);
                 AppHelper.showToast(this, "Internet not available. Please check your network settings.");
                 finish();
                 overridePendingTransition(R.anim.stay_as_is, R.anim.slide_left);
@@ -306,7 +306,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                 findViewById(R.id.interestial_view).setVisibility(View.VISIBLE);
                 findViewById(R.id.content_root_view).setVisibility(View.GONE);
                 // Request id 220 routes the answer to the matching case in onBlock.
-                CacheRouter.getInstance().load(this, getRequestUrl()).setRequestId(220)
+                CacheRouter.getInstance().load(this, getActivityKey()).setRequestId(220)
                         .setListener(this).execute();
             }
         }
@@ -464,7 +464,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
         ApiEndpoint.getReturnAddressCollection.getApiUrl(this);
         // Posts the order parcel as payload with request id 90; onBlock case 90 then builds the
         // exchange order and opens address selection.
-        CacheRouter.getInstance().loadWithPayload(getApplicationContext(), getRequestUrl(), orderDetail)
+        CacheRouter.getInstance().load(getApplicationContext(), getActivityKey(), (Object) orderDetail)
                 .setListener(this).setRequestId(90).execute();
     }
 
@@ -533,7 +533,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
             case 90:
                 // Case 90 answers fetchReturnAddresses; on success it opens address selection with
                 // the exchange order, selected rows and the mapping JSON.
-                if (blockResponse != null && blockResponse.getCallback() != null && blockResponse.getCallback().isSuccessful()) {
+                if (blockResponse != null && blockResponse.getCallback() != null && blockResponse.getCallback().isSelected()) {
                     populateExchangeOrder((CheckoutInfo) blockResponse.getRawData());
                     Intent intent = new Intent(this, InititateExchangeSelectAddressActivity.class);
                     intent.putExtra("_INTENT_EXTRA_EXCHANGE_ORDER_JSON_STRING", exchangeOrder);
@@ -880,7 +880,6 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
         return def;
     }
 
-    @Override
     protected void showError(ResponseHolder errorResult) {
         // Warnings are joined with no separator, so ["a", "b"] shows "ab"; with none, null goes to
         // showErrorDialog.
@@ -905,8 +904,8 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
             // index.
             case 1016:
                 SingleChoiceDialog choiceDialog = (SingleChoiceDialog) dialog;
-                int parentIndex = (Integer) choiceDialog.getPayload().get(0);
-                int childIndex = (Integer) choiceDialog.getPayload().get(1);
+                int parentIndex = (Integer) choiceDialog.getExtras().get(0);
+                int childIndex = (Integer) choiceDialog.getExtras().get(1);
                 // The row index goes into applyChoice's position parameter and the clicked list
                 // position into its childIndex.
                 applyChoice((OrderItem2) adapter.getItem(childIndex), parentIndex, childIndex, position);
@@ -916,7 +915,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                 // Size dialog: its payload holds the row index, and the clicked position indexes
                 // that row's variants.
                 SingleChoiceDialog sizeChoiceDialog = (SingleChoiceDialog) dialog;
-                int indexOfChild = (Integer) sizeChoiceDialog.getPayload().get(0);
+                int indexOfChild = (Integer) sizeChoiceDialog.getExtras().get(0);
                 OrderItem2 item2 = (OrderItem2) adapter.getItem(indexOfChild);
                 ExchangeLineItem exchangeLineItem = (ExchangeLineItem) item2.getVariants().get(position);
 
