@@ -114,8 +114,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 		ExchangeLineItem exchangeLineItem = null;
 		ArrayList<String> availableInWarehouses = null;
 		if (item != null) {
-			exchangeLineItem = ((ExchangeLineItem) item.getLineItems().get(
-					item.getSelectedLineItemKey()));
+			exchangeLineItem = item.getSelectedVariant();
 			if (exchangeLineItem != null) {
 				availableInWarehouses = exchangeLineItem.getAvailableInWarehouses();
 
@@ -157,7 +156,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 			request.put("shippingMethod", "NORMAL");
 			request.put("platform", platform);
 			ChainedRequest chainedShippingRequest = CacheRouter.getInstance()
-					.load(this, request, getResponseListener(),
+					.load(this, request, getActivityKey(),
 							item.getNote());
 			chainedShippingRequest
 					.setRequestId(218)
@@ -178,7 +177,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 							// On success, isHasMore on the returned collection decides whether the
 							// return address can be picked up. The flag is copied into setExpress,
 							// which openExchangeReview checks before it lets the user proceed.
-							if (holder.getCallback().isSuccess()) {
+							if (holder.getCallback().isSelected()) {
 								ItemCollection collection = (ItemCollection) holder
 										.getRawData();
 								exchangeOrder.getReturnAddress().setExpress(
@@ -396,7 +395,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean hasOrder() {
+	protected boolean canRestoreViews() {
 
 		return exchangeOrder != null;
 	}
@@ -404,7 +403,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 	@Override
 	protected void onRestoreReady() {
 		super.onRestoreReady();
-		showContent(null, true);
+		setContentVisible(null, true);
 		initViews();
 		if (exchangeOrder != null) {
 			setupAddressList();
@@ -487,7 +486,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 			altNoProgressBar.setVisibility(View.GONE);
 			submitButton.setVisibility(View.VISIBLE);
 
-			if (response.getCallback().isSuccess()) {
+			if (response.getCallback().isSelected()) {
 				AppHelper.showToast(this, response.getMessage());
 				erbDeliveryAddress.setAlternatePhoneNo(alternatePhoneNo);
 
@@ -583,7 +582,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 			// Tags are compared as strings, so every button other than the chosen one is set to
 			// the opposite state.
 			if (!radioButton.getTag().equals(tag + "")) {
-				radioButton.updateState(!selected, tag);
+				radioButton.select(!selected, tag);
 			}
 		}
 
