@@ -200,7 +200,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
             // With no network the screen shows an error and closes, since nothing can be listed
             // without the reasons.
             if (!AppHelper.isNetworkConnected(this)) {
-                showLoading((View) null, false);
+                setInterstitialVisible((View) null, false);
                 showMessage("Internet not available. Please check your network settings.");
                 finish();
                 overridePendingTransition(R.anim.stay_as_is, R.anim.slide_left);
@@ -208,7 +208,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
             }
             findViewById(R.id.interestial_view).setVisibility(View.VISIBLE);
             findViewById(R.id.content_root_view).setVisibility(View.GONE);
-            ChainedRequest request = CacheRouter.getInstance().check(this, getRequestConfig(), "return").withCallback(this);
+            ChainedRequest request = CacheRouter.getInstance().check(this, getActivityKey(), "return").withCallback(this);
             request.setRequestId(219);
 
             request.execute();
@@ -706,7 +706,6 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    @Override
     protected void onWarnings(ResponseHolder pojo) {
         String messages = null;
         if (pojo != null && pojo.getWarnings() != null && pojo.getWarnings().size() > 0) {
@@ -718,7 +717,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
                 }
             }
         }
-        showWarningMessage(messages);
+        showAlertMessage(messages);
     }
 
     @Override
@@ -749,7 +748,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
                 // Otherwise the cross-exchange dialog appears only when a phone number is
                 // configured and it matches the mobile validation pattern.
                 String phone = RemoteConfig.getInstance(this).getCrossExchangePhone();
-                if (!StringHelper.isBlankOrNA(phone) && AppHelper.matchesRegex2(phone, RemoteConfig.getInstance(this).getMessages().getMobile().getValidation().getRegex())) {
+                if (!StringHelper.isBlankOrNa(phone) && AppHelper.matchesRegex2(phone, RemoteConfig.getInstance(this).getMessages().getMobile().getValidation().getRegex())) {
                     showCrossExchangeDialog(phone);
                 }
             }
