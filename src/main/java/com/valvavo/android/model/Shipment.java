@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /** Handed from the cancel screens to CancelReceivedActivity in an intent, hence Parcelable. */
-public class Shipment implements Parcelable {
+public class Shipment extends StepsPage implements Parcelable {
     private String trackingUrl;
     private String carrierCode;
     private String trackingNumber;
@@ -22,7 +22,9 @@ public class Shipment implements Parcelable {
         return orderRef;
     }
 
-    public ArrayList getEvents() {
+    /** The next steps shown after a cancellation, as the steps adapter lists them. */
+    @Override
+    public ArrayList<String> getEvents() {
         return events;
     }
 

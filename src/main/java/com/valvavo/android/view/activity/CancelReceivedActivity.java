@@ -395,7 +395,7 @@ public class CancelReceivedActivity extends BaseActivity implements View.OnClick
 
   }
 
-  @Override public void onListEmpty() {
+  @Override public void onViewAllClicked() {
 
   }
 }
