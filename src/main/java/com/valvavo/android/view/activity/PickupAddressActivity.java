@@ -118,7 +118,7 @@ public class PickupAddressActivity extends BaseActivity
         } else {
             bundle.putParcelable("items", orderItems);
         }
-        BaseFragment addAddressFragment = AddAddressFragment.newInstance(bundle);
+        AddAddressFragment addAddressFragment = AddAddressFragment.newInstance(bundle);
         addAddressFragment.setShippingDetails(shippingDetails);
         addAddressFragment.setScreenName(screen);
         // Uses add rather than replace, so the list fragment stays underneath and back navigation
@@ -188,7 +188,7 @@ public class PickupAddressActivity extends BaseActivity
                     instanceof BaseFragment) {
                 BaseFragment fragment = (BaseFragment) getSupportFragmentManager().getFragments().get(index);
                 if (fragment != null) {
-                    fragment.handleResponse(responseHolder);
+                    fragment.onBlock(responseHolder);
                 }
             }
         }
@@ -215,7 +215,7 @@ public class PickupAddressActivity extends BaseActivity
     }
 
     @Override public void refresh() {
-        FormValidator.showErrorLayout(this, (LinearLayout) findViewById(R.id.root_layout));
+        FormValidator.showFormError(this, (LinearLayout) findViewById(R.id.root_layout));
     }
 
     /**

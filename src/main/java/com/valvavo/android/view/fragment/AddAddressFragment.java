@@ -97,6 +97,16 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
      * @param params bundle containing screen name, platform and the item
      * @return new instance of AddAddressFragment
      */
+    /** The pincode details the host already looked up for the address being added. */
+    public void setShippingDetails(ShippingDetails2 shippingDetails) {
+        this.pincodeDetails = shippingDetails;
+    }
+
+    /** "return" or "exchange": which flow the address is added for. */
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
     public static AddAddressFragment newInstance(final Bundle params)
     {
         AddAddressFragment fragment = new AddAddressFragment();
