@@ -1,9 +1,12 @@
 package com.valvavo.android.model.response;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import com.valvavo.android.model.response.details.CartItem;
 
-public class OrderDetails {
+public class OrderDetails implements Parcelable {
     private String email;
     private String currency;
     private String phone;
@@ -20,7 +23,7 @@ public class OrderDetails {
     private String tax;
     private ArrayList<ProductOption> productOptions;
     private ArrayList<String> couponCodes;
-    private ArrayList<ChoiceOption> cartItems;
+    private ArrayList<ChoiceOption> cartItems = new ArrayList<ChoiceOption>();
     private String shippingMethod2;
     private String paymentStatus;
 
@@ -141,4 +144,73 @@ public class OrderDetails {
     public void setEmail(String email) {
         this.email = email;
     }
+
+    public OrderDetails() {
+    }
+
+    /**
+     * The cancel screen keeps the order across recreation in a parcel: its values and lists; the
+     * cart item, shipping and price groups are not parcelled and come back null.
+     */
+    protected OrderDetails(Parcel in) {
+        email = in.readString();
+        currency = in.readString();
+        phone = in.readString();
+        total = in.readString();
+        subtotal = in.readString();
+        updatedAt = in.readString();
+        orderStatus = in.readString();
+        orderId = in.readString();
+        trackingUrl = in.readString();
+        paid = in.readByte() != 0;
+        orderDate = in.readString();
+        discount = in.readString();
+        tax = in.readString();
+        shippingMethod2 = in.readString();
+        paymentStatus = in.readString();
+        shipments = in.readArrayList(ProductSummary.class.getClassLoader());
+        productOptions = in.readArrayList(ProductOption.class.getClassLoader());
+        couponCodes = in.readArrayList(String.class.getClassLoader());
+        cartItems = in.readArrayList(ChoiceOption.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(email);
+        dest.writeString(currency);
+        dest.writeString(phone);
+        dest.writeString(total);
+        dest.writeString(subtotal);
+        dest.writeString(updatedAt);
+        dest.writeString(orderStatus);
+        dest.writeString(orderId);
+        dest.writeString(trackingUrl);
+        dest.writeByte((byte) (paid ? 1 : 0));
+        dest.writeString(orderDate);
+        dest.writeString(discount);
+        dest.writeString(tax);
+        dest.writeString(shippingMethod2);
+        dest.writeString(paymentStatus);
+        dest.writeList(shipments);
+        dest.writeList(productOptions);
+        dest.writeList(couponCodes);
+        dest.writeList(cartItems);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<OrderDetails> CREATOR = new Creator<OrderDetails>() {
+        @Override
+        public OrderDetails createFromParcel(Parcel in) {
+            return new OrderDetails(in);
+        }
+
+        @Override
+        public OrderDetails[] newArray(int size) {
+            return new OrderDetails[size];
+        }
+    };
 }

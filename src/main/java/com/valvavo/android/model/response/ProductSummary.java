@@ -7,7 +7,7 @@ public class ProductSummary implements Parcelable {
     private String message;
     private String tat;
     private String footer;
-    private String details;
+    private RefundDetails details;
     private String subtitle;
     private String code;
     private String description;
@@ -72,7 +72,7 @@ public class ProductSummary implements Parcelable {
         return subtitle;
     }
 
-    public String getDetails() {
+    public RefundDetails getDetails() {
         return details;
     }
 
