@@ -35,8 +35,6 @@ public class CartItemDetails extends ProductDetails2 {
     private String parentOrderNumber;
     private String orderNumber;
     private String color;
-    private String subReason;
-    private String reason;
     private String itemValue;
     private String codValue;
     private String sellerPartnerId;
@@ -184,12 +182,13 @@ public class CartItemDetails extends ProductDetails2 {
         return itemValue;
     }
 
-    public String getReason() {
-        return reason;
+    /** The reason and sub reason chosen for returning the item (the reason picker's choices). */
+    public ChoiceOption getReason() {
+        return getMainImage();
     }
 
-    public String getSubReason() {
-        return subReason;
+    public ChoiceOption getSubReason() {
+        return getHoverImage();
     }
 
     public void setColor(String color) {

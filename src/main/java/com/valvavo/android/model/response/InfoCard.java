@@ -9,8 +9,7 @@ import java.util.ArrayList;
  * The title, subtitle and footer texts start as "" but are written as-is. A null set later stays
  * null through the parcel.
  */
-public class InfoCard implements Parcelable {
-    private String steps;
+public class InfoCard extends ReturnPageResponse implements Parcelable {
     private KeyValue header;
     private Address2 contact;
     private String name;
@@ -112,10 +111,12 @@ public class InfoCard implements Parcelable {
         this.options = options;
     }
 
+    @Override
     public ArrayList<String> getOptions() {
         return options;
     }
 
+    @Override
     public String getNote() {
         return note;
     }
@@ -124,7 +125,12 @@ public class InfoCard implements Parcelable {
         this.note = note;
     }
 
-    public String getSteps() {
-        return steps;
+    /** The next steps a card lists are its options, as NextStepAdapter shows them. */
+    public ArrayList<String> getSteps() {
+        return options;
+    }
+
+    public void setSteps(ArrayList<String> steps) {
+        this.options = steps;
     }
 }

@@ -83,7 +83,7 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
             // and sub-reason fall back to null when the list is null or its first entry is null.
             AppsFlyerEvents.trackReturn(this, "returned_product", (NamedEntry) returnReview.getSections().get(0), (returnItems == null || returnItems.get(0) == null) ? null : ((CartItemDetails) returnItems.get(0)).getReason(), (returnItems == null || returnItems.get(0) == null) ? null : ((CartItemDetails) returnItems.get(0)).getSubReason());
         }
-        setupBaseLayout();
+        initToolbar();
     }
 
     @Override
