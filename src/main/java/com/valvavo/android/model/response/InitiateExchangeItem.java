@@ -43,9 +43,9 @@ public class InitiateExchangeItem extends ReturnOrderSingleItem {
     /**
      * items and selectedItem are not parcelled, so after a round trip they come back null.
      */
-    private ArrayList<ExchangeOption> items;
+    private ArrayList<ExchangeLineItem> items;
 
-    private ExchangeOption selectedItem;
+    private ExchangeLineItem selectedItem;
 
     private String notes;
 
@@ -92,19 +92,19 @@ public class InitiateExchangeItem extends ReturnOrderSingleItem {
         return trackingCode;
     }
 
-    public ExchangeOption getSelectedItem() {
+    public ExchangeLineItem getSelectedItem() {
         return selectedItem;
     }
 
-    public void setSelectedItem(ExchangeOption selectedItem) {
+    public void setSelectedItem(ExchangeLineItem selectedItem) {
         this.selectedItem = selectedItem;
     }
 
-    public ArrayList<ExchangeOption> getItems() {
+    public ArrayList<ExchangeLineItem> getItems() {
         return items;
     }
 
-    public void setItems(ArrayList<ExchangeOption> items) {
+    public void setItems(ArrayList<ExchangeLineItem> items) {
         this.items = items;
     }
 

@@ -23,10 +23,9 @@ public class SelfShipAddress extends ReturnAddress implements Parcelable {
     public void setLocality(String locality) {
         // The parent's address is kept in step with locality.
         this.locality = locality;
-        super.setAddress(locality);
+        super.setAddressLine1(locality);
     }
 
-    @Override
     public void setCountry2(String country2) {
         this.country2 = country2;
     }
@@ -73,12 +72,10 @@ public class SelfShipAddress extends ReturnAddress implements Parcelable {
         this.state = state;
     }
 
-    @Override
     public String getCountry2() {
         return country2;
     }
 
-    @Override
     public String getMobile2() {
         return mobile2;
     }
