@@ -14,7 +14,6 @@ public class AddressBook implements Parcelable {
     private String addresses;
     private String orderTotal;
     private String orderNumber;
-    private String items;
 	private ArrayList<CustomerInfo> customers;
 	private DeliveryOption returnAddress;
 
@@ -185,8 +184,9 @@ public class AddressBook implements Parcelable {
 		}
 	};
 
-    public String getItems() {
-        return items;
+    /** The exchanged items, one CustomerInfo each, as ExchangeInitiateActivity fills them. */
+    public ArrayList<CustomerInfo> getItems() {
+        return getCustomers();
     }
 
     public String getOrderNumber() {

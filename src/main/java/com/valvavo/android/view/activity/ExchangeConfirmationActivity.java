@@ -33,7 +33,7 @@ import com.valvavo.android.model.response.KeyValue;
 import com.valvavo.android.model.response.NamedEntry;
 import com.valvavo.android.model.response.PageSection;
 import com.valvavo.android.util.AppHelper;
-import com.valvavo.android.util.EventTracker;
+import com.valvavo.android.util.AppsFlyerEvents;
 import com.valvavo.android.util.MobileAppsConfig;
 import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.adapter.NextStepAdapter;
@@ -62,7 +62,7 @@ public class ExchangeConfirmationActivity extends BaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exchange_review_layout);
-        initViews();
+        initToolbar();
 
         // Both objects are read only when the intent carries extras, and the key strings must
         // match the ones the launching screen writes.
@@ -73,7 +73,7 @@ public class ExchangeConfirmationActivity extends BaseActivity implements View.O
         if (exchangeOrder != null && exchangeOrder.getItems() != null) {
             // Only the first order item is sent with the event, cast to CustomerInfo, along with
             // the order number and total, so get(0) needs at least one item.
-            EventTracker.trackEvent(this, "exchange_product", (CustomerInfo) exchangeOrder.getItems().get(0),
+            AppsFlyerEvents.trackExchange(this, "exchange_product", (CustomerInfo) exchangeOrder.getItems().get(0),
                     exchangeOrder.getOrderNumber(), exchangeOrder.getOrderTotal());
 
         }
@@ -86,7 +86,7 @@ public class ExchangeConfirmationActivity extends BaseActivity implements View.O
         super.onStart();
         // The page name is "Exchange_Success/" plus the order id extra. For example, id 123 gives
         // "Exchange_Success/123", and a missing extra concatenates as "Exchange_Success/null".
-        AnalyticsTracker.trackPage(getIntent().getExtras(), "Exchange_Success/" + getIntent().getStringExtra("_INTENT_EXTRA_ORDER_ID"),
+        AnalyticsTracker.trackScreenView(getIntent().getExtras(), "Exchange_Success/" + getIntent().getStringExtra("_INTENT_EXTRA_ORDER_ID"),
                 this);
     }
 
@@ -229,11 +229,11 @@ public class ExchangeConfirmationActivity extends BaseActivity implements View.O
         // The adapter, container and page name are applied every time, to a new fragment and to a
         // reused one alike.
         RecommendationAdapter mAdapter = new RecommendationAdapter(this);
-        fragment.setRecommendationMode(true);
+        fragment.setCompact(true);
         mAdapter.setPageName("Exchange Initiation");
         fragment.setContainer(findViewById(R.id.recommdation_fragment_container));
-        fragment.setPageName("Exchange Initiation");
-        fragment.setAdapter(mAdapter, null);
+        fragment.setSourceScreen("Exchange Initiation");
+        fragment.setCallbacks(mAdapter, null);
 
         // Each item's SKU is passed through AppHelper.formatSku into a JSON array. Recommendations
         // load only when at least one SKU was collected, so a null or empty item list loads
