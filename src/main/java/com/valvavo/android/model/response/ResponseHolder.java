@@ -140,6 +140,7 @@ public class ResponseHolder {
 
     public void setMaxRetries(int maxRetries) {
         this.maxRetries = maxRetries;
+        this.statusCode = maxRetries;
     }
 
     /**
