@@ -183,6 +183,7 @@ public class Store {
             u.loyaltyPoints = o.get("loyaltyPoints").getAsInt();
             for (JsonElement w : o.getAsJsonArray("wishlist")) u.wishlist.add(w.getAsInt());
             u.cart = new Cart();
+            if (o.has("cart")) for (JsonElement l : o.getAsJsonArray("cart")) u.cart.lines.put(l.getAsJsonObject().get("skuId").getAsInt(), l.getAsJsonObject().get("quantity").getAsInt());
             users.put(u.uidx, u);
         }
         long now = System.currentTimeMillis();

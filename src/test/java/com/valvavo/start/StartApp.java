@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * It plays the part of Android for the app under Robolectric: starts the stand-in servers of stubs/,
  * points the app's server settings at them, launches the manifest's launcher activity (or the activity
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
- * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT",
+ * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT" (NAME may be OUTER/INNER),
  * "submit:NAME" (the keyboard's search/done key in that input), "back", "wait:SECONDS".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +225,13 @@ public class StartApp {
     }
 
     private View findById(String name) {
+        int slash = name.indexOf('/');
+        if (slash > 0) {
+            // "OUTER/INNER": the inner view of the outer one (a compound input's own EditText)
+            View outer = findById(name.substring(0, slash));
+            int inner = app.getResources().getIdentifier(name.substring(slash + 1), "id", app.getPackageName());
+            return outer == null || inner == 0 ? null : outer.findViewById(inner);
+        }
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         for (View root : roots()) {
             View v = id == 0 ? null : root.findViewById(id);
