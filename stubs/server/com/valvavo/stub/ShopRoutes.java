@@ -312,7 +312,9 @@ class ShopRoutes {
             for (int id : u.wishlist) list.add(store.products.get(id));
             int offset = intOf(c.query.getOrDefault("offset", "0"));
             int size = intOf(c.query.getOrDefault("size", "24"));
-            return searchResult(c, list, offset, size == 0 ? 24 : size, "Wishlist", new JsonArray());
+            JsonObject page = searchResult(c, list, offset, size == 0 ? 24 : size, "Wishlist", new JsonArray());
+            page.add("styleIds", BackendServer.el(u.wishlist));
+            return page;
         });
 
         // bag

@@ -350,7 +350,8 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		url_username = AppHelper.appendQueryParams(url_username, "offset", params.get("offset"), "size",
 			params.get("size"));
-		task.setCancelled(true).createRequest(url_username, key).setListener(new SearchResultParser()).executeNoBody();
+		// The wish-list page reads the answer as the MenuSection (entries and style ids) this parser makes.
+		task.setCancelled(true).createRequest(url_username, key).setListener(new ProductListParser()).executeNoBody();
 		setTasks(task);
 		setSequential(false);
 		return this;

@@ -22,7 +22,6 @@ public class OrderTotals extends VoucherDetails {
     private String coupon;
     private String mrp;
     private String formattedSubTotal;
-    private String totalAmount;
     private String paybackValue;
     private String paybackText;
     private String pointsValue;
@@ -429,8 +428,9 @@ public class OrderTotals extends VoucherDetails {
         this.paybackValue = paybackValue;
     }
 
+    /** The parsers' name for the amount to pay, read as getPayableAmount. */
     public void setTotalAmount(String totalAmount) {
-        this.totalAmount = totalAmount;
+        this.payableAmount = totalAmount;
     }
 
     public void setFormattedSubTotal(String formattedSubTotal) {

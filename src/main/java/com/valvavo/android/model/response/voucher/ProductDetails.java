@@ -233,19 +233,23 @@ public class ProductDetails {
     }
 
     public String getBrandLabel() {
-        return brandLabel;
+        // the bag parser sets it as brandName
+        return brandLabel != null ? brandLabel : brandName;
     }
 
     public String getThumbnailUrl() {
-        return thumbnailUrl;
+        // the bag parser sets it as productImage
+        return thumbnailUrl != null ? thumbnailUrl : productImage;
     }
 
     public String getProductName() {
-        return productName;
+        // the bag parser sets it as name
+        return productName != null ? productName : name;
     }
 
     public String getSkuCode() {
-        return skuCode;
+        // the bag parser sets it as sku
+        return skuCode != null ? skuCode : sku;
     }
 
     public PriceInfo getPriceInfo() {
@@ -268,8 +272,9 @@ public class ProductDetails {
         return size;
     }
 
+    /** The row type the bag parser sets as item type: "n" an item, "o" an offer, "bundle". */
     public String getWarehouse() {
-        return warehouse;
+        return warehouse != null ? warehouse : itemType;
     }
 
     public String getVendor() {
@@ -332,12 +337,14 @@ public class ProductDetails {
         return deliveryInfo;
     }
 
+    /** The bag's screens read the product name under this name; the bag parser sets it as name. */
     public String getOriginalPrice() {
-        return originalPrice;
+        return originalPrice != null ? originalPrice : name;
     }
 
+    /** The bag's screens read the brand under this name; the bag parser sets it as brand name. */
     public String getDiscount() {
-        return discount;
+        return brandName != null ? brandName : discount;
     }
 
     public String getSizeChart() {
