@@ -54,6 +54,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        DevicePlayServices.install(app);
         String link = System.getProperty("link", "");
         Intent intent;
         if (link.isEmpty()) {
