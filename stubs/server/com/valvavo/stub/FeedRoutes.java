@@ -226,7 +226,24 @@ class FeedRoutes {
         JsonArray trending = new JsonArray();
         for (JsonObject cat : store.categories) trending.add(cat.get("name"));
         data.add("search_trending_search", obj("search", trending));
+        data.add("menu", drawerMenu());
         return data;
+    }
+
+    /**
+     * The drawer menu: groups of entries, each group led by its key. "pages" opens home and each
+     * category as a segment; quick links and help entries are dispatched by their key.
+     */
+    private JsonObject drawerMenu() {
+        JsonArray pages = arr(obj("key", "pages"), obj("key", "home", "name", "Home", "url", "valvavo://in/home"));
+        for (JsonObject cat : store.categories) {
+            pages.add(obj("key", cat.get("key"), "name", cat.get("name"), "url", "valvavo://in/segment/" + cat.get("key").getAsString()));
+        }
+        JsonArray quick = arr(obj("key", "quicklink"), obj("key", "signin", "name", "Login"),
+                obj("key", "track_order", "name", "Orders"), obj("key", "Your Wishlist", "name", "Wishlist"));
+        JsonArray help = arr(obj("key", "help_and_support"), obj("key", "contact_us", "name", "Contact Us", "url", "/contact"),
+                obj("key", "FAQ", "name", "FAQs", "url", "/faq"));
+        return obj("item", arr(pages, quick, help));
     }
 
     /**
@@ -273,7 +290,8 @@ class FeedRoutes {
         if (deals.size() > 0) widgets.add(obj("widgetType", 3, "apiName", "DealGrid", "title", "Deals of the day", "items", deals));
         JsonObject cat = store.category(name);
         String title = name.equals("home") ? "Home" : cat != null ? cat.get("name").getAsString() : name;
-        return obj("key", name, "type", "page", "bgcolor", "#ffffff", "title", title, "imageUrl", "", "widget", widgets);
+        // The page's type is the render screen it opens as: the home page, or a segment on top of it.
+        return obj("key", name, "type", name.equals("home") ? "home" : "segment", "bgcolor", "#ffffff", "title", title, "imageUrl", "", "widget", widgets);
     }
 
     private String inboxKey(Call c) {
