@@ -1,0 +1,141 @@
+package com.valvavo.android.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.response.catalog2.Product2;
+import com.valvavo.android.model.response.catalog2.ProductGroup;
+import com.valvavo.android.prefs.RemoteConfig;
+import com.valvavo.android.view.fragment.RenderFragment;
+import com.valvavo.start.DevicePlayServices;
+import com.valvavo.stub.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+/**
+ * The app's start: the launcher's splash opens the home screen with the stand-in's home page, and a
+ * segment link opens that segment's page over it, with the drawer menu from the stand-in's feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchJobsTest {
+
+    private static final BackendServer server = new BackendServer();
+    private Application app;
+
+    /** Before the Application class is created, so that it starts against the stand-in. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server.start(0);
+        AppConstants.setServerHost(server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        DevicePlayServices.install(app);
+    }
+
+    @Test
+    public void theLauncherOpensTheHomeScreenWithTheStandInsHomePage() throws Exception {
+        Intent next = openApp();
+
+        ValvavoMainActivity main = Robolectric.buildActivity(ValvavoMainActivity.class, next).setup().get();
+        RenderFragment home = await(() -> {
+            RenderFragment f = (RenderFragment) main.getSupportFragmentManager().findFragmentByTag("home");
+            return f != null && f.getPage() != null ? f : null;
+        });
+        ProductGroup page = home.getPage();
+        assertEquals("home", page.getTitle());
+        List<String> titles = new ArrayList<>();
+        for (Product2 widget : page.getProducts()) titles.add(widget.getBrand());
+        assertEquals(List.of("Shop by category", "Top brands", "Deals of the day"), titles);
+        assertEquals(server.store().categories.size(), page.getProducts().get(0).getCatalogNodes().size());
+        assertTrue(texts(main.getWindow().getDecorView()).contains("Shop by category"));
+        assertTrue("no Play services dialog", !texts(main.getWindow().getDecorView()).toString().contains("Google Play services"));
+    }
+
+    @Test
+    public void aSegmentLinkOpensTheSegmentPageOverHomeWithTheDrawerMenu() throws Exception {
+        openApp();
+        // the feeds the splash asked for have come in, the drawer menu with them
+        await(() -> RemoteConfig.getInstance(app).getDrawer());
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("valvavo://in/segment/women-dresses"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        assertEquals(DeepLinkActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        view.setClassName(app, DeepLinkActivity.class.getName());
+        Robolectric.buildActivity(DeepLinkActivity.class, view).setup();
+        Intent link = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(ValvavoMainActivity.class.getName(), link.getComponent().getClassName());
+        ValvavoMainActivity main = Robolectric.buildActivity(ValvavoMainActivity.class, link).setup().get();
+        RenderFragment segment = await(() -> {
+            RenderFragment f = (RenderFragment) main.getSupportFragmentManager().findFragmentByTag("segment");
+            return f != null && f.getPage() != null ? f : null;
+        });
+        assertEquals("Women Dresses", segment.getPage().getHeader());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("home"));
+        main.drawerLayout.openDrawer(Gravity.START, false);
+        List<String> shown = await(() -> main.drawerLayout.isDrawerOpen(Gravity.START) ? texts(main.drawerListView) : null);
+        for (String entry : new String[] {"Home", "Men T-Shirts", "Women Dresses", "Casual Shoes", "Orders"}) {
+            assertTrue(entry + " in the drawer: " + shown, shown.contains(entry));
+        }
+    }
+
+    /** The launcher's splash, up to the activity it opens. */
+    private Intent openApp() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(ValvavoMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return next;
+    }
+
+    private static <T> T await(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            T value = what.get();
+            if (value != null) return value;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not reached in time");
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString().trim());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}
