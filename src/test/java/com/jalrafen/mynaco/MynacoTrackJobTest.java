@@ -1,6 +1,7 @@
 package com.jalrafen.mynaco;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -21,6 +22,8 @@ import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.response.details.Product2;
+import com.valvavo.android.view.activity.SplashActivity;
+import com.valvavo.android.view.activity.ValvavoMainActivity;
 import com.valvavo.stub.BackendServer;
 
 import org.junit.AfterClass;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static com.jalrafen.mynaco.MynacoTestState.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The analytics jobs, with the tools the Application class configures: app events reach the
@@ -158,6 +163,26 @@ public class MynacoTrackJobTest {
         } finally {
             down.stop(0);
         }
+    }
+
+
+    @Test
+    public void theAppsStartSendsItsLaunchAndHomeScreenEventsToTheCollector() throws Exception {
+        initialize();                                     // the Application class's start
+        int sent = batches().size();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent home = null;
+        for (int i = 0; i < 100 && home == null; i++) {
+            runUntil(() -> true, 1, 1);
+            home = shadowOf(app).getNextStartedActivity();
+        }
+        Robolectric.buildActivity(ValvavoMainActivity.class, home).setup();
+        runUntil(() -> queue(false).size() == 3, 300, 1);  // the splash's launch event, the home page's screen loads
+        for (int i = 0; i < 7; i++) send("Segment " + i);
+        runUntil(() -> batches().size() > sent, 300, 1);
+        List<String> names = names(batches().get(sent).json().getAsJsonArray());
+        assertEquals("appLaunch", names.get(0));
+        assertEquals(9, Collections.frequency(names, "ScreenLoad"));
     }
 
     private PersistentObjectQueue queue(boolean failed) {
