@@ -27,6 +27,14 @@ final class StartServers {
     static void report() {
         for (BackendServer.Record r : backend.records()) {
             String body = r.body == null ? "" : r.body;
+            if (r.kind.equals("analytics") && r.json().isJsonArray()) {
+                // a batch of the analytics collector: the events it holds, by name
+                StringBuilder names = new StringBuilder();
+                for (com.google.gson.JsonElement e : r.json().getAsJsonArray()) {
+                    names.append(names.length() == 0 ? "" : ", ").append(e.getAsJsonObject().get("_t").getAsString());
+                }
+                body = r.json().getAsJsonArray().size() + " events (" + r.headers.get("content-encoding") + "): " + names;
+            }
             System.out.println("KEPT: " + r.kind + " " + r.path + " " + (body.length() > 300 ? body.substring(0, 300) + "..." : body));
         }
         backend.stop();
