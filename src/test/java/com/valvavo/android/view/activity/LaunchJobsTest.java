@@ -23,6 +23,7 @@ import com.valvavo.android.view.fragment.RenderFragment;
 import com.valvavo.start.DevicePlayServices;
 import com.valvavo.stub.BackendServer;
 
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
