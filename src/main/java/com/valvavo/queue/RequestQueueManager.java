@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
 import com.android.volley.ClientError;
 import com.android.volley.Header;
 import com.android.volley.Network;
@@ -38,7 +39,8 @@ import okhttp3.Response;
  * The app's one Volley queue. Requests go out through OkHttp, so they carry the persistent
  * cookies, get a refreshed token from TokenAuthenticator on a 401, and pass the per-tag
  * interceptors of InterceptorRegistry (the high-priority slot on the network, the low-priority
- * slot around the call).
+ * slot around the call). An expired entry of the queue's cache is revalidated by its ETag, and a
+ * 304 answer serves the kept body again.
  */
 public class RequestQueueManager {
     private static RequestQueueManager instance;
@@ -102,9 +104,14 @@ public class RequestQueueManager {
                     headers.add(new Header(response.headers().name(i), response.headers().value(i)));
                 }
                 byte[] data = response.body() == null ? new byte[0] : response.body().bytes();
+                // Not modified: the kept entry's body is served again, as Volley's own network does.
+                Cache.Entry kept = request.getCacheEntry();
+                if (response.code() == 304 && kept != null) {
+                    data = kept.data;
+                }
                 NetworkResponse answer = new NetworkResponse(response.code(), data, response.code() == 304,
                         SystemClock.elapsedRealtime() - start, headers);
-                if (response.code() >= 200 && response.code() < 300) {
+                if (response.code() >= 200 && response.code() < 300 || response.code() == 304 && kept != null) {
                     return answer;
                 }
                 if (response.code() == 401 || response.code() == 403) {
@@ -127,6 +134,11 @@ public class RequestQueueManager {
                 if (header.getKey() != null && header.getValue() != null) {
                     builder.header(header.getKey(), header.getValue());
                 }
+            }
+            // A kept entry that has expired is revalidated by its ETag.
+            Cache.Entry kept = request.getCacheEntry();
+            if (kept != null && kept.etag != null) {
+                builder.header("If-None-Match", kept.etag);
             }
             if (request.getTag() != null) {
                 builder.tag(request.getTag());
