@@ -16,6 +16,11 @@ import com.valvavo.android.auth.TokenStore;
 import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.response.NamedCount;
+import com.valvavo.android.model.response.voucher.CartData;
+import com.valvavo.android.model.response.catalog2.ProductGroup;
+import com.valvavo.android.model.storage.AppPreferences;
+import com.valvavo.android.util.MobileAppsConfig;
+import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.ResponseMeta;
 import com.valvavo.android.model.response.SearchSuggestion;
@@ -33,6 +38,7 @@ import com.valvavo.network3.PersistentCookieJar;
 import com.valvavo.stub.BackendServer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -83,9 +89,21 @@ public class DataLayerTest {
     }
 
     /** Runs the chain and waits on the main looper, where Volley delivers, for its callback. */
-    private Chain run(Chain chain) throws InterruptedException {
-        AtomicReference<Chain> done = new AtomicReference<>();
+    @SuppressWarnings("unchecked")
+    private <T extends ChainedRequest> T run(T chain) throws InterruptedException {
+        AtomicReference<ChainedRequest> done = new AtomicReference<>();
         chain.setCallback(done::set).execute();
+        return (T) await(done);
+    }
+
+    /** Starts a page load and waits for the loader's callback. */
+    private ChainedRequest load(java.util.function.Consumer<ChainedRequest.ResultCallback2> start) throws InterruptedException {
+        AtomicReference<ChainedRequest> done = new AtomicReference<>();
+        start.accept(done::set);
+        return await(done);
+    }
+
+    private <T> T await(AtomicReference<T> done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (done.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -117,6 +135,59 @@ public class DataLayerTest {
         Chain failed = run(share.setTasks(tiny));
         assertNotEquals(6, failed.getResponse().getMaxRetries());
         assertEquals("url missing", failed.getResponse().getRequestId());
+    }
+
+    @Test
+    public void aRoutedRequestFillsItsModelAndARefusalReachesTheErrorPath() throws Exception {
+        // The product screen's add to bag: CacheRouter hands it to OrderApiService, CartParser reads the bag.
+        HashMap<String, String> item = new HashMap<>();
+        item.put("sku", "1001");
+        item.put("simple_sku", "100101");
+        ChainedRequest added = run(CacheRouter.getInstance().fetch(context, item, "pdp"));
+        assertEquals(added.getResponse().getRequestId(), 6, added.getResponse().getStatusCode());
+        CartData bag = (CartData) added.getResponseData();
+        assertEquals("1", bag.getCount());
+        assertEquals("100101", bag.getItems().get(0).getSkuCode());
+        assertEquals("Northline Men Navy Solid Round Neck T-Shirt", bag.getItems().get(0).getProductName());
+
+        // A sold-out size: the server's 400 reaches the screen as the parser's error status (not the
+        // HTTP code) with the server's message.
+        item.put("simple_sku", "100103");
+        ChainedRequest refused = run(CacheRouter.getInstance().fetch(context, item, "pdp"));
+        assertEquals(5, refused.getResponse().getStatusCode());
+        assertFalse(refused.hasError());
+        assertTrue(refused.getResponse().getRequestId(), refused.getResponse().getRequestId().contains("left in size L"));
+    }
+
+    @Test
+    public void aPageLoadsThroughApiLoaderIsServedAgainFromTheCacheAndItsSegmentKeyExpires() throws Exception {
+        ApiLoader loader = new ApiLoader(context);
+        AppPreferences prefs = AppPreferences.getInstance(context);
+        String template = NavigationHelper.buildUrlTemplate(context, "home");
+        // The splash prefetch: with no segment key yet, pre-init keys the page first.
+        ChainedRequest first = load(cb -> loader.loadCategory(template, "home", cb));
+        String key = prefs.getString("catCacheKey");
+        assertTrue(key, key.startsWith("cat-"));
+        assertFalse(first.getResponse().getCached());
+        assertEquals("home", ((ProductGroup[]) first.getResponseData())[0].getTitle());
+
+        // Loaded again, the kept page is served from the cache by its ETag.
+        ChainedRequest again = load(cb -> loader.loadCategory(template, "home", cb));
+        assertTrue(again.getResponse().getCached());
+        assertEquals("home", ((ProductGroup[]) again.getResponseData())[0].getTitle());
+
+        // The segment page checks the pre-init lifetime: within it the key stays although the
+        // catalogue changed, after it pre-init runs again and the page is fetched under the new key.
+        MobileAppsConfig.getMobileAppsStorage().putScopedString("configuration", "page_keys", template);
+        MobileAppsConfig.getMobileAppsStorage().commit();
+        server.store().skus.get(100102).inventory--;
+        load(cb -> loader.loadPage(template, "home", cb));
+        assertEquals(key, prefs.getString("catCacheKey"));
+        prefs.putLong("preinit_ttl", System.currentTimeMillis() - 1000);
+        ChainedRequest refetched = load(cb -> loader.loadPage(template, "home", cb));
+        assertNotEquals(key, prefs.getString("catCacheKey"));
+        assertFalse(refetched.getResponse().getCached());
+        assertTrue(prefs.getLong("preinit_ttl", 0) > System.currentTimeMillis());
     }
 
     @Test
