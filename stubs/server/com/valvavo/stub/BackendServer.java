@@ -247,7 +247,7 @@ public class BackendServer {
         return store;
     }
 
-    /** Everything kept so far (kinds: analytics, clickstream, beacon, installation, markasread). */
+    /** Everything kept so far (kinds: analytics, clickstream, beacon, installation, markasread, recommendation). */
     public List<Record> records() {
         synchronized (records) {
             return new ArrayList<>(records);
