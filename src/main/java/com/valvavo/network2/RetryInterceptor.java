@@ -39,7 +39,8 @@ public class RetryInterceptor implements Interceptor {
         int tryCount = 0;
         // A 401 response is only retried when retryOnUnauthorized is set
         while (!response.isSuccessful() && tryCount < this.maxRetries && (response.code() == 401 && retryOnUnauthorized || (response.code()) != 401)) {
-            // The earlier failed response is replaced without being closed.
+            // The earlier failed response is closed first: OkHttp refuses a new call while it is open.
+            response.close();
             response = chain.proceed(request);
             tryCount++;
         }
