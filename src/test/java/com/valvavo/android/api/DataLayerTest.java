@@ -33,6 +33,7 @@ import com.valvavo.android.parser2.CacheEntryParser;
 import com.valvavo.android.parser2.ETagCacheInterceptor;
 import com.valvavo.android.parser2.ErrorParser;
 import com.valvavo.android.util.AppHelper;
+import com.valvavo.network2.RetryInterceptor;
 import com.valvavo.network3.HttpClientFactory;
 import com.valvavo.network3.PersistentCookieJar;
 import com.valvavo.stub.BackendServer;
@@ -40,6 +41,7 @@ import com.valvavo.stub.BackendServer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Interceptor;
@@ -240,7 +242,7 @@ public class DataLayerTest {
     }
 
     @Test
-    public void aRejectedTokenIsRefreshedOnceAndTheCallRepeated() throws Exception {
+    public void aRejectedTokenIsRefreshedOnceAndFailedCallsAreRetried() throws Exception {
         Response r = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/auth/v1/login")
                 .post(RequestBody.create(MediaType.parse("application/json"),
                         "{\"userId\":\"asha@example.com\",\"accessKey\":\"secret123\"}")).build()).execute();
@@ -263,5 +265,21 @@ public class DataLayerTest {
         Response refused = client.newCall(orders.newBuilder().header("At", "other-stale").build()).execute();
         assertEquals(401, refused.code());
         assertNull(refused.request().header("authorization"));
+
+        // The direct OkHttp client's retry: a failed call goes out once more, a 401 only when asked to,
+        // a good one once.
+        AtomicInteger sent = new AtomicInteger();
+        Interceptor count = chain -> {
+            sent.incrementAndGet();
+            return chain.proceed(chain.request());
+        };
+        OkHttpClient retrying = new OkHttpClient.Builder().addInterceptor(new RetryInterceptor(1)).addNetworkInterceptor(count).build();
+        assertEquals(404, retrying.newCall(new Request.Builder().url(server.baseUrl() + "/v1/nothing").build()).execute().code());
+        assertEquals(2, sent.getAndSet(0));
+        OkHttpClient keeps401 = new OkHttpClient.Builder().addInterceptor(new RetryInterceptor(1, false)).addNetworkInterceptor(count).build();
+        assertEquals(401, keeps401.newCall(orders.newBuilder().header("At", "other").build()).execute().code());
+        assertEquals(1, sent.getAndSet(0));
+        assertEquals(200, retrying.newCall(new Request.Builder().url(server.baseUrl() + "/v1/abtests").build()).execute().code());
+        assertEquals(1, sent.get());
     }
 }
