@@ -2,7 +2,7 @@ package com.valvavo.android.model;
 
 import java.util.ArrayList;
 public class Facet {
-    private ArrayList<Attribute> values;
+    private ArrayList<Attribute> values = new ArrayList<>();
     private String label;
     private String note;
     private String url;

@@ -2,7 +2,7 @@ package com.valvavo.android.model;
 
 import java.util.ArrayList;
 public class Section {
-    private ArrayList<Facet> items;
+    private ArrayList<Facet> items = new ArrayList<>();
     private boolean visible;
     private String code;
     private String subtitle;
