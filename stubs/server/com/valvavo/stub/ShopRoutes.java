@@ -546,7 +546,7 @@ class ShopRoutes {
             JsonArray entries = new JsonArray();
             for (JsonObject i : items(c)) {
                 entries.add(obj("skuId", skuOf(i), "serviceabilityEntries", ok ? arr(obj("promiseDate", System.currentTimeMillis() + 3 * Store.DAY,
-                        "serviceType", "PICKUP", "shippingMethod", "NORMAL")) : new JsonArray()));
+                        "serviceType", "PICKUP", "shippingMethod", "NORMAL", "availablePaymentModes", arr("ONLINE", "COD"))) : new JsonArray()));
             }
             return obj("serviceable", ok, "itemServiceabilityEntries", entries);
         });
