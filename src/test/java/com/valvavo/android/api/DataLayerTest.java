@@ -15,6 +15,7 @@ import com.valvavo.android.auth.TokenAuthenticator;
 import com.valvavo.android.auth.TokenStore;
 import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.response.ItemCollection;
 import com.valvavo.android.model.response.NamedCount;
 import com.valvavo.android.model.response.voucher.CartData;
 import com.valvavo.android.model.response.catalog2.ProductGroup;
@@ -190,6 +191,23 @@ public class DataLayerTest {
         assertNotEquals(key, prefs.getString("catCacheKey"));
         assertFalse(refetched.getResponse().getCached());
         assertTrue(prefs.getLong("preinit_ttl", 0) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void theReturnsParserReadsPickupServiceabilityForItsOwnSizeOnly() throws Exception {
+        // The return's pickup check as the return address screen sends it through CacheRouter.
+        JSONObject body = new JSONObject().put("pincode", "560038")
+                .put("items", new org.json.JSONArray().put(new JSONObject().put("skuId", 100101)));
+        ItemCollection pickup = (ItemCollection) run(CacheRouter.getInstance().load(context, body, "returns", "100101")).getResponseData();
+        assertTrue(pickup.isPickupAvailable());
+        assertEquals("PICKUP", pickup.getServiceTypes().get(0).getServiceType());
+        // Another size's entries are not this item's.
+        ItemCollection other = (ItemCollection) run(CacheRouter.getInstance().load(context, body, "returns", "100102")).getResponseData();
+        assertTrue(other.getServiceTypes().isEmpty());
+        // A pincode the courier does not serve.
+        body.put("pincode", "560001");
+        ItemCollection none = (ItemCollection) run(CacheRouter.getInstance().load(context, body, "returns", "100101")).getResponseData();
+        assertFalse(none.isPickupAvailable());
     }
 
     @Test
