@@ -7,8 +7,6 @@ import com.valvavo.android.model.response.catalog2.Product2;
  * SelectionGroup.setAllItems reads to build its selected map.
  */
 public class SelectionItem {
-    private String name;
-    private String imageUrl;
     private String key;
     private String label;
     private String value;
@@ -55,11 +53,13 @@ public class SelectionItem {
         this.value = value;
     }
 
+    /** The section's image, kept as the key by the page parser. */
     public String getImageUrl() {
-        return imageUrl;
+        return key;
     }
 
+    /** The section's title, kept as the label by the page parser. */
     public String getName() {
-        return name;
+        return label;
     }
 }
