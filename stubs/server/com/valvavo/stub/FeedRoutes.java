@@ -271,9 +271,22 @@ class FeedRoutes {
         if (!name.equals("brandhome")) widgets.add(obj("widgetType", 1, "apiName", "Banner", "title", "Shop by category", "items", banners));
         widgets.add(obj("widgetType", 2, "apiName", "BrandGrid", "title", "Top brands", "items", brandItems));
         if (deals.size() > 0) widgets.add(obj("widgetType", 3, "apiName", "DealGrid", "title", "Deals of the day", "items", deals));
+        // A gender page ("men", "women", "unisex") carries its category tree: sub-categories, each with its categories.
+        JsonArray groups = new JsonArray();
+        String gender = null;
+        for (JsonObject cat : store.categories) {
+            if (!cat.get("gender").getAsString().equalsIgnoreCase(name)) continue;
+            gender = cat.get("gender").getAsString();
+            String sub = cat.get("subCategory").getAsString();
+            JsonObject group = null;
+            for (JsonElement g : groups) if (g.getAsJsonObject().get("name").getAsString().equals(sub)) group = g.getAsJsonObject();
+            if (group == null) groups.add(group = obj("name", sub, "url", "/" + name + "-" + ShopRoutes.slug(sub), "items", new JsonArray()));
+            group.getAsJsonArray("items").add(obj("name", cat.get("name"), "url", "/" + cat.get("key").getAsString(), "uid", "cat-" + cat.get("key").getAsString()));
+        }
+        if (groups.size() > 0) widgets.add(obj("widgetType", 8, "apiName", "CategoryTree", "title", "Categories", "isDrillDown", 1, "items", groups));
         JsonObject cat = store.category(name);
-        String title = name.equals("home") ? "Home" : cat != null ? cat.get("name").getAsString() : name;
-        return obj("key", name, "type", "page", "bgcolor", "#ffffff", "title", title, "imageUrl", "", "widget", widgets);
+        String title = name.equals("home") ? "Home" : cat != null ? cat.get("name").getAsString() : gender != null ? gender : name;
+        return obj("key", name, "type", "page", "bgcolor", "#ffffff", "title", title, "imageUrl", gender != null ? c.base() + "/img/page-" + name + ".png" : "", "widget", widgets);
     }
 
     private String inboxKey(Call c) {
