@@ -154,8 +154,12 @@ public class StartApp {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            while (next != null) {
+            // the shadow hands the latest start first: take them all, then start them in the order the app did
+            List<Intent> started = new ArrayList<>();
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                started.add(0, i);
+            }
+            for (Intent next : started) {
                 if (next.getComponent() == null) {
                     ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
                     if (info != null) {
@@ -173,7 +177,6 @@ public class StartApp {
                 } else {
                     System.out.println("STARTED (outside the app): " + next);
                 }
-                next = shadowOf(app).getNextStartedActivity();
             }
             boolean popped = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
