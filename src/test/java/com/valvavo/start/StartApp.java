@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  * points the app's server settings at them, launches the manifest's launcher activity (or the activity
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT",
- * "back", "wait:SECONDS".
+ * "back", "wait:SECONDS", "link:URI" (a link opened from outside while the app runs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -93,6 +93,17 @@ public class StartApp {
             if (top != null) {
                 top.onBackPressed();
             }
+        } else if (step.startsWith("link:")) {
+            // a link opened from outside while the app runs, delivered as the system would
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5))).addCategory(Intent.CATEGORY_BROWSABLE);
+            view.setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(view, 0);
+            if (info == null) {
+                System.out.println("  nothing in the manifest handles " + view);
+                return;
+            }
+            view.setClassName(app, info.activityInfo.name);
+            launch(view);
         } else if (step.startsWith("wait:")) {
             run(Long.parseLong(step.substring(5)) * 1000L);
         } else if (step.startsWith("type:")) {

@@ -1,0 +1,136 @@
+package com.valvavo.android.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.valvavo.android.api.ApiLoader;
+import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.prefs.RemoteConfig;
+import com.valvavo.android.util.NavigationHelper;
+import com.valvavo.android.view.activity.BrandDetailActivity;
+import com.valvavo.android.view.activity.CatalogActivity;
+import com.valvavo.android.view.activity.CategoriesActivity;
+import com.valvavo.android.view.activity.DeepLinkActivity;
+import com.valvavo.android.view.activity.ValvavoMainActivity;
+import com.valvavo.stub.BackendServer;
+import com.valvavo.switchmanager.SwitchManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The jobs of categories, brands and deep links, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryJobsTest {
+
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer().start(0);
+        AppConstants.setServerHost(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** What the splash does: the mobileapps switches, then the home page with the category pages. */
+    private void loadHomeModel() throws InterruptedException {
+        final boolean[] ready = {false};
+        SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
+        await(() -> ready[0] && !RemoteConfig.getInstance(app).getPageKeys().isEmpty());
+        new ApiLoader(app).loadCategory(NavigationHelper.buildUrlTemplate(app, "home"), "home", request -> { });
+        await(() -> RemoteConfig.getInstance(app).getPageData() != null
+                && RemoteConfig.getInstance(app).getPageData().getContext() != null);
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private List<Intent> started() {
+        List<Intent> out = new ArrayList<>();
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            out.add(0, i);
+        }
+        return out;
+    }
+
+    @Test
+    public void categoryTreeOpensTheListingOfAChosenCategory() throws Exception {
+        loadHomeModel();
+        Intent intent = new Intent(app, CategoriesActivity.class)
+                .putExtra("SELECTED_CATEGORY", "men").putExtra("CLICKED_POSITION", 0).putExtra("TO_OPEN_NEW_CATEGORY", true);
+        Activity screen = Robolectric.buildActivity(CategoriesActivity.class, intent).setup().get();
+        await(() -> texts(screen.getWindow().getDecorView()).contains("Topwear"));
+
+        ExpandableListView tree = screen.findViewById(com.valvavo.android.R.id.elv_categories);
+        assertTrue(tree.performItemClick(tree.getChildAt(0), 0, 0));
+        await(() -> texts(screen.getWindow().getDecorView()).contains("Men T-Shirts"));
+        shadowOf(app).clearNextStartedActivities();
+        tree.performItemClick(tree.getChildAt(1), 1, 0);
+
+        Intent listing = shadowOf(app).getNextStartedActivity();
+        assertEquals(CatalogActivity.class.getName(), listing.getComponent().getClassName());
+        assertEquals("/men-tshirts", listing.getStringExtra("url"));
+    }
+
+    @Test
+    public void brandLinkOpensItsStoreAboveHome() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("valvavo://in/bs/northline"));
+        Robolectric.buildActivity(DeepLinkActivity.class, link).setup();
+        List<Intent> started = started();
+        assertEquals(2, started.size());
+        assertEquals(ValvavoMainActivity.class.getName(), started.get(0).getComponent().getClassName());
+        assertEquals(BrandDetailActivity.class.getName(), started.get(1).getComponent().getClassName());
+        assertEquals("northline", started.get(1).getStringExtra("brand"));
+    }
+
+    @Test
+    public void unknownLinkPageLandsOnHomeAlone() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("valvavo://in/nosuchpage/1"));
+        Robolectric.buildActivity(DeepLinkActivity.class, link).setup();
+        List<Intent> started = started();
+        assertEquals(1, started.size());
+        assertEquals(ValvavoMainActivity.class.getName(), started.get(0).getComponent().getClassName());
+    }
+}
