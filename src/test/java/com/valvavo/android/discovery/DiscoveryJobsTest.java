@@ -111,7 +111,7 @@ public class DiscoveryJobsTest {
 
         Intent listing = shadowOf(app).getNextStartedActivity();
         assertEquals(CatalogActivity.class.getName(), listing.getComponent().getClassName());
-        assertEquals("/men-tshirts", listing.getStringExtra("url"));
+        assertEquals("men-tshirts", listing.getStringExtra("url"));
     }
 
     @Test
