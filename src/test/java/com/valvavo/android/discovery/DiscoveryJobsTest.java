@@ -21,6 +21,7 @@ import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.view.activity.BrandDetailActivity;
+import com.valvavo.android.view.activity.BrandsListActivity;
 import com.valvavo.android.view.activity.CatalogActivity;
 import com.valvavo.android.view.activity.CategoriesActivity;
 import com.valvavo.android.view.activity.DeepLinkActivity;
@@ -132,5 +133,23 @@ public class DiscoveryJobsTest {
         List<Intent> started = started();
         assertEquals(1, started.size());
         assertEquals(ValvavoMainActivity.class.getName(), started.get(0).getComponent().getClassName());
+    }
+
+    @Test
+    public void brandIsFoundInTheAToZListAndAnUnknownOneIsRefused() throws Exception {
+        BrandsListActivity screen = Robolectric.buildActivity(BrandsListActivity.class).setup().get();
+        se.emilsjolander.stickylistheaders.StickyListHeadersListView list = screen.findViewById(com.valvavo.android.R.id.content_root_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+        screen.onQueryTextChange("kest");
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Kestrel", texts(list.getListChildAt(0)).get(0));
+        assertEquals(View.GONE, screen.findViewById(com.valvavo.android.R.id.empty_view).getVisibility());
+
+        screen.onQueryTextChange("zzz");
+        await(() -> list.getAdapter().getCount() == 0);
+        TextView empty = screen.findViewById(com.valvavo.android.R.id.empty_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(screen.getString(com.valvavo.android.R.string.brand_search_no_result_found), empty.getText().toString());
     }
 }

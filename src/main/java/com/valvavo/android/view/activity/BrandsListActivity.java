@@ -84,7 +84,7 @@ public class BrandsListActivity extends BaseActivity implements MenuItemCompat.O
             // request code 20 identifies the brands list response
             new TrackedRequest(this)
                     .createRequest(ApiEndpoint.getBrandsApi.getApiUrl(this), getActivityKey())
-                    .setRetryCount(20).setListener(new BrandsResponseHandler())
+                    .setMethod(20).setListener(new BrandsResponseHandler())
                     .setCallback(this).execute();
 
         }
