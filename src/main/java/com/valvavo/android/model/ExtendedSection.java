@@ -4,8 +4,8 @@ import java.util.ArrayList;
 public class ExtendedSection {
     private String subTitle;
     private ArrayList<Facet> facets;
-    private ArrayList<Attribute> entries;
-    private ArrayList<Facet> stories;
+    private ArrayList<Attribute> entries = new ArrayList<>();
+    private ArrayList<Facet> stories = new ArrayList<>();
     private String caption;
     private String icon;
     private String subText;
