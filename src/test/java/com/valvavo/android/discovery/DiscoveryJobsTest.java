@@ -25,6 +25,7 @@ import com.valvavo.android.view.activity.BrandsListActivity;
 import com.valvavo.android.view.activity.CatalogActivity;
 import com.valvavo.android.view.activity.CategoriesActivity;
 import com.valvavo.android.view.activity.DeepLinkActivity;
+import com.valvavo.android.view.activity.JuiceArticleDetailActivity;
 import com.valvavo.android.view.activity.ValvavoMainActivity;
 import com.valvavo.stub.BackendServer;
 import com.valvavo.switchmanager.SwitchManager;
@@ -69,11 +70,16 @@ public class DiscoveryJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** What the splash does: the mobileapps switches, then the home page with the category pages. */
-    private void loadHomeModel() throws InterruptedException {
+    /** What the splash does first: the mobileapps switches (configuration, endpoints). */
+    private void loadSwitches() throws InterruptedException {
         final boolean[] ready = {false};
         SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
         await(() -> ready[0] && !RemoteConfig.getInstance(app).getPageKeys().isEmpty());
+    }
+
+    /** Then the home page with the category pages. */
+    private void loadHomeModel() throws InterruptedException {
+        loadSwitches();
         new ApiLoader(app).loadCategory(NavigationHelper.buildUrlTemplate(app, "home"), "home", request -> { });
         await(() -> RemoteConfig.getInstance(app).getPageData() != null
                 && RemoteConfig.getInstance(app).getPageData().getContext() != null);
@@ -151,5 +157,15 @@ public class DiscoveryJobsTest {
         TextView empty = screen.findViewById(com.valvavo.android.R.id.empty_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(screen.getString(com.valvavo.android.R.string.brand_search_no_result_found), empty.getText().toString());
+    }
+
+    @Test
+    public void editorialArticleIsReadFromTheServer() throws Exception {
+        loadSwitches();
+        Intent intent = new Intent(app, JuiceArticleDetailActivity.class).putExtra("article_id", "1");
+        Activity screen = Robolectric.buildActivity(JuiceArticleDetailActivity.class, intent).setup().get();
+        // the story and the products of the article's category, with their prices
+        await(() -> texts(screen.getWindow().getDecorView()).contains("Five ways to wear a white T-shirt"));
+        assertTrue(texts(screen.getWindow().getDecorView()).contains("Rs.479"));
     }
 }
