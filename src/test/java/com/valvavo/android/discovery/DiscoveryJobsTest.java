@@ -26,6 +26,8 @@ import com.valvavo.android.view.activity.CatalogActivity;
 import com.valvavo.android.view.activity.CategoriesActivity;
 import com.valvavo.android.view.activity.DeepLinkActivity;
 import com.valvavo.android.view.activity.JuiceArticleDetailActivity;
+import com.valvavo.android.view.activity.ProductDetailsActivity;
+import com.valvavo.android.view.activity.ValvavoWebViewActivity;
 import com.valvavo.android.view.activity.ValvavoMainActivity;
 import com.valvavo.stub.BackendServer;
 import com.valvavo.switchmanager.SwitchManager;
@@ -167,5 +169,24 @@ public class DiscoveryJobsTest {
         // the story and the products of the article's category, with their prices
         await(() -> texts(screen.getWindow().getDecorView()).contains("Five ways to wear a white T-shirt"));
         assertTrue(texts(screen.getWindow().getDecorView()).contains("Rs.479"));
+    }
+
+    @Test
+    public void webPageOpensTheNativeScreenOfAnAppLinkAndKeepsOtherLinks() throws Exception {
+        Intent intent = new Intent(app, ValvavoWebViewActivity.class)
+                .putExtra("static_web_page_url", server.baseUrl() + "/help").putExtra("web_page_header_title", "Help");
+        Activity screen = Robolectric.buildActivity(ValvavoWebViewActivity.class, intent).setup().get();
+        android.webkit.WebView web = screen.findViewById(com.valvavo.android.R.id.webView_valvavo);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        shadowOf(app).clearNextStartedActivities();
+
+        // an ordinary link stays in the page
+        assertTrue(!client.shouldOverrideUrlLoading(web, server.baseUrl() + "/help/returns"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // a product link in the page opens the product screen
+        assertTrue(client.shouldOverrideUrlLoading(web, "valvavo://in/d/1001"));
+        Intent product = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("1001", product.getStringExtra("sku"));
     }
 }
