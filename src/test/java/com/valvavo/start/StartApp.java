@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  * points the app's server settings at them, launches the manifest's launcher activity (or the activity
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT",
- * "back", "wait:SECONDS".
+ * "back", "wait:SECONDS", "link:URI" (a link opened from outside while the app runs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -94,6 +94,17 @@ public class StartApp {
             if (top != null) {
                 top.onBackPressed();
             }
+        } else if (step.startsWith("link:")) {
+            // a link opened from outside while the app runs, delivered as the system would
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5))).addCategory(Intent.CATEGORY_BROWSABLE);
+            view.setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(view, 0);
+            if (info == null) {
+                System.out.println("  nothing in the manifest handles " + view);
+                return;
+            }
+            view.setClassName(app, info.activityInfo.name);
+            launch(view);
         } else if (step.startsWith("wait:")) {
             run(Long.parseLong(step.substring(5)) * 1000L);
         } else if (step.startsWith("type:")) {
@@ -155,8 +166,12 @@ public class StartApp {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            while (next != null) {
+            // the shadow hands the latest start first: take them all, then start them in the order the app did
+            List<Intent> started = new ArrayList<>();
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                started.add(0, i);
+            }
+            for (Intent next : started) {
                 if (next.getComponent() == null) {
                     ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
                     if (info != null) {
@@ -174,7 +189,6 @@ public class StartApp {
                 } else {
                     System.out.println("STARTED (outside the app): " + next);
                 }
-                next = shadowOf(app).getNextStartedActivity();
             }
             boolean popped = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
