@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * points the app's server settings at them, launches the manifest's launcher activity (or the activity
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT",
- * "back", "wait:SECONDS".
+ * "submit:NAME" (the keyboard's search/done key in that input), "back", "wait:SECONDS".
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -102,6 +102,13 @@ public class StartApp {
             } else {
                 System.out.println("  no input with id " + kv[0]);
             }
+        } else if (step.startsWith("submit:")) {
+            View v = findById(step.substring(7));
+            if (v instanceof TextView) {
+                ((TextView) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            } else {
+                System.out.println("  no input with id " + step.substring(7));
+            }
         } else if (step.startsWith("tap:")) {
             String what = step.substring(4);
             View v = what.startsWith("id/") ? findById(what.substring(3)) : findByText(what);
@@ -146,8 +153,12 @@ public class StartApp {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            while (next != null) {
+            // Robolectric hands the started intents back newest first: launch them in the order started
+            Deque<Intent> started = new ArrayDeque<>();
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                started.push(i);
+            }
+            for (Intent next : started) {
                 if (next.getComponent() == null) {
                     ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
                     if (info != null) {
@@ -165,7 +176,6 @@ public class StartApp {
                 } else {
                     System.out.println("STARTED (outside the app): " + next);
                 }
-                next = shadowOf(app).getNextStartedActivity();
             }
             boolean popped = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
