@@ -22,11 +22,14 @@ import com.valvavo.stub.Store.Totals;
 import com.valvavo.stub.Store.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import static com.valvavo.stub.BackendServer.arr;
 import static com.valvavo.stub.BackendServer.obj;
@@ -288,9 +291,20 @@ class ShopRoutes {
             return obj("data", obj("f", String.valueOf(c.query.getOrDefault("filters", "")), "rf", obj("start", 0, "end", 24), "q", path));
         });
         server.route("/assorted/v1/visualfilter", c -> {
-            JsonArray out = new JsonArray();
-            for (JsonObject cat : store.categories) out.add(obj("name", cat.get("name"), "imageUrl", c.base() + "/img/cat-" + cat.get("key").getAsString() + ".png", "url", cat.get("key")));
-            return obj("data", out);
+            // the facet to suggest: the first attribute the catalog left unselected, with its values among
+            // the products of the given genders and article types
+            String facet = String.valueOf(c.query.getOrDefault("unselectedfilters", "")).split(",")[0];
+            if (facet.isEmpty()) facet = "Brand";
+            List<String> genders = Arrays.asList(String.valueOf(c.query.getOrDefault("gender", "")).toLowerCase(Locale.ROOT).split(","));
+            List<String> types = Arrays.asList(String.valueOf(c.query.getOrDefault("articletypes", "")).toLowerCase(Locale.ROOT).split(","));
+            Set<String> values = new LinkedHashSet<>();
+            for (Product p : store.products.values()) {
+                if (!genders.contains("") && !genders.contains(p.categoryInfo.get("gender").getAsString().toLowerCase(Locale.ROOT))) continue;
+                if (!types.contains("") && !types.contains(p.categoryInfo.get("articleType").getAsString().toLowerCase(Locale.ROOT))) continue;
+                String f = facet.toLowerCase(Locale.ROOT);
+                values.add(f.startsWith("gender") ? p.categoryInfo.get("gender").getAsString() : f.startsWith("colo") ? p.colour : p.brand);
+            }
+            return obj("data", obj("filter", facet, "image", c.base() + "/img/facet-" + facet.toLowerCase(Locale.ROOT) + ".png", "value", BackendServer.el(new ArrayList<>(values))));
         });
 
         // wishlist

@@ -439,7 +439,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	public ChainedRequest postRawDataAlternate(Context context, HashMap<String, String> post_raw_data, String key,
 	                                           String url) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
-		task.setCancelled(true).createRequest(url, key).setListener(new RawJsonParser())
+		task.setCancelled(true).createRequest(url, key).setListener(new SearchResultParser())
 			.executeNoBody();
 		setTasks(task);
 		return this;
@@ -1694,7 +1694,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		String visualFilters = ApiEndpoint.getVisualFilters.getApiUrl(context);
 		String url = AppHelper.appendQueryParams(visualFilters, pairs);
 		RequestTask task = new RequestTask(context, getResponse());
-		task.createRequest(url, key).setListener(new VisualFiltersParser()).executeNoBody();
+		task.createRequest(url, key).setListener(new FilterDataParser()).executeNoBody();
 		setTasks(task);
 		return this;
 	}

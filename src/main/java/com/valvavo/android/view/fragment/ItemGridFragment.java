@@ -1399,7 +1399,7 @@ public class ItemGridFragment extends BaseFragment
                 RefineActivity.class);
 
         if (getActivity() instanceof CatalogActivity) {
-            intent.putExtra("_referrer_", ((CatalogActivity) getActivity()).getReferrer());
+            intent.putExtra("_referrer_", ((CatalogActivity) getActivity()).buildCurrentReferrer());
         }
         RemoteConfig.getInstance(getActivity()).setMenuConfig(
                 catalog.getRefineData());
