@@ -299,6 +299,7 @@ public class BackendServer {
     }
 
     private Reply dispatch(Call call) throws Exception {
+        if (Boolean.getBoolean("stub.trace")) System.out.println("REQ " + call.path + " " + call.query);
         for (Route r : routes) {
             Matcher m = r.pattern.matcher(call.path);
             if (m.matches()) {

@@ -448,8 +448,9 @@ public class CatalogProduct extends ItemList implements Parcelable {
         return currencyCode;
     }
 
+    /** The grid's special rows (header, offers, visual filter, sale) carry their row type as the discount and no product. */
     public int getViewType() {
-        return viewType;
+        return productId == null ? getDiscount() : viewType;
     }
 
     public boolean isGuessThePrice() {

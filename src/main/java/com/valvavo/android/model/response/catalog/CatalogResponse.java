@@ -35,7 +35,6 @@ public class CatalogResponse implements Parcelable {
     private String pageTitle;
     private int pageSize;
     private Sort sort;
-    private SearchFilters searchFilters;
 
     private int totalCount = 0, pageNumber, pageCount, offset;
 
@@ -461,8 +460,9 @@ public class CatalogResponse implements Parcelable {
         }
     };
 
+    /** The parser hands the filters in under this name; the screens read them as the refine data. */
     public void setSearchFilters(SearchFilters searchFilters) {
-        this.searchFilters = searchFilters;
+        this.refineData = searchFilters;
     }
 
     public void setSort(Sort sort) {
@@ -494,7 +494,7 @@ public class CatalogResponse implements Parcelable {
     }
 
     public SearchFilters getFilters() {
-        return searchFilters;
+        return refineData;
     }
 
     public Sort getSort() {

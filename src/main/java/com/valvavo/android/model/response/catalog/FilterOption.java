@@ -18,8 +18,6 @@ public class FilterOption implements Parcelable {
     private int childrenFlag;
     private String meta;
     private String rangeValue;
-    private String name;
-    private String id;
 
   private String key;
   private String value;
@@ -240,20 +238,21 @@ public class FilterOption implements Parcelable {
     this.multiSelect = multiSelect;
   }
 
+    /** The parser sets an option's key as its id and its label as its name. */
     public String getId() {
-        return id;
+        return key;
     }
 
     public String getName() {
-        return name;
+        return label;
     }
 
     public void setId(String id) {
-        this.id = id;
+        this.key = id;
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.label = name;
     }
 
     public void setRangeValue(String rangeValue) {

@@ -13,7 +13,6 @@ public class RefineAttribute implements Parcelable {
     private int display;
     private String view;
     private String param;
-    private ArrayList<FilterOption> filterValues;
     private String groupId;
     private String groupName;
 
@@ -406,8 +405,9 @@ public class RefineAttribute implements Parcelable {
         this.groupId = groupId;
     }
 
+    /** The parser fills a group's values under this name; the screens read them as its options. */
     public ArrayList<FilterOption> getFilterValues() {
-        return filterValues;
+        return options;
     }
 
     public void setParam(String param) {
@@ -431,7 +431,7 @@ public class RefineAttribute implements Parcelable {
     }
 
     public void setFilterValues(ArrayList<FilterOption> filterValues) {
-        this.filterValues = filterValues;
+        this.options = filterValues;
     }
 
     public void setSelected(boolean selected) {
