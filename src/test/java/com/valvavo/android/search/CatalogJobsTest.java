@@ -2,6 +2,7 @@ package com.valvavo.android.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,16 @@ import android.widget.TextView;
 
 import com.valvavo.android.R;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.SearchView;
+
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.response.SearchSuggestion;
+import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.view.activity.ValvavoSearchActivity;
+import com.valvavo.android.view.fragment.SearchFragment;
+import com.valvavo.android.view.fragment.SearchSuggestionFragment;
 import com.valvavo.android.view.activity.CatalogActivity;
 import com.valvavo.stub.BackendServer;
 
@@ -54,6 +64,41 @@ public class CatalogJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(30);
         }
+    }
+
+    /** Job 1: typing suggests, an empty query is refused, a query opens its listing and is kept as a recent search. */
+    @Test
+    public void typingSuggestsAndSearchingOpensListingAndKeepsIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoSearchActivity.class);
+        intent.putExtra("is_search", true);
+        ValvavoSearchActivity activity = Robolectric.buildActivity(ValvavoSearchActivity.class, intent).setup().get();
+        SearchFragment search = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchFragment) {
+                search = (SearchFragment) f;
+            }
+        }
+        FragmentManager children = search.getChildFragmentManager();
+        SearchView box = activity.findViewById(R.id.search_tool);
+        box.setQuery("shirt", false);
+        waitFor(() -> children.findFragmentByTag(SearchSuggestionFragment.class.getName()) != null, 6000);
+        SearchSuggestionFragment suggestions = (SearchSuggestionFragment) children.findFragmentByTag(SearchSuggestionFragment.class.getName());
+        assertNotNull("no suggestions shown", suggestions);
+        RecyclerView list = suggestions.getView().findViewById(R.id.list_suggestion);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+
+        search.onQueryTextSubmit("   ");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        search.onQueryTextSubmit("shirt");
+        Intent listing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CatalogActivity.class.getName(), listing.getComponent().getClassName());
+        assertEquals("shirt", listing.getStringExtra("search_string"));
+        boolean kept = false;
+        for (SearchSuggestion recent : AppHelper.getRecentSearches(activity)) {
+            kept |= "shirt".equals(recent.getSku());
+        }
+        assertTrue("recent search not kept", kept);
     }
 
     /** Job 1/3: a typed search opens the listing of the products that match it. */
