@@ -38,7 +38,8 @@ import java.util.concurrent.TimeUnit;
  * points the app's server settings at them, launches the manifest's launcher activity (or the activity
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT",
- * "back", "wait:SECONDS", "link:URI" (a link opened from outside while the app runs).
+ * "submit:NAME" (the keyboard's search/done key in that input), "back", "wait:SECONDS", "link:URI" (a link
+ * opened from outside while the app runs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -114,6 +115,13 @@ public class StartApp {
                 ((TextView) v).setText(kv.length > 1 ? kv[1] : "");
             } else {
                 System.out.println("  no input with id " + kv[0]);
+            }
+        } else if (step.startsWith("submit:")) {
+            View v = findById(step.substring(7));
+            if (v instanceof TextView) {
+                ((TextView) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            } else {
+                System.out.println("  no input with id " + step.substring(7));
             }
         } else if (step.startsWith("tap:")) {
             String what = step.substring(4);
