@@ -443,14 +443,18 @@ public class ReturnableItem extends ProductDetail implements Parcelable {
 
     public void setStoreOrderId(String storeOrderId) {
         this.storeOrderId = storeOrderId;
+        // the order id the order rows show and the tracking screen is opened with
+        this.sku2 = storeOrderId;
     }
 
     public void setInvoiceNumber(String invoiceNumber) {
         this.invoiceNumber = invoiceNumber;
+        this.exchangeNote = invoiceNumber;
     }
 
     public void setPlatform(String platform) {
         this.platform = platform;
+        this.size2 = platform;
     }
 
     public void setProductItem(ProductItem productItem) {
@@ -483,10 +487,13 @@ public class ReturnableItem extends ProductDetail implements Parcelable {
 
     public void setMessage(String message) {
         this.message = message;
+        // the status colour
+        this.returnAddress = message;
     }
 
     public void setStatusLabel(String statusLabel) {
         this.statusLabel = statusLabel;
+        this.shippingMethod = statusLabel;
     }
 
     public void setQuantity(String quantity) {
@@ -495,6 +502,10 @@ public class ReturnableItem extends ProductDetail implements Parcelable {
 
     public void setShippingDate(String shippingDate) {
         this.shippingDate = shippingDate;
+    }
+
+    public String getShippingDate() {
+        return shippingDate;
     }
 
     public void setPrice(String price) {
@@ -518,7 +529,7 @@ public class ReturnableItem extends ProductDetail implements Parcelable {
     }
 
     public String getSpecialServiceNameOrSku() {
-        return specialServiceNameOrSku;
+        return sku2;
     }
 
     public String getInvoiceNumber() {
@@ -531,6 +542,8 @@ public class ReturnableItem extends ProductDetail implements Parcelable {
 
     public void setNewEntry(boolean newEntry) {
         this.newEntry = newEntry;
+        // a new entry starts an order: its row shows the order header
+        this.exchangeable = newEntry;
     }
 
     public void setGiftMessage(String giftMessage) {
@@ -539,6 +552,8 @@ public class ReturnableItem extends ProductDetail implements Parcelable {
 
     public void setVoucherName(String voucherName) {
         this.voucherName = voucherName;
+        // the order line's id
+        this.refundStatus = voucherName;
     }
 
     public void setVoucherLabel(String voucherLabel) {
@@ -551,6 +566,8 @@ public class ReturnableItem extends ProductDetail implements Parcelable {
 
     public void setIsRefundable(boolean isRefundable) {
         this.isRefundable = isRefundable;
+        // an order listed without items shows no product section
+        this.freeReturn = isRefundable;
     }
 
     public String getProductName() {
@@ -571,5 +588,7 @@ public class ReturnableItem extends ProductDetail implements Parcelable {
 
     public void setDeliveryDate(String deliveryDate) {
         this.deliveryDate = deliveryDate;
+        // the date the order was placed on
+        this.color2 = deliveryDate;
     }
 }
