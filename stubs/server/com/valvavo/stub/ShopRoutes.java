@@ -470,7 +470,8 @@ class ShopRoutes {
             boolean archived = "archivedOrders".equals(c.group(1));
             long cutoff = System.currentTimeMillis() - 180 * Store.DAY;
             for (Order o : store.orders(u)) if ((o.createdOn < cutoff) == archived) all.add(o);
-            int page = Math.max(0, intOf(String.valueOf(c.param("page"))));
+            // The app counts order pages from 1 (0 is taken as the first page too).
+            int page = Math.max(0, intOf(String.valueOf(c.param("page"))) - 1);
             int size = 10;
             JsonArray list = new JsonArray();
             for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) list.add(orderJson(c, all.get(i)));
