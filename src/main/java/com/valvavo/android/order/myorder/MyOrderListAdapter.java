@@ -101,7 +101,7 @@ public class MyOrderListAdapter extends BaseOrderAdapter<ReturnableItem> {
             if (!StringHelper.isBlank(item.getShippingMethod())) {
 
                 // Cancelled orders, or those with no delivery date, show no delivery line.
-                if (!item.getShippingMethod().equalsIgnoreCase("Cancelled") && !StringHelper.isBlank(item.getDeliveryDate())) {
+                if (!item.getShippingMethod().equalsIgnoreCase("Cancelled") && !StringHelper.isBlank(item.getShippingDate())) {
                     String deliverText = "";
                     if (context.getString(R.string.status_delivered).equalsIgnoreCase(item.getShippingMethod())) {
                         deliverText += context.getString(R.string.delivered_on);
@@ -121,7 +121,7 @@ public class MyOrderListAdapter extends BaseOrderAdapter<ReturnableItem> {
                     deliveryString.setSpan(colorSpan, 0, deliveryString.length(),
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-                    SpannableString ss1 = new SpannableString(item.getDeliveryDate());
+                    SpannableString ss1 = new SpannableString(item.getShippingDate());
                     ss1.setSpan(new CustomTypefaceSpan(2), 0, ss1.length(),
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
