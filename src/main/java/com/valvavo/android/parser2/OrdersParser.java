@@ -6,6 +6,7 @@ import com.valvavo.android.model.response.ReturnableItem;
 import com.valvavo.android.model.response.ProductItem;
 import com.valvavo.android.model.response.OrderTotals;
 import com.valvavo.android.model.TrackingEvent;
+import com.valvavo.android.model.UserAddress;
 import com.valvavo.android.parser.BaseResponseParser;
 import com.valvavo.android.parser.NameParser;
 import com.valvavo.android.util.AppHelper;
@@ -373,5 +374,18 @@ public class OrdersParser extends BaseResponseParser {
             }
         }
         return locations;
+    }
+
+    /**
+     * The timeline of an item's status: its "states", read as tracking states are (a chronological
+     * list; the tracking screen shows it latest first).
+     */
+    public static ArrayList<UserAddress> parseStatusItems(JSONObject status) {
+        return new ArrayList<UserAddress>(parseTrackingStates(status));
+    }
+
+    /** The shipment's tracking states. */
+    public static ArrayList<TrackingEvent> parseTrackingStatus(JSONObject tracking) {
+        return parseTrackingStates(tracking);
     }
 }

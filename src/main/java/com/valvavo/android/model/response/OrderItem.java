@@ -1,5 +1,7 @@
 package com.valvavo.android.model.response;
 
+import com.valvavo.android.model.TrackingEvent;
+
 import com.valvavo.android.model.Preferences;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -55,7 +57,8 @@ public class OrderItem extends ProductDetail {
     private String productName;
     private String color;
     private String exchangeRemark;
-    private String tryable;
+    private Tryable tryable;
+    private ArrayList<TrackingEvent> trackingStatus;
     private String specialServiceName;
     private String specialServiceCode;
     private String deliveryDate;
@@ -640,7 +643,7 @@ public class OrderItem extends ProductDetail {
         this.specialServiceName = specialServiceName;
     }
 
-    public String getTryable() {
+    public Tryable getTryable() {
         return tryable;
     }
 
@@ -688,8 +691,26 @@ public class OrderItem extends ProductDetail {
         this.sizeLabel = sizeLabel;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    /** The item's amount, formatted. */
+    public void setSelected(String amount) {
+        this.formattedAmount = amount;
+    }
+
+    public void setTrackingStatus(ArrayList<TrackingEvent> trackingStatus) {
+        this.trackingStatus = trackingStatus;
+    }
+
+    /** Whether the item may be tried on at delivery. */
+    public static class Tryable {
+        private boolean tryable;
+
+        public boolean isTryable() {
+            return tryable;
+        }
+
+        public void setTryable(boolean tryable) {
+            this.tryable = tryable;
+        }
     }
 
     public void setFormattedAmount(String formattedAmount) {
