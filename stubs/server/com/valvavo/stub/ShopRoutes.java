@@ -1109,15 +1109,17 @@ class ShopRoutes {
             anyCancellable |= cancellable;
             anyReturnable |= returnable;
             anyReturned |= i.returnStatus != null;
-            JsonArray states = arr(obj("eventType", "ORDER_CREATION", "actualEventTime", o.createdOn, "message", "Order placed"));
-            if (!"Q".equals(i.status) && !"IC".equals(i.status)) states.add(obj("eventType", "SHIP_TO_CUSTOMER", "actualEventTime", o.createdOn + Store.DAY, "message", "Shipped"));
-            states.add(obj("eventType", "DELIVERED_TO_CUSTOMER", "expectedEventTime", o.createdOn + 4 * Store.DAY,
-                    "actualEventTime", "D".equals(i.status) ? i.updatedOn : null, "message", "D".equals(i.status) ? "Delivered" : "Expected delivery"));
+            // The timeline rows: a title (comment), a message and the row's colour (green done, orange to come, red cancelled).
+            JsonArray states = arr(obj("eventType", "ORDER_CREATION", "actualEventTime", o.createdOn, "comment", "Ordered", "message", "Order placed", "color", "#67b000"));
+            if (!"Q".equals(i.status) && !"IC".equals(i.status)) states.add(obj("eventType", "SHIP_TO_CUSTOMER", "actualEventTime", o.createdOn + Store.DAY, "comment", "Shipped", "message", "Shipped", "color", "#67b000"));
+            if ("IC".equals(i.status)) states.add(obj("eventType", "CANCELLED", "actualEventTime", i.updatedOn, "comment", "Cancelled", "message", "Item cancelled", "color", "#ff0000"));
+            else states.add(obj("eventType", "DELIVERED_TO_CUSTOMER", "expectedEventTime", o.createdOn + 4 * Store.DAY, "comment", "D".equals(i.status) ? "Delivered" : "Delivery expected",
+                    "actualEventTime", "D".equals(i.status) ? i.updatedOn : null, "message", "D".equals(i.status) ? "Delivered" : "Expected delivery", "color", "D".equals(i.status) ? "#67b000" : "#fe840d"));
             JsonObject item = obj("id", i.id, "quantity", i.quantity, "unitPrice", i.unitPrice,
                     "product", obj("name", p.name, "skuId", i.sku.skuId, "styleId", p.id, "images", images(c, p), "brand", obj("name", p.brand),
                             "sizes", sizes(p), "size", sizes(p), "articleType", p.categoryInfo.get("articleType"),
                             "masterCategory", p.categoryInfo.get("masterCategory"), "returnPeriod", store.rules.get("returnWindowDays")),
-                    "status", obj("code", i.status, "label", label(i.status), "updatedOn", i.updatedOn),
+                    "status", obj("code", i.status, "label", label(i.status), "updatedOn", i.updatedOn, "states", states),
                     "payments", obj("amount", i.unitPrice * i.quantity * 100),
                     "flags", obj("cancellable", obj("isCancellable", cancellable, "remark", cancellable ? "" : "This item can no longer be cancelled"),
                             "returnable", obj("isReturnable", returnable, "remark", returnable ? "" : "Return window closed or not delivered"),
