@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvavo.android.R;
+import com.valvavo.android.prefs.RemoteConfig;
+import com.valvavo.android.parser2.OrderResponseParser;
 import com.valvavo.android.api.CacheRouter;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.ReturnDetails;
@@ -79,10 +81,10 @@ public class OrderTrackingOrderDetailWithPackageCancelationActivity extends Base
         }
         findViewById(R.id.loading_view).setVisibility(View.VISIBLE);
         if (archived) {
-            CacheRouter.getInstance().check(this, orderId, getActivityKey(), platform, null)
+            CacheRouter.getInstance().check(this, orderId, getActivityKey(), platform, new OrderResponseParser(RemoteConfig.getInstance(this).getMessages()))
                     .setCallback(this).setRequestId(ORDER_DETAIL_REQUEST).execute();
         } else {
-            CacheRouter.getInstance().store(this, orderId, getActivityKey(), platform, null)
+            CacheRouter.getInstance().store(this, orderId, getActivityKey(), platform, new OrderResponseParser(RemoteConfig.getInstance(this).getMessages()))
                     .setCallback(this).setRequestId(ORDER_DETAIL_REQUEST).execute();
         }
     }

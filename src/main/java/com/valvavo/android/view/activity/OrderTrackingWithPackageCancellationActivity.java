@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.valvavo.android.R;
+import com.valvavo.android.api.CacheRouter;
+import com.valvavo.android.parser2.OrderResponseParser;
+import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.fonts.CustomTypefaceSpan;
@@ -66,6 +69,14 @@ public class OrderTrackingWithPackageCancellationActivity extends BaseActivity i
         if (!AppHelper.isNetworkConnected(this)) {
             showMessage("Internet not available. Please check your network settings.");
             findViewById(R.id.loading_view).setVisibility(View.GONE);
+        } else if (orderData == null) {
+            // the order with its items' tracking; the answer comes to onBlock as page 77
+            OrderResponseParser parser = new OrderResponseParser(RemoteConfig.getInstance(this).getMessages());
+            String platform = i.getStringExtra("platform");
+            (i.getBooleanExtra("is_order_archived", false)
+                    ? CacheRouter.getInstance().check(this, productOrderId, getActivityKey(), platform, parser)
+                    : CacheRouter.getInstance().store(this, productOrderId, getActivityKey(), platform, parser))
+                    .setCallback(this).setRequestId(77).execute();
         }
         findViewById(R.id.btn_login_todo_more).setOnClickListener(this);
     }
