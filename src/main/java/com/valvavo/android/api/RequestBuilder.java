@@ -150,8 +150,10 @@ public class RequestBuilder<T extends BaseRequest<T>> {
     }
 
     public BaseRequest execute() {
-        com.valvavo.android.model.request.ApiRequest request
-                = new com.valvavo.android.model.request.ApiRequest(
+        // A body set through setBody is posted as JSON; without one the form values are posted.
+        com.valvavo.android.model.request.ApiRequest request = body != null
+                ? new com.valvavo.android.model.request.ApiRequest(2, url, body, params, target, target, target.getContext())
+                : new com.valvavo.android.model.request.ApiRequest(
                 1, url,
                 headers, params,
                 target, target, target.getContext());

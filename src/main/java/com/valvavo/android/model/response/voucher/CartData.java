@@ -11,14 +11,14 @@ public class CartData {
     private String sessionId;
     private double maxCod;
     private double minCod;
-    private ArrayList<String> warnings;
+    private ArrayList<String> warnings = new ArrayList<>();
     private boolean codAvailable;
     private ArrayList<ShippingOption> shippingOptions;
     private boolean empty;
     private ArrayList<ProductAttribute> attributes;
     private ArrayList<ProductDetail> offers;
-    private ArrayList<ProductDetails> items;
-    private ArrayList<ProductDetails> savedItems;
+    private ArrayList<ProductDetails> items = new ArrayList<>();
+    private ArrayList<ProductDetails> savedItems = new ArrayList<>();
     private String couponCode;
     private OrderTotals orderTotals;
     private String checkoutDisabledMessage;

@@ -232,20 +232,21 @@ public class ProductDetails {
         this.sizeInventory = sizeInventory;
     }
 
+    // The cart parser sets the brand, name, sku and image under these other names.
     public String getBrandLabel() {
-        return brandLabel;
+        return brandLabel != null ? brandLabel : brandName;
     }
 
     public String getThumbnailUrl() {
-        return thumbnailUrl;
+        return thumbnailUrl != null ? thumbnailUrl : productImage != null ? productImage : imageUrl;
     }
 
     public String getProductName() {
-        return productName;
+        return productName != null ? productName : name;
     }
 
     public String getSkuCode() {
-        return skuCode;
+        return skuCode != null ? skuCode : sku;
     }
 
     public PriceInfo getPriceInfo() {
