@@ -187,7 +187,6 @@ public class ApiRequest extends Request<Object> {
                 NetworkResponse response = error.networkResponse;
                 jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                 holder = getResponseHandler().parseLegacy(requestCode, jsonString, response.headers);
-                holder.setStatusCode(response.statusCode);
             } catch (UnsupportedEncodingException e) {
                 Logger.logError(e);
             } catch (OutOfMemoryError e) {
