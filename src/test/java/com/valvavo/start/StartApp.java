@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ public class StartApp {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
+    private String lastToast;
 
     /** Before the Application class is created, so that it starts against the stand-ins. */
     @BeforeClass
@@ -97,6 +99,9 @@ public class StartApp {
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             View v = findById(kv[0]);
+            if (v instanceof ViewGroup) {
+                v = firstEditText(v);
+            }
             if (v instanceof TextView) {
                 ((TextView) v).setText(kv.length > 1 ? kv[1] : "");
             } else {
@@ -146,8 +151,12 @@ public class StartApp {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            while (next != null) {
+            // Robolectric hands the started intents back newest first; the app starts them oldest first.
+            Deque<Intent> started = new ArrayDeque<>();
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                started.push(i);
+            }
+            for (Intent next : started) {
                 if (next.getComponent() == null) {
                     ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
                     if (info != null) {
@@ -165,7 +174,6 @@ public class StartApp {
                 } else {
                     System.out.println("STARTED (outside the app): " + next);
                 }
-                next = shadowOf(app).getNextStartedActivity();
             }
             boolean popped = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
@@ -225,6 +233,22 @@ public class StartApp {
         return null;
     }
 
+    /** The input inside a composite field (a label, an input and its error line in one widget). */
+    private static View firstEditText(View v) {
+        if (v instanceof EditText) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private View findByText(String text) {
         for (boolean exact : new boolean[] {true, false}) {
             for (View root : roots()) {
@@ -267,6 +291,11 @@ public class StartApp {
             return;
         }
         System.out.println("SCREEN: " + a.getClass().getName() + " | title: " + a.getTitle());
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("  TOAST: " + toast);
+        }
+        lastToast = toast;
         for (View root : roots()) {
             print(root);
         }
