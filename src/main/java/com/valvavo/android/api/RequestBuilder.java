@@ -150,7 +150,7 @@ public class RequestBuilder<T extends BaseRequest<T>> {
     }
 
     public BaseRequest execute() {
-        // A body set through setBody goes as JSON; without one the values go as a form.
+        // A body set through setBody is posted as JSON; without one the form values are posted.
         com.valvavo.android.model.request.ApiRequest request = body != null
                 ? new com.valvavo.android.model.request.ApiRequest(2, url, body, params, target, target, target.getContext())
                 : new com.valvavo.android.model.request.ApiRequest(
