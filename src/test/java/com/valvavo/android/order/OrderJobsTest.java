@@ -1,0 +1,133 @@
+package com.valvavo.android.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valvavo.android.auth.TokenStore;
+import com.valvavo.android.api.ChainedRequest;
+import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.response.address.CheckoutDetails;
+import com.valvavo.android.model.response.ResponseHolder;
+import com.valvavo.android.order.myorder.ValvavoMyOrderTabActivity;
+import com.valvavo.android.view.activity.OrderTrackingWithPackageCancellationActivity;
+import com.valvavo.android.util.AppHelper;
+import com.valvavo.stub.BackendServer;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The order jobs of issue 11, each through its screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    private BackendServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer().start(0);
+        AppConstants.setServerHost(server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs the stand-in's user in: the session tokens and the profile the login screen stores. */
+    void logIn() throws Exception {
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.baseUrl() + "/auth/v1/login")
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"),
+                        "{\"userId\":\"asha@example.com\",\"accessKey\":\"secret123\"}")).build()).execute();
+        TokenStore.getInstance().setAccessToken(r.header("At"));
+        TokenStore.getInstance().setRefreshToken(r.header("Rt"));
+        CheckoutDetails profile = new CheckoutDetails();
+        profile.setTitle("u-1001");
+        profile.setSubtitle("asha@example.com");
+        AppHelper.saveLoginDetails(profile, 4, "", context, false);
+        assertTrue(AppHelper.isUserLoggedIn(context));
+    }
+
+    static void idle(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+        Thread.sleep(millis);
+    }
+
+    static String texts(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        collect(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** Starts the activity the app asked for last, as Android would. */
+    static Activity follow() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity started", next != null);
+        Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        settle();
+        return a;
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 30; i++) idle(100);
+    }
+
+    static View byText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = byText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static void tap(Activity a, String text) throws Exception {
+        View v = byText(a.getWindow().getDecorView(), text);
+        assertTrue("no " + text + " on " + a.getClass().getSimpleName(), v != null);
+        v.performClick();
+        settle();
+    }
+
+    @Test
+    public void myOrdersShowsRecentOrdersAndOneOrdersTracking() throws Exception {
+        logIn();
+        Activity list = Robolectric.buildActivity(ValvavoMyOrderTabActivity.class,
+                new Intent(context, ValvavoMyOrderTabActivity.class)).setup().get();
+        settle();
+        String orders = texts(list);
+        assertTrue(orders, orders.contains("Order ID 7000002") && orders.contains("Kestrel Women Red Floral A-Line Dress")
+                && orders.contains("CONFIRMED") && orders.contains("Order ID 7000001") && orders.contains("DELIVERED"));
+        tap(list, "DETAILS");
+        Activity tracking = follow();
+        assertEquals(OrderTrackingWithPackageCancellationActivity.class, tracking.getClass());
+        String timeline = texts(tracking);
+        // latest first: the expected delivery, then the order's creation
+        assertTrue(timeline, timeline.indexOf("Delivery expected") < timeline.indexOf("Ordered") && timeline.contains("Kestrel"));
+    }
+}
