@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ public class StartApp {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
+    private String lastToast;
 
     /** Before the Application class is created, so that it starts against the stand-ins. */
     @BeforeClass
@@ -111,6 +113,9 @@ public class StartApp {
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             View v = findById(kv[0]);
+            if (v instanceof ViewGroup) {
+                v = firstEditText(v);
+            }
             if (v instanceof TextView) {
                 ((TextView) v).setText(kv.length > 1 ? kv[1] : "");
             } else {
@@ -263,6 +268,22 @@ public class StartApp {
         return null;
     }
 
+    /** The input inside a composite field (a label, an input and its error line in one widget). */
+    private static View firstEditText(View v) {
+        if (v instanceof EditText) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private View findByText(String text) {
         for (boolean exact : new boolean[] {true, false}) {
             for (View root : roots()) {
@@ -305,6 +326,11 @@ public class StartApp {
             return;
         }
         System.out.println("SCREEN: " + a.getClass().getName() + " | title: " + a.getTitle());
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("  TOAST: " + toast);
+        }
+        lastToast = toast;
         for (View root : roots()) {
             print(root);
         }
