@@ -754,7 +754,7 @@ public class FloatLabelEditText extends LinearLayout implements View.OnClickList
 			{
 				if (FloatLabelEditText.this.textChangeListener != null)
 				{
-					FloatLabelEditText.this.textChangeListener.onTextChanged(s, start,
+					FloatLabelEditText.this.textChangeListener.beforeTextChanged(s, start,
 							count, after);
 				}
 			}
@@ -764,7 +764,7 @@ public class FloatLabelEditText extends LinearLayout implements View.OnClickList
 			{
 				if (FloatLabelEditText.this.textChangeListener != null)
 				{
-					FloatLabelEditText.this.textChangeListener.beforeTextChanged(s, start,
+					FloatLabelEditText.this.textChangeListener.onTextChanged(s, start,
 							before, count);
 				}
 			}
