@@ -2,22 +2,30 @@ package com.valvavo.android.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
-import com.valvavo.android.parser.ResponseHandlers;
+import com.valvavo.android.prefs.RemoteConfig;
+import com.valvavo.switchmanager.SwitchManager;
 import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.view.activity.AccountSectionActivity;
+import com.valvavo.android.view.activity.ValvavoOTPActivity;
+import com.valvavo.android.view.fragment.OtpVerifiedFragment;
 import com.valvavo.android.view.widget.FloatLabelEditText;
 import com.valvavo.stub.BackendServer;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,14 +56,17 @@ public class AccountJobsTest {
         backend.stop();
     }
 
-    /** The form messages the app takes from its switch feed at start. */
-    private static void loadFormMessages() throws Exception {
-        new ResponseHandlers.GlobalMessagesHandler().parseObject("staticmsg",
-                new JSONObject(backend.store().feeds.get("staticmsg").toString()));
+    /** The mobileapps switches (configuration, form messages) the app fetches at start. */
+    private static void loadSwitches() throws Exception {
+        SwitchManager.getInstance("mobileapps").clear();
+        boolean[] ready = {false};
+        SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
+        settleUntil(() -> ready[0] && AppHelper.isReferralEnabled(null)
+                && RemoteConfig.getInstance(RuntimeEnvironment.getApplication()).getMessages().getPassword() != null);
     }
 
     private static void settleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
@@ -76,7 +87,7 @@ public class AccountJobsTest {
 
     @Test
     public void logInWithAWrongPasswordThenTheRightOneThenLogOut() throws Exception {
-        loadFormMessages();
+        loadSwitches();
         Activity a = auth(ValvavoMainLoginFragment.class.getName());
         type(a, R.id.edit_email_login, "asha@example.com");
         type(a, R.id.edit_password_login, "wrongpass");
@@ -89,5 +100,96 @@ public class AccountJobsTest {
         a.findViewById(R.id.btn_login_new).performClick();
         settleUntil(() -> AppHelper.isUserLoggedIn(a));
         assertTrue(AppHelper.isUserLoggedIn(a));
+        assertTrue(a.isFinishing());
+
+        // Log out from the account hub's last row.
+        AccountSectionActivity hub = Robolectric.buildActivity(AccountSectionActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(hub, "Logout");
+        settleUntil(() -> !AppHelper.isUserLoggedIn(hub));
+        assertFalse(AppHelper.isUserLoggedIn(hub));
+    }
+
+    @Test
+    public void signUpRefusesABadEmailThenCreatesTheAccountWithTheLinkedReferralCode() throws Exception {
+        loadSwitches();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoAuthActivity.class);
+        intent.putExtra("fragName", ValvavoSignUpFragment.class.getName());
+        intent.putExtra("referral_code_from_utm", "FRIEND10");
+        Activity a = Robolectric.buildActivity(ValvavoAuthActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) a.findViewById(R.id.cb_referral)).isChecked());
+        type(a, R.id.edt_first_name, "Ravi");
+        type(a, R.id.edt_last_name, "Kumar");
+        type(a, R.id.edt_sigup_email, "ravi@example");
+        type(a, R.id.edt_signup_password, "ravi12345");
+        type(a, R.id.edt_mobile, "9812345678");
+        a.findViewById(R.id.btn_signup).performClick();
+        assertEquals("Email : Please enter a valid email", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.store().findUser("ravi@example"));
+
+        type(a, R.id.edt_sigup_email, "ravi@example.com");
+        a.findViewById(R.id.btn_signup).performClick();
+        settleUntil(() -> AppHelper.isUserLoggedIn(a));
+        assertTrue(AppHelper.isUserLoggedIn(a));
+        assertEquals("9812345678", backend.store().findUser("ravi@example.com").phone);
+    }
+
+    @Test
+    public void verifyThePhoneRefusesAWrongCodeThenTakesTheSentOne() throws Exception {
+        loadSwitches();
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoOTPActivity.class);
+        intent.putExtra("phone", "9876543210");
+        Activity a = Robolectric.buildActivity(ValvavoOTPActivity.class, intent).setup().get();
+        settleUntil(() -> backend.store().otps.containsKey("9876543210"));
+        String sent = backend.store().otps.get("9876543210");
+        String wrong = sent.equals("0000") ? "1111" : "0000";
+        type(a, R.id.et_otp, wrong);
+        settleUntil(() -> "Incorrect OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Incorrect OTP", ShadowToast.getTextOfLatestToast());
+
+        type(a, R.id.et_otp, sent);
+        FragmentManager fm = ((ValvavoOTPActivity) a).getSupportFragmentManager();
+        settleUntil(() -> fm.findFragmentByTag("otp_success") != null);
+        assertTrue(fm.findFragmentByTag("otp_success") instanceof OtpVerifiedFragment);
+        assertTrue(AppHelper.isPhoneVerified(a));
+        assertFalse(backend.store().otps.containsKey("9876543210"));
+    }
+
+    private static void logIn() throws Exception {
+        Activity a = auth(ValvavoMainLoginFragment.class.getName());
+        type(a, R.id.edit_email_login, "asha@example.com");
+        type(a, R.id.edit_password_login, "secret123");
+        a.findViewById(R.id.btn_login_new).performClick();
+        settleUntil(() -> AppHelper.isUserLoggedIn(a));
+        assertTrue(AppHelper.isUserLoggedIn(a));
+    }
+
+    private static void tapText(Activity a, String text) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 5000);
+        View v = find(root, text);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
