@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,12 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -37,13 +46,19 @@ import java.util.concurrent.TimeUnit;
  * points the app's server settings at them, launches the manifest's launcher activity (or the activity
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT",
- * "back", "wait:SECONDS".
+ * "back", "wait:SECONDS"; and the system's part: "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the
+ * manifest's messaging service), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app broadcast),
+ * "wifi" (the network back on Wi-Fi), "tapnote:ID" and "dismissnote:ID" (a posted notification tapped or
+ * swiped away). Services the app starts or enqueues run as the system runs them (SystemServices), and each
+ * notification posted is printed (NOTIFICATION:).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SystemServices.JobQueue.class)
 public class StartApp {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
+    private final Set<String> notes = new HashSet<>();
 
     /** Before the Application class is created, so that it starts against the stand-ins. */
     @BeforeClass
@@ -114,8 +129,65 @@ public class StartApp {
                 target = (View) target.getParent();
             }
             (target != null && target.isClickable() ? target : v).performClick();
+        } else if (step.startsWith("push:") || step.startsWith("token:")) {
+            Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveService(push, 0);
+            if (info == null) {
+                System.out.println("  no messaging service in the manifest");
+                return;
+            }
+            push.setClassName(app, info.serviceInfo.name);
+            if (step.startsWith("token:")) {
+                push.setAction("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", step.substring(6));
+            } else {
+                push.putExtra("google.message_id", "m" + System.nanoTime());
+                for (String kv : step.substring(5).split("&")) {
+                    String[] p = kv.split("=", 2);
+                    push.putExtra(p[0], p.length > 1 ? p[1] : "");
+                }
+            }
+            app.startService(push);
+        } else if (step.startsWith("broadcast:")) {
+            app.sendBroadcast(new Intent(step.substring(10)));
+        } else if (step.equals("wifi")) {
+            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+            NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(cm).setActiveNetworkInfo(wifi);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        } else if (step.startsWith("tapnote:") || step.startsWith("dismissnote:")) {
+            int id = Integer.parseInt(step.substring(step.indexOf(':') + 1));
+            for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                if (n.getId() == id) {
+                    PendingIntent pi = step.startsWith("tap") ? n.getNotification().contentIntent : n.getNotification().deleteIntent;
+                    if (pi != null) {
+                        pi.send();
+                    }
+                    if (step.startsWith("dismiss") || (n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                        app.getSystemService(NotificationManager.class).cancel(id);
+                    }
+                    return;
+                }
+            }
+            System.out.println("  no notification " + id);
         } else {
             System.out.println("  unknown step " + step);
+        }
+    }
+
+    /** Prints each notification posted since the last look. */
+    private void printNotifications() {
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Notification note = n.getNotification();
+            if (!notes.add(n.getId() + "@" + note.when + "@" + note.extras.getCharSequence(Notification.EXTRA_TITLE))) {
+                continue;
+            }
+            String style = note.extras.containsKey(Notification.EXTRA_PICTURE) ? "big picture"
+                    : note.extras.containsKey(Notification.EXTRA_BIG_TEXT) ? "big text"
+                    : note.contentView != null || note.bigContentView != null ? "custom view" : "default";
+            System.out.println("NOTIFICATION: #" + n.getId() + " [" + style + "] " + note.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + note.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + (note.extras.containsKey(Notification.EXTRA_BIG_TEXT) ? " | " + note.extras.getCharSequence(Notification.EXTRA_BIG_TEXT) : ""));
         }
     }
 
@@ -146,6 +218,10 @@ public class StartApp {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            for (String service : SystemServices.run(app)) {
+                System.out.println("SERVICE: " + service);
+            }
+            printNotifications();
             Intent next = shadowOf(app).getNextStartedActivity();
             while (next != null) {
                 if (next.getComponent() == null) {
