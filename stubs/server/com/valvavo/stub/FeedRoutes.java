@@ -176,14 +176,28 @@ class FeedRoutes {
             }
             throw new ApiError(404, 9001, "No article " + c.group(1));
         });
+        // The inbox's offers feed, in the shape OfferDataParser reads under "data": the store's live
+        // coupons as offers of the "site" category, each expiring with its coupon. The data set's
+        // version is the server's start; a client whose last_ts is older gets it as refreshed.
+        final long offersVersion = System.currentTimeMillis();
         server.route("/v1/offer", c -> {
-            long since = ShopRoutes.intOf(c.query.getOrDefault("last_ts", "0"));
+            long since;
+            try {
+                since = Long.parseLong(c.query.getOrDefault("last_ts", "0").trim());
+            } catch (NumberFormatException e) {
+                since = 0;
+            }
             JsonArray offers = new JsonArray();
             for (JsonElement e : store.rules.getAsJsonArray("coupons")) {
                 JsonObject cp = e.getAsJsonObject();
-                if (cp.get("expiresInDays").getAsInt() >= 0) offers.add(obj("code", cp.get("code"), "description", cp.get("description")));
+                int days = cp.get("expiresInDays").getAsInt();
+                if (days < 0) continue;
+                offers.add(obj("offer_id", cp.get("code"), "title", cp.get("code"), "description", cp.get("description"),
+                        "tab", "Coupons", "category", "site", "priority", offers.size(), "created_at", offersVersion,
+                        "expiry", offersVersion + days * 24L * 3600 * 1000, "link_url", "valvavo://in/cart"));
             }
-            return obj("offers", offers, "last_ts", Math.max(since, System.currentTimeMillis()));
+            return obj("status", "success", "data", obj("refreshed", since < offersVersion, "last_updated", offersVersion,
+                    "cache_duration", 3600, "tab_order", arr("Coupons"), "offers", offers));
         });
         server.route("/v1/tinyurl", c -> {
             String url = ShopRoutes.first(c, "url", "longUrl");
