@@ -13,6 +13,7 @@ import com.valvavo.android.model.OptionList;
 import com.valvavo.android.model.response.ProductOption;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.address.CheckoutDetails;
+import com.valvavo.android.model.response.menu.MenuSection;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.model.storage.ShortListStore;
 import com.valvavo.android.util.AppHelper;
@@ -307,9 +308,9 @@ public class ValvavoService extends BaseService {
     private void saveCartCount(ResponseHolder response) {
         if (response.getRawData() != null) {
             AppPreferences preferences = AppPreferences.getInstance(getApplicationContext());
-            // The raw data must be an Integer or this cast throws.
+            // The bag summary is the listing ProductListParser reads; its count is the bag's total.
             preferences.putInt(AppConstants.cartCountKey,
-                    (Integer) response.getRawData());
+                    ((MenuSection) response.getRawData()).getCount());
         }
     }
 }
