@@ -35,6 +35,8 @@ class FeedRoutes {
 
     private final BackendServer server;
     private final Store store;
+    /** The data set's version: the feeds (welcome note, offers) date from the server's start. */
+    private final long startedAt = System.currentTimeMillis();
 
     FeedRoutes(BackendServer server, Store store) {
         this.server = server;
@@ -179,7 +181,7 @@ class FeedRoutes {
         // The inbox's offers feed, in the shape OfferDataParser reads under "data": the store's live
         // coupons as offers of the "site" category, each expiring with its coupon. The data set's
         // version is the server's start; a client whose last_ts is older gets it as refreshed.
-        final long offersVersion = System.currentTimeMillis();
+        final long offersVersion = startedAt;
         server.route("/v1/offer", c -> {
             long since;
             try {
@@ -300,7 +302,7 @@ class FeedRoutes {
         List<String> read = store.readNotifications.getOrDefault(inboxKey(c), new ArrayList<>());
         JsonArray out = new JsonArray();
         List<Object[]> notes = new ArrayList<>();
-        notes.add(new Object[]{"welcome", "Welcome!", "Use FIRST10 for 10% off your first order", "valvavo://in/home", 0L});
+        notes.add(new Object[]{"welcome", "Welcome!", "Use FIRST10 for 10% off your first order", "valvavo://in/home", startedAt});
         if (s != null && s.uidx != null) {
             User u = store.users.get(s.uidx);
             for (Order o : store.orders(u)) {
