@@ -222,8 +222,13 @@ public class StartApp {
                 System.out.println("SERVICE: " + service);
             }
             printNotifications();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            while (next != null) {
+            // Robolectric hands the started activities back newest first: they are taken in the
+            // order the app started them (startActivities puts the last one on top).
+            List<Intent> started = new ArrayList<>();
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                started.add(0, i);
+            }
+            for (Intent next : started) {
                 if (next.getComponent() == null) {
                     ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
                     if (info != null) {
@@ -241,7 +246,6 @@ public class StartApp {
                 } else {
                     System.out.println("STARTED (outside the app): " + next);
                 }
-                next = shadowOf(app).getNextStartedActivity();
             }
             boolean popped = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
