@@ -201,6 +201,14 @@ class FeedRoutes {
             return obj("status", "success", "data", obj("refreshed", since < offersVersion, "last_updated", offersVersion,
                     "cache_duration", 3600, "tab_order", arr("Coupons"), "offers", offers));
         });
+        // A friend's answer to a recommendation request (yes or no on a product), kept as it came.
+        server.route("/v1/recommendation/response", c -> {
+            String request = ShopRoutes.first(c, "RequestId");
+            String answer = ShopRoutes.first(c, "Response");
+            if (request == null || answer == null) throw new ApiError(400, 9004, "RequestId and Response are needed");
+            server.keep("recommendation", c, c.body);
+            return obj("message", "Your answer was sent", "data", obj("RequestId", request, "Sku", ShopRoutes.first(c, "Sku"), "Response", answer));
+        });
         server.route("/v1/tinyurl", c -> {
             String url = ShopRoutes.first(c, "url", "longUrl");
             if (url == null) throw new ApiError(400, 9002, "url missing");
