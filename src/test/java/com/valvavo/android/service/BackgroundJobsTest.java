@@ -1,12 +1,12 @@
 package com.valvavo.android.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,12 +49,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The app's background jobs as the system drives them: a push delivered to the manifest's messaging
  * service, the inbox and its offers fallback, the app service's job, the clickstream queue with its
- * backoff and the Wi-Fi receiver, the install referrer.
+ * backoff and the Wi-Fi receiver, a recommendation answer retried by its alarm, the install referrer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SystemServices.JobQueue.class)
@@ -194,6 +196,28 @@ public class BackgroundJobsTest {
         await(() -> server.records("clickstream").size() == 1 && BigDataDatabase.getInstance(app).getCount() == 0);
         assertEquals(7, new JSONObject(server.records("clickstream").get(0).body).getJSONObject("data").getJSONArray("events").length());
         assertEquals(1, BigDataPreferences.getInstance(app).getTimeIndex());
+    }
+
+    @Test
+    public void aRecommendationAnswerMadeOfflineWaitsForItsAlarmAndIsThenSent() throws Exception {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.startService(new Intent(app, SendRecommendationService.class).putExtra("RequestId", "r1")
+                .putExtra("Sku", "101").putExtra("A4pId", "a4p").putExtra("Response", "yes"));
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        ShadowAlarmManager.ScheduledAlarm retry = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(10 * 60 * 1000L, retry.getTriggerAtMs() - SystemClock.elapsedRealtime());
+        assertTrue(server.records("recommendation").isEmpty());
+
+        // The network is back when the alarm goes off: the system starts the service with the same answer.
+        shadowOf(cm).setActiveNetworkInfo(online);
+        retry.operation.send();
+        await(() -> server.records("recommendation").size() == 1);
+        JSONObject sent = new JSONObject(server.records("recommendation").get(0).body);
+        assertEquals("r1", sent.getString("RequestId"));
+        assertEquals("yes", sent.getString("Response"));
     }
 
     @Test
