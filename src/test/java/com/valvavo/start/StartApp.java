@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT",
  * "back", "wait:SECONDS"; and the system's part: "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the
- * manifest's messaging service), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app broadcast),
+ * manifest's messaging service; "{host}" in a value is the backend stand-in's address), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app broadcast),
  * "wifi" (the network back on Wi-Fi), "tapnote:ID" and "dismissnote:ID" (a posted notification tapped or
  * swiped away). Services the app starts or enqueues run as the system runs them (SystemServices), and each
  * notification posted is printed (NOTIFICATION:).
@@ -143,7 +143,7 @@ public class StartApp {
                 push.putExtra("google.message_id", "m" + System.nanoTime());
                 for (String kv : step.substring(5).split("&")) {
                     String[] p = kv.split("=", 2);
-                    push.putExtra(p[0], p.length > 1 ? p[1] : "");
+                    push.putExtra(p[0], p.length > 1 ? p[1].replace("{host}", System.getProperty("valvavo.host", "")) : "");
                 }
             }
             app.startService(push);
