@@ -35,6 +35,8 @@ class FeedRoutes {
 
     private final BackendServer server;
     private final Store store;
+    /** The data set's version: the feeds (welcome note, offers) date from the server's start. */
+    private final long startedAt = System.currentTimeMillis();
 
     FeedRoutes(BackendServer server, Store store) {
         this.server = server;
@@ -176,14 +178,36 @@ class FeedRoutes {
             }
             throw new ApiError(404, 9001, "No article " + c.group(1));
         });
+        // The inbox's offers feed, in the shape OfferDataParser reads under "data": the store's live
+        // coupons as offers of the "site" category, each expiring with its coupon. The data set's
+        // version is the server's start; a client whose last_ts is older gets it as refreshed.
+        final long offersVersion = startedAt;
         server.route("/v1/offer", c -> {
-            long since = ShopRoutes.intOf(c.query.getOrDefault("last_ts", "0"));
+            long since;
+            try {
+                since = Long.parseLong(c.query.getOrDefault("last_ts", "0").trim());
+            } catch (NumberFormatException e) {
+                since = 0;
+            }
             JsonArray offers = new JsonArray();
             for (JsonElement e : store.rules.getAsJsonArray("coupons")) {
                 JsonObject cp = e.getAsJsonObject();
-                if (cp.get("expiresInDays").getAsInt() >= 0) offers.add(obj("code", cp.get("code"), "description", cp.get("description")));
+                int days = cp.get("expiresInDays").getAsInt();
+                if (days < 0) continue;
+                offers.add(obj("offer_id", cp.get("code"), "title", cp.get("code"), "description", cp.get("description"),
+                        "tab", "Coupons", "category", "site", "priority", offers.size(), "created_at", offersVersion,
+                        "expiry", offersVersion + days * 24L * 3600 * 1000, "link_url", "valvavo://in/cart"));
             }
-            return obj("offers", offers, "last_ts", Math.max(since, System.currentTimeMillis()));
+            return obj("status", "success", "data", obj("refreshed", since < offersVersion, "last_updated", offersVersion,
+                    "cache_duration", 3600, "tab_order", arr("Coupons"), "offers", offers));
+        });
+        // A friend's answer to a recommendation request (yes or no on a product), kept as it came.
+        server.route("/v1/recommendation/response", c -> {
+            String request = ShopRoutes.first(c, "RequestId");
+            String answer = ShopRoutes.first(c, "Response");
+            if (request == null || answer == null) throw new ApiError(400, 9004, "RequestId and Response are needed");
+            server.keep("recommendation", c, c.body);
+            return obj("message", "Your answer was sent", "data", obj("RequestId", request, "Sku", ShopRoutes.first(c, "Sku"), "Response", answer));
         });
         server.route("/v1/tinyurl", c -> {
             String url = ShopRoutes.first(c, "url", "longUrl");
@@ -317,7 +341,7 @@ class FeedRoutes {
         List<String> read = store.readNotifications.getOrDefault(inboxKey(c), new ArrayList<>());
         JsonArray out = new JsonArray();
         List<Object[]> notes = new ArrayList<>();
-        notes.add(new Object[]{"welcome", "Welcome!", "Use FIRST10 for 10% off your first order", "valvavo://in/home", 0L});
+        notes.add(new Object[]{"welcome", "Welcome!", "Use FIRST10 for 10% off your first order", "valvavo://in/home", startedAt});
         if (s != null && s.uidx != null) {
             User u = store.users.get(s.uidx);
             for (Order o : store.orders(u)) {
