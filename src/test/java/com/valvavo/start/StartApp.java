@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -23,12 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -36,14 +47,23 @@ import java.util.concurrent.TimeUnit;
  * It plays the part of Android for the app under Robolectric: starts the stand-in servers of stubs/,
  * points the app's server settings at them, launches the manifest's launcher activity (or the activity
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
- * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT" (NAME may be OUTER/INNER),
- * "submit:NAME" (the keyboard's search/done key in that input), "back", "wait:SECONDS".
+ * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
+ * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
+ * "wait:SECONDS", "link:URI" (a link opened from outside while the app runs); and the system's part:
+ * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
+ * value is the backend stand-in's address), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
+ * broadcast), "wifi" (the network back on Wi-Fi), "tapnote:ID" and "dismissnote:ID" (a posted notification
+ * tapped or swiped away). Services the app starts or enqueues run as the system runs them (SystemServices),
+ * and each notification posted is printed (NOTIFICATION:).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SystemServices.JobQueue.class)
 public class StartApp {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
+    private String lastToast;
+    private final Set<String> notes = new HashSet<>();
 
     /** Before the Application class is created, so that it starts against the stand-ins. */
     @BeforeClass
@@ -54,6 +74,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        DevicePlayServices.install(app);
         String link = System.getProperty("link", "");
         Intent intent;
         if (link.isEmpty()) {
@@ -92,11 +113,25 @@ public class StartApp {
             if (top != null) {
                 top.onBackPressed();
             }
+        } else if (step.startsWith("link:")) {
+            // a link opened from outside while the app runs, delivered as the system would
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5))).addCategory(Intent.CATEGORY_BROWSABLE);
+            view.setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(view, 0);
+            if (info == null) {
+                System.out.println("  nothing in the manifest handles " + view);
+                return;
+            }
+            view.setClassName(app, info.activityInfo.name);
+            launch(view);
         } else if (step.startsWith("wait:")) {
             run(Long.parseLong(step.substring(5)) * 1000L);
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             View v = findById(kv[0]);
+            if (v instanceof ViewGroup) {
+                v = firstEditText(v);
+            }
             if (v instanceof TextView) {
                 ((TextView) v).setText(kv.length > 1 ? kv[1] : "");
             } else {
@@ -118,11 +153,75 @@ public class StartApp {
             }
             View target = v;
             while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+                if (target.getParent() instanceof AdapterView) {
+                    // an entry of a list: tapped as the list hands on a tap on its row
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                    return;
+                }
                 target = (View) target.getParent();
             }
             (target != null && target.isClickable() ? target : v).performClick();
+        } else if (step.startsWith("push:") || step.startsWith("token:")) {
+            Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveService(push, 0);
+            if (info == null) {
+                System.out.println("  no messaging service in the manifest");
+                return;
+            }
+            push.setClassName(app, info.serviceInfo.name);
+            if (step.startsWith("token:")) {
+                push.setAction("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", step.substring(6));
+            } else {
+                push.putExtra("google.message_id", "m" + System.nanoTime());
+                for (String kv : step.substring(5).split("&")) {
+                    String[] p = kv.split("=", 2);
+                    push.putExtra(p[0], p.length > 1 ? p[1].replace("{host}", System.getProperty("valvavo.host", "")) : "");
+                }
+            }
+            app.startService(push);
+        } else if (step.startsWith("broadcast:")) {
+            app.sendBroadcast(new Intent(step.substring(10)));
+        } else if (step.equals("wifi")) {
+            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+            NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(cm).setActiveNetworkInfo(wifi);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        } else if (step.startsWith("tapnote:") || step.startsWith("dismissnote:")) {
+            int id = Integer.parseInt(step.substring(step.indexOf(':') + 1));
+            for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                if (n.getId() == id) {
+                    PendingIntent pi = step.startsWith("tap") ? n.getNotification().contentIntent : n.getNotification().deleteIntent;
+                    if (pi != null) {
+                        pi.send();
+                    }
+                    if (step.startsWith("dismiss") || (n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                        app.getSystemService(NotificationManager.class).cancel(id);
+                    }
+                    return;
+                }
+            }
+            System.out.println("  no notification " + id);
         } else {
             System.out.println("  unknown step " + step);
+        }
+    }
+
+    /** Prints each notification posted since the last look. */
+    private void printNotifications() {
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Notification note = n.getNotification();
+            if (!notes.add(n.getId() + "@" + note.when + "@" + note.extras.getCharSequence(Notification.EXTRA_TITLE))) {
+                continue;
+            }
+            String style = note.extras.containsKey(Notification.EXTRA_PICTURE) ? "big picture"
+                    : note.extras.containsKey(Notification.EXTRA_BIG_TEXT) ? "big text"
+                    : note.contentView != null || note.bigContentView != null ? "custom view" : "default";
+            System.out.println("NOTIFICATION: #" + n.getId() + " [" + style + "] " + note.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + note.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + (note.extras.containsKey(Notification.EXTRA_BIG_TEXT) ? " | " + note.extras.getCharSequence(Notification.EXTRA_BIG_TEXT) : ""));
         }
     }
 
@@ -153,10 +252,15 @@ public class StartApp {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            // Robolectric hands the started intents back newest first: launch them in the order started
-            Deque<Intent> started = new ArrayDeque<>();
+            for (String service : SystemServices.run(app)) {
+                System.out.println("SERVICE: " + service);
+            }
+            printNotifications();
+            // Robolectric hands the started activities back newest first: they are taken in the
+            // order the app started them (startActivities puts the last one on top).
+            List<Intent> started = new ArrayList<>();
             for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-                started.push(i);
+                started.add(0, i);
             }
             for (Intent next : started) {
                 if (next.getComponent() == null) {
@@ -242,6 +346,22 @@ public class StartApp {
         return null;
     }
 
+    /** The input inside a composite field (a label, an input and its error line in one widget). */
+    private static View firstEditText(View v) {
+        if (v instanceof EditText) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private View findByText(String text) {
         for (boolean exact : new boolean[] {true, false}) {
             for (View root : roots()) {
@@ -284,6 +404,11 @@ public class StartApp {
             return;
         }
         System.out.println("SCREEN: " + a.getClass().getName() + " | title: " + a.getTitle());
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("  TOAST: " + toast);
+        }
+        lastToast = toast;
         for (View root : roots()) {
             print(root);
         }

@@ -232,23 +232,20 @@ public class ProductDetails {
         this.sizeInventory = sizeInventory;
     }
 
+    // The cart parser sets the brand, name, sku and image under these other names.
     public String getBrandLabel() {
-        // the bag parser sets it as brandName
         return brandLabel != null ? brandLabel : brandName;
     }
 
     public String getThumbnailUrl() {
-        // the bag parser sets it as productImage
-        return thumbnailUrl != null ? thumbnailUrl : productImage;
+        return thumbnailUrl != null ? thumbnailUrl : productImage != null ? productImage : imageUrl;
     }
 
     public String getProductName() {
-        // the bag parser sets it as name
         return productName != null ? productName : name;
     }
 
     public String getSkuCode() {
-        // the bag parser sets it as sku
         return skuCode != null ? skuCode : sku;
     }
 
