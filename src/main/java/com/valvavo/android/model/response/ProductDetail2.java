@@ -17,10 +17,7 @@ import java.util.List;
 public class ProductDetail2 implements Parcelable {
     private String promotionName;
     private String giftWrapCharge;
-    private String couponDiscount;
-    private String codCharge;
     private ProductItem shippingAddress;
-    private String grandTotal;
     private String shippingCharge;
     private String earlyAccessFee;
     private ArrayList<String> discountAmountList;
@@ -362,12 +359,14 @@ public class ProductDetail2 implements Parcelable {
         return deliveryNote;
     }
 
+    // The order totals as the thank-you screen stores them (ThankYouActivity: colour the order total,
+    // shortDescription the tax, imageUrl the COD charges, subtitle the coupon discount).
     public String getGrandTotal() {
-        return grandTotal;
+        return colour;
     }
 
     public String getTax() {
-        return tax;
+        return shortDescription;
     }
 
     public String getShippingCharge() {
@@ -383,11 +382,11 @@ public class ProductDetail2 implements Parcelable {
     }
 
     public String getCodCharge() {
-        return codCharge;
+        return imageUrl;
     }
 
     public String getCouponDiscount() {
-        return couponDiscount;
+        return subtitle;
     }
 
     public String getGiftWrapCharge() {
