@@ -110,4 +110,35 @@ public class CheckoutJobsTest {
         assertEquals(1, asha.cart.lines.size());
         assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
     }
+
+    private static android.support.v4.app.Fragment voucherScreen(CartWishListActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("apply_voucher");
+    }
+
+    /** Job 2: a wrong code shows the server's message and leaves the bag as it was; a right one is applied. */
+    @Test
+    public void couponRefusedWithTheServersMessageThenApplied() throws Exception {
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+        bag(activity).getView().findViewById(R.id.cart_coupon).performClick();
+        waitFor(() -> voucherScreen(activity) != null && voucherScreen(activity).getView() != null);
+        android.view.View screen = voucherScreen(activity).getView();
+
+        ((TextView) screen.findViewById(R.id.enter_voucher)).setText("NOSUCH1");
+        screen.findViewById(R.id.done_btn).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid coupon code NOSUCH1", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, asha.cart.coupon);
+
+        ((TextView) screen.findViewById(R.id.enter_voucher)).setText("FIRST10");
+        screen.findViewById(R.id.done_btn).performClick();
+        waitFor(() -> voucherScreen(activity) == null);
+        assertEquals("FIRST10", asha.cart.coupon);
+        TextView coupon = (TextView) bag(activity).getView().findViewById(R.id.cart_coupon);
+        assertEquals("FIRST10", coupon.getText().toString());
+        assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00",
+                ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).getText().toString());
+        asha.cart.coupon = null;
+    }
 }

@@ -21,6 +21,7 @@ import com.valvavo.android.cart.ApplyVoucherFragment;
 import com.valvavo.android.model.response.voucher.ProductDetails;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.voucher.CartData;
+import com.valvavo.android.model.response.voucher.VoucherList;
 import com.valvavo.android.model.response.voucher.OptionItem;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.view.activity.BaseActivity;
@@ -51,6 +52,7 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
     static final int REMOVE_ITEM = 41;
     static final int UPDATE_ITEM = 42;
     static final int MOVE_TO_WISHLIST = 43;
+    static final int LOAD_COUPONS = 44;
 
     private View fragmentView;
     private RecyclerView cartList;
@@ -137,7 +139,13 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
             return;
         }
         setLoadingVisible(false);
-        if (holder.getMaxRetries() == 6 && holder.getRawData() instanceof CartData) {
+        if (holder.getPageIndex() == LOAD_COUPONS) {
+            if (holder.getMaxRetries() == 6 && holder.getRawData() instanceof VoucherList) {
+                showCoupons((VoucherList) holder.getRawData());
+            } else {
+                showErrors(holder);
+            }
+        } else if (holder.getMaxRetries() == 6 && holder.getRawData() instanceof CartData) {
             showCart((CartData) holder.getRawData());
             if (holder.getPageIndex() == MOVE_TO_WISHLIST && getActivity() != null) {
                 ((com.valvavo.android.view.activity.CartWishListActivity) getActivity()).setWishListDirty(true);
@@ -154,7 +162,11 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
                 message = message == null ? String.valueOf(warning) : message + " " + warning;
             }
         }
-        showCommonError(message == null ? getString(R.string.common_error_msg) : message);
+        if (message == null) {
+            // the server's own message for a refused request
+            message = android.text.TextUtils.isEmpty(holder.getMessage()) ? getString(R.string.common_error_msg) : holder.getMessage();
+        }
+        showCommonError(message);
     }
 
     void showCart(CartData data) {
@@ -197,10 +209,15 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
         }
     }
 
+    /** The coupon screen gets the bag's coupons, fetched for this cart first. */
     private void openCoupons() {
+        send(CacheRouter.getInstance().load(getContext(), cart == null ? "" : cart.getId(), 0, getKeyForCommand()), LOAD_COUPONS);
+    }
+
+    private void showCoupons(VoucherList coupons) {
         ApplyVoucherFragment fragment = new ApplyVoucherFragment();
         String total = cart == null || cart.getOrderTotals() == null ? "" : cart.getOrderTotals().getPayableAmount();
-        fragment.setVoucherData(total, null, cart == null ? "" : cart.getCouponCode());
+        fragment.setVoucherData(total, coupons, cart == null ? "" : cart.getCouponCode());
         getActivity().getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_container, fragment, "apply_voucher").addToBackStack(null).commit();
     }
@@ -276,6 +293,10 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
     @Override
     public void onItemAdded(ResponseHolder holder, String source) {
         onItemRemoved(holder);
+        if (holder != null && holder.getMaxRetries() != 6) {
+            // a coupon the server refused: its message
+            showErrors(holder);
+        }
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.os.Parcelable;
  * int-then-three-bytes layout in the middle.
  */
 public class Voucher implements Parcelable {
-    private String title;
     private String code;
     private String subtitle;
     private String brand;
@@ -278,7 +277,8 @@ public class Voucher implements Parcelable {
         }
     };
 
+    /** The row's headline ("Use and Save "), which the coupon parser sets as subtitle. */
     public String getTitle() {
-        return title;
+        return subtitle;
     }
 }
