@@ -31,6 +31,7 @@ import com.valvavo.android.model.storage.ItemCache;
 import com.valvavo.android.model.storage.ShortListStore;
 import com.valvavo.android.service.AbTestManager;
 import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.util.LaunchConfig;
 import com.valvavo.android.util.Logger;
 import com.valvavo.android.util.MobileAppsConfig;
 import com.valvavo.android.util.NavigationHelper;
@@ -233,6 +234,8 @@ public class SplashActivity extends AppCompatActivity
 		if (appPreferences.getLong("_PREF_APP_START_TIME", -1L) < 0L) {
 			appPreferences.putLong("_PREF_APP_START_TIME", System.currentTimeMillis());
 		}
+		// Each launch counts and re-arms the once-per-launch prompts (onboarding cards, update drawer).
+		LaunchConfig.Companion.recordLaunch(appPreferences);
 		// The resolution is rewritten only when a value already exists; on a first run with no
 		// stored value it stays unset.
 		if (appPreferences.getStringOrDefault("pref_resolution", null) != null) {
