@@ -19,7 +19,13 @@ import android.widget.TextView;
 import com.valvavo.android.api.ApiLoader;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.prefs.RemoteConfig;
+import com.valvavo.android.model.storage.AppPreferences;
+import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.util.LaunchConfig;
 import com.valvavo.android.util.NavigationHelper;
+import com.valvavo.android.util.OnboardingCardSource;
+import com.valvavo.android.view.activity.UserOnboardingActivity;
+import com.valvavo.lib.useronboarding.cardstackview.WelcomeCardLoader;
 import com.valvavo.android.view.activity.BrandDetailActivity;
 import com.valvavo.android.view.activity.BrandsListActivity;
 import com.valvavo.android.view.activity.CatalogActivity;
@@ -188,5 +194,38 @@ public class DiscoveryJobsTest {
         Intent product = shadowOf(app).getNextStartedActivity();
         assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("1001", product.getStringExtra("sku"));
+    }
+
+    @Test
+    public void onboardingCardsShowOnceAfterALaunch() throws Exception {
+        loadSwitches();
+        final boolean[] ready = {false};
+        SwitchManager.getInstance("promotional-messages").loadSwitches(() -> ready[0] = true);
+        OnboardingCardSource source = new OnboardingCardSource(app);
+        await(() -> ready[0] && !source.getOnboardingCards().isEmpty());
+        assertTrue(AppHelper.isOnboardingEnabled());
+        LaunchConfig.Companion.recordLaunch(AppPreferences.getInstance(app));
+
+        ArrayList<?> cards = dueCards(source);
+        assertEquals(2, cards.size());
+        Intent intent = new Intent(app, UserOnboardingActivity.class).putExtra("appli_user_arr", cards);
+        Activity screen = Robolectric.buildActivity(UserOnboardingActivity.class, intent).setup().get();
+        await(() -> texts(screen.getWindow().getDecorView()).contains("Welcome"));
+
+        // shown on this launch: the home screen gets no cards until the next launch
+        assertTrue(dueCards(source).isEmpty());
+    }
+
+    /** The cards the home screen's loader finds due, as it runs it. */
+    private static ArrayList<?> dueCards(OnboardingCardSource source) throws InterruptedException {
+        final Object[] result = {null};
+        new WelcomeCardLoader(source) {
+            @Override
+            protected void onPostExecute(Object cards) {
+                result[0] = cards;
+            }
+        }.execute();
+        await(() -> result[0] != null);
+        return (ArrayList<?>) result[0];
     }
 }
