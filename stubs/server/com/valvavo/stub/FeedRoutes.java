@@ -268,6 +268,10 @@ class FeedRoutes {
             deals.add(obj("imageUrl", ShopRoutes.image(c, p, 1), "url", "valvavo://in/d/" + p.id, "name", p.brand + " - " + p.discountPercent() + "% off", "uid", "p-" + p.id));
         }
         JsonArray widgets = new JsonArray();
+        // Home's scratch card first: scratching it shows the offer, which links to the T-shirts listing.
+        if (name.equals("home")) widgets.add(obj("widgetType", 25, "apiName", "ScratchCard", "title", "Scratch and win", "description", "Scratch to reveal your offer", "items",
+                arr(obj("imageUrl", c.base() + "/img/scratch-card.png", "backgroundImageUrl", c.base() + "/img/scratch-offer.png",
+                        "url", "valvavo://in/c/men-tshirts", "name", "10% off T-shirts", "uid", "scratch-home"))));
         if (!name.equals("brandhome")) widgets.add(obj("widgetType", 1, "apiName", "Banner", "title", "Shop by category", "items", banners));
         widgets.add(obj("widgetType", 2, "apiName", "BrandGrid", "title", "Top brands", "items", brandItems));
         if (deals.size() > 0) widgets.add(obj("widgetType", 3, "apiName", "DealGrid", "title", "Deals of the day", "items", deals));
