@@ -247,7 +247,7 @@ public class BackendServer {
         return store;
     }
 
-    /** Everything kept so far (kinds: analytics, clickstream, beacon, installation, markasread). */
+    /** Everything kept so far (kinds: analytics, clickstream, beacon, installation, markasread, recommendation). */
     public List<Record> records() {
         synchronized (records) {
             return new ArrayList<>(records);
@@ -299,6 +299,7 @@ public class BackendServer {
     }
 
     private Reply dispatch(Call call) throws Exception {
+        if (Boolean.getBoolean("stub.trace")) System.out.println("REQ " + call.path + " " + call.query);
         for (Route r : routes) {
             Matcher m = r.pattern.matcher(call.path);
             if (m.matches()) {

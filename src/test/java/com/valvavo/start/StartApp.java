@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,12 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -37,14 +47,23 @@ import java.util.concurrent.TimeUnit;
  * It plays the part of Android for the app under Robolectric: starts the stand-in servers of stubs/,
  * points the app's server settings at them, launches the manifest's launcher activity (or the activity
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
- * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT",
- * "back", "wait:SECONDS", "link:URI" (a link opened from outside while the app runs).
+ * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
+ * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
+ * "wait:SECONDS", "link:URI" (a link opened from outside while the app runs); and the system's part:
+ * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
+ * value is the backend stand-in's address), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
+ * broadcast), "wifi" (the network back on Wi-Fi), "tapnote:ID" and "dismissnote:ID" (a posted notification
+ * tapped or swiped away). Services the app starts or enqueues run as the system runs them (SystemServices),
+ * and each notification posted is printed (NOTIFICATION:).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SystemServices.JobQueue.class)
 public class StartApp {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
+    private String lastToast;
+    private final Set<String> notes = new HashSet<>();
 
     /** Before the Application class is created, so that it starts against the stand-ins. */
     @BeforeClass
@@ -55,6 +74,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        DevicePlayServices.install(app);
         String link = System.getProperty("link", "");
         Intent intent;
         if (link.isEmpty()) {
@@ -109,10 +129,20 @@ public class StartApp {
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             View v = findById(kv[0]);
+            if (v instanceof ViewGroup) {
+                v = firstEditText(v);
+            }
             if (v instanceof TextView) {
                 ((TextView) v).setText(kv.length > 1 ? kv[1] : "");
             } else {
                 System.out.println("  no input with id " + kv[0]);
+            }
+        } else if (step.startsWith("submit:")) {
+            View v = findById(step.substring(7));
+            if (v instanceof TextView) {
+                ((TextView) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            } else {
+                System.out.println("  no input with id " + step.substring(7));
             }
         } else if (step.startsWith("tap:")) {
             String what = step.substring(4);
@@ -124,7 +154,7 @@ public class StartApp {
             View target = v;
             while (target != null && !target.isClickable() && target.getParent() instanceof View) {
                 if (target.getParent() instanceof AdapterView) {
-                    // a row of a list: the list reports the tap as an item click
+                    // an entry of a list: tapped as the list hands on a tap on its row
                     AdapterView<?> list = (AdapterView<?>) target.getParent();
                     int position = list.getPositionForView(target);
                     list.performItemClick(target, position, list.getItemIdAtPosition(position));
@@ -133,8 +163,65 @@ public class StartApp {
                 target = (View) target.getParent();
             }
             (target != null && target.isClickable() ? target : v).performClick();
+        } else if (step.startsWith("push:") || step.startsWith("token:")) {
+            Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveService(push, 0);
+            if (info == null) {
+                System.out.println("  no messaging service in the manifest");
+                return;
+            }
+            push.setClassName(app, info.serviceInfo.name);
+            if (step.startsWith("token:")) {
+                push.setAction("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", step.substring(6));
+            } else {
+                push.putExtra("google.message_id", "m" + System.nanoTime());
+                for (String kv : step.substring(5).split("&")) {
+                    String[] p = kv.split("=", 2);
+                    push.putExtra(p[0], p.length > 1 ? p[1].replace("{host}", System.getProperty("valvavo.host", "")) : "");
+                }
+            }
+            app.startService(push);
+        } else if (step.startsWith("broadcast:")) {
+            app.sendBroadcast(new Intent(step.substring(10)));
+        } else if (step.equals("wifi")) {
+            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+            NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(cm).setActiveNetworkInfo(wifi);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        } else if (step.startsWith("tapnote:") || step.startsWith("dismissnote:")) {
+            int id = Integer.parseInt(step.substring(step.indexOf(':') + 1));
+            for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                if (n.getId() == id) {
+                    PendingIntent pi = step.startsWith("tap") ? n.getNotification().contentIntent : n.getNotification().deleteIntent;
+                    if (pi != null) {
+                        pi.send();
+                    }
+                    if (step.startsWith("dismiss") || (n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                        app.getSystemService(NotificationManager.class).cancel(id);
+                    }
+                    return;
+                }
+            }
+            System.out.println("  no notification " + id);
         } else {
             System.out.println("  unknown step " + step);
+        }
+    }
+
+    /** Prints each notification posted since the last look. */
+    private void printNotifications() {
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Notification note = n.getNotification();
+            if (!notes.add(n.getId() + "@" + note.when + "@" + note.extras.getCharSequence(Notification.EXTRA_TITLE))) {
+                continue;
+            }
+            String style = note.extras.containsKey(Notification.EXTRA_PICTURE) ? "big picture"
+                    : note.extras.containsKey(Notification.EXTRA_BIG_TEXT) ? "big text"
+                    : note.contentView != null || note.bigContentView != null ? "custom view" : "default";
+            System.out.println("NOTIFICATION: #" + n.getId() + " [" + style + "] " + note.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + note.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + (note.extras.containsKey(Notification.EXTRA_BIG_TEXT) ? " | " + note.extras.getCharSequence(Notification.EXTRA_BIG_TEXT) : ""));
         }
     }
 
@@ -165,7 +252,12 @@ public class StartApp {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            // the shadow hands the latest start first: take them all, then start them in the order the app did
+            for (String service : SystemServices.run(app)) {
+                System.out.println("SERVICE: " + service);
+            }
+            printNotifications();
+            // Robolectric hands the started activities back newest first: they are taken in the
+            // order the app started them (startActivities puts the last one on top).
             List<Intent> started = new ArrayList<>();
             for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
                 started.add(0, i);
@@ -237,11 +329,34 @@ public class StartApp {
     }
 
     private View findById(String name) {
+        int slash = name.indexOf('/');
+        if (slash > 0) {
+            // "OUTER/INNER": the inner view of the outer one (a compound input's own EditText)
+            View outer = findById(name.substring(0, slash));
+            int inner = app.getResources().getIdentifier(name.substring(slash + 1), "id", app.getPackageName());
+            return outer == null || inner == 0 ? null : outer.findViewById(inner);
+        }
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         for (View root : roots()) {
             View v = id == 0 ? null : root.findViewById(id);
             if (v != null) {
                 return v;
+            }
+        }
+        return null;
+    }
+
+    /** The input inside a composite field (a label, an input and its error line in one widget). */
+    private static View firstEditText(View v) {
+        if (v instanceof EditText) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -289,6 +404,11 @@ public class StartApp {
             return;
         }
         System.out.println("SCREEN: " + a.getClass().getName() + " | title: " + a.getTitle());
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("  TOAST: " + toast);
+        }
+        lastToast = toast;
         for (View root : roots()) {
             print(root);
         }
