@@ -269,8 +269,9 @@ public class ProductDetails {
         return size;
     }
 
+    /** The row type the bag parser sets as item type: "n" an item, "o" an offer, "bundle". */
     public String getWarehouse() {
-        return warehouse;
+        return warehouse != null ? warehouse : itemType;
     }
 
     public String getVendor() {
@@ -333,12 +334,14 @@ public class ProductDetails {
         return deliveryInfo;
     }
 
+    /** The bag's screens read the product name under this name; the bag parser sets it as name. */
     public String getOriginalPrice() {
-        return originalPrice;
+        return originalPrice != null ? originalPrice : name;
     }
 
+    /** The bag's screens read the brand under this name; the bag parser sets it as brand name. */
     public String getDiscount() {
-        return discount;
+        return brandName != null ? brandName : discount;
     }
 
     public String getSizeChart() {
