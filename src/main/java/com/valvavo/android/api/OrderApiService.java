@@ -817,7 +817,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		String url = ApiEndpoint.getUserAccountDetail.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		addAllParams(task.setCancelled(true).createRequest(url, code).setPayload(position)
-			.setListener(new AccuracyParser()), headers).executeNoBody();
+			.setListener(new UserProfileParser(context)), headers).executeNoBody();
 		setTasks(task);
 		setSequential(false);
 		return this;
@@ -836,7 +836,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	public ChainedRequest fetchUserProfile(Context context, HashMap<String, String> params, String key) {
 		String url = ApiEndpoint.getUserAccountDetail.getApiUrl(context);
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
-		task.setCancelled(true).createRequest(url, key).setListener(new AccuracyParser())
+		task.setCancelled(true).createRequest(url, key).setListener(new UserProfileParser(context))
 			.setBody(buildProfileJson(params)).executeWithRetry();
 		setTasks(task);
 		setSequential(false);
