@@ -21,6 +21,7 @@ import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.switchmanager.SwitchManager;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.view.activity.AccountSectionActivity;
+import com.valvavo.android.view.activity.MyProfileActivity;
 import com.valvavo.android.view.activity.ValvavoOTPActivity;
 import com.valvavo.android.view.fragment.OtpVerifiedFragment;
 import com.valvavo.android.view.widget.FloatLabelEditText;
@@ -155,6 +156,29 @@ public class AccountJobsTest {
         assertTrue(fm.findFragmentByTag("otp_success") instanceof OtpVerifiedFragment);
         assertTrue(AppHelper.isPhoneVerified(a));
         assertFalse(backend.store().otps.containsKey("9876543210"));
+    }
+
+    @Test
+    public void theHubOpensTheProfileWhichIsEditedOnTheServer() throws Exception {
+        loadSwitches();
+        logIn();
+        AccountSectionActivity hub = Robolectric.buildActivity(AccountSectionActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(hub, "Profile");
+        Intent started = shadowOf(hub).getNextStartedActivity();
+        assertEquals(MyProfileActivity.class.getName(), started.getComponent().getClassName());
+        Activity profile = Robolectric.buildActivity(MyProfileActivity.class, started).setup().get();
+        FloatLabelEditText firstName = (FloatLabelEditText) profile.findViewById(R.id.edit_first_name);
+        settleUntil(() -> "Asha".equals(firstName.getText()));
+        assertEquals("Asha", firstName.getText());
+
+        firstName.setText("");
+        profile.findViewById(R.id.edit_done).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("First name"));
+        firstName.setText("Ashwini");
+        profile.findViewById(R.id.edit_done).performClick();
+        settleUntil(() -> "Ashwini".equals(backend.store().findUser("asha@example.com").firstName));
+        assertEquals("Ashwini", backend.store().findUser("asha@example.com").firstName);
     }
 
     private static void logIn() throws Exception {
