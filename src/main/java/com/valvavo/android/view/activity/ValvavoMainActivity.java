@@ -615,7 +615,12 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
     }
 
     private void runFirstLaunchHook() {
-
+        // The deep link kept at install (InstallReceiver's referrer, or the instant app's page) is
+        // opened on the first launch, as the deferred app link below is.
+        String deferred = AppPreferences.getInstance(this).getString("deferred_deeplink");
+        if (AppHelper.isValvavoDeepLink(deferred) && !Valvavo.isAppInBackground()) {
+            NavigationHelper.openInternal(this, deferred, getIntent().getData());
+        }
     }
 
     private void runResumeHook() {
