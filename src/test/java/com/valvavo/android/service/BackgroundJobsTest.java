@@ -33,6 +33,7 @@ import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.view.activity.DeepLinkActivity;
 import com.valvavo.android.view.activity.NotificationActivity;
 import com.valvavo.android.view.activity.PushkarInboxActivity;
+import com.valvavo.android.view.activity.ValvavoMainActivity;
 import com.valvavo.start.SystemServices;
 import com.valvavo.stub.BackendServer;
 import com.valvavo.stub.Store;
@@ -55,7 +56,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * The app's background jobs as the system drives them: a push delivered to the manifest's messaging
  * service, the inbox and its offers fallback, the app service's job, the clickstream queue with its
- * backoff and the Wi-Fi receiver, a recommendation answer retried by its alarm, the install referrer.
+ * backoff and the Wi-Fi receiver, a recommendation answer retried by its alarm, the install referrer
+ * and its link opened on the first launch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SystemServices.JobQueue.class)
@@ -221,7 +223,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void anInstallReferrerKeepsItsAppLinkAndNothingElse() {
+    public void anInstallReferrersAppLinkIsKeptAndOpenedOnTheFirstLaunch() {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source%3Dmail%26x%3D1");
         app.sendBroadcast(referrer.setPackage(app.getPackageName()));
@@ -229,8 +231,15 @@ public class BackgroundJobsTest {
         assertNull(AppPreferences.getInstance(app).getString("deferred_deeplink"));
 
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
-                .putExtra("referrer", "valvavo%3A%2F%2Fin%2Fcart"));
+                .putExtra("referrer", "valvavo%3A%2F%2Fin%2Fnc"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("valvavo://in/cart", AppPreferences.getInstance(app).getString("deferred_deeplink"));
+        assertEquals("valvavo://in/nc", AppPreferences.getInstance(app).getString("deferred_deeplink"));
+
+        Robolectric.buildActivity(ValvavoMainActivity.class).setup();
+        boolean opened = false;
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            opened |= i.getComponent() != null && i.getComponent().getClassName().equals(PushkarInboxActivity.class.getName());
+        }
+        assertTrue(opened);
     }
 }
