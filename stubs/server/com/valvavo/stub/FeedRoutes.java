@@ -250,7 +250,24 @@ class FeedRoutes {
         JsonArray trending = new JsonArray();
         for (JsonObject cat : store.categories) trending.add(cat.get("name"));
         data.add("search_trending_search", obj("search", trending));
+        data.add("menu", drawerMenu());
         return data;
+    }
+
+    /**
+     * The drawer menu: groups of entries, each group led by its key. "pages" opens home and each
+     * category as a segment; quick links and help entries are dispatched by their key.
+     */
+    private JsonObject drawerMenu() {
+        JsonArray pages = arr(obj("key", "pages"), obj("key", "home", "name", "Home", "url", "valvavo://in/home"));
+        for (JsonObject cat : store.categories) {
+            pages.add(obj("key", cat.get("key"), "name", cat.get("name"), "url", "valvavo://in/segment/" + cat.get("key").getAsString()));
+        }
+        JsonArray quick = arr(obj("key", "quicklink"), obj("key", "signin", "name", "Login"),
+                obj("key", "track_order", "name", "Orders"), obj("key", "Your Wishlist", "name", "Wishlist"));
+        JsonArray help = arr(obj("key", "help_and_support"), obj("key", "contact_us", "name", "Contact Us", "url", "/contact"),
+                obj("key", "FAQ", "name", "FAQs", "url", "/faq"));
+        return obj("item", arr(pages, quick, help));
     }
 
     /**
@@ -295,9 +312,23 @@ class FeedRoutes {
         if (!name.equals("brandhome")) widgets.add(obj("widgetType", 1, "apiName", "Banner", "title", "Shop by category", "items", banners));
         widgets.add(obj("widgetType", 2, "apiName", "BrandGrid", "title", "Top brands", "items", brandItems));
         if (deals.size() > 0) widgets.add(obj("widgetType", 3, "apiName", "DealGrid", "title", "Deals of the day", "items", deals));
+        // A gender page ("men", "women", "unisex") carries its category tree: sub-categories, each with its categories.
+        JsonArray groups = new JsonArray();
+        String gender = null;
+        for (JsonObject cat : store.categories) {
+            if (!cat.get("gender").getAsString().equalsIgnoreCase(name)) continue;
+            gender = cat.get("gender").getAsString();
+            String sub = cat.get("subCategory").getAsString();
+            JsonObject group = null;
+            for (JsonElement g : groups) if (g.getAsJsonObject().get("name").getAsString().equals(sub)) group = g.getAsJsonObject();
+            if (group == null) groups.add(group = obj("name", sub, "url", "/" + name + "-" + ShopRoutes.slug(sub), "items", new JsonArray()));
+            group.getAsJsonArray("items").add(obj("name", cat.get("name"), "url", "/" + cat.get("key").getAsString(), "uid", "cat-" + cat.get("key").getAsString()));
+        }
+        if (groups.size() > 0) widgets.add(obj("widgetType", 8, "apiName", "CategoryTree", "title", "Categories", "isDrillDown", 1, "items", groups));
         JsonObject cat = store.category(name);
-        String title = name.equals("home") ? "Home" : cat != null ? cat.get("name").getAsString() : name;
-        return obj("key", name, "type", "page", "bgcolor", "#ffffff", "title", title, "imageUrl", "", "widget", widgets);
+        String title = name.equals("home") ? "Home" : cat != null ? cat.get("name").getAsString() : gender != null ? gender : name;
+        // The page's type is the render screen it opens as: the home page, or a segment on top of it.
+        return obj("key", name, "type", name.equals("home") ? "home" : "segment", "bgcolor", "#ffffff", "title", title, "imageUrl", gender != null ? c.base() + "/img/page-" + name + ".png" : "", "widget", widgets);
     }
 
     private String inboxKey(Call c) {

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -45,12 +47,14 @@ import java.util.concurrent.TimeUnit;
  * It plays the part of Android for the app under Robolectric: starts the stand-in servers of stubs/,
  * points the app's server settings at them, launches the manifest's launcher activity (or the activity
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
- * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT",
- * "back", "wait:SECONDS"; and the system's part: "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the
- * manifest's messaging service; "{host}" in a value is the backend stand-in's address), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app broadcast),
- * "wifi" (the network back on Wi-Fi), "tapnote:ID" and "dismissnote:ID" (a posted notification tapped or
- * swiped away). Services the app starts or enqueues run as the system runs them (SystemServices), and each
- * notification posted is printed (NOTIFICATION:).
+ * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
+ * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
+ * "wait:SECONDS", "link:URI" (a link opened from outside while the app runs); and the system's part:
+ * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
+ * value is the backend stand-in's address), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
+ * broadcast), "wifi" (the network back on Wi-Fi), "tapnote:ID" and "dismissnote:ID" (a posted notification
+ * tapped or swiped away). Services the app starts or enqueues run as the system runs them (SystemServices),
+ * and each notification posted is printed (NOTIFICATION:).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SystemServices.JobQueue.class)
@@ -58,6 +62,7 @@ public class StartApp {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
+    private String lastToast;
     private final Set<String> notes = new HashSet<>();
 
     /** Before the Application class is created, so that it starts against the stand-ins. */
@@ -69,6 +74,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        DevicePlayServices.install(app);
         String link = System.getProperty("link", "");
         Intent intent;
         if (link.isEmpty()) {
@@ -107,15 +113,36 @@ public class StartApp {
             if (top != null) {
                 top.onBackPressed();
             }
+        } else if (step.startsWith("link:")) {
+            // a link opened from outside while the app runs, delivered as the system would
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5))).addCategory(Intent.CATEGORY_BROWSABLE);
+            view.setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(view, 0);
+            if (info == null) {
+                System.out.println("  nothing in the manifest handles " + view);
+                return;
+            }
+            view.setClassName(app, info.activityInfo.name);
+            launch(view);
         } else if (step.startsWith("wait:")) {
             run(Long.parseLong(step.substring(5)) * 1000L);
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             View v = findById(kv[0]);
+            if (v instanceof ViewGroup) {
+                v = firstEditText(v);
+            }
             if (v instanceof TextView) {
                 ((TextView) v).setText(kv.length > 1 ? kv[1] : "");
             } else {
                 System.out.println("  no input with id " + kv[0]);
+            }
+        } else if (step.startsWith("submit:")) {
+            View v = findById(step.substring(7));
+            if (v instanceof TextView) {
+                ((TextView) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            } else {
+                System.out.println("  no input with id " + step.substring(7));
             }
         } else if (step.startsWith("tap:")) {
             String what = step.substring(4);
@@ -126,6 +153,13 @@ public class StartApp {
             }
             View target = v;
             while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+                if (target.getParent() instanceof AdapterView) {
+                    // an entry of a list: tapped as the list hands on a tap on its row
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                    return;
+                }
                 target = (View) target.getParent();
             }
             (target != null && target.isClickable() ? target : v).performClick();
@@ -295,11 +329,34 @@ public class StartApp {
     }
 
     private View findById(String name) {
+        int slash = name.indexOf('/');
+        if (slash > 0) {
+            // "OUTER/INNER": the inner view of the outer one (a compound input's own EditText)
+            View outer = findById(name.substring(0, slash));
+            int inner = app.getResources().getIdentifier(name.substring(slash + 1), "id", app.getPackageName());
+            return outer == null || inner == 0 ? null : outer.findViewById(inner);
+        }
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         for (View root : roots()) {
             View v = id == 0 ? null : root.findViewById(id);
             if (v != null) {
                 return v;
+            }
+        }
+        return null;
+    }
+
+    /** The input inside a composite field (a label, an input and its error line in one widget). */
+    private static View firstEditText(View v) {
+        if (v instanceof EditText) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -347,6 +404,11 @@ public class StartApp {
             return;
         }
         System.out.println("SCREEN: " + a.getClass().getName() + " | title: " + a.getTitle());
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("  TOAST: " + toast);
+        }
+        lastToast = toast;
         for (View root : roots()) {
             print(root);
         }
