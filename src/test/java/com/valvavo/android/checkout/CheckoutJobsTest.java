@@ -141,4 +141,15 @@ public class CheckoutJobsTest {
                 ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).getText().toString());
         asha.cart.coupon = null;
     }
+
+    /** Job 4: the wishlist page reads the stand-in's wishlist of the user (its style ids and products). */
+    @Test
+    public void wishlistPageListsTheUsersWishlist() throws Exception {
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null);
+        activity.selectTab(1);
+        waitFor(() -> activity.getCartSummary() != null);
+        assertEquals(java.util.Arrays.asList(2001, 3002), activity.getItemIds());
+        assertTrue(!activity.getCartSummary().getEntries().isEmpty());
+    }
 }
