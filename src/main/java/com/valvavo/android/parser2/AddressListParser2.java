@@ -27,8 +27,8 @@ public class AddressListParser2 extends BaseResponseParser {
                 JSONObject country = temp.optJSONObject("country");
                 JSONObject user = temp.optJSONObject("user");
                 // Setter names differ from the data stored: id, state name, pincode and mobile go
-                // into country code, phone, state and postcode.
-                customerAddress.setCountryCode(temp.optString("id"));
+                // into area (read back as the id to edit or delete), phone, state and postcode.
+                customerAddress.setArea(temp.optString("id"));
                 customerAddress.setFirstName(user.optString("name"));
                 customerAddress.setLastName("");
                 customerAddress.setAddressLine1(temp.optString("streetAddress"));
