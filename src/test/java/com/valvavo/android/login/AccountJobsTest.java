@@ -12,18 +12,22 @@ import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvavo.android.R;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.switchmanager.SwitchManager;
+import com.valvavo.android.model.response.address.CustomerAddress;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.view.activity.AccountSectionActivity;
 import com.valvavo.android.view.activity.MyProfileActivity;
 import com.valvavo.android.view.activity.ValvavoOTPActivity;
 import com.valvavo.android.view.fragment.OtpVerifiedFragment;
+import com.valvavo.android.view.fragment.SavedAddressFragment;
 import com.valvavo.android.view.widget.FloatLabelEditText;
 import com.valvavo.stub.BackendServer;
 
@@ -181,6 +185,35 @@ public class AccountJobsTest {
         assertEquals("Ashwini", backend.store().findUser("asha@example.com").firstName);
     }
 
+    @Test
+    public void savedAddressesAreListedAndOneIsDeleted() throws Exception {
+        loadSwitches();
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class);
+        intent.putExtra("current_tab_index", MyProfileActivity.TAB_ADDRESSES);
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, intent).setup().get();
+        ListView list = (ListView) profile.findViewById(R.id.list_view_shipping_address);
+        settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+
+        layOut(profile);
+        View overflow = list.getChildAt(0).findViewById(R.id.overflow_menu);
+        SavedAddressFragment page = null;
+        for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SavedAddressFragment) {
+                page = (SavedAddressFragment) f;
+            }
+        }
+        // The row's menu (a support PopupMenu, not shadowed here) holds the row's id for the
+        // delete dialog, as its Delete item does; the dialog's OK then deletes.
+        java.lang.reflect.Field pending = SavedAddressFragment.class.getDeclaredField("pendingDeleteId");
+        pending.setAccessible(true);
+        pending.set(page, ((CustomerAddress) overflow.getTag()).getArea());
+        page.onDialogPositiveClick(1020, null, null);
+        settleUntil(() -> backend.store().findUser("asha@example.com").addresses.isEmpty());
+        assertTrue(backend.store().findUser("asha@example.com").addresses.isEmpty());
+    }
+
     private static void logIn() throws Exception {
         Activity a = auth(ValvavoMainLoginFragment.class.getName());
         type(a, R.id.edit_email_login, "asha@example.com");
@@ -190,12 +223,16 @@ public class AccountJobsTest {
         assertTrue(AppHelper.isUserLoggedIn(a));
     }
 
-    private static void tapText(Activity a, String text) {
+    private static View layOut(Activity a) {
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 5000);
-        View v = find(root, text);
+        return root;
+    }
+
+    private static void tapText(Activity a, String text) {
+        View v = find(layOut(a), text);
         while (v != null && !v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
