@@ -35,6 +35,8 @@ class FeedRoutes {
 
     private final BackendServer server;
     private final Store store;
+    /** The data set's version: the feeds (welcome note, offers) date from the server's start. */
+    private final long startedAt = System.currentTimeMillis();
 
     FeedRoutes(BackendServer server, Store store) {
         this.server = server;
@@ -176,14 +178,36 @@ class FeedRoutes {
             }
             throw new ApiError(404, 9001, "No article " + c.group(1));
         });
+        // The inbox's offers feed, in the shape OfferDataParser reads under "data": the store's live
+        // coupons as offers of the "site" category, each expiring with its coupon. The data set's
+        // version is the server's start; a client whose last_ts is older gets it as refreshed.
+        final long offersVersion = startedAt;
         server.route("/v1/offer", c -> {
-            long since = ShopRoutes.intOf(c.query.getOrDefault("last_ts", "0"));
+            long since;
+            try {
+                since = Long.parseLong(c.query.getOrDefault("last_ts", "0").trim());
+            } catch (NumberFormatException e) {
+                since = 0;
+            }
             JsonArray offers = new JsonArray();
             for (JsonElement e : store.rules.getAsJsonArray("coupons")) {
                 JsonObject cp = e.getAsJsonObject();
-                if (cp.get("expiresInDays").getAsInt() >= 0) offers.add(obj("code", cp.get("code"), "description", cp.get("description")));
+                int days = cp.get("expiresInDays").getAsInt();
+                if (days < 0) continue;
+                offers.add(obj("offer_id", cp.get("code"), "title", cp.get("code"), "description", cp.get("description"),
+                        "tab", "Coupons", "category", "site", "priority", offers.size(), "created_at", offersVersion,
+                        "expiry", offersVersion + days * 24L * 3600 * 1000, "link_url", "valvavo://in/cart"));
             }
-            return obj("offers", offers, "last_ts", Math.max(since, System.currentTimeMillis()));
+            return obj("status", "success", "data", obj("refreshed", since < offersVersion, "last_updated", offersVersion,
+                    "cache_duration", 3600, "tab_order", arr("Coupons"), "offers", offers));
+        });
+        // A friend's answer to a recommendation request (yes or no on a product), kept as it came.
+        server.route("/v1/recommendation/response", c -> {
+            String request = ShopRoutes.first(c, "RequestId");
+            String answer = ShopRoutes.first(c, "Response");
+            if (request == null || answer == null) throw new ApiError(400, 9004, "RequestId and Response are needed");
+            server.keep("recommendation", c, c.body);
+            return obj("message", "Your answer was sent", "data", obj("RequestId", request, "Sku", ShopRoutes.first(c, "Sku"), "Response", answer));
         });
         server.route("/v1/tinyurl", c -> {
             String url = ShopRoutes.first(c, "url", "longUrl");
@@ -226,7 +250,24 @@ class FeedRoutes {
         JsonArray trending = new JsonArray();
         for (JsonObject cat : store.categories) trending.add(cat.get("name"));
         data.add("search_trending_search", obj("search", trending));
+        data.add("menu", drawerMenu());
         return data;
+    }
+
+    /**
+     * The drawer menu: groups of entries, each group led by its key. "pages" opens home and each
+     * category as a segment; quick links and help entries are dispatched by their key.
+     */
+    private JsonObject drawerMenu() {
+        JsonArray pages = arr(obj("key", "pages"), obj("key", "home", "name", "Home", "url", "valvavo://in/home"));
+        for (JsonObject cat : store.categories) {
+            pages.add(obj("key", cat.get("key"), "name", cat.get("name"), "url", "valvavo://in/segment/" + cat.get("key").getAsString()));
+        }
+        JsonArray quick = arr(obj("key", "quicklink"), obj("key", "signin", "name", "Login"),
+                obj("key", "track_order", "name", "Orders"), obj("key", "Your Wishlist", "name", "Wishlist"));
+        JsonArray help = arr(obj("key", "help_and_support"), obj("key", "contact_us", "name", "Contact Us", "url", "/contact"),
+                obj("key", "FAQ", "name", "FAQs", "url", "/faq"));
+        return obj("item", arr(pages, quick, help));
     }
 
     /**
@@ -268,12 +309,30 @@ class FeedRoutes {
             deals.add(obj("imageUrl", ShopRoutes.image(c, p, 1), "url", "valvavo://in/d/" + p.id, "name", p.brand + " - " + p.discountPercent() + "% off", "uid", "p-" + p.id));
         }
         JsonArray widgets = new JsonArray();
+        // Home's scratch card first: scratching it shows the offer, which links to the T-shirts listing.
+        if (name.equals("home")) widgets.add(obj("widgetType", 25, "apiName", "ScratchCard", "title", "Scratch and win", "description", "Scratch to reveal your offer", "items",
+                arr(obj("imageUrl", c.base() + "/img/scratch-card.png", "backgroundImageUrl", c.base() + "/img/scratch-offer.png",
+                        "url", "valvavo://in/c/men-tshirts", "name", "10% off T-shirts", "uid", "scratch-home"))));
         if (!name.equals("brandhome")) widgets.add(obj("widgetType", 1, "apiName", "Banner", "title", "Shop by category", "items", banners));
         widgets.add(obj("widgetType", 2, "apiName", "BrandGrid", "title", "Top brands", "items", brandItems));
         if (deals.size() > 0) widgets.add(obj("widgetType", 3, "apiName", "DealGrid", "title", "Deals of the day", "items", deals));
+        // A gender page ("men", "women", "unisex") carries its category tree: sub-categories, each with its categories.
+        JsonArray groups = new JsonArray();
+        String gender = null;
+        for (JsonObject cat : store.categories) {
+            if (!cat.get("gender").getAsString().equalsIgnoreCase(name)) continue;
+            gender = cat.get("gender").getAsString();
+            String sub = cat.get("subCategory").getAsString();
+            JsonObject group = null;
+            for (JsonElement g : groups) if (g.getAsJsonObject().get("name").getAsString().equals(sub)) group = g.getAsJsonObject();
+            if (group == null) groups.add(group = obj("name", sub, "url", "/" + name + "-" + ShopRoutes.slug(sub), "items", new JsonArray()));
+            group.getAsJsonArray("items").add(obj("name", cat.get("name"), "url", "/" + cat.get("key").getAsString(), "uid", "cat-" + cat.get("key").getAsString()));
+        }
+        if (groups.size() > 0) widgets.add(obj("widgetType", 8, "apiName", "CategoryTree", "title", "Categories", "isDrillDown", 1, "items", groups));
         JsonObject cat = store.category(name);
-        String title = name.equals("home") ? "Home" : cat != null ? cat.get("name").getAsString() : name;
-        return obj("key", name, "type", "page", "bgcolor", "#ffffff", "title", title, "imageUrl", "", "widget", widgets);
+        String title = name.equals("home") ? "Home" : cat != null ? cat.get("name").getAsString() : gender != null ? gender : name;
+        // The page's type is the render screen it opens as: the home page, or a segment on top of it.
+        return obj("key", name, "type", name.equals("home") ? "home" : "segment", "bgcolor", "#ffffff", "title", title, "imageUrl", gender != null ? c.base() + "/img/page-" + name + ".png" : "", "widget", widgets);
     }
 
     private String inboxKey(Call c) {
@@ -286,7 +345,7 @@ class FeedRoutes {
         List<String> read = store.readNotifications.getOrDefault(inboxKey(c), new ArrayList<>());
         JsonArray out = new JsonArray();
         List<Object[]> notes = new ArrayList<>();
-        notes.add(new Object[]{"welcome", "Welcome!", "Use FIRST10 for 10% off your first order", "valvavo://in/home", 0L});
+        notes.add(new Object[]{"welcome", "Welcome!", "Use FIRST10 for 10% off your first order", "valvavo://in/home", startedAt});
         if (s != null && s.uidx != null) {
             User u = store.users.get(s.uidx);
             for (Order o : store.orders(u)) {

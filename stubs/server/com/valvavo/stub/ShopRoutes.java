@@ -22,11 +22,14 @@ import com.valvavo.stub.Store.Totals;
 import com.valvavo.stub.Store.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import static com.valvavo.stub.BackendServer.arr;
 import static com.valvavo.stub.BackendServer.obj;
@@ -267,6 +270,12 @@ class ShopRoutes {
             }
             return obj("recommendations", groups);
         });
+        // A friend's answer to a shared product (SendRecommendationService): kept for the tests.
+        server.route("/v1/recommendation/response", c -> {
+            Product p = product(String.valueOf(c.param("Sku")));
+            server.keep("recommendation", c, c.body);
+            return obj("message", "Your answer on " + p.name + " was sent", "data", obj("RequestId", c.param("RequestId"), "Sku", p.id, "Response", c.param("Response")));
+        });
         server.route("/v1/crosssellcat", c -> {
             JsonArray out = new JsonArray();
             for (JsonObject cat : store.categories) out.add(obj("title", cat.get("name"), "url", cat.get("key"), "image", c.base() + "/img/cat-" + cat.get("key").getAsString() + ".png"));
@@ -288,9 +297,20 @@ class ShopRoutes {
             return obj("data", obj("f", String.valueOf(c.query.getOrDefault("filters", "")), "rf", obj("start", 0, "end", 24), "q", path));
         });
         server.route("/assorted/v1/visualfilter", c -> {
-            JsonArray out = new JsonArray();
-            for (JsonObject cat : store.categories) out.add(obj("name", cat.get("name"), "imageUrl", c.base() + "/img/cat-" + cat.get("key").getAsString() + ".png", "url", cat.get("key")));
-            return obj("data", out);
+            // the facet to suggest: the first attribute the catalog left unselected, with its values among
+            // the products of the given genders and article types
+            String facet = String.valueOf(c.query.getOrDefault("unselectedfilters", "")).split(",")[0];
+            if (facet.isEmpty()) facet = "Brand";
+            List<String> genders = Arrays.asList(String.valueOf(c.query.getOrDefault("gender", "")).toLowerCase(Locale.ROOT).split(","));
+            List<String> types = Arrays.asList(String.valueOf(c.query.getOrDefault("articletypes", "")).toLowerCase(Locale.ROOT).split(","));
+            Set<String> values = new LinkedHashSet<>();
+            for (Product p : store.products.values()) {
+                if (!genders.contains("") && !genders.contains(p.categoryInfo.get("gender").getAsString().toLowerCase(Locale.ROOT))) continue;
+                if (!types.contains("") && !types.contains(p.categoryInfo.get("articleType").getAsString().toLowerCase(Locale.ROOT))) continue;
+                String f = facet.toLowerCase(Locale.ROOT);
+                values.add(f.startsWith("gender") ? p.categoryInfo.get("gender").getAsString() : f.startsWith("colo") ? p.colour : p.brand);
+            }
+            return obj("data", obj("filter", facet, "image", c.base() + "/img/facet-" + facet.toLowerCase(Locale.ROOT) + ".png", "value", BackendServer.el(new ArrayList<>(values))));
         });
 
         // wishlist
@@ -312,7 +332,9 @@ class ShopRoutes {
             for (int id : u.wishlist) list.add(store.products.get(id));
             int offset = intOf(c.query.getOrDefault("offset", "0"));
             int size = intOf(c.query.getOrDefault("size", "24"));
-            return searchResult(c, list, offset, size == 0 ? 24 : size, "Wishlist", new JsonArray());
+            JsonObject page = searchResult(c, list, offset, size == 0 ? 24 : size, "Wishlist", new JsonArray());
+            page.add("styleIds", BackendServer.el(u.wishlist));
+            return page;
         });
 
         // bag
@@ -470,7 +492,8 @@ class ShopRoutes {
             boolean archived = "archivedOrders".equals(c.group(1));
             long cutoff = System.currentTimeMillis() - 180 * Store.DAY;
             for (Order o : store.orders(u)) if ((o.createdOn < cutoff) == archived) all.add(o);
-            int page = Math.max(0, intOf(String.valueOf(c.param("page"))));
+            // The app counts order pages from 1 (0 is taken as the first page too).
+            int page = Math.max(0, intOf(String.valueOf(c.param("page"))) - 1);
             int size = 10;
             JsonArray list = new JsonArray();
             for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) list.add(orderJson(c, all.get(i)));
@@ -540,7 +563,7 @@ class ShopRoutes {
             JsonArray entries = new JsonArray();
             for (JsonObject i : items(c)) {
                 entries.add(obj("skuId", skuOf(i), "serviceabilityEntries", ok ? arr(obj("promiseDate", System.currentTimeMillis() + 3 * Store.DAY,
-                        "serviceType", "PICKUP", "shippingMethod", "NORMAL")) : new JsonArray()));
+                        "serviceType", "PICKUP", "shippingMethod", "NORMAL", "availablePaymentModes", arr("ONLINE", "COD"))) : new JsonArray()));
             }
             return obj("serviceable", ok, "itemServiceabilityEntries", entries);
         });
@@ -1108,15 +1131,17 @@ class ShopRoutes {
             anyCancellable |= cancellable;
             anyReturnable |= returnable;
             anyReturned |= i.returnStatus != null;
-            JsonArray states = arr(obj("eventType", "ORDER_CREATION", "actualEventTime", o.createdOn, "message", "Order placed"));
-            if (!"Q".equals(i.status) && !"IC".equals(i.status)) states.add(obj("eventType", "SHIP_TO_CUSTOMER", "actualEventTime", o.createdOn + Store.DAY, "message", "Shipped"));
-            states.add(obj("eventType", "DELIVERED_TO_CUSTOMER", "expectedEventTime", o.createdOn + 4 * Store.DAY,
-                    "actualEventTime", "D".equals(i.status) ? i.updatedOn : null, "message", "D".equals(i.status) ? "Delivered" : "Expected delivery"));
+            // The timeline rows: a title (comment), a message and the row's colour (green done, orange to come, red cancelled).
+            JsonArray states = arr(obj("eventType", "ORDER_CREATION", "actualEventTime", o.createdOn, "comment", "Ordered", "message", "Order placed", "color", "#67b000"));
+            if (!"Q".equals(i.status) && !"IC".equals(i.status)) states.add(obj("eventType", "SHIP_TO_CUSTOMER", "actualEventTime", o.createdOn + Store.DAY, "comment", "Shipped", "message", "Shipped", "color", "#67b000"));
+            if ("IC".equals(i.status)) states.add(obj("eventType", "CANCELLED", "actualEventTime", i.updatedOn, "comment", "Cancelled", "message", "Item cancelled", "color", "#ff0000"));
+            else states.add(obj("eventType", "DELIVERED_TO_CUSTOMER", "expectedEventTime", o.createdOn + 4 * Store.DAY, "comment", "D".equals(i.status) ? "Delivered" : "Delivery expected",
+                    "actualEventTime", "D".equals(i.status) ? i.updatedOn : null, "message", "D".equals(i.status) ? "Delivered" : "Expected delivery", "color", "D".equals(i.status) ? "#67b000" : "#fe840d"));
             JsonObject item = obj("id", i.id, "quantity", i.quantity, "unitPrice", i.unitPrice,
                     "product", obj("name", p.name, "skuId", i.sku.skuId, "styleId", p.id, "images", images(c, p), "brand", obj("name", p.brand),
                             "sizes", sizes(p), "size", sizes(p), "articleType", p.categoryInfo.get("articleType"),
                             "masterCategory", p.categoryInfo.get("masterCategory"), "returnPeriod", store.rules.get("returnWindowDays")),
-                    "status", obj("code", i.status, "label", label(i.status), "updatedOn", i.updatedOn),
+                    "status", obj("code", i.status, "label", label(i.status), "updatedOn", i.updatedOn, "states", states),
                     "payments", obj("amount", i.unitPrice * i.quantity * 100),
                     "flags", obj("cancellable", obj("isCancellable", cancellable, "remark", cancellable ? "" : "This item can no longer be cancelled"),
                             "returnable", obj("isReturnable", returnable, "remark", returnable ? "" : "Return window closed or not delivered"),

@@ -350,7 +350,8 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		url_username = AppHelper.appendQueryParams(url_username, "offset", params.get("offset"), "size",
 			params.get("size"));
-		task.setCancelled(true).createRequest(url_username, key).setListener(new SearchResultParser()).executeNoBody();
+		// The wish-list page reads the answer as the MenuSection (entries and style ids) this parser makes.
+		task.setCancelled(true).createRequest(url_username, key).setListener(new ProductListParser()).executeNoBody();
 		setTasks(task);
 		setSequential(false);
 		return this;
@@ -439,7 +440,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	public ChainedRequest postRawDataAlternate(Context context, HashMap<String, String> post_raw_data, String key,
 	                                           String url) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
-		task.setCancelled(true).createRequest(url, key).setListener(new RawJsonParser())
+		task.setCancelled(true).createRequest(url, key).setListener(new SearchResultParser())
 			.executeNoBody();
 		setTasks(task);
 		return this;
@@ -1694,7 +1695,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		String visualFilters = ApiEndpoint.getVisualFilters.getApiUrl(context);
 		String url = AppHelper.appendQueryParams(visualFilters, pairs);
 		RequestTask task = new RequestTask(context, getResponse());
-		task.createRequest(url, key).setListener(new VisualFiltersParser()).executeNoBody();
+		task.createRequest(url, key).setListener(new FilterDataParser()).executeNoBody();
 		setTasks(task);
 		return this;
 	}

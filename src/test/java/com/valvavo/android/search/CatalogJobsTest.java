@@ -1,0 +1,117 @@
+package com.valvavo.android.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.valvavo.android.R;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.SearchView;
+
+import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.response.SearchSuggestion;
+import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.view.activity.ValvavoSearchActivity;
+import com.valvavo.android.view.fragment.SearchFragment;
+import com.valvavo.android.view.fragment.SearchSuggestionFragment;
+import com.valvavo.android.view.activity.CatalogActivity;
+import com.valvavo.stub.BackendServer;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The search / listing / product jobs of the app against the backend stand-in, each through the
+ * screens' own classes as the app starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogJobsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer().start(0);
+        AppConstants.setServerHost(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+    }
+
+    /** Job 1: typing suggests, an empty query is refused, a query opens its listing and is kept as a recent search. */
+    @Test
+    public void typingSuggestsAndSearchingOpensListingAndKeepsIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoSearchActivity.class);
+        intent.putExtra("is_search", true);
+        ValvavoSearchActivity activity = Robolectric.buildActivity(ValvavoSearchActivity.class, intent).setup().get();
+        SearchFragment search = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchFragment) {
+                search = (SearchFragment) f;
+            }
+        }
+        FragmentManager children = search.getChildFragmentManager();
+        SearchView box = activity.findViewById(R.id.search_tool);
+        box.setQuery("shirt", false);
+        waitFor(() -> children.findFragmentByTag(SearchSuggestionFragment.class.getName()) != null, 6000);
+        SearchSuggestionFragment suggestions = (SearchSuggestionFragment) children.findFragmentByTag(SearchSuggestionFragment.class.getName());
+        assertNotNull("no suggestions shown", suggestions);
+        RecyclerView list = suggestions.getView().findViewById(R.id.list_suggestion);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+
+        search.onQueryTextSubmit("   ");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        search.onQueryTextSubmit("shirt");
+        Intent listing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CatalogActivity.class.getName(), listing.getComponent().getClassName());
+        assertEquals("shirt", listing.getStringExtra("search_string"));
+        boolean kept = false;
+        for (SearchSuggestion recent : AppHelper.getRecentSearches(activity)) {
+            kept |= "shirt".equals(recent.getSku());
+        }
+        assertTrue("recent search not kept", kept);
+    }
+
+    /** Job 1/3: a typed search opens the listing of the products that match it. */
+    @Test
+    public void searchOpensListingOfMatchingProducts() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class);
+        intent.putExtra("url", "shirt");
+        intent.putExtra("is_search", true);
+        intent.putExtra("search_string", "shirt");
+        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        TextView count = activity.findViewById(R.id.total_count_view);
+        RecyclerView grid = activity.findViewById(R.id.catalog_recycler_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 8000);
+        assertEquals("4 Products", count.getText().toString());
+    }
+}
