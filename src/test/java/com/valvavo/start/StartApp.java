@@ -49,7 +49,8 @@ import java.util.concurrent.TimeUnit;
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
  * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
- * "wait:SECONDS", "link:URI" (a link opened from outside while the app runs); and the system's part:
+ * "wait:SECONDS", "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
+ * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
  * value is the backend stand-in's address), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
  * broadcast), "wifi" (the network back on Wi-Fi), "tapnote:ID" and "dismissnote:ID" (a posted notification
@@ -75,7 +76,20 @@ public class StartApp {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DevicePlayServices.install(app);
-        String link = System.getProperty("link", "");
+        // the stand-in serves the short-link host here: its /s/ links open what the short-link host's links open
+        ResolveInfo shortLinks = app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://jbo.ng/"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName()), 0);
+        if (shortLinks != null) {
+            android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addCategory(Intent.CATEGORY_BROWSABLE);
+            filter.addDataScheme("http");
+            filter.addDataAuthority(Uri.parse(System.getProperty("valvavo.host")).getHost(), null);
+            filter.addDataPath("/s/", android.os.PatternMatcher.PATTERN_PREFIX);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(
+                    new android.content.ComponentName(app, shortLinks.activityInfo.name), filter);
+        }
+        String link = System.getProperty("link", "").replace("{host}", System.getProperty("valvavo.host", ""));
         Intent intent;
         if (link.isEmpty()) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -115,7 +129,7 @@ public class StartApp {
             }
         } else if (step.startsWith("link:")) {
             // a link opened from outside while the app runs, delivered as the system would
-            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5))).addCategory(Intent.CATEGORY_BROWSABLE);
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5).replace("{host}", System.getProperty("valvavo.host", "")))).addCategory(Intent.CATEGORY_BROWSABLE);
             view.setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(view, 0);
             if (info == null) {

@@ -36,6 +36,8 @@ public class AppConstants {
     public static String assetsUrl = "https://assets.shopapp.example/";
     public static String staticAssetsUrl = "https://static.shop.example";
     public static String IMAGE_BASE_URL = "https://assets.shop.example/";
+    /** A link that holds this is a short link, resolved through one redirect before it is routed. */
+    public static String shortLinkHost = "jbo.ng";
     public static String serverPassword = "";
     public static boolean scEnabled = false;
 
@@ -68,6 +70,7 @@ public class AppConstants {
         assetsUrl = origin + "/";
         staticAssetsUrl = origin;
         IMAGE_BASE_URL = origin + "/";
+        shortLinkHost = origin.substring(origin.indexOf("://") + 3).toLowerCase() + "/s/";
     }
 
     /**

@@ -84,7 +84,7 @@ public class DeepLinkActivity extends Activity
     Intent intent = getIntent();
     if (intent.getData() != null) {
       String url = intent.getData().toString();
-      // Any URL containing "jbo.ng" in any case is treated as a short link and resolved
+      // Any URL containing the short-link host in any case is treated as a short link and resolved
       // asynchronously before routing.
       if (isNotShortUrl(url)) {
         routeUrl(url, getIntent());
@@ -102,7 +102,7 @@ public class DeepLinkActivity extends Activity
   }
 
   private boolean isNotShortUrl(String url) {
-    return !url.toLowerCase().contains("jbo.ng");
+    return !url.toLowerCase().contains(AppConstants.shortLinkHost);
   }
 
   /**
@@ -111,7 +111,9 @@ public class DeepLinkActivity extends Activity
    */
   @Override public void onResolved(String url, Bundle extra) {
     Intent intent = new Intent();
-    intent.putExtras(extra);
+    if (extra != null) {
+      intent.putExtras(extra);
+    }
     if (!MobileAppsConfig.getMobileAppsStorage().isDeepLinkEnabled()) {
       intent.setData(Uri.parse(url));
       launchSplash(intent);
