@@ -299,7 +299,7 @@ public class BackendServer {
     }
 
     private Reply dispatch(Call call) throws Exception {
-        if (Boolean.getBoolean("stub.trace")) System.out.println("REQ " + call.path + " " + call.query);
+        if (Boolean.getBoolean("stub.trace")) System.out.println("REQ " + call.path + " " + call.query + " " + call.json);
         for (Route r : routes) {
             Matcher m = r.pattern.matcher(call.path);
             if (m.matches()) {

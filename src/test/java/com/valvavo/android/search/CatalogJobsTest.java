@@ -1,6 +1,7 @@
 package com.valvavo.android.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import android.support.v7.widget.SearchView;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.response.SearchSuggestion;
 import com.valvavo.android.util.AppHelper;
+import com.valvavo.android.view.activity.ProductDetailsActivity;
 import com.valvavo.android.view.activity.ValvavoSearchActivity;
 import com.valvavo.android.view.fragment.SearchFragment;
 import com.valvavo.android.view.fragment.SearchSuggestionFragment;
@@ -113,5 +117,29 @@ public class CatalogJobsTest {
         RecyclerView grid = activity.findViewById(R.id.catalog_recycler_view);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 8000);
         assertEquals("4 Products", count.getText().toString());
+    }
+
+    /** Job 5 / 7: the detail page shows the product; adding to the bag asks for a size first, the size picked clears the prompt. */
+    @Test
+    public void detailPageShowsProductAndAddsPickedSizeToBag() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
+        intent.putExtra("url", "1001");
+        ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
+        waitFor(activity::onDone, 8000);
+        TextView name = activity.findViewById(R.id.product_name);
+        TextView price = activity.findViewById(R.id.product_price);
+        assertEquals("Northline Men Navy Solid Round Neck T-Shirt", name.getText().toString());
+        assertEquals("Rs. 479", price.getText().toString());
+
+        activity.findViewById(R.id.add_to_bag_button).performClick();
+        TextView sizeMessage = activity.findViewById(R.id.size_message);
+        assertEquals(View.VISIBLE, sizeMessage.getVisibility());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("overlay"));
+
+        ViewGroup sizes = activity.findViewById(R.id.size_container);
+        assertEquals(3, sizes.getChildCount());
+        assertFalse("L is sold out", sizes.getChildAt(2).isEnabled());
+        sizes.getChildAt(1).performClick();
+        assertEquals(View.GONE, sizeMessage.getVisibility());
     }
 }

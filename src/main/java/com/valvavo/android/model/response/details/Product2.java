@@ -43,7 +43,6 @@ public class Product2 {
     private Promotion2 promotion;
     private String name;
     private boolean isNew;
-    private ArrayList<Option> optionItems;
     private ItemDetail availability;
     private boolean selected;
     private SellerInfo sizeChart;
@@ -143,8 +142,9 @@ public class Product2 {
         return availability;
     }
 
+    /** The parser hands the sizes in as option items; the screens read them as the size options. */
     public void setOptionItems(ArrayList<Option> optionItems) {
-        this.optionItems = optionItems;
+        this.sizeOptions = optionItems;
     }
 
     public void setNew(boolean isNew) {
