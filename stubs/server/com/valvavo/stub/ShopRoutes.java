@@ -270,12 +270,6 @@ class ShopRoutes {
             }
             return obj("recommendations", groups);
         });
-        // A friend's answer to a shared product (SendRecommendationService): kept for the tests.
-        server.route("/v1/recommendation/response", c -> {
-            Product p = product(String.valueOf(c.param("Sku")));
-            server.keep("recommendation", c, c.body);
-            return obj("message", "Your answer on " + p.name + " was sent", "data", obj("RequestId", c.param("RequestId"), "Sku", p.id, "Response", c.param("Response")));
-        });
         server.route("/v1/crosssellcat", c -> {
             JsonArray out = new JsonArray();
             for (JsonObject cat : store.categories) out.add(obj("title", cat.get("name"), "url", cat.get("key"), "image", c.base() + "/img/cat-" + cat.get("key").getAsString() + ".png"));

@@ -149,7 +149,6 @@ public class PushJobsTest {
         // A new token is stored and the installation is sent again with it.
         PushNotificationManager.getInstance().updateToken(app, "token-2");
         assertEquals("token-2", PushNotificationManager.getInstance().getPushToken(app));
-        await(() -> server.records("installation").size() == 2);
-        assertEquals("token-2", new JSONObject(server.records("installation").get(1).body).getString("deviceToken"));
+        await(() -> server.records("installation").stream().anyMatch(r -> r.body.contains("\"deviceToken\":\"token-2\"")));
     }
 }

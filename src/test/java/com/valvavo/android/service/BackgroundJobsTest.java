@@ -159,6 +159,7 @@ public class BackgroundJobsTest {
     public void theAppServiceJobKeepsTheBagCountOfTheSignedInUser() throws Exception {
         Store store = server.store();
         Store.Session session = store.newSession("u-1001");
+        store.users.get("u-1001").cart.lines.clear();
         store.addToCart(store.users.get("u-1001").cart, store.skus.keySet().iterator().next(), 2);
         TokenStore.getInstance().setAccessToken(session.at);
         CheckoutDetails profile = new CheckoutDetails();

@@ -79,8 +79,8 @@ public class LaunchJobsTest {
         assertEquals("home", page.getTitle());
         List<String> titles = new ArrayList<>();
         for (Product2 widget : page.getProducts()) titles.add(widget.getBrand());
-        assertEquals(List.of("Shop by category", "Top brands", "Deals of the day"), titles);
-        assertEquals(server.store().categories.size(), page.getProducts().get(0).getCatalogNodes().size());
+        assertEquals(List.of("Scratch and win", "Shop by category", "Top brands", "Deals of the day"), titles);
+        assertEquals(server.store().categories.size(), page.getProducts().get(1).getCatalogNodes().size());
         assertTrue(texts(main.getWindow().getDecorView()).contains("Shop by category"));
         assertTrue("no Play services dialog", !texts(main.getWindow().getDecorView()).toString().contains("Google Play services"));
     }
