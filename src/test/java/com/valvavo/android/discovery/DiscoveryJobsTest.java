@@ -141,6 +141,20 @@ public class DiscoveryJobsTest {
     }
 
     @Test
+    public void shortLinkIsResolvedThroughTheServerToItsScreen() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + "/s/northline"));
+        Robolectric.buildActivity(DeepLinkActivity.class, link).setup();
+        List<Intent> started = new ArrayList<>();
+        await(() -> {
+            started.addAll(started());
+            return started.size() == 2;
+        });
+        assertEquals(ValvavoMainActivity.class.getName(), started.get(0).getComponent().getClassName());
+        assertEquals(BrandDetailActivity.class.getName(), started.get(1).getComponent().getClassName());
+        assertEquals("northline", started.get(1).getStringExtra("brand"));
+    }
+
+    @Test
     public void unknownLinkPageLandsOnHomeAlone() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("valvavo://in/nosuchpage/1"));
         Robolectric.buildActivity(DeepLinkActivity.class, link).setup();
