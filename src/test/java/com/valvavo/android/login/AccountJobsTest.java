@@ -94,6 +94,8 @@ public class AccountJobsTest {
     public void logInWithAWrongPasswordThenTheRightOneThenLogOut() throws Exception {
         loadSwitches();
         Activity a = auth(ValvavoMainLoginFragment.class.getName());
+        // The app's own start-up fetch of the same feed may still be rewriting the form messages.
+        settleUntil(() -> RemoteConfig.getInstance(a).getMessages().getPassword() != null);
         type(a, R.id.edit_email_login, "asha@example.com");
         type(a, R.id.edit_password_login, "wrongpass");
         a.findViewById(R.id.btn_login_new).performClick();
@@ -216,6 +218,8 @@ public class AccountJobsTest {
 
     private static void logIn() throws Exception {
         Activity a = auth(ValvavoMainLoginFragment.class.getName());
+        // The app's own start-up fetch of the same feed may still be rewriting the form messages.
+        settleUntil(() -> RemoteConfig.getInstance(a).getMessages().getPassword() != null);
         type(a, R.id.edit_email_login, "asha@example.com");
         type(a, R.id.edit_password_login, "secret123");
         a.findViewById(R.id.btn_login_new).performClick();
