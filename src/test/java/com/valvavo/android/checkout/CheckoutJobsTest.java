@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -151,5 +152,86 @@ public class CheckoutJobsTest {
         waitFor(() -> activity.getCartSummary() != null);
         assertEquals(java.util.Arrays.asList(2001, 3002), activity.getItemIds());
         assertTrue(!activity.getCartSummary().getEntries().isEmpty());
+    }
+
+    // ---- payment jobs (issue 10 jobs 8-10, issue 7) ----
+
+    /**
+     * The payment screen as the order summary opens it: the stand-in's payment methods as the app's
+     * parser reads them (their form URL and token), the bag's total and item count, the chosen address.
+     */
+    private android.content.Intent paymentScreen() throws Exception {
+        Response r = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/v1/checkout/payment/methods")
+                .header("At", TokenStore.getInstance().getAccessToken()).build()).execute();
+        com.valvavo.android.model.response.CheckoutData methods = (com.valvavo.android.model.response.CheckoutData)
+                new com.valvavo.android.parser2.PaymentOptionsParser().parse(0, r.body().string(), null).getRawData();
+        Store.Totals totals = server.store().totals(asha.cart, asha);
+        com.valvavo.android.model.response.ProductItem address = new com.valvavo.android.model.response.ProductItem();
+        address.setZone(asha.addresses.get(0).get("id").getAsString());
+        android.content.Intent intent = new android.content.Intent(app, com.valvavo.android.view.activity.CheckoutPaymentActivity.class);
+        intent.putParcelableArrayListExtra(AppConstants.paymentOptionsKey, methods.getPromotions());
+        intent.putExtra("formSubmitUrl", methods.getLanguageCode());
+        intent.putExtra("csrfToken", methods.getCurrencyCode());
+        intent.putExtra("total_amount", String.valueOf(totals.total));
+        intent.putExtra("no_of_items", asha.cart.lines.size());
+        intent.putExtra("address_id", address.getZone());
+        intent.putExtra("address_data", address);
+        com.valvavo.android.model.response.ShipmentGroup lines = new com.valvavo.android.model.response.ShipmentGroup();
+        java.util.ArrayList<com.valvavo.android.model.response.ProductDetail> items = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<Integer, Integer> line : asha.cart.lines.entrySet()) {
+            // the fields the confirmation reads: the sku in name, the quantity in colour
+            com.valvavo.android.model.response.ProductDetail item = new com.valvavo.android.model.response.ProductDetail();
+            item.setName(String.valueOf(line.getKey()));
+            item.setColor(String.valueOf(line.getValue()));
+            items.add(item);
+        }
+        lines.setItems(items);
+        com.valvavo.android.model.response.OrderTotals orderTotals = new com.valvavo.android.model.response.OrderTotals();
+        orderTotals.setTotal(String.valueOf(totals.total));
+        lines.setAddress(orderTotals);
+        intent.putExtra("order_items", lines);
+        return intent;
+    }
+
+    /** Taps the payment option row with the given name; returns its fragment once shown. */
+    private static Fragment openOption(com.valvavo.android.view.activity.CheckoutPaymentActivity activity, String name) throws Exception {
+        java.util.List<com.valvavo.android.model.response.ProductOptions> options =
+                activity.getIntent().getParcelableArrayListExtra(AppConstants.paymentOptionsKey);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.payment_view_option);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        int position = -1;
+        for (int i = 0; i < options.size(); i++) {
+            if (options.get(i).getName().equalsIgnoreCase(name)) {
+                position = i + 1;
+            }
+        }
+        list.scrollToPosition(position);
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.payment_option_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(options.get(position - 1).getName());
+    }
+
+    private static Activity started(Activity from, Class<?> expected) {
+        android.content.Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next != null && next.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity((Class<? extends Activity>) expected.asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** Job 9: cash on delivery places the order at the stand-in; the confirmation shows its number. */
+    @Test
+    public void cashOnDeliveryPlacesTheOrderAndTheConfirmationShowsItsNumber() throws Exception {
+        int before = server.store().orders(asha).size();
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        Fragment cod = openOption(activity, "cod");
+        assertTrue(String.valueOf(cod), cod instanceof com.valvavo.android.view.fragment.CodPaymentFragment);
+        cod.getView().findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(before + 1, server.store().orders(asha).size());
+        Activity thanks = started(activity, com.valvavo.android.view.activity.ThankYouActivity.class);
+        String number = String.valueOf(server.store().orders(asha).get(0).id);
+        assertEquals(number, ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
     }
 }

@@ -245,6 +245,10 @@ public class ProductDetail implements Parcelable {
         return color;
     }
 
+    public void setColor(String color) {
+        this.color = color;
+    }
+
     public String getId() {
         return id;
     }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ProductOptions implements Parcelable {
-    private String tags;
+    private String tags = "";
     private String brand;
     private boolean enabled;
     private boolean featured;
