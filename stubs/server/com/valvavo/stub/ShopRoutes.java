@@ -35,6 +35,9 @@ import static com.valvavo.stub.BackendServer.arr;
 import static com.valvavo.stub.BackendServer.obj;
 
 class ShopRoutes {
+    /** Prepaid orders waiting at the gateway stand-in, by transaction; a test may mark one paid. */
+    static final java.util.Map<String, Object[]> PENDING = new java.util.concurrent.ConcurrentHashMap<>();
+
 
     private final BackendServer server;
     private final Store store;
@@ -471,6 +474,19 @@ class ShopRoutes {
             if (o == null) throw new ApiError(404, 5003, "No order " + c.param("orderid"));
             return obj("orderid", o.id, "status", ShopRoutes.label(o.items.get(0).status), "amount", o.total(), "payment", o.payment);
         });
+        server.route("/v1/gateway/pay/([A-Z0-9]+)", c -> {
+            Object[] p = PENDING.remove(c.group(1));
+            if (p == null) throw new ApiError(404, 5004, "No transaction " + c.group(1));
+            String to;
+            if (store.paidAtGateway.remove(c.group(1))) {
+                Order o = store.placeOrder((User) p[0], (Long) p[1], (String) p[2]);
+                to = c.base() + "/v1/checkout/success?orderid=" + o.id;
+            } else {
+                to = c.base() + "/v1/checkout/failure?errorCode=1005&message=Payment+not+received";
+            }
+            c.setHeader("Location", to);
+            return new Reply(303, new byte[0], null);
+        });
         server.route("/v1/checkout/failure", c -> obj("errorCode", intOf(String.valueOf(c.param("errorCode"))), "message", c.param("message")));
         server.route("/v1/payments/ifsc/([A-Za-z0-9]+)", c -> {
             String code = c.group(1).toUpperCase(Locale.ROOT);
@@ -811,6 +827,15 @@ class ShopRoutes {
         long addressId = -1;
         if (addressParam != null && addressParam.matches("\\d+")) addressId = idOf(addressParam);
         else for (JsonObject a : u.addresses) if (a.get("isDefault").getAsBoolean()) addressId = a.get("id").getAsLong();
+        if (!"cod".equalsIgnoreCase(method)) {
+            // A prepaid method opens the payment gateway's page (a plain stand-in): nothing is paid
+            // there, so it answers not paid unless a test marked the transaction paid.
+            String txn = "PG" + store.newId();
+            PENDING.put(txn, new Object[]{u, addressId, method});
+            String page = "<html><body><form method=\"post\" action=\"" + c.base() + "/v1/gateway/pay/" + txn
+                    + "\"><p>Payment gateway</p><button type=\"submit\">Pay</button></form></body></html>";
+            return new Reply(200, page.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html");
+        }
         try {
             Order o = store.placeOrder(u, addressId, method);
             c.setHeader("Location", c.base() + "/v1/checkout/success?orderid=" + o.id);

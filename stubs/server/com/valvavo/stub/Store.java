@@ -232,6 +232,9 @@ public class Store {
         }
     }
 
+    /** Gateway transactions a test marked paid (the payment gateway stand-in answers not paid otherwise). */
+    public final java.util.Set<String> paidAtGateway = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     public synchronized long newId() {
         return ++nextId;
     }

@@ -222,16 +222,91 @@ public class CheckoutJobsTest {
     /** Job 9: cash on delivery places the order at the stand-in; the confirmation shows its number. */
     @Test
     public void cashOnDeliveryPlacesTheOrderAndTheConfirmationShowsItsNumber() throws Exception {
+        java.util.Map<Integer, Integer> bag = new java.util.LinkedHashMap<>(asha.cart.lines);
+        try {
+            int before = server.store().orders(asha).size();
+            com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
+                    Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+            Fragment cod = openOption(activity, "cod");
+            assertTrue(String.valueOf(cod), cod instanceof com.valvavo.android.view.fragment.CodPaymentFragment);
+            cod.getView().findViewById(R.id.btn_pay).performClick();
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(before + 1, server.store().orders(asha).size());
+            Activity thanks = started(activity, com.valvavo.android.view.activity.ThankYouActivity.class);
+            String number = String.valueOf(server.store().orders(asha).get(0).id);
+            assertEquals(number, ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
+        } finally {
+            // the placed order emptied the bag: the other jobs start from the seeded one
+            asha.cart.lines.putAll(bag);
+        }
+    }
+
+    /**
+     * Sends the order form as NetBankingFragment does (the app's request and parser), opens the answer
+     * (the gateway's page) as openHtmlPayment does, and follows the page's form as the browser would:
+     * returns the payment screen with the gateway's redirect handed to its web view client.
+     */
+    private Activity payAtTheGateway(boolean markPaid) throws Exception {
+        android.content.Intent screen = paymentScreen();
+        java.util.HashMap<String, String> info = new java.util.HashMap<>();
+        info.put("netBankingCards", "HDFC");
+        final com.valvavo.android.model.response.ResponseHolder[] answer = new com.valvavo.android.model.response.ResponseHolder[1];
+        com.valvavo.android.api.CacheRouter.getInstance().expire(app, AppHelper.buildCheckoutParams(
+                (com.valvavo.android.model.response.ProductItem) screen.getParcelableExtra("address_data"),
+                TokenStore.getInstance().getAccessToken(), null, screen.getStringExtra("csrfToken"), "netbanking", info, null, null),
+                screen.getStringExtra("formSubmitUrl"), "NetBankingFragment")
+                .setCallback(request -> answer[0] = request.getResponse()).setRequestId(50).execute();
+        waitFor(() -> answer[0] != null);
+        String html = String.valueOf(answer[0].getRawData());
+        assertTrue(html, html.contains("Payment gateway"));
+
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("html_string", html);
+        bundle.putString("is_html_load", "true");
+        bundle.putParcelable("order_items", screen.getParcelableExtra("order_items"));
+        bundle.putString("pm_title", "Net Banking");
+        Activity web = Robolectric.buildActivity(com.valvavo.android.view.activity.PaymentWebViewActivity.class,
+                AppHelper.buildPaymentIntent(app, bundle)).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.webview);
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Payment gateway"));
+
+        java.util.regex.Matcher action = java.util.regex.Pattern.compile("action=\"([^\"]+)\"").matcher(html);
+        assertTrue(action.find());
+        if (markPaid) {
+            server.store().paidAtGateway.add(action.group(1).substring(action.group(1).lastIndexOf('/') + 1));
+        }
+        Response r = new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder().url(action.group(1))
+                .post(RequestBody.create(null, new byte[0])).build()).execute();
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, r.header("Location"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return web;
+    }
+
+    /** Job 8: the gateway's page opens; its answer (not paid) brings the user back to the bag with its message. */
+    @Test
+    public void gatewayAnswersNotPaidAndTheUserIsBackInTheBag() throws Exception {
         int before = server.store().orders(asha).size();
-        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
-                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
-        Fragment cod = openOption(activity, "cod");
-        assertTrue(String.valueOf(cod), cod instanceof com.valvavo.android.view.fragment.CodPaymentFragment);
-        cod.getView().findViewById(R.id.btn_pay).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(before + 1, server.store().orders(asha).size());
-        Activity thanks = started(activity, com.valvavo.android.view.activity.ThankYouActivity.class);
-        String number = String.valueOf(server.store().orders(asha).get(0).id);
-        assertEquals(number, ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
+        Activity web = payAtTheGateway(false);
+        assertTrue(web.isFinishing());
+        android.content.Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(CartWishListActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("landing_on_for_cart", false));
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(before, server.store().orders(asha).size());
+    }
+
+    /** Job 8 with the gateway stand-in set to paid by the test: the order is placed and the confirmation shows it. */
+    @Test
+    public void paidAtTheGatewayTheConfirmationShows() throws Exception {
+        java.util.Map<Integer, Integer> bag = new java.util.LinkedHashMap<>(asha.cart.lines);
+        try {
+            Activity web = payAtTheGateway(true);
+            Activity thanks = started(web, com.valvavo.android.view.activity.ThankYouActivity.class);
+            assertEquals(String.valueOf(server.store().orders(asha).get(0).id),
+                    ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
+        } finally {
+            // the placed order emptied the bag: the other jobs start from the seeded one
+            asha.cart.lines.putAll(bag);
+        }
     }
 }
