@@ -139,11 +139,18 @@ public class BackendServer {
         final int status;
         final byte[] bytes;
         final String type;
+        /** Bytes a second the body goes out at, as over a slow link; 0 sends it at once. */
+        int rate;
 
         public Reply(int status, byte[] bytes, String type) {
             this.status = status;
             this.bytes = bytes;
             this.type = type;
+        }
+
+        public Reply(int status, byte[] bytes, String type, int rate) {
+            this(status, bytes, type);
+            this.rate = rate;
         }
 
         public static Reply json(int status, JsonElement e) {
@@ -260,6 +267,14 @@ public class BackendServer {
         return out;
     }
 
+    private static void sleep(long millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             byte[] raw = readAll(ex.getRequestBody());
@@ -290,7 +305,12 @@ public class BackendServer {
             ex.sendResponseHeaders(reply.status, noBody ? -1 : reply.bytes.length);
             if (!noBody) {
                 try (OutputStream out = ex.getResponseBody()) {
-                    out.write(reply.bytes);
+                    int chunk = reply.rate > 0 ? Math.max(1, reply.rate / 10) : reply.bytes.length;
+                    for (int off = 0; off < reply.bytes.length; off += chunk) {
+                        out.write(reply.bytes, off, Math.min(chunk, reply.bytes.length - off));
+                        out.flush();
+                        if (reply.rate > 0) sleep(100);
+                    }
                 }
             }
         } finally {

@@ -138,7 +138,14 @@ class FeedRoutes {
             }
             return obj("status", true, "received", events);
         });
+        // -Dstub.collector.refuse=N: the analytics collector is down for its first N batches (503).
+        int[] refuse = {Integer.getInteger("stub.collector.refuse", 0)};
         server.route(".*/track", c -> {
+            if (refuse[0] > 0) {
+                refuse[0]--;
+                server.keep("refused", c, "503");
+                throw new ApiError(503, 503, "collector unavailable");
+            }
             JsonElement sent = new JsonParser().parse(c.body.isEmpty() ? "[]" : c.body);
             server.keep("analytics", c, c.body);
             return obj("status", "ok", "received", sent.isJsonArray() ? sent.getAsJsonArray().size() : 1);
@@ -228,12 +235,28 @@ class FeedRoutes {
             return obj("success", ok, "challenge_ts", System.currentTimeMillis(), "apk_package_name", "com.valvavo.android");
         });
         server.route("/img/(.+)\\.png", c -> new Reply(200, png(colourFor(c.group(1))), "image/png"));
+        // Clips the config names for download: sent at 32 KB a second (4 s for the whole clip; -Dstub.media.rate=BYTES sets another rate) from the byte a Range asks for.
+        server.route("/media/(.+)\\.mp4", c -> {
+            server.keep("download", c, c.header("Range"));
+            byte[] clip = new byte[MEDIA_SIZE];
+            for (int i = 0; i < clip.length; i++) clip[i] = (byte) (c.group(1).hashCode() + i);
+            String range = c.header("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+            if (from > 0) c.setHeader("Content-Range", "bytes " + from + "-" + (clip.length - 1) + "/" + clip.length);
+            return new Reply(from > 0 ? 206 : 200, java.util.Arrays.copyOfRange(clip, Math.min(from, clip.length), clip.length), "video/mp4", Integer.getInteger("stub.media.rate", 32 * 1024));
+        });
     }
+
+    static final int MEDIA_SIZE = 128 * 1024;
 
     /** mobileapps data: the shipped configuration plus endpoints that lead the absolute hosts back here. */
     private JsonObject mobileApps(Call c) {
         JsonObject data = new JsonObject();
-        data.add("configuration", store.feeds.get("configuration"));
+        // The shipped configuration, with the login screen's image and clip (downloaded at the start) on this host.
+        JsonArray configuration = store.feeds.getAsJsonArray("configuration").deepCopy();
+        configuration.add(obj("k", "login_image_android", "v", c.base() + "/img/login.png"));
+        configuration.add(obj("k", "login_video", "v", c.base() + "/media/login.mp4"));
+        data.add("configuration", configuration);
         data.add("staticmsg", store.feeds.get("staticmsg"));
         String b = c.base();
         String[][] endpoints = {
@@ -264,7 +287,7 @@ class FeedRoutes {
             pages.add(obj("key", cat.get("key"), "name", cat.get("name"), "url", "valvavo://in/segment/" + cat.get("key").getAsString()));
         }
         JsonArray quick = arr(obj("key", "quicklink"), obj("key", "signin", "name", "Login"),
-                obj("key", "track_order", "name", "Orders"), obj("key", "Your Wishlist", "name", "Wishlist"));
+                obj("key", "account_detail", "name", "My Account"), obj("key", "track_order", "name", "Orders"), obj("key", "Your Wishlist", "name", "Wishlist"));
         JsonArray help = arr(obj("key", "help_and_support"), obj("key", "contact_us", "name", "Contact Us", "url", "/contact"),
                 obj("key", "FAQ", "name", "FAQs", "url", "/faq"));
         return obj("item", arr(pages, quick, help));
