@@ -78,6 +78,7 @@ public class AppConstants {
      * choice outlives a restart. Preset environments are not saved and need nothing here.
      */
     public static void restoreEnvironment(Context context) {
+        downloadDirectory = unusedString = new java.io.File(context.getFilesDir(), "downloads").getPath();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String host = prefs.getString(PREF_BASE_URL, "");
         if (prefs.getInt(PREF_ENVIRONMENT_INDEX, 0) == CUSTOM_ENVIRONMENT && host.trim().length() > 0) {
@@ -114,8 +115,9 @@ public class AppConstants {
     public static String loginScreenName = "Login";
 
     public static final long stopDelayMillis = 5000;
-    public static final String unusedString = "";
-    public static final String downloadDirectory = "downloads";
+    /** Where the downloads go (the save path handed to DownloadManager) and where they are read: the app's files dir. */
+    public static String unusedString = "downloads";
+    public static String downloadDirectory = unusedString;
     public static final String mhrpiImageName = "mhrpi";
     public static final String textPrefix = "text_";
     public static final String linkPrefix = "link_";

@@ -95,10 +95,11 @@ public class DownloadManager {
                     case 3:
                     case 5:
                         removeTask(runner);
-                        stopIfIdle();
-
+                        // Asked while the database is still open: paused entries keep the
+                        // receivers that resume them in the foreground.
                         if (hasNoPending())
                             shutdown(context);
+                        stopIfIdle();
                         break;
                     // failed, may be retried
                     case 4:

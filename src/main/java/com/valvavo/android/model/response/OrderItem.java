@@ -623,8 +623,10 @@ public class OrderItem extends ProductDetail {
         this.selectedSize = selectedSize;
     }
 
+    /** The item's payments, read by the order screens as its stock details. */
     public void setTotals(OrderTotals totals) {
         this.totals = totals;
+        this.stockDetails = totals;
     }
 
     public void setQuantity(String quantity) {

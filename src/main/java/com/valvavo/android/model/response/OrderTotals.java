@@ -240,8 +240,9 @@ public class OrderTotals extends VoucherDetails {
         this.discount = discount;
     }
 
+    /** The amount paid, read by the order screens under this name (the summary parser sets it as amount). */
     public String getTotal() {
-        return total;
+        return amount;
     }
 
     public void setTotal(String total) {
