@@ -49,10 +49,10 @@ import java.util.concurrent.TimeUnit;
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
  * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
- * "wait:SECONDS", "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
+ * "wait:SECONDS", "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
- * value is the backend stand-in's address), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
+ * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
  * broadcast), "wifi" (the network back on Wi-Fi), "tapnote:ID" and "dismissnote:ID" (a posted notification
  * tapped or swiped away). Services the app starts or enqueues run as the system runs them (SystemServices),
  * and each notification posted is printed (NOTIFICATION:).
@@ -118,6 +118,12 @@ public class StartApp {
             settle();
             printScreen();
         }
+        // the app's analytics events, as the analytics stand-in got them
+        for (java.util.Map<String, String> hit : com.valvavo.android.app.Valvavo.getTracker().getHits()) {
+            if (hit.containsKey("&ea")) {
+                System.out.println("TRACKED: " + hit.get("&ec") + " / " + hit.get("&ea") + (hit.get("&el") != null ? " / " + hit.get("&el") : ""));
+            }
+        }
         StartServers.report();
     }
 
@@ -140,6 +146,15 @@ public class StartApp {
             launch(view);
         } else if (step.startsWith("wait:")) {
             run(Long.parseLong(step.substring(5)) * 1000L);
+        } else if (step.startsWith("later:")) {
+            // the device's clock moves on that many seconds: alarms and jobs whose time comes run
+            shadowOf(Looper.getMainLooper()).idleFor(Long.parseLong(step.substring(6)), TimeUnit.SECONDS);
+        } else if (step.equals("home") && !stack.isEmpty()) {
+            // the user leaves for the launcher: the window loses focus, the activity pauses and stops
+            stack.peek().pause().windowFocusChanged(false).stop();
+        } else if (step.equals("reopen") && !stack.isEmpty()) {
+            // the app is brought back from the recents
+            stack.peek().restart().resume().windowFocusChanged(true);
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             View v = findById(kv[0]);
@@ -191,7 +206,7 @@ public class StartApp {
                 push.putExtra("google.message_id", "m" + System.nanoTime());
                 for (String kv : step.substring(5).split("&")) {
                     String[] p = kv.split("=", 2);
-                    push.putExtra(p[0], p.length > 1 ? p[1].replace("{host}", System.getProperty("valvavo.host", "")) : "");
+                    push.putExtra(p[0], p.length > 1 ? atNow(p[1].replace("{host}", System.getProperty("valvavo.host", ""))) : "");
                 }
             }
             app.startService(push);
@@ -223,6 +238,17 @@ public class StartApp {
         }
     }
 
+    /** "{now}", "{now+MS}" and "{now-MS}" in a pushed value: the device's time as the message arrives, give or take. */
+    private static String atNow(String value) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{now(?:([+-])(\\d+))?\\}").matcher(value);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            long offset = m.group(2) == null ? 0 : Long.parseLong(m.group(2)) * (m.group(1).equals("-") ? -1 : 1);
+            m.appendReplacement(out, String.valueOf(System.currentTimeMillis() + offset));
+        }
+        return m.appendTail(out).toString();
+    }
+
     /** Prints each notification posted since the last look. */
     private void printNotifications() {
         for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
@@ -250,7 +276,8 @@ public class StartApp {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
         try {
-            controller.setup();
+            // shown on top, its window gets the focus as the system gives it
+            controller.setup().windowFocusChanged(true);
         } catch (RuntimeException e) {
             System.out.println("  " + cls.getSimpleName() + " failed to start: " + e);
             e.printStackTrace(System.out);
@@ -305,7 +332,7 @@ public class StartApp {
             }
             if (popped && !stack.isEmpty()) {
                 try {
-                    stack.peek().start().resume();
+                    stack.peek().start().resume().windowFocusChanged(true);
                 } catch (RuntimeException e) {
                     // already resumed
                 }

@@ -300,4 +300,17 @@ public class DataLayerTest {
         assertEquals(200, retrying.newCall(new Request.Builder().url(server.baseUrl() + "/v1/abtests").build()).execute().code());
         assertEquals(1, sent.get());
     }
+
+    // ---- An order item's amount as the order screens read it (k13) ----
+
+    @Test
+    public void anOrderItemsPaymentsAreItsStockDetailsAndTheirTotalIsTheAmountPaid() throws Exception {
+        ResponseHolder order = new com.valvavo.android.parser2.OrderResponseParser(new com.valvavo.android.model.response.messages.MessagesModel())
+                .parseObject(0, new JSONObject("{\"order\":{\"id\":\"7000002\",\"items\":[{\"id\":\"1\",\"payments\":{\"amount\":129900}}]}}"), null);
+        com.valvavo.android.model.response.ReturnDetails details =
+                ((ArrayList<com.valvavo.android.model.response.ReturnDetails>) order.getRawData()).get(0);
+        com.valvavo.android.model.response.OrderItem item = details.getItemsByGroup().values().iterator().next().get(0);
+        // What the cancel screen shows as the order total and the return screen sends as the item's value.
+        assertEquals(AppHelper.formatPaise(129900), item.getStockDetails().getTotal());
+    }
 }
