@@ -1695,7 +1695,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		String visualFilters = ApiEndpoint.getVisualFilters.getApiUrl(context);
 		String url = AppHelper.appendQueryParams(visualFilters, pairs);
 		RequestTask task = new RequestTask(context, getResponse());
-		task.createRequest(url, key).setListener(new FilterDataParser()).executeNoBody();
+		task.createRequest(url, key).setListener(new VisualFiltersParser()).executeNoBody();
 		setTasks(task);
 		return this;
 	}
