@@ -1,4 +1,0 @@
-package com.valvavo.android.model.response.catalog;
-
-public class SortList {
-}
