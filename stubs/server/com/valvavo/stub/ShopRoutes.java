@@ -823,7 +823,7 @@ class ShopRoutes {
     /** Products narrowed by the path words, the f/rf filters and sorted by the sort param. */
     private Object search(Call c) {
         String path = c.group(1) == null ? "" : c.group(1);
-        String text = (path + " " + c.query.getOrDefault("q", "")).toLowerCase(Locale.ROOT).replace('-', ' ').trim();
+        String text = (path + " " + c.query.getOrDefault("q", "")).toLowerCase(Locale.ROOT).replace('-', ' ').replace('/', ' ').trim();
         List<Product> hits = new ArrayList<>();
         for (Product p : store.products.values()) if (matches(p, text)) hits.add(p);
         Map<String, List<String>> f = filters(c.query.get("f"));
