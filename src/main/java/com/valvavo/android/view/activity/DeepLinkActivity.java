@@ -389,7 +389,7 @@ public class DeepLinkActivity extends Activity
    * ignored pattern are left to the generic mapping.
    */
   private boolean handleValvavoUrl(String originalUrl, Intent intent) {
-    if (!originalUrl.toString().contains("valvavo.com")) {
+    if (!originalUrl.toString().contains("shopsite.example")) {
       return false;
     }
 
@@ -629,23 +629,23 @@ public class DeepLinkActivity extends Activity
   }
 
   /**
-   * Every pattern requires "valvavo.com" after a non-empty prefix and ignores case. The "." in the
+   * Every pattern requires "shopsite.example" after a non-empty prefix and ignores case. The "." in the
    * domain matches any character.
    */
   public static class DeepLinkPatterns {
     // / (site root)
     static final Pattern rootPattern = Pattern.compile(
-        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com[\\/]?(\\?.*)?$",
+        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example[\\/]?(\\?.*)?$",
         Pattern.CASE_INSENSITIVE);
 
     // {path}-{productId}.html
     static final Pattern productHtmlPattern = Pattern.compile(
-        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+-(\\d+).html[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]*$",
+        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+-(\\d+).html[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]*$",
         Pattern.CASE_INSENSITIVE);
 
     // {path}-{productId}.htm
     static final Pattern productHtmPattern = Pattern.compile(
-        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+-(\\d+).htm[\\/]?(\\?.*)?$",
+        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+-(\\d+).htm[\\/]?(\\?.*)?$",
         Pattern.CASE_INSENSITIVE);
 
     // /{segment}, segments come from the configuration
@@ -653,42 +653,42 @@ public class DeepLinkActivity extends Activity
 
     // /{any}
     static final Pattern anyPathPattern = Pattern.compile(
-        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com\\/([-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+)",
+        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example\\/([-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+)",
         Pattern.CASE_INSENSITIVE);
 
     // ?url={url}&dpl=in/{deep link path}
     public static final Pattern urlRedirectPattern = Pattern.compile(
-        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+\\?url=[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+&dpl=in(((\\/)|(%2F))[-a-zA-Z0-9@:%_\\+.~#?\\/=!$,;'<>{}~`^|\\[\\]]+)&*[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]*$",
+        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+\\?url=[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+&dpl=in(((\\/)|(%2F))[-a-zA-Z0-9@:%_\\+.~#?\\/=!$,;'<>{}~`^|\\[\\]]+)&*[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]*$",
         Pattern.CASE_INSENSITIVE);
 
     // query
     static final Pattern queryPattern = Pattern.compile(
-        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com.*[\\/]?\\?(.*)$",
+        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example.*[\\/]?\\?(.*)$",
         Pattern.CASE_INSENSITIVE);
 
     // /cart
     static final Pattern cartPattern = Pattern.compile(
-        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com\\/(prepareCart|cart)[\\/]?(\\?.*)?$",
+        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example\\/(prepareCart|cart)[\\/]?(\\?.*)?$",
         Pattern.CASE_INSENSITIVE);
 
     // /sis/{name}
     static final Pattern sisPattern = Pattern.compile(
-        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com\\/sis\\/([-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+)[\\/]*$",
+        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example\\/sis\\/([-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+)[\\/]*$",
         Pattern.CASE_INSENSITIVE);
 
     // /customer/order/view/{id}
     static final Pattern orderViewPattern = Pattern.compile(
-        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com\\/customer\\/order\\/view[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]*$",
+        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example\\/customer\\/order\\/view[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]*$",
         Pattern.CASE_INSENSITIVE);
 
     // /customer/orderverification
     static final Pattern orderVerificationPattern = Pattern.compile(
-        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com\\/customer\\/orderverification[\\/]?(\\?.*)?$",
+        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example\\/customer\\/orderverification[\\/]?(\\?.*)?$",
         Pattern.CASE_INSENSITIVE);
 
     // /{DEPARTMENT}/{CATEGORY}
     static final Pattern categoryPathPattern = Pattern.compile(
-        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com\\/([-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+)\\/([-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+)",
+        "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example\\/([-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+)\\/([-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+)",
         Pattern.CASE_INSENSITIVE);
 
     static {
@@ -708,7 +708,7 @@ public class DeepLinkActivity extends Activity
       }
       segmentBlr.append(segmentArr[i]);
       segmentPattern = Pattern.compile(
-          "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com\\/(" +
+          "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example\\/(" +
           segmentBlr.toString() + ")[\\/]?(\\?.*)?$", Pattern.CASE_INSENSITIVE);
     }
   }
@@ -717,11 +717,11 @@ public class DeepLinkActivity extends Activity
    * Not used by the routing methods in this class.
    */
   public static String getPagePattern() {
-    return "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com\\/((checkout)|(terms_and_conditions)|(about)|(contact)|(jabong-referral-program)|(faq)|(privacy_policy)|(shopper-no-5)|(juicestyle)|(help)|(rbs-offer)|(gosf)|(support)|(jabong-rewards))[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]*$";
+    return "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example\\/((checkout)|(terms_and_conditions)|(about)|(contact)|(valvavo-referral-program)|(faq)|(privacy_policy)|(shopper-no-5)|(juicestyle)|(help)|(rbs-offer)|(gosf)|(support)|(valvavo-rewards))[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]*$";
   }
 
   public static String getAccountPattern() {
-    return "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+jabong.com\\/((customer\\/account\\/restorepass\\/key)|(customer\\/account\\/verifyemail)|(terms)|(feedback)|(customer))[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]*$";
+    return "^[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]+shopsite.example\\/((customer\\/account\\/restorepass\\/key)|(customer\\/account\\/verifyemail)|(terms)|(feedback)|(customer))[-a-zA-Z0-9@:%_\\+.~#?&\\/=!$,;'<>{}~`^|\\[\\]]*$";
   }
 
   @Override
