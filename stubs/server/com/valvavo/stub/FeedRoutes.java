@@ -178,6 +178,16 @@ class FeedRoutes {
             }
             throw new ApiError(404, 9001, "No article " + c.group(1));
         });
+        // The article list page: a link to each article's deep link.
+        server.route("/juicestyle/?", c -> {
+            StringBuilder html = new StringBuilder("<html><head><title>Juice</title></head><body>");
+            for (JsonElement e : store.feeds.getAsJsonArray("articles")) {
+                JsonObject a = e.getAsJsonObject();
+                html.append("<p><a href=\"valvavo://in/article/").append(a.get("article_id").getAsString()).append("\">")
+                        .append(a.get("article_title").getAsString()).append("</a></p>");
+            }
+            return new Reply(200, html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html");
+        });
         // The inbox's offers feed, in the shape OfferDataParser reads under "data": the store's live
         // coupons as offers of the "site" category, each expiring with its coupon. The data set's
         // version is the server's start; a client whose last_ts is older gets it as refreshed.
@@ -233,9 +243,13 @@ class FeedRoutes {
     /** mobileapps data: the shipped configuration plus endpoints that lead the absolute hosts back here. */
     private JsonObject mobileApps(Call c) {
         JsonObject data = new JsonObject();
-        data.add("configuration", store.feeds.get("configuration"));
-        data.add("staticmsg", store.feeds.get("staticmsg"));
         String b = c.base();
+        // the article pages are this server's
+        JsonArray configuration = store.feeds.getAsJsonArray("configuration").deepCopy();
+        configuration.add(obj("k", "juice_list_page", "v", b + "/juicestyle/"));
+        configuration.add(obj("k", "juice_detail_page", "v", b + "/juicestyle/article/{article-id}"));
+        data.add("configuration", configuration);
+        data.add("staticmsg", store.feeds.get("staticmsg"));
         String[][] endpoints = {
             {"juice_list", "/v1/juice/categories"}, {"juice_detail", "/v1/juice/article"}, {"tiny_url_api", "/v1/tinyurl"},
             {"LOOKUP_SKU", "/v1/product/lookup/skutostyleid"}, {"user_slot", "/v1/user/slot"},
