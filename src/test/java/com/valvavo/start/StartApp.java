@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
  * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
- * "wait:SECONDS", "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
+ * "wait:SECONDS", "link:URI", "weblink:URL" (a link tapped in the page on screen) (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
  * value is the backend stand-in's address), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
@@ -138,6 +138,15 @@ public class StartApp {
             }
             view.setClassName(app, info.activityInfo.name);
             launch(view);
+        } else if (step.startsWith("weblink:")) {
+            // a link tapped in the page the screen's WebView shows: its client decides, as the WebView asks it
+            android.webkit.WebView web = firstWebView(roots());
+            String url = step.substring(8).replace("{host}", System.getProperty("valvavo.host", ""));
+            if (web == null) {
+                System.out.println("  no web page on screen");
+            } else if (shadowOf(web).getWebViewClient() == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+                web.loadUrl(url);
+            }
         } else if (step.startsWith("wait:")) {
             run(Long.parseLong(step.substring(5)) * 1000L);
         } else if (step.startsWith("type:")) {
@@ -342,6 +351,25 @@ public class StartApp {
         return roots;
     }
 
+    private static android.webkit.WebView firstWebView(List<View> views) {
+        for (View v : views) {
+            if (v instanceof android.webkit.WebView && v.isShown()) {
+                return (android.webkit.WebView) v;
+            }
+            if (v instanceof ViewGroup) {
+                List<View> children = new ArrayList<>();
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    children.add(((ViewGroup) v).getChildAt(i));
+                }
+                android.webkit.WebView web = firstWebView(children);
+                if (web != null) {
+                    return web;
+                }
+            }
+        }
+        return null;
+    }
+
     private View findById(String name) {
         int slash = name.indexOf('/');
         if (slash > 0) {
@@ -440,7 +468,9 @@ public class StartApp {
                 id = "";
             }
         }
-        if (v instanceof EditText) {
+        if (v instanceof android.webkit.WebView) {
+            System.out.println("  [web page" + id + "] " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+        } else if (v instanceof EditText) {
             EditText e = (EditText) v;
             System.out.println("  [input" + id + "] " + e.getText() + (e.getText().length() == 0 && e.getHint() != null ? "(" + e.getHint() + ")" : ""));
         } else if (v instanceof CompoundButton) {
