@@ -242,4 +242,149 @@ public class DiscoveryJobsTest {
         await(() -> result[0] != null);
         return (ArrayList<?>) result[0];
     }
+
+    // ---- wave 3: website links, web pages, the article list, the scratch card, the blocking screen ----
+
+    @Test
+    public void websiteLinkOfACategoryOpensItsListing() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shopsite.example/men/men-tshirts"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        // the manifest hands the site's links to the deep-link screen
+        assertEquals(DeepLinkActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Robolectric.buildActivity(DeepLinkActivity.class, link).setup();
+        List<Intent> started = new ArrayList<>();
+        await(() -> {
+            started.addAll(started());
+            return started.stream().anyMatch(i -> CatalogActivity.class.getName().equals(i.getComponent().getClassName()));
+        });
+        Intent listing = started.get(started.size() - 1);
+        assertEquals(CatalogActivity.class.getName(), listing.getComponent().getClassName());
+        assertEquals("men/men-tshirts?", listing.getStringExtra("url"));
+    }
+
+    @Test
+    public void siteUrlsMapToTheirPagesAndOthersToHome() throws Exception {
+        DeepLinkActivity router = Robolectric.buildActivity(DeepLinkActivity.class).get();
+        assertEquals("valvavo://in/", router.toUniversalUri("https://www.shopsite.example/", app).toString());
+        assertEquals("valvavo://in/d/pId/1001/", router.toUniversalUri("https://shopsite.example/men/white-tee-1001.htm", app).toString());
+        assertEquals("valvavo://in/cart/cart", router.toUniversalUri("https://www.shopsite.example/cart", app).toString());
+        assertEquals("valvavo://in/segment/sis/northline", router.toUniversalUri("https://www.shopsite.example/sis/northline", app).toString());
+        assertEquals("valvavo://in/segment/men?utm_source=x", router.toUniversalUri("https://www.shopsite.example/men?utm_source=x", app).toString());
+        // a link of another site: home, and the link kept for a look later
+        assertEquals("valvavo://in/", router.toUniversalUri("https://www.elsewhere.example/men/shirts", app).toString());
+        assertEquals("https://www.elsewhere.example/men/shirts", AppPreferences.getInstance(app).getString("_PREF_NO_URI_URL"));
+    }
+
+    @Test
+    public void staticPageSendsProductAndAppLinksToTheirScreens() throws Exception {
+        Intent intent = new Intent(app, com.valvavo.android.view.activity.StaticUrlWebViewActivity.class)
+                .putExtra("static_web_page_url", server.baseUrl() + "/juicestyle/");
+        Activity screen = Robolectric.buildActivity(com.valvavo.android.view.activity.StaticUrlWebViewActivity.class, intent).setup().get();
+        android.webkit.WebView web = screen.findViewById(com.valvavo.android.R.id.webView_staticUrl);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "/juicestyle/"));
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        shadowOf(app).clearNextStartedActivities();
+
+        assertTrue(!client.shouldOverrideUrlLoading(web, server.baseUrl() + "/juicestyle/more"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // a product link: the product screen; one whose sku is followed by more parameters stays a page
+        assertTrue(client.shouldOverrideUrlLoading(web, server.baseUrl() + "/p?sku=1002"));
+        Intent product = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("1002", product.getStringExtra("url"));
+        assertTrue(!client.shouldOverrideUrlLoading(web, server.baseUrl() + "/p?sku=1002&size=M"));
+        // an app link goes through the deep-link screen
+        assertTrue(client.shouldOverrideUrlLoading(web, "valvavo://in/bs/northline"));
+        Intent routed = shadowOf(app).getNextStartedActivity();
+        assertEquals(DeepLinkActivity.class.getName(), routed.getComponent().getClassName());
+        assertEquals("valvavo://in/bs/northline", routed.getDataString());
+    }
+
+    @Test
+    public void articleListOpensAnArticleAndAnUnknownOneShowsNone() throws Exception {
+        loadSwitches();
+        NavigationHelper.openInternal(app, "valvavo://in/articlelist", null);
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.valvavo.android.view.activity.JuiceArticleListActivity.class.getName(), list.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(com.valvavo.android.view.activity.JuiceArticleListActivity.class, list).setup().get();
+        android.webkit.WebView web = screen.findViewById(com.valvavo.android.R.id.webView_staticUrl);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "/juicestyle/"));
+
+        // the page's link of the second article
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "valvavo://in/article/2"));
+        Robolectric.buildActivity(DeepLinkActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        List<Intent> started = started();
+        Intent detail = started.get(started.size() - 1);
+        assertEquals(JuiceArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity article = Robolectric.buildActivity(JuiceArticleDetailActivity.class, detail).setup().get();
+        await(() -> texts(article.getWindow().getDecorView()).contains("The dress edit"));
+
+        Activity unknown = Robolectric.buildActivity(JuiceArticleDetailActivity.class,
+                new Intent(app, JuiceArticleDetailActivity.class).putExtra("article_id", "99")).setup().get();
+        await(() -> app.getString(com.valvavo.android.R.string.common_error_msg).equals(
+                String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(texts(unknown.getWindow().getDecorView()).stream().noneMatch(t -> t.contains("Rs.")));
+    }
+
+    @Test
+    public void scratchCardRevealsItsOfferOnlyPastHalfAndThenOpensIt() throws Exception {
+        Intent intent = new Intent(app, com.valvavo.android.view.activity.ScratchWidgetOverlayActivity.class)
+                .putExtra("un_scratched_image_url", server.baseUrl() + "/img/scratch-card.png")
+                .putExtra("offer_image_url", server.baseUrl() + "/img/scratch-offer.png")
+                .putExtra("scrat_red_dplnk", "valvavo://in/c/men-tshirts").putExtra("scra_sec_name", "Scratch to reveal your offer")
+                .putExtra("scra_wid_id", "scratch-home").putExtra("aspect_ratio", 1.5f).putExtra("col_count", 1);
+        com.valvavo.android.view.activity.ScratchWidgetOverlayActivity screen =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.ScratchWidgetOverlayActivity.class, intent).setup().get();
+        View card = screen.findViewById(com.valvavo.android.R.id.scratch_view);
+        shadowOf(app).clearNextStartedActivities();
+
+        // half scratched: nothing revealed, a tap on the card does nothing
+        screen.onScratchProgress(50f);
+        screen.onScratchComplete(false);
+        card.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(!AppHelper.getBoolPreference(app, "scratch-home"));
+
+        screen.onScratchProgress(62.5f);
+        screen.onScratchComplete(false);
+        assertTrue(AppHelper.getBoolPreference(app, "scratch-home"));
+        card.performClick();
+        Intent offer = shadowOf(app).getNextStartedActivity();
+        assertEquals(CatalogActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals("men-tshirts", offer.getStringExtra("url"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void blockingScreenShowsItsPageUntilAnAppLinkLeavesIt() throws Exception {
+        com.valvavo.android.model.response.MediaAsset asset = new com.valvavo.android.model.response.MediaAsset();
+        asset.setCode(server.baseUrl() + "/queue");
+        asset.setTimestamp(System.currentTimeMillis() + 600000L);
+        Intent intent = new Intent(app, com.valvavo.android.view.activity.BlockingScreen.class).putExtra("b_j_m", asset);
+        org.robolectric.android.controller.ActivityController<com.valvavo.android.view.activity.BlockingScreen> controller =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.BlockingScreen.class, intent).setup();
+        Activity screen = controller.get();
+        android.webkit.WebView web = screen.findViewById(com.valvavo.android.R.id.webview);
+        assertEquals(server.baseUrl() + "/queue", shadowOf(web).getLastLoadedUrl());
+        assertTrue(AppPreferences.getInstance(app).getBoolean("i_b_s_v"));
+
+        // retry: a new asset loads its page in the same screen
+        asset.setCode(server.baseUrl() + "/queue?retry=1");
+        controller.newIntent(new Intent(app, com.valvavo.android.view.activity.BlockingScreen.class).putExtra("b_j_m", asset));
+        assertEquals(server.baseUrl() + "/queue?retry=1", shadowOf(web).getLastLoadedUrl());
+
+        // an ordinary link stays in the page, an app link leaves the block for its screen
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/queue/faq"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "valvavo://in/bs/northline"));
+        assertEquals(BrandDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        controller.pause().stop();
+        assertTrue(!AppPreferences.getInstance(app).getBoolean("i_b_s_v"));
+
+        // an asset with no page: nothing to show, the screen closes
+        asset.setCode("");
+        assertTrue(Robolectric.buildActivity(com.valvavo.android.view.activity.BlockingScreen.class,
+                new Intent(app, com.valvavo.android.view.activity.BlockingScreen.class).putExtra("b_j_m", asset)).setup().get().isFinishing());
+    }
 }
