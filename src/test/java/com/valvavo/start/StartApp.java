@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
  * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
- * "wait:SECONDS", "link:URI", "weblink:URL" (a link tapped in the page on screen) (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
+ * "wait:SECONDS", "link:URI", "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view) (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
  * value is the backend stand-in's address), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
@@ -147,6 +147,23 @@ public class StartApp {
             } else if (shadowOf(web).getWebViewClient() == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
                 web.loadUrl(url);
             }
+        } else if (step.startsWith("scratch:")) {
+            // a finger drawn back and forth over the whole view, row by row
+            View v = findById(step.substring(8));
+            if (v == null) {
+                System.out.println("  nothing to scratch: " + step.substring(8));
+                return;
+            }
+            long t = android.os.SystemClock.uptimeMillis();
+            int w = v.getWidth(), h = v.getHeight(), rows = 12;
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+            for (int r = 0; r <= rows; r++) {
+                for (int x = 0; x <= 10; x++) {
+                    float px = (r % 2 == 0 ? x : 10 - x) * w / 10f;
+                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, px, r * h / (float) rows, 0));
+                }
+            }
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, w, h, 0));
         } else if (step.startsWith("wait:")) {
             run(Long.parseLong(step.substring(5)) * 1000L);
         } else if (step.startsWith("type:")) {
