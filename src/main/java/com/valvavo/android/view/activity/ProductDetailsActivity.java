@@ -28,14 +28,13 @@ import java.util.HashMap;
  * Product detail page. It is opened with the product's sku (or style id, with "is_pid") under
  * "url"; the caller's name, brand, price and image (AppConstants.pdpCaller*) are shown at once,
  * then the style is fetched (request 97) and its images, prices and sizes replace them.
- * A size must be picked before the product goes to the bag (request 98) when it has more than
- * one; the wishlist heart (request 99) saves it. The gallery, the video and the size chart open
- * from here, and the "added to bag" overlay is shown over it after an add.
+ * A size must be picked before the product goes to the bag when it has more than one (the
+ * "added to bag" overlay sends the add and reports back through OrderListener); the wishlist
+ * heart (request 99) saves it. The gallery, the video and the size chart open from here.
  */
 public class ProductDetailsActivity extends BaseActivity implements View.OnClickListener, OrderListener {
 
     private static final int PRODUCT_REQUEST = 97;
-    private static final int ADD_TO_BAG_REQUEST = 98;
     private static final int WISHLIST_REQUEST = 99;
 
     /** Opened from the bag: the overlay is then not shown after the page loads. */
@@ -47,6 +46,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
     private String cartSource = "";
     private String cartMessage = "";
     private boolean cartOverlayHidden = true;
+    /** The size sku that goes to the bag: the one the listing picked, or the one picked here. */
+    private String addToCartSku;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         sku = extras.getString("url");
         isFromCart = extras.getBoolean("is_from_cart", false);
         sourceScreen = extras.getString("source_activity", "");
+        addToCartSku = extras.getString("addToCartSku");
         findViewById(R.id.add_to_bag_button).setOnClickListener(this);
         findViewById(R.id.wishlist_button).setOnClickListener(this);
         findViewById(R.id.view_images_button).setOnClickListener(this);
@@ -91,15 +93,12 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
     public void onBlock(ResponseHolder holder) {
         super.onBlock(holder);
         int request = holder.getPageIndex();
-        if (request != PRODUCT_REQUEST && request != ADD_TO_BAG_REQUEST && request != WISHLIST_REQUEST) {
+        if (request != PRODUCT_REQUEST && request != WISHLIST_REQUEST) {
             return;
         }
         findViewById(R.id.in_page_loader).setVisibility(View.GONE);
         if (holder.getMaxRetries() != 6) {
             showMessage(StringHelper.isBlank(holder.getMessage()) ? getString(R.string.something_went_wrong) : holder.getMessage());
-            if (request == ADD_TO_BAG_REQUEST) {
-                onFailed();
-            }
             return;
         }
         if (request == PRODUCT_REQUEST) {
@@ -107,8 +106,6 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                 product = (Product2) holder.getRawData();
                 populateViews();
             }
-        } else if (request == ADD_TO_BAG_REQUEST) {
-            onLoaded(holder.getRawData() instanceof CartData ? (CartData) holder.getRawData() : null);
         } else {
             findViewById(R.id.wishlist_button).setSelected(true);
             showMessage(getString(R.string.added_to_wishlist));
@@ -192,12 +189,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
             setText(R.id.size_message, getString(R.string.select_size_dialog_title));
             return;
         }
-        HashMap<String, String> params = new HashMap<>();
-        params.put("sku", product.getId());
-        params.put("simple_sku", selectedSize.getDescription());
-        findViewById(R.id.in_page_loader).setVisibility(View.VISIBLE);
-        CacheRouter.getInstance().fetch(this, params, getActivityKey()).setCallback(this)
-                .setRequestId(ADD_TO_BAG_REQUEST).execute();
+        addToCartSku = selectedSize.getDescription();
+        showAddToCartOverlay();
     }
 
     private void addToWishlist() {
@@ -251,7 +244,6 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     public void onLoaded(CartData cartData) {
         cartMessage = getString(R.string.added_to_bag);
-        showAddToCartOverlay();
     }
 
     @Override
@@ -259,9 +251,13 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         cartOverlayHidden = true;
     }
 
+    /** The overlay adds the product in the size under addToCartSku to the bag and reports back here. */
     protected void showAddToCartOverlay() {
         cartOverlayHidden = false;
         AddToCartOverlayFragment overlay = new AddToCartOverlayFragment();
+        overlay.setProduct(product);
+        overlay.setReferrer(addToCartSku);
+        overlay.setCartListener(this);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.overlay_container, overlay, "overlay").addToBackStack("overlay")
                 .commitAllowingStateLoss();
