@@ -336,11 +336,15 @@ public class SearchResultParser extends BaseResponseParser {
         productItem.setBrand(object.optString("brand"));
         productItem.setName(object.optString("productName"));
         productItem.setProductId(object.optString("productId"));
+        // the listing opens, previews and adds a product by its sku: the style id
+        productItem.setSku(object.optString("productId"));
         productItem.setImageUrl(object.optString("searchImage"));
         productItem.setCategory(object.optString("category"));
 
         productItem.setMrp(object.optString("mrp"));
         productItem.setPrice(object.optString("price"));
+        // the listing's clicks and quick add read the price as the price text
+        productItem.setPriceText(object.optString("price"));
         productItem.setDiscount(object.optInt("discount"));
 
         // A blank discountType or "1" is treated as a regular discount. Any other type fills the
@@ -387,6 +391,8 @@ public class SearchResultParser extends BaseResponseParser {
                     // entry.
                     skuItem.setProductId(object.optString("productId"));
                     skuItem.setSkuId(jsonObject.optString("skuId"));
+                    // the quick add sends the size by its code
+                    skuItem.setCode(jsonObject.optString("skuId"));
                     skuItem.setLabel(jsonObject.optString("label"));
                     skuList.add(skuItem);
                 }

@@ -233,7 +233,8 @@ public class CatalogActivity extends BaseActivity implements
             ArrayList<Option> productSize = productResponse.getSizeOptions();
             if (productSize != null) {
                 ArrayList<Option> databaseSize = selectedProduct.getSizes();
-                ArrayList<Option> optionsSize = productSize;
+                // a copy: the detail response's own sizes stay whole for the stock count that follows
+                ArrayList<Option> optionsSize = new ArrayList<>(productSize);
                 if (databaseSize != null && databaseSize.size() > 0 &&
                         optionsSize != null && optionsSize.size() > 0) {
                     for (Option sizeItem : databaseSize) {
@@ -242,8 +243,6 @@ public class CatalogActivity extends BaseActivity implements
                         // detail list. This assumes both lists are in the same size order.
                         if (optionsSize.size() > 0) {
                             sizeItem.setQuantity(optionsSize.get(0).getQuantity());
-                            // This removal changes the detail response's own size list, so after
-                            // this method runs the detail list holds only the unmatched sizes.
                             optionsSize.remove(0);
                         }
                     }
