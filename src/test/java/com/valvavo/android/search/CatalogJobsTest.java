@@ -142,4 +142,90 @@ public class CatalogJobsTest {
         sizes.getChildAt(1).performClick();
         assertEquals(View.GONE, sizeMessage.getVisibility());
     }
+
+    // ---- k9b: jobs 7 to 10 (bag and wishlist, shop the look, recommendations, bids) ----
+
+    /** True once some bag on the stand-in (a guest's or a user's) holds the size sku. */
+    private boolean standInBagHolds(int skuId) {
+        for (com.valvavo.stub.Store.Session s : new java.util.ArrayList<>(server.store().sessions.values())) {
+            if (s.guestCart != null && s.guestCart.lines.containsKey(skuId)) {
+                return true;
+            }
+        }
+        for (com.valvavo.stub.Store.User u : server.store().users.values()) {
+            if (u.cart != null && u.cart.lines.containsKey(skuId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Logs in at the stand-in as the login screen does: the tokens kept, the profile saved. */
+    private void logInAsAsha() throws Exception {
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.baseUrl() + "/auth/v1/login")
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"),
+                        "{\"userId\":\"asha@example.com\",\"accessKey\":\"secret123\"}")).build()).execute();
+        com.valvavo.android.auth.TokenStore.getInstance().setAccessToken(r.header("At"));
+        com.valvavo.android.auth.TokenStore.getInstance().setRefreshToken(r.header("Rt"));
+        com.valvavo.android.model.response.address.CheckoutDetails profile = new com.valvavo.android.model.response.address.CheckoutDetails();
+        profile.setTitle("u-1001");
+        profile.setDescription("Asha");
+        profile.setSubtitle("asha@example.com");
+        profile.setPrice("9876543210");
+        profile.setAvailable(true);
+        AppHelper.saveLoginDetails(profile, 4, "", RuntimeEnvironment.getApplication(), false);
+    }
+
+    /** Job 7: the size picked on the detail page goes to the stand-in's bag through the "added to bag" overlay; the heart saves the product to the wishlist. */
+    @Test
+    public void detailPageAddsPickedSizeToBagAndSavesToWishlist() throws Exception {
+        logInAsAsha();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
+        intent.putExtra("url", "1001");
+        ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
+        waitFor(activity::onDone, 8000);
+        ViewGroup sizes = activity.findViewById(R.id.size_container);
+        sizes.getChildAt(0).performClick();
+        activity.findViewById(R.id.add_to_bag_button).performClick();
+        waitFor(() -> standInBagHolds(100101), 8000);
+        assertTrue("size S not in the stand-in's bag", standInBagHolds(100101));
+        Fragment overlay = activity.getSupportFragmentManager().findFragmentByTag("overlay");
+        assertNotNull("no added-to-bag overlay", overlay);
+        waitFor(() -> ((TextView) overlay.getView().findViewById(R.id.btn_continue)).getText().toString().contains("("), 4000);
+        assertTrue(((TextView) overlay.getView().findViewById(R.id.btn_continue)).getText().toString().startsWith(" GO TO BAG ("));
+
+        activity.findViewById(R.id.wishlist_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.wishlist_button).isSelected(), 8000);
+        assertTrue("not saved to the wishlist", server.store().users.get("u-1001").wishlist.contains(1001));
+        assertTrue(activity.findViewById(R.id.wishlist_button).isSelected());
+    }
+
+    /** Job 7: the listing's quick add asks for the size of a product with several, and the size picked goes to the bag from the quick-add page. */
+    @Test
+    public void listingQuickAddAsksForSizeThenAddsIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class);
+        intent.putExtra("url", "shirt");
+        intent.putExtra("is_search", true);
+        intent.putExtra("search_string", "shirt");
+        CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        RecyclerView grid = catalog.findViewById(R.id.catalog_recycler_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0
+                && grid.findViewById(R.id.btn_add_to_cart_catalog) != null, 8000);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        grid.findViewById(R.id.btn_add_to_cart_catalog).performClick();
+        waitFor(() -> catalog.getSupportFragmentManager().findFragmentByTag("dialog_1007") != null, 8000);
+        android.support.v4.app.DialogFragment sizeDialog = (android.support.v4.app.DialogFragment)
+                catalog.getSupportFragmentManager().findFragmentByTag("dialog_1007");
+        assertNotNull("size not asked", sizeDialog);
+        android.widget.ListView sizeList = sizeDialog.getDialog().findViewById(R.id.listview);
+        assertEquals(2, sizeList.getAdapter().getCount());
+        sizeList.performItemClick(null, 0, 0);
+        Intent quickAdd = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(com.valvavo.android.view.activity.AddToCartFromCatalog.class.getName(), quickAdd.getComponent().getClassName());
+        assertEquals("100301", quickAdd.getStringExtra("addToCartSku"));
+
+        Robolectric.buildActivity(com.valvavo.android.view.activity.AddToCartFromCatalog.class, quickAdd).setup();
+        waitFor(() -> standInBagHolds(100301), 8000);
+        assertTrue("quick add not in the stand-in's bag", standInBagHolds(100301));
+    }
 }
