@@ -29,6 +29,7 @@ import com.valvavo.android.view.activity.ValvavoSearchActivity;
 import com.valvavo.android.view.fragment.SearchFragment;
 import com.valvavo.android.view.fragment.SearchSuggestionFragment;
 import com.valvavo.android.view.activity.CatalogActivity;
+import com.valvavo.android.view.activity.CartWishListActivity;
 import com.valvavo.stub.BackendServer;
 
 import java.util.concurrent.TimeUnit;
@@ -227,5 +228,52 @@ public class CatalogJobsTest {
         Robolectric.buildActivity(com.valvavo.android.view.activity.AddToCartFromCatalog.class, quickAdd).setup();
         waitFor(() -> standInBagHolds(100301), 8000);
         assertTrue("quick add not in the stand-in's bag", standInBagHolds(100301));
+    }
+
+    /** Job 10: a guess-the-price bid: an empty or zero guess is refused, a guess is handed on with the previous bid; the early-access sheet shows its slot text and closes. */
+    @Test
+    public void guessPriceBidRefusesZeroAndHandsOnGuessAndEarlyAccessSheetShows() throws Exception {
+        android.support.v7.app.AppCompatActivity host = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        com.valvavo.android.view.dialog.GuessPriceDialog bid = new com.valvavo.android.view.dialog.GuessPriceDialog();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("points", 120);
+        args.putInt("bidPrice", 499);
+        bid.setArguments(args);
+        final int[] got = new int[2];
+        bid.setOnBidListener((newBid, previousBid) -> {
+            got[0] = newBid;
+            got[1] = previousBid;
+        });
+        bid.show(host.getSupportFragmentManager(), "bid");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog sheet = bid.getDialog();
+        com.valvavo.android.view.widget.FloatLabelEditText input = sheet.findViewById(R.id.edit_bid_point);
+        assertEquals("499", input.getText());
+        assertEquals("120", ((TextView) sheet.findViewById(R.id.txtAvailRemainingPoint)).getText().toString());
+
+        input.setText("0");
+        sheet.findViewById(R.id.btn_bidSubmit).performClick();
+        assertEquals("Enter valid guess price", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, got[0]);
+        assertTrue(sheet.isShowing());
+
+        input.setText("1 250");
+        sheet.findViewById(R.id.btn_bidSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1250, got[0]);
+        assertEquals(499, got[1]);
+        assertFalse(sheet.isShowing());
+
+        com.valvavo.android.view.dialog.EarlyAccessDialog early = new com.valvavo.android.view.dialog.EarlyAccessDialog();
+        android.os.Bundle fee = new android.os.Bundle();
+        fee.putString("early_access_fee", "99");
+        early.setArguments(fee);
+        early.show(host.getSupportFragmentManager(), "early");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog earlySheet = early.getDialog();
+        assertEquals(host.getString(R.string.slot_info_text), ((TextView) earlySheet.findViewById(R.id.tv_slot_info)).getText().toString());
+        earlySheet.findViewById(R.id.img_cross).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(earlySheet.isShowing());
     }
 }
