@@ -20,6 +20,8 @@ import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.cart.ApplyVoucherFragment;
 import com.valvavo.android.model.response.voucher.ProductDetails;
 import com.valvavo.android.model.response.ResponseHolder;
+import com.valvavo.android.model.response.ResponseItemList;
+import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.response.voucher.CartData;
 import com.valvavo.android.model.response.voucher.VoucherList;
 import com.valvavo.android.model.response.voucher.OptionItem;
@@ -53,6 +55,7 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
     static final int UPDATE_ITEM = 42;
     static final int MOVE_TO_WISHLIST = 43;
     static final int LOAD_COUPONS = 44;
+    static final int LOAD_ADDRESSES = 45;
 
     private View fragmentView;
     private RecyclerView cartList;
@@ -139,7 +142,15 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
             return;
         }
         setLoadingVisible(false);
-        if (holder.getPageIndex() == LOAD_COUPONS) {
+        if (holder.getPageIndex() == LOAD_ADDRESSES) {
+            if (holder.getMaxRetries() == 6 && holder.getRawData() instanceof ResponseItemList) {
+                // the checkout's address step gets the user's saved addresses
+                startActivity(new Intent(getActivity(), CheckOutActivity.class)
+                        .putExtra(AppConstants.shippingAddressKey, (ResponseItemList) holder.getRawData()));
+            } else {
+                showErrors(holder);
+            }
+        } else if (holder.getPageIndex() == LOAD_COUPONS) {
             if (holder.getMaxRetries() == 6 && holder.getRawData() instanceof VoucherList) {
                 showCoupons((VoucherList) holder.getRawData());
             } else {
@@ -203,7 +214,7 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
 
     private void startCheckout() {
         if (AppHelper.isLoggedIn(getContext())) {
-            startActivity(new Intent(getActivity(), CheckOutActivity.class));
+            send(CacheRouter.getInstance().remove(getContext(), new HashMap<String, String>(), getKeyForCommand()), LOAD_ADDRESSES);
         } else {
             ((BaseActivity) getActivity()).openCheckoutLogin();
         }
