@@ -152,4 +152,50 @@ public class CheckoutJobsTest {
         assertEquals(java.util.Arrays.asList(2001, 3002), activity.getItemIds());
         assertTrue(!activity.getCartSummary().getEntries().isEmpty());
     }
+
+    // ---- k10a: checkout from the bag to the payment screen ----
+
+    private static android.content.Intent nextStarted(Application app, Class<?> type) throws InterruptedException {
+        android.content.Intent[] found = {null};
+        waitFor(() -> {
+            for (android.content.Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * Jobs 5 and 6: a logged-in checkout from the bag lists the user's saved address from the stand-in,
+     * delivering to it opens the order summary with the bag's total, and that hands the cart on to payment.
+     */
+    @Test
+    public void loggedInCheckoutPicksTheSavedAddressThenSummaryThenPayment() throws Exception {
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+        shadowOf(app).clearNextStartedActivities();
+        bag(activity).getView().findViewById(R.id.cart_checkout).performClick();
+        android.content.Intent checkout = nextStarted(app, com.valvavo.android.view.activity.CheckOutActivity.class);
+        com.valvavo.android.view.activity.CheckOutActivity address = Robolectric.buildActivity(
+                com.valvavo.android.view.activity.CheckOutActivity.class, checkout).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView list = (android.widget.ListView) address.findViewById(R.id.list_view_shipping_address);
+        assertEquals(asha.addresses.size(), list.getAdapter().getCount());
+        address.findViewById(R.id.btn_deliver_to_this_address).performClick();
+        android.content.Intent summaryIntent = nextStarted(app, com.valvavo.android.view.activity.OrderSummaryActivity.class);
+        assertEquals(asha.addresses.get(0).get("id").getAsString(), summaryIntent.getStringExtra("address_id"));
+
+        com.valvavo.android.view.activity.OrderSummaryActivity summary = Robolectric.buildActivity(
+                com.valvavo.android.view.activity.OrderSummaryActivity.class, summaryIntent).setup().get();
+        TextView total = (TextView) summary.findViewById(R.id.order_summary_total);
+        waitFor(() -> total.length() > 1);
+        assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
+        summary.findViewById(R.id.order_summary_pay).performClick();
+        android.content.Intent pay = nextStarted(app, com.valvavo.android.view.activity.CheckoutPaymentActivity.class);
+        assertEquals(server.store().totals(asha.cart, asha).total + ".00", pay.getStringExtra("total_amount"));
+    }
 }
