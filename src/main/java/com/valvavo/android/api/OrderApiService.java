@@ -2381,7 +2381,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 
 	@Override
 	public ChainedRequest load(Context context, ReturnDetails payload, String alt, String muxed) {
-		return fetchCancelReasons(context, payload, alt, muxed);
+		return fetchCancelReasons(context, payload, muxed, alt);
 	}
 
 	@Override

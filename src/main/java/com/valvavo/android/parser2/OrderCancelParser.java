@@ -91,6 +91,8 @@ public class OrderCancelParser extends BaseResponseParser {
         // missing.
         productSummary.setCode(RemoteConfig.getInstance(Valvavo.getInstance().getApplicationContext())
                 .getMessages().getCommonDataValue("refund_mode", "Back To Source"));
+        // the screen keys the refund mode by its title
+        productSummary.setTitle(productSummary.getCode());
         productSummary.setSubtitle(RemoteConfig.getInstance(Valvavo.getInstance().getApplicationContext())
                 .getMessages().getCommonDataValue("tat_message", ""));
         shipments.add(productSummary);

@@ -21,8 +21,8 @@ public class OrderDetails implements Parcelable {
     private ArrayList<ProductSummary> shipments;
     private String discount;
     private String tax;
-    private ArrayList<ProductOption> productOptions;
-    private ArrayList<String> couponCodes;
+    private ArrayList<ProductOption> productOptions = new ArrayList<ProductOption>();
+    private ArrayList<String> couponCodes = new ArrayList<String>();
     private ArrayList<ChoiceOption> cartItems = new ArrayList<ChoiceOption>();
     private String shippingMethod2;
     private String paymentStatus;

@@ -53,8 +53,6 @@ public class OrderItem extends ProductDetail {
     private String size;
     private String price;
     private String productPrice;
-    private String productBrand;
-    private String productName;
     private String color;
     private String exchangeRemark;
     private Tryable tryable;
@@ -656,11 +654,11 @@ public class OrderItem extends ProductDetail {
     }
 
     public String getProductName() {
-        return productName;
+        return name;
     }
 
     public String getProductBrand() {
-        return productBrand;
+        return brand;
     }
 
     public String getProductPrice() {

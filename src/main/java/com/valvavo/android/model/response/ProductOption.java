@@ -8,10 +8,6 @@ import java.util.ArrayList;
 
 public class ProductOption extends ProductDetail {
     private String originalPrice;
-    private String color;
-    private String size;
-    private String subTitle;
-    private String title;
     private String id;
     private String quantity;
     private String imageUrl;
@@ -172,19 +168,15 @@ public class ProductOption extends ProductDetail {
     }
 
     public String getTitle() {
-        return title;
+        return name2;
     }
 
     public String getSubTitle() {
-        return subTitle;
-    }
-
-    public String getSize() {
-        return size;
+        return brand2;
     }
 
     public String getColor() {
-        return color;
+        return colorCode;
     }
 
     public String getImageUrl() {

@@ -583,10 +583,10 @@ public class OrderTrackingAdapter extends BaseAdapter {
 
             SpannableStringBuilder strBuilderForBrand = new SpannableStringBuilder(orderItemBag.getBrand());
 
-            strBuilderForBrand.setSpan(new CustomTypefaceSpan(0), 0, brandView.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            strBuilderForBrand.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.text_color_99)), 0, brandView.length(), 0);
+            strBuilderForBrand.setSpan(new CustomTypefaceSpan(0), 0, strBuilderForBrand.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            strBuilderForBrand.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.text_color_99)), 0, strBuilderForBrand.length(), 0);
             int brandDPSize = activity.getResources().getDimensionPixelSize(R.dimen.cart_brand_size);
-            strBuilderForBrand.setSpan(new AbsoluteSizeSpan(brandDPSize), 0, brandView.length(), 0);
+            strBuilderForBrand.setSpan(new AbsoluteSizeSpan(brandDPSize), 0, strBuilderForBrand.length(), 0);
 
             SpannableString nameForBrand = new SpannableString(orderItemBag.getProductName());
             nameForBrand.setSpan(new CustomTypefaceSpan(3), 0, nameForBrand.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
