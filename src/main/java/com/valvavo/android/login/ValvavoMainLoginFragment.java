@@ -511,6 +511,8 @@ public class ValvavoMainLoginFragment extends ValvavoBaseAuthFragment implements
      * password. Only the first failure is shown and focused.
      */
     protected boolean isFormValid() {
+        // the switch feed may have come in since the screen opened (a link starts it before any feed)
+        mMessageModel = RemoteConfig.getInstance(mActivity).getMessages();
         mMessageModel.getPassword().getPasswordValidation().getMinLengthMessage();
         int minPasswordLength = mMessageModel.getPassword().getPasswordValidation().getMinLength();
         // Values are trimmed before every check, so whitespace-only input counts as empty. The
