@@ -264,6 +264,7 @@ class FeedRoutes {
             pages.add(obj("key", cat.get("key"), "name", cat.get("name"), "url", "valvavo://in/segment/" + cat.get("key").getAsString()));
         }
         JsonArray quick = arr(obj("key", "quicklink"), obj("key", "signin", "name", "Login"),
+                obj("key", "account_detail", "name", "My Account"),
                 obj("key", "track_order", "name", "Orders"), obj("key", "Your Wishlist", "name", "Wishlist"));
         JsonArray help = arr(obj("key", "help_and_support"), obj("key", "contact_us", "name", "Contact Us", "url", "/contact"),
                 obj("key", "FAQ", "name", "FAQs", "url", "/faq"));
