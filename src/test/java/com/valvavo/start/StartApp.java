@@ -65,6 +65,7 @@ public class StartApp {
     private Application app;
     private String lastToast;
     private final Set<String> notes = new HashSet<>();
+    private final java.util.Map<ActivityController<? extends Activity>, Object[]> startedBy = new java.util.HashMap<>();
 
     /** Before the Application class is created, so that it starts against the stand-ins. */
     @BeforeClass
@@ -290,7 +291,11 @@ public class StartApp {
                             finish(stack.pop());
                         }
                     }
+                    Activity starter = top();
                     launch(next);
+                    if (starter != null && !stack.isEmpty()) {
+                        startedBy.put(stack.peek(), new Object[]{starter, next});
+                    }
                 } else {
                     System.out.println("STARTED (outside the app): " + next);
                 }
@@ -301,6 +306,7 @@ public class StartApp {
                     stack.remove(c);
                     finish(c);
                     popped = true;
+                    deliverResult(c);
                 }
             }
             if (popped && !stack.isEmpty()) {
@@ -311,6 +317,19 @@ public class StartApp {
                 }
             }
             Thread.sleep(50);
+        }
+    }
+
+    /** The activity that started a finished one gets its result back, as the system hands it. */
+    private void deliverResult(ActivityController<? extends Activity> c) {
+        Object[] from = startedBy.remove(c);
+        if (from == null || ((Activity) from[0]).isFinishing()) {
+            return;
+        }
+        try {
+            shadowOf((Activity) from[0]).receiveResult((Intent) from[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        } catch (RuntimeException e) {
+            // it was started without asking for a result
         }
     }
 
