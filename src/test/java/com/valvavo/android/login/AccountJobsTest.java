@@ -24,10 +24,12 @@ import com.valvavo.switchmanager.SwitchManager;
 import com.valvavo.android.model.response.address.CustomerAddress;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.view.activity.AccountSectionActivity;
+import com.valvavo.android.view.activity.AddressActivity;
 import com.valvavo.android.view.activity.MyProfileActivity;
 import com.valvavo.android.view.activity.ValvavoOTPActivity;
 import com.valvavo.android.view.fragment.OtpVerifiedFragment;
 import com.valvavo.android.view.fragment.SavedAddressFragment;
+import com.valvavo.android.view.fragment.SavedCardFragment;
 import com.valvavo.android.view.widget.FloatLabelEditText;
 import com.valvavo.stub.BackendServer;
 
@@ -256,5 +258,57 @@ public class AccountJobsTest {
             }
         }
         return null;
+    }
+
+    // ---- wave 3: addresses added, saved cards ----
+
+    @Test
+    public void anAddressWithoutItsPinIsRefusedThenAdded() throws Exception {
+        loadSwitches();
+        logIn();
+        int before = backend.store().findUser("asha@example.com").addresses.size();
+        Activity add = Robolectric.buildActivity(AddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(add, R.id.edt_first_name, "Asha Rao");
+        type(add, R.id.edt_mobile, "9876543210");
+        add.findViewById(R.id.done_linear_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find(layOut(add), "Pin Code : Please enter the pincode") != null);
+        assertEquals(before, backend.store().findUser("asha@example.com").addresses.size());
+
+        type(add, R.id.edt_pincode, "400001");
+        FloatLabelEditText city = (FloatLabelEditText) add.findViewById(R.id.edt_city);
+        settleUntil(() -> "Mumbai".equals(city.getText()));
+        type(add, R.id.edt_address, "4 Marine Drive");
+        add.findViewById(R.id.done_linear_layout).performClick();
+        settleUntil(add::isFinishing);
+        assertEquals(before + 1, backend.store().findUser("asha@example.com").addresses.size());
+        // the other tests of this class read Asha's seeded addresses
+        backend.store().findUser("asha@example.com").addresses.remove(before);
+    }
+
+    @Test
+    public void savedCardsAreListedAndOneIsDeleted() throws Exception {
+        loadSwitches();
+        logIn();
+        int before = backend.store().findUser("asha@example.com").savedCards.size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class);
+        intent.putExtra("current_tab_index", MyProfileActivity.TAB_CARDS);
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, intent).setup().get();
+        ListView list = (ListView) profile.findViewById(R.id.saved_card_list_view);
+        settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == before);
+        assertTrue(before > 0);
+        assertTrue(find(layOut(profile), "4111 XXXX XXXX 1111") != null);
+
+        list.getChildAt(0).findViewById(R.id.card_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SavedCardFragment) {
+                ((SavedCardFragment) f).onDialogPositiveClick(1020, null, null);
+            }
+        }
+        settleUntil(() -> backend.store().findUser("asha@example.com").savedCards.size() == before - 1);
+        assertEquals(before - 1, backend.store().findUser("asha@example.com").savedCards.size());
     }
 }
