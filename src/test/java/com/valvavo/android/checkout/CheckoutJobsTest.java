@@ -198,6 +198,8 @@ public class CheckoutJobsTest {
         summary.findViewById(R.id.order_summary_pay).performClick();
         android.content.Intent pay = nextStarted(app, com.valvavo.android.view.activity.CheckoutPaymentActivity.class);
         assertEquals(server.store().totals(asha.cart, asha).total + ".00", pay.getStringExtra("total_amount"));
+    }
+
     // ---- payment jobs (issue 10 jobs 8-10, issue 7) ----
 
     /**
