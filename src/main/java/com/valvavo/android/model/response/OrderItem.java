@@ -53,8 +53,6 @@ public class OrderItem extends ProductDetail {
     private String size;
     private String price;
     private String productPrice;
-    private String productBrand;
-    private String productName;
     private String color;
     private String exchangeRemark;
     private Tryable tryable;
@@ -623,8 +621,10 @@ public class OrderItem extends ProductDetail {
         this.selectedSize = selectedSize;
     }
 
+    /** The item's payments, read by the order screens as its stock details. */
     public void setTotals(OrderTotals totals) {
         this.totals = totals;
+        this.stockDetails = totals;
     }
 
     public void setQuantity(String quantity) {
@@ -656,11 +656,11 @@ public class OrderItem extends ProductDetail {
     }
 
     public String getProductName() {
-        return productName;
+        return name;
     }
 
     public String getProductBrand() {
-        return productBrand;
+        return brand;
     }
 
     public String getProductPrice() {
