@@ -932,7 +932,7 @@ class ShopRoutes {
         JsonArray range = new JsonArray();
         if (!hits.isEmpty()) {
             int mid = (low + high) / 2;
-            range.add(obj("id", "Price", "filterValues", arr(obj("id", low + " TO " + mid, "count", count(hits, low, mid)),
+            range.add(obj("id", "Price", "param", "price", "filterValues", arr(obj("id", low + " TO " + mid, "count", count(hits, low, mid)),
                     obj("id", (mid + 1) + " TO " + high, "count", count(hits, mid + 1, high)))));
         }
         return obj("primaryFilters", primary, "secondaryFilters", new JsonArray(), "rangeFilters", range, "geoFilters", new JsonArray());

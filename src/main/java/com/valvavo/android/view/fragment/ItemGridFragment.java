@@ -2074,8 +2074,9 @@ public class ItemGridFragment extends BaseFragment
         if (catalog == null || catalog.getProducts() == null || catalog.getProducts().size() == 0) {
             return;
         }
+        // only the special rows (no product, their type as the discount) are trimmed
         while (catalog.getProducts().size() > 0) {
-            if (((CatalogProduct) catalog.getProducts().get(0)).getDiscount() != 0) {
+            if (((CatalogProduct) catalog.getProducts().get(0)).getViewType() != 0) {
                 catalog.getProducts().remove(0);
             } else {
                 break;

@@ -33,9 +33,6 @@ public class CatalogResponse implements Parcelable {
     private Map<String,ArrayList<String>> appliedFilters;
     private String appliedFilter;
     private String pageTitle;
-    private int pageSize;
-    private Sort sort;
-
     private int totalCount = 0, pageNumber, pageCount, offset;
 
     private String query, sortKey;
@@ -465,12 +462,14 @@ public class CatalogResponse implements Parcelable {
         this.refineData = searchFilters;
     }
 
+    /** The parser's sort options: the sort settings the listing and its sort sheet read. */
     public void setSort(Sort sort) {
-        this.sort = sort;
+        setSortSettings(sort);
     }
 
+    /** The parser's page size: the products a page holds, which paging reads as the page count. */
     public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+        setPageCount(pageSize);
     }
 
     public void setPageTitle(String pageTitle) {
@@ -498,7 +497,7 @@ public class CatalogResponse implements Parcelable {
     }
 
     public Sort getSort() {
-        return sort;
+        return getSortSettings();
     }
 
     public String getFooter() {

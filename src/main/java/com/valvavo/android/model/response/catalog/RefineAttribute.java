@@ -410,8 +410,10 @@ public class RefineAttribute implements Parcelable {
         return options;
     }
 
+    /** The server's field name of the group (brand, size, price, ...): the attribute the screens test. */
     public void setParam(String param) {
         this.param = param;
+        this.attribute = param;
     }
 
     public void setGroupName(String groupName) {

@@ -23,7 +23,6 @@ import org.json.JSONObject;
  * Search filter model class
  */
 public class SearchFilters implements Parcelable {
-    private ArrayList<RefineAttribute> refineAttributes;
 
   private String sortField;
   private RefineAttribute categoryFilter;
@@ -512,7 +511,8 @@ public class SearchFilters implements Parcelable {
     }
   }
 
+    /** The parser's filter groups, in their configured order: the filters the screens read. */
     public void setRefineAttributes(ArrayList<RefineAttribute> refineAttributes) {
-        this.refineAttributes = refineAttributes;
+        setFilters(refineAttributes);
     }
 }
