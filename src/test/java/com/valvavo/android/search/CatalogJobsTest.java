@@ -142,4 +142,41 @@ public class CatalogJobsTest {
         sizes.getChildAt(1).performClick();
         assertEquals(View.GONE, sizeMessage.getVisibility());
     }
+    // ---- wave 3 (k9a): listing paging and sort ----
+
+    /** Job 3: a listing loads its next page when scrolled to the end, and a sort picked in the sheet reloads it sorted. */
+    @Test
+    public void listingPagesOnScrollAndSortsFromTheSheet() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class);
+        intent.putExtra("url", "casual-shoes");
+        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.catalog_recycler_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 8000);
+        assertEquals("25 Products", ((TextView) activity.findViewById(R.id.total_count_view)).getText().toString());
+        int firstPage = grid.getAdapter().getItemCount();
+        for (int i = 0; i < 20 && grid.getAdapter().getItemCount() == firstPage; i++) {
+            grid.scrollBy(0, 2000);
+            waitFor(() -> grid.getAdapter().getItemCount() > firstPage, 300);
+        }
+        assertEquals("the second page holds the 25th shoe", firstPage + 1, grid.getAdapter().getItemCount());
+
+        com.valvavo.android.view.widget.render.CatalogTabWidget tabs = activity.findViewById(R.id.ctw_filters);
+        tabs.getTabAt(0).getCustomView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView sorts = activity.findViewById(R.id.spinnerListViewSortBy);
+        int discount = -1;
+        java.util.List<com.valvavo.android.model.response.catalog.SortOption> options =
+                ((com.valvavo.android.view.adapter.SelectionListAdapter) sorts.getAdapter()).getHeader().getAllOptions();
+        for (int i = 0; i < options.size(); i++) {
+            if ("discount".equals(options.get(i).getSortValue())) {
+                discount = i;
+            }
+        }
+        assertTrue("no discount sort offered", discount >= 0);
+        sorts.performItemClick(null, discount, 0);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("sort_by") == null, 8000);
+        assertNull("a sorted listing is no empty result", shadowOf(activity).getNextStartedActivity());
+        waitFor(() -> grid.getAdapter().getItemCount() > 0, 4000);
+        assertEquals("25 Products", ((TextView) activity.findViewById(R.id.total_count_view)).getText().toString());
+    }
 }
