@@ -179,4 +179,30 @@ public class CatalogJobsTest {
         waitFor(() -> grid.getAdapter().getItemCount() > 0, 4000);
         assertEquals("25 Products", ((TextView) activity.findViewById(R.id.total_count_view)).getText().toString());
     }
+    // ---- wave 3 (k9a): voice search ----
+
+    /** Job 2: the mic asks the device's recogniser; the text it hears is searched and opens its listing; nothing heard opens nothing. */
+    @Test
+    public void spokenQueryFromTheRecogniserOpensItsListing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoSearchActivity.class);
+        intent.putExtra("is_search", true);
+        ValvavoSearchActivity activity = Robolectric.buildActivity(ValvavoSearchActivity.class, intent).setup().get();
+        activity.findViewById(R.id.voice_search).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.intent.getAction());
+        shadowOf(activity).clearNextStartedActivities();
+
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.voice_search).performClick();
+        ask = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).clearNextStartedActivities();
+        java.util.ArrayList<String> heard = new java.util.ArrayList<>(java.util.Arrays.asList("dress", "press"));
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, heard));
+        Intent listing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CatalogActivity.class.getName(), listing.getComponent().getClassName());
+        assertEquals("dress", listing.getStringExtra("search_string"));
+    }
 }
