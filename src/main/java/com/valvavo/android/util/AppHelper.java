@@ -2887,16 +2887,15 @@ public class AppHelper {
      */
     public static android.widget.PopupWindow showVoicePopup(View anchor, Context activity,
                                                             com.valvavo.android.voice.VoiceListener listener) {
-        android.widget.TextView prompt = new android.widget.TextView(activity);
-        prompt.setText("Listening…");
-        prompt.setPadding(32, 24, 32, 24);
-        prompt.setBackgroundColor(0xFF424242);
-        prompt.setTextColor(0xFFFFFFFF);
-        android.widget.PopupWindow popup = new android.widget.PopupWindow(prompt,
-                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        // the voice sheet: it tells the listener what the recogniser heard
+        com.valvavo.android.view.widget.VoiceActionView voiceView = new com.valvavo.android.view.widget.VoiceActionView(
+                listener, activity, listener.getClass().getSimpleName());
+        android.widget.PopupWindow popup = new android.widget.PopupWindow(voiceView,
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
         if (anchor != null && anchor.getWindowToken() != null) {
             popup.showAsDropDown(anchor);
         }
+        voiceView.startListening();
         return popup;
     }
 
