@@ -143,6 +143,69 @@ public class CatalogJobsTest {
         sizes.getChildAt(1).performClick();
         assertEquals(View.GONE, sizeMessage.getVisibility());
     }
+    // ---- wave 3 (k9a): listing paging and sort ----
+
+    /** Job 3: a listing loads its next page when scrolled to the end, and a sort picked in the sheet reloads it sorted. */
+    @Test
+    public void listingPagesOnScrollAndSortsFromTheSheet() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class);
+        intent.putExtra("url", "casual-shoes");
+        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.catalog_recycler_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 8000);
+        assertEquals("25 Products", ((TextView) activity.findViewById(R.id.total_count_view)).getText().toString());
+        int firstPage = grid.getAdapter().getItemCount();
+        for (int i = 0; i < 20 && grid.getAdapter().getItemCount() == firstPage; i++) {
+            grid.scrollBy(0, 2000);
+            waitFor(() -> grid.getAdapter().getItemCount() > firstPage, 300);
+        }
+        assertEquals("the second page holds the 25th shoe", firstPage + 1, grid.getAdapter().getItemCount());
+
+        com.valvavo.android.view.widget.render.CatalogTabWidget tabs = activity.findViewById(R.id.ctw_filters);
+        tabs.getTabAt(0).getCustomView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView sorts = activity.findViewById(R.id.spinnerListViewSortBy);
+        int discount = -1;
+        java.util.List<com.valvavo.android.model.response.catalog.SortOption> options =
+                ((com.valvavo.android.view.adapter.SelectionListAdapter) sorts.getAdapter()).getHeader().getAllOptions();
+        for (int i = 0; i < options.size(); i++) {
+            if ("discount".equals(options.get(i).getSortValue())) {
+                discount = i;
+            }
+        }
+        assertTrue("no discount sort offered", discount >= 0);
+        sorts.performItemClick(null, discount, 0);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("sort_by") == null, 8000);
+        assertNull("a sorted listing is no empty result", shadowOf(activity).getNextStartedActivity());
+        waitFor(() -> grid.getAdapter().getItemCount() > 0, 4000);
+        assertEquals("25 Products", ((TextView) activity.findViewById(R.id.total_count_view)).getText().toString());
+    }
+    // ---- wave 3 (k9a): voice search ----
+
+    /** Job 2: the mic asks the device's recogniser; the text it hears is searched and opens its listing; nothing heard opens nothing. */
+    @Test
+    public void spokenQueryFromTheRecogniserOpensItsListing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoSearchActivity.class);
+        intent.putExtra("is_search", true);
+        ValvavoSearchActivity activity = Robolectric.buildActivity(ValvavoSearchActivity.class, intent).setup().get();
+        activity.findViewById(R.id.voice_search).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.intent.getAction());
+        shadowOf(activity).clearNextStartedActivities();
+
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.voice_search).performClick();
+        ask = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).clearNextStartedActivities();
+        java.util.ArrayList<String> heard = new java.util.ArrayList<>(java.util.Arrays.asList("dress", "press"));
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, heard));
+        Intent listing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CatalogActivity.class.getName(), listing.getComponent().getClassName());
+        assertEquals("dress", listing.getStringExtra("search_string"));
+    }
 
     // ---- k9b: jobs 7 to 10 (bag and wishlist, shop the look, recommendations, bids) ----
 
@@ -223,11 +286,11 @@ public class CatalogJobsTest {
         sizeList.performItemClick(null, 0, 0);
         Intent quickAdd = shadowOf(catalog).getNextStartedActivity();
         assertEquals(com.valvavo.android.view.activity.AddToCartFromCatalog.class.getName(), quickAdd.getComponent().getClassName());
-        assertEquals("100301", quickAdd.getStringExtra("addToCartSku"));
+        assertEquals("100101", quickAdd.getStringExtra("addToCartSku"));
 
         Robolectric.buildActivity(com.valvavo.android.view.activity.AddToCartFromCatalog.class, quickAdd).setup();
-        waitFor(() -> standInBagHolds(100301), 8000);
-        assertTrue("quick add not in the stand-in's bag", standInBagHolds(100301));
+        waitFor(() -> standInBagHolds(100101), 8000);
+        assertTrue("quick add not in the stand-in's bag", standInBagHolds(100101));
     }
 
     /** Job 10: a guess-the-price bid: an empty or zero guess is refused, a guess is handed on with the previous bid; the early-access sheet shows its slot text and closes. */
