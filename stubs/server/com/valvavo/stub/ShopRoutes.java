@@ -312,12 +312,14 @@ class ShopRoutes {
             User u = user(c);
             return obj("products", BackendServer.el(u.wishlist));
         });
-        server.route("/v1/user/wishlist/(\\d+)", c -> {
+        // by style id in the path (a toggle), or "add"/"delete" with the style id in the body
+        server.route("/v1/user/wishlist/(\\d+|add|delete)", c -> {
             User u = user(c);
-            Product p = product(c.group(1));
-            String action = String.valueOf(c.param("action"));
-            if (u.wishlist.contains(p.id) || "remove".equalsIgnoreCase(action)) u.wishlist.remove(Integer.valueOf(p.id));
-            else u.wishlist.add(p.id);
+            boolean byBody = !c.group(1).matches("\\d+");
+            Product p = product(byBody ? c.bodyObject().get("styleId").getAsString() : c.group(1));
+            String action = byBody ? c.group(1) : String.valueOf(c.param("action"));
+            if ("remove".equalsIgnoreCase(action) || "delete".equals(action) || (!byBody && u.wishlist.contains(p.id))) u.wishlist.remove(Integer.valueOf(p.id));
+            else if (!u.wishlist.contains(p.id)) u.wishlist.add(p.id);
             return obj("products", BackendServer.el(u.wishlist), "wishlisted", u.wishlist.contains(p.id));
         });
         server.route("/v1/user/wishlist|/v1/shortlist", c -> {
