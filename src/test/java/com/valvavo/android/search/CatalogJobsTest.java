@@ -276,4 +276,43 @@ public class CatalogJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(earlySheet.isShowing());
     }
+
+    /** A recommended product as the recommendation rail hands it on (its parcel). */
+    private static com.valvavo.android.model.response.AddressEntry recommended(String sku, String brand, String name, String price) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        p.writeBundle(null);
+        for (String v : new String[] {null, price, brand}) {
+            p.writeString(v);
+        }
+        p.writeInt(0);
+        for (String v : new String[] {null, null, null, null, null, null, null, null, price, null, sku, brand, name}) {
+            p.writeString(v);
+        }
+        p.setDataPosition(0);
+        com.valvavo.android.model.response.AddressEntry e = com.valvavo.android.model.response.AddressEntry.CREATOR.createFromParcel(p);
+        p.recycle();
+        return e;
+    }
+
+    /** Job 9: the recommendations page shows the recommended products, and the heart on one saves it to the stand-in's wishlist. */
+    @Test
+    public void recommendationsShowAndOneIsSavedToWishlist() throws Exception {
+        logInAsAsha();
+        com.valvavo.android.model.response.AddressGroup group = new com.valvavo.android.model.response.AddressGroup();
+        group.setTitle("Recommended for you");
+        java.util.ArrayList<com.valvavo.android.model.response.AddressEntry> entries = new java.util.ArrayList<>();
+        entries.add(recommended("1002", "Kestrel", "Kestrel Men White Printed T-Shirt", "699"));
+        entries.add(recommended("3001", "Northline", "Northline Unisex White Sneakers", "1799"));
+        group.setAddresses(entries);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.valvavo.android.view.activity.RecommendationActivity.class);
+        intent.putExtra("recommendation_data", group);
+        com.valvavo.android.view.activity.RecommendationActivity activity =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.RecommendationActivity.class, intent).setup().get();
+        android.widget.GridView grid = activity.findViewById(R.id.gridItems);
+        assertEquals(2, grid.getAdapter().getCount());
+        View first = grid.getAdapter().getView(0, null, grid);
+        first.findViewById(R.id.addToShortListImgview).performClick();
+        waitFor(() -> server.store().users.get("u-1001").wishlist.contains(1002), 8000);
+        assertTrue("recommended product not saved", server.store().users.get("u-1001").wishlist.contains(1002));
+    }
 }
