@@ -199,6 +199,7 @@ public class CatalogJobsTest {
         waitFor(() -> activity.findViewById(R.id.wishlist_button).isSelected(), 8000);
         assertTrue("not saved to the wishlist", server.store().users.get("u-1001").wishlist.contains(1001));
         assertTrue(activity.findViewById(R.id.wishlist_button).isSelected());
+        AppHelper.logout(activity);
     }
 
     /** Job 7: the listing's quick add asks for the size of a product with several, and the size picked goes to the bag from the quick-add page. */
@@ -314,5 +315,6 @@ public class CatalogJobsTest {
         first.findViewById(R.id.addToShortListImgview).performClick();
         waitFor(() -> server.store().users.get("u-1001").wishlist.contains(1002), 8000);
         assertTrue("recommended product not saved", server.store().users.get("u-1001").wishlist.contains(1002));
+        AppHelper.logout(activity);
     }
 }
