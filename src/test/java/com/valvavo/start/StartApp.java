@@ -49,10 +49,10 @@ import java.util.concurrent.TimeUnit;
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
  * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
- * "wait:SECONDS", "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
+ * "wait:SECONDS", "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
- * value is the backend stand-in's address), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
+ * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
  * broadcast), "wifi" (the network back on Wi-Fi), "tapnote:ID" and "dismissnote:ID" (a posted notification
  * tapped or swiped away). Services the app starts or enqueues run as the system runs them (SystemServices),
  * and each notification posted is printed (NOTIFICATION:).
@@ -65,6 +65,7 @@ public class StartApp {
     private Application app;
     private String lastToast;
     private final Set<String> notes = new HashSet<>();
+    private final java.util.Map<ActivityController<? extends Activity>, Object[]> startedBy = new java.util.HashMap<>();
 
     /** Before the Application class is created, so that it starts against the stand-ins. */
     @BeforeClass
@@ -118,6 +119,12 @@ public class StartApp {
             settle();
             printScreen();
         }
+        // the app's analytics events, as the analytics stand-in got them
+        for (java.util.Map<String, String> hit : com.valvavo.android.app.Valvavo.getTracker().getHits()) {
+            if (hit.containsKey("&ea")) {
+                System.out.println("TRACKED: " + hit.get("&ec") + " / " + hit.get("&ea") + (hit.get("&el") != null ? " / " + hit.get("&el") : ""));
+            }
+        }
         StartServers.report();
     }
 
@@ -138,8 +145,43 @@ public class StartApp {
             }
             view.setClassName(app, info.activityInfo.name);
             launch(view);
+        } else if (step.startsWith("weblink:")) {
+            // a link tapped in the page the screen's WebView shows: its client decides, as the WebView asks it
+            android.webkit.WebView web = firstWebView(roots());
+            String url = step.substring(8).replace("{host}", System.getProperty("valvavo.host", ""));
+            if (web == null) {
+                System.out.println("  no web page on screen");
+            } else if (shadowOf(web).getWebViewClient() == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+                web.loadUrl(url);
+            }
+        } else if (step.startsWith("scratch:")) {
+            // a finger drawn back and forth over the whole view, row by row
+            View v = findById(step.substring(8));
+            if (v == null) {
+                System.out.println("  nothing to scratch: " + step.substring(8));
+                return;
+            }
+            long t = android.os.SystemClock.uptimeMillis();
+            int w = v.getWidth(), h = v.getHeight(), rows = 12;
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+            for (int r = 0; r <= rows; r++) {
+                for (int x = 0; x <= 10; x++) {
+                    float px = (r % 2 == 0 ? x : 10 - x) * w / 10f;
+                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, px, r * h / (float) rows, 0));
+                }
+            }
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, w, h, 0));
         } else if (step.startsWith("wait:")) {
             run(Long.parseLong(step.substring(5)) * 1000L);
+        } else if (step.startsWith("later:")) {
+            // the device's clock moves on that many seconds: alarms and jobs whose time comes run
+            shadowOf(Looper.getMainLooper()).idleFor(Long.parseLong(step.substring(6)), TimeUnit.SECONDS);
+        } else if (step.equals("home") && !stack.isEmpty()) {
+            // the user leaves for the launcher: the window loses focus, the activity pauses and stops
+            stack.peek().pause().windowFocusChanged(false).stop();
+        } else if (step.equals("reopen") && !stack.isEmpty()) {
+            // the app is brought back from the recents
+            stack.peek().restart().resume().windowFocusChanged(true);
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             View v = findById(kv[0]);
@@ -191,7 +233,7 @@ public class StartApp {
                 push.putExtra("google.message_id", "m" + System.nanoTime());
                 for (String kv : step.substring(5).split("&")) {
                     String[] p = kv.split("=", 2);
-                    push.putExtra(p[0], p.length > 1 ? p[1].replace("{host}", System.getProperty("valvavo.host", "")) : "");
+                    push.putExtra(p[0], p.length > 1 ? atNow(p[1].replace("{host}", System.getProperty("valvavo.host", ""))) : "");
                 }
             }
             app.startService(push);
@@ -223,6 +265,17 @@ public class StartApp {
         }
     }
 
+    /** "{now}", "{now+MS}" and "{now-MS}" in a pushed value: the device's time as the message arrives, give or take. */
+    private static String atNow(String value) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{now(?:([+-])(\\d+))?\\}").matcher(value);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            long offset = m.group(2) == null ? 0 : Long.parseLong(m.group(2)) * (m.group(1).equals("-") ? -1 : 1);
+            m.appendReplacement(out, String.valueOf(System.currentTimeMillis() + offset));
+        }
+        return m.appendTail(out).toString();
+    }
+
     /** Prints each notification posted since the last look. */
     private void printNotifications() {
         for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
@@ -250,7 +303,8 @@ public class StartApp {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
         try {
-            controller.setup();
+            // shown on top, its window gets the focus as the system gives it
+            controller.setup().windowFocusChanged(true);
         } catch (RuntimeException e) {
             System.out.println("  " + cls.getSimpleName() + " failed to start: " + e);
             e.printStackTrace(System.out);
@@ -290,7 +344,11 @@ public class StartApp {
                             finish(stack.pop());
                         }
                     }
+                    Activity starter = top();
                     launch(next);
+                    if (starter != null && !stack.isEmpty()) {
+                        startedBy.put(stack.peek(), new Object[]{starter, next});
+                    }
                 } else {
                     System.out.println("STARTED (outside the app): " + next);
                 }
@@ -301,16 +359,30 @@ public class StartApp {
                     stack.remove(c);
                     finish(c);
                     popped = true;
+                    deliverResult(c);
                 }
             }
             if (popped && !stack.isEmpty()) {
                 try {
-                    stack.peek().start().resume();
+                    stack.peek().start().resume().windowFocusChanged(true);
                 } catch (RuntimeException e) {
                     // already resumed
                 }
             }
             Thread.sleep(50);
+        }
+    }
+
+    /** The activity that started a finished one gets its result back, as the system hands it. */
+    private void deliverResult(ActivityController<? extends Activity> c) {
+        Object[] from = startedBy.remove(c);
+        if (from == null || ((Activity) from[0]).isFinishing()) {
+            return;
+        }
+        try {
+            shadowOf((Activity) from[0]).receiveResult((Intent) from[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        } catch (RuntimeException e) {
+            // it was started without asking for a result
         }
     }
 
@@ -340,6 +412,25 @@ public class StartApp {
             roots.add(top().getWindow().getDecorView());
         }
         return roots;
+    }
+
+    private static android.webkit.WebView firstWebView(List<View> views) {
+        for (View v : views) {
+            if (v instanceof android.webkit.WebView && v.isShown()) {
+                return (android.webkit.WebView) v;
+            }
+            if (v instanceof ViewGroup) {
+                List<View> children = new ArrayList<>();
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    children.add(((ViewGroup) v).getChildAt(i));
+                }
+                android.webkit.WebView web = firstWebView(children);
+                if (web != null) {
+                    return web;
+                }
+            }
+        }
+        return null;
     }
 
     private View findById(String name) {
@@ -440,7 +531,9 @@ public class StartApp {
                 id = "";
             }
         }
-        if (v instanceof EditText) {
+        if (v instanceof android.webkit.WebView) {
+            System.out.println("  [web page" + id + "] " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+        } else if (v instanceof EditText) {
             EditText e = (EditText) v;
             System.out.println("  [input" + id + "] " + e.getText() + (e.getText().length() == 0 && e.getHint() != null ? "(" + e.getHint() + ")" : ""));
         } else if (v instanceof CompoundButton) {
