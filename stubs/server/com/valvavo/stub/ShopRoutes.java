@@ -526,7 +526,7 @@ class ShopRoutes {
             Order o = store.order(u, idOf(c.group(1) != null ? c.group(1) : String.valueOf(c.param("orderId"))));
             List<Long> ids = new ArrayList<>();
             for (JsonObject i : items(c)) ids.add(idOf(first(i, "itemId", "id", "skuId")));
-            List<OrderItem> done = store.cancel(o, ids, first(c, "reasonId", "reason", "cancellationReason"));
+            List<OrderItem> done = store.cancel(o, ids, first(c, "reasonId", "reason", "cancellationReason", "cancellationReasonId"));
             int refund = 0;
             for (OrderItem i : done) refund += i.unitPrice * i.quantity;
             return obj("storeOrderId", o.id, "refundAmount", refund, "cancelledItems", done.size(), "order", orderJson(c, o).get("order"));
