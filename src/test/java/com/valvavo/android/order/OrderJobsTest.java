@@ -130,4 +130,31 @@ public class OrderJobsTest {
         // latest first: the expected delivery, then the order's creation
         assertTrue(timeline, timeline.indexOf("Delivery expected") < timeline.indexOf("Ordered") && timeline.contains("Kestrel"));
     }
+
+    // ---- wave 3 (k11): cancel ----
+
+    @Test
+    public void cancelAnItemWithAReasonShowsTheConfirmationAndCancelsItAtTheStandIn() throws Exception {
+        logIn();
+        Intent detail = new Intent(context, com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class);
+        detail.putExtra("order_no_frm_deeplink", "7000002");
+        Activity order = Robolectric.buildActivity(com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class, detail).setup().get();
+        settle();
+        order.findViewById(com.valvavo.android.R.id.btn_cancel_package).performClick();
+        com.valvavo.android.view.activity.CancelInitiateWithPackageCancellationActivity cancel =
+                (com.valvavo.android.view.activity.CancelInitiateWithPackageCancellationActivity) follow();
+        assertTrue(texts(cancel), texts(cancel).contains("Kestrel Women Red Floral A-Line Dress") && texts(cancel).contains("Back To Source"));
+        // no reason picked: refused, nothing sent
+        tap(cancel, "CONFIRM CANCELLATION");
+        assertEquals("Please select cancel reason", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        cancel.onDialogListItemClick(1016, null, null, null, 0, 0);
+        assertTrue(texts(cancel).contains("Ordered by mistake"));
+        tap(cancel, "CONFIRM CANCELLATION");
+        Activity received = follow();
+        assertEquals(com.valvavo.android.view.activity.CancelReceivedActivity.class, received.getClass());
+        com.valvavo.stub.Store.OrderItem line = server.store().order(server.store().users.get("u-1001"), 7000002L).items.get(0);
+        assertEquals("IC", line.status);
+        assertEquals("1", line.cancelReason);
+    }
 }
