@@ -138,7 +138,14 @@ class FeedRoutes {
             }
             return obj("status", true, "received", events);
         });
+        // -Dstub.collector.refuse=N: the analytics collector is down for its first N batches (503).
+        int[] refuse = {Integer.getInteger("stub.collector.refuse", 0)};
         server.route(".*/track", c -> {
+            if (refuse[0] > 0) {
+                refuse[0]--;
+                server.keep("refused", c, "503");
+                throw new ApiError(503, 503, "collector unavailable");
+            }
             JsonElement sent = new JsonParser().parse(c.body.isEmpty() ? "[]" : c.body);
             server.keep("analytics", c, c.body);
             return obj("status", "ok", "received", sent.isJsonArray() ? sent.getAsJsonArray().size() : 1);
@@ -177,6 +184,16 @@ class FeedRoutes {
                         "meta", obj("count", 1), "message", new JsonArray(), "errors", new JsonArray());
             }
             throw new ApiError(404, 9001, "No article " + c.group(1));
+        });
+        // The article list page: a link to each article's deep link.
+        server.route("/juicestyle/?", c -> {
+            StringBuilder html = new StringBuilder("<html><head><title>Juice</title></head><body>");
+            for (JsonElement e : store.feeds.getAsJsonArray("articles")) {
+                JsonObject a = e.getAsJsonObject();
+                html.append("<p><a href=\"valvavo://in/article/").append(a.get("article_id").getAsString()).append("\">")
+                        .append(a.get("article_title").getAsString()).append("</a></p>");
+            }
+            return new Reply(200, html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html");
         });
         // The inbox's offers feed, in the shape OfferDataParser reads under "data": the store's live
         // coupons as offers of the "site" category, each expiring with its coupon. The data set's
@@ -228,14 +245,33 @@ class FeedRoutes {
             return obj("success", ok, "challenge_ts", System.currentTimeMillis(), "apk_package_name", "com.valvavo.android");
         });
         server.route("/img/(.+)\\.png", c -> new Reply(200, png(colourFor(c.group(1))), "image/png"));
+        // Clips the config names for download: sent at 32 KB a second (4 s for the whole clip; -Dstub.media.rate=BYTES sets another rate) from the byte a Range asks for.
+        server.route("/media/(.+)\\.mp4", c -> {
+            server.keep("download", c, c.header("Range"));
+            byte[] clip = new byte[MEDIA_SIZE];
+            for (int i = 0; i < clip.length; i++) clip[i] = (byte) (c.group(1).hashCode() + i);
+            String range = c.header("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+            if (from > 0) c.setHeader("Content-Range", "bytes " + from + "-" + (clip.length - 1) + "/" + clip.length);
+            return new Reply(from > 0 ? 206 : 200, java.util.Arrays.copyOfRange(clip, Math.min(from, clip.length), clip.length), "video/mp4", Integer.getInteger("stub.media.rate", 32 * 1024));
+        });
     }
+
+    static final int MEDIA_SIZE = 128 * 1024;
 
     /** mobileapps data: the shipped configuration plus endpoints that lead the absolute hosts back here. */
     private JsonObject mobileApps(Call c) {
         JsonObject data = new JsonObject();
-        data.add("configuration", store.feeds.get("configuration"));
-        data.add("staticmsg", store.feeds.get("staticmsg"));
         String b = c.base();
+        // the article pages are this server's
+        JsonArray configuration = store.feeds.getAsJsonArray("configuration").deepCopy();
+        configuration.add(obj("k", "juice_list_page", "v", b + "/juicestyle/"));
+        configuration.add(obj("k", "juice_detail_page", "v", b + "/juicestyle/article/{article-id}"));
+        // the login screen's image and clip (downloaded at the start) on this host
+        configuration.add(obj("k", "login_image_android", "v", b + "/img/login.png"));
+        configuration.add(obj("k", "login_video", "v", b + "/media/login.mp4"));
+        data.add("configuration", configuration);
+        data.add("staticmsg", store.feeds.get("staticmsg"));
         String[][] endpoints = {
             {"juice_list", "/v1/juice/categories"}, {"juice_detail", "/v1/juice/article"}, {"tiny_url_api", "/v1/tinyurl"},
             {"LOOKUP_SKU", "/v1/product/lookup/skutostyleid"}, {"user_slot", "/v1/user/slot"},
