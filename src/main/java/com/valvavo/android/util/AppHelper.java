@@ -1330,7 +1330,7 @@ public class AppHelper {
     public static void openLoginFragment(Context context, String fragmentName) {
         if (context == null) return;
         Intent intent = new Intent().setClassName(context, AUTH_SCREEN);
-        intent.putExtra("fragment_name", fragmentName);
+        intent.putExtra("fragName", fragmentName);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
