@@ -311,4 +311,30 @@ public class AccountJobsTest {
         settleUntil(() -> backend.store().findUser("asha@example.com").savedCards.size() == before - 1);
         assertEquals(before - 1, backend.store().findUser("asha@example.com").savedCards.size());
     }
+
+    // ---- wave 3: forgot password ----
+
+    @Test
+    public void forgotPasswordRefusesAnUnknownEmailThenResetsAsha() throws Exception {
+        loadSwitches();
+        Activity login = auth(ValvavoMainLoginFragment.class.getName());
+        login.findViewById(R.id.forgot_password_login).performClick();
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(ValvavoForgotPasswordFragment.class.getName(), started.getStringExtra("fragName"));
+        Activity a = Robolectric.buildActivity(ValvavoAuthActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btn_send_email).performClick();
+        assertEquals("Please provide email id", ShadowToast.getTextOfLatestToast());
+
+        type(a, R.id.edit_email_forgot_password, "nobody@example.com");
+        a.findViewById(R.id.btn_send_email).performClick();
+        settleUntil(() -> "No account found for nobody@example.com".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("No account found for nobody@example.com", ShadowToast.getTextOfLatestToast());
+
+        type(a, R.id.edit_email_forgot_password, "asha@example.com");
+        a.findViewById(R.id.btn_send_email).performClick();
+        settleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your password has been reset. Check your mail") != null);
+        assertTrue(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your password has been reset. Check your mail") != null);
+    }
 }
