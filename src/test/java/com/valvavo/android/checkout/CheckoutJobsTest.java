@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -151,5 +152,207 @@ public class CheckoutJobsTest {
         waitFor(() -> activity.getCartSummary() != null);
         assertEquals(java.util.Arrays.asList(2001, 3002), activity.getItemIds());
         assertTrue(!activity.getCartSummary().getEntries().isEmpty());
+    }
+
+    // ---- k10a: checkout from the bag to the payment screen ----
+
+    private static android.content.Intent nextStarted(Application app, Class<?> type) throws InterruptedException {
+        android.content.Intent[] found = {null};
+        waitFor(() -> {
+            for (android.content.Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * Jobs 5 and 6: a logged-in checkout from the bag lists the user's saved address from the stand-in,
+     * delivering to it opens the order summary with the bag's total, and that hands the cart on to payment.
+     */
+    @Test
+    public void loggedInCheckoutPicksTheSavedAddressThenSummaryThenPayment() throws Exception {
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+        shadowOf(app).clearNextStartedActivities();
+        bag(activity).getView().findViewById(R.id.cart_checkout).performClick();
+        android.content.Intent checkout = nextStarted(app, com.valvavo.android.view.activity.CheckOutActivity.class);
+        com.valvavo.android.view.activity.CheckOutActivity address = Robolectric.buildActivity(
+                com.valvavo.android.view.activity.CheckOutActivity.class, checkout).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView list = (android.widget.ListView) address.findViewById(R.id.list_view_shipping_address);
+        assertEquals(asha.addresses.size(), list.getAdapter().getCount());
+        address.findViewById(R.id.btn_deliver_to_this_address).performClick();
+        android.content.Intent summaryIntent = nextStarted(app, com.valvavo.android.view.activity.OrderSummaryActivity.class);
+        assertEquals(asha.addresses.get(0).get("id").getAsString(), summaryIntent.getStringExtra("address_id"));
+
+        com.valvavo.android.view.activity.OrderSummaryActivity summary = Robolectric.buildActivity(
+                com.valvavo.android.view.activity.OrderSummaryActivity.class, summaryIntent).setup().get();
+        TextView total = (TextView) summary.findViewById(R.id.order_summary_total);
+        waitFor(() -> total.length() > 1);
+        assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
+        summary.findViewById(R.id.order_summary_pay).performClick();
+        android.content.Intent pay = nextStarted(app, com.valvavo.android.view.activity.CheckoutPaymentActivity.class);
+        assertEquals(server.store().totals(asha.cart, asha).total + ".00", pay.getStringExtra("total_amount"));
+    }
+
+    // ---- payment jobs (issue 10 jobs 8-10, issue 7) ----
+
+    /**
+     * The payment screen as the order summary opens it: the stand-in's payment methods as the app's
+     * parser reads them (their form URL and token), the bag's total and item count, the chosen address.
+     */
+    private android.content.Intent paymentScreen() throws Exception {
+        Response r = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/v1/checkout/payment/methods")
+                .header("At", TokenStore.getInstance().getAccessToken()).build()).execute();
+        com.valvavo.android.model.response.CheckoutData methods = (com.valvavo.android.model.response.CheckoutData)
+                new com.valvavo.android.parser2.PaymentOptionsParser().parse(0, r.body().string(), null).getRawData();
+        Store.Totals totals = server.store().totals(asha.cart, asha);
+        com.valvavo.android.model.response.ProductItem address = new com.valvavo.android.model.response.ProductItem();
+        address.setZone(asha.addresses.get(0).get("id").getAsString());
+        android.content.Intent intent = new android.content.Intent(app, com.valvavo.android.view.activity.CheckoutPaymentActivity.class);
+        intent.putParcelableArrayListExtra(AppConstants.paymentOptionsKey, methods.getPromotions());
+        intent.putExtra("formSubmitUrl", methods.getLanguageCode());
+        intent.putExtra("csrfToken", methods.getCurrencyCode());
+        intent.putExtra("total_amount", String.valueOf(totals.total));
+        intent.putExtra("no_of_items", asha.cart.lines.size());
+        intent.putExtra("address_id", address.getZone());
+        intent.putExtra("address_data", address);
+        com.valvavo.android.model.response.ShipmentGroup lines = new com.valvavo.android.model.response.ShipmentGroup();
+        java.util.ArrayList<com.valvavo.android.model.response.ProductDetail> items = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<Integer, Integer> line : asha.cart.lines.entrySet()) {
+            // the fields the confirmation reads: the sku in name, the quantity in colour
+            com.valvavo.android.model.response.ProductDetail item = new com.valvavo.android.model.response.ProductDetail();
+            item.setName(String.valueOf(line.getKey()));
+            item.setColor(String.valueOf(line.getValue()));
+            items.add(item);
+        }
+        lines.setItems(items);
+        com.valvavo.android.model.response.OrderTotals orderTotals = new com.valvavo.android.model.response.OrderTotals();
+        orderTotals.setTotal(String.valueOf(totals.total));
+        lines.setAddress(orderTotals);
+        intent.putExtra("order_items", lines);
+        return intent;
+    }
+
+    /** Taps the payment option row with the given name; returns its fragment once shown. */
+    private static Fragment openOption(com.valvavo.android.view.activity.CheckoutPaymentActivity activity, String name) throws Exception {
+        java.util.List<com.valvavo.android.model.response.ProductOptions> options =
+                activity.getIntent().getParcelableArrayListExtra(AppConstants.paymentOptionsKey);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.payment_view_option);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        int position = -1;
+        for (int i = 0; i < options.size(); i++) {
+            if (options.get(i).getName().equalsIgnoreCase(name)) {
+                position = i + 1;
+            }
+        }
+        list.scrollToPosition(position);
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.payment_option_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(options.get(position - 1).getName());
+    }
+
+    private static Activity started(Activity from, Class<?> expected) {
+        android.content.Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next != null && next.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity((Class<? extends Activity>) expected.asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** Job 9: cash on delivery places the order at the stand-in; the confirmation shows its number. */
+    @Test
+    public void cashOnDeliveryPlacesTheOrderAndTheConfirmationShowsItsNumber() throws Exception {
+        java.util.Map<Integer, Integer> bag = new java.util.LinkedHashMap<>(asha.cart.lines);
+        try {
+            int before = server.store().orders(asha).size();
+            com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
+                    Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+            Fragment cod = openOption(activity, "cod");
+            assertTrue(String.valueOf(cod), cod instanceof com.valvavo.android.view.fragment.CodPaymentFragment);
+            cod.getView().findViewById(R.id.btn_pay).performClick();
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(before + 1, server.store().orders(asha).size());
+            Activity thanks = started(activity, com.valvavo.android.view.activity.ThankYouActivity.class);
+            String number = String.valueOf(server.store().orders(asha).get(0).id);
+            assertEquals(number, ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
+        } finally {
+            // the placed order emptied the bag: the other jobs start from the seeded one
+            asha.cart.lines.putAll(bag);
+        }
+    }
+
+    /**
+     * Sends the order form as NetBankingFragment does (the app's request and parser), opens the answer
+     * (the gateway's page) as openHtmlPayment does, and follows the page's form as the browser would:
+     * returns the payment screen with the gateway's redirect handed to its web view client.
+     */
+    private Activity payAtTheGateway(boolean markPaid) throws Exception {
+        android.content.Intent screen = paymentScreen();
+        java.util.HashMap<String, String> info = new java.util.HashMap<>();
+        info.put("netBankingCards", "HDFC");
+        final com.valvavo.android.model.response.ResponseHolder[] answer = new com.valvavo.android.model.response.ResponseHolder[1];
+        com.valvavo.android.api.CacheRouter.getInstance().expire(app, AppHelper.buildCheckoutParams(
+                (com.valvavo.android.model.response.ProductItem) screen.getParcelableExtra("address_data"),
+                TokenStore.getInstance().getAccessToken(), null, screen.getStringExtra("csrfToken"), "netbanking", info, null, null),
+                screen.getStringExtra("formSubmitUrl"), "NetBankingFragment")
+                .setCallback(request -> answer[0] = request.getResponse()).setRequestId(50).execute();
+        waitFor(() -> answer[0] != null);
+        String html = String.valueOf(answer[0].getRawData());
+        assertTrue(html, html.contains("Payment gateway"));
+
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("html_string", html);
+        bundle.putString("is_html_load", "true");
+        bundle.putParcelable("order_items", screen.getParcelableExtra("order_items"));
+        bundle.putString("pm_title", "Net Banking");
+        Activity web = Robolectric.buildActivity(com.valvavo.android.view.activity.PaymentWebViewActivity.class,
+                AppHelper.buildPaymentIntent(app, bundle)).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.webview);
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Payment gateway"));
+
+        java.util.regex.Matcher action = java.util.regex.Pattern.compile("action=\"([^\"]+)\"").matcher(html);
+        assertTrue(action.find());
+        if (markPaid) {
+            server.store().paidAtGateway.add(action.group(1).substring(action.group(1).lastIndexOf('/') + 1));
+        }
+        Response r = new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder().url(action.group(1))
+                .post(RequestBody.create(null, new byte[0])).build()).execute();
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, r.header("Location"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return web;
+    }
+
+    /** Job 8: the gateway's page opens; its answer (not paid) brings the user back to the bag with its message. */
+    @Test
+    public void gatewayAnswersNotPaidAndTheUserIsBackInTheBag() throws Exception {
+        int before = server.store().orders(asha).size();
+        Activity web = payAtTheGateway(false);
+        assertTrue(web.isFinishing());
+        android.content.Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(CartWishListActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("landing_on_for_cart", false));
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(before, server.store().orders(asha).size());
+    }
+
+    /** Job 8 with the gateway stand-in set to paid by the test: the order is placed and the confirmation shows it. */
+    @Test
+    public void paidAtTheGatewayTheConfirmationShows() throws Exception {
+        java.util.Map<Integer, Integer> bag = new java.util.LinkedHashMap<>(asha.cart.lines);
+        try {
+            Activity web = payAtTheGateway(true);
+            Activity thanks = started(web, com.valvavo.android.view.activity.ThankYouActivity.class);
+            assertEquals(String.valueOf(server.store().orders(asha).get(0).id),
+                    ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
+        } finally {
+            // the placed order emptied the bag: the other jobs start from the seeded one
+            asha.cart.lines.putAll(bag);
+        }
     }
 }
