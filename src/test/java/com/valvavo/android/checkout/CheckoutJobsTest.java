@@ -198,4 +198,41 @@ public class CheckoutJobsTest {
         android.content.Intent pay = nextStarted(app, com.valvavo.android.view.activity.CheckoutPaymentActivity.class);
         assertEquals(server.store().totals(asha.cart, asha).total + ".00", pay.getStringExtra("total_amount"));
     }
+
+    private static boolean showsText(android.view.View v, String text) {
+        if (v instanceof TextView && v.getVisibility() == android.view.View.VISIBLE
+                && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (showsText(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Job 6, the mistake: the add-address form refuses an address without a PIN code and sends nothing. */
+    @Test
+    public void addAddressWithoutPinIsRefusedByTheForm() throws Exception {
+        boolean[] ready = {false};
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").clear();
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
+        waitFor(() -> ready[0] && com.valvavo.android.prefs.RemoteConfig.getInstance(app).getMessages().getMobile() != null);
+        int before = asha.addresses.size();
+        android.content.Intent intent = new android.content.Intent(app, com.valvavo.android.view.activity.AddAddressActivity.class)
+                .putExtra("title", "Add Address").putExtra("addressdata", new android.os.Bundle()); // as CheckOutActivity opens it
+        com.valvavo.android.view.activity.AddAddressActivity form = Robolectric.buildActivity(
+                com.valvavo.android.view.activity.AddAddressActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(R.id.edt_first_name)).setText("Asha Verma");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(R.id.edt_mobile)).setText("9876543210");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(R.id.edt_address)).setText("5 Hill Road");
+        form.findViewById(R.id.btn_add_address).performClick();
+        waitFor(() -> showsText(form.getWindow().getDecorView(), "Please enter the pincode"));
+        assertTrue(showsText(form.getWindow().getDecorView(), "Please enter the pincode"));
+        assertEquals(before, asha.addresses.size());
+    }
 }
