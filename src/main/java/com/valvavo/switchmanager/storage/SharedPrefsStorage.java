@@ -240,7 +240,7 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
     }
 
     @Override
-    public void saveSwitchData(JSONObject data) {
+    public synchronized void saveSwitchData(JSONObject data) {
         if(data != null) {
             // Snapshot taken before writing, so keys the new payload omits can be found and
             // removed.
