@@ -337,4 +337,20 @@ public class AccountJobsTest {
                 && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your password has been reset. Check your mail") != null);
         assertTrue(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your password has been reset. Check your mail") != null);
     }
+
+    // ---- wave 3 (k12b): rate the app ----
+
+    @Test
+    public void rateTheAppRefusesNoStarsThenRecordsTheRating() throws Exception {
+        Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.RatingsActivity.class).setup().get();
+        a.findViewById(R.id.linear_submit).performClick();
+        assertFalse(a.isFinishing());
+        assertTrue(AppHelper.isRatingCountReached(a));
+
+        ((android.widget.RatingBar) a.findViewById(R.id.rating_bar)).setRating(4f);
+        assertEquals(a.getString(R.string.play_store_msg4), ((TextView) a.findViewById(R.id.rating_msg)).getText().toString());
+        a.findViewById(R.id.linear_submit).performClick();
+        assertTrue(a.isFinishing());
+        assertFalse(AppHelper.isRatingCountReached(a));
+    }
 }
