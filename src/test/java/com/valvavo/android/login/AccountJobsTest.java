@@ -353,4 +353,26 @@ public class AccountJobsTest {
         assertTrue(a.isFinishing());
         assertFalse(AppHelper.isRatingCountReached(a));
     }
+
+    // ---- wave 3 (k12b): gift cards ----
+
+    @Test
+    public void aGiftCardWithAShortPinIsRefusedThenLinked() throws Exception {
+        loadSwitches();
+        logIn();
+        int before = backend.store().findUser("asha@example.com").giftcards.size();
+        Activity add = Robolectric.buildActivity(com.valvavo.android.view.activity.AddGiftCardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(add, R.id.et_gc_num, "6001220099998888");
+        type(add, R.id.et_gc_pin, "1");
+        add.findViewById(R.id.btn_add).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Gift Card Pin should be of"));
+        assertEquals(before, backend.store().findUser("asha@example.com").giftcards.size());
+
+        type(add, R.id.et_gc_pin, "123456");
+        add.findViewById(R.id.btn_add).performClick();
+        settleUntil(() -> backend.store().findUser("asha@example.com").giftcards.size() == before + 1);
+        assertEquals(before + 1, backend.store().findUser("asha@example.com").giftcards.size());
+        backend.store().findUser("asha@example.com").giftcards.remove(before);
+    }
 }
