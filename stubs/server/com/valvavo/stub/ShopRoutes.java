@@ -180,9 +180,10 @@ class ShopRoutes {
             String card = first(c, "cardNumber", "card_no", "giftCardNumber");
             if (card != null) {
                 String pin = first(c, "pin", "cardPin");
-                if (!card.matches("\\d{16}") || pin == null || pin.isEmpty()) throw new ApiError(400, 7001, "Invalid gift card or PIN");
+                JsonObject issued = store.issuedGiftcards.get(card);
+                if (issued == null || !issued.get("pin").getAsString().equals(pin)) throw new ApiError(400, 7001, "Invalid gift card or PIN");
                 for (JsonObject g : u.giftcards) if (g.get("cardNumber").getAsString().equals(card)) throw new ApiError(400, 7002, "Gift card already added");
-                u.giftcards.add(obj("giftcard_id", "gc-" + store.newId(), "cardNumber", card, "amount", 500, "balance", 500,
+                u.giftcards.add(obj("giftcard_id", "gc-" + store.newId(), "cardNumber", card, "amount", issued.get("amount"), "balance", issued.get("amount"),
                         "expiry", System.currentTimeMillis() + 365 * Store.DAY, "added_at", System.currentTimeMillis()));
             }
             int balance = 0;

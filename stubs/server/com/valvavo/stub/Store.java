@@ -137,6 +137,8 @@ public class Store {
     public final Map<Long, Order> orders = new LinkedHashMap<>();
     public final Map<Long, Return> returns = new LinkedHashMap<>();
     public final Map<String, String> otps = new LinkedHashMap<>();
+    /** Gift cards sold and not yet linked to an account, by card number: each with its PIN and value. */
+    public final Map<String, JsonObject> issuedGiftcards = new LinkedHashMap<>();
     /** Price guesses per product (the guess-the-price game). */
     public final Map<Integer, List<Integer>> bids = new LinkedHashMap<>();
     public final JsonObject rules;
@@ -186,6 +188,7 @@ public class Store {
             if (o.has("cart")) for (JsonElement l : o.getAsJsonArray("cart")) u.cart.lines.put(l.getAsJsonObject().get("skuId").getAsInt(), l.getAsJsonObject().get("quantity").getAsInt());
             users.put(u.uidx, u);
         }
+        for (JsonElement g : accounts.getAsJsonArray("issuedGiftcards")) issuedGiftcards.put(g.getAsJsonObject().get("cardNumber").getAsString(), g.getAsJsonObject());
         long now = System.currentTimeMillis();
         for (JsonElement e : accounts.getAsJsonArray("orders")) {
             JsonObject o = e.getAsJsonObject();

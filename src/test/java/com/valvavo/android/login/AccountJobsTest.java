@@ -357,7 +357,7 @@ public class AccountJobsTest {
     // ---- wave 3 (k12b): gift cards ----
 
     @Test
-    public void aGiftCardWithAShortPinIsRefusedThenLinked() throws Exception {
+    public void aGiftCardWithAShortThenAWrongPinIsRefusedThenLinked() throws Exception {
         loadSwitches();
         logIn();
         int before = backend.store().findUser("asha@example.com").giftcards.size();
@@ -370,6 +370,13 @@ public class AccountJobsTest {
         assertEquals(before, backend.store().findUser("asha@example.com").giftcards.size());
 
         type(add, R.id.et_gc_pin, "123456");
+        add.findViewById(R.id.btn_add).performClick();
+        // the stand-in refuses the PIN; the screen shows its common error
+        settleUntil(() -> add.getString(R.string.common_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(add.getString(R.string.common_error_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, backend.store().findUser("asha@example.com").giftcards.size());
+
+        type(add, R.id.et_gc_pin, "482913");
         add.findViewById(R.id.btn_add).performClick();
         settleUntil(() -> backend.store().findUser("asha@example.com").giftcards.size() == before + 1);
         assertEquals(before + 1, backend.store().findUser("asha@example.com").giftcards.size());
