@@ -303,6 +303,9 @@ public class DiscoveryJobsTest {
     @Test
     public void articleListOpensAnArticleAndAnUnknownOneShowsNone() throws Exception {
         loadSwitches();
+        // a late answer to an earlier test's config fetch may still be written: wait for this server's pages
+        await(() -> String.valueOf(com.valvavo.android.util.MobileAppsConfig.getMobileAppsStorage()
+                .getString("configuration", "juice_list_page", null)).startsWith(server.baseUrl()));
         NavigationHelper.openInternal(app, "valvavo://in/articlelist", null);
         Intent list = shadowOf(app).getNextStartedActivity();
         assertEquals(com.valvavo.android.view.activity.JuiceArticleListActivity.class.getName(), list.getComponent().getClassName());

@@ -37,6 +37,8 @@ public class DownloadJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // clips go out at 16 KB a second (8 s for the whole clip), so the leave comes while it is under way
+        System.setProperty("stub.media.rate", "16384");
         server = new BackendServer().start(0);
         AppConstants.setServerHost(server.baseUrl());
     }
@@ -47,7 +49,7 @@ public class DownloadJobsTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(25);
         }
