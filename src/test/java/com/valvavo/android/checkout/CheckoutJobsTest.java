@@ -203,40 +203,18 @@ public class CheckoutJobsTest {
     // ---- payment jobs (issue 10 jobs 8-10, issue 7) ----
 
     /**
-     * The payment screen as the order summary opens it: the stand-in's payment methods as the app's
-     * parser reads them (their form URL and token), the bag's total and item count, the chosen address.
+     * The payment screen as the order summary opens it (delivering to Asha's saved address): the
+     * summary's Pay fetches the stand-in's payment methods and hands them on with the bag.
      */
     private android.content.Intent paymentScreen() throws Exception {
-        Response r = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/v1/checkout/payment/methods")
-                .header("At", TokenStore.getInstance().getAccessToken()).build()).execute();
-        com.valvavo.android.model.response.CheckoutData methods = (com.valvavo.android.model.response.CheckoutData)
-                new com.valvavo.android.parser2.PaymentOptionsParser().parse(0, r.body().string(), null).getRawData();
-        Store.Totals totals = server.store().totals(asha.cart, asha);
-        com.valvavo.android.model.response.ProductItem address = new com.valvavo.android.model.response.ProductItem();
-        address.setZone(asha.addresses.get(0).get("id").getAsString());
-        android.content.Intent intent = new android.content.Intent(app, com.valvavo.android.view.activity.CheckoutPaymentActivity.class);
-        intent.putParcelableArrayListExtra(AppConstants.paymentOptionsKey, methods.getPromotions());
-        intent.putExtra("formSubmitUrl", methods.getLanguageCode());
-        intent.putExtra("csrfToken", methods.getCurrencyCode());
-        intent.putExtra("total_amount", String.valueOf(totals.total));
-        intent.putExtra("no_of_items", asha.cart.lines.size());
-        intent.putExtra("address_id", address.getZone());
-        intent.putExtra("address_data", address);
-        com.valvavo.android.model.response.ShipmentGroup lines = new com.valvavo.android.model.response.ShipmentGroup();
-        java.util.ArrayList<com.valvavo.android.model.response.ProductDetail> items = new java.util.ArrayList<>();
-        for (java.util.Map.Entry<Integer, Integer> line : asha.cart.lines.entrySet()) {
-            // the fields the confirmation reads: the sku in name, the quantity in colour
-            com.valvavo.android.model.response.ProductDetail item = new com.valvavo.android.model.response.ProductDetail();
-            item.setName(String.valueOf(line.getKey()));
-            item.setColor(String.valueOf(line.getValue()));
-            items.add(item);
-        }
-        lines.setItems(items);
-        com.valvavo.android.model.response.OrderTotals orderTotals = new com.valvavo.android.model.response.OrderTotals();
-        orderTotals.setTotal(String.valueOf(totals.total));
-        lines.setAddress(orderTotals);
-        intent.putExtra("order_items", lines);
-        return intent;
+        android.content.Intent open = new android.content.Intent(app, com.valvavo.android.view.activity.OrderSummaryActivity.class)
+                .putExtra("address_id", asha.addresses.get(0).get("id").getAsString());
+        com.valvavo.android.view.activity.OrderSummaryActivity summary = Robolectric.buildActivity(
+                com.valvavo.android.view.activity.OrderSummaryActivity.class, open).setup().get();
+        waitFor(() -> ((TextView) summary.findViewById(R.id.order_summary_total)).length() > 1);
+        shadowOf(app).clearNextStartedActivities();
+        summary.findViewById(R.id.order_summary_pay).performClick();
+        return nextStarted(app, com.valvavo.android.view.activity.CheckoutPaymentActivity.class);
     }
 
     /** Taps the payment option row with the given name; returns its fragment once shown. */

@@ -10,11 +10,16 @@ import com.valvavo.android.api.CacheRouter;
 import com.valvavo.android.api.CartDataHolder;
 import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.response.CheckoutData;
 import com.valvavo.android.model.response.OrderTotals;
+import com.valvavo.android.model.response.ProductDetail;
+import com.valvavo.android.model.response.ProductItem;
+import com.valvavo.android.model.response.ShipmentGroup;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.voucher.CartData;
 import com.valvavo.android.model.response.voucher.ProductDetails;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -27,6 +32,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
 
     static final int LOAD_SUMMARY = 45;
     static final int GIFT_WRAP_REQUEST = 303;
+    static final int PAYMENT_METHODS = 46;
 
     private CartData cart;
     private boolean giftWrapApplied;
@@ -59,6 +65,15 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         ResponseHolder holder = request.getResponse();
+        if (holder.getPageIndex() == PAYMENT_METHODS) {
+            setInterstitialVisible(null, false);
+            if (holder.getMaxRetries() == 6 && holder.getRawData() instanceof CheckoutData) {
+                startActivity(buildPaymentIntent((CheckoutData) holder.getRawData()));
+            } else {
+                showErrorResponse(holder);
+            }
+            return;
+        }
         if (holder.getPageIndex() != LOAD_SUMMARY) {
             super.executeResult(request);
             return;
@@ -112,6 +127,39 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    /** The payment step: the stand-in's payment methods, the chosen address and the bag's lines. */
+    Intent buildPaymentIntent(CheckoutData methods) {
+        Intent intent = buildPaymentIntent();
+        intent.putParcelableArrayListExtra(AppConstants.paymentOptionsKey, methods.getPromotions());
+        intent.putExtra("formSubmitUrl", methods.getLanguageCode());
+        intent.putExtra("csrfToken", methods.getCurrencyCode());
+        ProductItem address = methods.getBillingAddress();
+        if (methods.getShippingAddress() != null && methods.getShippingAddress().getItems() != null) {
+            for (Object item : methods.getShippingAddress().getItems()) {
+                if (((ProductItem) item).getZone() != null && ((ProductItem) item).getZone().equals(getIntent().getStringExtra("address_id"))) {
+                    address = (ProductItem) item;
+                }
+            }
+        }
+        intent.putExtra("address_data", address);
+        ShipmentGroup lines = new ShipmentGroup();
+        ArrayList<ProductDetail> items = new ArrayList<>();
+        if (cart.getItems() != null) {
+            for (ProductDetails line : cart.getItems()) {
+                // the fields the confirmation reads: the sku in name, the quantity in colour
+                ProductDetail item = new ProductDetail();
+                item.setName(line.getSku());
+                item.setColor(line.getQuantity());
+                item.setBrand(line.getName());
+                items.add(item);
+            }
+        }
+        lines.setItems(items);
+        lines.setAddress(cart.getOrderTotals() == null ? new OrderTotals() : cart.getOrderTotals());
+        intent.putExtra("order_items", lines);
+        return intent;
+    }
+
     Intent buildPaymentIntent() {
         Intent intent = new Intent(this, CheckoutPaymentActivity.class);
         OrderTotals totals = cart.getOrderTotals();
@@ -133,7 +181,10 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
             loadSummary();
             return;
         }
-        startActivity(buildPaymentIntent());
+        // the payment methods (and the addresses) come from the payment step's request
+        setInterstitialVisible(null, true);
+        CacheRouter.getInstance().lock(this, new HashMap<String, String>(), getActivityKey())
+                .setCallback(this).setRequestId(PAYMENT_METHODS).execute();
     }
 
     @Override
