@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
  * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
- * broadcast), "wifi" (the network back on Wi-Fi), "tapnote:ID" and "dismissnote:ID" (a posted notification
+ * broadcast), "wifi" (the network back on Wi-Fi), "scroll:ID=PX" (a list scrolled down), "tapnote:ID" and "dismissnote:ID" (a posted notification
  * tapped or swiped away). Services the app starts or enqueues run as the system runs them (SystemServices),
  * and each notification posted is printed (NOTIFICATION:).
  */
@@ -192,6 +192,15 @@ public class StartApp {
                 ((TextView) v).setText(kv.length > 1 ? kv[1] : "");
             } else {
                 System.out.println("  no input with id " + kv[0]);
+            }
+        } else if (step.startsWith("scroll:")) {
+            // a list or page scrolled down by that many pixels (rows further down get bound and shown)
+            String[] kv = step.substring(7).split("=", 2);
+            View v = findById(kv[0]);
+            if (v != null) {
+                v.scrollBy(0, Integer.parseInt(kv[1]));
+            } else {
+                System.out.println("  nothing to scroll: " + kv[0]);
             }
         } else if (step.startsWith("submit:")) {
             View v = findById(step.substring(7));
