@@ -180,6 +180,7 @@ public class Store {
             for (JsonElement a : o.getAsJsonArray("addresses")) u.addresses.add(a.getAsJsonObject());
             for (JsonElement g : o.getAsJsonArray("giftcards")) u.giftcards.add(g.getAsJsonObject());
             for (JsonElement g : o.getAsJsonArray("savedCards")) u.savedCards.add(g.getAsJsonObject());
+            if (o.has("bankAccounts")) for (JsonElement b : o.getAsJsonArray("bankAccounts")) u.bankAccounts.add(b.getAsJsonObject());
             u.loyaltyPoints = o.get("loyaltyPoints").getAsInt();
             for (JsonElement w : o.getAsJsonArray("wishlist")) u.wishlist.add(w.getAsInt());
             u.cart = new Cart();
