@@ -329,9 +329,11 @@ class ShopRoutes {
             User u = user(c);
             List<Product> list = new ArrayList<>();
             for (int id : u.wishlist) list.add(store.products.get(id));
-            int offset = intOf(c.query.getOrDefault("offset", "0"));
+            // the app's "offset" is the page number, counted from 1
             int size = intOf(c.query.getOrDefault("size", "24"));
-            JsonObject page = searchResult(c, list, offset, size == 0 ? 24 : size, "Wishlist", new JsonArray());
+            size = size == 0 ? 24 : size;
+            int offset = Math.max(0, intOf(c.query.getOrDefault("offset", "1")) - 1) * size;
+            JsonObject page = searchResult(c, list, offset, size, "Wishlist", new JsonArray());
             page.add("styleIds", BackendServer.el(u.wishlist));
             return page;
         });
