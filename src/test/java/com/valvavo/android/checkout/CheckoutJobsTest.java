@@ -400,4 +400,33 @@ public class CheckoutJobsTest {
             asha.cart.lines.putAll(bag);
         }
     }
+
+    // ---- k10d: wishlist, bag edits, out of stock, gift wrap ----
+
+    private static com.valvavo.android.view.fragment.WishListFragment wishlist(CartWishListActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.valvavo.android.view.fragment.WishListFragment) {
+                return (com.valvavo.android.view.fragment.WishListFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Job 4: the page shows both wishlist cards side by side (two columns), not one screen-high card. */
+    @Test
+    public void wishlistShowsBothCards() throws Exception {
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null);
+        activity.selectTab(1);
+        waitFor(() -> wishlist(activity) != null && wishlist(activity).getView() != null
+                && ((android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view)).getAdapter() != null
+                && ((android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view)).getAdapter().getItemCount() == 3);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(470, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 470);
+        assertEquals(3, list.getChildCount());
+        // the two cards share the row under the header
+        assertEquals(list.getChildAt(1).getTop(), list.getChildAt(2).getTop());
+        assertTrue(list.getChildAt(2).getLeft() > list.getChildAt(1).getLeft());
+    }
 }
