@@ -51,6 +51,7 @@ public class ProductListParser extends BaseResponseParser {
                 JSONObject inner = array.optJSONObject(i);
                 if(inner!=null){
                     entry.setId(inner.optString("id"));
+                    entry.setSku(inner.optString("id"));
                     entry.setName(inner.optString("name"));
                     entry.setBrand(inner.optString("brand"));
                     entry.setImageUrl(getFirstImageUrl(inner));

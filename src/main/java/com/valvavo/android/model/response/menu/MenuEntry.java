@@ -201,6 +201,10 @@ public class MenuEntry extends Product2 {
         return sku;
     }
 
+    public void setSku(String sku) {
+        this.sku = sku;
+    }
+
     public String getBrandName() {
         return brandName;
     }
