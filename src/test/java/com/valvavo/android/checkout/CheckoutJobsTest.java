@@ -429,4 +429,26 @@ public class CheckoutJobsTest {
         assertEquals(list.getChildAt(1).getTop(), list.getChildAt(2).getTop());
         assertTrue(list.getChildAt(2).getLeft() > list.getChildAt(1).getLeft());
     }
+
+    /** Job 4: removing a card (the adapter's remove event) drops it at the stand-in and from the page. */
+    @Test
+    public void wishlistRemovalReachesTheStandIn() throws Exception {
+        java.util.List<Integer> kept = new java.util.ArrayList<>(asha.wishlist);
+        try {
+            CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+            waitFor(() -> bag(activity) != null);
+            activity.selectTab(1);
+            waitFor(() -> wishlist(activity) != null && wishlist(activity).getView() != null
+                    && ((android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view)).getChildCount() == 3);
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view);
+            Object first = list.getChildAt(1).findViewById(R.id.img_menu).getTag();
+            wishlist(activity).onIndexedEvent(4, first);
+            waitFor(() -> list.getAdapter().getItemCount() == 2);
+            assertEquals(java.util.Arrays.asList(3002), asha.wishlist);
+            assertEquals(2, list.getAdapter().getItemCount());
+        } finally {
+            asha.wishlist.clear();
+            asha.wishlist.addAll(kept);
+        }
+    }
 }
