@@ -380,6 +380,11 @@ public class AccountJobsTest {
         add.findViewById(R.id.btn_add).performClick();
         settleUntil(() -> backend.store().findUser("asha@example.com").giftcards.size() == before + 1);
         assertEquals(before + 1, backend.store().findUser("asha@example.com").giftcards.size());
+
+        // the history shows the 600 spent of the seeded card's 1000
+        Activity cards = Robolectric.buildActivity(com.valvavo.android.view.activity.GiftCardActivity.class).setup().get();
+        settleUntil(() -> find(layOut(cards), "- Rs. 600") != null);
+        assertTrue(find(layOut(cards), "- Rs. 600") != null);
         backend.store().findUser("asha@example.com").giftcards.remove(before);
     }
 }
