@@ -459,7 +459,9 @@ class ShopRoutes {
             if (saved.size() > 0) options.add(obj("type", "savedcard", "data", saved));
             options.add(obj("type", "creditcard", "data", new JsonArray()));
             options.add(obj("type", "debitcard", "data", new JsonArray()));
-            options.add(obj("type", "netbanking", "data", new JsonArray()));
+            // the banks the net-banking form offers (the gateway page itself is the stand-in's /v1/gateway/pay)
+            options.add(obj("type", "netbanking", "data", arr(obj("id", "HDFC", "name", "HDFC Bank", "popular", true),
+                    obj("id", "SBIN", "name", "State Bank of India", "popular", false))));
             JsonObject limits = store.rules.getAsJsonObject("codLimits");
             boolean cod = t.total >= limits.get("minCOD").getAsInt() && t.total <= limits.get("maxCOD").getAsInt();
             options.add(obj("type", "cod", "data", new JsonArray(), "message", cod ? "" : "Cash on delivery is not available for this amount"));
