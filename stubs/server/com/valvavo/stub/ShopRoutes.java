@@ -623,7 +623,7 @@ class ShopRoutes {
             for (Return r : store.returns.values()) {
                 if (store.orders.get(r.orderId).uidx.equals(u.uidx) && (type == null || r.exchange == "1".equals(type))) mine.add(0, r);
             }
-            int page = Math.max(0, intOf(String.valueOf(c.param("page"))));
+            int page = Math.max(0, intOf(String.valueOf(c.param("page"))) - 1);
             JsonArray data = new JsonArray();
             for (int i = page * 10; i < Math.min(mine.size(), page * 10 + 10); i++) data.add(returnJson(c, mine.get(i), u));
             return obj("data", data, "totalReturns", mine.size(), "totalPages", (mine.size() + 9) / 10,
