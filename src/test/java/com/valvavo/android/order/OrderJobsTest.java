@@ -157,4 +157,25 @@ public class OrderJobsTest {
         assertEquals("IC", line.status);
         assertEquals("1", line.cancelReason);
     }
+
+    // ---- wave 3 (k11b): returns and exchanges ----
+
+    @Test
+    public void myReturnsListsAReturnAndOpensItsDetail() throws Exception {
+        logIn();
+        com.valvavo.stub.Store store = server.store();
+        com.valvavo.stub.Store.Order delivered = store.order(store.users.get("u-1001"), 7000001L);
+        com.valvavo.stub.Store.Return r = store.createReturn(delivered, delivered.items.get(0).id, "1", null);
+        Activity list = Robolectric.buildActivity(com.valvavo.android.order.myreturn.MyReturnListTabActivity.class,
+                new Intent(context, com.valvavo.android.order.myreturn.MyReturnListTabActivity.class)).setup().get();
+        settle();
+        String returns = texts(list);
+        assertTrue(returns, returns.contains(String.valueOf(r.id)) && returns.contains(delivered.items.get(0).sku.product.name));
+        list.findViewById(com.valvavo.android.R.id.header_layout).performClick();
+        settle();
+        Activity detail = follow();
+        assertEquals(com.valvavo.android.view.activity.ReturnOrderDetailActivity.class, detail.getClass());
+        assertTrue(texts(detail), texts(detail).contains("Items to be returned (1)") && texts(detail).contains(delivered.items.get(0).sku.product.brand)
+                && texts(detail).contains("ORIGINAL"));
+    }
 }

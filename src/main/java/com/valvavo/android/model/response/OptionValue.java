@@ -34,7 +34,7 @@ public class OptionValue implements Parcelable {
     private boolean returnActive;
 
     public boolean isReturnActive() {
-        return returnActive;
+        return returnActive || visible;
     }
 
     public String getReturnId() {
@@ -42,7 +42,7 @@ public class OptionValue implements Parcelable {
     }
 
     public String getInitiatedDate() {
-        return initiatedDate;
+        return initiatedDate != null ? initiatedDate : createdOn;
     }
 
     public String getOrderId() {
@@ -54,7 +54,7 @@ public class OptionValue implements Parcelable {
     }
 
     public String getRefundStatus() {
-        return refundStatus;
+        return refundStatus != null ? refundStatus : statusText;
     }
 
     public String getStatusColor() {
