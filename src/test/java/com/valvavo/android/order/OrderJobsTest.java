@@ -178,4 +178,20 @@ public class OrderJobsTest {
         assertTrue(texts(detail), texts(detail).contains("Items to be returned (1)") && texts(detail).contains(delivered.items.get(0).sku.product.brand)
                 && texts(detail).contains("ORIGINAL"));
     }
+
+    @Test
+    public void myExchangesListsAnExchangedItem() throws Exception {
+        logIn();
+        com.valvavo.stub.Store store = server.store();
+        com.valvavo.stub.Store.Order delivered = store.order(store.users.get("u-1001"), 7000001L);
+        com.valvavo.stub.Store.OrderItem line = delivered.items.get(0);
+        com.valvavo.stub.Store.Sku other = null;
+        for (com.valvavo.stub.Store.Sku s : store.skus.values()) if (s.product == line.sku.product && s != line.sku && s.inventory > 0) other = s;
+        store.exchange(store.users.get("u-1001"), delivered, line.id, other.skuId, "2");
+        Activity list = Robolectric.buildActivity(com.valvavo.android.order.myexchange.MyExchangeListTabActivity.class,
+                new Intent(context, com.valvavo.android.order.myexchange.MyExchangeListTabActivity.class)).setup().get();
+        settle();
+        String exchanges = texts(list);
+        assertTrue(exchanges, exchanges.contains("My exchange") && exchanges.contains(line.sku.product.name) && exchanges.contains(String.valueOf(line.returnId)));
+    }
 }
