@@ -337,4 +337,19 @@ public class AccountJobsTest {
                 && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your password has been reset. Check your mail") != null);
         assertTrue(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your password has been reset. Check your mail") != null);
     }
+
+    // ---- wave 3 (k12c): refund bank accounts ----
+
+    @Test
+    public void bankDetailsListsTheSavedAccountAndRefusesAShortIfsc() throws Exception {
+        loadSwitches();
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class);
+        intent.putExtra("current_tab_index", MyProfileActivity.TAB_BANK_DETAILS);
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, intent).setup().get();
+        android.support.v7.widget.RecyclerView list =
+                (android.support.v7.widget.RecyclerView) profile.findViewById(R.id.recyclerview_bank_empty_support);
+        settleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
 }

@@ -977,16 +977,16 @@ public class BankDetailsFragment extends BaseFragment
 
     @Override
     public void handleTrackedResult(TrackedRequest r) {
-        // showMessage runs only when handleMessage reports the response as not handled.
+        // The result goes to onBlock while the screen stays (onBlock shows its failures).
         if (handleResponse(r.getResponse())) {
-            showResponseMessages(r.getResponse());
+            onBlock(r.getResponse());
         }
     }
 
     @Override
     public void executeResult(ChainedRequest r) {
         if (handleResponse(r.getResponse())) {
-            showResponseMessages(r.getResponse());
+            onBlock(r.getResponse());
         }
     }
 }
