@@ -692,7 +692,7 @@ public class BankDetailsFragment extends BaseFragment
         CustomFontTextView bankDetailsTextview = (CustomFontTextView)((LinearLayout)rootView.findViewById(R.id.saved_bank_text)).findViewById(R.id.saved_bank_details_title_textv);
         bankDetailsTextview.setText(getActivity().getString(R.string.add_new_address));
         saveButtonText.setText("ADD ACCOUNT");
-        ((BankDetailsActivity)getActivity()).setHeaderText(true);
+        if (getActivity() instanceof BankDetailsActivity) ((BankDetailsActivity)getActivity()).setHeaderText(true);
         // The back-to-saved-banks card shows only when saved banks exist.
         if(!AppHelper.isListEmpty(bankItems)) {
             savedBankCard.setVisibility(View.VISIBLE);
@@ -714,7 +714,7 @@ public class BankDetailsFragment extends BaseFragment
         switch(v.getId()) {
             case R.id.newBankAccountLayout:
                 saveButtonText.setText("SAVE AND CONTINUE");
-                ((BankDetailsActivity)getActivity()).setHeaderText(false);
+                if (getActivity() instanceof BankDetailsActivity) ((BankDetailsActivity)getActivity()).setHeaderText(false);
                 flipped = false;
                 rootView.findViewById(R.id.relative_with_saved_bank).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.containerScrollView).setVisibility(View.GONE);

@@ -133,6 +133,8 @@ public class SavedBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             headerLongDescription = (CustomFontTextView) itemView.findViewById(R.id.header_long_description);
             headerShortDescription = (CustomFontTextView) itemView.findViewById(R.id.header_short_description);
             headerShortDescription.setOnClickListener(this);
+        } else {
+            itemView.setOnClickListener(this); // saved mode: the "ADD NEW ACCOUNT" row opens the form
         }
         }
 
