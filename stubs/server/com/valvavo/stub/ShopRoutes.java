@@ -945,9 +945,10 @@ class ShopRoutes {
 
     /** Filter groups with counts over the products the search text found. */
     private JsonObject facets(List<Product> hits) {
-        Map<String, Integer> brands = new LinkedHashMap<>(), genders = new LinkedHashMap<>(), colours = new LinkedHashMap<>(), sizes = new LinkedHashMap<>();
+        Map<String, Integer> cats = new LinkedHashMap<>(), brands = new LinkedHashMap<>(), genders = new LinkedHashMap<>(), colours = new LinkedHashMap<>(), sizes = new LinkedHashMap<>();
         int low = Integer.MAX_VALUE, high = 0;
         for (Product p : hits) {
+            cats.merge(p.categoryInfo.get("articleType").getAsString(), 1, Integer::sum);
             brands.merge(p.brand, 1, Integer::sum);
             genders.merge(p.categoryInfo.get("gender").getAsString(), 1, Integer::sum);
             colours.merge(p.colour + "_" + p.colourHex.substring(1), 1, Integer::sum);
@@ -955,7 +956,7 @@ class ShopRoutes {
             low = Math.min(low, p.price);
             high = Math.max(high, p.price);
         }
-        JsonArray primary = arr(facet("Brand", brands), facet("Gender", genders), facet("Color", colours), facet("size", sizes));
+        JsonArray primary = arr(facet("Categories", cats), facet("Brand", brands), facet("Gender", genders), facet("Color", colours), facet("size", sizes));
         JsonArray range = new JsonArray();
         if (!hits.isEmpty()) {
             int mid = (low + high) / 2;

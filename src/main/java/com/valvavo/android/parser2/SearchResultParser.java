@@ -880,6 +880,7 @@ public class SearchResultParser extends BaseResponseParser {
 
         refineGroup.setView(object.optString("view"));
         refineGroup.setType(type);
+        refineGroup.setSubtype(type);
 
         refineGroup.setDisplay(object.optInt("display", 0));
 
