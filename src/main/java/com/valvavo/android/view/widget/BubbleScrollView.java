@@ -32,6 +32,7 @@ public class BubbleScrollView extends ScrollView {
     }
 
     public void refreshLayout() {
-        requestLayout();
+        // Only when the two-line height changed: a layout pass ends in onGlobalLayout, which calls this again.
+        if (getChildCount() > 0 && getMeasuredHeight() != ((FlowLayout) getChildAt(0)).getMaxTwoLinesHeight()) requestLayout();
     }
 }
