@@ -254,6 +254,7 @@ public class SearchResultParser extends BaseResponseParser {
                                                  boolean fromRange, RefineAttribute refineGroup) {
         FilterOption filterOption = new FilterOption();
         filterOption.setId(object.optString("id"));
+        filterOption.setFallbackValue(object.optString("id"));
         filterOption.setCount(object.optInt("count"));
         filterOption.setName(object.optString("id"));
         markSelectedInGroup(filterOption, refineGroup);
