@@ -254,6 +254,7 @@ public class SearchResultParser extends BaseResponseParser {
                                                  boolean fromRange, RefineAttribute refineGroup) {
         FilterOption filterOption = new FilterOption();
         filterOption.setId(object.optString("id"));
+        filterOption.setFallbackValue(object.optString("id"));
         filterOption.setCount(object.optInt("count"));
         filterOption.setName(object.optString("id"));
         markSelectedInGroup(filterOption, refineGroup);
@@ -880,6 +881,7 @@ public class SearchResultParser extends BaseResponseParser {
 
         refineGroup.setView(object.optString("view"));
         refineGroup.setType(type);
+        refineGroup.setSubtype(type);
 
         refineGroup.setDisplay(object.optInt("display", 0));
 
