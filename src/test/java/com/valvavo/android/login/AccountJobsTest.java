@@ -341,7 +341,7 @@ public class AccountJobsTest {
     // ---- wave 3 (k12c): refund bank accounts ----
 
     @Test
-    public void bankDetailsListsTheSavedAccountAndRefusesAShortIfsc() throws Exception {
+    public void bankDetailsListsTheSavedAccountRefusesAShortIfscThenAddsOne() throws Exception {
         loadSwitches();
         logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class);
@@ -351,5 +351,26 @@ public class AccountJobsTest {
                 (android.support.v7.widget.RecyclerView) profile.findViewById(R.id.recyclerview_bank_empty_support);
         settleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(2, list.getAdapter().getItemCount());
+
+        layOut(profile);
+        tapText(profile, "ADD NEW ACCOUNT");
+        int before = backend.store().findUser("asha@example.com").bankAccounts.size();
+        type(profile, R.id.edt_bank_name, "ICICI Bank");
+        type(profile, R.id.edt_account_holder_name, "Asha Verma");
+        type(profile, R.id.edt_account_number, "998877665544");
+        type(profile, R.id.edt_confirm_account_number, "998877665544");
+        type(profile, R.id.edt_ifsc_code, "ICIC0001");
+        type(profile, R.id.edt_branch_name, "Fort");
+        ((CheckBox) profile.findViewById(R.id.check_confirm_submission)).setChecked(true);
+        ((CheckBox) profile.findViewById(R.id.checkbox_confirm_promotion)).setChecked(true);
+        profile.findViewById(R.id.btn_save_cont_new_bank).performClick();
+        assertEquals("Please enter a valid IFSC code", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, backend.store().findUser("asha@example.com").bankAccounts.size());
+
+        type(profile, R.id.edt_ifsc_code, "ICIC0001234");
+        profile.findViewById(R.id.btn_save_cont_new_bank).performClick();
+        settleUntil(() -> backend.store().findUser("asha@example.com").bankAccounts.size() == before + 1);
+        assertEquals("Account added successfully", ShadowToast.getTextOfLatestToast());
+        backend.store().findUser("asha@example.com").bankAccounts.remove(before);
     }
 }
