@@ -451,4 +451,31 @@ public class CheckoutJobsTest {
             asha.wishlist.addAll(kept);
         }
     }
+
+    /** Job 1: a quantity picked in the bag's dialog and a move to the wishlist reach the stand-in; the total follows. */
+    @Test
+    public void bagQuantityChangeAndMoveToWishlist() throws Exception {
+        java.util.List<Integer> kept = new java.util.ArrayList<>(asha.wishlist);
+        try {
+            CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+            waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                    && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+            TextView total = (TextView) bag(activity).getView().findViewById(R.id.cart_total);
+            bag(activity).onIndexedEvent(1, com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().get(0));
+            android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+            shadowOf(dialog).clickOnItem(2);
+            waitFor(() -> asha.cart.lines.get(100102) == 3
+                    && total.getText().toString().equals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00"));
+            assertEquals(Integer.valueOf(3), asha.cart.lines.get(100102));
+            assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
+
+            bag(activity).onIndexedEvent(0, com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().get(0));
+            waitFor(() -> asha.cart.lines.size() == 1);
+            assertTrue(asha.wishlist.contains(1001));
+            assertEquals(1, asha.cart.lines.size());
+        } finally {
+            asha.wishlist.clear();
+            asha.wishlist.addAll(kept);
+        }
+    }
 }
