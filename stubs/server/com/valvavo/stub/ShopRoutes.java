@@ -180,9 +180,10 @@ class ShopRoutes {
             String card = first(c, "cardNumber", "card_no", "giftCardNumber");
             if (card != null) {
                 String pin = first(c, "pin", "cardPin");
-                if (!card.matches("\\d{16}") || pin == null || pin.isEmpty()) throw new ApiError(400, 7001, "Invalid gift card or PIN");
+                JsonObject issued = store.issuedGiftcards.get(card);
+                if (issued == null || !issued.get("pin").getAsString().equals(pin)) throw new ApiError(400, 7001, "Invalid gift card or PIN");
                 for (JsonObject g : u.giftcards) if (g.get("cardNumber").getAsString().equals(card)) throw new ApiError(400, 7002, "Gift card already added");
-                u.giftcards.add(obj("giftcard_id", "gc-" + store.newId(), "cardNumber", card, "amount", 500, "balance", 500,
+                u.giftcards.add(obj("giftcard_id", "gc-" + store.newId(), "cardNumber", card, "amount", issued.get("amount"), "balance", issued.get("amount"),
                         "expiry", System.currentTimeMillis() + 365 * Store.DAY, "added_at", System.currentTimeMillis()));
             }
             int balance = 0;
@@ -329,9 +330,11 @@ class ShopRoutes {
             User u = user(c);
             List<Product> list = new ArrayList<>();
             for (int id : u.wishlist) list.add(store.products.get(id));
-            int offset = intOf(c.query.getOrDefault("offset", "0"));
+            // the app's "offset" is the page number, counted from 1
             int size = intOf(c.query.getOrDefault("size", "24"));
-            JsonObject page = searchResult(c, list, offset, size == 0 ? 24 : size, "Wishlist", new JsonArray());
+            size = size == 0 ? 24 : size;
+            int offset = Math.max(0, intOf(c.query.getOrDefault("offset", "1")) - 1) * size;
+            JsonObject page = searchResult(c, list, offset, size, "Wishlist", new JsonArray());
             page.add("styleIds", BackendServer.el(u.wishlist));
             return page;
         });
@@ -461,7 +464,9 @@ class ShopRoutes {
             if (saved.size() > 0) options.add(obj("type", "savedcard", "data", saved));
             options.add(obj("type", "creditcard", "data", new JsonArray()));
             options.add(obj("type", "debitcard", "data", new JsonArray()));
-            options.add(obj("type", "netbanking", "data", new JsonArray()));
+            // the banks the net-banking form offers (the gateway page itself is the stand-in's /v1/gateway/pay)
+            options.add(obj("type", "netbanking", "data", arr(obj("id", "HDFC", "name", "HDFC Bank", "popular", true),
+                    obj("id", "SBIN", "name", "State Bank of India", "popular", false))));
             JsonObject limits = store.rules.getAsJsonObject("codLimits");
             boolean cod = t.total >= limits.get("minCOD").getAsInt() && t.total <= limits.get("maxCOD").getAsInt();
             options.add(obj("type", "cod", "data", new JsonArray(), "message", cod ? "" : "Cash on delivery is not available for this amount"));
@@ -623,7 +628,7 @@ class ShopRoutes {
             for (Return r : store.returns.values()) {
                 if (store.orders.get(r.orderId).uidx.equals(u.uidx) && (type == null || r.exchange == "1".equals(type))) mine.add(0, r);
             }
-            int page = Math.max(0, intOf(String.valueOf(c.param("page"))));
+            int page = Math.max(0, intOf(String.valueOf(c.param("page"))) - 1);
             JsonArray data = new JsonArray();
             for (int i = page * 10; i < Math.min(mine.size(), page * 10 + 10); i++) data.add(returnJson(c, mine.get(i), u));
             return obj("data", data, "totalReturns", mine.size(), "totalPages", (mine.size() + 9) / 10,

@@ -338,6 +338,56 @@ public class AccountJobsTest {
         assertTrue(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your password has been reset. Check your mail") != null);
     }
 
+    // ---- wave 3 (k12b): rate the app ----
+
+    @Test
+    public void rateTheAppRefusesNoStarsThenRecordsTheRating() throws Exception {
+        Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.RatingsActivity.class).setup().get();
+        a.findViewById(R.id.linear_submit).performClick();
+        assertFalse(a.isFinishing());
+        assertTrue(AppHelper.isRatingCountReached(a));
+
+        ((android.widget.RatingBar) a.findViewById(R.id.rating_bar)).setRating(4f);
+        assertEquals(a.getString(R.string.play_store_msg4), ((TextView) a.findViewById(R.id.rating_msg)).getText().toString());
+        a.findViewById(R.id.linear_submit).performClick();
+        assertTrue(a.isFinishing());
+        assertFalse(AppHelper.isRatingCountReached(a));
+    }
+
+    // ---- wave 3 (k12b): gift cards ----
+
+    @Test
+    public void aGiftCardWithAShortThenAWrongPinIsRefusedThenLinked() throws Exception {
+        loadSwitches();
+        logIn();
+        int before = backend.store().findUser("asha@example.com").giftcards.size();
+        Activity add = Robolectric.buildActivity(com.valvavo.android.view.activity.AddGiftCardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(add, R.id.et_gc_num, "6001220099998888");
+        type(add, R.id.et_gc_pin, "1");
+        add.findViewById(R.id.btn_add).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Gift Card Pin should be of"));
+        assertEquals(before, backend.store().findUser("asha@example.com").giftcards.size());
+
+        type(add, R.id.et_gc_pin, "123456");
+        add.findViewById(R.id.btn_add).performClick();
+        // the stand-in refuses the PIN; the screen shows its common error
+        settleUntil(() -> add.getString(R.string.common_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(add.getString(R.string.common_error_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, backend.store().findUser("asha@example.com").giftcards.size());
+
+        type(add, R.id.et_gc_pin, "482913");
+        add.findViewById(R.id.btn_add).performClick();
+        settleUntil(() -> backend.store().findUser("asha@example.com").giftcards.size() == before + 1);
+        assertEquals(before + 1, backend.store().findUser("asha@example.com").giftcards.size());
+
+        // the history shows the 600 spent of the seeded card's 1000
+        Activity cards = Robolectric.buildActivity(com.valvavo.android.view.activity.GiftCardActivity.class).setup().get();
+        settleUntil(() -> find(layOut(cards), "- Rs. 600") != null);
+        assertTrue(find(layOut(cards), "- Rs. 600") != null);
+        backend.store().findUser("asha@example.com").giftcards.remove(before);
+    }
+
     // ---- wave 3 (k12c): refund bank accounts ----
 
     @Test
