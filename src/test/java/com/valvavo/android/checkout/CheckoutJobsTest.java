@@ -58,11 +58,23 @@ public class CheckoutJobsTest {
         server.stop();
     }
 
-    /** Logs in at the stand-in as the login screen does: the tokens kept, the profile saved. */
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Response r = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/auth/v1/login")
+        logInAsAsha(server.baseUrl());
+        asha = server.store().users.get("u-1001");
+        // each job starts from Asha's seeded bag (an order placed by another job empties it)
+        if (seededBag == null) {
+            seededBag = new java.util.LinkedHashMap<>(asha.cart.lines);
+        } else {
+            asha.cart.lines.clear();
+            asha.cart.lines.putAll(seededBag);
+        }
+    }
+
+    /** Logs in at the stand-in as the login screen does: the tokens kept, the profile saved. */
+    public static void logInAsAsha(String baseUrl) throws Exception {
+        Response r = new OkHttpClient().newCall(new Request.Builder().url(baseUrl + "/auth/v1/login")
                 .post(RequestBody.create(MediaType.parse("application/json"),
                         "{\"userId\":\"asha@example.com\",\"accessKey\":\"secret123\"}")).build()).execute();
         TokenStore.getInstance().setAccessToken(r.header("At"));
@@ -73,15 +85,7 @@ public class CheckoutJobsTest {
         profile.setSubtitle("asha@example.com");
         profile.setPrice("9876543210");
         profile.setAvailable(true);
-        AppHelper.saveLoginDetails(profile, 4, "", app, false);
-        asha = server.store().users.get("u-1001");
-        // each job starts from Asha's seeded bag (an order placed by another job empties it)
-        if (seededBag == null) {
-            seededBag = new java.util.LinkedHashMap<>(asha.cart.lines);
-        } else {
-            asha.cart.lines.clear();
-            asha.cart.lines.putAll(seededBag);
-        }
+        AppHelper.saveLoginDetails(profile, 4, "", RuntimeEnvironment.getApplication(), false);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

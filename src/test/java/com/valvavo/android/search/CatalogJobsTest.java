@@ -224,20 +224,8 @@ public class CatalogJobsTest {
         return false;
     }
 
-    /** Logs in at the stand-in as the login screen does: the tokens kept, the profile saved. */
     private void logInAsAsha() throws Exception {
-        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.baseUrl() + "/auth/v1/login")
-                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"),
-                        "{\"userId\":\"asha@example.com\",\"accessKey\":\"secret123\"}")).build()).execute();
-        com.valvavo.android.auth.TokenStore.getInstance().setAccessToken(r.header("At"));
-        com.valvavo.android.auth.TokenStore.getInstance().setRefreshToken(r.header("Rt"));
-        com.valvavo.android.model.response.address.CheckoutDetails profile = new com.valvavo.android.model.response.address.CheckoutDetails();
-        profile.setTitle("u-1001");
-        profile.setDescription("Asha");
-        profile.setSubtitle("asha@example.com");
-        profile.setPrice("9876543210");
-        profile.setAvailable(true);
-        AppHelper.saveLoginDetails(profile, 4, "", RuntimeEnvironment.getApplication(), false);
+        com.valvavo.android.checkout.CheckoutJobsTest.logInAsAsha(server.baseUrl());
     }
 
     /** Job 7: the size picked on the detail page goes to the stand-in's bag through the "added to bag" overlay; the heart saves the product to the wishlist. */
