@@ -173,7 +173,7 @@ class ShopRoutes {
         });
         server.route("/v1/user/profile/loyaltypoints", c -> {
             User u = user(c);
-            return obj("activePoints", u.loyaltyPoints, "conversionFactor", 1, "loyaltyPointsTransactionLogModel", new JsonArray());
+            return obj("activePoints", u.loyaltyPoints, "conversionFactor", 1, "loyaltyPointsTransactionLogModel", arr(u.loyaltyLog.toArray()));
         });
         server.route("/v1/user/giftcard", c -> {
             User u = user(c);

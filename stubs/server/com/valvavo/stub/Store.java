@@ -60,6 +60,8 @@ public class Store {
         public final List<JsonObject> addresses = new ArrayList<>();
         public final List<JsonObject> giftcards = new ArrayList<>();
         public int loyaltyPoints;
+        /** Points earned and spent, oldest first: orderId, transactionType (CREDIT or DEBIT), points, createdOn, expiryDate. */
+        public final List<JsonObject> loyaltyLog = new ArrayList<>();
         public final List<Integer> wishlist = new ArrayList<>();
         public final List<JsonObject> bankAccounts = new ArrayList<>();
         public final List<JsonObject> savedCards = new ArrayList<>();
@@ -184,6 +186,7 @@ public class Store {
             for (JsonElement g : o.getAsJsonArray("savedCards")) u.savedCards.add(g.getAsJsonObject());
             if (o.has("bankAccounts")) for (JsonElement b : o.getAsJsonArray("bankAccounts")) u.bankAccounts.add(b.getAsJsonObject());
             u.loyaltyPoints = o.get("loyaltyPoints").getAsInt();
+            if (o.has("loyaltyLog")) for (JsonElement l : o.getAsJsonArray("loyaltyLog")) u.loyaltyLog.add(l.getAsJsonObject());
             for (JsonElement w : o.getAsJsonArray("wishlist")) u.wishlist.add(w.getAsInt());
             u.cart = new Cart();
             if (o.has("cart")) for (JsonElement l : o.getAsJsonArray("cart")) u.cart.lines.put(l.getAsJsonObject().get("skuId").getAsInt(), l.getAsJsonObject().get("quantity").getAsInt());
@@ -508,7 +511,15 @@ public class Store {
             item.updatedOn = o.createdOn;
             o.items.add(item);
         }
-        if (cart.useLoyaltyPoints) u.loyaltyPoints -= t.loyalty;
+        if (cart.useLoyaltyPoints) {
+            u.loyaltyPoints -= t.loyalty;
+            JsonObject spent = new JsonObject();
+            spent.addProperty("orderId", String.valueOf(o.id));
+            spent.addProperty("transactionType", "DEBIT");
+            spent.addProperty("points", t.loyalty);
+            spent.addProperty("createdOn", o.createdOn);
+            u.loyaltyLog.add(spent);
+        }
         cart.lines.clear();
         cart.coupon = null;
         cart.useLoyaltyPoints = false;
