@@ -359,7 +359,8 @@ public class StartApp {
                         startedBy.put(stack.peek(), new Object[]{starter, next});
                     }
                 } else {
-                    System.out.println("STARTED (outside the app): " + next);
+                    Intent shared = Intent.ACTION_CHOOSER.equals(next.getAction()) ? (Intent) next.getParcelableExtra(Intent.EXTRA_INTENT) : null;
+                    System.out.println("STARTED (outside the app): " + next + (shared != null ? " sharing: " + shared.getStringExtra(Intent.EXTRA_TEXT) : ""));
                 }
             }
             boolean popped = false;

@@ -80,7 +80,11 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
     @Override
     protected void setupToolbar()
     {
-        super.setupToolbar();
+        // onCreateOptionsMenu calls this again: setting the action bar anew would invalidate the
+        // menu, which calls onCreateOptionsMenu again, without end.
+        if (getSupportActionBar() == null) {
+            super.setupToolbar();
+        }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null && drawerLayout == null){
             actionBar.setHomeAsUpIndicator(R.drawable.ic_header_cross);
