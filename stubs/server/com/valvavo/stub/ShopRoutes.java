@@ -135,6 +135,8 @@ class ShopRoutes {
                 u.phone = phone;
                 u.phoneVerified = true;
             }
+            // the app puts the applied code in place of <code>
+            if (c.path.contains("referral")) return obj("code", 200, "httpCode", 200, "message", "Referral code <code> applied: Rs. 100 is on its way");
             return obj("code", 200, "httpCode", 200, "message", "Mobile number verified");
         });
         server.route("/v1/user/referral/verifycode", c -> {
