@@ -40,7 +40,8 @@ public class DialogParams implements Parcelable {
     private boolean singleChoiceMode;
     private int themeId;
     private int dialogType;
-    private int requestCode;
+    /** MessageDialog shows the text layout unless a caller asks for its image layout with 0. */
+    private int requestCode = -1;
     private int gravity;
     private int width;
     private String extra;
