@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
  * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
- * "wait:SECONDS", "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
+ * "wait:SECONDS", "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "type:NAME={sms:PHONE}" (the code the stand-in texted to PHONE), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
  * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
@@ -184,6 +184,10 @@ public class StartApp {
             stack.peek().restart().resume().windowFocusChanged(true);
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
+            if (kv.length > 1 && kv[1].startsWith("{sms:")) {
+                // the code texted to that phone, as its owner types it in
+                kv[1] = StartServers.sms(kv[1].substring(5, kv[1].length() - 1));
+            }
             View v = findById(kv[0]);
             if (v instanceof ViewGroup) {
                 v = firstEditText(v);

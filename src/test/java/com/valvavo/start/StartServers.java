@@ -23,6 +23,11 @@ final class StartServers {
         System.out.println("SERVERS: payment gateway stand-in at " + gateway.baseUrl() + "; the payment SDK points at it");
     }
 
+    /** The code the stand-in last texted to that phone (what its owner reads off the SMS). */
+    static String sms(String phone) {
+        return backend.store().otps.get(phone);
+    }
+
     /** What the collectors kept (analytics, clickstream, beacon). */
     static void report() {
         for (BackendServer.Record r : backend.records()) {

@@ -423,4 +423,55 @@ public class AccountJobsTest {
         assertEquals("Account added successfully", ShadowToast.getTextOfLatestToast());
         backend.store().findUser("asha@example.com").bankAccounts.remove(before);
     }
+    // ---- wave 4 (m8): points, referral, newsletter, settings, address edit, Google and Facebook ----
+
+    @Test
+    public void theHubsPointsRowShowsTheBalanceAndItsHistory() throws Exception {
+        loadSwitches();
+        logIn();
+        AccountSectionActivity hub = Robolectric.buildActivity(AccountSectionActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(hub, "Points");
+        Intent started = shadowOf(hub).getNextStartedActivity();
+        Activity points = Robolectric.buildActivity(com.valvavo.android.view.activity.ValvavoPointsActivity.class, started).setup().get();
+        settleUntil(() -> find(layOut(points), "+ 250.00") != null);
+        assertTrue(find(layOut(points), "250.00") != null);
+        assertTrue(find(layOut(points), "Points added") != null);
+    }
+
+    @Test
+    public void inviteSharesTheShortLinkAndAReferralCodeIsAppliedWithItsOtp() throws Exception {
+        loadSwitches();
+        logIn();
+        Activity program = Robolectric.buildActivity(com.valvavo.android.view.activity.ValvavoRefferalProgramActivity.class).setup().get();
+        TextView code = (TextView) program.findViewById(R.id.txt_refferal_code);
+        settleUntil(() -> "ASHA1001".contentEquals(code.getText()));
+        program.findViewById(R.id.btn_invite_friends).performClick();
+        settleUntil(() -> shadowOf(program).peekNextStartedActivity() != null);
+        Intent shared = shadowOf(program).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(backend.baseUrl() + "/s/"));
+
+        // the sign-up's handleReferral hands its own extras on, the code from the link among them
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.valvavo.android.view.activity.ReferralActivity.class);
+        intent.putExtra("referral_code_from_utm", "ASHA1001");
+        Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.ReferralActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btn_continue).performClick();
+        settleUntil(() -> a.findViewById(R.id.et_otp) != null);
+        type(a, R.id.et_phone, "9812345670");
+        a.findViewById(R.id.et_phone).findViewById(R.id.right_text).performClick();
+        settleUntil(() -> backend.store().otps.containsKey("9812345670"));
+        String sent = backend.store().otps.get("9812345670");
+        type(a, R.id.et_otp, sent.equals("0000") ? "1111" : "0000");
+        a.findViewById(R.id.btn_continue).performClick();
+        settleUntil(() -> "Incorrect OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Incorrect OTP", ShadowToast.getTextOfLatestToast());
+
+        type(a, R.id.et_otp, sent);
+        a.findViewById(R.id.btn_continue).performClick();
+        settleUntil(() -> !backend.store().otps.containsKey("9812345670") && ((com.valvavo.android.view.activity.ReferralActivity) a).getSupportFragmentManager().findFragmentByTag("referral_otp") == null);
+        android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(find(done.getWindow().getDecorView(), "Referral code ASHA1001 applied: Rs. 100 is on its way") != null);
+        assertFalse(backend.store().otps.containsKey("9812345670"));
+    }
 }

@@ -167,7 +167,8 @@ public class ReferralActivity extends BaseActivity implements
     }
 
     private void showErrorDialog(String title, String error) {
-        DialogParams params = new DialogParams(1, title, error, null);
+        // MessageDialog shows the header as its text
+        DialogParams params = new DialogParams(1, title, null, error);
         params.setPositiveButton(getString(R.string.ok));
         params.setCancelable(false);
         MessageDialog.newInstance(params).show(getSupportFragmentManager(), params.getDialogTag());
