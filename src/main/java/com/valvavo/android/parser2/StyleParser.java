@@ -584,7 +584,8 @@ public class StyleParser extends BaseResponseParser {
 
 				String videoId = object.optString("id");
 				if (!StringHelper.isBlank(videoId)) {
-					video.setUrl("https://videos.storefront.example/" + videoId + "-l.mp4");
+					video.setUrl(MobileAppsConfig.getMobileAppsStorage().getString("configuration", "video_base_url",
+							"https://videos.storefront.example/") + videoId + "-l.mp4");
 					items.add(video);
 				}
 			}

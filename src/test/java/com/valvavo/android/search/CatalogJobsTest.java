@@ -368,4 +368,63 @@ public class CatalogJobsTest {
         assertTrue("recommended product not saved", server.store().users.get("u-1001").wishlist.contains(1002));
         AppHelper.logout(activity);
     }
+
+    // ---- wave 4 (m3): gallery and video, size chart, shop the look, ask friends ----
+
+    private ProductDetailsActivity openDetailPage(String sku) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
+        intent.putExtra("url", sku);
+        ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
+        waitFor(activity::onDone, 8000);
+        return activity;
+    }
+
+    /** Job 5: a tap on the second image of the detail page's gallery opens the full-screen gallery there; the video dialog plays the stand-in's clip. */
+    @Test
+    public void detailImageOpensGalleryAndVideoPlaysStandInClip() throws Exception {
+        com.valvavo.android.util.MobileAppsConfig.getMobileAppsStorage().putScopedString("configuration", "video_base_url", server.baseUrl() + "/media/");
+        ProductDetailsActivity activity = openDetailPage("1001");
+        shadowOf(Looper.getMainLooper()).idle();
+        View pager = activity.findViewById(R.id.product_gallery);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        pager.findViewsWithText(found, "pdpgalleryimage1", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        Intent galleryIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.valvavo.android.view.activity.ProductGalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
+        Activity gallery = Robolectric.buildActivity(com.valvavo.android.view.activity.ProductGalleryActivity.class, galleryIntent).setup().get();
+        android.support.v4.view.ViewPager images = gallery.findViewById(R.id.view_pager);
+        assertEquals(2, images.getAdapter().getCount());
+        assertEquals(1, images.getCurrentItem());
+
+        activity.findViewById(R.id.video_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment video = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("video");
+        video.getDialog().findViewById(R.id.playbtn).performClick();
+        android.widget.VideoView clip = video.getDialog().findViewById(R.id.video_product);
+        assertEquals(View.VISIBLE, clip.getVisibility());
+        assertEquals(server.baseUrl() + "/media/p1001-fit-l.mp4", shadowOf(clip).getVideoURIString());
+    }
+
+    /** Job 6: the size chart from the detail page shows the stand-in's measurements; a sold-out row can't be picked, the row picked comes back selected on the page. */
+    @Test
+    public void sizeChartPickReturnsSizeToDetailPage() throws Exception {
+        ProductDetailsActivity activity = openDetailPage("1001");
+        activity.findViewById(R.id.size_chart_button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        Activity chart = Robolectric.buildActivity(com.valvavo.android.view.activity.SizingHelpActivity.class, asked.intent).setup().get();
+        android.widget.TableLayout table = chart.findViewById(R.id.sizeTableLayout2);
+        assertEquals(4, table.getChildCount());
+        assertEquals("Chest(in)", ((TextView) ((ViewGroup) table.getChildAt(0)).getChildAt(1)).getText().toString());
+        assertEquals("40", ((TextView) ((ViewGroup) table.getChildAt(2)).getChildAt(1)).getText().toString());
+
+        table.getChildAt(3).performClick();
+        assertFalse("sold-out L was picked", chart.isFinishing());
+        table.getChildAt(2).performClick();
+        assertTrue(chart.isFinishing());
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(chart).getResultCode(), shadowOf(chart).getResultIntent());
+        ViewGroup sizes = activity.findViewById(R.id.size_container);
+        assertTrue("M not selected", sizes.getChildAt(1).isSelected());
+        assertFalse(sizes.getChildAt(0).isSelected());
+    }
 }

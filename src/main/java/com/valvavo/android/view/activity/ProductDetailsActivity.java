@@ -2,7 +2,9 @@ package com.valvavo.android.view.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import com.valvavo.android.api.CacheRouter;
 import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.response.ResponseHolder;
+import com.valvavo.android.model.response.details.Category;
 import com.valvavo.android.model.response.details.Label;
 import com.valvavo.android.model.response.details.Option;
 import com.valvavo.android.model.response.details.Product2;
@@ -19,6 +22,8 @@ import com.valvavo.android.model.response.voucher.CartData;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.activity.callbacks.OrderListener;
+import com.valvavo.android.view.adapter.GalleryAdapter;
+import com.valvavo.android.view.dialog.VideoDialog;
 import com.valvavo.android.view.fragment.AddToCartOverlayFragment;
 
 import java.util.ArrayList;
@@ -30,7 +35,8 @@ import java.util.HashMap;
  * then the style is fetched (request 97) and its images, prices and sizes replace them.
  * A size must be picked before the product goes to the bag when it has more than one (the
  * "added to bag" overlay sends the add and reports back through OrderListener); the wishlist
- * heart (request 99) saves it. The gallery, the video and the size chart open from here.
+ * heart (request 99) saves it. A tap on an image of the gallery pager opens the full-screen
+ * gallery at that image; the video and the size chart open from here.
  */
 public class ProductDetailsActivity extends BaseActivity implements View.OnClickListener, OrderListener {
 
@@ -61,7 +67,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         addToCartSku = extras.getString("addToCartSku");
         findViewById(R.id.add_to_bag_button).setOnClickListener(this);
         findViewById(R.id.wishlist_button).setOnClickListener(this);
-        findViewById(R.id.view_images_button).setOnClickListener(this);
+        findViewById(R.id.video_button).setOnClickListener(this);
         findViewById(R.id.size_chart_button).setOnClickListener(this);
         showCallerData(extras);
         requestProduct();
@@ -129,7 +135,27 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         setText(R.id.product_discount, discounted ? product.getDeliveryInfo() + "% OFF" : null);
         ArrayList<Label> images = product.getLabels();
         setText(R.id.product_image_count, images != null && !images.isEmpty() ? images.size() + " images" : null);
+        bindGallery(images);
+        findViewById(R.id.video_button).setVisibility(product.getTags() != null && !product.getTags().isEmpty() ? View.VISIBLE : View.GONE);
         bindSizes();
+    }
+
+    /** One gallery page per image; a tap on a page opens the full-screen gallery at that image. */
+    private void bindGallery(ArrayList<Label> images) {
+        ArrayList<Category> galleryItems = new ArrayList<>();
+        for (int i = 0; images != null && i < images.size(); i++) {
+            Category page = new Category(0);
+            page.setName(images.get(i).getText());
+            galleryItems.add(page);
+        }
+        GalleryAdapter galleryAdapter = new GalleryAdapter(this, galleryItems, product);
+        galleryAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openGallery(position);
+            }
+        });
+        ((ViewPager) findViewById(R.id.product_gallery)).setAdapter(galleryAdapter);
     }
 
     private void bindSizes() {
@@ -174,8 +200,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
             addToBag();
         } else if (v.getId() == R.id.wishlist_button) {
             addToWishlist();
-        } else if (v.getId() == R.id.view_images_button) {
-            openGallery();
+        } else if (v.getId() == R.id.video_button) {
+            openVideo();
         } else if (v.getId() == R.id.size_chart_button) {
             openSizeChart();
         }
@@ -205,36 +231,48 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                 .setRequestId(WISHLIST_REQUEST).execute();
     }
 
-    private void openGallery() {
-        if (product == null || product.getLabels() == null || product.getLabels().isEmpty()) {
-            return;
-        }
+    private void openGallery(int position) {
         Intent intent = new Intent(this, ProductGalleryActivity.class);
         intent.putParcelableArrayListExtra("image_list", product.getLabels());
-        intent.putExtra("position", 0);
+        intent.putExtra("position", position);
         startActivity(intent);
     }
 
-    /** Opens the size chart; the size picked there comes back by its label in onActivityResult. */
+    /** Plays the product's first video in the video dialog. */
+    private void openVideo() {
+        VideoDialog dialog = new VideoDialog();
+        Bundle args = new Bundle();
+        args.putParcelable("ARG_VIDEO_LIST", product.getTags().get(0));
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), "video");
+    }
+
+    /**
+     * Opens the size chart with the style's chart and sizes, as the look screen does; the size
+     * picked there comes back by its size sku (the option's description) in onActivityResult.
+     */
     public void openSizeChart() {
         if (product == null) {
             return;
         }
         Intent intent = new Intent(this, SizingHelpActivity.class);
+        intent.putExtra("size_chart_instance", product.getAvailability());
         intent.putExtra("short_list_item_sku", product.getId());
         intent.putExtra("is_size_selector", false);
+        intent.putExtra("add_to_cart_sku", selectedSize != null ? selectedSize.getDescription() : null);
+        intent.putExtra("sample_instance", product.getSizeOptions());
         intent.putExtra("action_bar_header_value1", product.getModel());
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, 46);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null && product != null
+        if (requestCode == 46 && resultCode == RESULT_OK && data != null && product != null
                 && product.getSizeOptions() != null) {
-            String pickedLabel = data.getStringExtra("selected_size");
+            String pickedSku = data.getStringExtra("selected_size");
             for (Option size : product.getSizeOptions()) {
-                if (size.getLabel() != null && size.getLabel().equals(pickedLabel)) {
+                if (size.getDescription() != null && size.getDescription().equals(pickedSku)) {
                     selectSize(size);
                 }
             }

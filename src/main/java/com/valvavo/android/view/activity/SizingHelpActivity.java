@@ -236,7 +236,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onRestoreReady() {
-        setInterstitialVisible(null, false);
+        setContentVisible(null, true);
 
         LinearLayout ll_switch = (LinearLayout) findViewById(R.id.ll_sizeSwitch);
         if (sizeChart != null && (sizeChart.isWishlisted() || sizeChart.isSelected())) {

@@ -122,6 +122,10 @@ public class Product2 {
         this.subtitle = subtitle;
     }
 
+    public ArrayList<ProductVideo> getTags() {
+        return tags;
+    }
+
     public void setTags(ArrayList<ProductVideo> tags) {
         this.tags = tags;
     }

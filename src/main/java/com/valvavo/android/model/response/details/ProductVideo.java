@@ -1,19 +1,35 @@
 package com.valvavo.android.model.response.details;
 
-public class ProductVideo {
-    private String videoUrl;
-    private String thumbnailUrl;
-    private String url;
+import android.os.Parcel;
+
+import com.valvavo.android.model.response.productdetail.VideoList;
+
+/**
+ * A video of a product page (StyleParser): the video list item under the name the style parser
+ * and the video dialog use; its url is the clip the dialog streams.
+ */
+public class ProductVideo extends VideoList {
+
+    public static final Creator<ProductVideo> CREATOR = new Creator<ProductVideo>() {
+        @Override
+        public ProductVideo createFromParcel(Parcel reader) {
+            return new ProductVideo(reader);
+        }
+
+        @Override
+        public ProductVideo[] newArray(int size) {
+            return new ProductVideo[size];
+        }
+    };
+
+    public ProductVideo() {
+    }
+
+    protected ProductVideo(Parcel parcel) {
+        super(parcel);
+    }
 
     public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
-    }
-
-    public String getVideoUrl() {
-        return videoUrl;
+        setVideoUrl(url);
     }
 }
