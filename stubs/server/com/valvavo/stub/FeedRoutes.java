@@ -270,6 +270,8 @@ class FeedRoutes {
         // the login screen's image and clip (downloaded at the start) on this host
         configuration.add(obj("k", "login_image_android", "v", b + "/img/login.png"));
         configuration.add(obj("k", "login_video", "v", b + "/media/login.mp4"));
+        // product videos are clips of this host too
+        configuration.add(obj("k", "video_base_url", "v", b + "/media/"));
         data.add("configuration", configuration);
         data.add("staticmsg", store.feeds.get("staticmsg"));
         String[][] endpoints = {

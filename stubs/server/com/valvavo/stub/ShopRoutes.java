@@ -1020,11 +1020,19 @@ class ShopRoutes {
                 obj("view", "back", "src", image(c, p, 2), "secureSrc", image(c, p, 2)));
     }
 
+    /** Each size with its row of the category's size chart (the measurements of that size). */
     JsonArray sizes(Product p) {
         JsonArray out = new JsonArray();
+        JsonObject chart = p.categoryInfo.getAsJsonObject("sizeChart");
         for (Sku s : p.sizes) {
+            JsonArray measurements = new JsonArray();
+            JsonArray row = chart == null ? null : chart.getAsJsonArray(s.label);
+            for (int i = 0; row != null && i < row.size(); i++) {
+                measurements.add(obj("name", chart.getAsJsonArray("columns").get(i), "unit", chart.get("unit"), "value", row.get(i).getAsString()));
+            }
             out.add(obj("skuId", s.skuId, "styleId", p.id, "label", s.label, "inventory", s.inventory, "available", s.inventory > 0,
-                    "price", p.mrp, "discountedPrice", p.price, "seller", p.brand + " Retail", "sizeType", "Regular", "supplyType", "ON_HAND"));
+                    "price", p.mrp, "discountedPrice", p.price, "seller", p.brand + " Retail", "sizeType", "Regular", "supplyType", "ON_HAND",
+                    "allSizesList", arr(obj("size", "Size", "sizeValue", s.label)), "measurements", measurements));
         }
         return out;
     }
@@ -1048,7 +1056,7 @@ class ShopRoutes {
                 "price", obj("mrp", p.mrp, "discounted", p.price, "discount", p.mrp > p.price
                         ? obj("type", 1, "discountPercent", p.discountPercent(), "label", "(" + p.discountPercent() + "% OFF)") : null),
                 "brand", obj("name", p.brand, "image", c.base() + "/img/brand-" + slug(p.brand) + ".png"),
-                "media", obj("albums", arr(obj("name", "default", "images", images(c, p))), "videos", new JsonArray()),
+                "media", obj("albums", arr(obj("name", "default", "images", images(c, p))), "videos", p.video == null ? new JsonArray() : arr(obj("id", p.video))),
                 "sizes", sizes(p), "sizechart", obj("sizeChartUrl", c.base() + "/img/sizechart-" + p.id + ".png", "sizeRepresentationUrl", ""),
                 "flags", obj("exchangeable", true, "returnable", true, "codEnabled", true, "outOfStock", outOfStock),
                 "serviceability", obj("payload", obj("options", obj("returnPeriod", store.rules.get("returnWindowDays"),

@@ -44,7 +44,7 @@ public class Store {
 
     public static final class Product {
         public int id;
-        public String name, brand, category, colour, colourHex, description;
+        public String name, brand, category, colour, colourHex, description, video;
         public int mrp, price;
         public final List<Sku> sizes = new ArrayList<>();
         public JsonObject categoryInfo;
