@@ -427,4 +427,35 @@ public class CatalogJobsTest {
         assertTrue("M not selected", sizes.getChildAt(1).isSelected());
         assertFalse(sizes.getChildAt(0).isSelected());
     }
+
+    /** Job 9: a friend's request opens the product as a card; "yes" sends the answer to the stand-in and opens the product; an unknown product shows the stand-in's error. */
+    @Test
+    public void friendsRequestIsAnsweredYesAndOpensTheProduct() throws Exception {
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), com.valvavo.android.view.activity.RecordRecommendationActivity.class);
+        request.putExtra("req_id", "rq-77");
+        request.putExtra("sku", "1002");
+        request.putExtra("sender_name", "Ravi");
+        request.putExtra("url", "v1/product/1002");
+        Activity answer = Robolectric.buildActivity(com.valvavo.android.view.activity.RecordRecommendationActivity.class, request).setup().get();
+        View yes = answer.findViewById(R.id.recommendation_yes);
+        waitFor(() -> yes.getVisibility() == View.VISIBLE, 8000);
+        android.widget.AdapterView<?> cards = answer.findViewById(R.id.swipeable_view);
+        assertEquals("Kestrel Men White Printed T-Shirt", ((com.valvavo.android.model.response.productdetail.ProductDetailData) cards.getAdapter().getItem(0)).getProductName());
+
+        yes.performClick();
+        waitFor(answer::isFinishing, 4000);
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("YES", send.getStringExtra("Response"));
+        Robolectric.buildIntentService(com.valvavo.android.service.SendRecommendationService.class, send).handleIntent();
+        waitFor(() -> !server.records("recommendation").isEmpty(), 4000);
+        assertTrue(server.records("recommendation").get(0).body.contains("\"RequestId\":\"rq-77\""));
+        Intent product = shadowOf(answer).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("1002", product.getStringExtra("sku"));
+
+        request.putExtra("url", "v1/product/9999");
+        Activity unknown = Robolectric.buildActivity(com.valvavo.android.view.activity.RecordRecommendationActivity.class, request).setup().get();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, 8000);
+        assertEquals(View.INVISIBLE, unknown.findViewById(R.id.recommendation_yes).getVisibility());
+    }
 }

@@ -61,7 +61,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_product_details);
         setupToolbar();
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-        sku = extras.getString("url");
+        // Starters that know the style id pass it as "sku" beside their "url" (a deep link, a friend's request).
+        sku = extras.getString("sku", extras.getString("url"));
         isFromCart = extras.getBoolean("is_from_cart", false);
         sourceScreen = extras.getString("source_activity", "");
         addToCartSku = extras.getString("addToCartSku");

@@ -351,7 +351,7 @@ public class RecordRecommendationActivity extends BaseActivity
 	}
 
 	private void requestData(String relativeUrl, int requestId) {
-		new TrackedRequest(this).createRequest(relativeUrl, getActivityKey()).setRetryCount(requestId)
+		new TrackedRequest(this).createRequest(relativeUrl, getActivityKey()).setMethod(requestId)
 				.setListener(new ProductDetailDataParser()).setCallback(this).execute();
 	}
 
