@@ -90,9 +90,15 @@ public class DataRequest extends ServiceRequest {
             @Override
             public void run() {
                 response = call();
-                if (callback != null) {
-                    callback.executeResult(DataRequest.this);
-                }
+                // Results are handed back on the main thread, as the request queue does (callers toast).
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.executeResult(DataRequest.this);
+                        }
+                    }
+                });
             }
         });
     }
