@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
  * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
- * "wait:SECONDS", "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
+ * "wait:SECONDS", "open:CLASS?KEY=VALUE&.." (a screen that nothing starts, with its starter's extras), "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
  * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
@@ -145,6 +145,14 @@ public class StartApp {
             }
             view.setClassName(app, info.activityInfo.name);
             launch(view);
+        } else if (step.startsWith("open:")) {
+            // a screen nothing in the app starts, opened with the intent its starter would build: open:CLASS?KEY=VALUE&..
+            String[] parts = step.substring(5).split("\\?", 2);
+            Intent open = new Intent().setClassName(app, parts[0].contains(".") ? parts[0] : "com.valvavo.android.view.activity." + parts[0]);
+            for (String kv : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+                open.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            }
+            launch(open);
         } else if (step.startsWith("weblink:")) {
             // a link tapped in the page the screen's WebView shows: its client decides, as the WebView asks it
             android.webkit.WebView web = firstWebView(roots());
