@@ -326,6 +326,16 @@ class ShopRoutes {
             else if (!u.wishlist.contains(p.id)) u.wishlist.add(p.id);
             return obj("products", BackendServer.el(u.wishlist), "wishlisted", u.wishlist.contains(p.id));
         });
+        // a wishlist item in the size chosen goes to the bag and leaves the wishlist
+        server.route("/v1/user/wishlist/movetocart", c -> {
+            User u = user(c);
+            JsonObject b = c.bodyObject();
+            int sku = b.has("skuId") ? intOf(b.get("skuId").getAsString()) : 0;
+            if (!store.skus.containsKey(sku)) throw new ApiError(400, 2004, "Choose a size to add to the bag");
+            store.addToCart(u.cart, sku, 1);
+            u.wishlist.remove(Integer.valueOf(store.skus.get(sku).product.id));
+            return obj("products", BackendServer.el(u.wishlist), "wishlisted", false);
+        });
         server.route("/v1/user/wishlist|/v1/shortlist", c -> {
             User u = user(c);
             List<Product> list = new ArrayList<>();
