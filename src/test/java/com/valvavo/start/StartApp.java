@@ -413,6 +413,19 @@ public class StartApp {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        try {
+            // a popup menu shown over the screen (its window is added to the window manager)
+            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = windows.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object v : new ArrayList<>((List<?>) views.get(windows))) {
+                if (v.getClass().getName().startsWith("android.widget.PopupWindow") && ((View) v).isShown()) {
+                    roots.add((View) v);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            // no popups to look at
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());
