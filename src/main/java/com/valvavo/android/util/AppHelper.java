@@ -1566,13 +1566,15 @@ public class AppHelper {
         return params;
     }
 
-    /** The parameters of moving a wishlist item to the bag; the entry comes back as the tag. */
+    /**
+     * The parameters of moving a wishlist item to the bag, under the names the wishlist request
+     * reads (style, size sku); the entry comes back as the response's payload.
+     */
     public static HashMap<String, Object> buildMoveToCartParams(String itemId, String skuId, Object entry) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("id", itemId);
-        params.put("itemId", itemId);
-        params.put("skuId", skuId);
-        params.put("tag", entry);
+        params.put("sku", itemId);
+        params.put("simple_sku", skuId);
+        params.put("shortlist", entry);
         return params;
     }
 

@@ -470,8 +470,9 @@ public class OrderTotals extends VoucherDetails {
         this.totalDiscount = totalDiscount;
     }
 
+    /** The order's total, which the parsers set as the amount to pay (setTotalAmount). */
     public String getOrderTotal() {
-        return orderTotal;
+        return orderTotal != null ? orderTotal : payableAmount;
     }
 
     public String getSubTotal() {

@@ -161,8 +161,9 @@ public class MenuEntry extends Product2 {
         return itemName;
     }
 
+    /** The style id; the listing parser sets it as the sku. */
     public String getItemId() {
-        return itemId;
+        return itemId != null ? itemId : sku;
     }
 
     public String getDiscountedPrice() {
@@ -173,8 +174,9 @@ public class MenuEntry extends Product2 {
         return sizeNote;
     }
 
+    /** The sizes to pick from: those picked in the size dialog, else the ones the listing parser sets as options. */
     public ArrayList<Option> getSizeOptions() {
-        return sizeOptions;
+        return sizeOptions != null ? sizeOptions : options;
     }
 
     public void setSizeOptions(ArrayList<Option> sizeOptions) {
