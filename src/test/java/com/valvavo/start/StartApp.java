@@ -77,6 +77,7 @@ public class StartApp {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DevicePlayServices.install(app);
+        DeviceContacts.install();
         // the stand-in serves the short-link host here: its /s/ links open what the short-link host's links open
         ResolveInfo shortLinks = app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://jbo.ng/"))
                 .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName()), 0);

@@ -458,4 +458,27 @@ public class CatalogJobsTest {
         waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, 8000);
         assertEquals(View.INVISIBLE, unknown.findViewById(R.id.recommendation_yes).getVisibility());
     }
+
+    /** Job 9: asking friends lists the phone's contacts; a contact with no email or phone can't be ticked, the ticked friends' numbers and emails are handed back. */
+    @Test
+    public void askFriendsHandsBackTheTickedContacts() throws Exception {
+        com.valvavo.start.DeviceContacts.install();
+        Activity choose = Robolectric.buildActivity(com.valvavo.android.view.activity.ChooseContactsActivity.class).setup().get();
+        android.widget.ListView list = choose.findViewById(R.id.contactsList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 8000);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        choose.findViewById(R.id.dialog_btn_ask_friends).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please select contacts to continue", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        assertFalse(((android.widget.CheckBox) list.getChildAt(2).findViewById(R.id.check_friend)).isChecked());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        choose.findViewById(R.id.dialog_btn_ask_friends).performClick();
+        assertTrue(choose.isFinishing());
+        Intent picked = shadowOf(choose).getResultIntent();
+        assertEquals(java.util.Arrays.asList("meera@example.com"), picked.getStringArrayListExtra("email"));
+        assertEquals(2, picked.getStringArrayListExtra("phone").size());
+    }
 }
