@@ -201,6 +201,7 @@ public class BackendServer {
     private final List<Route> routes = new ArrayList<>();
     private final List<Record> records = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
+    private volatile String paymentGateway;
 
     public BackendServer() {
         this(Store.load());
@@ -248,6 +249,19 @@ public class BackendServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /**
+     * The payment gateway stand-in's base URL, where the shop asks whether a wallet transaction was
+     * paid (server to server); unset, no wallet payment counts as paid.
+     */
+    public BackendServer setPaymentGateway(String baseUrl) {
+        this.paymentGateway = baseUrl;
+        return this;
+    }
+
+    String paymentGateway() {
+        return paymentGateway;
     }
 
     public Store store() {

@@ -470,6 +470,8 @@ class ShopRoutes {
             JsonObject limits = store.rules.getAsJsonObject("codLimits");
             boolean cod = t.total >= limits.get("minCOD").getAsInt() && t.total <= limits.get("maxCOD").getAsInt();
             options.add(obj("type", "cod", "data", new JsonArray(), "message", cod ? "" : "Cash on delivery is not available for this amount"));
+            // the wallet of the payment SDK (its gateway is the stand-in com.valdano.stub.GatewayStub)
+            options.add(obj("type", "DeepWallet_PhonePe", "data", new JsonArray()));
             return obj("status", obj("code", "0", "message", "OK"), "csrfToken", c.header("At"),
                     "formSubmitUrl", c.base() + "/v1/checkout/order", "paymentOptions", options, "lastPaymentOption", "cod",
                     "disableSavedCards", true, "allowSaveCard", false, "login", u.userId);
@@ -740,6 +742,7 @@ class ShopRoutes {
             User u = user(c);
             String wallet = c.group(1) != null ? c.group(1) : c.group(2);
             String mobile = first(c, "mobile", "phone");
+            if ("SDK".equals(c.param("channel"))) return walletLinkRequest(c, u, wallet, mobile == null || mobile.isEmpty() ? u.phone : mobile);
             store.issueOtp(wallet + ":" + (mobile == null ? u.phone : mobile));
             return obj("walletName", wallet, "mobile", mobile == null ? u.phone : mobile, "status", "OTP_SENT", "login", u.userId, "balance", 0);
         });
@@ -747,6 +750,15 @@ class ShopRoutes {
             User u = user(c);
             String wallet = c.group(1);
             String mobile = first(c, "mobile", "phone");
+            String txn = c.param("transactionId");
+            if (txn != null && PENDING_LINKS.containsKey(txn)) {
+                // linked through the SDK: the gateway knows the user once the link went through
+                Object[] p = PENDING_LINKS.get(txn);
+                if (p[0] != u || !gatewayKnows((String) p[1])) throw new ApiError(400, 8012, "The " + wallet + " account is not linked yet");
+                PENDING_LINKS.remove(txn);
+                u.wallets.put(wallet, 500);
+                return walletJson(c, u, wallet);
+            }
             if (!store.checkOtp(wallet + ":" + (mobile == null ? u.phone : mobile), first(c, "otp", "code"))) throw new ApiError(400, 1021, "Incorrect OTP");
             u.wallets.put(wallet, 500);
             return walletJson(c, u, wallet);
@@ -763,6 +775,7 @@ class ShopRoutes {
         });
         server.route("/v1/user/wallet/([a-z]+)/(?:getWalletBalance|balance)|/v1/phonepe/getWalletData", c -> {
             User u = user(c);
+            if (c.group(1) == null && c.param("paymentMethod") != null) return walletPayment(u);
             return walletJson(c, u, c.group(1) == null ? "phonepe" : c.group(1));
         });
 
@@ -795,6 +808,62 @@ class ShopRoutes {
             }
             return obj("isBiddable", true, "count", guesses.size(), "bids", bids, "points", u.loyaltyPoints);
         });
+    }
+
+    /** Link transactions started through the payment SDK: the user and the number linked. */
+    static final Map<String, Object[]> PENDING_LINKS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The wallet payment of the bag: a pending transaction and the debit request the app hands to
+     * the payment SDK, signed with the salt key the shop shares with the gateway.
+     */
+    private JsonObject walletPayment(User u) {
+        if (u.cart.lines.isEmpty()) throw new ApiError(400, 5001, "The bag is empty");
+        Totals t = store.totals(u.cart, u);
+        String txn = "PP" + store.newId();
+        PENDING.put(txn, new Object[]{u, -1L, "phonepe"});
+        String data = encode(obj("merchantId", "VALVAVOONLINE", "transactionId", txn, "amount", t.total * 100L, "mobileNumber", u.phone));
+        return obj("paymentNotRequired", t.total == 0, "transactionId", txn, "orderId", u.cart.id,
+                "additionalParams", obj("requestBody", data, "checkSum", com.valdano.stub.GatewayStub.checksum(data, "/v3/debit"), "apiEndPoint", "/v3/debit"));
+    }
+
+    /** The link request the app hands to the payment SDK; its callback URL names the transaction. */
+    private JsonObject walletLinkRequest(Call c, User u, String wallet, String mobile) {
+        String txn = "LNK" + store.newId();
+        PENDING_LINKS.put(txn, new Object[]{u, mobile});
+        String data = encode(obj("merchantId", "VALVAVOONLINE", "transactionId", txn, "amount", 0, "mobileNumber", mobile, "name", u.firstName));
+        return obj("walletName", wallet, "status", "INITIATED", "login", u.userId, "additionalParams", obj("apiEndPoint", "/v3/link",
+                "checkSum", com.valdano.stub.GatewayStub.checksum(data, "/v3/link"), "requestBody", data,
+                "ppRequestHeader", obj("x_callback_url", c.base() + "/v1/link/" + wallet + "/complete?transactionId=" + txn)));
+    }
+
+    private static String encode(JsonObject o) {
+        return java.util.Base64.getEncoder().encodeToString(o.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Asks the gateway (server to server) whether it took the transaction's payment. */
+    private boolean gatewayPaid(String txn) {
+        JsonObject status = askGateway("/v3/transaction/" + txn + "/status");
+        return status != null && status.has("status") && "SUCCESS".equals(status.get("status").getAsString());
+    }
+
+    /** Asks the gateway whether a wallet user with this number is linked. */
+    private boolean gatewayKnows(String mobile) {
+        JsonObject details = askGateway("/v3/" + mobile);
+        return details != null && details.has("success") && details.get("success").getAsBoolean();
+    }
+
+    private JsonObject askGateway(String path) {
+        if (server.paymentGateway() == null) return null;
+        try {
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.paymentGateway() + path).openConnection();
+            if (http.getResponseCode() != 200) return null;
+            try (java.io.InputStream in = http.getInputStream()) {
+                return new com.google.gson.JsonParser().parse(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     private JsonObject walletJson(Call c, User u, String wallet) {
@@ -834,7 +903,15 @@ class ShopRoutes {
         long addressId = -1;
         if (addressParam != null && addressParam.matches("\\d+")) addressId = idOf(addressParam);
         else for (JsonObject a : u.addresses) if (a.get("isDefault").getAsBoolean()) addressId = a.get("id").getAsLong();
-        if (!"cod".equalsIgnoreCase(method)) {
+        if ("phonepe".equalsIgnoreCase(method)) {
+            String txn = c.param("transactionId");
+            Object[] p = txn == null ? null : PENDING.get(txn);
+            if (p == null || p[0] != u || !gatewayPaid(txn)) {
+                c.setHeader("Location", c.base() + "/v1/checkout/failure?errorCode=1001&message=Payment+not+received");
+                return new Reply(303, new byte[0], null);
+            }
+            PENDING.remove(txn);
+        } else if (!"cod".equalsIgnoreCase(method)) {
             // A prepaid method opens the payment gateway's page (a plain stand-in): nothing is paid
             // there, so it answers not paid unless a test marked the transaction paid.
             String txn = "PG" + store.newId();

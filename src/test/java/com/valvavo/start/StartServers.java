@@ -20,6 +20,7 @@ final class StartServers {
         System.out.println("SERVERS: backend stand-in at " + backend.baseUrl() + "; the app's hosts point at it");
         gateway = new GatewayStub().start(0);
         gateway.pointSdk();
+        backend.setPaymentGateway(gateway.baseUrl());
         System.out.println("SERVERS: payment gateway stand-in at " + gateway.baseUrl() + "; the payment SDK points at it");
     }
 
