@@ -1574,6 +1574,11 @@ public class CacheRouter
         return new OrderApiService().deleteSavedCard(context, card, route);
     }
 
+    /** The wallet payment data of an order, for the payment SDK (r160). */
+    public ChainedRequest getPhonePeWalletData(Context context, HashMap<String, String> params, String route) {
+        return new OrderApiService().fetchPhonePeWalletData(context, params, route);
+    }
+
     /**
      * The assisted (visual) filters of a catalog, asked with the given key/value pairs. Goes
      * straight to the source's visual-filter call, since a String[] would pick load(.., Object).

@@ -18,6 +18,7 @@ import com.valvavo.android.parser.ResponseHandler;
 import com.valvavo.android.parser2.AccuracyParser;
 import com.valvavo.android.parser2.SizeChartParser;
 import com.valvavo.android.parser2.PaymentRequestParser;
+import com.valvavo.android.parser2.PhonePeWalletDataParser;
 import com.valvavo.android.parser2.AdditionalParamsParser;
 import com.valvavo.android.parser2.CancelThankYouParser;
 import com.valvavo.android.parser2.PaymentResponseParser;
@@ -1479,6 +1480,22 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 			return null;
 		}
 
+		return this;
+	}
+
+	/**
+	 * The wallet payment data of an order (transaction id, encoded request, checksum, path) that
+	 * DeepWalletFragment hands to the payment SDK; the checkout form values go as a form.
+	 */
+	public ChainedRequest fetchPhonePeWalletData(Context context, HashMap<String, String> params, String key) {
+		String url = ApiEndpoint.getPhonePeWalletData.getApiUrl(context);
+		RequestTask task = new RequestTask(context, getResponse());
+		task.setCancelled(true).createRequest(url, key)
+			.setListener(new PhonePeWalletDataParser())
+			.setHeaders(params)
+			.executeForm();
+		setTasks(task);
+		setSequential(false);
 		return this;
 	}
 

@@ -31,4 +31,12 @@ public class Address2 {
     public void setCountry(String country) {
         this.country = country;
     }
+
+    public String getLine1() {
+        return line1;
+    }
+
+    public String getLine2() {
+        return line2;
+    }
 }

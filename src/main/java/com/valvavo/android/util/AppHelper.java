@@ -2046,9 +2046,12 @@ public class AppHelper {
         saveWallet(context, "phonepe", true, option == null ? null : option.getValue(), null);
     }
 
-    /** The PhonePe link was started: the number it links is kept. */
+    /**
+     * The PhonePe link was started: its transaction id (the parser's alias) is kept for the status
+     * update that follows the SDK's result.
+     */
     public static void saveLinkData(Context context, ContactInfo info) {
-        if (info != null) saveWallet(context, "phonepe", isWalletLinked("phonepe", context), null, info.getMobileNumber());
+        if (info != null && context != null) prefs(context).putString("phonepe_trancationid", info.getAlias());
     }
 
     public static void processLinkResponse(Context context, ContactInfo info) {
@@ -2057,7 +2060,8 @@ public class AppHelper {
 
     /** The PhonePe link went through. */
     public static void saveLinkStatus(Context context, Address2 status) {
-        if (status != null) saveWallet(context, "phonepe", true, null, null);
+        // WalletRedirectParser keeps the balance in line 1 and the mobile number in line 2.
+        if (status != null) saveWallet(context, "phonepe", true, status.getLine1(), status.getLine2());
     }
 
     public static void processStatusResponse(Context context, Address2 status) {

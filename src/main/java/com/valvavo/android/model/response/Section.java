@@ -18,4 +18,12 @@ public class Section {
     public String getTitle() {
         return title;
     }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setContent(ShippingDetails content) {
+        this.content = content;
+    }
 }

@@ -1,7 +1,7 @@
 package com.valvavo.android.model.response;
 
 /**
- * Read-only shipment tracking data. Every field is nullable and the class has no setters.
+ * Shipment tracking data. Every field is nullable.
  */
 public class ShippingDetails {
     private String carrierName;
@@ -28,5 +28,25 @@ public class ShippingDetails {
 
     public String getCarrierName() {
         return carrierName;
+    }
+
+    public void setCarrierName(String carrierName) {
+        this.carrierName = carrierName;
+    }
+
+    public void setTrackingNumber(String trackingNumber) {
+        this.trackingNumber = trackingNumber;
+    }
+
+    public void setTrackingUrl(String trackingUrl) {
+        this.trackingUrl = trackingUrl;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
+    }
+
+    public void setEstimatedDate(String estimatedDate) {
+        this.estimatedDate = estimatedDate;
     }
 }

@@ -22,6 +22,10 @@ public class ContactInfo {
         this.alias = alias;
     }
 
+    public String getAlias() {
+        return alias;
+    }
+
     public String getEmail() {
         return email;
     }
