@@ -1,5 +1,7 @@
 package com.valvavo.android.view.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -12,6 +14,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.valvavo.android.R;
+import com.valvavo.android.api.CacheRouter;
+import com.valvavo.android.auth.TokenStore;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.fonts.CustomTypefaceSpan;
@@ -29,6 +33,8 @@ import com.valdano.android.sdk.api.PhonePe;
 import com.valdano.android.sdk.api.PhonePeInitException;
 import com.valdano.android.sdk.api.builders.TransactionRequestBuilder;
 import com.valdano.android.sdk.base.model.TransactionRequest;
+
+import java.util.HashMap;
 
 /**
  * Payment screen for the PhonePe wallet. It shows balance, amount and phone rows, chooses pay or
@@ -262,6 +268,29 @@ public class DeepWalletFragment extends PaymentMethodFragment implements View.On
             } else {
                 trackCheckout(sufficientBalance, AppPreferences.getInstance(getActivity()).getBoolean(AppConstants.KEY_UPI_ENABLED));
             }
+            // Response 160 carries the wallet payment data that startPhonePePayment hands to the SDK.
+            CacheRouter.getInstance().getPhonePeWalletData(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(),
+                    userId, csrfToken, "phonepe", null, AppHelper.getUserEmail(getContext()), userEmail), getClassName())
+                    .setCallback(this).setRequestId(160).execute();
+        }
+    }
+
+    /**
+     * The SDK's result for request 305. A finished transaction sends the order form with the kept
+     * transaction and order ids (response 61 opens the confirmation or shows why not); a cancelled
+     * one leaves the payment screen as it is.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 305 && resultCode == Activity.RESULT_OK) {
+            showDialog("Loading...", false);
+            HashMap<String, String> map = new HashMap<>();
+            map.put("transactionId", transactionId);
+            map.put("orderId", orderId);
+            CacheRouter.getInstance().expire(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(),
+                    userId, csrfToken, "phonepe", map, AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getClassName())
+                    .setCallback(this).setRequestId(61).execute();
         }
     }
 
