@@ -65,6 +65,7 @@ public class StartApp {
     private Application app;
     private String lastToast;
     private final Set<String> notes = new HashSet<>();
+    private final Set<String> sdkServicesBound = new HashSet<>();
     private final java.util.Map<ActivityController<? extends Activity>, Object[]> startedBy = new java.util.HashMap<>();
 
     /** Before the Application class is created, so that it starts against the stand-ins. */
@@ -153,6 +154,18 @@ public class StartApp {
                 System.out.println("  no web page on screen");
             } else if (shadowOf(web).getWebViewClient() == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
                 web.loadUrl(url);
+            }
+        } else if (step.equals("webdone")) {
+            // the pay page's Done, whose script the host WebView does not run: the page's result
+            // (its element with id "result") goes to the page's bridge, as complete() does
+            android.webkit.WebView web = firstWebView(roots());
+            String html = web == null ? "" : new java.util.Scanner(new java.net.URL(web.getUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<script id=\"result\"[^>]*>(.*?)</script>").matcher(html);
+            Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("NativeNPCI");
+            if (!m.find() || bridge == null) {
+                System.out.println("  no pay page with a result on screen");
+            } else {
+                bridge.getClass().getMethod("onTransactionComplete", String.class).invoke(bridge, m.group(1));
             }
         } else if (step.startsWith("scratch:")) {
             // a finger drawn back and forth over the whole view, row by row
@@ -309,6 +322,9 @@ public class StartApp {
             System.out.println("  " + intent.getComponent().getClassName() + " is not in the build");
             return;
         }
+        if (cls.getName().startsWith("com.valdano.")) {
+            bindSdkServices();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
         try {
@@ -317,6 +333,33 @@ public class StartApp {
         } catch (RuntimeException e) {
             System.out.println("  " + cls.getSimpleName() + " failed to start: " + e);
             e.printStackTrace(System.out);
+        }
+    }
+
+    /**
+     * The payment SDK's screens bind its services (BIND_AUTO_CREATE): as the system does, each
+     * manifest service of the SDK is created once and its binder handed to whoever binds it.
+     */
+    private void bindSdkServices() {
+        if (!sdkServicesBound.isEmpty()) {
+            return;
+        }
+        try {
+            for (android.content.pm.ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_SERVICES).services) {
+                if (!si.name.startsWith("com.valdano.") || !sdkServicesBound.add(si.name)) {
+                    continue;
+                }
+                Class<? extends android.app.Service> service = Class.forName(si.name).asSubclass(android.app.Service.class);
+                android.content.ComponentName name = new android.content.ComponentName(app, si.name);
+                android.os.IBinder binder = Robolectric.buildService(service, new Intent().setComponent(name)).create().get()
+                        .onBind(new Intent().setComponent(name));
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("  the payment SDK's services could not be bound: " + e);
         }
     }
 
