@@ -460,4 +460,198 @@ public class CheckoutJobsTest {
             asha.wishlist.addAll(kept);
         }
     }
+
+    // ---- m1: the wallet payment and linking through the payment SDK (issue 7 jobs 1-3, issue 12 job 12) ----
+
+    private static com.valdano.stub.GatewayStub gateway;
+
+    /** The gateway stand-in, started once; the SDK and the shop stand-in point at it. */
+    private static com.valdano.stub.GatewayStub gateway() throws Exception {
+        if (gateway == null) {
+            gateway = new com.valdano.stub.GatewayStub().start(0);
+        }
+        gateway.pointSdk();
+        server.setPaymentGateway(gateway.baseUrl());
+        // a fresh process: the app's preference wrapper over this test's application (put back after)
+        keptPrefs = new Object[3];
+        for (int i = 0; i < 3; i++) {
+            keptPrefs[i] = prefsField(PREF_FIELDS[i]).get(null);
+        }
+        prefsField("instance").set(null, null);
+        com.valvavo.android.model.storage.AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        return gateway;
+    }
+
+    private static final String[] PREF_FIELDS = {"instance", "preferences", "editor"};
+    private static Object[] keptPrefs;
+
+    private static java.lang.reflect.Field prefsField(String name) throws Exception {
+        java.lang.reflect.Field f = com.valvavo.android.model.storage.AppPreferences.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    @org.junit.After
+    public void putBackThePreferenceWrapper() throws Exception {
+        if (keptPrefs != null) {
+            for (int i = 0; i < 3; i++) {
+                prefsField(PREF_FIELDS[i]).set(null, keptPrefs[i]);
+            }
+            keptPrefs = null;
+        }
+    }
+
+    /** What the screen started for a result: the SDK's screen (earlier starts are passed over). */
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult askedOfTheSdk(Activity asker) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] asked = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult i = shadowOf(asker).getNextStartedActivityForResult(); i != null;
+                    i = shadowOf(asker).getNextStartedActivityForResult()) {
+                if (i.intent.getComponent().getClassName().equals(com.valdano.android.sdk.ui.debit.views.TransactionActivity.class.getName())) {
+                    asked[0] = i;
+                }
+            }
+            return asked[0] != null;
+        });
+        shadowOf(asker).getNextStartedActivity();
+        return asked[0];
+    }
+
+    /** Starts the SDK's screen the app asked for, its service bound as the system does. */
+    private Activity sdkScreen(android.content.Intent intent) {
+        com.valdano.android.sdk.ui.service.TransactionService service =
+                Robolectric.setupService(com.valdano.android.sdk.ui.service.TransactionService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                com.valdano.android.sdk.ui.service.TransactionService.class), service.onBind(null));
+        assertEquals(com.valdano.android.sdk.ui.debit.views.TransactionActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(com.valdano.android.sdk.ui.debit.views.TransactionActivity.class, intent).setup().get();
+    }
+
+    private static android.webkit.WebView payPage(Activity sdk) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) sdk.findViewById(com.valdano.android.sdk.R.id.webviewId);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().startsWith(gateway.baseUrl() + "/pay/"));
+        return web;
+    }
+
+    /** The page's Done: its result goes to the SDK's bridge, as the page's script does. */
+    private static void doneOnPage(android.webkit.WebView web) throws Exception {
+        String html;
+        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            html = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<script id=\"result\"[^>]*>(.*?)</script>").matcher(html);
+        assertTrue(html, m.find());
+        ((com.valdano.android.sdk.bridge.BridgeHandler) shadowOf(web).getJavascriptInterface("NativeNPCI")).onTransactionComplete(m.group(1));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the SDK screen's result back to the screen that asked, as the system does. */
+    private static void backFrom(Activity sdk, Activity asker, org.robolectric.shadows.ShadowActivity.IntentForResult asked) {
+        assertTrue(sdk.isFinishing());
+        shadowOf(asker).receiveResult(asked.intent, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
+    }
+
+    /**
+     * The payment screen's wallet option up to the SDK's pay page: Pay (with UPI ticked, as the
+     * balance is short) fetches the wallet payment data and opens the SDK with the request built from it.
+     */
+    private Object[] walletPayPage() throws Exception {
+        gateway();
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        Fragment wallet = openOption(activity, "DeepWallet_PhonePe");
+        assertTrue(String.valueOf(wallet), wallet instanceof com.valvavo.android.view.fragment.DeepWalletFragment);
+        wallet.getView().findViewById(R.id.checkbox_upi).performClick();
+        wallet.getView().findViewById(R.id.btn_pay).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = askedOfTheSdk(activity);
+        Activity sdk = sdkScreen(asked.intent);
+        android.webkit.WebView web = payPage(sdk);
+        // the debit went to the gateway with the request the app got from the shop: the bag's total, Asha's number
+        com.valdano.stub.GatewayStub.Txn txn = gateway.transactions().get(gateway.transactions().size() - 1);
+        assertEquals(server.store().totals(asha.cart, asha).total * 100L, txn.amount);
+        assertEquals(asha.phone, txn.mobileNumber);
+        return new Object[]{activity, asked, sdk, web, txn.id};
+    }
+
+    /** Issue 7 job 1: the wallet payment the gateway did not take: back on the app with its message, no order. */
+    @Test
+    public void walletPaymentNotPaidShowsTheMessageAndPlacesNoOrder() throws Exception {
+        int before = server.store().orders(asha).size();
+        Object[] pay = walletPayPage();
+        Activity activity = (Activity) pay[0];
+        doneOnPage((android.webkit.WebView) pay[3]);
+        assertEquals(Activity.RESULT_OK, shadowOf((Activity) pay[2]).getResultCode());
+        backFrom((Activity) pay[2], activity, (org.robolectric.shadows.ShadowActivity.IntentForResult) pay[1]);
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()),
+                String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("problem processing payment"));
+        assertEquals(before, server.store().orders(asha).size());
+    }
+
+    /** Issue 7 job 1 with the gateway stand-in set to paid by the test: the order is placed and confirmed. */
+    @Test
+    public void walletPaymentPaidAtTheGatewayShowsTheConfirmation() throws Exception {
+        java.util.Map<Integer, Integer> bag = new java.util.LinkedHashMap<>(asha.cart.lines);
+        try {
+            Object[] pay = walletPayPage();
+            Activity activity = (Activity) pay[0];
+            gateway.setPaid((String) pay[4]);
+            doneOnPage((android.webkit.WebView) pay[3]);
+            backFrom((Activity) pay[2], activity, (org.robolectric.shadows.ShadowActivity.IntentForResult) pay[1]);
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Activity thanks = started(activity, com.valvavo.android.view.activity.ThankYouActivity.class);
+            assertEquals("phonepe", server.store().orders(asha).get(0).payment);
+            assertEquals(String.valueOf(server.store().orders(asha).get(0).id),
+                    ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
+        } finally {
+            asha.cart.lines.putAll(bag);
+        }
+    }
+
+    /** Issue 7 job 2: OK at the SDK's back confirmation: RESULT_CANCELED, the app stays on payment, no order form. */
+    @Test
+    public void walletPaymentCancelledAtTheBackConfirmationStaysOnPayment() throws Exception {
+        int before = server.store().orders(asha).size();
+        Object[] pay = walletPayPage();
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity = (com.valvavo.android.view.activity.CheckoutPaymentActivity) pay[0];
+        Activity sdk = (Activity) pay[2];
+        sdk.onBackPressed();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(sdk).getResultCode());
+        backFrom(sdk, activity, (org.robolectric.shadows.ShadowActivity.IntentForResult) pay[1]);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(!activity.isFinishing());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        assertEquals(android.view.View.VISIBLE, activity.getSupportFragmentManager().findFragmentByTag("DeepWallet_PhonePe")
+                .getView().findViewById(R.id.btn_pay).getVisibility());
+        assertEquals(before, server.store().orders(asha).size());
+    }
+
+    /** Issue 7 job 3 / issue 12 job 12: the account's PhonePe screen links the wallet through the SDK, then shows its balance. */
+    @Test
+    public void linkingThePhonePeWalletShowsItsBalance() throws Exception {
+        gateway();
+        asha.wallets.remove("phonepe");
+        try {
+            Activity phonePe = Robolectric.buildActivity(com.valvavo.android.view.activity.PhonePeActivity.class,
+                    new android.content.Intent(app, com.valvavo.android.view.activity.PhonePeActivity.class).putExtra("isFromMe", true)).setup().get();
+            phonePe.findViewById(R.id.addPhonePeAccount).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = askedOfTheSdk(phonePe);
+            Activity sdk = sdkScreen(asked.intent);
+            doneOnPage(payPage(sdk));
+            assertTrue(gateway.transactions().get(gateway.transactions().size() - 1).path.equals("/v3/link"));
+            backFrom(sdk, phonePe, asked);
+            waitFor(() -> phonePe.findViewById(R.id.phonePe_amount) != null);
+            assertEquals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), Integer.valueOf(500), asha.wallets.get("phonepe"));
+            assertEquals("500.00", ((TextView) phonePe.findViewById(R.id.phonePe_amount)).getText().toString());
+        } finally {
+            asha.wallets.remove("phonepe");
+        }
+    }
 }

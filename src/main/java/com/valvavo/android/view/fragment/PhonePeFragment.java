@@ -234,7 +234,7 @@ public class PhonePeFragment extends BaseDialogFragment implements View.OnClickL
                         }
                     }
                 } else {
-                    AppHelper.showToast(context, dataHolder.getPageIndex());
+                    AppHelper.showToast(context, dataHolder.getRequestId());
                 }
                 break;
             case 165:
@@ -249,7 +249,7 @@ public class PhonePeFragment extends BaseDialogFragment implements View.OnClickL
                         startActivityForResult(intent, phonePeRequestCode);
                     }
                 } else {
-                    AppHelper.showToast(context, dataHolder.getPageIndex());
+                    AppHelper.showToast(context, dataHolder.getRequestId());
                 }
                 break;
         }

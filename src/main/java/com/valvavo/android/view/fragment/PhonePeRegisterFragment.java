@@ -325,7 +325,7 @@ public class PhonePeRegisterFragment extends BaseDialogFragment implements View.
                         startPhonePeTransaction();
                     }
                 } else {
-                    AppHelper.showToast(context, response.getPageIndex());
+                    AppHelper.showToast(context, response.getRequestId());
                 }
                 break;
             case 162:
@@ -355,7 +355,7 @@ public class PhonePeRegisterFragment extends BaseDialogFragment implements View.
                         }
                     }
                 } else {
-                    AppHelper.showToast(context, response.getPageIndex());
+                    AppHelper.showToast(context, response.getRequestId());
                 }
         }
 
