@@ -326,6 +326,16 @@ class ShopRoutes {
             else if (!u.wishlist.contains(p.id)) u.wishlist.add(p.id);
             return obj("products", BackendServer.el(u.wishlist), "wishlisted", u.wishlist.contains(p.id));
         });
+        // a wishlist item in the size chosen goes to the bag and leaves the wishlist
+        server.route("/v1/user/wishlist/movetocart", c -> {
+            User u = user(c);
+            JsonObject b = c.bodyObject();
+            int sku = b.has("skuId") ? intOf(b.get("skuId").getAsString()) : 0;
+            if (!store.skus.containsKey(sku)) throw new ApiError(400, 2004, "Choose a size to add to the bag");
+            store.addToCart(u.cart, sku, 1);
+            u.wishlist.remove(Integer.valueOf(store.skus.get(sku).product.id));
+            return obj("products", BackendServer.el(u.wishlist), "wishlisted", false);
+        });
         server.route("/v1/user/wishlist|/v1/shortlist", c -> {
             User u = user(c);
             List<Product> list = new ArrayList<>();
@@ -1097,11 +1107,19 @@ class ShopRoutes {
                 obj("view", "back", "src", image(c, p, 2), "secureSrc", image(c, p, 2)));
     }
 
+    /** Each size with its row of the category's size chart (the measurements of that size). */
     JsonArray sizes(Product p) {
         JsonArray out = new JsonArray();
+        JsonObject chart = p.categoryInfo.getAsJsonObject("sizeChart");
         for (Sku s : p.sizes) {
+            JsonArray measurements = new JsonArray();
+            JsonArray row = chart == null ? null : chart.getAsJsonArray(s.label);
+            for (int i = 0; row != null && i < row.size(); i++) {
+                measurements.add(obj("name", chart.getAsJsonArray("columns").get(i), "unit", chart.get("unit"), "value", row.get(i).getAsString()));
+            }
             out.add(obj("skuId", s.skuId, "styleId", p.id, "label", s.label, "inventory", s.inventory, "available", s.inventory > 0,
-                    "price", p.mrp, "discountedPrice", p.price, "seller", p.brand + " Retail", "sizeType", "Regular", "supplyType", "ON_HAND"));
+                    "price", p.mrp, "discountedPrice", p.price, "seller", p.brand + " Retail", "sizeType", "Regular", "supplyType", "ON_HAND",
+                    "allSizesList", arr(obj("size", "Size", "sizeValue", s.label)), "measurements", measurements));
         }
         return out;
     }
@@ -1125,7 +1143,7 @@ class ShopRoutes {
                 "price", obj("mrp", p.mrp, "discounted", p.price, "discount", p.mrp > p.price
                         ? obj("type", 1, "discountPercent", p.discountPercent(), "label", "(" + p.discountPercent() + "% OFF)") : null),
                 "brand", obj("name", p.brand, "image", c.base() + "/img/brand-" + slug(p.brand) + ".png"),
-                "media", obj("albums", arr(obj("name", "default", "images", images(c, p))), "videos", new JsonArray()),
+                "media", obj("albums", arr(obj("name", "default", "images", images(c, p))), "videos", p.video == null ? new JsonArray() : arr(obj("id", p.video))),
                 "sizes", sizes(p), "sizechart", obj("sizeChartUrl", c.base() + "/img/sizechart-" + p.id + ".png", "sizeRepresentationUrl", ""),
                 "flags", obj("exchangeable", true, "returnable", true, "codEnabled", true, "outOfStock", outOfStock),
                 "serviceability", obj("payload", obj("options", obj("returnPeriod", store.rules.get("returnWindowDays"),
