@@ -239,6 +239,42 @@ class FeedRoutes {
             c.setHeader("Location", target.getAsString());
             return new Reply(302, new byte[0], null);
         });
+        // The voice assistant's (api.ai) query: the phrase heard is read for the data set's categories,
+        // brands and colours and for price bounds ("under 700"); asking to remove one is "removefilter".
+        server.route("/apiai/v1/query", c -> {
+            JsonObject b = c.bodyObject();
+            JsonArray heard = b.has("query") && b.get("query").isJsonArray() ? b.getAsJsonArray("query") : new JsonArray();
+            String text = heard.size() == 0 ? "" : heard.get(0).getAsString().trim();
+            if (text.isEmpty()) {
+                return obj("status", obj("code", 400, "errorType", "bad_request", "errorDetails", "Query is empty"));
+            }
+            String said = " " + text.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9 ]", " ") + " ";
+            JsonObject params = new JsonObject();
+            JsonArray categories = new JsonArray();
+            for (JsonObject cat : store.categories) {
+                String type = cat.get("articleType").getAsString();
+                String word = type.toLowerCase(java.util.Locale.ROOT).replaceAll("e?s$", "");
+                if (said.contains(" " + word + " ") || said.contains(" " + word + "s ") || said.contains(" " + word + "es ")) categories.add(type);
+            }
+            java.util.Set<String> values = new java.util.LinkedHashSet<>();
+            for (JsonObject br : store.brands) values.add(br.get("name").getAsString());
+            for (Product p : store.products.values()) values.add(p.colour);
+            JsonArray attributes = new JsonArray();
+            for (String v : values) {
+                if (said.contains(" " + v.toLowerCase(java.util.Locale.ROOT) + " ")) attributes.add(v);
+            }
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(" (under|below|less than|above|over|more than) (\\d+) ").matcher(said);
+            while (m.find()) {
+                boolean upper = m.group(1).equals("under") || m.group(1).equals("below") || m.group(1).equals("less than");
+                params.add(upper ? "price_upper" : "price_lower", arr(Integer.parseInt(m.group(2))));
+            }
+            params.add("category", categories);
+            params.add("attributes", attributes);
+            String action = said.contains(" remove ") || said.contains(" without ") ? "removefilter" : "opencatalog";
+            return obj("id", java.util.UUID.randomUUID().toString(), "lang", "en", "sessionId", b.get("sessionId"),
+                    "result", obj("source", "agent", "resolvedQuery", text, "action", action, "parameters", params, "score", 1),
+                    "status", obj("code", 200, "errorType", "success"));
+        });
         server.route("/recaptcha/api/siteverify", c -> {
             String token = ShopRoutes.first(c, "response");
             boolean ok = token != null && !token.isEmpty();
