@@ -38,6 +38,8 @@ public class AppConstants {
     public static String IMAGE_BASE_URL = "https://assets.shop.example/";
     /** A link that holds this is a short link, resolved through one redirect before it is routed. */
     public static String shortLinkHost = "jbo.ng";
+    /** The voice assistant's (api.ai) query host; the SDK's own default. */
+    public static String voiceServiceUrl = "https://api.api.ai/v1/";
     public static String serverPassword = "";
     public static boolean scEnabled = false;
 
@@ -71,6 +73,7 @@ public class AppConstants {
         staticAssetsUrl = origin;
         IMAGE_BASE_URL = origin + "/";
         shortLinkHost = origin.substring(origin.indexOf("://") + 3).toLowerCase() + "/s/";
+        voiceServiceUrl = origin + "/apiai/v1/";
     }
 
     /**
