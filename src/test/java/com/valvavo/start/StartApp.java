@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
  * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
- * broadcast), "wifi" (the network back on Wi-Fi), "scroll:ID=PX" (a list scrolled down), "tapnote:ID" and "dismissnote:ID" (a posted notification
+ * broadcast), "wifi" (the network back on Wi-Fi), "scroll:ID=PX" (a list scrolled down), "speak:TEXT" (the speech recogniser hears TEXT), "tapnote:ID" and "dismissnote:ID" (a posted notification
  * tapped or swiped away). Services the app starts or enqueues run as the system runs them (SystemServices),
  * and each notification posted is printed (NOTIFICATION:).
  */
@@ -202,6 +202,19 @@ public class StartApp {
             } else {
                 System.out.println("  nothing to scroll: " + kv[0]);
             }
+        } else if (step.startsWith("speak:")) {
+            // the device's speech recogniser hears the text (nothing heard when it is empty)
+            android.speech.SpeechRecognizer recogniser = org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+            if (recogniser == null) {
+                System.out.println("  nobody listens");
+                return;
+            }
+            String said = step.substring(6).trim();
+            android.os.Bundle results = new android.os.Bundle();
+            results.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
+                    said.isEmpty() ? new ArrayList<>() : new ArrayList<>(java.util.Collections.singletonList(said)));
+            shadowOf(recogniser).triggerOnReadyForSpeech(new android.os.Bundle());
+            shadowOf(recogniser).triggerOnResults(results);
         } else if (step.startsWith("submit:")) {
             View v = findById(step.substring(7));
             if (v instanceof TextView) {
@@ -358,6 +371,14 @@ public class StartApp {
                     if (starter != null && !stack.isEmpty()) {
                         startedBy.put(stack.peek(), new Object[]{starter, next});
                     }
+                } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()) && top() != null
+                        && shadowOf(top()).getLastRequestedPermission() != null) {
+                    // the system's permission prompt: the person allows what the app asked for
+                    org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+                    shadowOf(app).grantPermissions(asked.requestedPermissions);
+                    int[] granted = new int[asked.requestedPermissions.length];
+                    System.out.println("ALLOWED: " + String.join(", ", asked.requestedPermissions));
+                    top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
                 } else {
                     System.out.println("STARTED (outside the app): " + next);
                 }
@@ -419,6 +440,19 @@ public class StartApp {
         }
         if (top() != null && top().getWindow() != null) {
             roots.add(top().getWindow().getDecorView());
+        }
+        // popup windows shown over the screen (sheets anchored to a view)
+        try {
+            java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object v : new ArrayList<>((List<?>) views.get(android.view.WindowManagerGlobal.getInstance()))) {
+                if (v.getClass().getName().endsWith("PopupDecorView") && top() != null
+                        && ((android.view.WindowManager.LayoutParams) ((View) v).getLayoutParams()).token == top().getWindow().getDecorView().getWindowToken()) {
+                    roots.add(0, (View) v);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            // no popups to show
         }
         return roots;
     }

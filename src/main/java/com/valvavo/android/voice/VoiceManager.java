@@ -59,6 +59,7 @@ public class VoiceManager implements AIListener, RequestListener, IntEventListen
         if (config == null) {
 
             config = new ai.api.android.AIConfiguration(api_accesstoken, ai.api.AIConfiguration.SupportedLanguages.English, ai.api.android.AIConfiguration.RecognitionEngine.System);
+            config.setServiceUrl(com.valvavo.android.config.AppConstants.voiceServiceUrl);
             // If no context is given, aiService stays null while config is set, so later
             // initialize calls never create it.
             if (context != null && context.getApplicationContext() != null) {

@@ -427,4 +427,37 @@ public class CatalogJobsTest {
         assertTrue("M not selected", sizes.getChildAt(1).isSelected());
         assertFalse(sizes.getChildAt(0).isSelected());
     }
+
+    // ---- m2: voice through the voice assistant, filter count preview, long-press peek ----
+
+    /** What the device's recogniser hands the voice sheet: the phrase heard, or nothing. */
+    private static void hear(String said) {
+        android.os.Bundle results = new android.os.Bundle();
+        results.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
+                said.isEmpty() ? new java.util.ArrayList<>() : new java.util.ArrayList<>(java.util.Collections.singletonList(said)));
+        shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+    }
+
+    /** Job 2: the listing's mic sheet sends what was heard to the voice assistant (the stand-in), whose brand narrows the listing; nothing heard is answered "Sorry I missed that". */
+    @Test
+    public void spokenBrandThroughTheVoiceAssistantFiltersTheListing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        TextView count = activity.findViewById(R.id.total_count_view);
+        waitFor(() -> "25 Products".equals(count.getText().toString()), 8000);
+        assertEquals("25 Products", count.getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.voice_mic);
+        hear("");
+        TextView said = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.voice_description);
+        assertEquals("Sorry I missed that. Please try again", said.getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.voice_mic);
+        hear("show me kestrel");
+        long kestrel = server.store().products.values().stream()
+                .filter(p -> p.brand.equals("Kestrel") && p.category.equals("casual-shoes")).count();
+        waitFor(() -> count.getText().toString().equals(kestrel + " Products"), 8000);
+        assertEquals(kestrel + " Products", count.getText().toString());
+    }
 }
