@@ -873,7 +873,7 @@ class ShopRoutes {
         JsonArray applied = new JsonArray();
         for (Map.Entry<String, List<String>> e : f.entrySet()) applied.add(obj("id", e.getKey(), "values", BackendServer.el(e.getValue())));
         JsonObject out = searchResult(c, narrowed, offset, rows == 0 ? 24 : rows, title, applied);
-        out.add("filters", facets(hits));
+        out.add("filters", facets(hits, f, rf));
         out.add("sortOptions", arr("price_asc", "price_desc", "discount", "new"));
         out.getAsJsonObject("appliedParams").addProperty("sort", sort);
         return out;
@@ -948,27 +948,39 @@ class ShopRoutes {
         return new double[]{nums.get(nums.size() - 2), nums.get(nums.size() - 1)};
     }
 
-    /** Filter groups with counts over the products the search text found. */
-    private JsonObject facets(List<Product> hits) {
+    /**
+     * Filter groups with counts over the products the search text found: each group counts the
+     * products that the values chosen in the other groups leave, so the counts preview a choice.
+     */
+    private JsonObject facets(List<Product> hits, Map<String, List<String>> f, Map<String, List<String>> rf) {
         Map<String, Integer> cats = new LinkedHashMap<>(), brands = new LinkedHashMap<>(), genders = new LinkedHashMap<>(), colours = new LinkedHashMap<>(), sizes = new LinkedHashMap<>();
         int low = Integer.MAX_VALUE, high = 0;
         for (Product p : hits) {
-            cats.merge(p.categoryInfo.get("articleType").getAsString(), 1, Integer::sum);
-            brands.merge(p.brand, 1, Integer::sum);
-            genders.merge(p.categoryInfo.get("gender").getAsString(), 1, Integer::sum);
-            colours.merge(p.colour + "_" + p.colourHex.substring(1), 1, Integer::sum);
-            for (Sku s : p.sizes) if (s.inventory > 0) sizes.merge(s.label, 1, Integer::sum);
+            if (passes(p, without(f, "categories", "category", "articletype"), rf)) cats.merge(p.categoryInfo.get("articleType").getAsString(), 1, Integer::sum);
+            if (passes(p, without(f, "brand"), rf)) brands.merge(p.brand, 1, Integer::sum);
+            if (passes(p, without(f, "gender"), rf)) genders.merge(p.categoryInfo.get("gender").getAsString(), 1, Integer::sum);
+            if (passes(p, without(f, "color", "colour"), rf)) colours.merge(p.colour + "_" + p.colourHex.substring(1), 1, Integer::sum);
+            if (passes(p, without(f, "size", "sizes"), rf)) for (Sku s : p.sizes) if (s.inventory > 0) sizes.merge(s.label, 1, Integer::sum);
             low = Math.min(low, p.price);
             high = Math.max(high, p.price);
         }
+        List<Product> priced = new ArrayList<>();
+        for (Product p : hits) if (passes(p, f, new LinkedHashMap<>())) priced.add(p);
         JsonArray primary = arr(facet("Categories", cats), facet("Brand", brands), facet("Gender", genders), facet("Color", colours), facet("size", sizes));
         JsonArray range = new JsonArray();
         if (!hits.isEmpty()) {
             int mid = (low + high) / 2;
-            range.add(obj("id", "Price", "param", "price", "filterValues", arr(obj("id", low + " TO " + mid, "count", count(hits, low, mid)),
-                    obj("id", (mid + 1) + " TO " + high, "count", count(hits, mid + 1, high)))));
+            range.add(obj("id", "Price", "param", "price", "filterValues", arr(obj("id", low + " TO " + mid, "count", count(priced, low, mid)),
+                    obj("id", (mid + 1) + " TO " + high, "count", count(priced, mid + 1, high)))));
         }
         return obj("primaryFilters", primary, "secondaryFilters", new JsonArray(), "rangeFilters", range, "geoFilters", new JsonArray());
+    }
+
+    /** The filters less the groups named. */
+    private static Map<String, List<String>> without(Map<String, List<String>> f, String... groups) {
+        Map<String, List<String>> rest = new LinkedHashMap<>(f);
+        rest.keySet().removeIf(k -> java.util.Arrays.asList(groups).contains(k.toLowerCase(Locale.ROOT)));
+        return rest;
     }
 
     private static int count(List<Product> hits, int low, int high) {
