@@ -255,7 +255,7 @@ public class SearchResultParser extends BaseResponseParser {
         FilterOption filterOption = new FilterOption();
         filterOption.setId(object.optString("id"));
         filterOption.setFallbackValue(object.optString("id"));
-        filterOption.setCount(object.optInt("count"));
+        filterOption.setCount(object.optString("count"));
         filterOption.setName(object.optString("id"));
         markSelectedInGroup(filterOption, refineGroup);
 
@@ -299,7 +299,7 @@ public class SearchResultParser extends BaseResponseParser {
                     int maxDays = filter.optInt("maxDays");
                     // For delivery time, the count comes from the nested "num" field and overrides
                     // the top-level "count".
-                    filterOption.setCount(filter.optInt("num"));
+                    filterOption.setCount(String.valueOf(filter.optInt("num")));
 
                     if (maxDays > 0) {
                         filterOption.setName("Within " + maxDays + (maxDays == 1 ? " day" : " days"));

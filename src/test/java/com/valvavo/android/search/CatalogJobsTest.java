@@ -460,4 +460,67 @@ public class CatalogJobsTest {
         waitFor(() -> count.getText().toString().equals(kestrel + " Products"), 8000);
         assertEquals(kestrel + " Products", count.getText().toString());
     }
+
+    /** The shown text view with that id and text under root, or null. */
+    private static TextView shownText(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job 3: the listing's Brand tab opens refine, whose rows preview each brand's count; a ticked brand, before "Show results", reloads the colours' counts for that brand; "Show results" narrows the listing to the count previewed. */
+    @Test
+    public void refinePreviewsCountsOfTheChosenFiltersBeforeShowingResults() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        TextView total = listing.findViewById(R.id.total_count_view);
+        waitFor(() -> "25 Products".equals(total.getText().toString()), 8000);
+        com.valvavo.android.view.widget.render.CatalogTabWidget tabs = listing.findViewById(R.id.ctw_filters);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Brand".equals(tabs.getItems().get(i).getName())) {
+                tabs.getTabAt(i).getCustomView().performClick();
+            }
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(listing).getNextStartedActivityForResult();
+        assertEquals(com.valvavo.android.view.activity.RefineActivity.class.getName(), asked.intent.getComponent().getClassName());
+        com.valvavo.android.view.activity.RefineActivity refine = Robolectric.buildActivity(
+                com.valvavo.android.view.activity.RefineActivity.class, asked.intent).setup().get();
+        View screen = refine.getWindow().getDecorView();
+        waitFor(() -> shownText(screen, R.id.txt_row_item, "Arbor Lane") != null, 8000);
+        java.util.List<com.valvavo.stub.Store.Product> arbor = new java.util.ArrayList<>();
+        for (com.valvavo.stub.Store.Product p : server.store().products.values()) {
+            if (p.brand.equals("Arbor Lane") && p.category.equals("casual-shoes")) {
+                arbor.add(p);
+            }
+        }
+        View row = (View) shownText(screen, R.id.txt_row_item, "Arbor Lane").getParent();
+        assertEquals(String.valueOf(arbor.size()), ((TextView) row.findViewById(R.id.filter_txt_count)).getText().toString());
+        assertEquals("nothing chosen, nothing to show", View.GONE, refine.findViewById(R.id.bottom_layout).getVisibility());
+
+        row.performClick();
+        assertEquals(View.VISIBLE, refine.findViewById(R.id.bottom_layout).getVisibility());
+        shownText(screen, R.id.txtv_filter_type, "Color").performClick();
+        // a colour that more casual shoes than Arbor Lane's have: its count is the brand's share
+        String colour = arbor.stream().map(p -> p.colour).filter(c -> server.store().products.values().stream()
+                .filter(p -> p.category.equals("casual-shoes") && p.colour.equals(c)).count() > 1).findFirst().get();
+        long ofColour = arbor.stream().filter(p -> p.colour.equals(colour)).count();
+        waitFor(() -> shownText(screen, R.id.text_filter_color, colour) != null, 8000);
+        View swatch = (View) shownText(screen, R.id.text_filter_color, colour).getParent();
+        assertEquals("(" + ofColour + ")", ((TextView) swatch.findViewById(R.id.text_filter_count)).getText().toString());
+
+        refine.findViewById(R.id.applyFilterButton).performClick();
+        waitFor(refine::isFinishing, 8000);
+        shadowOf(listing).receiveResult(asked.intent, shadowOf(refine).getResultCode(), shadowOf(refine).getResultIntent());
+        waitFor(() -> total.getText().toString().equals(arbor.size() + " Products"), 8000);
+        assertEquals(arbor.size() + " Products", total.getText().toString());
+    }
 }

@@ -18,6 +18,7 @@ public class FilterOption implements Parcelable {
     private int childrenFlag;
     private String meta;
     private String rangeValue;
+    private String name;
 
   private String key;
   private String value;
@@ -56,6 +57,7 @@ public class FilterOption implements Parcelable {
     suffix = in.readString();
     extraData = in.readString();
     visible = in.readByte() != 0;
+    name = in.readString();
   }
 
   @Override
@@ -74,6 +76,7 @@ public class FilterOption implements Parcelable {
     dest.writeString(suffix);
     dest.writeString(extraData);
     dest.writeByte((byte) (visible ? 1 : 0));
+    dest.writeString(name);
   }
 
   @Override
@@ -196,6 +199,7 @@ public class FilterOption implements Parcelable {
     this.prefix = that.getPrefix();
     this.suffix = that.getSuffix();
     this.visible = that.isVisible();
+    this.name = that.getName();
   }
 
   private String fallbackIfBlank(String value) {
@@ -238,13 +242,16 @@ public class FilterOption implements Parcelable {
     this.multiSelect = multiSelect;
   }
 
-    /** The parser sets an option's key as its id and its label as its name. */
+    /**
+     * The parser sets an option's key as its id and its product count, as text, as its label (the
+     * count the filter rows show); the name is the option's display name.
+     */
     public String getId() {
         return key;
     }
 
     public String getName() {
-        return label;
+        return name;
     }
 
     public void setId(String id) {
@@ -252,7 +259,16 @@ public class FilterOption implements Parcelable {
     }
 
     public void setName(String name) {
-        this.label = name;
+        this.name = name;
+    }
+
+    public void setCount(String count) {
+        this.label = count;
+        try {
+            this.count = Integer.parseInt(count.trim());
+        } catch (NumberFormatException e) {
+            this.count = 0;
+        }
     }
 
     public void setRangeValue(String rangeValue) {
