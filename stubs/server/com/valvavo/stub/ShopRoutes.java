@@ -324,6 +324,8 @@ class ShopRoutes {
             String action = byBody ? c.group(1) : String.valueOf(c.param("action"));
             if ("remove".equalsIgnoreCase(action) || "delete".equals(action) || (!byBody && u.wishlist.contains(p.id))) u.wishlist.remove(Integer.valueOf(p.id));
             else if (!u.wishlist.contains(p.id)) u.wishlist.add(p.id);
+            // a sold-out line of a style saved to the wishlist leaves the bag (the bag's out-of-stock screen moves it so)
+            if (u.wishlist.contains(p.id)) u.cart.lines.keySet().removeIf(sku -> store.skus.get(sku).product == p && store.skus.get(sku).inventory <= 0);
             return obj("products", BackendServer.el(u.wishlist), "wishlisted", u.wishlist.contains(p.id));
         });
         // a wishlist item in the size chosen goes to the bag and leaves the wishlist

@@ -418,6 +418,7 @@ public class Store {
     public synchronized Totals totals(Cart cart, User user) {
         Totals t = new Totals();
         for (Map.Entry<Integer, Integer> l : cart.lines.entrySet()) {
+            if (skus.get(l.getKey()).inventory <= 0) continue; // a sold-out size is neither counted nor charged
             Product p = skus.get(l.getKey()).product;
             t.mrp += p.mrp * l.getValue();
             t.subTotal += p.price * l.getValue();
@@ -479,12 +480,12 @@ public class Store {
     /** Places the user's bag as an order to the address: stock is taken and the bag emptied. */
     public synchronized Order placeOrder(User u, long addressId, String payment) {
         Cart cart = u.cart;
-        if (cart.lines.isEmpty()) throw new ApiError(400, 5001, "The bag is empty");
+        if (totals(cart, u).count == 0) throw new ApiError(400, 5001, "The bag is empty");
         JsonObject a = address(u, addressId);
         if (a == null) throw new ApiError(400, 5002, "Choose a delivery address");
         for (Map.Entry<Integer, Integer> l : cart.lines.entrySet()) {
             Sku sku = skus.get(l.getKey());
-            if (sku.inventory < l.getValue()) throw new ApiError(400, 2002, sku.product.name + " size " + sku.label + " is sold out");
+            if (sku.inventory > 0 && sku.inventory < l.getValue()) throw new ApiError(400, 2002, sku.product.name + " size " + sku.label + " is sold out");
         }
         Totals t = totals(cart, u);
         Order o = new Order();
@@ -498,6 +499,7 @@ public class Store {
         o.shipping = t.shipping;
         for (Map.Entry<Integer, Integer> l : cart.lines.entrySet()) {
             Sku sku = skus.get(l.getKey());
+            if (sku.inventory <= 0) continue; // a sold-out size stays out of the order, as out of the totals
             sku.inventory -= l.getValue();
             OrderItem item = new OrderItem();
             item.id = o.id * 10 + o.items.size() + 1;
