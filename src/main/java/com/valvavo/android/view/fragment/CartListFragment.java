@@ -346,9 +346,33 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
         loadCart();
     }
 
-    // ItemTouchListener: the adapter's header and footer rows carry nothing to fill here.
+    // ItemTouchListener: the adapter hands over its footer row; its out-of-stock block lists the
+    // bag's sold-out lines (the parser's saved items) and opens them.
     @Override
     public void onRowSelected(RecyclerView.ViewHolder item) {
+        if (!(item instanceof CartListAdapter.FooterViewHolder) || ((CartListAdapter.FooterViewHolder) item).oosCommBlock == null) {
+            return;
+        }
+        View block = ((CartListAdapter.FooterViewHolder) item).oosCommBlock;
+        final ArrayList<ProductDetails> soldOut = cart == null ? new ArrayList<ProductDetails>() : cart.getSavedItems();
+        block.setVisibility(soldOut.isEmpty() ? View.GONE : View.VISIBLE);
+        if (block instanceof TextView) {
+            ((TextView) block).setText(getString(R.string.oos_items) + " (" + soldOut.size() + ")");
+        }
+        block.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                openOutOfStock(soldOut);
+            }
+        });
+    }
+
+    private void openOutOfStock(ArrayList<ProductDetails> soldOut) {
+        OutOfStockFragment fragment = new OutOfStockFragment();
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("stock_out", new ArrayList<>(soldOut));
+        fragment.setArguments(args);
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_container, fragment, "out_of_stock").addToBackStack(null).commit();
     }
 
     @Override

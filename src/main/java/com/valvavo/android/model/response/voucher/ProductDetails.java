@@ -1,7 +1,58 @@
 package com.valvavo.android.model.response.voucher;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
-public class ProductDetails {
+public class ProductDetails implements Parcelable {
+
+    /** A bag line goes to the out-of-stock screen as a parcel: the fields the bag parser sets on such a line. */
+    public static final Parcelable.Creator<ProductDetails> CREATOR = new Parcelable.Creator<ProductDetails>() {
+        @Override public ProductDetails createFromParcel(Parcel in) {
+            ProductDetails d = new ProductDetails();
+            d.itemId = in.readString();
+            d.productId = in.readString();
+            d.sku = in.readString();
+            d.name = in.readString();
+            d.brand = in.readString();
+            d.brandName = in.readString();
+            d.imageUrl = in.readString();
+            d.mrp = in.readString();
+            d.itemType = in.readString();
+            d.stock = in.readInt();
+            d.notify = in.readInt() == 1;
+            String size = in.readString();
+            if (size != null) {
+                d.selectedSize = new ValueHolder();
+                d.selectedSize.setValue(size);
+            }
+            return d;
+        }
+
+        @Override public ProductDetails[] newArray(int size) {
+            return new ProductDetails[size];
+        }
+    };
+
+    @Override public int describeContents() {
+        return 0;
+    }
+
+    @Override public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(itemId);
+        dest.writeString(productId);
+        dest.writeString(sku);
+        dest.writeString(name);
+        dest.writeString(brand);
+        dest.writeString(brandName);
+        dest.writeString(imageUrl);
+        dest.writeString(mrp);
+        dest.writeString(itemType);
+        dest.writeInt(stock);
+        dest.writeInt(notify ? 1 : 0);
+        dest.writeString(selectedSize == null ? null : selectedSize.getValue());
+    }
+
     private String deliveryDate;
     private ArrayList<OptionItem> sizes;
     private int rank;
@@ -372,16 +423,19 @@ public class ProductDetails {
         return thumbnail;
     }
 
+    /** The product name of a sold-out line (the bag parser sets it as name). */
     public String getLargeImage() {
-        return largeImage;
+        return largeImage != null ? largeImage : name;
     }
 
+    /** The price of a sold-out line (the bag parser sets its mrp). */
     public String getReviewUrl() {
-        return reviewUrl;
+        return reviewUrl != null ? reviewUrl : mrp;
     }
 
+    /** The image of a sold-out line (the bag parser sets it as image url). */
     public String getShareUrl() {
-        return shareUrl;
+        return shareUrl != null ? shareUrl : imageUrl;
     }
 
     public String getColor() {
