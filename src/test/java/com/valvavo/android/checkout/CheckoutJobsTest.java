@@ -120,7 +120,7 @@ public class CheckoutJobsTest {
         // The adapter's remove event (any index past 2) on the first line
         bag(activity).onIndexedEvent(3, com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().get(0));
         waitFor(() -> count.getText().toString().endsWith("(1)"));
-        assertEquals(1, asha.cart.lines.size());
+        assertEquals(seededBag.size() - 1, asha.cart.lines.size());
         assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
     }
 
@@ -298,6 +298,7 @@ public class CheckoutJobsTest {
         java.util.Map<Integer, Integer> bag = new java.util.LinkedHashMap<>(asha.cart.lines);
         try {
             int before = server.store().orders(asha).size();
+            int amount = server.store().totals(asha.cart, asha).total;
             com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
                     Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
             Fragment cod = openOption(activity, "cod");
@@ -308,6 +309,8 @@ public class CheckoutJobsTest {
             Activity thanks = started(activity, com.valvavo.android.view.activity.ThankYouActivity.class);
             String number = String.valueOf(server.store().orders(asha).get(0).id);
             assertEquals(number, ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
+            // the amount row shows the order's total (not "Rs null")
+            assertTrue(showsText(thanks.getWindow().getDecorView(), "Rs " + amount + ".00"));
         } finally {
             // the placed order emptied the bag: the other jobs start from the seeded one
             asha.cart.lines.putAll(bag);
@@ -452,9 +455,124 @@ public class CheckoutJobsTest {
             assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
 
             bag(activity).onIndexedEvent(0, com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().get(0));
-            waitFor(() -> asha.cart.lines.size() == 1);
+            waitFor(() -> asha.cart.lines.size() == seededBag.size() - 1);
             assertTrue(asha.wishlist.contains(1001));
-            assertEquals(1, asha.cart.lines.size());
+            assertEquals(seededBag.size() - 1, asha.cart.lines.size());
+        } finally {
+            asha.wishlist.clear();
+            asha.wishlist.addAll(kept);
+        }
+    }
+
+    // ---- m4: out-of-stock lines, wishlist move to bag ----
+
+    /** The bag's footer row (the adapter binds it once the list is laid out tall enough). */
+    private static android.view.View bagFooter(CartWishListActivity activity) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) bag(activity).getView().findViewById(R.id.cart_list);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        android.support.v7.widget.RecyclerView.ViewHolder footer = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        return footer == null ? null : footer.itemView;
+    }
+
+    /**
+     * Job 3: Asha's sold-out size is neither a bag row nor in its total; the footer's out-of-stock
+     * block opens it, "move to wishlist" reaches the stand-in, and closing the screen reloads the
+     * bag without it.
+     */
+    @Test
+    public void soldOutLineIsSetApartAndMovesToTheWishlist() throws Exception {
+        java.util.List<Integer> kept = new java.util.ArrayList<>(asha.wishlist);
+        try {
+            CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+            waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                    && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+            com.valvavo.android.model.response.voucher.CartData cart = com.valvavo.android.api.CartDataHolder.getInstance().getResponse();
+            assertEquals(2, cart.getItems().size());
+            assertEquals("200301", cart.getSavedItems().get(0).getSku());
+            assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00",
+                    ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).getText().toString());
+
+            TextView block = (TextView) bagFooter(activity).findViewById(R.id.oos_comm_block_container);
+            assertEquals(android.view.View.VISIBLE, block.getVisibility());
+            assertEquals("Out of stock items (1)", block.getText().toString());
+            block.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment oos = activity.getSupportFragmentManager().findFragmentByTag("out_of_stock");
+            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) oos.getView().findViewById(R.id.oos_list);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 2000);
+            assertTrue(showsText(rows, "Northline Women Blue Denim Shirt Dress"));
+            rows.getChildAt(0).findViewById(R.id.add_to_wishlist_out_of_stock).performClick();
+            waitFor(() -> asha.wishlist.contains(2003) && rows.getAdapter().getItemCount() == 0);
+            assertTrue(asha.wishlist.contains(2003));
+            assertEquals(0, rows.getAdapter().getItemCount());
+
+            oos.getView().findViewById(R.id.cancel_icon_container).performClick();
+            waitFor(() -> com.valvavo.android.api.CartDataHolder.getInstance().getResponse() != cart
+                    && com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getSavedItems().isEmpty());
+            assertTrue(com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getSavedItems().isEmpty());
+            assertEquals(android.view.View.GONE, bagFooter(activity).findViewById(R.id.oos_comm_block_container).getVisibility());
+        } finally {
+            asha.wishlist.clear();
+            asha.wishlist.addAll(kept);
+        }
+    }
+
+    /** Picks the size with the given label in the wishlist's size dialog. */
+    private static void pickSize(CartWishListActivity activity, String label) throws InterruptedException {
+        com.valvavo.android.view.dialog.SingleChoiceDialog[] dialog = {null};
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.valvavo.android.view.dialog.SingleChoiceDialog && f.getView() != null) {
+                    dialog[0] = (com.valvavo.android.view.dialog.SingleChoiceDialog) f;
+                }
+            }
+            return dialog[0] != null;
+        });
+        android.widget.ListView sizes = (android.widget.ListView) dialog[0].getView().findViewById(R.id.listview);
+        sizes.measure(0, 0);
+        sizes.layout(0, 0, 1080, 2000);
+        for (int i = 0; i < sizes.getAdapter().getCount(); i++) {
+            if (label.equals(((com.valvavo.android.model.response.details.Option) sizes.getAdapter().getItem(i)).getLabel())) {
+                sizes.performItemClick(sizes.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no size " + label);
+    }
+
+    /**
+     * Job 4: "move to bag" on a wishlist card asks for a size; the stand-in refuses a size the bag
+     * already holds all of (a message shown, the wishlist kept), and takes it once the bag has room.
+     */
+    @Test
+    public void wishlistMoveToBagAsksTheSizeAndTheStandInTakesIt() throws Exception {
+        java.util.List<Integer> kept = new java.util.ArrayList<>(asha.wishlist);
+        try {
+            asha.cart.lines.put(200103, server.store().skus.get(200103).inventory); // all of size M of the dress
+            CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+            waitFor(() -> bag(activity) != null);
+            activity.selectTab(1);
+            waitFor(() -> wishlist(activity) != null && wishlist(activity).getView() != null
+                    && ((android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view)).getChildCount() == 3);
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view);
+            Object dress = list.getChildAt(1).findViewById(R.id.img_menu).getTag();
+
+            org.robolectric.shadows.ShadowToast.reset();
+            wishlist(activity).onIndexedEvent(3, dress);
+            pickSize(activity, "M");
+            waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(asha.wishlist.contains(2001));
+            assertEquals(Integer.valueOf(server.store().skus.get(200103).inventory), asha.cart.lines.get(200103));
+
+            asha.cart.lines.remove(200103);
+            wishlist(activity).onIndexedEvent(3, dress); // the card keeps the size picked
+            waitFor(() -> asha.cart.lines.containsKey(200103) && list.getAdapter().getItemCount() == 2);
+            assertEquals(Integer.valueOf(1), asha.cart.lines.get(200103));
+            assertEquals(java.util.Arrays.asList(3002), asha.wishlist);
+            assertEquals(2, list.getAdapter().getItemCount());
         } finally {
             asha.wishlist.clear();
             asha.wishlist.addAll(kept);
