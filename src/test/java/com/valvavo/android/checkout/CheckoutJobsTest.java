@@ -578,4 +578,46 @@ public class CheckoutJobsTest {
             asha.wishlist.addAll(kept);
         }
     }
+
+    /**
+     * Job 5, as a guest: a logged-out Place order opens the checkout login, whose guest entry (on
+     * by default) opens the sign-up form; the email given there makes the account at the stand-in.
+     */
+    @Test
+    public void loggedOutPlaceOrderOffersTheGuestEntryWhichSignsUpWithTheEmail() throws Exception {
+        boolean[] ready = {false}; // the forms' messages, as the app loads them at start
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").clear();
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
+        waitFor(() -> ready[0] && com.valvavo.android.prefs.RemoteConfig.getInstance(app).getMessages().getPassword() != null);
+        AppHelper.logout(app);
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_count)).length() > 0);
+        shadowOf(app).clearNextStartedActivities();
+        bag(activity).getView().findViewById(R.id.cart_checkout).performClick();
+        android.content.Intent login = nextStarted(app, com.valvavo.android.login.ValvavoAuthActivity.class);
+        assertEquals(com.valvavo.android.login.ValvavoMainLoginCheckoutFragment.class.getName(), login.getStringExtra("fragName"));
+
+        com.valvavo.android.login.ValvavoAuthActivity auth = Robolectric.buildActivity(
+                com.valvavo.android.login.ValvavoAuthActivity.class, login).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View guest = auth.findViewById(R.id.guest_continue);
+        assertEquals(android.view.View.VISIBLE, guest.getVisibility());
+        guest.performClick();
+        android.content.Intent signUpIntent = nextStarted(app, com.valvavo.android.login.ValvavoAuthActivity.class);
+        assertEquals(com.valvavo.android.login.ValvavoSignUpFragment.class.getName(), signUpIntent.getStringExtra("fragName"));
+
+        com.valvavo.android.login.ValvavoAuthActivity signUp = Robolectric.buildActivity(
+                com.valvavo.android.login.ValvavoAuthActivity.class, signUpIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((com.valvavo.android.view.widget.FloatLabelEditText) signUp.findViewById(R.id.edt_sigup_email)).setText("guest.buyer@example.com");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) signUp.findViewById(R.id.edt_signup_password)).setText("secret456");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) signUp.findViewById(R.id.edt_mobile)).setText("9123456780");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) signUp.findViewById(R.id.edt_first_name)).setText("Guest");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) signUp.findViewById(R.id.edt_last_name)).setText("Buyer");
+        signUp.findViewById(R.id.btn_signup).performClick();
+        waitFor(() -> server.store().findUser("guest.buyer@example.com") != null && signUp.isFinishing());
+        assertTrue(server.store().findUser("guest.buyer@example.com") != null);
+        assertTrue(AppHelper.isLoggedIn(app));
+    }
 }
