@@ -20,11 +20,8 @@ public class CartItemDetails extends ProductDetails2 {
     private String returnPeriod;
     private String status;
     private boolean returnable;
-    private String imageUrl;
     private String otherReason;
     private boolean freebie;
-    private String size;
-    private String brand;
     private String paidPrice;
     private boolean loadingReasons;
     private String reasonComment;
@@ -38,7 +35,6 @@ public class CartItemDetails extends ProductDetails2 {
     private String itemValue;
     private String codValue;
     private String sellerPartnerId;
-    private String sku;
     private String shippingMethod;
     private String warehouse;
     private Preferences preferences;
@@ -166,10 +162,6 @@ public class CartItemDetails extends ProductDetails2 {
         return shippingMethod;
     }
 
-    public String getSku() {
-        return sku;
-    }
-
     public String getSellerPartnerId() {
         return sellerPartnerId;
     }
@@ -268,14 +260,6 @@ public class CartItemDetails extends ProductDetails2 {
         return paidPrice;
     }
 
-    public String getBrand() {
-        return brand;
-    }
-
-    public String getSize() {
-        return size;
-    }
-
 
     public boolean isFreebie() {
         return freebie;
@@ -283,10 +267,6 @@ public class CartItemDetails extends ProductDetails2 {
 
     public void setOtherReason(String otherReason) {
         this.otherReason = otherReason;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
     }
 
     public void setSelected(boolean selected) {

@@ -659,6 +659,11 @@ public class OrderItem extends ProductDetail {
         return name;
     }
 
+    @Override
+    public String getName() {
+        return name;
+    }
+
     public String getProductBrand() {
         return brand;
     }
@@ -668,7 +673,7 @@ public class OrderItem extends ProductDetail {
     }
 
     public String getPrice() {
-        return price;
+        return formattedAmount;
     }
 
     public String getColor() {
@@ -676,7 +681,7 @@ public class OrderItem extends ProductDetail {
     }
 
     public String getSize() {
-        return size;
+        return sizeLabel;
     }
 
     public String getDescription() {
@@ -722,7 +727,7 @@ public class OrderItem extends ProductDetail {
     }
 
     public String getSku() {
-        return sku;
+        return skuId;
     }
 
     public String getCity() {
@@ -778,7 +783,7 @@ public class OrderItem extends ProductDetail {
     }
 
     public String getItemId() {
-        return itemId;
+        return getTag();
     }
 
     public String getSellerName() {
