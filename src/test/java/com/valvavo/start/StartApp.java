@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
  * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
- * broadcast), "wifi" (the network back on Wi-Fi), "scroll:ID=PX" (a list scrolled down), "tapnote:ID" and "dismissnote:ID" (a posted notification
+ * broadcast), "wifi" (the network back on Wi-Fi), "scroll:ID=PX" (a list scrolled down), "speak:TEXT" (the speech recogniser hears TEXT), "tapnote:ID" and "dismissnote:ID" (a posted notification
  * tapped or swiped away). Services the app starts or enqueues run as the system runs them (SystemServices),
  * and each notification posted is printed (NOTIFICATION:).
  */
@@ -65,6 +65,7 @@ public class StartApp {
     private Application app;
     private String lastToast;
     private final Set<String> notes = new HashSet<>();
+    private final Set<String> sdkServicesBound = new HashSet<>();
     private final java.util.Map<ActivityController<? extends Activity>, Object[]> startedBy = new java.util.HashMap<>();
 
     /** Before the Application class is created, so that it starts against the stand-ins. */
@@ -163,6 +164,18 @@ public class StartApp {
             } else if (shadowOf(web).getWebViewClient() == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
                 web.loadUrl(url);
             }
+        } else if (step.equals("webdone")) {
+            // the pay page's Done, whose script the host WebView does not run: the page's result
+            // (its element with id "result") goes to the page's bridge, as complete() does
+            android.webkit.WebView web = firstWebView(roots());
+            String html = web == null ? "" : new java.util.Scanner(new java.net.URL(web.getUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<script id=\"result\"[^>]*>(.*?)</script>").matcher(html);
+            Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("NativeNPCI");
+            if (!m.find() || bridge == null) {
+                System.out.println("  no pay page with a result on screen");
+            } else {
+                bridge.getClass().getMethod("onTransactionComplete", String.class).invoke(bridge, m.group(1));
+            }
         } else if (step.startsWith("scratch:")) {
             // a finger drawn back and forth over the whole view, row by row
             View v = findById(step.substring(8));
@@ -211,6 +224,19 @@ public class StartApp {
             } else {
                 System.out.println("  nothing to scroll: " + kv[0]);
             }
+        } else if (step.startsWith("speak:")) {
+            // the device's speech recogniser hears the text (nothing heard when it is empty)
+            android.speech.SpeechRecognizer recogniser = org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+            if (recogniser == null) {
+                System.out.println("  nobody listens");
+                return;
+            }
+            String said = step.substring(6).trim();
+            android.os.Bundle results = new android.os.Bundle();
+            results.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
+                    said.isEmpty() ? new ArrayList<>() : new ArrayList<>(java.util.Collections.singletonList(said)));
+            shadowOf(recogniser).triggerOnReadyForSpeech(new android.os.Bundle());
+            shadowOf(recogniser).triggerOnResults(results);
         } else if (step.startsWith("submit:")) {
             View v = findById(step.substring(7));
             if (v instanceof TextView) {
@@ -318,6 +344,9 @@ public class StartApp {
             System.out.println("  " + intent.getComponent().getClassName() + " is not in the build");
             return;
         }
+        if (cls.getName().startsWith("com.valdano.")) {
+            bindSdkServices();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
         try {
@@ -326,6 +355,33 @@ public class StartApp {
         } catch (RuntimeException e) {
             System.out.println("  " + cls.getSimpleName() + " failed to start: " + e);
             e.printStackTrace(System.out);
+        }
+    }
+
+    /**
+     * The payment SDK's screens bind its services (BIND_AUTO_CREATE): as the system does, each
+     * manifest service of the SDK is created once and its binder handed to whoever binds it.
+     */
+    private void bindSdkServices() {
+        if (!sdkServicesBound.isEmpty()) {
+            return;
+        }
+        try {
+            for (android.content.pm.ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_SERVICES).services) {
+                if (!si.name.startsWith("com.valdano.") || !sdkServicesBound.add(si.name)) {
+                    continue;
+                }
+                Class<? extends android.app.Service> service = Class.forName(si.name).asSubclass(android.app.Service.class);
+                android.content.ComponentName name = new android.content.ComponentName(app, si.name);
+                android.os.IBinder binder = Robolectric.buildService(service, new Intent().setComponent(name)).create().get()
+                        .onBind(new Intent().setComponent(name));
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("  the payment SDK's services could not be bound: " + e);
         }
     }
 
@@ -367,6 +423,14 @@ public class StartApp {
                     if (starter != null && !stack.isEmpty()) {
                         startedBy.put(stack.peek(), new Object[]{starter, next});
                     }
+                } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()) && top() != null
+                        && shadowOf(top()).getLastRequestedPermission() != null) {
+                    // the system's permission prompt: the person allows what the app asked for
+                    org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+                    shadowOf(app).grantPermissions(asked.requestedPermissions);
+                    int[] granted = new int[asked.requestedPermissions.length];
+                    System.out.println("ALLOWED: " + String.join(", ", asked.requestedPermissions));
+                    top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
                 } else {
                     System.out.println("STARTED (outside the app): " + next);
                 }
@@ -441,6 +505,19 @@ public class StartApp {
         }
         if (top() != null && top().getWindow() != null) {
             roots.add(top().getWindow().getDecorView());
+        }
+        // popup windows shown over the screen (sheets anchored to a view)
+        try {
+            java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object v : new ArrayList<>((List<?>) views.get(android.view.WindowManagerGlobal.getInstance()))) {
+                if (v.getClass().getName().endsWith("PopupDecorView") && top() != null
+                        && ((android.view.WindowManager.LayoutParams) ((View) v).getLayoutParams()).token == top().getWindow().getDecorView().getWindowToken()) {
+                    roots.add(0, (View) v);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            // no popups to show
         }
         return roots;
     }
