@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
  * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
- * "wait:SECONDS", "open:CLASS?KEY=VALUE&.." (a screen that nothing starts, with its starter's extras), "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "type:NAME={sms:PHONE}" (the code the stand-in texted to PHONE), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
+ * "wait:SECONDS", "open:CLASS?KEY=VALUE&.." (a screen that nothing starts, with its starter's extras), "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "type:NAME={sms:PHONE}" (the code the stand-in texted to PHONE), "type:NAME={hostport}" (the stand-in's host:port), "pick:ID=TEXT" (a drop-down's choice), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
  * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
@@ -206,6 +206,10 @@ public class StartApp {
             stack.peek().restart().resume().windowFocusChanged(true);
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
+            if (kv.length > 1 && kv[1].equals("{hostport}")) {
+                // the backend stand-in's host and port, as a host setting takes them
+                kv[1] = Uri.parse(System.getProperty("valvavo.host")).getEncodedAuthority();
+            }
             if (kv.length > 1 && kv[1].startsWith("{sms:")) {
                 // the code texted to that phone, as its owner types it in
                 kv[1] = StartServers.sms(kv[1].substring(5, kv[1].length() - 1));
@@ -218,6 +222,20 @@ public class StartApp {
                 ((TextView) v).setText(kv.length > 1 ? kv[1] : "");
             } else {
                 System.out.println("  no input with id " + kv[0]);
+            }
+        } else if (step.startsWith("pick:")) {
+            // a choice picked from a drop-down list: pick:ID=TEXT
+            String[] kv = step.substring(5).split("=", 2);
+            View v = findById(kv[0]);
+            if (v instanceof android.widget.Spinner) {
+                android.widget.Spinner spinner = (android.widget.Spinner) v;
+                for (int i = 0; i < spinner.getCount(); i++) {
+                    if (String.valueOf(spinner.getItemAtPosition(i)).equals(kv[1])) {
+                        spinner.setSelection(i);
+                    }
+                }
+            } else {
+                System.out.println("  no drop-down with id " + kv[0]);
             }
         } else if (step.startsWith("scroll:")) {
             // a list or page scrolled down by that many pixels (rows further down get bound and shown)

@@ -474,4 +474,27 @@ public class AccountJobsTest {
         assertTrue(find(done.getWindow().getDecorView(), "Referral code ASHA1001 applied: Rs. 100 is on its way") != null);
         assertFalse(backend.store().otps.containsKey("9812345670"));
     }
+
+    @Test
+    public void settingsRefusesAnEmptyCustomHostThenSwitchesToTheGivenOne() throws Exception {
+        String before = AppConstants.baseUrl;
+        // what NavigationHelper.openSettings starts, behind the developer gate that stays closed here
+        Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.SettingsActivity.class,
+                new Intent("com.valvavo.android.SETTINGS").setPackage(RuntimeEnvironment.getApplication().getPackageName())).setup().get();
+        ((android.widget.Spinner) a.findViewById(R.id.spinner_environments)).setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.environment_advanced).getVisibility());
+        a.findViewById(R.id.apply_settings).performClick();
+        assertEquals(a.getString(R.string.base_url_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, AppConstants.baseUrl);
+
+        String host = android.net.Uri.parse(backend.baseUrl()).getEncodedAuthority();
+        ((android.widget.EditText) a.findViewById(R.id.server_base_url)).setText(host);
+        a.findViewById(R.id.apply_settings).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("http://" + host, AppConstants.baseUrl);
+        assertEquals("https://" + host, AppConstants.secureBaseUrl);
+        assertEquals(5, android.preference.PreferenceManager.getDefaultSharedPreferences(a).getInt(AppConstants.PREF_ENVIRONMENT_INDEX, 0));
+        AppConstants.setServerHost(backend.baseUrl());
+    }
 }
