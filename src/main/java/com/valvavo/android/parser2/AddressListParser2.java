@@ -43,7 +43,8 @@ public class AddressListParser2 extends BaseResponseParser {
                 customerAddress.setPostcode(StringHelper.isBlankOrZero(mobileNumber) ? "" : mobileNumber);
                 customerAddress.setDeliveryNotes("");
                 customerAddress.setAddressType(temp.optString("addressType"));
-                customerAddress.setCountry(country.optString("code"));
+                // the country code is read back as getCountryCode (getCountry holds the alternate phone)
+                customerAddress.setCountryCode(country.optString("code"));
                 customerAddress.setOffice(customerAddress.getAddressType().equalsIgnoreCase("OFFICE"));
                 // A missing "score" counts as VALID.
                 customerAddress.setDefaultAddress("VALID".equalsIgnoreCase(temp.optString("score", "VALID")));

@@ -497,4 +497,38 @@ public class AccountJobsTest {
         assertEquals(5, android.preference.PreferenceManager.getDefaultSharedPreferences(a).getInt(AppConstants.PREF_ENVIRONMENT_INDEX, 0));
         AppConstants.setServerHost(backend.baseUrl());
     }
+
+    @Test
+    public void anEditedAddressWithoutItsNameIsRefusedThenSavedOnTheServer() throws Exception {
+        loadSwitches();
+        logIn();
+        com.google.gson.JsonObject seeded = backend.store().findUser("asha@example.com").addresses.get(0).deepCopy();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class);
+        intent.putExtra("current_tab_index", MyProfileActivity.TAB_ADDRESSES);
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, intent).setup().get();
+        ListView list = (ListView) profile.findViewById(R.id.list_view_shipping_address);
+        settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        layOut(profile);
+        // what the row menu's Edit item starts (a support PopupMenu, not shadowed here)
+        Intent edit = new Intent(profile, AddressActivity.class);
+        edit.putExtra("com.data.title", "Edit Address");
+        edit.putExtra("com.data.addressList", (CustomerAddress) list.getChildAt(0).findViewById(R.id.overflow_menu).getTag());
+        Activity a = Robolectric.buildActivity(AddressActivity.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FloatLabelEditText street = (FloatLabelEditText) a.findViewById(R.id.edt_address);
+        assertEquals("12 Lake View Road", street.getText());
+        type(a, R.id.edt_first_name, "");
+        a.findViewById(R.id.done_linear_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+
+        type(a, R.id.edt_first_name, "Asha Verma");
+        type(a, R.id.edt_address, "14 Lake View Road");
+        a.findViewById(R.id.done_linear_layout).performClick();
+        settleUntil(() -> a.isFinishing());
+        assertEquals("14 Lake View Road", backend.store().findUser("asha@example.com").addresses.get(0).get("streetAddress").getAsString());
+        assertEquals("HOME", backend.store().findUser("asha@example.com").addresses.get(0).get("addressType").getAsString());
+        // the other tests of this class read Asha's seeded address
+        backend.store().findUser("asha@example.com").addresses.set(0, seeded);
+    }
 }
