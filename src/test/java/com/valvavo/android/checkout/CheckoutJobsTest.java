@@ -641,9 +641,23 @@ public class CheckoutJobsTest {
         try {
             Activity phonePe = Robolectric.buildActivity(com.valvavo.android.view.activity.PhonePeActivity.class,
                     new android.content.Intent(app, com.valvavo.android.view.activity.PhonePeActivity.class).putExtra("isFromMe", true)).setup().get();
+            // backing out of the SDK (a link asks no confirmation) leaves the wallet unlinked
             phonePe.findViewById(R.id.addPhonePeAccount).performClick();
             org.robolectric.shadows.ShadowActivity.IntentForResult asked = askedOfTheSdk(phonePe);
             Activity sdk = sdkScreen(asked.intent);
+            payPage(sdk);
+            sdk.onBackPressed();
+            backFrom(sdk, phonePe, asked);
+            for (int i = 0; i < 5; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+            assertEquals(null, asha.wallets.get("phonepe"));
+            assertTrue(phonePe.findViewById(R.id.addPhonePeAccount) != null);
+
+            phonePe.findViewById(R.id.addPhonePeAccount).performClick();
+            asked = askedOfTheSdk(phonePe);
+            sdk = sdkScreen(asked.intent);
             doneOnPage(payPage(sdk));
             assertTrue(gateway.transactions().get(gateway.transactions().size() - 1).path.equals("/v3/link"));
             backFrom(sdk, phonePe, asked);
