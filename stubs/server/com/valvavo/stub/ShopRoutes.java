@@ -479,11 +479,11 @@ class ShopRoutes {
             // the banks the net-banking form offers (the gateway page itself is the stand-in's /v1/gateway/pay)
             options.add(obj("type", "netbanking", "data", arr(obj("id", "HDFC", "name", "HDFC Bank", "popular", true),
                     obj("id", "SBIN", "name", "State Bank of India", "popular", false))));
+            // the wallet of the payment SDK (its gateway is the stand-in com.valdano.stub.GatewayStub)
+            options.add(obj("type", "DeepWallet_PhonePe", "data", new JsonArray()));
             JsonObject limits = store.rules.getAsJsonObject("codLimits");
             boolean cod = t.total >= limits.get("minCOD").getAsInt() && t.total <= limits.get("maxCOD").getAsInt();
             options.add(obj("type", "cod", "data", new JsonArray(), "message", cod ? "" : "Cash on delivery is not available for this amount"));
-            // the wallet of the payment SDK (its gateway is the stand-in com.valdano.stub.GatewayStub)
-            options.add(obj("type", "DeepWallet_PhonePe", "data", new JsonArray()));
             return obj("status", obj("code", "0", "message", "OK"), "csrfToken", c.header("At"),
                     "formSubmitUrl", c.base() + "/v1/checkout/order", "paymentOptions", options, "lastPaymentOption", "cod",
                     "disableSavedCards", true, "allowSaveCard", false, "login", u.userId);
