@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
  * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
- * broadcast), "wifi" (the network back on Wi-Fi), "scroll:ID=PX" (a list scrolled down), "speak:TEXT" (the speech recogniser hears TEXT), "tapnote:ID" and "dismissnote:ID" (a posted notification
+ * broadcast), "wifi" (the network back on Wi-Fi), "scroll:ID=PX" (a list scrolled down), "speak:TEXT" (the speech recogniser hears TEXT), "hold:TEXT" / "hold:id/NAME" (a long press), "slide:N" (the held finger lifted on the preview's Nth action), "lift" (lifted off them), "tapnote:ID" and "dismissnote:ID" (a posted notification
  * tapped or swiped away). Services the app starts or enqueues run as the system runs them (SystemServices),
  * and each notification posted is printed (NOTIFICATION:).
  */
@@ -202,6 +202,40 @@ public class StartApp {
             } else {
                 System.out.println("  nothing to scroll: " + kv[0]);
             }
+        } else if (step.startsWith("hold:")) {
+            // a long press on a text or id (the first view up from it that takes long presses)
+            String what = step.substring(5);
+            View v = what.startsWith("id/") ? findById(what.substring(3)) : findByText(what);
+            while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            if (v == null || !v.isLongClickable()) {
+                System.out.println("  nothing to hold: " + what);
+                return;
+            }
+            v.performLongClick();
+        } else if (step.startsWith("slide:") || step.equals("lift")) {
+            // the finger still down after a hold: "slide:N" moves it onto the Nth action of the
+            // preview sheet over the screen and lifts it there, "lift" lifts it off the sheet's actions
+            float x = 0;
+            float y = 0;
+            long now = android.os.SystemClock.uptimeMillis();
+            if (step.startsWith("slide:")) {
+                Dialog sheet = ShadowDialog.getLatestDialog();
+                View ribbon = sheet == null ? null : sheet.findViewById(app.getResources().getIdentifier("product_ribbon_layout", "id", app.getPackageName()));
+                int n = Integer.parseInt(step.substring(6)) - 1;
+                if (!(ribbon instanceof ViewGroup) || n < 0 || n >= ((ViewGroup) ribbon).getChildCount()) {
+                    System.out.println("  no action " + (n + 1) + " under the finger");
+                    return;
+                }
+                View item = ((ViewGroup) ribbon).getChildAt(n);
+                int[] at = new int[2];
+                item.getLocationOnScreen(at);
+                x = at[0] + item.getWidth() / 2f;
+                y = at[1] + item.getHeight() / 2f;
+                top.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            top.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
         } else if (step.startsWith("speak:")) {
             // the device's speech recogniser hears the text (nothing heard when it is empty)
             android.speech.SpeechRecognizer recogniser = org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer();

@@ -523,4 +523,51 @@ public class CatalogJobsTest {
         waitFor(() -> total.getText().toString().equals(arbor.size() + " Products"), 8000);
         assertEquals(arbor.size() + " Products", total.getText().toString());
     }
+
+    /** Job 4: a long press on a listing card previews its product; the finger lifted off the actions closes the preview, lifted on "Buy Now" asks for the size to add. */
+    @Test
+    public void longPressOnAListingCardPreviewsTheProductAndBuyNowAsksForASize() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        RecyclerView grid = listing.findViewById(R.id.catalog_recycler_view);
+        waitFor(() -> grid.findViewById(R.id.btn_add_to_cart_catalog) != null, 8000);
+        View card = null;
+        for (int i = 0; i < grid.getChildCount() && card == null; i++) {
+            if (grid.getChildAt(i).isLongClickable()) {
+                card = grid.getChildAt(i);
+            }
+        }
+        assertNotNull("no card takes a long press", card);
+        String name = ((TextView) card.findViewById(R.id.txtItemName)).getText().toString();
+        View held = card;
+        held.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.valvavo.android.peek.PeekViewFragment peek = (com.valvavo.android.peek.PeekViewFragment)
+                listing.getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT");
+        assertNotNull("no preview", peek);
+        assertEquals(name, ((TextView) peek.getDialog().findViewById(R.id.product_short_description)).getText().toString());
+
+        long now = android.os.SystemClock.uptimeMillis();
+        listing.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertNull("lifted off the actions, the preview stays", listing.getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT"));
+
+        held.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        peek = (com.valvavo.android.peek.PeekViewFragment) listing.getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT");
+        View buyNow = ((ViewGroup) peek.getDialog().findViewById(R.id.product_ribbon_layout)).getChildAt(0);
+        int[] at = new int[2];
+        buyNow.getLocationOnScreen(at);
+        float x = at[0] + buyNow.getWidth() / 2f;
+        float y = at[1] + buyNow.getHeight() / 2f;
+        listing.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        listing.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> listing.getSupportFragmentManager().findFragmentByTag("dialog_1007") != null, 8000);
+        android.support.v4.app.DialogFragment sizeDialog = (android.support.v4.app.DialogFragment)
+                listing.getSupportFragmentManager().findFragmentByTag("dialog_1007");
+        assertNotNull("Buy Now asked no size", sizeDialog);
+        com.valvavo.stub.Store.Product shown = server.store().products.values().stream().filter(p -> p.name.equals(name)).findFirst().get();
+        assertEquals(shown.sizes.stream().filter(sz -> sz.inventory > 0).count(),
+                ((android.widget.ListView) sizeDialog.getDialog().findViewById(R.id.listview)).getAdapter().getCount());
+    }
 }
