@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
  * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
- * "wait:SECONDS", "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
+ * "wait:SECONDS", "open:CLASS?KEY=VALUE&.." (a screen that nothing starts, with its starter's extras), "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
  * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
@@ -65,6 +65,7 @@ public class StartApp {
     private Application app;
     private String lastToast;
     private final Set<String> notes = new HashSet<>();
+    private final Set<String> sdkServicesBound = new HashSet<>();
     private final java.util.Map<ActivityController<? extends Activity>, Object[]> startedBy = new java.util.HashMap<>();
 
     /** Before the Application class is created, so that it starts against the stand-ins. */
@@ -145,6 +146,14 @@ public class StartApp {
             }
             view.setClassName(app, info.activityInfo.name);
             launch(view);
+        } else if (step.startsWith("open:")) {
+            // a screen nothing in the app starts, opened with the intent its starter would build: open:CLASS?KEY=VALUE&..
+            String[] parts = step.substring(5).split("\\?", 2);
+            Intent open = new Intent().setClassName(app, parts[0].contains(".") ? parts[0] : "com.valvavo.android.view.activity." + parts[0]);
+            for (String kv : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+                open.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            }
+            launch(open);
         } else if (step.startsWith("weblink:")) {
             // a link tapped in the page the screen's WebView shows: its client decides, as the WebView asks it
             android.webkit.WebView web = firstWebView(roots());
@@ -153,6 +162,18 @@ public class StartApp {
                 System.out.println("  no web page on screen");
             } else if (shadowOf(web).getWebViewClient() == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
                 web.loadUrl(url);
+            }
+        } else if (step.equals("webdone")) {
+            // the pay page's Done, whose script the host WebView does not run: the page's result
+            // (its element with id "result") goes to the page's bridge, as complete() does
+            android.webkit.WebView web = firstWebView(roots());
+            String html = web == null ? "" : new java.util.Scanner(new java.net.URL(web.getUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<script id=\"result\"[^>]*>(.*?)</script>").matcher(html);
+            Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("NativeNPCI");
+            if (!m.find() || bridge == null) {
+                System.out.println("  no pay page with a result on screen");
+            } else {
+                bridge.getClass().getMethod("onTransactionComplete", String.class).invoke(bridge, m.group(1));
             }
         } else if (step.startsWith("scratch:")) {
             // a finger drawn back and forth over the whole view, row by row
@@ -356,6 +377,9 @@ public class StartApp {
             System.out.println("  " + intent.getComponent().getClassName() + " is not in the build");
             return;
         }
+        if (cls.getName().startsWith("com.valdano.")) {
+            bindSdkServices();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
         try {
@@ -364,6 +388,33 @@ public class StartApp {
         } catch (RuntimeException e) {
             System.out.println("  " + cls.getSimpleName() + " failed to start: " + e);
             e.printStackTrace(System.out);
+        }
+    }
+
+    /**
+     * The payment SDK's screens bind its services (BIND_AUTO_CREATE): as the system does, each
+     * manifest service of the SDK is created once and its binder handed to whoever binds it.
+     */
+    private void bindSdkServices() {
+        if (!sdkServicesBound.isEmpty()) {
+            return;
+        }
+        try {
+            for (android.content.pm.ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_SERVICES).services) {
+                if (!si.name.startsWith("com.valdano.") || !sdkServicesBound.add(si.name)) {
+                    continue;
+                }
+                Class<? extends android.app.Service> service = Class.forName(si.name).asSubclass(android.app.Service.class);
+                android.content.ComponentName name = new android.content.ComponentName(app, si.name);
+                android.os.IBinder binder = Robolectric.buildService(service, new Intent().setComponent(name)).create().get()
+                        .onBind(new Intent().setComponent(name));
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("  the payment SDK's services could not be bound: " + e);
         }
     }
 
@@ -468,6 +519,19 @@ public class StartApp {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        try {
+            // a popup menu shown over the screen (its window is added to the window manager)
+            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = windows.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object v : new ArrayList<>((List<?>) views.get(windows))) {
+                if (v.getClass().getName().startsWith("android.widget.PopupWindow") && ((View) v).isShown()) {
+                    roots.add((View) v);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            // no popups to look at
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());

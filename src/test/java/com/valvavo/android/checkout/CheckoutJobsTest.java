@@ -120,7 +120,7 @@ public class CheckoutJobsTest {
         // The adapter's remove event (any index past 2) on the first line
         bag(activity).onIndexedEvent(3, com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().get(0));
         waitFor(() -> count.getText().toString().endsWith("(1)"));
-        assertEquals(1, asha.cart.lines.size());
+        assertEquals(seededBag.size() - 1, asha.cart.lines.size());
         assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
     }
 
@@ -298,6 +298,7 @@ public class CheckoutJobsTest {
         java.util.Map<Integer, Integer> bag = new java.util.LinkedHashMap<>(asha.cart.lines);
         try {
             int before = server.store().orders(asha).size();
+            int amount = server.store().totals(asha.cart, asha).total;
             com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
                     Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
             Fragment cod = openOption(activity, "cod");
@@ -308,6 +309,8 @@ public class CheckoutJobsTest {
             Activity thanks = started(activity, com.valvavo.android.view.activity.ThankYouActivity.class);
             String number = String.valueOf(server.store().orders(asha).get(0).id);
             assertEquals(number, ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
+            // the amount row shows the order's total (not "Rs null")
+            assertTrue(showsText(thanks.getWindow().getDecorView(), "Rs " + amount + ".00"));
         } finally {
             // the placed order emptied the bag: the other jobs start from the seeded one
             asha.cart.lines.putAll(bag);
@@ -452,12 +455,363 @@ public class CheckoutJobsTest {
             assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
 
             bag(activity).onIndexedEvent(0, com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().get(0));
-            waitFor(() -> asha.cart.lines.size() == 1);
+            waitFor(() -> asha.cart.lines.size() == seededBag.size() - 1);
             assertTrue(asha.wishlist.contains(1001));
-            assertEquals(1, asha.cart.lines.size());
+            assertEquals(seededBag.size() - 1, asha.cart.lines.size());
         } finally {
             asha.wishlist.clear();
             asha.wishlist.addAll(kept);
         }
+    }
+
+    // ---- m1: the wallet payment and linking through the payment SDK (issue 7 jobs 1-3, issue 12 job 12) ----
+
+    private static com.valdano.stub.GatewayStub gateway;
+
+    /** The gateway stand-in, started once; the SDK and the shop stand-in point at it. */
+    private static com.valdano.stub.GatewayStub gateway() throws Exception {
+        if (gateway == null) {
+            gateway = new com.valdano.stub.GatewayStub().start(0);
+        }
+        gateway.pointSdk();
+        server.setPaymentGateway(gateway.baseUrl());
+        // a fresh process: the app's preference wrapper over this test's application (put back after)
+        keptPrefs = new Object[3];
+        for (int i = 0; i < 3; i++) {
+            keptPrefs[i] = prefsField(PREF_FIELDS[i]).get(null);
+        }
+        prefsField("instance").set(null, null);
+        com.valvavo.android.model.storage.AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        return gateway;
+    }
+
+    private static final String[] PREF_FIELDS = {"instance", "preferences", "editor"};
+    private static Object[] keptPrefs;
+
+    private static java.lang.reflect.Field prefsField(String name) throws Exception {
+        java.lang.reflect.Field f = com.valvavo.android.model.storage.AppPreferences.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    @org.junit.After
+    public void putBackThePreferenceWrapper() throws Exception {
+        if (keptPrefs != null) {
+            for (int i = 0; i < 3; i++) {
+                prefsField(PREF_FIELDS[i]).set(null, keptPrefs[i]);
+            }
+            keptPrefs = null;
+        }
+    }
+
+    /** What the screen started for a result: the SDK's screen (earlier starts are passed over). */
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult askedOfTheSdk(Activity asker) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] asked = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult i = shadowOf(asker).getNextStartedActivityForResult(); i != null;
+                    i = shadowOf(asker).getNextStartedActivityForResult()) {
+                if (i.intent.getComponent().getClassName().equals(com.valdano.android.sdk.ui.debit.views.TransactionActivity.class.getName())) {
+                    asked[0] = i;
+                }
+            }
+            return asked[0] != null;
+        });
+        shadowOf(asker).getNextStartedActivity();
+        return asked[0];
+    }
+
+    /** Starts the SDK's screen the app asked for, its service bound as the system does. */
+    private Activity sdkScreen(android.content.Intent intent) {
+        com.valdano.android.sdk.ui.service.TransactionService service =
+                Robolectric.setupService(com.valdano.android.sdk.ui.service.TransactionService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                com.valdano.android.sdk.ui.service.TransactionService.class), service.onBind(null));
+        assertEquals(com.valdano.android.sdk.ui.debit.views.TransactionActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(com.valdano.android.sdk.ui.debit.views.TransactionActivity.class, intent).setup().get();
+    }
+
+    private static android.webkit.WebView payPage(Activity sdk) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) sdk.findViewById(com.valdano.android.sdk.R.id.webviewId);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().startsWith(gateway.baseUrl() + "/pay/"));
+        return web;
+    }
+
+    /** The page's Done: its result goes to the SDK's bridge, as the page's script does. */
+    private static void doneOnPage(android.webkit.WebView web) throws Exception {
+        String html;
+        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            html = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<script id=\"result\"[^>]*>(.*?)</script>").matcher(html);
+        assertTrue(html, m.find());
+        ((com.valdano.android.sdk.bridge.BridgeHandler) shadowOf(web).getJavascriptInterface("NativeNPCI")).onTransactionComplete(m.group(1));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the SDK screen's result back to the screen that asked, as the system does. */
+    private static void backFrom(Activity sdk, Activity asker, org.robolectric.shadows.ShadowActivity.IntentForResult asked) {
+        assertTrue(sdk.isFinishing());
+        shadowOf(asker).receiveResult(asked.intent, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
+    }
+
+    /**
+     * The payment screen's wallet option up to the SDK's pay page: Pay (with UPI ticked, as the
+     * balance is short) fetches the wallet payment data and opens the SDK with the request built from it.
+     */
+    private Object[] walletPayPage() throws Exception {
+        gateway();
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        Fragment wallet = openOption(activity, "DeepWallet_PhonePe");
+        assertTrue(String.valueOf(wallet), wallet instanceof com.valvavo.android.view.fragment.DeepWalletFragment);
+        wallet.getView().findViewById(R.id.checkbox_upi).performClick();
+        wallet.getView().findViewById(R.id.btn_pay).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = askedOfTheSdk(activity);
+        Activity sdk = sdkScreen(asked.intent);
+        android.webkit.WebView web = payPage(sdk);
+        // the debit went to the gateway with the request the app got from the shop: the bag's total, Asha's number
+        com.valdano.stub.GatewayStub.Txn txn = gateway.transactions().get(gateway.transactions().size() - 1);
+        assertEquals(server.store().totals(asha.cart, asha).total * 100L, txn.amount);
+        assertEquals(asha.phone, txn.mobileNumber);
+        return new Object[]{activity, asked, sdk, web, txn.id};
+    }
+
+    /** Issue 7 job 1: the wallet payment the gateway did not take: back on the app with its message, no order. */
+    @Test
+    public void walletPaymentNotPaidShowsTheMessageAndPlacesNoOrder() throws Exception {
+        int before = server.store().orders(asha).size();
+        Object[] pay = walletPayPage();
+        Activity activity = (Activity) pay[0];
+        doneOnPage((android.webkit.WebView) pay[3]);
+        assertEquals(Activity.RESULT_OK, shadowOf((Activity) pay[2]).getResultCode());
+        backFrom((Activity) pay[2], activity, (org.robolectric.shadows.ShadowActivity.IntentForResult) pay[1]);
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()),
+                String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("problem processing payment"));
+        assertEquals(before, server.store().orders(asha).size());
+    }
+
+    /** Issue 7 job 1 with the gateway stand-in set to paid by the test: the order is placed and confirmed. */
+    @Test
+    public void walletPaymentPaidAtTheGatewayShowsTheConfirmation() throws Exception {
+        java.util.Map<Integer, Integer> bag = new java.util.LinkedHashMap<>(asha.cart.lines);
+        try {
+            Object[] pay = walletPayPage();
+            Activity activity = (Activity) pay[0];
+            gateway.setPaid((String) pay[4]);
+            doneOnPage((android.webkit.WebView) pay[3]);
+            backFrom((Activity) pay[2], activity, (org.robolectric.shadows.ShadowActivity.IntentForResult) pay[1]);
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Activity thanks = started(activity, com.valvavo.android.view.activity.ThankYouActivity.class);
+            assertEquals("phonepe", server.store().orders(asha).get(0).payment);
+            assertEquals(String.valueOf(server.store().orders(asha).get(0).id),
+                    ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
+        } finally {
+            asha.cart.lines.putAll(bag);
+        }
+    }
+
+    /** Issue 7 job 2: OK at the SDK's back confirmation: RESULT_CANCELED, the app stays on payment, no order form. */
+    @Test
+    public void walletPaymentCancelledAtTheBackConfirmationStaysOnPayment() throws Exception {
+        int before = server.store().orders(asha).size();
+        Object[] pay = walletPayPage();
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity = (com.valvavo.android.view.activity.CheckoutPaymentActivity) pay[0];
+        Activity sdk = (Activity) pay[2];
+        sdk.onBackPressed();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(sdk).getResultCode());
+        backFrom(sdk, activity, (org.robolectric.shadows.ShadowActivity.IntentForResult) pay[1]);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(!activity.isFinishing());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        assertEquals(android.view.View.VISIBLE, activity.getSupportFragmentManager().findFragmentByTag("DeepWallet_PhonePe")
+                .getView().findViewById(R.id.btn_pay).getVisibility());
+        assertEquals(before, server.store().orders(asha).size());
+    }
+
+    /** Issue 7 job 3 / issue 12 job 12: the account's PhonePe screen links the wallet through the SDK, then shows its balance. */
+    @Test
+    public void linkingThePhonePeWalletShowsItsBalance() throws Exception {
+        gateway();
+        asha.wallets.remove("phonepe");
+        try {
+            Activity phonePe = Robolectric.buildActivity(com.valvavo.android.view.activity.PhonePeActivity.class,
+                    new android.content.Intent(app, com.valvavo.android.view.activity.PhonePeActivity.class).putExtra("isFromMe", true)).setup().get();
+            phonePe.findViewById(R.id.addPhonePeAccount).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = askedOfTheSdk(phonePe);
+            Activity sdk = sdkScreen(asked.intent);
+            doneOnPage(payPage(sdk));
+            assertTrue(gateway.transactions().get(gateway.transactions().size() - 1).path.equals("/v3/link"));
+            backFrom(sdk, phonePe, asked);
+            waitFor(() -> phonePe.findViewById(R.id.phonePe_amount) != null);
+            assertEquals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), Integer.valueOf(500), asha.wallets.get("phonepe"));
+            assertEquals("500.00", ((TextView) phonePe.findViewById(R.id.phonePe_amount)).getText().toString());
+        } finally {
+            asha.wallets.remove("phonepe");
+        }
+    }
+
+    // ---- m4: out-of-stock lines, wishlist move to bag ----
+
+    /** The bag's footer row (the adapter binds it once the list is laid out tall enough). */
+    private static android.view.View bagFooter(CartWishListActivity activity) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) bag(activity).getView().findViewById(R.id.cart_list);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        android.support.v7.widget.RecyclerView.ViewHolder footer = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        return footer == null ? null : footer.itemView;
+    }
+
+    /**
+     * Job 3: Asha's sold-out size is neither a bag row nor in its total; the footer's out-of-stock
+     * block opens it, "move to wishlist" reaches the stand-in, and closing the screen reloads the
+     * bag without it.
+     */
+    @Test
+    public void soldOutLineIsSetApartAndMovesToTheWishlist() throws Exception {
+        java.util.List<Integer> kept = new java.util.ArrayList<>(asha.wishlist);
+        try {
+            CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+            waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                    && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+            com.valvavo.android.model.response.voucher.CartData cart = com.valvavo.android.api.CartDataHolder.getInstance().getResponse();
+            assertEquals(2, cart.getItems().size());
+            assertEquals("200301", cart.getSavedItems().get(0).getSku());
+            assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00",
+                    ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).getText().toString());
+
+            TextView block = (TextView) bagFooter(activity).findViewById(R.id.oos_comm_block_container);
+            assertEquals(android.view.View.VISIBLE, block.getVisibility());
+            assertEquals("Out of stock items (1)", block.getText().toString());
+            block.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment oos = activity.getSupportFragmentManager().findFragmentByTag("out_of_stock");
+            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) oos.getView().findViewById(R.id.oos_list);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 2000);
+            assertTrue(showsText(rows, "Northline Women Blue Denim Shirt Dress"));
+            rows.getChildAt(0).findViewById(R.id.add_to_wishlist_out_of_stock).performClick();
+            waitFor(() -> asha.wishlist.contains(2003) && rows.getAdapter().getItemCount() == 0);
+            assertTrue(asha.wishlist.contains(2003));
+            assertEquals(0, rows.getAdapter().getItemCount());
+
+            oos.getView().findViewById(R.id.cancel_icon_container).performClick();
+            waitFor(() -> com.valvavo.android.api.CartDataHolder.getInstance().getResponse() != cart
+                    && com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getSavedItems().isEmpty());
+            assertTrue(com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getSavedItems().isEmpty());
+            assertEquals(android.view.View.GONE, bagFooter(activity).findViewById(R.id.oos_comm_block_container).getVisibility());
+        } finally {
+            asha.wishlist.clear();
+            asha.wishlist.addAll(kept);
+        }
+    }
+
+    /** Picks the size with the given label in the wishlist's size dialog. */
+    private static void pickSize(CartWishListActivity activity, String label) throws InterruptedException {
+        com.valvavo.android.view.dialog.SingleChoiceDialog[] dialog = {null};
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.valvavo.android.view.dialog.SingleChoiceDialog && f.getView() != null) {
+                    dialog[0] = (com.valvavo.android.view.dialog.SingleChoiceDialog) f;
+                }
+            }
+            return dialog[0] != null;
+        });
+        android.widget.ListView sizes = (android.widget.ListView) dialog[0].getView().findViewById(R.id.listview);
+        sizes.measure(0, 0);
+        sizes.layout(0, 0, 1080, 2000);
+        for (int i = 0; i < sizes.getAdapter().getCount(); i++) {
+            if (label.equals(((com.valvavo.android.model.response.details.Option) sizes.getAdapter().getItem(i)).getLabel())) {
+                sizes.performItemClick(sizes.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no size " + label);
+    }
+
+    /**
+     * Job 4: "move to bag" on a wishlist card asks for a size; the stand-in refuses a size the bag
+     * already holds all of (a message shown, the wishlist kept), and takes it once the bag has room.
+     */
+    @Test
+    public void wishlistMoveToBagAsksTheSizeAndTheStandInTakesIt() throws Exception {
+        java.util.List<Integer> kept = new java.util.ArrayList<>(asha.wishlist);
+        try {
+            asha.cart.lines.put(200103, server.store().skus.get(200103).inventory); // all of size M of the dress
+            CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+            waitFor(() -> bag(activity) != null);
+            activity.selectTab(1);
+            waitFor(() -> wishlist(activity) != null && wishlist(activity).getView() != null
+                    && ((android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view)).getChildCount() == 3);
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view);
+            Object dress = list.getChildAt(1).findViewById(R.id.img_menu).getTag();
+
+            org.robolectric.shadows.ShadowToast.reset();
+            wishlist(activity).onIndexedEvent(3, dress);
+            pickSize(activity, "M");
+            waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(asha.wishlist.contains(2001));
+            assertEquals(Integer.valueOf(server.store().skus.get(200103).inventory), asha.cart.lines.get(200103));
+
+            asha.cart.lines.remove(200103);
+            wishlist(activity).onIndexedEvent(3, dress); // the card keeps the size picked
+            waitFor(() -> asha.cart.lines.containsKey(200103) && list.getAdapter().getItemCount() == 2);
+            assertEquals(Integer.valueOf(1), asha.cart.lines.get(200103));
+            assertEquals(java.util.Arrays.asList(3002), asha.wishlist);
+            assertEquals(2, list.getAdapter().getItemCount());
+        } finally {
+            asha.wishlist.clear();
+            asha.wishlist.addAll(kept);
+        }
+    }
+
+    /**
+     * Job 5, as a guest: a logged-out Place order opens the checkout login, whose guest entry (on
+     * by default) opens the sign-up form; the email given there makes the account at the stand-in.
+     */
+    @Test
+    public void loggedOutPlaceOrderOffersTheGuestEntryWhichSignsUpWithTheEmail() throws Exception {
+        boolean[] ready = {false}; // the forms' messages, as the app loads them at start
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").clear();
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
+        waitFor(() -> ready[0] && com.valvavo.android.prefs.RemoteConfig.getInstance(app).getMessages().getPassword() != null);
+        AppHelper.logout(app);
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_count)).length() > 0);
+        shadowOf(app).clearNextStartedActivities();
+        bag(activity).getView().findViewById(R.id.cart_checkout).performClick();
+        android.content.Intent login = nextStarted(app, com.valvavo.android.login.ValvavoAuthActivity.class);
+        assertEquals(com.valvavo.android.login.ValvavoMainLoginCheckoutFragment.class.getName(), login.getStringExtra("fragName"));
+
+        com.valvavo.android.login.ValvavoAuthActivity auth = Robolectric.buildActivity(
+                com.valvavo.android.login.ValvavoAuthActivity.class, login).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View guest = auth.findViewById(R.id.guest_continue);
+        assertEquals(android.view.View.VISIBLE, guest.getVisibility());
+        guest.performClick();
+        android.content.Intent signUpIntent = nextStarted(app, com.valvavo.android.login.ValvavoAuthActivity.class);
+        assertEquals(com.valvavo.android.login.ValvavoSignUpFragment.class.getName(), signUpIntent.getStringExtra("fragName"));
+
+        com.valvavo.android.login.ValvavoAuthActivity signUp = Robolectric.buildActivity(
+                com.valvavo.android.login.ValvavoAuthActivity.class, signUpIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((com.valvavo.android.view.widget.FloatLabelEditText) signUp.findViewById(R.id.edt_sigup_email)).setText("guest.buyer@example.com");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) signUp.findViewById(R.id.edt_signup_password)).setText("secret456");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) signUp.findViewById(R.id.edt_mobile)).setText("9123456780");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) signUp.findViewById(R.id.edt_first_name)).setText("Guest");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) signUp.findViewById(R.id.edt_last_name)).setText("Buyer");
+        signUp.findViewById(R.id.btn_signup).performClick();
+        waitFor(() -> server.store().findUser("guest.buyer@example.com") != null && signUp.isFinishing());
+        assertTrue(server.store().findUser("guest.buyer@example.com") != null);
+        assertTrue(AppHelper.isLoggedIn(app));
     }
 }
