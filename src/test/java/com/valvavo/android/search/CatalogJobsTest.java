@@ -185,6 +185,8 @@ public class CatalogJobsTest {
     /** Job 2: the mic asks the device's recogniser; the text it hears is searched and opens its listing; nothing heard opens nothing. */
     @Test
     public void spokenQueryFromTheRecogniserOpensItsListing() throws Exception {
+        // without the mobileapps switches (voice_filter_enabled), the mic asks the device's recogniser
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoSearchActivity.class);
         intent.putExtra("is_search", true);
         ValvavoSearchActivity activity = Robolectric.buildActivity(ValvavoSearchActivity.class, intent).setup().get();
@@ -539,7 +541,9 @@ public class CatalogJobsTest {
 
         row.performClick();
         assertEquals(View.VISIBLE, refine.findViewById(R.id.bottom_layout).getVisibility());
-        shownText(screen, R.id.txtv_filter_type, "Color").performClick();
+        // the facet's title is "Colour" once the mobileapps messages are in
+        TextView colours = shownText(screen, R.id.txtv_filter_type, "Color");
+        (colours != null ? colours : shownText(screen, R.id.txtv_filter_type, "Colour")).performClick();
         // a colour that more casual shoes than Arbor Lane's have: its count is the brand's share
         String colour = arbor.stream().map(p -> p.colour).filter(c -> server.store().products.values().stream()
                 .filter(p -> p.category.equals("casual-shoes") && p.colour.equals(c)).count() > 1).findFirst().get();
