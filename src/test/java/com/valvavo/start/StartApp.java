@@ -539,19 +539,6 @@ public class StartApp {
         if (top() != null && top().getWindow() != null) {
             roots.add(top().getWindow().getDecorView());
         }
-        // popup windows shown over the screen (sheets anchored to a view)
-        try {
-            java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
-            views.setAccessible(true);
-            for (Object v : new ArrayList<>((List<?>) views.get(android.view.WindowManagerGlobal.getInstance()))) {
-                if (v.getClass().getName().endsWith("PopupDecorView") && top() != null
-                        && ((android.view.WindowManager.LayoutParams) ((View) v).getLayoutParams()).token == top().getWindow().getDecorView().getWindowToken()) {
-                    roots.add(0, (View) v);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            // no popups to show
-        }
         return roots;
     }
 
