@@ -185,6 +185,8 @@ public class CatalogJobsTest {
     /** Job 2: the mic asks the device's recogniser; the text it hears is searched and opens its listing; nothing heard opens nothing. */
     @Test
     public void spokenQueryFromTheRecogniserOpensItsListing() throws Exception {
+        // without the mobileapps switches (voice_filter_enabled), the mic asks the device's recogniser
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoSearchActivity.class);
         intent.putExtra("is_search", true);
         ValvavoSearchActivity activity = Robolectric.buildActivity(ValvavoSearchActivity.class, intent).setup().get();
@@ -562,7 +564,9 @@ public class CatalogJobsTest {
 
         row.performClick();
         assertEquals(View.VISIBLE, refine.findViewById(R.id.bottom_layout).getVisibility());
-        shownText(screen, R.id.txtv_filter_type, "Color").performClick();
+        // the facet's title is "Colour" once the mobileapps messages are in
+        TextView colours = shownText(screen, R.id.txtv_filter_type, "Color");
+        (colours != null ? colours : shownText(screen, R.id.txtv_filter_type, "Colour")).performClick();
         // a colour that more casual shoes than Arbor Lane's have: its count is the brand's share
         String colour = arbor.stream().map(p -> p.colour).filter(c -> server.store().products.values().stream()
                 .filter(p -> p.category.equals("casual-shoes") && p.colour.equals(c)).count() > 1).findFirst().get();
@@ -576,5 +580,52 @@ public class CatalogJobsTest {
         shadowOf(listing).receiveResult(asked.intent, shadowOf(refine).getResultCode(), shadowOf(refine).getResultIntent());
         waitFor(() -> total.getText().toString().equals(arbor.size() + " Products"), 8000);
         assertEquals(arbor.size() + " Products", total.getText().toString());
+    }
+
+    /** Job 4: a long press on a listing card previews its product; the finger lifted off the actions closes the preview, lifted on "Buy Now" asks for the size to add. */
+    @Test
+    public void longPressOnAListingCardPreviewsTheProductAndBuyNowAsksForASize() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        RecyclerView grid = listing.findViewById(R.id.catalog_recycler_view);
+        waitFor(() -> grid.findViewById(R.id.btn_add_to_cart_catalog) != null, 8000);
+        View card = null;
+        for (int i = 0; i < grid.getChildCount() && card == null; i++) {
+            if (grid.getChildAt(i).isLongClickable()) {
+                card = grid.getChildAt(i);
+            }
+        }
+        assertNotNull("no card takes a long press", card);
+        String name = ((TextView) card.findViewById(R.id.txtItemName)).getText().toString();
+        View held = card;
+        held.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.valvavo.android.peek.PeekViewFragment peek = (com.valvavo.android.peek.PeekViewFragment)
+                listing.getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT");
+        assertNotNull("no preview", peek);
+        assertEquals(name, ((TextView) peek.getDialog().findViewById(R.id.product_short_description)).getText().toString());
+
+        long now = android.os.SystemClock.uptimeMillis();
+        listing.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertNull("lifted off the actions, the preview stays", listing.getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT"));
+
+        held.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        peek = (com.valvavo.android.peek.PeekViewFragment) listing.getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT");
+        View buyNow = ((ViewGroup) peek.getDialog().findViewById(R.id.product_ribbon_layout)).getChildAt(0);
+        int[] at = new int[2];
+        buyNow.getLocationOnScreen(at);
+        float x = at[0] + buyNow.getWidth() / 2f;
+        float y = at[1] + buyNow.getHeight() / 2f;
+        listing.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        listing.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> listing.getSupportFragmentManager().findFragmentByTag("dialog_1007") != null, 8000);
+        android.support.v4.app.DialogFragment sizeDialog = (android.support.v4.app.DialogFragment)
+                listing.getSupportFragmentManager().findFragmentByTag("dialog_1007");
+        assertNotNull("Buy Now asked no size", sizeDialog);
+        com.valvavo.stub.Store.Product shown = server.store().products.values().stream().filter(p -> p.name.equals(name)).findFirst().get();
+        assertEquals(shown.sizes.stream().filter(sz -> sz.inventory > 0).count(),
+                ((android.widget.ListView) sizeDialog.getDialog().findViewById(R.id.listview)).getAdapter().getCount());
     }
 }
