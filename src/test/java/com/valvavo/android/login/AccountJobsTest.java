@@ -502,7 +502,13 @@ public class AccountJobsTest {
     public void anEditedAddressWithoutItsNameIsRefusedThenSavedOnTheServer() throws Exception {
         loadSwitches();
         logIn();
-        com.google.gson.JsonObject seeded = backend.store().findUser("asha@example.com").addresses.get(0).deepCopy();
+        // Asha's one address, whatever the other tests of this class left
+        java.util.List<com.google.gson.JsonObject> addresses = backend.store().findUser("asha@example.com").addresses;
+        java.util.List<com.google.gson.JsonObject> before = new java.util.ArrayList<>(addresses);
+        addresses.clear();
+        addresses.add(new com.google.gson.JsonParser().parse("{\"id\": 601, \"name\": \"Asha Verma\", \"mobile\": \"9876543210\", \"email\": \"asha@example.com\","
+                + " \"streetAddress\": \"12 Lake View Road\", \"locality\": \"Indiranagar\", \"city\": \"Bengaluru\", \"state\": {\"code\": \"KA\", \"name\": \"Karnataka\"},"
+                + " \"pincode\": \"560038\", \"addressType\": \"HOME\", \"isDefault\": true}").getAsJsonObject());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class);
         intent.putExtra("current_tab_index", MyProfileActivity.TAB_ADDRESSES);
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, intent).setup().get();
@@ -528,7 +534,7 @@ public class AccountJobsTest {
         settleUntil(() -> a.isFinishing());
         assertEquals("14 Lake View Road", backend.store().findUser("asha@example.com").addresses.get(0).get("streetAddress").getAsString());
         assertEquals("HOME", backend.store().findUser("asha@example.com").addresses.get(0).get("addressType").getAsString());
-        // the other tests of this class read Asha's seeded address
-        backend.store().findUser("asha@example.com").addresses.set(0, seeded);
+        addresses.clear();
+        addresses.addAll(before);
     }
 }
