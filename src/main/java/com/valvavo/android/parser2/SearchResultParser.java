@@ -346,6 +346,8 @@ public class SearchResultParser extends BaseResponseParser {
         productItem.setPrice(object.optString("price"));
         // the listing's clicks and quick add read the price as the price text
         productItem.setPriceText(object.optString("price"));
+        // the listing and its preview show the selling price as the special price
+        productItem.setSpecialPrice(object.optString("price"));
         productItem.setDiscount(object.optInt("discount"));
 
         // A blank discountType or "1" is treated as a regular discount. Any other type fills the

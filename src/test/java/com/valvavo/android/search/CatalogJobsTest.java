@@ -628,4 +628,30 @@ public class CatalogJobsTest {
         assertEquals(shown.sizes.stream().filter(sz -> sz.inventory > 0).count(),
                 ((android.widget.ListView) sizeDialog.getDialog().findViewById(R.id.listview)).getAdapter().getCount());
     }
+
+    /** Issue 9: a discounted listing card and its preview show the selling price, the struck MRP and the discount; an undiscounted card only its price. */
+    @Test
+    public void listingCardShowsMrpAndDiscountOnlyWhenDiscounted() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        RecyclerView grid = listing.findViewById(R.id.catalog_recycler_view);
+        com.valvavo.stub.Store.Product off = server.store().products.get(3001), full = server.store().products.get(3004);
+        assertTrue(off.mrp > off.price && full.mrp == full.price);
+        waitFor(() -> shownText(grid, R.id.txtItemName, off.name) != null, 8000);
+        View card = (View) shownText(grid, R.id.txtItemName, off.name).getParent();
+        String shown = "Rs." + off.price + "  Rs." + off.mrp + "  (" + off.discountPercent() + "% OFF)";
+        assertEquals(shown, ((TextView) card.findViewById(R.id.txtPrice)).getText().toString().trim());
+        card.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog peek = ((android.support.v4.app.DialogFragment) listing.getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT")).getDialog();
+        assertEquals("Rs. " + off.price + "|Rs. " + off.mrp + "|(" + off.discountPercent() + "% OFF)",
+                ((TextView) peek.findViewById(R.id.selling_price)).getText() + "|" + ((TextView) peek.findViewById(R.id.original_price)).getText()
+                        + "|" + ((TextView) peek.findViewById(R.id.discount)).getText());
+        for (int at = 0; at < grid.getAdapter().getItemCount() && shownText(grid, R.id.txtItemName, full.name) == null; at++) {
+            grid.scrollToPosition(at);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View plain = (View) shownText(grid, R.id.txtItemName, full.name).getParent();
+        assertEquals("Rs." + full.price, ((TextView) plain.findViewById(R.id.txtPrice)).getText().toString().trim());
+    }
 }

@@ -755,7 +755,7 @@ public class CatalogActivity extends BaseActivity implements
             // "1299.50" becomes 1299. A price that cannot be parsed skips the tracking event and
             // leaves the toggle untouched.
             AnalyticsTracker.trackEvent(getIntent().getExtras(), catalogAnalyticsName, (isRemove) ? "RemoveFromWishList" : "AddToWishList",
-                    cSKU, Long.valueOf((long) Double.parseDouble(selectedProduct.getPrice())));
+                    cSKU, Long.valueOf((long) Double.parseDouble(selectedProduct.getPriceText())));
         }catch(Exception e1) {
 
         }

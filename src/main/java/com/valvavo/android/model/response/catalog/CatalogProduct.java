@@ -424,8 +424,9 @@ public class CatalogProduct extends ItemList implements Parcelable {
         return position;
     }
 
+    /** The list price the listing strikes through and the preview shows as original: the MRP where the catalog gives one. */
     public String getPrice() {
-        return price;
+        return StringHelper.isBlank(mrp) ? price : mrp;
     }
 
     public void setPosition(int position) {
@@ -444,8 +445,9 @@ public class CatalogProduct extends ItemList implements Parcelable {
         return name;
     }
 
+    /** The discount text the listing shows after the prices and the preview shows as its discount. */
     public String getCurrencyCode() {
-        return currencyCode;
+        return discountDisplayLabel;
     }
 
     /** The grid's special rows (header, offers, visual filter, sale) carry their row type as the discount and no product. */
@@ -485,8 +487,9 @@ public class CatalogProduct extends ItemList implements Parcelable {
         this.shortlistState = shortlistState;
     }
 
+    /** "0" when the product sells at its list price: the discount the catalog gives. */
     public String getSpecialPriceFlag() {
-        return specialPriceFlag;
+        return String.valueOf(discount);
     }
 
     public double getRevealPrice() {
