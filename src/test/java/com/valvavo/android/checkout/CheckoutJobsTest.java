@@ -279,8 +279,13 @@ public class CheckoutJobsTest {
                 position = i + 1;
             }
         }
-        list.scrollToPosition(position);
-        list.layout(0, 0, 1080, 4000);
+        final int row = position;
+        // the list may be rebound while the screen settles: lay it out again until the row is there
+        waitFor(() -> {
+            list.scrollToPosition(row);
+            list.layout(0, 0, 1080, 4000);
+            return list.findViewHolderForAdapterPosition(row) != null;
+        });
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.payment_option_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentByTag(options.get(position - 1).getName());
