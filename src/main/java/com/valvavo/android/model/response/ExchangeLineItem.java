@@ -3,14 +3,13 @@ package com.valvavo.android.model.response;
 import java.util.ArrayList;
 public class ExchangeLineItem implements com.valvavo.android.view.activity.callbacks.ChoiceProvider {
 
-    /** A size variant is chosen by its size value. */
+    /** A size variant is chosen by its size label, which the exchange screen keeps as the supply type. */
     @Override
     public String getChoice() {
-        return value;
+        return supplyType;
     }
 
     private String thumbnail;
-    private String value;
     private String orderLineId;
     private String quantity;
     private String itemIdentifier;
@@ -79,8 +78,9 @@ public class ExchangeLineItem implements com.valvavo.android.view.activity.callb
         return sku;
     }
 
+    /** A line is named by its variant's sku (type "SKU"), else by the order item's identifier. */
     public String getItemIdentifier() {
-        return itemIdentifier;
+        return variantSku != null ? variantSku : itemIdentifier;
     }
 
     public String getQuantity() {
@@ -108,7 +108,7 @@ public class ExchangeLineItem implements com.valvavo.android.view.activity.callb
     }
 
     public String getValue() {
-        return value;
+        return supplyType;
     }
 
     public void setOrderLineId(String orderLineId) {

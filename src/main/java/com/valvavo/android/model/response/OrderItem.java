@@ -46,11 +46,9 @@ public class OrderItem extends ProductDetail {
     private String originalPrice;
     private String thumbnail;
     private String city;
-    private String sku;
     private String formattedAmount;
     private String sizeLabel;
     private String description;
-    private String size;
     private String price;
     private String productPrice;
     private String color;
@@ -63,7 +61,6 @@ public class OrderItem extends ProductDetail {
     private String quantity;
     private OrderTotals totals;
     private String selectedSize;
-    private String selectedSku;
     private String brand;
     private String imageUrl;
     private Preferences preferences;
@@ -586,6 +583,7 @@ public class OrderItem extends ProductDetail {
     }
 
     public void setName(String name) {
+        super.setName(name);
         this.name = name;
     }
 
@@ -613,8 +611,9 @@ public class OrderItem extends ProductDetail {
         this.brand = brand;
     }
 
+    /** The item's own sku is the size that was ordered. */
     public String getSelectedSku() {
-        return selectedSku;
+        return skuId;
     }
 
     public void setSelectedSize(String selectedSize) {
@@ -675,8 +674,9 @@ public class OrderItem extends ProductDetail {
         return color;
     }
 
+    /** The ordered size's label, found by the parser. */
     public String getSize() {
-        return size;
+        return sizeLabel;
     }
 
     public String getDescription() {
@@ -721,8 +721,9 @@ public class OrderItem extends ProductDetail {
         return brand;
     }
 
+    /** The sku the parser reads as skuId. */
     public String getSku() {
-        return sku;
+        return skuId;
     }
 
     public String getCity() {

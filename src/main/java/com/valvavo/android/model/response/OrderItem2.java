@@ -13,13 +13,11 @@ public class OrderItem2 extends ProductDetails2 {
     private String selectedVariant;
     private String selectedDiscount;
     private String details;
-    private String imageUrl;
     private String disabledReason;
     private String disabledText;
     private String otherReason;
     private boolean selected;
     private boolean loading;
-    private boolean selectedForExchange;
     private String orderId;
     private String displayHeader;
     private String trackingUrl;
@@ -28,17 +26,12 @@ public class OrderItem2 extends ProductDetails2 {
     private String statusLabel;
     private String status;
     private String deliveryDate;
-    private String size;
-    private String originalPrice;
     private String finalPrice;
     private String styleCode;
-    private String brand;
     private String productType;
     private String zip;
     private String city;
     private String color;
-    private String sku;
-    private String quantity;
     private String thumbnail;
     private String orderLineId;
     private String url;
@@ -221,13 +214,7 @@ public class OrderItem2 extends ProductDetails2 {
         return thumbnail;
     }
 
-    public String getQuantity() {
-        return quantity;
-    }
 
-    public String getSku() {
-        return sku;
-    }
 
     public void setPrimaryOptions(ArrayList<ChoiceOption> primaryOptions) {
         setItems(primaryOptions);
@@ -249,9 +236,6 @@ public class OrderItem2 extends ProductDetails2 {
         return productType;
     }
 
-    public String getBrand() {
-        return brand;
-    }
 
     public String getColor() {
         return color;
@@ -265,13 +249,7 @@ public class OrderItem2 extends ProductDetails2 {
         return finalPrice;
     }
 
-    public String getOriginalPrice() {
-        return originalPrice;
-    }
 
-    public String getSize() {
-        return size;
-    }
 
     public String getDeliveryDate() {
         return deliveryDate;
@@ -305,8 +283,9 @@ public class OrderItem2 extends ProductDetails2 {
         return orderId;
     }
 
+    /** The row's check box (setSelected) marks it for the exchange. */
     public boolean isSelectedForExchange() {
-        return selectedForExchange;
+        return selected;
     }
 
     /** The reason picker keeps the chosen reasons and their lists in the parent's choice fields. */
@@ -367,9 +346,6 @@ public class OrderItem2 extends ProductDetails2 {
         return disabledReason;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
