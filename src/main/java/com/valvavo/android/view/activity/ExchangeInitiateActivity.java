@@ -336,6 +336,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                         orderItem2.setBrand(orderItem.getBrand());
                         orderItem2.setCity(orderItem.getCity());
                         orderItem2.setSize(orderItem.getSize());
+                        orderItem2.setQuantity(orderItem.getQuantity());
                         orderItem2.setInStock(orderItem.isInStock());
                         orderItem2.setThumbnail(orderItem.getThumbnail());
                         orderItem2.setOriginalPrice(orderItem.getOriginalPrice());
@@ -404,6 +405,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                         orderItem2.setCity(orderItem.getCity());
                         orderItem2.setColor(orderItem.getColor());
                         orderItem2.setSize(orderItem.getSize());
+                        orderItem2.setQuantity(orderItem.getQuantity());
                         orderItem2.setInStock(orderItem.isInStock());
                         orderItem2.setThumbnail(orderItem.getThumbnail());
                         orderItem2.setProductType(orderItem.getProductType());
