@@ -10,8 +10,6 @@ import java.util.ArrayList;
  * object body follows.
  */
 public class AddressBook implements Parcelable {
-    private String defaultAddress;
-    private String addresses;
     private String orderTotal;
     private String orderNumber;
 	private ArrayList<CustomerInfo> customers;
@@ -200,11 +198,13 @@ public class AddressBook implements Parcelable {
     public void reset() {
     }
 
-    public void setAddresses(String addresses) {
-        this.addresses = addresses;
+    /** The saved addresses the pickup may come from. */
+    public void setAddresses(ArrayList<DeliveryOption> addresses) {
+        setSavedAddresses(addresses);
     }
 
-    public void setDefaultAddress(String defaultAddress) {
-        this.defaultAddress = defaultAddress;
+    /** The order's delivery address: the pickup address until another is chosen. */
+    public void setDefaultAddress(DeliveryOption defaultAddress) {
+        setReturnAddress(defaultAddress);
     }
 }

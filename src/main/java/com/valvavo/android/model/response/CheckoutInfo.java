@@ -87,12 +87,14 @@ public class CheckoutInfo implements Parcelable {
         return products;
     }
 
-    public String getAddresses() {
-        return addresses;
+    /** The saved addresses (ReturnAddressParser's options). */
+    public ArrayList<DeliveryOption> getAddresses() {
+        return options;
     }
 
-    public String getDefaultAddress() {
-        return defaultAddress;
+    /** The order's own delivery address (ReturnAddressParser's shipping). */
+    public DeliveryOption getDefaultAddress() {
+        return shipping;
     }
 
     public void setPayment(CategoryItem payment) {
