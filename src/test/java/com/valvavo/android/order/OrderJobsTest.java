@@ -194,4 +194,93 @@ public class OrderJobsTest {
         String exchanges = texts(list);
         assertTrue(exchanges, exchanges.contains("My exchange") && exchanges.contains(line.sku.product.name) && exchanges.contains(String.valueOf(line.returnId)));
     }
+
+    // ---- wave 4 (m7): exchange for another size, and the order rules it rests on ----
+
+    /** Taps a view as a finger would: the nearest clickable view up from it, or the list row it sits in. */
+    static void press(View v) throws Exception {
+        View target = v;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle();
+    }
+
+    static Activity orderDetail(Context context, String orderNo) throws Exception {
+        Intent detail = new Intent(context, com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class);
+        detail.putExtra("order_no_frm_deeplink", orderNo);
+        Activity order = Robolectric.buildActivity(com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class, detail).setup().get();
+        settle();
+        return order;
+    }
+
+    @Test
+    public void exchangeADeliveredItemForAnotherSizeNeedsASizeAndAReasonAndCarriesThemToThePickupAddress() throws Exception {
+        logIn();
+        com.valvavo.stub.Store store = server.store();
+        com.valvavo.stub.Store.OrderItem line = store.order(store.users.get("u-1001"), 7000001L).items.get(0);
+        com.valvavo.stub.Store.Sku other = null;
+        for (com.valvavo.stub.Store.Sku s : line.sku.product.sizes) if (s != line.sku && s.inventory > 0) other = s;
+        Activity order = orderDetail(context, "7000001");
+        order.findViewById(com.valvavo.android.R.id.exchange_shipment_btn).performClick();
+        Activity exchange = follow();
+        assertEquals(com.valvavo.android.view.activity.ExchangeInitiateActivity.class, exchange.getClass());
+        assertTrue(texts(exchange), texts(exchange).contains(line.sku.product.name) && texts(exchange).contains(line.sku.label));
+        press(exchange.findViewById(com.valvavo.android.R.id.selected_product_chk_box));
+        assertTrue(texts(exchange).contains("Selected items : 1"));
+        // the mistake: no new size yet, refused
+        tap(exchange, "EXCHANGE");
+        assertEquals("Please select new size", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        press(byText(exchange.getWindow().getDecorView(), "Select new size"));
+        press(byText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), other.label));
+        // still no reason: refused, nothing started
+        tap(exchange, "EXCHANGE");
+        assertEquals("Please select a reason for exchange", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        press(byText(exchange.getWindow().getDecorView(), "Select Reason for Exchange"));
+        Intent askReason = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity reason = follow();
+        press(byText(reason.getWindow().getDecorView(), "Need a different size"));
+        assertTrue(reason.isFinishing());
+        shadowOf(exchange).receiveResult(askReason, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
+        settle();
+        press(exchange.findViewById(com.valvavo.android.R.id.confirmed_check_box));
+        tap(exchange, "EXCHANGE");
+        Intent pickup = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(com.valvavo.android.view.activity.InititateExchangeSelectAddressActivity.class.getName(), pickup.getComponent().getClassName());
+        org.json.JSONObject request = new org.json.JSONObject(pickup.getStringExtra("ITEMS_MAP"));
+        org.json.JSONObject mapping = request.getJSONArray("items").getJSONObject(0);
+        assertEquals(String.valueOf(line.sku.skuId), mapping.getJSONObject("original").getString("itemIdentifier"));
+        assertEquals(String.valueOf(other.skuId), mapping.getJSONObject("exchange").getString("itemIdentifier"));
+        assertEquals("21", mapping.getString("reasonCode"));
+        assertEquals("7000001", request.getString("originalOrderID"));
+        Activity address = follow();
+        assertTrue(texts(address), texts(address).contains("12 Lake View Road"));
+    }
+
+    @Test
+    public void onlyADeliveredOrderOffersTheExchangeAndEachFlagMapsToItsState() throws Exception {
+        logIn();
+        // a confirmed order: the exchange button stays off and starts nothing
+        Activity confirmed = orderDetail(context, "7000002");
+        confirmed.findViewById(com.valvavo.android.R.id.exchange_shipment_btn).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // a delivered order: on
+        Activity delivered = orderDetail(context, "7000001");
+        assertTrue(delivered.findViewById(com.valvavo.android.R.id.exchange_shipment_btn).isEnabled());
+        // the order's return/exchange flags: 1 on, 2 on but not now, anything else off
+        assertEquals(com.valvavo.android.model.response.ReturnDetails.ReturnEnableState.ENABLED, com.valvavo.android.model.response.ReturnDetails.parseReturnEnableState("1"));
+        assertEquals(com.valvavo.android.model.response.ReturnDetails.ReturnEnableState.ENABLED_BUT_NOT_INITIATEABLE, com.valvavo.android.model.response.ReturnDetails.parseReturnEnableState("2"));
+        assertEquals(com.valvavo.android.model.response.ReturnDetails.ReturnEnableState.NOT_ENABLED, com.valvavo.android.model.response.ReturnDetails.parseReturnEnableState("7"));
+        assertEquals(com.valvavo.android.model.response.ReturnDetails.ReturnEnableFlag.NOT_ENABLED, com.valvavo.android.model.response.ReturnDetails.parseReturnEnable("x"));
+        assertEquals(com.valvavo.android.model.response.ReturnDetails.ReturnEnableFlag.ENABLED_BUT_NOT_INITIATEABLE, com.valvavo.android.model.response.ReturnDetails.parseReturnEnable("2"));
+    }
 }
