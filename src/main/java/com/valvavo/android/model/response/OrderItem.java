@@ -658,6 +658,11 @@ public class OrderItem extends ProductDetail {
         return name;
     }
 
+    @Override
+    public String getName() {
+        return name;
+    }
+
     public String getProductBrand() {
         return brand;
     }
@@ -667,7 +672,7 @@ public class OrderItem extends ProductDetail {
     }
 
     public String getPrice() {
-        return price;
+        return formattedAmount;
     }
 
     public String getColor() {
@@ -779,7 +784,7 @@ public class OrderItem extends ProductDetail {
     }
 
     public String getItemId() {
-        return itemId;
+        return getTag();
     }
 
     public String getSellerName() {
