@@ -383,7 +383,27 @@ class ShopRoutes {
             u.cart.useLoyaltyPoints = "apply".equals(c.group(1));
             return cartJson(c, u.cart);
         });
-        server.route("/v1/cart/[^/]+/(giftcard|shipping/[^/]+)/(apply|remove)|/v1/cart/default/coverfee/apply|/v1/cart/giftwrap", c -> cartJson(c, cart(c)));
+        server.route("/v1/cart/[^/]+/giftcard/(apply|remove)", c -> {
+            User u = user(c);
+            if ("apply".equals(c.group(1)) && store.giftCardBalance(u) == 0) throw new ApiError(400, 7003, "No gift card balance to use");
+            u.cart.useGiftCard = "apply".equals(c.group(1));
+            return cartJson(c, u.cart);
+        });
+        // gift wrap: a note with the recipient and the sender adds it (one charge a bag), DELETE takes it off
+        server.route("/v1/cart/giftwrap", c -> {
+            Cart cart = cart(c);
+            if ("DELETE".equals(c.method)) {
+                cart.giftWrap = null;
+            } else {
+                JsonObject note = c.bodyObject();
+                for (String f : new String[]{"recipientName", "senderName"}) {
+                    if (first(note, f) == null || first(note, f).trim().isEmpty()) throw new ApiError(400, 7010, "Gift wrap needs " + f);
+                }
+                cart.giftWrap = note;
+            }
+            return cartJson(c, cart);
+        });
+        server.route("/v1/cart/[^/]+/shipping/[^/]+/(apply|remove)|/v1/cart/default/coverfee/apply", c -> cartJson(c, cart(c)));
         server.route("/v1/cart/default/resolveConflict", c -> obj("state", "RESOLVED"));
         server.route("/v1/cart/default/summary", c -> {
             Cart cart = cart(c);
@@ -1101,9 +1121,9 @@ class ShopRoutes {
                         "coverFeeApplicable", obj("value", false), "freeItem", false),
                 "offers", new JsonArray(),
                 "price", obj("mrp", t.mrp, "subTotal", t.subTotal, "total", t.total, "discount", t.productDiscount,
-                        "charges", obj("data", arr(obj("name", "shipping", "value", t.shipping))),
+                        "charges", obj("data", arr(obj("name", "shipping", "value", t.shipping), obj("name", "giftwrap", "value", t.giftWrap))),
                         "discounts", obj("data", arr(obj("name", "discount", "value", t.productDiscount), obj("name", "coupon", "value", t.couponDiscount))),
-                        "instruments", obj("data", arr(obj("name", "loyaltypoints", "value", t.loyalty)))),
+                        "instruments", obj("data", arr(obj("name", "loyaltypoints", "value", t.loyalty), obj("name", "giftcard", "value", t.giftCard)))),
                 "userDetails", obj("minCOD", limits.get("minCOD"), "maxCOD", limits.get("maxCOD")),
                 "coupons", coupons, "products", products, "shippingData", obj("method", "NORMAL"),
                 "serviceability", serviceability(c, cart, t));
@@ -1211,7 +1231,7 @@ class ShopRoutes {
         JsonObject instruments = new JsonObject();
         instruments.addProperty(o.payment, o.total() * 100);
         return obj("amount", o.total() * 100, "method", o.payment, "ppsId", "pps-" + o.id, "instruments", instruments,
-                "charges", obj("shipping", o.shipping * 100, "giftwrapping", 0, "gst", 0, "cod", 0),
+                "charges", obj("shipping", o.shipping * 100, "giftwrapping", o.giftWrap * 100, "gst", 0, "cod", 0),
                 "discounts", obj("coupon", o.couponDiscount * 100, "product", (mrp - selling) * 100),
                 "sub_total", obj("sub_total_text", "Bag total", "sub_total_value", String.valueOf(selling)),
                 "original_total", obj("original_total_text", "Total MRP", "original_total_value", String.valueOf(mrp)));

@@ -74,6 +74,10 @@ public class Store {
         public final Map<Integer, Integer> lines = new LinkedHashMap<>();
         public String coupon;
         public boolean useLoyaltyPoints;
+        /** Pay with the user's gift-card balance. */
+        public boolean useGiftCard;
+        /** The gift-wrap note (to, from, message) when the bag is to be gift wrapped. */
+        public JsonObject giftWrap;
     }
 
     public static final class Session {
@@ -90,7 +94,7 @@ public class Store {
     }
 
     public static final class Totals {
-        public int mrp, subTotal, productDiscount, couponDiscount, shipping, loyalty, total, count;
+        public int mrp, subTotal, productDiscount, couponDiscount, shipping, giftWrap, loyalty, giftCard, total, count;
     }
 
     public static final class OrderItem {
@@ -112,11 +116,11 @@ public class Store {
         public long createdOn;
         public JsonObject address;
         public final List<OrderItem> items = new ArrayList<>();
-        public int couponDiscount, shipping;
+        public int couponDiscount, shipping, giftWrap;
         public String coupon;
 
         public int total() {
-            int t = shipping - couponDiscount;
+            int t = shipping + giftWrap - couponDiscount;
             for (OrderItem i : items) t += i.unitPrice * i.quantity;
             return t;
         }
@@ -427,12 +431,24 @@ public class Store {
         t.couponDiscount = couponBenefit(coupon(cart.coupon), t.subTotal);
         int afterCoupon = t.subTotal - t.couponDiscount;
         t.shipping = shippingFor(afterCoupon);
-        t.total = afterCoupon + t.shipping;
+        t.giftWrap = cart.giftWrap == null ? 0 : rules.get("giftWrapCharge").getAsInt();
+        t.total = afterCoupon + t.shipping + t.giftWrap;
         if (cart.useLoyaltyPoints && user != null) {
             t.loyalty = Math.min(user.loyaltyPoints, t.total);
             t.total -= t.loyalty;
         }
+        if (cart.useGiftCard && user != null) {
+            t.giftCard = Math.min(giftCardBalance(user), t.total);
+            t.total -= t.giftCard;
+        }
         return t;
+    }
+
+    /** What is left on the user's gift cards that have not expired. */
+    public int giftCardBalance(User u) {
+        int balance = 0;
+        for (JsonObject g : u.giftcards) if (g.get("expiry").getAsLong() >= System.currentTimeMillis()) balance += g.get("balance").getAsInt();
+        return balance;
     }
 
     // Addresses.
@@ -509,9 +525,20 @@ public class Store {
             o.items.add(item);
         }
         if (cart.useLoyaltyPoints) u.loyaltyPoints -= t.loyalty;
+        // the gift-card part is taken from the cards in the order they were added
+        int left = t.giftCard;
+        for (JsonObject g : u.giftcards) {
+            if (left == 0 || g.get("expiry").getAsLong() < System.currentTimeMillis()) continue;
+            int take = Math.min(left, g.get("balance").getAsInt());
+            g.addProperty("balance", g.get("balance").getAsInt() - take);
+            left -= take;
+        }
+        o.giftWrap = t.giftWrap;
         cart.lines.clear();
         cart.coupon = null;
         cart.useLoyaltyPoints = false;
+        cart.useGiftCard = false;
+        cart.giftWrap = null;
         orders.put(o.id, o);
         return o;
     }

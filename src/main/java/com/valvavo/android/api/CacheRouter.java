@@ -1569,6 +1569,11 @@ public class CacheRouter
         return new OrderApiService().fetchSavedCards(context, params, route);
     }
 
+    /** Adds the gift-wrap note to the bag. */
+    public ChainedRequest addGiftWrap(Context context, String body, String route) {
+        return new OrderApiService().addGiftWrap(context, body, route);
+    }
+
     /** Deletes one saved card (r156). */
     public ChainedRequest deleteSavedCard(Context context, String card, String route) {
         return new OrderApiService().deleteSavedCard(context, card, route);

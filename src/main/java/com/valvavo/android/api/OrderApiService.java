@@ -1348,6 +1348,16 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 
+	/** Adds the gift-wrap note (a JSON body) to the bag; the answer is the bag with its charge. */
+	public ChainedRequest addGiftWrap(Context context, String body, String tag) {
+		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
+		task.setCancelled(true).createRequest(ApiEndpoint.getAddGiftWrap.getApiUrl(context), tag)
+			.setListener(new CartParser(RemoteConfig.getInstance(context).getMessages(), context)).setBody(body).executeWithRetry();
+		setTasks(task);
+		setSequential(false);
+		return this;
+	}
+
 	@SuppressWarnings("unchecked")
 	public ChainedRequest applyRemoveShippingServices(Context context, HashMap<String, String> params, String tag, String method,
 	                                                  String action, String identifier) {

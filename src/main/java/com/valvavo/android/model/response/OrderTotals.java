@@ -273,6 +273,14 @@ public class OrderTotals extends VoucherDetails {
         this.shipping = shipping;
     }
 
+    public String getGiftWrap() {
+        return giftWrap;
+    }
+
+    public String getGiftCard() {
+        return giftCard;
+    }
+
     public void setGiftWrap(String giftWrap) {
         this.giftWrap = giftWrap;
     }

@@ -72,6 +72,14 @@ public class CartData {
         this.giftcardApplicable = giftcardApplicable;
     }
 
+    public boolean isGiftcardApplicable() {
+        return giftcardApplicable;
+    }
+
+    public boolean isLoyaltyPointsApplicable() {
+        return loyaltyPointsApplicable;
+    }
+
     public void setLoyaltyPointsApplicable(boolean loyaltyPointsApplicable) {
         this.loyaltyPointsApplicable = loyaltyPointsApplicable;
     }
