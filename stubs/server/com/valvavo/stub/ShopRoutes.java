@@ -487,6 +487,8 @@ class ShopRoutes {
             // the banks the net-banking form offers (the gateway page itself is the stand-in's /v1/gateway/pay)
             options.add(obj("type", "netbanking", "data", arr(obj("id", "HDFC", "name", "HDFC Bank", "popular", true),
                     obj("id", "SBIN", "name", "State Bank of India", "popular", false))));
+            // EMI from the banks that offer it, on a bag of at least the EMI minimum (the id's suffix is the longest plan in months)
+            if (t.total >= store.rules.get("emiMinimum").getAsInt()) options.add(obj("type", "emi", "data", store.rules.get("emiBanks")));
             JsonObject limits = store.rules.getAsJsonObject("codLimits");
             boolean cod = t.total >= limits.get("minCOD").getAsInt() && t.total <= limits.get("maxCOD").getAsInt();
             options.add(obj("type", "cod", "data", new JsonArray(), "message", cod ? "" : "Cash on delivery is not available for this amount"));
@@ -854,6 +856,10 @@ class ShopRoutes {
         long addressId = -1;
         if (addressParam != null && addressParam.matches("\\d+")) addressId = idOf(addressParam);
         else for (JsonObject a : u.addresses) if (a.get("isDefault").getAsBoolean()) addressId = a.get("id").getAsLong();
+        String instrument = first(c, "payment_instrument", "instrumentId");
+        if ("true".equals(first(c, "use_saved_card")) && u.savedCards.stream().noneMatch(card -> card.get("instrumentId").getAsString().equals(instrument))) {
+            throw new ApiError(400, 8031, "No saved card " + instrument);
+        }
         if (!"cod".equalsIgnoreCase(method)) {
             // A prepaid method opens the payment gateway's page (a plain stand-in): nothing is paid
             // there, so it answers not paid unless a test marked the transaction paid.

@@ -2486,10 +2486,10 @@ public class AppHelper {
         return sum % 10 == 0;
     }
 
-    /** A CVV of the card type's length (4 for Amex, else 3) made of digits. */
-    public static boolean isValidCvv(String cvv, String cardType) {
+    /** A CVV for the card (its number or type; 4 digits for Amex, else 3) made of digits. */
+    public static boolean isValidCvv(String card, String cvv) {
         if (cvv == null || !cvv.matches("\\d+")) return false;
-        int length = cardType != null && cardType.toLowerCase(Locale.US).contains("amex") ? 4 : 3;
+        int length = card != null && card.toLowerCase(Locale.US).contains("amex") ? 4 : 3;
         return cvv.length() == length;
     }
 

@@ -460,4 +460,159 @@ public class CheckoutJobsTest {
             asha.wishlist.addAll(kept);
         }
     }
+
+    // ---- m5: order summary (gift card, points, gift wrap), saved card, EMI, PAYBACK, payment mistakes ----
+
+    private void loadSwitches() throws Exception {
+        boolean[] ready = {false};
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").clear();
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
+        waitFor(() -> ready[0] && com.valvavo.android.prefs.RemoteConfig.getInstance(app).getMessages().getMobile() != null);
+    }
+
+    /**
+     * Job 7: the summary's gift-card form uses the balance at the bag; the gift-wrap screen refuses a note
+     * without the sender, then its note adds the charge; payment gets the balance used.
+     */
+    @Test
+    public void summaryUsesTheGiftCardBalanceAndAddsGiftWrap() throws Exception {
+        loadSwitches();
+        try {
+            android.content.Intent open = new android.content.Intent(app, com.valvavo.android.view.activity.OrderSummaryActivity.class)
+                    .putExtra("address_id", asha.addresses.get(0).get("id").getAsString());
+            com.valvavo.android.view.activity.OrderSummaryActivity summary = Robolectric.buildActivity(
+                    com.valvavo.android.view.activity.OrderSummaryActivity.class, open).setup().get();
+            waitFor(() -> summary.findViewById(R.id.checkbox_gift_card_apply) != null);
+            int before = server.store().totals(asha.cart, asha).total;
+            int balance = server.store().giftCardBalance(asha);
+            summary.findViewById(R.id.checkbox_gift_card_apply).performClick();
+            TextView total = (TextView) summary.findViewById(R.id.order_summary_total);
+            waitFor(() -> total.getText().toString().equals("\u20b9" + (before - balance) + ".00"));
+            assertTrue(asha.cart.useGiftCard);
+            assertEquals("\u20b9" + (before - balance) + ".00", total.getText().toString());
+
+            summary.findViewById(R.id.order_summary_gift_wrap).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult wrapOpen = shadowOf(summary).getNextStartedActivityForResult();
+            Activity wrap = Robolectric.buildActivity(com.valvavo.android.view.activity.GiftWrapActivity.class, wrapOpen.intent).setup().get();
+            ((TextView) wrap.findViewById(R.id.edt_to_name)).setText("Ravi");
+            wrap.findViewById(R.id.done_container_layout).performClick();
+            assertEquals("From : Please enter the sender's name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertTrue(!wrap.isFinishing());
+            ((TextView) wrap.findViewById(R.id.edt_sender_name)).setText("Asha");
+            wrap.findViewById(R.id.done_container_layout).performClick();
+            assertTrue(wrap.isFinishing());
+            shadowOf(summary).receiveResult(wrapOpen.intent, shadowOf(wrap).getResultCode(), shadowOf(wrap).getResultIntent());
+            int charge = server.store().rules.get("giftWrapCharge").getAsInt();
+            waitFor(() -> total.getText().toString().equals("\u20b9" + (before - balance + charge) + ".00"));
+            assertEquals("Asha", asha.cart.giftWrap.get("senderName").getAsString());
+            assertEquals("\u20b9" + (before - balance + charge) + ".00", total.getText().toString());
+
+            shadowOf(app).clearNextStartedActivities();
+            summary.findViewById(R.id.order_summary_pay).performClick();
+            android.content.Intent pay = nextStarted(app, com.valvavo.android.view.activity.CheckoutPaymentActivity.class);
+            com.valvavo.android.model.request.ParcelableAmount used = pay.getParcelableExtra(AppConstants.availableCreditsKey);
+            assertEquals(balance + ".00", used.getCurrency());
+        } finally {
+            asha.cart.useGiftCard = false;
+            asha.cart.giftWrap = null;
+        }
+    }
+
+    /** Job 7, the points: unticking the used points in the summary's form takes them off the bag. */
+    @Test
+    public void summaryPointsToggleReachesTheBag() throws Exception {
+        loadSwitches();
+        try {
+            asha.cart.useLoyaltyPoints = true;
+            android.content.Intent open = new android.content.Intent(app, com.valvavo.android.view.activity.OrderSummaryActivity.class)
+                    .putExtra("address_id", asha.addresses.get(0).get("id").getAsString());
+            com.valvavo.android.view.activity.OrderSummaryActivity summary = Robolectric.buildActivity(
+                    com.valvavo.android.view.activity.OrderSummaryActivity.class, open).setup().get();
+            waitFor(() -> summary.findViewById(R.id.valvavo_points_checkbox) != null
+                    && summary.findViewById(R.id.relative_auto_applied_jb).getVisibility() == android.view.View.VISIBLE);
+            summary.findViewById(R.id.valvavo_points_checkbox).performClick();
+            waitFor(() -> !asha.cart.useLoyaltyPoints);
+            TextView total = (TextView) summary.findViewById(R.id.order_summary_total);
+            waitFor(() -> total.getText().toString().equals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00"));
+            assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
+        } finally {
+            asha.cart.useLoyaltyPoints = false;
+        }
+    }
+
+    /** Job 8, saved card: pay is refused without the card's CVV; with it the gateway's page opens. */
+    @Test
+    public void savedCardNeedsItsCvvThenOpensTheGateway() throws Exception {
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        Fragment saved = openOption(activity, "savedcard");
+        assertTrue(String.valueOf(saved), saved instanceof com.valvavo.android.view.fragment.ExpressCheckoutFragment);
+        saved.getView().findViewById(R.id.btn_pay).performClick();
+        assertEquals("Please enter valid cvv no.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        activity.getCartItems().get(0).setSummary("123");
+        saved.getView().findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        android.content.Intent web = shadowOf(activity).getNextStartedActivity();
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), web != null);
+        assertEquals(com.valvavo.android.view.activity.PaymentWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(String.valueOf(web.getExtras()), String.valueOf(web.getExtras()).contains("Payment gateway"));
+    }
+
+    /** Job 8, EMI: the banks come from the payment methods; pay is refused until a bank is chosen, then the gateway opens. */
+    @Test
+    public void emiNeedsABankThenOpensTheGateway() throws Exception {
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        Fragment emi = openOption(activity, "emi");
+        assertTrue(String.valueOf(emi), emi instanceof com.valvavo.android.view.fragment.EmiFragment);
+        emi.getView().findViewById(R.id.btn_pay).performClick();
+        assertEquals("Please select a bank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        // the bank dialog's first row (HDFC Bank) as its click hands it on
+        ((com.valvavo.android.view.fragment.EmiFragment) emi).onIndexedEvent(216, "1");
+        assertEquals("HDFC Bank", ((TextView) emi.getView().findViewById(R.id.spinner_banks)).getText().toString());
+        emi.getView().findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        android.content.Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.valvavo.android.view.activity.PaymentWebViewActivity.class.getName(), web.getComponent().getClassName());
+    }
+
+    /** Job 8, net banking's mistake: pay with no bank chosen is refused and nothing is sent. */
+    @Test
+    public void netBankingWithoutABankIsRefused() throws Exception {
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        Fragment nb = openOption(activity, "netbanking");
+        nb.getView().findViewById(R.id.btn_pay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please select a bank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+    }
+
+    /** Job 8, card's mistake: pay with an empty card form is refused, the pay button stays on and nothing is sent. */
+    @Test
+    public void cardPaymentWithAnEmptyFormIsRefused() throws Exception {
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        Fragment card = openOption(activity, "creditcard");
+        assertTrue(String.valueOf(card), card instanceof com.valvavo.android.view.fragment.CreditCardFragment);
+        card.getView().findViewById(R.id.btn_pay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(card.getView().findViewById(R.id.btn_pay).isEnabled());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+    }
+
+    /** Job 10: the PAYBACK form refuses a card number of a wrong length, and takes a right one with its PIN. */
+    @Test
+    public void paybackFormChecksTheCardNumber() throws Exception {
+        Activity payback = Robolectric.buildActivity(com.valvavo.android.view.activity.PayBackActivity.class).setup().get();
+        ((com.valvavo.android.view.widget.FloatLabelEditText) payback.findViewById(R.id.edt_mobile_payback_card_no)).setText("123456789012");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) payback.findViewById(R.id.edt_payback_pin)).setText("1234");
+        payback.findViewById(R.id.btn_apply_redeem).performClick();
+        assertEquals("Please enter a valid PAYBACK card number", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(android.view.View.GONE, payback.findViewById(R.id.progress_bar).getVisibility());
+        ((com.valvavo.android.view.widget.FloatLabelEditText) payback.findViewById(R.id.edt_mobile_payback_card_no)).setText("1234567890123456");
+        payback.findViewById(R.id.btn_apply_redeem).performClick();
+        assertEquals(android.view.View.VISIBLE, payback.findViewById(R.id.progress_bar).getVisibility());
+    }
 }

@@ -75,8 +75,8 @@ public class AppHelperTest {
         assertFalse(AppHelper.isValidPinCode("56001"));
         assertTrue(AppHelper.isValidCardNumber("4111 1111 1111 1111"));
         assertFalse(AppHelper.isValidCardNumber("4111 1111 1111 1112"));
-        assertTrue(AppHelper.isValidCvv("1234", "AMEX"));
-        assertFalse(AppHelper.isValidCvv("123", "amex"));
+        assertTrue(AppHelper.isValidCvv("AMEX", "1234"));
+        assertFalse(AppHelper.isValidCvv("amex", "123"));
         assertEquals("Password should be at least 6 characters",
                 AppHelper.replaceCategoryPlaceholder("Password should be at least {0} characters", "6"));
         assertEquals("XXXX XXXX 1234", AppHelper.maskCardNumber("987654321234"));

@@ -8,8 +8,6 @@ import java.util.HashMap;
  * setter.
  */
 public class PaymentOptions {
-    private ArrayList<BankDetails> popularBanks;
-
     private HashMap<String, HashMap<String, Boolean>> installments = null;
     private ArrayList<BankDetails> banks = new ArrayList();
     private ArrayList<BankDetails> cards = new ArrayList();
@@ -35,7 +33,8 @@ public class PaymentOptions {
         return installments;
     }
 
+    /** The popular banks: the parser keeps them as the cards (the banks shown as cards on top). */
     public ArrayList<BankDetails> getPopularBanks() {
-        return popularBanks;
+        return cards;
     }
 }

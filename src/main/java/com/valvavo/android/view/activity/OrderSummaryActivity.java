@@ -252,6 +252,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
     Intent buildPaymentIntent(CheckoutData methods) {
         Intent intent = buildPaymentIntent();
         intent.putParcelableArrayListExtra(AppConstants.paymentOptionsKey, methods.getPromotions());
+        intent.putParcelableArrayListExtra(AppConstants.expressCheckoutKey, methods.getVouchers());
         intent.putExtra("formSubmitUrl", methods.getLanguageCode());
         intent.putExtra("csrfToken", methods.getCurrencyCode());
         ProductItem address = methods.getBillingAddress();
