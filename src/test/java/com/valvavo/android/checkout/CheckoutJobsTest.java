@@ -566,6 +566,7 @@ public class CheckoutJobsTest {
     public void emiNeedsABankThenOpensTheGateway() throws Exception {
         com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
                 Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        assertTrue(activity.getIntent().getParcelableExtra("address_data") != null);
         Fragment emi = openOption(activity, "emi");
         assertTrue(String.valueOf(emi), emi instanceof com.valvavo.android.view.fragment.EmiFragment);
         emi.getView().findViewById(R.id.btn_pay).performClick();
