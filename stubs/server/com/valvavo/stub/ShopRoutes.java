@@ -501,11 +501,11 @@ class ShopRoutes {
                     obj("id", "SBIN", "name", "State Bank of India", "popular", false))));
             // EMI from the banks that offer it, on a bag of at least the EMI minimum (the id's suffix is the longest plan in months)
             if (t.total >= store.rules.get("emiMinimum").getAsInt()) options.add(obj("type", "emi", "data", store.rules.get("emiBanks")));
+            // the wallet of the payment SDK (its gateway is the stand-in com.valdano.stub.GatewayStub)
+            options.add(obj("type", "DeepWallet_PhonePe", "data", new JsonArray()));
             JsonObject limits = store.rules.getAsJsonObject("codLimits");
             boolean cod = t.total >= limits.get("minCOD").getAsInt() && t.total <= limits.get("maxCOD").getAsInt();
             options.add(obj("type", "cod", "data", new JsonArray(), "message", cod ? "" : "Cash on delivery is not available for this amount"));
-            // the wallet of the payment SDK (its gateway is the stand-in com.valdano.stub.GatewayStub)
-            options.add(obj("type", "DeepWallet_PhonePe", "data", new JsonArray()));
             return obj("status", obj("code", "0", "message", "OK"), "csrfToken", c.header("At"),
                     "formSubmitUrl", c.base() + "/v1/checkout/order", "paymentOptions", options, "lastPaymentOption", "cod",
                     "disableSavedCards", true, "allowSaveCard", false, "login", u.userId);
