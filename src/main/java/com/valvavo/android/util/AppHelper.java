@@ -2515,6 +2515,8 @@ public class AppHelper {
                 return "Net Banking";
             case "emi":
                 return "EMI";
+            case "savedcard":
+                return "Saved Cards";
             case "wallet":
                 return "Wallet";
             case "upi":
