@@ -2492,10 +2492,10 @@ public class AppHelper {
         return sum % 10 == 0;
     }
 
-    /** A CVV of the card type's length (4 for Amex, else 3) made of digits. */
-    public static boolean isValidCvv(String cvv, String cardType) {
+    /** A CVV for the card (its number or type; 4 digits for Amex, else 3) made of digits. */
+    public static boolean isValidCvv(String card, String cvv) {
         if (cvv == null || !cvv.matches("\\d+")) return false;
-        int length = cardType != null && cardType.toLowerCase(Locale.US).contains("amex") ? 4 : 3;
+        int length = card != null && card.toLowerCase(Locale.US).contains("amex") ? 4 : 3;
         return cvv.length() == length;
     }
 
@@ -2515,6 +2515,8 @@ public class AppHelper {
                 return "Net Banking";
             case "emi":
                 return "EMI";
+            case "savedcard":
+                return "Saved Cards";
             case "wallet":
                 return "Wallet";
             case "upi":
