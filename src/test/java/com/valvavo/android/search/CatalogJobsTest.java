@@ -564,14 +564,25 @@ public class CatalogJobsTest {
 
         row.performClick();
         assertEquals(View.VISIBLE, refine.findViewById(R.id.bottom_layout).getVisibility());
-        // the facet's title is "Colour" once the mobileapps messages are in
-        TextView colours = shownText(screen, R.id.txtv_filter_type, "Color");
-        (colours != null ? colours : shownText(screen, R.id.txtv_filter_type, "Colour")).performClick();
+        // the facet's title is "Colour" once the mobileapps messages are in; their arrival reloads the
+        // screen on its first facet, so the colour facet is tapped again until its swatches show
+        Runnable tapColours = () -> {
+            TextView colours = shownText(screen, R.id.txtv_filter_type, "Color");
+            (colours != null ? colours : shownText(screen, R.id.txtv_filter_type, "Colour")).performClick();
+        };
+        tapColours.run();
         // a colour that more casual shoes than Arbor Lane's have: its count is the brand's share
         String colour = arbor.stream().map(p -> p.colour).filter(c -> server.store().products.values().stream()
                 .filter(p -> p.category.equals("casual-shoes") && p.colour.equals(c)).count() > 1).findFirst().get();
         long ofColour = arbor.stream().filter(p -> p.colour.equals(colour)).count();
-        waitFor(() -> shownText(screen, R.id.text_filter_color, colour) != null, 8000);
+        long[] tapped = {System.currentTimeMillis()};
+        waitFor(() -> {
+            if (shownText(screen, R.id.text_filter_color, colour) == null && System.currentTimeMillis() - tapped[0] > 2000) {
+                tapColours.run();
+                tapped[0] = System.currentTimeMillis();
+            }
+            return shownText(screen, R.id.text_filter_color, colour) != null;
+        }, 12000);
         View swatch = (View) shownText(screen, R.id.text_filter_color, colour).getParent();
         assertEquals("(" + ofColour + ")", ((TextView) swatch.findViewById(R.id.text_filter_count)).getText().toString());
 
