@@ -88,8 +88,25 @@ class ShopRoutes {
             p.addProperty("isNewUser", true);
             return p;
         });
-        server.route("/auth/v1/(fblogin|glogin)", c -> {
+        server.route("/auth/v1/fblogin", c -> {
             throw new ApiError(403, 1010, "Social sign-in is not available here; log in with your password");
+        });
+        server.route("/auth/v1/glogin", c -> {
+            // The idToken is a Google ID token (a JWT); its payload names the account's email. Checking
+            // Google's signature is left to the real backend: this stand-in only reads the claim.
+            String[] jwt = String.valueOf(first(c, "idToken")).split("\\.");
+            User u = null;
+            try {
+                JsonObject claims = new com.google.gson.JsonParser().parse(new String(
+                        java.util.Base64.getUrlDecoder().decode(jwt[1]), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+                u = store.findUser(first(claims, "email"));
+            } catch (RuntimeException ignored) {
+                // no token, or not a JWT: refused below
+            }
+            if (u == null) throw new ApiError(401, 1011, "Google sign-in failed: no account for this Google token");
+            Session s = store.login(u.userId, u.password, session(c, false));
+            giveTokens(c, s);
+            return profile(u);
         });
         server.route("/auth/v1/guestSignup", c -> {
             Session s = session(c, true);

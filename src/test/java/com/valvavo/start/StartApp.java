@@ -223,6 +223,10 @@ public class StartApp {
             } else {
                 System.out.println("  no input with id " + kv[0]);
             }
+        } else if (step.startsWith("google:")) {
+            // Play services' sign-in screen answers with the device's Google account google:EMAIL
+            Object[] from = startedBy.get(stack.peek());
+            GoogleSignInHost.signIn(top, (android.support.v4.app.FragmentActivity) from[0], step.substring(7));
         } else if (step.startsWith("pick:")) {
             // a choice picked from a drop-down list: pick:ID=TEXT
             String[] kv = step.substring(5).split("=", 2);
@@ -410,7 +414,6 @@ public class StartApp {
             controller.setup().windowFocusChanged(true);
         } catch (RuntimeException e) {
             System.out.println("  " + cls.getSimpleName() + " failed to start: " + e);
-            e.printStackTrace(System.out);
         }
     }
 

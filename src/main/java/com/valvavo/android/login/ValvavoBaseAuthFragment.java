@@ -114,7 +114,7 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
     private boolean sendLoginRequest(FormField formField) {
         HashMap<String, String> params = new HashMap<>();
         AppHelper.putIdTokenParam(formField, params);
-        ChainedRequest request = CacheRouter.getInstance().update(getContext(), params,
+        ChainedRequest request = CacheRouter.getInstance().upload(getContext(), params,
                 getKeyForCommand());
         if (request != null) {
             request.setCallback(this)
