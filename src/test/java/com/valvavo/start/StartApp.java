@@ -414,6 +414,7 @@ public class StartApp {
             controller.setup().windowFocusChanged(true);
         } catch (RuntimeException e) {
             System.out.println("  " + cls.getSimpleName() + " failed to start: " + e);
+            e.printStackTrace(System.out);
         }
     }
 
