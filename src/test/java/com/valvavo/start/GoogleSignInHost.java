@@ -53,7 +53,9 @@ public final class GoogleSignInHost {
             if (f instanceof ValvavoBaseAuthFragment) {
                 java.lang.reflect.Field client = ValvavoBaseAuthFragment.class.getDeclaredField("mGoogleApiClient");
                 client.setAccessible(true);
-                client.set(f, new ConnectedClient(starter.getApplicationContext()));
+                GoogleApiClient own = (GoogleApiClient) client.get(f);
+                client.set(f, new ConnectedClient(starter.getApplicationContext(),
+                        own instanceof ConnectedClient ? ((ConnectedClient) own).own : own));
             }
         }
         hub.setResult(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account)
@@ -61,14 +63,20 @@ public final class GoogleSignInHost {
         hub.finish();
     }
 
-    /** A client connected to Play services; calls made through it are taken and not answered. */
+    /**
+     * A client connected to Play services; the API clients are the app's own client's, calls made
+     * through it are taken and not answered.
+     */
     static final class ConnectedClient extends GoogleApiClient {
         private final Context context;
+        final GoogleApiClient own;
 
-        ConnectedClient(Context context) {
+        ConnectedClient(Context context, GoogleApiClient own) {
             this.context = context;
+            this.own = own;
         }
 
+        @Override public <C extends Api.Client> C getClient(Api.AnyClientKey<C> key) { return own.getClient(key); }
         @Override public Context getContext() { return context; }
         @Override public android.os.Looper getLooper() { return android.os.Looper.getMainLooper(); }
         @Override public <A extends Api.AnyClient, T extends BaseImplementation.ApiMethodImpl<? extends Result, A>> T execute(T call) { return call; }

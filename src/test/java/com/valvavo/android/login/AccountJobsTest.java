@@ -537,4 +537,30 @@ public class AccountJobsTest {
         addresses.clear();
         addresses.addAll(before);
     }
+
+    // issue 12 job 3: log in through Google (Play services' part is the test's stand-in, GoogleSignInHost)
+
+    @Test
+    public void googleSignInRefusesAnUnknownAccountsTokenThenLogsInAKnownOne() throws Exception {
+        loadSwitches();
+        Activity a = auth(ValvavoMainLoginFragment.class.getName());
+        googleSignIn(a, "nobody@example.com");
+        settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Google sign-in failed: no account for this Google token", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppHelper.isUserLoggedIn(a));
+
+        googleSignIn(a, "asha@example.com");
+        settleUntil(() -> AppHelper.isUserLoggedIn(a));
+        assertTrue(AppHelper.isUserLoggedIn(a));
+        assertEquals("asha@example.com", AppHelper.getUserEmail(a));
+    }
+
+    /** Taps Google; the sign-in screen it starts answers with the device's account email. */
+    private static void googleSignIn(Activity a, String email) throws Exception {
+        a.findViewById(R.id.btn_google_login).performClick();
+        Intent started = shadowOf(a).peekNextStartedActivityForResult().intent;
+        Activity hub = Robolectric.buildActivity(com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class, started).setup().get();
+        com.valvavo.start.GoogleSignInHost.signIn(hub, (android.support.v4.app.FragmentActivity) a, email);
+        shadowOf(a).receiveResult(started, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+    }
 }
