@@ -547,10 +547,11 @@ public class AccountJobsTest {
         googleSignIn(a, "nobody@example.com");
         settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Google sign-in failed: no account for this Google token", ShadowToast.getTextOfLatestToast());
-        assertFalse(AppHelper.isUserLoggedIn(a));
+        assertFalse(a.isFinishing());
 
         googleSignIn(a, "asha@example.com");
-        settleUntil(() -> AppHelper.isUserLoggedIn(a));
+        settleUntil(a::isFinishing);
+        assertTrue(a.isFinishing());
         assertTrue(AppHelper.isUserLoggedIn(a));
         assertEquals("asha@example.com", AppHelper.getUserEmail(a));
     }
