@@ -63,7 +63,6 @@ public class OrderItem extends ProductDetail {
     private String selectedSize;
     private String brand;
     private String imageUrl;
-    private Preferences preferences;
     private String masterCategory;
     private String articleType;
     private String name;
@@ -599,8 +598,9 @@ public class OrderItem extends ProductDetail {
         this.masterCategory = masterCategory;
     }
 
+    /** The item's handling attributes are its media (ProductDetail), where the exchange rows read them. */
     public void setPreferences(Preferences preferences) {
-        this.preferences = preferences;
+        setMedia(preferences);
     }
 
     public void setImageUrl(String imageUrl) {

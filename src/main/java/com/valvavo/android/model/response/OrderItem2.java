@@ -40,7 +40,6 @@ public class OrderItem2 extends ProductDetails2 {
     private String selectedLineItemKey;
     private String lineItems;
     private String shippingMethod;
-    private Preferences preferences;
 
 	public String getName4() {
 		return name4;
@@ -174,8 +173,9 @@ public class OrderItem2 extends ProductDetails2 {
 		}
 	};
 
+    /** The handling attributes travel as the parent's media, which the parcel carries. */
     public Preferences getPreferences() {
-        return preferences;
+        return getMedia();
     }
 
     public String getShippingMethod() {

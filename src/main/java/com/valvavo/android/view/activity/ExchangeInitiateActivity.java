@@ -349,6 +349,8 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                         orderItem2.setUrl(orderItem.getUrl2());
                         orderItem2.setDetails(orderItem.getDetails());
                         orderItem2.setImageUrl(orderItem.getImageUrl3());
+                        orderItem2.setMedia(orderItem.getMedia());
+                        orderItem2.setNote(orderItem.getSku());
                         orderItem2.setGift(false);
                         ArrayList<ProductVariant> arrayList = orderItem.getImages();
                         ArrayList<ExchangeLineItem> lineItemArrayList = new ArrayList<ExchangeLineItem>();
@@ -420,6 +422,8 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                         orderItem2.setUrl(orderItem.getUrl2());
                         orderItem2.setDetails(orderItem.getDetails());
                         orderItem2.setImageUrl(orderItem.getImageUrl3());
+                        orderItem2.setMedia(orderItem.getMedia());
+                        orderItem2.setNote(orderItem.getSku());
 
                         orderItem2.setGift(false);
 
