@@ -32,6 +32,8 @@ public class ExchangeOrderReviewActivity extends BaseActivity implements View.On
     private String orderId;
     private String ppsId;
     private String serviceType;
+    /** The exchange request the initiate screen built (items with original and new sku, reason, order). */
+    private String itemsMap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +51,7 @@ public class ExchangeOrderReviewActivity extends BaseActivity implements View.On
         orderId = intent.getStringExtra("_INTENT_EXTRA_ORDER_ID");
         ppsId = intent.getStringExtra("PPSID");
         serviceType = intent.getStringExtra("service_type");
+        itemsMap = intent.getStringExtra("ITEMS_MAP");
 
         StringBuilder items = new StringBuilder();
         if (exchangeItems != null) {
@@ -67,7 +70,7 @@ public class ExchangeOrderReviewActivity extends BaseActivity implements View.On
         ((TextView) findViewById(R.id.review_items)).setText(items.toString().trim());
         DeliveryOption address = getAddress();
         if (address != null) {
-            ((TextView) findViewById(R.id.review_address)).setText(address.getName() + "\n" + address.getAddress());
+            ((TextView) findViewById(R.id.review_address)).setText(address.getName() + "\n" + address.getAddressLine1());
         }
         findViewById(R.id.btn_submit_exchange).setOnClickListener(this);
     }
@@ -95,6 +98,9 @@ public class ExchangeOrderReviewActivity extends BaseActivity implements View.On
         }
         JSONObject body = new JSONObject();
         try {
+            if (itemsMap != null && itemsMap.length() > 0) {
+                body = new JSONObject(itemsMap);
+            }
             body.put("orderId", orderId);
             body.put("ppsId", ppsId);
             body.put("serviceType", serviceType);
@@ -116,7 +122,9 @@ public class ExchangeOrderReviewActivity extends BaseActivity implements View.On
                 }
                 items.put(line);
             }
-            body.put("items", items);
+            if (!body.has("items")) {
+                body.put("items", items);
+            }
         } catch (JSONException e) {
             showMessage(null);
             return;
