@@ -264,6 +264,22 @@ public class OrderJobsTest {
         assertEquals("7000001", request.getString("originalOrderID"));
         Activity address = follow();
         assertTrue(texts(address), texts(address).contains("12 Lake View Road"));
+        // (m10) the pickup address passes the serviceability check: review, place, confirmation, the stand-in's record
+        address.findViewById(com.valvavo.android.R.id.relative_btn_proceed).performClick();
+        Activity review = follow();
+        assertEquals(com.valvavo.android.view.activity.ExchangeOrderReviewActivity.class, review.getClass());
+        assertTrue(texts(review), texts(review).contains(line.sku.product.name + ", new size " + other.label + ": Need a different size")
+                && texts(review).contains("12 Lake View Road"));
+        tap(review, "Place exchange");
+        Activity confirmation = follow();
+        assertEquals(com.valvavo.android.view.activity.ExchangeConfirmationActivity.class, confirmation.getClass());
+        assertTrue(texts(confirmation), texts(confirmation).contains("No of products to be exchanged 1"));
+        assertEquals("EXC", line.returnStatus);
+        com.valvavo.stub.Store.Return record = store.returns.get(line.returnId);
+        assertTrue(record.exchange);
+        assertEquals("LPI", record.status);
+        assertEquals("21", record.reason);
+        assertEquals(other, store.orders.get(line.exchangedFor).items.get(0).sku);
     }
 
     @Test
