@@ -271,7 +271,17 @@ class FeedRoutes {
         configuration.add(obj("k", "login_image_android", "v", b + "/img/login.png"));
         configuration.add(obj("k", "login_video", "v", b + "/media/login.mp4"));
         data.add("configuration", configuration);
-        data.add("staticmsg", store.feeds.get("staticmsg"));
+        // the return reasons' mapping (primary code -> its secondary codes), as the reasons route numbers them
+        JsonObject staticmsg = store.feeds.getAsJsonObject("staticmsg").deepCopy();
+        JsonObject mapping = new JsonObject();
+        for (JsonElement e : store.rules.getAsJsonArray("returnReasons")) {
+            JsonObject r = e.getAsJsonObject();
+            JsonArray sub = new JsonArray();
+            for (int n = 1; n <= r.getAsJsonArray("secondary").size(); n++) sub.add(String.valueOf(r.get("id").getAsInt() * 100 + n));
+            mapping.add(r.get("id").getAsString(), sub);
+        }
+        staticmsg.add("return_reasons", mapping);
+        data.add("staticmsg", staticmsg);
         String[][] endpoints = {
             {"juice_list", "/v1/juice/categories"}, {"juice_detail", "/v1/juice/article"}, {"tiny_url_api", "/v1/tinyurl"},
             {"LOOKUP_SKU", "/v1/product/lookup/skutostyleid"}, {"user_slot", "/v1/user/slot"},

@@ -541,6 +541,8 @@ class ShopRoutes {
                     sub.add(obj("id", id, "reasonCode", String.valueOf(id), "reasonDisplayName", s));
                 }
                 out.add(obj("id", r.get("id"), "reasonCode", r.get("id").getAsString(), "reasonDisplayName", r.get("reason"), "reasons", sub));
+                // the app maps primary to secondary codes itself (staticmsg return_reasons): every reason is listed flat too
+                if (!exchange) out.addAll(sub);
             }
             return obj("reasons", out);
         });
