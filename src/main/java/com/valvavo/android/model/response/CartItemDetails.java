@@ -37,7 +37,8 @@ public class CartItemDetails extends ProductDetails2 {
     private String sellerPartnerId;
     private String shippingMethod;
     private String warehouse;
-    private Preferences preferences;
+    // no handling flags (hazmat, fragile, ...) unless set: the pickup check reads them for every returned item
+    private Preferences preferences = new Preferences();
 
 	private String sku3;
 	private String brand4;
