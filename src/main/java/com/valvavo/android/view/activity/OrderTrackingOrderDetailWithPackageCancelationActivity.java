@@ -54,6 +54,10 @@ public class OrderTrackingOrderDetailWithPackageCancelationActivity extends Base
         if (orderId == null) {
             orderId = storeOrderId;
         }
+        // the deep link names the store order alone: the return and exchange screens get it as the store order id
+        if (storeOrderId == null) {
+            storeOrderId = orderId;
+        }
         platform = intent.getStringExtra("platform");
         archived = intent.getBooleanExtra("is_order_archived", false);
         highlightItemId = intent.getStringExtra("item_id");
