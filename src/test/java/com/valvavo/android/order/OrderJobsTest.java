@@ -194,4 +194,70 @@ public class OrderJobsTest {
         String exchanges = texts(list);
         assertTrue(exchanges, exchanges.contains("My exchange") && exchanges.contains(line.sku.product.name) && exchanges.contains(String.valueOf(line.returnId)));
     }
+
+    // ---- wave 4 (m6): return items ----
+
+    private static void tapRow(Activity a, String text) throws Exception {
+        View v = byText(a.getWindow().getDecorView(), text);
+        assertTrue("no " + text + " on " + a.getClass().getSimpleName(), v != null);
+        ((View) v.getParent()).performClick();
+        settle();
+    }
+
+    private Activity openDeliveredOrder() throws Exception {
+        Intent detail = new Intent(context, com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class);
+        detail.putExtra("order_no_frm_deeplink", "7000001");
+        Activity order = Robolectric.buildActivity(com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class, detail).setup().get();
+        settle();
+        return order;
+    }
+
+    @Test
+    public void returnAnItemWithAReasonPickupAndRefundModeIsRecordedAtTheStandIn() throws Exception {
+        logIn();
+        tapRow(openDeliveredOrder(), "Return items of this package");
+        Activity pick = follow();
+        assertEquals(com.valvavo.android.view.activity.InitiateReturnActivity.class, pick.getClass());
+        pick.findViewById(com.valvavo.android.R.id.selected_product_chk_box).performClick();
+        settle();
+        // selected without a reason: refused, nothing started
+        pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
+        assertEquals(pick.getString(com.valvavo.android.R.string.returns_toast_msg_primary_reason_not_provided),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        tapRow(pick, "Select Reason for Return");
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity reason = follow();
+        tapRow(reason, "Size too small");
+        tapRow(reason, "Tight at the chest");
+        shadowOf(pick).receiveResult(asked, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+        settle();
+        pick.findViewById(com.valvavo.android.R.id.ll_confirm_return).performClick();
+        pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
+        Activity address = follow();
+        assertTrue(texts(address), texts(address).contains("560038"));
+        address.findViewById(com.valvavo.android.R.id.btn_proceed2).performClick();
+        Activity review = follow();
+        assertEquals(com.valvavo.android.view.activity.ReturnOrderReviewActivity.class, review.getClass());
+        assertTrue(texts(review), texts(review).contains("Tight at the chest") && texts(review).contains("ORIGINAL"));
+        byText(review.getWindow().getDecorView(), "GIFTCARD").performClick();
+        review.findViewById(com.valvavo.android.R.id.btn_submit_return).performClick();
+        settle();
+        assertEquals(com.valvavo.android.view.activity.ReturnThankYouActivity.class, follow().getClass());
+        com.valvavo.stub.Store.OrderItem line = server.store().order(server.store().users.get("u-1001"), 7000001L).items.get(0);
+        com.valvavo.stub.Store.Return r = server.store().returns.get(line.returnId);
+        assertEquals("LPI", line.returnStatus);
+        assertEquals("11", r.reason);
+        assertEquals("GIFTCARD", r.refundMode);
+    }
+
+    @Test
+    public void anItemDeliveredBeforeTheReturnWindowOffersNoReturn() throws Exception {
+        logIn();
+        com.valvavo.stub.Store store = server.store();
+        for (com.valvavo.stub.Store.OrderItem i : store.order(store.users.get("u-1001"), 7000001L).items) i.updatedOn -= 40 * com.valvavo.stub.Store.DAY;
+        Activity order = openDeliveredOrder();
+        assertTrue(texts(order), texts(order).contains("Northline Men Navy Solid Round Neck T-Shirt"));
+        assertEquals(null, byText(order.getWindow().getDecorView(), "Return items of this package"));
+    }
 }
