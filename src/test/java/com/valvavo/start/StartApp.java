@@ -49,11 +49,11 @@ import java.util.concurrent.TimeUnit;
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
  * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
- * "wait:SECONDS", "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
+ * "wait:SECONDS", "open:CLASS?KEY=VALUE&.." (a screen that nothing starts, with its starter's extras), "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
  * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
- * broadcast), "wifi" (the network back on Wi-Fi), "scroll:ID=PX" (a list scrolled down), "tapnote:ID" and "dismissnote:ID" (a posted notification
+ * broadcast), "wifi" (the network back on Wi-Fi), "scroll:ID=PX" (a list scrolled down), "speak:TEXT" (the speech recogniser hears TEXT), "hold:TEXT" / "hold:id/NAME" (a long press), "slide:N" (the held finger lifted on the preview's Nth action), "lift" (lifted off them), "tapnote:ID" and "dismissnote:ID" (a posted notification
  * tapped or swiped away). Services the app starts or enqueues run as the system runs them (SystemServices),
  * and each notification posted is printed (NOTIFICATION:).
  */
@@ -65,6 +65,7 @@ public class StartApp {
     private Application app;
     private String lastToast;
     private final Set<String> notes = new HashSet<>();
+    private final Set<String> sdkServicesBound = new HashSet<>();
     private final java.util.Map<ActivityController<? extends Activity>, Object[]> startedBy = new java.util.HashMap<>();
 
     /** Before the Application class is created, so that it starts against the stand-ins. */
@@ -77,6 +78,7 @@ public class StartApp {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DevicePlayServices.install(app);
+        DeviceContacts.install();
         // the stand-in serves the short-link host here: its /s/ links open what the short-link host's links open
         ResolveInfo shortLinks = app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://jbo.ng/"))
                 .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName()), 0);
@@ -145,6 +147,14 @@ public class StartApp {
             }
             view.setClassName(app, info.activityInfo.name);
             launch(view);
+        } else if (step.startsWith("open:")) {
+            // a screen nothing in the app starts, opened with the intent its starter would build: open:CLASS?KEY=VALUE&..
+            String[] parts = step.substring(5).split("\\?", 2);
+            Intent open = new Intent().setClassName(app, parts[0].contains(".") ? parts[0] : "com.valvavo.android.view.activity." + parts[0]);
+            for (String kv : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+                open.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            }
+            launch(open);
         } else if (step.startsWith("weblink:")) {
             // a link tapped in the page the screen's WebView shows: its client decides, as the WebView asks it
             android.webkit.WebView web = firstWebView(roots());
@@ -153,6 +163,18 @@ public class StartApp {
                 System.out.println("  no web page on screen");
             } else if (shadowOf(web).getWebViewClient() == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
                 web.loadUrl(url);
+            }
+        } else if (step.equals("webdone")) {
+            // the pay page's Done, whose script the host WebView does not run: the page's result
+            // (its element with id "result") goes to the page's bridge, as complete() does
+            android.webkit.WebView web = firstWebView(roots());
+            String html = web == null ? "" : new java.util.Scanner(new java.net.URL(web.getUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<script id=\"result\"[^>]*>(.*?)</script>").matcher(html);
+            Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("NativeNPCI");
+            if (!m.find() || bridge == null) {
+                System.out.println("  no pay page with a result on screen");
+            } else {
+                bridge.getClass().getMethod("onTransactionComplete", String.class).invoke(bridge, m.group(1));
             }
         } else if (step.startsWith("scratch:")) {
             // a finger drawn back and forth over the whole view, row by row
@@ -202,6 +224,53 @@ public class StartApp {
             } else {
                 System.out.println("  nothing to scroll: " + kv[0]);
             }
+        } else if (step.startsWith("hold:")) {
+            // a long press on a text or id (the first view up from it that takes long presses)
+            String what = step.substring(5);
+            View v = what.startsWith("id/") ? findById(what.substring(3)) : findByText(what);
+            while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            if (v == null || !v.isLongClickable()) {
+                System.out.println("  nothing to hold: " + what);
+                return;
+            }
+            v.performLongClick();
+        } else if (step.startsWith("slide:") || step.equals("lift")) {
+            // the finger still down after a hold: "slide:N" moves it onto the Nth action of the
+            // preview sheet over the screen and lifts it there, "lift" lifts it off the sheet's actions
+            float x = 0;
+            float y = 0;
+            long now = android.os.SystemClock.uptimeMillis();
+            if (step.startsWith("slide:")) {
+                Dialog sheet = ShadowDialog.getLatestDialog();
+                View ribbon = sheet == null ? null : sheet.findViewById(app.getResources().getIdentifier("product_ribbon_layout", "id", app.getPackageName()));
+                int n = Integer.parseInt(step.substring(6)) - 1;
+                if (!(ribbon instanceof ViewGroup) || n < 0 || n >= ((ViewGroup) ribbon).getChildCount()) {
+                    System.out.println("  no action " + (n + 1) + " under the finger");
+                    return;
+                }
+                View item = ((ViewGroup) ribbon).getChildAt(n);
+                int[] at = new int[2];
+                item.getLocationOnScreen(at);
+                x = at[0] + item.getWidth() / 2f;
+                y = at[1] + item.getHeight() / 2f;
+                top.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            top.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        } else if (step.startsWith("speak:")) {
+            // the device's speech recogniser hears the text (nothing heard when it is empty)
+            android.speech.SpeechRecognizer recogniser = org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+            if (recogniser == null) {
+                System.out.println("  nobody listens");
+                return;
+            }
+            String said = step.substring(6).trim();
+            android.os.Bundle results = new android.os.Bundle();
+            results.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
+                    said.isEmpty() ? new ArrayList<>() : new ArrayList<>(java.util.Collections.singletonList(said)));
+            shadowOf(recogniser).triggerOnReadyForSpeech(new android.os.Bundle());
+            shadowOf(recogniser).triggerOnResults(results);
         } else if (step.startsWith("submit:")) {
             View v = findById(step.substring(7));
             if (v instanceof TextView) {
@@ -309,6 +378,9 @@ public class StartApp {
             System.out.println("  " + intent.getComponent().getClassName() + " is not in the build");
             return;
         }
+        if (cls.getName().startsWith("com.valdano.")) {
+            bindSdkServices();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
         try {
@@ -317,6 +389,33 @@ public class StartApp {
         } catch (RuntimeException e) {
             System.out.println("  " + cls.getSimpleName() + " failed to start: " + e);
             e.printStackTrace(System.out);
+        }
+    }
+
+    /**
+     * The payment SDK's screens bind its services (BIND_AUTO_CREATE): as the system does, each
+     * manifest service of the SDK is created once and its binder handed to whoever binds it.
+     */
+    private void bindSdkServices() {
+        if (!sdkServicesBound.isEmpty()) {
+            return;
+        }
+        try {
+            for (android.content.pm.ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_SERVICES).services) {
+                if (!si.name.startsWith("com.valdano.") || !sdkServicesBound.add(si.name)) {
+                    continue;
+                }
+                Class<? extends android.app.Service> service = Class.forName(si.name).asSubclass(android.app.Service.class);
+                android.content.ComponentName name = new android.content.ComponentName(app, si.name);
+                android.os.IBinder binder = Robolectric.buildService(service, new Intent().setComponent(name)).create().get()
+                        .onBind(new Intent().setComponent(name));
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("  the payment SDK's services could not be bound: " + e);
         }
     }
 
@@ -358,6 +457,14 @@ public class StartApp {
                     if (starter != null && !stack.isEmpty()) {
                         startedBy.put(stack.peek(), new Object[]{starter, next});
                     }
+                } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()) && top() != null
+                        && shadowOf(top()).getLastRequestedPermission() != null) {
+                    // the system's permission prompt: the person allows what the app asked for
+                    org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+                    shadowOf(app).grantPermissions(asked.requestedPermissions);
+                    int[] granted = new int[asked.requestedPermissions.length];
+                    System.out.println("ALLOWED: " + String.join(", ", asked.requestedPermissions));
+                    top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
                 } else {
                     System.out.println("STARTED (outside the app): " + next);
                 }
@@ -413,6 +520,19 @@ public class StartApp {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        try {
+            // a popup menu shown over the screen (its window is added to the window manager)
+            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = windows.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object v : new ArrayList<>((List<?>) views.get(windows))) {
+                if (v.getClass().getName().startsWith("android.widget.PopupWindow") && ((View) v).isShown()) {
+                    roots.add((View) v);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            // no popups to look at
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());

@@ -1569,9 +1569,19 @@ public class CacheRouter
         return new OrderApiService().fetchSavedCards(context, params, route);
     }
 
+    /** Adds the gift-wrap note to the bag. */
+    public ChainedRequest addGiftWrap(Context context, String body, String route) {
+        return new OrderApiService().addGiftWrap(context, body, route);
+    }
+
     /** Deletes one saved card (r156). */
     public ChainedRequest deleteSavedCard(Context context, String card, String route) {
         return new OrderApiService().deleteSavedCard(context, card, route);
+    }
+
+    /** The wallet payment data of an order, for the payment SDK (r160). */
+    public ChainedRequest getPhonePeWalletData(Context context, HashMap<String, String> params, String route) {
+        return new OrderApiService().fetchPhonePeWalletData(context, params, route);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.valvavo.android.parser.ResponseHandler;
 import com.valvavo.android.parser2.AccuracyParser;
 import com.valvavo.android.parser2.SizeChartParser;
 import com.valvavo.android.parser2.PaymentRequestParser;
+import com.valvavo.android.parser2.PhonePeWalletDataParser;
 import com.valvavo.android.parser2.AdditionalParamsParser;
 import com.valvavo.android.parser2.CancelThankYouParser;
 import com.valvavo.android.parser2.PaymentResponseParser;
@@ -1348,6 +1349,16 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 
+	/** Adds the gift-wrap note (a JSON body) to the bag; the answer is the bag with its charge. */
+	public ChainedRequest addGiftWrap(Context context, String body, String tag) {
+		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
+		task.setCancelled(true).createRequest(ApiEndpoint.getAddGiftWrap.getApiUrl(context), tag)
+			.setListener(new CartParser(RemoteConfig.getInstance(context).getMessages(), context)).setBody(body).executeWithRetry();
+		setTasks(task);
+		setSequential(false);
+		return this;
+	}
+
 	@SuppressWarnings("unchecked")
 	public ChainedRequest applyRemoveShippingServices(Context context, HashMap<String, String> params, String tag, String method,
 	                                                  String action, String identifier) {
@@ -1479,6 +1490,22 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 			return null;
 		}
 
+		return this;
+	}
+
+	/**
+	 * The wallet payment data of an order (transaction id, encoded request, checksum, path) that
+	 * DeepWalletFragment hands to the payment SDK; the checkout form values go as a form.
+	 */
+	public ChainedRequest fetchPhonePeWalletData(Context context, HashMap<String, String> params, String key) {
+		String url = ApiEndpoint.getPhonePeWalletData.getApiUrl(context);
+		RequestTask task = new RequestTask(context, getResponse());
+		task.setCancelled(true).createRequest(url, key)
+			.setListener(new PhonePeWalletDataParser())
+			.setHeaders(params)
+			.executeForm();
+		setTasks(task);
+		setSequential(false);
 		return this;
 	}
 

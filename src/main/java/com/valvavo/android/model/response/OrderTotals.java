@@ -273,6 +273,14 @@ public class OrderTotals extends VoucherDetails {
         this.shipping = shipping;
     }
 
+    public String getGiftWrap() {
+        return giftWrap;
+    }
+
+    public String getGiftCard() {
+        return giftCard;
+    }
+
     public void setGiftWrap(String giftWrap) {
         this.giftWrap = giftWrap;
     }
@@ -470,8 +478,9 @@ public class OrderTotals extends VoucherDetails {
         this.totalDiscount = totalDiscount;
     }
 
+    /** The order's total, which the parsers set as the amount to pay (setTotalAmount). */
     public String getOrderTotal() {
-        return orderTotal;
+        return orderTotal != null ? orderTotal : payableAmount;
     }
 
     public String getSubTotal() {
