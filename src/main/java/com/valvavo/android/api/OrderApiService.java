@@ -7,9 +7,11 @@ import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.config.PaymentEndpoints;
 import com.valvavo.android.model.ShippingInfo;
+import com.valvavo.android.model.response.CheckoutData;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.ReturnDetails;
 import com.valvavo.android.model.response.catalog2.Product2;
+import com.valvavo.android.model.response.voucher.CartData;
 import com.valvavo.android.network.InterceptorRegistry;
 import com.valvavo.android.network.QaRedirectInterceptor;
 import com.valvavo.android.parser.AdTestParser;
@@ -314,6 +316,8 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		}
 
 		String deliveryOptions = ApiEndpoint.getDeliveryOptionsInfo.getApiUrl(context);
+		// Both parsers fill the CartData they find on the shared holder, at once (see fetchPaymentMethods)
+		getResponse().setRawData(new CartData());
 		PrefixedUrlTask deliveryOptionsTask = new PrefixedUrlTask(context, getResponse());
 		// This request receives the default common params as a body even though it is sent with
 		// executeNoBody.
@@ -672,6 +676,9 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	public ChainedRequest fetchPaymentMethods(Context context, HashMap<String, String> data, String code) {
 		String addressUrl = ApiEndpoint.getAddressesApi.getApiUrl(context);
 		ArrayList<BaseRequest> requests = new ArrayList<BaseRequest>();
+		// The tasks' parsers run at once on Volley's threads and each fills the CheckoutData it
+		// finds on this shared holder: one made here keeps them from each making their own.
+		getResponse().setRawData(new CheckoutData());
 		PrefixedUrlTask addressTask = new PrefixedUrlTask(context, getResponse());
 		addressTask.setCancelled(true).createRequest(addressUrl, code).setListener(new AddressParser())
 			.executeNoBody();
