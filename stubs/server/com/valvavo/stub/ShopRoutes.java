@@ -135,6 +135,8 @@ class ShopRoutes {
                 u.phone = phone;
                 u.phoneVerified = true;
             }
+            // the app puts the applied code in place of <code>
+            if (c.path.contains("referral")) return obj("code", 200, "httpCode", 200, "message", "Referral code <code> applied: Rs. 100 is on its way");
             return obj("code", 200, "httpCode", 200, "message", "Mobile number verified");
         });
         server.route("/v1/user/referral/verifycode", c -> {
@@ -173,7 +175,7 @@ class ShopRoutes {
         });
         server.route("/v1/user/profile/loyaltypoints", c -> {
             User u = user(c);
-            return obj("activePoints", u.loyaltyPoints, "conversionFactor", 1, "loyaltyPointsTransactionLogModel", new JsonArray());
+            return obj("activePoints", u.loyaltyPoints, "conversionFactor", 1, "loyaltyPointsTransactionLogModel", arr(u.loyaltyLog.toArray()));
         });
         server.route("/v1/user/giftcard", c -> {
             User u = user(c);
@@ -577,6 +579,8 @@ class ShopRoutes {
                     sub.add(obj("id", id, "reasonCode", String.valueOf(id), "reasonDisplayName", s));
                 }
                 out.add(obj("id", r.get("id"), "reasonCode", r.get("id").getAsString(), "reasonDisplayName", r.get("reason"), "reasons", sub));
+                // the app maps primary to secondary codes itself (staticmsg return_reasons): every reason is listed flat too
+                if (!exchange) out.addAll(sub);
             }
             return obj("reasons", out);
         });

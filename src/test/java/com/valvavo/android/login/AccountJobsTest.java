@@ -423,4 +423,118 @@ public class AccountJobsTest {
         assertEquals("Account added successfully", ShadowToast.getTextOfLatestToast());
         backend.store().findUser("asha@example.com").bankAccounts.remove(before);
     }
+    // ---- wave 4 (m8): points, referral, newsletter, settings, address edit, Google and Facebook ----
+
+    @Test
+    public void theHubsPointsRowShowsTheBalanceAndItsHistory() throws Exception {
+        loadSwitches();
+        logIn();
+        AccountSectionActivity hub = Robolectric.buildActivity(AccountSectionActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(hub, "Points");
+        Intent started = shadowOf(hub).getNextStartedActivity();
+        Activity points = Robolectric.buildActivity(com.valvavo.android.view.activity.ValvavoPointsActivity.class, started).setup().get();
+        settleUntil(() -> find(layOut(points), "+ 250.00") != null);
+        assertTrue(find(layOut(points), "250.00") != null);
+        assertTrue(find(layOut(points), "Points added") != null);
+    }
+
+    @Test
+    public void inviteSharesTheShortLinkAndAReferralCodeIsAppliedWithItsOtp() throws Exception {
+        loadSwitches();
+        logIn();
+        Activity program = Robolectric.buildActivity(com.valvavo.android.view.activity.ValvavoRefferalProgramActivity.class).setup().get();
+        TextView code = (TextView) program.findViewById(R.id.txt_refferal_code);
+        settleUntil(() -> "ASHA1001".contentEquals(code.getText()));
+        program.findViewById(R.id.btn_invite_friends).performClick();
+        settleUntil(() -> shadowOf(program).peekNextStartedActivity() != null);
+        Intent shared = shadowOf(program).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(backend.baseUrl() + "/s/"));
+
+        // the sign-up's handleReferral hands its own extras on, the code from the link among them
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.valvavo.android.view.activity.ReferralActivity.class);
+        intent.putExtra("referral_code_from_utm", "ASHA1001");
+        Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.ReferralActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btn_continue).performClick();
+        settleUntil(() -> a.findViewById(R.id.et_otp) != null);
+        type(a, R.id.et_phone, "9812345670");
+        a.findViewById(R.id.et_phone).findViewById(R.id.right_text).performClick();
+        settleUntil(() -> backend.store().otps.containsKey("9812345670"));
+        String sent = backend.store().otps.get("9812345670");
+        type(a, R.id.et_otp, sent.equals("0000") ? "1111" : "0000");
+        a.findViewById(R.id.btn_continue).performClick();
+        settleUntil(() -> "Incorrect OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Incorrect OTP", ShadowToast.getTextOfLatestToast());
+
+        type(a, R.id.et_otp, sent);
+        a.findViewById(R.id.btn_continue).performClick();
+        settleUntil(() -> !backend.store().otps.containsKey("9812345670") && ((com.valvavo.android.view.activity.ReferralActivity) a).getSupportFragmentManager().findFragmentByTag("referral_otp") == null);
+        android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(find(done.getWindow().getDecorView(), "Referral code ASHA1001 applied: Rs. 100 is on its way") != null);
+        assertFalse(backend.store().otps.containsKey("9812345670"));
+    }
+
+    @Test
+    public void settingsRefusesAnEmptyCustomHostThenSwitchesToTheGivenOne() throws Exception {
+        String before = AppConstants.baseUrl;
+        // what NavigationHelper.openSettings starts, behind the developer gate that stays closed here
+        Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.SettingsActivity.class,
+                new Intent("com.valvavo.android.SETTINGS").setPackage(RuntimeEnvironment.getApplication().getPackageName())).setup().get();
+        ((android.widget.Spinner) a.findViewById(R.id.spinner_environments)).setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.environment_advanced).getVisibility());
+        a.findViewById(R.id.apply_settings).performClick();
+        assertEquals(a.getString(R.string.base_url_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, AppConstants.baseUrl);
+
+        String host = android.net.Uri.parse(backend.baseUrl()).getEncodedAuthority();
+        ((android.widget.EditText) a.findViewById(R.id.server_base_url)).setText(host);
+        a.findViewById(R.id.apply_settings).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("http://" + host, AppConstants.baseUrl);
+        assertEquals("https://" + host, AppConstants.secureBaseUrl);
+        assertEquals(5, android.preference.PreferenceManager.getDefaultSharedPreferences(a).getInt(AppConstants.PREF_ENVIRONMENT_INDEX, 0));
+        AppConstants.setServerHost(backend.baseUrl());
+    }
+
+    @Test
+    public void anEditedAddressWithoutItsNameIsRefusedThenSavedOnTheServer() throws Exception {
+        loadSwitches();
+        logIn();
+        // Asha's one address, whatever the other tests of this class left
+        java.util.List<com.google.gson.JsonObject> addresses = backend.store().findUser("asha@example.com").addresses;
+        java.util.List<com.google.gson.JsonObject> before = new java.util.ArrayList<>(addresses);
+        addresses.clear();
+        addresses.add(new com.google.gson.JsonParser().parse("{\"id\": 601, \"name\": \"Asha Verma\", \"mobile\": \"9876543210\", \"email\": \"asha@example.com\","
+                + " \"streetAddress\": \"12 Lake View Road\", \"locality\": \"Indiranagar\", \"city\": \"Bengaluru\", \"state\": {\"code\": \"KA\", \"name\": \"Karnataka\"},"
+                + " \"pincode\": \"560038\", \"addressType\": \"HOME\", \"isDefault\": true}").getAsJsonObject());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class);
+        intent.putExtra("current_tab_index", MyProfileActivity.TAB_ADDRESSES);
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, intent).setup().get();
+        ListView list = (ListView) profile.findViewById(R.id.list_view_shipping_address);
+        settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        layOut(profile);
+        // what the row menu's Edit item starts (a support PopupMenu, not shadowed here)
+        Intent edit = new Intent(profile, AddressActivity.class);
+        edit.putExtra("com.data.title", "Edit Address");
+        edit.putExtra("com.data.addressList", (CustomerAddress) list.getChildAt(0).findViewById(R.id.overflow_menu).getTag());
+        Activity a = Robolectric.buildActivity(AddressActivity.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FloatLabelEditText street = (FloatLabelEditText) a.findViewById(R.id.edt_address);
+        assertEquals("12 Lake View Road", street.getText());
+        type(a, R.id.edt_first_name, "");
+        a.findViewById(R.id.done_linear_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+
+        type(a, R.id.edt_first_name, "Asha Verma");
+        type(a, R.id.edt_address, "14 Lake View Road");
+        a.findViewById(R.id.done_linear_layout).performClick();
+        settleUntil(() -> a.isFinishing());
+        assertEquals("14 Lake View Road", backend.store().findUser("asha@example.com").addresses.get(0).get("streetAddress").getAsString());
+        assertEquals("HOME", backend.store().findUser("asha@example.com").addresses.get(0).get("addressType").getAsString());
+        addresses.clear();
+        addresses.addAll(before);
+    }
 }

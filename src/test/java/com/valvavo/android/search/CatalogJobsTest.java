@@ -564,14 +564,25 @@ public class CatalogJobsTest {
 
         row.performClick();
         assertEquals(View.VISIBLE, refine.findViewById(R.id.bottom_layout).getVisibility());
-        // the facet's title is "Colour" once the mobileapps messages are in
-        TextView colours = shownText(screen, R.id.txtv_filter_type, "Color");
-        (colours != null ? colours : shownText(screen, R.id.txtv_filter_type, "Colour")).performClick();
+        // the facet's title is "Colour" once the mobileapps messages are in; their arrival reloads the
+        // screen on its first facet, so the colour facet is tapped again until its swatches show
+        Runnable tapColours = () -> {
+            TextView colours = shownText(screen, R.id.txtv_filter_type, "Color");
+            (colours != null ? colours : shownText(screen, R.id.txtv_filter_type, "Colour")).performClick();
+        };
+        tapColours.run();
         // a colour that more casual shoes than Arbor Lane's have: its count is the brand's share
         String colour = arbor.stream().map(p -> p.colour).filter(c -> server.store().products.values().stream()
                 .filter(p -> p.category.equals("casual-shoes") && p.colour.equals(c)).count() > 1).findFirst().get();
         long ofColour = arbor.stream().filter(p -> p.colour.equals(colour)).count();
-        waitFor(() -> shownText(screen, R.id.text_filter_color, colour) != null, 8000);
+        long[] tapped = {System.currentTimeMillis()};
+        waitFor(() -> {
+            if (shownText(screen, R.id.text_filter_color, colour) == null && System.currentTimeMillis() - tapped[0] > 2000) {
+                tapColours.run();
+                tapped[0] = System.currentTimeMillis();
+            }
+            return shownText(screen, R.id.text_filter_color, colour) != null;
+        }, 12000);
         View swatch = (View) shownText(screen, R.id.text_filter_color, colour).getParent();
         assertEquals("(" + ofColour + ")", ((TextView) swatch.findViewById(R.id.text_filter_count)).getText().toString());
 
@@ -627,5 +638,31 @@ public class CatalogJobsTest {
         com.valvavo.stub.Store.Product shown = server.store().products.values().stream().filter(p -> p.name.equals(name)).findFirst().get();
         assertEquals(shown.sizes.stream().filter(sz -> sz.inventory > 0).count(),
                 ((android.widget.ListView) sizeDialog.getDialog().findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    /** Issue 9: a discounted listing card and its preview show the selling price, the struck MRP and the discount; an undiscounted card only its price. */
+    @Test
+    public void listingCardShowsMrpAndDiscountOnlyWhenDiscounted() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        RecyclerView grid = listing.findViewById(R.id.catalog_recycler_view);
+        com.valvavo.stub.Store.Product off = server.store().products.get(3001), full = server.store().products.get(3004);
+        assertTrue(off.mrp > off.price && full.mrp == full.price);
+        waitFor(() -> shownText(grid, R.id.txtItemName, off.name) != null, 8000);
+        View card = (View) shownText(grid, R.id.txtItemName, off.name).getParent();
+        String shown = "Rs." + off.price + "  Rs." + off.mrp + "  (" + off.discountPercent() + "% OFF)";
+        assertEquals(shown, ((TextView) card.findViewById(R.id.txtPrice)).getText().toString().trim());
+        card.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog peek = ((android.support.v4.app.DialogFragment) listing.getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT")).getDialog();
+        assertEquals("Rs. " + off.price + "|Rs. " + off.mrp + "|(" + off.discountPercent() + "% OFF)",
+                ((TextView) peek.findViewById(R.id.selling_price)).getText() + "|" + ((TextView) peek.findViewById(R.id.original_price)).getText()
+                        + "|" + ((TextView) peek.findViewById(R.id.discount)).getText());
+        for (int at = 0; at < grid.getAdapter().getItemCount() && shownText(grid, R.id.txtItemName, full.name) == null; at++) {
+            grid.scrollToPosition(at);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View plain = (View) shownText(grid, R.id.txtItemName, full.name).getParent();
+        assertEquals("Rs." + full.price, ((TextView) plain.findViewById(R.id.txtPrice)).getText().toString().trim());
     }
 }
