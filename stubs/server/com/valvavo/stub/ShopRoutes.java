@@ -596,6 +596,8 @@ class ShopRoutes {
                     sub.add(obj("id", id, "reasonCode", String.valueOf(id), "reasonDisplayName", s));
                 }
                 out.add(obj("id", r.get("id"), "reasonCode", r.get("id").getAsString(), "reasonDisplayName", r.get("reason"), "reasons", sub));
+                // the app maps primary to secondary codes itself (staticmsg return_reasons): every reason is listed flat too
+                if (!exchange) out.addAll(sub);
             }
             return obj("reasons", out);
         });
@@ -1321,7 +1323,8 @@ class ShopRoutes {
             JsonObject item = obj("id", i.id, "quantity", i.quantity, "unitPrice", i.unitPrice,
                     "product", obj("name", p.name, "skuId", i.sku.skuId, "styleId", p.id, "images", images(c, p), "brand", obj("name", p.brand),
                             "sizes", sizes(p), "size", sizes(p), "articleType", p.categoryInfo.get("articleType"),
-                            "masterCategory", p.categoryInfo.get("masterCategory"), "returnPeriod", store.rules.get("returnWindowDays")),
+                            "masterCategory", p.categoryInfo.get("masterCategory"), "returnPeriod", store.rules.get("returnWindowDays"),
+                            "attributes", obj("codEnabled", true, "pickupEnabled", true, "fragile", false, "large", false, "hazmat", false, "jewellery", false)),
                     "status", obj("code", i.status, "label", label(i.status), "updatedOn", i.updatedOn, "states", states),
                     "payments", obj("amount", i.unitPrice * i.quantity * 100),
                     "flags", obj("cancellable", obj("isCancellable", cancellable, "remark", cancellable ? "" : "This item can no longer be cancelled"),

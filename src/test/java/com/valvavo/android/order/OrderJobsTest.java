@@ -264,6 +264,22 @@ public class OrderJobsTest {
         assertEquals("7000001", request.getString("originalOrderID"));
         Activity address = follow();
         assertTrue(texts(address), texts(address).contains("12 Lake View Road"));
+        // (m10) the pickup address passes the serviceability check: review, place, confirmation, the stand-in's record
+        address.findViewById(com.valvavo.android.R.id.relative_btn_proceed).performClick();
+        Activity review = follow();
+        assertEquals(com.valvavo.android.view.activity.ExchangeOrderReviewActivity.class, review.getClass());
+        assertTrue(texts(review), texts(review).contains(line.sku.product.name + ", new size " + other.label + ": Need a different size")
+                && texts(review).contains("12 Lake View Road"));
+        tap(review, "Place exchange");
+        Activity confirmation = follow();
+        assertEquals(com.valvavo.android.view.activity.ExchangeConfirmationActivity.class, confirmation.getClass());
+        assertTrue(texts(confirmation), texts(confirmation).contains("No of products to be exchanged 1"));
+        assertEquals("EXC", line.returnStatus);
+        com.valvavo.stub.Store.Return record = store.returns.get(line.returnId);
+        assertTrue(record.exchange);
+        assertEquals("LPI", record.status);
+        assertEquals("21", record.reason);
+        assertEquals(other, store.orders.get(line.exchangedFor).items.get(0).sku);
     }
 
     @Test
@@ -282,5 +298,71 @@ public class OrderJobsTest {
         assertEquals(com.valvavo.android.model.response.ReturnDetails.ReturnEnableState.NOT_ENABLED, com.valvavo.android.model.response.ReturnDetails.parseReturnEnableState("7"));
         assertEquals(com.valvavo.android.model.response.ReturnDetails.ReturnEnableFlag.NOT_ENABLED, com.valvavo.android.model.response.ReturnDetails.parseReturnEnable("x"));
         assertEquals(com.valvavo.android.model.response.ReturnDetails.ReturnEnableFlag.ENABLED_BUT_NOT_INITIATEABLE, com.valvavo.android.model.response.ReturnDetails.parseReturnEnable("2"));
+    }
+
+    // ---- wave 4 (m6): return items ----
+
+    private static void tapRow(Activity a, String text) throws Exception {
+        View v = byText(a.getWindow().getDecorView(), text);
+        assertTrue("no " + text + " on " + a.getClass().getSimpleName(), v != null);
+        ((View) v.getParent()).performClick();
+        settle();
+    }
+
+    private Activity openDeliveredOrder() throws Exception {
+        Intent detail = new Intent(context, com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class);
+        detail.putExtra("order_no_frm_deeplink", "7000001");
+        Activity order = Robolectric.buildActivity(com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class, detail).setup().get();
+        settle();
+        return order;
+    }
+
+    @Test
+    public void returnAnItemWithAReasonPickupAndRefundModeIsRecordedAtTheStandIn() throws Exception {
+        logIn();
+        tapRow(openDeliveredOrder(), "Return items of this package");
+        Activity pick = follow();
+        assertEquals(com.valvavo.android.view.activity.InitiateReturnActivity.class, pick.getClass());
+        pick.findViewById(com.valvavo.android.R.id.selected_product_chk_box).performClick();
+        settle();
+        // selected without a reason: refused, nothing started
+        pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
+        assertEquals(pick.getString(com.valvavo.android.R.string.returns_toast_msg_primary_reason_not_provided),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        tapRow(pick, "Select Reason for Return");
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity reason = follow();
+        tapRow(reason, "Size too small");
+        tapRow(reason, "Tight at the chest");
+        shadowOf(pick).receiveResult(asked, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+        settle();
+        pick.findViewById(com.valvavo.android.R.id.ll_confirm_return).performClick();
+        pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
+        Activity address = follow();
+        assertTrue(texts(address), texts(address).contains("560038"));
+        address.findViewById(com.valvavo.android.R.id.btn_proceed2).performClick();
+        Activity review = follow();
+        assertEquals(com.valvavo.android.view.activity.ReturnOrderReviewActivity.class, review.getClass());
+        assertTrue(texts(review), texts(review).contains("Tight at the chest") && texts(review).contains("ORIGINAL"));
+        byText(review.getWindow().getDecorView(), "GIFTCARD").performClick();
+        review.findViewById(com.valvavo.android.R.id.btn_submit_return).performClick();
+        settle();
+        assertEquals(com.valvavo.android.view.activity.ReturnThankYouActivity.class, follow().getClass());
+        com.valvavo.stub.Store.OrderItem line = server.store().order(server.store().users.get("u-1001"), 7000001L).items.get(0);
+        com.valvavo.stub.Store.Return r = server.store().returns.get(line.returnId);
+        assertEquals("LPI", line.returnStatus);
+        assertEquals("11", r.reason);
+        assertEquals("GIFTCARD", r.refundMode);
+    }
+
+    @Test
+    public void anItemDeliveredBeforeTheReturnWindowOffersNoReturn() throws Exception {
+        logIn();
+        com.valvavo.stub.Store store = server.store();
+        for (com.valvavo.stub.Store.OrderItem i : store.order(store.users.get("u-1001"), 7000001L).items) i.updatedOn -= 40 * com.valvavo.stub.Store.DAY;
+        Activity order = openDeliveredOrder();
+        assertTrue(texts(order), texts(order).contains("Northline Men Navy Solid Round Neck T-Shirt"));
+        assertEquals(null, byText(order.getWindow().getDecorView(), "Return items of this package"));
     }
 }
