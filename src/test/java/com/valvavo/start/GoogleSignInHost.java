@@ -61,6 +61,10 @@ public final class GoogleSignInHost {
         hub.setResult(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account)
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
         hub.finish();
+        // the hub's own finish clears its one-sign-in-at-a-time flag; so does this one
+        java.lang.reflect.Field inProgress = hub.getClass().getDeclaredField("zzbt");
+        inProgress.setAccessible(true);
+        inProgress.set(null, false);
     }
 
     /**
