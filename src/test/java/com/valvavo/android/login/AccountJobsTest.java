@@ -564,4 +564,28 @@ public class AccountJobsTest {
         com.valvavo.start.GoogleSignInHost.signIn(hub, (android.support.v4.app.FragmentActivity) a, email);
         shadowOf(a).receiveResult(started, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
     }
+
+    // ---- the rule the login form rests on ----
+
+    /** A link opens the login before any switch feed: the form checks with the messages that came in since. */
+    @Test
+    public void theLoginFormChecksWithTheMessagesThatCameInAfterItOpened() throws Exception {
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoAuthActivity.class);
+        intent.putExtra("fragName", ValvavoMainLoginFragment.class.getName());
+        Activity a = Robolectric.buildActivity(ValvavoAuthActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        boolean[] ready = {false};
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
+        for (int i = 0; i < 200 && !(ready[0] && com.valvavo.android.prefs.RemoteConfig.getInstance(a).getMessages().getPassword() != null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        a.findViewById(R.id.btn_login_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(com.valvavo.android.prefs.RemoteConfig.getInstance(a).getMessages().getEmail().getLabel() + " : "
+                + com.valvavo.android.prefs.RemoteConfig.getInstance(a).getMessages().getEmail().getEmailValidation().getRequiredMessage(),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
