@@ -1359,6 +1359,8 @@ class ShopRoutes {
         }
         JsonObject instruments = new JsonObject();
         instruments.addProperty(o.payment, o.total() * 100);
+        instruments.addProperty("loyaltypoints", o.loyalty * 100);
+        instruments.addProperty("giftcard", o.giftCard * 100);
         return obj("amount", o.total() * 100, "method", o.payment, "ppsId", "pps-" + o.id, "instruments", instruments,
                 "charges", obj("shipping", o.shipping * 100, "giftwrapping", o.giftWrap * 100, "gst", 0, "cod", 0),
                 "discounts", obj("coupon", o.couponDiscount * 100, "product", (mrp - selling) * 100),

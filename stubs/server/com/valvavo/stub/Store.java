@@ -118,11 +118,11 @@ public class Store {
         public long createdOn;
         public JsonObject address;
         public final List<OrderItem> items = new ArrayList<>();
-        public int couponDiscount, shipping, giftWrap;
+        public int couponDiscount, shipping, giftWrap, loyalty, giftCard;
         public String coupon;
 
         public int total() {
-            int t = shipping + giftWrap - couponDiscount;
+            int t = shipping + giftWrap - couponDiscount - loyalty - giftCard;
             for (OrderItem i : items) t += i.unitPrice * i.quantity;
             return t;
         }
@@ -516,6 +516,8 @@ public class Store {
         o.coupon = cart.coupon;
         o.couponDiscount = t.couponDiscount;
         o.shipping = t.shipping;
+        o.loyalty = t.loyalty;
+        o.giftCard = t.giftCard;
         for (Map.Entry<Integer, Integer> l : cart.lines.entrySet()) {
             Sku sku = skus.get(l.getKey());
             if (sku.inventory <= 0) continue; // a sold-out size stays out of the order, as out of the totals
