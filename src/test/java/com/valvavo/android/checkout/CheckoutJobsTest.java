@@ -301,11 +301,16 @@ public class CheckoutJobsTest {
     @Test
     public void cashOnDeliveryPlacesTheOrderAndTheConfirmationShowsItsNumber() throws Exception {
         java.util.Map<Integer, Integer> bag = new java.util.LinkedHashMap<>(asha.cart.lines);
+        java.util.List<com.google.gson.JsonObject> cards = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject g : asha.giftcards) cards.add(g.deepCopy());
         try {
             int before = server.store().orders(asha).size();
+            asha.cart.useGiftCard = true; // the gift-card balance used in the bag, as the summary's form sets it
             int amount = server.store().totals(asha.cart, asha).total;
+            android.content.Intent screen = paymentScreen();
+            assertTrue(screen.getBooleanExtra("gift_card_applied", false));
             com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
-                    Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+                    Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, screen).setup().get();
             Fragment cod = openOption(activity, "cod");
             assertTrue(String.valueOf(cod), cod instanceof com.valvavo.android.view.fragment.CodPaymentFragment);
             cod.getView().findViewById(R.id.btn_pay).performClick();
@@ -314,11 +319,15 @@ public class CheckoutJobsTest {
             Activity thanks = started(activity, com.valvavo.android.view.activity.ThankYouActivity.class);
             String number = String.valueOf(server.store().orders(asha).get(0).id);
             assertEquals(number, ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
-            // the amount row shows the order's total (not "Rs null")
+            // the amount row shows the order's total (not "Rs null"), the gift card taken off, as at the stand-in
             assertTrue(showsText(thanks.getWindow().getDecorView(), "Rs " + amount + ".00"));
+            assertEquals(amount, server.store().orders(asha).get(0).total());
         } finally {
-            // the placed order emptied the bag: the other jobs start from the seeded one
+            // the placed order emptied the bag and the gift card: the other jobs start from the seeded ones
             asha.cart.lines.putAll(bag);
+            asha.cart.useGiftCard = false;
+            asha.giftcards.clear();
+            asha.giftcards.addAll(cards);
         }
     }
 
@@ -966,6 +975,8 @@ public class CheckoutJobsTest {
         bag(activity).getView().findViewById(R.id.cart_checkout).performClick();
         android.content.Intent login = nextStarted(app, com.valvavo.android.login.ValvavoAuthActivity.class);
         assertEquals(com.valvavo.android.login.ValvavoMainLoginCheckoutFragment.class.getName(), login.getStringExtra("fragName"));
+        // a login there goes on to the bag
+        assertEquals(new android.content.ComponentName(app, CartWishListActivity.class), login.getParcelableExtra("cpnname"));
 
         com.valvavo.android.login.ValvavoAuthActivity auth = Robolectric.buildActivity(
                 com.valvavo.android.login.ValvavoAuthActivity.class, login).setup().get();

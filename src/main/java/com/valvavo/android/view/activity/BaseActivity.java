@@ -1760,6 +1760,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         Intent prn = new Intent(this,
                 ValvavoAuthActivity.class);
         prn.putExtra("fragName", ValvavoMainLoginCheckoutFragment.class.getName());
+        prn.putExtra("cpnname", new ComponentName(this, CartWishListActivity.class));
         prn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         prn.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         prn.putExtra("screen_mode", 404);

@@ -272,6 +272,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
             credits.setCurrency(twoDecimals(used));
             credits.setPrice(twoDecimals(AppHelper.parseDoubleOrDefault(credits.getPrice(), 0) - used));
             intent.putExtra(AppConstants.availableCreditsKey, credits);
+            intent.putExtra("gift_card_applied", used > 0); // the order form then says so (auto_giftcard_used)
         }
         ParcelableOffer points = methods.getValvavoPoints();
         if (points.isActive()) {
