@@ -343,15 +343,15 @@ public class DeliveryOption implements Parcelable {
     }
 
     public String getAddress() {
-        return address;
+        return address != null ? address : addressLine1; // the parsers keep the street line there
     }
 
     public String getFirstName() {
-        return firstName;
+        return firstName != null ? firstName : ""; // the parsers keep the whole name in name
     }
 
     public String getLastName() {
-        return lastName;
+        return lastName != null ? lastName : "";
     }
 
     public String getServiceType() {

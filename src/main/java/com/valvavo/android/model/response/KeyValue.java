@@ -8,11 +8,6 @@ import android.os.Parcelable;
  * into "".
  */
 public class KeyValue implements Parcelable {
-    private String altMobile;
-    private String mobile;
-    private String addressLine2;
-    private String addressLine1;
-    private String name;
     private String key;
     private String value;
     private String label;
@@ -111,23 +106,26 @@ public class KeyValue implements Parcelable {
         }
     };
 
+    // an address card's rows, kept where the return confirmation puts them: the name in text,
+    // the lines in value and label, the mobile in hint, the alternate number in key
+
     public String getName() {
-        return name;
+        return text;
     }
 
     public String getAddressLine1() {
-        return addressLine1;
+        return value;
     }
 
     public String getAddressLine2() {
-        return addressLine2;
+        return label;
     }
 
     public String getMobile() {
-        return mobile;
+        return hint;
     }
 
     public String getAltMobile() {
-        return altMobile;
+        return key;
     }
 }

@@ -10,7 +10,6 @@ import java.util.ArrayList;
  */
 public class PageSection implements Parcelable {
     private ArrayList<NamedEntry> items;
-    private KeyValue address;
 
     private ArrayList<NamedEntry> sections;
     private KeyValue header;
@@ -110,8 +109,9 @@ public class PageSection implements Parcelable {
         }
     };
 
+    /** The address card: the header. */
     public KeyValue getAddress() {
-        return address;
+        return header;
     }
 
     public ArrayList<NamedEntry> getItems() {

@@ -11,6 +11,7 @@ import com.valvavo.android.api.OrderApiService;
 import com.valvavo.android.model.response.AddressBook;
 import com.valvavo.android.model.response.ChoiceOption;
 import com.valvavo.android.model.response.DeliveryOption;
+import com.valvavo.android.model.response.KeyValue;
 import com.valvavo.android.model.response.OrderItem2;
 import com.valvavo.android.model.response.PageSection;
 
@@ -141,7 +142,16 @@ public class ExchangeOrderReviewActivity extends BaseActivity implements View.On
         hideProgressDialog();
         if (request.isSuccess()) {
             Intent intent = new Intent(this, ExchangeConfirmationActivity.class);
-            intent.putExtra("INTENT_EXTRA_RETURN_REVIEW_OBJECT", new PageSection());
+            // the confirmation's address card: the address the exchange goes to
+            DeliveryOption address = getAddress();
+            KeyValue card = new KeyValue();
+            card.setText(address.getName());
+            card.setValue(address.getAddressLine1());
+            card.setLabel(address.getAddressLine2());
+            card.setHint(address.getPhone());
+            PageSection review = new PageSection();
+            review.setHeader(card);
+            intent.putExtra("INTENT_EXTRA_RETURN_REVIEW_OBJECT", review);
             intent.putExtra("_INTENT_EXTRA_EXCHANGE_ORDER_JSON_STRING", exchangeOrder);
             intent.putExtra("_INTENT_EXTRA_ORDER_ID", orderId);
             startActivity(intent);

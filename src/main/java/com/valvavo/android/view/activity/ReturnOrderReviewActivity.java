@@ -11,6 +11,7 @@ import com.valvavo.android.R;
 import com.valvavo.android.api.CacheRouter;
 import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.model.CategoryGroup;
+import com.valvavo.android.model.response.Address2;
 import com.valvavo.android.model.response.CartItemDetails;
 import com.valvavo.android.model.response.ChoiceOption;
 import com.valvavo.android.model.response.DeliveryOption;
@@ -153,7 +154,7 @@ public class ReturnOrderReviewActivity extends BaseActivity implements View.OnCl
         if (request.isSuccess()) {
             Intent intent = new Intent(this, ReturnThankYouActivity.class);
             intent.putExtra("INTENT_EXTRA_RETURN_ADDRESS_OBJECT", returnAddress);
-            intent.putExtra("INTENT_EXTRA_RETURN_REVIEW_OBJECT", new PageSection());
+            intent.putExtra("INTENT_EXTRA_RETURN_REVIEW_OBJECT", refundReview(holder));
             intent.putParcelableArrayListExtra("return_info", returnItems);
             intent.putExtra("_INTENT_EXTRA_ORDER_ID", orderId);
             startActivity(intent);
@@ -161,5 +162,20 @@ public class ReturnOrderReviewActivity extends BaseActivity implements View.OnCl
         } else {
             showErrorResponse(holder);
         }
+    }
+
+    /** The thank-you screen's refund block: the return's refund amount (street) and mode (city), as it reads them. */
+    private static PageSection refundReview(ResponseHolder holder) {
+        PageSection review = new PageSection();
+        try {
+            JSONObject refund = new JSONObject(String.valueOf(holder.getRawData())).getJSONObject("returnRefundDetailsEntry");
+            Address2 footer = new Address2();
+            footer.setStreet(refund.optString("refundAmount"));
+            footer.setCity(refund.optString("refundMode"));
+            review.setFooter(footer);
+        } catch (JSONException e) {
+            // no refund details in the answer: the block stays out
+        }
+        return review;
     }
 }
