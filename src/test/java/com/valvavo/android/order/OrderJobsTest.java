@@ -98,6 +98,34 @@ public class OrderJobsTest {
         for (int i = 0; i < 30; i++) idle(100);
     }
 
+    /** Lets the app run (its main looper, the stand-in's answers) until done holds, at most 10 s. */
+    static void settle(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) idle(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity the app asks for, once it has, and runs it until its screen is ready. */
+    static Activity follow(java.util.function.Predicate<Activity> ready) throws Exception {
+        settle(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity started", next != null);
+        Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        settle(() -> ready.test(a));
+        return a;
+    }
+
+    static boolean shows(Activity a, String text) {
+        return texts(a).contains(text);
+    }
+
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id) != null && a.findViewById(id).isShown();
+    }
+
+    static boolean started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
     static View byText(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -112,6 +140,15 @@ public class OrderJobsTest {
         assertTrue("no " + text + " on " + a.getClass().getSimpleName(), v != null);
         v.performClick();
         settle();
+    }
+
+    /** Taps the text once it shows, then runs until after holds. */
+    static void tap(Activity a, String text, java.util.function.BooleanSupplier after) throws Exception {
+        settle(() -> byText(a.getWindow().getDecorView(), text) != null);
+        View v = byText(a.getWindow().getDecorView(), text);
+        assertTrue("no " + text + " on " + a.getClass().getSimpleName(), v != null);
+        v.performClick();
+        settle(after);
     }
 
     @Test
@@ -199,26 +236,31 @@ public class OrderJobsTest {
 
     /** Taps a view as a finger would: the nearest clickable view up from it, or the list row it sits in. */
     static void press(View v) throws Exception {
+        press(v, null);
+    }
+
+    /** As press(v), then runs until after holds (a fixed settle without one). */
+    static void press(View v, java.util.function.BooleanSupplier after) throws Exception {
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) {
             if (target.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                settle();
+                if (after == null) settle(); else settle(after);
                 return;
             }
             target = (View) target.getParent();
         }
         target.performClick();
-        settle();
+        if (after == null) settle(); else settle(after);
     }
 
     static Activity orderDetail(Context context, String orderNo) throws Exception {
         Intent detail = new Intent(context, com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class);
         detail.putExtra("order_no_frm_deeplink", orderNo);
         Activity order = Robolectric.buildActivity(com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class, detail).setup().get();
-        settle();
+        settle(() -> shows(order, "Item 1")); // the order's items, from the stand-in
         return order;
     }
 
@@ -231,29 +273,31 @@ public class OrderJobsTest {
         for (com.valvavo.stub.Store.Sku s : line.sku.product.sizes) if (s != line.sku && s.inventory > 0) other = s;
         Activity order = orderDetail(context, "7000001");
         order.findViewById(com.valvavo.android.R.id.exchange_shipment_btn).performClick();
-        Activity exchange = follow();
+        Activity exchange = follow(a -> shown(a, com.valvavo.android.R.id.selected_product_chk_box));
         assertEquals(com.valvavo.android.view.activity.ExchangeInitiateActivity.class, exchange.getClass());
         assertTrue(texts(exchange), texts(exchange).contains(line.sku.product.name) && texts(exchange).contains(line.sku.label));
-        press(exchange.findViewById(com.valvavo.android.R.id.selected_product_chk_box));
+        press(exchange.findViewById(com.valvavo.android.R.id.selected_product_chk_box), () -> shows(exchange, "Select new size"));
         assertTrue(texts(exchange).contains("Selected items : 1"));
         // the mistake: no new size yet, refused
-        tap(exchange, "EXCHANGE");
+        tap(exchange, "EXCHANGE", () -> true);
         assertEquals("Please select new size", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        press(byText(exchange.getWindow().getDecorView(), "Select new size"));
-        press(byText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), other.label));
+        String newSize = other.label;
+        press(byText(exchange.getWindow().getDecorView(), "Select new size"), () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && byText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), newSize) != null);
+        press(byText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), other.label), () -> true);
         // still no reason: refused, nothing started
-        tap(exchange, "EXCHANGE");
+        tap(exchange, "EXCHANGE", () -> true);
         assertEquals("Please select a reason for exchange", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        press(byText(exchange.getWindow().getDecorView(), "Select Reason for Exchange"));
+        press(byText(exchange.getWindow().getDecorView(), "Select Reason for Exchange"), OrderJobsTest::started);
         Intent askReason = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        Activity reason = follow();
-        press(byText(reason.getWindow().getDecorView(), "Need a different size"));
+        Activity reason = follow(a -> shows(a, "Need a different size"));
+        press(byText(reason.getWindow().getDecorView(), "Need a different size"), reason::isFinishing);
         assertTrue(reason.isFinishing());
         shadowOf(exchange).receiveResult(askReason, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
-        settle();
-        press(exchange.findViewById(com.valvavo.android.R.id.confirmed_check_box));
-        tap(exchange, "EXCHANGE");
+        settle(() -> shows(exchange, "Need a different size"));
+        press(exchange.findViewById(com.valvavo.android.R.id.confirmed_check_box), () -> true);
+        tap(exchange, "EXCHANGE", OrderJobsTest::started);
         Intent pickup = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(com.valvavo.android.view.activity.InititateExchangeSelectAddressActivity.class.getName(), pickup.getComponent().getClassName());
         org.json.JSONObject request = new org.json.JSONObject(pickup.getStringExtra("ITEMS_MAP"));
@@ -262,18 +306,20 @@ public class OrderJobsTest {
         assertEquals(String.valueOf(other.skuId), mapping.getJSONObject("exchange").getString("itemIdentifier"));
         assertEquals("21", mapping.getString("reasonCode"));
         assertEquals("7000001", request.getString("originalOrderID"));
-        Activity address = follow();
+        Activity address = follow(a -> shows(a, "12 Lake View Road"));
         assertTrue(texts(address), texts(address).contains("12 Lake View Road"));
         // (m10) the pickup address passes the serviceability check: review, place, confirmation, the stand-in's record
         address.findViewById(com.valvavo.android.R.id.relative_btn_proceed).performClick();
-        Activity review = follow();
+        Activity review = follow(a -> shows(a, "12 Lake View Road"));
         assertEquals(com.valvavo.android.view.activity.ExchangeOrderReviewActivity.class, review.getClass());
         assertTrue(texts(review), texts(review).contains(line.sku.product.name + ", new size " + other.label + ": Need a different size")
                 && texts(review).contains("12 Lake View Road"));
-        tap(review, "Place exchange");
-        Activity confirmation = follow();
+        tap(review, "Place exchange", OrderJobsTest::started);
+        Activity confirmation = follow(a -> shows(a, "No of products to be exchanged 1"));
         assertEquals(com.valvavo.android.view.activity.ExchangeConfirmationActivity.class, confirmation.getClass());
-        assertTrue(texts(confirmation), texts(confirmation).contains("No of products to be exchanged 1"));
+        // the confirmation's address block: where the exchange goes
+        assertTrue(texts(confirmation), texts(confirmation).contains("No of products to be exchanged 1")
+                && texts(confirmation).contains("Asha Verma") && texts(confirmation).contains("12 Lake View Road") && texts(confirmation).contains("9876543210"));
         assertEquals("EXC", line.returnStatus);
         com.valvavo.stub.Store.Return record = store.returns.get(line.returnId);
         assertTrue(record.exchange);
@@ -302,26 +348,29 @@ public class OrderJobsTest {
 
     // ---- wave 4 (m6): return items ----
 
-    private static void tapRow(Activity a, String text) throws Exception {
+    /** Taps the row holding the text once it shows, then runs until after holds. */
+    private static void tapRow(Activity a, String text, java.util.function.BooleanSupplier after) throws Exception {
+        settle(() -> byText(a.getWindow().getDecorView(), text) != null);
         View v = byText(a.getWindow().getDecorView(), text);
-        assertTrue("no " + text + " on " + a.getClass().getSimpleName(), v != null);
+        assertTrue("no " + text + " on " + a.getClass().getSimpleName() + ": " + texts(a), v != null);
         ((View) v.getParent()).performClick();
-        settle();
+        settle(after);
     }
 
     private Activity openDeliveredOrder() throws Exception {
-        Intent detail = new Intent(context, com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class);
-        detail.putExtra("order_no_frm_deeplink", "7000001");
-        Activity order = Robolectric.buildActivity(com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class, detail).setup().get();
-        settle();
-        return order;
+        return orderDetail(context, "7000001");
     }
 
     @Test
     public void returnAnItemWithAReasonPickupAndRefundModeIsRecordedAtTheStandIn() throws Exception {
         logIn();
-        tapRow(openDeliveredOrder(), "Return items of this package");
-        Activity pick = follow();
+        // fixed settles up to the reason screen: the reasons an item offers come with the app's switch
+        // feed, and nothing on screen tells when they are there
+        Activity order = openDeliveredOrder();
+        settle();
+        tapRow(order, "Return items of this package", OrderJobsTest::started);
+        Activity pick = follow(a -> shown(a, com.valvavo.android.R.id.selected_product_chk_box));
+        settle();
         assertEquals(com.valvavo.android.view.activity.InitiateReturnActivity.class, pick.getClass());
         pick.findViewById(com.valvavo.android.R.id.selected_product_chk_box).performClick();
         settle();
@@ -330,26 +379,30 @@ public class OrderJobsTest {
         assertEquals(pick.getString(com.valvavo.android.R.string.returns_toast_msg_primary_reason_not_provided),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        tapRow(pick, "Select Reason for Return");
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        Activity reason = follow();
-        tapRow(reason, "Size too small");
-        tapRow(reason, "Tight at the chest");
-        shadowOf(pick).receiveResult(asked, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+        tapRow(pick, "Select Reason for Return", OrderJobsTest::started);
         settle();
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity reason = follow(a -> shows(a, "Size too small"));
+        tapRow(reason, "Size too small", () -> shows(reason, "Tight at the chest"));
+        tapRow(reason, "Tight at the chest", reason::isFinishing);
+        shadowOf(pick).receiveResult(asked, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+        settle(() -> shown(pick, com.valvavo.android.R.id.change_btn));
         pick.findViewById(com.valvavo.android.R.id.ll_confirm_return).performClick();
         pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
-        Activity address = follow();
+        Activity address = follow(a -> shows(a, "560038"));
         assertTrue(texts(address), texts(address).contains("560038"));
         address.findViewById(com.valvavo.android.R.id.btn_proceed2).performClick();
-        Activity review = follow();
+        Activity review = follow(a -> shows(a, "GIFTCARD"));
         assertEquals(com.valvavo.android.view.activity.ReturnOrderReviewActivity.class, review.getClass());
         assertTrue(texts(review), texts(review).contains("Tight at the chest") && texts(review).contains("ORIGINAL"));
         byText(review.getWindow().getDecorView(), "GIFTCARD").performClick();
         review.findViewById(com.valvavo.android.R.id.btn_submit_return).performClick();
-        settle();
-        assertEquals(com.valvavo.android.view.activity.ReturnThankYouActivity.class, follow().getClass());
+        Activity thanks = follow(a -> shows(a, "GIFTCARD"));
+        assertEquals(com.valvavo.android.view.activity.ReturnThankYouActivity.class, thanks.getClass());
         com.valvavo.stub.Store.OrderItem line = server.store().order(server.store().users.get("u-1001"), 7000001L).items.get(0);
+        // the confirmation: the pickup address, the refund's amount and mode (no placeholder rows)
+        assertTrue(texts(thanks), shows(thanks, "12 Lake View Road") && shows(thanks, "Rs. " + line.unitPrice * line.quantity)
+                && shows(thanks, "GIFTCARD") && !shows(thanks, "txtv") && !shows(thanks, "null"));
         com.valvavo.stub.Store.Return r = server.store().returns.get(line.returnId);
         assertEquals("LPI", line.returnStatus);
         assertEquals("11", r.reason);
