@@ -623,6 +623,16 @@ class ShopRoutes {
             return null;
         });
         server.route("/v1/user/(?:order|archivedOrder)/(\\d+)|/v[12]/order/(\\d+)(?:/cancel/list)?", c -> {
+            // A guest names the order by its number and the email it was placed with.
+            String email = c.query.get("email");
+            Session s = session(c, false);
+            if (email != null && (s == null || s.uidx == null)) {
+                Order o = store.orders.get(idOf(c.group(1) != null ? c.group(1) : c.group(2)));
+                if (o == null || !store.users.get(o.uidx).email.equalsIgnoreCase(email.trim())) {
+                    throw new ApiError(404, 5007, "We could not find an order with this order number and email");
+                }
+                return orderJson(c, o);
+            }
             User u = user(c);
             return orderJson(c, store.order(u, idOf(c.group(1) != null ? c.group(1) : c.group(2))));
         });
