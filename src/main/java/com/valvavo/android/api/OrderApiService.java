@@ -203,7 +203,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		@SuppressWarnings("unchecked")
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, key).setListener(manager).setPayload(platform)
-			.setInterceptor((InterceptorRegistry.PrioritizedInterceptor) manager).executeWithListener();
+			.setInterceptor(manager instanceof InterceptorRegistry.PrioritizedInterceptor ? (InterceptorRegistry.PrioritizedInterceptor) manager : null).executeWithListener();
 		setTasks(task);
 		setSequential(true);
 		return this;
