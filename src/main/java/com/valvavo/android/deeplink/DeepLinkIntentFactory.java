@@ -49,6 +49,7 @@ import com.valvavo.android.view.activity.LuxuryWebViewActivity;
 import com.valvavo.android.view.activity.MyProfileActivity;
 import com.valvavo.android.view.activity.NewCategoryActivity;
 import com.valvavo.android.view.activity.NewsletterUnsubscribeActivity;
+import com.valvavo.android.view.activity.OrderTrackingLoginWithPackageCancellationActivity;
 import com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity;
 import com.valvavo.android.view.activity.PersonalizedCatalogActivity;
 import com.valvavo.android.view.activity.ProductDetailsActivity;
@@ -235,10 +236,9 @@ public class DeepLinkIntentFactory {
                 if (!StringHelper.isBlank(emailId))
                     intent.putExtra("order_email_frm_deeplink", emailId);
 
+                // a guest tracks the order by the number and email the link carries
                 if (!AppHelper.isUserLoggedIn(context)) {
-                    intent.setClass(context, ValvavoAuthActivity.class);
-                    intent.putExtra("fragName", ValvavoMainLoginFragment.class.getName());
-                    intent.putExtra("cpnname", new ComponentName(context, ValvavoMyOrderTabActivity.class));
+                    intent.setClass(context, OrderTrackingLoginWithPackageCancellationActivity.class);
                 }
                 break;
             case "referral":

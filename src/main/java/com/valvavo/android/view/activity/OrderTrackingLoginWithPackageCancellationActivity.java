@@ -13,17 +13,17 @@ import android.widget.Toast;
 
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
-import com.valvavo.android.b.ApiRequestBuilder;
-import com.valvavo.android.c.ApiEndpoints;
-import com.valvavo.android.f.SessionManager;
+import com.valvavo.android.api.CacheRouter;
+import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.fonts.CustomAutoCompleteOrderNoTextView;
-import com.valvavo.android.i.OrderDetailWithCancellationRequestCallback;
-import com.valvavo.android.model.response.ApiResponse;
-import com.valvavo.android.model.response.OrderDetailWithPackageCancellation;
-import com.valvavo.android.model.response.d.MessageModel;
+import com.valvavo.android.parser2.OrderResponseParser;
+import com.valvavo.android.model.response.ResponseHolder;
+import com.valvavo.android.model.response.ReturnDetails;
+import com.valvavo.android.model.response.messages.MessagesModel;
+import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.android.utils.AppUtils;
 import com.valvavo.android.utils.StringUtils;
-import com.valvavo.android.view.a.RecentOrdersAdapter;
+import com.valvavo.android.view.adapter.RecentOrdersAdapter;
 import com.valvavo.android.view.widget.FloatLabelEditText;
 
 import java.io.UnsupportedEncodingException;
@@ -44,7 +44,7 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_track_login);
-		setupBaseViews();
+		initToolbar();
 		this.setupViews();
 	}
 
@@ -71,6 +71,10 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 		if (getIntent() != null && !StringUtils.isEmpty(getIntent().getStringExtra("order_no_frm_deeplink"))) {
 			orderNoView.setText(getIntent().getStringExtra("order_no_frm_deeplink"));
 		}
+		// the "ot" link names the email the order was placed with
+		if (getIntent() != null && !StringUtils.isEmpty(getIntent().getStringExtra("order_email_frm_deeplink"))) {
+			((FloatLabelEditText) findViewById(R.id.edt_order_tracker_email)).setText(getIntent().getStringExtra("order_email_frm_deeplink"));
+		}
 		String savedOrders = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.order_tracker_saved_orders), "");
 		String[] orders = savedOrders.split(getString(R.string.order_tracker_saved_orders_separator));
 		if (adapter == null) {
@@ -96,7 +100,6 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 		this.getSupportActionBar().setHomeButtonEnabled(true);
 		this.setToolbarTitle(getResources().getString(R.string.order_tracker_login_title));
 		this.getSupportActionBar().setDisplayShowTitleEnabled(true);
-		configureActionBar(null);
 		return true;
 	}
 
@@ -139,7 +142,7 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 							// query, for example "@" becomes "%40".
 							orderNo = URLEncoder.encode(orderNo,"utf-8");
 							eamil = URLEncoder.encode(eamil,"utf-8");
-							requestOrderDetails(ApiEndpoints.getOrderDetailsSellerCenter.getUrl(this)+"/"+orderNo+"?email="+eamil,71);
+							requestOrderDetails(ApiEndpoint.getOrderDetailsSellerCenter.getApiUrl(this)+"/"+orderNo+"?email="+eamil,71);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -160,11 +163,9 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 
 		// The cancellation callback parses the response into OrderDetailWithPackageCancellation
 		// items, which handleResponse casts to that type.
-		new ApiRequestBuilder(this)
-				.setUrl(url, getActivityKey())
+		CacheRouter.getInstance().load(this, url, getActivityKey(), null, new OrderResponseParser(RemoteConfig.getInstance(this).getMessages()))
+				.setCallback(this)
 				.setRequestId(reqId)
-				.setListener(this)
-				.setResponseHandler(new OrderDetailWithCancellationRequestCallback(SessionManager.getInstance(this).getMessageModel()))
 				.execute();
 	}
 
@@ -175,31 +176,31 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 	private boolean validateInput() {
 		AutoCompleteTextView orderNo = (AutoCompleteTextView) findViewById(R.id.edt_order_no);
 		FloatLabelEditText emailId = (FloatLabelEditText) findViewById(R.id.edt_order_tracker_email);
-		MessageModel messageModel = SessionManager.getInstance(this).getMessageModel();
+		MessagesModel messageModel = RemoteConfig.getInstance(this).getMessages();
 		if (StringUtils.isEmpty(orderNo.getText().toString())) {
 			this.showMessage("Order Number : Required field");
 			return false;
 		} else if (StringUtils.isEmpty(emailId.getText().toString())) {
-			this.showMessage(messageModel.getEmailField().getLabel() + " : " + messageModel.getEmailField().getRequiredRule().getMessage());
+			this.showMessage(messageModel.getEmail().getLabel() + " : " + messageModel.getEmail().getMessages().getRequiredMessage());
 			return false;
 		} else if (!AppUtils.matchesPattern(emailId.getText().toString().trim(),
 				"[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+")) {
-			this.showMessage(messageModel.getEmailField().getLabel() + " : " + getString(R.string.invalid_email));
+			this.showMessage(messageModel.getEmail().getLabel() + " : " + getString(R.string.invalid_email));
 			return false;
 		}
 
 		return true;
 	}
 	@Override
-	public void handleResponse(ApiResponse response) {
-		super.handleResponse(response);
-		switch (response.getRequestId()) {
+	public void onBlock(ResponseHolder response) {
+		super.onBlock(response);
+		switch (response.getPageIndex()) {
 			case 71:
 				hideLoading();
 				// For type 6, only the first order is opened; an empty list shows the server
 				// message, and a null list does nothing.
-				if (response.getResponseType() == 6) {
-					ArrayList<OrderDetailWithPackageCancellation> list = (ArrayList<OrderDetailWithPackageCancellation>)response.getData();
+				if (response.getMaxRetries() == 6) {
+					ArrayList<ReturnDetails> list = (ArrayList<ReturnDetails>)response.getRawData();
 					if(list != null){
 
 						if(list.size() > 0){
@@ -210,23 +211,24 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 						}
 
 					}
-				} else if (response.getResponseType() == 5) {
+				} else if (response.getMaxRetries() == 5) {
 					// Type 5 errors are joined without separators, and an empty error list
 					// produces a toast with a null message.
 					String message = null;
-					if(response.getErrors()!=null && response.getErrors().size()>0) {
-						for (int i = 0; i < response.getErrors().size(); i++) {
+					if(response.getWarnings()!=null && response.getWarnings().size()>0) {
+						for (int i = 0; i < response.getWarnings().size(); i++) {
 							if(message == null){
-								message = response.getErrors().get(i);
+								message = response.getWarnings().get(i);
 							}else{
-								message = message + response.getErrors().get(i);
+								message = message + response.getWarnings().get(i);
 							}
 
 
 						}
 					}
 
-				Toast.makeText(this,message, Toast.LENGTH_LONG).show();
+				// a server error (code and message) comes as the holder's message
+				Toast.makeText(this,message != null ? message : response.getMessage(), Toast.LENGTH_LONG).show();
 
 			} else {
 				showMessage(this.getResources().getString(R.string.common_error_msg));
@@ -235,7 +237,7 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 
 		}
 	}
-	private void openOrderDetail(OrderDetailWithPackageCancellation orderDetail) {
+	private void openOrderDetail(ReturnDetails orderDetail) {
 		Intent intent = new Intent(this, OrderTrackingOrderDetailWithPackageCancelationActivity.class);
 		intent.putExtra("order_detail_obj", orderDetail);
 		// The detail screen receives the trimmed email before URL encoding.
@@ -264,7 +266,7 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 	@Override
 	public void onStart () {
 		super.onStart();
-		AnalyticsTracker.trackScreen(getIntent().getExtras(), "Track Order Guest");
+		AnalyticsTracker.trackScreenView(getIntent().getExtras(), "Track Order Guest", this);
 	}
 
 }

@@ -70,7 +70,13 @@ public class OrderTrackingOrderDetailWithPackageCancelationActivity extends Base
             setToolbarTitle(getString(R.string.order_tracker_order_detail_title) + (orderId != null ? orderId : ""));
         }
         if (orderDetail == null) {
-            fetchOrderDetails();
+            // the guest tracking screen hands on the order it fetched by number and email
+            orderDetail = intent.getParcelableExtra("order_detail_obj");
+            if (orderDetail == null) {
+                fetchOrderDetails();
+            } else {
+                onRestoreReady();
+            }
         }
     }
 
