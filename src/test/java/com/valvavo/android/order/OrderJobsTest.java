@@ -365,4 +365,40 @@ public class OrderJobsTest {
         assertTrue(texts(order), texts(order).contains("Northline Men Navy Solid Round Neck T-Shirt"));
         assertEquals(null, byText(order.getWindow().getDecorView(), "Return items of this package"));
     }
+
+    // ---- wave 5 (n3): track an order as a guest ----
+
+    /** Opens the ot link logged out, as the system delivers it, and starts the guest tracking screen it leads to. */
+    Activity openGuestTracking(String query) throws Exception {
+        Robolectric.buildActivity(com.valvavo.android.view.activity.DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("valvavo://in/ot" + query))).setup();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !next.getComponent().getClassName().endsWith("OrderTrackingLoginWithPackageCancellationActivity")) { }
+        assertTrue("the ot link opened no guest tracking", next != null);
+        return Robolectric.buildActivity(com.valvavo.android.view.activity.OrderTrackingLoginWithPackageCancellationActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void aGuestTracksAnOrderByItsNumberAndEmail() throws Exception {
+        Activity guest = openGuestTracking("?order_nr=7000001&email=asha%40example.com");
+        tap(guest, "TRACK ORDER");
+        Activity order = follow();
+        assertEquals(com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class, order.getClass());
+        assertTrue(texts(order), texts(order).contains("7000001") && texts(order).contains("Northline Men Navy Solid Round Neck T-Shirt")
+                && texts(order).contains("DELIVERED"));
+    }
+
+    @Test
+    public void guestTrackingRefusesAMissingEmailAndAWrongPairWithTheServersMessage() throws Exception {
+        Activity guest = openGuestTracking("/7000001");
+        tap(guest, "TRACK ORDER");
+        assertEquals("Email : Please enter your email", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((com.valvavo.android.view.widget.FloatLabelEditText) guest.findViewById(com.valvavo.android.R.id.edt_order_tracker_email)).setText("ravi@example.com");
+        tap(guest, "TRACK ORDER");
+        assertEquals("We could not find an order with this order number and email", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertTrue(i.toString(), !i.getComponent().getClassName().contains("OrderTrackingOrderDetail"));
+        }
+    }
 }
