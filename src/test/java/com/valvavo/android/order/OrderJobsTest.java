@@ -370,6 +370,7 @@ public class OrderJobsTest {
 
     /** Opens the ot link logged out, as the system delivers it, and starts the guest tracking screen it leads to. */
     Activity openGuestTracking(String query) throws Exception {
+        AppHelper.logout(context);
         Robolectric.buildActivity(com.valvavo.android.view.activity.DeepLinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("valvavo://in/ot" + query))).setup();
         Intent next;
@@ -387,6 +388,10 @@ public class OrderJobsTest {
         assertEquals(com.valvavo.android.view.activity.OrderTrackingOrderDetailWithPackageCancelationActivity.class, order.getClass());
         assertTrue(texts(order), texts(order).contains("7000001") && texts(order).contains("Northline Men Navy Solid Round Neck T-Shirt")
                 && texts(order).contains("DELIVERED"));
+        order.findViewById(com.valvavo.android.R.id.btn_track_product).performClick();
+        Activity tracking = follow();
+        assertTrue(texts(tracking), texts(tracking).contains("Delivered") && texts(tracking).indexOf("Delivered") < texts(tracking).indexOf("Shipped")
+                && texts(tracking).contains("Log in to do more"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valvavo.android.view.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 
 import com.valvavo.android.R;
 import com.valvavo.android.api.CacheRouter;
+import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.parser2.OrderResponseParser;
 import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.android.analytics.AnalyticsTracker;
@@ -73,7 +75,11 @@ public class OrderTrackingWithPackageCancellationActivity extends BaseActivity i
             // the order with its items' tracking; the answer comes to onBlock as page 77
             OrderResponseParser parser = new OrderResponseParser(RemoteConfig.getInstance(this).getMessages());
             String platform = i.getStringExtra("platform");
-            (i.getBooleanExtra("is_order_archived", false)
+            // a guest's order is asked for by its number and the email it was placed with
+            (!StringHelper.isBlank(guestEmail) && !AppHelper.isUserLoggedIn(this)
+                    ? CacheRouter.getInstance().load(this, ApiEndpoint.getOrderDetails.getApiUrl(this) + "/" + productOrderId
+                            + "?email=" + Uri.encode(guestEmail), getActivityKey(), platform, parser)
+                    : i.getBooleanExtra("is_order_archived", false)
                     ? CacheRouter.getInstance().check(this, productOrderId, getActivityKey(), platform, parser)
                     : CacheRouter.getInstance().store(this, productOrderId, getActivityKey(), platform, parser))
                     .setCallback(this).setRequestId(77).execute();
