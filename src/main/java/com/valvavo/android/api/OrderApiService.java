@@ -78,6 +78,7 @@ import com.valvavo.android.parser2.ShippingChargesParser;
 import com.valvavo.android.parser2.SizeParser;
 import com.valvavo.android.parser2.StyleIdParser;
 import com.valvavo.android.parser2.StyleParser;
+import com.valvavo.android.parser2.ShopTheLookParser;
 import com.valvavo.android.parser2.StyleParser2;
 import com.valvavo.android.parser2.SwatchGroupParser;
 import com.valvavo.android.parser.impl.TinyUrlParser;
@@ -1132,6 +1133,36 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, label).setListener(new SizeChartParser())
 			.executeNoBody();
+		setTasks(task);
+		return this;
+	}
+
+	/**
+	 * The products of a look, by the skus or style ids that the look's JSON names.
+	 */
+	public ChainedRequest fetchShopTheLook(Context context, String lookJson, String key) {
+		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
+		task.setCancelled(true).createRequest(ApiEndpoint.getMultipleProductBySkus.getApiUrl(context), key)
+			.setListener(new ShopTheLookParser()).setBody(lookJson).execute();
+		setTasks(task);
+		return this;
+	}
+
+	/**
+	 * The sizes picked in a look, one of each, to the bag in one request.
+	 */
+	public ChainedRequest addLookToCart(Context context, ArrayList<String> skus, String key) {
+		JSONArray items = new JSONArray();
+		try {
+			for (String sku : skus) {
+				items.put(new JSONObject().put("skuId", AppHelper.parseIntSafe(sku)).put("quantity", 1));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
+		task.setCancelled(true).createRequest(ApiEndpoint.getAddMultipleToCart.getApiUrl(context), key)
+			.setListener(new CartParser(RemoteConfig.getInstance(context).getMessages(), context)).setBody(items.toString()).execute();
 		setTasks(task);
 		return this;
 	}

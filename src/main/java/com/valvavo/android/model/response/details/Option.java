@@ -4,8 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Option implements Parcelable, com.valvavo.android.view.activity.callbacks.ChoiceProvider {
-    private String priceAsInt;
-    private String originalPriceAsInt;
     private String skuId;
     private String productId;
     private boolean selected;
@@ -83,8 +81,9 @@ public class Option implements Parcelable, com.valvavo.android.view.activity.cal
         return price;
     }
 
+    /** The original price without its decimals ("1999.0" gives "1999"). */
     public String getOriginalPriceAsInt() {
-        return originalPriceAsInt;
+        return com.valvavo.android.util.AppHelper.doubleStringToIntString(originalPrice);
     }
 
     public int getQuantity() {
@@ -104,8 +103,6 @@ public class Option implements Parcelable, com.valvavo.android.view.activity.cal
 
     /** A copy of another option, so a caller can change it without touching the original. */
     public Option(Option other) {
-        priceAsInt = other.priceAsInt;
-        originalPriceAsInt = other.originalPriceAsInt;
         skuId = other.skuId;
         productId = other.productId;
         selected = other.selected;
@@ -119,7 +116,6 @@ public class Option implements Parcelable, com.valvavo.android.view.activity.cal
     }
 
     protected Option(Parcel in) {
-        originalPriceAsInt = in.readString();
         skuId = in.readString();
         productId = in.readString();
         selected = in.readByte() != 0;
@@ -139,7 +135,6 @@ public class Option implements Parcelable, com.valvavo.android.view.activity.cal
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(originalPriceAsInt);
         dest.writeString(skuId);
         dest.writeString(productId);
         dest.writeByte((byte) (selected ? 1 : 0));
@@ -168,7 +163,8 @@ public class Option implements Parcelable, com.valvavo.android.view.activity.cal
         return imageUrl;
     }
 
+    /** The price without its decimals. */
     public String getPriceAsInt() {
-        return priceAsInt;
+        return com.valvavo.android.util.AppHelper.doubleStringToIntString(price);
     }
 }

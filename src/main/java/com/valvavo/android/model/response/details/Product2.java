@@ -13,7 +13,6 @@ public class Product2 {
     private String priceAmount;
     private String sizeGuideValue;
     private ArrayList<Option> sizeOptions;
-    private boolean sponsored2;
     private String returnPolicy;
     private String shortDescription;
     private boolean inStock;
@@ -23,7 +22,6 @@ public class Product2 {
     private String warranty;
     private ArrayList<Banner> banners;
     private String category;
-    private ArrayList<Option> options;
     private ArrayList<Attribute> variants;
     private String sku;
     private String url;
@@ -240,7 +238,7 @@ public class Product2 {
     }
 
     public void setOptions(ArrayList<Option> options) {
-        this.options = options;
+        this.sizeOptions = options;
     }
 
     public String getPriceText() {
@@ -291,8 +289,9 @@ public class Product2 {
         return returnPolicy;
     }
 
+    /** Whether the product is picked (shop the look): the flag setInStock writes. */
     public boolean isSponsored2() {
-        return sponsored2;
+        return inStock;
     }
 
     public void setShortDescription(String shortDescription) {
@@ -303,8 +302,9 @@ public class Product2 {
         return labels;
     }
 
+    /** The size options, as setOptionItems and setOptions hand them in. */
     public ArrayList<Option> getOptions() {
-        return options;
+        return sizeOptions;
     }
 
     public ArrayList<Link> getGallery() {
