@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsTracker;
+import com.valvavo.android.api.OrderApiService;
 import com.valvavo.android.analytics.EcommerceTracker;
 import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.fonts.CustomFontTextView;
@@ -147,6 +148,10 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
         // cleared right after reading, so a later fresh launch does not pick up a stale bundle.
         responseBundle = RemoteConfig.getInstance(this).getStatusModel();
         RemoteConfig.getInstance(this).setStatusModel(null);
+        // A fresh launch has no parked bundle: the look's products are fetched (request 78).
+        if (responseBundle == null && !StringHelper.isBlank(shopTheLookJson)) {
+            new OrderApiService().fetchShopTheLook(this, shopTheLookJson, getActivityKey()).setListener(this).setRequestId(78).execute();
+        }
 
         refreshUi();
     }
@@ -1364,7 +1369,9 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
      * @param skuCart the sku cart
      */
     private void handleAddToCartError(final ArrayList<String> skuCart) {
-
+        // Without the cart link the picked sizes go to the bag through the app's own request
+        // (79), whose answer opens the bag.
+        new OrderApiService().addLookToCart(this, skuCart, getActivityKey()).setListener(this).setRequestId(79).execute();
     }
 
     /**
