@@ -665,4 +665,77 @@ public class CatalogJobsTest {
         View plain = (View) shownText(grid, R.id.txtItemName, full.name).getParent();
         assertEquals("Rs." + full.price, ((TextView) plain.findViewById(R.id.txtPrice)).getText().toString().trim());
     }
+
+    // ---- wave 5 (n1): shop the look ----
+
+    /** Opens the look of the given style ids as its starter would, once its rows are laid out. */
+    private Activity openLook(String styleIds) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.valvavo.android.view.activity.ShopTheLookActivity.class);
+        intent.putExtra("shop_the_look_json", "{\"styleIds\":[" + styleIds + "]}");
+        Activity look = Robolectric.buildActivity(com.valvavo.android.view.activity.ShopTheLookActivity.class, intent).setup().get();
+        android.widget.ListView rows = look.findViewById(R.id.listview_shop_the_look);
+        waitFor(() -> rows.getChildCount() == styleIds.split(",").length, 8000);
+        return look;
+    }
+
+    /** Taps the size of the look's row and picks the size with the label in its dialog; returns the labels it offered. */
+    private java.util.List<String> pickLookSize(Activity look, int row, String label) {
+        ((android.widget.ListView) look.findViewById(R.id.listview_shop_the_look)).getChildAt(row).findViewById(R.id.btn_size_temp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView sizes = ((android.support.v4.app.DialogFragment) ((android.support.v4.app.FragmentActivity) look)
+                .getSupportFragmentManager().findFragmentByTag("dialog_1007")).getDialog().findViewById(R.id.listview);
+        java.util.List<String> offered = new java.util.ArrayList<>();
+        for (int i = 0; i < sizes.getAdapter().getCount(); i++) {
+            offered.add(((com.valvavo.android.model.response.details.Option) sizes.getAdapter().getItem(i)).getLabel());
+        }
+        int at = offered.indexOf(label);
+        sizes.performItemClick(sizes.getAdapter().getView(at, null, sizes), at, at);
+        shadowOf(Looper.getMainLooper()).idle();
+        return offered;
+    }
+
+    /** Job 8: the look's products and total come from the stand-in; adding with a size missing is refused, with a size for each the look goes to the stand-in's bag and the bag opens. */
+    @Test
+    public void shopTheLookAddsTheLooksSizesToTheBag() throws Exception {
+        Activity look = openLook("2001,3001");
+        com.valvavo.stub.Store.Product dress = server.store().products.get(2001), shoes = server.store().products.get(3001);
+        assertEquals("Rs. " + (dress.price + shoes.price), ((TextView) look.findViewById(R.id.txtv_total_price)).getText().toString());
+
+        look.findViewById(R.id.btn_add_to_cart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("a missing size was not refused", ((android.support.v4.app.FragmentActivity) look).getSupportFragmentManager().findFragmentByTag("dialog_1020"));
+        assertFalse(standInBagHolds(200103));
+
+        pickLookSize(look, 0, "M");
+        pickLookSize(look, 1, "8");
+        look.findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor(() -> shadowOf(look).peekNextStartedActivity() != null, 8000);
+        assertTrue(standInBagHolds(200103) && standInBagHolds(300102));
+        assertEquals(CartWishListActivity.class.getName(), shadowOf(look).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 8's rules: the size dialog offers only sizes in stock; an unticked product leaves the total and the bag; with none ticked the add is refused. */
+    @Test
+    public void shopTheLookOffersSizesInStockAndAddsOnlyTickedProducts() throws Exception {
+        Activity look = openLook("1001,3002");
+        com.valvavo.stub.Store.Product tee = server.store().products.get(1001);
+        android.widget.ListView rows = look.findViewById(R.id.listview_shop_the_look);
+        TextView total = look.findViewById(R.id.txtv_total_price);
+        assertEquals(java.util.Arrays.asList("S", "M"), pickLookSize(look, 0, "S"));
+
+        rows.getChildAt(1).findViewById(R.id.checkbox_subsku).performClick();
+        assertEquals("Rs. " + tee.price, total.getText().toString());
+        rows.getChildAt(0).findViewById(R.id.checkbox_subsku).performClick();
+        assertEquals("Rs. 0", total.getText().toString());
+        look.findViewById(R.id.btn_add_to_cart).performClick();
+        assertEquals("Pick at least one product of the look", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        rows.getChildAt(0).findViewById(R.id.checkbox_subsku).performClick();
+        look.findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor(() -> standInBagHolds(100101), 8000);
+        assertTrue(standInBagHolds(100101));
+        for (com.valvavo.stub.Store.Sku sku : server.store().products.get(3002).sizes) {
+            assertFalse("an unticked product went to the bag", sku.skuId != 300201 && standInBagHolds(sku.skuId));
+        }
+    }
 }
