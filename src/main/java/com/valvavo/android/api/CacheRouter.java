@@ -1564,6 +1564,11 @@ public class CacheRouter
         return new OrderApiService().verifyReferralOtp(context, body, route);
     }
 
+    /** Newsletter preferences: read, saved (with a body) or unsubscribed at the given URL (r170-172). */
+    public ChainedRequest sendNewsletterRequest(Context context, String url, String body, String route) {
+        return new OrderApiService().sendNewsletterRequest(context, url, body, route);
+    }
+
     /** The saved cards list (r153). */
     public ChainedRequest getSavedCards(Context context, HashMap<String, String> params, String route) {
         return new OrderApiService().fetchSavedCards(context, params, route);

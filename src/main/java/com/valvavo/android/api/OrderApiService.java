@@ -58,6 +58,7 @@ import com.valvavo.android.parser.impl.LookupServiceParser;
 import com.valvavo.android.parser2.LoyaltyConversionParser;
 import com.valvavo.android.parser2.LoyaltyHistoryParser;
 import com.valvavo.android.parser2.NullParser;
+import com.valvavo.android.parser2.NotificationSettingsParser;
 import com.valvavo.android.parser2.OrderCancelParser;
 import com.valvavo.android.parser2.OrderTrackingParser;
 import com.valvavo.android.parser2.OrdersParser;
@@ -1666,6 +1667,24 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		RequestTask task = new RequestTask(context, getResponse());
 		task.createRequest(url, code).setRetryCount(2).setBody(body)
 			.setListener(new ErrorParser()).execute();
+		setTasks(task);
+		setSequential(false);
+		return this;
+	}
+
+	/**
+	 * Newsletter preferences at the given URL (NewsletterUnsubscribeActivity): read without a body,
+	 * saved with the preferences as the body; the unsubscribe URL carries the email.
+	 */
+	@SuppressWarnings("unchecked")
+	public ChainedRequest sendNewsletterRequest(Context context, String url, String body, String code) {
+		RequestTask task = new RequestTask(context, getResponse());
+		RequestBuilder<RequestTask> request = task.createRequest(url, code).setListener(new NotificationSettingsParser());
+		if (body == null) {
+			request.executeNoBody();
+		} else {
+			request.setBody(body).execute();
+		}
 		setTasks(task);
 		setSequential(false);
 		return this;

@@ -1051,6 +1051,13 @@ public enum ApiEndpoint {
             return "/v1/notifications/markasread";
         }
     },
+    /** The user's newsletter preferences (NewsletterUnsubscribeActivity); "/{email}" after it unsubscribes. */
+    getNewsletterSubscription("newsletter_subscription") {
+        @Override
+        protected String getDefault() {
+            return "/v1/user/newsletter";
+        }
+    },
     getLookupService("lookup_service") {
         @Override
         protected String getDefault() {

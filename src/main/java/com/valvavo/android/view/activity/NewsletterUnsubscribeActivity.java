@@ -11,6 +11,8 @@ import android.widget.RadioGroup;
 
 import com.valvavo.android.R;
 import com.valvavo.android.analytics.AnalyticsEvents;
+import com.valvavo.android.api.CacheRouter;
+import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.fonts.CustomFontButton;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.login.ValvavoAuthActivity;
@@ -52,10 +54,14 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
 
     private NotificationSettings subscription;
 
+    /** The preferences subscribe built last, posted by request 171. */
+    private JSONObject preferences;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        subscriptionUrl = ApiEndpoint.getNewsletterSubscription.getApiUrl(this);
         sendRequest("", 170);
 
         // When not logged in, the login screen starts and no layout or view is set up here.
@@ -233,15 +239,17 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
         String unsubscribeUrl = subscriptionUrl + "/" + subscription.getEmail();
 
         showLoading("Loading");
+        sendRequest(unsubscribeUrl, 172);
     }
 
     private void subscribe() {
         notificationLayout.setVisibility(View.GONE);
 
         try {
-            buildPreferences();
+            preferences = buildPreferences();
 
             showLoading("Loading");
+            sendRequest(subscriptionUrl, 171);
         } catch (InvalidPropertiesFormatException e) {
             AppHelper.showToast(this, e.getMessage());
         }
@@ -335,6 +343,13 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
         return result;
     }
 
+    /**
+     * An empty url reads the settings at the subscription URL; a subscribe (171) posts the
+     * preferences built last. The answer comes back to onBlock under requestId.
+     */
     private void sendRequest(String url, int requestId) {
+        String body = requestId == 171 ? preferences.toString() : null;
+        CacheRouter.getInstance().sendNewsletterRequest(this, url.isEmpty() ? subscriptionUrl : url, body, getActivityKey())
+                .onTaskResult(this).setRequestId(requestId).execute();
     }
 }
