@@ -692,6 +692,47 @@ class ShopRoutes {
                     "user", obj("name", u.firstName + " " + u.lastName, "mobile", u.phone));
         });
         registerMore();
+        registerNewsletter();
+    }
+
+    /** Newsletter preferences: read and saved by the logged-in user; /{email} unsubscribes that address, as a mail's link does. */
+    void registerNewsletter() {
+        List<String> kinds = java.util.Arrays.asList("sales", "trends", "recommendations");
+        List<String> frequencies = java.util.Arrays.asList("Daily", "2-3 times a week", "Once a week");
+        server.route("/v1/user/newsletter(?:/([^/]+))?", c -> {
+            if (c.group(1) != null) {
+                User u = store.findUser(java.net.URLDecoder.decode(c.group(1), "UTF-8"));
+                if (u == null || !u.email.equalsIgnoreCase(java.net.URLDecoder.decode(c.group(1), "UTF-8"))) {
+                    throw new ApiError(404, 9001, "No newsletter subscription for " + c.group(1));
+                }
+                u.newsletters.clear();
+                u.newsletterFrequency = "";
+                return newsletterJson(u, "You are unsubscribed from all newsletters sent to " + u.email);
+            }
+            User u = user(c);
+            if (c.json == null) return newsletterJson(u, null);
+            JsonObject b = c.bodyObject();
+            List<String> chosen = new ArrayList<>();
+            if (b.has("preferences") && b.get("preferences").isJsonArray()) {
+                for (JsonElement e : b.getAsJsonArray("preferences")) {
+                    if (!kinds.contains(e.getAsString())) throw new ApiError(400, 9002, "Unknown newsletter " + e.getAsString());
+                    chosen.add(e.getAsString());
+                }
+            }
+            String frequency = first(c, "frequency");
+            if (chosen.isEmpty()) throw new ApiError(400, 9003, "Please choose one type of newsletter subscription");
+            if (!frequencies.contains(frequency)) throw new ApiError(400, 9004, "Please choose a frequency");
+            u.newsletters.clear();
+            u.newsletters.addAll(chosen);
+            u.newsletterFrequency = frequency;
+            return newsletterJson(u, "You will get " + String.join(", ", chosen) + " newsletters " + frequency.toLowerCase(Locale.ROOT));
+        });
+    }
+
+    static JsonObject newsletterJson(User u, String message) {
+        JsonObject out = obj("email", u.email, "preferences", arr(u.newsletters.toArray()), "frequency", u.newsletterFrequency);
+        if (message != null) out.add("message", arr(message));
+        return out;
     }
 
     /** The less used calls: banners, size fit, recent views, bank accounts, wallets, payback, the price game. */

@@ -68,6 +68,9 @@ public class Store {
         /** Linked wallets by name, each with its balance. */
         public final Map<String, Integer> wallets = new LinkedHashMap<>();
         public Cart cart;
+        /** Newsletters the user gets (sales, trends, recommendations) and how often; none at first. */
+        public final List<String> newsletters = new ArrayList<>();
+        public String newsletterFrequency = "";
     }
 
     public static final class Cart {
