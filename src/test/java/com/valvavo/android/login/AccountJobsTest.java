@@ -588,4 +588,45 @@ public class AccountJobsTest {
                 + com.valvavo.android.prefs.RemoteConfig.getInstance(a).getMessages().getEmail().getEmailValidation().getRequiredMessage(),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    // ---- wave 5 (n4): newsletter preferences, credits history ----
+
+    private static Activity newsletter() throws Exception {
+        Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.NewsletterUnsubscribeActivity.class).setup().get();
+        settleUntil(() -> !((com.valvavo.android.view.activity.BaseActivity) a).isProgressShowing());
+        return a;
+    }
+
+    @Test
+    public void newsletterPreferencesRefuseNoChoiceThenAreSavedAndShownAgain() throws Exception {
+        loadSwitches();
+        logIn();
+        Activity a = newsletter();
+        a.findViewById(R.id.submit_button).performClick();
+        assertEquals("Please choose one type of newsletter subscription", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) a.findViewById(R.id.recommendations_checkbox)).setChecked(true);
+        a.findViewById(R.id.submit_button).performClick();
+        assertEquals("Please choose a frequency", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.store().findUser("asha@example.com").newsletters.isEmpty());
+
+        ((CheckBox) a.findViewById(R.id.sales_checkbox)).setChecked(true);
+        ((android.widget.RadioButton) a.findViewById(R.id.daily)).setChecked(true);
+        a.findViewById(R.id.submit_button).performClick();
+        settleUntil(() -> a.findViewById(R.id.subscription_notification).getVisibility() == View.VISIBLE);
+        assertEquals("You will get sales, recommendations newsletters daily", ((TextView) a.findViewById(R.id.subscription_message)).getText().toString());
+        assertEquals("Daily", backend.store().findUser("asha@example.com").newsletterFrequency);
+
+        Activity again = newsletter();
+        assertTrue(((CheckBox) again.findViewById(R.id.sales_checkbox)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.recommendations_checkbox)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.trends_checkbox)).isChecked());
+        assertEquals(R.id.daily, ((android.widget.RadioGroup) again.findViewById(R.id.frequency_of_alerts)).getCheckedRadioButtonId());
+
+        // Unsubscribing clears them on the server and on screen, and leaves nothing more to unsubscribe from.
+        again.findViewById(R.id.unsubscribe_button).performClick();
+        settleUntil(() -> !again.findViewById(R.id.unsubscribe_button).isEnabled());
+        assertFalse(((CheckBox) again.findViewById(R.id.sales_checkbox)).isChecked());
+        assertTrue(backend.store().findUser("asha@example.com").newsletters.isEmpty());
+        assertFalse(newsletter().findViewById(R.id.unsubscribe_button).isEnabled());
+    }
 }
