@@ -395,10 +395,13 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void guestTrackingRefusesAMissingEmailAndAWrongPairWithTheServersMessage() throws Exception {
+    public void guestTrackingRefusesAMissingOrMalformedEmailAndAWrongPairWithTheServersMessage() throws Exception {
         Activity guest = openGuestTracking("/7000001");
         tap(guest, "TRACK ORDER");
         assertEquals("Email : Please enter your email", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((com.valvavo.android.view.widget.FloatLabelEditText) guest.findViewById(com.valvavo.android.R.id.edt_order_tracker_email)).setText("asha@");
+        tap(guest, "TRACK ORDER");
+        assertEquals("Email : Invalid email", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((com.valvavo.android.view.widget.FloatLabelEditText) guest.findViewById(com.valvavo.android.R.id.edt_order_tracker_email)).setText("ravi@example.com");
         tap(guest, "TRACK ORDER");
         assertEquals("We could not find an order with this order number and email", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
