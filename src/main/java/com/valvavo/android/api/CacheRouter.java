@@ -1569,6 +1569,11 @@ public class CacheRouter
         return new OrderApiService().sendNewsletterRequest(context, url, body, route);
     }
 
+    /** The referral program's credits history (get_referral_history), parsed into a JrpHistoryResponse. */
+    public ChainedRequest getJrpHistory(Context context, String route) {
+        return new OrderApiService().fetchJrpHistory(context, route);
+    }
+
     /** The saved cards list (r153). */
     public ChainedRequest getSavedCards(Context context, HashMap<String, String> params, String route) {
         return new OrderApiService().fetchSavedCards(context, params, route);

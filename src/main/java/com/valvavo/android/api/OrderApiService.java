@@ -58,6 +58,7 @@ import com.valvavo.android.parser.impl.LookupServiceParser;
 import com.valvavo.android.parser2.LoyaltyConversionParser;
 import com.valvavo.android.parser2.LoyaltyHistoryParser;
 import com.valvavo.android.parser2.NullParser;
+import com.valvavo.android.parser2.JrpHistoryParser;
 import com.valvavo.android.parser2.NotificationSettingsParser;
 import com.valvavo.android.parser2.OrderCancelParser;
 import com.valvavo.android.parser2.OrderTrackingParser;
@@ -1685,6 +1686,17 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		} else {
 			request.setBody(body).execute();
 		}
+		setTasks(task);
+		setSequential(false);
+		return this;
+	}
+
+	/** The referral program's credits history of the user, for JrpHistoryActivity's "jrpHistory" extra. */
+	@SuppressWarnings("unchecked")
+	public ChainedRequest fetchJrpHistory(Context context, String code) {
+		String url = ApiEndpoint.getJrpHistory.getApiUrl(context);
+		RequestTask task = new RequestTask(context, getResponse());
+		task.createRequest(url, code).setListener(new JrpHistoryParser()).executeNoBody();
 		setTasks(task);
 		setSequential(false);
 		return this;
