@@ -24,6 +24,7 @@ import com.valvavo.stub.Store.User;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -170,7 +171,27 @@ class ShopRoutes {
             return obj("code", code, "description", "Invite friends: both of you get Rs. 100", "image", c.base() + "/img/referral.png",
                     "shareLink", link, "shareMessage", "Join me on the shop with code " + code + ": " + link);
         });
-        server.route("/v1/referral/history", c -> obj("history", new JsonArray()));
+        server.route("/v1/referral/history", c -> {
+            // the user's gift credits: each card added, and what was spent from it
+            User u = user(c);
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd MMM yyyy", Locale.US);
+            JsonArray added = new JsonArray();
+            JsonArray spent = new JsonArray();
+            int balance = 0;
+            for (JsonObject g : u.giftcards) {
+                String card = g.get("cardNumber").getAsString();
+                String last4 = "XXXX " + card.substring(card.length() - 4);
+                boolean expired = g.get("expiry").getAsLong() < System.currentTimeMillis();
+                if (!expired) balance += g.get("balance").getAsInt();
+                added.add(obj("date", day.format(new Date(g.get("added_at").getAsLong())), "type", "credit", "amount", g.get("amount").getAsString(),
+                        "status", expired ? "EXPIRED" : "ACTIVE", "description", "Gift card " + last4 + " added", "reference", card));
+                int used = g.get("amount").getAsInt() - g.get("balance").getAsInt();
+                if (used > 0) spent.add(obj("type", "debit", "amount", String.valueOf(used), "status", "DONE",
+                        "description", "Spent from gift card " + last4, "reference", card));
+            }
+            return obj("statusMessage", "You have Rs. " + balance + " of gift credits to spend",
+                    "giftCards", obj("headline", "Gift cards", "entries", added), "transactions", obj("headline", "Spent", "entries", spent));
+        });
 
         // profile and account
         server.route("/v1/user/profile", c -> {
