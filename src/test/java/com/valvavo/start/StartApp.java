@@ -152,7 +152,14 @@ public class StartApp {
             String[] parts = step.substring(5).split("\\?", 2);
             Intent open = new Intent().setClassName(app, parts[0].contains(".") ? parts[0] : "com.valvavo.android.view.activity." + parts[0]);
             for (String kv : parts.length > 1 ? parts[1].split("&") : new String[0]) {
-                open.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+                String value = kv.substring(kv.indexOf('=') + 1);
+                if (value.startsWith("@")) {
+                    // K=@CALL: what the app's own request CALL (a CacheRouter call taking the context and the
+                    // route) parses, handed on as the starter would hand it
+                    open.putExtra(kv.substring(0, kv.indexOf('=')), (android.os.Parcelable) fetch(value.substring(1)));
+                } else {
+                    open.putExtra(kv.substring(0, kv.indexOf('=')), value);
+                }
             }
             launch(open);
         } else if (step.startsWith("weblink:")) {
@@ -443,6 +450,24 @@ public class StartApp {
         } catch (Exception e) {
             System.out.println("  the payment SDK's services could not be bound: " + e);
         }
+    }
+
+    /** The parsed result of the app's own request: CacheRouter.CALL(context, route), run to its answer. */
+    private Object fetch(String call) throws Exception {
+        Object[] result = {null, false};
+        com.valvavo.android.api.ChainedRequest request = (com.valvavo.android.api.ChainedRequest) com.valvavo.android.api.CacheRouter.class
+                .getMethod(call, android.content.Context.class, String.class).invoke(com.valvavo.android.api.CacheRouter.getInstance(), app, getClass().getName());
+        request.setCallback(r -> {
+            result[0] = ((com.valvavo.android.api.ChainedRequest) r).getResponseData();
+            result[1] = true;
+        });
+        request.execute();
+        for (int i = 0; i < 100 && !(Boolean) result[1]; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        System.out.println("  fetched " + call + ": " + result[0]);
+        return result[0];
     }
 
     /** Lets the app run: the main looper, its clock, and every activity it starts or finishes. */

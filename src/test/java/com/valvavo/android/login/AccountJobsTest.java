@@ -629,4 +629,26 @@ public class AccountJobsTest {
         assertTrue(backend.store().findUser("asha@example.com").newsletters.isEmpty());
         assertFalse(newsletter().findViewById(R.id.unsubscribe_button).isEnabled());
     }
+
+    /** Nothing in the app starts the credits history: it is opened as its starter would, with the history the app fetched. */
+    @Test
+    public void theCreditsHistoryListsTheGiftCardsAddedAndSpentFrom() throws Exception {
+        loadSwitches();
+        logIn();
+        Object[] fetched = {null};
+        com.valvavo.android.api.ChainedRequest request = com.valvavo.android.api.CacheRouter.getInstance()
+                .getJrpHistory(RuntimeEnvironment.getApplication(), getClass().getName());
+        request.setCallback(r -> fetched[0] = ((com.valvavo.android.api.ChainedRequest) r).getResponseData());
+        request.execute();
+        settleUntil(() -> fetched[0] != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.valvavo.android.view.activity.JrpHistoryActivity.class);
+        intent.putExtra("jrpHistory", (android.os.Parcelable) fetched[0]);
+        Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.JrpHistoryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int balance = 0;
+        for (com.google.gson.JsonObject card : backend.store().findUser("asha@example.com").giftcards) balance += card.get("balance").getAsInt();
+        assertTrue(find(layOut(a), "You have Rs. " + balance + " of gift credits to spend") != null);
+        assertTrue(find(layOut(a), "Gift card XXXX 2222 added") != null);
+        assertTrue(find(layOut(a), "- Rs. 600") != null);
+    }
 }
