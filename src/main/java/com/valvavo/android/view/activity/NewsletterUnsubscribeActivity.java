@@ -62,10 +62,9 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         subscriptionUrl = ApiEndpoint.getNewsletterSubscription.getApiUrl(this);
-        sendRequest("", 170);
 
-        // When not logged in, the login screen starts and no layout or view is set up here.
-        // onBlock then touches null views if a response still arrives.
+        // When not logged in, the login screen starts and no layout or view is set up here, so the
+        // settings are read only once the views are there for onBlock.
         if (!AppHelper.isLoggedIn(this)) {
             Intent loginIntent = new Intent(this, ValvavoAuthActivity.class);
             loginIntent.putExtra("fragName", ValvavoMainLoginCheckoutFragment.class.getName());
@@ -74,6 +73,7 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
         } else {
             setContentView(R.layout.newsletter_subscription_layout);
 
+            sendRequest("", 170);
             showLoading("Loading");
             // Main layout
             notificationLayout = (LinearLayout) findViewById(R.id.subscription_notification);
