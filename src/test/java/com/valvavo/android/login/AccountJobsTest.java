@@ -630,6 +630,21 @@ public class AccountJobsTest {
         assertFalse(newsletter().findViewById(R.id.unsubscribe_button).isEnabled());
     }
 
+    /** Opened logged out (the subscription link), the screen hands over to the login and reads nothing it could not show. */
+    @Test
+    public void newsletterPreferencesOpenedLoggedOutAskForTheLoginFirst() throws Exception {
+        com.valvavo.android.utils.AppUtils.clearUserSession(RuntimeEnvironment.getApplication());
+        assertFalse(AppHelper.isUserLoggedIn(RuntimeEnvironment.getApplication()));
+        Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.NewsletterUnsubscribeActivity.class).setup().get();
+        // long enough for the stand-in to answer a request, had one gone out
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(ValvavoAuthActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(a.findViewById(R.id.submit_button));
+    }
+
     /** Nothing in the app starts the credits history: it is opened as its starter would, with the history the app fetched. */
     @Test
     public void theCreditsHistoryListsTheGiftCardsAddedAndSpentFrom() throws Exception {
