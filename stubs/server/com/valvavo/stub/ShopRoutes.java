@@ -263,6 +263,7 @@ class ShopRoutes {
             return obj("style", style(c, p));
         });
         server.route("/v1/sizechart/(\\d+)", c -> obj("sizes", sizes(product(c.group(1)))));
+        server.route("/v1/products/showmore/(\\d+)", c -> showMeMore(product(c.group(1))));
         server.route("/v1/products/tat|/v1/serviceability/check", c -> {
             JsonObject pin = pincode(first(c, "pincode", "pin"));
             return obj("serviceable", pin != null, "pincode", first(c, "pincode", "pin"), "minDays", 2, "maxDays", pin == null ? 0 : 5);
@@ -1378,6 +1379,30 @@ class ShopRoutes {
                 "status", obj("code", r.status, "label", r.exchange ? "Exchange placed" : "Return requested"),
                 "returnRefundDetailsEntry", obj("refundAmount", r.exchange ? 0 : i.unitPrice * i.quantity, "refundMode", r.refundMode),
                 "address", addressJson(o.address, u));
+    }
+
+    /** "Show me more": one option per trait (colour, brand, price band) that other products of the category share, with their count. */
+    private JsonObject showMeMore(Product p) {
+        String category = p.categoryInfo.get("articleType").getAsString();
+        int low = p.price * 3 / 4, high = p.price * 5 / 4;
+        int colours = 0, brands = 0, prices = 0;
+        for (Product o : store.products.values()) {
+            if (o == p || !o.category.equals(p.category)) continue;
+            if (o.colour.equalsIgnoreCase(p.colour)) colours++;
+            if (o.brand.equalsIgnoreCase(p.brand)) brands++;
+            if (o.price >= low && o.price <= high) prices++;
+        }
+        JsonArray items = new JsonArray();
+        if (colours > 0) items.add(showMeMoreItem("Colour", p.colour, colours, p.category + "?f=Colour:" + p.colour));
+        if (brands > 0) items.add(showMeMoreItem("Brand", p.brand, brands, p.category + "?f=Brand:" + p.brand));
+        if (prices > 0) items.add(showMeMoreItem("Price", "Rs. " + low + " - " + high, prices, p.category + "?rf=Price:" + low + "_" + high));
+        return obj("header", obj("detail", "showmore"), "primaryItem", obj("description", category),
+                "secondaryItem", obj("subtitle", "style", "url", String.valueOf(p.id)), "items", items);
+    }
+
+    private static JsonObject showMeMoreItem(String trait, String value, int count, String url) {
+        return obj("filterName", trait + " · " + count + " more", "label", value, "value", value, "imageKey", trait.toLowerCase(Locale.ROOT),
+                "subtitle", trait.toLowerCase(Locale.ROOT), "url", url);
     }
 
     // Small helpers.

@@ -1591,4 +1591,8 @@ public class CacheRouter
     public ChainedRequest createAssistedFilterRequest(Context context, String route, String[] pairs) {
         return new OrderApiService().fetchVisualFilters(context, route, pairs);
     }
+
+    public ChainedRequest createShowMeMoreRequest(Context context, String route, String sku) {
+        return new OrderApiService().fetchShowMeMore(context, route, sku);
+    }
 }

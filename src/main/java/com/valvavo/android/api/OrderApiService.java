@@ -19,6 +19,7 @@ import com.valvavo.android.parser.BaseResponseParser;
 import com.valvavo.android.parser.ResponseHandler;
 import com.valvavo.android.parser2.AccuracyParser;
 import com.valvavo.android.parser2.SizeChartParser;
+import com.valvavo.android.parser2.ShowMeMoreParser;
 import com.valvavo.android.parser2.PaymentRequestParser;
 import com.valvavo.android.parser2.PhonePeWalletDataParser;
 import com.valvavo.android.parser2.AdditionalParamsParser;
@@ -1132,6 +1133,17 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, label).setListener(new SizeChartParser())
 			.executeNoBody();
+		setTasks(task);
+		return this;
+	}
+
+	/**
+	 * The "show me more" options of a style, for the listing's show-more button.
+	 */
+	public ChainedRequest fetchShowMeMore(Context context, String label, String sku) {
+		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
+		task.setCancelled(true).createRequest(ApiEndpoint.getShowMeMore.getApiUrl(context) + sku, label)
+			.setListener(new ShowMeMoreParser()).executeNoBody();
 		setTasks(task);
 		return this;
 	}

@@ -1015,6 +1015,13 @@ public enum ApiEndpoint {
             return "https://gw.store.example/v1/tinyurl";
         }
     },
+    getShowMeMore("show_me_more") {
+        // The style id is appended; the answer is the product's "show me more" options.
+        @Override
+        protected String getDefault() {
+            return "/v1/products/showmore/";
+        }
+    },
     getVisualFilters("vs_filters") {
         @Override
         protected String getDefault() {

@@ -67,4 +67,20 @@ public class ProductBundle implements Parcelable {
     public ResponseStatusInfo getHeader() {
         return header;
     }
+
+    public void setHeader(ResponseStatusInfo header) {
+        this.header = header;
+    }
+
+    public void setItems(List<ResponseStatusInfo> items) {
+        this.items = items;
+    }
+
+    public void setSecondaryItem(ResponseStatusInfo secondaryItem) {
+        this.secondaryItem = secondaryItem;
+    }
+
+    public void setPrimaryItem(ResponseStatusInfo primaryItem) {
+        this.primaryItem = primaryItem;
+    }
 }

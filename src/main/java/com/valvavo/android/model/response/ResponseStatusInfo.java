@@ -63,6 +63,38 @@ public class ResponseStatusInfo implements Parcelable {
         return detail;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
+
+    public void setImageKey(String imageKey) {
+        this.imageKey = imageKey;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setFilterName(String filterName) {
+        this.filterName = filterName;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
     public ResponseStatusInfo() {
     }
 

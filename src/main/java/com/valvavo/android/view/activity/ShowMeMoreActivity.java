@@ -115,8 +115,8 @@ public class ShowMeMoreActivity extends BaseActivity implements View.OnClickList
         // Reflects a restored count immediately, before any selection callback fires.
         continueButton.setEnabled(selectionCount > 0);
         continueButton.setOnClickListener(this);
-        ((TextView) findViewById(R.id.prod_brand)).setText(catalogItem.getImageUrl());
-        ((TextView) findViewById(R.id.prod_name)).setText(catalogItem.getBrandName());
+        ((TextView) findViewById(R.id.prod_brand)).setText(catalogItem.getBrand());
+        ((TextView) findViewById(R.id.prod_name)).setText(catalogItem.getName());
         ((TextView) findViewById(R.id.title)).setText(RemoteConfig.getInstance(this).getMessages().getCommonDataValue(
                 "smemo_title",getResources().getString(R.string.show_me_more_title)));
         ((TextView) findViewById(R.id.subtitle)).setText(RemoteConfig.getInstance(this).getMessages().getCommonDataValue(
@@ -179,11 +179,11 @@ public class ShowMeMoreActivity extends BaseActivity implements View.OnClickList
         param = (LinearLayout.LayoutParams) findViewById(R.id.prod_name).getLayoutParams();
         param.width = imageWidth;
 
-        // The tag and the loaded image are both derived from the item's color value. The image
+        // The tag and the loaded image are both derived from the item's image URL. The image
         // name is replaced with one for the product image size before loading, and the view also
         // gets the "ITEM_IMG" extra as its URL.
-        productImage.setTag(catalogItem.getColor());
-        loadProductImage(AppHelper.withImageNameReplaced(catalogItem.getColor(), AppHelper.getProductImageSize(this)), productImage);
+        productImage.setTag(catalogItem.getImageUrl());
+        loadProductImage(AppHelper.withImageNameReplaced(catalogItem.getImageUrl(), AppHelper.getProductImageSize(this)), productImage);
         productImage.setImageUrl(getArgsBundle().getString("ITEM_IMG"));
     }
 

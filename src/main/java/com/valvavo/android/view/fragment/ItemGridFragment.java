@@ -37,6 +37,7 @@ import com.valvavo.android.analytics.AnalyticsEvents;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.analytics.FbEvents;
 import com.valvavo.android.api.CacheRouter;
+import com.valvavo.android.model.ProductBundle;
 import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.auth.TokenStore;
@@ -75,6 +76,7 @@ import com.valvavo.android.view.activity.BaseActivity;
 import com.valvavo.android.view.activity.CatalogActivity;
 import com.valvavo.android.view.activity.FavShopActivity;
 import com.valvavo.android.view.activity.ProductDetailsActivity;
+import com.valvavo.android.view.activity.ShowMeMoreActivity;
 import com.valvavo.android.view.activity.RefineActivity;
 import com.valvavo.android.view.activity.callbacks.ItemClickListener;
 import com.valvavo.android.view.activity.callbacks.ResponseHandler;
@@ -162,6 +164,7 @@ public class ItemGridFragment extends BaseFragment
     private boolean loadingMore;
     private int itemWidth;
     private int cardHeight;
+    private CatalogProduct showMeMoreItem;
     private int cardWidth;
     private Animation slideAnimation;
     private String[] facetNames;
@@ -1935,9 +1938,25 @@ public class ItemGridFragment extends BaseFragment
             case 8:
                 setRefineOpen(false);
                 break;
+            case 9:
+                showMeMoreItem = (CatalogProduct) data;
+                ChainedRequest request = CacheRouter.getInstance().createShowMeMoreRequest(getActivity(), getClassName(), showMeMoreItem.getSku());
+                request.performRequest(this).setRequestId(9);
+                request.execute();
+                break;
             default:
                 break;
         }
+    }
+
+    /** Opens the "show me more" options the stand-in or server gave for the product whose show-more was tapped. */
+    private void openShowMeMore(ProductBundle options) {
+        if (options == null || showMeMoreItem == null || getActivity() == null) return;
+        Intent intent = new Intent(getActivity(), ShowMeMoreActivity.class);
+        intent.putExtra("SHOW_ME_MORE", options);
+        intent.putExtra("CATALOG_ITEM", showMeMoreItem);
+        intent.putExtra("ITEM_IMG", AppHelper.buildImageUrlForView(getContext(), showMeMoreItem.getImageUrl(), cardHeight, cardWidth));
+        startActivityForResult(intent, 9);
     }
 
     private void onProductClick(View view, Object data, int locationTaskMode) {
@@ -2547,6 +2566,9 @@ public class ItemGridFragment extends BaseFragment
                     break;
                 case 98:
                     updateCatalogResponse(holder, 98);
+                    break;
+                case 9:
+                    openShowMeMore((ProductBundle) holder.getRawData());
                     break;
                 case 195:
                     CartSummary filter = (CartSummary) holder.getRawData();
