@@ -445,9 +445,9 @@ public class CatalogProduct extends ItemList implements Parcelable {
         return name;
     }
 
-    /** The discount text the listing shows after the prices and the preview shows as its discount. */
+    /** The discount text the listing shows after the prices and the preview shows as its discount (a special discount's label for types other than 1). */
     public String getCurrencyCode() {
-        return discountDisplayLabel;
+        return StringHelper.isBlank(discountDisplayLabel) ? discountLabel : discountDisplayLabel;
     }
 
     /** The grid's special rows (header, offers, visual filter, sale) carry their row type as the discount and no product. */
