@@ -1150,7 +1150,7 @@ class ShopRoutes {
         for (Sku s : p.sizes) inv.add(obj("skuId", s.skuId, "label", s.label, "inventory", s.inventory, "available", s.inventory > 0));
         return obj("productId", p.id, "id", p.id, "productName", p.name, "name", p.name, "brand", p.brand,
                 "category", p.categoryInfo.get("articleType"), "searchImage", image(c, p, 1), "images", images(c, p),
-                "mrp", p.mrp, "price", p.price, "discount", p.mrp - p.price, "discountType", "1",
+                "mrp", p.mrp, "price", p.price, "discount", p.mrp - p.price, "discountType", p.discountType == null ? "1" : p.discountType,
                 "discountDisplayLabel", p.mrp > p.price ? "(" + p.discountPercent() + "% OFF)" : "", "inventoryInfo", inv, "size_chart_exists", true);
     }
 

@@ -45,6 +45,8 @@ public class Store {
     public static final class Product {
         public int id;
         public String name, brand, category, colour, colourHex, description, video;
+        /** The listing's discount type: "1" (or none) a regular discount, others a special one. */
+        public String discountType;
         public int mrp, price;
         public final List<Sku> sizes = new ArrayList<>();
         public JsonObject categoryInfo;
