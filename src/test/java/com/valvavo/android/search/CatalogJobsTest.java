@@ -738,4 +738,81 @@ public class CatalogJobsTest {
             assertFalse("an unticked product went to the bag", sku.skuId != 300201 && standInBagHolds(sku.skuId));
         }
     }
+
+    // ---- Job 8 part two: "show me more" from the listing; special discounts on the card ----
+
+    /** The "show me more" screen the show-more button of a listing card opens (its starter's intent). */
+    private Intent showMeMoreOf(CatalogActivity listing, RecyclerView grid, String name) throws Exception {
+        waitFor(() -> shownText(grid, R.id.txtItemName, name) != null, 8000);
+        ((View) shownText(grid, R.id.txtItemName, name).getParent()).findViewById(R.id.bt_show_more).performClick();
+        waitFor(() -> shadowOf(listing).peekNextStartedActivity() != null, 8000);
+        return shadowOf(listing).getNextStartedActivity();
+    }
+
+    /** Job 8: a listing card's show-more offers the traits other products of its category share (no colour no other has); continue is refused until one is picked and hands back what was picked. */
+    @Test
+    public void showMoreOnAListingCardOffersSharedTraitsAndHandsBackThePicked() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        com.valvavo.stub.Store.Product shoe = server.store().products.get(3001);
+        Intent asked = showMeMoreOf(listing, listing.findViewById(R.id.catalog_recycler_view), shoe.name);
+        assertEquals(com.valvavo.android.view.activity.ShowMeMoreActivity.class.getName(), asked.getComponent().getClassName());
+
+        Activity screen = Robolectric.buildActivity(com.valvavo.android.view.activity.ShowMeMoreActivity.class, asked).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shoe.brand + "|" + shoe.name, ((TextView) screen.findViewById(R.id.prod_brand)).getText() + "|" + ((TextView) screen.findViewById(R.id.prod_name)).getText());
+        long sameBrand = server.store().products.values().stream().filter(p -> p != shoe && p.category.equals(shoe.category) && p.brand.equals(shoe.brand)).count();
+        RecyclerView options = screen.findViewById(R.id.rc);
+        assertEquals("White is no other shoe's colour: brand and price only", 2, options.getAdapter().getItemCount());
+        TextView brand = shownText(options, R.id.filter_name, "Brand · " + sameBrand + " more");
+        assertNotNull("no brand option", brand);
+        View continueButton = screen.findViewById(R.id.button_continue);
+        assertFalse("continue open with nothing picked", continueButton.isEnabled());
+
+        View brandRow = (View) brand.getParent().getParent();
+        brandRow.performClick();
+        brandRow.performClick();
+        assertFalse("picked and unpicked, continue stays shut", continueButton.isEnabled());
+        brandRow.performClick();
+        continueButton.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        org.json.JSONObject picked = new org.json.JSONObject(shadowOf(screen).getResultIntent().getStringExtra("DATA_BOOST_VALUE"));
+        assertEquals("casual-shoes?f=Brand:" + shoe.brand, picked.getString("brand"));
+        assertEquals("Casual Shoes", picked.getString("facet_category"));
+        assertFalse(picked.has("price"));
+    }
+
+    /** Job 8 rules: the screen started without its options cancels; a continue forced with nothing picked hands back a cancel, not the options. */
+    @Test
+    public void showMeMoreWithoutOptionsOrPickCancels() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        Intent asked = showMeMoreOf(listing, listing.findViewById(R.id.catalog_recycler_view), server.store().products.get(3002).name);
+
+        Intent bare = new Intent(asked);
+        bare.removeExtra("SHOW_ME_MORE");
+        Activity unusable = Robolectric.buildActivity(com.valvavo.android.view.activity.ShowMeMoreActivity.class, bare).setup().get();
+        assertTrue(unusable.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unusable).getResultCode());
+
+        Activity screen = Robolectric.buildActivity(com.valvavo.android.view.activity.ShowMeMoreActivity.class, asked).setup().get();
+        screen.findViewById(R.id.button_continue).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertNull(shadowOf(screen).getResultIntent());
+    }
+
+    /** Issue 9: a special discount (a type other than 1) shows its label on the listing card like a regular one. */
+    @Test
+    public void specialDiscountShowsItsLabelOnTheListingCard() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        RecyclerView grid = listing.findViewById(R.id.catalog_recycler_view);
+        com.valvavo.stub.Store.Product special = server.store().products.get(3002);
+        assertEquals("2", special.discountType);
+        waitFor(() -> shownText(grid, R.id.txtItemName, special.name) != null, 8000);
+        View card = (View) shownText(grid, R.id.txtItemName, special.name).getParent();
+        assertEquals("Rs." + special.price + "  Rs." + special.mrp + "  (" + special.discountPercent() + "% OFF)",
+                ((TextView) card.findViewById(R.id.txtPrice)).getText().toString().trim());
+    }
 }
