@@ -37,7 +37,6 @@ import com.valvavo.android.analytics.AnalyticsEvents;
 import com.valvavo.android.analytics.AnalyticsTracker;
 import com.valvavo.android.analytics.FbEvents;
 import com.valvavo.android.api.CacheRouter;
-import com.valvavo.android.model.ProductBundle;
 import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.auth.TokenStore;
@@ -47,6 +46,7 @@ import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.config.SessionFlags;
 import com.valvavo.android.fonts.CustomFontTextView;
+import com.valvavo.android.model.ProductBundle;
 import com.valvavo.android.model.CartSummary;
 import com.valvavo.android.model.CatalogIdentifiers;
 import com.valvavo.android.model.DialogParams;
@@ -1949,9 +1949,8 @@ public class ItemGridFragment extends BaseFragment
         }
     }
 
-    /** Opens the "show me more" options the stand-in or server gave for the product whose show-more was tapped. */
+    /** Opens the "show me more" screen with the options the server gave for the product whose show-more was tapped. */
     private void openShowMeMore(ProductBundle options) {
-        if (options == null || showMeMoreItem == null || getActivity() == null) return;
         Intent intent = new Intent(getActivity(), ShowMeMoreActivity.class);
         intent.putExtra("SHOW_ME_MORE", options);
         intent.putExtra("CATALOG_ITEM", showMeMoreItem);
