@@ -1601,4 +1601,8 @@ public class CacheRouter
     public ChainedRequest createAssistedFilterRequest(Context context, String route, String[] pairs) {
         return new OrderApiService().fetchVisualFilters(context, route, pairs);
     }
+
+    public ChainedRequest createShowMeMoreRequest(Context context, String route, String sku) {
+        return new OrderApiService().fetchShowMeMore(context, route, sku);
+    }
 }
