@@ -24,6 +24,7 @@ import com.valvavo.stub.Store.User;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -170,7 +171,27 @@ class ShopRoutes {
             return obj("code", code, "description", "Invite friends: both of you get Rs. 100", "image", c.base() + "/img/referral.png",
                     "shareLink", link, "shareMessage", "Join me on the shop with code " + code + ": " + link);
         });
-        server.route("/v1/referral/history", c -> obj("history", new JsonArray()));
+        server.route("/v1/referral/history", c -> {
+            // the user's gift credits: each card added, and what was spent from it
+            User u = user(c);
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd MMM yyyy", Locale.US);
+            JsonArray added = new JsonArray();
+            JsonArray spent = new JsonArray();
+            int balance = 0;
+            for (JsonObject g : u.giftcards) {
+                String card = g.get("cardNumber").getAsString();
+                String last4 = "XXXX " + card.substring(card.length() - 4);
+                boolean expired = g.get("expiry").getAsLong() < System.currentTimeMillis();
+                if (!expired) balance += g.get("balance").getAsInt();
+                added.add(obj("date", day.format(new Date(g.get("added_at").getAsLong())), "type", "credit", "amount", g.get("amount").getAsString(),
+                        "status", expired ? "EXPIRED" : "ACTIVE", "description", "Gift card " + last4 + " added", "reference", card));
+                int used = g.get("amount").getAsInt() - g.get("balance").getAsInt();
+                if (used > 0) spent.add(obj("type", "debit", "amount", String.valueOf(used), "status", "DONE",
+                        "description", "Spent from gift card " + last4, "reference", card));
+            }
+            return obj("statusMessage", "You have Rs. " + balance + " of gift credits to spend",
+                    "giftCards", obj("headline", "Gift cards", "entries", added), "transactions", obj("headline", "Spent", "entries", spent));
+        });
 
         // profile and account
         server.route("/v1/user/profile", c -> {
@@ -263,6 +284,7 @@ class ShopRoutes {
             return obj("style", style(c, p));
         });
         server.route("/v1/sizechart/(\\d+)", c -> obj("sizes", sizes(product(c.group(1)))));
+        server.route("/v1/products/showmore/(\\d+)", c -> showMeMore(product(c.group(1))));
         server.route("/v1/products/tat|/v1/serviceability/check", c -> {
             JsonObject pin = pincode(first(c, "pincode", "pin"));
             return obj("serviceable", pin != null, "pincode", first(c, "pincode", "pin"), "minDays", 2, "maxDays", pin == null ? 0 : 5);
@@ -623,6 +645,16 @@ class ShopRoutes {
             return null;
         });
         server.route("/v1/user/(?:order|archivedOrder)/(\\d+)|/v[12]/order/(\\d+)(?:/cancel/list)?", c -> {
+            // A guest names the order by its number and the email it was placed with.
+            String email = c.query.get("email");
+            Session s = session(c, false);
+            if (email != null && (s == null || s.uidx == null)) {
+                Order o = store.orders.get(idOf(c.group(1) != null ? c.group(1) : c.group(2)));
+                if (o == null || !store.users.get(o.uidx).email.equalsIgnoreCase(email.trim())) {
+                    throw new ApiError(404, 5007, "We could not find an order with this order number and email");
+                }
+                return orderJson(c, o);
+            }
             User u = user(c);
             return orderJson(c, store.order(u, idOf(c.group(1) != null ? c.group(1) : c.group(2))));
         });
@@ -692,6 +724,47 @@ class ShopRoutes {
                     "user", obj("name", u.firstName + " " + u.lastName, "mobile", u.phone));
         });
         registerMore();
+        registerNewsletter();
+    }
+
+    /** Newsletter preferences: read and saved by the logged-in user; /{email} unsubscribes that address, as a mail's link does. */
+    void registerNewsletter() {
+        List<String> kinds = java.util.Arrays.asList("sales", "trends", "recommendations");
+        List<String> frequencies = java.util.Arrays.asList("Daily", "2-3 times a week", "Once a week");
+        server.route("/v1/user/newsletter(?:/([^/]+))?", c -> {
+            if (c.group(1) != null) {
+                User u = store.findUser(java.net.URLDecoder.decode(c.group(1), "UTF-8"));
+                if (u == null || !u.email.equalsIgnoreCase(java.net.URLDecoder.decode(c.group(1), "UTF-8"))) {
+                    throw new ApiError(404, 9001, "No newsletter subscription for " + c.group(1));
+                }
+                u.newsletters.clear();
+                u.newsletterFrequency = "";
+                return newsletterJson(u, "You are unsubscribed from all newsletters sent to " + u.email);
+            }
+            User u = user(c);
+            if (c.json == null) return newsletterJson(u, null);
+            JsonObject b = c.bodyObject();
+            List<String> chosen = new ArrayList<>();
+            if (b.has("preferences") && b.get("preferences").isJsonArray()) {
+                for (JsonElement e : b.getAsJsonArray("preferences")) {
+                    if (!kinds.contains(e.getAsString())) throw new ApiError(400, 9002, "Unknown newsletter " + e.getAsString());
+                    chosen.add(e.getAsString());
+                }
+            }
+            String frequency = first(c, "frequency");
+            if (chosen.isEmpty()) throw new ApiError(400, 9003, "Please choose one type of newsletter subscription");
+            if (!frequencies.contains(frequency)) throw new ApiError(400, 9004, "Please choose a frequency");
+            u.newsletters.clear();
+            u.newsletters.addAll(chosen);
+            u.newsletterFrequency = frequency;
+            return newsletterJson(u, "You will get " + String.join(", ", chosen) + " newsletters " + frequency.toLowerCase(Locale.ROOT));
+        });
+    }
+
+    static JsonObject newsletterJson(User u, String message) {
+        JsonObject out = obj("email", u.email, "preferences", arr(u.newsletters.toArray()), "frequency", u.newsletterFrequency);
+        if (message != null) out.add("message", arr(message));
+        return out;
     }
 
     /** The less used calls: banners, size fit, recent views, bank accounts, wallets, payback, the price game. */
@@ -1149,7 +1222,7 @@ class ShopRoutes {
         for (Sku s : p.sizes) inv.add(obj("skuId", s.skuId, "label", s.label, "inventory", s.inventory, "available", s.inventory > 0));
         return obj("productId", p.id, "id", p.id, "productName", p.name, "name", p.name, "brand", p.brand,
                 "category", p.categoryInfo.get("articleType"), "searchImage", image(c, p, 1), "images", images(c, p),
-                "mrp", p.mrp, "price", p.price, "discount", p.mrp - p.price, "discountType", "1",
+                "mrp", p.mrp, "price", p.price, "discount", p.mrp - p.price, "discountType", p.discountType == null ? "1" : p.discountType,
                 "discountDisplayLabel", p.mrp > p.price ? "(" + p.discountPercent() + "% OFF)" : "", "inventoryInfo", inv, "size_chart_exists", true);
     }
 
@@ -1380,6 +1453,30 @@ class ShopRoutes {
                 "status", obj("code", r.status, "label", r.exchange ? "Exchange placed" : "Return requested"),
                 "returnRefundDetailsEntry", obj("refundAmount", r.exchange ? 0 : i.unitPrice * i.quantity, "refundMode", r.refundMode),
                 "address", addressJson(o.address, u));
+    }
+
+    /** "Show me more": one option per trait (colour, brand, price band) that other products of the category share, with their count. */
+    private JsonObject showMeMore(Product p) {
+        String category = p.categoryInfo.get("articleType").getAsString();
+        int low = p.price * 3 / 4, high = p.price * 5 / 4;
+        int colours = 0, brands = 0, prices = 0;
+        for (Product o : store.products.values()) {
+            if (o == p || !o.category.equals(p.category)) continue;
+            if (o.colour.equalsIgnoreCase(p.colour)) colours++;
+            if (o.brand.equalsIgnoreCase(p.brand)) brands++;
+            if (o.price >= low && o.price <= high) prices++;
+        }
+        JsonArray items = new JsonArray();
+        if (colours > 0) items.add(showMeMoreItem("Colour", p.colour, colours, p.category + "?f=Colour:" + p.colour));
+        if (brands > 0) items.add(showMeMoreItem("Brand", p.brand, brands, p.category + "?f=Brand:" + p.brand));
+        if (prices > 0) items.add(showMeMoreItem("Price", "Rs. " + low + " - " + high, prices, p.category + "?rf=Price:" + low + "_" + high));
+        return obj("header", obj("detail", "showmore"), "primaryItem", obj("description", category),
+                "secondaryItem", obj("subtitle", "style", "url", String.valueOf(p.id)), "items", items);
+    }
+
+    private static JsonObject showMeMoreItem(String trait, String value, int count, String url) {
+        return obj("filterName", trait + " · " + count + " more", "label", value, "value", value, "imageKey", trait.toLowerCase(Locale.ROOT),
+                "subtitle", trait.toLowerCase(Locale.ROOT), "url", url);
     }
 
     // Small helpers.

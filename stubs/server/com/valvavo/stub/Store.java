@@ -45,6 +45,8 @@ public class Store {
     public static final class Product {
         public int id;
         public String name, brand, category, colour, colourHex, description, video;
+        /** The listing's discount type: "1" (or none) a regular discount, others a special one. */
+        public String discountType;
         public int mrp, price;
         public final List<Sku> sizes = new ArrayList<>();
         public JsonObject categoryInfo;
@@ -68,6 +70,9 @@ public class Store {
         /** Linked wallets by name, each with its balance. */
         public final Map<String, Integer> wallets = new LinkedHashMap<>();
         public Cart cart;
+        /** Newsletters the user gets (sales, trends, recommendations) and how often; none at first. */
+        public final List<String> newsletters = new ArrayList<>();
+        public String newsletterFrequency = "";
     }
 
     public static final class Cart {

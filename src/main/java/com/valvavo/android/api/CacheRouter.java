@@ -1564,6 +1564,16 @@ public class CacheRouter
         return new OrderApiService().verifyReferralOtp(context, body, route);
     }
 
+    /** Newsletter preferences: read, saved (with a body) or unsubscribed at the given URL (r170-172). */
+    public ChainedRequest sendNewsletterRequest(Context context, String url, String body, String route) {
+        return new OrderApiService().sendNewsletterRequest(context, url, body, route);
+    }
+
+    /** The referral program's credits history (get_referral_history), parsed into a JrpHistoryResponse. */
+    public ChainedRequest getJrpHistory(Context context, String route) {
+        return new OrderApiService().fetchJrpHistory(context, route);
+    }
+
     /** The saved cards list (r153). */
     public ChainedRequest getSavedCards(Context context, HashMap<String, String> params, String route) {
         return new OrderApiService().fetchSavedCards(context, params, route);
@@ -1590,5 +1600,9 @@ public class CacheRouter
      */
     public ChainedRequest createAssistedFilterRequest(Context context, String route, String[] pairs) {
         return new OrderApiService().fetchVisualFilters(context, route, pairs);
+    }
+
+    public ChainedRequest createShowMeMoreRequest(Context context, String route, String sku) {
+        return new OrderApiService().fetchShowMeMore(context, route, sku);
     }
 }

@@ -19,6 +19,7 @@ import com.valvavo.android.parser.BaseResponseParser;
 import com.valvavo.android.parser.ResponseHandler;
 import com.valvavo.android.parser2.AccuracyParser;
 import com.valvavo.android.parser2.SizeChartParser;
+import com.valvavo.android.parser2.ShowMeMoreParser;
 import com.valvavo.android.parser2.PaymentRequestParser;
 import com.valvavo.android.parser2.PhonePeWalletDataParser;
 import com.valvavo.android.parser2.AdditionalParamsParser;
@@ -58,6 +59,8 @@ import com.valvavo.android.parser.impl.LookupServiceParser;
 import com.valvavo.android.parser2.LoyaltyConversionParser;
 import com.valvavo.android.parser2.LoyaltyHistoryParser;
 import com.valvavo.android.parser2.NullParser;
+import com.valvavo.android.parser2.JrpHistoryParser;
+import com.valvavo.android.parser2.NotificationSettingsParser;
 import com.valvavo.android.parser2.OrderCancelParser;
 import com.valvavo.android.parser2.OrderTrackingParser;
 import com.valvavo.android.parser2.OrdersParser;
@@ -78,6 +81,7 @@ import com.valvavo.android.parser2.ShippingChargesParser;
 import com.valvavo.android.parser2.SizeParser;
 import com.valvavo.android.parser2.StyleIdParser;
 import com.valvavo.android.parser2.StyleParser;
+import com.valvavo.android.parser2.ShopTheLookParser;
 import com.valvavo.android.parser2.StyleParser2;
 import com.valvavo.android.parser2.SwatchGroupParser;
 import com.valvavo.android.parser.impl.TinyUrlParser;
@@ -203,7 +207,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		@SuppressWarnings("unchecked")
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, key).setListener(manager).setPayload(platform)
-			.setInterceptor((InterceptorRegistry.PrioritizedInterceptor) manager).executeWithListener();
+			.setInterceptor(manager instanceof InterceptorRegistry.PrioritizedInterceptor ? (InterceptorRegistry.PrioritizedInterceptor) manager : null).executeWithListener();
 		setTasks(task);
 		setSequential(true);
 		return this;
@@ -1136,6 +1140,47 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
+	/**
+	 * The "show me more" options of a style, for the listing's show-more button.
+	 */
+	public ChainedRequest fetchShowMeMore(Context context, String label, String sku) {
+		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
+		task.setCancelled(true).createRequest(ApiEndpoint.getShowMeMore.getApiUrl(context) + sku, label)
+			.setListener(new ShowMeMoreParser()).executeNoBody();
+		setTasks(task);
+		return this;
+	}
+
+	/**
+	 * The products of a look, by the skus or style ids that the look's JSON names.
+	 */
+	public ChainedRequest fetchShopTheLook(Context context, String lookJson, String key) {
+		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
+		task.setCancelled(true).createRequest(ApiEndpoint.getMultipleProductBySkus.getApiUrl(context), key)
+			.setListener(new ShopTheLookParser()).setBody(lookJson).execute();
+		setTasks(task);
+		return this;
+	}
+
+	/**
+	 * The sizes picked in a look, one of each, to the bag in one request.
+	 */
+	public ChainedRequest addLookToCart(Context context, ArrayList<String> skus, String key) {
+		JSONArray items = new JSONArray();
+		try {
+			for (String sku : skus) {
+				items.put(new JSONObject().put("skuId", AppHelper.parseIntSafe(sku)).put("quantity", 1));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
+		task.setCancelled(true).createRequest(ApiEndpoint.getAddMultipleToCart.getApiUrl(context), key)
+			.setListener(new CartParser(RemoteConfig.getInstance(context).getMessages(), context)).setBody(items.toString()).execute();
+		setTasks(task);
+		return this;
+	}
+
 	public ChainedRequest fetchTerms(Context context, String url, String label) {
 		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
 		task.setCancelled(true).createRequest(url, label).setListener(new FilterDataParser())
@@ -1666,6 +1711,35 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		RequestTask task = new RequestTask(context, getResponse());
 		task.createRequest(url, code).setRetryCount(2).setBody(body)
 			.setListener(new ErrorParser()).execute();
+		setTasks(task);
+		setSequential(false);
+		return this;
+	}
+
+	/**
+	 * Newsletter preferences at the given URL (NewsletterUnsubscribeActivity): read without a body,
+	 * saved with the preferences as the body; the unsubscribe URL carries the email.
+	 */
+	@SuppressWarnings("unchecked")
+	public ChainedRequest sendNewsletterRequest(Context context, String url, String body, String code) {
+		RequestTask task = new RequestTask(context, getResponse());
+		RequestBuilder<RequestTask> request = task.createRequest(url, code).setListener(new NotificationSettingsParser());
+		if (body == null) {
+			request.executeNoBody();
+		} else {
+			request.setBody(body).execute();
+		}
+		setTasks(task);
+		setSequential(false);
+		return this;
+	}
+
+	/** The referral program's credits history of the user, for JrpHistoryActivity's "jrpHistory" extra. */
+	@SuppressWarnings("unchecked")
+	public ChainedRequest fetchJrpHistory(Context context, String code) {
+		String url = ApiEndpoint.getJrpHistory.getApiUrl(context);
+		RequestTask task = new RequestTask(context, getResponse());
+		task.createRequest(url, code).setListener(new JrpHistoryParser()).executeNoBody();
 		setTasks(task);
 		setSequential(false);
 		return this;

@@ -588,4 +588,82 @@ public class AccountJobsTest {
                 + com.valvavo.android.prefs.RemoteConfig.getInstance(a).getMessages().getEmail().getEmailValidation().getRequiredMessage(),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    // ---- wave 5 (n4): newsletter preferences, credits history ----
+
+    private static Activity newsletter() throws Exception {
+        Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.NewsletterUnsubscribeActivity.class).setup().get();
+        settleUntil(() -> !((com.valvavo.android.view.activity.BaseActivity) a).isProgressShowing());
+        return a;
+    }
+
+    @Test
+    public void newsletterPreferencesRefuseNoChoiceThenAreSavedAndShownAgain() throws Exception {
+        loadSwitches();
+        logIn();
+        Activity a = newsletter();
+        a.findViewById(R.id.submit_button).performClick();
+        assertEquals("Please choose one type of newsletter subscription", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) a.findViewById(R.id.recommendations_checkbox)).setChecked(true);
+        a.findViewById(R.id.submit_button).performClick();
+        assertEquals("Please choose a frequency", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.store().findUser("asha@example.com").newsletters.isEmpty());
+
+        ((CheckBox) a.findViewById(R.id.sales_checkbox)).setChecked(true);
+        ((android.widget.RadioButton) a.findViewById(R.id.daily)).setChecked(true);
+        a.findViewById(R.id.submit_button).performClick();
+        settleUntil(() -> a.findViewById(R.id.subscription_notification).getVisibility() == View.VISIBLE);
+        assertEquals("You will get sales, recommendations newsletters daily", ((TextView) a.findViewById(R.id.subscription_message)).getText().toString());
+        assertEquals("Daily", backend.store().findUser("asha@example.com").newsletterFrequency);
+
+        Activity again = newsletter();
+        assertTrue(((CheckBox) again.findViewById(R.id.sales_checkbox)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.recommendations_checkbox)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.trends_checkbox)).isChecked());
+        assertEquals(R.id.daily, ((android.widget.RadioGroup) again.findViewById(R.id.frequency_of_alerts)).getCheckedRadioButtonId());
+
+        // Unsubscribing clears them on the server and on screen, and leaves nothing more to unsubscribe from.
+        again.findViewById(R.id.unsubscribe_button).performClick();
+        settleUntil(() -> !again.findViewById(R.id.unsubscribe_button).isEnabled());
+        assertFalse(((CheckBox) again.findViewById(R.id.sales_checkbox)).isChecked());
+        assertTrue(backend.store().findUser("asha@example.com").newsletters.isEmpty());
+        assertFalse(newsletter().findViewById(R.id.unsubscribe_button).isEnabled());
+    }
+
+    /** Opened logged out (the subscription link), the screen hands over to the login and reads nothing it could not show. */
+    @Test
+    public void newsletterPreferencesOpenedLoggedOutAskForTheLoginFirst() throws Exception {
+        com.valvavo.android.utils.AppUtils.clearUserSession(RuntimeEnvironment.getApplication());
+        assertFalse(AppHelper.isUserLoggedIn(RuntimeEnvironment.getApplication()));
+        Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.NewsletterUnsubscribeActivity.class).setup().get();
+        // long enough for the stand-in to answer a request, had one gone out
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(ValvavoAuthActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(a.findViewById(R.id.submit_button));
+    }
+
+    /** Nothing in the app starts the credits history: it is opened as its starter would, with the history the app fetched. */
+    @Test
+    public void theCreditsHistoryListsTheGiftCardsAddedAndSpentFrom() throws Exception {
+        loadSwitches();
+        logIn();
+        Object[] fetched = {null};
+        com.valvavo.android.api.ChainedRequest request = com.valvavo.android.api.CacheRouter.getInstance()
+                .getJrpHistory(RuntimeEnvironment.getApplication(), getClass().getName());
+        request.setCallback(r -> fetched[0] = ((com.valvavo.android.api.ChainedRequest) r).getResponseData());
+        request.execute();
+        settleUntil(() -> fetched[0] != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.valvavo.android.view.activity.JrpHistoryActivity.class);
+        intent.putExtra("jrpHistory", (android.os.Parcelable) fetched[0]);
+        Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.JrpHistoryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int balance = 0;
+        for (com.google.gson.JsonObject card : backend.store().findUser("asha@example.com").giftcards) balance += card.get("balance").getAsInt();
+        assertTrue(find(layOut(a), "You have Rs. " + balance + " of gift credits to spend") != null);
+        assertTrue(find(layOut(a), "Gift card XXXX 2222 added") != null);
+        assertTrue(find(layOut(a), "- Rs. 600") != null);
+    }
 }
