@@ -1331,6 +1331,8 @@ public class AppHelper {
         if (context == null) return;
         Intent intent = new Intent().setClassName(context, AUTH_SCREEN);
         intent.putExtra("fragName", fragmentName);
+        // from the auth screen itself the fragment opens in it (onNewIntent), whose extras (cpnname) stay
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
