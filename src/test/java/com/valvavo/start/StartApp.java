@@ -504,6 +504,11 @@ public class StartApp {
                         }
                     }
                     Activity starter = top();
+                    if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && starter != null
+                            && starter.getClass().getName().equals(next.getComponent().getClassName())) {
+                        stack.peek().newIntent(next); // single top: the screen on top gets the intent
+                        continue;
+                    }
                     launch(next);
                     if (starter != null && !stack.isEmpty()) {
                         startedBy.put(stack.peek(), new Object[]{starter, next});

@@ -959,7 +959,8 @@ public class CheckoutJobsTest {
 
     /**
      * Job 5, as a guest: a logged-out Place order opens the checkout login, whose guest entry (on
-     * by default) opens the sign-up form; the email given there makes the account at the stand-in.
+     * by default) opens the sign-up form in the same auth screen; the email given there makes the
+     * account at the stand-in, and the guest goes on to the bag as after a checkout login.
      */
     @Test
     public void loggedOutPlaceOrderOffersTheGuestEntryWhichSignsUpWithTheEmail() throws Exception {
@@ -978,18 +979,20 @@ public class CheckoutJobsTest {
         // a login there goes on to the bag
         assertEquals(new android.content.ComponentName(app, CartWishListActivity.class), login.getParcelableExtra("cpnname"));
 
-        com.valvavo.android.login.ValvavoAuthActivity auth = Robolectric.buildActivity(
-                com.valvavo.android.login.ValvavoAuthActivity.class, login).setup().get();
+        org.robolectric.android.controller.ActivityController<com.valvavo.android.login.ValvavoAuthActivity> authScreen =
+                Robolectric.buildActivity(com.valvavo.android.login.ValvavoAuthActivity.class, login).setup();
+        com.valvavo.android.login.ValvavoAuthActivity auth = authScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View guest = auth.findViewById(R.id.guest_continue);
         assertEquals(android.view.View.VISIBLE, guest.getVisibility());
         guest.performClick();
         android.content.Intent signUpIntent = nextStarted(app, com.valvavo.android.login.ValvavoAuthActivity.class);
         assertEquals(com.valvavo.android.login.ValvavoSignUpFragment.class.getName(), signUpIntent.getStringExtra("fragName"));
-
-        com.valvavo.android.login.ValvavoAuthActivity signUp = Robolectric.buildActivity(
-                com.valvavo.android.login.ValvavoAuthActivity.class, signUpIntent).setup().get();
+        // the auth screen on top takes it (single top): the sign-up form opens in it, over the checkout login
+        assertTrue((signUpIntent.getFlags() & android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        authScreen.newIntent(signUpIntent);
         shadowOf(Looper.getMainLooper()).idle();
+        com.valvavo.android.login.ValvavoAuthActivity signUp = auth;
         ((com.valvavo.android.view.widget.FloatLabelEditText) signUp.findViewById(R.id.edt_sigup_email)).setText("guest.buyer@example.com");
         ((com.valvavo.android.view.widget.FloatLabelEditText) signUp.findViewById(R.id.edt_signup_password)).setText("secret456");
         ((com.valvavo.android.view.widget.FloatLabelEditText) signUp.findViewById(R.id.edt_mobile)).setText("9123456780");
@@ -999,5 +1002,7 @@ public class CheckoutJobsTest {
         waitFor(() -> server.store().findUser("guest.buyer@example.com") != null && signUp.isFinishing());
         assertTrue(server.store().findUser("guest.buyer@example.com") != null);
         assertTrue(AppHelper.isLoggedIn(app));
+        // signed up, the guest goes on to the bag (cpnname), as after a checkout login
+        assertTrue("the bag opens after sign-up", nextStarted(app, CartWishListActivity.class) != null);
     }
 }
