@@ -364,23 +364,23 @@ public class OrderJobsTest {
     @Test
     public void returnAnItemWithAReasonPickupAndRefundModeIsRecordedAtTheStandIn() throws Exception {
         logIn();
-        // fixed settles up to the reason screen: the reasons an item offers come with the app's switch
-        // feed, and nothing on screen tells when they are there
         Activity order = openDeliveredOrder();
-        settle();
+        // the reasons an item offers are mapped by the app's switch feed (return_reasons), which the app
+        // fetches as it starts (the splash), here once the first screen asks for it; the return screen
+        // reads it each time it opens
+        settle(() -> ((com.valvavo.android.model.ReturnReasons) com.valvavo.android.util.MobileAppsConfig
+                .getMobileAppsStorage().getObject("return_reasons", AppHelper.getReturnReasonsType())).getReasonMapping() != null);
         tapRow(order, "Return items of this package", OrderJobsTest::started);
         Activity pick = follow(a -> shown(a, com.valvavo.android.R.id.selected_product_chk_box));
-        settle();
         assertEquals(com.valvavo.android.view.activity.InitiateReturnActivity.class, pick.getClass());
         pick.findViewById(com.valvavo.android.R.id.selected_product_chk_box).performClick();
-        settle();
+        settle(() -> byText(pick.getWindow().getDecorView(), "Select Reason for Return") != null);
         // selected without a reason: refused, nothing started
         pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
         assertEquals(pick.getString(com.valvavo.android.R.string.returns_toast_msg_primary_reason_not_provided),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         tapRow(pick, "Select Reason for Return", OrderJobsTest::started);
-        settle();
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         Activity reason = follow(a -> shows(a, "Size too small"));
         tapRow(reason, "Size too small", () -> shows(reason, "Tight at the chest"));
