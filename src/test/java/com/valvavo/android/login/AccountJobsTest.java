@@ -534,6 +534,9 @@ public class AccountJobsTest {
         settleUntil(() -> a.isFinishing());
         assertEquals("14 Lake View Road", backend.store().findUser("asha@example.com").addresses.get(0).get("streetAddress").getAsString());
         assertEquals("HOME", backend.store().findUser("asha@example.com").addresses.get(0).get("addressType").getAsString());
+        // the state and locality of the edited address go back as the pincode lookup and the list gave them
+        assertEquals("Karnataka", backend.store().findUser("asha@example.com").addresses.get(0).getAsJsonObject("state").get("name").getAsString());
+        assertEquals("Indiranagar", backend.store().findUser("asha@example.com").addresses.get(0).get("locality").getAsString());
         addresses.clear();
         addresses.addAll(before);
     }

@@ -8,8 +8,6 @@ import java.util.ArrayList;
 /** Parcelable, as the address screen keeps the pincode lookup across recreation. */
 public class ShippingDetails2 implements Parcelable {
     private String deliveryNotes;
-    private String region;
-    private String phone;
     private int selectedIndex;
     private String locationCode;
     private String locality;
@@ -118,12 +116,14 @@ public class ShippingDetails2 implements Parcelable {
         this.selectedIndex = selectedIndex;
     }
 
+    /** The state's name: the address screen keeps it in its model's phone field (the lookup parser sets it as stateName). */
     public String getPhone() {
-        return phone;
+        return stateName;
     }
 
+    /** The state's code, read as the region (set as stateCode). */
     public String getRegion() {
-        return region;
+        return stateCode;
     }
 
     public String getDeliveryNotes() {
@@ -139,8 +139,6 @@ public class ShippingDetails2 implements Parcelable {
 
     protected ShippingDetails2(Parcel in) {
         deliveryNotes = in.readString();
-        region = in.readString();
-        phone = in.readString();
         selectedIndex = in.readInt();
         locationCode = in.readString();
         locality = in.readString();
@@ -161,8 +159,6 @@ public class ShippingDetails2 implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(deliveryNotes);
-        dest.writeString(region);
-        dest.writeString(phone);
         dest.writeInt(selectedIndex);
         dest.writeString(locationCode);
         dest.writeString(locality);

@@ -679,7 +679,8 @@ public class AddressActivity extends BaseActivity implements
 
 	private void setupPinCodeWatcher() {
 		pinCodeField.setFloatLabelEditTextWatcherListener(new TextChangeListener() {
-			String previousText;
+			// the PIN the address already has: filling the form with it is no change of PIN
+			String previousText = addressModel.getState();
 
 			@Override public void onTextChanged(
 					CharSequence s, int start, int before, int count) {
