@@ -202,6 +202,7 @@ public class BackendServer {
     private final List<Record> records = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private volatile String paymentGateway;
+    private volatile String facebookGraph;
 
     public BackendServer() {
         this(Store.load());
@@ -262,6 +263,16 @@ public class BackendServer {
 
     String paymentGateway() {
         return paymentGateway;
+    }
+
+    /** Facebook's Graph API stand-in, which the shop asks whose a Facebook token is; unset, no Facebook login is known. */
+    public BackendServer setFacebookGraph(String baseUrl) {
+        this.facebookGraph = baseUrl;
+        return this;
+    }
+
+    String facebookGraph() {
+        return facebookGraph;
     }
 
     public Store store() {

@@ -89,7 +89,15 @@ class ShopRoutes {
             return p;
         });
         server.route("/auth/v1/fblogin", c -> {
-            throw new ApiError(403, 1010, "Social sign-in is not available here; log in with your password");
+            // The accessToken is a Facebook user token: the shop asks Facebook's Graph API (the stand-in
+            // set with setFacebookGraph) whose it is, server to server, and logs in the account of its email.
+            JsonObject person = askGraph("/v3.2/me?fields=id,email&access_token="
+                    + java.net.URLEncoder.encode(String.valueOf(first(c, "accessToken")), java.nio.charset.StandardCharsets.UTF_8));
+            User u = person == null || !person.has("email") ? null : store.findUser(person.get("email").getAsString());
+            if (u == null) throw new ApiError(401, 1010, "Facebook sign-in failed: no account for this Facebook login");
+            Session s = store.login(u.userId, u.password, session(c, false));
+            giveTokens(c, s);
+            return profile(u);
         });
         server.route("/auth/v1/glogin", c -> {
             // The idToken is a Google ID token (a JWT); its payload names the account's email. Checking
@@ -908,10 +916,17 @@ class ShopRoutes {
         return details != null && details.has("success") && details.get("success").getAsBoolean();
     }
 
+    private JsonObject askGraph(String path) {
+        return server.facebookGraph() == null ? null : ask(server.facebookGraph() + path);
+    }
+
     private JsonObject askGateway(String path) {
-        if (server.paymentGateway() == null) return null;
+        return server.paymentGateway() == null ? null : ask(server.paymentGateway() + path);
+    }
+
+    private static JsonObject ask(String url) {
         try {
-            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.paymentGateway() + path).openConnection();
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             if (http.getResponseCode() != 200) return null;
             try (java.io.InputStream in = http.getInputStream()) {
                 return new com.google.gson.JsonParser().parse(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
