@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * that a deep link given as -Dlink resolves to), starts each activity the app starts, and prints every
  * screen it reaches. -Dsteps takes a list separated by ';': "tap:TEXT", "tap:id/NAME", "type:NAME=TEXT"
  * (NAME may be OUTER/INNER), "submit:NAME" (the keyboard's search/done key in that input), "back",
- * "wait:SECONDS", "open:CLASS?KEY=VALUE&.." (a screen that nothing starts, with its starter's extras), "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "type:NAME={sms:PHONE}" (the code the stand-in texted to PHONE), "type:NAME={hostport}" (the stand-in's host:port), "pick:ID=TEXT" (a drop-down's choice), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
+ * "wait:SECONDS", "open:CLASS?KEY=VALUE&.." (a screen that nothing starts, with its starter's extras), "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "type:NAME={sms:PHONE}" (the code the stand-in texted to PHONE), "type:NAME={hostport}" (the stand-in's host:port), "pick:ID=TEXT" (a drop-down's choice), "google:EMAIL" / "facebook:EMAIL" (the sign-in service's page answered with that account), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
  * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
@@ -79,6 +79,11 @@ public class StartApp {
         app = RuntimeEnvironment.getApplication();
         DevicePlayServices.install(app);
         DeviceContacts.install();
+        if (System.getProperty("steps", "").contains("facebook:")) {
+            // a run that signs in with Facebook: the SDK starts as on a phone, Facebook's graph host answered by its stand-in
+            FacebookSignInHost.install(app, StartServers.graph());
+            System.out.println("SERVERS: Facebook's graph host is reached at " + StartServers.graph().baseUrl());
+        }
         // the stand-in serves the short-link host here: its /s/ links open what the short-link host's links open
         ResolveInfo shortLinks = app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://jbo.ng/"))
                 .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName()), 0);
@@ -227,6 +232,11 @@ public class StartApp {
             // Play services' sign-in screen answers with the device's Google account google:EMAIL
             Object[] from = startedBy.get(stack.peek());
             GoogleSignInHost.signIn(top, (android.support.v4.app.FragmentActivity) from[0], step.substring(7));
+        } else if (step.startsWith("facebook:")) {
+            // the person logs in on Facebook's login page on screen (the SDK's dialog) with facebook:EMAIL
+            if (!FacebookSignInHost.signIn(StartServers.graph(), step.substring(9))) {
+                System.out.println("  no Facebook login page on screen");
+            }
         } else if (step.startsWith("pick:")) {
             // a choice picked from a drop-down list: pick:ID=TEXT
             String[] kv = step.substring(5).split("=", 2);
@@ -408,6 +418,10 @@ public class StartApp {
             bindSdkServices();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (cls.getName().startsWith("com.facebook.") && top() != null) {
+            // the Facebook SDK's login screen, started for a result: the system names its caller to it
+            shadowOf(controller.get()).setCallingActivity(top().getComponentName());
+        }
         stack.push(controller);
         try {
             // shown on top, its window gets the focus as the system gives it

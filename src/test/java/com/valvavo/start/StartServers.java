@@ -1,5 +1,6 @@
 package com.valvavo.start;
 
+import com.facebook.stub.GraphStub;
 import com.valdano.stub.GatewayStub;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.stub.BackendServer;
@@ -9,6 +10,7 @@ final class StartServers {
 
     private static BackendServer backend;
     private static GatewayStub gateway;
+    private static GraphStub graph;
 
     private StartServers() {
     }
@@ -22,6 +24,14 @@ final class StartServers {
         gateway.pointSdk();
         backend.setPaymentGateway(gateway.baseUrl());
         System.out.println("SERVERS: payment gateway stand-in at " + gateway.baseUrl() + "; the payment SDK points at it");
+        graph = new GraphStub().start(0);
+        backend.setFacebookGraph(graph.baseUrl());
+        System.out.println("SERVERS: Facebook graph stand-in at " + graph.baseUrl() + "; the shop asks it whose a Facebook token is");
+    }
+
+    /** Facebook's Graph API stand-in. */
+    static GraphStub graph() {
+        return graph;
     }
 
     /** The code the stand-in last texted to that phone (what its owner reads off the SMS). */
@@ -45,5 +55,6 @@ final class StartServers {
         }
         backend.stop();
         gateway.stop();
+        graph.stop();
     }
 }

@@ -591,4 +591,45 @@ public class AccountJobsTest {
                 + com.valvavo.android.prefs.RemoteConfig.getInstance(a).getMessages().getEmail().getEmailValidation().getRequiredMessage(),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    // ---- n5: issue 12 job 3 through Facebook (Facebook's part is the test's stand-in: FacebookSignInHost, GraphStub) ----
+
+    @Test
+    public void facebookSignInRefusesAnUnknownAccountThenLogsInAKnownOne() throws Exception {
+        loadSwitches();
+        com.facebook.stub.GraphStub graph = new com.facebook.stub.GraphStub().start(0);
+        try {
+            backend.setFacebookGraph(graph.baseUrl());
+            com.valvavo.start.FacebookSignInHost.install(RuntimeEnvironment.getApplication(), graph);
+            Activity a = auth(ValvavoMainLoginFragment.class.getName());
+            facebookSignIn(a, graph, "nobody@example.com");
+            settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Facebook sign-in failed: no account for this Facebook login", ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing());
+
+            // that person leaves Facebook on the device; Asha logs in there
+            com.facebook.login.LoginManager.getInstance().logOut();
+            facebookSignIn(a, graph, "asha@example.com");
+            settleUntil(a::isFinishing);
+            assertTrue(AppHelper.isUserLoggedIn(a));
+            assertEquals("asha@example.com", AppHelper.getUserEmail(a));
+        } finally {
+            backend.setFacebookGraph(null);
+            graph.stop();
+        }
+    }
+
+    /** Taps Facebook; on the SDK's login screen it starts, the person logs in with the email. */
+    private static void facebookSignIn(Activity a, com.facebook.stub.GraphStub graph, String email) throws Exception {
+        a.findViewById(R.id.btn_facebook_login).performClick();
+        Intent started = shadowOf(a).peekNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<com.facebook.FacebookActivity> screen =
+                Robolectric.buildActivity(com.facebook.FacebookActivity.class, started);
+        shadowOf(screen.get()).setCallingActivity(a.getComponentName());
+        Activity login = screen.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(com.valvavo.start.FacebookSignInHost.signIn(graph, email));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(a).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
 }
