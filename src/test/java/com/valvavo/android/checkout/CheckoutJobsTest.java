@@ -803,8 +803,11 @@ public class CheckoutJobsTest {
         gateway();
         asha.wallets.remove("phonepe");
         try {
-            Activity phonePe = Robolectric.buildActivity(com.valvavo.android.view.activity.PhonePeActivity.class,
-                    new android.content.Intent(app, com.valvavo.android.view.activity.PhonePeActivity.class).putExtra("isFromMe", true)).setup().get();
+            // opened from the account hub's PhonePe row (its request 103)
+            Activity hub = Robolectric.buildActivity(com.valvavo.android.view.activity.AccountSectionActivity.class).setup().get();
+            com.valvavo.android.util.NavigationHelper.openPhonePe(hub, true);
+            org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(hub).getNextStartedActivityForResult();
+            Activity phonePe = Robolectric.buildActivity(com.valvavo.android.view.activity.PhonePeActivity.class, opened.intent).setup().get();
             // backing out of the SDK (a link asks no confirmation) leaves the wallet unlinked
             phonePe.findViewById(R.id.addPhonePeAccount).performClick();
             org.robolectric.shadows.ShadowActivity.IntentForResult asked = askedOfTheSdk(phonePe);
@@ -828,6 +831,15 @@ public class CheckoutJobsTest {
             waitFor(() -> phonePe.findViewById(R.id.phonePe_amount) != null);
             assertEquals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), Integer.valueOf(500), asha.wallets.get("phonepe"));
             assertEquals("500.00", ((TextView) phonePe.findViewById(R.id.phonePe_amount)).getText().toString());
+            // back on the hub, its PhonePe row shows the balance in place of the link prompt
+            phonePe.onBackPressed();
+            shadowOf(hub).receiveResult(opened.intent, shadowOf(phonePe).getResultCode(), shadowOf(phonePe).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            android.view.View rows = hub.findViewById(R.id.account_sections);
+            rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 6000);
+            assertTrue(showsText(rows, "Rs. 500.00"));
         } finally {
             asha.wallets.remove("phonepe");
         }

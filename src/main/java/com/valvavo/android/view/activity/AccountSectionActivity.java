@@ -56,9 +56,22 @@ public class AccountSectionActivity extends BaseActivity implements ViewFilter, 
         setTitleText(getTitleText());
         RecyclerView list = (RecyclerView) findViewById(R.id.account_sections);
         list.setLayoutManager(new LinearLayoutManager(this));
+        showSections();
+    }
+
+    private void showSections() {
         AccountSectionAdapter adapter = new AccountSectionAdapter(this, buildSections(), this);
         adapter.setActionListener(this);
-        list.setAdapter(adapter);
+        ((RecyclerView) findViewById(R.id.account_sections)).setAdapter(adapter);
+    }
+
+    /** Back from the PhonePe screen (NavigationHelper.openPhonePe's request 103): its row shows the new link state or balance. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 103) {
+            showSections();
+        }
     }
 
     @Override
