@@ -53,6 +53,9 @@ final class StartServers {
             }
             System.out.println("KEPT: " + r.kind + " " + r.path + " " + (body.length() > 300 ? body.substring(0, 300) + "..." : body));
         }
+        for (String events : graph.events()) {
+            System.out.println("KEPT: facebook app events " + (events.length() > 300 ? events.substring(0, 300) + "..." : events));
+        }
         backend.stop();
         gateway.stop();
         graph.stop();
