@@ -19,6 +19,7 @@ import com.valvavo.android.parser.BaseResponseParser;
 import com.valvavo.android.parser.ResponseHandler;
 import com.valvavo.android.parser2.AccuracyParser;
 import com.valvavo.android.parser2.SizeChartParser;
+import com.valvavo.android.parser2.ShowMeMoreParser;
 import com.valvavo.android.parser2.PaymentRequestParser;
 import com.valvavo.android.parser2.PhonePeWalletDataParser;
 import com.valvavo.android.parser2.AdditionalParamsParser;
@@ -58,6 +59,7 @@ import com.valvavo.android.parser.impl.LookupServiceParser;
 import com.valvavo.android.parser2.LoyaltyConversionParser;
 import com.valvavo.android.parser2.LoyaltyHistoryParser;
 import com.valvavo.android.parser2.NullParser;
+import com.valvavo.android.parser2.JrpHistoryParser;
 import com.valvavo.android.parser2.NotificationSettingsParser;
 import com.valvavo.android.parser2.OrderCancelParser;
 import com.valvavo.android.parser2.OrderTrackingParser;
@@ -1139,6 +1141,17 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	/**
+	 * The "show me more" options of a style, for the listing's show-more button.
+	 */
+	public ChainedRequest fetchShowMeMore(Context context, String label, String sku) {
+		PrefixedUrlTask task = new PrefixedUrlTask(context, getResponse());
+		task.setCancelled(true).createRequest(ApiEndpoint.getShowMeMore.getApiUrl(context) + sku, label)
+			.setListener(new ShowMeMoreParser()).executeNoBody();
+		setTasks(task);
+		return this;
+	}
+
+	/**
 	 * The products of a look, by the skus or style ids that the look's JSON names.
 	 */
 	public ChainedRequest fetchShopTheLook(Context context, String lookJson, String key) {
@@ -1716,6 +1729,17 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		} else {
 			request.setBody(body).execute();
 		}
+		setTasks(task);
+		setSequential(false);
+		return this;
+	}
+
+	/** The referral program's credits history of the user, for JrpHistoryActivity's "jrpHistory" extra. */
+	@SuppressWarnings("unchecked")
+	public ChainedRequest fetchJrpHistory(Context context, String code) {
+		String url = ApiEndpoint.getJrpHistory.getApiUrl(context);
+		RequestTask task = new RequestTask(context, getResponse());
+		task.createRequest(url, code).setListener(new JrpHistoryParser()).executeNoBody();
 		setTasks(task);
 		setSequential(false);
 		return this;
