@@ -803,7 +803,8 @@ public class CheckoutJobsTest {
         gateway();
         asha.wallets.remove("phonepe");
         try {
-            // opened from the account hub's PhonePe row (its request 103)
+            // opened from the account hub's PhonePe row (its request 103; the row is there once the switches are in)
+            loadSwitches();
             Activity hub = Robolectric.buildActivity(com.valvavo.android.view.activity.AccountSectionActivity.class).setup().get();
             com.valvavo.android.util.NavigationHelper.openPhonePe(hub, true);
             org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(hub).getNextStartedActivityForResult();
@@ -836,10 +837,14 @@ public class CheckoutJobsTest {
             shadowOf(hub).receiveResult(opened.intent, shadowOf(phonePe).getResultCode(), shadowOf(phonePe).getResultIntent());
             shadowOf(Looper.getMainLooper()).idle();
             android.view.View rows = hub.findViewById(R.id.account_sections);
-            rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1080, 6000);
-            assertTrue(showsText(rows, "Rs. 500.00"));
+            BooleanSupplier shown = () -> {
+                rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
+                rows.layout(0, 0, 1080, 6000);
+                return showsText(rows, "Rs. 500.00");
+            };
+            waitFor(shown);
+            assertTrue(shown.getAsBoolean());
         } finally {
             asha.wallets.remove("phonepe");
         }
