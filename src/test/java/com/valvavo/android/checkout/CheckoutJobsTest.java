@@ -2,6 +2,7 @@ package com.valvavo.android.checkout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.valvavo.testsupport.JobsTestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -48,9 +48,8 @@ public class CheckoutJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new BackendServer().start(0);
+        server = com.valvavo.testsupport.JobsTestSupport.startStandIn();
         System.setProperty("valvavo.host", server.baseUrl());
-        AppConstants.setServerHost(server.baseUrl());
     }
 
     @AfterClass
@@ -89,10 +88,7 @@ public class CheckoutJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        idleUntil(done, 100, 100, 50);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -795,10 +791,7 @@ public class CheckoutJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(sdk).getResultCode());
         backFrom(sdk, activity, (org.robolectric.shadows.ShadowActivity.IntentForResult) pay[1]);
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        idleUntil(() -> false, 10, 100, 50);
         assertTrue(!activity.isFinishing());
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
         assertEquals(android.view.View.VISIBLE, activity.getSupportFragmentManager().findFragmentByTag("DeepWallet_PhonePe")
@@ -821,10 +814,7 @@ public class CheckoutJobsTest {
             payPage(sdk);
             sdk.onBackPressed();
             backFrom(sdk, phonePe, asked);
-            for (int i = 0; i < 5; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(50);
-            }
+            idleUntil(() -> false, 5, 100, 50);
             assertEquals(null, asha.wallets.get("phonepe"));
             assertTrue(phonePe.findViewById(R.id.addPhonePeAccount) != null);
 

@@ -4,20 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valvavo.testsupport.JobsTestSupport.idleUntil;
+import static com.valvavo.testsupport.JobsTestSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.valvavo.android.api.ApiLoader;
-import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.prefs.RemoteConfig;
 import com.valvavo.android.model.storage.AppPreferences;
 import com.valvavo.android.util.AppHelper;
@@ -38,7 +37,6 @@ import com.valvavo.android.view.activity.ValvavoMainActivity;
 import com.valvavo.stub.BackendServer;
 import com.valvavo.switchmanager.SwitchManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,8 +58,7 @@ public class DiscoveryJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer().start(0);
-        AppConstants.setServerHost(server.baseUrl());
+        server = com.valvavo.testsupport.JobsTestSupport.startStandIn();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -71,10 +68,7 @@ public class DiscoveryJobsTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Thread.sleep(25);
-        }
+        idleUntil(condition, 200, 300, 25);
         assertTrue(condition.getAsBoolean());
     }
 
@@ -91,15 +85,6 @@ public class DiscoveryJobsTest {
         new ApiLoader(app).loadCategory(NavigationHelper.buildUrlTemplate(app, "home"), "home", request -> { });
         await(() -> RemoteConfig.getInstance(app).getPageData() != null
                 && RemoteConfig.getInstance(app).getPageData().getContext() != null);
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
     }
 
     private List<Intent> started() {

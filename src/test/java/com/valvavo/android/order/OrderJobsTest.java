@@ -2,6 +2,7 @@ package com.valvavo.android.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.valvavo.testsupport.JobsTestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,21 +10,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valvavo.android.auth.TokenStore;
 import com.valvavo.android.api.ChainedRequest;
-import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.response.address.CheckoutDetails;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.order.myorder.ValvavoMyOrderTabActivity;
 import com.valvavo.android.view.activity.OrderTrackingWithPackageCancellationActivity;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.stub.BackendServer;
+import com.valvavo.testsupport.JobsTestSupport;
 
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -44,8 +42,7 @@ public class OrderJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer().start(0);
-        AppConstants.setServerHost(server.baseUrl());
+        server = JobsTestSupport.startStandIn();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -68,21 +65,10 @@ public class OrderJobsTest {
         assertTrue(AppHelper.isUserLoggedIn(context));
     }
 
-    static void idle(long millis) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-        Thread.sleep(millis);
-    }
-
     static String texts(Activity a) {
         StringBuilder sb = new StringBuilder();
-        collect(a.getWindow().getDecorView(), sb);
+        for (String t : JobsTestSupport.texts(a.getWindow().getDecorView())) if (!t.isEmpty()) sb.append(t).append('\n');
         return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
     }
 
     /** Starts the activity the app asked for last, as Android would. */
@@ -95,12 +81,12 @@ public class OrderJobsTest {
     }
 
     static void settle() throws Exception {
-        for (int i = 0; i < 30; i++) idle(100);
+        idleUntil(() -> false, 30, 100, 100);
     }
 
     /** Lets the app run (its main looper, the stand-in's answers) until done holds, at most 10 s. */
     static void settle(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) idle(100);
+        idleUntil(done, 100, 100, 100);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -127,12 +113,7 @@ public class OrderJobsTest {
     }
 
     static View byText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = byText(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
+        return JobsTestSupport.byText(v, 0, text);
     }
 
     static void tap(Activity a, String text) throws Exception {

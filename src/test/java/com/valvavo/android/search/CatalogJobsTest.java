@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valvavo.testsupport.JobsTestSupport.byText;
+import static com.valvavo.testsupport.JobsTestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +23,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.SearchView;
 
-import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.response.SearchSuggestion;
 import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.view.activity.ProductDetailsActivity;
@@ -54,8 +55,7 @@ public class CatalogJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer().start(0);
-        AppConstants.setServerHost(server.baseUrl());
+        server = com.valvavo.testsupport.JobsTestSupport.startStandIn();
     }
 
     @After
@@ -65,10 +65,7 @@ public class CatalogJobsTest {
 
     static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
+        idleUntil(() -> done.getAsBoolean() || System.currentTimeMillis() >= end, Integer.MAX_VALUE, 100, 30);
     }
 
     /** Job 1: typing suggests, an empty query is refused, a query opens its listing and is kept as a recent search. */
@@ -517,22 +514,6 @@ public class CatalogJobsTest {
         assertEquals(kestrel + " Products", count.getText().toString());
     }
 
-    /** The shown text view with that id and text under root, or null. */
-    private static TextView shownText(View root, int id, String text) {
-        if (root.getId() == id && root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = shownText(((ViewGroup) root).getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Job 3: the listing's Brand tab opens refine, whose rows preview each brand's count; a ticked brand, before "Show results", reloads the colours' counts for that brand; "Show results" narrows the listing to the count previewed. */
     @Test
     public void refinePreviewsCountsOfTheChosenFiltersBeforeShowingResults() throws Exception {
@@ -551,14 +532,14 @@ public class CatalogJobsTest {
         com.valvavo.android.view.activity.RefineActivity refine = Robolectric.buildActivity(
                 com.valvavo.android.view.activity.RefineActivity.class, asked.intent).setup().get();
         View screen = refine.getWindow().getDecorView();
-        waitFor(() -> shownText(screen, R.id.txt_row_item, "Arbor Lane") != null, 8000);
+        waitFor(() -> byText(screen, R.id.txt_row_item, "Arbor Lane") != null, 8000);
         java.util.List<com.valvavo.stub.Store.Product> arbor = new java.util.ArrayList<>();
         for (com.valvavo.stub.Store.Product p : server.store().products.values()) {
             if (p.brand.equals("Arbor Lane") && p.category.equals("casual-shoes")) {
                 arbor.add(p);
             }
         }
-        View row = (View) shownText(screen, R.id.txt_row_item, "Arbor Lane").getParent();
+        View row = (View) byText(screen, R.id.txt_row_item, "Arbor Lane").getParent();
         assertEquals(String.valueOf(arbor.size()), ((TextView) row.findViewById(R.id.filter_txt_count)).getText().toString());
         assertEquals("nothing chosen, nothing to show", View.GONE, refine.findViewById(R.id.bottom_layout).getVisibility());
 
@@ -567,8 +548,8 @@ public class CatalogJobsTest {
         // the facet's title is "Colour" once the mobileapps messages are in; their arrival reloads the
         // screen on its first facet, so the colour facet is tapped again until its swatches show
         Runnable tapColours = () -> {
-            TextView colours = shownText(screen, R.id.txtv_filter_type, "Color");
-            (colours != null ? colours : shownText(screen, R.id.txtv_filter_type, "Colour")).performClick();
+            TextView colours = byText(screen, R.id.txtv_filter_type, "Color");
+            (colours != null ? colours : byText(screen, R.id.txtv_filter_type, "Colour")).performClick();
         };
         tapColours.run();
         // a colour that more casual shoes than Arbor Lane's have: its count is the brand's share
@@ -577,13 +558,13 @@ public class CatalogJobsTest {
         long ofColour = arbor.stream().filter(p -> p.colour.equals(colour)).count();
         long[] tapped = {System.currentTimeMillis()};
         waitFor(() -> {
-            if (shownText(screen, R.id.text_filter_color, colour) == null && System.currentTimeMillis() - tapped[0] > 2000) {
+            if (byText(screen, R.id.text_filter_color, colour) == null && System.currentTimeMillis() - tapped[0] > 2000) {
                 tapColours.run();
                 tapped[0] = System.currentTimeMillis();
             }
-            return shownText(screen, R.id.text_filter_color, colour) != null;
+            return byText(screen, R.id.text_filter_color, colour) != null;
         }, 12000);
-        View swatch = (View) shownText(screen, R.id.text_filter_color, colour).getParent();
+        View swatch = (View) byText(screen, R.id.text_filter_color, colour).getParent();
         assertEquals("(" + ofColour + ")", ((TextView) swatch.findViewById(R.id.text_filter_count)).getText().toString());
 
         refine.findViewById(R.id.applyFilterButton).performClick();
@@ -648,8 +629,8 @@ public class CatalogJobsTest {
         RecyclerView grid = listing.findViewById(R.id.catalog_recycler_view);
         com.valvavo.stub.Store.Product off = server.store().products.get(3001), full = server.store().products.get(3004);
         assertTrue(off.mrp > off.price && full.mrp == full.price);
-        waitFor(() -> shownText(grid, R.id.txtItemName, off.name) != null, 8000);
-        View card = (View) shownText(grid, R.id.txtItemName, off.name).getParent();
+        waitFor(() -> byText(grid, R.id.txtItemName, off.name) != null, 8000);
+        View card = (View) byText(grid, R.id.txtItemName, off.name).getParent();
         String shown = "Rs." + off.price + "  Rs." + off.mrp + "  (" + off.discountPercent() + "% OFF)";
         assertEquals(shown, ((TextView) card.findViewById(R.id.txtPrice)).getText().toString().trim());
         card.performLongClick();
@@ -658,11 +639,11 @@ public class CatalogJobsTest {
         assertEquals("Rs. " + off.price + "|Rs. " + off.mrp + "|(" + off.discountPercent() + "% OFF)",
                 ((TextView) peek.findViewById(R.id.selling_price)).getText() + "|" + ((TextView) peek.findViewById(R.id.original_price)).getText()
                         + "|" + ((TextView) peek.findViewById(R.id.discount)).getText());
-        for (int at = 0; at < grid.getAdapter().getItemCount() && shownText(grid, R.id.txtItemName, full.name) == null; at++) {
+        for (int at = 0; at < grid.getAdapter().getItemCount() && byText(grid, R.id.txtItemName, full.name) == null; at++) {
             grid.scrollToPosition(at);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        View plain = (View) shownText(grid, R.id.txtItemName, full.name).getParent();
+        View plain = (View) byText(grid, R.id.txtItemName, full.name).getParent();
         assertEquals("Rs." + full.price, ((TextView) plain.findViewById(R.id.txtPrice)).getText().toString().trim());
     }
 
@@ -743,8 +724,8 @@ public class CatalogJobsTest {
 
     /** The "show me more" screen the show-more button of a listing card opens (its starter's intent). */
     private Intent showMeMoreOf(CatalogActivity listing, RecyclerView grid, String name) throws Exception {
-        waitFor(() -> shownText(grid, R.id.txtItemName, name) != null, 8000);
-        ((View) shownText(grid, R.id.txtItemName, name).getParent()).findViewById(R.id.bt_show_more).performClick();
+        waitFor(() -> byText(grid, R.id.txtItemName, name) != null, 8000);
+        ((View) byText(grid, R.id.txtItemName, name).getParent()).findViewById(R.id.bt_show_more).performClick();
         waitFor(() -> shadowOf(listing).peekNextStartedActivity() != null, 8000);
         return shadowOf(listing).getNextStartedActivity();
     }
@@ -764,7 +745,7 @@ public class CatalogJobsTest {
         long sameBrand = server.store().products.values().stream().filter(p -> p != shoe && p.category.equals(shoe.category) && p.brand.equals(shoe.brand)).count();
         RecyclerView options = screen.findViewById(R.id.rc);
         assertEquals("White is no other shoe's colour: brand and price only", 2, options.getAdapter().getItemCount());
-        TextView brand = shownText(options, R.id.filter_name, "Brand · " + sameBrand + " more");
+        TextView brand = byText(options, R.id.filter_name, "Brand · " + sameBrand + " more");
         assertNotNull("no brand option", brand);
         View continueButton = screen.findViewById(R.id.button_continue);
         assertFalse("continue open with nothing picked", continueButton.isEnabled());
@@ -810,8 +791,8 @@ public class CatalogJobsTest {
         RecyclerView grid = listing.findViewById(R.id.catalog_recycler_view);
         com.valvavo.stub.Store.Product special = server.store().products.get(3002);
         assertEquals("2", special.discountType);
-        waitFor(() -> shownText(grid, R.id.txtItemName, special.name) != null, 8000);
-        View card = (View) shownText(grid, R.id.txtItemName, special.name).getParent();
+        waitFor(() -> byText(grid, R.id.txtItemName, special.name) != null, 8000);
+        View card = (View) byText(grid, R.id.txtItemName, special.name).getParent();
         assertEquals("Rs." + special.price + "  Rs." + special.mrp + "  (" + special.discountPercent() + "% OFF)",
                 ((TextView) card.findViewById(R.id.txtPrice)).getText().toString().trim());
     }
