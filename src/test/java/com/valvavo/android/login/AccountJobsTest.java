@@ -42,8 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.valvavo.testsupport.JobsTestSupport;
 
 /** The account jobs, each through its screen against the backend stand-in started in-process. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +54,8 @@ public class AccountJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendServer().start(0);
+        backend = JobsTestSupport.startStandIn();
         System.setProperty("valvavo.host", backend.baseUrl());
-        AppConstants.setServerHost(backend.baseUrl());
     }
 
     @AfterClass
@@ -73,10 +73,7 @@ public class AccountJobsTest {
     }
 
     private static void settleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        JobsTestSupport.idleUntil(done, 200, 100, 50);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -581,10 +578,7 @@ public class AccountJobsTest {
 
         boolean[] ready = {false};
         com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
-        for (int i = 0; i < 200 && !(ready[0] && com.valvavo.android.prefs.RemoteConfig.getInstance(a).getMessages().getPassword() != null); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        settleUntil(() -> ready[0] && com.valvavo.android.prefs.RemoteConfig.getInstance(a).getMessages().getPassword() != null);
         a.findViewById(R.id.btn_login_new).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(com.valvavo.android.prefs.RemoteConfig.getInstance(a).getMessages().getEmail().getLabel() + " : "
@@ -681,10 +675,7 @@ public class AccountJobsTest {
         assertFalse(AppHelper.isUserLoggedIn(RuntimeEnvironment.getApplication()));
         Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.NewsletterUnsubscribeActivity.class).setup().get();
         // long enough for the stand-in to answer a request, had one gone out
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        JobsTestSupport.idleUntil(() -> false, 10, 100, 50);
         assertEquals(ValvavoAuthActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertNull(a.findViewById(R.id.submit_button));
     }
