@@ -45,6 +45,9 @@ public class CheckoutJobsTest {
     private Application app;
     private Store.User asha;
     private static java.util.Map<Integer, Integer> seededBag;
+    private static java.util.List<Integer> seededWishlist;
+    private static java.util.Map<String, Integer> seededWallets;
+    private static final java.util.List<com.google.gson.JsonObject> seededCards = new java.util.ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -62,13 +65,25 @@ public class CheckoutJobsTest {
         app = RuntimeEnvironment.getApplication();
         logInAsAsha(server.baseUrl());
         asha = server.store().users.get("u-1001");
-        // each job starts from Asha's seeded bag (an order placed by another job empties it)
+        // each job starts from Asha's seeded bag, wishlist, gift cards and wallets (another job's order or move changes them)
         if (seededBag == null) {
             seededBag = new java.util.LinkedHashMap<>(asha.cart.lines);
+            seededWishlist = new java.util.ArrayList<>(asha.wishlist);
+            seededWallets = new java.util.LinkedHashMap<>(asha.wallets);
+            for (com.google.gson.JsonObject g : asha.giftcards) seededCards.add(g.deepCopy());
         } else {
             asha.cart.lines.clear();
             asha.cart.lines.putAll(seededBag);
+            asha.wishlist.clear();
+            asha.wishlist.addAll(seededWishlist);
+            asha.wallets.clear();
+            asha.wallets.putAll(seededWallets);
+            asha.giftcards.clear();
+            for (com.google.gson.JsonObject g : seededCards) asha.giftcards.add(g.deepCopy());
         }
+        asha.cart.useGiftCard = false;
+        asha.cart.useLoyaltyPoints = false;
+        asha.cart.giftWrap = null;
     }
 
     /** Logs in at the stand-in as the login screen does: the tokens kept, the profile saved. */
@@ -296,35 +311,24 @@ public class CheckoutJobsTest {
     /** Job 9: cash on delivery places the order at the stand-in; the confirmation shows its number. */
     @Test
     public void cashOnDeliveryPlacesTheOrderAndTheConfirmationShowsItsNumber() throws Exception {
-        java.util.Map<Integer, Integer> bag = new java.util.LinkedHashMap<>(asha.cart.lines);
-        java.util.List<com.google.gson.JsonObject> cards = new java.util.ArrayList<>();
-        for (com.google.gson.JsonObject g : asha.giftcards) cards.add(g.deepCopy());
-        try {
-            int before = server.store().orders(asha).size();
-            asha.cart.useGiftCard = true; // the gift-card balance used in the bag, as the summary's form sets it
-            int amount = server.store().totals(asha.cart, asha).total;
-            android.content.Intent screen = paymentScreen();
-            assertTrue(screen.getBooleanExtra("gift_card_applied", false));
-            com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
-                    Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, screen).setup().get();
-            Fragment cod = openOption(activity, "cod");
-            assertTrue(String.valueOf(cod), cod instanceof com.valvavo.android.view.fragment.CodPaymentFragment);
-            cod.getView().findViewById(R.id.btn_pay).performClick();
-            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-            assertEquals(before + 1, server.store().orders(asha).size());
-            Activity thanks = started(activity, com.valvavo.android.view.activity.ThankYouActivity.class);
-            String number = String.valueOf(server.store().orders(asha).get(0).id);
-            assertEquals(number, ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
-            // the amount row shows the order's total (not "Rs null"), the gift card taken off, as at the stand-in
-            assertTrue(showsText(thanks.getWindow().getDecorView(), "Rs " + amount + ".00"));
-            assertEquals(amount, server.store().orders(asha).get(0).total());
-        } finally {
-            // the placed order emptied the bag and the gift card: the other jobs start from the seeded ones
-            asha.cart.lines.putAll(bag);
-            asha.cart.useGiftCard = false;
-            asha.giftcards.clear();
-            asha.giftcards.addAll(cards);
-        }
+        int before = server.store().orders(asha).size();
+        asha.cart.useGiftCard = true; // the gift-card balance used in the bag, as the summary's form sets it
+        int amount = server.store().totals(asha.cart, asha).total;
+        android.content.Intent screen = paymentScreen();
+        assertTrue(screen.getBooleanExtra("gift_card_applied", false));
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, screen).setup().get();
+        Fragment cod = openOption(activity, "cod");
+        assertTrue(String.valueOf(cod), cod instanceof com.valvavo.android.view.fragment.CodPaymentFragment);
+        cod.getView().findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(before + 1, server.store().orders(asha).size());
+        Activity thanks = started(activity, com.valvavo.android.view.activity.ThankYouActivity.class);
+        String number = String.valueOf(server.store().orders(asha).get(0).id);
+        assertEquals(number, ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
+        // the amount row shows the order's total (not "Rs null"), the gift card taken off, as at the stand-in
+        assertTrue(showsText(thanks.getWindow().getDecorView(), "Rs " + amount + ".00"));
+        assertEquals(amount, server.store().orders(asha).get(0).total());
     }
 
     /**
@@ -384,16 +388,10 @@ public class CheckoutJobsTest {
     /** Job 8 with the gateway stand-in set to paid by the test: the order is placed and the confirmation shows it. */
     @Test
     public void paidAtTheGatewayTheConfirmationShows() throws Exception {
-        java.util.Map<Integer, Integer> bag = new java.util.LinkedHashMap<>(asha.cart.lines);
-        try {
-            Activity web = payAtTheGateway(true);
-            Activity thanks = started(web, com.valvavo.android.view.activity.ThankYouActivity.class);
-            assertEquals(String.valueOf(server.store().orders(asha).get(0).id),
-                    ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
-        } finally {
-            // the placed order emptied the bag: the other jobs start from the seeded one
-            asha.cart.lines.putAll(bag);
-        }
+        Activity web = payAtTheGateway(true);
+        Activity thanks = started(web, com.valvavo.android.view.activity.ThankYouActivity.class);
+        assertEquals(String.valueOf(server.store().orders(asha).get(0).id),
+                ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
     }
 
     // ---- k10d: wishlist, bag edits, out of stock, gift wrap ----
@@ -428,50 +426,38 @@ public class CheckoutJobsTest {
     /** Job 4: removing a card (the adapter's remove event) drops it at the stand-in and from the page. */
     @Test
     public void wishlistRemovalReachesTheStandIn() throws Exception {
-        java.util.List<Integer> kept = new java.util.ArrayList<>(asha.wishlist);
-        try {
-            CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
-            waitFor(() -> bag(activity) != null);
-            activity.selectTab(1);
-            waitFor(() -> wishlist(activity) != null && wishlist(activity).getView() != null
-                    && ((android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view)).getChildCount() == 3);
-            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view);
-            Object first = list.getChildAt(1).findViewById(R.id.img_menu).getTag();
-            wishlist(activity).onIndexedEvent(4, first);
-            waitFor(() -> list.getAdapter().getItemCount() == 2);
-            assertEquals(java.util.Arrays.asList(3002), asha.wishlist);
-            assertEquals(2, list.getAdapter().getItemCount());
-        } finally {
-            asha.wishlist.clear();
-            asha.wishlist.addAll(kept);
-        }
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null);
+        activity.selectTab(1);
+        waitFor(() -> wishlist(activity) != null && wishlist(activity).getView() != null
+                && ((android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view)).getChildCount() == 3);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view);
+        Object first = list.getChildAt(1).findViewById(R.id.img_menu).getTag();
+        wishlist(activity).onIndexedEvent(4, first);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(java.util.Arrays.asList(3002), asha.wishlist);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     /** Job 1: a quantity picked in the bag's dialog and a move to the wishlist reach the stand-in; the total follows. */
     @Test
     public void bagQuantityChangeAndMoveToWishlist() throws Exception {
-        java.util.List<Integer> kept = new java.util.ArrayList<>(asha.wishlist);
-        try {
-            CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
-            waitFor(() -> bag(activity) != null && bag(activity).getView() != null
-                    && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
-            TextView total = (TextView) bag(activity).getView().findViewById(R.id.cart_total);
-            bag(activity).onIndexedEvent(1, com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().get(0));
-            android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-            shadowOf(dialog).clickOnItem(2);
-            waitFor(() -> asha.cart.lines.get(100102) == 3
-                    && total.getText().toString().equals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00"));
-            assertEquals(Integer.valueOf(3), asha.cart.lines.get(100102));
-            assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+        TextView total = (TextView) bag(activity).getView().findViewById(R.id.cart_total);
+        bag(activity).onIndexedEvent(1, com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().get(0));
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(2);
+        waitFor(() -> asha.cart.lines.get(100102) == 3
+                && total.getText().toString().equals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00"));
+        assertEquals(Integer.valueOf(3), asha.cart.lines.get(100102));
+        assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
 
-            bag(activity).onIndexedEvent(0, com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().get(0));
-            waitFor(() -> asha.cart.lines.size() == seededBag.size() - 1);
-            assertTrue(asha.wishlist.contains(1001));
-            assertEquals(seededBag.size() - 1, asha.cart.lines.size());
-        } finally {
-            asha.wishlist.clear();
-            asha.wishlist.addAll(kept);
-        }
+        bag(activity).onIndexedEvent(0, com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().get(0));
+        waitFor(() -> asha.cart.lines.size() == seededBag.size() - 1);
+        assertTrue(asha.wishlist.contains(1001));
+        assertEquals(seededBag.size() - 1, asha.cart.lines.size());
     }
 
     // ---- m5: order summary (gift card, points, gift wrap), saved card, EMI, PAYBACK, payment mistakes ----
@@ -490,67 +476,58 @@ public class CheckoutJobsTest {
     @Test
     public void summaryUsesTheGiftCardBalanceAndAddsGiftWrap() throws Exception {
         loadSwitches();
-        try {
-            android.content.Intent open = new android.content.Intent(app, com.valvavo.android.view.activity.OrderSummaryActivity.class)
-                    .putExtra("address_id", asha.addresses.get(0).get("id").getAsString());
-            com.valvavo.android.view.activity.OrderSummaryActivity summary = Robolectric.buildActivity(
-                    com.valvavo.android.view.activity.OrderSummaryActivity.class, open).setup().get();
-            waitFor(() -> summary.findViewById(R.id.checkbox_gift_card_apply) != null);
-            int before = server.store().totals(asha.cart, asha).total;
-            int balance = server.store().giftCardBalance(asha);
-            summary.findViewById(R.id.checkbox_gift_card_apply).performClick();
-            TextView total = (TextView) summary.findViewById(R.id.order_summary_total);
-            waitFor(() -> total.getText().toString().equals("\u20b9" + (before - balance) + ".00"));
-            assertTrue(asha.cart.useGiftCard);
-            assertEquals("\u20b9" + (before - balance) + ".00", total.getText().toString());
+        android.content.Intent open = new android.content.Intent(app, com.valvavo.android.view.activity.OrderSummaryActivity.class)
+                .putExtra("address_id", asha.addresses.get(0).get("id").getAsString());
+        com.valvavo.android.view.activity.OrderSummaryActivity summary = Robolectric.buildActivity(
+                com.valvavo.android.view.activity.OrderSummaryActivity.class, open).setup().get();
+        waitFor(() -> summary.findViewById(R.id.checkbox_gift_card_apply) != null);
+        int before = server.store().totals(asha.cart, asha).total;
+        int balance = server.store().giftCardBalance(asha);
+        summary.findViewById(R.id.checkbox_gift_card_apply).performClick();
+        TextView total = (TextView) summary.findViewById(R.id.order_summary_total);
+        waitFor(() -> total.getText().toString().equals("\u20b9" + (before - balance) + ".00"));
+        assertTrue(asha.cart.useGiftCard);
+        assertEquals("\u20b9" + (before - balance) + ".00", total.getText().toString());
 
-            summary.findViewById(R.id.order_summary_gift_wrap).performClick();
-            org.robolectric.shadows.ShadowActivity.IntentForResult wrapOpen = shadowOf(summary).getNextStartedActivityForResult();
-            Activity wrap = Robolectric.buildActivity(com.valvavo.android.view.activity.GiftWrapActivity.class, wrapOpen.intent).setup().get();
-            ((TextView) wrap.findViewById(R.id.edt_to_name)).setText("Ravi");
-            wrap.findViewById(R.id.done_container_layout).performClick();
-            assertEquals("From : Please enter the sender's name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            assertTrue(!wrap.isFinishing());
-            ((TextView) wrap.findViewById(R.id.edt_sender_name)).setText("Asha");
-            wrap.findViewById(R.id.done_container_layout).performClick();
-            assertTrue(wrap.isFinishing());
-            shadowOf(summary).receiveResult(wrapOpen.intent, shadowOf(wrap).getResultCode(), shadowOf(wrap).getResultIntent());
-            int charge = server.store().rules.get("giftWrapCharge").getAsInt();
-            waitFor(() -> total.getText().toString().equals("\u20b9" + (before - balance + charge) + ".00"));
-            assertEquals("Asha", asha.cart.giftWrap.get("senderName").getAsString());
-            assertEquals("\u20b9" + (before - balance + charge) + ".00", total.getText().toString());
+        summary.findViewById(R.id.order_summary_gift_wrap).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult wrapOpen = shadowOf(summary).getNextStartedActivityForResult();
+        Activity wrap = Robolectric.buildActivity(com.valvavo.android.view.activity.GiftWrapActivity.class, wrapOpen.intent).setup().get();
+        ((TextView) wrap.findViewById(R.id.edt_to_name)).setText("Ravi");
+        wrap.findViewById(R.id.done_container_layout).performClick();
+        assertEquals("From : Please enter the sender's name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!wrap.isFinishing());
+        ((TextView) wrap.findViewById(R.id.edt_sender_name)).setText("Asha");
+        wrap.findViewById(R.id.done_container_layout).performClick();
+        assertTrue(wrap.isFinishing());
+        shadowOf(summary).receiveResult(wrapOpen.intent, shadowOf(wrap).getResultCode(), shadowOf(wrap).getResultIntent());
+        int charge = server.store().rules.get("giftWrapCharge").getAsInt();
+        waitFor(() -> total.getText().toString().equals("\u20b9" + (before - balance + charge) + ".00"));
+        assertEquals("Asha", asha.cart.giftWrap.get("senderName").getAsString());
+        assertEquals("\u20b9" + (before - balance + charge) + ".00", total.getText().toString());
 
-            shadowOf(app).clearNextStartedActivities();
-            summary.findViewById(R.id.order_summary_pay).performClick();
-            android.content.Intent pay = nextStarted(app, com.valvavo.android.view.activity.CheckoutPaymentActivity.class);
-            com.valvavo.android.model.request.ParcelableAmount used = pay.getParcelableExtra(AppConstants.availableCreditsKey);
-            assertEquals(balance + ".00", used.getCurrency());
-        } finally {
-            asha.cart.useGiftCard = false;
-            asha.cart.giftWrap = null;
-        }
+        shadowOf(app).clearNextStartedActivities();
+        summary.findViewById(R.id.order_summary_pay).performClick();
+        android.content.Intent pay = nextStarted(app, com.valvavo.android.view.activity.CheckoutPaymentActivity.class);
+        com.valvavo.android.model.request.ParcelableAmount used = pay.getParcelableExtra(AppConstants.availableCreditsKey);
+        assertEquals(balance + ".00", used.getCurrency());
     }
 
     /** Job 7, the points: unticking the used points in the summary's form takes them off the bag. */
     @Test
     public void summaryPointsToggleReachesTheBag() throws Exception {
         loadSwitches();
-        try {
-            asha.cart.useLoyaltyPoints = true;
-            android.content.Intent open = new android.content.Intent(app, com.valvavo.android.view.activity.OrderSummaryActivity.class)
-                    .putExtra("address_id", asha.addresses.get(0).get("id").getAsString());
-            com.valvavo.android.view.activity.OrderSummaryActivity summary = Robolectric.buildActivity(
-                    com.valvavo.android.view.activity.OrderSummaryActivity.class, open).setup().get();
-            waitFor(() -> summary.findViewById(R.id.valvavo_points_checkbox) != null
-                    && summary.findViewById(R.id.relative_auto_applied_jb).getVisibility() == android.view.View.VISIBLE);
-            summary.findViewById(R.id.valvavo_points_checkbox).performClick();
-            waitFor(() -> !asha.cart.useLoyaltyPoints);
-            TextView total = (TextView) summary.findViewById(R.id.order_summary_total);
-            waitFor(() -> total.getText().toString().equals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00"));
-            assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
-        } finally {
-            asha.cart.useLoyaltyPoints = false;
-        }
+        asha.cart.useLoyaltyPoints = true;
+        android.content.Intent open = new android.content.Intent(app, com.valvavo.android.view.activity.OrderSummaryActivity.class)
+                .putExtra("address_id", asha.addresses.get(0).get("id").getAsString());
+        com.valvavo.android.view.activity.OrderSummaryActivity summary = Robolectric.buildActivity(
+                com.valvavo.android.view.activity.OrderSummaryActivity.class, open).setup().get();
+        waitFor(() -> summary.findViewById(R.id.valvavo_points_checkbox) != null
+                && summary.findViewById(R.id.relative_auto_applied_jb).getVisibility() == android.view.View.VISIBLE);
+        summary.findViewById(R.id.valvavo_points_checkbox).performClick();
+        waitFor(() -> !asha.cart.useLoyaltyPoints);
+        TextView total = (TextView) summary.findViewById(R.id.order_summary_total);
+        waitFor(() -> total.getText().toString().equals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00"));
+        assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
     }
 
     /** Job 8, saved card: pay is refused without the card's CVV; with it the gateway's page opens. */
@@ -761,21 +738,16 @@ public class CheckoutJobsTest {
     /** Issue 7 job 1 with the gateway stand-in set to paid by the test: the order is placed and confirmed. */
     @Test
     public void walletPaymentPaidAtTheGatewayShowsTheConfirmation() throws Exception {
-        java.util.Map<Integer, Integer> bag = new java.util.LinkedHashMap<>(asha.cart.lines);
-        try {
-            Object[] pay = walletPayPage();
-            Activity activity = (Activity) pay[0];
-            gateway.setPaid((String) pay[4]);
-            doneOnPage((android.webkit.WebView) pay[3]);
-            backFrom((Activity) pay[2], activity, (org.robolectric.shadows.ShadowActivity.IntentForResult) pay[1]);
-            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-            Activity thanks = started(activity, com.valvavo.android.view.activity.ThankYouActivity.class);
-            assertEquals("phonepe", server.store().orders(asha).get(0).payment);
-            assertEquals(String.valueOf(server.store().orders(asha).get(0).id),
-                    ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
-        } finally {
-            asha.cart.lines.putAll(bag);
-        }
+        Object[] pay = walletPayPage();
+        Activity activity = (Activity) pay[0];
+        gateway.setPaid((String) pay[4]);
+        doneOnPage((android.webkit.WebView) pay[3]);
+        backFrom((Activity) pay[2], activity, (org.robolectric.shadows.ShadowActivity.IntentForResult) pay[1]);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Activity thanks = started(activity, com.valvavo.android.view.activity.ThankYouActivity.class);
+        assertEquals("phonepe", server.store().orders(asha).get(0).payment);
+        assertEquals(String.valueOf(server.store().orders(asha).get(0).id),
+                ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
     }
 
     /** Issue 7 job 2: OK at the SDK's back confirmation: RESULT_CANCELED, the app stays on payment, no order form. */
@@ -804,49 +776,45 @@ public class CheckoutJobsTest {
     public void linkingThePhonePeWalletShowsItsBalance() throws Exception {
         gateway();
         asha.wallets.remove("phonepe");
-        try {
-            // opened from the account hub's PhonePe row (its request 103; the row is there once the switches are in)
-            loadSwitches();
-            Activity hub = Robolectric.buildActivity(com.valvavo.android.view.activity.AccountSectionActivity.class).setup().get();
-            com.valvavo.android.util.NavigationHelper.openPhonePe(hub, true);
-            org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(hub).getNextStartedActivityForResult();
-            Activity phonePe = Robolectric.buildActivity(com.valvavo.android.view.activity.PhonePeActivity.class, opened.intent).setup().get();
-            // backing out of the SDK (a link asks no confirmation) leaves the wallet unlinked
-            phonePe.findViewById(R.id.addPhonePeAccount).performClick();
-            org.robolectric.shadows.ShadowActivity.IntentForResult asked = askedOfTheSdk(phonePe);
-            Activity sdk = sdkScreen(asked.intent);
-            payPage(sdk);
-            sdk.onBackPressed();
-            backFrom(sdk, phonePe, asked);
-            idleUntil(() -> false, 5, 100, 50);
-            assertEquals(null, asha.wallets.get("phonepe"));
-            assertTrue(phonePe.findViewById(R.id.addPhonePeAccount) != null);
+        // opened from the account hub's PhonePe row (its request 103; the row is there once the switches are in)
+        loadSwitches();
+        Activity hub = Robolectric.buildActivity(com.valvavo.android.view.activity.AccountSectionActivity.class).setup().get();
+        com.valvavo.android.util.NavigationHelper.openPhonePe(hub, true);
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(hub).getNextStartedActivityForResult();
+        Activity phonePe = Robolectric.buildActivity(com.valvavo.android.view.activity.PhonePeActivity.class, opened.intent).setup().get();
+        // backing out of the SDK (a link asks no confirmation) leaves the wallet unlinked
+        phonePe.findViewById(R.id.addPhonePeAccount).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = askedOfTheSdk(phonePe);
+        Activity sdk = sdkScreen(asked.intent);
+        payPage(sdk);
+        sdk.onBackPressed();
+        backFrom(sdk, phonePe, asked);
+        idleUntil(() -> false, 5, 100, 50);
+        assertEquals(null, asha.wallets.get("phonepe"));
+        assertTrue(phonePe.findViewById(R.id.addPhonePeAccount) != null);
 
-            phonePe.findViewById(R.id.addPhonePeAccount).performClick();
-            asked = askedOfTheSdk(phonePe);
-            sdk = sdkScreen(asked.intent);
-            doneOnPage(payPage(sdk));
-            assertTrue(gateway.transactions().get(gateway.transactions().size() - 1).path.equals("/v3/link"));
-            backFrom(sdk, phonePe, asked);
-            waitFor(() -> phonePe.findViewById(R.id.phonePe_amount) != null);
-            assertEquals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), Integer.valueOf(500), asha.wallets.get("phonepe"));
-            assertEquals("500.00", ((TextView) phonePe.findViewById(R.id.phonePe_amount)).getText().toString());
-            // back on the hub, its PhonePe row shows the balance in place of the link prompt
-            phonePe.onBackPressed();
-            shadowOf(hub).receiveResult(opened.intent, shadowOf(phonePe).getResultCode(), shadowOf(phonePe).getResultIntent());
-            shadowOf(Looper.getMainLooper()).idle();
-            android.view.View rows = hub.findViewById(R.id.account_sections);
-            BooleanSupplier shown = () -> {
-                rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                        android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
-                rows.layout(0, 0, 1080, 6000);
-                return showsText(rows, "Rs. 500.00");
-            };
-            waitFor(shown);
-            assertTrue(shown.getAsBoolean());
-        } finally {
-            asha.wallets.remove("phonepe");
-        }
+        phonePe.findViewById(R.id.addPhonePeAccount).performClick();
+        asked = askedOfTheSdk(phonePe);
+        sdk = sdkScreen(asked.intent);
+        doneOnPage(payPage(sdk));
+        assertTrue(gateway.transactions().get(gateway.transactions().size() - 1).path.equals("/v3/link"));
+        backFrom(sdk, phonePe, asked);
+        waitFor(() -> phonePe.findViewById(R.id.phonePe_amount) != null);
+        assertEquals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), Integer.valueOf(500), asha.wallets.get("phonepe"));
+        assertEquals("500.00", ((TextView) phonePe.findViewById(R.id.phonePe_amount)).getText().toString());
+        // back on the hub, its PhonePe row shows the balance in place of the link prompt
+        phonePe.onBackPressed();
+        shadowOf(hub).receiveResult(opened.intent, shadowOf(phonePe).getResultCode(), shadowOf(phonePe).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View rows = hub.findViewById(R.id.account_sections);
+        BooleanSupplier shown = () -> {
+            rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 6000);
+            return showsText(rows, "Rs. 500.00");
+        };
+        waitFor(shown);
+        assertTrue(shown.getAsBoolean());
     }
 
     // ---- m4: out-of-stock lines, wishlist move to bag ----
@@ -868,41 +836,35 @@ public class CheckoutJobsTest {
      */
     @Test
     public void soldOutLineIsSetApartAndMovesToTheWishlist() throws Exception {
-        java.util.List<Integer> kept = new java.util.ArrayList<>(asha.wishlist);
-        try {
-            CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
-            waitFor(() -> bag(activity) != null && bag(activity).getView() != null
-                    && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
-            com.valvavo.android.model.response.voucher.CartData cart = com.valvavo.android.api.CartDataHolder.getInstance().getResponse();
-            assertEquals(2, cart.getItems().size());
-            assertEquals("200301", cart.getSavedItems().get(0).getSku());
-            assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00",
-                    ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).getText().toString());
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+        com.valvavo.android.model.response.voucher.CartData cart = com.valvavo.android.api.CartDataHolder.getInstance().getResponse();
+        assertEquals(2, cart.getItems().size());
+        assertEquals("200301", cart.getSavedItems().get(0).getSku());
+        assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00",
+                ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).getText().toString());
 
-            TextView block = (TextView) bagFooter(activity).findViewById(R.id.oos_comm_block_container);
-            assertEquals(android.view.View.VISIBLE, block.getVisibility());
-            assertEquals("Out of stock items (1)", block.getText().toString());
-            block.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment oos = activity.getSupportFragmentManager().findFragmentByTag("out_of_stock");
-            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) oos.getView().findViewById(R.id.oos_list);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1080, 2000);
-            assertTrue(showsText(rows, "Northline Women Blue Denim Shirt Dress"));
-            rows.getChildAt(0).findViewById(R.id.add_to_wishlist_out_of_stock).performClick();
-            waitFor(() -> asha.wishlist.contains(2003) && rows.getAdapter().getItemCount() == 0);
-            assertTrue(asha.wishlist.contains(2003));
-            assertEquals(0, rows.getAdapter().getItemCount());
+        TextView block = (TextView) bagFooter(activity).findViewById(R.id.oos_comm_block_container);
+        assertEquals(android.view.View.VISIBLE, block.getVisibility());
+        assertEquals("Out of stock items (1)", block.getText().toString());
+        block.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment oos = activity.getSupportFragmentManager().findFragmentByTag("out_of_stock");
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) oos.getView().findViewById(R.id.oos_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 2000);
+        assertTrue(showsText(rows, "Northline Women Blue Denim Shirt Dress"));
+        rows.getChildAt(0).findViewById(R.id.add_to_wishlist_out_of_stock).performClick();
+        waitFor(() -> asha.wishlist.contains(2003) && rows.getAdapter().getItemCount() == 0);
+        assertTrue(asha.wishlist.contains(2003));
+        assertEquals(0, rows.getAdapter().getItemCount());
 
-            oos.getView().findViewById(R.id.cancel_icon_container).performClick();
-            waitFor(() -> com.valvavo.android.api.CartDataHolder.getInstance().getResponse() != cart
-                    && com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getSavedItems().isEmpty());
-            assertTrue(com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getSavedItems().isEmpty());
-            assertEquals(android.view.View.GONE, bagFooter(activity).findViewById(R.id.oos_comm_block_container).getVisibility());
-        } finally {
-            asha.wishlist.clear();
-            asha.wishlist.addAll(kept);
-        }
+        oos.getView().findViewById(R.id.cancel_icon_container).performClick();
+        waitFor(() -> com.valvavo.android.api.CartDataHolder.getInstance().getResponse() != cart
+                && com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getSavedItems().isEmpty());
+        assertTrue(com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getSavedItems().isEmpty());
+        assertEquals(android.view.View.GONE, bagFooter(activity).findViewById(R.id.oos_comm_block_container).getVisibility());
     }
 
     /** Picks the size with the given label in the wishlist's size dialog. */
@@ -934,34 +896,28 @@ public class CheckoutJobsTest {
      */
     @Test
     public void wishlistMoveToBagAsksTheSizeAndTheStandInTakesIt() throws Exception {
-        java.util.List<Integer> kept = new java.util.ArrayList<>(asha.wishlist);
-        try {
-            asha.cart.lines.put(200103, server.store().skus.get(200103).inventory); // all of size M of the dress
-            CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
-            waitFor(() -> bag(activity) != null);
-            activity.selectTab(1);
-            waitFor(() -> wishlist(activity) != null && wishlist(activity).getView() != null
-                    && ((android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view)).getChildCount() == 3);
-            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view);
-            Object dress = list.getChildAt(1).findViewById(R.id.img_menu).getTag();
+        asha.cart.lines.put(200103, server.store().skus.get(200103).inventory); // all of size M of the dress
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null);
+        activity.selectTab(1);
+        waitFor(() -> wishlist(activity) != null && wishlist(activity).getView() != null
+                && ((android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view)).getChildCount() == 3);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view);
+        Object dress = list.getChildAt(1).findViewById(R.id.img_menu).getTag();
 
-            org.robolectric.shadows.ShadowToast.reset();
-            wishlist(activity).onIndexedEvent(3, dress);
-            pickSize(activity, "M");
-            waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
-            assertTrue(asha.wishlist.contains(2001));
-            assertEquals(Integer.valueOf(server.store().skus.get(200103).inventory), asha.cart.lines.get(200103));
+        org.robolectric.shadows.ShadowToast.reset();
+        wishlist(activity).onIndexedEvent(3, dress);
+        pickSize(activity, "M");
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(asha.wishlist.contains(2001));
+        assertEquals(Integer.valueOf(server.store().skus.get(200103).inventory), asha.cart.lines.get(200103));
 
-            asha.cart.lines.remove(200103);
-            wishlist(activity).onIndexedEvent(3, dress); // the card keeps the size picked
-            waitFor(() -> asha.cart.lines.containsKey(200103) && list.getAdapter().getItemCount() == 2);
-            assertEquals(Integer.valueOf(1), asha.cart.lines.get(200103));
-            assertEquals(java.util.Arrays.asList(3002), asha.wishlist);
-            assertEquals(2, list.getAdapter().getItemCount());
-        } finally {
-            asha.wishlist.clear();
-            asha.wishlist.addAll(kept);
-        }
+        asha.cart.lines.remove(200103);
+        wishlist(activity).onIndexedEvent(3, dress); // the card keeps the size picked
+        waitFor(() -> asha.cart.lines.containsKey(200103) && list.getAdapter().getItemCount() == 2);
+        assertEquals(Integer.valueOf(1), asha.cart.lines.get(200103));
+        assertEquals(java.util.Arrays.asList(3002), asha.wishlist);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     /**
