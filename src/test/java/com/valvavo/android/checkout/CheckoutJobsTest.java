@@ -277,6 +277,11 @@ public class CheckoutJobsTest {
         return nextStarted(app, com.valvavo.android.view.activity.CheckoutPaymentActivity.class);
     }
 
+    /** The payment screen as the summary's Pay opens it. */
+    private com.valvavo.android.view.activity.CheckoutPaymentActivity paymentOptions() throws Exception {
+        return Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+    }
+
     /** Taps the payment option row with the given name; returns its fragment once shown. */
     private static Fragment openOption(com.valvavo.android.view.activity.CheckoutPaymentActivity activity, String name) throws Exception {
         java.util.List<com.valvavo.android.model.response.ProductOptions> options =
@@ -405,6 +410,15 @@ public class CheckoutJobsTest {
         return null;
     }
 
+    /** The wishlist tab of the bag page, once its header and two cards are laid out. */
+    private static android.support.v7.widget.RecyclerView wishlistCards(CartWishListActivity activity) throws InterruptedException {
+        waitFor(() -> bag(activity) != null);
+        activity.selectTab(1);
+        waitFor(() -> wishlist(activity) != null && wishlist(activity).getView() != null
+                && ((android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view)).getChildCount() == 3);
+        return (android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view);
+    }
+
     /** Job 4: the page shows both wishlist cards side by side (two columns), not one screen-high card. */
     @Test
     public void wishlistShowsBothCards() throws Exception {
@@ -427,11 +441,7 @@ public class CheckoutJobsTest {
     @Test
     public void wishlistRemovalReachesTheStandIn() throws Exception {
         CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
-        waitFor(() -> bag(activity) != null);
-        activity.selectTab(1);
-        waitFor(() -> wishlist(activity) != null && wishlist(activity).getView() != null
-                && ((android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view)).getChildCount() == 3);
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view);
+        android.support.v7.widget.RecyclerView list = wishlistCards(activity);
         Object first = list.getChildAt(1).findViewById(R.id.img_menu).getTag();
         wishlist(activity).onIndexedEvent(4, first);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -533,8 +543,7 @@ public class CheckoutJobsTest {
     /** Job 8, saved card: pay is refused without the card's CVV; with it the gateway's page opens. */
     @Test
     public void savedCardNeedsItsCvvThenOpensTheGateway() throws Exception {
-        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
-                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity = paymentOptions();
         Fragment saved = openOption(activity, "savedcard");
         assertTrue(String.valueOf(saved), saved instanceof com.valvavo.android.view.fragment.ExpressCheckoutFragment);
         saved.getView().findViewById(R.id.btn_pay).performClick();
@@ -551,8 +560,7 @@ public class CheckoutJobsTest {
     /** Job 8, EMI: the banks come from the payment methods; pay is refused until a bank is chosen, then the gateway opens. */
     @Test
     public void emiNeedsABankThenOpensTheGateway() throws Exception {
-        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
-                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity = paymentOptions();
         assertTrue(activity.getIntent().getParcelableExtra("address_data") != null);
         Fragment emi = openOption(activity, "emi");
         assertTrue(String.valueOf(emi), emi instanceof com.valvavo.android.view.fragment.EmiFragment);
@@ -571,8 +579,7 @@ public class CheckoutJobsTest {
     /** Job 8, net banking's mistake: pay with no bank chosen is refused and nothing is sent. */
     @Test
     public void netBankingWithoutABankIsRefused() throws Exception {
-        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
-                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity = paymentOptions();
         Fragment nb = openOption(activity, "netbanking");
         nb.getView().findViewById(R.id.btn_pay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -583,8 +590,7 @@ public class CheckoutJobsTest {
     /** Job 8, card's mistake: pay with an empty card form is refused, the pay button stays on and nothing is sent. */
     @Test
     public void cardPaymentWithAnEmptyFormIsRefused() throws Exception {
-        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
-                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity = paymentOptions();
         Fragment card = openOption(activity, "creditcard");
         assertTrue(String.valueOf(card), card instanceof com.valvavo.android.view.fragment.CreditCardFragment);
         card.getView().findViewById(R.id.btn_pay).performClick();
@@ -703,8 +709,7 @@ public class CheckoutJobsTest {
      */
     private Object[] walletPayPage() throws Exception {
         gateway();
-        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
-                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity = paymentOptions();
         Fragment wallet = openOption(activity, "DeepWallet_PhonePe");
         assertTrue(String.valueOf(wallet), wallet instanceof com.valvavo.android.view.fragment.DeepWalletFragment);
         wallet.getView().findViewById(R.id.checkbox_upi).performClick();
@@ -898,11 +903,7 @@ public class CheckoutJobsTest {
     public void wishlistMoveToBagAsksTheSizeAndTheStandInTakesIt() throws Exception {
         asha.cart.lines.put(200103, server.store().skus.get(200103).inventory); // all of size M of the dress
         CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
-        waitFor(() -> bag(activity) != null);
-        activity.selectTab(1);
-        waitFor(() -> wishlist(activity) != null && wishlist(activity).getView() != null
-                && ((android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view)).getChildCount() == 3);
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view);
+        android.support.v7.widget.RecyclerView list = wishlistCards(activity);
         Object dress = list.getChildAt(1).findViewById(R.id.img_menu).getTag();
 
         org.robolectric.shadows.ShadowToast.reset();

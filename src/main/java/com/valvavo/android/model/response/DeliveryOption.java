@@ -8,7 +8,6 @@ import android.os.Parcelable;
 public class DeliveryOption implements Parcelable {
     private String title;
     private String firstName;
-    private String address;
     private AddressType deliveryType;
     private String addressId;
     private boolean serviceable;
@@ -343,7 +342,7 @@ public class DeliveryOption implements Parcelable {
     }
 
     public String getAddress() {
-        return address != null ? address : addressLine1; // the parsers keep the street line there
+        return addressLine1; // the parsers keep the street line there
     }
 
     public String getFirstName() {
