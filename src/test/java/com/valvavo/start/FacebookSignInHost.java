@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.facebook.FacebookSdk;
 import com.facebook.stub.GraphStub;
@@ -61,7 +59,7 @@ public final class FacebookSignInHost {
     /** The person logs in with this email on the login page on screen: the page redirects with the token. */
     public static boolean signIn(GraphStub graph, String email) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView page = dialog == null || !dialog.isShowing() ? null : webView(dialog.getWindow().getDecorView());
+        WebView page = dialog == null || !dialog.isShowing() ? null : StartApp.firstOf(dialog.getWindow().getDecorView(), WebView.class);
         if (page == null) {
             return false;
         }
@@ -119,20 +117,5 @@ public final class FacebookSignInHost {
         @Override public java.util.Map<String, java.util.List<String>> getHeaderFields() { return own.getHeaderFields(); }
         @Override public String getContentType() { return own.getContentType(); }
         @Override public String getContentEncoding() { return own.getContentEncoding(); }
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

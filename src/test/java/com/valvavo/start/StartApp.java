@@ -228,7 +228,7 @@ public class StartApp {
             }
             View v = findById(kv[0]);
             if (v instanceof ViewGroup) {
-                v = firstEditText(v);
+                v = firstOf(v, EditText.class);
             }
             if (v instanceof TextView) {
                 ((TextView) v).setText(kv.length > 1 ? kv[1] : "");
@@ -651,14 +651,14 @@ public class StartApp {
         return null;
     }
 
-    /** The input inside a composite field (a label, an input and its error line in one widget). */
-    private static View firstEditText(View v) {
-        if (v instanceof EditText) {
-            return v;
+    /** The first view of that type in v's tree: the input inside a composite field (a label, an input and its error line in one widget), a dialog's page. */
+    static <T extends View> T firstOf(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = firstEditText(((ViewGroup) v).getChildAt(i));
+                T found = firstOf(((ViewGroup) v).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
