@@ -164,6 +164,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void theOtpScreenSaysWhichPhoneTheCodeWentTo() throws Exception {
+        loadSwitches();
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoOTPActivity.class);
+        intent.putExtra("phone", "9876543211");
+        Activity a = Robolectric.buildActivity(ValvavoOTPActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String message = ((TextView) a.findViewById(R.id.tv_message)).getText().toString();
+        assertTrue(message, message.contains("9876543211"));
+    }
+
+    @Test
     public void theHubOpensTheProfileWhichIsEditedOnTheServer() throws Exception {
         loadSwitches();
         logIn();

@@ -210,7 +210,7 @@ public class OrderJobsTest {
                 new Intent(context, com.valvavo.android.order.myexchange.MyExchangeListTabActivity.class)).setup().get();
         settle();
         String exchanges = texts(list);
-        assertTrue(exchanges, exchanges.contains("My exchange") && exchanges.contains(line.sku.product.name) && exchanges.contains(String.valueOf(line.returnId)));
+        assertTrue(exchanges, exchanges.contains("My Exchanges") && exchanges.contains(line.sku.product.name) && exchanges.contains(String.valueOf(line.returnId)));
     }
 
     // ---- wave 4 (m7): exchange for another size, and the order rules it rests on ----
@@ -296,10 +296,10 @@ public class OrderJobsTest {
         assertTrue(texts(review), texts(review).contains(line.sku.product.name + ", new size " + other.label + ": Need a different size")
                 && texts(review).contains("12 Lake View Road"));
         tap(review, "Place exchange", OrderJobsTest::started);
-        Activity confirmation = follow(a -> shows(a, "No of products to be exchanged 1"));
+        Activity confirmation = follow(a -> shows(a, "Products to be exchanged: 1"));
         assertEquals(com.valvavo.android.view.activity.ExchangeConfirmationActivity.class, confirmation.getClass());
         // the confirmation's address block: where the exchange goes
-        assertTrue(texts(confirmation), texts(confirmation).contains("No of products to be exchanged 1")
+        assertTrue(texts(confirmation), texts(confirmation).contains("Products to be exchanged: 1")
                 && texts(confirmation).contains("Asha Verma") && texts(confirmation).contains("12 Lake View Road") && texts(confirmation).contains("9876543210"));
         assertEquals("EXC", line.returnStatus);
         com.valvavo.stub.Store.Return record = store.returns.get(line.returnId);
