@@ -320,6 +320,8 @@ class FeedRoutes {
         }
         staticmsg.add("return_reasons", mapping);
         data.add("staticmsg", staticmsg);
+        // the cancel confirmation's next steps (its title is among the messages)
+        data.add("cancel_thank_you_steps", store.feeds.get("cancel_thank_you_steps"));
         String[][] endpoints = {
             {"juice_list", "/v1/juice/categories"}, {"juice_detail", "/v1/juice/article"}, {"tiny_url_api", "/v1/tinyurl"},
             {"LOOKUP_SKU", "/v1/product/lookup/skutostyleid"}, {"user_slot", "/v1/user/slot"},
