@@ -128,6 +128,9 @@ public class CatalogJobsTest {
         TextView price = activity.findViewById(R.id.product_price);
         assertEquals("Northline Men Navy Solid Round Neck T-Shirt", name.getText().toString());
         assertEquals("Rs. 479", price.getText().toString());
+        // the style's descriptors, as StyleParser joins them
+        assertEquals("Navy solid T-shirt in pure cotton with a round neck and short sleeves.\nMachine wash cold",
+                ((TextView) activity.findViewById(R.id.product_description)).getText().toString());
 
         activity.findViewById(R.id.add_to_bag_button).performClick();
         TextView sizeMessage = activity.findViewById(R.id.size_message);
@@ -416,6 +419,10 @@ public class CatalogJobsTest {
         assertEquals(4, table.getChildCount());
         assertEquals("Chest(in)", ((TextView) ((ViewGroup) table.getChildAt(0)).getChildAt(1)).getText().toString());
         assertEquals("40", ((TextView) ((ViewGroup) table.getChildAt(2)).getChildAt(1)).getText().toString());
+        // the choices read as their sizes
+        ViewGroup choices = chart.findViewById(R.id.radio_button);
+        assertEquals("S", ((TextView) choices.getChildAt(0)).getText().toString());
+        assertEquals("M", ((TextView) choices.getChildAt(1)).getText().toString());
 
         table.getChildAt(3).performClick();
         assertFalse("sold-out L was picked", chart.isFinishing());

@@ -120,8 +120,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Shows the fetched style: brand, name, selling price, MRP and discount, the size buttons
-     * and the number of images.
+     * Shows the fetched style: brand, name, selling price, MRP and discount, the size buttons,
+     * the number of images and the description.
      */
     protected void populateViews() {
         if (product == null) {
@@ -139,6 +139,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         bindGallery(images);
         findViewById(R.id.video_button).setVisibility(product.getTags() != null && !product.getTags().isEmpty() ? View.VISIBLE : View.GONE);
         bindSizes();
+        // The style's descriptors, joined by StyleParser under their headings.
+        setText(R.id.product_description, product.getTagline().trim());
     }
 
     /** One gallery page per image; a tap on a page opens the full-screen gallery at that image. */

@@ -418,7 +418,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
                         if (selectedRadioButton == null) {
                             return;
                         }
-                        selectedSize = selectedRadioButton.getText().toString();
+                        selectedSize = (String) selectedRadioButton.getTag();
                         if (sampleInstances != null && sampleInstances.size() > 0) {
                             // checkedId is used directly as the index into sampleInstances; this
                             // relies on radio ids equalling variant positions.
@@ -476,7 +476,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
             final TableRow row = (TableRow) sizeTableLayout.getChildAt(j + 1);
             if (j == i) {
                 selectedRadioButton = (RadioButton) findViewById(i);
-                selectedSize = selectedRadioButton.getText().toString();
+                selectedSize = (String) selectedRadioButton.getTag();
                 if (sampleInstances != null && sampleInstances.size() > 0) {
                     selectedStyleId = sampleInstances.get(j).getCode();
                 }
@@ -599,11 +599,12 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
             rdBtn.setId(position);
 
             if (textToBeDisplayed != null && textToBeDisplayed.size() > 0) {
-                // findMatchingSize also sets sizeLabel to the matched option's description as a
-                // side effect. The setText below relies on that value, which is only fresh when
-                // this call returns true.
+                // findMatchingSize also sets sizeLabel to the matched option's description (its
+                // sku) as a side effect, which is only fresh when this call returns true. The
+                // choice reads as its size; the sku it stands for is kept in its tag.
                 if (findMatchingSize(textToBeDisplayed.get(0), sampleInstances)) {
-                    rdBtn.setText(sizeLabel);
+                    rdBtn.setText(textToBeDisplayed.get(0));
+                    rdBtn.setTag(sizeLabel);
                     // isPreselectedSize also sets selectedSize when it matches, so a preselected
                     // size is already chosen before the user taps anything.
                     if (isPreselectedSize(sizeLabel, addToCartSku)) {
@@ -687,7 +688,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onClick(final View v) {
                         RadioButton tempBtn = (RadioButton) findViewById(v.getId());
-                        selectedSize = tempBtn.getText().toString();
+                        selectedSize = (String) tempBtn.getTag();
 
                         highlightSelectedRow(sizeItem, sizeItem.getVariants().size(), sizeItem.getSizes().size() - 1, v.getId(),
                             table);

@@ -169,6 +169,10 @@ public class Product2 {
         this.sizeText = sizeText;
     }
 
+    public String getTagline() {
+        return tagline;
+    }
+
     public void setTagline(String tagline) {
         this.tagline = tagline;
     }
