@@ -915,9 +915,25 @@ class ShopRoutes {
             return walletJson(c, u, c.group(1) == null ? "phonepe" : c.group(1));
         });
 
-        server.route("/v1/payback/(redeem|forgotpin|removepaybackpoints)", c -> {
-            user(c);
-            throw new ApiError(400, 8020, "No Payback account is linked to this user");
+        // PAYBACK: the card linked to the user, looked up with its PIN (its balance), redeemed for the bag
+        // (an amount in rupees, pointsPerRupee points each), its PIN sent to the user's phone
+        server.route("/v1/payback/(redeem|forgotpin)", c -> {
+            User u = user(c);
+            if (u.payback == null) throw new ApiError(400, 8020, "No Payback account is linked to this user");
+            if (!u.payback.get("cardNumber").getAsString().equals(c.param("paybackNo"))) {
+                throw new ApiError(400, 8021, "This PAYBACK card number is not linked to your account");
+            }
+            String mobile = "XXXXXX" + u.phone.substring(u.phone.length() - 4);
+            if ("forgotpin".equals(c.group(1))) return obj("message", "Your PAYBACK PIN has been sent to " + mobile);
+            if (!u.payback.get("pin").getAsString().equals(c.param("paybackPin"))) throw new ApiError(400, 8022, "The PAYBACK PIN is wrong");
+            int points = u.payback.get("points").getAsInt(), perRupee = u.payback.get("pointsPerRupee").getAsInt();
+            if (c.param("amount") != null) {
+                int amount = intOf(c.param("amount"));
+                if (amount <= 0 || amount * perRupee > points) throw new ApiError(400, 8023, "Not enough PAYBACK points for Rs. " + amount);
+                u.cart.payback = amount;
+                return obj("message", "Rs. " + amount + " of PAYBACK points redeemed", "redeemed", amount);
+            }
+            return obj("mobile", mobile, "points", points, "pointsPerRupee", perRupee);
         });
 
         // the guess-the-price game: the guess closest to the selling price is hottest
@@ -1339,7 +1355,8 @@ class ShopRoutes {
                 "price", obj("mrp", t.mrp, "subTotal", t.subTotal, "total", t.total, "discount", t.productDiscount,
                         "charges", obj("data", arr(obj("name", "shipping", "value", t.shipping), obj("name", "giftwrap", "value", t.giftWrap))),
                         "discounts", obj("data", arr(obj("name", "discount", "value", t.productDiscount), obj("name", "coupon", "value", t.couponDiscount))),
-                        "instruments", obj("data", arr(obj("name", "loyaltypoints", "value", t.loyalty), obj("name", "giftcard", "value", t.giftCard)))),
+                        "instruments", obj("data", arr(obj("name", "loyaltypoints", "value", t.loyalty), obj("name", "giftcard", "value", t.giftCard))),
+                        "payback_credits", t.payback),
                 "userDetails", obj("minCOD", limits.get("minCOD"), "maxCOD", limits.get("maxCOD")),
                 "coupons", coupons, "products", products, "shippingData", obj("method", "NORMAL"),
                 "serviceability", serviceability(c, cart, t));
@@ -1449,6 +1466,7 @@ class ShopRoutes {
         instruments.addProperty(o.payment, o.total() * 100);
         instruments.addProperty("loyaltypoints", o.loyalty * 100);
         instruments.addProperty("giftcard", o.giftCard * 100);
+        instruments.addProperty("payback", o.payback * 100);
         return obj("amount", o.total() * 100, "method", o.payment, "ppsId", "pps-" + o.id, "instruments", instruments,
                 "charges", obj("shipping", o.shipping * 100, "giftwrapping", o.giftWrap * 100, "gst", 0, "cod", 0),
                 "discounts", obj("coupon", o.couponDiscount * 100, "product", (mrp - selling) * 100),

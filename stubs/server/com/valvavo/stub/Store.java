@@ -73,6 +73,8 @@ public class Store {
         /** Newsletters the user gets (sales, trends, recommendations) and how often; none at first. */
         public final List<String> newsletters = new ArrayList<>();
         public String newsletterFrequency = "";
+        /** The PAYBACK card linked to the user (cardNumber, pin, points, pointsPerRupee), or null. */
+        public JsonObject payback;
     }
 
     public static final class Cart {
@@ -85,6 +87,8 @@ public class Store {
         public boolean useGiftCard;
         /** The gift-wrap note (to, from, message) when the bag is to be gift wrapped. */
         public JsonObject giftWrap;
+        /** Rupees of PAYBACK points redeemed for the bag, taken from the card when the order is placed. */
+        public int payback;
     }
 
     public static final class Session {
@@ -101,7 +105,7 @@ public class Store {
     }
 
     public static final class Totals {
-        public int mrp, subTotal, productDiscount, couponDiscount, shipping, giftWrap, loyalty, giftCard, total, count;
+        public int mrp, subTotal, productDiscount, couponDiscount, shipping, giftWrap, loyalty, giftCard, payback, total, count;
     }
 
     public static final class OrderItem {
@@ -123,11 +127,11 @@ public class Store {
         public long createdOn;
         public JsonObject address;
         public final List<OrderItem> items = new ArrayList<>();
-        public int couponDiscount, shipping, giftWrap, loyalty, giftCard;
+        public int couponDiscount, shipping, giftWrap, loyalty, giftCard, payback;
         public String coupon;
 
         public int total() {
-            int t = shipping + giftWrap - couponDiscount - loyalty - giftCard;
+            int t = shipping + giftWrap - couponDiscount - loyalty - giftCard - payback;
             for (OrderItem i : items) t += i.unitPrice * i.quantity;
             return t;
         }
@@ -196,6 +200,7 @@ public class Store {
             if (o.has("bankAccounts")) for (JsonElement b : o.getAsJsonArray("bankAccounts")) u.bankAccounts.add(b.getAsJsonObject());
             u.loyaltyPoints = o.get("loyaltyPoints").getAsInt();
             if (o.has("loyaltyLog")) for (JsonElement l : o.getAsJsonArray("loyaltyLog")) u.loyaltyLog.add(l.getAsJsonObject());
+            if (o.has("payback")) u.payback = o.getAsJsonObject("payback");
             for (JsonElement w : o.getAsJsonArray("wishlist")) u.wishlist.add(w.getAsInt());
             u.cart = new Cart();
             if (o.has("cart")) for (JsonElement l : o.getAsJsonArray("cart")) u.cart.lines.put(l.getAsJsonObject().get("skuId").getAsInt(), l.getAsJsonObject().get("quantity").getAsInt());
@@ -425,7 +430,8 @@ public class Store {
     /**
      * Bag totals: mrp and selling price summed over the lines, the coupon's benefit on the selling
      * price, shipping when what is left is under the free-shipping mark, loyalty points (one point
-     * a rupee) when chosen. A coupon that no longer applies counts nothing.
+     * a rupee) when chosen, the gift-card balance when chosen, PAYBACK points redeemed. A coupon that no
+     * longer applies counts nothing.
      */
     public synchronized Totals totals(Cart cart, User user) {
         Totals t = new Totals();
@@ -450,6 +456,8 @@ public class Store {
             t.giftCard = Math.min(giftCardBalance(user), t.total);
             t.total -= t.giftCard;
         }
+        t.payback = Math.min(cart.payback, t.total);
+        t.total -= t.payback;
         return t;
     }
 
@@ -523,6 +531,7 @@ public class Store {
         o.shipping = t.shipping;
         o.loyalty = t.loyalty;
         o.giftCard = t.giftCard;
+        o.payback = t.payback;
         for (Map.Entry<Integer, Integer> l : cart.lines.entrySet()) {
             Sku sku = skus.get(l.getKey());
             if (sku.inventory <= 0) continue; // a sold-out size stays out of the order, as out of the totals
@@ -553,12 +562,16 @@ public class Store {
             g.addProperty("balance", g.get("balance").getAsInt() - take);
             left -= take;
         }
+        if (t.payback > 0) {
+            u.payback.addProperty("points", u.payback.get("points").getAsInt() - t.payback * u.payback.get("pointsPerRupee").getAsInt());
+        }
         o.giftWrap = t.giftWrap;
         cart.lines.clear();
         cart.coupon = null;
         cart.useLoyaltyPoints = false;
         cart.useGiftCard = false;
         cart.giftWrap = null;
+        cart.payback = 0;
         orders.put(o.id, o);
         return o;
     }

@@ -1579,6 +1579,11 @@ public class CacheRouter
         return new OrderApiService().fetchSavedCards(context, params, route);
     }
 
+    /** A PAYBACK lookup, redeem or PIN request at the given URL (with its query). */
+    public ChainedRequest sendPaybackRequest(Context context, String url, String route) {
+        return new OrderApiService().sendPaybackRequest(context, url, route);
+    }
+
     /** Adds the gift-wrap note to the bag. */
     public ChainedRequest addGiftWrap(Context context, String body, String route) {
         return new OrderApiService().addGiftWrap(context, body, route);

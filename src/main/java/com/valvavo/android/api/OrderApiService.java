@@ -64,6 +64,7 @@ import com.valvavo.android.parser2.NotificationSettingsParser;
 import com.valvavo.android.parser2.OrderCancelParser;
 import com.valvavo.android.parser2.OrderTrackingParser;
 import com.valvavo.android.parser2.OrdersParser;
+import com.valvavo.android.parser2.PaybackParser;
 import com.valvavo.android.parser2.PaymentOptionsParser;
 import com.valvavo.android.parser2.ProductInfoParser;
 import com.valvavo.android.parser2.ProductListParser;
@@ -1400,6 +1401,16 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 		return this;
 	}
 
+
+	/** A PAYBACK request (the card's balance, the redeem, the PIN sent again): its URL carries the query. */
+	@SuppressWarnings("unchecked")
+	public ChainedRequest sendPaybackRequest(Context context, String url, String tag) {
+		RequestTask task = new RequestTask(context, getResponse());
+		task.setCancelled(true).createRequest(url, tag).setListener(new PaybackParser()).executeNoBody();
+		setTasks(task);
+		setSequential(false);
+		return this;
+	}
 
 	/** Adds the gift-wrap note (a JSON body) to the bag; the answer is the bag with its charge. */
 	public ChainedRequest addGiftWrap(Context context, String body, String tag) {

@@ -84,6 +84,7 @@ public class CheckoutJobsTest {
         asha.cart.useGiftCard = false;
         asha.cart.useLoyaltyPoints = false;
         asha.cart.giftWrap = null;
+        asha.cart.payback = 0;
     }
 
     /** Logs in at the stand-in as the login screen does: the tokens kept, the profile saved. */
@@ -611,6 +612,66 @@ public class CheckoutJobsTest {
         ((com.valvavo.android.view.widget.FloatLabelEditText) payback.findViewById(R.id.edt_mobile_payback_card_no)).setText("1234567890123456");
         payback.findViewById(R.id.btn_apply_redeem).performClick();
         assertEquals(android.view.View.VISIBLE, payback.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    /**
+     * Job 7, PAYBACK: opened from the summary, a card not linked to Asha is refused with the stand-in's
+     * message; her card shows its balance, and the amount redeemed comes off the summary's total.
+     */
+    @Test
+    public void paybackFromTheSummaryRefusesAnotherCardThenRedeemsOffTheTotal() throws Exception {
+        android.content.Intent open = new android.content.Intent(app, com.valvavo.android.view.activity.OrderSummaryActivity.class)
+                .putExtra("address_id", asha.addresses.get(0).get("id").getAsString());
+        com.valvavo.android.view.activity.OrderSummaryActivity summary = Robolectric.buildActivity(
+                com.valvavo.android.view.activity.OrderSummaryActivity.class, open).setup().get();
+        TextView total = (TextView) summary.findViewById(R.id.order_summary_total);
+        int before = server.store().totals(asha.cart, asha).total;
+        waitFor(() -> total.getText().toString().equals("\u20b9" + before + ".00"));
+        summary.findViewById(R.id.order_summary_payback).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(summary).getNextStartedActivityForResult();
+        Activity payback = Robolectric.buildActivity(com.valvavo.android.view.activity.PayBackActivity.class, asked.intent).setup().get();
+
+        ((com.valvavo.android.view.widget.FloatLabelEditText) payback.findViewById(R.id.edt_mobile_payback_card_no)).setText("1111222233334444");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) payback.findViewById(R.id.edt_payback_pin)).setText("4321");
+        payback.findViewById(R.id.btn_apply_redeem).performClick();
+        waitFor(() -> "This PAYBACK card number is not linked to your account".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("This PAYBACK card number is not linked to your account", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        ((com.valvavo.android.view.widget.FloatLabelEditText) payback.findViewById(R.id.edt_mobile_payback_card_no)).setText("1234567890123456");
+        payback.findViewById(R.id.btn_apply_redeem).performClick();
+        waitFor(() -> payback.findViewById(R.id.result_view_layout).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("You have Rs. 200 equivalent to 800 Point(s)", ((TextView) payback.findViewById(R.id.points_msg_tv)).getText().toString());
+        ((com.valvavo.android.view.widget.FloatLabelEditText) payback.findViewById(R.id.edt_name)).setText("Asha");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) payback.findViewById(R.id.edt_amount)).setText("150");
+        ((android.widget.CheckBox) payback.findViewById(R.id.tnc_chk_box)).setChecked(true);
+        payback.findViewById(R.id.btn_apply_redeem).performClick();
+        waitFor(payback::isFinishing);
+        assertEquals(150, asha.cart.payback);
+
+        shadowOf(summary).receiveResult(asked.intent, shadowOf(payback).getResultCode(), shadowOf(payback).getResultIntent());
+        waitFor(() -> total.getText().toString().equals("\u20b9" + (before - 150) + ".00"));
+        assertEquals("\u20b9" + (before - 150) + ".00", total.getText().toString());
+    }
+
+    private static String tabText(CartWishListActivity activity, int tab) {
+        android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        return ((TextView) strip.getChildAt(tab)).getText().toString();
+    }
+
+    /** Job 1 / 4: after a move from the bag to the wishlist the bag tab counts what is left, and the wishlist tab counts the move. */
+    @Test
+    public void tabCountsFollowAMoveFromTheBagToTheWishlist() throws Exception {
+        // the wishlist's products, as the login's wishlist fetch leaves them
+        com.valvavo.android.app.Valvavo.setPendingMessages(new java.util.ArrayList<>(java.util.Arrays.asList("2001", "3002")));
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get(); // lands on the wishlist
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+        assertEquals("Bag (2)", tabText(activity, 0));
+        bag(activity).onIndexedEvent(0, com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().get(0));
+        waitFor(() -> tabText(activity, 0).equals("Bag (1)"));
+        assertEquals("Bag (1)", tabText(activity, 0));
+        activity.selectTab(0);
+        assertEquals("Wishlist (3)", tabText(activity, 1));
     }
 
     // ---- m1: the wallet payment and linking through the payment SDK (issue 7 jobs 1-3, issue 12 job 12) ----

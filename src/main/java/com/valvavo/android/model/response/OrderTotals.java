@@ -341,6 +341,10 @@ public class OrderTotals extends VoucherDetails {
         this.paybackCharges = paybackCharges;
     }
 
+    public String getPaybackCredits() {
+        return paybackCredits;
+    }
+
     public void setPaybackCredits(String paybackCredits) {
         this.paybackCredits = paybackCredits;
     }

@@ -36,13 +36,15 @@ import java.util.Locale;
  * Order review before payment, opened by the address steps of checkout (and the guest checkout)
  * with the chosen address id. It loads the bag, lists its lines and totals, lets the user add gift
  * wrap (sent to the bag), use the gift-card balance or points (CheckoutGiftCardFragment's toggles
- * apply them to the bag), and hands the cart id, context, totals, item count, COD limits, address,
- * gift-wrap state and the balances used to CheckoutPaymentActivity.
+ * apply them to the bag) or redeem PAYBACK points (PayBackActivity; the bag is loaded again after),
+ * and hands the cart id, context, totals, item count, COD limits, address, gift-wrap state and the
+ * balances used to CheckoutPaymentActivity.
  */
 public class OrderSummaryActivity extends BaseActivity implements View.OnClickListener, ScrollListener {
 
     static final int LOAD_SUMMARY = 45;
     static final int GIFT_WRAP_REQUEST = 303;
+    static final int PAYBACK_REQUEST = 304;
     static final int PAYMENT_METHODS = 46;
     static final int BALANCES = 47;
 
@@ -60,6 +62,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
         setToolbarTitle(getString(R.string.order_summary));
         findViewById(R.id.order_summary_pay).setOnClickListener(this);
         findViewById(R.id.order_summary_gift_wrap).setOnClickListener(this);
+        findViewById(R.id.order_summary_payback).setOnClickListener(this);
         // The confirm button is hidden when the opener asks for a read-only summary.
         if (getIntent().getBooleanExtra("is_cofirm_button_hide", false)) {
             findViewById(R.id.order_summary_pay).setVisibility(View.GONE);
@@ -126,6 +129,10 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.order_summary_gift_wrap)).setText(giftWrapApplied
                 ? getString(R.string.gift_wrap_added) + " (" + getString(R.string.rupee_symbol) + totals.getGiftWrap() + ")"
                 : getString(R.string.add_gift_wrap));
+        boolean paybackRedeemed = totals != null && isApplied(totals.getPaybackCredits());
+        ((TextView) findViewById(R.id.order_summary_payback)).setText(paybackRedeemed
+                ? getString(R.string.payback_redeemed) + " (" + getString(R.string.rupee_symbol) + totals.getPaybackCredits() + ")"
+                : getString(R.string.redeem_payback));
         if (balances != null) {
             showGiftCardForm();
         } else if (data.isGiftcardApplicable() || data.isLoyaltyPointsApplicable()) {
@@ -224,12 +231,18 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
             }
             intent.putExtra(AppConstants.giftWrapItemsCountKey, cart == null || cart.getItems() == null ? 0 : cart.getItems().size());
             startActivityForResult(intent, GIFT_WRAP_REQUEST);
+        } else if (v.getId() == R.id.order_summary_payback) {
+            startActivityForResult(new Intent(this, PayBackActivity.class), PAYBACK_REQUEST);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // points redeemed at PAYBACK: the bag's total takes them
+        if (requestCode == PAYBACK_REQUEST && resultCode == RESULT_OK) {
+            loadSummary();
+        }
         if (requestCode == GIFT_WRAP_REQUEST && resultCode == RESULT_OK && data != null) {
             giftWrapData = data.getExtras();
             GiftWrapSelection note = data.getParcelableExtra("gift_wrap_data");

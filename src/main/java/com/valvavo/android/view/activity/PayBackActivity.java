@@ -1,11 +1,14 @@
 package com.valvavo.android.view.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.valvavo.android.R;
+import com.valvavo.android.api.CacheRouter;
+import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.model.Coupon;
 import com.valvavo.android.model.DialogParams;
@@ -182,13 +185,24 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
             StringBuilder builder = new StringBuilder();
             builder.append("?paybackNo=").append(cardNumberField.getText().toString()).append(
                     "&paybackPin=").append(pinField.getText().toString());
+            sendPaybackRequest(ApiEndpoint.getPayBackApi, builder.toString(), 109);
         }
     }
 
     private void submitNameRedeem() {
         if (validateRedeem()) {
             setLoading(true);
+            // the card looked up, with the name and the amount to redeem
+            sendPaybackRequest(ApiEndpoint.getPayBackApi, "?paybackNo=" + cardNumberField.getText().toString().trim()
+                    + "&paybackPin=" + pinField.getText().toString().trim() + "&name=" + Uri.encode(nameField.getText().toString().trim())
+                    + "&amount=" + amountField.getText().toString().trim(), 110);
         }
+    }
+
+    /** The answer comes back to onBlock under the request id: 109 the balance, 110 redeemed, 111 the PIN sent. */
+    private void sendPaybackRequest(ApiEndpoint endpoint, String query, int requestId) {
+        CacheRouter.getInstance().sendPaybackRequest(this, endpoint.getApiUrl(this) + query, getActivityKey())
+                .setCallback(this).setRequestId(requestId).execute();
     }
 
     /**
@@ -289,6 +303,7 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
         setLoading(true);
         StringBuilder builder = new StringBuilder();
         builder.append("?paybackNo=").append(cardNumberField.getText().toString().trim());
+        sendPaybackRequest(ApiEndpoint.getPayBackForgotPinApi, builder.toString(), 111);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.valvavo.android.api.CacheRouter;
 import com.valvavo.android.api.CartDataHolder;
 import com.valvavo.android.api.TrackedRequest;
 import com.valvavo.android.api.ChainedRequest;
+import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.cart.ApplyVoucherFragment;
 import com.valvavo.android.model.response.voucher.ProductDetails;
 import com.valvavo.android.model.response.ResponseHolder;
@@ -160,6 +161,9 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
             showCart((CartData) holder.getRawData());
             if (holder.getPageIndex() == MOVE_TO_WISHLIST && getActivity() != null) {
                 ((com.valvavo.android.view.activity.CartWishListActivity) getActivity()).setWishListDirty(true);
+                // the moved product (the request's tag) counts in the wishlist tab
+                Valvavo.addPendingMessage(String.valueOf(holder.getExtra()));
+                ((com.valvavo.android.view.activity.CartWishListActivity) getActivity()).syncTabSelection();
             }
         } else {
             showErrors(holder);
@@ -192,7 +196,12 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
         fragmentView.findViewById(R.id.empty_view).setVisibility(empty ? View.VISIBLE : View.GONE);
         cartList.setVisibility(empty ? View.GONE : View.VISIBLE);
         checkoutButton.setEnabled(!empty);
-        countText.setText(getString(R.string.shopping_cart) + " (" + (data.getCount() == null ? items.size() : data.getCount()) + ")");
+        String count = data.getCount() == null ? String.valueOf(items.size()) : data.getCount();
+        countText.setText(getString(R.string.shopping_cart) + " (" + count + ")");
+        // the bag's count as the app keeps it (the bag tab and the bag badge read it)
+        Valvavo.sessionCount = AppHelper.parseIntSafe(count);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt(AppConstants.cartCountKey, Valvavo.sessionCount).apply();
+        ((com.valvavo.android.view.activity.CartWishListActivity) getActivity()).syncTabSelection();
         String total = data.getOrderTotals() == null ? null : data.getOrderTotals().getPayableAmount();
         totalText.setText(total == null ? "" : getString(R.string.rupee_symbol) + total);
         couponText.setText(android.text.TextUtils.isEmpty(data.getCouponCode()) ? getString(R.string.apply_coupon)
@@ -246,6 +255,7 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
                 move.put("id", item.getProductId());
                 move.put("skuId", item.getSku());
                 move.put("itemId", item.getItemId());
+                move.put("tag", item.getProductId());
                 send(CacheRouter.getInstance().expire(getContext(), move, getKeyForCommand()), MOVE_TO_WISHLIST);
                 break;
             case 1:
