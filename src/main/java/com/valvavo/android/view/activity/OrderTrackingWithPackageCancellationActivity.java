@@ -85,6 +85,10 @@ public class OrderTrackingWithPackageCancellationActivity extends BaseActivity i
                     .setCallback(this).setRequestId(77).execute();
         }
         findViewById(R.id.btn_login_todo_more).setOnClickListener(this);
+        // the login button is for a guest only; a login from it closes this screen
+        if (!AppHelper.isUserLoggedIn(this)) {
+            findViewById(R.id.btn_login_todo_more).setVisibility(View.VISIBLE);
+        }
     }
 
     /**
