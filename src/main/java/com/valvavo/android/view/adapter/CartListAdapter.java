@@ -574,7 +574,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         sb.append("\n").append(price);
         holder.brandText.setText(sb);
-        holder.quantityText.setText(item.getSku());
+        holder.quantityText.setText(item.getQuantity());
         holder.sizeText.setText(item.getSelectedSize().getValue());
 
         // The delivery line is shown only when the currency value is non-blank. That value is
