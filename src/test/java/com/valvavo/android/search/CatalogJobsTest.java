@@ -103,6 +103,20 @@ public class CatalogJobsTest {
         assertTrue("recent search not kept", kept);
     }
 
+    /** Issue 22: a suggestion row reads the name the server suggests, and a tap on it searches it. */
+    @Test
+    public void suggestionRowReadsItsNameAndATapSearchesIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoSearchActivity.class).putExtra("is_search", true);
+        ValvavoSearchActivity activity = Robolectric.buildActivity(ValvavoSearchActivity.class, intent).setup().get();
+        ((SearchView) activity.findViewById(R.id.search_tool)).setQuery("dres", false);
+        View screen = activity.getWindow().getDecorView();
+        waitFor(() -> byText(screen, R.id.recent_value, "Women Dresses") != null, 6000);
+        byText(screen, R.id.recent_value, "Women Dresses").performClick();
+        Intent listing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CatalogActivity.class.getName(), listing.getComponent().getClassName());
+        assertEquals("women-dresses", listing.getStringExtra("url"));
+    }
+
     /** Job 1/3: a typed search opens the listing of the products that match it. */
     @Test
     public void searchOpensListingOfMatchingProducts() throws Exception {

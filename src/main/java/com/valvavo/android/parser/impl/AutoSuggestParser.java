@@ -24,11 +24,11 @@ public class AutoSuggestParser extends BaseResponseParser {
                     continue;
                 }
                 SearchSuggestion suggestion = new SearchSuggestion();
-                suggestion.setBrand("");
-                suggestion.setProductName(item.optString("label"));
+                suggestion.setBrand(item.optString("label"));
+                suggestion.setProductName("");
                 suggestion.setPrice("");
                 suggestion.setOldPrice("");
-                suggestion.setSku(item.optString("url"));
+                suggestion.setImageUrl(item.optString("url"));
                 suggestions.add(suggestion);
             }
         }
