@@ -280,7 +280,7 @@ class FeedRoutes {
             boolean ok = token != null && !token.isEmpty();
             return obj("success", ok, "challenge_ts", System.currentTimeMillis(), "apk_package_name", "com.valvavo.android");
         });
-        server.route("/img/(.+)\\.png", c -> new Reply(200, png(colourFor(c.group(1))), "image/png"));
+        server.route("/img/(.+)\\.(?:png|jpg)", c -> new Reply(200, png(colourFor(c.group(1))), "image/png"));
         // Clips the config names for download: sent at 32 KB a second (4 s for the whole clip; -Dstub.media.rate=BYTES sets another rate) from the byte a Range asks for.
         server.route("/media/(.+)\\.mp4", c -> {
             server.keep("download", c, c.header("Range"));

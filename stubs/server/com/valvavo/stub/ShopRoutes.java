@@ -345,7 +345,8 @@ class ShopRoutes {
         });
         server.route("/assorted/v1/visualfilter", c -> {
             // the facet to suggest: the first attribute the catalog left unselected, with its values among
-            // the products of the given genders and article types
+            // the products of the given genders and article types; "image" is the start of each value's
+            // picture on the image host (the app adds the value and ".jpg")
             String facet = String.valueOf(c.query.getOrDefault("unselectedfilters", "")).split(",")[0];
             if (facet.isEmpty()) facet = "Brand";
             List<String> genders = Arrays.asList(String.valueOf(c.query.getOrDefault("gender", "")).toLowerCase(Locale.ROOT).split(","));
@@ -357,7 +358,7 @@ class ShopRoutes {
                 String f = facet.toLowerCase(Locale.ROOT);
                 values.add(f.startsWith("gender") ? p.categoryInfo.get("gender").getAsString() : f.startsWith("colo") ? p.colour : p.brand);
             }
-            return obj("data", obj("filter", facet, "image", c.base() + "/img/facet-" + facet.toLowerCase(Locale.ROOT) + ".png", "value", BackendServer.el(new ArrayList<>(values))));
+            return obj("data", obj("filter", facet, "image", "img/facet-" + facet.toLowerCase(Locale.ROOT) + "-", "value", BackendServer.el(new ArrayList<>(values))));
         });
 
         // wishlist

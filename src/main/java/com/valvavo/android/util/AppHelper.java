@@ -2646,7 +2646,10 @@ public class AppHelper {
         return url.toString();
     }
 
-    /** Adds name=value pairs to the URL's query; a pair whose value is null is left out. */
+    /**
+     * Adds name=value pairs to the URL's query; a pair whose value is null is left out. The value
+     * goes in as given: the callers encode theirs (a search text, the assisted-filter values).
+     */
     public static String appendQueryParams(String url, String... namesAndValues) {
         StringBuilder result = new StringBuilder(url == null ? "" : url);
         if (namesAndValues == null) return result.toString();
@@ -2660,7 +2663,7 @@ public class AppHelper {
             } else if (last != '?' && last != '&') {
                 result.append('&');
             }
-            result.append(urlEncode(name)).append('=').append(urlEncode(value));
+            result.append(urlEncode(name)).append('=').append(value);
         }
         return result.toString();
     }

@@ -817,4 +817,28 @@ public class CatalogJobsTest {
         assertEquals("Rs." + special.price + "  Rs." + special.mrp + "  (" + special.discountPercent() + "% OFF)",
                 ((TextView) card.findViewById(R.id.txtPrice)).getText().toString().trim());
     }
+
+    /** Issue 22: with the switch feed's visual filter on, the listing offers the brands it leaves open, and one picked there narrows it. */
+    @Test
+    public void visualFilterOnTheListingNarrowsItToThePickedBrand() throws Exception {
+        boolean[] ready = {false};
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
+        waitFor(() -> ready[0], 8000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        RecyclerView grid = listing.findViewById(R.id.catalog_recycler_view);
+        int[] card = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < grid.getAdapter().getItemCount(); i++) if (grid.getAdapter().getItemViewType(i) == 5) card[0] = i;
+            return card[0] >= 0;
+        }, 8000);
+        grid.scrollToPosition(card[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("no visual filter on the listing", byText(grid, R.id.title, "Do you want help with brand ?"));
+        ((View) byText(grid, R.id.text, "NORTHLINE").getParent()).performClick();
+        long northline = server.store().products.values().stream().filter(p -> p.brand.equals("Northline") && p.category.equals("casual-shoes")).count();
+        TextView count = listing.findViewById(R.id.total_count_view);
+        waitFor(() -> count.getText().toString().equals(northline + " Products"), 8000);
+        assertEquals(northline + " Products", count.getText().toString());
+    }
 }

@@ -7,7 +7,6 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 public class RefineAttribute implements Parcelable {
-    private String label;
     private boolean selected;
     private ArrayList<FilterOption> topBrands;
     private int display;
@@ -443,7 +442,8 @@ public class RefineAttribute implements Parcelable {
     public void markSelected(int arg0) {
     }
 
+    /** The group's name as the screens show it (its title): the listing's visual filter asks about it. */
     public String getLabel() {
-        return label;
+        return title;
     }
 }
