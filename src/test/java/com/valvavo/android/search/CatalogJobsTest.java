@@ -841,4 +841,21 @@ public class CatalogJobsTest {
         waitFor(() -> count.getText().toString().equals(northline + " Products"), 8000);
         assertEquals(northline + " Products", count.getText().toString());
     }
+
+    /** Issue 22: the brand picked in show-me-more and handed back to the listing is what the listing then shows. */
+    @Test
+    public void showMeMorePickNarrowsTheListing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        Intent asked = showMeMoreOf(listing, listing.findViewById(R.id.catalog_recycler_view), server.store().products.get(3001).name);
+        Activity screen = Robolectric.buildActivity(com.valvavo.android.view.activity.ShowMeMoreActivity.class, asked).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        long northline = server.store().products.values().stream().filter(p -> p.brand.equals("Northline") && p.category.equals("casual-shoes")).count();
+        ((View) byText(screen.findViewById(R.id.rc), R.id.filter_name, "Brand · " + (northline - 1) + " more").getParent().getParent()).performClick();
+        screen.findViewById(R.id.button_continue).performClick();
+        shadowOf(listing).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        TextView count = listing.findViewById(R.id.total_count_view);
+        waitFor(() -> count.getText().toString().equals(northline + " Products"), 8000);
+        assertEquals(northline + " Products", count.getText().toString());
+    }
 }

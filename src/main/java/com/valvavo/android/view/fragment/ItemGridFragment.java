@@ -112,6 +112,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -1752,6 +1753,22 @@ public class ItemGridFragment extends BaseFragment
                     totalCountView.setAlpha(1f);
                     this.setShowMoreFactor(2);
                     AppHelper.saveRefineFlag(true, getContext());
+                    break;
+                case Activity.RESULT_OK:
+                    // The show-me-more pick (request 9) maps each option to its listing url, the
+                    // options picked coming last: the listing loads the last one's url.
+                    if (requestCode == 9) {
+                        try {
+                            JSONObject picked = new JSONObject(data.getStringExtra("DATA_BOOST_VALUE"));
+                            String url = null;
+                            for (Iterator<String> keys = picked.keys(); keys.hasNext(); ) {
+                                url = picked.getString(keys.next());
+                            }
+                            updateUrl(17, url);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     break;
                 default:
                     break;
