@@ -103,6 +103,20 @@ public class CatalogJobsTest {
         assertTrue("recent search not kept", kept);
     }
 
+    /** Issue 22: a suggestion row reads the name the server suggests, and a tap on it searches it. */
+    @Test
+    public void suggestionRowReadsItsNameAndATapSearchesIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoSearchActivity.class).putExtra("is_search", true);
+        ValvavoSearchActivity activity = Robolectric.buildActivity(ValvavoSearchActivity.class, intent).setup().get();
+        ((SearchView) activity.findViewById(R.id.search_tool)).setQuery("dres", false);
+        View screen = activity.getWindow().getDecorView();
+        waitFor(() -> byText(screen, R.id.recent_value, "Women Dresses") != null, 6000);
+        byText(screen, R.id.recent_value, "Women Dresses").performClick();
+        Intent listing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CatalogActivity.class.getName(), listing.getComponent().getClassName());
+        assertEquals("women-dresses", listing.getStringExtra("url"));
+    }
+
     /** Job 1/3: a typed search opens the listing of the products that match it. */
     @Test
     public void searchOpensListingOfMatchingProducts() throws Exception {
@@ -802,5 +816,46 @@ public class CatalogJobsTest {
         View card = (View) byText(grid, R.id.txtItemName, special.name).getParent();
         assertEquals("Rs." + special.price + "  Rs." + special.mrp + "  (" + special.discountPercent() + "% OFF)",
                 ((TextView) card.findViewById(R.id.txtPrice)).getText().toString().trim());
+    }
+
+    /** Issue 22: with the switch feed's visual filter on, the listing offers the brands it leaves open, and one picked there narrows it. */
+    @Test
+    public void visualFilterOnTheListingNarrowsItToThePickedBrand() throws Exception {
+        boolean[] ready = {false};
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
+        waitFor(() -> ready[0], 8000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        RecyclerView grid = listing.findViewById(R.id.catalog_recycler_view);
+        int[] card = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < grid.getAdapter().getItemCount(); i++) if (grid.getAdapter().getItemViewType(i) == 5) card[0] = i;
+            return card[0] >= 0;
+        }, 8000);
+        grid.scrollToPosition(card[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("no visual filter on the listing", byText(grid, R.id.title, "Do you want help with brand ?"));
+        ((View) byText(grid, R.id.text, "NORTHLINE").getParent()).performClick();
+        long northline = server.store().products.values().stream().filter(p -> p.brand.equals("Northline") && p.category.equals("casual-shoes")).count();
+        TextView count = listing.findViewById(R.id.total_count_view);
+        waitFor(() -> count.getText().toString().equals(northline + " Products"), 8000);
+        assertEquals(northline + " Products", count.getText().toString());
+    }
+
+    /** Issue 22: the brand picked in show-me-more and handed back to the listing is what the listing then shows. */
+    @Test
+    public void showMeMorePickNarrowsTheListing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        Intent asked = showMeMoreOf(listing, listing.findViewById(R.id.catalog_recycler_view), server.store().products.get(3001).name);
+        Activity screen = Robolectric.buildActivity(com.valvavo.android.view.activity.ShowMeMoreActivity.class, asked).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        long northline = server.store().products.values().stream().filter(p -> p.brand.equals("Northline") && p.category.equals("casual-shoes")).count();
+        ((View) byText(screen.findViewById(R.id.rc), R.id.filter_name, "Brand · " + (northline - 1) + " more").getParent().getParent()).performClick();
+        screen.findViewById(R.id.button_continue).performClick();
+        shadowOf(listing).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        TextView count = listing.findViewById(R.id.total_count_view);
+        waitFor(() -> count.getText().toString().equals(northline + " Products"), 8000);
+        assertEquals(northline + " Products", count.getText().toString());
     }
 }
