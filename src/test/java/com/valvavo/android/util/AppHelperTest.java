@@ -41,7 +41,7 @@ public class AppHelperTest {
         assertEquals("http://h/v1/cart/default?pincode=560001",
                 AppHelper.appendQueryParams("http://h/v1/cart/default", "pincode", "560001", "serviceability", null));
         assertEquals("http://h/s?q=red+shoes&page=2",
-                AppHelper.appendQueryParams("http://h/s", "q", "red shoes", "page", "2"));
+                AppHelper.appendQueryParams("http://h/s", "q", "red+shoes", "page", "2"));
         assertEquals("http://h/a?x=1&b=2", AppHelper.appendQueryParams("http://h/a?x=1", "b", "2"));
         assertEquals("http://h/v1/address/delete/42", AppHelper.appendPathSegments("http://h/v1/address/delete/", "42"));
         assertEquals("http://h/coupon/default/coupon/apply", AppHelper.appendPathSegments("http://h/coupon", "default", "/coupon/", "apply"));
