@@ -719,7 +719,7 @@ class ShopRoutes {
                 if (r == null || !store.orders.get(r.orderId).uidx.equals(u.uidx)) throw new ApiError(404, 6004, "No such return " + crm);
                 return returnJson(c, r, u);
             }
-            String type = c.query.get("reqTicketType");
+            String type = c.param("reqTicketType");
             if (c.path.matches("/v[12]/order") && type == null) return orderJson(c, store.order(u, idOf(first(c, "orderId", "storeOrderId"))));
             List<Return> mine = new ArrayList<>();
             for (Return r : store.returns.values()) {
@@ -1479,11 +1479,15 @@ class ShopRoutes {
         OrderItem i = store.item(o, r.itemId);
         Product p = i.sku.product;
         java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
+        // an exchange's line asks for the size its exchange order ships; the product lists all its sizes
+        Sku asked = r.exchange ? store.orders.get(i.exchangedFor).items.get(0).sku : i.sku;
+        JsonArray sizes = new JsonArray();
+        for (Sku s : p.sizes) sizes.add(obj("sku", s.skuId, "label", s.label));
         return obj("id", r.id, "orderId", r.orderId, "createdOn", iso.format(new java.util.Date(r.createdOn)), "exchange", r.exchange,
-                "returnLineEntries", arr(obj("sku", i.sku.skuId, "values", arr(obj("quantity", i.quantity, "skuId", i.sku.skuId)))),
+                "returnLineEntries", arr(obj("sku", i.sku.skuId, "values", arr(obj("quantity", i.quantity, "skuId", asked.skuId)))),
                 "product", obj("brand", p.brand, "productName", p.name, "images", images(c, p), "skuId", i.sku.skuId,
-                        "inventoryInfo", arr(obj("sku", i.sku.skuId, "label", i.sku.label))),
-                "status", obj("code", r.status, "label", r.exchange ? "Exchange placed" : "Return requested"),
+                        "inventoryInfo", sizes),
+                "status", obj("code", r.exchange ? "EXC" : r.status, "label", r.exchange ? "Exchange placed" : "Return requested"),
                 "returnRefundDetailsEntry", obj("refundAmount", r.exchange ? 0 : i.unitPrice * i.quantity, "refundMode", r.refundMode),
                 "address", addressJson(o.address, u));
     }

@@ -118,13 +118,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest store(Context context, String id, String route) {
+    @Override public ChainedRequest store(Context context, String id, String route, int type) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.store(context, id, route);
+            return source.store(context, id, route, type);
         }
 
         return null;

@@ -173,7 +173,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	 * The body always sends all four "get…" flags as JSON booleans, while the order-list methods
 	 * below send them as the string "true".
 	 */
-	public ChainedRequest fetchMyReturnList(Context context, String page_number, String key) {
+	public ChainedRequest fetchMyReturnList(Context context, String page_number, String key, int ticketType) {
 		JSONObject jsonObject_return = new JSONObject();
 		int pageNumber = 0;
 		try {
@@ -191,6 +191,8 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 			jsonObject_return.put("getGiftCard", true);
 			jsonObject_return.put("getTracking", true);
 			jsonObject_return.put("getReturn", true);
+			// the list's kind: 0 returns, 1 exchanges
+			jsonObject_return.put("reqTicketType", ticketType);
 		} catch (JSONException e) {
 		}
 
@@ -2079,8 +2081,8 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@Override
-	public ChainedRequest store(Context context, String name, String value) {
-		return fetchMyReturnList(context, name, value);
+	public ChainedRequest store(Context context, String name, String value, int type) {
+		return fetchMyReturnList(context, name, value, type);
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public interface ApiRequests {
 
     ChainedRequest store(Context context, String name);
 
-    ChainedRequest store(Context context, String name, String value);
+    ChainedRequest store(Context context, String name, String value, int type);
 
     ChainedRequest store(Context context, String name, String value, String tag);
 

@@ -194,7 +194,7 @@ public class OrderJobsTest {
         Activity detail = follow();
         assertEquals(com.valvavo.android.view.activity.ReturnOrderDetailActivity.class, detail.getClass());
         assertTrue(texts(detail), texts(detail).contains("Items to be returned (1)") && texts(detail).contains(delivered.items.get(0).sku.product.brand)
-                && texts(detail).contains("ORIGINAL"));
+                && texts(detail).contains("ORIGINAL") && texts(detail).contains("12 Lake View Road")); // the pickup address
     }
 
     @Test
@@ -206,11 +206,20 @@ public class OrderJobsTest {
         com.valvavo.stub.Store.Sku other = null;
         for (com.valvavo.stub.Store.Sku s : store.skus.values()) if (s.product == line.sku.product && s != line.sku && s.inventory > 0) other = s;
         store.exchange(store.users.get("u-1001"), delivered, line.id, other.skuId, "2");
+        com.valvavo.stub.Store.Return plain = store.createReturn(delivered, delivered.items.get(1).id, "1", null);
         Activity list = Robolectric.buildActivity(com.valvavo.android.order.myexchange.MyExchangeListTabActivity.class,
                 new Intent(context, com.valvavo.android.order.myexchange.MyExchangeListTabActivity.class)).setup().get();
         settle();
         String exchanges = texts(list);
         assertTrue(exchanges, exchanges.contains("My Exchanges") && exchanges.contains(line.sku.product.name) && exchanges.contains(String.valueOf(line.returnId)));
+        // only the exchange, with its status and new size, no refund
+        assertTrue(exchanges, exchanges.contains("EXCHANGE PLACED\nNew size\n" + other.label) && !exchanges.contains("Refund")
+                && !exchanges.contains(String.valueOf(plain.id)));
+        Activity returnList = Robolectric.buildActivity(com.valvavo.android.order.myreturn.MyReturnListTabActivity.class,
+                new Intent(context, com.valvavo.android.order.myreturn.MyReturnListTabActivity.class)).setup().get();
+        settle();
+        String returns = texts(returnList);
+        assertTrue(returns, returns.contains(String.valueOf(plain.id)) && !returns.contains(String.valueOf(line.returnId)));
     }
 
     // ---- wave 4 (m7): exchange for another size, and the order rules it rests on ----
@@ -368,6 +377,7 @@ public class OrderJobsTest {
         tapRow(reason, "Tight at the chest", reason::isFinishing);
         shadowOf(pick).receiveResult(asked, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
         settle(() -> shown(pick, com.valvavo.android.R.id.change_btn));
+        assertTrue(texts(pick), shows(pick, "Tight at the chest")); // the chosen reason, in its words
         pick.findViewById(com.valvavo.android.R.id.ll_confirm_return).performClick();
         pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
         Activity address = follow(a -> shows(a, "560038"));

@@ -6,9 +6,7 @@ import android.os.Parcelable;
 public class OptionValue implements Parcelable {
     private String itemPrice;
     private String color;
-    private String size;
     private String name;
-    private ProductItem pickupAddress;
     private String status;
     private String returnDate;
     private String orderNumber;
@@ -220,8 +218,9 @@ public class OptionValue implements Parcelable {
         return status;
     }
 
+    /** The pickup address: ReturnsListParser sets it as the return's product. */
     public ProductItem getPickupAddress() {
-        return pickupAddress;
+        return product;
     }
 
     public String getBrand() {
@@ -232,8 +231,9 @@ public class OptionValue implements Parcelable {
         return name;
     }
 
+    /** The size: ReturnsListParser sets it as the sku's inventory label. */
     public String getSize() {
-        return size;
+        return inventoryLabel;
     }
 
     public String getColor() {

@@ -1,6 +1,7 @@
 package com.valvavo.android.order.myexchange;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -11,8 +12,8 @@ import com.valvavo.android.order.BaseOrderFragment;
 import com.valvavo.android.order.myreturn.MyReturnListFragment;
 
 /**
- * Supplies the single tab of the exchange list. Exchanges come back in the same paged list as
- * returns (the return list request), so the page is that list.
+ * Supplies the single tab of the exchange list: the paged return list, asking for exchanges
+ * (reqTicketType 1) and showing each with its new size.
  */
 public class MyExchangePagerAdapter extends FragmentStatePagerAdapter {
     public String[] tabTitles;
@@ -24,6 +25,9 @@ public class MyExchangePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override public Fragment getItem(int position) {
         BaseOrderFragment<OptionValue> fragment = new MyReturnListFragment();
+        Bundle args = new Bundle();
+        args.putInt("reqTicketType", 1);
+        fragment.setArguments(args);
         fragment.setRetainInstance(true);
         return fragment;
     }

@@ -27,6 +27,8 @@ public class MyReturnListAdapter extends BaseOrderAdapter<OptionValue> {
     private Context context;
 
     private GlideRequestManager imageLoader;
+    /** Rows of the exchange list: the new size in place of the refund. */
+    boolean exchanges;
 
     public MyReturnListAdapter(Context mContext, ArrayList<OptionValue> items) {
         super(mContext, items);
@@ -113,12 +115,12 @@ public class MyReturnListAdapter extends BaseOrderAdapter<OptionValue> {
         }
         holder.sectionMiddleThirdText.setTypeface(FontLoader.instance.getTypeface(2));
 
-        holder.sectionMiddleForthText.setText(context.getString(R.string.refund_amount));
+        holder.sectionMiddleForthText.setText(exchanges ? "New size" : context.getString(R.string.refund_amount));
         holder.sectionMiddleForthText.setTextColor(ContextCompat.getColor(context, R.color.text_color_66));
         holder.sectionMiddleForthText.setTypeface(FontLoader.instance.getTypeface(3));
         ((LinearLayout.LayoutParams) holder.sectionMiddleForthText.getLayoutParams()).topMargin = (int) context.getResources().getDimension(R.dimen.dimen_9);
 
-        holder.sectionMiddleForthTextRight.setText("Rs."+item.getRefundAmount());
+        holder.sectionMiddleForthTextRight.setText(exchanges ? item.getSize() : "Rs."+item.getRefundAmount());
         holder.sectionMiddleForthTextRight.setTextColor(ContextCompat.getColor(context, R.color.text_color_33));
         holder.sectionMiddleForthTextRight.setTypeface(FontLoader.instance.getTypeface(0));
         holder.sectionMiddleForthTextRight.setVisibility(View.VISIBLE);
@@ -128,8 +130,8 @@ public class MyReturnListAdapter extends BaseOrderAdapter<OptionValue> {
         holder.sectionMiddleFifthText.setText(context.getString(R.string.refund_mode));
         holder.sectionMiddleFifthText.setTextColor(ContextCompat.getColor(context, R.color.text_color_66));
         holder.sectionMiddleFifthText.setTypeface(FontLoader.instance.getTypeface(3));
-        holder.sectionMiddleFifthText.setVisibility(View.VISIBLE);
-        holder.sectionMiddleFifthTextRight.setVisibility(View.VISIBLE);
+        holder.sectionMiddleFifthText.setVisibility(exchanges ? View.GONE : View.VISIBLE);
+        holder.sectionMiddleFifthTextRight.setVisibility(exchanges ? View.GONE : View.VISIBLE);
         holder.sectionMiddleFifthTextRight.setTextColor(ContextCompat.getColor(context, R.color.text_color_33));
         holder.sectionMiddleFifthTextRight.setTypeface(FontLoader.instance.getTypeface(0));
         holder.sectionMiddleFifthTextRight.setText(item.getRefundMode());

@@ -35,13 +35,19 @@ public class MyReturnListFragment extends BaseOrderFragment<OptionValue> {
 
     @Override protected void configureList(RecyclerView recyclerView) {
         adapter = new MyReturnListAdapter(mActivity, items);
+        adapter.exchanges = ticketType() == 1;
         recyclerView.setAdapter(adapter);
     }
 
     @Override protected ChainedRequest createRequest() {
         // Page 1 is always requested; after that, pages are requested only up to returnResponse's
         // quantity, and then null stops further loading.
-        return startOffset == 1 || returnResponse != null && startOffset <= returnResponse.getQuantity() ? CacheRouter.getInstance().store(getContext(), String.valueOf(startOffset), getKeyForCommand()) : null;
+        return startOffset == 1 || returnResponse != null && startOffset <= returnResponse.getQuantity() ? CacheRouter.getInstance().store(getContext(), String.valueOf(startOffset), getKeyForCommand(), ticketType()) : null;
+    }
+
+    /** The list's kind, its "reqTicketType" argument: 0 returns (none given), 1 exchanges. */
+    private int ticketType() {
+        return getArguments() == null ? 0 : getArguments().getInt("reqTicketType");
     }
 
     @Override protected int getRequestType() {

@@ -99,7 +99,7 @@ public class ReturnsListParser extends BaseResponseParser {
 
             JSONObject o4 = o1.optJSONObject("status");
             String statusCode = o4.optString("code");
-            // Unknown status codes leave status text and color unset.
+            // Unknown status codes (an exchange's) show the server's label, uncoloured.
             switch(statusCode) {
                 case "Q":
                 case "LPI":
@@ -134,12 +134,13 @@ public class ReturnsListParser extends BaseResponseParser {
                     option.setStatusColor("#67b000");
                     break;
                 default:
+                    option.setStatusText(o4.optString("label"));
                     break;
             }
 
             JSONObject o5 = o1.optJSONObject("returnRefundDetailsEntry");
             option.setRefundAmount(o5.optString("refundAmount"));
-            option.setRefundMode(o5.optString("refundMode"));
+            option.setRefundMode(o5.isNull("refundMode") ? null : o5.optString("refundMode"));
             option.setVisible(true);
 
             final ProductItem product = new ProductItem();

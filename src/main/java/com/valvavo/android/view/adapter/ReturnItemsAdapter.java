@@ -211,7 +211,7 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
             holder.otherReasonDivider.setVisibility(View.VISIBLE);
             holder.rightArrow.setVisibility(View.GONE);
             holder.changeButton.setVisibility(View.VISIBLE);
-            SpannableString colorBuilder = new SpannableString("\n" + item.getPrimaryReason().getText());
+            SpannableString colorBuilder = new SpannableString("\n" + item.getPrimaryReason().getLabel());
             colorBuilder.setSpan(new CustomTypefaceSpan(3),
                     0, colorBuilder.length(),
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -252,7 +252,7 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
                 holder.otherReasonEdit.setVisibility(View.GONE);
                 holder.rightArrow.setVisibility(View.GONE);
                 holder.changeButton.setVisibility(View.VISIBLE);
-                SpannableString colorBuilder = new SpannableString("\n" + item.getSecondaryReason().getText());
+                SpannableString colorBuilder = new SpannableString("\n" + item.getSecondaryReason().getLabel());
                 colorBuilder.setSpan(new CustomTypefaceSpan(3),
                         0, colorBuilder.length(),
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -270,7 +270,7 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
                 holder.otherReasonEdit.setVisibility(View.GONE);
                 holder.rightArrow.setVisibility(View.GONE);
                 holder.changeButton.setVisibility(View.VISIBLE);
-                SpannableString colorBuilder = new SpannableString("\n" + item.getPrimaryReason().getText());
+                SpannableString colorBuilder = new SpannableString("\n" + item.getPrimaryReason().getLabel());
                 colorBuilder.setSpan(new CustomTypefaceSpan(3),
                         0, colorBuilder.length(),
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
