@@ -37,6 +37,7 @@ import com.valvavo.android.view.activity.ValvavoMainActivity;
 import com.valvavo.start.SystemServices;
 import com.valvavo.stub.BackendServer;
 import com.valvavo.stub.Store;
+import com.valvavo.testsupport.JobsTestSupport;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -132,6 +133,9 @@ public class BackgroundJobsTest {
         RecyclerView list = inbox.findViewById(R.id.pushkarInboxList);
         await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, Valvavo.getUnreadCount());
+        // the bottom bar's inbox tab shows the count, and drops it once read
+        View bar = inbox.findViewById(R.id.render_bottombar);
+        assertNotNull(JobsTestSupport.byText(bar, R.id.notification_count, "1"));
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         View row = list.getChildAt(0);
@@ -140,6 +144,7 @@ public class BackgroundJobsTest {
         row.performClick();
         await(() -> server.records("markasread").size() == 1 && Valvavo.getUnreadCount() == 0);
         assertEquals("welcome", new JSONObject(server.records("markasread").get(0).body).getString("notificationId"));
+        assertNull(JobsTestSupport.byText(bar, R.id.notification_count, "1"));
     }
 
     @Test
