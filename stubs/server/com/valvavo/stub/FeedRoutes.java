@@ -129,7 +129,14 @@ class FeedRoutes {
         });
 
         // Collectors: what they get is kept for the tests.
+        // -Dstub.clickstream.refuse=N: the clickstream collector is down for its first N bulks (503).
+        int[] refuseBulk = {Integer.getInteger("stub.clickstream.refuse", 0)};
         server.route(".*/events/bulk", c -> {
+            if (refuseBulk[0] > 0) {
+                refuseBulk[0]--;
+                server.keep("refused", c, "503");
+                throw new ApiError(503, 503, "collector unavailable");
+            }
             JsonElement sent = new JsonParser().parse(c.body.isEmpty() ? "{}" : c.body);
             server.keep("clickstream", c, c.body);
             int events = 0;

@@ -52,8 +52,8 @@ import java.util.concurrent.TimeUnit;
  * "wait:SECONDS", "open:CLASS?KEY=VALUE&.." (a screen that nothing starts, with its starter's extras), "later:SECONDS" (the clock moves on), "home" and "reopen" (the app left and brought back), "weblink:URL" (a link tapped in the page on screen), "scratch:ID" (a finger drawn over a view), "type:NAME={sms:PHONE}" (the code the stand-in texted to PHONE), "type:NAME={hostport}" (the stand-in's host:port), "pick:ID=TEXT" (a drop-down's choice), "google:EMAIL" / "facebook:EMAIL" (the sign-in service's page answered with that account), "link:URI" (a link opened from outside while the app runs; "{host}" in it and in -Dlink is
  * the backend stand-in's address); and the system's part:
  * "push:KEY=VALUE&KEY=VALUE" (a push message delivered to the manifest's messaging service; "{host}" in a
- * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION" (an app
- * broadcast), "wifi" (the network back on Wi-Fi), "scroll:ID=PX" (a list scrolled down), "speak:TEXT" (the speech recogniser hears TEXT), "hold:TEXT" / "hold:id/NAME" (a long press), "slide:N" (the held finger lifted on the preview's Nth action), "lift" (lifted off them), "tapnote:ID" and "dismissnote:ID" (a posted notification
+ * value is the backend stand-in's address, "{now+MS}" the time then plus MS), "token:TOKEN" (a new push token), "broadcast:ACTION?K=V&.." (an app
+ * broadcast, with its extras), "wifi" (the network back on Wi-Fi), "scroll:ID=PX" (a list scrolled down), "speak:TEXT" (the speech recogniser hears TEXT), "hold:TEXT" / "hold:id/NAME" (a long press), "slide:N" (the held finger lifted on the preview's Nth action), "lift" (lifted off them), "tapnote:ID" and "dismissnote:ID" (a posted notification
  * tapped or swiped away). Services the app starts or enqueues run as the system runs them (SystemServices),
  * and each notification posted is printed (NOTIFICATION:).
  */
@@ -111,11 +111,19 @@ public class StartApp {
             return;
         }
         intent.setClassName(app, info.activityInfo.name);
+        String steps = System.getProperty("steps", "").trim();
+        // the broadcasts the steps begin with reach the app before its first start, as the Play Store's install referrer does
+        while (steps.startsWith("broadcast:")) {
+            String first = steps.split(";", 2)[0];
+            System.out.println("STEP: " + first);
+            doStep(first);
+            settle();
+            steps = steps.substring(first.length()).replaceFirst("^;\\s*", "");
+        }
         System.out.println("START: " + (link.isEmpty() ? "launcher " : "link " + link + " -> ") + info.activityInfo.name);
         launch(intent);
         settle();
         printScreen();
-        String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty()) {
@@ -359,7 +367,14 @@ public class StartApp {
             }
             app.startService(push);
         } else if (step.startsWith("broadcast:")) {
-            app.sendBroadcast(new Intent(step.substring(10)));
+            // ACTION?K=V&..: the extras, each value URL-decoded as a query's (the Play Store's referrer)
+            String[] action = step.substring(10).split("\\?", 2);
+            Intent broadcast = new Intent(action[0]);
+            for (String kv : action.length > 1 ? action[1].split("&") : new String[0]) {
+                String[] p = kv.split("=", 2);
+                broadcast.putExtra(p[0], p.length > 1 ? java.net.URLDecoder.decode(p[1], "UTF-8") : "");
+            }
+            app.sendBroadcast(broadcast);
         } else if (step.equals("wifi")) {
             ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
             NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
