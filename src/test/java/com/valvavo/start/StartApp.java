@@ -760,6 +760,8 @@ public class StartApp {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.toString().trim().length() > 0) {
                 System.out.println("  " + (v.isClickable() ? "[tap" + id + "] " : "") + t.toString().trim().replace('\n', ' '));
+            } else if (((TextView) v).getHint() != null) {
+                System.out.println("  " + (v.isClickable() ? "[tap" + id + "] " : "") + "(" + ((TextView) v).getHint() + ")");
             }
         } else if (v.isClickable() && v.getContentDescription() != null) {
             System.out.println("  [tap" + id + "] " + v.getContentDescription());

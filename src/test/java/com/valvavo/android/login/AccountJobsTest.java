@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -289,10 +290,18 @@ public class AccountJobsTest {
         type(add, R.id.edt_pincode, "400001");
         FloatLabelEditText city = (FloatLabelEditText) add.findViewById(R.id.edt_city);
         settleUntil(() -> "Mumbai".equals(city.getText()));
+        // the lookup's locality is offered in the picker, which says so; picked, it goes out with the address
+        TextView locality = (TextView) add.findViewById(R.id.spinner_locality);
+        assertTrue(locality.isShown() && "Select locality".contentEquals(locality.getHint()));
+        locality.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
         type(add, R.id.edt_address, "4 Marine Drive");
         add.findViewById(R.id.done_linear_layout).performClick();
         settleUntil(add::isFinishing);
         assertEquals(before + 1, backend.store().findUser("asha@example.com").addresses.size());
+        assertEquals("Fort", backend.store().findUser("asha@example.com").addresses.get(before).get("locality").getAsString());
         // the other tests of this class read Asha's seeded addresses
         backend.store().findUser("asha@example.com").addresses.remove(before);
     }
