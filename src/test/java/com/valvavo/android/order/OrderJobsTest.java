@@ -342,9 +342,8 @@ public class OrderJobsTest {
         return orderDetail(context, "7000001");
     }
 
-    @Test
-    public void returnAnItemWithAReasonPickupAndRefundModeIsRecordedAtTheStandIn() throws Exception {
-        logIn();
+    /** From the delivered order to the return's pickup screen: one item, its reason, confirmed. */
+    private Activity returnPickupScreen() throws Exception {
         Activity order = openDeliveredOrder();
         // the reasons an item offers are mapped by the app's switch feed (return_reasons), which the app
         // fetches as it starts (the splash), here once the first screen asks for it; the return screen
@@ -370,7 +369,13 @@ public class OrderJobsTest {
         settle(() -> shown(pick, com.valvavo.android.R.id.change_btn));
         pick.findViewById(com.valvavo.android.R.id.ll_confirm_return).performClick();
         pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
-        Activity address = follow(a -> shows(a, "560038"));
+        return follow(a -> shows(a, "560038"));
+    }
+
+    @Test
+    public void returnAnItemWithAReasonPickupAndRefundModeIsRecordedAtTheStandIn() throws Exception {
+        logIn();
+        Activity address = returnPickupScreen();
         assertTrue(texts(address), texts(address).contains("560038"));
         address.findViewById(com.valvavo.android.R.id.btn_proceed2).performClick();
         Activity review = follow(a -> shows(a, "GIFTCARD"));
@@ -388,6 +393,24 @@ public class OrderJobsTest {
         assertEquals("LPI", line.returnStatus);
         assertEquals("11", r.reason);
         assertEquals("GIFTCARD", r.refundMode);
+    }
+
+    @Test
+    public void theReturnsOtherPickupAddressIsPickedFromTheSavedAddressesOnceServiceable() throws Exception {
+        logIn();
+        Activity address = returnPickupScreen();
+        tap(address, "Pick up from another address");
+        press(byText(address.getWindow().getDecorView(), "Another address"), OrderJobsTest::started);
+        Activity pickup = follow(a -> shows(a, "Bengaluru - 560038"));
+        assertEquals(com.valvavo.android.view.activity.PickupAddressActivity.class, pickup.getClass());
+        // the saved address's pincode is served: the serviceability check takes it, without a toast
+        org.robolectric.shadows.ShadowToast.reset();
+        press(byText(pickup.getWindow().getDecorView(), "Bengaluru - 560038"));
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        pickup.findViewById(com.valvavo.android.R.id.done_linear_layout).performClick();
+        settle(pickup::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pickup).getResultCode());
+        assertEquals("PICKUP", shadowOf(pickup).getResultIntent().getStringExtra("service_type"));
     }
 
     @Test

@@ -167,6 +167,12 @@ public class CartItemDetails extends ProductDetails2 {
         return sellerPartnerId;
     }
 
+    /** The pickup address checks ask for the returned item's SKU under this name (the return screen sets it as sku). */
+    @Override
+    public String getSkuId() {
+        return getSku();
+    }
+
     public String getCodValue() {
         return codValue;
     }

@@ -80,8 +80,9 @@ public class ShippingDetails2 implements Parcelable {
         return pincode;
     }
 
+    /** The state's name, as the pickup address form reads it (the lookup parser sets it as stateName). */
     public String getState() {
-        return state;
+        return stateName;
     }
 
     public String getRegionId() {
@@ -104,8 +105,9 @@ public class ShippingDetails2 implements Parcelable {
         return locality;
     }
 
+    /** Set by a lookup that found the pincode: the country code the lookup parser sets. */
     public String getLocationCode() {
-        return locationCode;
+        return countryCode;
     }
 
     public String getStateCode() {
