@@ -87,11 +87,26 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         SwitchManager.init(this, "mobileapps", new MobileAppsConfig());
         SwitchManager.init(this, "promotional-messages", new PromotionalMessagesConfig());
         SwitchManager.init(this, "versioncontrol", new VersionControlConfig());
+        loadBundledSwitches();
         ImageLoader2.init(new ImageLoadCallback());
         initAnalytics();
         ImageLoader2.init(new ImageLoadCallback());
         setUpPush();
         PhonePe.init(this);
+    }
+
+    /**
+     * A link can open a screen (the sign-up form) before the first switch prompt runs: until switches are
+     * stored, the bundled ones are, as the splash's first load stores them.
+     */
+    public void loadBundledSwitches() {
+        if (!MobileAppsConfig.getMobileAppsStorage().hasSwitchData()) {
+            try (java.util.Scanner in = new java.util.Scanner(getResources().openRawResource(R.raw.switchdata), "UTF-8")) {
+                MobileAppsConfig.getMobileAppsStorage().saveSwitchData(new org.json.JSONObject(in.useDelimiter("\\A").next()));
+            } catch (org.json.JSONException e) {
+                Logger.logError(e);
+            }
+        }
     }
 
     /** The push SDK gets the beacon host, the app's image loader, the app's tracker and the channel it posts to. */

@@ -142,6 +142,22 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aReferralLinkOnAFreshInstallOpensTheSignUpFormWithTheBundledMessages() throws Exception {
+        // a fresh install: nobody logged in, nothing stored until the app's start stores the bundled switches
+        AppHelper.logout(RuntimeEnvironment.getApplication());
+        SwitchManager.getInstance("mobileapps").clear();
+        com.valvavo.android.app.Valvavo.getInstance().loadBundledSwitches();
+        Robolectric.buildActivity(com.valvavo.android.view.activity.DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("valvavo://in/r/ASHA1001"))).setup();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !ValvavoAuthActivity.class.getName().equals(next.getComponent().getClassName())) { }
+        assertEquals(ValvavoSignUpFragment.class.getName(), next.getStringExtra("fragName"));
+        Activity a = Robolectric.buildActivity(ValvavoAuthActivity.class, next).setup().get();
+        assertTrue(a.findViewById(R.id.btn_signup).isShown());
+    }
+
+    @Test
     public void verifyThePhoneRefusesAWrongCodeThenTakesTheSentOne() throws Exception {
         loadSwitches();
         logIn();
