@@ -112,8 +112,10 @@ public class AccountJobsTest {
         AccountSectionActivity hub = Robolectric.buildActivity(AccountSectionActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         tapText(hub, "Logout");
-        settleUntil(() -> !AppHelper.isUserLoggedIn(hub));
+        settleUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertFalse(AppHelper.isUserLoggedIn(hub));
+        // the server's answer ends the Loading dialog
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

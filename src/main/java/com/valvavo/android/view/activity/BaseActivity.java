@@ -1679,7 +1679,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
             // A null request skips the server call but still logs out locally.
             ChainedRequest request = CacheRouter.getInstance().verify(this, (HashMap) null, getActivityKey());
             if (request != null) {
-                request.setPayload(this).setRequestId(41).execute();
+                request.setPayload(this).setCallback(this).setRequestId(41).execute();
             }
 
             clearReferralCodes();
