@@ -226,13 +226,15 @@ class ShopRoutes {
         server.route("/v1/user/giftcard", c -> {
             User u = user(c);
             String card = first(c, "cardNumber", "card_no", "giftCardNumber");
+            JsonObject linked = null;
             if (card != null) {
                 String pin = first(c, "pin", "cardPin");
                 JsonObject issued = store.issuedGiftcards.get(card);
                 if (issued == null || !issued.get("pin").getAsString().equals(pin)) throw new ApiError(400, 7001, "Invalid gift card or PIN");
                 for (JsonObject g : u.giftcards) if (g.get("cardNumber").getAsString().equals(card)) throw new ApiError(400, 7002, "Gift card already added");
-                u.giftcards.add(obj("giftcard_id", "gc-" + store.newId(), "cardNumber", card, "amount", issued.get("amount"), "balance", issued.get("amount"),
-                        "expiry", System.currentTimeMillis() + 365 * Store.DAY, "added_at", System.currentTimeMillis()));
+                linked = obj("giftcard_id", "gc-" + store.newId(), "cardNumber", card, "amount", issued.get("amount"), "balance", issued.get("amount"),
+                        "expiry", System.currentTimeMillis() + 365 * Store.DAY, "added_at", System.currentTimeMillis());
+                u.giftcards.add(linked);
             }
             int balance = 0;
             JsonArray list = new JsonArray();
@@ -242,7 +244,9 @@ class ShopRoutes {
                 if (!isExpired) balance += g.get("balance").getAsInt();
                 if (isExpired == expired) list.add(g);
             }
-            return obj("giftcards", list, "totalBalance", balance);
+            // a card just linked: its balance and expiry, as the link's parser reads them
+            return linked == null ? obj("giftcards", list, "totalBalance", balance)
+                    : obj("giftcards", list, "totalBalance", balance, "amount", obj("balance", linked.get("balance")), "expiry", linked.get("expiry"));
         });
         server.route("/v1/user/giftcard/transactions", c -> {
             User u = user(c);

@@ -398,15 +398,18 @@ public class AccountJobsTest {
 
         type(add, R.id.et_gc_pin, "123456");
         add.findViewById(R.id.btn_add).performClick();
-        // the stand-in refuses the PIN; the screen shows its common error
-        settleUntil(() -> add.getString(R.string.common_error_msg).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(add.getString(R.string.common_error_msg), ShadowToast.getTextOfLatestToast());
+        // the stand-in refuses the PIN; the screen shows its message
+        settleUntil(() -> "Invalid gift card or PIN".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Invalid gift card or PIN", ShadowToast.getTextOfLatestToast());
         assertEquals(before, backend.store().findUser("asha@example.com").giftcards.size());
 
         type(add, R.id.et_gc_pin, "482913");
         add.findViewById(R.id.btn_add).performClick();
-        settleUntil(() -> backend.store().findUser("asha@example.com").giftcards.size() == before + 1);
+        settleUntil(() -> shadowOf(add).getResultCode() == 1);
         assertEquals(before + 1, backend.store().findUser("asha@example.com").giftcards.size());
+        // the success dialog with the card's 500 over the form, and the linked card handed back for the list to reload
+        assertEquals(" 500", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals(1, shadowOf(add).getResultCode());
 
         // the history shows the 600 spent of the seeded card's 1000
         Activity cards = Robolectric.buildActivity(com.valvavo.android.view.activity.GiftCardActivity.class).setup().get();

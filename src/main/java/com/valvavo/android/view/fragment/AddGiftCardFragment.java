@@ -205,7 +205,7 @@ public class AddGiftCardFragment extends BaseDialogFragment implements View.OnCl
     private void handleResponse(ResponseHolder responseHolder) {
         // 180 matches the request code set in postAddCard. Any other status, or a null response,
         // shows a generic error.
-        if (responseHolder != null && responseHolder.getStatusCode() == 180) {
+        if (responseHolder != null && responseHolder.getPageIndex() == 180) {
             removeProgressDialog();
             // Only extra value 6 with a payload counts as success. Every other outcome under 180
             // falls through to the server message.
