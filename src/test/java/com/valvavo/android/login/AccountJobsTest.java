@@ -113,8 +113,10 @@ public class AccountJobsTest {
         AccountSectionActivity hub = Robolectric.buildActivity(AccountSectionActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         tapText(hub, "Logout");
-        settleUntil(() -> !AppHelper.isUserLoggedIn(hub));
+        settleUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertFalse(AppHelper.isUserLoggedIn(hub));
+        // the server's answer ends the Loading dialog
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -140,6 +142,22 @@ public class AccountJobsTest {
         settleUntil(() -> AppHelper.isUserLoggedIn(a));
         assertTrue(AppHelper.isUserLoggedIn(a));
         assertEquals("9812345678", backend.store().findUser("ravi@example.com").phone);
+    }
+
+    @Test
+    public void aReferralLinkOnAFreshInstallOpensTheSignUpFormWithTheBundledMessages() throws Exception {
+        // a fresh install: nobody logged in, nothing stored until the app's start stores the bundled switches
+        AppHelper.logout(RuntimeEnvironment.getApplication());
+        SwitchManager.getInstance("mobileapps").clear();
+        com.valvavo.android.app.Valvavo.getInstance().loadBundledSwitches();
+        Robolectric.buildActivity(com.valvavo.android.view.activity.DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("valvavo://in/r/ASHA1001"))).setup();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !ValvavoAuthActivity.class.getName().equals(next.getComponent().getClassName())) { }
+        assertEquals(ValvavoSignUpFragment.class.getName(), next.getStringExtra("fragName"));
+        Activity a = Robolectric.buildActivity(ValvavoAuthActivity.class, next).setup().get();
+        assertTrue(a.findViewById(R.id.btn_signup).isShown());
     }
 
     @Test
@@ -389,15 +407,18 @@ public class AccountJobsTest {
 
         type(add, R.id.et_gc_pin, "123456");
         add.findViewById(R.id.btn_add).performClick();
-        // the stand-in refuses the PIN; the screen shows its common error
-        settleUntil(() -> add.getString(R.string.common_error_msg).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(add.getString(R.string.common_error_msg), ShadowToast.getTextOfLatestToast());
+        // the stand-in refuses the PIN; the screen shows its message
+        settleUntil(() -> "Invalid gift card or PIN".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Invalid gift card or PIN", ShadowToast.getTextOfLatestToast());
         assertEquals(before, backend.store().findUser("asha@example.com").giftcards.size());
 
         type(add, R.id.et_gc_pin, "482913");
         add.findViewById(R.id.btn_add).performClick();
-        settleUntil(() -> backend.store().findUser("asha@example.com").giftcards.size() == before + 1);
+        settleUntil(() -> shadowOf(add).getResultCode() == 1);
         assertEquals(before + 1, backend.store().findUser("asha@example.com").giftcards.size());
+        // the success dialog with the card's 500 over the form, and the linked card handed back for the list to reload
+        assertEquals(" 500", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals(1, shadowOf(add).getResultCode());
 
         // the history shows the 600 spent of the seeded card's 1000
         Activity cards = Robolectric.buildActivity(com.valvavo.android.view.activity.GiftCardActivity.class).setup().get();
