@@ -71,7 +71,7 @@ class FeedRoutes {
         server.route(".*/versioncontrol(?:/.*)?", c -> {
             JsonObject vc = store.feeds.getAsJsonObject("versioncontrol");
             int current = ShopRoutes.intOf(String.valueOf(c.query.getOrDefault("app_v", c.path.replaceAll(".*/versioncontrol/?(?:android/)?", "").split("/")[0])));
-            boolean update = current > 0 && current < vc.get("minVersionCode").getAsInt();
+            boolean update = current > 0 && current < Integer.getInteger("stub.minVersion", vc.get("minVersionCode").getAsInt());
             return obj("data", obj("forceUpdate", update, "softUpdate", update, "message", update ? vc.get("message") : BackendServer.el("")));
         });
         server.route(".*/banks", c -> obj("data", obj("banks", store.feeds.get("banks"), "popularBanks", store.feeds.get("banks"))));

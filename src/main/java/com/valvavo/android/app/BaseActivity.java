@@ -216,8 +216,8 @@ public class BaseActivity extends AppCompatActivity implements AnalyticsTracker 
         // This is inverted: a cancellable upgrade builds a dialog that cannot be cancelled, and
         // the other way round.
         dialogparam.setCancelable(!cancellable);
-        dialogparam.setPositiveButtonText(getString(R.string.update));
-        dialogparam.setNegativeButtonText(getString(R.string.cancel));
+        dialogparam.setPositiveButtonText(getString(R.string.cancel));
+        dialogparam.setNegativeButtonText(getString(R.string.update));
         dialogparam.setDialogType(3);
         // Only the first call shows a dialog; later calls while the field is set change nothing,
         // even with a new message.

@@ -111,6 +111,18 @@ public class LaunchJobsTest {
         }
     }
 
+    /** The update prompt the version feed asks for (the home screen's extras, as checkForceUpgrade hands them): Update opens the store. */
+    @Test
+    public void theUpdatePromptsUpdateOpensTheStore() throws Exception {
+        Intent upgrade = new Intent(app, ValvavoMainActivity.class).putExtra("is_force_upgrade", true).putExtra("upgrade_message", "A newer version");
+        ValvavoMainActivity main = Robolectric.buildActivity(ValvavoMainActivity.class, upgrade).setup().get();
+        android.support.v4.app.DialogFragment prompt = await(() -> (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_1018"));
+        shadowOf(app).clearNextStartedActivities();
+        com.valvavo.testsupport.JobsTestSupport.byText(prompt.getDialog().getWindow().getDecorView(), 0, "Update").performClick();
+        Intent store = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+    }
+
     /** The launcher's splash, up to the activity it opens. */
     private Intent openApp() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class,
