@@ -154,12 +154,17 @@ public class DiscoveryJobsTest {
         se.emilsjolander.stickylistheaders.StickyListHeadersListView list = screen.findViewById(com.valvavo.android.R.id.content_root_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
-        screen.onQueryTextChange("kest");
+        // the bar's search icon opens the field, and what is typed there narrows the list
+        await(() -> screen.findViewById(com.valvavo.android.R.id.search_button) != null);
+        screen.findViewById(com.valvavo.android.R.id.search_button).performClick();
+        TextView field = screen.findViewById(com.valvavo.android.R.id.search_src_text);
+        assertTrue(field.isShown());
+        field.setText("kest");
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals("Kestrel", texts(list.getListChildAt(0)).get(0));
         assertEquals(View.GONE, screen.findViewById(com.valvavo.android.R.id.empty_view).getVisibility());
 
-        screen.onQueryTextChange("zzz");
+        field.setText("zzz");
         await(() -> list.getAdapter().getCount() == 0);
         TextView empty = screen.findViewById(com.valvavo.android.R.id.empty_view);
         assertEquals(View.VISIBLE, empty.getVisibility());

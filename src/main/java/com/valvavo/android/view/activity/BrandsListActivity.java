@@ -268,8 +268,9 @@ public class BrandsListActivity extends BaseActivity implements MenuItemCompat.O
     }
 
     /**
-     * Adds the search action with the given id to the menu, its view kept as searchView. The
-     * expand listener hears when the search opens and closes.
+     * Adds the search action with the given id to the menu, its view kept as searchView: the bar's
+     * search icon, which opens the field in place (no collapsible action view, so the expand
+     * listener, which refuses to expand, is not asked).
      */
     private void setupSearchMenu(int id, Menu menu, String hint, MenuItemCompat.OnActionExpandListener expandListener,
             String query, boolean expanded) {
@@ -280,7 +281,7 @@ public class BrandsListActivity extends BaseActivity implements MenuItemCompat.O
         MenuItem item = menu.add(Menu.NONE, id, Menu.NONE, "Search");
         item.setIcon(android.R.drawable.ic_menu_search);
         MenuItemCompat.setActionView(item, searchView);
-        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         MenuItemCompat.setOnActionExpandListener(item, expandListener);
         if (expanded) {
             MenuItemCompat.expandActionView(item);
