@@ -417,7 +417,9 @@ class ShopRoutes {
             Cart cart = cart(c);
             for (JsonObject i : items(c)) {
                 int sku = skuOf(i);
-                int old = i.has("itemId") ? intOf(i.get("itemId").getAsString()) : sku;
+                // a size not in the bag yet: the bag's line of the request's style (id) changes to it
+                int style = i.has("id") ? intOf(i.get("id").getAsString()) : 0;
+                int old = cart.lines.containsKey(sku) ? sku : cart.lines.keySet().stream().filter(s -> store.skus.get(s).product.id == style).findFirst().orElse(sku);
                 if (old != sku && cart.lines.containsKey(old)) store.changeSize(cart, old, sku);
                 if (i.has("quantity")) store.setQuantity(cart, sku, i.get("quantity").getAsInt());
             }

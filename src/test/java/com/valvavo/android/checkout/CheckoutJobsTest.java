@@ -471,6 +471,19 @@ public class CheckoutJobsTest {
         assertEquals(seededBag.size() - 1, asha.cart.lines.size());
     }
 
+    /** Job 1: a size picked in the bag's Change Size dialog moves the line to that size at the stand-in. */
+    @Test
+    public void bagSizeChange() throws Exception {
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+        bag(activity).onIndexedEvent(2, com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().get(0));
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        waitFor(() -> asha.cart.lines.containsKey(100101));
+        assertEquals(Integer.valueOf(1), asha.cart.lines.get(100101));
+        assertTrue(!asha.cart.lines.containsKey(100102));
+    }
+
     // ---- m5: order summary (gift card, points, gift wrap), saved card, EMI, PAYBACK, payment mistakes ----
 
     private void loadSwitches() throws Exception {
