@@ -81,6 +81,8 @@ public class PaymentResponseParser extends BaseResponseParser {
             }
             holder.setRawData(detail2);
         } else {
+            // the gateway's page to open: a good answer
+            holder.setMaxRetries(6);
             holder.setRawData(response);
         }
 

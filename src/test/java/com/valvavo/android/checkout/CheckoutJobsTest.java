@@ -588,9 +588,11 @@ public class CheckoutJobsTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         android.content.Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.valvavo.android.view.activity.PaymentWebViewActivity.class.getName(), web.getComponent().getClassName());
+        // no error toast on the way
+        assertEquals("Please select a bank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 8, net banking's mistake: pay with no bank chosen is refused and nothing is sent. */
+    /** Job 8, net banking: pay with no bank chosen is refused and nothing is sent; with a bank the gateway opens, no error shown. */
     @Test
     public void netBankingWithoutABankIsRefused() throws Exception {
         com.valvavo.android.view.activity.CheckoutPaymentActivity activity = paymentOptions();
@@ -599,6 +601,12 @@ public class CheckoutJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please select a bank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        ((com.valvavo.android.view.fragment.NetBankingFragment) nb).onIndexedEvent(216, "1");
+        nb.getView().findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(com.valvavo.android.view.activity.PaymentWebViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Please select a bank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 8, card's mistake: pay with an empty card form is refused, the pay button stays on and nothing is sent. */
