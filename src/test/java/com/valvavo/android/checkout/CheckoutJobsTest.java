@@ -224,6 +224,37 @@ public class CheckoutJobsTest {
         assertEquals(server.store().totals(asha.cart, asha).total + ".00", pay.getStringExtra("total_amount"));
     }
 
+    /** Job 5: delivering to Asha's second address asks whether to make it the default; NO and YES each go on to its summary. */
+    @Test
+    public void deliveringToASecondAddressGoesOnToItsSummary() throws Exception {
+        com.google.gson.JsonObject second = asha.addresses.get(0).deepCopy();
+        second.addProperty("id", 502);
+        second.addProperty("isDefault", false);
+        asha.addresses.add(second);
+        for (int answer : new int[] {R.id.btn_dialog_left_orange, R.id.btn_dialog_right_semi_orange}) {
+            CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+            waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                    && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+            shadowOf(app).clearNextStartedActivities();
+            bag(activity).getView().findViewById(R.id.cart_checkout).performClick();
+            com.valvavo.android.view.activity.CheckOutActivity address = Robolectric.buildActivity(com.valvavo.android.view.activity.CheckOutActivity.class,
+                    nextStarted(app, com.valvavo.android.view.activity.CheckOutActivity.class)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.ListView list = (android.widget.ListView) address.findViewById(R.id.list_view_shipping_address);
+            list.performItemClick(list.getChildAt(1), 1, 1);
+            address.findViewById(R.id.btn_deliver_to_this_address).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(answer).performClick();
+            android.content.Intent summary = nextStarted(app, com.valvavo.android.view.activity.OrderSummaryActivity.class);
+            assertEquals("502", summary == null ? null : summary.getStringExtra("address_id"));
+        }
+        // YES made it the default at the stand-in
+        waitFor(() -> second.get("isDefault").getAsBoolean());
+        asha.addresses.remove(second);
+        asha.addresses.get(0).addProperty("isDefault", true);
+        assertTrue(second.get("isDefault").getAsBoolean());
+    }
+
     private static boolean showsText(android.view.View v, String text) {
         if (v instanceof TextView && v.getVisibility() == android.view.View.VISIBLE
                 && ((TextView) v).getText().toString().contains(text)) {

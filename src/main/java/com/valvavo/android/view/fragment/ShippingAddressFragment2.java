@@ -459,6 +459,8 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
         params.setPositiveText("YES");
         MessageDialog messageDialog = MessageDialog.newInstance(params);
         messageDialog.setListener((DataDialog.DialogListener) this);
+        // the answer comes here: the dialog's listener is found again when it attaches (its target)
+        messageDialog.setTargetFragment(this, 0);
         messageDialog.show(getActivity().getSupportFragmentManager(), params.getTag());
     }
 
@@ -688,15 +690,15 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
 
         HashMap selectedAddressmap = AppHelper.buildAddressMap(
                 addresses.getZone(),
-                addresses.getBrand(),
+                addresses.getId(),
                 addresses.getSize(),
                 addresses.getCategory(),
                 addresses.getMaterial(),
                 addresses.getDetails(),
-                addresses.getPincode(),
+                addresses.getColor(),
                 addresses.getTitle(),
+                addresses.getImageUrl(),
                 addresses.getRegion(),
-                addresses.getLandmark(),
                 addresses.isInStock(),
                 getContext().getApplicationContext());
         CacheRouter.getInstance().prefetch(getContext().getApplicationContext(), selectedAddressmap, getClassName()).setCallback(this).setRequestId(104).execute();
