@@ -605,7 +605,13 @@ public class StartApp {
             // no popups to look at
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        // a finished activity's dialog goes with it (the system removes that activity's windows)
+        android.content.Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null
+                && !(owner instanceof Activity && ((Activity) owner).isFinishing())) {
             roots.add(dialog.getWindow().getDecorView());
         }
         if (top() != null && top().getWindow() != null) {
