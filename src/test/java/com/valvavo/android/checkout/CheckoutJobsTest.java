@@ -224,6 +224,37 @@ public class CheckoutJobsTest {
         assertEquals(server.store().totals(asha.cart, asha).total + ".00", pay.getStringExtra("total_amount"));
     }
 
+    /** Job 5: delivering to Asha's second address asks whether to make it the default; NO and YES each go on to its summary. */
+    @Test
+    public void deliveringToASecondAddressGoesOnToItsSummary() throws Exception {
+        com.google.gson.JsonObject second = asha.addresses.get(0).deepCopy();
+        second.addProperty("id", 502);
+        second.addProperty("isDefault", false);
+        asha.addresses.add(second);
+        for (int answer : new int[] {R.id.btn_dialog_left_orange, R.id.btn_dialog_right_semi_orange}) {
+            CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+            waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                    && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+            shadowOf(app).clearNextStartedActivities();
+            bag(activity).getView().findViewById(R.id.cart_checkout).performClick();
+            com.valvavo.android.view.activity.CheckOutActivity address = Robolectric.buildActivity(com.valvavo.android.view.activity.CheckOutActivity.class,
+                    nextStarted(app, com.valvavo.android.view.activity.CheckOutActivity.class)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.ListView list = (android.widget.ListView) address.findViewById(R.id.list_view_shipping_address);
+            list.performItemClick(list.getChildAt(1), 1, 1);
+            address.findViewById(R.id.btn_deliver_to_this_address).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(answer).performClick();
+            android.content.Intent summary = nextStarted(app, com.valvavo.android.view.activity.OrderSummaryActivity.class);
+            assertEquals("502", summary == null ? null : summary.getStringExtra("address_id"));
+        }
+        // YES made it the default at the stand-in
+        waitFor(() -> second.get("isDefault").getAsBoolean());
+        asha.addresses.remove(second);
+        asha.addresses.get(0).addProperty("isDefault", true);
+        assertTrue(second.get("isDefault").getAsBoolean());
+    }
+
     private static boolean showsText(android.view.View v, String text) {
         if (v instanceof TextView && v.getVisibility() == android.view.View.VISIBLE
                 && ((TextView) v).getText().toString().contains(text)) {
@@ -471,6 +502,19 @@ public class CheckoutJobsTest {
         assertEquals(seededBag.size() - 1, asha.cart.lines.size());
     }
 
+    /** Job 1: a size picked in the bag's Change Size dialog moves the line to that size at the stand-in. */
+    @Test
+    public void bagSizeChange() throws Exception {
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+        bag(activity).onIndexedEvent(2, com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().get(0));
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        waitFor(() -> asha.cart.lines.containsKey(100101));
+        assertEquals(Integer.valueOf(1), asha.cart.lines.get(100101));
+        assertTrue(!asha.cart.lines.containsKey(100102));
+    }
+
     // ---- m5: order summary (gift card, points, gift wrap), saved card, EMI, PAYBACK, payment mistakes ----
 
     private void loadSwitches() throws Exception {
@@ -575,9 +619,11 @@ public class CheckoutJobsTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         android.content.Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.valvavo.android.view.activity.PaymentWebViewActivity.class.getName(), web.getComponent().getClassName());
+        // no error toast on the way
+        assertEquals("Please select a bank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 8, net banking's mistake: pay with no bank chosen is refused and nothing is sent. */
+    /** Job 8, net banking: pay with no bank chosen is refused and nothing is sent; with a bank the gateway opens, no error shown. */
     @Test
     public void netBankingWithoutABankIsRefused() throws Exception {
         com.valvavo.android.view.activity.CheckoutPaymentActivity activity = paymentOptions();
@@ -586,6 +632,12 @@ public class CheckoutJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please select a bank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        ((com.valvavo.android.view.fragment.NetBankingFragment) nb).onIndexedEvent(216, "1");
+        nb.getView().findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(com.valvavo.android.view.activity.PaymentWebViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Please select a bank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 8, card's mistake: pay with an empty card form is refused, the pay button stays on and nothing is sent. */
