@@ -1123,7 +1123,28 @@ class ShopRoutes {
         out.add("filters", facets(hits, f, rf));
         out.add("sortOptions", arr("price_asc", "price_desc", "discount", "new"));
         out.getAsJsonObject("appliedParams").addProperty("sort", sort);
+        out.add("data", obj("value", personalised(c, path, title, narrowed)));
         return out;
+    }
+
+    /**
+     * The listing as a personalised catalogue (a pct link's url; WidgetSectionParser reads data.value): its
+     * category's name (or title) over the count as the header, and a row of each brand's products, whose View all opens that brand's listing.
+     */
+    private JsonObject personalised(Call c, String path, String title, List<Product> list) {
+        Map<String, JsonArray> rows = new LinkedHashMap<>();
+        for (Product p : list) {
+            rows.computeIfAbsent(p.brand, b -> new JsonArray()).add(obj("sku", p.id, "name", p.name, "brand_name", p.brand,
+                    "price", p.mrp, "special_price", p.price, "discount", p.mrp > p.price ? p.discountPercent() : "",
+                    "imageUrl", image(c, p, 1), "mtUrl", "valvavo://in/d/" + p.id));
+        }
+        JsonArray widgets = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : rows.entrySet()) {
+            widgets.add(obj("widgetType", 2098, "apiName", "PersonalizedCatalog", "title", e.getKey(),
+                    "showMore", "valvavo://in/c/" + path + "?f=brand:" + e.getKey().replace(" ", "%20"), "items", e.getValue()));
+        }
+        JsonObject cat = store.category(path);
+        return obj("key", path, "type", "pct", "title", (cat != null ? cat.get("name").getAsString() : title) + "\n" + list.size() + (list.size() == 1 ? " style" : " styles"), "widget", widgets);
     }
 
     private boolean matches(Product p, String text) {

@@ -380,4 +380,22 @@ public class DiscoveryJobsTest {
         assertTrue(Robolectric.buildActivity(com.valvavo.android.view.activity.BlockingScreen.class,
                 new Intent(app, com.valvavo.android.view.activity.BlockingScreen.class).putExtra("b_j_m", asset)).setup().get().isFinishing());
     }
+
+    /** Issue 26: a video link's id reaches the YouTube player (the screen only toasted SERVICE_MISSING). */
+    @Test
+    public void videoLinkLoadsItsVideoInThePlayer() throws Exception {
+        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("valvavo://in/video?v=p1001-fit"))).setup();
+        List<Intent> started = started();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream console = System.out;
+        System.setOut(new java.io.PrintStream(out, true));
+        try {
+            Robolectric.buildActivity(com.valvavo.android.view.activity.VideoActivity.class, started.get(started.size() - 1)).setup();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        } finally {
+            System.setOut(console);
+        }
+        assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(out.toString(), out.toString().contains("loads video p1001-fit"));
+    }
 }

@@ -858,4 +858,18 @@ public class CatalogJobsTest {
         waitFor(() -> count.getText().toString().equals(northline + " Products"), 8000);
         assertEquals(northline + " Products", count.getText().toString());
     }
+
+    /** Issue 26: a personalised catalogue link lists its catalogue's products under its header (the spinner stayed for good). */
+    @Test
+    public void personalisedCatalogueListsItsProductsUnderItsHeader() throws Exception {
+        Intent link = new Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("valvavo://in/pct?url="
+                + android.net.Uri.encode(server.baseUrl() + "/v1/search/men-tshirts")));
+        Robolectric.buildActivity(com.valvavo.android.view.activity.DeepLinkActivity.class, link).setup();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(com.valvavo.android.view.activity.PersonalizedCatalogActivity.class, intent).setup().get();
+        View list = screen.findViewById(R.id.personalized_catalog_recycler_view);
+        waitFor(() -> byText(list, 0, "Men T-Shirts") != null, 8000);
+        assertNotNull(byText(list, 0, "Northline Men Navy Solid Round Neck T-Shirt"));
+        assertFalse(screen.findViewById(R.id.progressBar).isShown());
+    }
 }

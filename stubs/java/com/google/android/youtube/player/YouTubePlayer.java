@@ -2,7 +2,7 @@ package com.google.android.youtube.player;
 
 /**
  * Stand-in for the YouTube Android Player API (not served): the player contract the app drives.
- * No player is ever handed out here (see YouTubePlayerSupportFragment).
+ * The player handed out here (see YouTubePlayerSupportFragment) only reports the video it loads.
  */
 public interface YouTubePlayer {
 

@@ -20,6 +20,7 @@ import com.valvavo.android.api.ChainedRequest;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.model.response.catalog2.ProductGroup;
+import com.valvavo.android.parser2.WidgetSectionParser;
 import com.valvavo.android.service.ReturnManager;
 import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
@@ -70,9 +71,9 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
     private void loadCatalog(String catalogUrl) {
         // A blank url sends no request, so the progress bar is never hidden.
         if (!StringHelper.isBlank(catalogUrl)) {
-            ChainedRequest catalogRequest = CacheRouter.getInstance().archive(this,
-                catalogUrl, getActivityKey());
-            catalogRequest.setPayload(this);
+            ChainedRequest catalogRequest = CacheRouter.getInstance().load(this,
+                catalogUrl, getActivityKey(), null, new WidgetSectionParser(this));
+            catalogRequest.setPayload(this).setCallback(this);
             // The id 238 is checked against the page index in onResponse to tell this catalog
             // reply apart from other replies.
             catalogRequest.setRequestId(238);
