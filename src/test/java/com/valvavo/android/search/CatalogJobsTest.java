@@ -131,6 +131,21 @@ public class CatalogJobsTest {
         assertEquals("4 Products", count.getText().toString());
     }
 
+    /** Issue 28: a search that matches nothing opens the search page, which says nothing was found for it. */
+    @Test
+    public void searchMatchingNothingSaysNothingWasFound() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class)
+                .putExtra("url", "zebra").putExtra("is_search", true).putExtra("search_string", "zebra");
+        Robolectric.buildActivity(CatalogActivity.class, intent).setup();
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 8000);
+        assertEquals(ValvavoSearchActivity.class.getName(), next[0].getComponent().getClassName());
+        ValvavoSearchActivity empty = Robolectric.buildActivity(ValvavoSearchActivity.class, next[0]).setup().get();
+        TextView line = empty.findViewById(R.id.search_result);
+        assertTrue(line.isShown());
+        assertEquals("No results found for \"zebra\"", line.getText().toString());
+    }
+
     /** Job 5 / 7: the detail page shows the product; adding to the bag asks for a size first, the size picked clears the prompt. */
     @Test
     public void detailPageShowsProductAndAddsPickedSizeToBag() throws Exception {

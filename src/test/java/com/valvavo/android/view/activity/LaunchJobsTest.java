@@ -123,6 +123,20 @@ public class LaunchJobsTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
     }
 
+    /** Issue 28: the rating screen (the rate link's) reads Submit; with a star picked, Submit closes it and opens the store. */
+    @Test
+    public void theRatingScreensSubmitOpensTheStore() throws Exception {
+        RatingsActivity rating = Robolectric.buildActivity(RatingsActivity.class, new Intent(app, RatingsActivity.class)).setup().get();
+        TextView submit = com.valvavo.testsupport.JobsTestSupport.byText(rating.getWindow().getDecorView(), 0, "Submit");
+        assertNotNull("no Submit shown", submit);
+        ((android.widget.RatingBar) rating.findViewById(com.valvavo.android.R.id.rating_bar)).setRating(4);
+        shadowOf(app).clearNextStartedActivities();
+        ((View) submit.getParent()).performClick();
+        Intent store = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(rating.isFinishing());
+    }
+
     /** The launcher's splash, up to the activity it opens. */
     private Intent openApp() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class,
