@@ -189,12 +189,22 @@ public class OrderJobsTest {
         settle();
         String returns = texts(list);
         assertTrue(returns, returns.contains(String.valueOf(r.id)) && returns.contains(delivered.items.get(0).sku.product.name));
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").loadSwitches(null); // the switch feed, as the splash fetches it
+        settle(() -> !com.valvavo.android.prefs.RemoteConfig.getInstance(context).getSupportEmail().isEmpty());
         list.findViewById(com.valvavo.android.R.id.header_layout).performClick();
         settle();
         Activity detail = follow();
         assertEquals(com.valvavo.android.view.activity.ReturnOrderDetailActivity.class, detail.getClass());
         assertTrue(texts(detail), texts(detail).contains("Items to be returned (1)") && texts(detail).contains(delivered.items.get(0).sku.product.brand)
                 && texts(detail).contains("ORIGINAL") && texts(detail).contains("12 Lake View Road")); // the pickup address
+        // its order, date, status, the item's name and price as the list parser fills them, the contact from the switch feed
+        com.valvavo.stub.Store.OrderItem line = delivered.items.get(0);
+        String date = returns.split("Return initiated on ")[1].split("\n")[0];
+        assertTrue(texts(detail), texts(detail).contains("7000001\n" + date + "\nRETURN REQUESTED") && texts(detail).contains(line.sku.product.name)
+                && texts(detail).contains("Qty\n" + line.quantity + "\nRs. " + line.unitPrice * line.quantity)
+                && texts(detail).contains("write back at support@shopsite.example or call us at 0123456789"));
+        assertTrue(com.valvavo.android.app.Valvavo.getTracker().getHits().stream().anyMatch(
+                hit -> "ReturnDetails".equals(hit.get("&ea")) && ("7000001|" + r.id).equals(hit.get("&el"))));
     }
 
     @Test
@@ -215,6 +225,9 @@ public class OrderJobsTest {
         // only the exchange, with its status and new size, no refund
         assertTrue(exchanges, exchanges.contains("EXCHANGE PLACED\nNew size\n" + other.label) && !exchanges.contains("Refund")
                 && !exchanges.contains(String.valueOf(plain.id)));
+        list.findViewById(com.valvavo.android.R.id.header_layout).performClick(); // its detail: the server's label, uncoloured
+        settle();
+        assertTrue(texts(follow()).contains("EXCHANGE PLACED"));
         Activity returnList = Robolectric.buildActivity(com.valvavo.android.order.myreturn.MyReturnListTabActivity.class,
                 new Intent(context, com.valvavo.android.order.myreturn.MyReturnListTabActivity.class)).setup().get();
         settle();

@@ -4,12 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class OptionValue implements Parcelable {
-    private String itemPrice;
     private String color;
-    private String name;
-    private String status;
-    private String returnDate;
-    private String orderNumber;
     private ProductItem product;
     private boolean visible;
     private String statusText;
@@ -73,6 +68,10 @@ public class OptionValue implements Parcelable {
 
     public String getImageUrl() {
         return imageUrl;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
     public void setId(String id) {
@@ -207,15 +206,15 @@ public class OptionValue implements Parcelable {
     };
 
     public String getOrderNumber() {
-        return orderNumber;
+        return orderId;
     }
 
     public String getReturnDate() {
-        return returnDate;
+        return createdOn;
     }
 
     public String getStatus() {
-        return status;
+        return statusText;
     }
 
     /** The pickup address: ReturnsListParser sets it as the return's product. */
@@ -228,7 +227,7 @@ public class OptionValue implements Parcelable {
     }
 
     public String getName() {
-        return name;
+        return productName;
     }
 
     /** The size: ReturnsListParser sets it as the sku's inventory label. */
@@ -244,7 +243,8 @@ public class OptionValue implements Parcelable {
         return quantity;
     }
 
+    /** The item's price: ReturnsListParser sets what was paid for it as the refund amount (0 for an exchange). */
     public String getItemPrice() {
-        return itemPrice;
+        return refundAmount;
     }
 }

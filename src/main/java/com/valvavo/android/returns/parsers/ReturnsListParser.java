@@ -43,6 +43,7 @@ public class ReturnsListParser extends BaseResponseParser {
             OptionValue option = new OptionValue();
             option.setId(o1.optString("id"));
             option.setReturnId(o1.optString("id"));
+            option.setOrderId(o1.optString("orderId"));
 
             try {
                 option.setCreatedOn(pretty.format(formatter.parse(o1.optString("createdOn"))));

@@ -110,13 +110,15 @@ public class ReturnOrderDetailActivity extends BaseActivity {
         findViewById(R.id.layout_return_order_scroll).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.txtv_order_no)).setText(orderId != null ? orderId : returnDetails.getOrderNumber());
         ((TextView) findViewById(R.id.txtv_layout_return_date)).setText(returnDetails.getReturnDate());
-        // A non-blank status is shown uppercased and coloured by parsing getStatusColor; a blank
-        // one hides the row.
+        // A non-blank status is shown uppercased and coloured by parsing getStatusColor (an
+        // exchange's label has none and stays uncoloured); a blank one hides the row.
         if (!StringHelper.isBlank(returnDetails.getStatus())) {
             ((TextView) findViewById(R.id.tv_return_status_row_value)).setText(
                     returnDetails.getStatus().toUpperCase());
-            ((TextView) findViewById(R.id.tv_return_status_row_value)).setTextColor(
-                    Color.parseColor(returnDetails.getStatusColor()));
+            if (!StringHelper.isBlank(returnDetails.getStatusColor())) {
+                ((TextView) findViewById(R.id.tv_return_status_row_value)).setTextColor(
+                        Color.parseColor(returnDetails.getStatusColor()));
+            }
         } else {
             ((TextView) findViewById(R.id.tv_return_status_row_value)).setVisibility(View.GONE);
         }
