@@ -270,19 +270,25 @@ public class CheckoutJobsTest {
         return false;
     }
 
-    /** Job 6, the mistake: the add-address form refuses an address without a PIN code and sends nothing. */
-    @Test
-    public void addAddressWithoutPinIsRefusedByTheForm() throws Exception {
+    /** The checkout's add-address form, as CheckOutActivity opens it, once the messages it checks with are in. */
+    private com.valvavo.android.view.activity.AddAddressActivity addAddressForm() throws Exception {
         boolean[] ready = {false};
         com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").clear();
         com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
         waitFor(() -> ready[0] && com.valvavo.android.prefs.RemoteConfig.getInstance(app).getMessages().getMobile() != null);
-        int before = asha.addresses.size();
         android.content.Intent intent = new android.content.Intent(app, com.valvavo.android.view.activity.AddAddressActivity.class)
                 .putExtra("title", "Add Address").putExtra("addressdata", new android.os.Bundle()); // as CheckOutActivity opens it
         com.valvavo.android.view.activity.AddAddressActivity form = Robolectric.buildActivity(
                 com.valvavo.android.view.activity.AddAddressActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return form;
+    }
+
+    /** Job 6, the mistake: the add-address form refuses an address without a PIN code and sends nothing. */
+    @Test
+    public void addAddressWithoutPinIsRefusedByTheForm() throws Exception {
+        com.valvavo.android.view.activity.AddAddressActivity form = addAddressForm();
+        int before = asha.addresses.size();
         ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(R.id.edt_first_name)).setText("Asha Verma");
         ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(R.id.edt_mobile)).setText("9876543210");
         ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(R.id.edt_address)).setText("5 Hill Road");
@@ -290,6 +296,17 @@ public class CheckoutJobsTest {
         waitFor(() -> showsText(form.getWindow().getDecorView(), "Please enter the pincode"));
         assertTrue(showsText(form.getWindow().getDecorView(), "Please enter the pincode"));
         assertEquals(before, asha.addresses.size());
+    }
+
+    /** Issue 28: each field of the add-address form shows its label (it showed an empty box). */
+    @Test
+    public void addAddressFieldsCarryTheirLabels() throws Exception {
+        com.valvavo.android.view.activity.AddAddressActivity form = addAddressForm();
+        int[] ids = {R.id.edt_pincode, R.id.edt_city, R.id.edt_states, R.id.edt_first_name, R.id.edt_mobile, R.id.edt_address};
+        String[] labels = {"Pincode", "City", "State", "Name", "Mobile number", "Address"};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(labels[i], String.valueOf(((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(ids[i])).getEditText().getHint()));
+        }
     }
 
     // ---- payment jobs (issue 10 jobs 8-10, issue 7) ----
