@@ -515,6 +515,24 @@ public class CheckoutJobsTest {
         assertTrue(!asha.cart.lines.containsKey(100102));
     }
 
+    /** Job 1: a line of a size with plenty in stock has no low-stock note; one at or under the threshold shows its count. */
+    @Test
+    public void bagShowsTheLowStockNoteWithTheSizesCount() throws Exception {
+        asha.cart.lines.put(200203, 1); // the maxi dress in L, one left
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) bagFooter(activity).getParent();
+        java.util.List<String> notes = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View stock = rows.getChildAt(i).findViewById(R.id.layout_item_stock);
+            if (stock != null && stock.getVisibility() == android.view.View.VISIBLE) {
+                notes.add(((TextView) rows.getChildAt(i).findViewById(R.id.txtv_item_stock)).getText().toString());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Only 1 left"), notes);
+    }
+
     // ---- m5: order summary (gift card, points, gift wrap), saved card, EMI, PAYBACK, payment mistakes ----
 
     private void loadSwitches() throws Exception {

@@ -262,13 +262,13 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemViewHolder.comboAppliedLayout.setVisibility(View.GONE);
             }
 
-            // The low-stock note is shown when the maximum quantity is at or below the threshold
-            // that AppHelper reads for this activity. For example, with a threshold of 3 and a max
-            // quantity of 2, the row reads "only 2" followed by the stock_info text.
-            if(item.getMaxQuantity() <= AppHelper.getLowStockThreshold(activity)){
+            // The low-stock note is shown when the size's stock (its inventory, as CartParser sets it) is at or
+            // below the threshold that AppHelper reads for this activity. For example, with a threshold of 3
+            // and a stock of 2, the row reads "only 2" followed by the stock_info text.
+            if(item.getStock() <= AppHelper.getLowStockThreshold(activity)){
                 itemViewHolder.stockLayout.setVisibility(View.VISIBLE);
                 itemViewHolder.stockText.setText(activity.getString(R.string.only)+" "+
-                        item.getMaxQuantity()+" "+activity.getString(R.string.stock_info));
+                        item.getStock()+" "+activity.getString(R.string.stock_info));
             } else {
                 itemViewHolder.stockLayout.setVisibility(View.GONE);
             }
