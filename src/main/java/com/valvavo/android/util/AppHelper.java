@@ -2244,8 +2244,8 @@ public class AppHelper {
     // ------------------------------------------------------------------ dates and times
 
     /**
-     * Formats a server timestamp (epoch millis, or ISO-8601 text) with the given pattern; a blank
-     * or unreadable value gives "".
+     * Formats a server timestamp (epoch millis, ISO-8601 text, or a "dd MMM yyyy" date as
+     * formatTimestampDate writes it) with the given pattern; a blank or unreadable value gives "".
      */
     public static String formatTimestampWithPattern(String timestamp, String pattern) {
         Date date = parseTimestamp(timestamp);
@@ -2270,7 +2270,7 @@ public class AppHelper {
             return new Date(time);
         }
         String[] patterns = {"yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
-                "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "dd-MM-yyyy"};
+                "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "dd-MM-yyyy", "dd MMM yyyy"};
         for (String pattern : patterns) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
             if (pattern.endsWith("'Z'")) format.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -418,6 +418,10 @@ public class AccountJobsTest {
         assertEquals(before + 1, backend.store().findUser("asha@example.com").giftcards.size());
         // the success dialog with the card's 500 over the form, and the linked card handed back for the list to reload
         assertEquals(" 500", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_amount)).getText().toString());
+        // valid till the card's expiry at the stand-in
+        long expiry = backend.store().findUser("asha@example.com").giftcards.get(before).get("expiry").getAsLong();
+        assertEquals(new java.text.SimpleDateFormat("dd MMM yy", java.util.Locale.ENGLISH).format(new java.util.Date(expiry)),
+                ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_gc_validity)).getText().toString());
         assertEquals(1, shadowOf(add).getResultCode());
 
         // the history shows the 600 spent of the seeded card's 1000
