@@ -424,6 +424,29 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void aNewPickupAddressTakesTheCityAndStateOfItsPincodeTypedOnce() throws Exception {
+        logIn();
+        Activity address = returnPickupScreen();
+        tap(address, "Pick up from another address");
+        press(byText(address.getWindow().getDecorView(), "Another address"), OrderJobsTest::started);
+        Activity pickup = follow(a -> shows(a, "Add Address"));
+        tap(pickup, "Add Address");
+        android.widget.EditText pin = ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_pincode)).getEditText();
+        for (char digit : "110001".toCharArray()) pin.append(String.valueOf(digit)); // typed once, digit by digit
+        settle(() -> "New Delhi".equals(((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_city)).getText()));
+        ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_first_name)).setText("Asha Rao");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_mobile)).setText("9876543210");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_address)).setText("4 Janpath Lane");
+        pickup.findViewById(com.valvavo.android.R.id.done_linear_layout).performClick();
+        settle(pickup::isFinishing);
+        // the address went out with the city and state the lookup filled (the stand-in refuses one without a city)
+        java.util.List<com.google.gson.JsonObject> saved = server.store().users.get("u-1001").addresses;
+        assertEquals("4 Janpath Lane", saved.get(saved.size() - 1).get("streetAddress").getAsString());
+        assertEquals("New Delhi", saved.get(saved.size() - 1).get("city").getAsString());
+        assertEquals("Delhi", saved.get(saved.size() - 1).getAsJsonObject("state").get("name").getAsString());
+    }
+
+    @Test
     public void anItemDeliveredBeforeTheReturnWindowOffersNoReturn() throws Exception {
         logIn();
         com.valvavo.stub.Store store = server.store();

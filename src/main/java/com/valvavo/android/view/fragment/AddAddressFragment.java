@@ -244,17 +244,17 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
         {
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count)
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 String entered = s.toString();
-                // Like the pincode watcher, this sees the text before the edit, so a 10-digit
-                // number is checked on the keystroke after it is complete.
+                // Like the pincode watcher, this sees the text with the edit, so a 10-digit
+                // number is checked as its last digit is typed.
                 if (entered.length() >= 10)
                 {
                     // Only a passing check changes the field state here; a failing one leaves any
@@ -684,16 +684,16 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
             String lastPincode;
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count)
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                // This runs from beforeTextChanged, so s is the text as it was before the current
-                // edit, not the new value.
+                // This runs from onTextChanged, so s is the text with the current edit, and the
+                // lookup starts as the sixth digit is typed.
                 String pincode = s.toString();
                 if (!StringHelper.isBlank(pincode) && !pincode.equalsIgnoreCase(lastPincode))
                 {
