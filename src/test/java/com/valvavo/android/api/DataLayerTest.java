@@ -15,6 +15,7 @@ import com.valvavo.android.auth.TokenAuthenticator;
 import com.valvavo.android.auth.TokenStore;
 import com.valvavo.android.config.ApiEndpoint;
 import com.valvavo.android.config.AppConstants;
+import com.valvavo.android.model.response.CartLine;
 import com.valvavo.android.model.response.ItemCollection;
 import com.valvavo.android.model.response.NamedCount;
 import com.valvavo.android.model.response.voucher.CartData;
@@ -31,6 +32,7 @@ import com.valvavo.android.parser.impl.AutoSuggestParser;
 import com.valvavo.android.parser.impl.TinyUrlParser;
 import com.valvavo.android.parser.impl.TopBrandsParser;
 import com.valvavo.android.parser2.CacheEntryParser;
+import com.valvavo.android.returns.parsers.ReturnsListParser;
 import com.valvavo.android.parser2.ETagCacheInterceptor;
 import com.valvavo.android.parser2.ErrorParser;
 import com.valvavo.android.util.AppHelper;
@@ -229,6 +231,12 @@ public class DataLayerTest {
                 "{\"code\":1020,\"httpCode\":400,\"message\":\"Enter a 10-digit mobile number\"}", null);
         assertNotEquals(6, rejected.getMaxRetries());
         assertEquals(1020, ((NamedCount) rejected.getRawData()).getCount());
+
+        // A return made at 12:30 keeps its hour (12 is not read as midnight).
+        CartLine returns = (CartLine) new ReturnsListParser().parse(0, "{\"totalReturns\":\"1\",\"totalPages\":\"1\",\"data\":[{\"id\":\"9001\","
+                + "\"createdOn\":\"2026-12-19T12:30:00.000" + new java.text.SimpleDateFormat("Z").format(new java.util.Date()) + "\",\"product\":{},"
+                + "\"status\":{\"code\":\"Q\"},\"returnRefundDetailsEntry\":{}}]}", null).getRawData();
+        assertEquals("19 Dec 2026 12:30", returns.getOptions().get(0).getReturnDate());
     }
 
     @Test

@@ -37,8 +37,8 @@ public class DownloadJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // clips go out at 16 KB a second (8 s for the whole clip), so the leave comes while it is under way
-        System.setProperty("stub.media.rate", "16384");
+        // clips go out at 8 KB a second (16 s for the whole clip), so the leave comes while it is under way, on a slow machine too
+        System.setProperty("stub.media.rate", "8192");
         server = new BackendServer().start(0);
         AppConstants.setServerHost(server.baseUrl());
     }

@@ -24,9 +24,8 @@ public class ReturnsListParser extends BaseResponseParser {
     @Override
     protected Object parseResponse(JSONObject object, Object previousData) {
         CartLine cartLine = new CartLine();
-        // The input pattern uses hh, a 12-hour field, while the output uses HH; a time such as
-        // 2020-01-01T13:00:00.000+0530 may not parse, and then the raw string is kept below.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSSZ");
+        // Both patterns use HH, the 24-hour field; a date that does not parse is kept raw below.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         SimpleDateFormat pretty = new SimpleDateFormat("dd MMM yyyy HH:mm");
 
         JSONArray jsonArray = object.optJSONArray("data");
