@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.valvavo.testsupport.JobsTestSupport.idleUntil;
+import static com.valvavo.testsupport.JobsTestSupport.byText;
 import static com.valvavo.testsupport.JobsTestSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,32 @@ public class DiscoveryJobsTest {
         Intent listing = shadowOf(app).getNextStartedActivity();
         assertEquals(CatalogActivity.class.getName(), listing.getComponent().getClassName());
         assertEquals("men-tshirts", listing.getStringExtra("url"));
+    }
+
+    /** Issue 26.2: a segment page's category tree opens a category to its listings, and one opens its listing. */
+    @Test
+    public void segmentCategoryTreeOpensACategoryToItsListings() throws Exception {
+        loadSwitches();
+        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("valvavo://in/segment/women"))).setup();
+        List<Intent> opened = started();
+        Intent link = opened.get(opened.size() - 1);
+        ValvavoMainActivity main = Robolectric.buildActivity(ValvavoMainActivity.class, link).setup().get();
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("segment") != null
+                && main.getSupportFragmentManager().findFragmentByTag("segment").getView() != null);
+        View page = main.getSupportFragmentManager().findFragmentByTag("segment").getView();
+        android.support.v7.widget.RecyclerView widgets = page.findViewById(com.valvavo.android.R.id.parentRecyclerView);
+        await(() -> {
+            if (widgets.getAdapter() != null) widgets.scrollToPosition(widgets.getAdapter().getItemCount() - 1);
+            return byText(page, com.valvavo.android.R.id.segmentTextView, "Dress") != null;
+        });
+        byText(page, com.valvavo.android.R.id.segmentTextView, "Dress").performClick();
+        // the row around the category's name takes the tap
+        ((View) byText(page, com.valvavo.android.R.id.sub_cat_text_view, "Women Dresses").getParent()).performClick();
+        opened.clear();
+        await(() -> {
+            opened.addAll(started());
+            return opened.stream().anyMatch(i -> CatalogActivity.class.getName().equals(i.getComponent().getClassName()));
+        });
     }
 
     @Test
