@@ -213,6 +213,9 @@ public class DiscoveryJobsTest {
         Intent intent = new Intent(app, ValvavoWebViewActivity.class)
                 .putExtra("static_web_page_url", server.baseUrl() + "/help").putExtra("web_page_header_title", "Help");
         Activity screen = Robolectric.buildActivity(ValvavoWebViewActivity.class, intent).setup().get();
+        // the header shows the title the page was opened with (issue 26.3)
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Help", ((ValvavoWebViewActivity) screen).getSupportActionBar().getTitle().toString());
         android.webkit.WebView web = screen.findViewById(com.valvavo.android.R.id.webView_valvavo);
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
         shadowOf(app).clearNextStartedActivities();

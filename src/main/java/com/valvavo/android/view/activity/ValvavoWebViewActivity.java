@@ -76,7 +76,6 @@ public class ValvavoWebViewActivity extends BaseActivity implements WebViewFragm
     public boolean onCreateOptionsMenu(Menu menu) {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setToolbarTitle(getString(R.string.title_activity_web_view));
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         setToolbarSubtitle(null);
         return true;

@@ -95,7 +95,7 @@ public class WebViewFragment extends BaseDialogFragment
             if (getActivity().getIntent().hasExtra("simple_sku")) {
                 simpleSkus = getActivity().getIntent().getStringArrayListExtra("simple_sku");
             }
-            if (!StringHelper.isBlank(title)) {
+            if (StringHelper.isBlank(title)) {
                 title = getResources().getString(R.string.title_activity_web_view);
             }
             if (getArguments().containsKey("HOOK_ID")) {
