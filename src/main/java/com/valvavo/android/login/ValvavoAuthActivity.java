@@ -40,9 +40,11 @@ public class ValvavoAuthActivity extends BaseActivity implements ChainedRequest.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_auth_activity);
         ensureVideoFragment();
-        // A fresh start builds the first login fragment; after recreation the fragment manager
-        // restores them and only the message is recovered.
+        // A fresh start takes the intent's message, which the login fragment shows on top, and
+        // builds the first login fragment; after recreation the fragment manager restores them and
+        // only the message is recovered.
         if (savedInstanceState == null) {
+            this.fragMessage = getIntent().getStringExtra("fragMessage");
             addLoginFragment();
         } else {
             this.fragMessage = savedInstanceState.getString("fragMessage");

@@ -743,4 +743,24 @@ public class AccountJobsTest {
         assertTrue(find(layOut(a), "Gift card XXXX 2222 added") != null);
         assertTrue(find(layOut(a), "- Rs. 600") != null);
     }
+
+    /** Issue 26.5: a guest's referral link asks for the login with the link's message on top. */
+    @Test
+    public void aGuestsReferralLinkAsksForTheLoginWithItsMessage() throws Exception {
+        loadSwitches();
+        AppHelper.logout(RuntimeEnvironment.getApplication());
+        Activity a = Robolectric.buildActivity(ValvavoAuthActivity.class, linked("valvavo://in/referral/ASHA1001", ValvavoAuthActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Log in to invite your friends", ((TextView) a.findViewById(R.id.text_top_info)).getText().toString());
+    }
+
+    /** The screen a VIEW link leads to, as the deep-link screen starts it. */
+    private static Intent linked(String link, Class<?> screen) {
+        Robolectric.buildActivity(com.valvavo.android.view.activity.DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !screen.getName().equals(next.getComponent().getClassName())) { }
+        return next;
+    }
 }
