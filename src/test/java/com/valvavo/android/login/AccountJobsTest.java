@@ -754,6 +754,16 @@ public class AccountJobsTest {
         assertEquals("Log in to invite your friends", ((TextView) a.findViewById(R.id.text_top_info)).getText().toString());
     }
 
+    /** Issue 26.6: the credits link opens the account hub at its CREDITS section. */
+    @Test
+    public void theCreditsLinkOpensTheHubAtItsCredits() throws Exception {
+        loadSwitches();
+        logIn();
+        Activity hub = Robolectric.buildActivity(AccountSectionActivity.class, linked("valvavo://in/credits", AccountSectionActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("CREDITS", JobsTestSupport.texts(hub.findViewById(R.id.account_sections)).get(0));
+    }
+
     /** The screen a VIEW link leads to, as the deep-link screen starts it. */
     private static Intent linked(String link, Class<?> screen) {
         Robolectric.buildActivity(com.valvavo.android.view.activity.DeepLinkActivity.class,

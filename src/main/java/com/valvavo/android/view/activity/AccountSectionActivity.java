@@ -57,6 +57,10 @@ public class AccountSectionActivity extends BaseActivity implements ViewFilter, 
         RecyclerView list = (RecyclerView) findViewById(R.id.account_sections);
         list.setLayoutManager(new LinearLayoutManager(this));
         showSections();
+        // The credits link (is_coming_from_deeplink_for_credits): CREDITS, the section above MORE, at the top.
+        if (getIntent().getBooleanExtra("is_coming_from_deeplink_for_credits", false)) {
+            ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(list.getAdapter().getItemCount() - 2, 0);
+        }
     }
 
     private void showSections() {
