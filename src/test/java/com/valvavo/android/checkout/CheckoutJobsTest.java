@@ -933,6 +933,12 @@ public class CheckoutJobsTest {
         };
         waitFor(shown);
         assertTrue(shown.getAsBoolean());
+        // logged out there, the hub offers the guest's link prompt, no longer the account's balance (issue 27.4)
+        android.view.View logout = com.valvavo.testsupport.JobsTestSupport.byText(rows, 0, "Logout");
+        while (!logout.isClickable()) logout = (android.view.View) logout.getParent();
+        logout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!shown.getAsBoolean() && showsText(rows, "Link wallet"));
     }
 
     // ---- m4: out-of-stock lines, wishlist move to bag ----

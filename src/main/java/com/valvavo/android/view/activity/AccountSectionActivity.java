@@ -133,6 +133,7 @@ public class AccountSectionActivity extends BaseActivity implements ViewFilter, 
                 break;
             case ID_LOGOUT:
                 logoutUser();
+                showSections();
                 break;
             default:
                 return false;
