@@ -115,6 +115,12 @@ public class CatalogJobsTest {
         Intent listing = shadowOf(activity).getNextStartedActivity();
         assertEquals(CatalogActivity.class.getName(), listing.getComponent().getClassName());
         assertEquals("women-dresses", listing.getStringExtra("url"));
+        // and its clickstream event goes to the queue with the suggestions shown (issue 26.7)
+        StringBuilder queued = new StringBuilder();
+        for (Intent i = shadowOf(activity).getNextStartedService(); i != null; i = shadowOf(activity).getNextStartedService()) {
+            queued.append(i.getStringExtra("big_data_req_data"));
+        }
+        assertTrue(queued.toString(), queued.toString().contains("{\"sg\":{\"tt\":\"dres\",\"ct\":\"women-dresses\",\"s\":[\"Women Dresses\"]},\"pt\":\"CTL\""));
     }
 
     /** Job 1/3: a typed search opens the listing of the products that match it. */

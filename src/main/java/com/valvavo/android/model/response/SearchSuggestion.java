@@ -215,6 +215,6 @@ public class SearchSuggestion implements Parcelable {
     }
 
     public String getLabel() {
-        return label;
+        return brand;
     }
 }
