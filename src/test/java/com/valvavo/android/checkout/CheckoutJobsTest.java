@@ -547,7 +547,8 @@ public class CheckoutJobsTest {
                 notes.add(((TextView) rows.getChildAt(i).findViewById(R.id.txtv_item_stock)).getText().toString());
             }
         }
-        assertEquals(java.util.Arrays.asList("Only 1 left"), notes);
+        // the dress's own count (other lines' stock depends on the orders placed before)
+        assertTrue(notes.toString(), notes.contains("Only 1 left") && !notes.contains("Only 0 left"));
     }
 
     // ---- m5: order summary (gift card, points, gift wrap), saved card, EMI, PAYBACK, payment mistakes ----
@@ -928,6 +929,7 @@ public class CheckoutJobsTest {
     @Test
     public void linkingThePhonePeWalletShowsItsBalance() throws Exception {
         gateway();
+        logInAsAsha(server.baseUrl()); // into the fresh process's preferences that gateway() sets up
         asha.wallets.remove("phonepe");
         // opened from the account hub's PhonePe row (its request 103; the row is there once the switches are in)
         loadSwitches();
@@ -968,12 +970,12 @@ public class CheckoutJobsTest {
         };
         waitFor(shown);
         assertTrue(shown.getAsBoolean());
-        // logged out there, the hub offers the guest's link prompt, no longer the account's balance (issue 27.4)
+        // logged out there, the hub offers the guest's link prompt and no Logout, no longer the account's balance
         android.view.View logout = com.valvavo.testsupport.JobsTestSupport.byText(rows, 0, "Logout");
         while (!logout.isClickable()) logout = (android.view.View) logout.getParent();
         logout.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!shown.getAsBoolean() && showsText(rows, "Link wallet"));
+        assertTrue(!shown.getAsBoolean() && showsText(rows, "Link wallet") && !showsText(rows, "Logout"));
     }
 
     // ---- m4: out-of-stock lines, wishlist move to bag ----

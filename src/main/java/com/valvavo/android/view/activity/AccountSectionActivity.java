@@ -91,8 +91,10 @@ public class AccountSectionActivity extends BaseActivity implements ViewFilter, 
         sections.add(MenuSectionFactory.buildWalletSection("CREDITS", new String[]{
                 "Gift Cards/" + ID_GIFT_CARDS, "Points/" + ID_POINTS, "PhonePe/" + ID_PHONEPE,
                 "Invite Friends/" + ID_REFERRAL}, LAYOUT_TYPE_LIST, this, false));
-        sections.add(MenuSectionFactory.buildWalletSection("MORE", new String[]{
-                "Settings/" + ID_SETTINGS, "Logout/" + ID_LOGOUT}, LAYOUT_TYPE_LIST, this, false));
+        // A guest has nothing to log out of.
+        sections.add(MenuSectionFactory.buildWalletSection("MORE", AppHelper.isLoggedIn(this)
+                ? new String[]{"Settings/" + ID_SETTINGS, "Logout/" + ID_LOGOUT} : new String[]{"Settings/" + ID_SETTINGS},
+                LAYOUT_TYPE_LIST, this, false));
         return sections;
     }
 
