@@ -118,19 +118,23 @@ public class DiscoveryJobsTest {
     /** Issue 26.2: a segment page's category tree opens a category to its listings, and one opens its listing. */
     @Test
     public void segmentCategoryTreeOpensACategoryToItsListings() throws Exception {
-        loadSwitches();
+        // the home page with its segment pages loaded first, as the app's start does
+        loadHomeModel();
         Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("valvavo://in/segment/women"))).setup();
         List<Intent> opened = started();
         Intent link = opened.get(opened.size() - 1);
         ValvavoMainActivity main = Robolectric.buildActivity(ValvavoMainActivity.class, link).setup().get();
-        await(() -> main.getSupportFragmentManager().findFragmentByTag("segment") != null
-                && main.getSupportFragmentManager().findFragmentByTag("segment").getView() != null);
-        View page = main.getSupportFragmentManager().findFragmentByTag("segment").getView();
-        android.support.v7.widget.RecyclerView widgets = page.findViewById(com.valvavo.android.R.id.parentRecyclerView);
+        // the page in the container (a page an earlier load kept is shown in the fragment already there)
+        java.util.function.Supplier<View> shown = () -> {
+            android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentById(com.valvavo.android.R.id.render_fragment_container);
+            return f == null ? null : f.getView();
+        };
         await(() -> {
-            if (widgets.getAdapter() != null) widgets.scrollToPosition(widgets.getAdapter().getItemCount() - 1);
-            return byText(page, com.valvavo.android.R.id.segmentTextView, "Dress") != null;
+            android.support.v7.widget.RecyclerView widgets = shown.get() == null ? null : shown.get().findViewById(com.valvavo.android.R.id.parentRecyclerView);
+            if (widgets != null && widgets.getAdapter() != null) widgets.scrollToPosition(widgets.getAdapter().getItemCount() - 1);
+            return widgets != null && byText(shown.get(), com.valvavo.android.R.id.segmentTextView, "Dress") != null;
         });
+        View page = shown.get();
         byText(page, com.valvavo.android.R.id.segmentTextView, "Dress").performClick();
         // the row around the category's name takes the tap
         ((View) byText(page, com.valvavo.android.R.id.sub_cat_text_view, "Women Dresses").getParent()).performClick();

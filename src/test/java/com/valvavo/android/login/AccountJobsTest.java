@@ -150,11 +150,7 @@ public class AccountJobsTest {
         AppHelper.logout(RuntimeEnvironment.getApplication());
         SwitchManager.getInstance("mobileapps").clear();
         com.valvavo.android.app.Valvavo.getInstance().loadBundledSwitches();
-        Robolectric.buildActivity(com.valvavo.android.view.activity.DeepLinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("valvavo://in/r/ASHA1001"))).setup();
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && !ValvavoAuthActivity.class.getName().equals(next.getComponent().getClassName())) { }
+        Intent next = linked("valvavo://in/r/ASHA1001", ValvavoAuthActivity.class);
         assertEquals(ValvavoSignUpFragment.class.getName(), next.getStringExtra("fragName"));
         Activity a = Robolectric.buildActivity(ValvavoAuthActivity.class, next).setup().get();
         assertTrue(a.findViewById(R.id.btn_signup).isShown());

@@ -418,13 +418,18 @@ public class OrderJobsTest {
         assertEquals("GIFTCARD", r.refundMode);
     }
 
-    @Test
-    public void theReturnsOtherPickupAddressIsPickedFromTheSavedAddressesOnceServiceable() throws Exception {
+    /** Logged in, the return's pickup choice "Another address": its list of saved addresses, once ready. */
+    private Activity otherPickupAddresses(java.util.function.Predicate<Activity> ready) throws Exception {
         logIn();
         Activity address = returnPickupScreen();
         tap(address, "Pick up from another address");
         press(byText(address.getWindow().getDecorView(), "Another address"), OrderJobsTest::started);
-        Activity pickup = follow(a -> shows(a, "Bengaluru - 560038"));
+        return follow(ready);
+    }
+
+    @Test
+    public void theReturnsOtherPickupAddressIsPickedFromTheSavedAddressesOnceServiceable() throws Exception {
+        Activity pickup = otherPickupAddresses(a -> shows(a, "Bengaluru - 560038"));
         assertEquals(com.valvavo.android.view.activity.PickupAddressActivity.class, pickup.getClass());
         // the saved address's pincode is served: the serviceability check takes it, without a toast
         org.robolectric.shadows.ShadowToast.reset();
@@ -438,11 +443,7 @@ public class OrderJobsTest {
 
     @Test
     public void aNewPickupAddressTakesTheCityAndStateOfItsPincodeTypedOnce() throws Exception {
-        logIn();
-        Activity address = returnPickupScreen();
-        tap(address, "Pick up from another address");
-        press(byText(address.getWindow().getDecorView(), "Another address"), OrderJobsTest::started);
-        Activity pickup = follow(a -> shows(a, "Add Address"));
+        Activity pickup = otherPickupAddresses(a -> shows(a, "Add Address"));
         tap(pickup, "Add Address");
         android.widget.EditText pin = ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_pincode)).getEditText();
         for (char digit : "110001".toCharArray()) pin.append(String.valueOf(digit)); // typed once, digit by digit
