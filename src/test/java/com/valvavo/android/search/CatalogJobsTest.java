@@ -880,7 +880,7 @@ public class CatalogJobsTest {
         assertEquals(northline + " Products", count.getText().toString());
     }
 
-    /** Issue 26: a personalised catalogue link lists its catalogue's products under its header (the spinner stayed for good). */
+    /** Issue 26: a personalised catalogue link lists its catalogue's products under its header (the spinner stayed for good); issue 31: a row's View all opens its brand's listing with its products (it failed laying out the products handed over). */
     @Test
     public void personalisedCatalogueListsItsProductsUnderItsHeader() throws Exception {
         Intent link = new Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("valvavo://in/pct?url="
@@ -892,5 +892,13 @@ public class CatalogJobsTest {
         waitFor(() -> byText(list, 0, "Men T-Shirts") != null, 8000);
         assertNotNull(byText(list, 0, "Northline Men Navy Solid Round Neck T-Shirt"));
         assertFalse(screen.findViewById(R.id.progressBar).isShown());
+        list.findViewById(R.id.view_all).performClick();
+        Intent brand = shadowOf(screen).getNextStartedActivity();
+        assertEquals("valvavo://in/c/men-tshirts?f=brand:Northline", brand.getDataString());
+        server.stop(); // the listing's own answer does not come: the grid lays out the products handed over
+        Activity listing = Robolectric.buildActivity(CatalogActivity.class, brand).setup().get();
+        View grid = listing.findViewById(R.id.catalog_recycler_view);
+        waitFor(() -> byText(grid, R.id.txtItemName, "Northline Men Navy Solid Round Neck T-Shirt") != null, 4000);
+        assertNotNull(byText(grid, R.id.txtItemName, "Northline Men Navy Solid Round Neck T-Shirt"));
     }
 }

@@ -39,11 +39,9 @@ public class CatalogProduct extends ItemList implements Parcelable {
     private boolean hasSpecialDiscount;
     private String discountLabel;
     private String discountDisplayLabel;
-    private String price;
     private String mrp;
     private String category;
     private String productId;
-    private String name;
     private String brand;
     private String sku, brandName, imageUrl, priceText, specialPrice, currency, color, size, thumbnail;
 
@@ -348,7 +346,7 @@ public class CatalogProduct extends ItemList implements Parcelable {
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.brandName = name;
     }
 
     public void setProductId(String productId) {
@@ -364,7 +362,7 @@ public class CatalogProduct extends ItemList implements Parcelable {
     }
 
     public void setPrice(String price) {
-        this.price = price;
+        this.priceText = price;
     }
 
     public void setDiscountDisplayLabel(String discountDisplayLabel) {
@@ -426,7 +424,7 @@ public class CatalogProduct extends ItemList implements Parcelable {
 
     /** The list price the listing strikes through and the preview shows as original: the MRP where the catalog gives one. */
     public String getPrice() {
-        return StringHelper.isBlank(mrp) ? price : mrp;
+        return StringHelper.isBlank(mrp) ? priceText : mrp;
     }
 
     public void setPosition(int position) {
@@ -442,7 +440,7 @@ public class CatalogProduct extends ItemList implements Parcelable {
     }
 
     public String getName() {
-        return name;
+        return brandName;
     }
 
     /** The discount text the listing shows after the prices and the preview shows as its discount (a special discount's label for types other than 1). */
