@@ -202,6 +202,14 @@ class FeedRoutes {
             }
             return new Reply(200, html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html");
         });
+        // The help and terms pages (switch.json's pages), which the messages' links lead to.
+        server.route("/pages/([a-z]+)", c -> {
+            JsonObject page = store.feeds.getAsJsonObject("pages").getAsJsonObject(c.group(1));
+            if (page == null) throw new ApiError(404, 9001, "No page " + c.group(1));
+            String html = "<html><head><title>" + page.get("title").getAsString() + "</title></head><body><h1>" + page.get("title").getAsString()
+                    + "</h1><p>" + page.get("text").getAsString() + "</p></body></html>";
+            return new Reply(200, html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html");
+        });
         // The inbox's offers feed, in the shape OfferDataParser reads under "data": the store's live
         // coupons as offers of the "site" category, each expiring with its coupon. The data set's
         // version is the server's start; a client whose last_ts is older gets it as refreshed.
@@ -326,6 +334,11 @@ class FeedRoutes {
             mapping.add(r.get("id").getAsString(), sub);
         }
         staticmsg.add("return_reasons", mapping);
+        // the messages' links (link_*) lead to this server's pages
+        for (JsonElement e : staticmsg.getAsJsonArray("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("k").getAsString().startsWith("link_")) m.addProperty("v", b + m.get("v").getAsString());
+        }
         data.add("staticmsg", staticmsg);
         // the cancel confirmation's next steps (its title is among the messages)
         data.add("cancel_thank_you_steps", store.feeds.get("cancel_thank_you_steps"));

@@ -336,6 +336,17 @@ public class StartApp {
                 System.out.println("  nothing to tap: " + what);
                 return;
             }
+            if (v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned) {
+                // a link within a text (a ClickableSpan on the words tapped): its movement method hands the tap to it
+                android.text.Spanned s = (android.text.Spanned) ((TextView) v).getText();
+                int at = s.toString().toLowerCase().indexOf(what.toLowerCase());
+                android.text.style.ClickableSpan[] links = at < 0 ? new android.text.style.ClickableSpan[0]
+                        : s.getSpans(at, at + what.length(), android.text.style.ClickableSpan.class);
+                if (links.length > 0) {
+                    links[0].onClick(v);
+                    return;
+                }
+            }
             View target = v;
             while (target != null && !target.isClickable() && target.getParent() instanceof View) {
                 if (target.getParent() instanceof AdapterView) {

@@ -395,6 +395,15 @@ public class AccountJobsTest {
         int before = backend.store().findUser("asha@example.com").giftcards.size();
         Activity add = Robolectric.buildActivity(com.valvavo.android.view.activity.AddGiftCardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the inputs' labels and the help line from the messages; its Help centre opens the stand-in's help page
+        assertEquals("Gift card number", ((FloatLabelEditText) add.findViewById(R.id.et_gc_num)).getEditText().getHint().toString());
+        assertEquals("PIN", ((FloatLabelEditText) add.findViewById(R.id.et_gc_pin)).getEditText().getHint().toString());
+        TextView line = add.findViewById(R.id.tv_gc_tc);
+        assertEquals("For questions on Gift card, visit our Help centre or Terms and conditions", line.getText().toString());
+        int at = line.getText().toString().indexOf("Help centre");
+        ((android.text.Spanned) line.getText()).getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(line);
+        String page = shadowOf(add).getNextStartedActivity().getStringExtra("static_web_page_url");
+        assertTrue(new java.util.Scanner(new java.net.URL(page).openStream()).useDelimiter("\\A").next().contains("<h1>Help centre</h1>"));
         type(add, R.id.et_gc_num, "6001220099998888");
         type(add, R.id.et_gc_pin, "1");
         add.findViewById(R.id.btn_add).performClick();
