@@ -364,8 +364,8 @@ public class OrderJobsTest {
         return orderDetail(context, "7000001");
     }
 
-    /** From the delivered order to the return's pickup screen: one item, its reason, confirmed. */
-    private Activity returnPickupScreen() throws Exception {
+    /** From the delivered order to the return screen: one item, its size reason picked. */
+    private Activity returnWithASizeReason() throws Exception {
         Activity order = openDeliveredOrder();
         // the reasons an item offers are mapped by the app's switch feed (return_reasons), which the app
         // fetches as it starts (the splash), here once the first screen asks for it; the return screen
@@ -390,6 +390,13 @@ public class OrderJobsTest {
         shadowOf(pick).receiveResult(asked, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
         settle(() -> shown(pick, com.valvavo.android.R.id.change_btn));
         assertTrue(texts(pick), shows(pick, "Tight at the chest")); // the chosen reason, in its words
+        return pick;
+    }
+
+    /** From the delivered order to the return's pickup screen: one item, its reason (the exchange offered, declined), confirmed. */
+    private Activity returnPickupScreen() throws Exception {
+        Activity pick = returnWithASizeReason();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         pick.findViewById(com.valvavo.android.R.id.ll_confirm_return).performClick();
         pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
         return follow(a -> shows(a, "560038"));
@@ -512,5 +519,20 @@ public class OrderJobsTest {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertTrue(i.toString(), !i.getComponent().getClassName().contains("OrderTrackingOrderDetail"));
         }
+    }
+
+    // ---- wave 9: the exchange offered for a size reason ----
+
+    @Test
+    public void aSizeReasonOnAReturnOffersTheExchangeWhoseYesOpensIt() throws Exception {
+        logIn();
+        returnWithASizeReason();
+        android.app.AlertDialog offer = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String words = String.join("\n", JobsTestSupport.texts(offer.getWindow().getDecorView()));
+        assertTrue(words, offer.isShowing() && words.contains("Want another size instead?") && words.contains("another size of the same product"));
+        offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity exchange = follow(a -> shown(a, com.valvavo.android.R.id.selected_product_chk_box));
+        assertEquals(com.valvavo.android.view.activity.ExchangeInitiateActivity.class, exchange.getClass());
+        assertTrue(texts(exchange), shows(exchange, "Order ID 7000001"));
     }
 }
