@@ -116,6 +116,7 @@ public class AddressParser extends BaseResponseParser
         // A blank or zero mobile is stored as an empty string.
         item.setMobile(StringHelper.isBlankOrZero(temp)?"":temp);
         item.setCode(add.optString("id"));
+        item.setAddressType(add.optString("addressType"));
 
         return item;
     }

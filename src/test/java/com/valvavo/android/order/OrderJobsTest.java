@@ -460,6 +460,55 @@ public class OrderJobsTest {
         assertEquals("Delhi", saved.get(saved.size() - 1).getAsJsonObject("state").get("name").getAsString());
     }
 
+    /** A damaged item (no size reason, so no exchange is offered) picked up from a new address: its card, then review and placing. */
+    @Test
+    public void aReturnPickedUpFromANewAddressShowsItsLinesAndTypeAndIsPlaced() throws Exception {
+        logIn();
+        Activity order = openDeliveredOrder();
+        settle(() -> ((com.valvavo.android.model.ReturnReasons) com.valvavo.android.util.MobileAppsConfig
+                .getMobileAppsStorage().getObject("return_reasons", AppHelper.getReturnReasonsType())).getReasonMapping() != null);
+        tapRow(order, "Return items of this package", OrderJobsTest::started);
+        Activity pick = follow(a -> shown(a, com.valvavo.android.R.id.selected_product_chk_box));
+        pick.findViewById(com.valvavo.android.R.id.selected_product_chk_box).performClick();
+        tapRow(pick, "Select Reason for Return", OrderJobsTest::started);
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity reason = follow(a -> shows(a, "Product damaged"));
+        tapRow(reason, "Product damaged", () -> shows(reason, "Torn"));
+        tapRow(reason, "Torn", reason::isFinishing);
+        shadowOf(pick).receiveResult(asked, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+        settle(() -> shown(pick, com.valvavo.android.R.id.change_btn));
+        pick.findViewById(com.valvavo.android.R.id.ll_confirm_return).performClick();
+        pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
+        Activity address = follow(a -> shows(a, "560038"));
+        tap(address, "Pick up from another address");
+        press(byText(address.getWindow().getDecorView(), "Another address"), OrderJobsTest::started);
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity pickup = follow(a -> shows(a, "Add Address"));
+        tap(pickup, "Save"); // no address picked yet: refused
+        assertEquals("Please select serviceable address", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        tap(pickup, "Add Address");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_pincode)).getEditText().append("110001");
+        settle(() -> "New Delhi".equals(((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_city)).getText()));
+        ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_first_name)).setText("Asha Rao");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_mobile)).setText("9812345678");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_address)).setText("4 Janpath Lane");
+        pickup.findViewById(com.valvavo.android.R.id.done_linear_layout).performClick();
+        settle(pickup::isFinishing);
+        shadowOf(address).receiveResult(picker, shadowOf(pickup).getResultCode(), shadowOf(pickup).getResultIntent());
+        settle(() -> shows(address, "4 Janpath Lane"));
+        // the card: the new address's lines, and its type (saved as HOME) checked
+        assertTrue(texts(address), shows(address, "4 Janpath Lane\nNew Delhi - Delhi\n9812345678\n110001"));
+        assertTrue(((android.widget.RadioButton) address.findViewById(com.valvavo.android.R.id.erb_other_address).findViewById(com.valvavo.android.R.id.rb_home)).isChecked());
+        tap(address, "PICKUP FROM THIS ADDRESS", OrderJobsTest::started);
+        Activity review = follow(a -> shows(a, "ORIGINAL"));
+        assertTrue(texts(review), shows(review, "Asha Rao\n4 Janpath Lane"));
+        review.findViewById(com.valvavo.android.R.id.btn_submit_return).performClick();
+        follow(a -> shows(a, "4 Janpath Lane")); // the thank-you, with the pickup address
+        com.valvavo.stub.Store.OrderItem line = server.store().order(server.store().users.get("u-1001"), 7000001L).items.get(0);
+        assertEquals("LPI", line.returnStatus);
+        assertEquals("13", server.store().returns.get(line.returnId).reason);
+    }
+
     @Test
     public void anItemDeliveredBeforeTheReturnWindowOffersNoReturn() throws Exception {
         logIn();

@@ -9,11 +9,8 @@ public class DeliveryOption implements Parcelable {
     private String title;
     private String firstName;
     private AddressType deliveryType;
-    private String addressId;
-    private boolean serviceable;
     private String serviceMessage;
     private String serviceType;
-    private AddressLabel locationType;
     private String alternatePhone;
     private String fullName;
     private boolean addressScoreValid;
@@ -34,20 +31,16 @@ public class DeliveryOption implements Parcelable {
     private String addressLine1;
     private String lastName;
     private String code;
-    private String mobile;
     private String addressNote;
     private String label;
     private String name;
-    private String pincode;
-    private String streetAddress;
     private String city;
     private String countryCode;
     private String state;
     private boolean express;
-    private String locality;
 
     public void setLocality(String locality) {
-        this.locality = locality;
+        this.addressLine2 = locality;
     }
 
     public void setExpress(boolean express) {
@@ -67,11 +60,11 @@ public class DeliveryOption implements Parcelable {
     }
 
     public void setStreetAddress(String streetAddress) {
-        this.streetAddress = streetAddress;
+        this.addressLine1 = streetAddress;
     }
 
     public void setPincode(String pincode) {
-        this.pincode = pincode;
+        this.postcode = pincode;
     }
 
     public void setName(String name) {
@@ -87,7 +80,7 @@ public class DeliveryOption implements Parcelable {
     }
 
     public void setMobile(String mobile) {
-        this.mobile = mobile;
+        this.phone = mobile;
     }
 
     public void setCode(String code) {
@@ -167,17 +160,13 @@ public class DeliveryOption implements Parcelable {
         addressLine1 = in.readString();
         lastName = in.readString();
         code = in.readString();
-        mobile = in.readString();
         addressNote = in.readString();
         label = in.readString();
         name = in.readString();
-        pincode = in.readString();
-        streetAddress = in.readString();
         city = in.readString();
         countryCode = in.readString();
         state = in.readString();
         express = in.readByte() != 0;
-        locality = in.readString();
     }
 
     @Override
@@ -200,17 +189,13 @@ public class DeliveryOption implements Parcelable {
         dest.writeString(addressLine1);
         dest.writeString(lastName);
         dest.writeString(code);
-        dest.writeString(mobile);
         dest.writeString(addressNote);
         dest.writeString(label);
         dest.writeString(name);
-        dest.writeString(pincode);
-        dest.writeString(streetAddress);
         dest.writeString(city);
         dest.writeString(countryCode);
         dest.writeString(state);
         dest.writeByte((byte) (express ? 1 : 0));
-        dest.writeString(locality);
     }
 
     public static final Creator<DeliveryOption> CREATOR = new Creator<DeliveryOption>() {
@@ -266,7 +251,7 @@ public class DeliveryOption implements Parcelable {
     }
 
     public String getPincode() {
-        return pincode;
+        return postcode;
     }
 
     public String getEstimate() {
@@ -302,7 +287,7 @@ public class DeliveryOption implements Parcelable {
     }
 
     public AddressLabel getLocationType() {
-        return locationType;
+        return addressType == null ? null : AddressLabel.fromValue(addressType);
     }
 
     public void setServiceType(String serviceType) {
@@ -314,15 +299,15 @@ public class DeliveryOption implements Parcelable {
     }
 
     public void setServiceable(boolean serviceable) {
-        this.serviceable = serviceable;
+        this.express = serviceable;
     }
 
     public String getAddressId() {
-        return addressId;
+        return code;
     }
 
     public boolean isServiceable() {
-        return serviceable;
+        return express;
     }
 
     public String getCountry() {
@@ -366,7 +351,7 @@ public class DeliveryOption implements Parcelable {
     }
 
     public void setLocationType(AddressLabel locationType) {
-        this.locationType = locationType;
+        this.addressType = locationType.getValue();
     }
 
     public void setTitle(String title) {

@@ -48,7 +48,6 @@ public class AddressListParser extends BaseResponseParser {
                 address.setState(stateObj.optString("name"));
                 address.setStateCode(stateObj.optString("code"));
                 address.setPostcode(addressObj.optString("pincode"));
-                address.setPincode(addressObj.optString("pincode"));
                 address.setPrimary(addressObj.optBoolean("isDefault", false));
                 String mobile = userObj.optString("mobile");
 

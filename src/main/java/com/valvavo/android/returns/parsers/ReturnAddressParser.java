@@ -61,6 +61,7 @@ public class ReturnAddressParser extends BaseResponseParser {
             deliveryOption.setPhone(customerAddress.getPostcode());
             deliveryOption.setCode(customerAddress.getArea());
             deliveryOption.setRegion(customerAddress.getRegion());
+            deliveryOption.setAddressType(customerAddress.getDistrict());
             // The validity flag comes from defaultAddress, which parseAddressList fills from
             // score, not from isDefault.
             deliveryOption.setValid(customerAddress.isDefaultAddress());
