@@ -364,8 +364,8 @@ public class OrderJobsTest {
         return orderDetail(context, "7000001");
     }
 
-    /** From the delivered order to the return screen: one item, its size reason picked. */
-    private Activity returnWithASizeReason() throws Exception {
+    /** From the delivered order to the return screen: one item, its reason and the reason's detail picked. */
+    private Activity returnWithAReason(String reason, String detail) throws Exception {
         Activity order = openDeliveredOrder();
         // the reasons an item offers are mapped by the app's switch feed (return_reasons), which the app
         // fetches as it starts (the splash), here once the first screen asks for it; the return screen
@@ -384,18 +384,18 @@ public class OrderJobsTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         tapRow(pick, "Select Reason for Return", OrderJobsTest::started);
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        Activity reason = follow(a -> shows(a, "Size too small"));
-        tapRow(reason, "Size too small", () -> shows(reason, "Tight at the chest"));
-        tapRow(reason, "Tight at the chest", reason::isFinishing);
-        shadowOf(pick).receiveResult(asked, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+        Activity reasons = follow(a -> shows(a, reason));
+        tapRow(reasons, reason, () -> shows(reasons, detail));
+        tapRow(reasons, detail, reasons::isFinishing);
+        shadowOf(pick).receiveResult(asked, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
         settle(() -> shown(pick, com.valvavo.android.R.id.change_btn));
-        assertTrue(texts(pick), shows(pick, "Tight at the chest")); // the chosen reason, in its words
+        assertTrue(texts(pick), shows(pick, detail)); // the chosen reason, in its words
         return pick;
     }
 
     /** From the delivered order to the return's pickup screen: one item, its reason (the exchange offered, declined), confirmed. */
     private Activity returnPickupScreen() throws Exception {
-        Activity pick = returnWithASizeReason();
+        Activity pick = returnWithAReason("Size too small", "Tight at the chest");
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         pick.findViewById(com.valvavo.android.R.id.ll_confirm_return).performClick();
         pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
@@ -471,19 +471,7 @@ public class OrderJobsTest {
     @Test
     public void aReturnPickedUpFromANewAddressShowsItsLinesAndTypeAndIsPlaced() throws Exception {
         logIn();
-        Activity order = openDeliveredOrder();
-        settle(() -> ((com.valvavo.android.model.ReturnReasons) com.valvavo.android.util.MobileAppsConfig
-                .getMobileAppsStorage().getObject("return_reasons", AppHelper.getReturnReasonsType())).getReasonMapping() != null);
-        tapRow(order, "Return items of this package", OrderJobsTest::started);
-        Activity pick = follow(a -> shown(a, com.valvavo.android.R.id.selected_product_chk_box));
-        pick.findViewById(com.valvavo.android.R.id.selected_product_chk_box).performClick();
-        tapRow(pick, "Select Reason for Return", OrderJobsTest::started);
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        Activity reason = follow(a -> shows(a, "Product damaged"));
-        tapRow(reason, "Product damaged", () -> shows(reason, "Torn"));
-        tapRow(reason, "Torn", reason::isFinishing);
-        shadowOf(pick).receiveResult(asked, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
-        settle(() -> shown(pick, com.valvavo.android.R.id.change_btn));
+        Activity pick = returnWithAReason("Product damaged", "Torn");
         pick.findViewById(com.valvavo.android.R.id.ll_confirm_return).performClick();
         pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
         Activity address = follow(a -> shows(a, "560038"));
@@ -575,7 +563,7 @@ public class OrderJobsTest {
     @Test
     public void aSizeReasonOnAReturnOffersTheExchangeWhoseYesOpensIt() throws Exception {
         logIn();
-        returnWithASizeReason();
+        returnWithAReason("Size too small", "Tight at the chest");
         android.app.AlertDialog offer = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         String words = String.join("\n", JobsTestSupport.texts(offer.getWindow().getDecorView()));
         assertTrue(words, offer.isShowing() && words.contains("Want another size instead?") && words.contains("another size of the same product"));
