@@ -1423,6 +1423,13 @@ class ShopRoutes {
         return out;
     }
 
+    /** An order's address, as the order parser reads it (its type as address_type). */
+    static JsonObject orderAddressJson(JsonObject a, User u) {
+        JsonObject out = addressJson(a, u);
+        out.add("address_type", out.get("addressType"));
+        return out;
+    }
+
     static JsonObject profile(User u) {
         return obj("uidx", u.uidx, "name", obj("firstname", u.firstName, "lastname", u.lastName),
                 "contact", obj("email", u.email, "phone", u.phone), "images", obj("profileImage", "", "coverImage", ""),
@@ -1474,7 +1481,7 @@ class ShopRoutes {
                 // 1: a return can be opened, 2: returns exist but none can be opened now, 0: none.
                 "return_enable_flag", anyReturnable ? "1" : anyReturned ? "2" : "0", "return_disable_message", anyReturnable ? "" : "No items can be returned",
                 "exchange_enable_flag", anyReturnable ? "1" : anyReturned ? "2" : "0", "exchange_disable_message", anyReturnable ? "" : "No items can be exchanged",
-                "address", addressJson(o.address, store.users.get(o.uidx)),
+                "address", orderAddressJson(o.address, store.users.get(o.uidx)),
                 "flags", obj("cancellable", obj("isCancellable", anyCancellable), "changeAddress", obj("isAddressChangeable", anyCancellable, "remark", "")),
                 "payments", payments(o),
                 "items", items, "dockets", new JsonArray());

@@ -407,6 +407,8 @@ public class OrderJobsTest {
         logIn();
         Activity address = returnPickupScreen();
         assertTrue(texts(address), texts(address).contains("560038"));
+        // the delivery address's card checks its own type (Asha's is HOME)
+        assertTrue(((android.widget.RadioButton) address.findViewById(com.valvavo.android.R.id.erb_delivery_address).findViewById(com.valvavo.android.R.id.rb_home)).isChecked());
         address.findViewById(com.valvavo.android.R.id.btn_proceed2).performClick();
         Activity review = follow(a -> shows(a, "GIFTCARD"));
         assertEquals(com.valvavo.android.view.activity.ReturnOrderReviewActivity.class, review.getClass());

@@ -12,7 +12,6 @@ public class DeliveryOption implements Parcelable {
     private String serviceMessage;
     private String serviceType;
     private String alternatePhone;
-    private String fullName;
     private boolean addressScoreValid;
     private String estimate;
     private String description;
@@ -259,7 +258,7 @@ public class DeliveryOption implements Parcelable {
     }
 
     public String getFullName() {
-        return fullName;
+        return name;
     }
 
     public String getAddressLine2() {

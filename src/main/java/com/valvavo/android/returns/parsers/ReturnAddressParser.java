@@ -86,6 +86,7 @@ public class ReturnAddressParser extends BaseResponseParser {
         address.setLabel(source.getReturnAddress().getThumbnail());
         address.setExpress(true);
         address.setAddressLine2(source.getReturnAddress().getImageUrl());
+        address.setAddressType(source.getReturnAddress().getRegion());
 
         checkoutOptions.setShipping(address);
         checkoutOptions.setOptions(deliveryOptions);
