@@ -450,18 +450,23 @@ public class OrderJobsTest {
         assertEquals("PICKUP", shadowOf(pickup).getResultIntent().getStringExtra("service_type"));
     }
 
-    @Test
-    public void aNewPickupAddressTakesTheCityAndStateOfItsPincodeTypedOnce() throws Exception {
-        Activity pickup = otherPickupAddresses(a -> shows(a, "Add Address"));
+    /** On the pickup address list: Add Address, the pincode 110001 typed digit by digit (its city looked up), the rest, Save. */
+    private static void addPickupAddress(Activity pickup, String mobile) throws Exception {
         tap(pickup, "Add Address");
         android.widget.EditText pin = ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_pincode)).getEditText();
         for (char digit : "110001".toCharArray()) pin.append(String.valueOf(digit)); // typed once, digit by digit
         settle(() -> "New Delhi".equals(((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_city)).getText()));
         ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_first_name)).setText("Asha Rao");
-        ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_mobile)).setText("9876543210");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_mobile)).setText(mobile);
         ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_address)).setText("4 Janpath Lane");
         pickup.findViewById(com.valvavo.android.R.id.done_linear_layout).performClick();
         settle(pickup::isFinishing);
+    }
+
+    @Test
+    public void aNewPickupAddressTakesTheCityAndStateOfItsPincodeTypedOnce() throws Exception {
+        Activity pickup = otherPickupAddresses(a -> shows(a, "Add Address"));
+        addPickupAddress(pickup, "9876543210");
         // the address went out with the city and state the lookup filled (the stand-in refuses one without a city)
         java.util.List<com.google.gson.JsonObject> saved = server.store().users.get("u-1001").addresses;
         assertEquals("4 Janpath Lane", saved.get(saved.size() - 1).get("streetAddress").getAsString());
@@ -483,14 +488,7 @@ public class OrderJobsTest {
         Activity pickup = follow(a -> shows(a, "Add Address"));
         tap(pickup, "Save"); // no address picked yet: refused
         assertEquals("Please select serviceable address", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        tap(pickup, "Add Address");
-        ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_pincode)).getEditText().append("110001");
-        settle(() -> "New Delhi".equals(((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_city)).getText()));
-        ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_first_name)).setText("Asha Rao");
-        ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_mobile)).setText("9812345678");
-        ((com.valvavo.android.view.widget.FloatLabelEditText) pickup.findViewById(com.valvavo.android.R.id.edt_address)).setText("4 Janpath Lane");
-        pickup.findViewById(com.valvavo.android.R.id.done_linear_layout).performClick();
-        settle(pickup::isFinishing);
+        addPickupAddress(pickup, "9812345678");
         shadowOf(address).receiveResult(picker, shadowOf(pickup).getResultCode(), shadowOf(pickup).getResultIntent());
         settle(() -> shows(address, "4 Janpath Lane"));
         // the card: the new address's lines, and its type (saved as HOME) checked
