@@ -95,8 +95,7 @@ public class FirebaseDispatcherHelper {
     public String toString() {
 
         // Unset times print as 0 rather than a date. The millisecond values go straight to
-        // DateFormat, so a scheduled time built from seconds added to milliseconds shows almost
-        // the same instant as when it was saved.
+        // DateFormat.
         return "Job Tag : " + jobTag
                 + "\n\nBundle : " + bundleString
                 + "\n\nSchedule Time : " + (scheduleTime > 0 ? DateFormat.getDateTimeInstance().format(scheduleTime) : 0)
@@ -281,21 +280,22 @@ public class FirebaseDispatcherHelper {
             // saved.
             if (JobScheduler.ifDebug()) {
                 if (isJobScheduled) {
-                    // windowStartTime is in seconds but is added to milliseconds, so it moves the
-                    // stored time by that many milliseconds, not seconds.
-                    scheduleTime = Calendar.getInstance().getTimeInMillis() + windowStartTime;
+                    // windowStartTime is in seconds, so it is converted to milliseconds first.
+                    scheduleTime = Calendar.getInstance().getTimeInMillis() + windowStartTime * 1000L;
                 } else {
-                    discardTime = Calendar.getInstance().getTimeInMillis() + windowStartTime;
+                    discardTime = Calendar.getInstance().getTimeInMillis() + windowStartTime * 1000L;
                     failureReason = "Error in scheduling";
                 }
                 saveJob();
             }
         } catch (Exception e) {
-            // The exception path sets the discard fields but never calls saveJob, so this failure
-            // leaves no record. Log.e will also throw if the message is null.
-            Log.e("FirebaseDispatcher", e.getMessage());
-            discardTime = Calendar.getInstance().getTimeInMillis() + windowStartTime;
+            // The exception path sets the discard fields and saves them in debug mode.
+            Log.e("FirebaseDispatcher", String.valueOf(e.getMessage()));
+            discardTime = Calendar.getInstance().getTimeInMillis() + windowStartTime * 1000L;
             failureReason = "Exception while scheduling " + e.getMessage();
+            if (JobScheduler.ifDebug()) {
+                saveJob();
+            }
         }
     }
 
