@@ -52,7 +52,10 @@ public class MynacoEventQueue<E> {
      * @param Queue
      */
     public void addItems(MynacoEventQueue<? extends E> Queue) {
-        // This empties the source queue; if the source is this same queue, the loop never ends.
+        // This empties the source queue; a queue moved into itself is left as it is.
+        if (Queue == this) {
+            return;
+        }
         while (Queue.hasItems()) {
             list.addLast(Queue.dequeue());
         }
