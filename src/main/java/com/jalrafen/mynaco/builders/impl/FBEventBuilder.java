@@ -52,15 +52,17 @@ public class FBEventBuilder implements IMYNEventBuilder {
 
     private void preparePayload() throws MynacoException {
 
+        String eventType = type != null ? type : mynacoEvent.type;
+
         // An unmapped type returns early, so build still returns the result set but with no
         // eventId and an empty attribute map.
-        if (MynacoDataProvider.getSharedInstance().FBEventMap.get(mynacoEvent.type)==null)
+        if (MynacoDataProvider.getSharedInstance().FBEventMap.get(eventType)==null)
         {
-            Log.d("FBEvent" , "Events which are not added to FB blacklist will come here : " + mynacoEvent.type);
+            Log.d("FBEvent" , "Events which are not added to FB blacklist will come here : " + eventType);
             return;
         }
 
-        mFBEventResultSet.eventId = MynacoDataProvider.getSharedInstance().FBEventMap.get(mynacoEvent.type);
+        mFBEventResultSet.eventId = MynacoDataProvider.getSharedInstance().FBEventMap.get(eventType);
 
         Map<String,String> mFBEventAttributeTemp = MynacoDataProvider.getSharedInstance().FBEventAttributeMap;
 
