@@ -45,9 +45,10 @@ public class GAScreenEventBuilder  implements IMYNEventBuilder {
     @Override
     public EventResultset build(Context mContext) {
 
-        // This overwrites any name set through screenName() with the event's own screenName, even
-        // when that one is null.
-        mGAScreenEventResultSet.mScreenName=mynacoScreenData.screenName;
+        // The event's own screenName is used only when no name was set through screenName().
+        if (mGAScreenEventResultSet.mScreenName == null) {
+            mGAScreenEventResultSet.mScreenName=mynacoScreenData.screenName;
+        }
         mGAScreenEventResultSet.mContentGroupMap=mynacoScreenData.contentGroupMap;
         mGAScreenEventResultSet.mCustomDimensionsMap=mynacoScreenData.customDimensionMap;
         return mGAScreenEventResultSet;
