@@ -23,14 +23,14 @@ public class FBEventResultSet extends EventResultset implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         FBEventResultSet that = (FBEventResultSet) o;
-        // eventId is not compared here, yet hashCode includes super.hashCode(). As a result, equal
-        // objects with different eventIds can hash differently.
+        // eventId is not compared here, so hashCode leaves out super.hashCode() as well and equal
+        // objects with different eventIds hash the same.
         return (Objects.equal(mDataMap, that.mDataMap));
     }
 
     @Override
     public int hashCode() {
-        return (Objects.hashCode(super.hashCode(), mDataMap));
+        return (Objects.hashCode(mDataMap));
     }
 
     @Override
