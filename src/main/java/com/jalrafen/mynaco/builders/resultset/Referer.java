@@ -102,6 +102,9 @@ public class Referer implements Serializable {
         this.prevScreenEntityName = referer.prevScreenEntityName;
         this.prevWidgetType =  referer.prevWidgetType;
         this.prevWidgetName = referer.prevWidgetName;
+        this.prevWidgetEntityId = referer.prevWidgetEntityId;
+        this.prevWidgetEntityName = referer.prevWidgetEntityName;
+        this.prevWidgetEntityType = referer.prevWidgetEntityType;
         this.prevWidgetVerticalPosition = referer.prevWidgetVerticalPosition;
         this.prevWidgetHorizontalPosition = referer.prevWidgetHorizontalPosition;
         this.prevSubWidgetType = referer.prevSubWidgetType;
