@@ -7,6 +7,7 @@ import com.jalrafen.mynaco.network.services.impl.EventSpecConfigService;
 import com.jalrafen.mynaco.utils.MynACoUtility;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -34,8 +35,8 @@ public class MynacoConfigService implements IMynacoServiceUpdate {
      * Reads a bundled asset as a string, or returns null if the asset cannot be opened.
      */
     public static String getConfigDataFromLocal(String jsonFile, Context context) {
-        try {
-            return IOUtils.toString(context.getAssets().open(jsonFile));
+        try (InputStream inputStream = context.getAssets().open(jsonFile)) {
+            return IOUtils.toString(inputStream);
         } catch (IOException e) {
             Log.e(TAG,e.getMessage(), e);
             return null;
