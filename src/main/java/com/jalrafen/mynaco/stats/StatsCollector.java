@@ -93,19 +93,19 @@ public class StatsCollector {
     }
 
     /**
-     * Reported counts are the stored count times ten, e.g. 7 stored successes read back as 70;
+     * Reported counts are the stored counts, e.g. 7 stored successes read back as 7;
      * bytes and time are returned unscaled.
      */
     public static Long getSuccessCount() {
-        return getStats().get(SUCCESS) * 10;
+        return getStats().get(SUCCESS);
     }
 
     public static Long getFailureCount() {
-        return getStats().get(FAILURE) * 10;
+        return getStats().get(FAILURE);
     }
 
     public static Long getRetryCount() {
-        return getStats().get(RETRY) * 10;
+        return getStats().get(RETRY);
     }
 
     public static Long getBytesSent() {
