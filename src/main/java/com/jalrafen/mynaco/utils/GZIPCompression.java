@@ -65,15 +65,16 @@ public class GZIPCompression {
       if (decoded.length == 0) {
         return "";
       }
-      GZIPInputStream gis = new GZIPInputStream(
+      try (GZIPInputStream gis = new GZIPInputStream(
           new ByteArrayInputStream(decoded));
-      BufferedReader bufferedReader = new BufferedReader(
-          new InputStreamReader(gis, CHARSET));
-      String line;
-      // readLine drops line terminators, so a payload containing newlines comes back with its
-      // lines joined.
-      while ((line = bufferedReader.readLine()) != null) {
-        outStr.append(line);
+          BufferedReader bufferedReader = new BufferedReader(
+              new InputStreamReader(gis, CHARSET))) {
+        String line;
+        // readLine drops line terminators, so a payload containing newlines comes back with its
+        // lines joined.
+        while ((line = bufferedReader.readLine()) != null) {
+          outStr.append(line);
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();
