@@ -49,13 +49,16 @@ public class ProfileInitRequest {
     }
 
     /**
-     * The amount argument is never stored, so amount stays 0 after this constructor.
+     * The amount argument is stored; a null amount leaves the default of 0.
      */
     public ProfileInitRequest(String merchantId,String merchantUserId,String transactionId,Long amount){
 
         this.transactionId = transactionId;
         this.merchantUserId = merchantUserId;
         this.merchantId = merchantId;
+        if (amount != null) {
+            this.amount = amount;
+        }
     }
 
     public void setData(String data) {
