@@ -1,5 +1,6 @@
 package com.valdano.android.sdk.base.model.networking.response;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -75,7 +76,7 @@ public class RedirectResponse extends BaseResponse implements Parcelable {
     }
 
     /**
-     * Builds a query string without URL encoding; params must be non-null or size() throws.
+     * Builds a query string with URL-encoded keys and values; params must be non-null or size() throws.
      */
     public String getParamsString() {
         List<Params> map = getParams();
@@ -85,7 +86,8 @@ public class RedirectResponse extends BaseResponse implements Parcelable {
             // Two params a=1 and b=2 give "?a=1&b=2&" before the trailing ampersand is cut.
             StringBuilder temp = new StringBuilder("?");
             for (int i = 0; i < map.size(); i++) {
-                temp.append(map.get(i).getKey() + "=" + map.get(i).getValue() + "&");
+                temp.append(Uri.encode(String.valueOf(map.get(i).getKey())) + "="
+                        + Uri.encode(String.valueOf(map.get(i).getValue())) + "&");
             }
 
             // Drops the last "&"; safe because the list has at least one entry here.
