@@ -37,6 +37,7 @@ public class BridgeHandler extends BaseBridgeHandler {
             decryptedCertValue = CryptoUtils.decryptWithContextKey(context, mBlockRequest.getData());
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         CredBlockResponse credBlockResponse = gson.fromJson(decryptedCertValue, CredBlockResponse.class);
