@@ -12,7 +12,7 @@ import f.w;
  * cached; the other getters create new objects.
  */
 public class DataObjectFactory {
-    private static DataObjectFactory instance;
+    private static volatile DataObjectFactory instance;
     private com.valdano.android.sdk.data.networking.rest.RestRepository restRepository;
     private com.valdano.android.sdk.data.networking.rest.RetrofitFactory retrofitFactory;
     private DataRepository dataRepository;
@@ -20,13 +20,14 @@ public class DataObjectFactory {
     private boolean debugEnabled = false;
 
     /**
-     * The null check sits outside the lock and is not repeated inside, so concurrent first calls
-     * can each create an instance.
+     * The null check is repeated inside the lock, so concurrent first calls share one instance.
      */
     public static DataObjectFactory getInstance() {
         if (instance == null) {
             synchronized (DataObjectFactory.class) {
-                instance = new DataObjectFactory();
+                if (instance == null) {
+                    instance = new DataObjectFactory();
+                }
             }
         }
         return instance;
