@@ -27,7 +27,7 @@ public class ServiceFactory {
     }
 
     /**
-     * Canonical names are unique per interface, so they serve as the service cache key.
+     * Canonical names are unique per interface, so they serve as part of the service cache key.
      */
     private String cacheKey(Class clz) {
         return clz.getCanonicalName();
@@ -50,15 +50,16 @@ public class ServiceFactory {
 
     }
 
-    // Services are cached per interface class, independent of the base URL.
+    // Services are cached per base URL and interface class.
     public <T> T createService(String baseUrl, Class<T> serviceClass) {
-        if (!serviceCache.containsKey(cacheKey(serviceClass))) {
+        String key = baseUrl + "|" + cacheKey(serviceClass);
+        if (!serviceCache.containsKey(key)) {
             serviceCache.put(
-                    cacheKey(serviceClass),
+                    key,
                     new AtomicReference<Object>(getRetrofit(baseUrl).create(serviceClass))
             );
         }
 
-        return (T) serviceCache.get(cacheKey(serviceClass)).get();
+        return (T) serviceCache.get(key).get();
     }
 }
