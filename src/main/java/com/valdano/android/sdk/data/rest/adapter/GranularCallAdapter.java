@@ -68,7 +68,9 @@ public class GranularCallAdapter {
                         errorInfo.setInternalServerError();
                         callback.onResponseError(errorInfo, response);
                     } else {
-                        return;
+                        ErrorInfoInternal errorInfo = new ErrorInfoInternal();
+                        errorInfo.setResponseCode(code);
+                        callback.onResponseError(errorInfo, response);
                     }
                 }
 
