@@ -162,8 +162,9 @@ public class DeviceInfo {
      */
     public String getCapability() {
         PackageManager pm = context.getPackageManager();
-        return (pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY) ? "TELEPHONY" : "")
-                + (pm.hasSystemFeature(PackageManager.FEATURE_NFC) ? ",NFC" : "");
+        boolean hasTelephony = pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+        return (hasTelephony ? "TELEPHONY" : "")
+                + (pm.hasSystemFeature(PackageManager.FEATURE_NFC) ? (hasTelephony ? ",NFC" : "NFC") : "");
     }
 
     /**
