@@ -28,7 +28,7 @@ public class OrderInfoBuilder {
      */
     public OrderInfo build() {
         // Logging only. No field of the order is checked.
-        if (this.debuggable) Log.d(CreditRequestBuilder.class.getSimpleName(),
+        if (this.debuggable) Log.d(OrderInfoBuilder.class.getSimpleName(),
                 orderInfo.toString());
         // Returns the shared instance, so later setters change it.
         return orderInfo;
