@@ -252,6 +252,14 @@ public class PhonePeDebitActivity extends BasePaymentActivity implements DebitVi
     }
 
     @Override
+    protected void onDestroy() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDebitResult(String cid, boolean cancelled) {
         finishWithResult(cid, cancelled);
     }
