@@ -26,7 +26,6 @@ public class RestrictedWebViewClient extends WebViewClient {
         if(allowedUrlPrefixes==null || allowedUrlPrefixes.isEmpty()){
             return true;
         }
-        allowedUrlPrefixes.add("https");
         for (String allowedUrl : allowedUrlPrefixes){
             if(url.startsWith(allowedUrl)) return true;
         }
