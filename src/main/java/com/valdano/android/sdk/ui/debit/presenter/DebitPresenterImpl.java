@@ -259,9 +259,9 @@ public class DebitPresenterImpl extends AbstractIntentPresenter implements Debit
             view.showError(lastUrl);
         } else if (redirectResponse != null) {
             StringBuilder urlBuilder = new StringBuilder();
-            // This uses the API base URL, while handleRedirect uses the web base URL, so the
-            // rebuilt URL can differ from paymentUrl.
-            urlBuilder.append(redirectResponse.getPayRedirectUrl(NetworkConstants.getApiBaseUrl(view.getContext())))
+            // This uses the web base URL, as handleRedirect does, so the rebuilt URL matches
+            // paymentUrl.
+            urlBuilder.append(redirectResponse.getPayRedirectUrl(NetworkConstants.getApiBaseWebUrl(view.getContext())))
                     .append(redirectResponse.getParamsString());
             view.showError(urlBuilder.toString());
         } else {
