@@ -15,6 +15,7 @@ import com.valdano.android.sdk.device.Tls12SocketFactory;
 import com.valdano.android.sdk.factory.DataObjectFactory;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -54,7 +55,7 @@ public class PreCacheService extends IntentService {
 
                 // Downloads happen only when no hash is stored yet or the stored hash differs from
                 // the server's. A matching hash skips the whole round.
-                if ((hash == null) || !hash.matches(response.getHash())) {
+                if ((hash == null) || !hash.equals(response.getHash())) {
                     // One count per asset URL. With an empty list the count is zero, so await
                     // returns at once and the new hash is still stored.
                     final CountDownLatch latch = new CountDownLatch(response.getAssetUrlList().size());
@@ -65,9 +66,11 @@ public class PreCacheService extends IntentService {
                             @Override
                             public void run() {
                                 super.run();
+                                HttpsURLConnection urlConnection = null;
+                                BufferedReader reader = null;
                                 try {
                                     URL assetsUrl = new URL(assetUrl);
-                                    HttpsURLConnection urlConnection = (HttpsURLConnection) assetsUrl.openConnection();
+                                    urlConnection = (HttpsURLConnection) assetsUrl.openConnection();
                                     // A TLS 1.2 socket factory is set on API 16 and above. Older
                                     // versions keep the platform default.
                                     if (Build.VERSION.SDK_INT > 15) {
@@ -79,7 +82,7 @@ public class PreCacheService extends IntentService {
                                     urlConnection.setUseCaches(true);
                                     urlConnection.connect();
                                     InputStream in = urlConnection.getInputStream();
-                                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                                    reader = new BufferedReader(new InputStreamReader(in));
                                     StringBuilder builder = new StringBuilder();
                                     String line;
                                     // The body is read to the end and then dropped. Reading the
@@ -108,6 +111,16 @@ public class PreCacheService extends IntentService {
                                 } finally {
                                     // The count goes down in finally, so a failed or throwing
                                     // download still releases the waiting thread.
+                                    if (reader != null) {
+                                        try {
+                                            reader.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                    if (urlConnection != null) {
+                                        urlConnection.disconnect();
+                                    }
                                     latch.countDown();
                                 }
                             }
