@@ -74,10 +74,11 @@ public class TransactionService extends Service implements ResultCallback2 {
      */
     private void requestChallenge(UpiSigner upiSigner, String challengeData, final String txnId, final String clientRef) {
         // The listener removes itself on its first result, so each challenge reports at most once.
-        challengeManager.setListener(new SignatureCallback() {
+        final SignatureFetcher fetcher = challengeManager;
+        fetcher.setListener(new SignatureCallback() {
             @Override
             public void onResult(String challengeResponse) {
-                challengeManager.setListener(null);
+                fetcher.setListener(null);
 
                 String error = null;
                 String response = null;
@@ -117,7 +118,7 @@ public class TransactionService extends Service implements ResultCallback2 {
             }
         });
 
-        challengeManager.signAsync(upiSigner, challengeData);
+        fetcher.signAsync(upiSigner, challengeData);
     }
 
     /**
@@ -236,13 +237,15 @@ public class TransactionService extends Service implements ResultCallback2 {
     public void getChallenge2(final ChallengeInput challengeInput, final String txnId, final String clientRef) {
         // A new fetcher is made on each call, so an earlier challenge's listener lives on only in
         // its own fetcher.
-        challengeManager = new SignatureFetcher(deviceInfo);
+        final SignatureFetcher fetcher = new SignatureFetcher(deviceInfo);
+        challengeManager = fetcher;
         if (PhonePe.isDebuggable()) {
             Log.d("TransactionService", "getChallenge() called with: " + "challengeData = [" + challengeInput + "]");
         }
         initPaymentSdk(new UpiSignerCallback() {
             @Override
             public void onSignerReady(UpiSigner upiSigner) {
+                challengeManager = fetcher;
                 TransactionService.this.requestChallenge(upiSigner, challengeInput.data, txnId, clientRef);
             }
         });
@@ -398,6 +401,14 @@ public class TransactionService extends Service implements ResultCallback2 {
                             if (callback != null) {
                                 callback.onResult(error, response, body, txnId, clientRef);
                             }
+                        } else if (callback != null) {
+                            ErrorData errorData = new ErrorData();
+                            errorData.code = "REGISTER_APP_ERROR";
+                            ResponseEnvelope<RegistrationResult> envelope = new ResponseEnvelope<>();
+                            RegistrationResult registrationResult = new RegistrationResult();
+                            registrationResult.setRegistered(false);
+                            envelope.setBody(registrationResult);
+                            callback.onResult(gson.toJson(errorData, ErrorData.class), null, gson.toJson(envelope, ResponseEnvelope.class), txnId, clientRef);
                         }
                     }
                 });
