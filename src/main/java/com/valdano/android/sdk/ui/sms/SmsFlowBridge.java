@@ -64,6 +64,8 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
     private String contextData;
     private DeviceInfo deviceInfo;
     private String otpPattern;
+    private volatile String otpCallbackName;
+    private volatile String otpContextData;
     private boolean receiverRegistered;
     private boolean sentReceiverRegistered;
 
@@ -131,7 +133,8 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
                     potentialError = true;
                     break;
                 default:
-                    eventSent = true;
+                    error = "Sms Send Failure";
+                    potentialError = true;
                     break;
             }
             if (potentialError) {
@@ -190,7 +193,13 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
 
     private void sendSmsRequest() {
         SmsRequest smsRequest = gson.fromJson(dataJson, SmsRequest.class);
-        SimInfoUtils.SimSelectionMode mode = SimInfoUtils.SimSelectionMode.valueOf(smsRequest.simSelectionMode);
+        SimInfoUtils.SimSelectionMode mode;
+        try {
+            mode = SimInfoUtils.SimSelectionMode.valueOf(smsRequest.simSelectionMode);
+        } catch (NullPointerException | IllegalArgumentException e) {
+            sendErrorMessage("Invalid SIM Selection Mode");
+            return;
+        }
         SimInfoUtils.SimInfo simInfo = smsRequest.simInfo;
 
         if (TextUtils.isEmpty(smsRequest.message) || TextUtils.isEmpty(smsRequest.phoneNumber)) {
@@ -226,6 +235,10 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
     }
 
     private void registerOtpReceiver() {
+        OtpPatternConfig config = gson.fromJson(dataJson, OtpPatternConfig.class);
+        otpPattern = config.regex;
+        otpCallbackName = callbackName;
+        otpContextData = contextData;
         smsReceiver.setListener(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SMS_RECEIVED);
@@ -258,8 +271,6 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
 
     @Override
     public void onSmsReceived(String senderNum, String message) {
-        OtpPatternConfig config = gson.fromJson(dataJson, OtpPatternConfig.class);
-        otpPattern = config.regex;
         Pattern pattern = Pattern.compile(otpPattern);
         Matcher matcher = pattern.matcher(message);
         if (matcher.find()) {
@@ -270,7 +281,7 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
                 String callbackType = gson.toJson(EventPayload.SUCCESS, EventPayload.class);
                 prm.setData(otpData);
                 String callbackData = gson.toJson(prm, ResponseEnvelope.class);
-                callback.onBridgeCallBack(callbackName, null, callbackType, contextData, callbackData);
+                callback.onBridgeCallBack(otpCallbackName, null, callbackType, otpContextData, callbackData);
             }
         }
     }
@@ -284,6 +295,7 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
             }
 
             switch (permissions[0]) {
+                case Manifest.permission.RECEIVE_SMS:
                 case Manifest.permission.READ_SMS:
                     registerOtpReceiver();
                     break;
@@ -382,7 +394,7 @@ public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
         this.contextData = contextData;
         this.dataJson = dataJson;
 
-        if (PermissionUtils.checkPermission(activity, Manifest.permission.READ_SMS)) {
+        if (PermissionUtils.checkPermission(activity, Manifest.permission.RECEIVE_SMS)) {
             registerOtpReceiver();
         } else {
             sendPermissionDenied(Permission.RECEIVE_SMS);
