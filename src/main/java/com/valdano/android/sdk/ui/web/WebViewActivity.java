@@ -54,7 +54,7 @@ public abstract class WebViewActivity extends BaseActivity implements BridgeCall
     @Override
     public void onBridgeCallBack(String id, String errorCode, String errorMessage, String clientId, String sessionId) {
         final String script = "javascript:" + id + "(" + toJsString(errorCode) + "  , " + toJsString(errorMessage) + " " +
-                ", " + toJsString(clientId) + " , " + toJsString(sessionId + " ") + ") ";
+                ", " + toJsString(clientId) + " , " + (null == sessionId ? "null" : toJsString(sessionId)) + ") ";
 
         if (PhonePe.isDebuggable()) {
             Log.i(TransactionActivity.TAG, "onBridgeCallBack: for "+id+" "+ this);
