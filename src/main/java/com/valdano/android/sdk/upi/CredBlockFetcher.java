@@ -77,6 +77,10 @@ public class CredBlockFetcher {
                                     }
                                 } catch (JsonSyntaxException je) {
                                     Log.e("PhonePe", "Error occurred while parsing json" + errorData);
+                                    if (listener != null) {
+                                        listener.onResult(3, "GET_CREDENTIAL_ERROR",
+                                                errorData, sessionId, phoneNumber, psp);
+                                    }
                                 }
                             } else {
                                 HashMap<String, String> credBlocks = (HashMap<String, String>)
