@@ -43,6 +43,7 @@ public class UPIOnBoardingActivity extends BasePaymentActivity implements Onboar
     private static final String INTENT_EXTRA_LINK_OTHER_BANK = "link_other_bank";
     private static final String INTENT_EXTRA_EXIT_AFTER_VERIFICATION = "exit_after_verification";
     private static final String SHOULD_VPA_REGISTRATION_BE_DONE = "should_vpa_registration_to_be_done_again";
+    private static final String STATE_INTENT_TYPE = "state_intent_type";
 
     /**
      * Step codes stored under INTENT_EXTRA_TYPE; createFragment and getNextIntent switch on these
@@ -161,14 +162,17 @@ public class UPIOnBoardingActivity extends BasePaymentActivity implements Onboar
 
         } else if (vpaRegistrationRequired && !checkAccountExist) {
             intent = createIntentForType(TYPE_VPA, context);
-            // getExtras returns a copy of the intent's extras, so this put, and the one in the
-            // last branch, do not reach the returned intent; the middle branch writes its flag
-            // back with putExtras for this reason.
-            intent.getExtras().putBoolean(SHOULD_VPA_REGISTRATION_BE_DONE, true);
+            // getExtras returns a copy of the intent's extras, so each branch writes its flag
+            // back with putExtras.
+            Bundle b = intent.getExtras();
+            b.putBoolean(SHOULD_VPA_REGISTRATION_BE_DONE, true);
+            intent.putExtras(b);
 
         } else {
             intent = createIntentForType(TYPE_BANK_ACCOUNT, context);
-            intent.getExtras().putBoolean(SHOULD_VPA_REGISTRATION_BE_DONE, false);
+            Bundle b = intent.getExtras();
+            b.putBoolean(SHOULD_VPA_REGISTRATION_BE_DONE, false);
+            intent.putExtras(b);
         }
 
         return intent;
@@ -257,6 +261,7 @@ public class UPIOnBoardingActivity extends BasePaymentActivity implements Onboar
             // currentFragmentTag is an instance field that is not saved in onSaveInstanceState, so
             // it is null after recreation when this lookup runs.
             fragment = getSupportFragmentManager().findFragmentByTag(currentFragmentTag);
+            intentType = savedInstanceState.getInt(STATE_INTENT_TYPE);
 
         }
 
@@ -430,9 +435,10 @@ public class UPIOnBoardingActivity extends BasePaymentActivity implements Onboar
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The presenter's state is saved next to the activity state; the current step and fragment
-        // tag are not included.
+        // The presenter's state is saved next to the activity state, with the current step; the
+        // fragment tag is not included.
         presenter.saveState(outState);
+        outState.putInt(STATE_INTENT_TYPE, intentType);
     }
 
 }
