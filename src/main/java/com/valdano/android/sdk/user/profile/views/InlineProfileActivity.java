@@ -59,6 +59,8 @@ public class InlineProfileActivity extends BasePaymentActivity implements View.O
      */
     private boolean serviceBound = false;
 
+    private boolean bindRequested = false;
+
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder iBinder) {
@@ -128,6 +130,7 @@ public class InlineProfileActivity extends BasePaymentActivity implements View.O
         // Binds on every onStart but unbinds only in onDestroy, so each stop and start cycle adds
         // another bind on the same connection.
         bindService(new Intent(this, PhRemoteService.class), serviceConnection, BIND_AUTO_CREATE);
+        bindRequested = true;
     }
 
     @Override
@@ -330,7 +333,10 @@ public class InlineProfileActivity extends BasePaymentActivity implements View.O
         // that the clear call needs.
         if (serviceBound) {
             service.clearMerchantSession(merchantUserId);
+        }
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
 
             if (PhonePe.isDebuggable()) {
                 Log.d(TAG, "InlineProfileActivity releasing reference to PhRemoteService");
