@@ -19,13 +19,25 @@ public class EmptyRecyclerView extends RecyclerView {
     View emptyView;
 
     /**
-     * Only onChanged is overridden, so range inserts or removals that do not also call
-     * notifyDataSetChanged leave the empty view's visibility stale.
+     * Re-evaluates the empty view's visibility on full data-set changes and on range inserts
+     * or removals.
      */
     final RecyclerView.AdapterDataObserver emptyViewObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
             super.onChanged();
+            updateEmptyViewVisibility();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
+            updateEmptyViewVisibility();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
             updateEmptyViewVisibility();
         }
     };
@@ -65,6 +77,7 @@ public class EmptyRecyclerView extends RecyclerView {
         if(adapter != null) {
             adapter.registerAdapterDataObserver(emptyViewObserver);
         }
+        updateEmptyViewVisibility();
     }
 
     public void setCustomView(View customView) {
