@@ -94,10 +94,10 @@ public class MobileVerificationService extends Service implements Loader.OnLoadC
                         // formatting differences in the sent number do not cause a mismatch.
                         String targetPhone = SmsTokenEncoder.encode(phone, true);
                         String templatePhone = SmsTokenEncoder.encode(smsTemplates.get(templateIndex).getPhoneNumber(), true);
-                        // The SMS text must equal expectedSmsText exactly, which is "<template
-                        // message> <verificationToken>".
+                        // The SMS text must equal "<template message> <verificationToken>" for
+                        // the template at templateIndex exactly.
                         if (targetPhone.equals(templatePhone)
-                                && smsText.equals(expectedSmsText)) {
+                                && smsText.equals(smsTemplates.get(templateIndex).getMessage() + " " + verificationToken)) {
                             if (null != statusListener) {
                                 statusListener.onSMSSendSuccessfullyRead();
                             }
@@ -301,7 +301,11 @@ public class MobileVerificationService extends Service implements Loader.OnLoadC
                                         if (verificationResponse.isExistingUser()) {
                                             return true;
                                         }
-                                        saveUser(mobileNumber, verificationResponse.getName(), verificationResponse.getEmail(), verificationResponse.getVersion(), verificationResponse.getToken());
+                                        try {
+                                            saveUser(mobileNumber, verificationResponse.getName(), verificationResponse.getEmail(), verificationResponse.getVersion(), verificationResponse.getToken());
+                                        } catch (IllegalStateException e) {
+                                            return false;
+                                        }
                                         return true;
                                     }
                                 }
@@ -389,8 +393,8 @@ public class MobileVerificationService extends Service implements Loader.OnLoadC
                 verificationToken = null;
                 try {
                     // The device id is the decryption key. If decryption fails, verificationToken
-                    // stays null and the template failure is reported, yet onPostExecute still
-                    // continues with a null token when templates exist.
+                    // stays null, the template failure is reported and onPostExecute does not
+                    // start verification.
                     verificationToken = TokenCrypto.decrypt(smsTemplateResponse.getEncryptedToken(), deviceIdProvider.getDeviceId(getContentResolver()));
                 } catch (InvalidKeyException | BadPaddingException | IllegalBlockSizeException | NoSuchPaddingException | NoSuchAlgorithmException ex) {
                     if (statusListener != null) {
@@ -405,6 +409,9 @@ public class MobileVerificationService extends Service implements Loader.OnLoadC
             @Override
             protected void onPostExecute(List<SmsTemplateResponse.SmsTemplate> smsTemplates) {
                 super.onPostExecute(smsTemplates);
+                if (MobileVerificationService.this.verificationToken == null) {
+                    return;
+                }
                 if (smsTemplates != null && smsTemplates.size() > templateIndex) {
                     // This local holds the template message, not a token. For example, message
                     // "VERIFY" and token "abc" give expectedSmsText "VERIFY abc", the same format
@@ -448,6 +455,7 @@ public class MobileVerificationService extends Service implements Loader.OnLoadC
                 logger.debug("TESTING SAVE USER : " + e.getMessage());
                 e.printStackTrace();
             }
+            throw new IllegalStateException(e);
         }
         preferences.setUserPhoneNumber(phoneNo);
     }
