@@ -112,7 +112,7 @@ public class PhonePeContentProvider extends ContentProvider {
             try {
                 while (i < ops.size()) {
                     ContentProviderOperation operation = ops.get(i);
-                    results[i] = operation.apply(this, null, 0);
+                    results[i] = operation.apply(this, results, i);
                     // The set already ignores duplicates; each URI is notified once however many
                     // operations touched it.
                     if (!urisChanged.contains(operation.getUri())) {
@@ -120,7 +120,7 @@ public class PhonePeContentProvider extends ContentProvider {
                     }
                     i++;
                 }
-            } catch (OperationApplicationException e) {
+            } catch (OperationApplicationException | RuntimeException e) {
                 e.printStackTrace();
                 // On failure the transaction ends without being marked successful, the flag is
                 // reset and no notifications are sent before the exception is rethrown.
