@@ -12,9 +12,9 @@ public class NativeSupport {
         this.secret = mSecret;
     }
 
-    private static String alias;
+    private String alias;
 
-    private static String secret;
+    private String secret;
 
     public byte[] getSecretBytes() {
         return secret.getBytes();
