@@ -161,7 +161,7 @@ public class PaymentWebView extends AppCompatActivity {
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.getSettings().setBuiltInZoomControls(true);
@@ -243,7 +243,9 @@ public class PaymentWebView extends AppCompatActivity {
             }
             // Reaching the return URL ends the payment flow
             if(url != null && url.contains(returnUrlKey)) {
-                paymentService.completePayment();
+                if(paymentService != null) {
+                    paymentService.completePayment();
+                }
                 paymentDone = true;
                 webView.stopLoading();
                 webView.setWebViewClient(null);
