@@ -95,4 +95,9 @@ public class PgPaymentService extends Service {
         super.onCreate();
         executor = new ThreadPoolExecutor(1, 10, 100000l, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
     }
+
+    @Override public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
 }
