@@ -641,9 +641,8 @@ public class EcommerceTracker {
 
       if (referrer != null) {
 
-        // The scheme is assumed non-null. A referrer without a scheme throws a
-        // NullPointerException here.
-        if (referrer.getScheme().equals("http") || referrer.getScheme().equals("https")) {
+        // A referrer without a scheme matches none of the branches below and sets nothing.
+        if ("http".equals(referrer.getScheme()) || "https".equals(referrer.getScheme())) {
           source = referrer.getHost();
           if (source.equals("www.google.com")) {
             source = "google.com";
@@ -684,7 +683,7 @@ public class EcommerceTracker {
 
             }
           }
-        } else if (referrer.getScheme().equals("android-app")) {
+        } else if ("android-app".equals(referrer.getScheme())) {
           AndroidAppUri referrerAppUri = AndroidAppUri.newAndroidAppUri(referrer);
           String referrerPackage = referrerAppUri.getPackageName();
           if ("com.google.android.googlequicksearchbox".equals(referrerPackage)) {
