@@ -132,9 +132,9 @@ public class FbEvents {
             params.putString(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, quantity + "");
             params.putString(FbAnalytics.category, category == null ? "NA" : category);
 
-            // Only whole numbers parse, so a price like "499.50" throws NumberFormatException, and
-            // the catch below logs it and skips the event.
-            int price1 = Integer.parseInt(price);
+            // A price that does not parse as a number throws NumberFormatException, and the catch
+            // below logs it and skips the event.
+            double price1 = Double.parseDouble(price);
 
             FbAnalytics.logValueEvent(context, AppEventsConstants.EVENT_NAME_ADDED_TO_CART, price1, params);
         } catch (Exception e) {
