@@ -362,9 +362,9 @@ public class MynacoEventTracker {
         DataSet ds = new DataSet();
         Map<String, Object> attributes = new HashMap<>();
         attributes.put("banner_text", bannerType);
-        attributes.put("cardType", pageView);
+        attributes.put("cardType", bannerType);
         attributes.put("url", heroReferenceSlug);
-        Entity entity = new Entity(bannerType, "", String.valueOf(pageView), attributes);
+        Entity entity = new Entity(entityId, "", bannerType, attributes);
         ds.entities.add(entity);
 
         MynacoEvent event = MynacoEventBuilder
@@ -372,7 +372,7 @@ public class MynacoEventTracker {
                 .add(widgetConfig)
                 .addScreen(screen)
                 .addWidget(MynacoWidgetBuilder.with()
-                        .type(String.valueOf(pageView))
+                        .type(bannerType)
                         .name("")
                         .position(position, serialPos)
                         .addData(ds)
@@ -658,8 +658,7 @@ public class MynacoEventTracker {
         mynacoProduct.id = String.valueOf(styleId);
 
         // The product id is used as both the data set id and the event label source. When mProduct
-        // is null it stays "". The label line below also dereferences mProduct, so null input
-        // fails there.
+        // is null it stays "".
         screen.dataSet = new SingleDataSet(mynacoProduct.id, name,
                 "product", additionalProperties);
 
@@ -667,7 +666,7 @@ public class MynacoEventTracker {
                 .add(eventPayload)
                 .category("shopping")
                 .action("addToCart")
-                .label(styleId + "|" + mProduct.getId())
+                .label(styleId + "|" + styleId)
                 .value(null)
                 .addScreen(screen)
                 .type("ecommerce-pdp-add-to-cart")
