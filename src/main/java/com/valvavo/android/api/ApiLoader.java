@@ -74,8 +74,9 @@ public class ApiLoader implements ChainedRequest.ResultCallback2 {
     private void startLoad(String url, String page, String apiName, ResponseHandler handler, ChainedRequest.ResultCallback2 callback) {
         // Deferred until pre-init finishes when its TTL has passed
         LoaderTask task = new LoaderTask(url, page, apiName, handler, callback);
-        // Only one deferred load is kept. A second call made before pre-init returns replaces the
-        // first, and the first is never started.
+        // Deferred loads are chained. A second call made before pre-init returns keeps the first,
+        // and both are started.
+        task.next = pendingLoader;
         pendingLoader = task;
         if (!preInitIfExpired()) {
             task.start();
@@ -209,6 +210,7 @@ public class ApiLoader implements ChainedRequest.ResultCallback2 {
         private String apiName;
         private ChainedRequest.ResultCallback2 callback;
         private ResponseHandler listener;
+        private LoaderTask next;
 
         public LoaderTask(String url,
                           String page,
@@ -234,7 +236,9 @@ public class ApiLoader implements ChainedRequest.ResultCallback2 {
                                    ChainedRequest.ResultCallback2 callback) {
             // Cleared before sending, so a later pre-init result cannot start this load a second
             // time.
-            pendingLoader = null;
+            if (pendingLoader == this) {
+                pendingLoader = next;
+            }
             AppPreferences prefs = AppPreferences.getInstance(context);
             String segmentVersion = prefs.getStringOrDefault("catCacheKey", "segment");
             String url2 = AppHelper.appendQueryParams(url,
@@ -272,6 +276,9 @@ public class ApiLoader implements ChainedRequest.ResultCallback2 {
         public void executeResult(ChainedRequest request) {
             // Starts the deferred load once pre-init has returned, whatever its result.
             start();
+            if (next != null) {
+                next.executeResult(request);
+            }
         }
     }
 
