@@ -43,14 +43,13 @@ public abstract class ChainedRequest<T extends ChainedRequest<T>>
      */
     private T runTasks(ArrayList<BaseRequest> tasks) {
         if (tasks != null) {
-            for (BaseRequest task : tasks) {
+            for (BaseRequest task : new ArrayList<BaseRequest>(tasks)) {
                 try {
                     task.setListener(this);
                     performRequest(task);
                 } catch (Exception e) {
-                    // Removing from the list while a for-each loop walks it will make the next
-                    // step of the loop throw ConcurrentModificationException, unless the removed
-                    // element is the last one.
+                    // The loop walks a copy, so removing the task from the list here does not
+                    // disturb the loop.
                     tasks.remove(task);
                 }
             }
@@ -102,10 +101,11 @@ public abstract class ChainedRequest<T extends ChainedRequest<T>>
                 runTasks(pendingTasks);
             }
         } else {
-            // With no network no task runs. The callback gets an offline holder at once and would
-            // throw if no callback has been set.
+            // With no network no task runs. The callback, if set, gets an offline holder at once.
             updateResponse(buildOfflineResponse());
-            ((ResultCallback2<T>) callback).executeResult((T) this);
+            if (callback != null) {
+                ((ResultCallback2<T>) callback).executeResult((T) this);
+            }
         }
     }
 
@@ -129,9 +129,16 @@ public abstract class ChainedRequest<T extends ChainedRequest<T>>
             task.setListener(this);
             performRequest(task);
         } catch (Exception e) {
-            // When a task fails to start it is only dropped from the list. No result arrives for
-            // it, so in sequential mode the next task is never started.
+            // When a task fails to start it is dropped from the list. No result arrives for it,
+            // so the next task is started here, or the callback fires if none remain.
             pendingTasks.remove(task);
+            if (pendingTasks.isEmpty()) {
+                if (callback != null) {
+                    ((ResultCallback2<T>) callback).executeResult((T) this);
+                }
+            } else {
+                runTask(pendingTasks.get(0));
+            }
         }
     }
 
