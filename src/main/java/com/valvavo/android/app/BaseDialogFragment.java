@@ -181,8 +181,9 @@ public class BaseDialogFragment extends Fragment
     To show Interestial Dialog
      */
     public void showInterestialProgressDialog() {
-        // A new dialog replaces the field each call, so an older one still showing can no longer
-        // be dismissed through it.
+        // A new dialog replaces the field each call, so an older one still showing is dismissed
+        // first.
+        dismissInterestialProgressDialog();
         mInterestialDialog = new ProgressDialog(mActivity);
         try {
             mInterestialDialog.show();
