@@ -33,7 +33,7 @@ import okhttp3.Route;
  */
 
 public class TokenAuthenticator implements Authenticator {
-    private static TokenAuthenticator instance;
+    private static volatile TokenAuthenticator instance;
     /**
      * Holds the access token that was replaced by the last successful refresh, used to detect
      * requests sent with an already replaced token.
@@ -142,8 +142,7 @@ public class TokenAuthenticator implements Authenticator {
             String authTokenUrl = api.getApiUrl(context);
             HttpClient.RequestBuilder requestBuilder = new HttpClient.RequestBuilder(authTokenUrl);
             requestBuilder.setHeaders(CommonParams.buildAuthHeaders());
-            try {
-                okhttp3.Response response = HttpClient.getDefaultInstance().executeSync(buildHttpClient(), requestBuilder);
+            try (okhttp3.Response response = HttpClient.getDefaultInstance().executeSync(buildHttpClient(), requestBuilder)) {
                 if (AppHelper.isDevFlagEnabled())
                     Logger.log(response.toString());
                 tokenResult.statusCode = response.code();
@@ -153,7 +152,7 @@ public class TokenAuthenticator implements Authenticator {
                 } else {
                     // Caches the old token only when the server issued a different one; equals
                     // here is case-sensitive unlike the staleness check.
-                    if (!accessToken.equals(response.header("At")))
+                    if (accessToken != null && !accessToken.equals(response.header("At")))
                         accessTokenCache = accessToken;
 
                     tokenResult.status = RefreshStatus.SUCCESS;
@@ -192,8 +191,7 @@ public class TokenAuthenticator implements Authenticator {
 
             HttpClient.RequestBuilder requestBuilder = buildRefreshRequest();
 
-            try {
-                okhttp3.Response response = HttpClient.getDefaultInstance().executeSync(buildHttpClient(), requestBuilder);
+            try (okhttp3.Response response = HttpClient.getDefaultInstance().executeSync(buildHttpClient(), requestBuilder)) {
                 if (AppHelper.isDevFlagEnabled())
                     Logger.log(response.toString());
                 tokenResult.statusCode = response.code();
