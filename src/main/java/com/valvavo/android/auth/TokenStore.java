@@ -16,7 +16,7 @@ import com.valvavo.beacon.InstallationManager;
 
 public class TokenStore {
 
-    private static TokenStore instance;
+    private static volatile TokenStore instance;
     private String accessToken;
     private String refreshToken;
     private final String accessTokenKey = "access_token";
@@ -36,8 +36,8 @@ public class TokenStore {
     }
 
     /**
-     * Double-checked creation; the field is not volatile, so only the synchronized block orders
-     * the construction.
+     * Double-checked creation; the field is volatile, so only a fully constructed store is
+     * published.
      */
     public static TokenStore getInstance() {
         if (instance == null)
@@ -63,9 +63,9 @@ public class TokenStore {
         if (StringHelper.isBlank(accessToken)) return;
         Valvavo valvavo = Valvavo.getInstance();
         Context applicationContext = valvavo.getApplicationContext();
-        // Comparison ignores case, so a token differing only in case is not saved and does not
-        // trigger the beacon config update.
-        if (StringHelper.isBlank(this.accessToken) || !this.accessToken.equalsIgnoreCase(accessToken)) {
+        // Comparison is case-sensitive, so a token differing only in case is saved and triggers
+        // the beacon config update.
+        if (StringHelper.isBlank(this.accessToken) || !this.accessToken.equals(accessToken)) {
             this.accessToken = accessToken;
             AppPreferences.getInstance(applicationContext).putString(accessTokenKey, accessToken);
             InstallationManager.saveConfig(AppHelper.buildBeaconConfig(Valvavo.getInstance().getApplicationContext()), Valvavo.getInstance().getApplicationContext());
@@ -82,9 +82,9 @@ public class TokenStore {
 
         Valvavo valvavo = Valvavo.getInstance();
 
-        // Same case-insensitive change check as the access token, but no beacon config is saved
+        // Same case-sensitive change check as the access token, but no beacon config is saved
         // here.
-        if (StringHelper.isBlank(this.refreshToken) || !this.refreshToken.equalsIgnoreCase(refreshToken)) {
+        if (StringHelper.isBlank(this.refreshToken) || !this.refreshToken.equals(refreshToken)) {
             this.refreshToken = refreshToken;
             AppPreferences.getInstance(valvavo).putString(refreshTokenKey, refreshToken);
         }
