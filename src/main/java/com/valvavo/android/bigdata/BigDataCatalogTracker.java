@@ -252,7 +252,7 @@ public class BigDataCatalogTracker {
     }
 
     /**
-     * Row and column come from the 1-based position: position 7 in a 2-column grid gives r=3, c=1.
+     * Row and column come from the 1-based position: position 7 in a 2-column grid gives r=3, c=0.
      * A listItemCount of 0 throws ArithmeticException, which only the outer catch in
      * sendCatalogEvent handles.
      */
@@ -265,8 +265,8 @@ public class BigDataCatalogTracker {
             // array.
             if (!StringHelper.isBlank(catalogProduct.getSku())) {
                 itemJSON.put("s", catalogProduct.getSku());
-                itemJSON.put("r", suggestionCount / listItemCount);
-                itemJSON.put("c", suggestionCount % listItemCount);
+                itemJSON.put("r", (suggestionCount - 1) / listItemCount);
+                itemJSON.put("c", (suggestionCount - 1) % listItemCount);
             }
         } catch (JSONException ex) {
             Logger.logError("appendBigDataCatalogItemEvent", ex);
