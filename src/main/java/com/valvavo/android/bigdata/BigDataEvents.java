@@ -548,9 +548,9 @@ public class BigDataEvents {
 
     public static long getBackoffMillis(Context context) {
         // The delay doubles with each time index: index 0 gives 1000 ms and index 3 gives 8000 ms.
-        // The int cast limits the result to the int range, about 24.8 days, so indexes of 31 and
+        // The int cast limits the result to the int range, about 24.8 days, so indexes of 22 and
         // above stop growing there.
-        return (int) Math.pow(2, BigDataPreferences.getInstance(context).getTimeIndex()) * 1000;
+        return (int) (Math.pow(2, BigDataPreferences.getInstance(context).getTimeIndex()) * 1000);
     }
 
     public static int getMaxQueueSize() {
