@@ -28,7 +28,7 @@ public class BigDataDatabase {
     public static synchronized BigDataDatabase getInstance(Context context) {
         synchronized (lock) {
             if (instance == null) {
-                instance = new BigDataDatabase(context);
+                instance = new BigDataDatabase(context.getApplicationContext());
             }
             return instance;
         }
