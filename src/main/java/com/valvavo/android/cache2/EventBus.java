@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Keeps listener lists per key in a static map, so every EventBus instance shares them. Each
- * instance locks only on itself, so two instances can touch the map at the same time.
+ * Keeps listener lists per key in a static map, so every EventBus instance shares them. All
+ * instances lock on the EventBus class, so only one of them touches the map at a time.
  */
 public class EventBus {
     private static HashMap<String, ArrayList<EventListener>> listeners = new HashMap<>();
@@ -18,15 +18,16 @@ public class EventBus {
      * Adds to the key's list, creating the list on first use. Adding the same listener twice
      * stores it twice.
      */
-    public synchronized void subscribe(String key, EventListener listener) {
+    public void subscribe(String key, EventListener listener) {
+        synchronized (EventBus.class) {
+            ArrayList<EventListener> tempList = new ArrayList<>();
+            if (listeners.containsKey(key)) {
+                tempList = listeners.get(key);
+            }
 
-        ArrayList<EventListener> tempList = new ArrayList<>();
-        if (listeners.containsKey(key)) {
-            tempList = listeners.get(key);
+            tempList.add(listener);
+            listeners.put(key, tempList);
         }
-
-        tempList.add(listener);
-        listeners.put(key, tempList);
     }
 
     /**
@@ -36,7 +37,7 @@ public class EventBus {
      */
     public boolean post(String key, Event2 event) {
         boolean result = false;
-        synchronized (this) {
+        synchronized (EventBus.class) {
             if (listeners.containsKey(key)) {
                 result = true;
                 for (EventListener listener : listeners.get(key)) {
@@ -59,12 +60,14 @@ public class EventBus {
      * Removes one occurrence of the listener and drops the key once its list is empty, so post
      * then returns false for that key. Unknown keys are ignored.
      */
-    public synchronized void unsubscribe(String key, EventListener listener) {
-        if (listeners.containsKey(key)) {
-            ArrayList<EventListener> tempList = listeners.get(key);
-            tempList.remove(listener);
-            if (tempList.size() == 0) {
-                listeners.remove(key);
+    public void unsubscribe(String key, EventListener listener) {
+        synchronized (EventBus.class) {
+            if (listeners.containsKey(key)) {
+                ArrayList<EventListener> tempList = listeners.get(key);
+                tempList.remove(listener);
+                if (tempList.size() == 0) {
+                    listeners.remove(key);
+                }
             }
         }
     }
