@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvavo.android.R;
@@ -128,12 +129,22 @@ public class ApplyVoucherFragment extends BaseDialogFragment
         voucherEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Done, unknown and Enter key releases all act like tapping the done button.
+                // Unknown and Enter key releases act like tapping the done button.
                 // Returning false still lets the edit text handle the key.
                 if (event.getAction() == event.ACTION_UP &&
-                        (keyCode == EditorInfo.IME_ACTION_DONE ||
-                                keyCode == event.KEYCODE_UNKNOWN ||
+                        (keyCode == event.KEYCODE_UNKNOWN ||
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    doneButton.performClick();
+                }
+                return false;
+            }
+        });
+
+        voucherEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // The keyboard's done action acts like tapping the done button.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     doneButton.performClick();
                 }
                 return false;
@@ -315,6 +326,7 @@ public class ApplyVoucherFragment extends BaseDialogFragment
         if (coupons != null && coupons.isEnabled() && !StringHelper.isBlank(coupons.getCursor())) {
             AnalyticsTracker.trackEvent(null, "Voucher", "SelectVoucherAndApply",
                     coupons.getCursor(), null);
+            applyClicked = false;
             applyCoupon(coupons.getCursor());
         }
     }
@@ -429,8 +441,9 @@ public class ApplyVoucherFragment extends BaseDialogFragment
                     if (adapter != null) {
                         adapter.setSelectedCode("");
                     }
-                    // Here hostListener is used without a null check, unlike the calls above.
-                    hostListener.onResumed();
+                    if (hostListener != null) {
+                        hostListener.onResumed();
+                    }
                 }
                 applyClicked = false;
                 break;
