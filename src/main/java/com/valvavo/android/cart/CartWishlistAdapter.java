@@ -128,6 +128,18 @@ public class CartWishlistAdapter extends HorizontalListAdapter
         return product;
     }
 
+    private static boolean isNumber(String value) {
+        if (value == null) {
+            return false;
+        }
+        try {
+            Double.parseDouble(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public void openProductDetails(MenuEntry selectedItem) {
         String pageUrl = selectedItem.getSku();
         Intent intent = new Intent(context, ProductDetailsActivity.class);
@@ -137,7 +149,7 @@ public class CartWishlistAdapter extends HorizontalListAdapter
         intent.putExtra("extra_source_activity", "SKU: " + pageUrl);
         Option product = buildProductInfo(selectedItem);
         Bundle extras = new Bundle();
-        if (!StringHelper.isBlank(product.getOriginalPrice())) {
+        if (!StringHelper.isBlank(product.getOriginalPrice()) && isNumber(product.getPrice())) {
             // The percent is 100 when the original price parses to 1, otherwise 100 minus original
             // times 100 over price, rounded: original 800 and price 1000 give 20.
             int percent =
