@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,12 +70,12 @@ public abstract class HorizontalListAdapter<DATA> extends RecyclerView.Adapter i
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Passes the item count at creation time. A holder created before the data changes keeps
         // the old count for applyPadding.
-        return new ItemViewHolder(data.size(), context, LayoutInflater.from(context).inflate(R.layout.horizontal_list_item, parent, false), listener);
+        return new ItemViewHolder(getItemCount(), context, LayoutInflater.from(context).inflate(R.layout.horizontal_list_item, parent, false), listener);
     }
 
     protected void bindPrices(TextView view, String retailPrice, String specialPrice, String discountLabel) {
         if (Valvavo.isLargeScreen) {
-            view.setTextSize(context.getResources().getDimension(R.dimen.text_size_12));
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_12));
         }
         SpannableStringBuilder builder = new SpannableStringBuilder("");
 
@@ -83,8 +84,10 @@ public abstract class HorizontalListAdapter<DATA> extends RecyclerView.Adapter i
         if (StringHelper.isBlank(specialPrice) ||
                 StringHelper.isBlank(retailPrice) ||
                 specialPrice.equals(retailPrice)) {
-            if (StringHelper.isBlank(retailPrice))
+            if (StringHelper.isBlank(retailPrice)) {
+                view.setText(builder);
                 return;
+            }
             String priceString = "Rs." + retailPrice;
             SpannableString price = new SpannableString(priceString);
             price.setSpan(new CustomTypefaceSpan(2), 0, priceString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
