@@ -464,11 +464,11 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 
 	private void moveCartItemToCart(ShippingInfo entry) {
 		trackCartItemAdd(entry);
-		// Adds the chosen size of the style to the bag; the answer comes back under request 12.
+		// Adds the chosen size of the style to the bag; the answer comes back under request 100.
 		HashMap<String, String> params = new HashMap<>();
 		params.put("sku", entry.getPhone());
 		params.put("simple_sku", entry.getStatus());
-		CacheRouter.getInstance().fetch(getContext(), params, "movetocart").setCallback(this).setRequestId(12).execute();
+		CacheRouter.getInstance().fetch(getContext(), params, "movetocart").setCallback(this).setRequestId(100).execute();
 	}
 
 	private void trackCartItemAdd(ShippingInfo entry) {
@@ -652,7 +652,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 		SingleDataSet dataSet = new SingleDataSet();
 		dataSet.entityId = "Wishlist";
 		dataSet.entityType = "collection";
-		dataSet.entityId = "Wishlist";
+		dataSet.entityName = "Wishlist";
 		screen.dataSet = dataSet;
 
 		DataSet widgetDataSet = new DataSet();
