@@ -66,10 +66,9 @@ public enum ApiEndpoint {
         }
     },
     /**
-     * This uses the "add_address_api" key, which addAddressApi and getAddressesApi also use. A
-     * configured value for that key replaces all three defaults with the same string.
+     * This uses its own "edit_address_api" key, so a configured value replaces only this default.
      */
-    editAddressApi("add_address_api") {
+    editAddressApi("edit_address_api") {
         @Override
         protected String getDefault() {
             // Ends with a slash like the delete path. The base URL is prefixed before anything is
@@ -78,10 +77,10 @@ public enum ApiEndpoint {
         }
     },
     /**
-     * This shares the "add_address_api" key. Once that key is configured, this default and the add
-     * and edit defaults are never used.
+     * This uses its own "get_addresses_api" key, so it is configured apart from the add and edit
+     * endpoints.
      */
-    getAddressesApi("add_address_api") {
+    getAddressesApi("get_addresses_api") {
         @Override
         protected String getDefault() {
             return "/v1/address/getall";
@@ -1072,10 +1071,9 @@ public enum ApiEndpoint {
         }
     },
     /**
-     * This uses the "lookup_service" key, the same as getLookupService. Configuring that key
-     * changes both endpoints to one value.
+     * This uses its own "change_address" key, so it is configured apart from getLookupService.
      */
-    getChangeAddress("lookup_service") {
+    getChangeAddress("change_address") {
         @Override
         protected String getDefault() {
             return "/v1/user/order/storeOrder";
