@@ -124,7 +124,8 @@ public class DeepLinkIntentFactory {
                 intent.putExtra("web_page_header_title", "Storefront");
                 break;
             case "s":
-                intent = createPathCatalogIntent(context, deepLinkUri.getPathSegments()[0]);
+                if (deepLinkUri.getPathSegments() != null && deepLinkUri.getPathSegments().length > 0)
+                    intent = createPathCatalogIntent(context, deepLinkUri.getPathSegments()[0]);
                 break;
             case "cart":
                 boolean isLoginRequired = false;
@@ -143,7 +144,7 @@ public class DeepLinkIntentFactory {
             case "d":
                 if (deepLinkUri.getPathSegments() != null && deepLinkUri.getPathSegments().length > 0 && deepLinkUri.getPathSegments()[0] != null) {
                     if (deepLinkUri.getPathSegments()[0].equalsIgnoreCase("pid") && deepLinkUri.getPathSegments().length > 1) {
-                        intent = createProductDetailIntent(context, deepLinkUri.getPathSegments()[1], false);
+                        intent = createProductDetailIntent(context, deepLinkUri.getPathSegments()[1], true);
                     } else if (deepLinkUri.getPathSegments()[0].matches("[0-9]+")) {
                         intent = createProductDetailIntent(context, deepLinkUri.getPathSegments()[0], false);
                     } else {
@@ -331,7 +332,7 @@ public class DeepLinkIntentFactory {
                 intent.putExtra("SEARCH_GA_EVENT_EXTRA", "shortcuts");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 if (FeatureFlags.isReorderToFrontEnabled())
-                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             case "subscription":
                 intent = new Intent(context, NewsletterUnsubscribeActivity.class);
