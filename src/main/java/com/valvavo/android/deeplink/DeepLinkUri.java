@@ -88,7 +88,7 @@ public class DeepLinkUri {
         if (offset <= pathSegs.length) {
             pathSegments = Arrays.copyOfRange(pathSegs, offset, pathSegs.length);
         } else {
-            pathSegments = pathSegs;
+            pathSegments = new String[0];
         }
     }
 
@@ -124,17 +124,18 @@ public class DeepLinkUri {
             if (!StringHelper.isBlank(query)) {
                 String[] nameValPairs = query.split("&");
                 for (String nameValue : nameValPairs) {
-                    String[] pair = nameValue.split("=");
+                    String[] pair = nameValue.split("=", 2);
                     String key = "", value = "";
-                    // Blank names and UTM names are not skipped; they leave key and value empty
-                    // and still go through the put below.
+                    // Blank names and UTM names are skipped.
                     if (pair.length > 0 && !StringHelper.isBlank(pair[0]) && !AppHelper.isUtmKey(pair[0])) {
                         key = pair[0];
                         if (pair.length > 1) {
-                            // Only the text up to a second "=" is kept, so "a=b=c" gives value
-                            // "b".
+                            // Everything after the first "=" is kept, so "a=b=c" gives value
+                            // "b=c".
                             value = pair[1];
                         }
+                    } else {
+                        continue;
                     }
                     try {
                         nameValueMap.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
