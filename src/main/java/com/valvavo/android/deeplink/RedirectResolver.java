@@ -39,6 +39,7 @@ public class RedirectResolver extends AsyncTask {
             u = new URL(url);
             // Connects directly without any system proxy.
             huc = (HttpURLConnection) u.openConnection(Proxy.NO_PROXY);
+            huc.setInstanceFollowRedirects(false);
             huc.connect();
             // Only 301 and 302 yield a location; any other status gives null and so "Invalid URL".
             if (huc.getResponseCode() == 301 || huc.getResponseCode() == 302) {
@@ -66,11 +67,14 @@ public class RedirectResolver extends AsyncTask {
                     }
                 }
             }
-            huc.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (URISyntaxException e) {
             e.printStackTrace();
+        } finally {
+            if (huc != null) {
+                huc.disconnect();
+            }
         }
         return res;
     }
@@ -84,6 +88,7 @@ public class RedirectResolver extends AsyncTask {
             // number of hops.
             if (target.toLowerCase().contains("shortlink.example")) {
                 new RedirectResolver(target, extras, callback).execute();
+                return;
             } else if (!target.contains("shopsite")) {
                 StringBuilder builder = new StringBuilder("http://www.shopsite.example");
                 if (!target.startsWith("/")) {
