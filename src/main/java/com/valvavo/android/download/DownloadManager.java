@@ -103,6 +103,7 @@ public class DownloadManager {
                         break;
                     // failed, may be retried
                     case 4:
+                        removeTask(runner);
                         // Priority counts retries. An entry starting at 0 is restarted at most
                         // three times before it is marked 5.
                         if (t.getPriority() < 3) {
@@ -110,6 +111,7 @@ public class DownloadManager {
                             startTask(t, context);
                         } else {
                             t.setState(5);
+                            onStatusChanged(t);
                         }
                         break;
                     // cancelled
