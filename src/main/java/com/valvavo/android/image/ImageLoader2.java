@@ -104,9 +104,9 @@ public class ImageLoader2 {
             // Without a dot, lastIndexOf gives -1 and the whole string is treated as the ending.
             String ending = base.substring(base.lastIndexOf(".") + 1);
             if ("jpg".equalsIgnoreCase(ending) || "png".equalsIgnoreCase(ending)) {
-                // replace swaps every occurrence of the ending, not only the suffix, so
-                // "jpg/x.jpg" becomes "webp/x.webp".
-                base = base.replace(ending, "webp");
+                // Only the trailing ending is swapped, so
+                // "jpg/x.jpg" becomes "jpg/x.webp".
+                base = base.substring(0, base.length() - ending.length()) + "webp";
             }
         }
         return base;
