@@ -15,6 +15,7 @@ public class RecentlyViewedRepository {
 
     private static final int MAX_ITEMS = 20;
     private static final MutableLiveData<List<RecentlyViewedItem>> items = new MutableLiveData<>();
+    private static List<RecentlyViewedItem> latest;
 
     public RecentlyViewedRepository(Application application) {
         if (items.getValue() == null) {
@@ -27,12 +28,15 @@ public class RecentlyViewedRepository {
     }
 
     public void insert(RecentlyViewedItem item) {
-        List<RecentlyViewedItem> list = new ArrayList<>();
-        list.add(item);
-        for (RecentlyViewedItem old : items.getValue()) {
-            boolean same = old.getId() == null ? item.getId() == null : old.getId().equals(item.getId());
-            if (!same && list.size() < MAX_ITEMS) list.add(old);
+        synchronized (items) {
+            List<RecentlyViewedItem> list = new ArrayList<>();
+            list.add(item);
+            for (RecentlyViewedItem old : latest != null ? latest : items.getValue()) {
+                boolean same = old.getId() == null ? item.getId() == null : old.getId().equals(item.getId());
+                if (!same && list.size() < MAX_ITEMS) list.add(old);
+            }
+            latest = list;
+            items.postValue(list);
         }
-        items.postValue(list);
     }
 }
