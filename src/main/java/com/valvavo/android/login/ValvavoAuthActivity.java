@@ -71,6 +71,9 @@ public class ValvavoAuthActivity extends BaseActivity implements ChainedRequest.
         }
         Fragment found = null;
         try {
+            if (clzName == null) {
+                throw new ClassNotFoundException("fragName");
+            }
             clazz = Class.forName(clzName);
             ValvavoBaseAuthFragment fragment = (ValvavoBaseAuthFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             found = findFragmentByClass(clazz);
@@ -81,7 +84,7 @@ public class ValvavoAuthActivity extends BaseActivity implements ChainedRequest.
                 if (fragment != null) {
                     newFragment.animateIn(fragment);
                 }
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, newFragment, ACTIVITY_TAG).setCustomAnimations(0, R.anim.fade_out).addToBackStack(null).commit();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(0, R.anim.fade_out).add(R.id.fragment_container, newFragment, ACTIVITY_TAG).addToBackStack(null).commit();
             } else if (fragment.getClass().getName() == clazz.getName()) {
                 ((ValvavoBaseAuthFragment) found).animateIn(null);
             } else {
@@ -205,7 +208,7 @@ public class ValvavoAuthActivity extends BaseActivity implements ChainedRequest.
             fragment = new ValvavoMainLoginCheckoutFragment();
         }
         fragment.animateOut(null);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, (Fragment) fragment, fragment.getClass().getName()).setCustomAnimations(0, R.anim.fade_out).addToBackStack(ValvavoMainLoginFragment.class.getName()).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(0, R.anim.fade_out).add(R.id.fragment_container, (Fragment) fragment, fragment.getClass().getName()).addToBackStack(ValvavoMainLoginFragment.class.getName()).commit();
         // Posted so the intent's target fragment is shown after this transaction runs; skipped if
         // the activity is finishing or destroyed by then.
         new Handler(getMainLooper()).post(new Runnable() {
