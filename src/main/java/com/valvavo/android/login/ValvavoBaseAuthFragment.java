@@ -280,6 +280,8 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
     @Override
     public void onCompleted(JSONObject object, GraphResponse response) {
         if (object == null) {
+            removeProgressDialog();
+            showCommonError(null);
             return;
         }
 
@@ -300,6 +302,9 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
                 showCommonError(null);
                 removeProgressDialog();
             }
+        } else {
+            removeProgressDialog();
+            AppHelper.showErrorIfEmpty("No Internet Connection. Please check your internet connection.", getActivity());
         }
     }
 
@@ -392,8 +397,8 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
     @Override
     public void executeResult(BaseRequest successfulRequest) {
         ResponseHolder response = successfulRequest.getResponse();
-        if (response != null && response.getMaxRetries() == 8) {
-            showCommonError(response.getMessage());
+        if (response == null || response.getMaxRetries() == 8) {
+            showCommonError(response != null ? response.getMessage() : null);
             return;
         }
         handleSocialLogin(response);
@@ -451,6 +456,14 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
         if (null != mGoogleApiClient) {
             mGoogleApiClient.connect();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (null != mGoogleApiClient) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -558,7 +571,10 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
     protected void handleReferral() {
         if (AppHelper.isVersionFlagEnabled(getContext())) {
             Intent intent = new Intent(getContext(), ReferralActivity.class);
-            intent.putExtras(getActivity().getIntent().getExtras());
+            Bundle extras = getActivity().getIntent().getExtras();
+            if (extras != null) {
+                intent.putExtras(extras);
+            }
             startActivity(intent);
         }
     }
