@@ -274,6 +274,6 @@ public class DialogData implements Parcelable {
     }
 
     public void setAdapter(ListAdapter adapter) {
-        this.adapter = adapter;
+        this.listAdapter = adapter;
     }
 }
