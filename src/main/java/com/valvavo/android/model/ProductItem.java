@@ -251,7 +251,7 @@ public class ProductItem implements Parcelable {
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof ProductItem)) {
             return false;
         } else {
             ProductItem otherItem = (ProductItem) obj;
@@ -268,6 +268,18 @@ public class ProductItem implements Parcelable {
                     && StringHelper.equalsIgnoreCaseNullSafe(getLink(), otherItem.getLink())
                     ;
         }
+    }
+
+    /**
+     * Uses only the prices and flags, so items equal under equals share a hash.
+     */
+    @Override
+    public int hashCode() {
+        int result = flags;
+        result = 31 * result + (price == null ? 0 : price.hashCode());
+        result = 31 * result + (sellingPrice == null ? 0 : sellingPrice.hashCode());
+        result = 31 * result + (oldPrice == null ? 0 : oldPrice.hashCode());
+        return result;
     }
 
     /**
