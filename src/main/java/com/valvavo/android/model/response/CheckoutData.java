@@ -365,6 +365,11 @@ public class CheckoutData implements Parcelable, Cloneable {
         referralCode = src.readString();
         orderSource = src.readString();
         sessionToken = src.readString();
+        sameDayDelivery = src.readInt() == 1;
+        temp = src.readString();
+        if (temp.equalsIgnoreCase("address_list")) {
+            addressList = (ResponseItemList) ResponseItemList.CREATOR.createFromParcel(src);
+        }
     }
 
     @Override
@@ -459,6 +464,13 @@ public class CheckoutData implements Parcelable, Cloneable {
         dest.writeString(referralCode != null ? referralCode : "");
         dest.writeString(orderSource != null ? orderSource : "");
         dest.writeString(sessionToken != null ? sessionToken : "");
+        dest.writeInt(sameDayDelivery ? 1 : 0);
+        if (addressList != null) {
+            dest.writeString("address_list");
+            addressList.writeToParcel(dest, flags);
+        } else {
+            dest.writeString("no_address_list");
+        }
     }
 
     public boolean hasVouchers() {
