@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Adds street, city, state and zip after the fields that ProductDetail writes, so the parcel
- * layout is the parent's fields followed by these four.
+ * layout is the parent's fields followed by these four and then this class's other fields.
  */
 public class CustomerInfo extends ProductDetail {
     private String trackingUrl;
@@ -77,11 +77,35 @@ public class CustomerInfo extends ProductDetail {
 		dest.writeString(this.city);
 		dest.writeString(this.state);
 		dest.writeString(this.zip);
+		dest.writeString(this.trackingUrl);
+		dest.writeString(this.exchangeWindow);
+		dest.writeString(this.returnWindow);
+		dest.writeString(this.statusLabel);
+		dest.writeString(this.status);
+		dest.writeString(this.finalPrice);
+		dest.writeString(this.styleCode);
+		dest.writeString(this.thumbnail);
+		dest.writeString(this.color);
+		dest.writeString(this.productType);
+		dest.writeString(this.imageUrl);
+		dest.writeByte(this.free ? (byte) 1 : (byte) 0);
+		dest.writeString(this.quantityLabel);
+		dest.writeString(this.size);
+		dest.writeString(this.subtitle);
+		dest.writeString(this.title);
+		dest.writeString(this.skuId);
+		dest.writeString(this.contentId);
+		dest.writeString(this.categoryName);
+		dest.writeString(this.itemType);
+		dest.writeString(this.qty);
+		dest.writeString(this.sizeSelect);
+		dest.writeString(this.brickName);
+		dest.writeString(this.content);
 	}
 
 	/**
 	 * Reads in exactly the order that writeToParcel writes: the parent's fields, then street,
-	 * city, state and zip.
+	 * city, state and zip, then this class's other fields.
 	 */
 	public CustomerInfo(Parcel in) {
 		super(in);
@@ -89,6 +113,30 @@ public class CustomerInfo extends ProductDetail {
 		this.city = in.readString();
 		this.state = in.readString();
 		this.zip = in.readString();
+		this.trackingUrl = in.readString();
+		this.exchangeWindow = in.readString();
+		this.returnWindow = in.readString();
+		this.statusLabel = in.readString();
+		this.status = in.readString();
+		this.finalPrice = in.readString();
+		this.styleCode = in.readString();
+		this.thumbnail = in.readString();
+		this.color = in.readString();
+		this.productType = in.readString();
+		this.imageUrl = in.readString();
+		this.free = in.readByte() != 0;
+		this.quantityLabel = in.readString();
+		this.size = in.readString();
+		this.subtitle = in.readString();
+		this.title = in.readString();
+		this.skuId = in.readString();
+		this.contentId = in.readString();
+		this.categoryName = in.readString();
+		this.itemType = in.readString();
+		this.qty = in.readString();
+		this.sizeSelect = in.readString();
+		this.brickName = in.readString();
+		this.content = in.readString();
 	}
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
