@@ -166,6 +166,14 @@ public class DeliveryOption implements Parcelable {
         countryCode = in.readString();
         state = in.readString();
         express = in.readByte() != 0;
+        deliveryType = (AddressType) in.readValue(AddressType.class.getClassLoader());
+        firstName = in.readString();
+        alternatePhone = in.readString();
+        serviceType = in.readString();
+        estimate = in.readString();
+        description = in.readString();
+        detailUrl = in.readString();
+        priceText = in.readString();
     }
 
     @Override
@@ -195,6 +203,14 @@ public class DeliveryOption implements Parcelable {
         dest.writeString(countryCode);
         dest.writeString(state);
         dest.writeByte((byte) (express ? 1 : 0));
+        dest.writeValue(deliveryType);
+        dest.writeString(firstName);
+        dest.writeString(alternatePhone);
+        dest.writeString(serviceType);
+        dest.writeString(estimate);
+        dest.writeString(description);
+        dest.writeString(detailUrl);
+        dest.writeString(priceText);
     }
 
     public static final Creator<DeliveryOption> CREATOR = new Creator<DeliveryOption>() {
@@ -297,6 +313,7 @@ public class DeliveryOption implements Parcelable {
         this.serviceMessage = serviceMessage;
     }
 
+    /** Serviceable is the express flag: the return screens set it as express and read it back here. */
     public void setServiceable(boolean serviceable) {
         this.express = serviceable;
     }
