@@ -74,6 +74,7 @@ public class ExchangeSummary implements Parcelable {
 		this.itemIds = new ArrayList<String>();
 		in.readStringList(this.itemIds);
 		summaryStatus = in.readString();
+		reference = in.readString();
 	}
 
 	@Override
@@ -91,6 +92,7 @@ public class ExchangeSummary implements Parcelable {
 		dest.writeString(shippingNote == null ? "" : shippingNote);
 		dest.writeStringList(this.itemIds);
 		dest.writeString(this.summaryStatus == null ? "" : this.summaryStatus);
+		dest.writeString(reference);
 	}
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
