@@ -55,7 +55,7 @@ public class Friend implements Parcelable {
         this.avatarUrl = in.readString();
         this.city = in.readString();
         // Status codes: 0 = NO, 1 = YES, 2 = AWAITING. An unknown code leaves status null.
-        // displayName, username, title and verified are not parceled and are lost.
+        // displayName, username, title and verified follow the status code.
         switch (in.readInt()) {
             case 0:
                 this.status = InviteStatus.NO;
@@ -67,6 +67,10 @@ public class Friend implements Parcelable {
                 this.status = InviteStatus.AWAITING;
                 break;
         }
+        this.displayName = in.readString();
+        this.username = in.readString();
+        this.title = in.readString();
+        this.verified = in.readInt() != 0;
     }
 
     public String getEmail() {
@@ -132,6 +136,10 @@ public class Friend implements Parcelable {
         } else {
             dest.writeInt(2);
         }
+        dest.writeString(displayName);
+        dest.writeString(username);
+        dest.writeString(title);
+        dest.writeInt(verified ? 1 : 0);
     }
 
     public String getPhone() {
