@@ -118,10 +118,11 @@ public class GiftWrapDetails implements Parcelable {
         String[] values = mString.split(",");
         details.setFrom(values[0]);
         details.setTo(values[1]);
-        // Length 4 passes this check yet reading values[4] then throws; five or more parts are
-        // needed to build the occasion.
+        // Four or more parts build the occasion; a missing fifth part (dropped by split when
+        // empty) is read as an empty string.
         if (values.length > 3) {
-            details.setGiftWrapOccassion(GiftWrapOccassion.fromValues(values[2], values[3], values[4]));
+            details.setGiftWrapOccassion(GiftWrapOccassion.fromValues(values[2], values[3],
+                    values.length > 4 ? values[4] : ""));
         }
         if (values.length > 5) {
             details.setMessage(values[5]);
