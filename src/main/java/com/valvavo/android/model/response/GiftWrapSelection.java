@@ -110,8 +110,9 @@ public class GiftWrapSelection implements Parcelable {
 	}
 
 	/**
-	 * Needs at least two parts, or parts[1] throws. With exactly four parts, parts[4] is out of
-	 * range. The recipient is taken from index 5 only.
+	 * Needs at least two parts, or parts[1] throws. Four or more parts build the occasion; a
+	 * missing fifth part (dropped by split when empty) is read as an empty string. The recipient
+	 * is taken from index 5 only.
 	 */
 	public static GiftWrapSelection parse(final String source) {
 		GiftWrapSelection data=new GiftWrapSelection();
@@ -120,7 +121,8 @@ public class GiftWrapSelection implements Parcelable {
 		data.setSender(parts[1]);
 		if(parts.length > 3)
 		{
-			data.setOccasion(GiftWrapOccassion.fromString(parts[2], parts[3], parts[4]));
+			data.setOccasion(GiftWrapOccassion.fromString(parts[2], parts[3],
+					parts.length > 4 ? parts[4] : ""));
 		}
 		if(parts.length > 5)
 		{
