@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * key is never parcelled. After a round trip it is always null, while the other fields turn null
+ * key is parcelled last and keeps a null across a round trip, while the other fields turn null
  * into "".
  */
 public class KeyValue implements Parcelable {
@@ -61,8 +61,7 @@ public class KeyValue implements Parcelable {
     }
 
     /**
-     * The order is value, label, hint, text, extra, and it must match writeToParcel. key has no
-     * slot.
+     * The order is value, label, hint, text, extra, key, and it must match writeToParcel.
      */
     public KeyValue(Parcel in) {
         value = in.readString();
@@ -70,6 +69,7 @@ public class KeyValue implements Parcelable {
         hint = in.readString();
         text = in.readString();
         extra = in.readString();
+        key = in.readString();
     }
 
     @Override
@@ -84,6 +84,7 @@ public class KeyValue implements Parcelable {
         out.writeString(hint == null ? "" : hint);
         out.writeString(text == null ? "" : text);
         out.writeString(extra == null ? "" : extra);
+        out.writeString(key);
     }
 
     public static final Creator CREATOR = new Creator() {
