@@ -50,6 +50,7 @@ public class NamedEntry implements Parcelable {
     }
 
     protected NamedEntry(Parcel in) {
+        sku = in.readString();
         skuId = in.readString();
         contentId = in.readString();
         categoryName = in.readString();
@@ -67,6 +68,7 @@ public class NamedEntry implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(sku);
         dest.writeString(skuId);
         dest.writeString(contentId);
         dest.writeString(categoryName);
