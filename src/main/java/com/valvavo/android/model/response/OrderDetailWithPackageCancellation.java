@@ -186,6 +186,11 @@ public class OrderDetailWithPackageCancellation implements Parcelable {
             src.readTypedList(currentItemList, OrderDetailSingleItemWithPackageCancellation.CREATOR);
             itemsByPackage.put(singlePackageId, currentItemList);
         }
+
+        this.returnStatus = (ReturnStatus) src.readSerializable();
+        this.cancelStatus = (CancelStatus) src.readSerializable();
+        this.cancelReason = src.readString();
+        this.deliveryStatus = src.readString();
     }
 
 
@@ -278,6 +283,11 @@ public class OrderDetailWithPackageCancellation implements Parcelable {
             dest.writeString(currentEntry.getKey());
             dest.writeTypedList(currentEntry.getValue());
         }
+
+        dest.writeSerializable(returnStatus);
+        dest.writeSerializable(cancelStatus);
+        dest.writeString(cancelReason);
+        dest.writeString(deliveryStatus);
     }
 
 
