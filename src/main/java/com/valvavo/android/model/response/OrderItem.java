@@ -660,7 +660,7 @@ public class OrderItem extends ProductDetail {
 
     @Override
     public String getName() {
-        return name;
+        return name != null ? name : super.getName();
     }
 
     public String getProductBrand() {
