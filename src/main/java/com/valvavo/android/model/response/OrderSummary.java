@@ -191,6 +191,7 @@ public class OrderSummary implements Parcelable, Cloneable {
         // The booleans travel as the strings "true" and "false", compared ignoring case.
         this.cashOnDeliveryEnabled = src.readString().equalsIgnoreCase("true") ? true : false;
         this.termsAccepted = src.readString().equalsIgnoreCase("true") ? true : false;
+        this.partialPayment = src.readString().equalsIgnoreCase("true") ? true : false;
 
         if (src.readString().equalsIgnoreCase("red_channel_user")) {
             redChannelUser = (RedChannelUser) RedChannelUser.CREATOR.createFromParcel(src);
@@ -251,6 +252,7 @@ public class OrderSummary implements Parcelable, Cloneable {
         dest.writeString(this.cashOnDeliveryEnabled ? "true" : "false");
 
         dest.writeString(this.termsAccepted ? "true" : "false");
+        dest.writeString(this.partialPayment ? "true" : "false");
 
 
         if (redChannelUser != null) {
