@@ -516,6 +516,6 @@ public class OrderTotals extends VoucherDetails {
     }
 
     public String getAmount() {
-        return payableAmount;
+        return amount;
     }
 }
