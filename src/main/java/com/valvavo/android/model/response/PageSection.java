@@ -27,14 +27,18 @@ public class PageSection implements Parcelable {
             sections = new ArrayList<>();
             in.readTypedList(this.sections, NamedEntry.CREATOR);
         }
-        // The read order here must match writeToParcel: sections, header, footer, title, then
-        // links.
+        // The read order here must match writeToParcel: sections, header, footer, title, links,
+        // then items.
         header = in.readParcelable(KeyValue.class.getClassLoader());
         footer = in.readParcelable(Address2.class.getClassLoader());
         title = in.readString();
         if (in.readInt() > 0) {
             links = new ArrayList<>();
             in.readTypedList(this.links, ProductSummary.CREATOR);
+        }
+        if (in.readInt() > 0) {
+            items = new ArrayList<>();
+            in.readTypedList(this.items, NamedEntry.CREATOR);
         }
     }
 
@@ -58,6 +62,11 @@ public class PageSection implements Parcelable {
         out.writeInt(linkCount);
         if (linkCount > 0) {
             out.writeTypedList(this.links);
+        }
+        int itemCount = items != null ? items.size() : 0;
+        out.writeInt(itemCount);
+        if (itemCount > 0) {
+            out.writeTypedList(this.items);
         }
     }
 
