@@ -73,8 +73,8 @@ public class ProductDetail2 implements Parcelable {
 
     /**
      * Read order must match writeToParcel exactly. The tail differs in its listing only; the
-     * actual write order is highlights, available, questions, then summaryText, and the reads
-     * follow it.
+     * actual write order is highlights, available, questions, summaryText, then the order
+     * fields, and the reads follow it.
      */
     protected ProductDetail2(Parcel in) {
         // The ParcelableMap class loader is passed so the nested Parcelable can be resolved when
@@ -124,6 +124,13 @@ public class ProductDetail2 implements Parcelable {
         available=in.readByte() != 0;
         questions=in.createTypedArrayList(Question.CREATOR);
         summaryText=in.readString();
+        shippingCharge = in.readString();
+        promotionName = in.readString();
+        giftWrapCharge = in.readString();
+        earlyAccessFee = in.readString();
+        additionalInfo = in.readString();
+        discountAmountList = in.createStringArrayList();
+        shippingAddress = in.readParcelable(ProductItem.class.getClassLoader());
     }
 
     /**
@@ -175,6 +182,13 @@ public class ProductDetail2 implements Parcelable {
         dest.writeByte((byte) (available ? 1 : 0));
         dest.writeTypedList(questions);
         dest.writeString(summaryText);
+        dest.writeString(shippingCharge);
+        dest.writeString(promotionName);
+        dest.writeString(giftWrapCharge);
+        dest.writeString(earlyAccessFee);
+        dest.writeString(additionalInfo);
+        dest.writeStringList(discountAmountList);
+        dest.writeParcelable(shippingAddress, i);
     }
 
     @Override
