@@ -141,7 +141,7 @@ public class SingleItem implements Parcelable {
     }
 
     /**
-     * available is not parcelled, so it is always false after unparcelling.
+     * available is read as a byte after the thirteen strings.
      */
     public SingleItem(Parcel in) {
         this.productId = in.readString();
@@ -157,6 +157,7 @@ public class SingleItem implements Parcelable {
         this.status = in.readString();
         this.returnDate = in.readString();
         this.invoiceNumber = in.readString();
+        this.available = in.readByte() != 0;
 
     }
 
@@ -183,6 +184,7 @@ public class SingleItem implements Parcelable {
         dest.writeString(status != null ? status : "");
         dest.writeString(returnDate != null ? returnDate : "");
         dest.writeString(invoiceNumber != null ? invoiceNumber : "");
+        dest.writeByte((byte) (available ? 1 : 0));
     }
 
     public static final Creator CREATOR = new Creator() {
