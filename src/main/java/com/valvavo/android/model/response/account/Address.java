@@ -227,9 +227,8 @@ public class Address implements Parcelable {
         dest.writeString(alternatePhone);
         dest.writeString(landmark);
         dest.writeString(area);
-        // A null deliveryNote is written as the four-character text "null", so the copy holds that
-        // text rather than null or "".
-        dest.writeString(deliveryNote != null ? deliveryNote : "null");
+        // deliveryNote is written as it is, so a null note reads back as null.
+        dest.writeString(deliveryNote);
         dest.writeString(title);
     }
 }
