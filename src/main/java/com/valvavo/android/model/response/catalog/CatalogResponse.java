@@ -184,9 +184,8 @@ public class CatalogResponse implements Parcelable {
             }
         }
 
-        // getQuery() is read on this new object, where query has not been copied yet, so it is
-        // null here.
-        this.refineData = new SearchFilters(response.getRefineData(), this.getQuery());
+        // The copied filters take the source's query.
+        this.refineData = new SearchFilters(response.getRefineData(), response.getQuery());
         this.identifiers = new CatalogIdentifiers(response.getIdentifiers());
         this.offset = response.getOffset();
     }
