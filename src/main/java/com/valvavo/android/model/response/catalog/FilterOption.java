@@ -188,7 +188,7 @@ public class FilterOption implements Parcelable {
    */
   public FilterOption(FilterOption that) {
     this.key = that.getKey();
-    this.value = that.getDisplayValue();
+    this.value = that.getValue();
     this.enabled = that.isEnabled();
     this.label = that.getLabel();
     this.fallbackValue = that.getFallbackValue();
