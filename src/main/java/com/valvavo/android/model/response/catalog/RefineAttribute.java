@@ -444,6 +444,6 @@ public class RefineAttribute implements Parcelable {
 
     /** The group's name as the screens show it (its title): the listing's visual filter asks about it. */
     public String getLabel() {
-        return title;
+        return title != null ? title : groupName;
     }
 }
