@@ -171,7 +171,7 @@ public class SearchFilters implements Parcelable {
     try {
       // rf and geoF values already in the request are gathered as key:value pairs split on "::". A
       // pair with an empty value makes split return one element, which throws; the catch then
-      // keeps the whole urlRequest, query included.
+      // keeps urlRequest without its query, as below.
       if (urlRequest.contains("?")) {
         Uri uri = Uri.parse(ApiEndpoint.getCatalogUrlCreation.getApiUrl(context) + urlRequest);
         String rf = uri.getQueryParameter("rf");
@@ -215,8 +215,9 @@ public class SearchFilters implements Parcelable {
         urlRequestTemp = urlRequest;
       }
     } catch (Exception e) {
-      Logger.logException(e.getCause());
-      urlRequestTemp = urlRequest;
+      Logger.logException(e);
+      urlRequestTemp = urlRequest.contains("?") ? urlRequest.substring(0, urlRequest.lastIndexOf(
+          '?')) : urlRequest;
     }
     boolean isFirst;
     if (urlRequestTemp.contains("?")) {
