@@ -42,9 +42,9 @@ public class Sort implements Parcelable {
     dest.writeString(selectedSort);
     dest.writeString(sortParam);
     dest.writeByte((byte) (expanded ? 1 : 0));
-    // A null list is written as size 0 with no list after it, and the reader then skips
+    // A null or empty list is written as size 0 with no list after it, and the reader then skips
     // readTypedList, keeping the two sides in step.
-    if (sortOptions != null) {
+    if (sortOptions != null && !sortOptions.isEmpty()) {
       dest.writeInt(sortOptions.size());
       dest.writeTypedList(sortOptions);
     } else {
