@@ -11,13 +11,14 @@ public class SortOption implements Parcelable {
   private String sortOrder = "";
 
   /**
-   * Expects the four strings written by writeToParcel, in the same order.
+   * Expects the five strings written by writeToParcel, in the same order.
    */
   public SortOption(Parcel in) {
     sortName = in.readString();
     sortLabel = in.readString();
     sortValue = in.readString();
     sortOrder = in.readString();
+    sortKey = in.readString();
   }
 
   public SortOption(SortOption source) {
@@ -25,6 +26,7 @@ public class SortOption implements Parcelable {
     this.sortLabel = source.sortLabel;
     this.sortValue = source.sortValue;
     this.sortOrder = source.sortOrder;
+    this.sortKey = source.sortKey;
   }
 
   public String getSortOrder() {
@@ -61,11 +63,12 @@ public class SortOption implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    // Null fields are written as empty strings, so a parceled copy never holds null.
+    // Null fields other than sortKey are written as empty strings, so a parceled copy never holds null in them.
     dest.writeString(sortName != null ? sortName : "");
     dest.writeString(sortLabel != null ? sortLabel : "");
     dest.writeString(sortValue != null ? sortValue : "");
     dest.writeString(sortOrder != null ? sortOrder : "");
+    dest.writeString(sortKey);
   }
 
   @Override
