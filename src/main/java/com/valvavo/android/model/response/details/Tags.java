@@ -16,6 +16,7 @@ public class Tags implements Parcelable {
     }
 
     protected Tags(Parcel in) {
+        name = in.readString();
         tags = in.createStringArrayList();
     }
 
@@ -26,6 +27,7 @@ public class Tags implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
         dest.writeStringList(tags);
     }
 
