@@ -103,6 +103,13 @@ public class Banner implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        int result = imageUrl != null ? imageUrl.hashCode() : 0;
+        result = 31 * result + (linkUrl != null ? linkUrl.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public String toString() {
         // Prints only the two fields that equality uses.
         String beanInfo = "{" + "imageUrl:" + getImageUrl() + ",";
