@@ -34,9 +34,8 @@ public class Drawer implements Parcelable, SwitchStorage.ObjectConvertible {
 	}
 
 	/**
-	 * Reads in the order firstLevel, arrivalSalesBrands, quickLinks, shareFeedback, matching
-	 * writeToParcel; supportMenu, shareAndFeedBack and the account entry are not parcelled and
-	 * stay at defaults.
+	 * Reads in the order firstLevel, arrivalSalesBrands, quickLinks, shareFeedback, supportMenu,
+	 * shareAndFeedBack, the account entry and its index, matching writeToParcel.
 	 */
 	public Drawer(Parcel src) {
 
@@ -60,6 +59,10 @@ public class Drawer implements Parcelable, SwitchStorage.ObjectConvertible {
 			shareFeedback = new ArrayList<>();
 			src.readTypedList(shareFeedback, MenuNode.CREATOR);
 		}
+		supportMenu = src.createTypedArrayList(MenuNode.CREATOR);
+		shareAndFeedBack = src.createTypedArrayList(MenuNode.CREATOR);
+		accountDetailDrawerMenu = src.readParcelable(MenuNode.class.getClassLoader());
+		accountDetailDrawerMenuIndex = src.readInt();
 	}
 
 	public Drawer(Drawer src) {
@@ -141,8 +144,8 @@ public class Drawer implements Parcelable, SwitchStorage.ObjectConvertible {
 	}
 
 	/**
-	 * Each list is written after a 0 marker, or only a 1 when null; the constructor reading a
-	 * Parcel expects this exact order.
+	 * The first four lists are each written after a 0 marker, or only a 1 when null; the
+	 * constructor reading a Parcel expects this exact order.
 	 */
 	@Override public void writeToParcel(Parcel dest, int flags) {
 
@@ -177,6 +180,10 @@ public class Drawer implements Parcelable, SwitchStorage.ObjectConvertible {
 		else{
 			dest.writeInt(1);
 		}
+		dest.writeTypedList(supportMenu);
+		dest.writeTypedList(shareAndFeedBack);
+		dest.writeParcelable(accountDetailDrawerMenu, flags);
+		dest.writeInt(accountDetailDrawerMenuIndex);
 	}
 
 
@@ -287,9 +294,8 @@ public class Drawer implements Parcelable, SwitchStorage.ObjectConvertible {
 			menuList.add(node);
 			if(node.getMeta().getIcon().equalsIgnoreCase("account_detail")){
 				setAccountDetailDrawerMenu(node);
-				// index-1 is the position among this group's entries, e.g. entry at array index 3
-				// gives 2, as long as no update node was added before it.
-				setAccountDetailDrawerMenuIndex(index-1);
+				// the entry's position in menuList, counting an update node added before it.
+				setAccountDetailDrawerMenuIndex(menuList.size()-1);
 			}
 			// Writes a shared static, so the last signin entry parsed decides it.
 			if(node.getMeta().getIcon().equalsIgnoreCase("signin")){
