@@ -47,9 +47,9 @@ public class MenuMeta implements Parcelable {
 		this.name = src.getName();
 		this.url = src.getUrl();
 		this.icon = src.getIcon();
-		// The attribute map is shared with src, not copied, so putAttribute on either copy shows
-		// in both.
-		this.attributes = src.attributes;
+		// The attribute map is copied from src, so putAttribute on either copy does not affect
+		// the other.
+		this.attributes = new HashMap<>(src.attributes);
 	}
 
 	public String getIcon() {
