@@ -111,7 +111,11 @@ public class OfferData implements Parcelable {
 
 	private void addToAllSegment(Offer offer, String category) {
 		if (!segments.containsKey(OfferData.getCurrentTab())) {
-			addSegment(OfferData.getCurrentTab());
+			allSegment = new OffersSegment(OfferData.getCurrentTab());
+			segments.put(OfferData.getCurrentTab(), allSegment);
+			if (!tabOrder.contains(OfferData.getCurrentTab())) {
+				tabOrder.add(OfferData.getCurrentTab());
+			}
 		}
 		allSegment.addOffer(offer, category);
 	}
