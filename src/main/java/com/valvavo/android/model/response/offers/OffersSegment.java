@@ -64,6 +64,9 @@ public class OffersSegment implements Parcelable {
 
 	public void addOffer(Offer offer, String category) {
 		// Relies on categories being non-null, which the name constructor and parceling provide.
+		if (TextUtils.isEmpty(category)) {
+			return;
+		}
 		if (!categories.containsKey(category)) {
 			addCategory(category);
 		}
@@ -128,7 +131,7 @@ public class OffersSegment implements Parcelable {
 				// not in the set sort after known ones. For example, with the set [shoes, bags],
 				// order becomes Shoes, Bags, then unknown names.
 				if (!orderedNames.contains(tab1.toLowerCase())) {
-					return 1;
+					return orderedNames.contains(tab2.toLowerCase()) ? 1 : 0;
 				}
 				if (!orderedNames.contains(tab2.toLowerCase())) {
 					return -1;
@@ -137,6 +140,9 @@ public class OffersSegment implements Parcelable {
 			}
 		};
 
+		if (categoryOrder == null) {
+			return;
+		}
 		Collections.sort(categoryOrder, categoryComparator);
 
 	}
