@@ -64,6 +64,11 @@ public class Catalog implements Parcelable {
             seoPath = catalog.getSeoPath();
             products = catalog.getProducts();
             offset = catalog.getOffset();
+            brand = catalog.getBrand();
+            productName = catalog.getProductName();
+            productType = catalog.getProductType();
+            appliedFilters = catalog.getAppliedFilters() != null ? new ArrayList<>(catalog.getAppliedFilters()) : null;
+            language = catalog.language;
             // The map is copied entry by entry, so later puts on either catalog do not show in the
             // other. It stays null when the source map is null.
             if (catalog.attributes != null) {
