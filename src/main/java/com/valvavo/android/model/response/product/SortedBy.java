@@ -70,7 +70,7 @@ public class SortedBy implements Parcelable {
 		dest.writeByte((byte) (active ? 1 : 0));
 		// A null options list is written as count 0, which the Parcel constructor reads back as an
 		// empty list.
-		if (sortOptions != null) {
+		if (sortOptions != null && !sortOptions.isEmpty()) {
 			dest.writeInt(sortOptions.size());
 			dest.writeTypedList(sortOptions);
 		} else {
