@@ -77,8 +77,9 @@ public class ShortListStore {
                 cursor.close();
                 return true;
             }
-            // When no row matches, the cursor is left open; the database is still closed in
+            // When no row matches, the cursor is closed; the database is still closed in
             // finally.
+            cursor.close();
             return false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,7 +111,7 @@ public class ShortListStore {
     public synchronized ArrayList<String> getShortListSkus() {
         ArrayList<String> skus = new ArrayList<String>();
         try {
-            // The cursor is never closed here; closing the database afterwards ends it.
+            // The cursor is closed once read; the database is closed afterwards.
             database = dbHelper.getWritableDatabase();
             Cursor cursor = database.rawQuery("Select sku FROM shortListTable", null);
 
@@ -120,6 +121,7 @@ public class ShortListStore {
                     skus.add(appended);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } finally {
             closeDatabase();
         }
