@@ -82,9 +82,20 @@ public class NotificationDispatcher {
         if (showSound) {
             builder.setSound(defaultSound);
         }
+        // Style and colour are set before the load is queued, so the callback always builds with them.
+        if (!StringHelper.isBlank(bigContent)) {
+            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+            bigStyle.bigText(bigContent);
+            builder.setStyle(bigStyle);
+        }
+        // -1 means no accent colour.
+        if (color != -1) {
+            builder.setColor(color);
+        }
         // Both outcomes post the notification, with or without a large icon, so a failed image
         // load does not suppress it.
-        imageLoader.setCallback(new ImageLoadListener.Callback2() {
+        final ImageLoadListener loader = new ImageLoadListener();
+        loader.setCallback(new ImageLoadListener.Callback2() {
             @Override
             public void onLoaded(String targetUrl, Bitmap bitmap) {
                 builder.setLargeIcon(bitmap);
@@ -100,21 +111,10 @@ public class NotificationDispatcher {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ImageLoader2.load(ImageLoader2.requestManager(context), NotificationDispatcher.this.imageLoader, com.valvavo.android.util.AppHelper.buildImageUrl(context, imageURL, 0, 0));
+                ImageLoader2.load(ImageLoader2.requestManager(context), loader, com.valvavo.android.util.AppHelper.buildImageUrl(context, imageURL, 0, 0));
             }
         });
 
-        // Style and colour are set after the load is queued; they take effect only if applied
-        // before the callback builds the notification.
-        if (!StringHelper.isBlank(bigContent)) {
-            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-            bigStyle.bigText(bigContent);
-            builder.setStyle(bigStyle);
-        }
-        // -1 means no accent colour.
-        if (color != -1) {
-            builder.setColor(color);
-        }
 
     }
 
@@ -160,7 +160,8 @@ public class NotificationDispatcher {
 
         // Loads run in sequence: small icon first, then the big picture, and only then is the
         // notification posted.
-        imageLoader.setCallback(new ImageLoadListener.Callback2() {
+        final ImageLoadListener iconLoader = new ImageLoadListener();
+        iconLoader.setCallback(new ImageLoadListener.Callback2() {
             @Override
             public void onLoaded(String targetUrl, Bitmap bitmap) {
                 style.bigLargeIcon(bitmap);
@@ -218,7 +219,7 @@ public class NotificationDispatcher {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ImageLoader2.load(ImageLoader2.requestManager(context), NotificationDispatcher.this.imageLoader, com.valvavo.android.util.AppHelper.buildImageUrl(context, smallImageURL, 0, 0));
+                ImageLoader2.load(ImageLoader2.requestManager(context), iconLoader, com.valvavo.android.util.AppHelper.buildImageUrl(context, smallImageURL, 0, 0));
             }
         });
     }
