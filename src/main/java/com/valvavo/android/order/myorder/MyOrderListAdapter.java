@@ -145,10 +145,10 @@ public class MyOrderListAdapter extends BaseOrderAdapter<ReturnableItem> {
                             if (!StringHelper.isBlank(item.getReturnAddress())) {
                                 holder.sectionMiddleThirdText.setTextColor(Color.parseColor(item.getReturnAddress()));
                             } else {
-                                holder.sectionMiddleThirdText.setTextColor(getStatusColor(item.getReturnAddress()));
+                                holder.sectionMiddleThirdText.setTextColor(getStatusColor(item.getShippingMethod()));
                             }
                         } catch (IllegalArgumentException iae) {
-                            holder.sectionMiddleThirdText.setTextColor(getStatusColor(item.getReturnAddress()));
+                            holder.sectionMiddleThirdText.setTextColor(getStatusColor(item.getShippingMethod()));
                         }
                         // The builder is empty here, so these spans cover no characters; only the
                         // appended status text is styled.
@@ -169,11 +169,10 @@ public class MyOrderListAdapter extends BaseOrderAdapter<ReturnableItem> {
                         ss1.setSpan(new CustomTypefaceSpan(2), 0, ss1.length(),
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-                        // Unlike the text colour above, this parse is not guarded, so a blank or
-                        // bad colour string ends in the NumberFormatException handler and hides
-                        // the status.
+                        // The status text reuses the text colour chosen above, so a blank or
+                        // bad colour string falls back to the status colour.
                         ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(
-                            Color.parseColor(item.getReturnAddress()));
+                            holder.sectionMiddleThirdText.getCurrentTextColor());
                         ss1.setSpan(colorSpan2, 0, ss1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                         statusString.append(ss1);
@@ -189,11 +188,12 @@ public class MyOrderListAdapter extends BaseOrderAdapter<ReturnableItem> {
                 }
             } else {
                 holder.sectionMiddleThirdText.setVisibility(View.GONE);
+                holder.sectionMiddleForthText.setVisibility(View.GONE);
             }
 
             // Only items that are not refundable and not cancelled can be opened; the tag carries
             // the item to onItemClick.
-            if (!item.isRefundable() && !item.getShippingMethod().equalsIgnoreCase("cancelled")) {
+            if (!item.isRefundable() && !"cancelled".equalsIgnoreCase(item.getShippingMethod())) {
                 holder.sectionLayout.setTag(item);
                 holder.sectionRightClickToAction.setTag(item);
                 holder.sectionLayout.setOnClickListener(new View.OnClickListener() {
