@@ -104,14 +104,15 @@ public class MyReturnListAdapter extends BaseOrderAdapter<OptionValue> {
         } else {
             holder.sectionMiddleThirdText.setVisibility(View.GONE);
         }
-        // A colour that fails to parse leaves the existing colour, which on a recycled view may be
-        // from an earlier row.
+        // A blank colour or one that fails to parse falls back to the value text colour.
         if (!StringHelper.isBlank(item.getStatusColor())) {
             try {
                 holder.sectionMiddleThirdText.setTextColor(Color.parseColor(item.getStatusColor()));
             }catch (Exception e){
-                // Leave default color as is.
+                holder.sectionMiddleThirdText.setTextColor(ContextCompat.getColor(context, R.color.text_color_33));
             }
+        } else {
+            holder.sectionMiddleThirdText.setTextColor(ContextCompat.getColor(context, R.color.text_color_33));
         }
         holder.sectionMiddleThirdText.setTypeface(FontLoader.instance.getTypeface(2));
 
@@ -147,10 +148,11 @@ public class MyReturnListAdapter extends BaseOrderAdapter<OptionValue> {
         holder.sectionMiddleSixthTextRight.setTypeface(FontLoader.instance.getTypeface(0));
         holder.sectionMiddleSixthTextRight.setVisibility(View.VISIBLE);
 
-        // With a blank URL no image load is started, so a recycled view may still show an earlier
-        // image.
+        // With a blank URL no image load is started and the image is cleared.
         if (!StringHelper.isBlank(item.getImageUrl())) {
              ImageLoader2.load(imageLoader, holder.sectionLeftImage, item.getImageUrl());
+        } else {
+             holder.sectionLeftImage.setImageDrawable(null);
         }
     }
 
