@@ -315,8 +315,12 @@ public class ReasonAdapter extends RecyclerView.Adapter implements View.OnClickL
             // deselect reports null.
             for(itr=0;itr<listener.getSecondaryReasons().size();++itr) {
                 ChoiceOption optionVal = listener.getSecondaryReasons().get(itr);
-                if(!(optionVal == option))
+                if(!(optionVal == option) && optionVal.isSelected()) {
                     optionVal.setSelected(false);
+                    int idx = items.indexOf(optionVal);
+                    if(idx >= 0)
+                        notifyItemChanged(idx);
+                }
             }
             option.setSelected(!option.isSelected());
             listener.onSecondaryReasonSelected(option.isSelected() ? option : null);
