@@ -169,6 +169,7 @@ public class ReasonFragment extends BaseDialogFragment implements RequestListene
             choiceOption.setText(mParentReason.getText());
             choiceOption.setKey(getResources().getString(R.string.duplicate_reason_id));
             dupChoiceList.add(choiceOption);
+            mSecondaryReasons = dupChoiceList;
 
             if (mAdapter != null)
                 mAdapter.insertSubReasons(dupChoiceList, posn);
