@@ -55,7 +55,7 @@ public final class ResponseHandlers {
             // The object is serialised as is, so any later change to the response does not reach
             // storage.
             PromotionalMessagesConfig.getPromotionalStorage().saveString(key, response.toString());
-            MobileAppsConfig.getMobileAppsStorage().commit();
+            PromotionalMessagesConfig.getPromotionalStorage().commit();
             return true;
         }
     }
