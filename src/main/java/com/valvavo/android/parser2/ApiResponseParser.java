@@ -108,8 +108,8 @@ public class ApiResponseParser extends BaseResponseParser {
 
         // A missing header gives null, not false, so callers can tell "unknown" apart from "not
         // logged in".
-        pageMeta.setLoggedIn(headers.containsKey("x-valvavo-isloggedin") ? Boolean.valueOf(headers.get("x-valvavo-isloggedin")) : null);
-        pageMeta.setChatEnabled(headers.containsKey("x-valvavo-chat-enabled") ? Boolean.valueOf(headers.get("x-valvavo-chat-enabled")) : null);
+        pageMeta.setLoggedIn(headers != null && headers.containsKey("x-valvavo-isloggedin") ? Boolean.valueOf(headers.get("x-valvavo-isloggedin")) : null);
+        pageMeta.setChatEnabled(headers != null && headers.containsKey("x-valvavo-chat-enabled") ? Boolean.valueOf(headers.get("x-valvavo-chat-enabled")) : null);
 
         return pageMeta;
     }
