@@ -37,7 +37,7 @@ public class BestPriceParser extends BaseResponseParser {
             JSONArray array = jsonObject.optJSONArray("display");
             JSONObject priceJson = jsonObject.optJSONObject("price");
             StringBuilder sbdetails = new StringBuilder();
-            for(int i=0; i<array.length();i++){
+            for(int i=0; array != null && i<array.length();i++){
                 JSONObject jsonObject2 = array.optJSONObject(i);
                 String label = jsonObject2.optString("label");
                 // The coupon-code row is skipped because the code itself is stored separately as
@@ -52,7 +52,7 @@ public class BestPriceParser extends BaseResponseParser {
                     sbdetails.append(" ");
                 }
             }
-            variantResponse.setStatus(priceJson.optString("discounted"));
+            variantResponse.setStatus(priceJson != null ? priceJson.optString("discounted") : "");
             variantResponse.setUrl(sbdetails.toString());
             variantResponse.setTitle(jsonObject.optString("message"));
             variantResponse.setMessage(jsonObject.optString("couponCode"));
