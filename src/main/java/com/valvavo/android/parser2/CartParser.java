@@ -431,9 +431,9 @@ public class CartParser extends BaseResponseParser {
         if (flags != null) {
 
             JSONObject codJson = flags.optJSONObject("cashOnDelivery");
-            // When flags is present, a missing cashOnDelivery object is not checked for before
-            // optBoolean is called on it.
-            shippingOption.setCodAvailable(codJson.optBoolean("value"));
+            // When flags is present but has no cashOnDelivery object, COD is left unset.
+            if (codJson != null)
+                shippingOption.setCodAvailable(codJson.optBoolean("value"));
 
         }
 
@@ -594,7 +594,7 @@ public class CartParser extends BaseResponseParser {
         // The selected size's label is passed on, so parseSizes compares size labels against a
         // label here, not against a sku id.
         itemDetail.setSizes(parseSizes(response.optJSONArray("sizes"),
-                itemDetail.getSelectedSize().getValue()));
+                itemDetail.getSelectedSize() == null ? null : itemDetail.getSelectedSize().getValue()));
 
         // set is notify
         itemDetail.setNotify(true);
@@ -781,8 +781,9 @@ public class CartParser extends BaseResponseParser {
         //Product Id
         itemDetail.setProductId(response.optString("id"));
         JSONArray productImageArray = response.optJSONArray("images");
-        // The first image is always read, with no check for a missing images array.
-        itemDetail.setImageUrl(productImageArray.optJSONObject(0).optString("src"));
+        // The first image is read when an images array is present.
+        if (productImageArray != null)
+            itemDetail.setImageUrl(productImageArray.optJSONObject(0).optString("src"));
 
         //SIZE
         String skuId = response.optString("skuId");
