@@ -84,9 +84,9 @@ public class CouponListParser extends BaseResponseParser {
 	private String formatExpiry(long optLong) {
 		
 		Date date = new Date(optLong);
-		// The pattern uses 12-hour "hh" with no AM/PM marker, and a new formatter is created per
+		// The pattern uses 24-hour "HH", and a new formatter is created per
 		// call because SimpleDateFormat is not thread safe.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		return dateFormat.format(date);
 	}
