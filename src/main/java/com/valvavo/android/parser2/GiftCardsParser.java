@@ -58,8 +58,8 @@ public class GiftCardsParser extends BaseResponseParser {
             responseHolder.setItems(giftCards);
         }
         // The total balance is only taken from the first page that supplies a positive one;
-        // optDouble gives NaN when it is missing, and NaN <= 0 is false.
-        if (responseHolder.getRating() <= 0) {
+        // optDouble gives NaN when it is missing, so NaN counts as not yet supplied.
+        if (!(responseHolder.getRating() > 0)) {
             responseHolder.setRating(json.optDouble("totalBalance"));
         }
         return responseHolder;
