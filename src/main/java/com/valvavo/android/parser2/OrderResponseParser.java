@@ -98,9 +98,9 @@ public class OrderResponseParser extends BaseResponseParser {
         // keeps whatever an earlier parse on this instance left in it.
         HashSet<String> dockets = collectDockets(jsonArray);
 
-        // When "dockets" is present this iterates the set from collectDockets, so a present
-        // "dockets" object with a missing or empty "items" array hits a null set. Only dockets
-        // with an object entry get an amount, so the map may be missing keys.
+        // When "dockets" is present this iterates the set from collectDockets; a null set gives
+        // an empty map. Only dockets with an object entry get an amount, so the map may be
+        // missing keys.
         HashMap<String, String> collectables = buildCollectableAmounts(dockets, order.optJSONObject("dockets"));
         result.setCollectableAmounts(collectables);
 
@@ -136,9 +136,8 @@ public class OrderResponseParser extends BaseResponseParser {
                             continue;
                         }
                         String docketCode = item.optString("docket");
-                        // Matching ignores case, but the set kept exact strings. "AB1" and "ab1"
-                        // are two set entries, and each one collects the items of both, so those
-                        // items are parsed twice.
+                        // Matching ignores case, and the set holds one spelling per docket, so
+                        // "AB1" and "ab1" form a single group.
                         if ((!StringHelper.isBlank(docketCode)) && docketCode.equalsIgnoreCase(docket)) {
                             tempList.add(parseItem(item, result, count));
                             count++;
@@ -432,7 +431,8 @@ public class OrderResponseParser extends BaseResponseParser {
     }
 
     /**
-     * Null on a null or empty array; otherwise the distinct non-blank docket codes. It also resets
+     * Null on a null or empty array; otherwise the distinct non-blank docket codes, compared
+     * ignoring case and keeping the first spelling seen. It also resets
      * emptyDocketIndexes to the indexes of object items with a blank docket. Non-object entries
      * land in neither collection.
      */
@@ -449,7 +449,16 @@ public class OrderResponseParser extends BaseResponseParser {
                 }
                 String docketCode = item.optString("docket");
                 if (!StringHelper.isBlank(docketCode)) {
-                    dockets.add(docketCode);
+                    boolean seen = false;
+                    for (String known : dockets) {
+                        if (known.equalsIgnoreCase(docketCode)) {
+                            seen = true;
+                            break;
+                        }
+                    }
+                    if (!seen) {
+                        dockets.add(docketCode);
+                    }
                 } else {
 
                     emptyDocketIndexes.add(i);
@@ -529,7 +538,7 @@ public class OrderResponseParser extends BaseResponseParser {
 
     private HashMap<String, String> buildCollectableAmounts(HashSet<String> dockets, JSONObject jsonObject) {
         HashMap<String, String> result = new HashMap<String, String>();
-        if (jsonObject != null) {
+        if (jsonObject != null && dockets != null) {
             for (String docket : dockets) {
                 JSONObject docketObject = jsonObject.optJSONObject(docket);
                 if (docketObject != null) {
