@@ -30,8 +30,8 @@ public class PaymentOptionsParser extends BaseResponseParser {
         if (data == null) {
             data = new CheckoutData();
         }
-        // Read before the null check on response below, so a null response throws here.
-        JSONObject jErrorGroup = response.optJSONObject("status");
+        // Read before the main null check on response below.
+        JSONObject jErrorGroup = response != null ? response.optJSONObject("status") : null;
         if (jErrorGroup != null) {
             String errorcode = jErrorGroup.optString("code");
             String errorMessage = jErrorGroup.optString("message");
