@@ -87,7 +87,7 @@ public class PinCodeAvailabilityParser extends BaseResponseParser {
         // the last one's terms and date win.
         for (int i = 0; i < (methodsArray == null ? 0 : methodsArray.length()); i++) {
             String method = methodsArray.optString(i);
-            if (!StringHelper.isBlank(method) || method.equalsIgnoreCase("CASH_ON_DELIVERY")) {
+            if (!StringHelper.isBlank(method) && method.equalsIgnoreCase("CASH_ON_DELIVERY")) {
                 checkPinCode.setImageUrl("1");
             }
         }
