@@ -57,14 +57,14 @@ public class ProductListParser extends BaseResponseParser {
                     entry.setImageUrl(getFirstImageUrl(inner));
                     entry.setOriginalPrice(inner.optString("mrp"));
                     entry.setPrice(inner.optString("price"));
-                    // This stores the out-of-stock result in the in-stock field, so true means no
-                    // inventory.
-                    entry.setInStock(isOutOfStock(inner));
+                    // This stores the negated out-of-stock result in the in-stock field, so true
+                    // means some inventory.
+                    entry.setInStock(!isOutOfStock(inner));
                     entry.setExpanded(inner.optBoolean("size_chart_exists", false));
                     entry.setTitle(String.valueOf(inner.optString("selectedSku")));
                     entry.setCategory(inner.optString("category"));
-                    // getTitle3 is passed as the selected SKU, while the SKU itself was stored
-                    // through setTitle.
+                    // getTitle3 is passed as the selected SKU; it returns the SKU stored through
+                    // setTitle.
                     ArrayList<Option> options = buildInventory(entry, inner, entry.getImageUrl(), entry.getTitle3(), entry.getPrice(), entry.getOriginalPrice());
                     entry.setOptions(options);
                 }
