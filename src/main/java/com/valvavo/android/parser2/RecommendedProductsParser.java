@@ -40,16 +40,17 @@ public class RecommendedProductsParser extends BaseResponseParser {
                             tempEntry.setPhone(additionalProductObject.optString("name"));
                             JSONObject brand = additionalProductObject.optJSONObject("brand");
                             JSONObject priceObject = additionalProductObject.optJSONObject("price");
-                            // Missing "brand", "price" or "defaultImage" objects are dereferenced
-                            // without a check.
-                            tempEntry.setEmail(brand.optString("name"));
-                            tempEntry.setCity("" + priceObject.optInt("mrp"));
-                            tempEntry.setState("" + priceObject.optInt("discounted"));
+                            // Missing "brand", "price" or "defaultImage" objects leave the
+                            // matching fields empty or zero.
+                            tempEntry.setEmail(brand != null ? brand.optString("name") : "");
+                            tempEntry.setCity("" + (priceObject != null ? priceObject.optInt("mrp") : 0));
+                            tempEntry.setState("" + (priceObject != null ? priceObject.optInt("discounted") : 0));
                             String imageUrl;
                             int width;
                             int height;
 
-                            imageUrl = additionalProductObject.optJSONObject("defaultImage").optString("src");
+                            JSONObject defaultImage = additionalProductObject.optJSONObject("defaultImage");
+                            imageUrl = defaultImage != null ? defaultImage.optString("src") : "";
                             if (!StringHelper.isBlank(imageUrl)) {
                                 // image width is 30% of the screen width
                                 float newSizePercent = 0.3f;
