@@ -52,8 +52,8 @@ public class SearchResultParser extends BaseResponseParser {
         }
         Sort sort = new Sort();
 
-        // sortParam is static and is only refreshed when appliedParams is present, so a blank or
-        // stale value falls back to "Relevance" here.
+        // sortParam is static, cleared for each full parse and set when appliedParams is present,
+        // so a blank value falls back to "Relevance" here.
         if (StringHelper.isBlank(sortParam)) {
             sortParam = "Relevance";
         }
@@ -601,6 +601,7 @@ public class SearchResultParser extends BaseResponseParser {
 
         ArrayList<String> allProperties = new ArrayList<>();
 
+        sortParam = null;
         JSONObject appliedParams = searchResponse.optJSONObject("appliedParams");
         if (appliedParams != null) {
             // appliedParams has to be parsed before any filter group, because buildFilterValue
