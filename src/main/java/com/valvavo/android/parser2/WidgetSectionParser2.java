@@ -265,7 +265,7 @@ class WidgetSectionParser2
                 qu.setCatalogNodes(children);
 
                 if (qu.getCatalogNodes() != null && qu.getCatalogNodes().size() > 0 &&
-                        !qu.getCatalogNodes().get(0).isInStock())
+                        qu.getCatalogNodes().get(0) != null && !qu.getCatalogNodes().get(0).isInStock())
                 {
                     qu.setRating(qu.getRating() > 2 ? qu.getRating() - 2 : qu.getRating());
                     qu.setReviewCount(qu.getReviewCount() > 1 ? qu.getReviewCount() - 1 : qu.getReviewCount());
