@@ -65,11 +65,12 @@ public class ReasonMappingParser extends BaseResponseParser {
 
                         ArrayList<ChoiceOption> sRList = new ArrayList<>();
 
-                        // Every secondary code must appear in the response; a missing one gives
-                        // null and throws, which ends the whole loop and leaves only the reasons
-                        // built so far.
+                        // Secondary codes from storage that do not appear in the response are skipped.
                         for(String sRId : reasonMapDataFromStorage.get(pRId)) { // loop for secondary reason
                             JSONObject jsonObject1 = reasonMap.get(sRId);
+                            if(jsonObject1 == null) {
+                                continue;
+                            }
                             ChoiceOption choiceOption = new ChoiceOption();
                             choiceOption.setText(jsonObject1.optString("reasonCode"));
                             choiceOption.setKey(jsonObject1.optString("id"));
