@@ -111,9 +111,9 @@ public class ReturnAddressParser extends BaseResponseParser {
                 CustomerAddress address = new CustomerAddress();
                 JSONObject addressObj = addressesArray.optJSONObject(i);
 
-                JSONObject stateObj = addressObj.optJSONObject("state");
-                JSONObject countryObj = addressObj.optJSONObject("country");
-                JSONObject userObj = addressObj.optJSONObject("user");
+                JSONObject stateObj = addressObj.optJSONObject("state") != null ? addressObj.optJSONObject("state") : new JSONObject();
+                JSONObject countryObj = addressObj.optJSONObject("country") != null ? addressObj.optJSONObject("country") : new JSONObject();
+                JSONObject userObj = addressObj.optJSONObject("user") != null ? addressObj.optJSONObject("user") : new JSONObject();
 
                 address.setArea(addressObj.optString("id"));
                 address.setFirstName(userObj.optString("name"));
