@@ -90,10 +90,14 @@ public class ReturnsListParser extends BaseResponseParser {
             JSONArray arr5 = o3.optJSONArray("inventoryInfo");
             for(int j = 0; arr5 != null && j < arr5.length(); j++) {
                 JSONObject o5 = arr5.optJSONObject(j);
-                // The SKU must be an integer string; a non-numeric or empty SKU makes parseInt
-                // throw.
-                if(o5.optInt("sku") == Integer.parseInt(option.getSku())) {
-                    option.setInventoryLabel(o5.optString("label"));
+                // The SKU must be an integer string; a non-numeric or empty SKU matches no
+                // entry.
+                try {
+                    if(o5.optInt("sku") == Integer.parseInt(option.getSku())) {
+                        option.setInventoryLabel(o5.optString("label"));
+                    }
+                } catch(NumberFormatException e) {
+                    // The label stays unset.
                 }
             }
 
