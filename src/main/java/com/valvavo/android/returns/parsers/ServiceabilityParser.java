@@ -31,22 +31,20 @@ public class ServiceabilityParser extends BaseResponseParser {
                 JSONArray array = object.optJSONArray("itemServiceabilityEntries");
 
                 if (array != null && array.length() > 0) {
+                    ArrayList<Address3> tmp = new ArrayList<Address3>();
                     for (int i = 0; i < array.length(); ++i) {
                         JSONObject serviceabilityObject = array.optJSONObject(i);
-                        JSONArray subArray = serviceabilityObject.optJSONArray("serviceabilityEntries");
+                        JSONArray subArray = serviceabilityObject == null ? null
+                                : serviceabilityObject.optJSONArray("serviceabilityEntries");
 
                         if (subArray != null && subArray.length() > 0) {
                             for (int j = 0; j < subArray.length(); ++j) {
-                                // A fresh list is made per entry and setItems replaces the
-                                // previous one, so only the last entry of the last item with
-                                // entries decides the result, and it is empty unless its SKU
-                                // matches.
-                                ArrayList<Address3> tmp = new ArrayList<Address3>();
+                                // One list collects the matching entries of all items.
                                 JSONObject obb = subArray.optJSONObject(j);
 
                                 // SKU comparison ignores case; a null sku throws here and the
                                 // catch below swallows it, leaving whatever was set so far.
-                                if (sku.equalsIgnoreCase(serviceabilityObject.optString("skuId"))) {
+                                if (obb != null && sku.equalsIgnoreCase(serviceabilityObject.optString("skuId"))) {
                                     Address3 address = new Address3();
 
                                     address.setStreet(obb.optString("promiseDate"));
@@ -57,10 +55,8 @@ public class ServiceabilityParser extends BaseResponseParser {
                                             "availablePaymentModes");
                                     ArrayList<String> paymentOptions = new ArrayList<String>();
 
-                                    // A missing "availablePaymentModes" array throws a
-                                    // NullPointerException, caught below, which drops this and
-                                    // later entries.
-                                    for (int k = 0; k < aa.length(); k++) {
+                                    // A missing "availablePaymentModes" array leaves the list empty.
+                                    for (int k = 0; aa != null && k < aa.length(); k++) {
                                         paymentOptions.add(aa.optString(k));
                                     }
 
