@@ -28,9 +28,9 @@ import org.json.JSONObject;
 public class AbTestManager implements ChainedRequest.ResultCallback2, PromptScheduler.PromptListener {
 
     private Context            context;
-    private HashMap<String, String> cache;
+    private volatile HashMap<String, String> cache;
 
-    private static AbTestManager instance = null;
+    private static volatile AbTestManager instance = null;
 
     private AbTestManager() {
         cache = new HashMap<>(5);
@@ -49,7 +49,7 @@ public class AbTestManager implements ChainedRequest.ResultCallback2, PromptSche
 
         if (instance == null) {
 
-            // Double-checked locking; the instance field is not volatile.
+            // Double-checked locking on a volatile instance field.
             synchronized (AbTestManager.class) {
 
                 if (instance == null) {
@@ -96,14 +96,15 @@ public class AbTestManager implements ChainedRequest.ResultCallback2, PromptSche
      */
     private void loadCache(final Map<String, String> cache) {
 
-        // Fills the map on a background thread into a plain HashMap, so early readers may see it
-        // empty or partly filled.
+        // Loads entries on a background thread and then publishes the filled map, so early
+        // readers may see it empty.
         if (cache.size() <= 0) {
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
+                    HashMap<String, String> loaded = new HashMap<>();
                     String ads = AppPreferences.getInstance().getString("ad_test_DATA_key");
                     if (!StringHelper.isBlank(ads)) {
 
@@ -117,7 +118,12 @@ public class AbTestManager implements ChainedRequest.ResultCallback2, PromptSche
                                 String value = object.optString(key);
                                 if (key != null && value != null) {
 
-                                    cache.put(key, value);
+                                    loaded.put(key, value);
+                                }
+                            }
+                            synchronized (AbTestManager.this) {
+                                if (AbTestManager.this.cache == cache) {
+                                    AbTestManager.this.cache = loaded;
                                 }
                             }
 
@@ -135,7 +141,7 @@ public class AbTestManager implements ChainedRequest.ResultCallback2, PromptSche
         return cache;
     }
 
-    public void setCache(HashMap<String, String> cache) {
+    public synchronized void setCache(HashMap<String, String> cache) {
         this.cache = cache;
     }
 
