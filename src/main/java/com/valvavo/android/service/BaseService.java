@@ -25,7 +25,7 @@ public abstract class BaseService extends JobIntentService implements
      * Created in onCreate, so requests must not arrive before the service is created.
      */
     private Object lock;
-    private int pendingFlags = 0;
+    private volatile int pendingFlags = 0;
 
     @Override
     public void executeResult(BaseRequest baseRequest) {
@@ -100,11 +100,11 @@ public abstract class BaseService extends JobIntentService implements
         return (pendingFlags & requestId) == requestId;
     }
 
-    protected final void markPending(int requestId) {
+    protected final synchronized void markPending(int requestId) {
         pendingFlags |= requestId;
     }
 
-    protected final void markDone(int requestId) {
+    protected final synchronized void markDone(int requestId) {
         pendingFlags &= ~requestId;
     }
 
