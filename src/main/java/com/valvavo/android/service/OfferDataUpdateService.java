@@ -86,7 +86,7 @@ public class OfferDataUpdateService extends IntentService implements RequestCall
             return;
         }
 
-        // The updating flag is read here but never set to true in this class; handleResponse
+        // The updating flag is set while a request is in flight; handleResponse
         // clears it.
         if (!isUpdating()) {
             OfferDataParser parser = new OfferDataParser();
@@ -104,6 +104,7 @@ public class OfferDataUpdateService extends IntentService implements RequestCall
             } else {
                 url.append(1000);
             }
+            setUpdating(true);
             new DataRequest(this)
                     .setUrl(url.toString(), "")
                     .setCallback(this)
@@ -115,9 +116,9 @@ public class OfferDataUpdateService extends IntentService implements RequestCall
     }
 
     private long getNextCheckTime() {
-        // The value passed on is a wall-clock time from the stored expiry, while scheduleAlarm
+        // The value passed on is the delay until the stored expiry, since scheduleAlarm
         // adds its argument to elapsedRealtime as a delay.
-        return getMinOfferExpiry();
+        return getMinOfferExpiry() - System.currentTimeMillis();
     }
 
     private long getMinOfferExpiry() {
