@@ -85,10 +85,11 @@ public class SendRecommendationService extends IntentService implements Response
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Copy of the intent keeps action, component and extras for the retry.
         Intent newIntent = new Intent(intent);
-        // Request code 0 with FLAG_UPDATE_CURRENT means a later retry overwrites the extras of a
-        // pending one, so only the last recommendation survives.
+        // A request code taken from the recommendation (request and product) keeps each one as its
+        // own pending intent, so a later retry does not overwrite the extras of another one.
+        int requestCode = (intent.getStringExtra("RequestId") + "/" + intent.getStringExtra("Sku")).hashCode();
         PendingIntent pi =
-                PendingIntent.getService(this, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getService(this, requestCode, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + retryDelay, pi);
     }
 
