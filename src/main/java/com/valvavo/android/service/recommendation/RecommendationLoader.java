@@ -61,9 +61,9 @@ public class RecommendationLoader extends Thread {
                     return;
                 }
 
-                // A Thread can be started only once, so a second non-empty result on the same
-                // loader, for example after refresh(), throws IllegalThreadStateException.
-                RecommendationLoader.this.start();
+                // A Thread can be started only once, so each non-empty result on the same
+                // loader, for example after refresh(), runs the work on a fresh thread.
+                new Thread(RecommendationLoader.this).start();
             }
         }
     };
