@@ -1139,7 +1139,9 @@ public class AppHelper {
     public static void setListViewHeightToContent(ListView listView) {
         ListAdapter adapter = listView == null ? null : listView.getAdapter();
         if (adapter == null) return;
-        int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        // Before layout the list has no width yet, so the screen width bounds the rows instead.
+        int available = listView.getWidth() > 0 ? listView.getWidth() : listView.getResources().getDisplayMetrics().widthPixels;
+        int width = View.MeasureSpec.makeMeasureSpec(available, View.MeasureSpec.AT_MOST);
         int height = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View item = adapter.getView(i, null, listView);
@@ -2497,7 +2499,8 @@ public class AppHelper {
     /** A CVV for the card (its number or type; 4 digits for Amex, else 3) made of digits. */
     public static boolean isValidCvv(String card, String cvv) {
         if (cvv == null || !cvv.matches("\\d+")) return false;
-        int length = card != null && card.toLowerCase(Locale.US).contains("amex") ? 4 : 3;
+        int length = card != null && (card.toLowerCase(Locale.US).contains("amex")
+                || card.replaceAll("[\\s-]", "").matches("3[47]\\d{13}")) ? 4 : 3;
         return cvv.length() == length;
     }
 
@@ -2565,7 +2568,7 @@ public class AppHelper {
         }
     }
 
-    /** The body for adding a product to the bag: {"skuId":..,"styleId":..,"quantity":..}. */
+    /** The body for adding a product to the bag: {"id":..,"skuId":..,"quantity":..}, "id" naming the style. */
     public static String buildCartItemsJson(String styleId, String skuId, String quantity) {
         JSONObject body = new JSONObject();
         try {
