@@ -40,7 +40,10 @@ public class BitmapSaveTask extends AsyncTask<String, Void, File> {
                 file = File.createTempFile(prefix, TEMP_SUFFIX, cacheDir);
                 fileOutputStream = new FileOutputStream(file);
                 // JPEG at quality 100 keeps the full quality of the image.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                    file.delete();
+                    file = null;
+                }
             }
         } catch (Exception e) {
             // Any failure returns null instead of a partly written file.
