@@ -39,16 +39,19 @@ public class DiagnosticLogger {
                 logFile.delete();
                 logFile = new File(parent, buildLogFileName());
             }
-            // If a write throws, the writer is never closed, and an empty string is returned.
+            // If a write throws, the writer is still closed, and an empty string is returned.
             FileWriter fWriter = new FileWriter(logFile);
             BufferedWriter bWriter = new BufferedWriter(fWriter);
-            bWriter.write("App Version : " + AppVersion);
-            bWriter.write("\n");
-            bWriter.write("User Agent : " + UserAgent);
-            bWriter.write("\n");
-            bWriter.write("Connection : " + Connection);
-            bWriter.write("\n");
-            bWriter.close();
+            try {
+                bWriter.write("App Version : " + AppVersion);
+                bWriter.write("\n");
+                bWriter.write("User Agent : " + UserAgent);
+                bWriter.write("\n");
+                bWriter.write("Connection : " + Connection);
+                bWriter.write("\n");
+            } finally {
+                bWriter.close();
+            }
             file_path = logFile.getPath();
             return file_path;
         } catch (Exception e) {
