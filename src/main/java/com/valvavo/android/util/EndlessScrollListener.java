@@ -10,11 +10,10 @@ import android.support.v7.widget.RecyclerView;
  * @see RecyclerView.OnScrollListener
  */
 public class EndlessScrollListener extends RecyclerView.OnScrollListener {
-  /**
-   * Static: the three-argument constructor overwrites it for every instance, including ones
-   * created later with the two-argument constructor.
-   */
-  private static int visibleThreshold = 4;
+  private static final int DEFAULT_VISIBLE_THRESHOLD = 4;
+
+  /** Number of items before the end of the list at which the next request is made. */
+  private int visibleThreshold = DEFAULT_VISIBLE_THRESHOLD;
   private boolean loading = false;
   private int currentPage = 0;
   private boolean endReached = false;
@@ -29,7 +28,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
    * @param callback call back to pass mentioning currentPage.
    */
   public EndlessScrollListener(int startPage, LoadMoreCallback callback) {
-    this(startPage, visibleThreshold, callback);
+    this(startPage, DEFAULT_VISIBLE_THRESHOLD, callback);
   }
 
   /**
@@ -60,12 +59,11 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     if (isNearEnd(recyclerView, dx, dy)) {
       if (!endReached && callback != null) {
-        // Set before the new-items check, so it stays true even when no request is made; only
-        // onLoadComplete or onLoadCompleteWithPage clears it.
-        loading = true;
+        // Set only when a request is made; onLoadComplete or onLoadCompleteWithPage clears it.
         // need to check as might get two request same time on
         // or quick at specified threshold when scrolling fast.
         if (hasNewItems(totalItemCount)) {
+          loading = true;
           callback.onLoadMore(currentPage);
           lastRequestItemCount = totalItemCount;
         }
