@@ -18,6 +18,8 @@ public class ExpiryDateTextWatcher implements TextWatcher {
      */
     static int expiryMonth;
     static int expiryYear;
+    private int parsedMonth;
+    private int parsedYear;
     private ResultCallback2 resultCallback;
     private String previousText = "";
     private FloatLabelEditText editField;
@@ -46,13 +48,17 @@ public class ExpiryDateTextWatcher implements TextWatcher {
             editField.getEditText().setSelection(previousText.length());
         }
         boolean isValid = false;
+        expiryMonth = parsedMonth;
+        expiryYear = parsedYear;
         // Checks s, the text before formatting, so a value that was just reformatted is judged as
         // the user typed it.
         if (s.length() == 5 && isValidExpiry(s.toString())) {
             isValid = true;
         }
+        parsedMonth = expiryMonth;
+        parsedYear = expiryYear;
         // resultCallback must be set before typing starts, or this throws NullPointerException.
-        resultCallback.onResult(isValid, editField.getEditText().getText().toString().trim(), expiryMonth, expiryYear);
+        resultCallback.onResult(isValid, editField.getEditText().getText().toString().trim(), parsedMonth, parsedYear);
     }
 
     @Override
