@@ -31,14 +31,20 @@ public class FilterApplyTask extends AsyncTask<Void, Void, Void> {
         ArrayList<RefineAttribute> refineAttributes = catalogResponse.getRefineData().getFilters();
 
         try {
-            // optJSONArray returns null when "filters" is missing, which makes the loop below
-            // throw NullPointerException, and that exception is not caught.
+            // optJSONArray returns null when "filters" is missing, in which case there is
+            // nothing to apply.
             JSONArray filterArray = new JSONObject(filtersJson).optJSONArray("filters");
+            if (filterArray == null) {
+                return null;
+            }
 
             for (int i = 0; i < filterArray.length(); i++) {
                 JSONObject object = filterArray.optJSONObject(i);
                 String id = object.optString("id");
                 JSONArray values = object.optJSONArray("values");
+                if (values == null) {
+                    continue;
+                }
 
                 for (int j = 0; j < refineAttributes.size(); j++) {
 
