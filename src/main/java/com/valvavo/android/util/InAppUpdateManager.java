@@ -397,6 +397,8 @@ public class InAppUpdateManager implements InstallStateUpdatedListener {
       // Update downloaded; clear the stored start launch count
       AppPreferences.getInstance().remove("inapp_launch_count");
       updateDownloaded = true;
+      updateAvailable = false;
+      notifyListeners(UpdateState.UPDATE_DOWNLOADED);
     }
   }
 
