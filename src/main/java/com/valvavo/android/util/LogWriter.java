@@ -20,8 +20,7 @@ public class LogWriter implements Runnable {
 
 	@Override
 	public void run() {
-		// The loop blocks on take; an interrupt is only printed and the thread goes back to
-		// waiting, since running is never set to false here.
+		// The loop blocks on take; an interrupt sets running to false and ends the thread.
 		while (this.running) {
 			try {
 				currentMessage = (String) queue.take();
@@ -30,6 +29,8 @@ public class LogWriter implements Runnable {
 
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				this.running = false;
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -50,8 +51,11 @@ public class LogWriter implements Runnable {
 				FileOutputStream fileOutputStream = new FileOutputStream(
 						logFile, true);
 				// Messages are appended as they are, with no newline added between them.
-				fileOutputStream.write(message.getBytes());
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(message.getBytes());
+				} finally {
+					fileOutputStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
