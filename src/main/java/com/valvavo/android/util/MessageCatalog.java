@@ -189,10 +189,9 @@ public class MessageCatalog {
 			for (int index = 0; index < stringArrCount; index = index + 2) {
 
 				if (formattedMessage.contains(placeholderValues[index])) {
-					// replaceAll treats the placeholder as a regular expression and the value as a
-					// replacement pattern, so characters such as '$' or '.' are not matched or
-					// inserted literally.
-					formattedMessage = formattedMessage.replaceAll(
+					// replace substitutes every occurrence of the placeholder with the value, both
+					// taken literally.
+					formattedMessage = formattedMessage.replace(
 							placeholderValues[index],
 							placeholderValues[index + 1]);
 				} else {
