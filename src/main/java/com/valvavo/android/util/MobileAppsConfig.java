@@ -26,6 +26,7 @@ import com.valvavo.switchmanager.config.RemoteConfig;
 import com.valvavo.switchmanager.storage.SharedPrefsStorage;
 import com.valvavo.switchmanager.storage.SwitchStorage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -100,16 +101,19 @@ public class MobileAppsConfig implements SwitchDataProvider {
             @Override
             public Void convert(String input)
             {
-                try {
-                    // The bundled switch data from raw resources is written to storage, so config
-                    // is available before any network fetch.
-                    InputStream is = context.getResources().openRawResource(R.raw.switchdata);
-                    // Reads the resource in one call sized by available(). Bytes are decoded with
+                // The bundled switch data from raw resources is written to storage, so config
+                // is available before any network fetch.
+                try (InputStream is = context.getResources().openRawResource(R.raw.switchdata)) {
+                    // Reads the resource until end of stream. Bytes are decoded with
                     // the platform default charset.
-                    int size = is.available();
+                    int size = Math.max(is.available(), 1024);
                     byte[] buffer = new byte[size];
-                    is.read(buffer, 0, size);
-                    String json = new String(buffer);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream(size);
+                    int n;
+                    while ((n = is.read(buffer, 0, size)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                    String json = new String(out.toByteArray());
                     JSONObject response = new JSONObject(json);
                     SwitchManager.getStorage("mobileapps").saveSwitchData(response);
                 } catch (IOException | JSONException e) {
