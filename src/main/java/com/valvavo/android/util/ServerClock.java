@@ -19,6 +19,7 @@ public class ServerClock {
     // Baseline time for clock calculations
     private long baseWallClockMillis;
     private long baseElapsedRealtime;
+    private boolean serverSynced;
 
     /**
      * Until the first server sync, the baseline is the device wall clock.
@@ -88,7 +89,8 @@ public class ServerClock {
 
     /**
      * Sync local clock with server time (call when you receive server timestamp)
-     * The baseline only moves forward if the server time is later than the current baseline.
+     * The first server time always becomes the baseline; after that the baseline only moves
+     * forward if the server time is later than the current synchronized time.
      *
      * @param serverDateString Server date string to sync with
      */
@@ -130,8 +132,10 @@ public class ServerClock {
     }
 
     private void advanceBaseline(long serverTime) {
-        // Server times earlier than the baseline are ignored, so the clock never moves backward.
-        if (serverTime > baseWallClockMillis) {
+        // After the first server sync, server times earlier than the current synchronized time are
+        // ignored, so the clock never moves backward. An unreadable date (0) is always ignored.
+        if (serverTime > 0 && (!serverSynced || serverTime > getCurrentTimeMillis())) {
+            serverSynced = true;
             baseWallClockMillis = serverTime;
             baseElapsedRealtime = SystemClock.elapsedRealtime();
         }
