@@ -314,7 +314,7 @@ public class WebHelper {
                 // appends ",940000".
                 if (maxAge > 0) {
                     stringBuilder.append(',');
-                    stringBuilder.append(cookie.expiresAt() - (maxAge * 1000));
+                    stringBuilder.append(cookie.expiresAt() - (maxAge * 1000L));
                 }
                 stringBuilder.append("; expires=").append(HttpDate.format(new Date(cookie.expiresAt())));
             }
