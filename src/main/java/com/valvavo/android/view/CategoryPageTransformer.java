@@ -17,9 +17,9 @@ public class CategoryPageTransformer implements ViewPager.PageTransformer {
         FrameLayout.LayoutParams paramsImage = (FrameLayout.LayoutParams) view.findViewById(R.id.category_image_item).getLayoutParams();
 
         if (position <= 1.0f) {
-            // At position 0.4 the scale is 1; at 0 it is 0.6, and at -1 it is -0.4, so the alpha
-            // can drop below zero.
-            float scale = 1 - Math.abs(position - 0.4f);
+            // At position 0.4 the scale is 1; at 0 it is 0.6, and from -0.6 down to -1 it stays at 0,
+            // so the alpha never drops below zero.
+            float scale = Math.max(0f, 1 - Math.abs(position - 0.4f));
             // Width is the page width times scale times 1.05, capped at the page width, and height
             // copies it to keep the image square.
             paramsImage.width = (int) (view.getLayoutParams().width * (scale * 1.05)) > view.getLayoutParams().width ? view.getLayoutParams().width : (int) (view.getLayoutParams().width * (scale * 1.05));
