@@ -13,6 +13,9 @@ import com.valvavo.android.util.NavigationHelper;
  */
 public class AFDeeplinkActivity extends AppCompatActivity {
 
+    private Handler handler;
+    private Runnable navigateRunnable;
+
     /**
      * Records the deep-link visit, then after the configured delay always opens home with the back
      * stack cleared, whatever link arrived.
@@ -23,13 +26,26 @@ public class AFDeeplinkActivity extends AppCompatActivity {
 
         AppsFlyerEvents.trackActivity(this);
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        handler = new Handler();
+        navigateRunnable = new Runnable() {
             @Override
             public void run() {
                 NavigationHelper.openDeepLinkCleared(AFDeeplinkActivity.this);
             }
-        }, getDeeplinkThreshold());
+        };
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        handler.removeCallbacks(navigateRunnable);
+        handler.postDelayed(navigateRunnable, getDeeplinkThreshold());
+    }
+
+    @Override
+    protected void onStop() {
+        handler.removeCallbacks(navigateRunnable);
+        super.onStop();
     }
 
     /**
