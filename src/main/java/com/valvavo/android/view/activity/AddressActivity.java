@@ -767,16 +767,15 @@ public class AddressActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Consumes Enter/Next key releases; from the name field it moves focus to the mobile field.
+	 * Consumes Enter key releases; from the name field it moves focus to the mobile field.
 	 */
 	View.OnKeyListener enterKeyListener = new View.OnKeyListener() {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			// Enter or Next key releases are always consumed; focus moves only from the name
+			// Enter key releases are always consumed; focus moves only from the name
 			// field.
 			if (event.getAction() == KeyEvent.ACTION_UP
-					&& (keyCode == EditorInfo.IME_ACTION_NEXT || keyCode == EditorInfo.IME_NULL
-					|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 				switch (v.getId()) {
 					case R.id.edt_first_name:
 						mobileField.requestFocus(View.FOCUS_DOWN);
