@@ -812,6 +812,9 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // isDestroyed is set after super.onDestroy, so it stays false during the super call.
         // isFinishingOrDestroyed relies on it after that point.
