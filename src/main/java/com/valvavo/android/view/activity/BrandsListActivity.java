@@ -240,20 +240,21 @@ public class BrandsListActivity extends BaseActivity implements MenuItemCompat.O
             // The URLs are rebuilt in step with matchedNames, so a clicked position maps to the
             // same brand. For example, searching "ad" among [Adidas, Puma, Nadia] keeps indexes 0
             // and 2.
-            filteredUrls = new ArrayList<>();
+            final ArrayList<String> matchedUrls = new ArrayList<>();
             for (int listIter = 0; listIter < brands.size(); listIter++) {
                 Pattern p = Pattern.compile(Pattern.quote(searchText), Pattern.CASE_INSENSITIVE);
                 Matcher m = p.matcher(brandNames.get(listIter));
                 if (m.find()) {
                     matchedNames.add(brands.get(listIter));
                     matchedIds.add(brandIds.get(listIter));
-                    filteredUrls.add(brandUrls.get(listIter));
+                    matchedUrls.add(brandUrls.get(listIter));
                 }
             }
-            filteredNames = matchedNames;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    filteredUrls = matchedUrls;
+                    filteredNames = matchedNames;
                     if (matchedNames.size() == 0) {
                         findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                         ((TextView) findViewById(R.id.empty_view))
