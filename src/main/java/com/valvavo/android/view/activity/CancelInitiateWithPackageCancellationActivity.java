@@ -698,8 +698,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
                     if (!StringHelper.isBlank(orderTotal)) {
                         json.putOpt("cancelAmount", AppHelper.parseFloatSafe(orderTotal));
                     }
-                    json.putOpt("orderId", AppHelper
-                            .parseFloatSafe(orderDetail.getCode()));
+                    json.putOpt("orderId", orderIdValue(orderDetail.getCode()));
 
                 }
                 cancelJson = json.toString();
@@ -710,6 +709,14 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
             }
         }
         return cancelJson;
+    }
+
+    private Object orderIdValue(String code) {
+        try {
+            return Long.valueOf(code.trim());
+        } catch (Exception e) {
+            return AppHelper.parseFloatSafe(code);
+        }
     }
 
     private String itemQuantity() {
