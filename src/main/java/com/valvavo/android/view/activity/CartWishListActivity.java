@@ -53,8 +53,8 @@ public class CartWishListActivity extends BaseActivity
   private CustomViewPager viewPager;
   private WishListPagerAdapter pagerAdapter;
   /**
-   * Page index saved in state and used by setupPagerAdapter; it changes only when a saved state is
-   * restored, so getCurrentItem reports that value rather than the pager's live page.
+   * Page index used by setupPagerAdapter; it is set from the landing page or a restored state,
+   * while getCurrentItem reports the pager's live page.
    */
   private int currentItem = 0;
   private ReturnManager apiService;
@@ -209,6 +209,7 @@ public class CartWishListActivity extends BaseActivity
       } else {
         setCartDirty(true);
         setWishListDirty(false);
+        currentItem = 1;
         viewPager.setCurrentItem(1);
       }
     } else {
@@ -362,7 +363,7 @@ public class CartWishListActivity extends BaseActivity
   }
 
   private int getCurrentItem() {
-    return currentItem;
+    return viewPager.getCurrentItem();
   }
 
   @Override protected void onResume() {
