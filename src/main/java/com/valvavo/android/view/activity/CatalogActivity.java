@@ -168,8 +168,8 @@ public class CatalogActivity extends BaseActivity implements
             sensorStartTime = System.currentTimeMillis();
         }
         // Both the extras and a saved state are needed to reuse the retained fragment by its tag.
-        // In every other case a new fragment is added, and that branch calls
-        // getIntent().getExtras() without a null check.
+        // In every other case a new fragment is added, and that branch reads the tag only when
+        // extras are present.
         if (extras != null && savedInstanceState != null) {
             String tag = extras.getString(getResources().getString(R.string.frag_tag));            itemsGridFragment = (ItemGridFragment) getSupportFragmentManager().findFragmentByTag(tag);
             sortListener = itemsGridFragment;
@@ -191,7 +191,7 @@ public class CatalogActivity extends BaseActivity implements
                     itemsGridFragment.setCatalog(searchResult);
                 }
             }
-            String tag = getIntent().getExtras().getString(getResources().getString(R.string.frag_tag));
+            String tag = extras != null ? extras.getString(getResources().getString(R.string.frag_tag)) : null;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.root_layout, itemsGridFragment, tag);
             transaction.commit();
@@ -741,9 +741,8 @@ public class CatalogActivity extends BaseActivity implements
             addToWishList(selectedProduct);
         } else { selectedProduct.setSource(AppConstants.WISHLIST_SOURCE);
             if (itemsGridFragment != null) {
-                // This passes the activity's selectedProduct field, not the parameter, which
-                // shadows it.
-                itemsGridFragment.applyFacet(this.selectedProduct);
+                // This passes the toggled product parameter, which shadows the activity's field.
+                itemsGridFragment.applyFacet(selectedProduct);
             }
             removeFromWishList(selectedProduct);            isRemove = true;
         }
@@ -770,8 +769,8 @@ public class CatalogActivity extends BaseActivity implements
             if (itemsGridFragment != null) {
                 itemsGridFragment.refreshGrid();
             }
-            // A rollback always shows the item as not wishlisted, whatever the request was.
-            broadcastShortlistChange(false, inputTask.getSku());
+            // A rollback shows the item's last confirmed wishlist state.
+            broadcastShortlistChange(Valvavo.getShortlistedSkus().contains(inputTask.getSku()), inputTask.getSku());
         }
     }
 
