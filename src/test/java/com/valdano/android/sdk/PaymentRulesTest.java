@@ -1,7 +1,10 @@
 package com.valdano.android.sdk;
 
+import android.net.Uri;
 import android.util.Base64;
 
+import com.google.gson.Gson;
+import com.valdano.android.sdk.base.model.networking.response.RedirectResponse;
 import com.valdano.android.sdk.upi.UpiUtil;
 import com.valdano.android.sdk.utils.CheckSumUtils;
 
@@ -60,5 +63,14 @@ public class PaymentRulesTest {
         // A token that is no AES key gives no HMAC.
         assertNull(UpiUtil.computeHmac(null, null, null, null, "com.app", "919876543210",
                 Base64.encodeToString(new byte[5], Base64.NO_WRAP), "dev-1"));
+    }
+
+    @Test
+    public void thePayPageGetsTheGatewaysBase64TokenAsSent() {
+        RedirectResponse redirect = new Gson().fromJson("{\"redirectURL\":\"/pay/T1\",\"params\":["
+                + "{\"key\":\"token\",\"value\":\"ab+c/d==\"},{\"key\":\"amount\",\"value\":\"100\"}]}", RedirectResponse.class);
+        Uri page = Uri.parse(redirect.getPayRedirectUrl("http://gateway.example") + redirect.getParamsString());
+        assertEquals("ab+c/d==", page.getQueryParameter("token"));
+        assertEquals("100", page.getQueryParameter("amount"));
     }
 }
