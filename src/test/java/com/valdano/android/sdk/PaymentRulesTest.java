@@ -1,10 +1,17 @@
 package com.valdano.android.sdk;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.valdano.android.sdk.base.model.UserDetails;
 import com.valdano.android.sdk.base.model.networking.response.RedirectResponse;
+import com.valdano.android.sdk.base.types.ErrorCode;
+import com.valdano.android.sdk.data.api.ResponseCallback;
+import com.valdano.android.sdk.data.internal.ErrorInfoInternal;
+import com.valdano.android.sdk.data.rest.ServiceFactory;
+import com.valdano.android.sdk.data.rest.service.ApiService;
 import com.valdano.android.sdk.upi.UpiUtil;
 import com.valdano.android.sdk.utils.CheckSumUtils;
 
@@ -14,14 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the payment job rests on: the checksum the gateway verifies and the UPI HMAC.
@@ -72,5 +86,41 @@ public class PaymentRulesTest {
         Uri page = Uri.parse(redirect.getPayRedirectUrl("http://gateway.example") + redirect.getParamsString());
         assertEquals("ab+c/d==", page.getQueryParameter("token"));
         assertEquals("100", page.getQueryParameter("amount"));
+    }
+
+    @Test
+    public void aNotModifiedReplyStillReachesTheCaller() throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> new okhttp3.Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(304).message("Not Modified")
+                .body(ResponseBody.create(null, "")).build()).build();
+        final String[] outcome = new String[1];
+        new ServiceFactory(client, new Gson()).createService("http://127.0.0.1:9/", ApiService.class)
+                .getUserDetails("http://127.0.0.1:9/v3/9876543210", new HashMap<String, String>())
+                .enqueue(new ResponseCallback<UserDetails>() {
+                    @Override
+                    public void onSuccess(Response<UserDetails> response) {
+                        outcome[0] = "success";
+                    }
+
+                    @Override
+                    public void onFailure(ErrorInfoInternal errorInfo, ErrorCode errorCode, Response<?> response) {
+                        outcome[0] = "failure";
+                    }
+
+                    @Override
+                    public void onResponseError(ErrorInfoInternal errorInfo, Response<?> response) {
+                        outcome[0] = "error " + response.code();
+                    }
+
+                    @Override
+                    public void onError(ErrorInfoInternal errorInfo, Throwable t) {
+                        outcome[0] = "network";
+                    }
+                });
+        for (int i = 0; i < 200 && outcome[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("error 304", outcome[0]);
     }
 }
