@@ -8,11 +8,7 @@ import java.util.List;
  * Permissions used by the SDK, to be requested at the right time during integration.
  */
 public enum Permission {
-    /**
-     * RECEIVE_SMS maps to READ_SMS, not RECEIVE_SMS, so the enum name and the manifest permission
-     * differ.
-     */
-    RECEIVE_SMS(Manifest.permission.READ_SMS),
+    RECEIVE_SMS(Manifest.permission.RECEIVE_SMS),
     SEND_SMS(Manifest.permission.SEND_SMS),
     READ_PHONE_STATE(Manifest.permission.READ_PHONE_STATE),
     READ_LOCATION(Manifest.permission.ACCESS_FINE_LOCATION);
