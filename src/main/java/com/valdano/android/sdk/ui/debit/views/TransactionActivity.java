@@ -433,8 +433,8 @@ public class TransactionActivity extends WebViewActivity implements DebitView,
         // activity.
         if (serviceBound && transactionService != null) {
             transactionService.setCallback(null);
-            unbindService(serviceConnection);
         }
+        unbindService(serviceConnection);
     }
 
 
