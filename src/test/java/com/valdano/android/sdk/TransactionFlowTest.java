@@ -247,6 +247,17 @@ public class TransactionFlowTest {
     }
 
     @Test
+    public void registeringWithoutAKeyIsAnsweredWithAnError() throws Exception {
+        TransactionActivity activity = launch(request("TXN-NOKEY", 100, null));
+        awaitPage(activity, gateway.baseUrl() + "/pay/TXN-NOKEY");
+        BridgeHandler npci = (BridgeHandler) webView(activity).getJavascriptInterface("NativeNPCI");
+
+        npci.registerApp("ctx1", "{\"phoneNumber\":\"9876543210\"}", "onRegister");
+        String answer = awaitPage(activity, "javascript:onRegister(");
+        assertTrue(answer, answer.contains("REGISTER_APP_ERROR"));
+    }
+
+    @Test
     public void linkingAWalletRegistersTheUserAtTheGateway() throws Exception {
         TransactionActivity activity = launch(request("LINK-2", 0, "/v3/link"));
         String url = awaitPage(activity, gateway.baseUrl() + "/pay/LINK-2");
