@@ -16,6 +16,7 @@ import com.valdano.android.sdk.base.model.TransactionRequest;
 import com.valdano.android.sdk.bridge.BridgeHandler;
 import com.valdano.android.sdk.ui.debit.views.TransactionActivity;
 import com.valdano.android.sdk.ui.service.TransactionService;
+import com.valdano.android.sdk.ui.sms.SmsFlowBridge;
 import com.valdano.android.sdk.utils.CheckSumUtils;
 import com.valdano.stub.GatewayStub;
 
@@ -255,6 +256,18 @@ public class TransactionFlowTest {
         npci.registerApp("ctx1", "{\"phoneNumber\":\"9876543210\"}", "onRegister");
         String answer = awaitPage(activity, "javascript:onRegister(");
         assertTrue(answer, answer.contains("REGISTER_APP_ERROR"));
+    }
+
+    @Test
+    public void anSmsWithoutASimChoiceIsAnsweredWithAnError() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.SEND_SMS);
+        TransactionActivity activity = launch(request("TXN-SMS", 100, null));
+        awaitPage(activity, gateway.baseUrl() + "/pay/TXN-SMS");
+        SmsFlowBridge sms = (SmsFlowBridge) webView(activity).getJavascriptInterface("SMSManager");
+
+        sms.sendSMS("ctx1", "{\"phoneNumber\":\"9876543210\",\"message\":\"VERIFY 1234\"}", "onSms");
+        String answer = awaitPage(activity, "javascript:onSms(");
+        assertTrue(answer, answer.contains("Invalid SIM Selection Mode"));
     }
 
     @Test
