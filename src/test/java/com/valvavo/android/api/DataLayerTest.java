@@ -196,6 +196,18 @@ public class DataLayerTest {
     }
 
     @Test
+    public void twoPagesAskedBeforePreInitAnswersAreBothLoaded() throws Exception {
+        ApiLoader loader = new ApiLoader(context);
+        // The splash prefetch asks two pages with no segment key yet: both wait for pre-init.
+        AtomicReference<ChainedRequest> home = new AtomicReference<>();
+        AtomicReference<ChainedRequest> men = new AtomicReference<>();
+        loader.loadCategory(NavigationHelper.buildUrlTemplate(context, "home"), "home", home::set);
+        loader.loadCategory(NavigationHelper.buildUrlTemplate(context, "men"), "men", men::set);
+        assertEquals(6, await(home).getResponse().getMaxRetries());
+        assertEquals(6, await(men).getResponse().getMaxRetries());
+    }
+
+    @Test
     public void theReturnsParserReadsPickupServiceabilityForItsOwnSizeOnly() throws Exception {
         // The return's pickup check as the return address screen sends it through CacheRouter.
         JSONObject body = new JSONObject().put("pincode", "560038")
