@@ -138,6 +138,19 @@ public class LaunchJobsTest {
     }
 
     /** The launcher's splash, up to the activity it opens. */
+    /** A later launch by an app that names itself without a scheme still reaches the home screen. */
+    @Test
+    public void aLaterLaunchFromAReferrerWithoutASchemeOpensHome() throws Exception {
+        openApp();
+        shadowOf(app).clearNextStartedActivities();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .putExtra(Intent.EXTRA_REFERRER_NAME, "com.example.news")).setup().get();
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(ValvavoMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
     private Intent openApp() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
