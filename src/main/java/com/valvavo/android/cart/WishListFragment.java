@@ -140,7 +140,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 		AnalyticsTracker.onPromotion("addToCart", "location", "Wishlist");
 		if(getActivity()!= null) {
 			AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "quicklist",
-					"MovetoCart", entry.getTitle3(), Long.valueOf(Long.parseLong(entry.getPrice())));
+					"MovetoCart", entry.getTitle3(), Long.valueOf((long) Double.parseDouble(entry.getPrice())));
 			AppsFlyerEvents.trackBagUpdate(getActivity().getApplicationContext(), "af_add_to_cart", entry.getBrand(), entry.getItemName(), entry.getItemId(), entry.getCategory(),
 					entry.getDiscountedPrice(), entry.getTitle3(), entry.getIconName(), entry.getPrice());
 		}
