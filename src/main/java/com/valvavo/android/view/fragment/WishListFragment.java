@@ -570,7 +570,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                 suppressSizeDialog = true;
                 showSizeSelection(itemList);
                 AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "quicklist",
-                		"SelectSize", itemList.getTrackingLabel(), Long.parseLong(itemList.getPrice()));
+                		"SelectSize", itemList.getTrackingLabel(), (long) Double.parseDouble(itemList.getPrice()));
                 break;
         }
     }
