@@ -128,6 +128,19 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void twoPushesArrivingTogetherAreBothPosted() throws Exception {
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("isValvavoNotification", "true")
+                .putExtra("jnotificationId", "21").putExtra("jtitle", "Shirts").putExtra("jcontent", "40% off")
+                .putExtra("jicon", server.baseUrl() + "/img/shirts.png"));
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("isValvavoNotification", "true")
+                .putExtra("jnotificationId", "22").putExtra("jtitle", "Shoes").putExtra("jcontent", "New in")
+                .putExtra("jicon", server.baseUrl() + "/img/shoes.png"));
+        await(() -> posted(21) != null && posted(22) != null);
+        assertEquals("Shirts", shadowOf(posted(21)).getContentTitle().toString());
+        assertEquals("Shoes", shadowOf(posted(22)).getContentTitle().toString());
+    }
+
+    @Test
     public void theInboxListsTheStandInsMessagesWithTheUnreadCountAndMarksOneRead() throws Exception {
         PushkarInboxActivity inbox = Robolectric.buildActivity(PushkarInboxActivity.class).setup().visible().get();
         RecyclerView list = inbox.findViewById(R.id.pushkarInboxList);
