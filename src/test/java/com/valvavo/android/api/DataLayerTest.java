@@ -225,6 +225,19 @@ public class DataLayerTest {
     }
 
     @Test
+    public void pickupServiceabilityForTwoSizesKeepsTheFirstSizesEntry() {
+        // The answer has one entry per size sent; the later size is not the one asked about.
+        ItemCollection pickup = (ItemCollection) new com.valvavo.android.returns.parsers.ServiceabilityParser("100101").parse(0,
+                "{\"serviceable\":true,\"itemServiceabilityEntries\":["
+                + "{\"skuId\":\"100101\",\"serviceabilityEntries\":[{\"serviceType\":\"PICKUP\",\"availablePaymentModes\":[\"ONLINE\"]}]},"
+                + "{\"skuId\":\"100102\",\"serviceabilityEntries\":[{\"serviceType\":\"PICKUP\",\"availablePaymentModes\":[\"ONLINE\"]}]}]}", null)
+                .getRawData();
+        assertTrue(pickup.isPickupAvailable());
+        assertEquals(1, pickup.getServiceTypes().size());
+        assertEquals("PICKUP", pickup.getServiceTypes().get(0).getServiceType());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void parsersKeepTheirRulesOnGoodAndBadAnswers() {
         // A body that is not JSON ends in an error holder, not an exception.
