@@ -225,6 +225,17 @@ public class DataLayerTest {
     }
 
     @Test
+    public void aBagLineWithoutImagesOrSizesStillLeavesTheBagReadable() {
+        // A product with no pictures and no sizes is read as a saved item; the rest of the bag parses.
+        CartData bag = (CartData) new com.valvavo.android.parser2.CartParser(new com.valvavo.android.model.response.messages.MessagesModel(), context)
+                .parse(0, "{\"count\":\"1\",\"products\":[{\"id\":\"1001\",\"skuId\":\"100101\",\"name\":\"Plain Tee\",\"quantity\":1}]}", null)
+                .getRawData();
+        assertNotNull(bag);
+        assertEquals("1", bag.getCount());
+        assertEquals(1, bag.getSavedItems().size());
+    }
+
+    @Test
     public void pickupServiceabilityForTwoSizesKeepsTheFirstSizesEntry() {
         // The answer has one entry per size sent; the later size is not the one asked about.
         ItemCollection pickup = (ItemCollection) new com.valvavo.android.returns.parsers.ServiceabilityParser("100101").parse(0,
