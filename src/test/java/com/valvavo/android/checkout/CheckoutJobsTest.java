@@ -178,6 +178,18 @@ public class CheckoutJobsTest {
         assertTrue(!activity.getCartSummary().getEntries().isEmpty());
     }
 
+    /** Job 4: opened as the drawer's Saved Items opens it (no bag landing flag), the screen shows the wishlist page, and back leaves it. */
+    @Test
+    public void savedItemsOpensOnTheWishlistPageAndBackLeavesIt() throws Exception {
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.merge_view_pager);
+        waitFor(() -> pager.getAdapter() != null && bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+        assertEquals(1, pager.getCurrentItem());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     // ---- k10a: checkout from the bag to the payment screen ----
 
     private static android.content.Intent nextStarted(Application app, Class<?> type) throws InterruptedException {
