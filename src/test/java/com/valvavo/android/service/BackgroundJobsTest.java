@@ -242,6 +242,29 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void twoRecommendationAnswersMadeOfflineAreBothSentWhenTheirAlarmsGoOff() throws Exception {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.startService(new Intent(app, SendRecommendationService.class).putExtra("RequestId", "r1")
+                .putExtra("Sku", "101").putExtra("A4pId", "a4p").putExtra("Response", "yes"));
+        app.startService(new Intent(app, SendRecommendationService.class).putExtra("RequestId", "r1")
+                .putExtra("Sku", "102").putExtra("A4pId", "a4p").putExtra("Response", "no"));
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        await(() -> shadowOf(alarms).getScheduledAlarms().size() == 2);
+
+        // The network is back when the alarms go off: each answer is sent.
+        shadowOf(cm).setActiveNetworkInfo(online);
+        for (ShadowAlarmManager.ScheduledAlarm retry : new java.util.ArrayList<>(shadowOf(alarms).getScheduledAlarms())) {
+            retry.operation.send();
+        }
+        await(() -> server.records("recommendation").size() == 2);
+        java.util.Set<String> skus = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) skus.add(new JSONObject(server.records("recommendation").get(i).body).getString("Sku"));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("101", "102")), skus);
+    }
+
+    @Test
     public void anInstallReferrersAppLinkIsKeptAndOpenedOnTheFirstLaunch() {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source%3Dmail%26x%3D1");
