@@ -220,29 +220,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void aRecommendationAnswerMadeOfflineWaitsForItsAlarmAndIsThenSent() throws Exception {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        app.startService(new Intent(app, SendRecommendationService.class).putExtra("RequestId", "r1")
-                .putExtra("Sku", "101").putExtra("A4pId", "a4p").putExtra("Response", "yes"));
-        AlarmManager alarms = app.getSystemService(AlarmManager.class);
-        await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
-        ShadowAlarmManager.ScheduledAlarm retry = shadowOf(alarms).getNextScheduledAlarm();
-        assertEquals(10 * 60 * 1000L, retry.getTriggerAtMs() - SystemClock.elapsedRealtime());
-        assertTrue(server.records("recommendation").isEmpty());
-
-        // The network is back when the alarm goes off: the system starts the service with the same answer.
-        shadowOf(cm).setActiveNetworkInfo(online);
-        retry.operation.send();
-        await(() -> server.records("recommendation").size() == 1);
-        JSONObject sent = new JSONObject(server.records("recommendation").get(0).body);
-        assertEquals("r1", sent.getString("RequestId"));
-        assertEquals("yes", sent.getString("Response"));
-    }
-
-    @Test
-    public void twoRecommendationAnswersMadeOfflineAreBothSentWhenTheirAlarmsGoOff() throws Exception {
+    public void recommendationAnswersMadeOfflineWaitForTheirAlarmsAndAreThenSent() throws Exception {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -251,17 +229,26 @@ public class BackgroundJobsTest {
         app.startService(new Intent(app, SendRecommendationService.class).putExtra("RequestId", "r1")
                 .putExtra("Sku", "102").putExtra("A4pId", "a4p").putExtra("Response", "no"));
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        // Each answer keeps its own alarm.
         await(() -> shadowOf(alarms).getScheduledAlarms().size() == 2);
+        ShadowAlarmManager.ScheduledAlarm retry = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(10 * 60 * 1000L, retry.getTriggerAtMs() - SystemClock.elapsedRealtime());
+        assertTrue(server.records("recommendation").isEmpty());
 
-        // The network is back when the alarms go off: each answer is sent.
+        // The network is back when the alarms go off: the system starts the service with each answer.
         shadowOf(cm).setActiveNetworkInfo(online);
-        for (ShadowAlarmManager.ScheduledAlarm retry : new java.util.ArrayList<>(shadowOf(alarms).getScheduledAlarms())) {
-            retry.operation.send();
+        for (ShadowAlarmManager.ScheduledAlarm each : new java.util.ArrayList<>(shadowOf(alarms).getScheduledAlarms())) {
+            each.operation.send();
         }
         await(() -> server.records("recommendation").size() == 2);
-        java.util.Set<String> skus = new java.util.HashSet<>();
-        for (int i = 0; i < 2; i++) skus.add(new JSONObject(server.records("recommendation").get(i).body).getString("Sku"));
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("101", "102")), skus);
+        java.util.Map<String, String> answers = new java.util.HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            JSONObject sent = new JSONObject(server.records("recommendation").get(i).body);
+            assertEquals("r1", sent.getString("RequestId"));
+            answers.put(sent.getString("Sku"), sent.getString("Response"));
+        }
+        assertEquals("yes", answers.get("101"));
+        assertEquals("no", answers.get("102"));
     }
 
     @Test
