@@ -257,13 +257,15 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
 
     @Override
     public void onBackPressed() {
-        // In new-category mode back finishes with a left-to-right slide; otherwise it only acts
-        // through drawerLayout, and super.onBackPressed is never called.
+        // In new-category mode back finishes with a left-to-right slide; otherwise an open drawer
+        // is closed, and any other press goes to super.onBackPressed.
         if (openNewCategory) {
             finish();
             overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
-        } else if (drawerLayout.isDrawerOpen(Gravity.START)) {
+        } else if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
+        } else {
+            super.onBackPressed();
         }
     }
 
