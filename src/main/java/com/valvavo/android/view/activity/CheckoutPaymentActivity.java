@@ -345,13 +345,16 @@ public class CheckoutPaymentActivity extends BaseActivity
                 giftCardFragment.setArguments(bundle);
                 giftCardFragment.setRetainInstance(false);
                 // The transaction is started inside a try because an IllegalStateException on this
-                // path is caught and handled by the other call.
+                // path is caught and the add is retried in a new transaction that allows state loss.
                 try {
                     transaction.add(holder.fragmentContainer.getId(), giftCardFragment,
                             CheckoutGiftCardFragment.class.getName());
                     transaction.commit();
                 } catch (IllegalStateException e) {
-                    transaction.commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(holder.fragmentContainer.getId(), giftCardFragment,
+                                    CheckoutGiftCardFragment.class.getName())
+                            .commitAllowingStateLoss();
                 }
             }
         }
@@ -385,11 +388,13 @@ public class CheckoutPaymentActivity extends BaseActivity
      * restores the state saved by saveState
      */
     @SuppressWarnings("unchecked") @Override protected void restoreState(Object object) {
-        // The casts assume the list built by saveState. Index 0 is read as an Integer and copied
-        // into both counters.
+        // The casts assume the list built by saveState. Index 0 is copied into both counters only
+        // when it is an Integer.
         ArrayList<Object> extras = (ArrayList<Object>) object;
-        restoredItemCount = (Integer) extras.get(0);
-        savedItemCount = restoredItemCount;
+        if (extras.get(0) instanceof Integer) {
+            restoredItemCount = (Integer) extras.get(0);
+            savedItemCount = restoredItemCount;
+        }
         orderSummary = (ItemDetails) extras.get(1);
         selectedOptions = (ArrayList<String>) extras.get(2);
         appliedCoupon = (String) extras.get(3);
