@@ -205,7 +205,7 @@ public class ChooseContactsActivity extends BaseActivity implements LoaderManage
 
     /**
      * Rebuilds the list from scratch on each call by querying the provider per ticked id. Each
-     * comma-joined result is split back, e.g. "111,222" becomes two entries. A contact with no
+     * joined result is split back on its separator, e.g. "111\n222" becomes two entries. A contact with no
      * phone adds nothing.
      */
     public ArrayList<String> getSelectedPhones() {
@@ -214,8 +214,8 @@ public class ChooseContactsActivity extends BaseActivity implements LoaderManage
             for (int i = 0; i < selectedContactIds.size(); i++) {
                 String phones = getPhonesForContact(Integer.parseInt(selectedContactIds.get(i)));
                 if (!StringUtils.isEmpty(phones)) {
-                    if (phones.contains(",")) {
-                        String[] phones1 = phones.split(",");
+                    if (phones.contains("\n")) {
+                        String[] phones1 = phones.split("\n");
                         for (String phone : phones1) {
                             selectedPhones.add(phone);
                         }
@@ -460,8 +460,8 @@ public class ChooseContactsActivity extends BaseActivity implements LoaderManage
     }
 
     /**
-     * Same shape as getEmailsForContact, over Phone rows. For example, numbers "111" and "222"
-     * give "111,222", and no numbers give "".
+     * Same shape as getEmailsForContact, over Phone rows, but joined with newlines since a number
+     * may itself hold a comma. For example, numbers "111" and "222" give "111\n222", and no numbers give "".
      */
     private String getPhonesForContact(int contactId) {
         Cursor phoneCursor = null;
@@ -478,7 +478,7 @@ public class ChooseContactsActivity extends BaseActivity implements LoaderManage
                 if (StringUtils.isEmpty(phones)) {
                     phones = phoneCursor.getString(phoneIdx);
                 } else {
-                    phones = phones + "," + phoneCursor.getString(phoneIdx);
+                    phones = phones + "\n" + phoneCursor.getString(phoneIdx);
                 }
                 phoneCursor.moveToNext();
             }
