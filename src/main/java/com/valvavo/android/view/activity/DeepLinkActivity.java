@@ -93,6 +93,7 @@ public class DeepLinkActivity extends Activity
       }
     } else {
       startActivity(buildHomeIntent(null, getIntent()));
+      finish();
     }
   }
 
@@ -162,12 +163,15 @@ public class DeepLinkActivity extends Activity
   }
 
   /**
-   * The "req_id" is copied onto the source intent, not onto either intent that is started.
+   * The "req_id" is copied onto the home intent and onto the target intent when there is one.
    */
   private void startWithPayload(Intent intent, Intent homeIntent,  Intent launchIntent) {
     Bundle gcmBundle = intent.getBundleExtra("GCM_PAYLOAD");
     if (gcmBundle != null) {
-      intent.putExtra("req_id", gcmBundle.getString("req_id"));
+      homeIntent.putExtra("req_id", gcmBundle.getString("req_id"));
+      if (launchIntent != null) {
+        launchIntent.putExtra("req_id", gcmBundle.getString("req_id"));
+      }
     }
     startOrRoute(launchIntent, homeIntent);
   }
@@ -416,6 +420,7 @@ public class DeepLinkActivity extends Activity
     // CATEGORY PATH /{DEPT}/{CATEGORY}
     Matcher catPathMatcher = DeepLinkPatterns.categoryPathPattern.matcher(originalUrl);
     if (catPathMatcher.find()
+        && !DeepLinkPatterns.productHtmlPattern.matcher(originalUrl).find()
         && !StringHelper.isBlank(catPathMatcher.group(1))
         && !StringHelper.isBlank(catPathMatcher.group(2))) {
       final String format = String.format("valvavo://in/c/%s/%s", catPathMatcher.group(1), catPathMatcher.group(2));
