@@ -70,7 +70,7 @@ public class ExchangeConfirmationActivity extends BaseActivity implements View.O
             returnReview = (PageSection) getIntent().getParcelableExtra("INTENT_EXTRA_RETURN_REVIEW_OBJECT");
             exchangeOrder = getIntent().getParcelableExtra("_INTENT_EXTRA_EXCHANGE_ORDER_JSON_STRING");
         }
-        if (exchangeOrder != null && exchangeOrder.getItems() != null) {
+        if (exchangeOrder != null && exchangeOrder.getItems() != null && !exchangeOrder.getItems().isEmpty()) {
             // Only the first order item is sent with the event, cast to CustomerInfo, along with
             // the order number and total, so get(0) needs at least one item.
             AppsFlyerEvents.trackExchange(this, "exchange_product", (CustomerInfo) exchangeOrder.getItems().get(0),
@@ -157,9 +157,9 @@ public class ExchangeConfirmationActivity extends BaseActivity implements View.O
                         "Your request is being processed. We will send you confirmation shortly");
         String tnCMessage = MobileAppsConfig.getInstance().getString("messages", "return_tmc_message",
                 "* Refund is subject to product inspection");
-        // Visibility depends on tnCMessage being non-empty. When it is empty, the whole container
+        // Visibility depends on thankYouMessage being non-empty. When it is empty, the whole container
         // is hidden and the thank-you text is never set.
-        if (!StringHelper.isBlank(tnCMessage)) {
+        if (!StringHelper.isBlank(thankYouMessage)) {
             ((TextView) findViewById(R.id.txtv_thank_you_message)).setText(thankYouMessage);
         } else {
             findViewById(R.id.thank_you_message_container).setVisibility(View.GONE);
