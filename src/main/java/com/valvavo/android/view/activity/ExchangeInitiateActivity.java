@@ -104,6 +104,11 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
      */
     ExchangeLineItem primaryItem = null;
     /**
+     * Each row's own original line, the one whose variant sku matched that row's sku, even when
+     * its size is not offered.
+     */
+    private final HashMap<OrderItem2, ExchangeLineItem> originalLines = new HashMap<OrderItem2, ExchangeLineItem>();
+    /**
      * Reason code from the latest reason picker result, used for every mapping in buildItemsJson.
      */
     private String reasonCode;
@@ -342,7 +347,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                         orderItem2.setOriginalPrice(orderItem.getOriginalPrice());
                         orderItem2.setFinalPrice(orderItem.getFinalPrice());
                         orderItem2.setTag(orderItem.getTag());
-                        orderItem2.setDisplayHeader(orderItem2.getHeader());
+                        orderItem2.setDisplayHeader(orderItem.getHeader());
                         orderItem2.setHeader(orderItem.getHeader());
                         orderItem2.setGift(!orderItem.isExchangeable());
                         orderItem2.setProductId(orderItem.getTitle2());
@@ -351,7 +356,6 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                         orderItem2.setImageUrl(orderItem.getImageUrl3());
                         orderItem2.setMedia(orderItem.getMedia());
                         orderItem2.setNote(orderItem.getSku());
-                        orderItem2.setGift(false);
                         ArrayList<ProductVariant> arrayList = orderItem.getImages();
                         ArrayList<ExchangeLineItem> lineItemArrayList = new ArrayList<ExchangeLineItem>();
 
@@ -377,11 +381,11 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                             // has; it becomes primaryItem, the key of itemsMap.
                             if (orderItem2.getSku().equalsIgnoreCase(variant.getPrice())) {
                                 primaryItem = lineItem;
+                                originalLines.put(orderItem2, lineItem);
                             }
                             if (variant.isAvailable()) {
                                 lineItemArrayList.add(lineItem);
                             }
-                            lineItemArrayList.add(lineItem);
                         }
 
                         orderItem2.setVariants(lineItemArrayList);
@@ -415,7 +419,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                         orderItem2.setOriginalPrice(orderItem.getOriginalPrice());
                         orderItem2.setFinalPrice(orderItem.getFinalPrice());
                         orderItem2.setTag(orderItem.getTag());
-                        orderItem2.setDisplayHeader(orderItem2.getHeader());
+                        orderItem2.setDisplayHeader(orderItem.getHeader());
                         orderItem2.setHeader(orderItem.getHeader());
                         orderItem2.setGift(!orderItem.isExchangeable());
                         orderItem2.setProductId(orderItem.getTitle2());
@@ -424,8 +428,6 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                         orderItem2.setImageUrl(orderItem.getImageUrl3());
                         orderItem2.setMedia(orderItem.getMedia());
                         orderItem2.setNote(orderItem.getSku());
-
-                        orderItem2.setGift(false);
 
                         ArrayList<ProductVariant> arrayList = orderItem.getImages();
                         ArrayList<ExchangeLineItem> lineItemArrayList = new ArrayList<ExchangeLineItem>();
@@ -447,6 +449,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                             lineItem.setAvailable(variant.isAvailable());
                             if (orderItem2.getSku().equalsIgnoreCase(variant.getPrice())) {
                                 primaryItem = lineItem;
+                                originalLines.put(orderItem2, lineItem);
                             }
                             // Only available variants are offered as new sizes in this branch.
                             if (variant.isAvailable()) {
@@ -661,7 +664,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                 exchange.put("supplyType", exchangeLineItem.getSupplyType());
                 exchange.put("type", "SKU");
                 exchange.put("styleId", exchangeLineItem.getStyleId());
-                exchange.put("sellerId", originalLineItem.getSellerId());
+                exchange.put("sellerId", exchangeLineItem.getSellerId());
 
                 JSONObject mapping = new JSONObject();
                 mapping.put("original", original);
@@ -927,9 +930,10 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
 
                 // The map is rebuilt with one pair, original line to chosen line, only when an
                 // original was found; otherwise the old map stays.
-                if (primaryItem != null) {
+                ExchangeLineItem originalItem = findOriginalLine(item2);
+                if (originalItem != null) {
                     itemsMap = new HashMap<ExchangeLineItem, ExchangeLineItem>();
-                    itemsMap.put(primaryItem, exchangeLineItem);
+                    itemsMap.put(originalItem, exchangeLineItem);
                 }
                 applySizeChoice((OrderItem2) adapter.getItem(indexOfChild), indexOfChild, position);
                 items.get(indexOfChild).setSelectedDiscount(exchangeLineItem.getDiscount());
@@ -949,6 +953,20 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
     private void applySizeChoice(OrderItem2 orderItem, int indexOfChild, int position) {
         // Records only the clicked variant index on the row.
         orderItem.setSelectedIndex(position);
+    }
+
+    private ExchangeLineItem findOriginalLine(OrderItem2 item) {
+        // The row's original line as built, else its own variant whose sku matches the row's sku.
+        if (originalLines.containsKey(item)) {
+            return originalLines.get(item);
+        }
+        for (Object variant : item.getVariants()) {
+            ExchangeLineItem lineItem = (ExchangeLineItem) variant;
+            if (item.getSku().equalsIgnoreCase(lineItem.getSku())) {
+                return lineItem;
+            }
+        }
+        return primaryItem;
     }
 
     private void applyChoice(OrderItem2 orderItem, int parentIndex, int position, int childIndex) {
