@@ -135,6 +135,7 @@ public class ExchangeOrderActivity extends BaseActivity {
                     // Any other status hides the list and shows the response's joined error
                     // messages.
                     findViewById(R.id.my_return_orders_listview).setVisibility(View.GONE);
+                    findViewById(R.id.loading_view).setVisibility(View.GONE);
                     if (apiResponse.getStatus() == 5) {
                         showResponseError(apiResponse);
                     } else {
