@@ -199,18 +199,18 @@ public class FavShopTourActivity extends AppCompatActivity implements ViewPager.
 	}
 
 	/**
-	 * On phones only, sets the view's height to the integer quotient of the drawable's minimum
-	 * width and minimum height, multiplied by the screen width. On tablets the layout height is
-	 * kept.
+	 * On phones only, sets the view's height to the screen width multiplied by the drawable's
+	 * minimum height over its minimum width, keeping its aspect ratio. On tablets the layout
+	 * height is kept.
 	 */
 	private void scaleImageHeight(final View imageView, final int drawable) {
 		if (!Valvavo.isTablet) {
 			Drawable mBackground = getResources().getDrawable(drawable);
 			int imageWidth = mBackground.getMinimumWidth();
 			int imageHeight = mBackground.getMinimumHeight();
-			int ratio = imageWidth / imageHeight;
+			float ratio = (float) imageHeight / imageWidth;
 			int newWidth = getScreenWidth();
-			int newHeight = ratio * newWidth;
+			int newHeight = (int) (ratio * newWidth);
 
 			ViewGroup.LayoutParams params = imageView.getLayoutParams();
 			params.height = newHeight;
@@ -343,9 +343,9 @@ public class FavShopTourActivity extends AppCompatActivity implements ViewPager.
 				Drawable mBackground = getResources().getDrawable(drawable);
 				int imageWidth = mBackground.getMinimumWidth();
 				int imageHeight = mBackground.getMinimumHeight();
-				int ratio = imageWidth / imageHeight;
+				float ratio = (float) imageHeight / imageWidth;
 				int newWidth = getScreenWidth();
-				int newHeight = ratio * newWidth;
+				int newHeight = (int) (ratio * newWidth);
 
 				ViewGroup.LayoutParams params = imageView.getLayoutParams();
 				params.height = newHeight;
