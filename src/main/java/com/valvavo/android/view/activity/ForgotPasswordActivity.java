@@ -18,11 +18,13 @@ public class ForgotPasswordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgot_password);
 		setupToolbar();
-		// A new fragment instance is created on every onCreate and placed into the
+		// A new fragment instance is created on first creation and placed into the
 		// forgot_password_fragment container.
-		final ValvavoForgotPasswordFragment forgotPasswordFragment = new ValvavoForgotPasswordFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.forgot_password_fragment, forgotPasswordFragment)
-										.commit();
+		if (savedInstanceState == null) {
+			final ValvavoForgotPasswordFragment forgotPasswordFragment = new ValvavoForgotPasswordFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.forgot_password_fragment, forgotPasswordFragment)
+											.commit();
+		}
 		setupActionBar();
 	}
 
