@@ -267,6 +267,9 @@ public class GiftWrapActivity extends BaseActivity implements View.OnClickListen
                 String name = cursor.getString(nameIndex);
                 recipientField.setText(name);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
