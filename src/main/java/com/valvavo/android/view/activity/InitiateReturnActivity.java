@@ -401,8 +401,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
                     findViewById(R.id.content_root_view).setVisibility(View.VISIBLE);
                     // The response data must be a list whose first entry is the flat reason list
                     // and whose second is the reasons by category; a different shape lands in the
-                    // catch, which only prints the trace and leaves the loading view hidden and
-                    // the content shown.
+                    // catch, which prints the trace and tells the user the items could not load.
                     List<Object> lists = (List<Object>) intermediate.getRawData();
                     reasons = (ArrayList<ChoiceOption>) lists.get(0);
                     reasonsByCategory = (HashMap<String, ArrayList<ChoiceOption>>) lists.get(1);
@@ -410,6 +409,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
                     onRestoreReady();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showMessage("Something went wrong. Please try again.");
                 }
             } else {
                 findViewById(R.id.interestial_view).setVisibility(View.GONE);
@@ -630,9 +630,8 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
         itemAdapter.setIndexMap(selectedPositions);
         ChoiceOption selectedReason = null;
         for (ChoiceOption key : reasonMap.keySet()) {
-            // This compares strings with ==, which matches only the same String instance, not
-            // equal text.
-            if (key.getKey() == reasonId) {
+            // This compares the key text, so equal strings match whatever their instance.
+            if (key.getKey() != null && key.getKey().equals(reasonId)) {
                 selectedReason = key;
                 break;
             }
