@@ -2,6 +2,7 @@ package com.valvavo.android.view.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -117,10 +118,11 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 			// Restored from the saved bundle, where this key is only read back if it was also
 			// written.
 			exchangedItemsMap = (HashMap) savedInstanceState.getParcelable("_INTENT_EXCHANGED_ITEMS_MAP");
+			platform = savedInstanceState.getString("platform");
 
 			// Blanks the alternate phone when none was present, so initViews keeps
 			// alternateNumberPresent false after a restore.
-			if (!alternateNumberPresent) {
+			if (!alternateNumberPresent && addressCollection != null) {
 				addressCollection.getDeliveryAddress().setAlternatePhone("");
 			}
 		} else if (getIntent().getExtras() != null) {
@@ -441,6 +443,9 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 	public void onBlock(ResponseHolder response) {
 		// The request id picks the branch: 90 is the review, 217 is pickup eligibility, 104 is the
 		// alternate phone result. Any other id does nothing.
+		if (response == null) {
+			return;
+		}
 		int requestId = response.getPageIndex();
 		switch (requestId) {
 			case 90:
@@ -457,9 +462,6 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 						ParcelableMap<String, String> payModes = orderDetail.getTotals().getPaymentModes();
 						ProductSummary summary = new ProductSummary();
 
-						// The TAT key is built from the title before any title is set below, so it
-						// uses the title ProductSummary starts with.
-						summary.setTat(MobileAppsConfig.getMobileAppsStorage().getString(summary.getTitle() + "_TAT", "Processed in 4 days"));
 						ArrayList<ProductSummary> summaries = new ArrayList<>();
 
 						if (payModes != null) {
@@ -492,6 +494,8 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 							}
 						}
 
+						// The TAT key is built from the title set above for the payment mode.
+						summary.setTat(MobileAppsConfig.getMobileAppsStorage().getString(summary.getTitle() + "_TAT", "Processed in 4 days"));
 						summaries.add(summary);
 						addressCollection.setRefundSummaries(summaries);
 					}
@@ -662,6 +666,8 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 		outState.putParcelable("_INTENT_EXTRA_ADDRESS_COLLECTION", addressCollection);
 		outState.putString("_INTENT_EXTRA_ORDER_RELEASE_ID", orderReleaseId);
 		outState.putParcelable("order_detail_for_return", orderDetail);
+		outState.putParcelable("_INTENT_EXCHANGED_ITEMS_MAP", (Parcelable) exchangedItemsMap);
+		outState.putString("platform", platform);
 	}
 
 	@Override
