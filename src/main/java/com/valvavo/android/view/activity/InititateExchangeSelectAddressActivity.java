@@ -259,9 +259,8 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 	@Override
 	protected Object saveState() {
 
-		// Holds the screen state as a positional list read back by restoreState. platform,
-		// alternatePhoneNo and hasPhoneNumber are not included, so after a restore platform is
-		// null in the intents this screen builds.
+		// Holds the screen state as a positional list read back by restoreState.
+		// alternatePhoneNo and hasPhoneNumber are not included.
 		ArrayList list = new ArrayList<>();
 		list.add(selectedIndex);
 		list.add(deliveryAddressSelected);
@@ -272,6 +271,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 		list.add(exchangeOrder);
 		list.add(exchangeItems);
 		list.add(ppsId);
+		list.add(platform);
 		return list;
 	}
 
@@ -291,6 +291,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 		exchangeOrder = (AddressBook) list.get(6);
 		exchangeItems = (ArrayList) list.get(7);
 		ppsId = (String) list.get(8);
+		platform = (String) list.get(9);
 
 	}
 
@@ -564,6 +565,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 							PickupAddressActivity.class);
 					intent.putExtra("screen", "exchange");
 					intent.putExtra("items", exchangeItems.get(0));
+					intent.putExtra("platform", platform);
 					startActivityForResult(intent,
 							REQUEST_CODE_FOR_OTHER_ADDRESS);
 					overridePendingTransition(R.anim.slide_in_up,
@@ -619,6 +621,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 						}
 					}
 				} else if (data.hasExtra("_INTENT_EXTRA_CHOOSEN_ADDRESS")) {
+					isNewAddress = true;
 					pickupActivityOpen = true;
 					selectedIndex = 1;
 					DeliveryOption address = (DeliveryOption) data
