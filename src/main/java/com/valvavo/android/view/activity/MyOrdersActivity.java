@@ -31,9 +31,10 @@ import java.util.ArrayList;
  */
 public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScrollListener {
     /**
-     * myOrders is not declared in this class; it is read and assigned here and also kept across
+     * myOrders holds the loaded orders; it is read and assigned here and also kept across
      * recreation through saveState() and restoreState().
      */
+    private OrderList myOrders;
     private ListView ordersList;
     private OrdersAdapter ordersAdapter;
     /**
@@ -97,10 +98,10 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
     @Override public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (firstVisibleItem + visibleItemCount == totalItemCount && myOrders != null && !StringUtils.isEmpty(
                 myOrders.getNextPageToken()) && !myOrders.getNextPageToken().equalsIgnoreCase(nextPageToken)) {
-            // The token is recorded before the network check, so a page that is skipped while
-            // offline will not be requested again for the same token.
-            nextPageToken = myOrders.getNextPageToken();
+            // The token is recorded only when the request is sent, so a page that is skipped while
+            // offline is requested on a later scroll.
             if (AppUtils.isNetworkAvailable(this)) {
+                nextPageToken = myOrders.getNextPageToken();
                 setRefreshing(true);
                 fetchOrders(ApiEndpoints.getMyOrderList.getUrl(this) + "?ordersPerPage=" + myOrders.getNextPageToken(),
                     73);
