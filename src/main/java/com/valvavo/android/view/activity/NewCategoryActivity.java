@@ -463,7 +463,8 @@ public class NewCategoryActivity extends BaseActivity
 
     @Override
     public void onPageSelected(int position) {
-        // Stub method
+        // Track the selected page so it is saved and restored
+        currentTab = position;
     }
 
     @Override
