@@ -172,14 +172,14 @@ public class OrderTrackingLoginActivity extends BaseActivity implements View.OnC
 
     /**
      * Checks run in order and stop at the first failure: order number, then email presence, then
-     * email format. Only the email is trimmed before the format check, so an order number of only
-     * spaces passes here but becomes empty when sent.
+     * email format. The order number is trimmed before its check, as it is when sent, and the email
+     * is trimmed before the format check.
      */
     private boolean validateInput() {
         AutoCompleteTextView orderNo = (AutoCompleteTextView) findViewById(R.id.edt_order_no);
         FloatLabelEditText emailId = (FloatLabelEditText) findViewById(R.id.edt_order_tracker_email);
         MessageModel messageModel = SessionManager.getInstance(this).getMessageModel();
-        if (StringUtils.isEmpty(orderNo.getText().toString())) {
+        if (StringUtils.isEmpty(orderNo.getText().toString().trim())) {
             this.showFieldError("Order Number : Required field", (View) orderNo);
             return false;
         } else if (StringUtils.isEmpty(emailId.getText().toString())) {
