@@ -62,7 +62,7 @@ public class OrderTrackingOrderDetailActivity extends BaseActivity implements Vi
     private OrderDetail orderDetail;
 
     /**
-     * Created on the first bind only and merely notified afterwards.
+     * Created anew on every bind with the current order's items, id and guest email.
      */
     private OrderSummaryAdapter orderSummaryAdapter;
 
@@ -526,14 +526,10 @@ public class OrderTrackingOrderDetailActivity extends BaseActivity implements Vi
         if (hasItems()) {
             findViewById(R.id.order_summary_header_txtv).setVisibility(View.VISIBLE);
             findViewById(R.id.listview_summary).setVisibility(View.VISIBLE);
-            // An existing adapter is only notified, so it keeps the item list and guest email it
-            // was created with.
-            if (orderSummaryAdapter != null) {
-                orderSummaryAdapter.notifyDataSetChanged();
-            } else {
-                orderSummaryAdapter = new OrderSummaryAdapter(this, orderDetail.getItems(), orderDetail.getOrderId(),
-                        guestEmail);
-            }
+            // An existing adapter is replaced, so the list shows the current order's items, id and
+            // guest email.
+            orderSummaryAdapter = new OrderSummaryAdapter(this, orderDetail.getItems(), orderDetail.getOrderId(),
+                    guestEmail);
             ((ListView) findViewById(R.id.listview_summary)).setAdapter(orderSummaryAdapter);
         } else {
             findViewById(R.id.order_summary_header_txtv).setVisibility(View.GONE);
