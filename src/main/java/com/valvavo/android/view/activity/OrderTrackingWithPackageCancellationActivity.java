@@ -187,8 +187,8 @@ public class OrderTrackingWithPackageCancellationActivity extends BaseActivity i
         if (!StringHelper.isBlank(docketId) && !docketId.contains("docket") && orderData.getItemsByGroup() != null &&
                 orderData.getItemsByGroup().get(docketId) != null) {
             items = orderData.getItemsByGroup().get(docketId);
-        } else if (!StringHelper.isBlank(itemId)) {
-            // This loop has no null check on getItemsByGroup(), unlike the docket branch. The
+        } else if (!StringHelper.isBlank(itemId) && orderData.getItemsByGroup() != null) {
+            // This loop runs only when getItemsByGroup() is present, like the docket branch. The
             // break leaves only the inner loop, so a later group holding a matching tag replaces
             // an earlier one.
             for (Map.Entry<String, ArrayList<OrderItem>> entry : orderData.getItemsByGroup().entrySet()) {
@@ -370,7 +370,7 @@ public class OrderTrackingWithPackageCancellationActivity extends BaseActivity i
                     && orderData.getItemsByGroup().get(docketId).get(0) != null) {
                 selectedItem = orderData.getItemsByGroup().get(docketId).get(0);
             }
-        } else if (!StringHelper.isBlank(itemId)) {
+        } else if (!StringHelper.isBlank(itemId) && orderData.getItemsByGroup() != null) {
             for (Map.Entry<String, ArrayList<OrderItem>> entry : orderData.getItemsByGroup().entrySet()) {
                 ArrayList<OrderItem> mapItems = entry.getValue();
                 for (OrderItem item : mapItems) {
