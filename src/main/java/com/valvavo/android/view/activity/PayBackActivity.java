@@ -263,8 +263,15 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
         // NullPointerException.
         int oneRupee = paybackInfo.getMinAmount() / paybackInfo.getQuantity();
         // isNumeric() passing does not ensure a long can be parsed. A decimal or overlong value
-        // can still throw here.
-        if (Long.parseLong(amountField.getText().toString().trim()) > oneRupee) {
+        // is reported as invalid here.
+        long points;
+        try {
+            points = Long.parseLong(amountField.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            showErrorAndFocus(getString(R.string.please_enter_valid_redeem_points), amountField);
+            return false;
+        }
+        if (points > oneRupee) {
             showMessage(getString(R.string.enough_balance_error));
             return false;
         }
