@@ -195,14 +195,14 @@ public class PhonePeWebViewActivity extends BaseActivity {
         outState.putString("pageUrl", redirectUrl);
     }
 
-    //log the load failure and close the screen with RESULT_OK
+    //log the load failure and close the screen with RESULT_CANCELED
     private void showPaymentFailure(String failingUrl, String failureReason, String failureErrorDes) {
         Logger.debug("Failing Url: " + failingUrl
                 + " | Payment Failure Reason : " + failureReason
                 + " | Failure Error Des: " + failureErrorDes);
-        // The caller gets RESULT_OK here just as on success, so it cannot tell failure from the
-        // result code alone.
-        setResult(RESULT_OK);
+        // The caller gets RESULT_CANCELED here, so it can tell failure from success by the
+        // result code.
+        setResult(RESULT_CANCELED);
         finish();
     }
 
