@@ -98,6 +98,9 @@ public class PickupAddressActivity extends BaseActivity
         }
         args.putString("screen", screen);
         args.putString("platform", platform);
+        if (getSupportFragmentManager().findFragmentByTag("saved_address_list") != null) {
+            return;
+        }
         ShippingAddressFragment shippingAddressFragment = ShippingAddressFragment.newInstance(args);
         getSupportFragmentManager().beginTransaction().add(R.id.content_root_view, shippingAddressFragment, "saved_address_list").commit();
     }
@@ -118,20 +121,25 @@ public class PickupAddressActivity extends BaseActivity
         } else {
             bundle.putParcelable("items", orderItems);
         }
+        if (getSupportFragmentManager().findFragmentByTag(this.addAddressFragmentTag) != null) {
+            return;
+        }
         AddAddressFragment addAddressFragment = AddAddressFragment.newInstance(bundle);
         addAddressFragment.setShippingDetails(shippingDetails);
         addAddressFragment.setScreenName(screen);
         // Uses add rather than replace, so the list fragment stays underneath and back navigation
         // can return to it.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_root_view, addAddressFragment, this.addAddressFragmentTag).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_root_view, addAddressFragment, this.addAddressFragmentTag).addToBackStack(null).commit();
     }
 
     /**
-     * Leaving the add form clears the selected flag and restores the header hidden in onDone.
+     * Leaving the add form clears the selected flag, marks the list as shown again and restores the
+     * header hidden in onDone.
      */
     @Override public void onBackPressed() {
         super.onBackPressed();
         isAddAddressSelected = false;
+        currentFragmentTag = "saved_address_list";
         findViewById(R.id.giftwrap_header_text).setVisibility(View.VISIBLE);
     }
 
