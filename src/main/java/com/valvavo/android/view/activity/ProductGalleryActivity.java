@@ -45,10 +45,12 @@ public class ProductGalleryActivity extends BaseActivity {
         setContentView(R.layout.activity_product_gallery);
         setupToolbar();
 
-        imageList = getIntent().getExtras().getParcelableArrayList("image_list");
-        // finish does not return, so the lines after it still run with a null list.
-        if (imageList == null)
+        imageList = getIntent().getParcelableArrayListExtra("image_list");
+        // finish does not return, so return right after it when the list is missing.
+        if (imageList == null) {
             finish();
+            return;
+        }
         int initialPosition = getIntent().getIntExtra("position", 0);
         String pdpCallerImage = getIntent().getStringExtra(AppConstants.pdpCallerImage);
 
