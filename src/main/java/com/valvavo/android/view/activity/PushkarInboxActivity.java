@@ -61,7 +61,7 @@ public class PushkarInboxActivity extends BaseActivity
         if (bottomBar.getChildAt(1) != null) {
             bottomBar.removeViewAt(1);
             NavigationHelper.setupBottomTab(this, bottomBar, 3,
-                    false, "Nav Category");
+                    false, "NotificationCenter");
         }
     }
 }
