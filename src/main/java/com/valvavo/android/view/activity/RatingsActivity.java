@@ -53,10 +53,16 @@ public class RatingsActivity extends BaseActivity
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putFloat("rating", ratingBar.getRating());
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
-        // This two-argument overload is called only for persistable activities, so the rating may
-        // not reach the plain Bundle read in onCreate.
+        // This two-argument overload is called only for persistable activities; the one-argument
+        // overload above saves the rating for the plain Bundle read in onCreate.
         outState.putFloat("rating", ratingBar.getRating());
 
     }
