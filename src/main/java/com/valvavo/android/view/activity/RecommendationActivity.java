@@ -157,6 +157,8 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
                                 store.closeDatabase();
 
                                 broadcastShortlistChange(false, sku);
+
+                                adapter.notifyDataSetChanged();
                                 return;
                             }
                         }
