@@ -233,8 +233,14 @@ public class RecordRecommendationActivity extends BaseActivity
 		super.onNewIntent(intent);
 		// The layout is rebuilt and product cleared so the new intent's product replaces the old
 		// one instead of being skipped by the null check in loadProductFromExtras.
-		setupContent();
 		setIntent(intent);
+		this.extras = intent.getExtras();
+		this.requestId = extras.getString("req_id");
+		this.sku = extras.getString("sku");
+		this.senderName = extras.getString("sender_name");
+		products.clear();
+		cardAdapter = new ProductCardAdapter(this, products, this.extras.getString("heroViewTransitionName"), senderName);
+		setupContent();
 		product = null;
 		loadProductFromExtras();
 		loadFromIntent();
