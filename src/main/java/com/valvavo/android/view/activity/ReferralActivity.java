@@ -48,8 +48,8 @@ public class ReferralActivity extends BaseActivity implements
             // instance.
             referralCodeFragment.setRetainInstance(true);
             referralCodeFragment.setCallback(this);
-            transaction.add(R.id.container, referralCodeFragment, "referral_code")
-                    .setCustomAnimations(R.anim.slide_in_up, R.anim.exit_out_bottom)
+            transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.exit_out_bottom)
+                    .add(R.id.container, referralCodeFragment, "referral_code")
                     .addToBackStack("referral_code").commitAllowingStateLoss();
         } else {
             if (fragment instanceof ReferralCodeFragment) {
@@ -72,13 +72,15 @@ public class ReferralActivity extends BaseActivity implements
             referralOtpFragment = ReferralOtpFragment.newInstance(message);
             referralOtpFragment.setRetainInstance(true);
             referralOtpFragment.setCallback(this);
-            transaction.add(R.id.container, referralOtpFragment, "referral_otp")
-                    .setCustomAnimations(R.anim.slide_in_up, R.anim.exit_out_bottom)
+            transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.exit_out_bottom)
+                    .add(R.id.container, referralOtpFragment, "referral_otp")
                     .addToBackStack("referral_code").commitAllowingStateLoss();
         } else {
             if (fragment instanceof ReferralOtpFragment) {
                 referralOtpFragment = (ReferralOtpFragment) fragment;
-                transaction.add(R.id.container, referralOtpFragment, "referral_otp").addToBackStack("referral_code").commitAllowingStateLoss();
+                if (!fragment.isAdded()) {
+                    transaction.add(R.id.container, referralOtpFragment, "referral_otp").addToBackStack("referral_code").commitAllowingStateLoss();
+                }
             }
         }
     }
