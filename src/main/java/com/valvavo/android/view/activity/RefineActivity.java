@@ -320,10 +320,9 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         if (refineData != null && refineData.getFilters() != null && refineData.getFilters().size() > 0) {
             RefineAttribute category = refineData.getFilters().get(position);
             // Subtype "0" is a single toggle, "1" is a multi-select pop-up and "2" is the category
-            // tree. The price check here uses "price", while selectFilterByName uses
-            // "facet_price".
+            // tree. The price check here uses "facet_price", as selectFilterByName does.
             if (category.getSubtype().equalsIgnoreCase("0")) {//single toggle
-                if (category.getAttribute().equals("price")) {
+                if (category.getAttribute().equals("facet_price")) {
                     onPriceSelected(category);
                 } else {
                     onFacetToggled(category, position);
@@ -699,7 +698,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
                         ApiEndpoint.getCatalogUrlCreation.getApiUrl(this) + "/" + this.refineData.buildUrl(this, -1,
                                 false, sortBy, identifiers, catalogUrl);
                 if (AppHelper.isProductSelectable(oldCategoryFilter, position)) {
-                    AppHelper.appendQueryParams(url, new String[] {"mct", "1"});
+                    url = AppHelper.appendQueryParams(url, new String[] {"mct", "1"});
                 }
                 AnalyticsEvents.sendEvent("apply_filter", "Category", url);
                 loadCatalogWithTitle(url, 18, null);
