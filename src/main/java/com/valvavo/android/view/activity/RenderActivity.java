@@ -419,6 +419,8 @@ public class RenderActivity extends BaseActivity
           // The entry is removed even when not shown. For example, open A then B gives history [B,
           // A]; A's answer arrives, is not at index 0, and is dropped; B's is then shown.
           removeFromHistory(pageUrl);
+        } else {
+          removeFromHistory((String) responseHolder.getExtra());
         }
       } else if (responseHolder.getMaxRetries() == 5) {
         // On this outcome the pending entry is cleared so the same page can be requested again,
