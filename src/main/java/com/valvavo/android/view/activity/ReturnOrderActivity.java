@@ -47,9 +47,6 @@ public class ReturnOrderActivity extends BaseActivity {
 			showErrorView("Internet not available. Please check your network settings.");
 			findViewById(R.id.loading_view).setVisibility(View.GONE);
 		}
-		// Logged when the screen is created, so before a fetch finishes it reports "Empty" even if
-		// returns do exist.
-		AnalyticsTracker.trackEvent(null, "Return Tracking", "MyReturns", AppUtils.isNullOrEmpty((List) returnOrders) ? "Empty" : "ActiveReturns", null);
 
 	}
 
@@ -114,9 +111,12 @@ public class ReturnOrderActivity extends BaseActivity {
 						findViewById(R.id.my_return_orders_listview).setVisibility(View.GONE);
 						findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
 					}
+					// Logged once the fetched list has arrived.
+					AnalyticsTracker.trackEvent(null, "Return Tracking", "MyReturns", AppUtils.isNullOrEmpty((List) returnOrders) ? "Empty" : "ActiveReturns", null);
 
 				} else {
 					findViewById(R.id.my_return_orders_listview).setVisibility(View.GONE);
+					findViewById(R.id.loading_view).setVisibility(View.GONE);
 					if (apiResponse.getStatus() == 5) {
 						showError(apiResponse);
 
