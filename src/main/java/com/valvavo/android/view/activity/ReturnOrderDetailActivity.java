@@ -128,7 +128,7 @@ public class ReturnOrderDetailActivity extends BaseActivity {
         if (address != null) {
             ((TextView) findViewById(R.id.txtv_pickup_name)).setText(address.getId());
             ((TextView) findViewById(R.id.txtv_address1)).setText(address.getTitle());
-            String txt = address.getBrand();
+            String txt = address.getBrand() != null ? address.getBrand() : "";
             // For example, brand "B", category "C" and colour "K" give "B\nC - K", while an empty
             // brand gives just "C - K".
             if (!StringHelper.isBlank(txt)) {
