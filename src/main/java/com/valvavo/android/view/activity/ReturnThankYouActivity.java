@@ -132,9 +132,9 @@ public class ReturnThankYouActivity extends BaseActivity implements View.OnClick
         // hint in the name, second address, first address and mobile rows respectively.
         InfoCard thankYouData = new InfoCard();
         KeyValue returnContact = new KeyValue();
-        returnContact.setValue(returnAddress.getName());
-        returnContact.setText(returnAddress.getAddress());
-        returnContact.setLabel(returnAddress.getFirstName() + " " + returnAddress.getLastName());
+        returnContact.setValue(returnAddress.getAddress());
+        returnContact.setText(returnAddress.getName());
+        returnContact.setLabel(returnAddress.getAddressLine2());
         returnContact.setHint(returnAddress.getPhone());
         thankYouData.setHeader(returnContact);
         // The review footer becomes the refund block. populateViews reads its street as the
