@@ -95,9 +95,11 @@ public class SelectDropOffAddressActivity extends BaseActivity {
     @Override
     protected void onRestoreReady() {
         findViewById(R.id.pinCodeProgressBar).setVisibility(View.GONE);
-        // Both null and empty lists end here, so no list view is built and addressListView keeps
-        // its previous value.
+        // Both null and empty lists end here, so any previous list view is removed and
+        // addressListView is cleared.
         if (AppUtils.isEmpty(addresses)) {
+            ((LinearLayout) findViewById(R.id.ll_addresses)).removeAllViews();
+            addressListView = null;
             showError(null, "No Addresses Found", true);
             return;
         }
