@@ -146,7 +146,9 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
 
         // The status model is kept in RemoteConfig across recreation by onSaveInstanceState. It is
         // cleared right after reading, so a later fresh launch does not pick up a stale bundle.
-        responseBundle = RemoteConfig.getInstance(this).getStatusModel();
+        if (savedInstanceState != null) {
+            responseBundle = RemoteConfig.getInstance(this).getStatusModel();
+        }
         RemoteConfig.getInstance(this).setStatusModel(null);
         // A fresh launch has no parked bundle: the look's products are fetched (request 78).
         if (responseBundle == null && !StringHelper.isBlank(shopTheLookJson)) {
@@ -231,9 +233,13 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
         } else if (responseHolder.getStatusCode() == 5) {
-            responseBundle = new ResponseBundle();
-            errorMessage = getErrorMessage(responseHolder);
-            refreshUi();
+            if (responseHolder.getPageIndex() == 78) {
+                responseBundle = new ResponseBundle();
+                errorMessage = getErrorMessage(responseHolder);
+                refreshUi();
+            } else if (responseHolder.getPageIndex() == 79) {
+                AppHelper.showToast(this, responseHolder.getMessage());
+            }
         }
     }
 
@@ -773,9 +779,9 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
                 // A product with no quantity in the cart is deselected and dropped from the
                 // groups. Removing by index also shifts the later products down by one.
                 if (productQuantity == 0) {
-                    onItemAction(4, i);
-                    responseBundle.getProductGroups().remove(i);
-                    responseBundle.getProductGroups().remove(responseProduct);
+                    final int index = responseBundle.getProductGroups().indexOf(responseProduct);
+                    onItemAction(4, index);
+                    responseBundle.getProductGroups().remove(index);
                 }
             }
         }
@@ -924,7 +930,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
                 responseBundle.getProductGroups().add(index, product);
 
                 // If product was selected add new size price to total
-                if (product.isSponsored2()) {
+                if (product.isSponsored2() && selectedProducts.containsKey(product.getId())) {
                     // Update price here as size guide is populated
                     if (!StringHelper.isBlankOrZero(product.getSizeGuide())) {
                         addPriceToTotal(product.getSizeGuide());
@@ -1280,8 +1286,10 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
 
             String sku = productSkus.toString();
             // Drops the trailing comma. If no selected product is sponsored2, the string is empty
-            // and substring throws.
-            sku = sku.substring(0, sku.length() - 1);
+            // and is left as is.
+            if (sku.length() > 0) {
+                sku = sku.substring(0, sku.length() - 1);
+            }
 
             fetchAndAddToCart(skuCart);
 
