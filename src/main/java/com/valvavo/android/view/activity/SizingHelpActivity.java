@@ -244,11 +244,11 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
         } else {
             ll_switch.setVisibility(View.GONE);
         }
-        // The unit toggle starts from the unit the chart data is given in
+        // The unit toggle starts from the stored choice, or else from the unit the chart data is given in
         if (sizeChart.isWishlisted()) {
-            useInches = true;
+            useInches = AppPreferences.getInstance(this).getBooleanOrDefault("size_in_inches", true);
         } else {
-            useInches = false;
+            useInches = AppPreferences.getInstance(this).getBooleanOrDefault("size_in_inches", false);
         }
         Switch sw = (Switch) findViewById(R.id.swtc_sizeType);
         final TextView a = (TextView) findViewById(R.id.tv_left);
@@ -420,9 +420,8 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
                         }
                         selectedSize = (String) selectedRadioButton.getTag();
                         if (sampleInstances != null && sampleInstances.size() > 0) {
-                            // checkedId is used directly as the index into sampleInstances; this
-                            // relies on radio ids equalling variant positions.
-                            selectedStyleId = sampleInstances.get(checkedId).getCode();
+                            // The style id is taken from the option whose sku matches the chosen size.
+                            selectedStyleId = findStyleId(selectedSize);
                         }
                         selectedIndex = checkedId;
                         highlightSelectedRow(sizeChart, sizeChart.getVariants().size(), sizeChart.getSizes().size() - 1, checkedId,
@@ -478,7 +477,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
                 selectedRadioButton = (RadioButton) findViewById(i);
                 selectedSize = (String) selectedRadioButton.getTag();
                 if (sampleInstances != null && sampleInstances.size() > 0) {
-                    selectedStyleId = sampleInstances.get(j).getCode();
+                    selectedStyleId = findStyleId(selectedSize);
                 }
                 //if predefined size is same as new selected size, show go to bag
                 if (isSameSize(selectedSize, previousSkuAdded)) {
@@ -511,6 +510,17 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }
+    }
+
+    private String findStyleId(final String skuLabel) {
+        if (sampleInstances != null && skuLabel != null) {
+            for (Option option : sampleInstances) {
+                if (skuLabel.equals(option.getDescription())) {
+                    return option.getCode();
+                }
+            }
+        }
+        return null;
     }
 
     private void setRowBackground(final int highlightCount, final int color, final TableRow row) {
@@ -649,7 +659,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
 
                 rowParams = new TableRow.LayoutParams(cellWidth, cellHeight);
 
-                if (i == columnCount) {
+                if (i == columnCount - 1) {
                     rowParams.setMargins(splitterMargin, 0, splitterMargin, splitterMargin);
                 } else {
                     rowParams.setMargins(splitterMargin, 0, 0, splitterMargin);
