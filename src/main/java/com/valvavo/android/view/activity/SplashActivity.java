@@ -155,10 +155,10 @@ public class SplashActivity extends AppCompatActivity
 			AppPreferences pref = AppPreferences.getInstance(this);
 			String link = pref.getString("sale_link_pref");
 			// The sale page opens over the main screen only when sale_show is nonzero and a link
-			// is stored; after that sale_show is set to 3.
+			// is stored; after that sale_show is reset to 0.
 			if (pref.getIntOrDefault("sale_show", 0) != 0 && !TextUtils.isEmpty(link)) {
 				openStaticWebPage(link, pref.getString("sale_pre_title"));
-				AppPreferences.getInstance(this).putInt("sale_show", 3);
+				AppPreferences.getInstance(this).putInt("sale_show", 0);
 			}
 		}
 
