@@ -1,5 +1,6 @@
 package com.valvavo.android.view.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -162,6 +163,11 @@ public class StaticUrlWebViewActivity extends BaseActivity {
             } else if (isDeepLink(url)) {
                 openDeepLink(url);
             } else if (url != null && url.toLowerCase().startsWith("market://")) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Logger.debug("" + url);
+                }
                 finish();
                 return true;
             } else {
