@@ -651,7 +651,9 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 					ratingsByQuestion.keySet().size());
 			AnalyticsTracker.trackEvent((Bundle) null, "transaction_feedback", "feedback_submitted",
 					Integer.toString(ratingsByQuestion.keySet().size()));
-			BigDataEvents.sendRatingSuccess(this, ratingsByQuestion, orderData.getDeliveryNote());
+			if (!ratingGiven) {
+				BigDataEvents.sendRatingSuccess(this, ratingsByQuestion, orderData.getDeliveryNote());
+			}
 		}
 	}
 
@@ -730,7 +732,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		case R.id.text_reffer:
 		case R.id.rel_text_reffer:
 			openReferralScreen();
-			AnalyticsTracker.trackEvent(getIntent().getExtras(), "Thank You", "RateThisApp",
+			AnalyticsTracker.trackEvent(getIntent().getExtras(), "Thank You", "ReferAFriend",
 					orderData.getDeliveryNote(), null);
 			AnalyticsEvents.sendEvent("thank_you_page", "user_experience_related_events", "refer_a_friend");
 			break;
