@@ -66,9 +66,9 @@ public class UserOnboardingActivity extends BaseActivity implements WelcomeCardA
                 // getTopPosition() is the index of the top card; the bounds check keeps the analytics lookup
                 // inside the list once the last card is gone.
                 if (cardLayoutManager.getTopPosition() >= 0 && cardLayoutManager.getTopPosition() < userCards.size()) {
-                    // The label ends with the index followed by the literal "1", so index 2 gives
-                    // "...| Home | 21".
-                    AnalyticsEvents.sendEvent("Customer Onboarding", "Bottom Next", (userCards.get(cardLayoutManager.getTopPosition()).getTitle() + " | Home | " + cardLayoutManager.getTopPosition() + "1"));
+                    // The label ends with the one-based card number, so index 2 gives
+                    // "...| Home | 3".
+                    AnalyticsEvents.sendEvent("Customer Onboarding", "Bottom Next", (userCards.get(cardLayoutManager.getTopPosition()).getTitle() + " | Home | " + (cardLayoutManager.getTopPosition() + 1)));
                 }
                 swipeCardLeft();
             }
@@ -98,7 +98,7 @@ public class UserOnboardingActivity extends BaseActivity implements WelcomeCardA
             @Override
             public void onClick(View v) {
                 if (cardLayoutManager.getTopPosition() >= 0 && cardLayoutManager.getTopPosition() < userCards.size()) {
-                    AnalyticsEvents.sendEvent("Customer Onboarding", "Skip All", (userCards.get(cardLayoutManager.getTopPosition()).getTitle() + "| Home |" + cardLayoutManager.getTopPosition() + "1"));
+                    AnalyticsEvents.sendEvent("Customer Onboarding", "Skip All", (userCards.get(cardLayoutManager.getTopPosition()).getTitle() + "| Home |" + (cardLayoutManager.getTopPosition() + 1)));
                 }
                 // Skip All uses the same left swipe setting as a single skip but calls swipeAll() on the
                 // stack.
