@@ -464,29 +464,28 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
 
     private void processPendingApiHits() {
         // Pending hits are held as bit flags: 2 primary sync, 16 and 4 service tasks, 64 secondary
-        // sync. Each bit is cleared after its task starts. Each write uses the value read at the
-        // top, so with flags 6 (bits 2 and 4), clearing 2 writes 4 and clearing 4 then writes 2,
-        // leaving bit 2 set again.
+        // sync. Each bit is cleared after its task starts. Each write carries the bits already
+        // cleared above it, so an earlier clear is not undone by a later one.
         if (!Valvavo.isForeground()) {
             int flag = AppPreferences.getInstance().getIntOrDefault("valvavo_sevice_api_hits", 0);
             if ((flag & 2) == 2) {
                 AppHelper.startPrimarySync(getApplicationContext());
-                AppPreferences.getInstance().putInt("valvavo_sevice_api_hits", (flag & ~2));
+                AppPreferences.getInstance().putInt("valvavo_sevice_api_hits", (flag &= ~2));
             }
 
             if ((flag & 16) == 16) {
                 AppHelper.startServiceTask(getApplicationContext(), 16);
-                AppPreferences.getInstance().putInt("valvavo_sevice_api_hits", (flag & ~16));
+                AppPreferences.getInstance().putInt("valvavo_sevice_api_hits", (flag &= ~16));
             }
 
             if ((flag & 4) == 4) {
                 AppHelper.startServiceTask(getApplicationContext(), 4);
-                AppPreferences.getInstance().putInt("valvavo_sevice_api_hits", (flag & ~4));
+                AppPreferences.getInstance().putInt("valvavo_sevice_api_hits", (flag &= ~4));
             }
 
             if ((flag & 64) == 64) {
                 AppHelper.startSecondarySync(getApplicationContext());
-                AppPreferences.getInstance().putInt("valvavo_sevice_api_hits", (flag & ~64));
+                AppPreferences.getInstance().putInt("valvavo_sevice_api_hits", (flag &= ~64));
             }
         }
     }
