@@ -66,6 +66,7 @@ public class ValvavoOTPActivity extends BaseActivity implements ValueListener, R
         } else {
             if (f instanceof OtpFragment) {
                 otpFragment = (OtpFragment) f;
+                otpFragment.setListener(this);
                 ft.replace(R.id.frame_otp, otpFragment, "otp_link").commitAllowingStateLoss();
             }
         }
