@@ -37,9 +37,13 @@ public class VideoActivity extends BaseActivity implements YouTubeVideoFragment.
         fragment.setCallback(this);
 
         String link = getIntent().getStringExtra("url");
-        // The video id is everything after the first '='; with no '=' indexOf gives -1, so the
-        // whole string is used.
+        // The video id is everything after the first '=' up to any following '&'; with no '='
+        // indexOf gives -1, so the whole string is used.
         link = link.substring(link.indexOf('=') + 1, link.length());
+        int end = link.indexOf('&');
+        if (end >= 0) {
+            link = link.substring(0, end);
+        }
         fragment.setVideoId(link);
         fragment.setRetainInstance(true);
         fragment.setFullscreen(true);
