@@ -58,7 +58,7 @@ public class DismissNotifier {
     public void notifyDismissed() {
         if (listeners != null) {
             // Listeners are called in the order they were added.
-            for (DismissListener listener : listeners) {
+            for (DismissListener listener : new ArrayList<>(listeners)) {
                 if (listener != null) {
                     // A throwing listener does not stop the remaining listeners from being
                     // notified.
