@@ -133,6 +133,7 @@ public class AccountSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         CustomFontTextView titleView;
         RecyclerView itemsRecycler;
+        private RecyclerView.ItemDecoration currentDecoration;
 
         public SectionViewHolder(View itemView) {
             super(itemView);
@@ -164,6 +165,10 @@ public class AccountSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 itemsRecycler.setLayoutManager(new GridLayoutManager(context,3));
             }
             decoration.setOrientation(section.getQuantity());
+            if (currentDecoration != null) {
+                itemsRecycler.removeItemDecoration(currentDecoration);
+            }
+            currentDecoration = decoration;
             itemsRecycler.addItemDecoration(decoration);
             itemsRecycler.setNestedScrollingEnabled(false);
             // A new inner adapter is made on each bind. The section title is stamped onto every
