@@ -116,9 +116,10 @@ public class AddressAdapter extends BaseAdapter {
 
 
 
-        // The alt-contact view is hidden when blank but never made visible again, so a recycled
-        // row stays hidden even for an address that has a value.
+        // The alt-contact view is hidden when blank and made visible again when the address has a
+        // value, so a recycled row shows the current address's state.
         if (!StringHelper.isBlank(addresses.get(position).getCountry())) {
+            holder.altPhoneView.setVisibility(View.VISIBLE);
             holder.altPhoneView.setText("Alt Contact:".concat(addresses.get(position).getCountry()));
         } else {
             holder.altPhoneView.setVisibility(View.GONE);
