@@ -153,6 +153,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
             holder.textView.setText(Html.fromHtml(article.getSubtitle()));
             if (null != article.getItems() && article.getItems().size() > 0 && !StringHelper.isBlank(article.getItems().get(0).getCode())) {
                 loadImage(article.getItems().get(0).getCode(), holder.imageView);
+            } else {
+                imageLoader.clear(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
             holder.parentLayout.setTag(article);
             holder.parentLayout.setOnClickListener(this);//same click listener is attached to all items
