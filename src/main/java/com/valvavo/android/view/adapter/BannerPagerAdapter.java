@@ -190,7 +190,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL :
                 movedY = (int) (Math.abs(touchStartY - event.getY()));
-                if(movedY >= 300 && movedY <= 10){
+                if(movedY >= 10 && movedY <= 300){
                     scroll = true;
                 }
                 break;
