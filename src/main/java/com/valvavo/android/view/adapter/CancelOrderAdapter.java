@@ -70,14 +70,13 @@ public class CancelOrderAdapter extends BaseAdapter {
 
     /**
      * Each position is its own view type, so a recycled row is only ever handed back to the same
-     * position. The list needs at least one type, so returning 0 for an empty list relies on no
-     * rows being asked for.
+     * position. The list needs at least one type, so an empty list still reports one.
      */
     @Override
     public int getViewTypeCount() {
         //this method will tell listview get the items for number of below method, so number of views required
         if (items == null || items.size() <= 0) {
-            return 0;
+            return 1;
         }
         return items.size();
     }
