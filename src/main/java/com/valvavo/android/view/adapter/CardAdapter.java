@@ -97,9 +97,13 @@ public class CardAdapter extends BaseAdapter {
         holder.cardNumberView.setText(cartItem.getUnit());
         String expiryText = cartItem.getType();
 
-        // A new watcher is added on every bind and a recycled row keeps its earlier ones, so text
-        // typed in the field is written to each card the row has shown before.
-        holder.cvvEdit.addTextChangedListener(new TextWatcher() {
+        // The row's earlier watcher is removed before the field shows this card's text, so typed
+        // text is written only to the card the row currently shows.
+        if (holder.cvvWatcher != null) {
+            holder.cvvEdit.removeTextChangedListener(holder.cvvWatcher);
+        }
+        holder.cvvEdit.setText(cartItem.getSummary());
+        holder.cvvWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -117,7 +121,8 @@ public class CardAdapter extends BaseAdapter {
             }
 
 
-        });
+        };
+        holder.cvvEdit.addTextChangedListener(holder.cvvWatcher);
         if (!StringHelper.isBlank(expiryText)) {
             holder.expiryView.setVisibility(View.VISIBLE);
             holder.expiryView.setText(expiryText);
@@ -191,6 +196,7 @@ public class CardAdapter extends BaseAdapter {
 
     class CardHolder {
         EditText cvvEdit;
+        TextWatcher cvvWatcher;
         TextView cardNumberView;
         TextView expiryView;
         TextView icbTextView;
