@@ -177,6 +177,11 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // get the normal interactions with the offer and combo blocks hidden. All other rows
             // also get the vendor offer block.
             if (item.getWarehouse().startsWith("o")) {
+                itemViewHolder.itemParent.setOnClickListener(null);
+                itemViewHolder.itemParent.setOnLongClickListener(null);
+                itemViewHolder.itemParent.setTag(null);
+                itemViewHolder.menuImage.setOnClickListener(null);
+                itemViewHolder.menuImage.setTag(null);
                 itemViewHolder.offerLayout.setVisibility(View.GONE);
                 itemViewHolder.comboAppliedLayout.setVisibility(View.GONE);
                 bindOfferRow(itemViewHolder, item);
@@ -251,10 +256,11 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            // The combo price appears only when shipping is null and the fabric value parses to a
-            // number above 0. getPrefixBeforeDot drops the decimals, so a fabric value of "199.00"
-            // is shown as " Rs.199".
-            if (item.getShipping() == null && !StringHelper.isBlankOrNa(item.getFabric()) && AppHelper
+            // Outside "o" and "n" rows, the combo price appears only when shipping is null and the
+            // fabric value parses to a number above 0. getPrefixBeforeDot drops the decimals, so a
+            // fabric value of "199.00" is shown as " Rs.199".
+            if (!item.getWarehouse().startsWith("o") && !item.getWarehouse().startsWith("n")
+                    && item.getShipping() == null && !StringHelper.isBlankOrNa(item.getFabric()) && AppHelper
                     .parseFloatSafe(item.getFabric()) > 0) {
                 itemViewHolder.comboAppliedLayout.setVisibility(View.VISIBLE);
                 itemViewHolder.comboPriceText.setText(" Rs." + AppHelper.getPrefixBeforeDot(item.getFabric()));
@@ -262,10 +268,10 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemViewHolder.comboAppliedLayout.setVisibility(View.GONE);
             }
 
-            // The low-stock note is shown when the size's stock (its inventory, as CartParser sets it) is at or
+            // Outside "o" rows, the low-stock note is shown when the size's stock (its inventory, as CartParser sets it) is at or
             // below the threshold that AppHelper reads for this activity. For example, with a threshold of 3
             // and a stock of 2, the row reads "only 2" followed by the stock_info text.
-            if(item.getStock() <= AppHelper.getLowStockThreshold(activity)){
+            if(!item.getWarehouse().startsWith("o") && item.getStock() <= AppHelper.getLowStockThreshold(activity)){
                 itemViewHolder.stockLayout.setVisibility(View.VISIBLE);
                 itemViewHolder.stockText.setText(activity.getString(R.string.only)+" "+
                         item.getStock()+" "+activity.getString(R.string.stock_info));
@@ -273,11 +279,11 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemViewHolder.stockLayout.setVisibility(View.GONE);
             }
 
-            // The discount info applies only to items with sort order 512. If the config has no
+            // The discount info applies only to items outside "o" rows with sort order 512. If the config has no
             // ebd_count, the info is always shown. Otherwise it is shown only when the max
             // quantity is below the parsed ebd_count, which defaults to "0". A blank check is made
             // first because parseIntSafe would turn a blank value into the same 0.
-            if (AppHelper.parseIntSafe(item.getSortOrder()) == 512) {
+            if (!item.getWarehouse().startsWith("o") && AppHelper.parseIntSafe(item.getSortOrder()) == 512) {
                 if (StringHelper.isBlank(MobileAppsConfig.getMobileAppsStorage()
                         .getValue("configuration", "ebd_count", null))) {
                     itemViewHolder.discountInfoLayout.setVisibility(View.VISIBLE);
@@ -296,7 +302,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemViewHolder.discountInfoLayout.setVisibility(View.GONE);
             }
 
-            if (isSpecialItem(item)) {
+            if (!item.getWarehouse().startsWith("o") && isSpecialItem(item)) {
                 itemViewHolder.voucherAppliedLayout.setVisibility(View.VISIBLE);
                 itemViewHolder.voucherPriceText.setText(" Rs." + AppHelper.getPrefixBeforeDot(item.getCare()));
             } else {
@@ -574,7 +580,13 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         sb.append("\n").append(price);
         holder.brandText.setText(sb);
+        holder.brandText.setVisibility(View.VISIBLE);
         holder.quantityText.setText(item.getQuantity());
+        holder.quantityText.setVisibility(View.VISIBLE);
+        holder.giftwrapText.setVisibility(View.VISIBLE);
+        holder.itemDescription1.findViewById(R.id.q_sep_1).setVisibility(View.VISIBLE);
+        holder.itemDescription1.findViewById(R.id.q_sep_2).setVisibility(View.VISIBLE);
+        holder.itemDescription1.findViewById(R.id.txtv_cart_quantity_header).setVisibility(View.VISIBLE);
         holder.sizeText.setText(item.getSelectedSize().getValue());
 
         // The delivery line is shown only when the currency value is non-blank. That value is
