@@ -21,6 +21,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -257,8 +258,8 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         public boolean onLongClick(View v) {
                             CatalogProduct cItem = (CatalogProduct) ((ItemPosition) v.getTag()).getItem();
                             showPeekPopup(v, cItem, holder.shortlistContainer, parent, holder);
-                            // Returning false leaves the long press unconsumed.
-                            return false;
+                            // Returning true consumes the long press.
+                            return true;
                         }
                     });
                 }
@@ -576,13 +577,14 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.image.setVisibility(View.VISIBLE);
             if (!StringHelper.isBlank(featuredStoreUrl)) {
                 // A value that does not start with "http" is treated as a name under the
-                // featured-store path. The result is stored back into the field.
-                if (!featuredStoreUrl.toLowerCase().startsWith("http")) {
-                    featuredStoreUrl =
-                            "/cms/mobileApp/PLATFORM/RESOLUTION/featured_store/" + featuredStoreUrl;
+                // featured-store path. The result is kept in a local variable.
+                String storeUrl = featuredStoreUrl;
+                if (!storeUrl.toLowerCase().startsWith("http")) {
+                    storeUrl =
+                            "/cms/mobileApp/PLATFORM/RESOLUTION/featured_store/" + storeUrl;
                 }
                 String featuredStoreImageUrl =
-                        AppHelper.buildImageUrlForView(featuredStoreUrl, holder.image, context);
+                        AppHelper.buildImageUrlForView(storeUrl, holder.image, context);
                 // The default campaign drawable is passed to the loader along with the URL.
                 ImageLoader2.load(imageLoader, featuredStoreImageUrl, holder.image,
                         R.drawable.sale_cmpg_default);
@@ -798,7 +800,8 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindPrice(final TextView priceTextView, CatalogProduct catalogProduct) {
         if (Valvavo.isLargeScreen) {
-            priceTextView.setTextSize(context.getResources().getDimension(R.dimen.text_size_12));
+            priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    context.getResources().getDimension(R.dimen.text_size_12));
         }
         String price = catalogProduct.getPrice();
         String specialPrice = catalogProduct.getSpecialPrice();
