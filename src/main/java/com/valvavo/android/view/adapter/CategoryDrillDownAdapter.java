@@ -73,9 +73,10 @@ public class CategoryDrillDownAdapter implements DrillDownLayout.Adapter {
         if (!StringHelper.isBlank(
                 catDesc)) {// rows without a description are hidden
             txt1.setText(catDesc);
+            view.setVisibility(View.VISIBLE);
         } else {
-            // Only ever hides: a recycled view that was hidden for a blank description stays GONE
-            // even after binding a node that has one.
+            // A recycled view that was hidden for a blank description is shown again above
+            // when it is bound to a node that has one.
             view.setVisibility(View.GONE);
         }
     }
@@ -126,9 +127,10 @@ public class CategoryDrillDownAdapter implements DrillDownLayout.Adapter {
         String catDesc = subCat.getDescription();
         if (!StringHelper.isBlank(catDesc)) {
             tv.setText(catDesc);
+            view.setVisibility(View.VISIBLE);
         } else {
-            // As with groups, a recycled child that was once hidden is never made visible again
-            // here.
+            // As with groups, a recycled child that was once hidden is made visible again
+            // above.
             view.setVisibility(View.GONE);
         }
     }
