@@ -68,7 +68,7 @@ public class CategoryPeekInAdapter extends  android.support.v4.view.PagerAdapter
     @Override
     public int getCount() {
         // Short.MAX_VALUE pages; with five items, position 12 maps to item 2.
-        return  32767;
+        return  this.items.isEmpty() ? 0 : 32767;
     }
 
     @Override
