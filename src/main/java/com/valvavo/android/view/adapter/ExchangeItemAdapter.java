@@ -116,7 +116,7 @@ public class ExchangeItemAdapter extends BaseAdapter implements View.OnClickList
             holder.disableLayout = returnView.findViewById(R.id.disable_layout);
             holder.selectCheckBox = (CheckBox) returnView.findViewById(R.id.selected_product_chk_box);
             // This keeps the checkbox of the most recently inflated row. A click on the
-            // return_product_layout toggles the item at this checkbox's tagged position.
+            // return_product_layout toggles the item of the checkbox tagged on that layout.
             selectedCheckBox = holder.selectCheckBox;
             holder.otherReasonEdit = (FloatLabelEditText) returnView.findViewById(R.id.edt_other_reason);
             holder.disableText = (TextView) returnView.findViewById(R.id.disable_txt_view);
@@ -164,6 +164,7 @@ public class ExchangeItemAdapter extends BaseAdapter implements View.OnClickList
         }
         if (!StringHelper.isBlank(item.getColor())) {
             holder.colorText.setText(item.getColor());
+            holder.colorLayout.setVisibility(View.VISIBLE);
         } else {
             // The color row is hidden when the item has no color.
             holder.colorLayout.setVisibility(View.GONE);
@@ -177,6 +178,7 @@ public class ExchangeItemAdapter extends BaseAdapter implements View.OnClickList
         holder.sizeSpinner.setTag(position);
         holder.reasonSelectionLayout.setTag(position);
         holder.changeButton.setTag(position);
+        holder.returnProductLayout.setTag(R.id.selected_product_chk_box, holder.selectCheckBox);
         // Spinner binding sets the reason layout and the padding from the chosen variant. For
         // unselected items, the block below then overrides that padding and hides the reason
         // layout.
@@ -203,6 +205,8 @@ public class ExchangeItemAdapter extends BaseAdapter implements View.OnClickList
             str12.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.text_size_14)), 0, str12.length(), 0);
             sb.append(str12);
             holder.reasonText.setText(sb);
+            holder.otherReasonDivider.setVisibility(View.VISIBLE);
+            holder.otherReasonEdit.setVisibility(item.isSelected() && item.getSelectedVariant() != null ? View.VISIBLE : View.GONE);
             holder.otherReasonEdit.setFloatLabelEditTextWatcherListener(new TextChangeListener() {
                 @Override
                 public void afterTextChanged(Editable s) {
@@ -262,10 +266,11 @@ public class ExchangeItemAdapter extends BaseAdapter implements View.OnClickList
             holder.disableTextInvisible.setVisibility(View.GONE);
         }
 
-        // With a blank URL no load is started, so a recycled row keeps whatever image it last
-        // showed.
+        // With a blank URL no load is started, and the image of a recycled row is cleared.
         if (!StringHelper.isBlank(item.getImageUrl())) {
             loadProductImage(item.getImageUrl(), holder.productImage, true);
+        } else {
+            holder.productImage.setImageDrawable(null);
         }
     }
 
@@ -276,7 +281,7 @@ public class ExchangeItemAdapter extends BaseAdapter implements View.OnClickList
                 toggleSelection(v);
                 break;
             case R.id.return_product_layout:
-                toggleSelection(selectedCheckBox);
+                toggleSelection((View) v.getTag(R.id.selected_product_chk_box));
                 break;
             case R.id.spinner_select_size:
                 openSizeDialog(v, 0);
@@ -300,7 +305,7 @@ public class ExchangeItemAdapter extends BaseAdapter implements View.OnClickList
         if (AppHelper.isLocationFilterEnabled(context)) {
             for (OrderItem2 orderitem2 : items) {
                 orderitem2.setSelected(false);
-                updateSelectedCount(true);
+                setSelectedCount(0);
             }
         }
 
@@ -321,11 +326,10 @@ public class ExchangeItemAdapter extends BaseAdapter implements View.OnClickList
         // The count is read back from the counter text rather than kept in a field, so the text is
         // the only record of it.
         int count = AppHelper.parseDigitsFlag(selectedItemsCounter.getText().toString());
-        // This only flips between 0 and 1, and any other parsed value is written back unchanged.
-        // For example, "Selected items : 1" becomes 0 and "Selected items : 0" becomes 1. The
-        // isChecked argument is not used.
-        if (count == 1) count = 0;
-        else if (count == 0) count = 1;
+        // isChecked is the item's state before the toggle: a checked item lowers the count by
+        // one, and an unchecked item raises it by one.
+        if (isChecked) count = count - 1;
+        else count = count + 1;
         setSelectedCount(count);
 
     }
