@@ -110,7 +110,7 @@ public class ExchangeProductAdapter extends ArrayAdapter<CustomerInfo> {
                 view.findViewById(R.id.size).setVisibility(View.GONE);
             } else {
                 view.findViewById(R.id.size).setVisibility(View.VISIBLE);
-                AppHelper.setTextOrHide(holder.sizeText, customerInfo.getCity(), true);
+                AppHelper.setTextOrHide(holder.sizeText, customerInfo.getSize(), true);
             }
             AppHelper.setTextOrHide(holder.quantityText, customerInfo.getQuantityLabel(), true);
             if (customerInfo.isFree()) {
@@ -126,8 +126,8 @@ public class ExchangeProductAdapter extends ArrayAdapter<CustomerInfo> {
                 loadProductImage(customerInfo.getImageUrl(), holder.productImage, true);
             } else {
                 holder.productImage.setTag("");
-                // Sets the background, not the image drawable, so the default shows behind any
-                // drawable a recycled view still holds.
+                // Clears any drawable a recycled view still holds, so the default background shows.
+                holder.productImage.setImageDrawable(null);
                 holder.productImage.setBackgroundResource(R.drawable.defaultimage);
             }
             if (!StringHelper.isBlank(customerInfo.getZip())) {
