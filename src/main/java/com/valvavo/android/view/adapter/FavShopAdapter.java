@@ -99,19 +99,16 @@ public class FavShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        if (applicableItems != null && applicableItems.size() != 0) {
-            if (holder instanceof FavShopItemHolder) {
-                FavShopItemHolder itemHolder = (FavShopItemHolder) holder;
-                itemHolder.bind(applicableItems.get(position));
-            } else if (holder instanceof FavShopEditableHolder) {
-                FavShopEditableHolder itemHolder = (FavShopEditableHolder) holder;
-                // Offset skips the applicable rows and the header: with 3 applicable items,
-                // position 4 maps to non-applicable index 0.
-                itemHolder.bind(nonApplicableItems.get(position - (applicableItems.size() + 1)));
-            }
-        } else {
-            // With no applicable items, nothing is bound, including non-applicable rows, and the
-            // callback fires once per row bound.
+        if (holder instanceof FavShopItemHolder) {
+            FavShopItemHolder itemHolder = (FavShopItemHolder) holder;
+            itemHolder.bind(applicableItems.get(position));
+        } else if (holder instanceof FavShopEditableHolder) {
+            FavShopEditableHolder itemHolder = (FavShopEditableHolder) holder;
+            // Offset skips the applicable rows and the header: with 3 applicable items,
+            // position 4 maps to non-applicable index 0.
+            itemHolder.bind(nonApplicableItems.get(position - (applicableItems.size() + 1)));
+        } else if (applicableItems == null || applicableItems.size() == 0) {
+            // With no applicable items, the callback fires when the header row is bound.
             callback.onApplicableEmpty();
         }
 
@@ -159,6 +156,8 @@ public class FavShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (term.length() > 100) {
             // The tail is 19 characters: "...more" plus 12 spaces.
             String shortDescription = term.substring(0, 99) + "...more            ";
+            descriptionText.setVisibility(View.VISIBLE);
+            descriptionExpandedText.setVisibility(View.GONE);
             SpannableString ss = new SpannableString(shortDescription);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
@@ -301,10 +300,12 @@ public class FavShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         item.setSelected(true);
                         // onItemChanged runs on a new thread here, unlike the applicable holder,
                         // which calls it on the tap's own thread.
+                        final String savedStyleCode = styleCode;
+                        final int savedVariantId = variantId;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                actions.onItemChanged(styleCode, variantId);
+                                actions.onItemChanged(savedStyleCode, savedVariantId);
                             }
                         }).start();
                     }
