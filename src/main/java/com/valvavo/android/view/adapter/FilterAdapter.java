@@ -82,6 +82,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         RefineAttribute attribute = filters.get(position);
         if (!StringHelper.isBlank(attribute.getTitle())) {
             viewHolder.filterName.setText(attribute.getTitle().toUpperCase());
+        } else {
+            viewHolder.filterName.setText("");
         }
         // The row position is stored on the view so the click handler reads the position of the
         // current binding rather than a captured one, since holders are recycled.
@@ -94,13 +96,13 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
         });
-        // If options is empty the flow layout is not cleared, so a recycled holder keeps the chips
-        // and clear-all visibility from its previous binding.
+        // The flow layout is cleared even when options is empty, so a recycled holder does not keep
+        // the chips from its previous binding.
         ArrayList<FilterOption> options = attribute.getOptions();
+        // Cleared first because recycled holders still hold the chips of the attribute they
+        // showed before.
+        viewHolder.selectionFlow.removeAllViews();
         if (!AppHelper.isListEmpty(options)) {
-            // Cleared first because recycled holders still hold the chips of the attribute they
-            // showed before.
-            viewHolder.selectionFlow.removeAllViews();
             int count = 0;
             for (int i = 0; i < options.size(); i++) {
                 FilterOption option = options.get(i);
@@ -120,6 +122,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 viewHolder.clearAll.setVisibility(View.VISIBLE);
             }
+        } else {
+            viewHolder.clearAll.setVisibility(View.VISIBLE);
         }
     }
 
