@@ -88,8 +88,8 @@ public class FilterSpinnerAdapter extends BaseAdapter {
             // The base colour span is set first so that later spans over the same range take over
             // for enabled rows.
             spanText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_22)),0,option.getKey().length(),0);
-            // When the adapter is disabled the radio state is left as it was, so a recycled row
-            // keeps the checked state of whatever it showed before.
+            // When the adapter is disabled the radio still follows the option's enabled flag, so a
+            // recycled row does not keep the checked state of whatever it showed before.
             if (isEnabled(position)) {
                 // The option's enabled flag marks it as the selected choice: accent colour,
                 // typeface 0 and a checked radio.
@@ -103,10 +103,12 @@ public class FilterSpinnerAdapter extends BaseAdapter {
                 }
             }else{
                 spanText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.disable_text_color)),0,option.getKey().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                viewHolder.radio.setChecked(option.isEnabled());
             }
+            viewHolder.label.setVisibility(View.VISIBLE);
             viewHolder.label.setText(spanText);
         } else {
-            // A hidden label is not made visible again when this row is reused for an option with
+            // A hidden label is made visible again when this row is reused for an option with
             // a key.
             viewHolder.label.setVisibility(View.GONE);
         }
