@@ -342,7 +342,7 @@ public class GalleryAdapter extends PagerAdapter {
                         }
                     }
                     rowTextViewParam = new TableRow.LayoutParams(columnWidth, TableRow.LayoutParams.MATCH_PARENT);
-                    if (i == rowCount) {
+                    if (i == rowCount - 1 || i == columnCount - 2) {
                         rowTextViewParam.setMargins((splitterHeight), 0, splitterHeight, splitterHeight);
                     } else {
                         rowTextViewParam.setMargins((splitterHeight), 0, 0, splitterHeight);
