@@ -29,9 +29,13 @@ public class GiftCardHistoryAdapter extends InterstitialBaseAdapter {
         private TextView amountText;
         private TextView commentText;
         private TextView dateText;
+        private final int layoutWidth;
+        private final int layoutHeight;
 
         public HistoryViewHolder(View view) {
             super(view);
+            this.layoutWidth = view.getLayoutParams().width;
+            this.layoutHeight = view.getLayoutParams().height;
             initViews(view);
         }
 
@@ -44,8 +48,8 @@ public class GiftCardHistoryAdapter extends InterstitialBaseAdapter {
         public void bind(Promotion2 promotion) {
             int amountColor;
             String amountPrefix;
-            // The layout params are read before the null check because only the empty-row branch
-            // changes them.
+            // The layout params are read before the null check because both branches may change
+            // them.
             RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) this.itemView.getLayoutParams();
             if (promotion != null) {
                 Context context = this.itemView.getContext();
@@ -80,13 +84,15 @@ public class GiftCardHistoryAdapter extends InterstitialBaseAdapter {
                 } else {
                     this.dateText.setVisibility(View.GONE);
                 }
+                p.width = this.layoutWidth;
+                p.height = this.layoutHeight;
+                this.itemView.setLayoutParams(p);
                 this.itemView.setVisibility(View.VISIBLE);
             } else {
                 // Collapse the row entirely when there is no entry for it
                 this.itemView.setVisibility(View.GONE);
                 // Zero size as well as GONE, so the empty row takes no space in the list. A
-                // recycled holder that later binds a real entry keeps the zero size, because only
-                // visibility is restored.
+                // recycled holder that later binds a real entry gets its inflated size back.
                 p.height = 0;
                 p.width = 0;
                 this.itemView.setLayoutParams(p);
