@@ -67,8 +67,8 @@ public class GiftCardListAdapter extends InterstitialBaseAdapter {
             } else {
                 this.numberText.setVisibility(View.GONE);
             }
-            // A blank validity leaves the balance text untouched, so a recycled row can still show
-            // the previous card's balance.
+            // A blank validity clears the balance text, so a recycled row does not keep the
+            // previous card's balance.
             if (!StringHelper.isBlank(promotion.getValidity())) {
                 TextView balanceView = this.balanceText;
                 StringBuilder balanceBuilder = new StringBuilder();
@@ -76,6 +76,8 @@ public class GiftCardListAdapter extends InterstitialBaseAdapter {
                 balanceBuilder.append(" ");
                 balanceBuilder.append(promotion.getValidity());
                 balanceView.setText(balanceBuilder.toString());
+            } else {
+                this.balanceText.setText("");
             }
             // getOfferType must not be null. A status that is neither "Expired" nor "Activated"
             // sets no image, colours or expiry text, so those keep whatever a recycled row last
@@ -90,9 +92,9 @@ public class GiftCardListAdapter extends InterstitialBaseAdapter {
             } else if (promotion.getOfferType().equalsIgnoreCase("Activated")) {
                 ImageView imageView = this.cardImage;
                 int[] images = GIFT_IMAGES;
-                // The colour cycles by adapter position over all five drawables. With five
-                // entries, positions 4, 9 and so on get the expired artwork even for active cards.
-                imageView.setImageResource(images[position % images.length]);
+                // The colour cycles by adapter position over the active drawables, skipping the
+                // expired artwork in the last entry.
+                imageView.setImageResource(images[position % (images.length - 1)]);
                 this.numberText.setTextColor(context.getResources().getColor(R.color.text_color_33));
                 TextView expiryView = this.expiryText;
                 StringBuilder expiryBuilder = new StringBuilder();
