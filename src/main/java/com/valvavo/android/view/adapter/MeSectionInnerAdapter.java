@@ -2,6 +2,10 @@ package com.valvavo.android.view.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.SpannableString;
@@ -73,9 +77,9 @@ public class MeSectionInnerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemViewType(int position) {
         // The gift card row gets type 1 and every other row gets 0. This only keeps gift card
-        // holders in their own recycle pool. A non-null node must have a non-null description.
+        // holders in their own recycle pool. A node without a description gets type 0.
         CatalogNode catalog = items.get(position);
-        if (catalog != null && catalog.getDescription().equals(context.getString(R.string.account_gc_item_name))) {
+        if (catalog != null && context.getString(R.string.account_gc_item_name).equals(catalog.getDescription())) {
             return 1;
         } else {
             return 0;
@@ -128,6 +132,10 @@ public class MeSectionInnerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View itemView;
         boolean subscribed;
         Context context;
+        int defaultTitleGravity;
+        int[] defaultTitlePadding;
+        ColorStateList defaultTitleColors;
+        Drawable defaultTitleBackground;
 
         public ItemViewHolder(View itemView, Context context) {
             super(itemView);
@@ -141,6 +149,11 @@ public class MeSectionInnerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             progressView = itemView.findViewById(R.id.progressBar);
             leftImageView = itemView.findViewById(R.id.item_left_image);
             this.itemView = itemView;
+            defaultTitleGravity = titleView.getGravity();
+            defaultTitlePadding = new int[]{titleView.getPaddingLeft(), titleView.getPaddingTop(),
+                    titleView.getPaddingRight(), titleView.getPaddingBottom()};
+            defaultTitleColors = titleView.getTextColors();
+            defaultTitleBackground = titleView.getBackground();
         }
 
         public void bind(final CatalogNode node) {
@@ -280,8 +293,13 @@ public class MeSectionInnerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 titleView.setGravity(Gravity.CENTER);
                 titleView.setPadding(0, 0, 0, 0);
                 titleView.setTextColor(context.getResources().getColor(R.color.white));
-                titleView.setBackgroundColor(context.getResources().getColor(R.color.btn_bg_orange));
+                ViewCompat.setBackground(titleView, new ColorDrawable(context.getResources().getColor(R.color.btn_bg_orange)));
                 arrowView.setVisibility(View.GONE);
+            } else {
+                titleView.setGravity(defaultTitleGravity);
+                titleView.setPadding(defaultTitlePadding[0], defaultTitlePadding[1], defaultTitlePadding[2], defaultTitlePadding[3]);
+                titleView.setTextColor(defaultTitleColors);
+                ViewCompat.setBackground(titleView, defaultTitleBackground);
             }
         }
 
