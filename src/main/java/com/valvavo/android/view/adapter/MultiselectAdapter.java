@@ -121,9 +121,10 @@ public class MultiselectAdapter extends BaseAdapter {
         });
 
         // Show Text information
+        viewHolder.countText.setText("");
+        viewHolder.nameText.setVisibility(View.VISIBLE);
         if (!StringHelper.isBlank(option.getKey()) && !StringHelper.isBlank(option.getLabel())) {
-            // A label of "0" is not shown as a count; a recycled row keeps its old count text in
-            // that case.
+            // A label of "0" is not shown as a count; the count text stays empty in that case.
             if (!option.getLabel().equalsIgnoreCase("0")) {
                 viewHolder.countText.setText(option.getLabel());
             }
@@ -138,7 +139,7 @@ public class MultiselectAdapter extends BaseAdapter {
         } else if (!StringHelper.isBlank(option.getKey())) {
             viewHolder.nameText.setText(option.getKey());
         } else {
-            // A recycled row hidden here is not made visible again by the other branches.
+            // A row hidden here is made visible again when it is next bound.
             viewHolder.nameText.setVisibility(View.GONE);
         }
 
