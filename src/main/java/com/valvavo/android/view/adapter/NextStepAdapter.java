@@ -143,20 +143,22 @@ public class NextStepAdapter extends BaseAdapter {
 
     // Wraps the text between the first and last "{link}" markers in an anchor
     private String buildLinkedText(String text) {
-        // Text with no marker is passed through as is. A single marker makes start and end equal,
-        // and substring(start + 6, end) then throws.
+        // Text with no marker, or with a single marker, is passed through as is.
         if (!text.contains("{link}")) {
             return text;
         }
         int start = text.indexOf("{link}");
         int end = text.lastIndexOf("{link}");
+        if (start == end) {
+            return text;
+        }
 
         StringBuilder sb = new StringBuilder();
         sb.append(text.substring(0, start));
         sb.append("<font color=#222222><u><a href='");
         if (returnPage != null) {
             sb.append(returnPage.getNote());
-        } else {
+        } else if (fallbackSource != null) {
             sb.append(fallbackSource.getTrackingNumber());
         }
         sb.append("'>");
