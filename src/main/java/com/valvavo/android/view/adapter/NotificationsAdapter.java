@@ -81,8 +81,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View v) {
             // Uses the holder's current adapter position, so the clicked item follows any moves
-            // since binding; a position of NO_POSITION would make get throw.
+            // since binding; a tap while the position is NO_POSITION is ignored.
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             Notification2 notification = notifications.get(adapterPosition);
             if (notification == null) {
                 return;
