@@ -666,7 +666,7 @@ public class OrderTrackingAdapter extends BaseAdapter {
                 spannableString.append(" ").append(dateSpannable);
 
                 deliveredOnView.setText(spannableString);
-                deliveredOnView.setVisibility(View.GONE);
+                deliveredOnView.setVisibility(View.VISIBLE);
             }
         } else {
             statusView.setVisibility(View.GONE);
@@ -805,12 +805,13 @@ public class OrderTrackingAdapter extends BaseAdapter {
         holder.returnExchangeContainer.setVisibility(View.GONE);
         holder.showHideButton.setVisibility(View.VISIBLE);
 
+        hasInTransit = false;
         if ("In Transit".equalsIgnoreCase(shipmentItemSampleParm.getText())) {
             hasInTransit = true;
         }
 
         if (!isStatusTrackable(shipmentItemSampleParm.getText()) || hasDeliveredParm) {
-            if (shipmentItemSampleParm.getCancellableFlag() || shipmentItemSampleParm.isExchangeable()) {
+            if (Boolean.TRUE.equals(shipmentItemSampleParm.getCancellableFlag()) || Boolean.TRUE.equals(shipmentItemSampleParm.isExchangeable())) {
                 // Server-side enablement is combined with the per-shipment OR flags. Both must be
                 // true before configureReturnExchange can enable a button.
                 boolean enableReturn = returnStatus == ReturnDetails.ReturnEnableFlag.ENABLED;
@@ -1062,7 +1063,9 @@ public class OrderTrackingAdapter extends BaseAdapter {
                         // do nothing
                     }
                     intent.putExtra("codValue", codValue);
-                    intent.putExtra("itemValue", orderItemBag.getStockDetails().getTotal());
+                    if (orderItemBag.getStockDetails() != null) {
+                        intent.putExtra("itemValue", orderItemBag.getStockDetails().getTotal());
+                    }
                     intent.putExtra("order_detail_for_return", orderDetail);
                     intent.putExtra("order_detail_for_return", orderDetail);
                     intent.putExtra("exchange_hash_map_for_return", expandedItems);
@@ -1100,7 +1103,7 @@ public class OrderTrackingAdapter extends BaseAdapter {
             holder.exchangeButton.setEnabled(false);
         }
 
-        if (initiateReturn && returnEnabled) {
+        if (initiateExchange && exchangeEnabled) {
             holder.exchangeHeader.setEnabled(true);
             holder.exchangeHeader.setTextAppearance(activity, R.style.return_exchange_button_header_enable_style);
             holder.exchangeFooter.setEnabled(true);
@@ -1112,7 +1115,7 @@ public class OrderTrackingAdapter extends BaseAdapter {
             holder.exchangeFooter.setTextAppearance(activity, R.style.return_exchange_button_footer_disable_style);
         }
 
-        if (initiateExchange && exchangeEnabled) {
+        if (initiateReturn && returnEnabled) {
             holder.returnHeader.setEnabled(true);
             holder.returnHeader.setTextAppearance(activity, R.style.return_exchange_button_header_enable_style);
             holder.returnFooter.setEnabled(true);
@@ -1164,9 +1167,11 @@ public class OrderTrackingAdapter extends BaseAdapter {
                                        int totalItems,
                                        String codAmount) {
             shipmentIndex.setText("Item " + String.valueOf(currentIndex));
-            // getCode() must be a colour string that Color.parseColor accepts. Here it is not
-            // caught.
-            shipmentStatus.setTextColor(Color.parseColor(sample.getCode()));
+            // A non-blank getCode() must be a colour string that Color.parseColor accepts. Here it
+            // is not caught.
+            if (!StringHelper.isBlank(sample.getCode())) {
+                shipmentStatus.setTextColor(Color.parseColor(sample.getCode()));
+            }
             shipmentStatus.setText(sample.getName2());
             String onDateNode = sample.getDeliveryDate();
 
@@ -1183,12 +1188,16 @@ public class OrderTrackingAdapter extends BaseAdapter {
 
                 deliveryStatusText.setText(statusBy);
                 deliveryDate.setText(onDateNode);
+                dateContainer.setVisibility(View.VISIBLE);
             }
-            // The amount container is only ever made visible here, and it is never hidden again.
+            // The amount container is made visible only when an amount is given, and hidden
+            // otherwise.
             if (!StringHelper.isBlankOrNa(codAmount)) {
                 amountContainer.setVisibility(View.VISIBLE);
                 amountLabel.setText("Amount to be paid via Cash/Card : ");
                 amountValue.setText("Rs. " + codAmount);
+            } else {
+                amountContainer.setVisibility(View.GONE);
             }
         }
     }
