@@ -106,9 +106,8 @@ public class OrderTrackingAdapter2 extends BaseAdapter {
         } else {
             view.findViewById(R.id.status_msg).setVisibility(View.GONE);
         }
-        // The time block needs both the street and the city, which makes the inner street check
-        // always true.
-        if (!StringHelper.isBlank(address.getCity()) && !StringHelper
+        // The time block needs the street; the city, when present, adds the date and time line.
+        if (!StringHelper.isBlank(address.getCity()) || !StringHelper
                 .isBlank(address.getStreet())) {
             if (!StringHelper.isBlank(address.getStreet())) {
                 view.findViewById(R.id.order_time).setVisibility(View.VISIBLE);
