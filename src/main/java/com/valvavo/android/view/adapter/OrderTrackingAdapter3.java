@@ -80,9 +80,11 @@ public class OrderTrackingAdapter3 extends BaseAdapter {
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-            // The postcode is parsed as a colour string here, so a blank or malformed value throws
+            // The postcode is parsed as a colour string here, so a malformed value throws
             // before bindTrackingItem can check it.
-            view.findViewById(R.id.order_tracking_line).setBackgroundColor(Color.parseColor(userAddress.getPostcode()));
+            if (!StringHelper.isBlank(userAddress.getPostcode())) {
+                view.findViewById(R.id.order_tracking_line).setBackgroundColor(Color.parseColor(userAddress.getPostcode()));
+            }
             final OrderTrackingCircleView circleView = (OrderTrackingCircleView) view.findViewById(R.id.circle_view);
             params.addRule(RelativeLayout.ALIGN_BOTTOM, circleView.getId());
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -131,9 +133,8 @@ public class OrderTrackingAdapter3 extends BaseAdapter {
         if (!StringHelper.isBlank(trackingItem.getLastName())) {
             view.findViewById(R.id.status_title).setVisibility(View.VISIBLE);
             ((CustomFontTextView) view.findViewById(R.id.status_title)).setText(trackingItem.getLastName());
-            // This is an emptiness check, not a blank check, so a whitespace-only postcode reaches
-            // parseColor and throws.
-            if (!TextUtils.isEmpty(trackingItem.getPostcode())) {
+            // A blank postcode falls back to black text.
+            if (!StringHelper.isBlank(trackingItem.getPostcode())) {
                 ((CustomFontTextView) view.findViewById(R.id.status_title)).setTextColor(Color.parseColor(trackingItem.getPostcode()));
             } else {
                 ((CustomFontTextView) view.findViewById(R.id.status_title)).setTextColor(Color.BLACK);
@@ -194,7 +195,7 @@ public class OrderTrackingAdapter3 extends BaseAdapter {
             view.findViewById(R.id.service_layout).setVisibility(View.GONE);
         }
         // The region is the URL opened by track-more. The label is what gets copied to the
-        // clipboard, even when it is blank.
+        // clipboard, when it is not blank.
         if (!StringHelper.isBlank(trackingItem.getRegion())) {
             final String trackingLink = trackingItem.getLabel();
             view.findViewById(R.id.track_more_button).setVisibility(View.VISIBLE);
@@ -202,11 +203,13 @@ public class OrderTrackingAdapter3 extends BaseAdapter {
             view.findViewById(R.id.track_more_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppHelper.copyToClipboard(context, trackingLink);
-                    String copyText = "Tracking Id '" + trackingLink + "' has been copied";
-                    AppHelper.showToast((Activity) context, copyText);
+                    if (!StringHelper.isBlank(trackingLink)) {
+                        AppHelper.copyToClipboard(context, trackingLink);
+                        String copyText = "Tracking Id '" + trackingLink + "' has been copied";
+                        AppHelper.showToast((Activity) context, copyText);
+                    }
                     // The tag is the region set above, so a blank region skips the web page but
-                    // the copy and the toast still happen.
+                    // the copy and the toast still happen when there is a label.
                     if (v.getTag() != null && !StringHelper.isBlank(v.getTag().toString())) {
 
                         Intent intent = new Intent(context, ValvavoWebViewActivity.class);
