@@ -140,11 +140,14 @@ public class OrderedItemsAdapter extends BaseAdapter {
             viewHolder.size.setVisibility(View.GONE);
         }
 
-        // With no SKU the image is not reset, so a recycled row can keep the previous product's
+        // With no SKU the image is cleared, so a recycled row does not keep the previous product's
         // image.
         if (!StringHelper.isBlank(item.getSku())){
             viewHolder.image.setTag(item.getSku());
             loadImage(AppHelper.buildImageUrlForView2(item.getSku(), viewHolder.image, context),viewHolder.image,true);
+        } else {
+            viewHolder.image.setTag(null);
+            viewHolder.image.setImageDrawable(null);
         }
 
         final OrderedItemViewHolder holder = viewHolder;
