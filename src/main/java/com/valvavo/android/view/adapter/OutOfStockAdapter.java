@@ -93,9 +93,11 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         holder.quantityText.setText(item.getSku());
 
-        // Without a selected size the size text keeps whatever the recycled holder last showed.
+        // Without a selected size the size text is cleared.
         if (item.getSelectedSize() != null) {
             holder.sizeText.setText(item.getSelectedSize().getValue());
+        } else {
+            holder.sizeText.setText("");
         }
 
         SpannableStringBuilder cartDeliverySpannableString = new SpannableStringBuilder(context.getString(R.string.cart_delievery));
@@ -108,10 +110,10 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             deliveryValue.setSpan(new CustomTypefaceSpan(0), 0, deliveryValue.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
-        // The prices are truncated to ints before the comparison. For example, "999.9" against
-        // "999.5" compares 999 with 999, so the struck-through layout is not used.
-        int price = parsePrice(item.getReviewUrl());
-        int specialPrice = parsePrice(item.getColor());
+        // The prices are compared with their fractional parts, so "999.9" against "999.5"
+        // uses the struck-through layout.
+        float price = parsePrice(item.getReviewUrl());
+        float specialPrice = parsePrice(item.getColor());
 
         // The strike-through layout appears only when a special price exists and is strictly
         // lower. Otherwise only the single price shows.
@@ -122,9 +124,11 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.singlePriceText.setVisibility(View.GONE);
             holder.stashedPriceText.setText("Rs." + item.getReviewUrl());
             holder.stashedPriceText.setPaintFlags(holder.stashedPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            // A blank percentage leaves the off text from a previously bound holder.
+            // A blank percentage clears the off text.
             if(!StringHelper.isBlank(item.getSizeChart()))
                 holder.offPriceText.setText("-" + item.getSizeChart() + "% off");
+            else
+                holder.offPriceText.setText("");
             holder.actualPriceText.setText("Rs." + item.getColor());
         } else {
             holder.singlePriceText.setText("Rs." + item.getReviewUrl());
@@ -137,12 +141,14 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Runs in both branches, so the actual-price text is always set, even while hidden.
         holder.actualPriceText.setText("Rs."+item.getColor());
 
-        // The image URL is kept as a tag on the view. Without a URL, a recycled holder keeps its
-        // previous image.
+        // The image URL is kept as a tag on the view. Without a URL, the image is cleared.
         if (!StringHelper.isBlank(item.getShareUrl())) {
             holder.productImage.setTag(item.getShareUrl());
             String size = AppHelper.buildImageUrlForView2(item.getShareUrl(), holder.productImage, context);
             loadImage(size, holder.productImage, true);
+        } else {
+            taeGlideManager.clear(holder.productImage);
+            holder.productImage.setImageDrawable(null);
         }
 
         holder.descriptionLayout.setVisibility(View.VISIBLE);
@@ -181,12 +187,12 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Blank or NA values give 0. Non-numeric text throws NumberFormatException, and fractions are
-     * truncated, so "1299.99" becomes 1299.
+     * Blank or NA values give 0. Non-numeric text throws NumberFormatException; fractions are
+     * kept, so "1299.99" stays 1299.99.
      */
-    private int parsePrice(String price) {
+    private float parsePrice(String price) {
         if (!StringHelper.isBlankOrNa(price)) {
-            return (int) Float.parseFloat(price);
+            return Float.parseFloat(price);
         }
         return 0;
     }
