@@ -305,7 +305,7 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
                                 AnalyticsEvents.sendEvent("Checkout3", "PaymentOptionView", option.getName());
                                 fragArgs.putInt("screen_mode", 103);
                                 fragment = new NetBankingFragment();
-                            } else if (option.getName().equalsIgnoreCase("savedcard")) {
+                            } else if (option.getName().equalsIgnoreCase("savedcard") || option.getName().equalsIgnoreCase("ExpressCheckout")) {
                                 fragArgs.putInt("screen_mode", 101);
                                 fragArgs.putInt("payment_option_position", index);
                                 fragment = new ExpressCheckoutFragment();
@@ -358,13 +358,9 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
                                 // The fragment is tagged with the option name, which the removal
                                 // loops above use to find it again.
                                 transaction.replace(holder.containerId, fragment, option.getName());
-                                try {
-                                    // If the normal commit throws IllegalStateException, the
-                                    // fallback commit is tried.
-                                    transaction.commit();
-                                } catch (IllegalStateException e) {
-                                    transaction.commitAllowingStateLoss();
-                                }
+                                // Committed allowing state loss, so a tap after the activity
+                                // state was saved still applies.
+                                transaction.commitAllowingStateLoss();
                             }
 
                     } else {
@@ -374,11 +370,7 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
                         if (fragment != null) {
                             transaction.remove(fragment);
                         }
-                        try {
-                            transaction.commit();
-                        } catch (IllegalStateException e) {
-                            transaction.commitAllowingStateLoss();
-                        }
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             }
