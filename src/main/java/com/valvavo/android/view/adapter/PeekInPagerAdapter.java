@@ -45,8 +45,8 @@ public class PeekInPagerAdapter extends PagerAdapter {
 
     // Pages wrap around the item list so the pager appears endless.
     @Override public Object instantiateItem(ViewGroup container, int position) {
-        // For example, position 12 with 5 items shows item 2. An empty list throws here from the
-        // modulo by zero.
+        // For example, position 12 with 5 items shows item 2. An empty list has no pages, so this
+        // is not reached.
         return createItemView(position % items.size(), container);
     }
 
@@ -79,7 +79,7 @@ public class PeekInPagerAdapter extends PagerAdapter {
 
     @Override public int getCount() {
         // A large fixed count, so the pager scrolls as if endless; real items repeat through the
-        // modulo above.
-        return 32767;
+        // modulo above. An empty list has no pages.
+        return items.isEmpty() ? 0 : 32767;
     }
 }
