@@ -141,6 +141,8 @@ public class PersonalizedCatalogAdapter extends RecyclerView.Adapter {
             // Holders are recycled, so the listener from a previous binding must be removed.
             // Otherwise old offsets would keep adding up on the same row.
             catalogKitHolder.productRecycler.clearOnScrollListeners();
+            catalogKitHolder.backgroundImage.setAlpha(1.0f);
+            catalogKitHolder.title.setAlpha(1.0f);
             catalogKitHolder.productRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
