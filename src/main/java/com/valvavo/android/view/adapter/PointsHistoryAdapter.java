@@ -276,6 +276,7 @@ public class PointsHistoryAdapter extends RecyclerView.Adapter<PointsHistoryAdap
         private void updateBalanceMessage() {
             // Only the exact strings "0", "0.0" and "0.00" count as zero. For example, "0.000" or
             // "00" still shows the clock.
+            clockIcon.setVisibility(View.VISIBLE);
             if (balance != null && (balance.equalsIgnoreCase("0.00") || balance.equalsIgnoreCase("0.0") || balance.equalsIgnoreCase("0"))) {
                 clockIcon.setVisibility(View.GONE);
                 String NO_ACTIVE_BALANCE_MSG = context.getResources().getString(R.string.no_active_balance_static_text);
