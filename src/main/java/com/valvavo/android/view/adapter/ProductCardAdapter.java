@@ -62,6 +62,8 @@ public class ProductCardAdapter extends BaseAdapter {
         if (product.getImages() != null && !product.getImages().isEmpty()
                 && !StringHelper.isBlank(product.getImages().get(0).getImageUrl())) {
             ImageLoader2.load(ImageLoader2.requestManager(activity), image, product.getImages().get(0).getImageUrl());
+        } else {
+            image.setImageDrawable(null);
         }
         ((TextView) convertView.findViewById(R.id.prod_brand)).setText(product.getBrand());
         ((TextView) convertView.findViewById(R.id.prod_name)).setText(product.getProductName());
