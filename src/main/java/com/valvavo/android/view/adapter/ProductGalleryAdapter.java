@@ -97,11 +97,9 @@ public class ProductGalleryAdapter extends android.support.v4.view.PagerAdapter
                             rotateDownAnimation = AnimationUtils.loadAnimation(activity,
                                     R.anim.rotate_down);
                             rotateDownAnimation.setAnimationListener(ProductGalleryAdapter.this);
-                            gridView.setAnimation(rotateDownAnimation);
-                            rotateDownAnimation.start();
-                            // The grid is hidden right after the down animation starts, and
-                            // onAnimationEnd hides it again.
-                            gridView.setVisibility(View.GONE);
+                            gridView.startAnimation(rotateDownAnimation);
+                            // The grid stays visible while the down animation plays, and
+                            // onAnimationEnd hides it.
                         } else {
                             gridView.clearAnimation();
                             gridView.setVisibility(View.VISIBLE);
