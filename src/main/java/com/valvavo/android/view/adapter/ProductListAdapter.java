@@ -113,6 +113,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
                 // label reads its percentage from the image URL field.
                 if (p1.equalsIgnoreCase(p2) || StringHelper.isBlank(p2)) {
                     productHolder.linedPrice.setVisibility(View.GONE);
+                    productHolder.discount.setVisibility(View.GONE);
                 } else {
                     productHolder.linedPrice.setVisibility(View.VISIBLE);
                     String p_2 = "Rs. " + p2;
