@@ -107,6 +107,7 @@ public class ProductThumbnailAdapter extends BaseAdapter {
                         if (imageBitmap != null) {
                             loadedPlaceholder = new BitmapDrawable(
                                     activity.getResources(), imageBitmap);
+                            ProductThumbnailAdapter.this.notifyDataSetChanged();
                         }
                     }
                 }, imageUrl);
