@@ -196,6 +196,8 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecentSearchAdapte
 				} else {
 					holder.iconImage.setImageResource(R.drawable.ic_store_icon);
 				}
+			} else {
+				holder.iconImage.setImageDrawable(null);
 			}
 			//setting value icons
 			if (recentMode) {
