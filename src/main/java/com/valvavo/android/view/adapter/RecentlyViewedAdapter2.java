@@ -42,10 +42,9 @@ public class RecentlyViewedAdapter2 extends RecyclerView.Adapter {
     private String imageSizeKey;
     private GlideRequestManager imageManager;
     /**
-     * Static, so the most recently built adapter's source is used by every instance's click
-     * analytics.
+     * Source used by this adapter's click analytics.
      */
-    private static String analyticsSource;
+    private String analyticsSource;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -98,6 +97,7 @@ public class RecentlyViewedAdapter2 extends RecyclerView.Adapter {
     public void bindHolder(RecentlyViewedHolder holder, int pos) {
 
         final AddressEntry entry = items.get(pos);
+        holder.analyticsSource = analyticsSource;
         holder.setClickListener(entry, pos);
         holder.applyEdgePadding(pos, this);
         holder.itemName.setVisibility(View.GONE);
@@ -116,6 +116,7 @@ public class RecentlyViewedAdapter2 extends RecyclerView.Adapter {
             // special price, ignoring case.
             if (specialPrice.equalsIgnoreCase(mrp) || StringHelper.isBlank(mrp)) {
                 holder.linedPrice.setVisibility(View.GONE);
+                holder.linedPriceDummy.setVisibility(View.GONE);
             } else {
                 holder.linedPrice.setVisibility(View.VISIBLE);
                 holder.linedPrice.setText("Rs. " + mrp);
@@ -203,6 +204,7 @@ public class RecentlyViewedAdapter2 extends RecyclerView.Adapter {
         ImageView productImage;
         Context context;
         View rootView;
+        String analyticsSource;
 
         public RecentlyViewedHolder(View itemView, Context context) {
             super(itemView);
@@ -260,7 +262,7 @@ public class RecentlyViewedAdapter2 extends RecyclerView.Adapter {
                     bundle.putString("source_activity", "ValvavoProductActivity_Recommendation_viewed");
                     bundle.putString("extra_source_activity", "SKU: " + entry.getSku());
                     bundle.putString("actionField", "Recommendations");
-                    AnalyticsEvents.sendEvent("Recommendation", "PDP_recommendation_used", RecentlyViewedAdapter2.analyticsSource + " | " + entry.getSku());
+                    AnalyticsEvents.sendEvent("Recommendation", "PDP_recommendation_used", RecentlyViewedHolder.this.analyticsSource + " | " + entry.getSku());
                     NavigationHelper.openProductDetails(context, null, null, null, null, null, bundle);
                     AnalyticsTracker.trackEvent(((Activity) context).getIntent().getExtras(),
                             "PDV", "Recommended|" + AppHelper.getGaTagFromUrl(""), pos + "| " + entry.getSku(), null);
