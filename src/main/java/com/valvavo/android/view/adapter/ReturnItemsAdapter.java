@@ -47,7 +47,6 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
     private OnReasonSelectedListener listener;
     private CustomFontTextView selectedCountView;
     private int selectedCount = 0;
-    private CheckBox lastCheckBox;
     private GlideRequestManager imageRequest;
 
     public int getSelectedCount() {
@@ -115,10 +114,6 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
             holder.reasonForReturnLayout = vi.findViewById(R.id.reason_for_return_layout);
             holder.disableLayout = vi.findViewById(R.id.disable_layout);
             holder.selectedCheckBox = (CheckBox) vi.findViewById(R.id.selected_product_chk_box);
-            // This tracks the checkbox of the most recently inflated row, not the row that was
-            // tapped. A tap on any return_product_layout toggles whichever item that checkbox's
-            // tag points to.
-            lastCheckBox = holder.selectedCheckBox;
             holder.otherReasonEdit = (FloatLabelEditText) vi.findViewById(R.id.edt_other_reason);
             holder.disableText = (TextView)vi.findViewById(R.id.disable_txt_view_invisible);
             holder.mainContentLayout = vi.findViewById(R.id.main_content_layout);
@@ -155,6 +150,7 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
         holder.brandText.setText(item.getBrand());
         holder.returnProductLayout.setOnClickListener(this);
         holder.returnProductLayout.setClickable(true);
+        holder.returnProductLayout.setTag(holder.selectedCheckBox);
         SpannableStringBuilder brandBuilder = new SpannableStringBuilder(item.getBrand());
         brandBuilder.setSpan(new CustomTypefaceSpan(2),
                 0, brandBuilder.length(),
@@ -324,10 +320,11 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
             holder.baseLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
 
-        // When the URL is blank, no load is started, so a recycled ImageView keeps the previous
-        // row's image.
+        // When the URL is blank, no load is started and the recycled ImageView is cleared.
         if (!StringHelper.isBlank(item.getImageUrl())) {
             loadProductImage(item.getImageUrl(), holder.productImage, true);
+        } else {
+            holder.productImage.setImageDrawable(null);
         }
 
         // The freebie check runs after the express block and overrides it. A freebie always shows
@@ -367,7 +364,10 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
                 break;
 
             case R.id.return_product_layout:
-                toggleSelection(lastCheckBox);
+                CheckBox rowCheckBox = (CheckBox) view.getTag();
+                if (rowCheckBox.isEnabled()) {
+                    toggleSelection(rowCheckBox);
+                }
                 break;
 
         }
@@ -406,12 +406,11 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
         item.setSelected(!item.isSelected());
 
         AppHelper.isFlagY(context);
-        // The count only flips between 0 and 1 here, which matches single selection. A count of 2
-        // or more is left as it is, for example 3 stays 3.
-        if (this.selectedCount == 1) {
-            selectedCount = 0;
-        } else if (this.selectedCount == 0) {
-            selectedCount = 1;
+        // The count follows the toggled item: it rises on select and falls on deselect.
+        if (item.isSelected()) {
+            selectedCount++;
+        } else {
+            decrementSelectedCount();
         }
         updateSelectedCount(this.selectedCount);
 
