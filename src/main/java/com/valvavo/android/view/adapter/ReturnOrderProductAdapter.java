@@ -85,9 +85,11 @@ public class ReturnOrderProductAdapter extends ArrayAdapter<ReturnOrderItem> {
         holder.name.setVisibility(View.VISIBLE);
         // itemDetail is already used above, so this check never guards those earlier calls.
         if (itemDetail != null) {
-            // With a null price the previous row's price stays on a recycled view.
+            // With a null price the price text is cleared, so a recycled view shows no earlier price.
             if (itemDetail.getPrice() != null) {
                 holder.price.setText(AppHelper.formatRupeeAmount(itemDetail.getPrice()));
+            } else {
+                holder.price.setText("");
             }
             if (StringHelper.isBlank(itemDetail.getSize())) {
                 // The whole size row is hidden by its container id, not only the size text.
@@ -110,8 +112,9 @@ public class ReturnOrderProductAdapter extends ArrayAdapter<ReturnOrderItem> {
                 loadImage(itemDetail.getImageUrl(), holder.productImage, true);
             } else {
                 holder.productImage.setTag("");
-                // Without a url only the background is set; an image loaded for an earlier item is
-                // not cleared here.
+                // Without a url the background is set and an image loaded for an earlier item is
+                // cleared.
+                holder.productImage.setImageDrawable(null);
                 holder.productImage.setBackgroundResource(R.drawable.defaultimage);
             }
         }
