@@ -112,9 +112,11 @@ public class ReturnedItemAdapter extends BaseAdapter {
         holder.quantity.setText(optionValue.getQuantity());
         holder.price.setText(AppHelper.formatRupeeAmount(optionValue.getItemPrice()));
 
-        // With no url nothing is loaded, so a recycled row can keep a previous item's image.
+        // With no url nothing is loaded and the image is cleared.
         if (!StringHelper.isBlank(optionValue.getImageUrl())) {
             loadImage(optionValue.getImageUrl(), holder.image, true);
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         // The item number is hidden but still filled, so it reads "Item 1" for position 0 if made
