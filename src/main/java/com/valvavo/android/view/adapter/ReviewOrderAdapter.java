@@ -2,6 +2,7 @@ package com.valvavo.android.view.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,6 +66,7 @@ public class ReviewOrderAdapter extends BaseAdapter {
             holder.size = (TextView) convertView.findViewById(R.id.txtv_cart_size);
             holder.color = (TextView) convertView.findViewById(R.id.txtv_cart_color);
             holder.delivery = (TextView) convertView.findViewById(R.id.txtv_delivery);
+            holder.deliveryDefaultColors = holder.delivery.getTextColors();
             holder.price = (TextView) convertView.findViewById(R.id.txtv_price_single);
             holder.summaryLayout = (LinearLayout) convertView.findViewById(R.id.layout_summary_top);
             // The border is set once when the row is created, since it is the same for every item.
@@ -92,10 +94,11 @@ public class ReviewOrderAdapter extends BaseAdapter {
             holder.size.setText(addressEntry.getDistrict());
         }
         holder.color.setText(addressEntry.getNote());
-        // getLabel must not be null. Once set, red is never reset, so a recycled row stays red for
-        // a later deliverable item.
+        // getLabel must not be null. Deliverable items get the row's original text colors back.
         if (addressEntry.getLabel().contains(activity.getString(R.string.not_deliverable)))
             holder.delivery.setTextColor(Color.RED);
+        else
+            holder.delivery.setTextColor(holder.deliveryDefaultColors);
         holder.delivery.setText(addressEntry.getLabel());
         holder.status.setText(addressEntry.getPostalCode());
         // Gives for example "Rs.499" when the sort order is 499.
@@ -106,6 +109,9 @@ public class ReviewOrderAdapter extends BaseAdapter {
             // from it.
             holder.image.setTag(addressEntry.getStreet());
             loadImage(AppHelper.buildImageUrlForView2(addressEntry.getStreet(), holder.image, activity), holder.image);
+        } else {
+            imageManager.clear(holder.image);
+            holder.image.setImageDrawable(null);
         }
 
     }
@@ -120,6 +126,8 @@ public class ReviewOrderAdapter extends BaseAdapter {
         public TextView brand, description, status;
 
         public TextView size, color, quantity, delivery, price;
+
+        public ColorStateList deliveryDefaultColors;
 
         public ViewGroup spacer;
 
