@@ -183,6 +183,9 @@ public class ReviewOrderSummaryAdapter extends BaseAdapter {
             loadImage(AppHelper.buildImageUrlForView2(productDetail.getImageUrl(), holder.productImage,
                     activity), holder.productImage, true);
 
+        } else {
+            holder.productImage.setTag(null);
+            holder.productImage.setImageDrawable(null);
         }
 
         // An enabled faster-delivery type takes priority over the disabled text. The layout is
