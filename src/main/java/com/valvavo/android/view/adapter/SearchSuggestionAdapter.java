@@ -147,7 +147,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
                     query = constraint == null ? "" : constraint;
                 } else {
                     // A new query triggers a suggestion request; the current items stay until it answers.
-                    if (!query.toString().equalsIgnoreCase(constraint.toString().trim())) {
+                    if (query == null || !query.toString().equalsIgnoreCase(constraint.toString().trim())) {
                         query = constraint;
                         String encoded = "";
                         try {
