@@ -56,18 +56,17 @@ public class ShippingAddressAdapter extends BaseAdapter {
     }
 
     /**
-     * Each position is its own view type, so rows are recycled only into the same position. With
-     * no addresses the base count is used.
+     * All rows share one view type; every row is fully rebound in getView, so a recycled row
+     * shows only its own position's data.
      */
     @Override
     public int getViewTypeCount() {
-        return addresses != null ? addresses.size() : super
-               .getViewTypeCount();
+        return super.getViewTypeCount();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
