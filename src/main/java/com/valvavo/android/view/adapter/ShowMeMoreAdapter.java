@@ -167,16 +167,18 @@ public class ShowMeMoreAdapter extends RecyclerView.Adapter {
                 selectedIcon.setVisibility(View.INVISIBLE);
             }
             if (StringHelper.isBlank(info.getFilterName())) {
-                // The GONE is never undone, so a recycled holder stays hidden even when the next
+                // Hidden when there is no name; a recycled holder is shown again when the next
                 // item has a name.
                 filterName.setVisibility(View.GONE);
             } else {
                 filterName.setText(info.getFilterName());
+                filterName.setVisibility(View.VISIBLE);
             }
             if (StringHelper.isBlank(info.getLabel())) {
                 text.setVisibility(View.GONE);
             } else {
                 text.setText(info.getLabel().toUpperCase());
+                text.setVisibility(View.VISIBLE);
             }
             image.setVisibility(View.GONE);
             fallbackView.setVisibility(View.VISIBLE);
