@@ -141,11 +141,13 @@ public class StickyMultiselectAdapter extends BaseAdapter implements StickyListH
         });
 
         // Show Text information
+        nameText.setVisibility(View.VISIBLE);
         if (!StringHelper.isBlank(option.getKey()) && !StringHelper.isBlank(option.getLabel())) {
-            // A label of "0" is not shown as a count, but a recycled row keeps whatever count text
-            // it had before.
+            // A label of "0" is not shown as a count; the count text is cleared instead.
             if (!option.getLabel().equalsIgnoreCase("0")) {
                 countText.setText(option.getLabel());
+            } else {
+                countText.setText("");
             }
             // Example: key "Nike" with label "12" shows "Nike" coloured and styled, with "12" as
             // the count.
@@ -160,7 +162,7 @@ public class StickyMultiselectAdapter extends BaseAdapter implements StickyListH
         } else if (!StringHelper.isBlank(option.getKey())) {
             nameText.setText(option.getKey());
         } else {
-            // A recycled row hidden here is not made visible again by the other branches.
+            // Hidden here; visibility is restored at the start of every bind.
             nameText.setVisibility(View.GONE);
         }
         // The checkbox is reset from the model on every bind, so a recycled row never keeps the
