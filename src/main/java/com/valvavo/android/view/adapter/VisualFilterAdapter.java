@@ -171,9 +171,10 @@ public class VisualFilterAdapter extends RecyclerView.Adapter {
 
         void bind(GlideRequestManager requestManager, Context context, FilterOption item) {
             if (StringHelper.isBlank(item.getKey())) {
-                // Once hidden, the text is not made visible again on rebind.
+                // The text is hidden here and shown again when a later option has a key.
                 text.setVisibility(View.GONE);
             } else {
+                text.setVisibility(View.VISIBLE);
                 text.setText(item.getKey().toUpperCase());
             }
             image.setVisibility(View.GONE);
