@@ -132,8 +132,8 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         } else  {
             // A matching code still shows as selected only if the wallet is linked. An unlinked
-            // match just hides the payment link, and the background and check icon are left as
-            // they were.
+            // match hides the payment link and shows the unselected background without the check
+            // icon.
             if ((wallets.get(position) != null) && (wallets.get(position).getResponse() != null) && AppHelper.isWalletLinkedById(wallets.get(position).getResponse().getCode(), context)) {
                 holder.paymentLink.setVisibility(View.VISIBLE);
                 holder.bankImage.setBackgroundResource(R.drawable.bg_bank_select);
@@ -144,6 +144,8 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     listener.onSelect(wallets.get(position).getResponse());
             } else {
                 holder.paymentLink.setVisibility(View.GONE);
+                holder.bankImage.setBackgroundResource(R.drawable.bg_bank_unselect);
+                holder.checkImage.setVisibility(View.GONE);
             }
         }
 
@@ -201,10 +203,12 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
         // The image URL is looked up by wallet name in the "wallet_images" config. With no entry,
-        // no load is started, so the recycled ImageView keeps whatever image it showed before.
+        // no load is started and the recycled ImageView is cleared.
         String walletUrl = MobileAppsConfig.getMobileAppsStorage().getValue("wallet_images", wallets.get(position).getResponse().getValue(), null);
         if (walletUrl != null) {
             loadImage(AppHelper.buildImageUrlForView(walletUrl, holder.bankImage, context), holder.bankImage, wallets.get(position).getResponse().getValue());
+        } else {
+            holder.bankImage.setImageDrawable(null);
         }
     }
 
