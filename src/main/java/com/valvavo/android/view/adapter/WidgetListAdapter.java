@@ -112,9 +112,9 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     for (int i = 0; i < items.size(); i++) {
       Product2 product = items.get(i);
 
-      // The description is compared without a null check, so a product with a null description
-      // throws here.
-      if (product.getDescription().equals("Recommended") && RenderFragment.isActive) {
+      // The description is compared null-safely, so a product with a null description is
+      // skipped here.
+      if ("Recommended".equals(product.getDescription()) && RenderFragment.isActive) {
         RecommendationLoader loader = new RecommendationLoader(context, product.getImageUrl(), recommendedBy);
         loader.setResponse(product, i);
         loader.setCallback(
@@ -271,7 +271,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
       // Request id 173 is the order tracking request set in loadOrderTracking. Other ids are
       // ignored here.
-      if(request.getResponse().getPageIndex() == 173){
+      if(request.getResponse() != null && request.getResponse().getPageIndex() == 173){
           RenderFragment.shouldRefresh = false;
           ResponseHolder holder = request.getResponse();
           if (holder != null && (holder.getRawData() != null)) {
