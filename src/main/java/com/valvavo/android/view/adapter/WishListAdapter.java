@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,9 +92,9 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setItems(ArrayList<MenuEntry> items, int from) {
         menuItems = items;
-        // The range start is the old size: 10 items with 4 appended gives notifyItemRangeInserted(6, 4). It does not
-        // allow for the header row at position 0.
-        notifyItemRangeInserted(menuItems.size() - from, from);
+        // The range start is the old size plus one: 10 items with 4 appended gives notifyItemRangeInserted(7, 4). It
+        // allows for the header row at position 0.
+        notifyItemRangeInserted(menuItems.size() - from + 1, from);
     }
 
 
@@ -245,8 +246,8 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             itemHolder.productImage, mActivity);
 
                     showPeekFragment(entry, (ViewGroup) v.getParent(), v, imageUrl);
-                    // Returns false, so the long press is not consumed.
-                    return false;
+                    // Returns true, so the long press is consumed.
+                    return true;
                 }
             });
         }
@@ -322,9 +323,9 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * percentage.
      */
     private void bindPrices(TextView priceView, String price, String mrp, String discount) {
-        // getDimension returns pixels, but setTextSize treats the number as scaled sp.
+        // getDimension returns pixels, so setTextSize is given the pixel unit.
         if (Valvavo.isLargeScreen) {
-            priceView.setTextSize(mActivity.getResources().getDimension(R.dimen.text_size_12));
+            priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimension(R.dimen.text_size_12));
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder("");
@@ -374,8 +375,9 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             priceView.setText(builder);
         } else {
-            // When the price is empty, the view keeps whatever text the recycled holder had
-            // before.
+            // When the price is empty, the view is cleared so a recycled holder shows no old
+            // price.
+            priceView.setText("");
             if (!StringHelper.isEmpty(price)) {
                 final String strCurrency = "Rs.";
                 String strPrice = strCurrency + price;
