@@ -62,6 +62,14 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
+            dialogData = savedInstanceState.getParcelable(dataKey);
+        }
+        // When dialogData is missing here, the fragment dismisses itself instead of showing an
+        // empty dialog.
+        if (dialogData == null) {
+            dismissAllowingStateLoss();
+        }
+        if (savedInstanceState != null) {
             EventBus eventBus = new EventBus();
             eventBus.post(this.getClassName(), this);
         }
@@ -70,11 +78,6 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // When dialogData is missing here, the fragment dismisses itself instead of showing an
-        // empty dialog.
-        if (dialogData == null) {
-            dismissAllowingStateLoss();
-        }
     }
 
     @Override
