@@ -228,11 +228,15 @@ public class DataDialog extends BaseListenerDialog<DataDialog.DialogListener> {
 	}
 
 	/**
-	 * Stores without the base null check or the explicit flag, so null is accepted and onAttach
-	 * may still resolve a listener.
+	 * A non-null listener goes through the base, which marks it explicit; null is stored
+	 * directly, so onAttach may still resolve a listener.
 	 */
 	@Override public void setListener(final DialogListener listener) {
-		this.listener = listener;
+		if (listener != null) {
+			super.setListener(listener);
+		} else {
+			this.listener = listener;
+		}
 	}
 
 	/**
