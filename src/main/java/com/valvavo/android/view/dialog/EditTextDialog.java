@@ -50,11 +50,11 @@ public class EditTextDialog extends DataDialog {
 
                 }
 
-                // This runs before the edit is applied, so the button colour reflects the text as
-                // it was before the keystroke, not the new text.
+                // This runs before the edit is applied, so the length the text will have after the
+                // edit is worked out from the replaced and inserted counts.
                 @Override
                 public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                    if (arg0.toString().length() == 0) {
+                    if (arg0.toString().length() - arg2 + arg3 == 0) {
                         positiveButton.setTextColor(getResources().getColor(R.color.dialog_disable_btn));
                         positiveButton.setBackgroundColor(getResources().getColor(R.color.white));
                     } else {
@@ -147,11 +147,19 @@ public class EditTextDialog extends DataDialog {
         inputEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Treats key code 0 and the value of IME_ACTION_DONE like Enter, but only on key
-                // release, so one press fires once. Returning false lets the field still handle
-                // the key itself.
-                if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == EditorInfo.IME_ACTION_DONE ||
+                // Treats key code 0 like Enter, but only on key release, so one press fires once.
+                // Returning false lets the field still handle the key itself.
+                if (event.getAction() == KeyEvent.ACTION_UP && (
                         keyCode == 0 || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    root.findViewById(R.id.btn_dialog_right_semi_orange).performClick();
+                }
+                return false;
+            }
+        });
+        inputEditText.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     root.findViewById(R.id.btn_dialog_right_semi_orange).performClick();
                 }
                 return false;
