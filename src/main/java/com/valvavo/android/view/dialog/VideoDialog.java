@@ -165,8 +165,9 @@ public class VideoDialog extends BaseListenerDialog implements View.OnClickListe
     }
 
     private void resetViews() {
-        videoView.setVisibility(View.VISIBLE);
-        thumbnailView.setVisibility(View.GONE);
+        videoLayout.setVisibility(View.GONE);
+        videoView.setVisibility(View.GONE);
+        thumbnailView.setVisibility(View.VISIBLE);
         overlayLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
