@@ -728,7 +728,6 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
     {
         FormValidator.showFieldError(getActivity(), pincodeField, "", false);
         CacheRouter.getInstance().update(getContext(), pincode, getClassName()).performRequest(this).setRequestId(34).execute();
-        pincodeLookupInProgress = false;
     }
 
     private void showLocalityDialog()
