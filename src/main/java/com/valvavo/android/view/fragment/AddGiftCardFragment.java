@@ -241,9 +241,9 @@ public class AddGiftCardFragment extends BaseDialogFragment implements View.OnCl
             AppHelper.showToast(mActivity, "Gift Card : Required Field");
             return false;
         }
-        // Compares the untrimmed length against the configured length, while the blank check above
+        // Compares the trimmed length against the configured length, as the blank check above
         // uses the trimmed value.
-        if ((cardNumberEdit.getText().toString().length()) < Integer.parseInt(RemoteConfig.getInstance(mActivity).getGiftCardNumberLength())) {
+        if ((input.length()) < Integer.parseInt(RemoteConfig.getInstance(mActivity).getGiftCardNumberLength())) {
             AppHelper.showToast(mActivity, "Gift Card Number should be of " + RemoteConfig.getInstance(mActivity).getGiftCardNumberLength
                     () + " characters");
             return false;
@@ -253,7 +253,7 @@ public class AddGiftCardFragment extends BaseDialogFragment implements View.OnCl
             AppHelper.showToast(mActivity, "Gift Card Pin: Required Field");
             return false;
         }
-        if ((cardPinEdit.getText().toString().length()) < Integer.parseInt(RemoteConfig.getInstance(mActivity).getGiftCardPinLength())) {
+        if ((input.length()) < Integer.parseInt(RemoteConfig.getInstance(mActivity).getGiftCardPinLength())) {
             AppHelper.showToast(mActivity, "Gift Card Pin should be of " + RemoteConfig.getInstance(mActivity).getGiftCardPinLength
                     () + " characters");
             return false;
