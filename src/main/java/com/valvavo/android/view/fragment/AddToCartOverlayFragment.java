@@ -517,7 +517,7 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
                     spanCount = 3;
                 }
                 categoryRecyclerView.setExternalSpanCount(spanCount);
-                ((GridLayoutManager) categoryRecyclerView.getLayoutManager()).setSpanCount(product.getBanners().size());
+                ((GridLayoutManager) categoryRecyclerView.getLayoutManager()).setSpanCount(spanCount);
                 ((GridLayoutManager) categoryRecyclerView.getLayoutManager())
                         .setSpanSizeLookup(new CategoryItemSpanSizeLookup(product.getBanners()));
             }
