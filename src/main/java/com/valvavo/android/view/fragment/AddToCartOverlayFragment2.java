@@ -181,7 +181,7 @@ public class AddToCartOverlayFragment2 extends BaseDialogFragment implements Vie
 				View topcategoryView = inflater.inflate(R.layout.more_to_explore_cart, null);
 				if (topcategoryView != null) {
 					CustomFontTextView textView = (CustomFontTextView) topcategoryView.findViewById( R.id.txtv_explore_name);
-					textView.setText(item.getUrl());
+					textView.setText(item.getTitle());
 					// The link is kept as the row's tag so the shared click handler can read it
 					// back.
 					topcategoryView.setTag(item);
