@@ -331,6 +331,7 @@ public abstract class BaseFragment extends Fragment implements SearchView.OnQuer
         super.onDetach();
         // Tracking callbacks are dropped so that no events are sent to a detached host.
         callbacks = null;
+        activity = null;
     }
 
     public void handleTrackedResult(TrackedRequest request) {
