@@ -74,6 +74,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
     private RVViewModel recentlyViewedModel;
     private List<RecentlyViewedItem> recentlyViewedList;
     private LinearLayoutManager layoutManager;
+    private ChildAttachStateListener childAttachStateListener;
     private View interstitialView;
     private CustomFontTextView errorText;
     private View rootView;
@@ -238,6 +239,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
             }
         }
 
+        saleDetailsLive.removeObservers(this);
         saleDetailsLive.observe(this, new Observer<ItemGroups>() {
             @Override
             public void onChanged(ItemGroups item) {
@@ -334,7 +336,9 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.addOnChildAttachStateChangeListener(new ChildAttachStateListener(layoutManager));
+        recyclerView.removeOnChildAttachStateChangeListener(childAttachStateListener);
+        childAttachStateListener = new ChildAttachStateListener(layoutManager);
+        recyclerView.addOnChildAttachStateChangeListener(childAttachStateListener);
 
         if (brandResponse != null && brandResponse.getProducts() != null && brandResponse.getProducts().size() > firstItemIndex) {
             if (adapter == null) {
@@ -521,7 +525,9 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
             Product2 object = productGroupList.get(i);
             if (object.getDescription().equals("CartWidget")) {
                 object.setCatalogNodes(null);
-                adapter.notifyItemChanged(i - firstItemIndex);
+                if (adapter != null) {
+                    adapter.notifyItemChanged(i - firstItemIndex);
+                }
             }
         }
     }
