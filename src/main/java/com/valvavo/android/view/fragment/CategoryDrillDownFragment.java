@@ -225,7 +225,7 @@ public class CategoryDrillDownFragment extends BaseDialogFragment
 
             // 100 plus the index, less 2, puts the node in the centred slot: onPageSelected maps
             // position p back to (p + 2) % size.
-            categoryPager.setCurrentItem(position + 100 - 2);
+            categoryPager.setCurrentItem(position + this.category.getDetails().getChildren().size() * 100 - 2);
             categoryImageView.setAlpha(0.0f);
             categoryPager.setAlpha(1.0f);
         } else if (selectedItem != null) {
@@ -388,17 +388,19 @@ public class CategoryDrillDownFragment extends BaseDialogFragment
             items1.add(ObjectAnimator.ofFloat(categoryImageView, "alpha", 1.0f, 0.0f));
             items1.add(ObjectAnimator.ofFloat(categoryPager, "alpha", 0.0f, 1.0f));
         } else if (selectedItem != null && selectedItem.getParent() == null) {
+            // Going down shows the tapped node's image; going up to the root shows the category's.
+            loadCategoryImage(direction == 1 ? node.getUrl() : category.getKey());
             categoryImageView.setAlpha(0.0f);
             categoryPager.setAlpha(1.0f);
             items1.add(ObjectAnimator.ofFloat(categoryImageView, "alpha", 0.0f, 1.0f));
             items1.add(ObjectAnimator.ofFloat(categoryPager, "alpha", 1.0f, 0.0f));
         } else if (selectedItem != null && selectedItem.getParent() != null && selectedItem.getParent().getParent() == null &&
                 direction == 2) {
-            pagerAdapter = new PeekInPagerAdapter(node.getParent().getChildren(), context);
+            pagerAdapter = new PeekInPagerAdapter(category.getDetails().getChildren(), context);
             categoryPager.setAdapter(pagerAdapter);
-            int position = node.getParent().getChildren().indexOf(node);
+            int position = category.getDetails().getChildren().indexOf(selectedItem.getParent());
 
-            categoryPager.setCurrentItem(position + 100 - 2);
+            categoryPager.setCurrentItem(position + category.getDetails().getChildren().size() * 100 - 2);
             categoryImageView.setAlpha(1.0f);
             categoryPager.setAlpha(0.0f);
 
