@@ -191,22 +191,21 @@ public class CategoryTreeFragment extends android.support.v4.app.Fragment {
 
         public CategoryTreeAdapter(List<CatalogNode> groups) {
             this.groups = groups;
-            for (int i = 0; i < groups.size(); i++) {
+            for (int i = 0; groups != null && i < groups.size(); i++) {
                 String description = groups.get(i).getDescription();
                 if (description == null || description.equalsIgnoreCase("")) {
-                    groups.get(i).getChildren().remove(groups.get(i));
+                    groups.remove(i--);
                     continue;
                 }
                 if (groups.get(i).getChildren() == null)
                     continue;
 
-                // Removing by element while moving j forward skips the element that slides into
-                // slot j. With two blank children in a row, the second one stays, and getChildView
-                // hides such rows.
+                // Blank children are removed by index and j steps back, so the element that slides
+                // into slot j is checked too. getChildView hides rows that are only whitespace.
                 for (int j = 0; j < groups.get(i).getChildren().size(); j++) {
                     description = groups.get(i).getChildren().get(j).getDescription();
                     if (description == null || description.equalsIgnoreCase("")) {
-                        groups.get(i).getChildren().remove(groups.get(i).getChildren().get(j));
+                        groups.get(i).getChildren().remove(j--);
                     }
                 }
             }
