@@ -401,7 +401,9 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                         localityInfo.setState(states[8]);
                         // Field 10 holds the region id written by serializeAddress, and it is
                         // restored here as the state code.
-                        localityInfo.setStateCode(states[10]);
+                        if (states.length > 10) {
+                            localityInfo.setStateCode(states[10]);
+                        }
                     }
 
                     refreshLocalityViews();
@@ -825,10 +827,10 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
             // The dialog here uses request code 1. When it is confirmed, the edited address is
             // returned to the caller.
             case 230: //editing address
-                AnalyticsEvents.sendEvent("orders", "Change Address Successful", sourcePage);
                 dismissProgress();
                 pageLoader.setVisibility(View.GONE);
                 if (response.getMaxRetries() == 6) {
+                    AnalyticsEvents.sendEvent("orders", "Change Address Successful", sourcePage);
                     String message = MobileAppsConfig.getMobileAppsStorage().getValue("messages", "add_chng_msg", getActivity().getString(R.string.address_change_success_message));
 
                     showDialog(1, "Address Changed", message, false, true);
@@ -1128,7 +1130,11 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                                 buildAddressJson();
                                 // When address scoring is enabled, the address is validated first
                                 // (request 233), and that response submits it.
-                                if (AppHelper.isAddressScoreEnabled()) {
+                                if (shippingAddress == null) {
+                                    pageLoader.setVisibility(View.GONE);
+                                    AppHelper.setViewTreeEnabled(getActivity().getWindow().getDecorView(), true);
+                                    showErrorMessage(getString(R.string.common_error_msg));
+                                } else if (AppHelper.isAddressScoreEnabled()) {
                                     requestAddressValidation(shippingAddress);
                                 } else {
                                     submitAddress(shippingAddress);
@@ -1198,8 +1204,8 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
 
     /**
      * Fills shippingAddress from the form, which submitAddress and navigateToOrderSummary then
-     * read. It also returns the same values as JSON text. Any exception leaves a partly filled
-     * object.
+     * read. It also returns the same values as JSON text. Any exception leaves shippingAddress
+     * null.
      */
     public String buildAddressJson() {
         String postCode;
@@ -1273,6 +1279,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                 jsonBuilder.put("sms_opt", getSmsOptValue());
             }
         } catch (Exception e) {
+            shippingAddress = null;
             Log.i("Database Error", "Database Error");
         }
         return jsonBuilder.toString();
