@@ -117,9 +117,9 @@ public class CheckoutGiftCardFragment extends BaseDialogFragment
                 rootView.findViewById(R.id.gift_card_slider).setVisibility(View.VISIBLE);
             }
         }
-        // The payable total is read even when no arguments were bundled, and every later "Rs"
+        // The payable total stays null when no arguments were bundled, and every later "Rs"
         // label and payable-amount check uses it.
-        totalBalancePayable = getArguments().getString("total_balance_payable");
+        totalBalancePayable = args != null ? args.getString("total_balance_payable") : null;
         // Views must be bound before the steps below, since each of them reads the block's
         // widgets.
         bindViews();
@@ -144,7 +144,7 @@ public class CheckoutGiftCardFragment extends BaseDialogFragment
     private void trackPointsShown(PaymentBlock block) {
         // The check is the inverse of hideZeroBalance: it sends an event only for an auto-applied
         // block with a non-zero amount.
-        if (block.disableCheckbox && !block.appliedBalance.equalsIgnoreCase("0.00")) {
+        if (block.disableCheckbox && block.appliedBalance != null && !block.appliedBalance.equalsIgnoreCase("0.00")) {
             AnalyticsEvents.sendEvent("Checkout3", "ValvavoPointsShown", "JP_Shown");
         }
     }
@@ -152,7 +152,7 @@ public class CheckoutGiftCardFragment extends BaseDialogFragment
     private void hideZeroBalance(PaymentBlock block) {
         // Only the exact string "0.00" is treated as zero. Blocks that are auto-applied (checkbox
         // disabled) with nothing applied are removed entirely, together with the slider.
-        if (block.disableCheckbox && block.appliedBalance.equalsIgnoreCase("0.00")) {
+        if (block.disableCheckbox && "0.00".equalsIgnoreCase(block.appliedBalance)) {
             block.autoAppliedLayout.setVisibility(View.GONE);
             block.applyLayout.setVisibility(View.GONE);
             rootView.findViewById(R.id.gift_card_slider).setVisibility(View.GONE);
@@ -562,7 +562,7 @@ public class CheckoutGiftCardFragment extends BaseDialogFragment
         rootView.findViewById(R.id.balance_payable_cont_jb).setVisibility(View.VISIBLE);
         hideBalancePayableJb();
         showPointsApplied(parcelableOffer);
-        routeByPayableAmount(paymentBlocks[0]);
+        routeByPayableAmount(paymentBlocks[1]);
         // The listener is detached here as well, so marking the points block as checked does not
         // trigger the user-toggle handling.
         paymentBlocks[1].checkBox.setOnCheckedChangeListener(null);
@@ -656,8 +656,6 @@ public class CheckoutGiftCardFragment extends BaseDialogFragment
                 callback.onScrollChanged(isPaymentVisible, isChecked);
                 AnalyticsEvents.sendEvent("ReviewOrder", "ValvavoPointsUncheck", "JB_Pay_Uncheck");
             }
-            AnalyticsTracker.trackEvent((Bundle) null, "checkout2", "GiftCardUncheck", "GC_Pay_Uncheck");
-            AnalyticsEvents.sendEvent("ReviewOrder", "GiftCardUncheck", "GC_Pay_Uncheck");
             break;
         case R.id.checkbox_valvavo_points_apply:
             if (callback != null) {
