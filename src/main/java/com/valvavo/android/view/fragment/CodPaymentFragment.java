@@ -79,6 +79,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
     private LinearLayout priceBlockLayout;
 
     private boolean detailsExpanded = true;
+    private boolean detailsAnimating = false;
     private int collapsedHeight = 0;
 
     private int verifyCallAttempts = 0;
@@ -198,6 +199,10 @@ public class CodPaymentFragment extends PaymentMethodFragment
 
     //Animation Method
     private void toggleDetails() {
+        if (detailsAnimating) {
+            return;
+        }
+        detailsAnimating = true;
         if (detailsExpanded) {
             // Prepare the View for the animation
             collapsedHeight = priceBlockLayout.getHeight();
@@ -226,6 +231,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
                 @Override public void onAnimationEnd(Animator animator) {
                     hideDetailsText.setText(getActivity().getString(R.string.show_details));
                     detailsExpanded = false;
+                    detailsAnimating = false;
                 }
 
                 @Override public void onAnimationCancel(Animator animator) {
@@ -261,6 +267,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
                 @Override public void onAnimationEnd(Animator animator) {
                     hideDetailsText.setText(getActivity().getString(R.string.hide_details));
                     detailsExpanded = true;
+                    detailsAnimating = false;
                 }
 
                 @Override public void onAnimationCancel(Animator animator) {
@@ -276,6 +283,9 @@ public class CodPaymentFragment extends PaymentMethodFragment
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        String uinq = "uidx = " + AppHelper.getUidx(getContext());
+        String codApp = " codApplicability = " + isPaymentUnavailable();
+        AnalyticsEvents.sendEvent("cod_minmax_tracker", "cod_applicability" , uinq + codApp);
         if (isPaymentUnavailable()) {
             return;
         }
@@ -287,9 +297,6 @@ public class CodPaymentFragment extends PaymentMethodFragment
         if (!AppHelper.isNetworkAvailable(getActivity())) {
             setViewEnabled(getView(), false);
         }
-        String uinq = "uidx = " + AppHelper.getUidx(getContext());
-        String codApp = " codApplicability = " + isPaymentUnavailable();
-        AnalyticsEvents.sendEvent("cod_minmax_tracker", "cod_applicability" , uinq + codApp);
     }
 
     private void showNotAvailableMessage() {
