@@ -93,6 +93,9 @@ public class ColorFilterFragment extends BaseFragment implements ColorCircleAdap
             items = savedInstanceState.getParcelableArrayList("mapResList");
             selectedCount = savedInstanceState.getInt("facetSelectedCount");
             facet = savedInstanceState.getParcelable("facet");
+            if (facet != null) {
+                items = facet.getOptions();
+            }
         }
 
         container = (ViewGroup) inflater.inflate(R.layout.fragment_filter_with_circle, viewGroup, false);
@@ -135,7 +138,7 @@ public class ColorFilterFragment extends BaseFragment implements ColorCircleAdap
         RefineAttribute oldFacet = searchFacetRes.getFilters().get(position);
         if (facet.differsFrom(oldFacet)) {
             RefineAttribute copyFacet = new RefineAttribute(oldFacet);
-            searchFacetRes.getFilters().set(position, facet);
+            searchFacetRes.getFilters().set(position, new RefineAttribute(facet));
             ((RefineActivity) getActivity()).applyFilter(facet, copyFacet);
             return true;
         }
