@@ -84,6 +84,9 @@ public class ColorFilterFragment2 extends BaseFragment implements TextSizeAdapte
 		if (savedInstanceState != null) {
 			facetValues = savedInstanceState.getParcelableArrayList("mapResList");
 			facet = savedInstanceState.getParcelable("facet");
+			if (facet != null) {
+				facetValues = facet.getOptions();
+			}
 		}
 		// Inflation happens after the saved state is read back, so the adapter built below sees
 		// the restored facetValues rather than the ones passed to setFacetData.
