@@ -1103,8 +1103,8 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
             outState.putString(getResources().getString(R.string.card_name), nameOnCardEdit.getText());
         if (cvvEdit != null)
             outState.putString(getResources().getString(R.string.cvv), cvvEdit.getText());
-        if (expiryText != null && expiryText.getText() != null)
-            outState.putString(getResources().getString(R.string.expiry_date_spinner), expiryText.getText().toString());
+        if (expiryEditText != null && expiryEditText.getText() != null)
+            outState.putString(getResources().getString(R.string.expiry_date_spinner), expiryEditText.getText().toString());
         outState.putInt("card_type", getArguments().getInt("screen_mode"));
 
         super.onSaveInstanceState(outState);
