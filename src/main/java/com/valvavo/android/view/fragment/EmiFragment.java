@@ -416,9 +416,9 @@ public class EmiFragment extends PaymentMethodFragment implements ErrorListener 
     private void refreshPopularBanks() {
         updateSelectedBankLabel();
         if (popularBanksAdapter != null) {
-            // selectedBankIndex is an index into banks, but here it is used as a position in the
-            // popularBanks grid.
-            popularBanksAdapter.setSelectedPosition(selectedBankIndex);
+            // selectedBankIndex is an index into banks, so the grid position is looked up
+            // separately in popularBanks by the saved bank id.
+            popularBanksAdapter.setSelectedPosition(showErrorAndExit(getSavedBankId()));
             popularBanksAdapter.notifyDataSetChanged();
         }
     }
