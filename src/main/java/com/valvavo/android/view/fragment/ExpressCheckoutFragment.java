@@ -73,6 +73,12 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ListView lv = (ListView) parent;
+                // Only the last discount amount is held, so a card picked again with a discount
+                // title is checked again.
+                if (position != selectedCardIndex && !StringHelper.isBlankOrNa(savedCards.get(position).getTitle())) {
+                    savedCards.get(position).setTitle("");
+                    savedCards.get(position).setIndex(0);
+                }
                 selectedCardIndex = position;
                 CardAdapter cardAdapter = (CardAdapter) lv.getAdapter();
                 cardAdapter.setSelectedPosition(position);
@@ -235,16 +241,17 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
         super.onDetach();
         // The discount message and check state are cleared, because the saved card objects are
         // shared with the activity and stay alive after this fragment.
-        if (selectedCardIndex >= 0 && selectedCardIndex < savedCards.size()) {
-            savedCards.get(selectedCardIndex).setTitle("");
-            savedCards.get(selectedCardIndex).setIndex(0);
+        for (int i = 0; i < savedCards.size(); i++) {
+            savedCards.get(i).setTitle("");
+            savedCards.get(i).setIndex(0);
         }
     }
 
     @Override
     public void onPositionChanged(int position) {
-        // Only cards that have not been checked start a discount lookup, so a card is never
-        // requested twice.
+        // Only the selected card without a discount title gets here, so no discount applies now.
+        // Only cards that have not been checked start a discount lookup.
+        onLoad();
         if (savedCards.get(position).getIndex() == 0) {
             savedCards.get(position).setIndex(1);
             startIcbPayment("", savedCards.get(position).getFooter());
