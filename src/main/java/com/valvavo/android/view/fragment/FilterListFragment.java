@@ -208,9 +208,9 @@ public class FilterListFragment extends android.support.v4.app.Fragment {
             }
             if (filterResponse != null) {
                 if (filterResponse.getFilters() != null) {
-                    if (filterResponse.getFilters().size() > 0) {
+                    if (filterResponse.getFilters().size() > 0 && selectedPosition >= 0) {
                         // Needs selectedPosition to be a valid index here. After resetSelection it
-                        // is -1, and this get throws.
+                        // is -1, so the lookup is skipped.
                         String filterName = filterResponse.getFilters().get(selectedPosition).getTitle();
                         if (!StringHelper.isBlank(selectedFilterName)) {
                             previousFilterName = selectedFilterName;
@@ -279,7 +279,7 @@ public class FilterListFragment extends android.support.v4.app.Fragment {
                 if (countItems() - 1 > visibleLimit) {
                     itemCount = visibleLimit + 1;
                 } else {
-                    itemCount = countItems() - 1;
+                    itemCount = Math.max(countItems() - 1, 0);
                 }
             }
             return itemCount;
