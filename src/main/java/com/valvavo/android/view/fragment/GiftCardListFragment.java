@@ -183,6 +183,7 @@ public class GiftCardListFragment extends BaseDialogFragment
         giftCards.clear();
         listReceived = false;
         pageId = 0;
+        totalCount = 0;
         pager.setCurrentPage(pageId);
         fetchPage(true);
     }
@@ -212,10 +213,10 @@ public class GiftCardListFragment extends BaseDialogFragment
         }
 
         public int compareByExpiry(Promotion2 lhs, Promotion2 rhs) {
-            // The difference in milliseconds is cast to int, so gaps larger than about 24.8 days
-            // overflow and can flip the sign of the result.
-            long lhsVal = lhs.getExpiryMillis() - rhs.getExpiryMillis();
-            return (int) (lhsVal);
+            // The expiry times in milliseconds are compared directly, so large gaps keep the sign.
+            long lhsVal = lhs.getExpiryMillis();
+            long rhsVal = rhs.getExpiryMillis();
+            return lhsVal < rhsVal ? -1 : (lhsVal == rhsVal ? 0 : 1);
         }
     };
 }
