@@ -161,9 +161,9 @@ public class IndexedFilterFragment extends BaseFragment implements ViewTreeObser
             }
             selectedFacet = StringHelper.joinSelectedNames(facet);
             itemMap = new LinkedHashMap<>();
-            // On restore this reads orderedItems of the new instance, which setFacet has not
-            // filled, so itemMap can end up empty even though facet was restored.
-            for (FilterOption filterOption : orderedItems) {
+            // On restore the map is rebuilt from the restored facet's options, which setFacet
+            // already put in order.
+            for (FilterOption filterOption : facet.getOptions()) {
                 if (filterOption != null && !StringHelper.isBlank(filterOption.getKey())) {
                     itemMap.put(filterOption.getKey(), filterOption);
                 }
@@ -181,6 +181,14 @@ public class IndexedFilterFragment extends BaseFragment implements ViewTreeObser
         addSelectedBubbles(itemMap);
         setupSearchBar();
         return (rootView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null) {
+            rootView.findViewById(R.id.layout_top_multi).getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        }
+        super.onDestroyView();
     }
 
     private void setupSearchBar() {
@@ -234,6 +242,7 @@ public class IndexedFilterFragment extends BaseFragment implements ViewTreeObser
             StickyMultiselectAdapter.HeaderRow headerRow = new StickyMultiselectAdapter.HeaderRow(headerName);
             items.add(headerRow);
         }
+        sectionIndex.clear();
         int size = 0;
         String currentSection = null;
         for (String optionName : itemKeys) {
@@ -341,6 +350,7 @@ public class IndexedFilterFragment extends BaseFragment implements ViewTreeObser
             }
         });
         bubbleLayout.addView(bubbleView);
+        bubbleScrollView.setVisibility(View.VISIBLE);
         scrollBubblesToEnd();
     }
 
@@ -509,10 +519,10 @@ public class IndexedFilterFragment extends BaseFragment implements ViewTreeObser
 
     public void updateSideIndexHighlight() {
         layoutHeight = sideIndexLayout.getHeight();
-        // Maps touchY onto a section slot by equal height per section. Example: height 400 and 20
-        // sections give 20 px each, so touchY 130 selects slot 6. If sectionCount is 0 the
+        // Maps touchY onto a drawn label by equal height per label. Example: height 400 and 20
+        // labels give 20 px each, so touchY 130 selects label 6. If no label is drawn the
         // division by zero gives infinity in double arithmetic.
-        double heightPercentageForEachItem = (double) layoutHeight / (double) sectionCount;
+        double heightPercentageForEachItem = (double) layoutHeight / (double) sideIndexLayout.getChildCount();
         double selectedItemPosition = (double) touchY / heightPercentageForEachItem;
 
         int position = (int) selectedItemPosition;
@@ -524,12 +534,11 @@ public class IndexedFilterFragment extends BaseFragment implements ViewTreeObser
                 ((TextView) sideIndexLayout.getChildAt(i)).setTextColor(getResources().getColor(R.color.text_color_99));
             }
         }
-        // The slot counts sections in sectionIndex, not the thinned labels drawn by
-        // buildSideIndex, so the highlighted label and the jump target can differ once labels are
-        // thinned.
-        if (position < sectionIndex.size()) {
-            Object[] index = sectionIndex.get(position);
-            int sectionPosition = sectionPositions.get(index[0]);
+        // The label's text is its section letter, so the list jumps to the section of the
+        // highlighted label even when labels are thinned.
+        if (position < sideIndexLayout.getChildCount()) {
+            String label = ((TextView) sideIndexLayout.getChildAt(position)).getText().toString();
+            int sectionPosition = sectionPositions.get(label);
             listView.setSelection(sectionPosition);
         }
     }
