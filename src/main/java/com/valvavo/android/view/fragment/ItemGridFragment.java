@@ -134,6 +134,7 @@ public class ItemGridFragment extends BaseFragment
     private int animationOffset = 0;
     private CatalogGridAdapter adapter;
     private RecyclerView recyclerView;
+    private RecyclerView.OnScrollListener scrollListener;
     private Handler handler = new Handler();
     public boolean gridMode = true;
     private String lastRequestUrl;
@@ -1505,6 +1506,7 @@ public class ItemGridFragment extends BaseFragment
                 showSaleTimer(item);
             }
         }
+        data.removeObservers(this);
         data.observe(this, new Observer<ItemGroups>() {
             @Override
             public void onChanged(ItemGroups groups) {
@@ -1828,7 +1830,10 @@ public class ItemGridFragment extends BaseFragment
         spanSizeLookup.setSpanIndexCacheEnabled(true);
         gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             private int columnCount = getResources().getInteger(R.integer.catalog_page_col_count);
 
             @Override
@@ -1881,7 +1886,8 @@ public class ItemGridFragment extends BaseFragment
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setLayoutManager(gridLayoutManager);
         setupItemDecoration();
     }
@@ -1999,19 +2005,22 @@ public class ItemGridFragment extends BaseFragment
     }
 
     public void onProductSelected(CatalogProduct item, Option addToCartSKU) {
-        AppPreferences.getInstance(getActivity()).putInt("catalog_position", position + 1);
-        // This changes the position field itself, so each call subtracts the header offset from a
-        // value that has already been reduced.
-        position -= getHeaderOffset(catalog);
+        AppPreferences.getInstance(getActivity()).putInt("catalog_position", selectedIndex + 1);
+        // The tapped adapter position minus the header count gives the product index.
+        int position = selectedIndex - getHeaderOffset(catalog);
         int rowIndex = position / columnCount;
         int columnIndex = position % columnCount;
         startAddToCart(getActivity(), item.getSku(), item, selectedView, rowIndex, columnIndex, addToCartSKU);
         String id2 = item.getSku();
-        // Long.parseLong throws on a price that has a decimal part, unlike the parse used for the
-        // product click.
-        long id3 = Long.parseLong(item.getPriceText());
+        // Parses the price text as a double and truncates it. A price that does not parse is
+        // tracked without a value.
+        Long id3 = null;
+        try {
+            id3 = (long) Double.parseDouble(item.getPriceText());
+        } catch (NumberFormatException e) {
+        }
         AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), getAnalyticsScreenName(), "PDV", position +
-                "|" + catalog.getProducts().size() + "|" + id2, Long.valueOf(id3));
+                "|" + catalog.getProducts().size() + "|" + id2, id3);
         AnalyticsTracker.trackEvent(null, getAnalyticsScreenName(), "ScrollDepth", position + "/" + catalog.getProducts().size(), null);
         trackProductClick(item, position);
     }
@@ -2023,9 +2032,9 @@ public class ItemGridFragment extends BaseFragment
 
     // number of header rows placed before the first product
     private int getHeaderOffset(CatalogResponse catalog2) {
-        int headerSize = 1;
+        int headerSize = 2;
         if (catalog2 != null && catalog2.isRefineOpen() && isRefineOpen()) {
-            headerSize = 2;
+            headerSize = headerSize + 1;
         }
         if (hasCouponBanner() && isFiltersOpen()) {
             headerSize = headerSize + 1;
@@ -2399,7 +2408,7 @@ public class ItemGridFragment extends BaseFragment
         // A blank last URL with null categories reaches the loop and throws.
         if (categoryNames != null && categoryNames.size() != 0 || StringHelper.isBlank(lastRequestUrl)) {
             for (String categoryName : categoryNames) {
-                if (!facetMap.containsKey(categoryName)) {
+                if (!facetMap.containsKey(categoryName.toLowerCase())) {
                     if (lastRequestUrl != null && lastRequestUrl.contains(AppHelper.formatSearchTerm(getContext(), categoryName, true))) {
                         continue;
                     } else {
@@ -2441,9 +2450,8 @@ public class ItemGridFragment extends BaseFragment
             HashMap<String, FacetLocation> facetMap = buildFacetMap(allFilters, refresh);
             ArrayList<String> attributeNames = new ArrayList<>();
             ArrayList<String> categoryNames = new ArrayList<>();
-            // Bounds that arrive reversed are swapped. A missing upper bound of 0 therefore
-            // becomes the lower one.
-            if (lower >= higher) {
+            // Bounds that arrive reversed are swapped. A missing upper bound of 0 is left as is.
+            if (higher > 0 && lower >= higher) {
                 int temp = lower;
                 lower = higher;
                 higher = temp;
@@ -2854,8 +2862,8 @@ public class ItemGridFragment extends BaseFragment
         customData.variable3 = String.valueOf(lastItemIndex);
         customData.variable4 = "4603";
         Screen currentScreen = callbacks.currentScreen();
-        // The request id joins a fresh UUID with the current access token.
-        return MynacoEventBuilder.with().addScreen(currentScreen).add(eventMetaDataMap).addCustomData(customData).add("requestId", AppHelper.generateUuid() + TokenStore.getInstance().getAccessToken()).build();
+        // The request id is a fresh UUID.
+        return MynacoEventBuilder.with().addScreen(currentScreen).add(eventMetaDataMap).addCustomData(customData).add("requestId", AppHelper.generateUuid()).build();
     }
 
     private MynacoEvent buildProductClickEvent(CatalogProduct item) {
@@ -2876,11 +2884,12 @@ public class ItemGridFragment extends BaseFragment
         Map<String, Object> productEntityAttributes = new HashMap<String, Object>();
         productEntityAttributes.put("discount", discount);
         productEntityAttributes.put("discountedPrice", item.getSpecialPrice());
-        productEntityAttributes.put("h_position", lastColumnIndex + 1);
+        int itemIndex = catalog.getProducts().indexOf(item);
+        productEntityAttributes.put("h_position", itemIndex % columnCount + 1);
         productEntityAttributes.put("isPersonalized", true);
         productEntityAttributes.put("list_item_position", item.getQuantity());
         productEntityAttributes.put("price", item.getPriceText());
-        productEntityAttributes.put("v_position", lastRowIndex - 1);
+        productEntityAttributes.put("v_position", itemIndex / columnCount + 1);
         productEntityAttributes.put("discountDisplayLabel", item.getLabel());
         DataSet dataSetProductClick = new DataSet();
         dataSetProductClick.entities.add(new Entity(item.getSku(), item.getBrandName(), "product", productEntityAttributes));
