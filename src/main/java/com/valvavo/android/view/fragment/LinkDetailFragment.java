@@ -276,7 +276,7 @@ public class LinkDetailFragment extends BaseDialogFragment implements View.OnCli
 
                     // On status 5 the text shown in the toast comes from the response's
                     // getRequestId().
-                    Toast.makeText(getActivity(), responseHolder.getPageIndex(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), String.valueOf(responseHolder.getRequestId()), Toast.LENGTH_LONG).show();
 
                 }
             }
