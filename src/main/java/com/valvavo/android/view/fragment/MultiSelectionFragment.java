@@ -121,6 +121,12 @@ public class MultiSelectionFragment extends BaseFragment implements ViewTreeObse
         return (rootView);
     }
 
+    @Override
+    public void onDestroyView() {
+        rootView.findViewById(R.id.layout_top_multi).getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        super.onDestroyView();
+    }
+
     private void setupAdapter() {
         adapter = new MultiselectAdapter(this, getActivity(), colorFilter, mapResults);
         listView.setAdapter(adapter);
@@ -149,6 +155,7 @@ public class MultiSelectionFragment extends BaseFragment implements ViewTreeObse
         // The divider is shown whenever any bubble exists and hidden again only when the last
         // bubble is removed.
         rootView.findViewById(R.id.divider_top_listview).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.bubble_scroll_view).setVisibility(View.VISIBLE);
         View bubbleView = inflater.inflate(R.layout.selected_bubble, null);
 
         ((CustomFontTextView) bubbleView.findViewById(R.id.txtv_bubble)).setText(item.getKey());
