@@ -64,6 +64,7 @@ public class OtpFragment extends BaseDialogFragment implements View.OnClickListe
 	private int resendDelaySeconds = AppHelper.parseIntSafe(AppHelper.getOtpResendDelay(Valvavo
 			.getInstance()));
 	private boolean sendOtpEnabled = true;
+	private boolean otpAutoRead;
 	private String phoneNumber;
 
 	/**
@@ -78,7 +79,9 @@ public class OtpFragment extends BaseDialogFragment implements View.OnClickListe
 			// get otp using receiver and set to the Otp field.
 			String otp = intent.getStringExtra("otp");
 			if (!StringHelper.isBlank(otp)) {
+				otpAutoRead = true;
 				et_otp.setText(String.valueOf(otp));
+				otpAutoRead = false;
 				if (!AppHelper.isTrackingDisabled(getActivity())) {
 					AnalyticsEvents.sendEvent(
 							"OTP Verification",
@@ -162,16 +165,16 @@ public class OtpFragment extends BaseDialogFragment implements View.OnClickListe
 			phoneNo = phoneNumber;
 		}
 		et_phone.setText(phoneNo);
+		resetResendState();
 		if (!StringHelper.isBlank(phoneNo)) {
 			tv_message.setText(getString(R.string.otp_verify_message, phoneNo));
 			et_otp.requestFocus();
-			// Sends the OTP at once when a number is already known. It runs before
-			// resetResendState, so sendOtpEnabled is still at its initial true value.
+			// Sends the OTP at once when a number is already known. It runs after
+			// resetResendState, so the send keeps resend locked until a response arrives.
 			sendOtp();
 		}
 
 		btn_continue.setEnabled(false);
-		resetResendState();
 		registerSmsReceiver();
 		setOtpWatcher();
 	}
@@ -200,12 +203,14 @@ public class OtpFragment extends BaseDialogFragment implements View.OnClickListe
 					btn_continue.setEnabled(false);
 					rootView.findViewById(R.id.disable_pay_btn).setVisibility(View.VISIBLE);
 				} else {
-					AnalyticsEvents.sendEvent(
-							"OTP Verification",
-							"OTP Verification Shown | "
-									+ AppPreferences.getInstance().getString(
-											"screen") + "| "
-									+ AppHelper.getRequirementLabel(), "OTP Manual Entry");
+					if (!otpAutoRead && !AppHelper.isTrackingDisabled(getActivity())) {
+						AnalyticsEvents.sendEvent(
+								"OTP Verification",
+								"OTP Verification Shown | "
+										+ AppPreferences.getInstance().getString(
+												"screen") + "| "
+										+ AppHelper.getRequirementLabel(), "OTP Manual Entry");
+					}
 					submitOtp();
 				}
 			}
@@ -256,11 +261,13 @@ public class OtpFragment extends BaseDialogFragment implements View.OnClickListe
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.btn_continue) {
-			AnalyticsEvents.sendEvent(
-					"OTP Verification",
-					"OTP Verification Shown | "
-							+ AppPreferences.getInstance().getString("screen")
-							+ "| " + AppHelper.getRequirementLabel(), "OTP Manual Entry");
+			if (!AppHelper.isTrackingDisabled(getActivity())) {
+				AnalyticsEvents.sendEvent(
+						"OTP Verification",
+						"OTP Verification Shown | "
+								+ AppPreferences.getInstance().getString("screen")
+								+ "| " + AppHelper.getRequirementLabel(), "OTP Manual Entry");
+			}
 			submitOtp();
 		} else if (view.getId() == R.id.img_cross) {
 			AppHelper.hideKeyboard((Context) getActivity());
@@ -288,7 +295,9 @@ public class OtpFragment extends BaseDialogFragment implements View.OnClickListe
 
 			if (context != null) {
 				if (AppHelper.isNetworkConnected(context)) {
-					requestOtpSend(requestObj);
+					if (!requestOtpSend(requestObj)) {
+						removeProgressDialog();
+					}
 				} else {
 					showCommonError(getString(R.string.error_internet_not_working));
 				}
@@ -312,12 +321,16 @@ public class OtpFragment extends BaseDialogFragment implements View.OnClickListe
 
 			if (AppHelper.isNetworkConnected(getContext())) {
 				// Protects against repeated sends while a request or the resend delay is pending.
-				// The flag is reset by startResendTimer or enableResend after a response.
+				// The flag is reset by startResendTimer or enableResend after a response, or at
+				// once when no request is made.
 				if (sendOtpEnabled) {
 					startSmsRetriever2();
 					sendOtpEnabled = false;
 					showProgressDialog("Loading..");
-					requestOtpVerify(requestObj);
+					if (!requestOtpVerify(requestObj)) {
+						removeProgressDialog();
+						enableResend();
+					}
 				}
 			} else {
 				showCommonError(getString(R.string.error_internet_not_working));
@@ -436,12 +449,14 @@ public class OtpFragment extends BaseDialogFragment implements View.OnClickListe
 			// still shown.
 			btn_continue.setEnabled(true);
 			rootView.findViewById(R.id.disable_pay_btn).setVisibility(View.VISIBLE);
-			AnalyticsEvents.sendEvent(
-					"OTP Verification",
-					"OTP Verification Shown | "
-							+ AppPreferences.getInstance().getString(
-									"screen") + "| "
-							+ AppHelper.getRequirementLabel(), "OTP Invalid");
+			if (!AppHelper.isTrackingDisabled(getActivity())) {
+				AnalyticsEvents.sendEvent(
+						"OTP Verification",
+						"OTP Verification Shown | "
+								+ AppPreferences.getInstance().getString(
+										"screen") + "| "
+								+ AppHelper.getRequirementLabel(), "OTP Invalid");
+			}
 			break;
 		default:
 			break;
