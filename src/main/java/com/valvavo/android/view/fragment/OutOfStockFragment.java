@@ -84,9 +84,9 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
         cancelIcon.setOnClickListener(this);
         ((CartListFragment.HostCallback) getActivity()).setToolbarVisible(true);
         Bundle state = getArguments();
-        // Items are read from the arguments only on a fresh start; after recreation the field
-        // keeps its initial empty list, so the empty view is shown.
-        if (savedInstanceState == null)
+        // Items are read from the arguments whenever the field holds no items, including after
+        // recreation.
+        if (outOfStockItems == null || outOfStockItems.isEmpty())
             outOfStockItems = (ArrayList) state.getParcelableArrayList("stock_out");
         updateHeader();
 
@@ -146,10 +146,10 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
         ArrayList<ProductDetails> items = adapter.getItems();
         items.remove(details);
         if (items.size() > 0) {
+            headerText.setText(getString(R.string.oos_items) + " (" + items.size() + ")");
             emptyView.setVisibility(View.GONE);
         } else {
-            // The header count is dropped only when the list empties; removing one of several
-            // items leaves the old count in the header.
+            // The header count is dropped when the list empties.
             headerText.setText(getString(R.string.oos_items));
             emptyView.setVisibility(View.VISIBLE);
         }
