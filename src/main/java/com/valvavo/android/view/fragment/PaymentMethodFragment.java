@@ -75,7 +75,9 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         giftCardAmount = String.valueOf(data.get("giftcard.0.amount"));
         orderItems = (ShipmentGroup) data.getParcelable("order_items");
         paymentMethodTitle = (String) data.get("pm_title");
-
+        // Clamped here, before any subclass shows the total on its pay button.
+        // Float.parseFloat throws if "product_total_amount" is missing or not numeric.
+        validateAmount(data.getInt("no_of_products"), data.getString("product_total_amount"));
     }
 
 
@@ -144,8 +146,6 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         }
         if (!StringHelper.isBlank(noPaymentMsg))
             ((TextView) rootView.findViewById(R.id.txtv_payment_method_not_available)).setText(noPaymentMsg);
-        // Float.parseFloat throws if "product_total_amount" is missing or not numeric.
-        validateAmount(productCount, data.getString("product_total_amount"));
     }
 
     protected void setPaymentViewVisible(boolean visible) {
@@ -199,8 +199,10 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
 
 
     public void validateAmount(int productCount, String amount) {
-        if (Float.parseFloat(amount) < 0.0)
+        if (Float.parseFloat(amount) < 0.0) {
             amount = String.valueOf("0.00");
+            getArguments().putString("product_total_amount", amount);
+        }
     }
 
     @Override
