@@ -164,9 +164,8 @@ public class PhonePeFragment extends BaseDialogFragment implements View.OnClickL
      */
     private void fetchPhonePeDetails() {
         ChainedRequest request = CacheRouter.getInstance().fetch(getContext(), getKeyForCommand());
-        // The null check runs after setCallback, so a null request would already have thrown
-        // above.
-        request = request.setCallback(this).setRequestId(163);
+        // The callback and request id are set only when the cache router returned a request.
+        request = request == null ? null : request.setCallback(this).setRequestId(163);
         if (request != null) {
             showProgressDialog("Progress...");
             request.execute();
@@ -176,13 +175,15 @@ public class PhonePeFragment extends BaseDialogFragment implements View.OnClickL
     }
 
     private void withdrawBalance() {
-        // The progress dialog is shown before the request is built; handleApiResponse removes it.
+        // The progress dialog is shown before the request is built; handleApiResponse removes it,
+        // or the else branch below when no request is returned.
         showProgressDialog("Progress...");
         ChainedRequest request = CacheRouter.getInstance().expire(getContext(), buildWalletRequest(), getKeyForCommand());
-        request = request.setCallback(this).setRequestId(165);
+        request = request == null ? null : request.setCallback(this).setRequestId(165);
         if (request != null) {
             request.execute();
         } else {
+            removeProgressDialog();
             AppHelper.showToast(context, "Could not place your request. Please try again later!");
         }
     }
