@@ -152,15 +152,14 @@ public class PhonePeRegisterFragment extends BaseDialogFragment implements View.
         ChainedRequest request = CacheRouter.getInstance()
                 .check(getContext(),
                         buildLinkPayload(),
-                        getKeyForCommand())
-                .performRequest(this)
-                .setRequestId(161);
+                        getKeyForCommand());
 
-        // A null request means the router gave nothing to run. A toast is shown, but the
-        // "Linking..." dialog stays up because only handleApiResponse removes it.
+        // A null request means the router gave nothing to run. The "Linking..." dialog is
+        // removed and a toast is shown.
         if (request != null) {
-            request.execute();
+            request.performRequest(this).setRequestId(161).execute();
         } else {
+            removeProgressDialog();
             AppHelper.showToast(context, "Could not start phonePe linking. Please try again later!");
         }
     }
@@ -231,13 +230,12 @@ public class PhonePeRegisterFragment extends BaseDialogFragment implements View.
         progressDialog.show();
         ChainedRequest request = CacheRouter.getInstance()
                 .delete(getContext(),
-                buildStatusPayload(), getKeyForCommand())
-                .performRequest(this)
-                .setRequestId(162);
+                buildStatusPayload(), getKeyForCommand());
 
         if (request != null) {
-            request.execute();
+            request.performRequest(this).setRequestId(162).execute();
         } else {
+            progressDialog.dismiss();
             AppHelper.showToast(context, "Could not update phonePe status. Please try again later!");
         }
     }
