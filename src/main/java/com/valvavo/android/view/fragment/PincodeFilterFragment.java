@@ -165,6 +165,7 @@ public class PincodeFilterFragment extends BaseFragment {
                         for (int i = 0; i < filter.getOptions().size(); i++) {
                             if (filter.getOptions().get(i).isEnabled()) {
                                 filter.getOptions().get(i).setEnabled(false);
+                                filter.setValueNames(new ArrayList<String>());
                                 break;
                             }
                         }
@@ -236,7 +237,7 @@ public class PincodeFilterFragment extends BaseFragment {
         RefineAttribute item = filters.getFilters().get(position);
         if (filter.differsFrom(item)) {
             RefineAttribute previousFilter = new RefineAttribute(item);
-            filters.getFilters().set(position, filter);
+            filters.getFilters().set(position, new RefineAttribute(filter));
             ((RefineActivity) getActivity()).applyFilter(filter, previousFilter);
             return true;
         } else {
