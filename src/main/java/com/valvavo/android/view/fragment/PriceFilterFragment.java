@@ -349,6 +349,9 @@ public class PriceFilterFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Subtracts 1 for the header row, so index 0 is the first preset.
+        if (view == headerView) {
+            return;
+        }
         selectOption(view, position - 1);
     }
 
