@@ -97,9 +97,9 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         if (userVisible && model == null) {
             fetchProfile();
         }
-        initViews();
         RemoteConfig remoteConfig = RemoteConfig.getInstance(getActivity());
         cachedMessages = remoteConfig.getMessages();
+        initViews();
         return rootView;
     }
 
@@ -212,18 +212,18 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         mobileField.setFloatLabelEditTextWatcherListener(new TextChangeListener() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Runs before each edit with the old text: empty text hides the verification
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // Runs after each edit with the new text: empty text hides the verification
                 // layout, any other value rechecks verification for it.
                 if (charSequence.toString().length() == 0) {
                     mobileField.hidePhoneLayout();
                 } else {
                     mobileField.checkPhoneVerification(charSequence.toString(), getActivity());
                 }
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
             }
 
             @Override
@@ -367,11 +367,12 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             case 35:
                 if (responseHolder.getCallback().isSelected()) {
                     model = (CheckoutDetails) responseHolder.getRawData();
-                    // Caches phone and verification status locally; model.getPrice() is trimmed
-                    // here, so a null price would throw before the null check below.
-                    AppPreferences.getInstance(getActivity()).putString("user_phone_no_key", model.getPrice().trim());
-                    AppPreferences.getInstance(getActivity()).setBoolean("user_phone_verified_key", model.isAvailable());
+                    // Caches phone and verification status locally; the phone is cached only when
+                    // the profile carries one.
                     if (model != null) {
+                        if (model.getPrice() != null)
+                            AppPreferences.getInstance(getActivity()).putString("user_phone_no_key", model.getPrice().trim());
+                        AppPreferences.getInstance(getActivity()).setBoolean("user_phone_verified_key", model.isAvailable());
                         populateViews();
                     } else
                         setTextVisibility(getView(), null, true);
@@ -390,7 +391,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                     AppHelper.showToast(getActivity(), responseHolder.getMessage());
                     loadProfilePicture();
                 } else
-                    AppHelper.showToast(getActivity(), responseHolder.getPageIndex());
+                    AppHelper.showToast(getActivity(), responseHolder.getMessage());
                 break;
         }
     }
