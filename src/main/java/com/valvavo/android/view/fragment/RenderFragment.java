@@ -127,6 +127,7 @@ public class RenderFragment extends BaseFragment implements
     private RenderWidget tabWidget;
     private RenderWidget bannerWidget;
     private WidgetListAdapter adapter;
+    private ViewDetachListener detachListener;
     /**
      * Number of leading page widgets placed outside the list. This covers the banner (type 7), the
      * tab strip (-1002) and the bottom-tab marker (-1001). It ranges from 0 to 3 and is rebuilt
@@ -149,7 +150,7 @@ public class RenderFragment extends BaseFragment implements
     private long lastLoadTime = SystemClock.elapsedRealtime();
     /**
      * Stays true while an inbox request is in flight, so foreground broadcasts do not stack
-     * duplicate requests. onEmpty does not clear it.
+     * duplicate requests. onEmpty clears it as well.
      */
     private boolean inboxLoading;
 
@@ -398,8 +399,8 @@ public class RenderFragment extends BaseFragment implements
         });
 
         bottomBar = (LinearLayout) view.findViewById(R.id.render_bottombar);
-        // This must run after setupContent has set widgetOffset. setupBottomBar reads the widget
-        // at the current offset to find the -1001 marker.
+        // setupContent resets widgetOffset and skips the -1001 marker itself when it builds the
+        // list.
         setupBottomBar(bottomBar);
 
         DefaultItemAnimator animator = new DefaultItemAnimator();
@@ -429,6 +430,10 @@ public class RenderFragment extends BaseFragment implements
         bannerWidget = null;
         int bh1 = addBannerWidget(bannerContainer);
         int tabHeight = addTabWidget(tabContainer);
+        if (page != null && page.getProducts() != null && page.getProducts().size() > widgetOffset
+                && -1001 == page.getProducts().get(widgetOffset).getQuantity()) {
+            widgetOffset++;
+        }
         // The app bar falls back to action bar height plus status bar height when no visible
         // banner reports a height. The tab height is then added. For example, 56 + 24 + 48 = 128
         // px.
@@ -444,9 +449,12 @@ public class RenderFragment extends BaseFragment implements
         appBarLayout.setLayoutParams(params);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        // A new layout manager and detach listener are made each time this runs. Every call adds
-        // another child attach listener to the same RecyclerView.
-        ViewDetachListener detachListener = new ViewDetachListener(layoutManager);
+        // A new layout manager and detach listener are made each time this runs. The previous
+        // child attach listener is removed before the new one is added.
+        if (detachListener != null) {
+            recyclerView.removeOnChildAttachStateChangeListener(detachListener);
+        }
+        detachListener = new ViewDetachListener(layoutManager);
         recyclerView.addOnChildAttachStateChangeListener(detachListener);
 
         // The adapter is given only the widgets after the header slots, as a subList view over the
@@ -597,7 +605,7 @@ public class RenderFragment extends BaseFragment implements
 
             @Override
             public void onEmpty() {
-
+                inboxLoading = false;
             }
         });
     }
