@@ -166,6 +166,7 @@ public class SavedCardFragment extends BaseFragment implements
 			setProgressVisible(rootView, true);
 		} else {
 			setViewEnabled(rootView, true);
+			dismissProgress();
 			showError(getString(R.string.error_internet_not_working));
 		}
 
@@ -229,6 +230,7 @@ public class SavedCardFragment extends BaseFragment implements
 			chainedRequest.setCallback(this).setRequestId(156).execute();
 		} else {
 			dismissProgress();
+			setViewEnabled(rootView, true);
 			showToast("Could not delete card");
 		}
 	}
