@@ -382,7 +382,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
     public void handleSearchResponse(ResponseHolder response) {
         try {
             if (response.getExtra() != null && ((String) response.getExtra()).equalsIgnoreCase(
-                    URLEncoder.encode(searchView.getQuery().toString(), "utf-8"))) {
+                    URLEncoder.encode(searchView.getQuery().toString().trim(), "utf-8"))) {
 
                 isRecent = false;
                 showSuggestions((LinkedHashSet<SearchSuggestion>) response.getRawData(),
@@ -396,8 +396,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
 
     /**
      * Decides between creating the suggestion child fragment, popping it, or updating it in place.
-     * The lookup uses the activity's fragment manager while the fragment is added through the
-     * child manager, so the lookup and the add go through different managers.
+     * The lookup, the pop and the add all go through the child fragment manager.
      */
     public void showSuggestions(LinkedHashSet<SearchSuggestion> data, boolean isRecentSearches,
             int recentCount, String query) {
@@ -405,7 +404,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
             return;
         }
         suggestions = data;
-        Fragment fragment = getActivity().getSupportFragmentManager()
+        Fragment fragment = getChildFragmentManager()
                 .findFragmentByTag("com.valvavo.android.view.fragment.SearchSuggestionFragment");
         // A non-empty result with no suggestion fragment yet creates a new one.
         if (data != null && fragment == null && data.size() > 0) {
@@ -414,7 +413,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
         } else if (isRecentSearches && (data == null || data.size() <= 0 || !(fragment
                 instanceof SearchSuggestionFragment))) {
             if (fragment != null && getActivity() != null) {
-                getActivity().getSupportFragmentManager().popBackStackImmediate();
+                getChildFragmentManager().popBackStackImmediate();
             }
         } else {
             if (fragment != null) {
@@ -816,7 +815,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
                 }
 
                 if (searchListener != null) {
-                    searchListener.track(buildSearchEvent(url, url, recentCount));
+                    searchListener.track(buildSearchEvent(url, gaSearchActionKey, recentCount));
 
                 }
                 if(getActivity()!=null){
@@ -851,6 +850,14 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
             popupWindow.dismiss();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -1090,7 +1097,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
     private void startVoiceRecognition() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.ENGLISH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.ENGLISH.toString());
         try {
             startActivityForResult(intent, voiceRequestCode);
         } catch (Exception e) {
@@ -1101,13 +1108,14 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Takes the first recognition result; a result intent with no results list would throw
-        // here.
-        if (requestCode == voiceRequestCode ) {
+        // Takes the first recognition result; a cancelled or empty result is ignored.
+        if (requestCode == voiceRequestCode && resultCode == Activity.RESULT_OK) {
             if(intent != null){
                 ArrayList<String> texts = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                String query = texts.get(0);
-                performSearch(query, query,  "VoiceSearch", -1, false, -1);
+                if (texts != null && !texts.isEmpty()) {
+                    String query = texts.get(0);
+                    performSearch(query, query,  "VoiceSearch", -1, false, -1);
+                }
 
             }
         }
