@@ -39,9 +39,10 @@ public class SearchSuggestionFragment extends BaseFragment {
         if (this.suggestions == null) {
             this.suggestions = new LinkedHashSet<>();
         }
-        // Clearing the previous set first means a caller that passes the same set again passes it
-        // empty.
-        this.suggestions.clear();
+        // The previous set is cleared first, unless the caller passes the same set again.
+        if (this.suggestions != suggestions) {
+            this.suggestions.clear();
+        }
         this.suggestions = suggestions;
         this.expanded = expanded;
         this.query = query;
