@@ -83,6 +83,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
         // screen must have been saved, because a null value would fail on equalsIgnoreCase.
         if (savedInstanceState != null) {
             addresses = savedInstanceState.getParcelableArrayList(savedAddressKey);
+            addressesLoaded = addresses != null;
             shippingDetails = savedInstanceState.getParcelable("shipping_details");
             screen = savedInstanceState.getString("screen");
             platform = savedInstanceState.getString("platform");
@@ -124,6 +125,8 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                                     addresses = rsp;
                                     addressesLoaded = true;
                                     showAddresses();
+                                } else {
+                                    dismissProgress();
                                 }
                                 break;
 
@@ -251,6 +254,14 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
 
         root.findViewById(R.id.save_address_label_layout).setVisibility(View.GONE);
         return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (addressesLoaded) {
+            showAddresses();
+        }
     }
 
     /**
