@@ -285,7 +285,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
         AppPreferences.getInstance(getContext()).putString("addressId", ((ProductItem) addressList.getItems().get(selectedPosition)).getZone());
         Intent openOrderSummaryIntent = new Intent(getActivity(), OrderSummaryActivity.class);
         if (callbacks != null) {
-            callbacks.createBundle(null);
+            openOrderSummaryIntent.putExtras(callbacks.createBundle(null));
         }
         openOrderSummaryIntent.putExtra("is_cofirm_button_hide", false);
         openOrderSummaryIntent.putExtra("applied_valvavo_credits", getArguments().getString("applied_valvavo_credits"));
@@ -398,7 +398,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                         }
                     }
                     showErrorMessage(message);
-                    break;
+                    return;
 
             }
         }
