@@ -88,8 +88,8 @@ public class ValvavoPointsHistoryFragment extends BaseDialogFragment implements 
     }
 
     /**
-     * Shows the loading layout first; if history is already held, or there is no network, that
-     * layout stays visible because no result callback will hide it.
+     * Shows the loading layout first; if history is already held, that layout stays visible
+     * because no result callback will hide it. Without network the list is shown again.
      */
     public void requestHistory() {
         interstitialLayout.setVisibility(View.VISIBLE);
@@ -102,6 +102,8 @@ public class ValvavoPointsHistoryFragment extends BaseDialogFragment implements 
                 CacheRouter.getInstance().load(getContext(), false, getKeyForCommand())
                         .setListener(this).setRetryCount(201).execute();
             } else {
+                interstitialLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
                 AppHelper.showToast(getActivity(), getResources().getString(R.string.error_internet_not_working));
             }
         }
