@@ -161,10 +161,11 @@ public class VideoFragment extends Fragment {
 			int requiredWidth, int requiredHeight) {
 		final int bitmapHeight = options.outHeight;
 		final int bitmapWidth = options.outWidth;
-		// Starts at 2, so the image is always at least halved, and grows in powers of two. For a
-		// 3000x4000 image on a 1080x1920 screen, the halves are 1500 and 2000. Since 1000 > 1920
-		// is false at size 2, the loop never runs and the size stays 2.
-		int sampleSize = 2;
+		// Starts at 1, so an image no larger than the screen is kept whole, and grows in powers of
+		// two. For a 3000x4000 image on a 1080x1920 screen, the halves are 1500 and 2000. These
+		// exceed the screen at size 1, so it doubles; since 1000 > 1920 is false at size 2, the
+		// size stays 2.
+		int sampleSize = 1;
 
 		if (bitmapHeight > requiredHeight || bitmapWidth > requiredWidth) {
 			final int halfHeight = bitmapHeight / 2;
