@@ -278,8 +278,6 @@ public class WalletFragment extends PaymentMethodFragment
                         selectedWalletCode = getSavedWalletId();
                     }
                     payWithSelectedWallet();
-                    if (walletItems != null && walletItems.get(selectedWalletIndex) != null)
-                        EcommerceTracker.pushPaymentCheckout(walletItems.get(selectedWalletIndex).getValue(), "Wallet");
                 } else {
                     showErrorAndFocus(getString(R.string.msg_no_wallet), walletGrid);
                 }
@@ -297,8 +295,6 @@ public class WalletFragment extends PaymentMethodFragment
      * events.
      */
     private void showErrorAndExit(final String message) {
-        showDialog("Loading...", false);
-        requestWalletPaymentById(message);
         AnalyticsTracker.onPromotion("choosePayment", "paymentMethod", "Wallet");
         AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "checkout3",
                 "PaymentOption", "Wallet", null);
@@ -308,6 +304,8 @@ public class WalletFragment extends PaymentMethodFragment
         if (walletItems == null || StringHelper.isBlank(message)) {
             showErrorAndFocus(getString(R.string.msg_no_wallet), walletGrid);
         } else {
+            showDialog("Loading...", false);
+            requestWalletPaymentById(message);
             EcommerceTracker.pushPaymentCheckout(message, "Wallet");
         }
     }
@@ -317,8 +315,6 @@ public class WalletFragment extends PaymentMethodFragment
      * to be inside walletItems.
      */
     private void payWithSelectedWallet() {
-        showDialog("Loading...", false);
-        requestWalletPayment(walletItems.get(selectedWalletIndex).getValue(), "netbanking");
         AnalyticsTracker.onPromotion("choosePayment", "paymentMethod", "Wallet");
         AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "checkout3",
                 "PaymentOption", "Wallet", null);
@@ -328,6 +324,8 @@ public class WalletFragment extends PaymentMethodFragment
         if (walletItems == null || StringHelper.isBlank(walletItems.get(selectedWalletIndex).getValue())) {
             showErrorAndFocus(getString(R.string.msg_no_wallet), walletGrid);
         } else {
+            showDialog("Loading...", false);
+            requestWalletPayment(walletItems.get(selectedWalletIndex).getValue(), "netbanking");
             EcommerceTracker.pushPaymentCheckout(walletItems.get(selectedWalletIndex).getValue(), "Wallet");
         }
     }
@@ -447,7 +445,6 @@ public class WalletFragment extends PaymentMethodFragment
         // The selection is saved first, so the request built next carries this wallet's code.
         onErrorMessage(filterOption.getKey());
         showErrorAndExit(filterOption.getValue());
-        EcommerceTracker.pushPaymentCheckout(filterOption.getValue(), "Wallet");
     }
 
     @Override
@@ -460,7 +457,6 @@ public class WalletFragment extends PaymentMethodFragment
     public void onError(String name) {
         onErrorMessage(name);
         showErrorAndExit(name);
-        EcommerceTracker.pushPaymentCheckout(name, "Wallet");
     }
 
     @Override
