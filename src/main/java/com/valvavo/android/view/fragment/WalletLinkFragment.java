@@ -167,7 +167,7 @@ public class WalletLinkFragment extends BaseDialogFragment
 			this.linkOnly = savedInstanceState.getBoolean("mode");
 			this.walletState = savedInstanceState.getString("state");
 			this.responseCode = savedInstanceState.getString("responseCode");
-			this.savedMobile = savedInstanceState.getString(this.savedMobile);
+			this.savedMobile = savedInstanceState.getString("number");
 			this.totalAmount = savedInstanceState.getString("total");
 			this.walletId = savedInstanceState.getString("wallet_id");
 			this.mobileNumber = savedInstanceState.getString("number");
