@@ -116,7 +116,7 @@ public class WebViewFragment extends BaseDialogFragment
             }
         } else {
             if (rootView.getParent() != null) {
-                ((ViewGroup) rootView.getParent().getParent()).removeView(rootView);
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
         }
         setTitle(title);
@@ -308,7 +308,7 @@ public class WebViewFragment extends BaseDialogFragment
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            String modifiedMessage = !StringHelper.isBlank(message) ? "" : message;
+            String modifiedMessage = StringHelper.isBlank(message) ? "" : message;
             try {
                 new AlertDialog.Builder(getContext())
                         .setMessage(modifiedMessage)
