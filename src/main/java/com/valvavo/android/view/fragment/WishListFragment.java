@@ -74,6 +74,8 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
 
     private MenuEntry selectedItem;
 
+    private RecyclerView.OnScrollListener scrollListener;
+
     private View fragmentView;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -447,9 +449,12 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
             EcommerceTracker.pushProductImpressions(catalogProducts,"Wishlist");
             adapter.setImageSize(itemHeight, itemWidth);
             recyclerView.setAdapter(adapter);
-            // A scroll listener is added on every page-0 setup without removing the old one, so
-            // repeated fresh loads stack listeners.
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            // The previous scroll listener is replaced on every page-0 setup, so repeated fresh
+            // loads keep a single listener.
+            if (scrollListener != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
+            scrollListener = new RecyclerView.OnScrollListener() {
                                @Override
                                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                    super.onScrolled(recyclerView, dx, dy);
@@ -479,8 +484,8 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                    super.onScrollStateChanged(recyclerView, newState);
                                }
-                           }
-            );
+                           };
+            recyclerView.addOnScrollListener(scrollListener);
         }
         else{
             refreshView.setRefreshing(false);
