@@ -1,6 +1,5 @@
 package com.valvavo.android.view.fragment;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +47,7 @@ public class YouTubeVideoFragment extends android.support.v4.app.Fragment implem
 		super.setUserVisibleHint(isVisibleToUser);
 		if (!isVisibleToUser && player != null) {
 			player.release();
+			player = null;
 		}
 		if (isVisibleToUser && playerFragment != null) {
 			playerFragment.initialize("YOUR_YOUTUBE_API_KEY", this);
@@ -58,7 +58,7 @@ public class YouTubeVideoFragment extends android.support.v4.app.Fragment implem
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.youtube_video, container, false);
 		playerFragment = YouTubePlayerSupportFragment.newInstance();
-		(Build.VERSION.SDK_INT >= 26 ? getFragmentManager() : getChildFragmentManager()).beginTransaction()
+		getChildFragmentManager().beginTransaction()
 				.replace(R.id.youtube_layout, playerFragment).commit();
 		stateListener = new PlayerStateListener();
 		playbackListener = new PlaybackListener();
