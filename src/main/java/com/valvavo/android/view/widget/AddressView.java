@@ -153,8 +153,7 @@ public class AddressView extends RelativeLayout {
       mTextView.setTextColor(getResources().getColor(R.color.offers_row_first_text_color));
     }
 
-    // StringBuilder throws NullPointerException if the city is null.
-    StringBuilder str = new StringBuilder(address.getCity());
+    StringBuilder str = new StringBuilder(StringHelper.isBlank(address.getCity()) ? "" : address.getCity());
     if (!StringHelper.isBlank(address.getState())) {
       str.append(" ");
       str.append("-");
