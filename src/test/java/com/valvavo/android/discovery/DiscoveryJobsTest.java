@@ -115,6 +115,15 @@ public class DiscoveryJobsTest {
         assertEquals("men-tshirts", listing.getStringExtra("url"));
     }
 
+    @Test
+    public void backOnTheCategoryScreenLeavesIt() throws Exception {
+        loadHomeModel();
+        Intent intent = new Intent(app, CategoriesActivity.class).putExtra("SELECTED_CATEGORY", "men");
+        Activity screen = Robolectric.buildActivity(CategoriesActivity.class, intent).setup().get();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
     /** Issue 26.2: a segment page's category tree opens a category to its listings, and one opens its listing. */
     @Test
     public void segmentCategoryTreeOpensACategoryToItsListings() throws Exception {
