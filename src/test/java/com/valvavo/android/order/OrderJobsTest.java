@@ -561,6 +561,22 @@ public class OrderJobsTest {
     // ---- wave 9: the exchange offered for a size reason ----
 
     @Test
+    public void theExchangeOfferedOnAReturnOffersEachInStockSizeOnce() throws Exception {
+        logIn();
+        com.valvavo.stub.Store store = server.store();
+        com.valvavo.stub.Store.OrderItem line = store.order(store.users.get("u-1001"), 7000001L).items.get(0);
+        returnWithAReason("Size too small", "Tight at the chest");
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity exchange = follow(a -> shown(a, com.valvavo.android.R.id.selected_product_chk_box));
+        press(exchange.findViewById(com.valvavo.android.R.id.selected_product_chk_box), () -> shows(exchange, "Select new size"));
+        press(byText(exchange.getWindow().getDecorView(), "Select new size"), () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        java.util.List<String> offered = JobsTestSupport.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (com.valvavo.stub.Store.Sku s : line.sku.product.sizes) {
+            assertEquals(s.label + " in " + offered, s.inventory > 0 ? 1 : 0, java.util.Collections.frequency(offered, s.label));
+        }
+    }
+
+    @Test
     public void aSizeReasonOnAReturnOffersTheExchangeWhoseYesOpensIt() throws Exception {
         logIn();
         returnWithAReason("Size too small", "Tight at the chest");
