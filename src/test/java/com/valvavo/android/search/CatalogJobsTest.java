@@ -500,6 +500,30 @@ public class CatalogJobsTest {
         assertEquals(View.INVISIBLE, unknown.findViewById(R.id.recommendation_yes).getVisibility());
     }
 
+    /** Job 9: a second friend's request reaching the open answer screen is answered for that request and its product. */
+    @Test
+    public void aSecondRequestOnTheOpenAnswerScreenIsAnsweredForItself() throws Exception {
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), com.valvavo.android.view.activity.RecordRecommendationActivity.class);
+        request.putExtra("req_id", "rq-77");
+        request.putExtra("sku", "1002");
+        request.putExtra("sender_name", "Ravi");
+        request.putExtra("url", "v1/product/1002");
+        org.robolectric.android.controller.ActivityController<com.valvavo.android.view.activity.RecordRecommendationActivity> controller =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.RecordRecommendationActivity.class, request).setup();
+        Activity answer = controller.get();
+        waitFor(() -> answer.findViewById(R.id.recommendation_yes).getVisibility() == View.VISIBLE, 8000);
+
+        Intent second = new Intent(request).putExtra("req_id", "rq-88").putExtra("sku", "1001").putExtra("url", "v1/product/1001");
+        controller.newIntent(second);
+        View yes = answer.findViewById(R.id.recommendation_yes);
+        waitFor(() -> yes.getVisibility() == View.VISIBLE, 8000);
+        yes.performClick();
+        waitFor(answer::isFinishing, 4000);
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("rq-88", send.getStringExtra("RequestId"));
+        assertEquals("1001", send.getStringExtra("Sku"));
+    }
+
     /** Job 9: asking friends lists the phone's contacts; a contact with no email or phone can't be ticked, the ticked friends' numbers and emails are handed back. */
     @Test
     public void askFriendsHandsBackTheTickedContacts() throws Exception {
@@ -760,6 +784,23 @@ public class CatalogJobsTest {
         for (com.valvavo.stub.Store.Sku sku : server.store().products.get(3002).sizes) {
             assertFalse("an unticked product went to the bag", sku.skuId != 300201 && standInBagHolds(sku.skuId));
         }
+    }
+
+    /** Job 8: a look parked when its screen went to the background does not come back when another look opens fresh. */
+    @Test
+    public void aFreshLookShowsItsOwnProductsNotALookParkedEarlier() throws Exception {
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), com.valvavo.android.view.activity.ShopTheLookActivity.class);
+        first.putExtra("shop_the_look_json", "{\"styleIds\":[2001,3001]}");
+        org.robolectric.android.controller.ActivityController<com.valvavo.android.view.activity.ShopTheLookActivity> parked =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.ShopTheLookActivity.class, first).setup();
+        android.widget.ListView firstRows = parked.get().findViewById(R.id.listview_shop_the_look);
+        waitFor(() -> firstRows.getChildCount() == 2, 8000);
+        parked.pause().stop().saveInstanceState(new android.os.Bundle()).destroy();
+
+        Activity look = openLook("1001,3002");
+        android.widget.ListView rows = look.findViewById(R.id.listview_shop_the_look);
+        com.valvavo.stub.Store.Product tee = server.store().products.get(1001);
+        assertEquals(tee.id + "", ((com.valvavo.android.model.response.details.Product2) rows.getAdapter().getItem(0)).getId());
     }
 
     // ---- Job 8 part two: "show me more" from the listing; special discounts on the card ----
