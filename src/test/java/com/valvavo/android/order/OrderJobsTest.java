@@ -427,6 +427,28 @@ public class OrderJobsTest {
         assertEquals("GIFTCARD", r.refundMode);
     }
 
+    /** The return's confirmation shows the pickup address in its rows: the person's name, the street, then the locality. */
+    @Test
+    public void returnConfirmationShowsThePickupNameOnItsNameRow() throws Exception {
+        com.valvavo.android.model.response.DeliveryOption address = new com.valvavo.android.model.response.DeliveryOption();
+        address.setName("Asha Rao");
+        address.setStreetAddress("12 Lake View Road");
+        address.setLocality("Indiranagar");
+        address.setPhone("9800000001");
+        com.valvavo.android.model.response.Address2 refund = new com.valvavo.android.model.response.Address2();
+        refund.setStreet("499");
+        refund.setCity("GIFTCARD");
+        com.valvavo.android.model.response.PageSection review = new com.valvavo.android.model.response.PageSection();
+        review.setFooter(refund);
+        Intent intent = new Intent(context, com.valvavo.android.view.activity.ReturnThankYouActivity.class)
+                .putExtra("INTENT_EXTRA_RETURN_ADDRESS_OBJECT", address).putExtra("INTENT_EXTRA_RETURN_REVIEW_OBJECT", review);
+        Activity thanks = Robolectric.buildActivity(com.valvavo.android.view.activity.ReturnThankYouActivity.class, intent).setup().get();
+        settle(() -> shows(thanks, "GIFTCARD"));
+        assertEquals("Asha Rao", ((android.widget.TextView) thanks.findViewById(com.valvavo.android.R.id.txtv_shipping_name)).getText().toString());
+        assertEquals("12 Lake View Road", ((android.widget.TextView) thanks.findViewById(com.valvavo.android.R.id.txtv_address1)).getText().toString());
+        assertEquals("Indiranagar", ((android.widget.TextView) thanks.findViewById(com.valvavo.android.R.id.txtv_address2)).getText().toString());
+    }
+
     /** Logged in, the return's pickup choice "Another address": its list of saved addresses, once ready. */
     private Activity otherPickupAddresses(java.util.function.Predicate<Activity> ready) throws Exception {
         logIn();
