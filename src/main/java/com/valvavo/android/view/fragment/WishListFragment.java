@@ -489,12 +489,9 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
         }
         else{
             refreshView.setRefreshing(false);
-            // The append offset is the last index of the activity's accumulated data, clamped to 0
-            // for an empty list. For example, 10 items give index 9.
-            int lastIndex = ((CartWishListActivity)getActivity()).getCartSummary().getEntries().size();
-            if(lastIndex>0)
-                lastIndex = lastIndex -1;
-            adapter.setItems(wishListItems, lastIndex);
+            // The append count is the number of entries in the page just added, for example 14.
+            int appended = ((CartWishListActivity)getActivity()).getCartSummary().getEntries().size();
+            adapter.setItems(wishListItems, appended);
         }
     }
 
