@@ -688,6 +688,16 @@ public class CheckoutJobsTest {
         assertEquals("Please select a bank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** Job 8: an option tapped as the screen goes to the background (its fragment state saved) still opens, without a crash. */
+    @Test
+    public void anOptionTappedAfterTheStateWasSavedStillOpens() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.valvavo.android.view.activity.CheckoutPaymentActivity> screen =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup();
+        screen.pause().stop();
+        Fragment cod = openOption(screen.get(), "cod");
+        assertTrue(String.valueOf(cod), cod instanceof com.valvavo.android.view.fragment.CodPaymentFragment);
+    }
+
     /** Job 8, card's mistake: pay with an empty card form is refused, the pay button stays on and nothing is sent. */
     @Test
     public void cardPaymentWithAnEmptyFormIsRefused() throws Exception {
