@@ -138,10 +138,10 @@ public class ColorFilterFragment2 extends BaseFragment implements TextSizeAdapte
 
 		if (this.facet.differsFrom(newFacet)) {
 
-			// The previous facet is snapshotted before the list slot is overwritten with the local
-			// copy.
+			// The previous facet is snapshotted before the list slot is overwritten with a copy of the
+			// local facet, so later toggles here do not change the stored entry.
 			RefineAttribute oldFacet = new RefineAttribute(newFacet);
-			filterData.getFilters().set(position, facet);
+			filterData.getFilters().set(position, new RefineAttribute(facet));
 
 			((RefineActivity)getActivity()).applyFilter(facet, oldFacet);
 
