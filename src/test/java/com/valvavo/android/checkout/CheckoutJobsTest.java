@@ -321,6 +321,16 @@ public class CheckoutJobsTest {
         }
     }
 
+    /** Issue 36: a guest's saved draft with no region id, locality or email (its empty tail dropped) comes back into the form. */
+    @Test
+    public void addAddressRestoresAGuestDraftWithoutARegionId() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("filled_data", "Asha Verma_null_9876543210_null_Home_5 Hill Road_560001_Bengaluru_Karnataka_0____")
+                .putString("locality_list", "Indiranagar,").putInt("locality_position", -1).commit();
+        com.valvavo.android.view.activity.AddAddressActivity form = addAddressForm();
+        assertEquals("Asha Verma", ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(R.id.edt_first_name)).getText());
+    }
+
     // ---- payment jobs (issue 10 jobs 8-10, issue 7) ----
 
     /**
