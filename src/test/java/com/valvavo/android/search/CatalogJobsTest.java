@@ -123,6 +123,17 @@ public class CatalogJobsTest {
         assertTrue(queued.toString(), queued.toString().contains("{\"sg\":{\"tt\":\"dres\",\"ct\":\"women-dresses\",\"s\":[\"Women Dresses\"]},\"pt\":\"CTL\""));
     }
 
+    /** Issue 36: a query typed with a space after it still shows the suggestions for its words. */
+    @Test
+    public void aQueryWithATrailingSpaceStillShowsItsSuggestions() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoSearchActivity.class).putExtra("is_search", true);
+        ValvavoSearchActivity activity = Robolectric.buildActivity(ValvavoSearchActivity.class, intent).setup().get();
+        ((SearchView) activity.findViewById(R.id.search_tool)).setQuery("dres ", false);
+        View screen = activity.getWindow().getDecorView();
+        waitFor(() -> byText(screen, R.id.recent_value, "Women Dresses") != null, 6000);
+        assertNotNull("no suggestions shown", byText(screen, R.id.recent_value, "Women Dresses"));
+    }
+
     /** Job 1/3: a typed search opens the listing of the products that match it. */
     @Test
     public void searchOpensListingOfMatchingProducts() throws Exception {
