@@ -243,6 +243,20 @@ public class DiscoveryJobsTest {
         assertEquals("1001", product.getStringExtra("sku"));
     }
 
+    /** Issue 36: an alert the web page raises shows the page's own words. */
+    @Test
+    public void aWebPagesAlertShowsItsMessage() throws Exception {
+        Intent intent = new Intent(app, ValvavoWebViewActivity.class)
+                .putExtra("static_web_page_url", server.baseUrl() + "/help").putExtra("web_page_header_title", "Help");
+        Activity screen = Robolectric.buildActivity(ValvavoWebViewActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.webkit.WebView web = screen.findViewById(com.valvavo.android.R.id.webView_valvavo);
+        shadowOf(web).getWebChromeClient().onJsAlert(web, server.baseUrl() + "/help", "Your pickup is booked", null);
+        android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no alert shown", alert);
+        assertEquals("Your pickup is booked", shadowOf(alert).getMessage().toString());
+    }
+
     @Test
     public void onboardingCardsShowOnceAfterALaunch() throws Exception {
         loadSwitches();
