@@ -447,8 +447,8 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // of the press. This matters because the holder may be recycled.
         holder.itemParent.setTag(item);
 
-        // Peek on long-press is not set up on large screens. The handler returns false, so the
-        // long press is not consumed.
+        // Peek on long-press is not set up on large screens. A long press that opens the peek is
+        // consumed, so the click does not also open the product on release.
         if (!Valvavo.isLargeScreen) {
             holder.itemParent.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override public boolean onLongClick(View v) {
@@ -460,6 +460,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         showPeekMenu(cItem,
                                 AppHelper.buildImageUrlForView2(item.getName(),
                                         holder.productImage, activity), activity);
+                        return true;
                     }
                     return false;
                 }
