@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -112,9 +113,9 @@ public class CartFillerAdapter extends HorizontalListAdapter<ShippingInfo> {
 
     protected void setPriceText(TextView priceView, String priceText) {
         if(Valvavo.isLargeScreen){
-            // getDimension returns pixels, but setTextSize treats the value as sp, so the size is
-            // scaled a second time.
-            priceView.setTextSize(context.getResources().getDimension(R.dimen.text_size_12));
+            // getDimension returns pixels, so the size is set in pixels.
+            priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    context.getResources().getDimension(R.dimen.text_size_12));
         }
         SpannableStringBuilder ssb = new SpannableStringBuilder("");
 
