@@ -698,6 +698,30 @@ public class CatalogJobsTest {
                 ((android.widget.ListView) sizeDialog.getDialog().findViewById(R.id.listview)).getAdapter().getCount());
     }
 
+    /** Issue 36: a finger held on a listing card until the preview shows, then lifted, opens no detail page over the preview. */
+    @Test
+    public void liftingTheFingerAfterALongPressOpensNoDetailPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        RecyclerView grid = listing.findViewById(R.id.catalog_recycler_view);
+        waitFor(() -> grid.findViewById(R.id.btn_add_to_cart_catalog) != null, 8000);
+        View card = null;
+        for (int i = 0; i < grid.getChildCount() && card == null; i++) {
+            if (grid.getChildAt(i).isLongClickable()) {
+                card = grid.getChildAt(i);
+            }
+        }
+        assertNotNull("no card takes a long press", card);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        long now = android.os.SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertNotNull("no preview", listing.getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT"));
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the lift opened the product too", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** Issue 9: a discounted listing card and its preview show the selling price, the struck MRP and the discount; an undiscounted card only its price. */
     @Test
     public void listingCardShowsMrpAndDiscountOnlyWhenDiscounted() throws Exception {
