@@ -610,4 +610,16 @@ public class OrderJobsTest {
         assertEquals(com.valvavo.android.view.activity.ExchangeInitiateActivity.class, exchange.getClass());
         assertTrue(texts(exchange), shows(exchange, "Order ID 7000001"));
     }
+
+    // ---- issue 36: the order's item rows ----
+
+    /** A delivered item's row in the order says when it was delivered. */
+    @Test
+    public void aDeliveredItemsRowSaysWhenItWasDelivered() throws Exception {
+        logIn();
+        Activity delivered = orderDetail(context, "7000001");
+        View date = delivered.findViewById(com.valvavo.android.R.id.txtv_delivery);
+        assertTrue(texts(delivered), date != null && date.isShown()
+                && ((android.widget.TextView) date).getText().toString().startsWith("Delivered on "));
+    }
 }
