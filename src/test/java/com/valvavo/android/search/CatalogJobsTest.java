@@ -654,17 +654,9 @@ public class CatalogJobsTest {
     /** Job 4: a long press on a listing card previews its product; the finger lifted off the actions closes the preview, lifted on "Buy Now" asks for the size to add. */
     @Test
     public void longPressOnAListingCardPreviewsTheProductAndBuyNowAsksForASize() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
-        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
-        RecyclerView grid = listing.findViewById(R.id.catalog_recycler_view);
-        waitFor(() -> grid.findViewById(R.id.btn_add_to_cart_catalog) != null, 8000);
-        View card = null;
-        for (int i = 0; i < grid.getChildCount() && card == null; i++) {
-            if (grid.getChildAt(i).isLongClickable()) {
-                card = grid.getChildAt(i);
-            }
-        }
-        assertNotNull("no card takes a long press", card);
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes")).setup().get();
+        View card = longPressableCard(listing);
         String name = ((TextView) card.findViewById(R.id.txtItemName)).getText().toString();
         View held = card;
         held.performLongClick();
@@ -701,8 +693,21 @@ public class CatalogJobsTest {
     /** Issue 36: a finger held on a listing card until the preview shows, then lifted, opens no detail page over the preview. */
     @Test
     public void liftingTheFingerAfterALongPressOpensNoDetailPage() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
-        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes")).setup().get();
+        View card = longPressableCard(listing);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        long now = android.os.SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertNotNull("no preview", listing.getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT"));
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the lift opened the product too", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The first card of the listing's grid that takes a long press, once the grid has loaded. */
+    private static View longPressableCard(CatalogActivity listing) throws Exception {
         RecyclerView grid = listing.findViewById(R.id.catalog_recycler_view);
         waitFor(() -> grid.findViewById(R.id.btn_add_to_cart_catalog) != null, 8000);
         View card = null;
@@ -712,14 +717,7 @@ public class CatalogJobsTest {
             }
         }
         assertNotNull("no card takes a long press", card);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        long now = android.os.SystemClock.uptimeMillis();
-        card.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertNotNull("no preview", listing.getSupportFragmentManager().findFragmentByTag("PEEK_FRAGMENT"));
-        card.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull("the lift opened the product too", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return card;
     }
 
     /** Issue 9: a discounted listing card and its preview show the selling price, the struck MRP and the discount; an undiscounted card only its price. */
