@@ -102,7 +102,8 @@ public class CartPopupMenu extends PopupWindow {
             }
         }
 
-        getContentView().setFocusable(true);
+        if (getContentView() != null)
+            getContentView().setFocusable(true);
     }
 
     /**
@@ -167,7 +168,7 @@ public class CartPopupMenu extends PopupWindow {
             item.setId(items[i].hashCode());
 
             Paint textPaint = item.getPaint();
-            textPaint.getTextBounds(items[i], 0, items[i].length() - 1, bounds);
+            textPaint.getTextBounds(items[i], 0, items[i].length(), bounds);
             // Each label's text height adds to the estimate, so longer lists grow the estimate
             // item by item.
             menuHeight += bounds.height();
@@ -203,6 +204,7 @@ public class CartPopupMenu extends PopupWindow {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    menuLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     // Runs once per pending request: measured sizes replace the estimates, then
                     // the popup is dismissed and shown again with offsets from the real size.
                     if (pendingLayout) {
@@ -234,11 +236,11 @@ public class CartPopupMenu extends PopupWindow {
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
 
-        if (location[0] == 0 || location[1] == 0) {
+        if (location[0] == 0 && location[1] == 0) {
             if (isShowing())
                 dismiss();
 
-            reposition();
+            pendingLayout = true;
         }
 
         int displayHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
