@@ -199,6 +199,19 @@ public class EORSCommunitcationBlock extends LinearLayout {
     }
 
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (model != null)
+            bindModel(model, false);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     public void setParentVisible(boolean flag) {
         parentContainer.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
@@ -300,12 +313,10 @@ public class EORSCommunitcationBlock extends LinearLayout {
                 break;
         }
 
-        // Queued updates are cleared before showMessage queues the next one. lastModel holds the
-        // reference, not a copy, so rebinding the instance it already holds never clears them.
-        if(lastModel==null || lastModel.getCount()!=model.getCount()) {
-            lastModel = model;
-            handler.removeCallbacksAndMessages(null);
-        }
+        // Queued updates are cleared before showMessage queues the next one, on every bind, so
+        // only one update chain is pending at a time.
+        lastModel = model;
+        handler.removeCallbacksAndMessages(null);
 
         showMessage(shortMessageKey, messageKey, extraText, clickActionKey, colorRes, textColor, immediateChange);
     }
