@@ -66,16 +66,17 @@ public class ExpandableRadioButton extends RelativeLayout {
 
     /**
      * setChecked runs checkedChangeListener only when the checked state changes. That listener
-     * also reports if index equals the new selectedIndex, so selecting this row's own index can
-     * notify the callback twice.
+     * also reports if index equals the new selectedIndex, so select reports itself only when the
+     * checked state does not change.
      */
     public void select(boolean status, int childIndex) {
         this.selectedIndex = childIndex;
+        boolean wasChecked = radioButton.isChecked();
         radioButton.setChecked(status);
         setViewsVisibility(status);
         // callback is not null-checked here, so bind or setCallback must run before select is
         // given this row's index.
-        if (index == childIndex) {
+        if (index == childIndex && wasChecked == status) {
             callback.onAddressSelected(index, true, selectedAddress);
         }
     }
