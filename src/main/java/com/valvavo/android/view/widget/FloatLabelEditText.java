@@ -207,6 +207,7 @@ public class FloatLabelEditText extends LinearLayout implements View.OnClickList
 	private boolean hasError = false;
 	private boolean eyeInfoVisible = true;
 	private boolean hasValidInput;
+	private boolean configurationApplied;
 
 	public ImageView getmCvvImageInfoView()
 	{
@@ -338,7 +339,10 @@ public class FloatLabelEditText extends LinearLayout implements View.OnClickList
 		setEditTextBottomLine(0);
 		applyConfiguration();
 		setupHint();
-		setPasswordMode(false);
+		if (getText().length() == 0)
+		{
+			setPasswordMode(false);
+		}
 	}
 
 	/**
@@ -437,9 +441,16 @@ public class FloatLabelEditText extends LinearLayout implements View.OnClickList
 		}
 		editText.setHint(hint);
 		editText.setHintTextColor(unfocusedColor);
-		editText.setText(text);
+		if (!configurationApplied)
+		{
+			editText.setText(text);
+		}
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-		editText.addTextChangedListener(getTextWatcher());
+		if (!configurationApplied)
+		{
+			editText.addTextChangedListener(getTextWatcher());
+			configurationApplied = true;
+		}
 		if (widthMode > 0)
 		{
 			editText.setWidth(getSpecialWidth());
