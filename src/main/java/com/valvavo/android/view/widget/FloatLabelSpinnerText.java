@@ -97,8 +97,8 @@ public class FloatLabelSpinnerText extends LinearLayout {
         // The size is read in pixels and kept in sp. For example, 42 px at a scaledDensity of 3
         // gives 14 sp.
         this.textSize = toSp(a.getDimensionPixelSize(17, (int) this.editText.getTextSize()));
-        this.hintTextColor = a.getColor(15, android.R.color.black);
-        this.hintColor = a.getColor(16, android.R.color.darker_gray);
+        this.hintTextColor = a.getColor(15, this.context.getResources().getColor(android.R.color.black));
+        this.hintColor = a.getColor(16, this.context.getResources().getColor(android.R.color.darker_gray));
         this.mode = a.getInt(0, 0);
 
         a.recycle();
