@@ -9,6 +9,7 @@
 package com.valvavo.android.view.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +52,9 @@ public class FlowLayout extends ViewGroup {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         // get horizontal spacing between child view from custom attr xml. If not found, a default is used
-        this.horizontalSpacing = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout)
-                .getDimensionPixelSize(1, AppHelper.pixelsToDp(10));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
+        this.horizontalSpacing = a.getDimensionPixelSize(1, AppHelper.dpToPixels(10));
+        a.recycle();
     }
 
     @Override
@@ -140,6 +142,12 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected FlowLayout.LayoutParams generateDefaultLayoutParams() {
         // Children added without parameters get the attribute-driven horizontal spacing.
+        return new FlowLayoutParams(horizontalSpacing, verticalSpacing);
+    }
+
+    @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        // Children inflated from XML get the same spacing as children added without parameters.
         return new FlowLayoutParams(horizontalSpacing, verticalSpacing);
     }
 
