@@ -52,7 +52,7 @@ public class GridSpacingDecoration2 extends RecyclerView.ItemDecoration {
         outRect.right = spacing;
       }
 
-      // The first row gets edgeSpacing on top. Items within spanCount of the adapter's item count
+      // The first row gets edgeSpacing on top. Items in the last row of the grid
       // get edgeSpacing at the bottom; the rest get four times spacing.
       if (position < spanCount) {
         //top
@@ -60,7 +60,7 @@ public class GridSpacingDecoration2 extends RecyclerView.ItemDecoration {
       } else {
         outRect.top = spacing;
       }
-      if (position >= parent.getAdapter().getItemCount() - spanCount) {
+      if (position >= (parent.getAdapter().getItemCount() - 2) / spanCount * spanCount) {
         //bottom
         outRect.bottom = edgeSpacing;
       } else {
