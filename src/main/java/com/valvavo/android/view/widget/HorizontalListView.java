@@ -51,7 +51,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             @Override public boolean onSingleTapUp(MotionEvent e) {
                 for (int i = 0; i < getChildCount(); i++) {
                     View child = getChildAt(i);
-                    if (e.getX() >= child.getLeft() && e.getX() < child.getRight()) {
+                    if (e.getX() + scrollX >= child.getLeft() && e.getX() + scrollX < child.getRight()) {
                         performItemClick(child, i, adapter.getItemId(i));
                         return true;
                     }
