@@ -51,6 +51,11 @@ public class PDPFlowLayout extends ViewGroup {
         return convertLayoutParams(lp);
     }
 
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof FlowLayoutParams;
+    }
+
     /**
      * Creates PDP Flow Layout with xml style attributes
      *
@@ -196,7 +201,7 @@ public class PDPFlowLayout extends ViewGroup {
 
         int measuredWidth = paddingHorizontal + maxWidth;
         // In AT_MOST and UNSPECIFIED modes the computed content size is reported as it is.
-        setMeasuredDimension(modeWidth == MeasureSpec.EXACTLY ? sizeWidth : measuredWidth, modeHeight == MeasureSpec.EXACTLY ? sizeHeight : maxHeight);
+        setMeasuredDimension(modeWidth == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : measuredWidth, modeHeight == MeasureSpec.EXACTLY ? sizeHeight : maxHeight);
     }
 
     @Override
@@ -205,7 +210,7 @@ public class PDPFlowLayout extends ViewGroup {
         rowHeights.clear();
         rowOffsets.clear();
 
-        final int width = getWidth();
+        final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight();
 
         // Running top y of the current row; starts at the top padding.
@@ -279,8 +284,8 @@ public class PDPFlowLayout extends ViewGroup {
 
         final int offsetVertical;
 
-        // Top padding plus every row height; bottom padding is not included.
-        int fullHeight = paddingVertical + lineHeight;
+        // Top padding plus every row height plus bottom padding.
+        int fullHeight = paddingVertical + lineHeight + getPaddingBottom();
 
         switch (gravity & Gravity.VERTICAL_GRAVITY_MASK) {
             case Gravity.TOP:
@@ -324,8 +329,8 @@ public class PDPFlowLayout extends ViewGroup {
                     int childWidthSize;
                     int childWidthMode;
                     if (lp.width == FlowLayoutParams.MATCH_PARENT) {
-                        // match parent -> take the width of the last row
-                        childWidthSize = lineWidth;
+                        // match parent -> take the content width minus the margins
+                        childWidthSize = width - lp.leftMargin - lp.rightMargin;
                         childWidthMode = MeasureSpec.EXACTLY;
 
                     } else if (lp.width >= 0) {
@@ -334,7 +339,7 @@ public class PDPFlowLayout extends ViewGroup {
                         childWidthMode = MeasureSpec.EXACTLY;
                     } else {
                         // -2 => wrap content
-                        childWidthSize = lineWidth;
+                        childWidthSize = width;
                         childWidthMode = MeasureSpec.AT_MOST;
                     }
 
