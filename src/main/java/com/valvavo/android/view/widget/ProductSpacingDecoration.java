@@ -38,7 +38,7 @@ public class ProductSpacingDecoration extends GridSpacingDecoration2 {
   }
 
   private boolean hasNoVerticalSpacing(int pos) {
-    if (pos >= items.size()) {
+    if (pos < 0 || pos >= items.size()) {
       return false;
     }
     switch (items.get(pos).getDiscount()) {
