@@ -258,7 +258,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
         // The same rect is reused for the selected segment, with its ends moved to the thumbs.
         rect.left = normalizedToX(normalized_selected_min);
         rect.right = normalizedToX(normalized_selected_max);
-        paint.setColor(Color.argb(0xFF, 246, 140, 36));
+        paint.setColor(defaultColor);
         canvas.drawRect(rect, paint);
 
         drawThumb(normalizedToX(normalized_selected_min), Thumb.MIN.equals(pressedThumb), canvas);
