@@ -12,6 +12,8 @@ public class RecyclerViewEmptySupport extends RecyclerView {
 
     private View emptyView;
 
+    private Adapter<?> observedAdapter;
+
     public RecyclerViewEmptySupport(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -40,6 +42,10 @@ public class RecyclerViewEmptySupport extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(emptyObserver);
+        }
+        observedAdapter = adapter;
         super.setAdapter(adapter);
         if (adapter != null) {
             adapter.registerAdapterDataObserver(emptyObserver);
