@@ -194,6 +194,7 @@ public class SavedBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     holder.accountNameView.setText(account.getSubtitle());
                 }
             } else {
+                holder.checkBox.setText("");
                 holder.accountNameView.setVisibility(View.GONE);
             }
 
