@@ -130,7 +130,12 @@ public class SlidingUpPanelLayout extends ViewGroup {
             return false;
         }
         boolean onPanel = ev.getY() >= getChildAt(1).getTop();
-        return panelState == PanelState.EXPANDED ? !onPanel : onPanel && ev.getY() < getChildAt(1).getTop() + panelHeight;
+        boolean intercept = panelState == PanelState.EXPANDED ? !onPanel : onPanel && ev.getY() < getChildAt(1).getTop() + panelHeight;
+        if (intercept) {
+            // An intercepted finger-up is never passed on to onTouchEvent, so handle the tap here.
+            onTouchEvent(ev);
+        }
+        return intercept;
     }
 
     @Override
