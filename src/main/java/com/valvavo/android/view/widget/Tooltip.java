@@ -192,7 +192,7 @@ public final class Tooltip implements Runnable {
     }
     handler.postDelayed(this, duration);
     // Returning false lets the touch continue to other views. Any touch in the container starts
-    // the fade, and the listener stays on the container.
+    // the fade, and dismiss() clears the listener from the container.
     if (container != null) container.setOnTouchListener(new View.OnTouchListener() {
       @SuppressLint("ClickableViewAccessibility")
       @Override public boolean onTouch(View v, MotionEvent event) {
@@ -259,6 +259,7 @@ public final class Tooltip implements Runnable {
    */
   public void dismiss() {
     if (container != null) container.removeView(tooltipView);
+    if (container != null) container.setOnTouchListener(null);
     if (handler != null) handler.removeCallbacks(this);
   }
 
