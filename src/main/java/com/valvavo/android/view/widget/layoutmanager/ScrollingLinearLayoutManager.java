@@ -51,9 +51,10 @@ public class ScrollingLinearLayoutManager extends LinearLayoutManager {
             final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             final float millSecondPerInch = calculateSpeedPerPixel(displayMetrics);
 
-            // Distances of 10000px or more use maxDistance instead of the per-pixel speed,
-            // bounding the time of long jumps.
-            scaledDistance = targetDistance < 10000 ? (int)(Math.abs(targetDistance)*millSecondPerInch) : maxDistance;
+            // Distances of 10000px or more use maxDistance (or, when it is unset, the time for
+            // 10000px) instead of the per-pixel speed, bounding the time of long jumps.
+            scaledDistance = targetDistance < 10000 ? (int)(Math.abs(targetDistance)*millSecondPerInch)
+                    : (maxDistance > 0 ? maxDistance : (int)(10000*millSecondPerInch));
         }
 
         @Override
