@@ -34,18 +34,18 @@ public class AccountVerifyWidget extends LinearLayout implements RenderWidget{
     }
 
     public void bindSection(Product2 product2) {
-        // All three conditions must hold before the widget hides itself.
-        if(!AppHelper.isLoggedIn(context) && !AppHelper.isUserPhoneVerified(context) && !AppHelper.isVerificationEnabled()){
+        // Any one of these conditions hides the widget.
+        if(!AppHelper.isLoggedIn(context) || AppHelper.isUserPhoneVerified(context) || !AppHelper.isVerificationEnabled()){
             findViewById(R.id.render_section_title).setVisibility(GONE);
             findViewById(R.id.card_layout).setVisibility(GONE);
             findViewById(R.id.non_card_layout).setVisibility(GONE);
             return;
         }
 
-        // The section and its first node are taken from the first bind only; later binds reuse
-        // them and ignore the new argument.
-        if(section == null) {
+        // The section and its first node are taken again whenever a different section is bound.
+        if(section != product2) {
             section = product2;
+            sectionItem = null;
             if(section.getCatalogNodes() != null && section.getCatalogNodes().size() > 0) {
                 sectionItem = (CatalogNode) section.getCatalogNodes().get(0);
             }
