@@ -156,7 +156,7 @@ public class ApiDrivenDynamicWidget extends LinearLayout implements RequestListe
                 layoutParams.setMargins(0, 0, 0, 0);
             }
         } else {
-            layoutParams.setMargins(0, 0, 0, 0);
+            layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
         }
         WidgetRecyclerAdapter widgetAdapter = new WidgetRecyclerAdapter(getContext(), section);
         recyclerView.setAdapter(widgetAdapter);
