@@ -36,6 +36,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
 import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * bottom tab layout
@@ -66,7 +67,7 @@ public class BottomTabWidget extends TabLayout implements TabLayout.OnTabSelecte
     };
 
     /**
-     * Indexed by tab position in trackTabClick, in the same order as tabTitles.
+     * Looked up by tab title in trackTabClick, in the same order as tabTitles.
      */
     private String[] tabAnalyticsNames = {"Home", "CategoriesTab", "Juice", "Notification", "Me"};
 
@@ -278,6 +279,7 @@ public class BottomTabWidget extends TabLayout implements TabLayout.OnTabSelecte
     }
 
     private void clearTabs() {
+        setOnTabSelectedListener((TabLayout.OnTabSelectedListener) null);
         while (getTabCount() > 0) {
             removeTab(getTabAt(0));
         }
@@ -294,7 +296,7 @@ public class BottomTabWidget extends TabLayout implements TabLayout.OnTabSelecte
         if (position == 0) {
             openMainActivity(selectedTab.equals(tabTitles[0]));
 
-        } else if (position == 2) {
+        } else if (tabTitles[2].equalsIgnoreCase(tabItems.get(position).title)) {
             // Inside an instant app the Juice tab shows an install prompt instead of navigating.
             if (getContext() instanceof Activity && InstantApps.isInstantApp(getContext())) {
                 AppHelper.showInstallPrompt((Activity) getContext());
@@ -380,17 +382,17 @@ public class BottomTabWidget extends TabLayout implements TabLayout.OnTabSelecte
     }
 
     /**
-     * position indexes tabAnalyticsNames, which counts visible tabs, so with a tab hidden later
-     * tabs report the name of their neighbour. The Me comparison uses reference equality, which
+     * position indexes tabItems, which counts visible tabs; the tab title maps it back to its
+     * entry in tabAnalyticsNames. The Me comparison uses reference equality, which
      * holds because both operands are the same constant literal.
      */
     private void trackTabClick(int position) {
-        String screenType = tabAnalyticsNames[position];
+        String screenType = tabAnalyticsNames[Arrays.asList(tabTitles).indexOf(tabItems.get(position).title)];
         AnalyticsEvents.sendEvent("footer_menu", "bottom_category_menu", screenType);
         if (screenType == "Me") {
-            AnalyticsTracker.trackEvent(null, gaCategory, tabAnalyticsNames[position], AppHelper.isLoggedIn(getContext()) ? "Logged In" : "Guest", null);
+            AnalyticsTracker.trackEvent(null, gaCategory, screenType, AppHelper.isLoggedIn(getContext()) ? "Logged In" : "Guest", null);
         } else {
-            AnalyticsTracker.trackEvent((Bundle) null, gaCategory, tabAnalyticsNames[position]);
+            AnalyticsTracker.trackEvent((Bundle) null, gaCategory, screenType);
         }
     }
 
