@@ -92,9 +92,12 @@ public class CarouselWidget extends RelativeLayout implements ViewPager.OnPageCh
             } else
                 findViewById(R.id.render_section_title).setVisibility(View.GONE);
 
+            if (viewPager != null)
+                viewPager.removeOnPageChangeListener(this);
             ViewGroup.MarginLayoutParams params;
             if (section.isAvailable()) {
                 findViewById(R.id.card_view).setVisibility(View.GONE);
+                findViewById(R.id.carousel_container).setVisibility(View.VISIBLE);
                 viewPager = (AutoScrollViewPager) findViewById(R.id.carousel_container).findViewById(R.id.banner);
                 pageIndicator = (PageIndicator) findViewById(R.id.carousel_container).findViewById(R.id.banner_indicator);
                 params = (MarginLayoutParams) viewPager.getLayoutParams();
@@ -118,7 +121,7 @@ public class CarouselWidget extends RelativeLayout implements ViewPager.OnPageCh
 
             configureViewPager(viewPager, section);
 
-            // Each bind adds this listener again to the pager it picks.
+            // The listener removed above is added to the pager this bind picks.
             viewPager.addOnPageChangeListener(this);
 
             adapter = new BannerCarouselAdapter(getContext(), section.getCatalogNodes(), section, touchListener != null);
