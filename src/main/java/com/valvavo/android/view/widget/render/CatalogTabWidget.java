@@ -171,12 +171,12 @@ public class CatalogTabWidget extends TabLayout implements TabLayout.OnTabSelect
     }
 
     /**
-     * Greys out the last three characters. Text shorter than three characters gives a negative
-     * start, and setSpan throws.
+     * Greys out the last three characters. Text shorter than three characters is greyed out
+     * entirely.
      */
     private SpannableString highlightSuffix(String text) {
         SpannableString spannableString = new SpannableString(text);
-        int spanStart = text.length() - 3;
+        int spanStart = Math.max(0, text.length() - 3);
         int spanEnd = text.length();
         spannableString.setSpan(
             new ForegroundColorSpan(
