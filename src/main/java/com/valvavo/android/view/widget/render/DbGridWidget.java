@@ -115,6 +115,10 @@ public class DbGridWidget extends LinearLayout implements View.OnClickListener, 
         // The item count comes from preferences under the key "COUNT_" plus the description, not
         // from the section itself. A value of 0 collapses the widget.
         int count = AppPreferences.getInstance(getContext()).getIntOrDefault("COUNT_" + section.getDescription(), 0);
+        if (adapter != null) {
+            adapter.closeCursor();
+            adapter = null;
+        }
 
         if (count > 0) {
             setVisibility(VISIBLE);
