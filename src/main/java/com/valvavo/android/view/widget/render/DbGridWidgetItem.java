@@ -112,10 +112,10 @@ public class DbGridWidgetItem extends RelativeLayout implements View.OnClickList
         String itemData = cursor.getString(cursor.getColumnIndex("data"));
 
         // The data column holds comma-separated, URL-encoded fields in a fixed order: title,
-        // subtitle, quantity, actual price, available price, discount, discount type. A null
-        // column leaves all four texts untouched, so they keep whatever an earlier bind set.
+        // subtitle, quantity, actual price, available price, discount, discount type. A null or
+        // empty column leaves all four texts untouched, so they keep whatever an earlier bind set.
         String[] cartData;
-        if (itemData != null) {
+        if (itemData != null && !itemData.isEmpty()) {
             cartData = itemData.split(",");
         } else {
             cartData = null;
@@ -158,9 +158,9 @@ public class DbGridWidgetItem extends RelativeLayout implements View.OnClickList
                 } else {
                     text3.setText("");
                 }
-                // Fields 3 to 6 are read unconditionally, so fewer than seven comma-separated
-                // parts throws ArrayIndexOutOfBoundsException, and a non-numeric price throws
-                // NumberFormatException; neither is caught here.
+                // Fields 3 to 6 are read unconditionally; with fewer than seven comma-separated
+                // parts the ArrayIndexOutOfBoundsException is caught below and the price text is
+                // left as it was. A non-numeric price throws NumberFormatException, not caught here.
                 float actualPrice = Float.parseFloat(URLDecoder.decode(cartData[3], "UTF-8"));
                 float availPrice = Float.parseFloat(URLDecoder.decode(cartData[4],"UTF-8"));
                 String discount = URLDecoder.decode(cartData[5],"UTF-8");
@@ -189,7 +189,7 @@ public class DbGridWidgetItem extends RelativeLayout implements View.OnClickList
                 }else{
                     setPriceText(text4, AppHelper.getPrefixBeforeDot(String.valueOf(availPrice)), null, null);
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
