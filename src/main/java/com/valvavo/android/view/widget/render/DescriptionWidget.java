@@ -202,6 +202,7 @@ public class DescriptionWidget extends LinearLayout implements View.OnClickListe
             findViewById(R.id.render_section_tail_card).setVisibility(GONE);
             findViewById(R.id.render_section_tail_view).setVisibility(GONE);
         } else {
+            tailView.setVisibility(VISIBLE);
             collapseTail();
         }
     }
