@@ -79,6 +79,7 @@ public class DoublePeekinWidget extends RelativeLayout implements RenderWidget {
             ViewGroup.MarginLayoutParams params;
             if (model.isAvailable()){
                 findViewById(R.id.card_view).setVisibility(View.GONE);
+                findViewById(R.id.carousel_container).setVisibility(View.VISIBLE);
                 // In the alternate layout, the pager inside the carousel container is used; in the
                 // card layout, the carousel container is hidden and the card's own pager is used.
                 // The page indicator is always hidden.
