@@ -82,11 +82,13 @@ public class DyanmicWidget extends LinearLayout
             };
             recyclerView.setLayoutManager(mLayoutManager);
             int topMargin = NavigationHelper.dpToPx(getContext(), section.getDeliveryDays());
-            // With a brand title present, the check fires on a nonzero top margin, but the margin
-            // itself is set only when the brand is blank.
+            // With a brand title present, the check fires on a nonzero top margin, and the margin
+            // is then reset to zero.
             if (needsMarginUpdate(section.getBrand(), topMargin, 0, params, section.getQuantity())) {
                 if (StringHelper.isBlank(section.getBrand())) {
                     params.setMargins(0, topMargin, 0, 0);
+                } else {
+                    params.setMargins(0, 0, 0, 0);
                 }
             }
 
