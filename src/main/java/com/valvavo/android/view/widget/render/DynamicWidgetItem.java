@@ -1,6 +1,7 @@
 package com.valvavo.android.view.widget.render;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +41,8 @@ public class DynamicWidgetItem extends RelativeLayout implements View.OnClickLis
     private Product2 section;
     private CatalogNode item;
     private int backgroundColor = Color.WHITE;
+    private ColorStateList defaultText2Colors;
+    private int position;
     private Context context;
     private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoEventListener;
 
@@ -82,13 +85,17 @@ public class DynamicWidgetItem extends RelativeLayout implements View.OnClickLis
         } else {
             text1View.setText("");
         }
+        if (defaultText2Colors == null) {
+            defaultText2Colors = text2View.getTextColors();
+        }
         if (valid && !StringHelper.isBlank(item.getExtra("text2"))) {
             text2View.setText(item.getExtra("text2").toUpperCase());
             if (!StringHelper.isBlank(item.getExtra("text2_color"))) {
-                // Color.parseColor throws IllegalArgumentException for an unparseable value. The
-                // color is never reset, so a recycled view keeps the previous item's color when
-                // the next item has none.
+                // Color.parseColor throws IllegalArgumentException for an unparseable value. An
+                // item without a color gets the layout's default color back.
                 text2View.setTextColor(Color.parseColor(item.getExtra("text2_color")));
+            } else {
+                text2View.setTextColor(defaultText2Colors);
             }
         } else {
             text2View.setText("");
@@ -187,7 +194,7 @@ public class DynamicWidgetItem extends RelativeLayout implements View.OnClickLis
             if (null != section) {
                 event = MynacoEventTracker.buildBannerClickEvent(mynacoEventListener,
                         section.getDescription(), section.getMinQuantity(), section.getShareUrl(),
-                        section.getImageUrl(), section.getPackCount(), item.getName(),
+                        section.getImageUrl(), position, item.getName(),
                         section.getQuantity(), section.getBrand(), section.getBarcode());
                 MynacoEventTracker.sendEvent2(event, getContext());
             }
@@ -207,7 +214,7 @@ public class DynamicWidgetItem extends RelativeLayout implements View.OnClickLis
 
     /**
      * A null item leaves both the previous item and section in place. The position is written into
-     * the shared section so the click event can read it through getPackCount.
+     * the shared section and also kept on this card for the click event.
      */
     public void bindItemToSection(Product2 section, int position, CatalogNode item) {
         if (item == null) {
@@ -218,6 +225,7 @@ public class DynamicWidgetItem extends RelativeLayout implements View.OnClickLis
                         .getPrice(), section.getReviewCount(), section.getRating(), this,
                 section.getPackSize(), this.item.getColor());
         this.section = section;
+        this.position = position;
         section.setPackCount(position);
     }
 
