@@ -43,6 +43,7 @@ public class RenderWidgetItem extends RelativeLayout implements
     private int spanCount;
     private String imageUrl = "";
     private int widgetType;
+    private int itemPosition;
 
     public RenderWidgetItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -121,6 +122,7 @@ public class RenderWidgetItem extends RelativeLayout implements
                         txtLinedPrice.setTextColor(context.getResources().getColor(R.color
                                 .text_color_22));
                         txtLinedPrice.setText(item.getSize());
+                        txtLinedPrice.setVisibility(VISIBLE);
                         txtPrice.setVisibility(INVISIBLE);
                         txtPercentage.setVisibility(INVISIBLE);
                     } else {
@@ -130,9 +132,9 @@ public class RenderWidgetItem extends RelativeLayout implements
                     }
                 }
 
-                // getColor is dereferenced without a null check, so a null value throws here.
+                // A null getColor value is treated as not "RecentlyViewed".
                 // "RecentlyViewed" items hide all price views and show only the brand.
-                if (item.getColor().equalsIgnoreCase("RecentlyViewed")) {
+                if ("RecentlyViewed".equalsIgnoreCase(item.getColor())) {
                     txtLinedPrice.setVisibility(View.GONE);
                     txtPrice.setVisibility(View.GONE);
                     txtPercentage.setVisibility(GONE);
@@ -235,13 +237,13 @@ public class RenderWidgetItem extends RelativeLayout implements
                 // Positions 0 to 3 get bottom spacing, and positions 4 and 5 in the last row get
                 // none.
                 if (position % spanCount != 0) { //check item not in edge
-                    if (position < adapter.getItemCount() - spanCount) {
+                    if (position < ((adapter.getItemCount() - 1) / spanCount) * spanCount) {
                         setPaddingIfChanged(itemView, spacing, 0, 0, spacing);
                     } else {
                         setPaddingIfChanged(itemView, spacing, 0, 0, 0);
                     }
                 } else {
-                    if (position < adapter.getItemCount() - spanCount) {
+                    if (position < ((adapter.getItemCount() - 1) / spanCount) * spanCount) {
                         setPaddingIfChanged(itemView, 0, 0, 0, spacing);
                     } else {
                         setPaddingIfChanged(itemView, 0, 0, 0, 0);
@@ -327,7 +329,7 @@ public class RenderWidgetItem extends RelativeLayout implements
             MynacoEvent link = MynacoEventTracker.buildBannerClickEvent(mynacoEventListener, section.getDescription(),
                     section.getMinQuantity(),
                     section.getShareUrl(), section.getImageUrl(),
-                    section.getPackCount(), item.getName(), section.getQuantity(), section.getBrand(), section.getBarcode());
+                    itemPosition, item.getName(), section.getQuantity(), section.getBrand(), section.getBarcode());
             MynacoEventTracker.sendEvent2(link, getContext());
             NavigationHelper.openDeepLinkWithData(getContext(), item.getDescription(), item.getName(), data, mynacoEventListener, link);
         }
@@ -353,8 +355,9 @@ public class RenderWidgetItem extends RelativeLayout implements
         }
         NavigationHelper.applyViewHeightDefault(getContext(), section.getQuantity(), section.getPrice(), section.getReviewCount(),
                 section.getRating(), productThumb, section.getPackSize(), this.item.getColor(), section.getWeight());
-        // The position is stored on the shared section through setPackCount, so the value reflects
-        // the most recently bound item. onClick then reports it in the banner click event.
+        // The position is also stored on the shared section through setPackCount, where the value
+        // reflects the most recently bound item. onClick reports this view's own position.
+        this.itemPosition = position;
         section.setPackCount(position);
     }
 
