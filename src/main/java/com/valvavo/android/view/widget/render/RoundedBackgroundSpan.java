@@ -44,7 +44,7 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
         canvas.drawText(text, start, end,
                 x + (measureTextWidth(paint, text, start, end)
                         - measureTextWidth(textPaint, text, start, end)) / 2,
-                bottom - (rect.bottom - textSize) / 2, textPaint);
+                bottom - (rect.height() - textSize) / 2, textPaint);
     }
 
     @Override
