@@ -61,7 +61,7 @@ public class SaleTimerWidget extends LinearLayout implements Observer<Boolean> {
     }
 
     /**
-     * Unlike bindToActivity, the failing branch does not remove an existing observer.
+     * Like bindToActivity, the failing branch removes an existing observer.
      */
     public boolean bindToFragment(Fragment fragment,ProductItem saleTimerItem) {
         this.saleTimerItem = saleTimerItem;
@@ -72,6 +72,8 @@ public class SaleTimerWidget extends LinearLayout implements Observer<Boolean> {
             tickViewModel.getTickState().observe(fragment, this);
             return true;
         } else {
+            if (tickViewModel != null && tickViewModel.getTickState() != null)
+                tickViewModel.getTickState().removeObserver(this);
             return false;
         }
     }
