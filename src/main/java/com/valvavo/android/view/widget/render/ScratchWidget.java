@@ -165,6 +165,9 @@ public class ScratchWidget extends RelativeLayout implements SharedPreferences.O
 
         // A true preference under widgetId means the card was already scratched, so a click opens
         // the deep link; otherwise it starts the overlay activity to scratch it.
+        if (widgetData.getCatalogNodes() == null || widgetData.getCatalogNodes().size() == 0) {
+            return;
+        }
         if (AppHelper.getBoolPreference(getContext(), widgetId)) {
             MynacoEvent event = MynacoEventTracker.sendBannerClick(widgetData,
                     widgetData.getCatalogNodes().get(0).getName(), getContext(), mynacoListener);
