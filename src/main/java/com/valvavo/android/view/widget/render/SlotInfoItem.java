@@ -55,6 +55,7 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
      * Always holds exactly three entries so the three text views can be indexed directly.
      */
     private String[] slotTexts = {"", "", ""};
+    private Typeface heyTypeface;
     private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoListener;
 
     public SlotInfoItem(Context context, AttributeSet attrs) {
@@ -274,7 +275,7 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
         slotMessage = AppHelper.replacePlaceholders(slotMessage, "first_name", AppHelper.getUserFirstName(getContext()),
                 "start_time", "<b>" + formatTime(slotInfo.getStartTime()) + "</b>",
                 "start_time", "<b>" + formatTime(slotInfo.getStartTime()) + "</b>",
-                "end_time", "<b>" + formatTime(slotInfo.getEndTime())) + "</b>";
+                "end_time", "<b>" + formatTime(slotInfo.getEndTime()) + "</b>");
 
         CustomFontTextView tv_hey = (CustomFontTextView) findViewById(R.id.tv_hey);
         TextView tv_slot = (TextView) findViewById(R.id.tv_slot);
@@ -284,17 +285,27 @@ public class SlotInfoItem extends RelativeLayout implements View.OnClickListener
 
         if (slotTexts[0].equalsIgnoreCase(""))
             tv_hey.setVisibility(GONE);
+        else
+            tv_hey.setVisibility(VISIBLE);
 
+        if (heyTypeface == null)
+            heyTypeface = tv_hey.getTypeface();
         // Bold is dropped from the first line when it does not contain the user's first name.
         if (!slotTexts[0].contains(AppHelper.getUserFirstName(getContext()))) {
             tv_hey.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+        } else {
+            tv_hey.setTypeface(heyTypeface);
         }
 
         if (slotTexts[1].equalsIgnoreCase(""))
             tv_slot.setVisibility(GONE);
+        else
+            tv_slot.setVisibility(VISIBLE);
 
         if (slotTexts[2].equalsIgnoreCase(""))
             tv_slotTime.setVisibility(GONE);
+        else
+            tv_slotTime.setVisibility(VISIBLE);
 
         tv_hey.setText(Html.fromHtml(slotTexts[0]));
         tv_slot.setText(Html.fromHtml(slotTexts[1]));
