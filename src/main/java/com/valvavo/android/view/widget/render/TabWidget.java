@@ -24,9 +24,9 @@ public class TabWidget extends TabLayout implements TabLayout.OnTabSelectedListe
 
     private Product2 widgetData;
     /**
-     * Static, so the selected index is shared by every TabWidget instance and survives rebinding.
+     * Held per instance, so each TabWidget keeps its own selected index, which survives rebinding.
      */
-    private static int selectedTabIndex = -1;
+    private int selectedTabIndex = -1;
     private WeakReference<AnalyticsTracker> mynacoListener;
 
     @Override
@@ -57,6 +57,7 @@ public class TabWidget extends TabLayout implements TabLayout.OnTabSelectedListe
     public void bindTabs(Product2 widgetData) {
         this.widgetData = widgetData;
         // Clears all tabs before adding them again; a null node list throws.
+        setOnTabSelectedListener(null);
         removeAllTabs();
         int nodeSize = widgetData.getCatalogNodes().size();
 
@@ -78,6 +79,8 @@ public class TabWidget extends TabLayout implements TabLayout.OnTabSelectedListe
             setTabMode(TabLayout.MODE_SCROLLABLE);
         }
         setTabGravity(TabLayout.GRAVITY_FILL);
+        // The tabs were selected with the listener off, so the index follows the shown selection.
+        selectedTabIndex = getSelectedTabPosition();
         setOnTabSelectedListener(this);
 
     }
