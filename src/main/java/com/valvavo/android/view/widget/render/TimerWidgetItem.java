@@ -40,6 +40,7 @@ public class TimerWidgetItem extends RenderWidgetItem implements RenderableWidge
     private OnTimerWidgetClickListener clickListener;
     private WeakReference<com.valvavo.android.view.activity.callbacks.AnalyticsTracker> mynacoEventListener2;
     private Product2 widgetData;
+    private int packCount;
 
     private enum TimerState {
         ACTIVE, INACTIVE, INVALID;
@@ -118,6 +119,7 @@ public class TimerWidgetItem extends RenderWidgetItem implements RenderableWidge
         // This writes the position count into the shared Product2, so the last bound item's count
         // is what it holds.
         this.widgetData.setPackCount(count);
+        this.packCount = count;
     }
 
     @Override
@@ -255,13 +257,13 @@ public class TimerWidgetItem extends RenderWidgetItem implements RenderableWidge
             timerHandler.removeMessages(1);
             String url = (String) item.getExtraObject("inactiveUrl");
             if(widgetData!=null){
-                event = MynacoEventTracker.buildBannerClickEvent(mynacoEventListener2, widgetData.getDescription(), widgetData.getMinQuantity(), widgetData.getShareUrl(), widgetData.getImageUrl(), widgetData.getPackCount(), url, widgetData.getQuantity(), widgetData.getBrand(), widgetData.getBarcode());
+                event = MynacoEventTracker.buildBannerClickEvent(mynacoEventListener2, widgetData.getDescription(), widgetData.getMinQuantity(), widgetData.getShareUrl(), widgetData.getImageUrl(), packCount, url, widgetData.getQuantity(), widgetData.getBrand(), widgetData.getBarcode());
             }
             NavigationHelper.openDeepLinkWithEvent(getContext(), item.getDescription(), url, mynacoEventListener2, event);
         } else if (state == TimerState.ACTIVE) {
             timerHandler.removeMessages(1);
             if(widgetData!=null){
-                event = MynacoEventTracker.buildBannerClickEvent(mynacoEventListener2, widgetData.getDescription(), widgetData.getMinQuantity(), widgetData.getShareUrl(), widgetData.getImageUrl(), widgetData.getPackCount(), item.getName(), widgetData.getQuantity(), widgetData.getBrand(), widgetData.getBarcode());
+                event = MynacoEventTracker.buildBannerClickEvent(mynacoEventListener2, widgetData.getDescription(), widgetData.getMinQuantity(), widgetData.getShareUrl(), widgetData.getImageUrl(), packCount, item.getName(), widgetData.getQuantity(), widgetData.getBrand(), widgetData.getBarcode());
             }
             NavigationHelper.openDeepLinkWithEvent(getContext(), item.getDescription(), item.getName(), mynacoEventListener2, event);
         }
