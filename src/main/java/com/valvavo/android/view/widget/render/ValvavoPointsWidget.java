@@ -257,8 +257,7 @@ public class ValvavoPointsWidget extends LinearLayout implements ImageLoadListen
 
     @Override
     public void onLoaded(String url, Bitmap bitmap) {
-        // In both cases the bitmap is set on the non-card layout, even when the card layout is the
-        // one shown.
+        // The bitmap is set on whichever layout is shown.
         if (section.isAvailable()) {
             findViewById(R.id.non_card_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.card_layout_rl).setVisibility(View.GONE);
@@ -266,17 +265,16 @@ public class ValvavoPointsWidget extends LinearLayout implements ImageLoadListen
         } else {
             findViewById(R.id.non_card_layout).setVisibility(View.GONE);
             findViewById(R.id.card_layout_rl).setVisibility(View.VISIBLE);
-            findViewById(R.id.non_card_layout).setBackgroundDrawable(new BitmapDrawable(bitmap));
+            findViewById(R.id.card_layout_rl).setBackgroundDrawable(new BitmapDrawable(bitmap));
         }
     }
 
     @Override
     public void onLoaded(String url) {
-        // On failure the non-card layout is always hidden and the bundled banner is shown as a
-        // background instead.
+        // On failure the bundled banner is shown as a background of the visible layout instead.
         if (section.isAvailable()) {
-            findViewById(R.id.non_card_layout).setVisibility(View.GONE);
-            findViewById(R.id.card_layout_rl).setVisibility(View.VISIBLE);
+            findViewById(R.id.non_card_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.card_layout_rl).setVisibility(View.GONE);
             findViewById(R.id.non_card_layout).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.banner_valvavo_points_widget));
         } else {
             findViewById(R.id.non_card_layout).setVisibility(View.GONE);
