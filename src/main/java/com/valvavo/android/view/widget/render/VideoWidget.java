@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -188,6 +189,9 @@ public class VideoWidget extends LinearLayout implements CustomVideoView.PlayPau
                                     if (701 == i) {
                                         videoView.setVisibility(View.GONE);
                                     }
+                                    if (702 == i) {
+                                        videoView.setVisibility(VISIBLE);
+                                    }
                                     // False leaves the info events to any other handling.
                                     return false;
                                 }
@@ -201,7 +205,7 @@ public class VideoWidget extends LinearLayout implements CustomVideoView.PlayPau
                         // CustomVideoView, so repeat taps do not add it twice.
                         if (section.isAvailable() && !(container.getChildAt(0) instanceof CustomVideoView)) {
                             container.addView(videoView, 0);
-                        } else if(!(container.getChildAt(0) instanceof CustomVideoView)) {
+                        } else if(!section.isAvailable() && !(((CardView)findViewById(R.id.card_view)).getChildAt(0) instanceof CustomVideoView)) {
                             ((CardView)findViewById(R.id.card_view)).addView(videoView, 0);
                         }
                     }
@@ -265,8 +269,10 @@ public class VideoWidget extends LinearLayout implements CustomVideoView.PlayPau
     }
 
     private void releaseVideo() {
-        // Removal is always from container even in the card layout.
-        container.removeView(videoView);
+        // Removal is from whichever parent holds the video view.
+        if (videoView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) videoView.getParent()).removeView(videoView);
+        }
         videoView.setVideoURI(null);
         videoView.setVisibility(GONE);
         previewImage.setVisibility(View.VISIBLE);
