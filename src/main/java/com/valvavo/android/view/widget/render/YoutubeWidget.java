@@ -211,8 +211,8 @@ public class YoutubeWidget extends LinearLayout implements YouTubeVideoFragment.
 
     private void stopYoutubeFragments() {
         List<Fragment> fragmentList = ((AppCompatActivity) getContext()).getSupportFragmentManager().getFragments();
-        // The loop stops before index 0, so a fragment in the first slot is never removed.
-        for (int i = fragmentList.size() - 1; i > 0; i--) {
+        // The loop walks every slot from the end, including the first.
+        for (int i = fragmentList.size() - 1; i >= 0; i--) {
             if (fragmentList.get(i) instanceof YouTubeVideoFragment) {
                 ((AppCompatActivity) getContext()).getSupportFragmentManager().beginTransaction().remove(fragmentList.get(i)).commit();
                 // Shows the preview and play button again on the widget that is current, which may
