@@ -54,6 +54,7 @@ public class SaleDetailsViewModel extends ViewModel implements SwitchStorage.Sto
     @Override
     protected void onCleared() {
         super.onCleared();
+        PromotionalMessagesConfig.getPromotionalStorage().removeChangeListener(this);
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;

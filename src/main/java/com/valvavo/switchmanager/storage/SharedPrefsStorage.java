@@ -231,6 +231,12 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
         changeListeners.add(listener);
     }
 
+    public synchronized void removeChangeListener(StorageChangeListener listener) {
+        if(changeListeners != null) {
+            changeListeners.remove(listener);
+        }
+    }
+
     public void registerParser(String key, JsonParser parser) {
         parsers.put(key, parser);
     }

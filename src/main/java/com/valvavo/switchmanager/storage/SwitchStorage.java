@@ -44,6 +44,8 @@ public interface SwitchStorage {
 
     void addChangeListener(StorageChangeListener listener);
 
+    void removeChangeListener(StorageChangeListener listener);
+
     /**
      * Null data is ignored and leaves existing values untouched.
      */
