@@ -49,7 +49,7 @@ public class UpdateDataJobService extends JobService {
             }
 
             protected Void updateInBackground(Object[] params) {
-                // loadConfig can return null, and sendBeacon dereferences it.
+                // loadConfig can return null, and sendBeacon then skips the beacon.
                 sendBeacon(getApplicationContext(), InstallationManager.loadConfig(getApplicationContext()));
                 InstallationManager.syncStoredInstallation(getApplicationContext());
                 return null;
@@ -82,7 +82,7 @@ public class UpdateDataJobService extends JobService {
     }
 
     static void sendBeacon(Context context, BeaconConfig config) {
-        if (config.isActive() && PushNotificationManager.getInstance().getListener() != null) {
+        if (config != null && config.isActive() && PushNotificationManager.getInstance().getListener() != null) {
             ScheduleFetcher.fetchSchedule(PushNotificationManager.getInstance().getListener().getText() + "/v1/notifications/beacon", buildHeaders(context), context);
         }
     }
