@@ -28,11 +28,12 @@ public class ProductGroup extends Product2 {
     }
 
     /**
-     * The brand set here is never copied to Product2's brand.
+     * The brand set here is also copied to Product2's brand.
      */
     @Override
     public void setBrand(String brand) {
         this.brand = brand;
+        super.setBrand(brand);
     }
 
     public ArrayList<ScheduledEvent> getVariants() {
