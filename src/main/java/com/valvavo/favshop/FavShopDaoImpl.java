@@ -177,9 +177,9 @@ public class FavShopDaoImpl implements FavShopDao {
 
   @Override
   public int countExplicit() {
-    // Matches only rows whose implicit value equals the text 'false', as written by markExplicit;
-    // rows stored with 0 by the insert adapter are not counted.
-    final String _sql = "SELECT COUNT(implicit) from fav_shop where implicit = 'false'";
+    // Matches rows whose implicit value equals the text 'false', as written by markExplicit, and
+    // rows stored with 0 by the insert adapter.
+    final String _sql = "SELECT COUNT(implicit) from fav_shop where implicit = 'false' or implicit = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
