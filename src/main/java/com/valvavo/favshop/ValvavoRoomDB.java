@@ -9,20 +9,22 @@ import android.content.Context;
  * by getInstance.
  */
 abstract public class ValvavoRoomDB extends RoomDatabase {
-    public static ValvavoRoomDB instance;
+    public static volatile ValvavoRoomDB instance;
 
     /**
-     * Uses the application context so the singleton never holds an Activity; the field is not
-     * volatile and is checked only once outside the lock.
+     * Uses the application context so the singleton never holds an Activity; the field is
+     * volatile and is checked again inside the lock.
      */
     public static ValvavoRoomDB getInstance(Context context) {
         if (instance == null) {
             synchronized (ValvavoRoomDB.class) {
-                instance = Room.databaseBuilder(
-                        context.getApplicationContext(),
-                        ValvavoRoomDB.class,
-                        "jb_room_db"
-                ).build();
+                if (instance == null) {
+                    instance = Room.databaseBuilder(
+                            context.getApplicationContext(),
+                            ValvavoRoomDB.class,
+                            "jb_room_db"
+                    ).build();
+                }
             }
         }
         return instance;
