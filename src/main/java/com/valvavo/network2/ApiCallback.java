@@ -52,6 +52,7 @@ public abstract class ApiCallback implements Callback {
                 // main thread.
                 notifySuccess(parseBody(response.body().string(), headers), headers);
             } else {
+                response.body().close();
                 notifyError(code, call, response.message());
             }
         } catch (IOException e) {
