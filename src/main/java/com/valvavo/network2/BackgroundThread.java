@@ -10,12 +10,12 @@ public class BackgroundThread extends HandlerThread {
     private static BackgroundThread instance;
     private Handler handler;
 
-    public static BackgroundThread getInstance() {
+    public static synchronized BackgroundThread getInstance() {
         if (null == instance) {
             instance = new BackgroundThread("BackgroundHandler");
         }
-        // A thread that has quit is not alive, so the same instance is started again; start() on a
-        // finished thread throws, so this path fails after destroy().
+        // A newly created instance is not alive yet, so it is started here; destroy() clears the
+        // instance so that a fresh thread is created on the next call.
         if (!instance.isAlive()) {
             instance.startThread();
         }
@@ -43,6 +43,11 @@ public class BackgroundThread extends HandlerThread {
     }
 
     public void destroy() {
+        synchronized (BackgroundThread.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
         handler.removeCallbacksAndMessages(null);
         handler.getLooper().quit();
     }
