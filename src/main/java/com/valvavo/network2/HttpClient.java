@@ -15,7 +15,7 @@ import okhttp3.Response;
  * Process-wide OkHttp wrapper with a 60 second connect, read and write timeout and one retry.
  */
 public class HttpClient {
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
     private static long TIMEOUT_MS = 60000;
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json");
     private OkHttpClient client;
@@ -35,8 +35,8 @@ public class HttpClient {
      * ignored, including after getDefaultInstance().
      */
     public static HttpClient getInstance(OkHttpClient.Builder builder) {
-        // Double-checked creation; instance is not volatile, so the second check under the lock is
-        // what prevents two clients being built.
+        // Double-checked creation; instance is volatile so it is fully built when seen, and the
+        // second check under the lock is what prevents two clients being built.
         if (null == instance) {
             synchronized (HttpClient.class) {
                 if (null == instance) {
@@ -179,22 +179,28 @@ public class HttpClient {
                 }
             }
             RequestBody requestBody;
-            // A null or empty body sends no body, so POST and PUT fall back to GET.
-            if (!isNullOrEmpty(body)) {
-                switch (method) {
-                    case POST:
-                        requestBody = RequestBody.create(mediaType, body);
-                        requestBuilder.post(requestBody);
-                        break;
-                    case PUT:
-                        requestBody = RequestBody.create(mediaType, body);
-                        requestBuilder.put(requestBody);
-                        break;
-                    // GET carries no body; DELETE also goes out as GET because no case sends it.
-                    case GET:
-                    default:
-                        break;
-                }
+            // A null or empty body is sent as an empty body for POST and PUT.
+            String content = isNullOrEmpty(body) ? "" : body;
+            switch (method) {
+                case POST:
+                    requestBody = RequestBody.create(mediaType, content);
+                    requestBuilder.post(requestBody);
+                    break;
+                case PUT:
+                    requestBody = RequestBody.create(mediaType, content);
+                    requestBuilder.put(requestBody);
+                    break;
+                case DELETE:
+                    if (isNullOrEmpty(body)) {
+                        requestBuilder.delete();
+                    } else {
+                        requestBuilder.delete(RequestBody.create(mediaType, body));
+                    }
+                    break;
+                // GET carries no body.
+                case GET:
+                default:
+                    break;
             }
             return requestBuilder.build();
         }
