@@ -40,19 +40,32 @@ public class BigPictureNotification extends PushNotification {
     public void display(final Context context) {
         // The image URL is always requested, and the icon URL only when it is non-empty.
         final ArrayList<String> urls = imageUrls();
+        final Product2 payload = data;
 
         loadImages(urls, new ResultCallback2() {
             @Override
             public void onSuccess(String tag, Object obj) {
-                NotificationCompat.Builder builder = buildNotification(context);
-                // The builder is posted only inside addBigPicture. If any image fails, the plain
-                // notification is shown instead.
-                addBigPicture(builder);
+                Product2 latest = data;
+                data = payload;
+                try {
+                    NotificationCompat.Builder builder = buildNotification(context);
+                    // The builder is posted only inside addBigPicture. If any image fails, the plain
+                    // notification is shown instead.
+                    addBigPicture(builder);
+                } finally {
+                    data = latest;
+                }
             }
 
             @Override
             public void onError(String tag, Object obj, String reason) {
-                show(context);
+                Product2 latest = data;
+                data = payload;
+                try {
+                    show(context);
+                } finally {
+                    data = latest;
+                }
             }
         });
     }
