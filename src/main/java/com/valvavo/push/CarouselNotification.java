@@ -80,7 +80,7 @@ public class CarouselNotification extends PushNotification {
         rightIndex = 2;
         parseData(gcmObject, carousel);
         try {
-            JSONObject notificationObj = gcmObject.optJSONObject("notificationObj");
+            JSONObject notificationObj = gcmObject.getJSONObject("notificationObj");
             parseCarouselItems(notificationObj.getJSONArray("carouselItems"));
         } catch (JSONException e) {
             // if Data not present, then just return
