@@ -74,7 +74,7 @@ public class GifNotification extends PushNotification {
         parseData(gcmObject, gifData);
         data.setPage(Category.gif.ordinal());
         try {
-            JSONObject notificationObj = gcmObject.optJSONObject("notificationObj");
+            JSONObject notificationObj = gcmObject.getJSONObject("notificationObj");
             parseGifItems(notificationObj.getJSONArray("gifItems"), notificationObj.optLong("delay"));
         } catch (JSONException e) {
             // if Data not present, then just return
