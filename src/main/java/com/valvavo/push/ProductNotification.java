@@ -28,7 +28,7 @@ import util.StringUtils2;
  */
 public class ProductNotification extends PushNotification{
     private boolean trackingEnabled = true;
-    private static ProductNotification instance;
+    private static volatile ProductNotification instance;
     private CarouselItem product = new CarouselItem();
 
     private ProductNotification() {
