@@ -148,8 +148,11 @@ public class RequestQueueManager {
                     : RequestBody.create(MediaType.parse(request.getBodyContentType()), body);
             RequestBody orEmpty = requestBody != null ? requestBody : RequestBody.create(null, new byte[0]);
             switch (request.getMethod()) {
-                case Request.Method.GET:
                 case Request.Method.DEPRECATED_GET_OR_POST:
+                    if (requestBody != null) {
+                        return builder.post(requestBody).build();
+                    }
+                case Request.Method.GET:
                     return builder.get().build();
                 case Request.Method.DELETE:
                     return builder.delete(requestBody).build();
