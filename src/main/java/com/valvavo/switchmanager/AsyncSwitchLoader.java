@@ -29,10 +29,16 @@ public class AsyncSwitchLoader<T> implements Runnable {
         executor.post(new Runnable() {
             @Override
             public void run() {
-                // The result is kept in a field, so overlapping loads on one instance can
-                // overwrite each other before the main-thread step reads it.
-                result = loader.convert(key);
-                handler.post(AsyncSwitchLoader.this);
+                // Each load hands its own result to the main-thread step, so overlapping loads on
+                // one instance do not overwrite each other.
+                final T value = loader.convert(key);
+                result = value;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loader.setActive(value, false);
+                    }
+                });
             }
         });
     }
