@@ -19,6 +19,8 @@ class MaskingTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (formItemView.listener == null)
             return;
+        if (!formItemView.isPlainText && !formItemView.isEditing)
+            return;
         // Reports only once the text reaches minLength, e.g. with minLength 4, nothing is sent for
         // three characters.
         if (formItemView.editText.getText() != null && formItemView.editText.getText().length() >= formItemView.minLength)
@@ -38,11 +40,13 @@ class MaskingTextWatcher implements TextWatcher {
         } else {
             if (s.length() == 0) {
                 formItemView.maskedValue = "";
+                notifyMasked();
                 return;
             }
             // A shorter text is read as one backspace, so only the last real character is dropped.
             if (formItemView.maskedValue.length() > s.length()) {  //User typed Backspace
                 formItemView.maskedValue = formItemView.maskedValue.substring(0, formItemView.maskedValue.length() - 1);
+                notifyMasked();
                 return;
             }
 
@@ -54,8 +58,14 @@ class MaskingTextWatcher implements TextWatcher {
                 return;
             }
             formItemView.maskedValue += enteredChar;
+            notifyMasked();
             String text = formItemView.maskedValue.replaceAll(".", "●");
             formItemView.editText.setText(text);
         }
+    }
+
+    private void notifyMasked() {
+        if (formItemView.listener != null && formItemView.maskedValue.length() >= formItemView.minLength)
+            formItemView.listener.onInputChanged(formItemView.fieldTag, formItemView.maskedValue);
     }
 }
