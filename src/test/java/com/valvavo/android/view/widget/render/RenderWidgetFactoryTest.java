@@ -1,10 +1,27 @@
 package com.valvavo.android.view.widget.render;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.valvavo.android.R;
+import com.valvavo.android.fonts.FontLoader;
+import com.valvavo.android.model.response.catalog2.CatalogNode;
+import com.valvavo.android.model.response.catalog2.Product2;
+import com.valvavo.android.view.adapter.WidgetRecyclerAdapter;
+
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Which widgets of a server page the render screens draw. */
@@ -20,5 +37,35 @@ public class RenderWidgetFactoryTest {
         assertFalse(RenderWidgetFactory.isValidWidget(16, "style-1", 100));
         assertFalse(RenderWidgetFactory.isValidWidget(3, "grid-v90", 100));   // made for an older app version
         assertTrue(RenderWidgetFactory.isValidWidget(3, "grid-v120", 100));
+    }
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private Context themed() {
+        if (FontLoader.instance == null) FontLoader.instance = new FontLoader(activity);
+        return new ContextThemeWrapper(activity, R.style.AppTheme);
+    }
+
+    private static CatalogNode node(String name, String url) {
+        return new CatalogNode().setDescription(name).setName(url);
+    }
+
+    @Test
+    public void aPricedWidgetItemAsTheServerSendsItShowsItsPrice() {
+        Context context = themed();
+        // as the widget parser makes it: no colour, price without a special price
+        CatalogNode item = node("Kestrel T-Shirt", "valvavo://in/d/1002").setCategory("Kestrel")
+                .setSize("Rs. 699").setDepartment("").setSummary("");
+        ArrayList<CatalogNode> items = new ArrayList<>();
+        items.add(item);
+        Product2 section = new Product2();
+        section.setQuantity(9);
+        section.setCatalogNodes(items);
+        WidgetRecyclerAdapter adapter = new WidgetRecyclerAdapter(context, section);
+        WidgetRecyclerAdapter.WidgetViewHolder holder = adapter.createWidgetHolder(new FrameLayout(context), 0);
+        adapter.bindWidgetHolder(holder, 0);
+        TextView price = holder.itemView.findViewById(R.id.txtLinedPrice);
+        assertEquals("Rs. 699", price.getText().toString());
+        assertEquals(View.VISIBLE, price.getVisibility());
     }
 }
