@@ -2,10 +2,13 @@ package com.valvavo.android.view.widget.render;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,11 +21,14 @@ import com.valvavo.android.model.response.catalog2.Product2;
 import com.valvavo.android.view.adapter.WidgetRecyclerAdapter;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Which widgets of a server page the render screens draw. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +73,35 @@ public class RenderWidgetFactoryTest {
         TextView price = holder.itemView.findViewById(R.id.txtLinedPrice);
         assertEquals("Rs. 699", price.getText().toString());
         assertEquals(View.VISIBLE, price.getVisibility());
+    }
+
+    @Test
+    public void aRefreshedTabStripOpensATabOnlyWhenItIsTapped() {
+        Context context = themed();
+        TabWidget tabs = (TabWidget) RenderWidgetFactory.createWidget(context, new FrameLayout(context), -1002);
+        activity.setContentView(tabs);
+        Product2 section = new Product2();
+        section.setQuantity(-1002);
+        ArrayList<CatalogNode> nodes = new ArrayList<>();
+        nodes.add(node("Men", "valvavo://in/segment/men"));
+        nodes.add(node("Women", "valvavo://in/segment/women"));
+        section.setCatalogNodes(nodes);
+        tabs.bindWidget(section);
+
+        // the page comes again with other tabs
+        Product2 refreshed = new Product2();
+        refreshed.setQuantity(-1002);
+        ArrayList<CatalogNode> other = new ArrayList<>();
+        other.add(node("Kids", "valvavo://in/segment/kids"));
+        other.add(node("Home", "valvavo://in/segment/home-living"));
+        refreshed.setCatalogNodes(other);
+        tabs.bindSection(refreshed);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        tabs.getTabAt(1).select();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("home-living", opened.getStringExtra("extra_page"));
     }
 }
