@@ -127,6 +127,19 @@ public class PushJobsTest {
     }
 
     @Test
+    public void twoBigPicturePushesArrivingTogetherAreEachPostedWithTheirOwnTitle() throws Exception {
+        String img = server.baseUrl() + "/img/";
+        PushNotificationManager push = PushNotificationManager.getInstance();
+        push.handleMessage(app, PushRulesTest.message(PushRulesTest.payload("bp1",
+                "{\"title\":\"Shirts\",\"message\":\"m\",\"subText\":\"s\",\"imageURL\":\"" + img + "shirts.png\",\"notificationClass\":\"sales\"}")));
+        push.handleMessage(app, PushRulesTest.message(PushRulesTest.payload("bp2",
+                "{\"title\":\"Shoes\",\"message\":\"m\",\"subText\":\"s\",\"imageURL\":\"" + img + "shoes.png\",\"notificationClass\":\"marketing\"}")));
+        await(() -> posted(2) != null && posted(1) != null);
+        assertEquals("Shirts", shadowOf(posted(2)).getContentTitle().toString());
+        assertEquals("Shoes", shadowOf(posted(1)).getContentTitle().toString());
+    }
+
+    @Test
     public void theBeaconSyncsTheInstallationAndSchedulesWhatItFetches() throws Exception {
         Store store = server.store();
         Store.Session session = store.newSession(null);
