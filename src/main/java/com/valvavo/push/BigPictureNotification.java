@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Lazily created process-wide singleton; its data field is replaced by each new payload.
  */
 public class BigPictureNotification extends PushNotification {
-    private static BigPictureNotification instance;
+    private static volatile BigPictureNotification instance;
 
     public static BigPictureNotification getInstance() {
         if (instance == null) {
