@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Same flow as the big-picture style, but only the optional icon is downloaded.
  */
 public class BigTextNotification extends PushNotification {
-    private static BigTextNotification instance;
+    private static volatile BigTextNotification instance;
 
     public static BigTextNotification getInstance() {
         if (instance == null) {
