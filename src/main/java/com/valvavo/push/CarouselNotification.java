@@ -37,7 +37,7 @@ import util.StringUtils2;
  */
 public class CarouselNotification extends PushNotification {
 
-    private static CarouselNotification instance;
+    private static volatile CarouselNotification instance;
     private ReviewedProduct carousel;
     int leftIndex;
     int centerIndex;
