@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class DefaultNotification extends PushNotification {
 
-    private static DefaultNotification instance;
+    private static volatile DefaultNotification instance;
 
     public static DefaultNotification getInstance() {
         if (instance == null) {
