@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class GifNotification extends PushNotification {
 
-    private static GifNotification instance;
+    private static volatile GifNotification instance;
 
     private RemoteViews remoteViews;
     private boolean animating = false;
