@@ -40,16 +40,29 @@ public class BigTextNotification extends PushNotification {
     @Override
     public void display(final Context context) {
         // With no icon URL, the list is empty and onSuccess runs immediately.
+        final Product2 payload = data;
         loadImages(imageUrls(), new ResultCallback2() {
             @Override
             public void onSuccess(String tag, Object obj) {
-                NotificationCompat.Builder builder = buildNotification(context);
-                addBigText(builder);
+                Product2 latest = data;
+                data = payload;
+                try {
+                    NotificationCompat.Builder builder = buildNotification(context);
+                    addBigText(builder);
+                } finally {
+                    data = latest;
+                }
             }
 
             @Override
             public void onError(String tag, Object obj, String reason) {
-                show(context);
+                Product2 latest = data;
+                data = payload;
+                try {
+                    show(context);
+                } finally {
+                    data = latest;
+                }
             }
         });
     }
