@@ -68,10 +68,10 @@ public class ValvavoPointsWidget extends LinearLayout implements ImageLoadListen
     public void bindSection(Product2 value) {
         // When points are disabled, the title and both layouts are hidden.
         if (AppHelper.isPointsWidgetEnabled(context)) {
-            // Only the first bound section is kept; later binds reuse it and its first node,
-            // though the description text is read from the new value.
-            if (section == null) {
+            // The section and its first node are taken again whenever a different section is bound.
+            if (section != value) {
                 section = value;
+                sectionItem = null;
                 if (section.getCatalogNodes() != null && section.getCatalogNodes().size() > 0) {
                     sectionItem = section.getCatalogNodes().get(0);
                 }
