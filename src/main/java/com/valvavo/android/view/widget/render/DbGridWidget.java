@@ -151,12 +151,14 @@ public class DbGridWidget extends LinearLayout implements View.OnClickListener, 
         setupLayoutManager(getContext(), recyclerView, section.getQuantity(), section.getPackSize());
 
         // Top margin in dp comes from deliveryDays and is applied only when there is no section
-        // title. With a title, no margin is changed here.
+        // title. With a title, a nonzero top margin is reset to zero.
         int marginPx = NavigationHelper.dpToPx(getContext(), section.getDeliveryDays());
         int left = 0;
         if (needsTopMargin(section.getBrand(), marginPx, left, params, section.getQuantity())) {
             if (StringHelper.isBlank(section.getBrand()))
                 params.setMargins(left, marginPx, left, 0);
+            else
+                params.setMargins(left, 0, left, 0);
         }
         recyclerView.setVisibility(View.VISIBLE);
         adapter = new GridCursorAdapter(getContext(), section, count);
