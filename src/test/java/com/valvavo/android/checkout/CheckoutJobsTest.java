@@ -190,6 +190,31 @@ public class CheckoutJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The home page's cart widget (type 18) lists the bag lines that the bag fetch cached for it. */
+    @Test
+    public void homeCartWidgetListsTheCachedBagLines() throws Exception {
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(activity);
+        activity.addContentView(parent, new android.view.ViewGroup.LayoutParams(-1, -1));
+        com.valvavo.android.view.widget.render.RenderWidget widget =
+                com.valvavo.android.view.widget.render.RenderWidgetFactory.createWidget(activity, parent, 18);
+        com.valvavo.android.model.response.catalog2.Product2 section = new com.valvavo.android.model.response.catalog2.Product2();
+        section.setDescription("CartWidget");
+        section.setQuantity(18);
+        section.setAvailable(true);
+        widget.bindItem(section);
+        widget.bindWidget(section);
+        parent.addView(widget.getView());
+        int lines = com.valvavo.android.api.CartDataHolder.getInstance().getResponse().getItems().size();
+        android.support.v7.widget.RecyclerView list = widget.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> ((com.valvavo.android.view.adapter.GridCursorAdapter) list.getAdapter()).getCursor(0) != null);
+        waitFor(() -> list.findViewHolderForAdapterPosition(lines - 1) != null);
+        assertEquals(lines, list.getAdapter().getItemCount());
+        assertTrue(list.findViewHolderForAdapterPosition(lines - 1) != null);
+    }
+
     // ---- k10a: checkout from the bag to the payment screen ----
 
     private static android.content.Intent nextStarted(Application app, Class<?> type) throws InterruptedException {
