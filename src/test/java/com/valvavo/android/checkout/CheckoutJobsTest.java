@@ -757,6 +757,8 @@ public class CheckoutJobsTest {
         ((com.valvavo.android.view.widget.FloatLabelEditText) payback.findViewById(R.id.edt_mobile_payback_card_no)).setText("1234567890123456");
         payback.findViewById(R.id.btn_apply_redeem).performClick();
         assertEquals(android.view.View.VISIBLE, payback.findViewById(R.id.progress_bar).getVisibility());
+        // the answer is awaited here, so that it does not land in the next job
+        waitFor(() -> payback.findViewById(R.id.progress_bar).getVisibility() == android.view.View.GONE);
     }
 
     /**
