@@ -56,17 +56,19 @@ public class RenderWidgetFactoryTest {
         return new CatalogNode().setDescription(name).setName(url);
     }
 
+    private static Product2 section(int type, CatalogNode... nodes) {
+        Product2 section = new Product2();
+        section.setQuantity(type);
+        section.setCatalogNodes(new ArrayList<>(java.util.Arrays.asList(nodes)));
+        return section;
+    }
+
     @Test
     public void aPricedWidgetItemAsTheServerSendsItShowsItsPrice() {
         Context context = themed();
         // as the widget parser makes it: no colour, price without a special price
-        CatalogNode item = node("Kestrel T-Shirt", "valvavo://in/d/1002").setCategory("Kestrel")
-                .setSize("Rs. 699").setDepartment("").setSummary("");
-        ArrayList<CatalogNode> items = new ArrayList<>();
-        items.add(item);
-        Product2 section = new Product2();
-        section.setQuantity(9);
-        section.setCatalogNodes(items);
+        Product2 section = section(9, node("Kestrel T-Shirt", "valvavo://in/d/1002").setCategory("Kestrel")
+                .setSize("Rs. 699").setDepartment("").setSummary(""));
         WidgetRecyclerAdapter adapter = new WidgetRecyclerAdapter(context, section);
         WidgetRecyclerAdapter.WidgetViewHolder holder = adapter.createWidgetHolder(new FrameLayout(context), 0);
         adapter.bindWidgetHolder(holder, 0);
@@ -80,22 +82,10 @@ public class RenderWidgetFactoryTest {
         Context context = themed();
         TabWidget tabs = (TabWidget) RenderWidgetFactory.createWidget(context, new FrameLayout(context), -1002);
         activity.setContentView(tabs);
-        Product2 section = new Product2();
-        section.setQuantity(-1002);
-        ArrayList<CatalogNode> nodes = new ArrayList<>();
-        nodes.add(node("Men", "valvavo://in/segment/men"));
-        nodes.add(node("Women", "valvavo://in/segment/women"));
-        section.setCatalogNodes(nodes);
-        tabs.bindWidget(section);
+        tabs.bindWidget(section(-1002, node("Men", "valvavo://in/segment/men"), node("Women", "valvavo://in/segment/women")));
 
         // the page comes again with other tabs
-        Product2 refreshed = new Product2();
-        refreshed.setQuantity(-1002);
-        ArrayList<CatalogNode> other = new ArrayList<>();
-        other.add(node("Kids", "valvavo://in/segment/kids"));
-        other.add(node("Home", "valvavo://in/segment/home-living"));
-        refreshed.setCatalogNodes(other);
-        tabs.bindSection(refreshed);
+        tabs.bindSection(section(-1002, node("Kids", "valvavo://in/segment/kids"), node("Home", "valvavo://in/segment/home-living")));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
