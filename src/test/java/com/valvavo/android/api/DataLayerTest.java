@@ -345,7 +345,7 @@ public class DataLayerTest {
         assertEquals(1, sent.get());
     }
 
-    // ---- An order item's amount as the order screens read it (k13) ----
+    // ---- An order item's amount as the order screens read it ----
 
     @Test
     public void anOrderItemsPaymentsAreItsStockDetailsAndTheirTotalIsTheAmountPaid() throws Exception {

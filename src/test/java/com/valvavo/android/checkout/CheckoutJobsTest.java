@@ -117,7 +117,7 @@ public class CheckoutJobsTest {
         return null;
     }
 
-    /** Job 1: the bag lists the stand-in's cart with its total; a removal there shows on screen. */
+    /** The bag lists the stand-in's cart with its total; a removal there shows on screen. */
     @Test
     public void bagShowsTheCartAndFollowsARemoval() throws Exception {
         CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
@@ -140,7 +140,7 @@ public class CheckoutJobsTest {
         return activity.getSupportFragmentManager().findFragmentByTag("apply_voucher");
     }
 
-    /** Job 2: a wrong code shows the server's message and leaves the bag as it was; a right one is applied. */
+    /** A wrong code shows the server's message and leaves the bag as it was; a right one is applied. */
     @Test
     public void couponRefusedWithTheServersMessageThenApplied() throws Exception {
         CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
@@ -167,7 +167,7 @@ public class CheckoutJobsTest {
         asha.cart.coupon = null;
     }
 
-    /** Job 4: the wishlist page reads the stand-in's wishlist of the user (its style ids and products). */
+    /** The wishlist page reads the stand-in's wishlist of the user (its style ids and products). */
     @Test
     public void wishlistPageListsTheUsersWishlist() throws Exception {
         CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
@@ -178,7 +178,7 @@ public class CheckoutJobsTest {
         assertTrue(!activity.getCartSummary().getEntries().isEmpty());
     }
 
-    /** Job 4: opened as the drawer's Saved Items opens it (no bag landing flag), the screen shows the wishlist page, and back leaves it. */
+    /** Opened as the drawer's Saved Items opens it (no bag landing flag), the screen shows the wishlist page, and back leaves it. */
     @Test
     public void savedItemsOpensOnTheWishlistPageAndBackLeavesIt() throws Exception {
         CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
@@ -215,7 +215,7 @@ public class CheckoutJobsTest {
         assertTrue(list.findViewHolderForAdapterPosition(lines - 1) != null);
     }
 
-    // ---- k10a: checkout from the bag to the payment screen ----
+    // ---- checkout from the bag to the payment screen ----
 
     private static android.content.Intent nextStarted(Application app, Class<?> type) throws InterruptedException {
         android.content.Intent[] found = {null};
@@ -231,7 +231,7 @@ public class CheckoutJobsTest {
     }
 
     /**
-     * Jobs 5 and 6: a logged-in checkout from the bag lists the user's saved address from the stand-in,
+     * A logged-in checkout from the bag lists the user's saved address from the stand-in,
      * delivering to it opens the order summary with the bag's total, and that hands the cart on to payment.
      */
     @Test
@@ -261,7 +261,7 @@ public class CheckoutJobsTest {
         assertEquals(server.store().totals(asha.cart, asha).total + ".00", pay.getStringExtra("total_amount"));
     }
 
-    /** Job 5: delivering to Asha's second address asks whether to make it the default; NO and YES each go on to its summary. */
+    /** Delivering to Asha's second address asks whether to make it the default; NO and YES each go on to its summary. */
     @Test
     public void deliveringToASecondAddressGoesOnToItsSummary() throws Exception {
         com.google.gson.JsonObject second = asha.addresses.get(0).deepCopy();
@@ -321,7 +321,7 @@ public class CheckoutJobsTest {
         return form;
     }
 
-    /** Job 6, the mistake: the add-address form refuses an address without a PIN code and sends nothing. */
+    /** The add-address form refuses an address without a PIN code and sends nothing. */
     @Test
     public void addAddressWithoutPinIsRefusedByTheForm() throws Exception {
         com.valvavo.android.view.activity.AddAddressActivity form = addAddressForm();
@@ -335,7 +335,7 @@ public class CheckoutJobsTest {
         assertEquals(before, asha.addresses.size());
     }
 
-    /** Issue 28: each field of the add-address form shows its label (it showed an empty box). */
+    /** Each field of the add-address form shows its label (it showed an empty box). */
     @Test
     public void addAddressFieldsCarryTheirLabels() throws Exception {
         com.valvavo.android.view.activity.AddAddressActivity form = addAddressForm();
@@ -346,7 +346,7 @@ public class CheckoutJobsTest {
         }
     }
 
-    /** Issue 36: a guest's saved draft with no region id, locality or email (its empty tail dropped) comes back into the form. */
+    /** A guest's saved draft with no region id, locality or email (its empty tail dropped) comes back into the form. */
     @Test
     public void addAddressRestoresAGuestDraftWithoutARegionId() throws Exception {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -356,7 +356,7 @@ public class CheckoutJobsTest {
         assertEquals("Asha Verma", ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(R.id.edt_first_name)).getText());
     }
 
-    // ---- payment jobs (issue 10 jobs 8-10, issue 7) ----
+    // ---- payment jobs ----
 
     /**
      * The payment screen as the order summary opens it (delivering to Asha's saved address): the
@@ -409,7 +409,7 @@ public class CheckoutJobsTest {
         return Robolectric.buildActivity((Class<? extends Activity>) expected.asSubclass(Activity.class), next).setup().get();
     }
 
-    /** Job 9: cash on delivery places the order at the stand-in; the confirmation shows its number. */
+    /** Cash on delivery places the order at the stand-in; the confirmation shows its number. */
     @Test
     public void cashOnDeliveryPlacesTheOrderAndTheConfirmationShowsItsNumber() throws Exception {
         int before = server.store().orders(asha).size();
@@ -473,7 +473,7 @@ public class CheckoutJobsTest {
         return web;
     }
 
-    /** Job 8: the gateway's page opens; its answer (not paid) brings the user back to the bag with its message. */
+    /** The gateway's page opens; its answer (not paid) brings the user back to the bag with its message. */
     @Test
     public void gatewayAnswersNotPaidAndTheUserIsBackInTheBag() throws Exception {
         int before = server.store().orders(asha).size();
@@ -486,7 +486,7 @@ public class CheckoutJobsTest {
         assertEquals(before, server.store().orders(asha).size());
     }
 
-    /** Job 8 with the gateway stand-in set to paid by the test: the order is placed and the confirmation shows it. */
+    /** The gateway stand-in set to paid by the test: the order is placed and the confirmation shows it. */
     @Test
     public void paidAtTheGatewayTheConfirmationShows() throws Exception {
         Activity web = payAtTheGateway(true);
@@ -495,7 +495,7 @@ public class CheckoutJobsTest {
                 ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
     }
 
-    // ---- k10d: wishlist, bag edits, out of stock, gift wrap ----
+    // ---- wishlist, bag edits, out of stock, gift wrap ----
 
     private static com.valvavo.android.view.fragment.WishListFragment wishlist(CartWishListActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -515,7 +515,7 @@ public class CheckoutJobsTest {
         return (android.support.v7.widget.RecyclerView) wishlist(activity).getView().findViewById(R.id.content_root_view);
     }
 
-    /** Job 4: the page shows both wishlist cards side by side (two columns), not one screen-high card. */
+    /** The page shows both wishlist cards side by side (two columns), not one screen-high card. */
     @Test
     public void wishlistShowsBothCards() throws Exception {
         CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
@@ -533,7 +533,7 @@ public class CheckoutJobsTest {
         assertTrue(list.getChildAt(2).getLeft() > list.getChildAt(1).getLeft());
     }
 
-    /** Job 4: removing a card (the adapter's remove event) drops it at the stand-in and from the page. */
+    /** Removing a card (the adapter's remove event) drops it at the stand-in and from the page. */
     @Test
     public void wishlistRemovalReachesTheStandIn() throws Exception {
         CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
@@ -545,7 +545,7 @@ public class CheckoutJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    /** Job 1: a quantity picked in the bag's dialog and a move to the wishlist reach the stand-in; the total follows. */
+    /** A quantity picked in the bag's dialog and a move to the wishlist reach the stand-in; the total follows. */
     @Test
     public void bagQuantityChangeAndMoveToWishlist() throws Exception {
         CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
@@ -566,7 +566,7 @@ public class CheckoutJobsTest {
         assertEquals(seededBag.size() - 1, asha.cart.lines.size());
     }
 
-    /** Job 1: a size picked in the bag's Change Size dialog moves the line to that size at the stand-in. */
+    /** A size picked in the bag's Change Size dialog moves the line to that size at the stand-in. */
     @Test
     public void bagSizeChange() throws Exception {
         CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
@@ -579,7 +579,7 @@ public class CheckoutJobsTest {
         assertTrue(!asha.cart.lines.containsKey(100102));
     }
 
-    /** Job 1: a line of a size with plenty in stock has no low-stock note; one at or under the threshold shows its count. */
+    /** A line of a size with plenty in stock has no low-stock note; one at or under the threshold shows its count. */
     @Test
     public void bagShowsTheLowStockNoteWithTheSizesCount() throws Exception {
         asha.cart.lines.put(200203, 1); // the maxi dress in L, one left
@@ -598,7 +598,7 @@ public class CheckoutJobsTest {
         assertTrue(notes.toString(), notes.contains("Only 1 left") && !notes.contains("Only 0 left"));
     }
 
-    // ---- m5: order summary (gift card, points, gift wrap), saved card, EMI, PAYBACK, payment mistakes ----
+    // ---- order summary (gift card, points, gift wrap), saved card, EMI, PAYBACK, payment mistakes ----
 
     private void loadSwitches() throws Exception {
         boolean[] ready = {false};
@@ -608,7 +608,7 @@ public class CheckoutJobsTest {
     }
 
     /**
-     * Job 7: the summary's gift-card form uses the balance at the bag; the gift-wrap screen refuses a note
+     * The summary's gift-card form uses the balance at the bag; the gift-wrap screen refuses a note
      * without the sender, then its note adds the charge; payment gets the balance used.
      */
     @Test
@@ -650,7 +650,7 @@ public class CheckoutJobsTest {
         assertEquals(balance + ".00", used.getCurrency());
     }
 
-    /** Job 7, the points: unticking the used points in the summary's form takes them off the bag. */
+    /** The points: unticking the used points in the summary's form takes them off the bag. */
     @Test
     public void summaryPointsToggleReachesTheBag() throws Exception {
         loadSwitches();
@@ -668,7 +668,7 @@ public class CheckoutJobsTest {
         assertEquals("\u20b9" + server.store().totals(asha.cart, asha).total + ".00", total.getText().toString());
     }
 
-    /** Job 8, saved card: pay is refused without the card's CVV; with it the gateway's page opens. */
+    /** Saved card: pay is refused without the card's CVV; with it the gateway's page opens. */
     @Test
     public void savedCardNeedsItsCvvThenOpensTheGateway() throws Exception {
         com.valvavo.android.view.activity.CheckoutPaymentActivity activity = paymentOptions();
@@ -685,7 +685,7 @@ public class CheckoutJobsTest {
         assertTrue(String.valueOf(web.getExtras()), String.valueOf(web.getExtras()).contains("Payment gateway"));
     }
 
-    /** Job 8, EMI: the banks come from the payment methods; pay is refused until a bank is chosen, then the gateway opens. */
+    /** EMI: the banks come from the payment methods; pay is refused until a bank is chosen, then the gateway opens. */
     @Test
     public void emiNeedsABankThenOpensTheGateway() throws Exception {
         com.valvavo.android.view.activity.CheckoutPaymentActivity activity = paymentOptions();
@@ -706,7 +706,7 @@ public class CheckoutJobsTest {
         assertEquals("Please select a bank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 8, net banking: pay with no bank chosen is refused and nothing is sent; with a bank the gateway opens, no error shown. */
+    /** Net banking: pay with no bank chosen is refused and nothing is sent; with a bank the gateway opens, no error shown. */
     @Test
     public void netBankingWithoutABankIsRefused() throws Exception {
         com.valvavo.android.view.activity.CheckoutPaymentActivity activity = paymentOptions();
@@ -723,7 +723,7 @@ public class CheckoutJobsTest {
         assertEquals("Please select a bank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 8: an option tapped as the screen goes to the background (its fragment state saved) still opens, without a crash. */
+    /** An option tapped as the screen goes to the background (its fragment state saved) still opens, without a crash. */
     @Test
     public void anOptionTappedAfterTheStateWasSavedStillOpens() throws Exception {
         org.robolectric.android.controller.ActivityController<com.valvavo.android.view.activity.CheckoutPaymentActivity> screen =
@@ -733,7 +733,7 @@ public class CheckoutJobsTest {
         assertTrue(String.valueOf(cod), cod instanceof com.valvavo.android.view.fragment.CodPaymentFragment);
     }
 
-    /** Job 8, card's mistake: pay with an empty card form is refused, the pay button stays on and nothing is sent. */
+    /** Card: pay with an empty card form is refused, the pay button stays on and nothing is sent. */
     @Test
     public void cardPaymentWithAnEmptyFormIsRefused() throws Exception {
         com.valvavo.android.view.activity.CheckoutPaymentActivity activity = paymentOptions();
@@ -745,7 +745,7 @@ public class CheckoutJobsTest {
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
     }
 
-    /** Job 10: the PAYBACK form refuses a card number of a wrong length, and takes a right one with its PIN. */
+    /** The PAYBACK form refuses a card number of a wrong length, and takes a right one with its PIN. */
     @Test
     public void paybackFormChecksTheCardNumber() throws Exception {
         Activity payback = Robolectric.buildActivity(com.valvavo.android.view.activity.PayBackActivity.class).setup().get();
@@ -762,7 +762,7 @@ public class CheckoutJobsTest {
     }
 
     /**
-     * Job 7, PAYBACK: opened from the summary, a card not linked to Asha is refused with the stand-in's
+     * PAYBACK: opened from the summary, a card not linked to Asha is refused with the stand-in's
      * message; her card shows its balance, and the amount redeemed comes off the summary's total.
      */
     @Test
@@ -805,7 +805,7 @@ public class CheckoutJobsTest {
         return ((TextView) strip.getChildAt(tab)).getText().toString();
     }
 
-    /** Job 1 / 4: after a move from the bag to the wishlist the bag tab counts what is left, and the wishlist tab counts the move. */
+    /** After a move from the bag to the wishlist the bag tab counts what is left, and the wishlist tab counts the move. */
     @Test
     public void tabCountsFollowAMoveFromTheBagToTheWishlist() throws Exception {
         // the wishlist's products, as the login's wishlist fetch leaves them
@@ -821,7 +821,7 @@ public class CheckoutJobsTest {
         assertEquals("Wishlist (3)", tabText(activity, 1));
     }
 
-    // ---- m1: the wallet payment and linking through the payment SDK (issue 7 jobs 1-3, issue 12 job 12) ----
+    // ---- the wallet payment and linking through the payment SDK ----
 
     private static com.valdano.stub.GatewayStub gateway;
 
@@ -932,7 +932,7 @@ public class CheckoutJobsTest {
         return new Object[]{activity, asked, sdk, web, txn.id};
     }
 
-    /** Issue 7 job 1: the wallet payment the gateway did not take: back on the app with its message, no order. */
+    /** The wallet payment the gateway did not take: back on the app with its message, no order. */
     @Test
     public void walletPaymentNotPaidShowsTheMessageAndPlacesNoOrder() throws Exception {
         int before = server.store().orders(asha).size();
@@ -948,7 +948,7 @@ public class CheckoutJobsTest {
         assertEquals(before, server.store().orders(asha).size());
     }
 
-    /** Issue 7 job 1 with the gateway stand-in set to paid by the test: the order is placed and confirmed. */
+    /** The wallet payment with the gateway stand-in set to paid by the test: the order is placed and confirmed. */
     @Test
     public void walletPaymentPaidAtTheGatewayShowsTheConfirmation() throws Exception {
         Object[] pay = walletPayPage();
@@ -963,7 +963,7 @@ public class CheckoutJobsTest {
                 ((TextView) thanks.findViewById(R.id.txtv_order_number)).getText().toString());
     }
 
-    /** Issue 7 job 2: OK at the SDK's back confirmation: RESULT_CANCELED, the app stays on payment, no order form. */
+    /** OK at the SDK's back confirmation: RESULT_CANCELED, the app stays on payment, no order form. */
     @Test
     public void walletPaymentCancelledAtTheBackConfirmationStaysOnPayment() throws Exception {
         int before = server.store().orders(asha).size();
@@ -984,7 +984,7 @@ public class CheckoutJobsTest {
         assertEquals(before, server.store().orders(asha).size());
     }
 
-    /** Issue 7 job 3 / issue 12 job 12: the account's PhonePe screen links the wallet through the SDK, then shows its balance. */
+    /** The account's PhonePe screen links the wallet through the SDK, then shows its balance. */
     @Test
     public void linkingThePhonePeWalletShowsItsBalance() throws Exception {
         gateway();
@@ -1037,7 +1037,7 @@ public class CheckoutJobsTest {
         assertTrue(!shown.getAsBoolean() && showsText(rows, "Link wallet") && !showsText(rows, "Logout"));
     }
 
-    // ---- m4: out-of-stock lines, wishlist move to bag ----
+    // ---- out-of-stock lines, wishlist move to bag ----
 
     /** The bag's footer row (the adapter binds it once the list is laid out tall enough). */
     private static android.view.View bagFooter(CartWishListActivity activity) {
@@ -1050,7 +1050,7 @@ public class CheckoutJobsTest {
     }
 
     /**
-     * Job 3: Asha's sold-out size is neither a bag row nor in its total; the footer's out-of-stock
+     * Asha's sold-out size is neither a bag row nor in its total; the footer's out-of-stock
      * block opens it, "move to wishlist" reaches the stand-in, and closing the screen reloads the
      * bag without it.
      */
@@ -1111,7 +1111,7 @@ public class CheckoutJobsTest {
     }
 
     /**
-     * Job 4: "move to bag" on a wishlist card asks for a size; the stand-in refuses a size the bag
+     * "Move to bag" on a wishlist card asks for a size; the stand-in refuses a size the bag
      * already holds all of (a message shown, the wishlist kept), and takes it once the bag has room.
      */
     @Test
@@ -1137,7 +1137,7 @@ public class CheckoutJobsTest {
     }
 
     /**
-     * Job 5, as a guest: a logged-out Place order opens the checkout login, whose guest entry (on
+     * As a guest: a logged-out Place order opens the checkout login, whose guest entry (on
      * by default) opens the sign-up form in the same auth screen; the email given there makes the
      * account at the stand-in, and the guest goes on to the bag as after a checkout login.
      */

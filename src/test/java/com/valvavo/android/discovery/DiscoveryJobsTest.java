@@ -124,7 +124,7 @@ public class DiscoveryJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Issue 26.2: a segment page's category tree opens a category to its listings, and one opens its listing. */
+    /** A segment page's category tree opens a category to its listings, and one opens its listing. */
     @Test
     public void segmentCategoryTreeOpensACategoryToItsListings() throws Exception {
         // the home page with its segment pages loaded first, as the app's start does
@@ -226,7 +226,7 @@ public class DiscoveryJobsTest {
         Intent intent = new Intent(app, ValvavoWebViewActivity.class)
                 .putExtra("static_web_page_url", server.baseUrl() + "/help").putExtra("web_page_header_title", "Help");
         Activity screen = Robolectric.buildActivity(ValvavoWebViewActivity.class, intent).setup().get();
-        // the header shows the title the page was opened with (issue 26.3)
+        // the header shows the title the page was opened with
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Help", ((ValvavoWebViewActivity) screen).getSupportActionBar().getTitle().toString());
         android.webkit.WebView web = screen.findViewById(com.valvavo.android.R.id.webView_valvavo);
@@ -243,7 +243,7 @@ public class DiscoveryJobsTest {
         assertEquals("1001", product.getStringExtra("sku"));
     }
 
-    /** Issue 36: an alert the web page raises shows the page's own words. */
+    /** An alert the web page raises shows the page's own words. */
     @Test
     public void aWebPagesAlertShowsItsMessage() throws Exception {
         Intent intent = new Intent(app, ValvavoWebViewActivity.class)
@@ -290,7 +290,7 @@ public class DiscoveryJobsTest {
         return (ArrayList<?>) result[0];
     }
 
-    // ---- wave 3: website links, web pages, the article list, the scratch card, the blocking screen ----
+    // ---- website links, web pages, the article list, the scratch card, the blocking screen ----
 
     @Test
     public void websiteLinkOfACategoryOpensItsListing() throws Exception {
@@ -438,7 +438,7 @@ public class DiscoveryJobsTest {
                 new Intent(app, com.valvavo.android.view.activity.BlockingScreen.class).putExtra("b_j_m", asset)).setup().get().isFinishing());
     }
 
-    /** Issue 26: a video link's id reaches the YouTube player (the screen only toasted SERVICE_MISSING). */
+    /** A video link's id reaches the YouTube player (the screen only toasted SERVICE_MISSING). */
     @Test
     public void videoLinkLoadsItsVideoInThePlayer() throws Exception {
         Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("valvavo://in/video?v=p1001-fit"))).setup();

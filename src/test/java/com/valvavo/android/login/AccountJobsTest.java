@@ -284,7 +284,7 @@ public class AccountJobsTest {
         return null;
     }
 
-    // ---- wave 3: addresses added, saved cards ----
+    // ---- addresses added, saved cards ----
 
     @Test
     public void anAddressWithoutItsPinIsRefusedThenAdded() throws Exception {
@@ -344,7 +344,7 @@ public class AccountJobsTest {
         assertEquals(before - 1, backend.store().findUser("asha@example.com").savedCards.size());
     }
 
-    // ---- wave 3: forgot password ----
+    // ---- forgot password ----
 
     @Test
     public void forgotPasswordRefusesAnUnknownEmailThenResetsAsha() throws Exception {
@@ -370,7 +370,7 @@ public class AccountJobsTest {
         assertTrue(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your password has been reset. Check your mail") != null);
     }
 
-    // ---- wave 3 (k12b): rate the app ----
+    // ---- rate the app ----
 
     @Test
     public void rateTheAppRefusesNoStarsThenRecordsTheRating() throws Exception {
@@ -386,7 +386,7 @@ public class AccountJobsTest {
         assertFalse(AppHelper.isRatingCountReached(a));
     }
 
-    // ---- wave 3 (k12b): gift cards ----
+    // ---- gift cards ----
 
     @Test
     public void aGiftCardWithAShortThenAWrongPinIsRefusedThenLinked() throws Exception {
@@ -436,7 +436,7 @@ public class AccountJobsTest {
         backend.store().findUser("asha@example.com").giftcards.remove(before);
     }
 
-    // ---- wave 3 (k12c): refund bank accounts ----
+    // ---- refund bank accounts ----
 
     @Test
     public void bankDetailsListsTheSavedAccountRefusesAShortIfscThenAddsOne() throws Exception {
@@ -471,7 +471,7 @@ public class AccountJobsTest {
         assertEquals("Account added successfully", ShadowToast.getTextOfLatestToast());
         backend.store().findUser("asha@example.com").bankAccounts.remove(before);
     }
-    // ---- wave 4 (m8): points, referral, newsletter, settings, address edit, Google and Facebook ----
+    // ---- points, referral, newsletter, settings, address edit, Google and Facebook ----
 
     @Test
     public void theHubsPointsRowShowsTheBalanceAndItsHistory() throws Exception {
@@ -589,7 +589,7 @@ public class AccountJobsTest {
         addresses.addAll(before);
     }
 
-    // issue 12 job 3: log in through Google (Play services' part is the test's stand-in, GoogleSignInHost)
+    // log in through Google (Play services' part is the test's stand-in, GoogleSignInHost)
 
     @Test
     public void googleSignInRefusesAnUnknownAccountsTokenThenLogsInAKnownOne() throws Exception {
@@ -637,7 +637,7 @@ public class AccountJobsTest {
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- n5: issue 12 job 3 through Facebook (Facebook's part is the test's stand-in: FacebookSignInHost, GraphStub) ----
+    // ---- log in through Facebook (Facebook's part is the test's stand-in: FacebookSignInHost, GraphStub) ----
 
     @Test
     public void facebookSignInRefusesAnUnknownAccountThenLogsInAKnownOne() throws Exception {
@@ -678,7 +678,7 @@ public class AccountJobsTest {
         shadowOf(a).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 
-    // ---- wave 5 (n4): newsletter preferences, credits history ----
+    // ---- newsletter preferences, credits history ----
 
     private static Activity newsletter() throws Exception {
         Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.NewsletterUnsubscribeActivity.class).setup().get();
@@ -753,7 +753,7 @@ public class AccountJobsTest {
         assertTrue(find(layOut(a), "- Rs. 600") != null);
     }
 
-    /** Issue 26.5: a guest's referral link asks for the login with the link's message on top. */
+    /** A guest's referral link asks for the login with the link's message on top. */
     @Test
     public void aGuestsReferralLinkAsksForTheLoginWithItsMessage() throws Exception {
         loadSwitches();
@@ -763,7 +763,7 @@ public class AccountJobsTest {
         assertEquals("Log in to invite your friends", ((TextView) a.findViewById(R.id.text_top_info)).getText().toString());
     }
 
-    /** Issue 26.6: the credits link opens the account hub at its CREDITS section. */
+    /** The credits link opens the account hub at its CREDITS section. */
     @Test
     public void theCreditsLinkOpensTheHubAtItsCredits() throws Exception {
         loadSwitches();

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The order jobs of issue 11, each through its screens against the backend stand-in. */
+/** The order jobs, each through its screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
@@ -149,7 +149,7 @@ public class OrderJobsTest {
         assertTrue(timeline, timeline.indexOf("Delivery expected") < timeline.indexOf("Ordered") && timeline.contains("Kestrel"));
     }
 
-    // ---- wave 3 (k11): cancel ----
+    // ---- cancel ----
 
     @Test
     public void cancelAnItemWithAReasonShowsTheConfirmationAndCancelsItAtTheStandIn() throws Exception {
@@ -176,7 +176,7 @@ public class OrderJobsTest {
         assertEquals("1", line.cancelReason);
     }
 
-    // ---- wave 3 (k11b): returns and exchanges ----
+    // ---- returns and exchanges ----
 
     @Test
     public void myReturnsListsAReturnAndOpensItsDetail() throws Exception {
@@ -235,7 +235,7 @@ public class OrderJobsTest {
         assertTrue(returns, returns.contains(String.valueOf(plain.id)) && !returns.contains(String.valueOf(line.returnId)));
     }
 
-    // ---- wave 4 (m7): exchange for another size, and the order rules it rests on ----
+    // ---- exchange for another size, and the order rules it rests on ----
 
     /** Taps a view as a finger would: the nearest clickable view up from it, or the list row it sits in. */
     static void press(View v) throws Exception {
@@ -311,7 +311,7 @@ public class OrderJobsTest {
         assertEquals("7000001", request.getString("originalOrderID"));
         Activity address = follow(a -> shows(a, "12 Lake View Road"));
         assertTrue(texts(address), texts(address).contains("12 Lake View Road"));
-        // (m10) the pickup address passes the serviceability check: review, place, confirmation, the stand-in's record
+        // the pickup address passes the serviceability check: review, place, confirmation, the stand-in's record
         address.findViewById(com.valvavo.android.R.id.relative_btn_proceed).performClick();
         Activity review = follow(a -> shows(a, "12 Lake View Road"));
         assertEquals(com.valvavo.android.view.activity.ExchangeOrderReviewActivity.class, review.getClass());
@@ -349,7 +349,7 @@ public class OrderJobsTest {
         assertEquals(com.valvavo.android.model.response.ReturnDetails.ReturnEnableFlag.ENABLED_BUT_NOT_INITIATEABLE, com.valvavo.android.model.response.ReturnDetails.parseReturnEnable("2"));
     }
 
-    // ---- wave 4 (m6): return items ----
+    // ---- return items ----
 
     /** Taps the row holding the text once it shows, then runs until after holds. */
     private static void tapRow(Activity a, String text, java.util.function.BooleanSupplier after) throws Exception {
@@ -536,7 +536,7 @@ public class OrderJobsTest {
         assertEquals(null, byText(order.getWindow().getDecorView(), "Return items of this package"));
     }
 
-    // ---- wave 5 (n3): track an order as a guest ----
+    // ---- track an order as a guest ----
 
     /** Opens the ot link logged out, as the system delivers it, and starts the guest tracking screen it leads to. */
     Activity openGuestTracking(String query) throws Exception {
@@ -580,7 +580,7 @@ public class OrderJobsTest {
         }
     }
 
-    // ---- wave 9: the exchange offered for a size reason ----
+    // ---- the exchange offered for a size reason ----
 
     @Test
     public void theExchangeOfferedOnAReturnOffersEachInStockSizeOnce() throws Exception {
@@ -611,7 +611,7 @@ public class OrderJobsTest {
         assertTrue(texts(exchange), shows(exchange, "Order ID 7000001"));
     }
 
-    // ---- issue 36: the order's item rows ----
+    // ---- the order's item rows ----
 
     /** A delivered item's row in the order says when it was delivered. */
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-/** Job 4: a long press on a listing item previews the product, as the catalog grid builds it. */
+/** A long press on a listing item previews the product, as the catalog grid builds it. */
 @RunWith(RobolectricTestRunner.class)
 public class PeekViewFragmentTest {
 

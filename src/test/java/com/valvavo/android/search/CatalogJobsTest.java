@@ -68,7 +68,7 @@ public class CatalogJobsTest {
         idleUntil(() -> done.getAsBoolean() || System.currentTimeMillis() >= end, Integer.MAX_VALUE, 100, 30);
     }
 
-    /** Job 1: typing suggests, an empty query is refused, a query opens its listing and is kept as a recent search. */
+    /** Typing suggests, an empty query is refused, a query opens its listing and is kept as a recent search. */
     @Test
     public void typingSuggestsAndSearchingOpensListingAndKeepsIt() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoSearchActivity.class);
@@ -103,7 +103,7 @@ public class CatalogJobsTest {
         assertTrue("recent search not kept", kept);
     }
 
-    /** Issue 22: a suggestion row reads the name the server suggests, and a tap on it searches it. */
+    /** A suggestion row reads the name the server suggests, and a tap on it searches it. */
     @Test
     public void suggestionRowReadsItsNameAndATapSearchesIt() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoSearchActivity.class).putExtra("is_search", true);
@@ -115,7 +115,7 @@ public class CatalogJobsTest {
         Intent listing = shadowOf(activity).getNextStartedActivity();
         assertEquals(CatalogActivity.class.getName(), listing.getComponent().getClassName());
         assertEquals("women-dresses", listing.getStringExtra("url"));
-        // and its clickstream event goes to the queue with the suggestions shown (issue 26.7)
+        // and its clickstream event goes to the queue with the suggestions shown
         StringBuilder queued = new StringBuilder();
         for (Intent i = shadowOf(activity).getNextStartedService(); i != null; i = shadowOf(activity).getNextStartedService()) {
             queued.append(i.getStringExtra("big_data_req_data"));
@@ -123,7 +123,7 @@ public class CatalogJobsTest {
         assertTrue(queued.toString(), queued.toString().contains("{\"sg\":{\"tt\":\"dres\",\"ct\":\"women-dresses\",\"s\":[\"Women Dresses\"]},\"pt\":\"CTL\""));
     }
 
-    /** Issue 36: a query typed with a space after it still shows the suggestions for its words. */
+    /** A query typed with a space after it still shows the suggestions for its words. */
     @Test
     public void aQueryWithATrailingSpaceStillShowsItsSuggestions() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoSearchActivity.class).putExtra("is_search", true);
@@ -134,7 +134,7 @@ public class CatalogJobsTest {
         assertNotNull("no suggestions shown", byText(screen, R.id.recent_value, "Women Dresses"));
     }
 
-    /** Job 1/3: a typed search opens the listing of the products that match it. */
+    /** A typed search opens the listing of the products that match it. */
     @Test
     public void searchOpensListingOfMatchingProducts() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class);
@@ -148,7 +148,7 @@ public class CatalogJobsTest {
         assertEquals("4 Products", count.getText().toString());
     }
 
-    /** Issue 28: a search that matches nothing opens the search page, which says nothing was found for it. */
+    /** A search that matches nothing opens the search page, which says nothing was found for it. */
     @Test
     public void searchMatchingNothingSaysNothingWasFound() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class)
@@ -163,7 +163,7 @@ public class CatalogJobsTest {
         assertEquals("No results found for \"zebra\"", line.getText().toString());
     }
 
-    /** Job 5 / 7: the detail page shows the product; adding to the bag asks for a size first, the size picked clears the prompt. */
+    /** The detail page shows the product; adding to the bag asks for a size first, the size picked clears the prompt. */
     @Test
     public void detailPageShowsProductAndAddsPickedSizeToBag() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
@@ -189,9 +189,9 @@ public class CatalogJobsTest {
         sizes.getChildAt(1).performClick();
         assertEquals(View.GONE, sizeMessage.getVisibility());
     }
-    // ---- wave 3 (k9a): listing paging and sort ----
+    // ---- listing paging and sort ----
 
-    /** Job 3: a listing loads its next page when scrolled to the end, and a sort picked in the sheet reloads it sorted. */
+    /** A listing loads its next page when scrolled to the end, and a sort picked in the sheet reloads it sorted. */
     @Test
     public void listingPagesOnScrollAndSortsFromTheSheet() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class);
@@ -226,9 +226,9 @@ public class CatalogJobsTest {
         waitFor(() -> grid.getAdapter().getItemCount() > 0, 4000);
         assertEquals("25 Products", ((TextView) activity.findViewById(R.id.total_count_view)).getText().toString());
     }
-    // ---- wave 3 (k9a): voice search ----
+    // ---- voice search ----
 
-    /** Job 2: the mic asks the device's recogniser; the text it hears is searched and opens its listing; nothing heard opens nothing. */
+    /** The mic asks the device's recogniser; the text it hears is searched and opens its listing; nothing heard opens nothing. */
     @Test
     public void spokenQueryFromTheRecogniserOpensItsListing() throws Exception {
         // without the mobileapps switches (voice_filter_enabled), the mic asks the device's recogniser
@@ -255,7 +255,7 @@ public class CatalogJobsTest {
         assertEquals("dress", listing.getStringExtra("search_string"));
     }
 
-    // ---- k9b: jobs 7 to 10 (bag and wishlist, shop the look, recommendations, bids) ----
+    // ---- bag and wishlist, shop the look, recommendations, bids ----
 
     /** True once some bag on the stand-in (a guest's or a user's) holds the size sku. */
     private boolean standInBagHolds(int skuId) {
@@ -276,7 +276,7 @@ public class CatalogJobsTest {
         com.valvavo.android.checkout.CheckoutJobsTest.logInAsAsha(server.baseUrl());
     }
 
-    /** Job 7: the size picked on the detail page goes to the stand-in's bag through the "added to bag" overlay; the heart saves the product to the wishlist. */
+    /** The size picked on the detail page goes to the stand-in's bag through the "added to bag" overlay; the heart saves the product to the wishlist. */
     @Test
     public void detailPageAddsPickedSizeToBagAndSavesToWishlist() throws Exception {
         logInAsAsha();
@@ -301,7 +301,7 @@ public class CatalogJobsTest {
         AppHelper.logout(activity);
     }
 
-    /** Job 7: the listing's quick add asks for the size of a product with several, and the size picked goes to the bag from the quick-add page. */
+    /** The listing's quick add asks for the size of a product with several, and the size picked goes to the bag from the quick-add page. */
     @Test
     public void listingQuickAddAsksForSizeThenAddsIt() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class);
@@ -330,7 +330,7 @@ public class CatalogJobsTest {
         assertTrue("quick add not in the stand-in's bag", standInBagHolds(100101));
     }
 
-    /** Job 10: a guess-the-price bid: an empty or zero guess is refused, a guess is handed on with the previous bid; the early-access sheet shows its slot text and closes. */
+    /** A guess-the-price bid: an empty or zero guess is refused, a guess is handed on with the previous bid; the early-access sheet shows its slot text and closes. */
     @Test
     public void guessPriceBidRefusesZeroAndHandsOnGuessAndEarlyAccessSheetShows() throws Exception {
         android.support.v7.app.AppCompatActivity host = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
@@ -394,7 +394,7 @@ public class CatalogJobsTest {
         return e;
     }
 
-    /** Job 9: the recommendations page shows the recommended products, and the heart on one saves it to the stand-in's wishlist. */
+    /** The recommendations page shows the recommended products, and the heart on one saves it to the stand-in's wishlist. */
     @Test
     public void recommendationsShowAndOneIsSavedToWishlist() throws Exception {
         logInAsAsha();
@@ -417,7 +417,7 @@ public class CatalogJobsTest {
         AppHelper.logout(activity);
     }
 
-    // ---- wave 4 (m3): gallery and video, size chart, shop the look, ask friends ----
+    // ---- gallery and video, size chart, shop the look, ask friends ----
 
     private ProductDetailsActivity openDetailPage(String sku) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
@@ -427,7 +427,7 @@ public class CatalogJobsTest {
         return activity;
     }
 
-    /** Job 5: a tap on the second image of the detail page's gallery opens the full-screen gallery there; the video dialog plays the stand-in's clip. */
+    /** A tap on the second image of the detail page's gallery opens the full-screen gallery there; the video dialog plays the stand-in's clip. */
     @Test
     public void detailImageOpensGalleryAndVideoPlaysStandInClip() throws Exception {
         com.valvavo.android.util.MobileAppsConfig.getMobileAppsStorage().putScopedString("configuration", "video_base_url", server.baseUrl() + "/media/");
@@ -454,7 +454,7 @@ public class CatalogJobsTest {
         assertEquals(server.baseUrl() + "/media/p1001-fit-l.mp4", shadowOf(clip).getVideoURIString());
     }
 
-    /** Job 6: the size chart from the detail page shows the stand-in's measurements; a sold-out row can't be picked, the row picked comes back selected on the page. */
+    /** The size chart from the detail page shows the stand-in's measurements; a sold-out row can't be picked, the row picked comes back selected on the page. */
     @Test
     public void sizeChartPickReturnsSizeToDetailPage() throws Exception {
         ProductDetailsActivity activity = openDetailPage("1001");
@@ -480,7 +480,7 @@ public class CatalogJobsTest {
         assertFalse(sizes.getChildAt(0).isSelected());
     }
 
-    /** Job 9: a friend's request opens the product as a card; "yes" sends the answer to the stand-in and opens the product; an unknown product shows the stand-in's error. */
+    /** A friend's request opens the product as a card; "yes" sends the answer to the stand-in and opens the product; an unknown product shows the stand-in's error. */
     @Test
     public void friendsRequestIsAnsweredYesAndOpensTheProduct() throws Exception {
         Intent request = new Intent(RuntimeEnvironment.getApplication(), com.valvavo.android.view.activity.RecordRecommendationActivity.class);
@@ -511,7 +511,7 @@ public class CatalogJobsTest {
         assertEquals(View.INVISIBLE, unknown.findViewById(R.id.recommendation_yes).getVisibility());
     }
 
-    /** Job 9: a second friend's request reaching the open answer screen is answered for that request and its product. */
+    /** A second friend's request reaching the open answer screen is answered for that request and its product. */
     @Test
     public void aSecondRequestOnTheOpenAnswerScreenIsAnsweredForItself() throws Exception {
         Intent request = new Intent(RuntimeEnvironment.getApplication(), com.valvavo.android.view.activity.RecordRecommendationActivity.class);
@@ -535,7 +535,7 @@ public class CatalogJobsTest {
         assertEquals("1001", send.getStringExtra("Sku"));
     }
 
-    /** Job 9: asking friends lists the phone's contacts; a contact with no email or phone can't be ticked, the ticked friends' numbers and emails are handed back. */
+    /** Asking friends lists the phone's contacts; a contact with no email or phone can't be ticked, the ticked friends' numbers and emails are handed back. */
     @Test
     public void askFriendsHandsBackTheTickedContacts() throws Exception {
         com.valvavo.start.DeviceContacts.install();
@@ -558,7 +558,7 @@ public class CatalogJobsTest {
         assertEquals(2, picked.getStringArrayListExtra("phone").size());
     }
 
-    // ---- m2: voice through the voice assistant, filter count preview, long-press peek ----
+    // ---- voice through the voice assistant, filter count preview, long-press peek ----
 
     /** What the device's recogniser hands the voice sheet: the phrase heard, or nothing. */
     private static void hear(String said) {
@@ -568,7 +568,7 @@ public class CatalogJobsTest {
         shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
     }
 
-    /** Job 2: the listing's mic sheet sends what was heard to the voice assistant (the stand-in), whose brand narrows the listing; nothing heard is answered "Sorry I missed that". */
+    /** The listing's mic sheet sends what was heard to the voice assistant (the stand-in), whose brand narrows the listing; nothing heard is answered "Sorry I missed that". */
     @Test
     public void spokenBrandThroughTheVoiceAssistantFiltersTheListing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -591,7 +591,7 @@ public class CatalogJobsTest {
         assertEquals(kestrel + " Products", count.getText().toString());
     }
 
-    /** Job 3: the listing's Brand tab opens refine, whose rows preview each brand's count; a ticked brand, before "Show results", reloads the colours' counts for that brand; "Show results" narrows the listing to the count previewed. */
+    /** The listing's Brand tab opens refine, whose rows preview each brand's count; a ticked brand, before "Show results", reloads the colours' counts for that brand; "Show results" narrows the listing to the count previewed. */
     @Test
     public void refinePreviewsCountsOfTheChosenFiltersBeforeShowingResults() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
@@ -651,7 +651,7 @@ public class CatalogJobsTest {
         assertEquals(arbor.size() + " Products", total.getText().toString());
     }
 
-    /** Job 4: a long press on a listing card previews its product; the finger lifted off the actions closes the preview, lifted on "Buy Now" asks for the size to add. */
+    /** A long press on a listing card previews its product; the finger lifted off the actions closes the preview, lifted on "Buy Now" asks for the size to add. */
     @Test
     public void longPressOnAListingCardPreviewsTheProductAndBuyNowAsksForASize() throws Exception {
         CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class,
@@ -690,7 +690,7 @@ public class CatalogJobsTest {
                 ((android.widget.ListView) sizeDialog.getDialog().findViewById(R.id.listview)).getAdapter().getCount());
     }
 
-    /** Issue 36: a finger held on a listing card until the preview shows, then lifted, opens no detail page over the preview. */
+    /** A finger held on a listing card until the preview shows, then lifted, opens no detail page over the preview. */
     @Test
     public void liftingTheFingerAfterALongPressOpensNoDetailPage() throws Exception {
         CatalogActivity listing = Robolectric.buildActivity(CatalogActivity.class,
@@ -720,7 +720,7 @@ public class CatalogJobsTest {
         return card;
     }
 
-    /** Issue 9: a discounted listing card and its preview show the selling price, the struck MRP and the discount; an undiscounted card only its price. */
+    /** A discounted listing card and its preview show the selling price, the struck MRP and the discount; an undiscounted card only its price. */
     @Test
     public void listingCardShowsMrpAndDiscountOnlyWhenDiscounted() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
@@ -746,7 +746,7 @@ public class CatalogJobsTest {
         assertEquals("Rs." + full.price, ((TextView) plain.findViewById(R.id.txtPrice)).getText().toString().trim());
     }
 
-    // ---- wave 5 (n1): shop the look ----
+    // ---- shop the look ----
 
     /** Opens the look of the given style ids as its starter would, once its rows are laid out. */
     private Activity openLook(String styleIds) throws Exception {
@@ -774,7 +774,7 @@ public class CatalogJobsTest {
         return offered;
     }
 
-    /** Job 8: the look's products and total come from the stand-in; adding with a size missing is refused, with a size for each the look goes to the stand-in's bag and the bag opens. */
+    /** The look's products and total come from the stand-in; adding with a size missing is refused, with a size for each the look goes to the stand-in's bag and the bag opens. */
     @Test
     public void shopTheLookAddsTheLooksSizesToTheBag() throws Exception {
         Activity look = openLook("2001,3001");
@@ -794,7 +794,7 @@ public class CatalogJobsTest {
         assertEquals(CartWishListActivity.class.getName(), shadowOf(look).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 8's rules: the size dialog offers only sizes in stock; an unticked product leaves the total and the bag; with none ticked the add is refused. */
+    /** The look's rules: the size dialog offers only sizes in stock; an unticked product leaves the total and the bag; with none ticked the add is refused. */
     @Test
     public void shopTheLookOffersSizesInStockAndAddsOnlyTickedProducts() throws Exception {
         Activity look = openLook("1001,3002");
@@ -819,7 +819,7 @@ public class CatalogJobsTest {
         }
     }
 
-    /** Job 8: a look parked when its screen went to the background does not come back when another look opens fresh. */
+    /** A look parked when its screen went to the background does not come back when another look opens fresh. */
     @Test
     public void aFreshLookShowsItsOwnProductsNotALookParkedEarlier() throws Exception {
         Intent first = new Intent(RuntimeEnvironment.getApplication(), com.valvavo.android.view.activity.ShopTheLookActivity.class);
@@ -836,7 +836,7 @@ public class CatalogJobsTest {
         assertEquals(tee.id + "", ((com.valvavo.android.model.response.details.Product2) rows.getAdapter().getItem(0)).getId());
     }
 
-    // ---- Job 8 part two: "show me more" from the listing; special discounts on the card ----
+    // ---- "show me more" from the listing; special discounts on the card ----
 
     /** The "show me more" screen the show-more button of a listing card opens (its starter's intent). */
     private Intent showMeMoreOf(CatalogActivity listing, RecyclerView grid, String name) throws Exception {
@@ -846,7 +846,7 @@ public class CatalogJobsTest {
         return shadowOf(listing).getNextStartedActivity();
     }
 
-    /** Job 8: a listing card's show-more offers the traits other products of its category share (no colour no other has); continue is refused until one is picked and hands back what was picked. */
+    /** A listing card's show-more offers the traits other products of its category share (no colour no other has); continue is refused until one is picked and hands back what was picked. */
     @Test
     public void showMoreOnAListingCardOffersSharedTraitsAndHandsBackThePicked() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
@@ -879,7 +879,7 @@ public class CatalogJobsTest {
         assertFalse(picked.has("price"));
     }
 
-    /** Job 8 rules: the screen started without its options cancels; a continue forced with nothing picked hands back a cancel, not the options. */
+    /** Show-more's rules: the screen started without its options cancels; a continue forced with nothing picked hands back a cancel, not the options. */
     @Test
     public void showMeMoreWithoutOptionsOrPickCancels() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
@@ -899,7 +899,7 @@ public class CatalogJobsTest {
         assertNull(shadowOf(screen).getResultIntent());
     }
 
-    /** Issue 9: a special discount (a type other than 1) shows its label on the listing card like a regular one. */
+    /** A special discount (a type other than 1) shows its label on the listing card like a regular one. */
     @Test
     public void specialDiscountShowsItsLabelOnTheListingCard() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
@@ -913,7 +913,7 @@ public class CatalogJobsTest {
                 ((TextView) card.findViewById(R.id.txtPrice)).getText().toString().trim());
     }
 
-    /** Issue 22: with the switch feed's visual filter on, the listing offers the brands it leaves open, and one picked there narrows it. */
+    /** With the switch feed's visual filter on, the listing offers the brands it leaves open, and one picked there narrows it. */
     @Test
     public void visualFilterOnTheListingNarrowsItToThePickedBrand() throws Exception {
         boolean[] ready = {false};
@@ -937,7 +937,7 @@ public class CatalogJobsTest {
         assertEquals(northline + " Products", count.getText().toString());
     }
 
-    /** Issue 22: the brand picked in show-me-more and handed back to the listing is what the listing then shows. */
+    /** The brand picked in show-me-more and handed back to the listing is what the listing then shows. */
     @Test
     public void showMeMorePickNarrowsTheListing() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
@@ -954,7 +954,7 @@ public class CatalogJobsTest {
         assertEquals(northline + " Products", count.getText().toString());
     }
 
-    /** Issue 26: a personalised catalogue link lists its catalogue's products under its header (the spinner stayed for good); issue 31: a row's View all opens its brand's listing with its products (it failed laying out the products handed over). */
+    /** A personalised catalogue link lists its catalogue's products under its header (the spinner stayed for good); a row's View all opens its brand's listing with its products (it failed laying out the products handed over). */
     @Test
     public void personalisedCatalogueListsItsProductsUnderItsHeader() throws Exception {
         Intent link = new Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("valvavo://in/pct?url="

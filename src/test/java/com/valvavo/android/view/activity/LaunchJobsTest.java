@@ -123,7 +123,7 @@ public class LaunchJobsTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
     }
 
-    /** Issue 28: the rating screen (the rate link's) reads Submit; with a star picked, Submit closes it and opens the store. */
+    /** The rating screen (the rate link's) reads Submit; with a star picked, Submit closes it and opens the store. */
     @Test
     public void theRatingScreensSubmitOpensTheStore() throws Exception {
         RatingsActivity rating = Robolectric.buildActivity(RatingsActivity.class, new Intent(app, RatingsActivity.class)).setup().get();
