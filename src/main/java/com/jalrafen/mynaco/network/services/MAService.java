@@ -11,7 +11,7 @@ import com.jalrafen.mynaco.exceptions.MynacoException;
 import com.jalrafen.mynaco.network.MynacoOKHttpClient;
 import com.jalrafen.mynaco.stats.StatsCollector;
 
-import deletePosition.Filter2;
+import com.jalrafen.mynaco.network.ByteCountingSink;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -142,7 +142,7 @@ public class MAService {
      * bytes were counted before the error.
      */
     public long contentLength(RequestBody input) {
-        deletePosition.Filter2 byteCountingSink = new deletePosition.Filter2();
+        ByteCountingSink byteCountingSink = new ByteCountingSink();
         try {
             input.writeTo(byteCountingSink);
         } catch (Exception e) {

@@ -1,4 +1,4 @@
-package deletePosition;
+package com.jalrafen.mynaco.network;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,7 +14,7 @@ import okio.Timeout;
 /**
  * A sink that keeps nothing and counts the bytes written to it.
  */
-public class Filter2 implements BufferedSink {
+public class ByteCountingSink implements BufferedSink {
     private final Buffer buffer = new Buffer();
     private long byteCount;
 
@@ -188,7 +188,7 @@ public class Filter2 implements BufferedSink {
 
             @Override
             public void write(byte[] data, int offset, int byteCount) {
-                Filter2.this.write(data, offset, byteCount);
+                ByteCountingSink.this.write(data, offset, byteCount);
             }
         };
     }
