@@ -55,7 +55,7 @@ public class HttpClientFactory {
         try {
             // Below API 21 the socket factory is wrapped so TLS 1.1 and 1.2 get enabled; on newer
             // versions the default factory is used.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 X509TrustManager trustManager = getDefaultTrustManager();
                 // A null factory (no trust manager, or TLS init failed) makes OkHttp throw, and
                 // the catch then falls back to defaults.
@@ -69,7 +69,7 @@ public class HttpClientFactory {
     public static OkHttpClient.Builder createClient(ClearableCookieJar cookieJar) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder().cookieJar(cookieJar);
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 X509TrustManager trustManager = getDefaultTrustManager();
                 builder.sslSocketFactory(createSslSocketFactory(trustManager), trustManager);
             }

@@ -203,7 +203,7 @@ public abstract class PushNotification {
     protected void ensureChannel(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Before API 26 there are no channels, so the id is kept as is.
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(data.getBarcode()) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(data.getBarcode()) == null) {
             data.setBarcode("System Default");
         }
     }

@@ -186,7 +186,7 @@ public class MynACoUtility {
         builder.append(dpi);
         builder.append("dpi)");
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // on jelly bean APIs, we use the WebKit routine for it, which will include
                 // the appropriate device information
                 String wvua = WebSettings.getDefaultUserAgent(aContext);

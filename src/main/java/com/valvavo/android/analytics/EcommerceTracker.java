@@ -806,7 +806,7 @@ public class EcommerceTracker {
   private static Uri getReferrerUri(Activity activity) {
     // getReferrer exists from API 22. For Chrome and Talk the referrer is only the app itself, so
     // the intent extras are tried instead.
-    if (Build.VERSION.SDK_INT >= 22) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
       if (activity.getReferrer() != null && activity.getReferrer()
           .toString()
           .equals("android-app://com.android.chrome")) {
