@@ -17,15 +17,15 @@ public class MynACoWorkerThread extends HandlerThread {
      */
     private MynACoDispatcher.MynACoHandler mynACoHandler = null;
 
-    public MynACoWorkerThread(String s) {
-        super(s);
+    public MynACoWorkerThread(String name) {
+        super(name);
     }
 
     /**
-     * p is an Android thread priority, not a Java Thread priority.
+     * priority is an Android thread priority, not a Java Thread priority.
      */
-    public MynACoWorkerThread(String s, int p) {
-        super(s,p);
+    public MynACoWorkerThread(String name, int priority) {
+        super(name,priority);
     }
 
     /**

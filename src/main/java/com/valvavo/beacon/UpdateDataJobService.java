@@ -64,7 +64,7 @@ public class UpdateDataJobService extends JobService {
     }
 
     @Override
-    public boolean onStopJob(JobParameters p0) {
+    public boolean onStopJob(JobParameters params) {
 
         if (updateTask != null) {
             // A cancelled task skips onPostExecute, so jobFinished is not called for it.

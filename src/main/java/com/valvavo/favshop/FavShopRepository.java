@@ -21,12 +21,12 @@ public class FavShopRepository {
     /**
      * Returns before the write happens, so a read made right after may not see it.
      */
-    public void markExplicit(String articleType, int c){
-        new MarkExplicitTask(favShopDao,articleType,c).execute();
+    public void markExplicit(String articleType, int count){
+        new MarkExplicitTask(favShopDao,articleType,count).execute();
     }
 
-    public void delete(String articleType, int c) {
-        new DeleteTask(favShopDao,articleType,c).execute();
+    public void delete(String articleType, int count) {
+        new DeleteTask(favShopDao,articleType,count).execute();
     }
 
     public void updateLastUsed(String articleType, int count,String Date,long lastUsed) {
@@ -54,10 +54,10 @@ public class FavShopRepository {
         private FavShopDao favShopDao;
         private String articleType;
         private int count;
-        MarkExplicitTask(FavShopDao favShopDao, String articleType, int c) {
+        MarkExplicitTask(FavShopDao favShopDao, String articleType, int count) {
             this.favShopDao = favShopDao;
             this.articleType = articleType;
-            this.count = c;
+            this.count = count;
         }
         @Override
         protected Void doInBackground(Void... voids) {
@@ -87,12 +87,12 @@ public class FavShopRepository {
         String articleType, date;
         int count;
         long lastUsed;
-        UpdateLastUsedTask(FavShopDao favShopDao,String articleType, int c, String d, long last) {
+        UpdateLastUsedTask(FavShopDao favShopDao,String articleType, int count, String date, long lastUsed) {
             this.favShopDao = favShopDao;
-            this.date = d;
+            this.date = date;
             this.articleType = articleType;
-            this.count = c;
-            this.lastUsed = last;
+            this.count = count;
+            this.lastUsed = lastUsed;
         }
         @Override
         protected Void doInBackground(Void... voids) {

@@ -368,10 +368,10 @@ public class EcommerceTracker {
    * "Empty". Later entries are not inspected. A null or empty list returns false here, so callers
    * check null separately.
    */
-  private static boolean isEmptyPromotionList(ArrayList<CatalogNode> catalogNode4s) {
-    return (catalogNode4s != null && catalogNode4s.size() > 0 && "Empty".equals(catalogNode4s
+  private static boolean isEmptyPromotionList(ArrayList<CatalogNode> catalogNodes) {
+    return (catalogNodes != null && catalogNodes.size() > 0 && "Empty".equals(catalogNodes
         .get(0).getName())
-        && "Empty".equals(catalogNode4s.get(0).getCreative())) ? true : false;
+        && "Empty".equals(catalogNodes.get(0).getCreative())) ? true : false;
   }
 
   public static void pushCheckoutStep(ArrayList<ProductDetails> productDetailsArrayList,

@@ -100,13 +100,13 @@ public class GAECommerceEventBuilder implements IMYNEventBuilder {
     @Override
     public EventResultset build(Context mContext) {
 
-        MynacoEcommerce ecommerceData1 = ecommerceData.ecommerce;
+        MynacoEcommerce ecommerce = ecommerceData.ecommerce;
 
         List<Product> mGAProductList = new ArrayList<>();
         List<Product> mGAImpressionList = new ArrayList<>();
 
-        buildGAProductList(ecommerceData1, mGAProductList, MynacoProduct.ProductType.PRODUCT);
-        buildGAProductList(ecommerceData1, mGAImpressionList, MynacoProduct.ProductType.IMPRESSION);
+        buildGAProductList(ecommerce, mGAProductList, MynacoProduct.ProductType.PRODUCT);
+        buildGAProductList(ecommerce, mGAImpressionList, MynacoProduct.ProductType.IMPRESSION);
 
         // Empty lists are left unset, so the result set field keeps whatever it held before rather
         // than receiving an empty list.
@@ -117,26 +117,26 @@ public class GAECommerceEventBuilder implements IMYNEventBuilder {
             mGaEComEventResultSet.impressionList = mGAImpressionList;
 
 
-        if (StringUtils.isNotEmpty(ecommerceData1.impressionListName))
-            mGaEComEventResultSet.impressionListName = ecommerceData1.impressionListName;
+        if (StringUtils.isNotEmpty(ecommerce.impressionListName))
+            mGaEComEventResultSet.impressionListName = ecommerce.impressionListName;
 
 
-        if (StringUtils.isNotEmpty(ecommerceData1.productListName))
-            mGaEComEventResultSet.productListName = ecommerceData1.productListName;
+        if (StringUtils.isNotEmpty(ecommerce.productListName))
+            mGaEComEventResultSet.productListName = ecommerce.productListName;
 
 
-        ProductAction mGAProductAction = buildGAProductAction(ecommerceData1);
+        ProductAction mGAProductAction = buildGAProductAction(ecommerce);
         if (mGAProductAction != null)
             mGaEComEventResultSet.productAction = mGAProductAction;
 
 
-        List<Promotion> mGAPromotionList = buildGAPromotionList(ecommerceData1);
+        List<Promotion> mGAPromotionList = buildGAPromotionList(ecommerce);
         if (mGAPromotionList.size() != 0)
             mGaEComEventResultSet.promotionList = mGAPromotionList;
 
         // The ecommerce type is copied as the promotion action even when it is empty or a product
         // action such as "add".
-        mGaEComEventResultSet.promotionAction = ecommerceData1.type;
+        mGaEComEventResultSet.promotionAction = ecommerce.type;
 
         return mGaEComEventResultSet;
     }

@@ -63,13 +63,13 @@ public class GAECommerceScreenEventBuilder implements IMYNEventBuilder {
         mGaEComScreenEventResultSet.mContentGroupMap = ecommerceData.contentGroupMap;
         mGaEComScreenEventResultSet.mCustomDimensionsMap = ecommerceData.customDimensionMap;
 
-        MynacoEcommerce ecommerceData1 = ecommerceData.ecommerce;
+        MynacoEcommerce ecommerce = ecommerceData.ecommerce;
 
         List<Product> mGAProductList = new ArrayList<>();
         List<Product> mGAImpressionList = new ArrayList<>();
 
-        buildGAProductList(ecommerceData1, mGAProductList, MynacoProduct.ProductType.PRODUCT);
-        buildGAProductList(ecommerceData1, mGAImpressionList, MynacoProduct.ProductType.IMPRESSION);
+        buildGAProductList(ecommerce, mGAProductList, MynacoProduct.ProductType.PRODUCT);
+        buildGAProductList(ecommerce, mGAImpressionList, MynacoProduct.ProductType.IMPRESSION);
 
         // Lists are attached only when non-empty, so an event without impressions leaves
         // impressionList unset.
@@ -80,25 +80,25 @@ public class GAECommerceScreenEventBuilder implements IMYNEventBuilder {
             mGaEComScreenEventResultSet.impressionList = mGAImpressionList;
 
 
-        if (StringUtils.isNotEmpty(ecommerceData1.impressionListName))
-            mGaEComScreenEventResultSet.impressionListName = ecommerceData1.impressionListName;
+        if (StringUtils.isNotEmpty(ecommerce.impressionListName))
+            mGaEComScreenEventResultSet.impressionListName = ecommerce.impressionListName;
 
 
-        if (StringUtils.isNotEmpty(ecommerceData1.productListName))
-            mGaEComScreenEventResultSet.productListName = ecommerceData1.productListName;
+        if (StringUtils.isNotEmpty(ecommerce.productListName))
+            mGaEComScreenEventResultSet.productListName = ecommerce.productListName;
 
 
-        ProductAction mGAProductAction = buildGAProductAction(ecommerceData1);
+        ProductAction mGAProductAction = buildGAProductAction(ecommerce);
         if (mGAProductAction != null)
             mGaEComScreenEventResultSet.productAction = mGAProductAction;
 
 
-        List<Promotion> mGAPromotionList = buildGAPromotionList(ecommerceData1);
+        List<Promotion> mGAPromotionList = buildGAPromotionList(ecommerce);
         if (mGAPromotionList.size() != 0)
             mGaEComScreenEventResultSet.promotionList = mGAPromotionList;
 
         // The raw ecommerce type is also stored as the promotion action, whatever its value.
-        mGaEComScreenEventResultSet.promotionAction = ecommerceData1.type;
+        mGaEComScreenEventResultSet.promotionAction = ecommerce.type;
 
         return mGaEComScreenEventResultSet;
     }
