@@ -337,7 +337,7 @@ public class MynACoDispatcher implements IMynacoServiceUpdate {
                 if (!mynacoDataProvider.MAEventIDList.contains(mynacoEvent.type)) {
                     try {
                         EventResultset maEventResultSet = MAEventBuilder.instance().data(mynacoEvent).type(mynacoEvent.type).build(mContext);
-                        ((MASender) maSender).isPersistent(mynacoEvent.isPersistent);
+                        maSender.isPersistent(mynacoEvent.isPersistent);
                         maSender.trackEvent(mContext, maEventResultSet);
                     } catch (MynacoException e) {
                         // Failures with an empty or null message are swallowed without logging.
@@ -363,7 +363,7 @@ public class MynACoDispatcher implements IMynacoServiceUpdate {
                 //check if event is blocklisted
                 if (!mynacoDataProvider.MAEventIDList.contains(mynacoEvent.type)) {
                     EventResultset maEventResultSet = MAEventBuilder.instance().data(mynacoEvent).type(mynacoEvent.type).build(mContext);
-                    ((MASender) maSender).isPersistent(mynacoEvent.isPersistent);
+                    maSender.isPersistent(mynacoEvent.isPersistent);
                     // This blocks the calling thread until the MA call returns.
                     responseDTO = maSender.trackEventSync(maEventResultSet);
                 }

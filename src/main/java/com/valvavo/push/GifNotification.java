@@ -196,7 +196,7 @@ public class GifNotification extends PushNotification {
     private Bitmap getCurrentFrame() {
         Bitmap img = null;
         if (gifData.getTags().size() > 0) {
-            String url = (String) gifData.getTags().get(0);
+            String url = gifData.getTags().get(0);
             img = bitmapCache.get(url);
         }
         return img;
@@ -272,7 +272,7 @@ public class GifNotification extends PushNotification {
         int index = currentIndex;
         if (gifData.getTags().size() > 0) {
             try {
-                String url = (String) gifData.getTags().get(index);
+                String url = gifData.getTags().get(index);
                 Bitmap img = bitmapCache.get(url);
                 if (img != null) {
                     remoteViews.setImageViewBitmap(Resources2.Id.ivImage, img);

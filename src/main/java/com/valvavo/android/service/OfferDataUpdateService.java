@@ -168,7 +168,7 @@ public class OfferDataUpdateService extends IntentService implements RequestCall
                         prefs.putLong(
                                 "_PREF_OFFERS_LAST_UPDATED_AT", offer.getLastUpdated());
                         prefs.putLong("_PREF_MIN_OFFER_EXPIRY",
-                                ((OfferData) response.getData()).getNextExpiry());
+                                offer.getNextExpiry());
                         // Register for next alarm
                         scheduleAlarm(getNextCheckTime());
                     }

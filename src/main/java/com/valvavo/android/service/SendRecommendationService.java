@@ -119,9 +119,9 @@ public class SendRecommendationService extends IntentService implements Response
                             // "ab".
                             for (int i = 0; i < responseObj.getErrors().size(); i++) {
                                 if (errorMessage == null) {
-                                    errorMessage = (String) responseObj.getErrors().get(i);
+                                    errorMessage = responseObj.getErrors().get(i);
                                 } else {
-                                    errorMessage += (String) responseObj.getErrors().get(i);
+                                    errorMessage += responseObj.getErrors().get(i);
                                 }
                             }
                         }
