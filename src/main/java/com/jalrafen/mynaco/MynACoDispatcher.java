@@ -220,8 +220,7 @@ public class MynACoDispatcher implements IMynacoServiceUpdate {
     public static Response sendEventSync(MynACo mynACoIns, MynacoEvent mynacoEvent, Context context) throws MynacoException {
 
         Dispatcher dispatcher = new Dispatcher(mynACoIns, mynacoEvent);
-        Response res = dispatcher.dispatchSync(context);
-        return res;
+        return dispatcher.dispatchSync(context);
     }
 
     public static Response sendEventSync(MynACo mynACoIns,List<MAEventResultSet> maEventResultSet, Context context) throws MynacoException{

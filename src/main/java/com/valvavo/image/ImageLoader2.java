@@ -65,8 +65,7 @@ public class ImageLoader2 implements ImageRequester {
             // instead of throwing.
             URL convUrl = new URL(url);
             inputStream = convUrl.openStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            return bitmap;
+            return BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             return null;
         } finally {

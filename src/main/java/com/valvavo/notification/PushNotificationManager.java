@@ -385,8 +385,7 @@ public class PushNotificationManager  {
     }
 
     public int getSmallIconId(Context context) {
-        int smallIconId = getDrawableId(context, "com.pushkar.notification_small_icon_id");
-        return smallIconId;
+        return getDrawableId(context, "com.pushkar.notification_small_icon_id");
     }
 
 
@@ -443,8 +442,7 @@ public class PushNotificationManager  {
     }
 
     private int getDrawableId(Context context, String drawableName) {
-        int smallIconId = lookupIconResource(context, drawableName, "drawable");
-        return smallIconId;
+        return lookupIconResource(context, drawableName, "drawable");
     }
 
     public TextProvider getListener() {

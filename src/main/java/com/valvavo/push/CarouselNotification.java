@@ -217,8 +217,7 @@ public class CarouselNotification extends PushNotification {
 
         intent.putExtras(extras);
 
-        PendingIntent pending = PendingIntent.getBroadcast(context, itemClicked, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pending;
+        return PendingIntent.getBroadcast(context, itemClicked, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -117,8 +117,7 @@ public class StatsCollector {
     }
 
     public static Date getDateSince() {
-        Date date = new Date(getStats().get(START_DATE));
-        return date;
+        return new Date(getStats().get(START_DATE));
     }
 
     /**

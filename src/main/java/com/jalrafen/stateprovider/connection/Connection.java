@@ -39,8 +39,7 @@ public class Connection {
         // Reads the context statically on every call, so it sees whatever was stored most
         // recently, not the one at construction.
         ConnectivityManager cm = (ConnectivityManager) AppstateProvider.getCtx().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        return activeNetwork;
+        return cm.getActiveNetworkInfo();
     }
 
     public static Connection getInstance() {

@@ -786,8 +786,7 @@ public class EcommerceTracker {
             }
             // Rebuilds a URI on the original scheme and host, so that getQueryParameter can read
             // the nested campaign values.
-            Uri uri = Uri.parse(intentUri.getScheme() + "://" + intentUri.getHost() + "?" + query);
-            return uri;
+            return Uri.parse(intentUri.getScheme() + "://" + intentUri.getHost() + "?" + query);
           } catch (Exception ignored) {
 
           }
