@@ -92,7 +92,7 @@ public class MetaDataHelper {
      * Returns the stored counter as is, without adding one; updateAutoIncrementId does the
      * increment.
      */
-    public Long getIdPlusOne(Context context) {
+    public Long getAutoIncrementId(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("com.jalrafen.mynaco", Context.MODE_PRIVATE);
         Long lastId = prefs.getLong("last_auto_increment_id", 0L);
         return lastId;

@@ -144,7 +144,7 @@ public class MAEventBuilder implements IMYNEventBuilder {
 
             // The sequence number is taken only for events with an event type, so plain events do
             // not consume sequence ids.
-            mMaEventResultSet.eventSequence = MetaDataHelper.getSharedInstance().getIdPlusOne(context);
+            mMaEventResultSet.eventSequence = MetaDataHelper.getSharedInstance().getAutoIncrementId(context);
 
             mMaEventResultSet.eventCategory = MynACoUtility.getPropValueAsStringForKey(mynacoEvent.payload, "eventCategory");
 

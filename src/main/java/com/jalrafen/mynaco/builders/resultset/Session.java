@@ -48,7 +48,7 @@ public class Session implements Serializable {
             requestID = MynACoUtility.getPropValueAsStringForKey(beaconEvent.payload, "requestId");
             // The auto id comes from the shared helper on every construction, so each new Session
             // may advance it.
-            autoID = metaDataHelper.getIdPlusOne(context);
+            autoID = metaDataHelper.getAutoIncrementId(context);
             // Both values come from the event payload keys "url" and "referrer".
             sessionReferer = new SessionReferer(MynACoUtility.getPropValueAsStringForKey(beaconEvent.payload, "url"), MynACoUtility.getPropValueAsStringForKey(beaconEvent.payload, "referrer"));
             startTime = metaDataHelper.getSessionStartTime(context);
