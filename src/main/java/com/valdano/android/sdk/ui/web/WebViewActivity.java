@@ -43,12 +43,12 @@ public abstract class WebViewActivity extends BaseActivity implements BridgeCall
     private PermissionBridge permissionBridge;
     private IntentLauncher intentHandler;
     private Gson gson;
-    private IntentPresenter presenter2;
+    private IntentPresenter intentPresenter;
 
 
   @Override
     public void onIntentPrepared(IntentLauncher.IntentData intent) {
-        presenter2.setIntentInfo(intent);
+        intentPresenter.setIntentInfo(intent);
     }
 
     @Override
@@ -148,7 +148,7 @@ public abstract class WebViewActivity extends BaseActivity implements BridgeCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        presenter2 = ((IntentPresenter) createPresenter());
+        intentPresenter = ((IntentPresenter) createPresenter());
 
         setContentView(R.layout.ph_activity_main);
 
@@ -159,7 +159,7 @@ public abstract class WebViewActivity extends BaseActivity implements BridgeCall
         smsBridge = new SmsFlowBridge(this, deviceInfo, gson, this);
         permissionBridge = new PermissionBridge(this, gson, this);
         npciBridge = new BridgeHandler(getApplicationContext(), gson, this);
-        intentHandler = new IntentLauncher(this, presenter2.getIntentInfo(), gson, this);
+        intentHandler = new IntentLauncher(this, intentPresenter.getIntentInfo(), gson, this);
         storeBridge = new StoreBridge(this, this);
         /**
          * Enable http cache.
