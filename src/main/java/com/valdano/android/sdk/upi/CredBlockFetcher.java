@@ -64,10 +64,10 @@ public class CredBlockFetcher {
                             // the same bundle.
                             if (errorData != null && !errorData.isEmpty()) {
                                 try {
-                                    UpiError info2 = gson.fromJson(errorData, UpiError.class);
+                                    UpiError upiError = gson.fromJson(errorData, UpiError.class);
                                     if (PhonePe.isDebuggable()) {
                                         Log.d("PhonePe",
-                                                "Error occurred with " + info2.getCode() + ", " + info2.getMessage());
+                                                "Error occurred with " + upiError.getCode() + ", " + upiError.getMessage());
                                     }
                                     // The raw error JSON is forwarded, not the parsed UpiError;
                                     // parsing here only checks it is valid JSON for logging.
