@@ -234,7 +234,7 @@ public class TransactionService extends Service implements ResultCallback2 {
         }
     }
 
-    public void getChallenge2(final ChallengeInput challengeInput, final String txnId, final String clientRef) {
+    public void getChallenge(final ChallengeInput challengeInput, final String txnId, final String clientRef) {
         // A new fetcher is made on each call, so an earlier challenge's listener lives on only in
         // its own fetcher.
         final SignatureFetcher fetcher = new SignatureFetcher(deviceInfo);

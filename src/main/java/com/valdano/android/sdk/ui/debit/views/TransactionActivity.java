@@ -108,7 +108,7 @@ public class TransactionActivity extends WebViewActivity implements DebitView,
         // If the service is not bound yet, the page gets a SERVICE_NOT_READY reply instead of no
         // reply at all.
         if (serviceBound && transactionService != null) {
-            transactionService.getChallenge2(challengeInput, error, response);
+            transactionService.getChallenge(challengeInput, error, response);
         } else {
             presenter.onServiceNotReady(error, response);
         }
