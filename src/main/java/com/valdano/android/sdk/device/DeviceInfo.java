@@ -63,7 +63,7 @@ public class DeviceInfo {
     /**
      * WIFI, MOBILE (with its subtype), or NONE when offline.
      */
-    public String getNetworkType2() {
+    public String getNetworkType() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {

@@ -289,7 +289,7 @@ public class DebitPresenterImpl extends AbstractIntentPresenter implements Debit
         SDKContext sdkContext = CryptoUtils.createSdkContext();
         sdkContext.imei = deviceInfo.getImei();
         sdkContext.iccid = deviceInfo.getIccid();
-        sdkContext.networkType = deviceInfo.getNetworkType2();
+        sdkContext.networkType = deviceInfo.getNetworkType();
         sdkContext.cellInfo = deviceInfo.collectCellInfo();
         sdkContext.location = deviceInfo.getLocation();
         PhonePeContext phonePeContext = new PhonePeContext();
