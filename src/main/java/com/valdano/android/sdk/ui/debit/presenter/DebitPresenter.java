@@ -13,13 +13,13 @@ import com.valdano.android.sdk.ui.intent.IntentPresenter;
 public interface DebitPresenter extends IntentPresenter {
     void setIntentInfo(ConfigResponse.UrlConfig urlConfig);
 
-    void onCardRequestError(ChallengeInput challengeInput, String context, String message);
+    void onChallengeRequested(ChallengeInput challengeInput, String context, String callback);
 
-    void onGatewayError(RegisterAppRequest registerAppRequest, String context, String message);
+    void onRegisterAppRequested(RegisterAppRequest registerAppRequest, String context, String callback);
 
     void onCredentialsMissing(String context, String response, String callback);
 
-    void onSdkError(CredBlockResponse credBlockResponse, String context, String message);
+    void onCredentialsRequested(CredBlockResponse credBlockResponse, String context, String callback);
 
     /**
      * error, response, body, context and callback are passed through unchanged to the view's

@@ -99,23 +99,23 @@ public class DebitPresenterImpl extends AbstractIntentPresenter implements Debit
     }
 
     @Override
-    public void onCardRequestError(ChallengeInput challengeInput, String error, String response) {
+    public void onChallengeRequested(ChallengeInput challengeInput, String context, String callback) {
         if (view != null) {
-            view.showCardRequestError(challengeInput, error, response);
+            view.requestChallenge(challengeInput, context, callback);
         }
     }
 
     @Override
-    public void onSdkError(CredBlockResponse credBlockResponse, String error, String response) {
+    public void onCredentialsRequested(CredBlockResponse credBlockResponse, String context, String callback) {
         if (view != null) {
-            view.showSdkError(credBlockResponse, error, response);
+            view.requestCredentials(credBlockResponse, context, callback);
         }
     }
 
     @Override
-    public void onGatewayError(RegisterAppRequest registerAppRequest, String error, String response) {
+    public void onRegisterAppRequested(RegisterAppRequest registerAppRequest, String context, String callback) {
         if (view != null) {
-            view.showGatewayError(registerAppRequest, error, response);
+            view.requestAppRegistration(registerAppRequest, context, callback);
         }
     }
 

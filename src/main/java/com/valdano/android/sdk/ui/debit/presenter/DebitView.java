@@ -7,15 +7,15 @@ import com.valdano.android.sdk.data.internal.model.RegisterAppRequest;
 import com.valdano.android.sdk.ui.intent.IntentView;
 
 /**
- * The debit screen. The show* methods hand requests to the bound service, and the finish methods
+ * The debit screen. The request* methods hand requests to the bound service, and the finish methods
  * end the screen with a result.
  */
 public interface DebitView extends BridgeCallback, IntentView {
-    void showCardRequestError(ChallengeInput challengeInput, String context, String message);
+    void requestChallenge(ChallengeInput challengeInput, String context, String callback);
 
-    void showGatewayError(RegisterAppRequest registerAppRequest, String context, String message);
+    void requestAppRegistration(RegisterAppRequest registerAppRequest, String context, String callback);
 
-    void showSdkError(CredBlockResponse credBlockResponse, String context, String message);
+    void requestCredentials(CredBlockResponse credBlockResponse, String context, String callback);
 
     /**
      * Sets RESULT_OK with status as the result extra and closes the screen.

@@ -89,46 +89,46 @@ public class TransactionActivity extends WebViewActivity implements DebitView,
     }
 
     @Override
-    public void onChallenge(ChallengeInput challengeInput, String error, String response) {
-        presenter.onCardRequestError(challengeInput, error, response);
+    public void onChallenge(ChallengeInput challengeInput, String context, String callback) {
+        presenter.onChallengeRequested(challengeInput, context, callback);
     }
 
     @Override
-    public void onRegisterApp(RegisterAppRequest registerAppRequest, String error, String response) {
-        presenter.onGatewayError(registerAppRequest, error, response);
+    public void onRegisterApp(RegisterAppRequest registerAppRequest, String context, String callback) {
+        presenter.onRegisterAppRequested(registerAppRequest, context, callback);
     }
 
     @Override
-    public void onCredBlock(CredBlockResponse credBlockResponse, String error, String response) {
-        presenter.onSdkError(credBlockResponse, error, response);
+    public void onCredBlock(CredBlockResponse credBlockResponse, String context, String callback) {
+        presenter.onCredentialsRequested(credBlockResponse, context, callback);
     }
 
     @Override
-    public void showCardRequestError(ChallengeInput challengeInput, String error, String response) {
+    public void requestChallenge(ChallengeInput challengeInput, String context, String callback) {
         // If the service is not bound yet, the page gets a SERVICE_NOT_READY reply instead of no
         // reply at all.
         if (serviceBound && transactionService != null) {
-            transactionService.getChallenge(challengeInput, error, response);
+            transactionService.getChallenge(challengeInput, context, callback);
         } else {
-            presenter.onServiceNotReady(error, response);
+            presenter.onServiceNotReady(context, callback);
         }
     }
 
     @Override
-    public void showGatewayError(RegisterAppRequest registerAppRequest, String error, String response) {
+    public void requestAppRegistration(RegisterAppRequest registerAppRequest, String context, String callback) {
         if (serviceBound && transactionService != null) {
-            transactionService.fetchToken(registerAppRequest, error, response);
+            transactionService.fetchToken(registerAppRequest, context, callback);
         } else {
-            presenter.onServiceNotReady(error, response);
+            presenter.onServiceNotReady(context, callback);
         }
     }
 
     @Override
-    public void showSdkError(CredBlockResponse credBlockResponse, String error, String response) {
+    public void requestCredentials(CredBlockResponse credBlockResponse, String context, String callback) {
         if (serviceBound && transactionService != null) {
-            transactionService.getCredentials(credBlockResponse, error, response);
+            transactionService.getCredentials(credBlockResponse, context, callback);
         } else {
-            presenter.onServiceNotReady(error, response);
+            presenter.onServiceNotReady(context, callback);
         }
     }
 
