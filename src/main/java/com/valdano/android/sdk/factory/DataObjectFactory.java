@@ -187,7 +187,7 @@ public class DataObjectFactory {
                 // plain HTTP only when a non-production setting points the SDK at an http host.
                 okHttpBuilder.connectionSpecs(NetworkConstants.getApiBaseUrl(context).startsWith(NetworkConstants.HTTP)
                         ? Arrays.asList(spec, ConnectionSpec.CLEARTEXT) : Collections.singletonList(spec));
-            } else if (android.os.Build.VERSION.SDK_INT > 15) {
+            } else if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 try {
                     final TrustManagerFactory trustManagerFactory =
                             TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

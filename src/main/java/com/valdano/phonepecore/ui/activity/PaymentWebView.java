@@ -156,7 +156,7 @@ public class PaymentWebView extends AppCompatActivity {
         if(savedInstanceState != null){
             webView.restoreState(savedInstanceState);
         }
-        if(Build.VERSION.SDK_INT <= 18){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2){
             webView.getSettings().setSavePassword(false);
         }
 

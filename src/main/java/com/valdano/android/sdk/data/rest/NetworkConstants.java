@@ -42,7 +42,7 @@ public class NetworkConstants {
     /**
      * Chosen once at class load: devices above API level 19 use PRODUCTION, others PRODUCTION_T1.
      */
-    private static Environment2 SERVER = Build.VERSION.SDK_INT > 19 ? Environment2.PRODUCTION : Environment2.PRODUCTION_T1 ;
+    private static Environment2 SERVER = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? Environment2.PRODUCTION : Environment2.PRODUCTION_T1 ;
 
     private enum Environment2 {
         LOCAL (HTTP, LOCAL_HOST, API_VERSION),

@@ -73,7 +73,7 @@ public class PreCacheService extends IntentService {
                                     urlConnection = (HttpsURLConnection) assetsUrl.openConnection();
                                     // A TLS 1.2 socket factory is set on API 16 and above. Older
                                     // versions keep the platform default.
-                                    if (Build.VERSION.SDK_INT > 15) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                         urlConnection.setSSLSocketFactory(new Tls12SocketFactory());
                                     }
                                     urlConnection.setRequestMethod("GET");

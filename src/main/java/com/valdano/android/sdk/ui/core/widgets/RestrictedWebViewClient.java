@@ -46,7 +46,7 @@ public class RestrictedWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, final WebResourceRequest request) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             HttpResponseCache cache = HttpResponseCache.getInstalled();
             if (null == cache) {
                 return null;
