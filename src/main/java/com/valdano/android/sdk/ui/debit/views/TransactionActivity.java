@@ -68,7 +68,7 @@ public class TransactionActivity extends WebViewActivity implements DebitView,
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             transactionService.setCallback(null);
             transactionService = null;
             serviceBound = false;
