@@ -101,19 +101,19 @@ public class TransactionService extends Service implements ResultCallback2 {
 
                 ResponseEnvelope<ChallengeResponse> envelope = new ResponseEnvelope<>();
                 envelope.setBody(new ChallengeResponse(challengeResponse));
-                final String callback = gson.toJson(envelope, ResponseEnvelope.class);
+                final String body = gson.toJson(envelope, ResponseEnvelope.class);
 
                 if (PhonePe.isDebuggable()) {
                     Log.d("TransactionService", "onChallengeReceived: " + error);
                     Log.d("TransactionService", "onChallengeReceived: " + response);
                     Log.d("TransactionService", "onChallengeReceived: " + txnId);
-                    Log.d("TransactionService", "onChallengeReceived: " + callback);
+                    Log.d("TransactionService", "onChallengeReceived: " + body);
                 }
 
                 // Unlike credentials, a challenge result is not stored when no callback is set. It
                 // is simply lost.
                 if (TransactionService.this.callback != null) {
-                    TransactionService.this.callback.onResult(error, response, callback, txnId, clientRef);
+                    TransactionService.this.callback.onResult(error, response, body, txnId, clientRef);
                 }
             }
         });
