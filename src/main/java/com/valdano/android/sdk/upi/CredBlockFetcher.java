@@ -18,22 +18,22 @@ import java.util.Set;
 
 /**
  * Turns the credential blocks returned by the UPI service into CredBlocks JSON and passes them to
- * the listener together with the session, phone and PSP.
+ * the listener together with the context, transaction id and client reference.
  */
 public class CredBlockFetcher {
 
     private Gson            gson;
     private ResultCallback2 listener;
-    private String          sessionId;
+    private String          context;
 
-    public CredBlockFetcher(Gson gson, ResultCallback2 listener, String sessionId) {
+    public CredBlockFetcher(Gson gson, ResultCallback2 listener, String context) {
         this.gson = gson;
         this.listener = listener;
-        this.sessionId = sessionId;
+        this.context = context;
     }
 
-    public UpiResultWrapper requestCredBlocks(final String phoneNumber,
-            final String psp) {
+    public UpiResultWrapper requestCredBlocks(final String txnId,
+            final String clientRef) {
         return new UpiResultWrapper(
                 new ResultReceiver(new Handler()) {
                     @Override
@@ -73,13 +73,13 @@ public class CredBlockFetcher {
                                     // parsing here only checks it is valid JSON for logging.
                                     if (listener != null) {
                                         listener.onResult(3, "GET_CREDENTIAL_ERROR",
-                                                errorData, sessionId, phoneNumber, psp);
+                                                errorData, context, txnId, clientRef);
                                     }
                                 } catch (JsonSyntaxException je) {
                                     Log.e("PhonePe", "Error occurred while parsing json" + errorData);
                                     if (listener != null) {
                                         listener.onResult(3, "GET_CREDENTIAL_ERROR",
-                                                errorData, sessionId, phoneNumber, psp);
+                                                errorData, context, txnId, clientRef);
                                     }
                                 }
                             } else {
@@ -112,7 +112,7 @@ public class CredBlockFetcher {
                                         if (listener != null) {
                                             listener.onResult(2,
                                                     Integer.toString(7000),
-                                                    newData, sessionId, phoneNumber, psp);
+                                                    newData, context, txnId, clientRef);
                                         }
                                     }
                                 }
