@@ -1,5 +1,5 @@
 package com.valdano.android.sdk.bridge;
 
 public interface ResultCallback2 {
-    void onResult(int resultCode, String previousCommand, String reqResponsePayload, String resultPayload, String callbackId, String extraFlags);
+    void onResult(int code, String errorCode, String errorMessage, String context, String transactionId, String clientRef);
 }

@@ -182,7 +182,7 @@ public class TransactionService extends Service implements ResultCallback2 {
     }
 
     @Override
-    public void onResult(int code, String errorCode, String errorMessage, String requestBody, String transactionId, String clientRef) {
+    public void onResult(int code, String errorCode, String errorMessage, String context, String transactionId, String clientRef) {
         Log.v(TransactionActivity.TAG, "Credentials fetched with status:" + code);
 
         String error = null;
@@ -198,8 +198,8 @@ public class TransactionService extends Service implements ResultCallback2 {
             case 2:
                 response = gson.toJson(EventPayload.EMPTY, EventPayload.class);
                 // For code 2, errorMessage is passed on to the request parser together with
-                // requestBody.
-                MpinRequest mpin = RequestFactory.parseRequest(gson, errorMessage, requestBody);
+                // context.
+                MpinRequest mpin = RequestFactory.parseRequest(gson, errorMessage, context);
                 envelope.setBody(new PayloadWrapper<>(mpin));
                 body = gson.toJson(envelope, ResponseEnvelope.class);
                 // Keep the block pending until a callback takes it.
@@ -454,7 +454,7 @@ public class TransactionService extends Service implements ResultCallback2 {
     }
 
     public interface ResultCallback2 {
-        void onResult(String error, String response, String responseBody, String requestBody, String transactionId);
+        void onResult(String error, String response, String body, String transactionId, String clientRef);
     }
 
     public class LocalBinder extends Binder {
