@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 
 public class SmsFlowBridge extends BaseBridgeHandler implements OtpListener {
 
-    private static final int REQUEST_CODE_SMS_COMPOSER = 100;
+    public static final int REQUEST_CODE_SMS_COMPOSER = 100;
     private static final String REQUESTCODE_SEND_SMS = "Send SMS";
     private static final String SMS_TO = "smsto:";
     private static final String INTENT_SMS_BODY = "sms_body";

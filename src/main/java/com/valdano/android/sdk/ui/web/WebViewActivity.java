@@ -133,7 +133,7 @@ public abstract class WebViewActivity extends BaseActivity implements BridgeCall
         if(null!= intentHandler && requestCode == IntentLauncher.requestCode){
             intentHandler.onActivityResult(requestCode, resultCode, data);
         }
-        if (null != smsBridge && requestCode == 100) {
+        if (null != smsBridge && requestCode == SmsFlowBridge.REQUEST_CODE_SMS_COMPOSER) {
             smsBridge.onActivityResult(requestCode, resultCode, data);
         }
 
