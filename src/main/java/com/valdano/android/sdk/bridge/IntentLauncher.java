@@ -73,9 +73,9 @@ public class IntentLauncher {
             }
 
             // hand the redirect url to the callback
-            IntentLauncher.IntentData data1 = handler;
-            if (data1 != null && data1.getRedirectUrl() != null) {
-                callback.onIntentResult(data1.getRedirectUrl());
+            IntentLauncher.IntentData redirectData = handler;
+            if (redirectData != null && redirectData.getRedirectUrl() != null) {
+                callback.onIntentResult(redirectData.getRedirectUrl());
             }
         }
     }
