@@ -85,9 +85,9 @@ public class OrderResponseParser extends BaseResponseParser {
             }
         }
 
-        JSONObject object1 = order.optJSONObject("payments");
-        if (object1 != null) {
-            OrderTotals totals = (OrderTotals) new OrderSummaryParser(messagesModel).parseResponse(object1, null);
+        JSONObject paymentsObject = order.optJSONObject("payments");
+        if (paymentsObject != null) {
+            OrderTotals totals = (OrderTotals) new OrderSummaryParser(messagesModel).parseResponse(paymentsObject, null);
             result.setTotals(totals);
         }
 
@@ -155,11 +155,11 @@ public class OrderResponseParser extends BaseResponseParser {
             // Placeholder row with only the order id and formatted date. The key "docket" cannot
             // clash with the "docket" + index keys because this branch runs only when items is
             // absent.
-            OrderItem item3 = new OrderItem();
-            item3.setMessage(result.getUniqueKey());
-            item3.setIconUrl(result.getMessage());
-            item3.setCount(1);
-            tempList.add(item3);
+            OrderItem placeholderItem = new OrderItem();
+            placeholderItem.setMessage(result.getUniqueKey());
+            placeholderItem.setIconUrl(result.getMessage());
+            placeholderItem.setCount(1);
+            tempList.add(placeholderItem);
             list.put("docket", tempList);
         }
         result.setItemsByGroup(list);
@@ -171,16 +171,16 @@ public class OrderResponseParser extends BaseResponseParser {
      * count is the 1-based position shown for the item across all groups. The caller increments it
      * only after this returns, so every parsed item gets a distinct number.
      */
-    private OrderItem parseItem(JSONObject object2, ReturnDetails returnDetails, int count) {
+    private OrderItem parseItem(JSONObject itemObject, ReturnDetails returnDetails, int count) {
         OrderItem item = new OrderItem();
-        item.setHeader(object2.optString("sellerId"));
-        item.setTagline(object2.optString("optionId"));
-        item.setImageUrl2(object2.optString("dispatchWarehouseId"));
-        item.setUrl2(object2.optString("shippingMethod"));
+        item.setHeader(itemObject.optString("sellerId"));
+        item.setTagline(itemObject.optString("optionId"));
+        item.setImageUrl2(itemObject.optString("dispatchWarehouseId"));
+        item.setUrl2(itemObject.optString("shippingMethod"));
 
-        JSONObject obj = object2.optJSONObject("product");
+        JSONObject obj = itemObject.optJSONObject("product");
 
-        item.setSubHeader(object2.optString("id"));
+        item.setSubHeader(itemObject.optString("id"));
         if (obj != null) {
             item.setTitle2(obj.optString("returnPeriod"));
             item.setName(obj.optString("name"));
@@ -210,28 +210,28 @@ public class OrderResponseParser extends BaseResponseParser {
                 }
             }
 
-            JSONObject obj2 = obj.optJSONObject("brand");
-            if (obj2 != null) {
-                item.setBrand(obj2.optString("name"));
+            JSONObject brandObject = obj.optJSONObject("brand");
+            if (brandObject != null) {
+                item.setBrand(brandObject.optString("name"));
             }
 
-            JSONArray images = obj.optJSONArray("sizes");
+            JSONArray sizes = obj.optJSONArray("sizes");
             ArrayList<ProductVariant> variantArrayList = new ArrayList<ProductVariant>();
             ProductVariant variant = null;
-            for (int i = 0; (images != null) && (i < images.length()); i++) {
-                JSONObject imageObject = images.optJSONObject(i);
-                if (imageObject == null) {
+            for (int i = 0; (sizes != null) && (i < sizes.length()); i++) {
+                JSONObject sizeObject = sizes.optJSONObject(i);
+                if (sizeObject == null) {
                     continue;
                 }
                 variant = new ProductVariant();
 
-                variant.setTitle(imageObject.optString("label"));
-                variant.setAvailable(imageObject.optBoolean("available"));
-                variant.setCode(imageObject.optString("inventory"));
-                variant.setBrand(imageObject.optString("sizeType"));
-                variant.setColor(imageObject.optString("supplyType"));
-                variant.setSize(imageObject.optString("styleId"));
-                variant.setPrice(imageObject.optString("skuId"));
+                variant.setTitle(sizeObject.optString("label"));
+                variant.setAvailable(sizeObject.optBoolean("available"));
+                variant.setCode(sizeObject.optString("inventory"));
+                variant.setBrand(sizeObject.optString("sizeType"));
+                variant.setColor(sizeObject.optString("supplyType"));
+                variant.setSize(sizeObject.optString("styleId"));
+                variant.setPrice(sizeObject.optString("skuId"));
 
                 // remember the size whose sku matches the selected sku
                 if (!StringHelper.isBlank(variant.getPrice())
@@ -239,13 +239,13 @@ public class OrderResponseParser extends BaseResponseParser {
                     item.setSelectedSize(variant.getSize());
                 }
 
-                variant.setDiscount(imageObject.optString("price"));
-                variant.setThumbnailUrl(imageObject.optString("discountedPrice"));
+                variant.setDiscount(sizeObject.optString("price"));
+                variant.setThumbnailUrl(sizeObject.optString("discountedPrice"));
 
-                variant.setZoomUrl(imageObject.optString("originalStyle"));
-                variant.setLargeUrl(imageObject.optString("sellableInventoryCount"));
+                variant.setZoomUrl(sizeObject.optString("originalStyle"));
+                variant.setLargeUrl(sizeObject.optString("sellableInventoryCount"));
 
-                JSONArray array = imageObject.optJSONArray("warehouses");
+                JSONArray array = sizeObject.optJSONArray("warehouses");
                 ArrayList<String> tags = new ArrayList<String>();
                 for (int j = 0; (array != null) && (j < array.length()); j++) {
                     String tag = array.optString(j);
@@ -261,41 +261,41 @@ public class OrderResponseParser extends BaseResponseParser {
             item.setSizeLabel(OrdersParser.findSizeLabel(obj.optJSONArray("sizes"), item.getSelectedSku()));
         }
 
-        JSONObject object3 = object2.optJSONObject("payments");
-        if (object3 != null) {
-            OrderTotals totals = (OrderTotals) new OrderSummaryParser(messagesModel).parseResponse(object3, null);
+        JSONObject totalsObject = itemObject.optJSONObject("payments");
+        if (totalsObject != null) {
+            OrderTotals totals = (OrderTotals) new OrderSummaryParser(messagesModel).parseResponse(totalsObject, null);
             item.setTotals(totals);
         }
-        JSONObject obj1 = object2.optJSONObject("status");
+        JSONObject statusObject = itemObject.optJSONObject("status");
 
-        if (obj1 != null) {
-            item.setName2(OrdersParser.statusLabel(obj1));
+        if (statusObject != null) {
+            item.setName2(OrdersParser.statusLabel(statusObject));
             item.setText(item.getName2());
-            item.setCode2(OrdersParser.statusColor(obj1));
-            item.setRelatedItems(OrdersParser.parseStatusItems(obj1));
+            item.setCode2(OrdersParser.statusColor(statusObject));
+            item.setRelatedItems(OrdersParser.parseStatusItems(statusObject));
         }
 
-        item.setQuantity(object2.optString("quantity"));
-        item.setFootnote(object2.optString("orderReleaseId"));
-        item.setVideoUrl(object2.optString("supplyType"));
-        item.setDeliveryDate(OrdersParser.deliveryDate(object2));
+        item.setQuantity(itemObject.optString("quantity"));
+        item.setFootnote(itemObject.optString("orderReleaseId"));
+        item.setVideoUrl(itemObject.optString("supplyType"));
+        item.setDeliveryDate(OrdersParser.deliveryDate(itemObject));
 
-        JSONObject obj4 = object2.optJSONObject("payments");
+        JSONObject paymentsObject = itemObject.optJSONObject("payments");
 
-        if (obj4 != null) {
+        if (paymentsObject != null) {
             try {
                 // The amount is read with optDouble, so a missing or non-numeric value is NaN
                 // rather than an exception. Any exception from formatting is swallowed, which
                 // leaves both fields unset.
-                item.setSelected(AppHelper.formatPaise(obj4.optDouble("amount")));
-                item.setFormattedAmount(AppHelper.formatPaise(obj4.optDouble("amount")));
+                item.setSelected(AppHelper.formatPaise(paymentsObject.optDouble("amount")));
+                item.setFormattedAmount(AppHelper.formatPaise(paymentsObject.optDouble("amount")));
             } catch (Exception e) {
             }
         }
 
-        item.setSpecialServiceCode(object2.optString("applied_special_service_code"));
-        item.setSpecialServiceName(object2.optString("applied_special_service_name"));
-        item.setDescription2(object2.optString("max_saving_percentage"));
+        item.setSpecialServiceCode(itemObject.optString("applied_special_service_code"));
+        item.setSpecialServiceName(itemObject.optString("applied_special_service_name"));
+        item.setDescription2(itemObject.optString("max_saving_percentage"));
 
         item.setMessage(returnDetails.getUniqueKey());
         item.setIconUrl(returnDetails.getMessage());
@@ -313,7 +313,7 @@ public class OrderResponseParser extends BaseResponseParser {
         }
 
         // item tryable
-        JSONObject flags = object2.optJSONObject("flags");
+        JSONObject flags = itemObject.optJSONObject("flags");
         // Only applies when OrderItem already holds a tryable object. Nothing here creates one.
         if (flags != null && item.getTryable() != null) {
             item.getTryable().setTryable(flags.optBoolean("isTryable"));
@@ -348,11 +348,11 @@ public class OrderResponseParser extends BaseResponseParser {
         }
         // An existing return object overrides a returnable flag. The subtitle is replaced only
         // when the return carries a status.
-        if (null != object2.optJSONObject("return") && Boolean.TRUE.equals(item.isCancellable())) {
+        if (null != itemObject.optJSONObject("return") && Boolean.TRUE.equals(item.isCancellable())) {
             // item already has a return: disable it and show the return status message
             item.setCancellable(Boolean.valueOf(false));
 
-            JSONObject returnsObj = object2.optJSONObject("return");
+            JSONObject returnsObj = itemObject.optJSONObject("return");
             JSONObject returnStatusObject = returnsObj.optJSONObject("status");
 
             if (null != returnStatusObject) {
@@ -413,9 +413,9 @@ public class OrderResponseParser extends BaseResponseParser {
             item.setNote(cancelObject.optString("remark"));
         }
 
-        JSONObject colorObject = object2.optJSONObject("color");
+        JSONObject colorObject = itemObject.optJSONObject("color");
         item.setColor(NameParser.getName(colorObject));
-        JSONObject tracking = object2.optJSONObject("tracking");
+        JSONObject tracking = itemObject.optJSONObject("tracking");
         item.setTrackingStatus(OrdersParser.parseTrackingStatus(tracking));
         // Detailed tracking dates are built only for items that are not visible and that carry
         // tracking data.
@@ -424,8 +424,8 @@ public class OrderResponseParser extends BaseResponseParser {
         }
         item.setCount(count);
 
-        item.setLabel2(object2.optString("docket"));
-        item.setTag(object2.optString("id"));
+        item.setLabel2(itemObject.optString("docket"));
+        item.setTag(itemObject.optString("id"));
 
         return item;
     }
