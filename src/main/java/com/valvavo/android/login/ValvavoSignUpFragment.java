@@ -418,9 +418,9 @@ public class ValvavoSignUpFragment extends ValvavoBaseAuthFragment implements Vi
             return false;
         }
 
-        Pattern p1 = Pattern.compile(mMessageModel.getFirst_name().getValidation().getRegex());
-        Matcher m1 = p1.matcher(mEdtLastName.getText().toString().trim());
-        if (!m1.matches()) {
+        Pattern lastNamePattern = Pattern.compile(mMessageModel.getFirst_name().getValidation().getRegex());
+        Matcher lastNameMatcher = lastNamePattern.matcher(mEdtLastName.getText().toString().trim());
+        if (!lastNameMatcher.matches()) {
             showCommonErrorWithFocus(mMessageModel.getLast_name().getMessages().getPatternMessage(), mEdtLastName);
             return false;
         } else if (mEdtSignUpEmail.getText().toString().trim().equalsIgnoreCase("")) {
