@@ -87,8 +87,8 @@ public class ValvavoAuthLandingFragment extends ValvavoBaseAuthFragment implemen
         if (!StringHelper.isBlank(getActivity().getIntent().getStringExtra("title")) && !StringHelper.isBlank(getActivity().getIntent().getStringExtra("subtitle")) && !StringHelper.isBlank(getActivity().getIntent().getStringExtra("bannerUrl"))) {
             if (this.mTitle != null) {
                 this.mTitle.setText(getActivity().getIntent().getStringExtra("title"));
-                this.mTitle.setVisibility(0);
-                this.mSyncTitle.setVisibility(8);
+                this.mTitle.setVisibility(View.VISIBLE);
+                this.mSyncTitle.setVisibility(View.GONE);
             }
             if (this.mSubTitle != null) {
                 SpannableStringBuilder Builder = new SpannableStringBuilder(getActivity().getIntent().getStringExtra("subtitle"));
@@ -107,10 +107,10 @@ public class ValvavoAuthLandingFragment extends ValvavoBaseAuthFragment implemen
                     }
                 }
                 this.mSubTitle.setText(Builder);
-                this.mSubTitle.setVisibility(0);
+                this.mSubTitle.setVisibility(View.VISIBLE);
             }
             if (this.mBeYouImage != null) {
-                this.mBeYouImage.setVisibility(8);
+                this.mBeYouImage.setVisibility(View.GONE);
             }
         }
     }
