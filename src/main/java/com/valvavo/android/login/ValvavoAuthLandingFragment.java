@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -101,9 +102,8 @@ public class ValvavoAuthLandingFragment extends ValvavoBaseAuthFragment implemen
                     if (m.find()) {
                         Builder.replace(m.start(), m.end(), bold);
                         // m.start() still holds after the replace because text before it is
-                        // unchanged; the end is taken from the bold text length, not m.end(). Flag
-                        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                        Builder.setSpan(new CustomTypefaceSpan(2), m.start(), m.start() + bold.length(), 33);
+                        // unchanged; the end is taken from the bold text length, not m.end().
+                        Builder.setSpan(new CustomTypefaceSpan(2), m.start(), m.start() + bold.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
                 this.mSubTitle.setText(Builder);
