@@ -38,71 +38,71 @@ public class ReturnsListParser extends BaseResponseParser {
         ArrayList<OptionValue> returns = new ArrayList<>();
 
         for(int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-            JSONObject o1 = jsonArray.optJSONObject(i);
+            JSONObject returnObject = jsonArray.optJSONObject(i);
             OptionValue option = new OptionValue();
-            option.setId(o1.optString("id"));
-            option.setReturnId(o1.optString("id"));
-            option.setOrderId(o1.optString("orderId"));
+            option.setId(returnObject.optString("id"));
+            option.setReturnId(returnObject.optString("id"));
+            option.setOrderId(returnObject.optString("orderId"));
 
             try {
-                option.setCreatedOn(pretty.format(formatter.parse(o1.optString("createdOn"))));
+                option.setCreatedOn(pretty.format(formatter.parse(returnObject.optString("createdOn"))));
             } catch(ParseException e) {
                 Logger.logException(e);
-                option.setCreatedOn(o1.optString("createdOn"));
+                option.setCreatedOn(returnObject.optString("createdOn"));
             }
 
             // Quantity and SKU
-            JSONArray arr2 = o1.optJSONArray("returnLineEntries");
+            JSONArray lineEntries = returnObject.optJSONArray("returnLineEntries");
 
             // Each line entry, and each value inside it, overwrites sku and quantity, so the last
             // one wins; skuId from values takes precedence over the line's sku.
-            for(int j = 0; arr2 != null && j < arr2.length(); j++) {
-                JSONObject o2 = arr2.optJSONObject(j);
-                option.setSku(o2.optString("sku"));
-                JSONArray arr3 = o2.optJSONArray("values");
+            for(int j = 0; lineEntries != null && j < lineEntries.length(); j++) {
+                JSONObject lineEntry = lineEntries.optJSONObject(j);
+                option.setSku(lineEntry.optString("sku"));
+                JSONArray values = lineEntry.optJSONArray("values");
 
-                for(int k = 0; arr3 != null && k < arr3.length(); k++) {
-                    JSONObject o3 = arr3.optJSONObject(k);
-                    option.setQuantity(o3.optString("quantity"));
-                    option.setSku(o3.optString("skuId"));
+                for(int k = 0; values != null && k < values.length(); k++) {
+                    JSONObject valueObject = values.optJSONObject(k);
+                    option.setQuantity(valueObject.optString("quantity"));
+                    option.setSku(valueObject.optString("skuId"));
                 }
             }
 
             // The product, status and refund objects are required; if any is absent the
             // optJSONObject result is null and the next call throws.
-            JSONObject o3 = o1.optJSONObject("product");
-            option.setBrand(o3.optString("brand"));
-            option.setProductName(o3.optString("productName"));
-            JSONArray arr4 = o3.optJSONArray("images");
-            for(int j = 0; arr4 != null && j < arr4.length(); j++) {
-                JSONObject o4 = arr4.optJSONObject(j);
+            JSONObject productObject = returnObject.optJSONObject("product");
+            option.setBrand(productObject.optString("brand"));
+            option.setProductName(productObject.optString("productName"));
+            JSONArray images = productObject.optJSONArray("images");
+            for(int j = 0; images != null && j < images.length(); j++) {
+                JSONObject imageObject = images.optJSONObject(j);
                 // Only images whose view is "default" are used; if several match, the last one
                 // wins, preferring secureSrc and falling back to src.
-                if("default".equals(o4.optString("view"))) {
-                    String imgSecureUrl = o4.optString("secureSrc");
+                if("default".equals(imageObject.optString("view"))) {
+                    String imgSecureUrl = imageObject.optString("secureSrc");
                     if(imgSecureUrl == null || imgSecureUrl.isEmpty()) {
-                        imgSecureUrl = o4.optString("src");
+                        imgSecureUrl = imageObject.optString("src");
                     }
                     option.setImageUrl(imgSecureUrl);
                 }
             }
 
-            JSONArray arr5 = o3.optJSONArray("inventoryInfo");
-            for(int j = 0; arr5 != null && j < arr5.length(); j++) {
-                JSONObject o5 = arr5.optJSONObject(j);
+            JSONArray inventoryInfo = productObject.optJSONArray("inventoryInfo");
+            for(int j = 0; inventoryInfo != null && j < inventoryInfo.length(); j++) {
+                JSONObject inventoryObject = inventoryInfo.optJSONObject(j);
                 // The SKU must be an integer string; a non-numeric or empty SKU matches no
                 // entry.
                 try {
-                    if(o5.optInt("sku") == Integer.parseInt(option.getSku())) {
-                        option.setInventoryLabel(o5.optString("label"));
+                    if(inventoryObject.optInt("sku") == Integer.parseInt(option.getSku())) {
+                        option.setInventoryLabel(inventoryObject.optString("label"));
                     }
                 } catch(NumberFormatException e) {
                     // The label stays unset.
                 }
             }
 
-            JSONObject o4 = o1.optJSONObject("status");
-            String statusCode = o4.optString("code");
+            JSONObject statusObject = returnObject.optJSONObject("status");
+            String statusCode = statusObject.optString("code");
             // Unknown status codes (an exchange's) show the server's label, uncoloured.
             switch(statusCode) {
                 case "Q":
@@ -138,22 +138,22 @@ public class ReturnsListParser extends BaseResponseParser {
                     option.setStatusColor("#67b000");
                     break;
                 default:
-                    option.setStatusText(o4.optString("label"));
+                    option.setStatusText(statusObject.optString("label"));
                     break;
             }
 
-            JSONObject o5 = o1.optJSONObject("returnRefundDetailsEntry");
-            option.setRefundAmount(o5.optString("refundAmount"));
-            option.setRefundMode(o5.isNull("refundMode") ? null : o5.optString("refundMode"));
+            JSONObject refundObject = returnObject.optJSONObject("returnRefundDetailsEntry");
+            option.setRefundAmount(refundObject.optString("refundAmount"));
+            option.setRefundMode(refundObject.isNull("refundMode") ? null : refundObject.optString("refundMode"));
             option.setVisible(true);
 
             final ProductItem product = new ProductItem();
-            JSONObject o6 = o1.optJSONObject("address");
-            JSONObject o7 = object.optJSONObject("user");
+            JSONObject addressObject = returnObject.optJSONObject("address");
+            JSONObject user = object.optJSONObject("user");
             // User name and mobile fill id and size only while blank, so the second user block
             // below changes nothing once this one has run; it supplies them when no address
             // exists.
-            if(o6 != null) {
+            if(addressObject != null) {
                 JSONObject userObject = object.optJSONObject("user");
                 if(userObject != null) {
                     if(StringHelper.isBlank(product.getId())) {
@@ -167,31 +167,31 @@ public class ReturnsListParser extends BaseResponseParser {
                 // ProductItem fields hold address parts: title is street, brand is locality, zone
                 // is the address id, category is city, color is pincode, material is state and
                 // note is country.
-                product.setTitle(o6.optString("streetAddress"));
-                product.setBrand(o6.optString("locality"));
-                product.setZone(o6.optString("id"));
-                product.setCategory(o6.optString("city"));
-                product.setColor(o6.optString("pincode"));
+                product.setTitle(addressObject.optString("streetAddress"));
+                product.setBrand(addressObject.optString("locality"));
+                product.setZone(addressObject.optString("id"));
+                product.setCategory(addressObject.optString("city"));
+                product.setColor(addressObject.optString("pincode"));
 
-                JSONObject stateObject =o6.optJSONObject("state");
+                JSONObject stateObject =addressObject.optJSONObject("state");
                 if(stateObject !=null){
                     product.setMaterial(stateObject.optString("name"));
                 }
 
-                JSONObject countryObj=o6.optJSONObject("country");
+                JSONObject countryObj=addressObject.optJSONObject("country");
 
                 if(countryObj !=null){
                     product.setNote(countryObj.optString("name"));
                 }
             }
 
-            if(o7 != null) {
+            if(user != null) {
                 if(StringHelper.isBlank(product.getId())) {
-                    product.setId(o7.optString("name"));
+                    product.setId(user.optString("name"));
                 }
 
                 if(StringHelper.isBlank(product.getSize())) {
-                    product.setSize(o7.optString("mobile"));
+                    product.setSize(user.optString("mobile"));
                 }
             }
 
