@@ -38,12 +38,12 @@ public class BestPriceParser extends BaseResponseParser {
             JSONObject priceJson = jsonObject.optJSONObject("price");
             StringBuilder sbdetails = new StringBuilder();
             for(int i=0; array != null && i<array.length();i++){
-                JSONObject jsonObject2 = array.optJSONObject(i);
-                String label = jsonObject2.optString("label");
+                JSONObject displayRow = array.optJSONObject(i);
+                String label = displayRow.optString("label");
                 // The coupon-code row is skipped because the code itself is stored separately as
                 // the message.
                 if(label != null && !label.equalsIgnoreCase("Coupon code:")){
-                    String value = jsonObject2.optString("value");
+                    String value = displayRow.optString("value");
                     sbdetails.append(label);
                     sbdetails.append(" ");
                     sbdetails.append(value);

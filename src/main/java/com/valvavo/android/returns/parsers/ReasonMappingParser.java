@@ -67,14 +67,14 @@ public class ReasonMappingParser extends BaseResponseParser {
 
                         // Secondary codes from storage that do not appear in the response are skipped.
                         for(String sRId : reasonMapDataFromStorage.get(pRId)) { // loop for secondary reason
-                            JSONObject jsonObject1 = reasonMap.get(sRId);
-                            if(jsonObject1 == null) {
+                            JSONObject secondaryReason = reasonMap.get(sRId);
+                            if(secondaryReason == null) {
                                 continue;
                             }
                             ChoiceOption choiceOption = new ChoiceOption();
-                            choiceOption.setText(jsonObject1.optString("reasonCode"));
-                            choiceOption.setKey(jsonObject1.optString("id"));
-                            String temp = jsonObject1.optString("reasonDisplayName");
+                            choiceOption.setText(secondaryReason.optString("reasonCode"));
+                            choiceOption.setKey(secondaryReason.optString("id"));
+                            String temp = secondaryReason.optString("reasonDisplayName");
                             // Re-decodes the label bytes read as ISO-8859-1 into UTF-8.
                             choiceOption.setLabel(new String(temp.getBytes("ISO-8859-1"), "UTF-8"));
                             sRList.add(choiceOption);
