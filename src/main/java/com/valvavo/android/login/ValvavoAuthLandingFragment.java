@@ -175,13 +175,13 @@ public class ValvavoAuthLandingFragment extends ValvavoBaseAuthFragment implemen
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void executeResult(BaseRequest b) {
-        super.executeResult(b);
+    public void executeResult(BaseRequest request) {
+        super.executeResult(request);
     }
 
     static {
