@@ -226,8 +226,7 @@ public class ValvavoAuthActivity extends BaseActivity implements ChainedRequest.
     }
 
     static {
-        String str = "com.valvavo.android.login.ValvavoAuthActivity";
-        ACTIVITY_TAG = str;
+        ACTIVITY_TAG = "com.valvavo.android.login.ValvavoAuthActivity";
         VIDEO_FRAGMENT_TAG = VideoFragment.class.getName();
     }
 }

@@ -185,7 +185,6 @@ public class ValvavoAuthLandingFragment extends ValvavoBaseAuthFragment implemen
     }
 
     static {
-        String str = "com.valvavo.android.login.ValvavoAuthLandingFragment";
-        TAG = str;
+        TAG = "com.valvavo.android.login.ValvavoAuthLandingFragment";
     }
 }
