@@ -1,7 +1,6 @@
 package com.valvavo.android.cart;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -295,7 +294,7 @@ public class ApplyVoucherFragment extends BaseDialogFragment
     @Override
     public void onRemoveVoucher() {
         // Without a connection the remove request is not sent and nothing changes on screen.
-        if (AppHelper.isNetworkConnected((Context) mActivity)) {
+        if (AppHelper.isNetworkConnected(mActivity)) {
             if (hostListener != null) {
                 hostListener.onPaused();
             }
@@ -339,7 +338,7 @@ public class ApplyVoucherFragment extends BaseDialogFragment
         closeButton.setClickable(false);
         // The request is sent even when offline; only the loading overlay depends on connectivity.
         sendApplyCommand(couponCode);
-        if (AppHelper.isNetworkConnected((Context) mActivity)) {
+        if (AppHelper.isNetworkConnected(mActivity)) {
             interstitialView.setVisibility(View.VISIBLE);
             if (hostListener != null) {
                 hostListener.onLoadingChanged(true);

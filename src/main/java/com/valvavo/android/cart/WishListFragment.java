@@ -1,6 +1,5 @@
 package com.valvavo.android.cart;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -95,7 +94,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 	}
 
 	public void refreshWishList(boolean clearIfPresent) {
-		if (!AppHelper.isNetworkConnected((Context) getActivity())) {
+		if (!AppHelper.isNetworkConnected(getActivity())) {
 			showCommonError("Internet not available. Please check your network settings.");
 			return;
 		}
@@ -339,7 +338,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 			AppHelper.showToast(getContext(), getContext().getResources().getString(R.string.product_is_out_of_stock));
 		}
 		AnalyticsEvents.sendEvent("cart_fillers", "Add to Bag", "Viewed");
-		AnalyticsTracker.trackEvent((Bundle) null, "cart_fillers", "Add to Bag", "Viewed");
+		AnalyticsTracker.trackEvent(null, "cart_fillers", "Add to Bag", "Viewed");
 
 	}
 
@@ -513,7 +512,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 
 			if (entry.getTrackingEvents().size() == 1 && (((Option) entry.getTrackingEvents().get(0)).getLabel().equalsIgnoreCase("Free Size") ||
 					((Option) entry.getTrackingEvents().get(0)).getLabel().equalsIgnoreCase("Standard"))) {
-				if (!AppHelper.isNetworkConnected((Context) getActivity())) {
+				if (!AppHelper.isNetworkConnected(getActivity())) {
 					showCommonError("Internet not available. Please check your network settings.");
 					return;
 				}
@@ -522,15 +521,15 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 				moveCartItemToCart(entry);
 				AnalyticsEvents.sendEvent("cart_fillers", "Add to Bag", "Added");
 				AnalyticsEvents.sendEvent("cart_fillers", "Add to Bag", "Viewed");
-				AnalyticsTracker.trackEvent((Bundle) null, "cart_fillers", "Add to Bag", "Viewed");
-				AnalyticsTracker.trackEvent((Bundle) null, "cart_fillers", "Add to Bag", "Added");
+				AnalyticsTracker.trackEvent(null, "cart_fillers", "Add to Bag", "Viewed");
+				AnalyticsTracker.trackEvent(null, "cart_fillers", "Add to Bag", "Added");
 				return;
 			} else {
 				showCartItemSizeDialog(entry);
 
 			}
 		} else {
-			if (!AppHelper.isNetworkConnected((Context) getActivity())) {
+			if (!AppHelper.isNetworkConnected(getActivity())) {
 				showCommonError("Internet not available. Please check your network settings.");
 				return;
 			}
@@ -538,7 +537,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 			showInterestialProgressDialog();
 			moveCartItemToCart(entry);
 			AnalyticsEvents.sendEvent("cart_fillers", "Add to Bag", "Added");
-			AnalyticsTracker.trackEvent((Bundle) null, "cart_fillers", "Add to Bag", "Added");
+			AnalyticsTracker.trackEvent(null, "cart_fillers", "Add to Bag", "Added");
 
 		}
 
@@ -558,7 +557,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 				if (StringHelper.isBlank(entry.getTitle3()) || entry.getTitle3().equalsIgnoreCase("true")) {
 					if (entry.getSizeOptions().size() == 1 && (((Option) entry.getSizeOptions().get(0)).getLabel().equalsIgnoreCase("Free Size") ||
 							((Option) entry.getSizeOptions().get(0)).getLabel().equalsIgnoreCase("Standard"))) {
-						if (!AppHelper.isNetworkConnected((Context) getActivity())) {
+						if (!AppHelper.isNetworkConnected(getActivity())) {
 							showCommonError("Internet not available. Please check your network settings.");
 							return;
 						}
@@ -580,7 +579,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 					}
 
 				} else {
-					if (!AppHelper.isNetworkConnected((Context) getActivity())) {
+					if (!AppHelper.isNetworkConnected(getActivity())) {
 						showCommonError("Internet not available. Please check your network settings.");
 						return;
 					}
@@ -602,7 +601,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 				if (StringHelper.isBlank(entry.getTitle3()) || entry.getTitle3().equalsIgnoreCase("true")) {
 					if (entry.getSizeOptions().size() == 1 && (((Option) entry.getSizeOptions().get(0)).getLabel().equalsIgnoreCase("Free Size") ||
 							((Option) entry.getSizeOptions().get(0)).getLabel().equalsIgnoreCase("Standard"))) {
-						if (!AppHelper.isNetworkConnected((Context) getActivity())) {
+						if (!AppHelper.isNetworkConnected(getActivity())) {
 							showCommonError("Internet not available. Please check your network settings.");
 							return;
 						}
@@ -614,7 +613,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 					}
 
 				} else {
-					if (!AppHelper.isNetworkConnected((Context) getActivity())) {
+					if (!AppHelper.isNetworkConnected(getActivity())) {
 						showCommonError("Internet not available. Please check your network settings.");
 						return;
 					}

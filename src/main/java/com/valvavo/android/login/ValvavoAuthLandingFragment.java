@@ -129,7 +129,7 @@ public class ValvavoAuthLandingFragment extends ValvavoBaseAuthFragment implemen
         switch (v.getId()) {
             case R.id.btn_signup:
                 AppHelper.openLoginFragment(getContext(), ValvavoSignUpFragment.class.getName());
-                AnalyticsTracker.trackEvent((Bundle) null, "Login Screen", "Sign Up");
+                AnalyticsTracker.trackEvent(null, "Login Screen", "Sign Up");
                 return;
             case R.id.btn_login:
                 // Retained and added over the landing screen with TAG as its back stack name.
@@ -138,14 +138,14 @@ public class ValvavoAuthLandingFragment extends ValvavoBaseAuthFragment implemen
                 if (((FragmentActivity) this.mActivity).getSupportFragmentManager().beginTransaction() != null) {
                     ((FragmentActivity) this.mActivity).getSupportFragmentManager().beginTransaction().addToBackStack(TAG).add(R.id.fragment_container, mainFragment, TAG).commit();
                 }
-                AnalyticsTracker.trackEvent((Bundle) null, "Login Screen", "Login");
+                AnalyticsTracker.trackEvent(null, "Login Screen", "Login");
                 return;
             case R.id.btn_google_login:
-                AnalyticsTracker.trackEvent((Bundle) null, "Login Screen", "Google");
+                AnalyticsTracker.trackEvent(null, "Login Screen", "Google");
                 loginWithGplus(81);
                 return;
             case R.id.btn_facebook_login:
-                AnalyticsTracker.trackEvent((Bundle) null, "Login Screen", "Facebook");
+                AnalyticsTracker.trackEvent(null, "Login Screen", "Facebook");
                 loginWithFb(55);
                 return;
             default:

@@ -2,7 +2,6 @@ package com.valvavo.android.login;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -76,7 +75,7 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
      * Google plus
      */
     protected void loginWithGplus(int type) {
-        if (AppHelper.isNetworkConnected((Context) getActivity())) {
+        if (AppHelper.isNetworkConnected(getActivity())) {
             mApiType = type;
             showProgressDialog("Loading", false, true);
             startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient), gPlusReqCode);
@@ -151,7 +150,7 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
      */
     protected void loginWithFb(int type) {
         mApiType = type;
-        if (AppHelper.isNetworkConnected((Context) getActivity())) {
+        if (AppHelper.isNetworkConnected(getActivity())) {
             mCallbackManager = CallbackManager.Factory.create();
             LoginManager.getInstance().logInWithReadPermissions(
                     this, Arrays.asList("public_profile", "email", "user_friends"));
@@ -290,7 +289,7 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
         HashMap<String, String> params = new HashMap<>();
         AppHelper.fillUserTrackingParams(fbUser, AccessToken.getCurrentAccessToken().getToken(), getRequestUrl(), params, null);
 
-        if (AppHelper.isNetworkConnected((Context) mActivity)) {
+        if (AppHelper.isNetworkConnected(mActivity)) {
             showProgressDialog("Loading", false, true);
             ChainedRequest request = CacheRouter.getInstance().trim(getContext(), params,
                     getKeyForCommand());

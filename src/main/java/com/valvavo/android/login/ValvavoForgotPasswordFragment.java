@@ -1,7 +1,6 @@
 package com.valvavo.android.login;
 
 import android.animation.Animator;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -69,7 +68,7 @@ public class ValvavoForgotPasswordFragment extends ValvavoBaseAuthFragment imple
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.hideKeyboard((Context) mActivity);
+                AppHelper.hideKeyboard(mActivity);
                 mActivity.onBackPressed();
             }
         });

@@ -3,7 +3,6 @@ package com.valvavo.android.login;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -88,7 +87,7 @@ public class ValvavoSignUpFragment extends ValvavoBaseAuthFragment implements Vi
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppHelper.hideKeyboard((Context) mActivity);
+                AppHelper.hideKeyboard(mActivity);
                 mActivity.onBackPressed();
             }
         });
@@ -233,7 +232,7 @@ public class ValvavoSignUpFragment extends ValvavoBaseAuthFragment implements Vi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AppHelper.hideKeyboard((Context) mActivity);
+        AppHelper.hideKeyboard(mActivity);
         mEdtSignUpEmail.clearFocus();
 
     }
