@@ -148,7 +148,7 @@ public class AddressBook implements Parcelable {
 		// Only the exact marker text, ignoring case, makes the reader parse a body; any other
 		// string leaves the field null.
 		if (obj.equalsIgnoreCase("returnAddress")) {
-			this.returnAddress = (DeliveryOption) DeliveryOption.CREATOR.createFromParcel(in);
+			this.returnAddress = DeliveryOption.CREATOR.createFromParcel(in);
 		}
 		this.deliveryNote = in.readString();
 		this.savedAddresses = new ArrayList<DeliveryOption>();
@@ -156,13 +156,13 @@ public class AddressBook implements Parcelable {
 
 		obj = in.readString();
 		if (obj.equalsIgnoreCase("savedAddressExchange")) {
-			this.exchangeAddress = (DeliveryOption) DeliveryOption.CREATOR.createFromParcel(in);
+			this.exchangeAddress = DeliveryOption.CREATOR.createFromParcel(in);
 		}
 
 		this.count = in.readInt();
 		obj = in.readString();
 		if (obj.equalsIgnoreCase("selectedPickupAddress")) {
-			this.pickupAddress = (DeliveryOption) DeliveryOption.CREATOR.createFromParcel(in);
+			this.pickupAddress = DeliveryOption.CREATOR.createFromParcel(in);
 		}
 
 		this.storeCode = in.readString();

@@ -301,7 +301,7 @@ public class CheckoutData implements Parcelable, Cloneable {
         }
         temp = src.readString();
         if (temp.equalsIgnoreCase("shippingAddress")) {
-            shippingAddress = (ResponseItemList) ResponseItemList.CREATOR.createFromParcel(src);
+            shippingAddress = ResponseItemList.CREATOR.createFromParcel(src);
         }
         // Typed lists are written even when empty, so a fresh list is always read.
         cartItems = new ArrayList<>();
@@ -334,7 +334,7 @@ public class CheckoutData implements Parcelable, Cloneable {
         newsletterOptIn = temp.equalsIgnoreCase("true");
         temp = src.readString();
         if (temp.equalsIgnoreCase("red_channel_user")) {
-            redChannelUser = (KeyValuePair) KeyValuePair.CREATOR.createFromParcel(src);
+            redChannelUser = KeyValuePair.CREATOR.createFromParcel(src);
         }
         // These strings were written as "" when null, so they come back as empty strings, not
         // null.
@@ -349,7 +349,7 @@ public class CheckoutData implements Parcelable, Cloneable {
 
         temp = src.readString();
         if (temp.equalsIgnoreCase("payback")) {
-            payback = (Coupon) Coupon.CREATOR.createFromParcel(src);
+            payback = Coupon.CREATOR.createFromParcel(src);
         }
         productDetails = new ArrayList<>();
         src.readTypedList(productDetails, com.valvavo.android.model.ProductDetail.CREATOR);
@@ -368,7 +368,7 @@ public class CheckoutData implements Parcelable, Cloneable {
         sameDayDelivery = src.readInt() == 1;
         temp = src.readString();
         if (temp.equalsIgnoreCase("address_list")) {
-            addressList = (ResponseItemList) ResponseItemList.CREATOR.createFromParcel(src);
+            addressList = ResponseItemList.CREATOR.createFromParcel(src);
         }
     }
 

@@ -34,19 +34,19 @@ public class DeliveryOptions implements Parcelable{
         label = in.readString();
         // Each optional entry is preceded by a marker string telling whether its data follows
         if(in.readString().equalsIgnoreCase("same_day")) {
-            sameDay = (DeliveryInfo) DeliveryInfo.CREATOR.createFromParcel(in);
+            sameDay = DeliveryInfo.CREATOR.createFromParcel(in);
         }
          if(in.readString().equalsIgnoreCase("next_day")) {
-            nextDay = (DeliveryInfo) DeliveryInfo.CREATOR.createFromParcel(in);
+            nextDay = DeliveryInfo.CREATOR.createFromParcel(in);
         }
         if(in.readString().equalsIgnoreCase("none_day")) {
-            noneDay = (DeliveryInfo) DeliveryInfo.CREATOR.createFromParcel(in);
+            noneDay = DeliveryInfo.CREATOR.createFromParcel(in);
         }
         if(in.readString().equalsIgnoreCase("exact_date")) {
-            exactDate = (DeliveryInfo) DeliveryInfo.CREATOR.createFromParcel(in);
+            exactDate = DeliveryInfo.CREATOR.createFromParcel(in);
         }
         if(in.readString().equalsIgnoreCase("reduced_tat")) {
-            reducedTat = (DeliveryInfo) DeliveryInfo.CREATOR.createFromParcel(in);
+            reducedTat = DeliveryInfo.CREATOR.createFromParcel(in);
         }
     }
 

@@ -53,7 +53,7 @@ public class OrderDetail implements Parcelable {
         this.orderStatus = in.readString();
         String address = in.readString();
         if (address.equalsIgnoreCase("address")) {
-            this.shippingAddress = (SingleShippingAddress) SingleShippingAddress.CREATOR.createFromParcel(in);
+            this.shippingAddress = SingleShippingAddress.CREATOR.createFromParcel(in);
         }
         String total = in.readString();
         if (total.equalsIgnoreCase("total")) {

@@ -168,7 +168,7 @@ public class OrderDetailWithPackageCancellation implements Parcelable {
         // readString can return null, and a null marker would throw here, so the writer must
         // always write a marker string.
         if (shippingAddressCheck.equalsIgnoreCase("address")) {
-            this.shippingAddress = (SingleShippingAddress) SingleShippingAddress.CREATOR.createFromParcel(src);
+            this.shippingAddress = SingleShippingAddress.CREATOR.createFromParcel(src);
         }
 
         String orderTotalCheck = src.readString();

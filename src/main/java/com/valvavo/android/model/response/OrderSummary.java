@@ -164,7 +164,7 @@ public class OrderSummary implements Parcelable, Cloneable {
 
         String shippingAddressCheck = src.readString();
         if (shippingAddressCheck.equalsIgnoreCase("address")) {
-            this.shippingAddress = (SingleShippingAddress) SingleShippingAddress.CREATOR.createFromParcel(src);
+            this.shippingAddress = SingleShippingAddress.CREATOR.createFromParcel(src);
         }
 
         this.items = new ArrayList<SingleItem>();

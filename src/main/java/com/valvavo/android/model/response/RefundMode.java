@@ -81,7 +81,7 @@ public class RefundMode implements Parcelable {
         // "details" means the RefundDetails block comes next; any other marker means no block, and
         // details stays null.
         if (p.readString().equalsIgnoreCase("details")) {
-            this.details = (RefundDetails) RefundDetails.CREATOR.createFromParcel(p);
+            this.details = RefundDetails.CREATOR.createFromParcel(p);
         }
         this.description = p.readString();
     }
