@@ -144,24 +144,24 @@ public class AddressBook implements Parcelable {
 		// The list is created here first, because readTypedList fills an existing list.
 		this.customers = new ArrayList<>();
 		in.readTypedList(this.customers, CustomerInfo.CREATOR);
-		String obj = in.readString();
+		String marker = in.readString();
 		// Only the exact marker text, ignoring case, makes the reader parse a body; any other
 		// string leaves the field null.
-		if (obj.equalsIgnoreCase("returnAddress")) {
+		if (marker.equalsIgnoreCase("returnAddress")) {
 			this.returnAddress = DeliveryOption.CREATOR.createFromParcel(in);
 		}
 		this.deliveryNote = in.readString();
 		this.savedAddresses = new ArrayList<DeliveryOption>();
 		in.readTypedList(this.savedAddresses, DeliveryOption.CREATOR);
 
-		obj = in.readString();
-		if (obj.equalsIgnoreCase("savedAddressExchange")) {
+		marker = in.readString();
+		if (marker.equalsIgnoreCase("savedAddressExchange")) {
 			this.exchangeAddress = DeliveryOption.CREATOR.createFromParcel(in);
 		}
 
 		this.count = in.readInt();
-		obj = in.readString();
-		if (obj.equalsIgnoreCase("selectedPickupAddress")) {
+		marker = in.readString();
+		if (marker.equalsIgnoreCase("selectedPickupAddress")) {
 			this.pickupAddress = DeliveryOption.CREATOR.createFromParcel(in);
 		}
 

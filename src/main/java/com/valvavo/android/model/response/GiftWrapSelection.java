@@ -24,8 +24,8 @@ public class GiftWrapSelection implements Parcelable {
 		this.message = in.readString();
 		this.sender = in.readString();
 		this.recipient = in.readString();
-		String obj = in.readString();
-		if (obj.equalsIgnoreCase("giftWrapOccassion")) {
+		String marker = in.readString();
+		if (marker.equalsIgnoreCase("giftWrapOccassion")) {
 			this.occasion = (GiftWrapOccassion) GiftWrapOccassion.CREATOR.createFromParcel(in);
 		}
 	}
