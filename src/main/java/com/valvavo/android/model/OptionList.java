@@ -5,7 +5,7 @@ import com.valvavo.android.model.response.ProductOption;
 public class OptionList {
     private ArrayList<ProductOption> options;
 
-    public void addOption(ProductOption arg0) {
+    public void addOption(ProductOption option) {
     }
 
     public ArrayList<ProductOption> getOptions() {

@@ -366,7 +366,7 @@ public class ProductItem implements Parcelable {
         return urlKey;
     }
 
-    public boolean isLive(Context arg0) {
+    public boolean isLive(Context context) {
         return false;
     }
 

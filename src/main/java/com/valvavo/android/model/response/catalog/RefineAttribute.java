@@ -439,7 +439,7 @@ public class RefineAttribute implements Parcelable {
         this.selected = selected;
     }
 
-    public void markSelected(int arg0) {
+    public void markSelected(int selectedIndex) {
     }
 
     /** The group's name as the screens show it (its title): the listing's visual filter asks about it. */
