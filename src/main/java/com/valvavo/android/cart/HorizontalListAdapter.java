@@ -41,8 +41,7 @@ public abstract class HorizontalListAdapter<DATA> extends RecyclerView.Adapter i
 
     public @Override
     RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = createItemViewHolder(parent, viewType);
-        return vh;
+        return createItemViewHolder(parent, viewType);
     }
 
     public HorizontalListAdapter(Context context, ArrayList<DATA> data) {

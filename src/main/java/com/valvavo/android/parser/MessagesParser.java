@@ -140,8 +140,7 @@ public class MessagesParser {
         JSONObject jsonObject;
         try {
             jsonObject = obj.optJSONObject(SMS_OPT_IN);
-            String message = jsonObject.optString(MESSAGE);
-            return message;
+            return jsonObject.optString(MESSAGE);
         } catch (Exception e) {
             // DO Nothing
         }
@@ -153,8 +152,7 @@ public class MessagesParser {
         // This reader checks null instead of relying on the catch; the result is the same "".
         jsonObject = obj.optJSONObject(ACCOUNT_NUMBER_MISMATCH);
         if (jsonObject != null) {
-            String message = jsonObject.optString(MESSAGE);
-            return message;
+            return jsonObject.optString(MESSAGE);
         }
         return "";
     }
@@ -163,8 +161,7 @@ public class MessagesParser {
         JSONObject jsonObject;
         try {
             jsonObject = obj.optJSONObject(OPTIONAL_UPGRADE_MESSAGE);
-            String message = jsonObject.optString(MESSAGE);
-            return message;
+            return jsonObject.optString(MESSAGE);
         } catch (Exception e) {
             // DO Nothing
         }
@@ -175,8 +172,7 @@ public class MessagesParser {
         JSONObject jsonObject;
         try {
             jsonObject = obj.optJSONObject(FORCE_UPGRADE_MESSAGE);
-            String message = jsonObject.optString(MESSAGE);
-            return message;
+            return jsonObject.optString(MESSAGE);
         } catch (Exception e) {
             // DO Nothing
         }
@@ -189,8 +185,7 @@ public class MessagesParser {
             jsonObject = obj.optJSONObject(WOW_PDP_MESSAGE);
             // The fallback text applies only when the entry exists without "message"; a missing
             // entry gives "".
-            String message = jsonObject.optString(MESSAGE, "Faster Delivery Options may be available");
-            return message;
+            return jsonObject.optString(MESSAGE, "Faster Delivery Options may be available");
         } catch (Exception e) {
             // DO Nothing
         }
@@ -201,8 +196,7 @@ public class MessagesParser {
         JSONObject jsonObject;
         try {
             jsonObject = obj.optJSONObject(CUSTOMER_BANK_SAVE_MSG);
-            String message = jsonObject.optString(MESSAGE);
-            return message;
+            return jsonObject.optString(MESSAGE);
         } catch (Exception e) {
             // DO Nothing
         }
@@ -213,8 +207,7 @@ public class MessagesParser {
         JSONObject jsonObject;
         try {
             jsonObject = obj.optJSONObject(CUSTOMER_BANK_SAVE_CONFRIM);
-            String message = jsonObject.optString(MESSAGE);
-            return message;
+            return jsonObject.optString(MESSAGE);
         } catch (Exception e) {
             // DO Nothing
         }
@@ -225,8 +218,7 @@ public class MessagesParser {
         JSONObject jsonObject;
         try {
             jsonObject = obj.optJSONObject(CUSTOMER_BANK_INVALID);
-            String message = jsonObject.optString(MESSAGE);
-            return message;
+            return jsonObject.optString(MESSAGE);
         } catch (Exception e) {
             // DO Nothing
         }
@@ -237,8 +229,7 @@ public class MessagesParser {
         JSONObject jsonObject;
         try {
             jsonObject = obj.optJSONObject(CUSTOMER_BANK_SAVE_TAC_NOT_SELECTED);
-            String message = jsonObject.optString(MESSAGE);
-            return message;
+            return jsonObject.optString(MESSAGE);
         } catch (Exception e) {
             // DO Nothing
         }
@@ -249,8 +240,7 @@ public class MessagesParser {
         JSONObject jsonObject;
         try {
             jsonObject = obj.optJSONObject(CUSTOMER_BANK_NOT_SELECTED);
-            String message = jsonObject.optString(MESSAGE);
-            return message;
+            return jsonObject.optString(MESSAGE);
         } catch (Exception e) {
             // DO Nothing
         }

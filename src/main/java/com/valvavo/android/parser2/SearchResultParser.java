@@ -143,8 +143,7 @@ public class SearchResultParser extends BaseResponseParser {
             resultArray[nResultOrder] = option;
             nResultOrder++;
         }
-        ArrayList<SortOption> resultList = new ArrayList<>(Arrays.asList(resultArray));
-        return resultList;
+        return new ArrayList<>(Arrays.asList(resultArray));
 
     }
 
@@ -756,8 +755,7 @@ public class SearchResultParser extends BaseResponseParser {
             resultArray[nResultOrder] = option;
             nResultOrder++;
         }
-        ArrayList<RefineAttribute> resultList = new ArrayList<>(Arrays.asList(resultArray));
-        return resultList;
+        return new ArrayList<>(Arrays.asList(resultArray));
 
     }
 

@@ -99,7 +99,6 @@ public class SizeChartParser extends BaseResponseParser {
     @Override
     protected Object parseResponse(JSONObject object, Object cls) {
         JSONArray array = object.optJSONArray("sizes");
-        ItemDetail obj = parseSizeChart(array);
-        return obj;
+        return parseSizeChart(array);
     }
 }

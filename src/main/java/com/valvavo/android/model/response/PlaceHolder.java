@@ -36,8 +36,7 @@ public class PlaceHolder implements Parcelable {
         }
 
         public PlaceHolder fromParcel(Parcel in) {
-            PlaceHolder placeHolder = new PlaceHolder(in);
-            return placeHolder;
+            return new PlaceHolder(in);
         }
 
         public PlaceHolder[] newArray(int size) {
