@@ -91,7 +91,7 @@ public class CategoryAdapter3 extends BaseAdapter {
             if (option != null) {
                 if (!option.isSelected()) {
                     if (option.isEnabled()) {
-                        viewHolder.radioIcon.setVisibility(0);
+                        viewHolder.radioIcon.setVisibility(View.VISIBLE);
                         SpannableString optionKey = new SpannableString(option.getKey());
                         // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The span covers the whole key, from
                         // 0 to its length.
@@ -114,7 +114,7 @@ public class CategoryAdapter3 extends BaseAdapter {
                             viewHolder.filterText.setText(ssb);
                         }
                     } else {
-                        viewHolder.radioIcon.setVisibility(4);
+                        viewHolder.radioIcon.setVisibility(View.INVISIBLE);
                         SpannableString optionKey2 = new SpannableString(option.getKey());
                         optionKey2.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.text_color_22)), 0, option.getKey().length(), 18);
                         optionKey2.setSpan(new CustomTypefaceSpan(3), 0, option.getKey().length(), 18);
@@ -134,14 +134,14 @@ public class CategoryAdapter3 extends BaseAdapter {
                     // A non-zero count marks an unselected option as expandable; with a zero count
                     // both icons are hidden.
                     if (option.getCount() != 0) {
-                        viewHolder.expandIcon.setVisibility(0);
-                        viewHolder.collapseIcon.setVisibility(4);
+                        viewHolder.expandIcon.setVisibility(View.VISIBLE);
+                        viewHolder.collapseIcon.setVisibility(View.INVISIBLE);
                     } else {
-                        viewHolder.expandIcon.setVisibility(4);
-                        viewHolder.collapseIcon.setVisibility(4);
+                        viewHolder.expandIcon.setVisibility(View.INVISIBLE);
+                        viewHolder.collapseIcon.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    viewHolder.radioIcon.setVisibility(8);
+                    viewHolder.radioIcon.setVisibility(View.GONE);
                     SpannableString optionKey3 = new SpannableString(option.getKey());
                     optionKey3.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.text_color_22)), 0, option.getKey().length(), 18);
                     optionKey3.setSpan(new CustomTypefaceSpan(2), 0, option.getKey().length(), 18);
@@ -160,14 +160,14 @@ public class CategoryAdapter3 extends BaseAdapter {
                     // A selected row shows the collapse icon unless it is the selected index or
                     // the last index; there neither icon is shown.
                     if (refineAttribute.getLastIndex() != position && refineAttribute.getSelectedIndex() == position) {
-                        viewHolder.collapseIcon.setVisibility(4);
-                        viewHolder.expandIcon.setVisibility(4);
+                        viewHolder.collapseIcon.setVisibility(View.INVISIBLE);
+                        viewHolder.expandIcon.setVisibility(View.INVISIBLE);
                     } else if (refineAttribute.getLastIndex() == position) {
-                        viewHolder.expandIcon.setVisibility(4);
-                        viewHolder.collapseIcon.setVisibility(4);
+                        viewHolder.expandIcon.setVisibility(View.INVISIBLE);
+                        viewHolder.collapseIcon.setVisibility(View.INVISIBLE);
                     } else {
-                        viewHolder.collapseIcon.setVisibility(0);
-                        viewHolder.expandIcon.setVisibility(4);
+                        viewHolder.collapseIcon.setVisibility(View.VISIBLE);
+                        viewHolder.expandIcon.setVisibility(View.INVISIBLE);
                     }
                 }
             }
