@@ -3,6 +3,7 @@ package com.valvavo.android.view.adapter;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -93,10 +94,9 @@ public class CategoryAdapter3 extends BaseAdapter {
                     if (option.isEnabled()) {
                         viewHolder.radioIcon.setVisibility(View.VISIBLE);
                         SpannableString optionKey = new SpannableString(option.getKey());
-                        // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The span covers the whole key, from
-                        // 0 to its length.
-                        optionKey.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.color_E09072)), 0, option.getKey().length(), 18);
-                        optionKey.setSpan(new CustomTypefaceSpan(0), 0, option.getKey().length(), 18);
+                        // The span covers the whole key, from 0 to its length.
+                        optionKey.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.color_E09072)), 0, option.getKey().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        optionKey.setSpan(new CustomTypefaceSpan(0), 0, option.getKey().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         // The label suffix is dropped when the label is blank, or on the
                         // attribute's last index when that option has a non-zero count.
                         if (StringHelper.isBlank(option.getLabel()) || (position == refineAttribute.getLastIndex() && option.getCount() != 0)) {
@@ -106,9 +106,9 @@ public class CategoryAdapter3 extends BaseAdapter {
                             // "Shoes" and label "12" give "Shoes  (12)".
                             String optionCount = "  (" + option.getLabel() + ")";
                             SpannableString optionCountSpan = new SpannableString(optionCount);
-                            optionCountSpan.setSpan(new AbsoluteSizeSpan((int) this.context.getResources().getDimension(R.dimen.text_size_13_filter)), 0, optionCount.length(), 18);
-                            optionCountSpan.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.txt_color_light_grey)), 0, optionCount.length(), 18);
-                            optionCountSpan.setSpan(new CustomTypefaceSpan(0), 0, optionCount.length(), 18);
+                            optionCountSpan.setSpan(new AbsoluteSizeSpan((int) this.context.getResources().getDimension(R.dimen.text_size_13_filter)), 0, optionCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            optionCountSpan.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.txt_color_light_grey)), 0, optionCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            optionCountSpan.setSpan(new CustomTypefaceSpan(0), 0, optionCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                             SpannableStringBuilder ssb = new SpannableStringBuilder("");
                             ssb.append(optionKey).append("").append(optionCountSpan);
                             viewHolder.filterText.setText(ssb);
@@ -116,16 +116,16 @@ public class CategoryAdapter3 extends BaseAdapter {
                     } else {
                         viewHolder.radioIcon.setVisibility(View.INVISIBLE);
                         SpannableString optionKey2 = new SpannableString(option.getKey());
-                        optionKey2.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.text_color_22)), 0, option.getKey().length(), 18);
-                        optionKey2.setSpan(new CustomTypefaceSpan(3), 0, option.getKey().length(), 18);
+                        optionKey2.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.text_color_22)), 0, option.getKey().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        optionKey2.setSpan(new CustomTypefaceSpan(3), 0, option.getKey().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         if (StringHelper.isBlank(option.getLabel()) || (position == refineAttribute.getLastIndex() && option.getCount() != 0)) {
                             viewHolder.filterText.setText(optionKey2);
                         } else {
                             String optionCount2 = "  (" + option.getLabel() + ")";
                             SpannableString optionCountSpan2 = new SpannableString(optionCount2);
-                            optionCountSpan2.setSpan(new AbsoluteSizeSpan((int) this.context.getResources().getDimension(R.dimen.text_size_13_filter)), 0, optionCount2.length(), 18);
-                            optionCountSpan2.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.txt_color_light_grey)), 0, optionCount2.length(), 18);
-                            optionCountSpan2.setSpan(new CustomTypefaceSpan(0), 0, optionCount2.length(), 18);
+                            optionCountSpan2.setSpan(new AbsoluteSizeSpan((int) this.context.getResources().getDimension(R.dimen.text_size_13_filter)), 0, optionCount2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            optionCountSpan2.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.txt_color_light_grey)), 0, optionCount2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            optionCountSpan2.setSpan(new CustomTypefaceSpan(0), 0, optionCount2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                             SpannableStringBuilder ssb2 = new SpannableStringBuilder("");
                             ssb2.append(optionKey2).append("").append(optionCountSpan2);
                             viewHolder.filterText.setText(ssb2);
@@ -143,16 +143,16 @@ public class CategoryAdapter3 extends BaseAdapter {
                 } else {
                     viewHolder.radioIcon.setVisibility(View.GONE);
                     SpannableString optionKey3 = new SpannableString(option.getKey());
-                    optionKey3.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.text_color_22)), 0, option.getKey().length(), 18);
-                    optionKey3.setSpan(new CustomTypefaceSpan(2), 0, option.getKey().length(), 18);
+                    optionKey3.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.text_color_22)), 0, option.getKey().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    optionKey3.setSpan(new CustomTypefaceSpan(2), 0, option.getKey().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     if (StringHelper.isBlank(option.getLabel()) || (position == refineAttribute.getLastIndex() && option.getCount() != 0)) {
                         viewHolder.filterText.setText(optionKey3);
                     } else {
                         String optionCount3 = "  (" + option.getLabel() + ")";
                         SpannableString optionCountSpan3 = new SpannableString(optionCount3);
-                        optionCountSpan3.setSpan(new AbsoluteSizeSpan((int) this.context.getResources().getDimension(R.dimen.text_size_13_filter)), 0, optionCount3.length(), 18);
-                        optionCountSpan3.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.txt_color_light_grey)), 0, optionCount3.length(), 18);
-                        optionCountSpan3.setSpan(new CustomTypefaceSpan(0), 0, optionCount3.length(), 18);
+                        optionCountSpan3.setSpan(new AbsoluteSizeSpan((int) this.context.getResources().getDimension(R.dimen.text_size_13_filter)), 0, optionCount3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        optionCountSpan3.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.txt_color_light_grey)), 0, optionCount3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        optionCountSpan3.setSpan(new CustomTypefaceSpan(0), 0, optionCount3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         SpannableStringBuilder ssb3 = new SpannableStringBuilder("");
                         ssb3.append(optionKey3).append("").append(optionCountSpan3);
                         viewHolder.filterText.setText(ssb3);
