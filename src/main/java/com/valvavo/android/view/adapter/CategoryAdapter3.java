@@ -33,7 +33,7 @@ public class CategoryAdapter3 extends BaseAdapter {
     public CategoryAdapter3(Context context, RefineAttribute refineAttribute) {
         this.context = context;
         this.filterGroup = refineAttribute;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
