@@ -37,9 +37,8 @@ public class CategoryAdapter3 extends BaseAdapter {
     }
 
     public int getCount() {
-        RefineAttribute refineAttribute = this.filterGroup;
         // A null attribute or a null option list gives an empty list instead of a crash.
-        return (refineAttribute == null || refineAttribute.getOptions() == null) ? 0 : this.filterGroup.getOptions().size();
+        return (this.filterGroup == null || this.filterGroup.getOptions() == null) ? 0 : this.filterGroup.getOptions().size();
     }
 
     public Object getItem(int position) {
@@ -88,7 +87,7 @@ public class CategoryAdapter3 extends BaseAdapter {
         if (refineAttribute != null && refineAttribute.getOptions() != null) {
             // Assumes position is within the option list, which holds while getCount is taken from
             // the same list.
-            FilterOption option = (FilterOption) refineAttribute.getOptions().get(position);
+            FilterOption option = refineAttribute.getOptions().get(position);
             if (option != null) {
                 if (!option.isSelected()) {
                     if (option.isEnabled()) {
