@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.valvavo.android.R;
 
@@ -59,16 +60,16 @@ public class ProgressDialogFragment extends android.support.v4.app.DialogFragmen
 					KeyEvent event) {
 				// These two key codes are consumed so the dialog never sees them; all other keys
 				// fall through.
-				if (keyCode == 27)
+				if (keyCode == KeyEvent.KEYCODE_CAMERA)
 					return true;
-				if (keyCode == 84)
+				if (keyCode == KeyEvent.KEYCODE_SEARCH)
 					return true;
 				return false;
 			}
 		});
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.custom_spinner_for_progressbar));
-		progressDialog.requestWindowFeature(1);
+		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		return progressDialog;
 	}
 
