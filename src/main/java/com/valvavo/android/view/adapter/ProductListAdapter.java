@@ -99,24 +99,24 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             } else {
                 productHolder.itemName.setVisibility(View.GONE);
             }
-            // p2 (size) is treated as the original price and p1 (department) as the selling price.
-            String p2 = item.getSize();
-            String p1 = item.getDepartment();
+            // The size field is treated as the original price and the department as the selling price.
+            String originalPrice = item.getSize();
+            String sellingPrice = item.getDepartment();
 
             productHolder.productImage.setTag(item.getUrl());
             ImageLoader2.load(imageLoader, productHolder.productImage, ImageLoader2.getInstance().getEngine().resolve(item.getUrl(), productHolder.productImage));
-            if (!StringHelper.isBlank(p1)) {
-                String p_1 = "Rs. " + p1;
+            if (!StringHelper.isBlank(sellingPrice)) {
+                String p_1 = "Rs. " + sellingPrice;
                 productHolder.price.setText(p_1);
                 productHolder.price.setVisibility(View.VISIBLE);
                 // The struck-through price shows only when the two prices differ. The discount
                 // label reads its percentage from the image URL field.
-                if (p1.equalsIgnoreCase(p2) || StringHelper.isBlank(p2)) {
+                if (sellingPrice.equalsIgnoreCase(originalPrice) || StringHelper.isBlank(originalPrice)) {
                     productHolder.linedPrice.setVisibility(View.GONE);
                     productHolder.discount.setVisibility(View.GONE);
                 } else {
                     productHolder.linedPrice.setVisibility(View.VISIBLE);
-                    String p_2 = "Rs. " + p2;
+                    String p_2 = "Rs. " + originalPrice;
                     productHolder.linedPrice.setText(p_2);
                     productHolder.linedPrice.setPaintFlags(productHolder.linedPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     if (!StringHelper.isBlank(item.getImageUrl())) {
@@ -126,8 +126,8 @@ public class ProductListAdapter extends RecyclerView.Adapter {
                         productHolder.discount.setVisibility(View.GONE);
                     }
                 }
-            } else if (!StringHelper.isBlank(p2)) {
-                String p_2 = "Rs. " + p2;
+            } else if (!StringHelper.isBlank(originalPrice)) {
+                String p_2 = "Rs. " + originalPrice;
                 productHolder.price.setText(p_2);
                 productHolder.price.setVisibility(View.VISIBLE);
                 productHolder.linedPrice.setVisibility(View.GONE);
