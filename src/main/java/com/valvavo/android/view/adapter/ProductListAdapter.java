@@ -106,8 +106,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             productHolder.productImage.setTag(item.getUrl());
             ImageLoader2.load(imageLoader, productHolder.productImage, ImageLoader2.getInstance().getEngine().resolve(item.getUrl(), productHolder.productImage));
             if (!StringHelper.isBlank(sellingPrice)) {
-                String p_1 = "Rs. " + sellingPrice;
-                productHolder.price.setText(p_1);
+                productHolder.price.setText("Rs. " + sellingPrice);
                 productHolder.price.setVisibility(View.VISIBLE);
                 // The struck-through price shows only when the two prices differ. The discount
                 // label reads its percentage from the image URL field.
@@ -116,8 +115,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
                     productHolder.discount.setVisibility(View.GONE);
                 } else {
                     productHolder.linedPrice.setVisibility(View.VISIBLE);
-                    String p_2 = "Rs. " + originalPrice;
-                    productHolder.linedPrice.setText(p_2);
+                    productHolder.linedPrice.setText("Rs. " + originalPrice);
                     productHolder.linedPrice.setPaintFlags(productHolder.linedPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     if (!StringHelper.isBlank(item.getImageUrl())) {
                         productHolder.discount.setVisibility(View.VISIBLE);
@@ -127,8 +125,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
                     }
                 }
             } else if (!StringHelper.isBlank(originalPrice)) {
-                String p_2 = "Rs. " + originalPrice;
-                productHolder.price.setText(p_2);
+                productHolder.price.setText("Rs. " + originalPrice);
                 productHolder.price.setVisibility(View.VISIBLE);
                 productHolder.linedPrice.setVisibility(View.GONE);
                 productHolder.discount.setVisibility(View.GONE);
