@@ -151,10 +151,10 @@ public class ExchangeItemAdapter extends BaseAdapter implements View.OnClickList
         // The brand and the name go on two lines, each with its own typeface span.
         SpannableStringBuilder builder = new SpannableStringBuilder(item.getBrand());
         builder.setSpan(new CustomTypefaceSpan(2), 0, builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        SpannableString str2 = new SpannableString(item.getName());
+        SpannableString nameSpan = new SpannableString(item.getName());
 
-        str2.setSpan(new CustomTypefaceSpan(3), 0, str2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.append("\n").append(str2);
+        nameSpan.setSpan(new CustomTypefaceSpan(3), 0, nameSpan.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.append("\n").append(nameSpan);
         holder.brandText.setText(builder);
         if (!StringHelper.isBlank(item.getSize())) {
             holder.sizeText.setText(item.getSize());
@@ -199,11 +199,11 @@ public class ExchangeItemAdapter extends BaseAdapter implements View.OnClickList
         // An "other" reason shows its description under the heading and attaches a watcher that
         // stores the typed text on the item at this position.
         if (item.getSelectedReason() != null && item.getSelectedReason().isOtherReason()) {
-            SpannableString str12 = new SpannableString("\n" + item.getSelectedReason().getDescription());
-            str12.setSpan(new CustomTypefaceSpan(3), 0, str12.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            str12.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_color_66)), 0, str12.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            str12.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.text_size_14)), 0, str12.length(), 0);
-            sb.append(str12);
+            SpannableString reasonDescription = new SpannableString("\n" + item.getSelectedReason().getDescription());
+            reasonDescription.setSpan(new CustomTypefaceSpan(3), 0, reasonDescription.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            reasonDescription.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_color_66)), 0, reasonDescription.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            reasonDescription.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.text_size_14)), 0, reasonDescription.length(), 0);
+            sb.append(reasonDescription);
             holder.reasonText.setText(sb);
             holder.otherReasonDivider.setVisibility(View.VISIBLE);
             holder.otherReasonEdit.setVisibility(item.isSelected() && item.getSelectedVariant() != null ? View.VISIBLE : View.GONE);
@@ -229,11 +229,11 @@ public class ExchangeItemAdapter extends BaseAdapter implements View.OnClickList
             holder.otherReasonEdit.setVisibility(View.GONE);
             holder.rightArrow.setVisibility(View.GONE);
             holder.changeButton.setVisibility(View.VISIBLE);
-            SpannableString str12 = new SpannableString("\n" + item.getFallbackReason().getDescription());
-            str12.setSpan(new CustomTypefaceSpan(3), 0, str12.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            str12.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_color_66)), 0, str12.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            str12.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.text_size_14)), 0, str12.length(), 0);
-            sb.append(str12);
+            SpannableString reasonDescription = new SpannableString("\n" + item.getFallbackReason().getDescription());
+            reasonDescription.setSpan(new CustomTypefaceSpan(3), 0, reasonDescription.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            reasonDescription.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_color_66)), 0, reasonDescription.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            reasonDescription.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.text_size_14)), 0, reasonDescription.length(), 0);
+            sb.append(reasonDescription);
             holder.reasonText.setText(sb);
         } else {
             holder.otherReasonDivider.setVisibility(View.GONE);
