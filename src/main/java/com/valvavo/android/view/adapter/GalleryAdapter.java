@@ -252,12 +252,12 @@ public class GalleryAdapter extends PagerAdapter {
                     int more_size_count = itemDetail.getVariants().size() - columnLimit;
                     moreSizeView.setVisibility(View.VISIBLE);
                     SpannableStringBuilder sb = new SpannableStringBuilder();
-                    SpannableString str1 = new SpannableString("+ " + more_size_count + " " + activity.getResources().getString(R.string.more_size) + " ");
-                    str1.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.text_color_66)), 0, str1.length(), 0);
-                    sb.append(str1);
-                    SpannableString str2 = new SpannableString(activity.getResources().getString(R.string.click_more_size));
-                    str2.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.offers_row_middle_text_color)), 0, str2.length(), 0);
-                    sb.append(str2);
+                    SpannableString moreSizeLabel = new SpannableString("+ " + more_size_count + " " + activity.getResources().getString(R.string.more_size) + " ");
+                    moreSizeLabel.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.text_color_66)), 0, moreSizeLabel.length(), 0);
+                    sb.append(moreSizeLabel);
+                    SpannableString clickMoreSizeLabel = new SpannableString(activity.getResources().getString(R.string.click_more_size));
+                    clickMoreSizeLabel.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.offers_row_middle_text_color)), 0, clickMoreSizeLabel.length(), 0);
+                    sb.append(clickMoreSizeLabel);
                     moreSizeView.setText(sb, TextView.BufferType.SPANNABLE);
                     // May overwrite the spanned text with a plain single-color version when the
                     // activity reports onDone.
