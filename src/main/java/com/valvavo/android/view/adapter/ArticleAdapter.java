@@ -85,11 +85,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
 
         public ArticleViewHolder(View itemView) {
             super(itemView);
-            parentLayout = (View) itemView.findViewById(R.id.parent_layout);
+            parentLayout = itemView.findViewById(R.id.parent_layout);
             imageView = (ImageView) itemView.findViewById(R.id.article_image_view);
             textView = (CustomFontTextView) itemView.findViewById(R.id.article_tv);
             headerTextView = (CustomFontTextView) itemView.findViewById(R.id.article_header_tv);
-            viewAllView = (View) itemView.findViewById(R.id.article_view_all);
+            viewAllView = itemView.findViewById(R.id.article_view_all);
         }
     }
 

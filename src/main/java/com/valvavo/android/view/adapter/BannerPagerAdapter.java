@@ -168,8 +168,8 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
             String category = "NA";
             // Uses the first catalog node's slug as the tracking category, with "NA" when it is
             // blank.
-            if(!StringHelper.isBlank(((CatalogNode) widget.getCatalogNodes().get(0)).getSlug())){
-                category = ((CatalogNode) widget.getCatalogNodes().get(0)).getSlug();
+            if(!StringHelper.isBlank(widget.getCatalogNodes().get(0).getSlug())){
+                category = widget.getCatalogNodes().get(0).getSlug();
             }
             EcommerceTracker
                     .pushPromotionClick(banner, widget.getMinQuantity() + 1 + "|" + (((Integer) view

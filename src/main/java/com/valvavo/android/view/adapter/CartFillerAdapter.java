@@ -69,7 +69,7 @@ public class CartFillerAdapter extends HorizontalListAdapter<ShippingInfo> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
-        ShippingInfo filler = (ShippingInfo) data.get(position);
+        ShippingInfo filler = data.get(position);
         // Price text comes from daysToDeliver when it is positive and otherwise from priority; the
         // 0 this gives is not blank, so it is still shown as "Rs.0".
         if(AppHelper.parseIntSafe(filler.getDaysToDeliver()) > 0){

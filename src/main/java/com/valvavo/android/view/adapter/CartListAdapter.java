@@ -943,7 +943,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             quantityText = (TextView) itemView.findViewById(R.id.txtv_cart_quantity);
             actualPriceText = (TextView) itemView.findViewById(R.id.txtv_price_actual);
             giftwrapText = (TextView) itemView.findViewById(R.id.txtv_cart_giftwrap);
-            offerLayout = (View) itemView.findViewById(R.id.layout_offer);
+            offerLayout = itemView.findViewById(R.id.layout_offer);
             sizeText = (TextView) itemView.findViewById(R.id.txtv_cart_size);
             stashedPriceText = (TextView) itemView.findViewById(R.id.txt_stashed_price);
             priceOffText = (TextView) itemView.findViewById(R.id.txtv_price_off);
@@ -955,11 +955,11 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             menuImage = (ImageView) itemView.findViewById(R.id.img_menu);
             deliveryText = (TextView) itemView.findViewById(R.id.txtv_delivery);
             singlePriceText = (TextView) itemView.findViewById(R.id.txtv_price_single);
-            cardDivider = (View) itemView.findViewById(R.id.card_divider_view);
-            itemDivider = (View) itemView.findViewById(R.id.cart_item_divider);
-            disableLayout = (View) itemView.findViewById(R.id.disable_layout);
-            blankView = (View) itemView.findViewById(R.id.blank_view);
-            itemParent = (View) itemView.findViewById(R.id.cart_item_parent);
+            cardDivider = itemView.findViewById(R.id.card_divider_view);
+            itemDivider = itemView.findViewById(R.id.cart_item_divider);
+            disableLayout = itemView.findViewById(R.id.disable_layout);
+            blankView = itemView.findViewById(R.id.blank_view);
+            itemParent = itemView.findViewById(R.id.cart_item_parent);
             discountInfoLayout = (LinearLayout) itemView.findViewById(R.id.layout_item_discount_info);
             discountInfoText = (CustomFontTextView) itemView.findViewById(R.id.txtv_item_discount_info);
             itemDescription1 = itemView.findViewById(R.id.layout_item_des_1);

@@ -79,9 +79,9 @@ public class GalleryAdapter extends PagerAdapter {
         this.galleryItems = galleryItems;
         this.sizeChartInfo = sizeChartInfo;
         inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int galleryWidth = (int) this.activity.getResources().getDimensionPixelSize(R.dimen.product_gallery_width);
-        int galleryMargin = (int) this.activity.getResources().getDimensionPixelSize(R.dimen.catalog_page_margins);
-        int galleryPaddingRight = (int) this.activity.getResources().getDimensionPixelSize(R.dimen.product_gallery_padding_right);
+        int galleryWidth = this.activity.getResources().getDimensionPixelSize(R.dimen.product_gallery_width);
+        int galleryMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.catalog_page_margins);
+        int galleryPaddingRight = this.activity.getResources().getDimensionPixelSize(R.dimen.product_gallery_padding_right);
         // Each page fills the full pager width.
         aspectRatio = 1.0F;
         screenName = AppHelper.getProductImageType(this.activity);
@@ -266,9 +266,9 @@ public class GalleryAdapter extends PagerAdapter {
                     break;
                 } else {
                     if (itemDetail.isReturnable()) {
-                        sizeTableLayout.addView(createSizeRow((Tags) itemDetail.getVariants().get(i), null, false, true, i, itemDetail, sizeTableLayout));
+                        sizeTableLayout.addView(createSizeRow(itemDetail.getVariants().get(i), null, false, true, i, itemDetail, sizeTableLayout));
                     } else {
-                        sizeTableLayout.addView(createSizeRow((Tags) itemDetail.getVariants().get(i), null, false, false, i, itemDetail, sizeTableLayout));
+                        sizeTableLayout.addView(createSizeRow(itemDetail.getVariants().get(i), null, false, false, i, itemDetail, sizeTableLayout));
                     }
                 }
             }

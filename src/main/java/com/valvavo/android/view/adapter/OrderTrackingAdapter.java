@@ -1058,7 +1058,7 @@ public class OrderTrackingAdapter extends BaseAdapter {
                     // empty instead of failing the click.
                     String codValue = "";
                     try {
-                        codValue = (String) orderItemBag.getStockDetails().getPaymentInfo().get("cod");
+                        codValue = orderItemBag.getStockDetails().getPaymentInfo().get("cod");
                     } catch (Exception e) {
                         // do nothing
                     }

@@ -70,7 +70,7 @@ public class OrderTrackingAdapter3 extends BaseAdapter {
         // earlier binding carries over.
         view = inflater.inflate(R.layout.layout_order_tracking_status_with_package_cancellation, viewGroup, false);
         // Items are shown in reverse order
-        UserAddress userAddress = (UserAddress) trackingOrder.getRelatedItems().get(trackingOrder.getRelatedItems().size() - i - 1);
+        UserAddress userAddress = trackingOrder.getRelatedItems().get(trackingOrder.getRelatedItems().size() - i - 1);
         // The last position holds the first related item, because of the reversal above. Its line
         // is re-anchored to end at the bottom of the circle.
         if (i == getCount() - 1) {

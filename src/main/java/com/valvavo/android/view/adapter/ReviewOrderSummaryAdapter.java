@@ -94,7 +94,7 @@ public class ReviewOrderSummaryAdapter extends BaseAdapter {
         orderSummary.getCartItems().get(position);
         // Every cart item is cast to ProductDetail, so any other element type throws
         // ClassCastException.
-        bindItem(holder, (ProductDetail) orderSummary.getCartItems().get(position));
+        bindItem(holder, orderSummary.getCartItems().get(position));
         return v;
     }
 

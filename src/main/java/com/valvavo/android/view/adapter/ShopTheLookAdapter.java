@@ -173,7 +173,7 @@ public class ShopTheLookAdapter extends BaseAdapter {
                                 .onItemAction(3, position);
                     }
                 } else if (StringHelper.isBlank(selectedOption.getLabel())) {
-                    viewHolder.sizeText.setText(((Activity) activity).getResources().getString(R.string.size));
+                    viewHolder.sizeText.setText(activity.getResources().getString(R.string.size));
                 } else {
                     viewHolder.sizeText.setText(activity.getString(R.string.size_colon) + selectedOption.getLabel());
                 }

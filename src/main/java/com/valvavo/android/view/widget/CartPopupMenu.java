@@ -82,7 +82,7 @@ public class CartPopupMenu extends PopupWindow {
                             WeakReference anchorRef = (WeakReference) anchorField.get(popup);
                             // The anchor is held weakly, so it may be unset or already collected;
                             // in that case the scroll is ignored rather than passed on.
-                            if ((anchorRef == null) || (((WeakReference) anchorRef).get() == null)) {
+                            if ((anchorRef == null) || (anchorRef.get() == null)) {
                                 if (SessionFlags.sessionActive) {
                                     Log.d("JB", "2.3 Popup window issue avoided");
                                 }
@@ -137,8 +137,8 @@ public class CartPopupMenu extends PopupWindow {
         menuLayout.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT));
 
-        int rowWidth = (int) activity.getResources().getDimensionPixelOffset(R.dimen.popup_menu_row_width);
-        int itemMargin = (int) activity.getResources().getDimensionPixelOffset(R.dimen.popup_menu_item_margin);
+        int rowWidth = activity.getResources().getDimensionPixelOffset(R.dimen.popup_menu_row_width);
+        int itemMargin = activity.getResources().getDimensionPixelOffset(R.dimen.popup_menu_item_margin);
         // One row plus a margin on each side, e.g. row 200 px and margin 8 px give 216 px.
         menuWidth = rowWidth + itemMargin + itemMargin;
 
@@ -246,8 +246,8 @@ public class CartPopupMenu extends PopupWindow {
         int displayHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
         boolean drawingAbove = false;
 
-        xOffset = (int) activity.getResources().getDimensionPixelOffset(R.dimen.popup_menu_item_xoffset);
-        yOffset = (int) activity.getResources().getDimensionPixelOffset(R.dimen.popup_menu_item_yoffset);
+        xOffset = activity.getResources().getDimensionPixelOffset(R.dimen.popup_menu_item_xoffset);
+        yOffset = activity.getResources().getDimensionPixelOffset(R.dimen.popup_menu_item_yoffset);
 
         // Insets of the shade around the popup background
         int shadeTop = activity.getResources().getDimensionPixelOffset(R.dimen.popup_menu_window_shade_top);
@@ -256,7 +256,7 @@ public class CartPopupMenu extends PopupWindow {
         // Flip above when the menu would run past the bottom of the display, e.g. 1500 + 100 + 10
         // + 400 + 8 = 2018 > 1920.
         if (location[1] + anchor.getMeasuredHeight() + yOffset + menuHeight + shadeBottom > displayHeight) {
-            yOffset = (int) activity.getResources().getDimensionPixelOffset(R.dimen.popup_menu_item_yoffset_while_drawing_above);
+            yOffset = activity.getResources().getDimensionPixelOffset(R.dimen.popup_menu_item_yoffset_while_drawing_above);
             // This gives -(a + menuHeight + anchorHeight). E.g. a = 10, menu 400, anchor 100 gives
             // -510, which puts the popup's bottom 10 px above the anchor's top.
             yOffset = yOffset - (yOffset * 2 + menuHeight + anchor.getMeasuredHeight());
@@ -266,7 +266,7 @@ public class CartPopupMenu extends PopupWindow {
 
         // A negative offset makes the menu extend left from the anchor, e.g. padding 12, width
         // 216, x 4 give -208.
-        xOffset = (int) activity.getResources().getDimensionPixelOffset(R.dimen.popup_menu_image_padding_left) - (menuWidth + xOffset);
+        xOffset = activity.getResources().getDimensionPixelOffset(R.dimen.popup_menu_image_padding_left) - (menuWidth + xOffset);
 
         // The animation style is set before showAsDropDown, since it takes effect when the window
         // is shown.

@@ -47,7 +47,7 @@ public class AccountVerifyWidget extends LinearLayout implements RenderWidget{
             section = product2;
             sectionItem = null;
             if(section.getCatalogNodes() != null && section.getCatalogNodes().size() > 0) {
-                sectionItem = (CatalogNode) section.getCatalogNodes().get(0);
+                sectionItem = section.getCatalogNodes().get(0);
             }
         }
         // With no catalog nodes nothing more is drawn, and views keep whatever state they had.

@@ -139,7 +139,7 @@ public class DrillDownWidget extends LinearLayout
         } else {
             // "position" indexes the section's catalog nodes, which must match the adapter's group
             // order.
-            CatalogNode node = (CatalogNode) section.getCatalogNodes().get(position);
+            CatalogNode node = section.getCatalogNodes().get(position);
             if (null != node) {
                 String category = "";
                 // section has already been dereferenced above, so this null check can never be
@@ -161,9 +161,9 @@ public class DrillDownWidget extends LinearLayout
      */
     @Override
     public void onChildClick(int groupPosition, int childPosition) {
-        CatalogNode node = (CatalogNode) section.getCatalogNodes().get(groupPosition);
+        CatalogNode node = section.getCatalogNodes().get(groupPosition);
         // Child positions index node.getChildren() in the same order the adapter shows them.
-        CatalogNode childNode = (CatalogNode) node.getChildren().get(childPosition);
+        CatalogNode childNode = node.getChildren().get(childPosition);
         if (null != childNode) {
             MynacoEvent mynacoEvent = MynacoEventTracker.buildNaviChildClickEvent(mynacoEventListener,
                     section.getShareUrl(), section.getDescription(), section.getImageUrl(),

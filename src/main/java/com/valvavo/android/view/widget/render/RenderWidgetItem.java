@@ -298,10 +298,10 @@ public class RenderWidgetItem extends RelativeLayout implements
             String screenNameEvent;
             // The screen name comes from the first catalog node of the section, with "NA" used
             // when its slug is blank. An empty node list throws here.
-            if (StringHelper.isBlank(((CatalogNode) section.getCatalogNodes().get(0)).getSlug())) {
+            if (StringHelper.isBlank(section.getCatalogNodes().get(0).getSlug())) {
                 screenNameEvent = "NA";
             } else {
-                screenNameEvent = ((CatalogNode) section.getCatalogNodes().get(0)).getSlug();
+                screenNameEvent = section.getCatalogNodes().get(0).getSlug();
             }
 
             AnalyticsEvents.sendEvent(item.getSlug(), item.getColor() == null ? null : item.getColor(), AppHelper.buildProductLabel(item, rating));
