@@ -784,9 +784,8 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * makes bindGridItem show the spinner again when this row is recycled and rebound.
      */
     private void showShortlistProgress(View view) {
-        View view1 = (View) ((View) view.getParent())
-                .findViewById(R.id.image_shortlist_progress_catalog);
-        view1.setVisibility(View.VISIBLE);
+        ((View) view.getParent())
+                .findViewById(R.id.image_shortlist_progress_catalog).setVisibility(View.VISIBLE);
         ((View) view.getParent())
                 .findViewById(R.id.addToShortListImgview).setVisibility(View.INVISIBLE);
         CatalogProduct product = (CatalogProduct) ((ItemPosition) view.getTag()).getItem();
