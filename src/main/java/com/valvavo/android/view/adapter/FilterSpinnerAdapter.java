@@ -66,7 +66,7 @@ public class FilterSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getDropDownView(int position, View convertView, ViewGroup arg2) {
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
         // Assumes items is non-null here; getCount returns 0 for a null list, so this is not
         // reached then.
@@ -74,7 +74,7 @@ public class FilterSpinnerAdapter extends BaseAdapter {
         FilterViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new FilterViewHolder();
-            convertView = inflater.inflate(R.layout.row_single_selection_filter, arg2, false);
+            convertView = inflater.inflate(R.layout.row_single_selection_filter, parent, false);
             viewHolder.label = (CustomFontTextView) convertView.findViewById(R.id.txt_single_sel_data);
             viewHolder.count = (CustomFontTextView) convertView.findViewById(R.id.filter_txt_count);
             viewHolder.radio = (RadioButton) convertView.findViewById(R.id.radio);

@@ -79,11 +79,11 @@ public class NextStepAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         StepViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new StepViewHolder();
-            convertView = inflater.inflate(R.layout.row_next_step_return_page, arg2, false);
+            convertView = inflater.inflate(R.layout.row_next_step_return_page, parent, false);
             viewHolder.text = (TextView) convertView.findViewById(R.id.next_step_txt);
             viewHolder.stepCount = (TextView) convertView.findViewById(R.id.step_count);
             convertView.setTag(viewHolder);

@@ -64,11 +64,11 @@ public class OrderedItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         OrderedItemViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new OrderedItemViewHolder();
-            convertView = inflater.inflate(R.layout.list_ordered_items_thankyou, arg2, false);
+            convertView = inflater.inflate(R.layout.list_ordered_items_thankyou, parent, false);
             viewHolder.image = (ImageView) convertView.findViewById(R.id.img_product_cart);
             viewHolder.brand = (CustomFontTextView) convertView.findViewById(R.id.txtv_brand);
             viewHolder.title = (CustomFontTextView) convertView.findViewById(R.id.txtv_item_name);

@@ -67,12 +67,12 @@ public class SelectionListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final SortOption option = items.get(position);
         SelectionViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new SelectionViewHolder();
-            convertView = inflater.inflate(R.layout.row_single_selection, arg2, false);
+            convertView = inflater.inflate(R.layout.row_single_selection, parent, false);
             viewHolder.label = (CustomFontTextView) convertView.findViewById(R.id.txt_single_sel_data);
             viewHolder.tick = (ImageView) convertView.findViewById(R.id.tickSelected);
             viewHolder.progress = (ProgressBar) convertView.findViewById(R.id.progressBar);
