@@ -178,18 +178,18 @@ public class VideoWidget extends LinearLayout implements CustomVideoView.PlayPau
                             videoView.setMediaController(null);
                             mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                                 @Override
-                                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                                     // 3: rendering started, 701: buffering started
-                                    if (3 == i) {
+                                    if (3 == what) {
                                         videoView.setVisibility(VISIBLE);
                                         progressBar.setVisibility(GONE);
                                         videoView.setMediaController(mediaController);
 
                                     }
-                                    if (701 == i) {
+                                    if (701 == what) {
                                         videoView.setVisibility(View.GONE);
                                     }
-                                    if (702 == i) {
+                                    if (702 == what) {
                                         videoView.setVisibility(VISIBLE);
                                     }
                                     // False leaves the info events to any other handling.
