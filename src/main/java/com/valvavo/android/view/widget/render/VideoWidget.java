@@ -179,17 +179,16 @@ public class VideoWidget extends LinearLayout implements CustomVideoView.PlayPau
                             mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                                 @Override
                                 public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
-                                    // 3: rendering started, 701: buffering started
-                                    if (3 == what) {
+                                    if (MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START == what) {
                                         videoView.setVisibility(VISIBLE);
                                         progressBar.setVisibility(GONE);
                                         videoView.setMediaController(mediaController);
 
                                     }
-                                    if (701 == what) {
+                                    if (MediaPlayer.MEDIA_INFO_BUFFERING_START == what) {
                                         videoView.setVisibility(View.GONE);
                                     }
-                                    if (702 == what) {
+                                    if (MediaPlayer.MEDIA_INFO_BUFFERING_END == what) {
                                         videoView.setVisibility(VISIBLE);
                                     }
                                     // False leaves the info events to any other handling.
