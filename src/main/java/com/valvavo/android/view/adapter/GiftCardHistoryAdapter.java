@@ -71,13 +71,12 @@ public class GiftCardHistoryAdapter extends InterstitialBaseAdapter {
                     amountPrefix = defaultPrefix;
                 }
                 this.amountText.setTextColor(amountColor);
-                TextView textView = this.amountText;
                 StringBuilder sb = new StringBuilder();
                 sb.append(amountPrefix);
                 sb.append(context.getString(R.string.string_rs));
                 // The label holds the amount, e.g. "- " + the currency string + "500".
                 sb.append(promotion.getLabel());
-                textView.setText(sb.toString());
+                this.amountText.setText(sb.toString());
                 if (!StringHelper.isBlank(promotion.getLink())) {
                     this.dateText.setVisibility(View.VISIBLE);
                     this.dateText.setText(promotion.getLink());

@@ -58,24 +58,22 @@ public class GiftCardListAdapter extends InterstitialBaseAdapter {
             String number = promotion.getHeading();
             if (!StringHelper.isBlank(number)) {
                 this.numberText.setVisibility(View.VISIBLE);
-                TextView numberView = this.numberText;
                 StringBuilder sb = new StringBuilder();
                 sb.append(context.getString(R.string.item_gc_list_number_prefix));
                 sb.append(" ");
                 sb.append(number);
-                numberView.setText(sb.toString());
+                this.numberText.setText(sb.toString());
             } else {
                 this.numberText.setVisibility(View.GONE);
             }
             // A blank validity clears the balance text, so a recycled row does not keep the
             // previous card's balance.
             if (!StringHelper.isBlank(promotion.getValidity())) {
-                TextView balanceView = this.balanceText;
                 StringBuilder balanceBuilder = new StringBuilder();
                 balanceBuilder.append(context.getString(R.string.string_rs));
                 balanceBuilder.append(" ");
                 balanceBuilder.append(promotion.getValidity());
-                balanceView.setText(balanceBuilder.toString());
+                this.balanceText.setText(balanceBuilder.toString());
             } else {
                 this.balanceText.setText("");
             }
@@ -90,18 +88,16 @@ public class GiftCardListAdapter extends InterstitialBaseAdapter {
                 this.balanceText.setTextColor(context.getResources().getColor(R.color.text_color_99));
                 this.numberText.setTextColor(context.getResources().getColor(R.color.text_color_99));
             } else if (promotion.getOfferType().equalsIgnoreCase("Activated")) {
-                ImageView imageView = this.cardImage;
                 int[] images = GIFT_IMAGES;
                 // The colour cycles by adapter position over the active drawables, skipping the
                 // expired artwork in the last entry.
-                imageView.setImageResource(images[position % (images.length - 1)]);
+                this.cardImage.setImageResource(images[position % (images.length - 1)]);
                 this.numberText.setTextColor(context.getResources().getColor(R.color.text_color_33));
-                TextView expiryView = this.expiryText;
                 StringBuilder expiryBuilder = new StringBuilder();
                 expiryBuilder.append("Expires on ");
                 // getOfferText is taken to be the expiry date text.
                 expiryBuilder.append(promotion.getOfferText());
-                expiryView.setText(expiryBuilder.toString());
+                this.expiryText.setText(expiryBuilder.toString());
                 this.expiryText.setTextColor(context.getResources().getColor(R.color.text_color_66));
                 this.balanceText.setTextColor(context.getResources().getColor(R.color.color4aa301));
                 this.numberText.setTextColor(context.getResources().getColor(R.color.text_color_33));
