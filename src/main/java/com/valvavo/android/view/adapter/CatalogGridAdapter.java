@@ -442,11 +442,11 @@ public class CatalogGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         bindPrice(holder.price, cItem);
 
-        SpannableStringBuilder builder1 = buildRevealPrice(cItem);
+        SpannableStringBuilder revealPriceText = buildRevealPrice(cItem);
         // With no reveal price, the guess-the-price prompt is shown when both the setting and the
         // product allow it. Otherwise both views are hidden so recycled rows do not keep them.
-        if (builder1 != null && !StringHelper.isBlank(builder1.toString())) {
-            holder.revealPrice.setText(builder1);
+        if (revealPriceText != null && !StringHelper.isBlank(revealPriceText.toString())) {
+            holder.revealPrice.setText(revealPriceText);
             holder.revealPrice.setVisibility(View.VISIBLE);
         } else {
             if (AppHelper.isGuessThePriceEnabled(context) && cItem.isGuessThePrice()) {

@@ -43,14 +43,14 @@ public class CategoryDrillDownAdapter implements DrillDownLayout.Adapter {
     public View getGroupView(int groupPosition) {
         CatalogNode catalogNode;
         View view = LayoutInflater.from(context).inflate(R.layout.category_section_row, null);
-        TextView txt1 = (TextView) view.findViewById(R.id.segmentTextView);
+        TextView segmentText = (TextView) view.findViewById(R.id.segmentTextView);
         // Throws if groupPosition is outside the section's node list; callers must stay within
         // getGroupCount.
         catalogNode = section.getCatalogNodes().get(groupPosition);
         String catDesc = catalogNode.getDescription();
         if (!StringHelper.isBlank(
                 catDesc)) {// rows without a description are hidden
-            txt1.setText(catDesc);
+            segmentText.setText(catDesc);
         } else {
             // A hidden row still counts in getGroupCount, so positions do not shift when a
             // description is blank.
@@ -66,13 +66,13 @@ public class CategoryDrillDownAdapter implements DrillDownLayout.Adapter {
     @Override
     public void bindGroupView(int groupPosition, View view) {
         CatalogNode catalogNode;
-        TextView txt1 = (TextView) view.findViewById(R.id.segmentTextView);
+        TextView segmentText = (TextView) view.findViewById(R.id.segmentTextView);
         catalogNode = section.getCatalogNodes().get(groupPosition);
 
         String catDesc = catalogNode.getDescription();
         if (!StringHelper.isBlank(
                 catDesc)) {// rows without a description are hidden
-            txt1.setText(catDesc);
+            segmentText.setText(catDesc);
             view.setVisibility(View.VISIBLE);
         } else {
             // A recycled view that was hidden for a blank description is shown again above

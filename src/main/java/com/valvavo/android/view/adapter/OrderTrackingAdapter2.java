@@ -62,24 +62,24 @@ public class OrderTrackingAdapter2 extends BaseAdapter {
         if (order == null) {
             return new View(context);
         }
-        final View _v =
+        final View rowView =
                 inflater.inflate(R.layout.order_tracking_status_tree_item_layout, parent, false);
         // Entries are shown in reverse order of the list
-        final UserAddress _userAddress =
+        final UserAddress userAddress =
                 order.getRelatedItems().get(order.getRelatedItems().size() - position - 1);
         // With a single entry the connecting line is removed. Otherwise the top or bottom end of
         // the line is masked on the first and last rows.
         if (order.getRelatedItems().size() == 1) {
-            _v.findViewById(R.id.order_tracking_line).setVisibility(View.GONE);
+            rowView.findViewById(R.id.order_tracking_line).setVisibility(View.GONE);
         } else {
             if (position == getCount() - 1) {
-                _v.findViewById(R.id.order_tracking_line_bottom_hide).setVisibility(View.VISIBLE);
+                rowView.findViewById(R.id.order_tracking_line_bottom_hide).setVisibility(View.VISIBLE);
             } else if (position == 0) {
-                _v.findViewById(R.id.order_tracking_line_top_hide).setVisibility(View.VISIBLE);
+                rowView.findViewById(R.id.order_tracking_line_top_hide).setVisibility(View.VISIBLE);
             }
         }
-        bindTrackingStatus(_userAddress, _v);
-        return _v;
+        bindTrackingStatus(userAddress, rowView);
+        return rowView;
     }
 
     private void bindTrackingStatus(final UserAddress address, final View view) {

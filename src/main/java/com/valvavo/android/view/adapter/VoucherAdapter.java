@@ -114,19 +114,19 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup p, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         switch (viewType) {
             case 0:
-                View v0 = inflater.inflate(R.layout.apply_voucher_header_layout, p, false);
+                View v0 = inflater.inflate(R.layout.apply_voucher_header_layout, parent, false);
                 return new StaticOffersViewHolder(v0);
             case 1:
-                View v1 = inflater.inflate(R.layout.apply_voucher_header_layout, p, false);
+                View v1 = inflater.inflate(R.layout.apply_voucher_header_layout, parent, false);
                 return new HeaderViewHolder(v1);
             case 2:
-                View v2 = inflater.inflate(R.layout.voucher_row_view, p, false);
+                View v2 = inflater.inflate(R.layout.voucher_row_view, parent, false);
                 return new NormalVoucherViewHolder(v2);
             case 3:
-                View v3 = inflater.inflate(R.layout.voucher_row_bank_view, p, false);
+                View v3 = inflater.inflate(R.layout.voucher_row_bank_view, parent, false);
                 return new BankVoucherViewHolder(v3);
             // An unknown view type returns null. Only 0 to 3 are ever produced by getItemViewType.
             default:

@@ -432,11 +432,11 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   public void onViewRecycled(RecyclerView.ViewHolder holder) {
     super.onViewRecycled(holder);
     if (holder instanceof WidgetViewHolder) {
-      WidgetViewHolder holder1 = (WidgetViewHolder) holder;
-      if (holder1.widget instanceof SlotInfoWidget) {
-        ((SlotInfoWidget) holder1.widget).unregisterSlotRequest();
-      } else if (holder1.widget instanceof ScratchWidget) {
-        ((ScratchWidget) holder1.widget).unregisterPreferenceListener();
+      WidgetViewHolder widgetHolder = (WidgetViewHolder) holder;
+      if (widgetHolder.widget instanceof SlotInfoWidget) {
+        ((SlotInfoWidget) widgetHolder.widget).unregisterSlotRequest();
+      } else if (widgetHolder.widget instanceof ScratchWidget) {
+        ((ScratchWidget) widgetHolder.widget).unregisterPreferenceListener();
       }
     }
   }
@@ -507,9 +507,9 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
     super.onViewDetachedFromWindow(holder);
     if (holder instanceof WidgetViewHolder) {
-      WidgetViewHolder _holder = (WidgetViewHolder) holder;
-      if (_holder.getWidget() != null && _holder.getWidget() instanceof CarouselWidget) {
-        ((CarouselWidget) _holder.getWidget()).stopAutoScroll();
+      WidgetViewHolder widgetHolder = (WidgetViewHolder) holder;
+      if (widgetHolder.getWidget() != null && widgetHolder.getWidget() instanceof CarouselWidget) {
+        ((CarouselWidget) widgetHolder.getWidget()).stopAutoScroll();
       }
     }
   }
