@@ -643,9 +643,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.actualPriceText
                     .setText("Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSalePrice())));
         } else {
-            final String price1 =
-                    AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSalePrice()));
-            holder.singlePriceText.setText("Rs." + price1);
+            holder.singlePriceText.setText("Rs." + AppHelper.getPrefixBeforeDot(String.valueOf(item.getPriceInfo().getSalePrice())));
 
             holder.stashedPriceText.setVisibility(View.GONE);
             holder.priceOffText.setVisibility(View.GONE);

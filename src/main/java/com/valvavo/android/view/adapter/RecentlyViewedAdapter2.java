@@ -48,8 +48,7 @@ public class RecentlyViewedAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RecentlyViewedHolder holder2 = (RecentlyViewedHolder) holder;
-        bindHolder(holder2, position);
+        bindHolder((RecentlyViewedHolder) holder, position);
     }
 
     @Override

@@ -117,17 +117,13 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         switch (viewType) {
             case 0:
-                View v0 = inflater.inflate(R.layout.apply_voucher_header_layout, parent, false);
-                return new StaticOffersViewHolder(v0);
+                return new StaticOffersViewHolder(inflater.inflate(R.layout.apply_voucher_header_layout, parent, false));
             case 1:
-                View v1 = inflater.inflate(R.layout.apply_voucher_header_layout, parent, false);
-                return new HeaderViewHolder(v1);
+                return new HeaderViewHolder(inflater.inflate(R.layout.apply_voucher_header_layout, parent, false));
             case 2:
-                View v2 = inflater.inflate(R.layout.voucher_row_view, parent, false);
-                return new NormalVoucherViewHolder(v2);
+                return new NormalVoucherViewHolder(inflater.inflate(R.layout.voucher_row_view, parent, false));
             case 3:
-                View v3 = inflater.inflate(R.layout.voucher_row_bank_view, parent, false);
-                return new BankVoucherViewHolder(v3);
+                return new BankVoucherViewHolder(inflater.inflate(R.layout.voucher_row_bank_view, parent, false));
             // An unknown view type returns null. Only 0 to 3 are ever produced by getItemViewType.
             default:
                 return null;
