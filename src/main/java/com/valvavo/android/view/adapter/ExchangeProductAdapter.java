@@ -94,12 +94,12 @@ public class ExchangeProductAdapter extends ArrayAdapter<CustomerInfo> {
         // treats its value as pixels.
         int sizeInDp = context.getResources().getDimensionPixelSize(R.dimen.text_size_14);
         ssb.setSpan(new AbsoluteSizeSpan(sizeInDp), 0, ssb.length(), 0);
-        SpannableString s2 = new SpannableString(customerInfo.getSubtitle());
-        s2.setSpan(new CustomTypefaceSpan(3), 0, s2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        s2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_33)), 0, s2.length(), 0);
+        SpannableString subtitleSpan = new SpannableString(customerInfo.getSubtitle());
+        subtitleSpan.setSpan(new CustomTypefaceSpan(3), 0, subtitleSpan.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        subtitleSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_33)), 0, subtitleSpan.length(), 0);
         sizeInDp = context.getResources().getDimensionPixelSize(R.dimen.text_size_16);
-        s2.setSpan(new AbsoluteSizeSpan(sizeInDp), 0, s2.length(), 0);
-        ssb.append("\n").append(s2);
+        subtitleSpan.setSpan(new AbsoluteSizeSpan(sizeInDp), 0, subtitleSpan.length(), 0);
+        ssb.append("\n").append(subtitleSpan);
 
         // Replaces the plain title set at the start of this method.
         holder.brandText.setText(ssb);

@@ -89,17 +89,17 @@ public class PersonalizedCatalogAdapter extends RecyclerView.Adapter {
                 headerHolder.infoLayout.setVisibility(View.VISIBLE);
                 // headerText is split on newlines: the first line is the title and the second is
                 // the subtitle. A missing or blank ("NA") line falls back to a built-in default.
-                String[] r = StringHelper.splitSafely(headerText, "\n");
-                if (r.length > 0 && !StringHelper.isBlankOrNa(r[0])) {
+                String[] headerLines = StringHelper.splitSafely(headerText, "\n");
+                if (headerLines.length > 0 && !StringHelper.isBlankOrNa(headerLines[0])) {
                     // "{firstname}" in the title is replaced with the user's first name,
                     // capitalized.
-                    String tempString = StringHelper.replaceAllPairs(r[0], "{firstname}", StringHelper.capitalizeWord(AppHelper.getUserFirstName(context)));
+                    String tempString = StringHelper.replaceAllPairs(headerLines[0], "{firstname}", StringHelper.capitalizeWord(AppHelper.getUserFirstName(context)));
                     headerHolder.titleView.setText(tempString);
                 } else {
                     headerHolder.titleView.setText("Hey " + StringHelper.capitalizeWord(AppHelper.getUserFirstName(context)) + "!");
                 }
-                if (r.length > 1 && !StringHelper.isBlankOrNa(r[1])) {
-                    headerHolder.subtitleView.setText(r[1]);
+                if (headerLines.length > 1 && !StringHelper.isBlankOrNa(headerLines[1])) {
+                    headerHolder.subtitleView.setText(headerLines[1]);
                 } else {
                     headerHolder.subtitleView.setText("Your personalized stuff are ready for you");
                 }

@@ -447,9 +447,9 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String formattedDate = AppHelper.formatDateWithSuffix(voucher.getDescription());
             SpannableStringBuilder sb = new SpannableStringBuilder("Valid till ");
 
-            SpannableString ss1 = new SpannableString(formattedDate);
-            ss1.setSpan(new CustomTypefaceSpan(0), 0, formattedDate.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            holder.validTill.setText(sb.append(ss1));
+            SpannableString dateSpan = new SpannableString(formattedDate);
+            dateSpan.setSpan(new CustomTypefaceSpan(0), 0, formattedDate.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            holder.validTill.setText(sb.append(dateSpan));
         }
         holder.voucherText.setText(voucher.getCategory());
         holder.voucherTextInfo.setText(voucher.getFooter());
