@@ -92,13 +92,13 @@ public class ExchangeProductAdapter extends ArrayAdapter<CustomerInfo> {
         ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_99)), 0, ssb.length(), 0);
         // getDimensionPixelSize already returns pixels, and AbsoluteSizeSpan with one argument
         // treats its value as pixels.
-        int sizeInDp = context.getResources().getDimensionPixelSize(R.dimen.text_size_14);
-        ssb.setSpan(new AbsoluteSizeSpan(sizeInDp), 0, ssb.length(), 0);
+        int textSizePx = context.getResources().getDimensionPixelSize(R.dimen.text_size_14);
+        ssb.setSpan(new AbsoluteSizeSpan(textSizePx), 0, ssb.length(), 0);
         SpannableString subtitleSpan = new SpannableString(customerInfo.getSubtitle());
         subtitleSpan.setSpan(new CustomTypefaceSpan(3), 0, subtitleSpan.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         subtitleSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_33)), 0, subtitleSpan.length(), 0);
-        sizeInDp = context.getResources().getDimensionPixelSize(R.dimen.text_size_16);
-        subtitleSpan.setSpan(new AbsoluteSizeSpan(sizeInDp), 0, subtitleSpan.length(), 0);
+        textSizePx = context.getResources().getDimensionPixelSize(R.dimen.text_size_16);
+        subtitleSpan.setSpan(new AbsoluteSizeSpan(textSizePx), 0, subtitleSpan.length(), 0);
         ssb.append("\n").append(subtitleSpan);
 
         // Replaces the plain title set at the start of this method.
