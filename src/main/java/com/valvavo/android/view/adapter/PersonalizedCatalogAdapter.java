@@ -93,8 +93,7 @@ public class PersonalizedCatalogAdapter extends RecyclerView.Adapter {
                 if (headerLines.length > 0 && !StringHelper.isBlankOrNa(headerLines[0])) {
                     // "{firstname}" in the title is replaced with the user's first name,
                     // capitalized.
-                    String tempString = StringHelper.replaceAllPairs(headerLines[0], "{firstname}", StringHelper.capitalizeWord(AppHelper.getUserFirstName(context)));
-                    headerHolder.titleView.setText(tempString);
+                    headerHolder.titleView.setText(StringHelper.replaceAllPairs(headerLines[0], "{firstname}", StringHelper.capitalizeWord(AppHelper.getUserFirstName(context))));
                 } else {
                     headerHolder.titleView.setText("Hey " + StringHelper.capitalizeWord(AppHelper.getUserFirstName(context)) + "!");
                 }
