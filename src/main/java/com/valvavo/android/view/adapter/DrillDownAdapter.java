@@ -1,6 +1,7 @@
 package com.valvavo.android.view.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -68,8 +69,7 @@ public class DrillDownAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         View root = inflater.inflate(R.layout.search_drill_down_item, parent, false);
         DrillDownViewHolder holder = new DrillDownViewHolder(root);
-        // The background colour is set to 0, which is fully transparent.
-        holder.itemView.setBackgroundColor(0);
+        holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         holder.titleView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Nodes with children open the next level; the others are leaves.
