@@ -1564,7 +1564,7 @@ public class CacheRouter
         return new OrderApiService().verifyReferralOtp(context, body, route);
     }
 
-    /** Newsletter preferences: read, saved (with a body) or unsubscribed at the given URL (r170-172). */
+    /** Newsletter preferences: read, saved (with a body) or unsubscribed at the given URL. */
     public ChainedRequest sendNewsletterRequest(Context context, String url, String body, String route) {
         return new OrderApiService().sendNewsletterRequest(context, url, body, route);
     }
@@ -1574,7 +1574,7 @@ public class CacheRouter
         return new OrderApiService().fetchJrpHistory(context, route);
     }
 
-    /** The saved cards list (r153). */
+    /** The saved cards list. */
     public ChainedRequest getSavedCards(Context context, HashMap<String, String> params, String route) {
         return new OrderApiService().fetchSavedCards(context, params, route);
     }
@@ -1589,12 +1589,12 @@ public class CacheRouter
         return new OrderApiService().addGiftWrap(context, body, route);
     }
 
-    /** Deletes one saved card (r156). */
+    /** Deletes one saved card. */
     public ChainedRequest deleteSavedCard(Context context, String card, String route) {
         return new OrderApiService().deleteSavedCard(context, card, route);
     }
 
-    /** The wallet payment data of an order, for the payment SDK (r160). */
+    /** The wallet payment data of an order, for the payment SDK. */
     public ChainedRequest getPhonePeWalletData(Context context, HashMap<String, String> params, String route) {
         return new OrderApiService().fetchPhonePeWalletData(context, params, route);
     }
