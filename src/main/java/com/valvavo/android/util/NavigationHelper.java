@@ -1033,21 +1033,21 @@ public class NavigationHelper {
 
     /**
      * Lowers lightness by percent points, with a floor of 0. For example 20 on lightness 0.5 gives
-     * 0.3. Despite their names, the helpers convert between HSV and HSL.
+     * 0.3.
      */
     public static int darkenColor(int srcColor, int percent) {
         final float[] hsv = new float[3];
         Color.colorToHSV(srcColor, hsv);
-        float[] hsl = rgbToHsl(hsv);
+        float[] hsl = hsvToHsl(hsv);
         hsl[2] -= percent / 100f;
         if (hsl[2] < 0f) {
             hsl[2] = 0f;
         }
-        return Color.HSVToColor(hslToRgb(hsl));
+        return Color.HSVToColor(hslToHsv(hsl));
     }
 
     // Converts an HSV triple to HSL.
-    private static float[] rgbToHsl(float[] hsv) {
+    private static float[] hsvToHsl(float[] hsv) {
         float h = hsv[0];
         float s = hsv[1];
         float v = hsv[2];
@@ -1062,10 +1062,10 @@ public class NavigationHelper {
     }
 
     // Converts an HSL triple back to HSV.
-    private static float[] hslToRgb(float[] hsv) {
-        float h = hsv[0];
-        float s = hsv[1];
-        float l = hsv[2];
+    private static float[] hslToHsv(float[] hsl) {
+        float h = hsl[0];
+        float s = hsl[1];
+        float l = hsl[2];
         float s2 = s * (l < .5 ? l : (1 - l));
         final float[] hsv1 = new float[]{
                 h, 2 * s2 / (l + s2), l + s2
