@@ -1055,10 +1055,9 @@ public class NavigationHelper {
         // The divisor is zero for pure black or white, so those inputs give NaN or infinite
         // saturation.
         float sNew = s * v / (maxVal < 1 ? maxVal : (2 - maxVal));
-        final float[] hsv1 = new float[]{
+        return new float[]{
                 h, sNew > 1 ? 1 : sNew, maxVal / 2
         };
-        return hsv1;
     }
 
     // Converts an HSL triple back to HSV.
@@ -1067,10 +1066,9 @@ public class NavigationHelper {
         float s = hsl[1];
         float l = hsl[2];
         float s2 = s * (l < .5 ? l : (1 - l));
-        final float[] hsv1 = new float[]{
+        return new float[]{
                 h, 2 * s2 / (l + s2), l + s2
         };
-        return hsv1;
     }
 
 
