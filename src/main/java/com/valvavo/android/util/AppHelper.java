@@ -464,7 +464,7 @@ public class AppHelper {
     }
 
     public static String getRequirementLabel() {
-        return Build.VERSION.SDK_INT >= 23 ? "Permission Required" : "Permission Not Required";
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? "Permission Required" : "Permission Not Required";
     }
 
     /**
@@ -949,11 +949,11 @@ public class AppHelper {
     }
 
     public static boolean isJellyBeanOrAbove() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static boolean isSdkAtLeast17() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     public static boolean isPackageInstalled(String packageName, Context context) {

@@ -146,7 +146,7 @@ public class AppUtils {
     }
 
     public static boolean isHoneycombOrAbove() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean matchesPattern(String text, String regex) {
