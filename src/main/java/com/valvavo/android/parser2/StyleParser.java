@@ -290,7 +290,7 @@ public class StyleParser extends BaseResponseParser {
 				}
 			}
 		} catch (JSONException e) {
-			Logger.e(e.toString());
+			Logger.error(e.toString());
 		}
 		return style;
 	}
@@ -347,7 +347,7 @@ public class StyleParser extends BaseResponseParser {
 				try {
 					return Integer.parseInt(text);
 				} catch (NumberFormatException e) {
-					Logger.e(e.toString());
+					Logger.error(e.toString());
 				}
 			}
 		}

@@ -10,24 +10,8 @@ import java.util.Map;
 public class Logger {
     private static final String TAG = "Valvavo";
 
-    public static void a(String message) {
-        debug(message);
-    }
-
-    public static void a(Throwable e) {
-        error(e);
-    }
-
-    public static void b(String message) {
-        debug(message);
-    }
-
     public static void debug(String message) {
         Log.d(TAG, String.valueOf(message));
-    }
-
-    public static void e(String message) {
-        error(message);
     }
 
     public static void error(String message) {

@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity
 		// Only when a session is already active are the messaging token and the time since process
 		// start logged.
 		if (SessionFlags.sessionActive) {
-			Logger.b(FirebaseInstanceId.getInstance().getToken());
+			Logger.debug(FirebaseInstanceId.getInstance().getToken());
 			Log.d("Time analysis", "Splash onCreate after " + (System.currentTimeMillis() - Valvavo.appStartTime) + " ms");
 		}
 		// The fullscreen flag is set before super.onCreate so the window is configured before any
@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity
 		AbTestManager.getInstance();
 		registerSyncRequests();
 		registerBeacon();
-		Logger.a("App started");
+		Logger.debug("App started");
 		if (SessionFlags.sessionActive) {
 			Log.d("Time analysis", "Splash onCreate completes after " + (System.currentTimeMillis() - Valvavo.appStartTime) + " ms");
 		}
@@ -256,7 +256,7 @@ public class SplashActivity extends AppCompatActivity
 				runVersionUpgrade(prevVersionCode, currentVersionCode);
 			}
 		} catch (Exception e) {
-			Logger.a(e);
+			Logger.error(e);
 		}
 
 	}
