@@ -20,13 +20,13 @@ public class InterceptorRegistry {
             public Response intercept(Chain chain) throws IOException {
                 // Dispatch goes through the static instance. This works because the singleton is
                 // assigned right after this constructor returns, before any request can run.
-                return instance.intercept2(4, chain);
+                return instance.interceptByPriority(4, chain);
             }
         };
         lowPriorityInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                return instance.intercept2(2, chain);
+                return instance.interceptByPriority(2, chain);
             }
         };
         defaultInterceptor = new DefaultInterceptor();
@@ -53,7 +53,7 @@ public class InterceptorRegistry {
      * slot 2, and 6 matches both. Untagged requests, unregistered tags and failed matches fall
      * back to the default, which just proceeds.
      */
-    public Response intercept2(int priority, Interceptor.Chain chain) throws IOException {
+    public Response interceptByPriority(int priority, Interceptor.Chain chain) throws IOException {
         PrioritizedInterceptor interceptor = null;
         if (!interceptors.isEmpty() && null != chain.request().tag()) {
             PrioritizedInterceptor temp = interceptors.get(chain.request().tag());
