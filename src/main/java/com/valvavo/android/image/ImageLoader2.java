@@ -247,7 +247,7 @@ public class ImageLoader2 {
         load(requestManager, fullUrl, imageView, options, listener);
     }
 
-    public static void load2(GlideRequestManager requestManager, ImageView imageView,
+    public static void loadWithoutPlaceholder(GlideRequestManager requestManager, ImageView imageView,
                              String fullUrl) {
         GlideRequestOptions options = defaultOptions();
         load(requestManager, fullUrl, imageView, options);

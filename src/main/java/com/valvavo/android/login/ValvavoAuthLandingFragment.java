@@ -164,7 +164,7 @@ public class ValvavoAuthLandingFragment extends ValvavoBaseAuthFragment implemen
         }
         if (!StringHelper.isBlank(imageUrl)) {
             String imagePath = AppHelper.buildImageUrlForView(imageUrl, this.mBannerImage, this.mActivity);
-            ImageLoader2.load2(ImageLoader2.requestManager(this), this.mBannerImage, imagePath);
+            ImageLoader2.loadWithoutPlaceholder(ImageLoader2.requestManager(this), this.mBannerImage, imagePath);
         }
     }
 

@@ -216,7 +216,7 @@ public class BannerCarouselAdapter extends PagerAdapter {
         if(Valvavo.isLargeScreen) {
             ImageLoader2.load(imageLoader, imageTest, url);
         } else {
-            ImageLoader2.load2(imageLoader, imageTest, url);
+            ImageLoader2.loadWithoutPlaceholder(imageLoader, imageTest, url);
         }
         imageTest.setTag(items.get(realPosition));
         // Pages are added at index 0 of the container.

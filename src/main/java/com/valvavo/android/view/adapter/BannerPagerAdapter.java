@@ -130,7 +130,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
         // banner skips reloading.
         CatalogNode tag = (CatalogNode) imageView.getTag();
         if (tag == null || tag != banner) {
-            ImageLoader2.load2(imageRequest, imageView, imageUrl);
+            ImageLoader2.loadWithoutPlaceholder(imageRequest, imageView, imageUrl);
             imageView.setTag(banner);
         }
 

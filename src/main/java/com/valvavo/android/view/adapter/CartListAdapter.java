@@ -725,7 +725,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (retry) {
             ImageLoader2.load(imageLoader, targetView, url);
         } else {
-            ImageLoader2.load2(imageLoader, targetView, url);
+            ImageLoader2.loadWithoutPlaceholder(imageLoader, targetView, url);
         }
     }
 

@@ -168,7 +168,7 @@ public class ExchangeProductAdapter extends ArrayAdapter<CustomerInfo> {
         if (isLoadDefault) {
             ImageLoader2.load(imageLoader, productImage, imageUrl);
         } else {
-            ImageLoader2.load2(imageLoader, productImage, imageUrl);
+            ImageLoader2.loadWithoutPlaceholder(imageLoader, productImage, imageUrl);
         }
 
     }

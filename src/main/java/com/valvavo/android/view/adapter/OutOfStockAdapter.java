@@ -182,7 +182,7 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (isHigh) {
             ImageLoader2.load(taeGlideManager, view, url);
         } else {
-            ImageLoader2.load2(taeGlideManager, view, url);
+            ImageLoader2.loadWithoutPlaceholder(taeGlideManager, view, url);
         }
     }
 

@@ -476,7 +476,7 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
             ImageLoader2.load(
                     imageRequest, imageView, imageUrl);
         } else {
-            ImageLoader2.load2(
+            ImageLoader2.loadWithoutPlaceholder(
                     imageRequest, imageView, imageUrl);
         }
     }

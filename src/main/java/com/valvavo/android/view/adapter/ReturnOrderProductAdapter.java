@@ -124,7 +124,7 @@ public class ReturnOrderProductAdapter extends ArrayAdapter<ReturnOrderItem> {
         if (cache) {
             ImageLoader2.load(imageManager, imageView, url);
         } else {
-            ImageLoader2.load2(imageManager, imageView, url);
+            ImageLoader2.loadWithoutPlaceholder(imageManager, imageView, url);
         }
     }
 

@@ -129,7 +129,7 @@ public class ReturnedItemAdapter extends BaseAdapter {
         if (cache) {
             ImageLoader2.load(imageManager, imageView, url);
         } else {
-            ImageLoader2.load2(imageManager, imageView, url);
+            ImageLoader2.loadWithoutPlaceholder(imageManager, imageView, url);
         }
     }
 

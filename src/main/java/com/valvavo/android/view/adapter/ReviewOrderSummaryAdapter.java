@@ -216,7 +216,7 @@ public class ReviewOrderSummaryAdapter extends BaseAdapter {
         if (isLoadNormal) {
             ImageLoader2.load(imageLoader, v, url);
         } else {
-            ImageLoader2.load2(imageLoader, v, url);
+            ImageLoader2.loadWithoutPlaceholder(imageLoader, v, url);
         }
     }
 

@@ -114,7 +114,7 @@ public class SavedCardsAdapter extends BaseAdapter {
     }
 
     private void loadCardImage(String url, ImageView view) {
-        ImageLoader2.load2(imageLoader, view, url);
+        ImageLoader2.loadWithoutPlaceholder(imageLoader, view, url);
     }
 
     class SavedCardHolder {

@@ -82,7 +82,7 @@ public class VariantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (defaultImage) {
             ImageLoader2.load(imageManager, imageView, url);
         } else {
-            ImageLoader2.load2(imageManager, imageView, url);
+            ImageLoader2.loadWithoutPlaceholder(imageManager, imageView, url);
         }
     }
 

@@ -116,7 +116,7 @@ public class WelcomeCardAdapter extends RecyclerView.Adapter{
             if (!StringHelper.isBlank(welcomeCard.getImageUrl())) {
                 cardImage.setVisibility(View.VISIBLE);
                 String primaryImageUrl = AppHelper.buildImageUrlForView2(welcomeCard.getImageUrl(), cardImage, context);
-                ImageLoader2.load2(imageLoader, cardImage, primaryImageUrl);
+                ImageLoader2.loadWithoutPlaceholder(imageLoader, cardImage, primaryImageUrl);
             } else {
                 cardImage.setVisibility(View.GONE);
             }
