@@ -260,7 +260,7 @@ public class ImageLoader2 {
     }
 
     // RGB_565 options with the configured default image as placeholder.
-    public static void load3(GlideRequestManager requestManager, ImageView imageView,
+    public static void loadRgb565(GlideRequestManager requestManager, ImageView imageView,
                              String fullUrl) {
         GlideRequestOptions options =
                 createOptions(getInstance().getConfig().getDefaultImageRes());

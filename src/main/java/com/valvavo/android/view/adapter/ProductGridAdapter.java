@@ -254,7 +254,7 @@ public class ProductGridAdapter extends BaseAdapter {
     }
 
     private void loadImage(String imageUrl, ImageView imageView) {
-        ImageLoader2.load3(imageManager, imageView, imageUrl);
+        ImageLoader2.loadRgb565(imageManager, imageView, imageUrl);
     }
 
     // bind prices for the different items.

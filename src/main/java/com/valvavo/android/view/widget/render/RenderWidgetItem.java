@@ -176,7 +176,7 @@ public class RenderWidgetItem extends RelativeLayout implements
         // imageUrl is kept in a field so onClick can pass the same URL to the next screen.
         imageUrl = NavigationHelper.resolveSource(item.getUrl(), productThumb, this.item.getColor(), getContext());
         if (AppHelper.isFlagI2(context))
-            ImageLoader2.load3(ImageLoader2.requestManager(this), productThumb, imageUrl);
+            ImageLoader2.loadRgb565(ImageLoader2.requestManager(this), productThumb, imageUrl);
         else
             ImageLoader2.load(ImageLoader2.requestManager(this), productThumb, imageUrl);
     }
