@@ -648,14 +648,12 @@ public class NavigationHelper {
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The result is truncated, not rounded: 3 dp at a density of 2.625 gives 7 px, not 8.
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     public static int dpToPxFloat(Context context, float v) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = (int) (v * displayMetrics.density);
-        return px;
+        return (int) (v * displayMetrics.density);
     }
 
 
