@@ -442,7 +442,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 			protected Object parseResponse(JSONObject response, Object payLoad) {
 				return response.toString();
 			}
-		}).setBody(body).setRetryCount(2).setPayload((Object) params.get("shortlist")).execute();
+		}).setBody(body).setRetryCount(2).setPayload(params.get("shortlist")).execute();
 		setTasks(task);
 		setSequential(false);
 		return this;

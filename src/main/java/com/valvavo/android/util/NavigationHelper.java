@@ -706,7 +706,7 @@ public class NavigationHelper {
                 } else {
                     numFloats = (int) (scaledCount / 10 - 1);
                 }
-                result = (float) px * (numFloats);
+                result = px * (numFloats);
                 break;
             default:
                 result = 0;
