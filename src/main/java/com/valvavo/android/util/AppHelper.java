@@ -375,7 +375,7 @@ public class AppHelper {
         return isConfigOn("notification_tab_enabled", true);
     }
 
-    public static boolean isLegacyFeatureL(Context context) {
+    public static boolean isShakeEnabled(Context context) {
         return isConfigOn("shake_enabled", false);
     }
 
