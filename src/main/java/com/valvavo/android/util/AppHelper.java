@@ -257,7 +257,7 @@ public class AppHelper {
         return getConfigInt("carousel_scroll_interval", 4000);
     }
 
-    public static String getRangeThird(Context context) {
+    public static String getShakeRange(Context context) {
         return getConfig("shake_range", "");
     }
 

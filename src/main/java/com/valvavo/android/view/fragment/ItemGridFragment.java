@@ -840,7 +840,7 @@ public class ItemGridFragment extends BaseFragment
                         url1 = AppHelper.trimSlashes(url1);
                         mInitialUrl = ApiEndpoint.getCatalogUrlCreation.getApiUrl(getActivity()) + "/" + url1 + append;
                         if (AppHelper.isShakeEnabled(getContext())) {
-                            AnalyticsEvents.sendEvent("shake", "shake_catalog | default", AppHelper.getRangeThird(getContext()) + "|" + mInitialUrl);
+                            AnalyticsEvents.sendEvent("shake", "shake_catalog | default", AppHelper.getShakeRange(getContext()) + "|" + mInitialUrl);
                         }
                     }
                     initialUrl = mInitialUrl;
