@@ -301,7 +301,7 @@ public class AppHelper {
         return isConfigOn("coupon_code_expanded", false);
     }
 
-    public static boolean isFlagI2(Context context) {
+    public static boolean isThumbnailPreloadEnabled(Context context) {
         return isConfigOn("image_thumbnail_preload", false);
     }
 

@@ -244,7 +244,7 @@ public class ShowMeMoreActivity extends BaseActivity implements View.OnClickList
 
         // RGB_565 uses two bytes per pixel instead of four, trading colour depth for memory when
         // the flag is set. Failed loads show the catdef drawable.
-        if (AppHelper.isFlagI2(this)) {
+        if (AppHelper.isThumbnailPreloadEnabled(this)) {
             options.format(DecodeFormat.PREFER_RGB_565);
         }
         ImageLoader2.load(ImageLoader2.requestManager(this), image, options, url);

@@ -175,7 +175,7 @@ public class RenderWidgetItem extends RelativeLayout implements
         productThumb.setVisibility(VISIBLE);
         // imageUrl is kept in a field so onClick can pass the same URL to the next screen.
         imageUrl = NavigationHelper.resolveSource(item.getUrl(), productThumb, this.item.getColor(), getContext());
-        if (AppHelper.isFlagI2(context))
+        if (AppHelper.isThumbnailPreloadEnabled(context))
             ImageLoader2.loadRgb565(ImageLoader2.requestManager(this), productThumb, imageUrl);
         else
             ImageLoader2.load(ImageLoader2.requestManager(this), productThumb, imageUrl);
