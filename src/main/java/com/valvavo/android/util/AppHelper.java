@@ -323,7 +323,7 @@ public class AppHelper {
         return isConfigOn("gtp_enabled", false);
     }
 
-    public static boolean isFlagY(Context context) {
+    public static boolean isExchangeEnabled(Context context) {
         return isConfigOn("exchange_enabled", true);
     }
 

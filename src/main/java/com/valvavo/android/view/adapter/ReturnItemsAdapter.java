@@ -391,7 +391,7 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
     /** Toggle selection of item **/
     private void toggleSelection(View view) {
         /** When the flag is set, deselect all products first **/
-        if (AppHelper.isFlagY(context)) {
+        if (AppHelper.isExchangeEnabled(context)) {
             // With the flag on, every item is cleared before the toggle, so at most one item can
             // end up selected. The count is lowered once per item in the list, and it bottoms out
             // at 0.
@@ -405,7 +405,7 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
         final CartItemDetails item = items.get((int) view.getTag());
         item.setSelected(!item.isSelected());
 
-        AppHelper.isFlagY(context);
+        AppHelper.isExchangeEnabled(context);
         // The count follows the toggled item: it rises on select and falls on deselect.
         if (item.isSelected()) {
             selectedCount++;
