@@ -459,7 +459,7 @@ public class AppHelper {
         return isConfigOn("otp_tracking_disabled", false);
     }
 
-    public static boolean getBooleanAi(Context context) {
+    public static boolean isExpressCheckoutEnabled(Context context) {
         return isConfigOn("express_checkout_enabled", false);
     }
 

@@ -720,7 +720,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
 
                 showDialog("Loading", false);
                 AnalyticsEvents.sendEvent("Checkout3", "PaymentOption", paymentCode);
-                if (AppHelper.getBooleanAi(getContext())) {
+                if (AppHelper.isExpressCheckoutEnabled(getContext())) {
                     AnalyticsEvents.sendEvent("Checkout3", "JP_Pay", "JP_Partial");
                 }
                 AnalyticsTracker.onPromotion("choosePayment", "paymentMethod", paymentCode);

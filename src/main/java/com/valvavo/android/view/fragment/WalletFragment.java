@@ -282,7 +282,7 @@ public class WalletFragment extends PaymentMethodFragment
                     showErrorAndFocus(getString(R.string.msg_no_wallet), walletGrid);
                 }
 
-                if (AppHelper.getBooleanAi(getContext())) {
+                if (AppHelper.isExpressCheckoutEnabled(getContext())) {
                     AnalyticsEvents.sendEvent("Checkout3", "JP_Pay", "JP_Partial");
                 }
             }
