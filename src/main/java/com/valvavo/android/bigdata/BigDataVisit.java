@@ -31,7 +31,7 @@ public class BigDataVisit {
         String bid = AppHelper.getAndroidId(context);
         visit.put("bid", bid);
 
-        String networkOperatorName = AppHelper.getNetworkOperatorName2(context);
+        String networkOperatorName = AppHelper.getNetworkOperatorName(context);
         visit.put("nc", networkOperatorName);
 
         String dpt = AppHelper.getDptValue(context);

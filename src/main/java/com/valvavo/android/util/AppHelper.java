@@ -834,7 +834,7 @@ public class AppHelper {
         }
     }
 
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return manager == null || manager.getNetworkOperatorName() == null ? "" : manager.getNetworkOperatorName();
     }
@@ -920,7 +920,7 @@ public class AppHelper {
     }
 
     public static String getNetworkInfo(Context context) {
-        return getNetworkTypeName(context) + "|" + getNetworkOperatorName2(context);
+        return getNetworkTypeName(context) + "|" + getNetworkOperatorName(context);
     }
 
     public static String getCampaignInfo(Context context) {
