@@ -152,7 +152,7 @@ public class ValvavoMainLoginFragment extends ValvavoBaseAuthFragment implements
         if (savedInstanceState != null) {
             mIsResolving = savedInstanceState.getBoolean(KEY_IS_RESOLVING);
         }
-        if (AppHelper.isFlagL(getContext()) && !mIsResolving) {
+        if (AppHelper.isSmartLockEnabled(getContext()) && !mIsResolving) {
             requestCredentials();
         }
 
@@ -586,7 +586,7 @@ public class ValvavoMainLoginFragment extends ValvavoBaseAuthFragment implements
                         activity.onDone();
                     }
 
-                    if (AppHelper.isFlagL(getContext())) {
+                    if (AppHelper.isSmartLockEnabled(getContext())) {
                         saveSmartLockCredentials();
                     }
                     AppHelper.startSlotSync(getContext());

@@ -305,11 +305,6 @@ public class AppHelper {
         return isConfigOn("image_thumbnail_preload", false);
     }
 
-    public static boolean isFlagL(Context context) {
-        // smart lock
-        return isConfigOn("smart_lock_enabled", false);
-    }
-
     public static boolean isSmartLockEnabled(Context context) {
         return isConfigOn("smart_lock_enabled", false);
     }

@@ -174,7 +174,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
                 IS_SMART_LOCK_LOGIN, false);
 
         // Offer Smart Lock sign-in once to guests
-        if (AppHelper.isFlagL(ValvavoMainActivity.this) && !isResolvingSmartLock && !AppHelper.isLoggedIn(ValvavoMainActivity.this)
+        if (AppHelper.isSmartLockEnabled(ValvavoMainActivity.this) && !isResolvingSmartLock && !AppHelper.isLoggedIn(ValvavoMainActivity.this)
                 && !isSmartLockLogin) {
             AppPreferences.getInstance(getApplicationContext()).setBoolean(IS_SMART_LOCK_LOGIN, true);
             requestSmartLockCredentials();
