@@ -309,11 +309,6 @@ public class AppHelper {
         return isConfigOn("smart_lock_enabled", false);
     }
 
-    public static boolean isFlagN(Context context) {
-        // guess-the-price history link on the wishlist
-        return isConfigOn("gtp_enabled", false);
-    }
-
     public static boolean isGuessThePriceEnabled(Context context) {
         return isConfigOn("gtp_enabled", false);
     }

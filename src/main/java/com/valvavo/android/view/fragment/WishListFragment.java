@@ -53,7 +53,7 @@ import java.util.HashMap;
 
 /**
  * Wish-list screen that shows the shortlisted items as a paged grid. It also shows a bid count and
- * history link, and only for users who are logged in and for whom AppHelper.isFlagN holds. Network
+ * history link, and only for users who are logged in and for whom AppHelper.isGuessThePriceEnabled holds. Network
  * results come back through executeResult and are routed by request code in onItemRemoved.
  */
 public class WishListFragment extends com.valvavo.android.cart.WishListFragment implements PendingCallback.ResultListener, IndexedEventListener {
@@ -213,7 +213,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
             // was in flight.
             isLoading = savedInstanceState.getBoolean("wishlist_nw_call_in_progress", false);
         }
-        if(AppHelper.isFlagN(mActivity) && AppHelper.isLoggedIn(mActivity)) {
+        if(AppHelper.isGuessThePriceEnabled(mActivity) && AppHelper.isLoggedIn(mActivity)) {
             loadWishList();
         }
         // On recreation the current list is only re-rendered and not fetched again. Both branches
@@ -501,14 +501,14 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
 
     public void setContentVisible(boolean visible) {
         removeProgressDialog();
-        if(AppHelper.isFlagN(mActivity) && AppHelper.isLoggedIn(mActivity)) {
+        if(AppHelper.isGuessThePriceEnabled(mActivity) && AppHelper.isLoggedIn(mActivity)) {
             bidLayout.setVisibility(View.VISIBLE);
         }
         if (!visible) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
-            if(AppHelper.isFlagN(mActivity) && AppHelper.isLoggedIn(mActivity)) {
+            if(AppHelper.isGuessThePriceEnabled(mActivity) && AppHelper.isLoggedIn(mActivity)) {
                 // When the bid bar is shown, the grid is pushed down by topMargin (85 dp) so the
                 // bar does not cover it.
                 ViewGroup.MarginLayoutParams marlayoutParams = (ViewGroup.MarginLayoutParams)recyclerView.getLayoutParams();
