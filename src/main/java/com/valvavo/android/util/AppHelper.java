@@ -196,10 +196,6 @@ public class AppHelper {
         return getConfig(key, "");
     }
 
-    public static String getCommonDataValue2(Context context, String key) {
-        return getConfig(key, "");
-    }
-
     public static int getConfigDInt(Context context) {
         // most products a guest may shortlist before being asked to log in
         return getConfigInt("wishlist_limit", 100);

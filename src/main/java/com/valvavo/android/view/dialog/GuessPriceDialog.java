@@ -83,17 +83,17 @@ public class GuessPriceDialog extends BottomSheetDialogFragment implements View.
             bidInput.setText("" + bidPrice);
             // Server-provided text wins; the bundled string is only used when that value is blank.
             // The same rule applies in the else branch.
-            if (StringHelper.isBlank(AppHelper.getCommonDataValue2(getContext(), "gtp_guess_again_desc"))) {
+            if (StringHelper.isBlank(AppHelper.getCommonDataValue(getContext(), "gtp_guess_again_desc"))) {
                 guessDescText.setText(getResources().getString(R.string.guess_again_desc1));
             } else {
-                guessDescText.setText(AppHelper.getCommonDataValue2(getContext(), "gtp_guess_again_desc"));
+                guessDescText.setText(AppHelper.getCommonDataValue(getContext(), "gtp_guess_again_desc"));
             }
             guessText.setText(getResources().getString(R.string.guess_again_price));
         } else {
-            if (StringHelper.isBlank(AppHelper.getCommonDataValue2(getContext(), "gtp_guess_desc"))) {
+            if (StringHelper.isBlank(AppHelper.getCommonDataValue(getContext(), "gtp_guess_desc"))) {
                 guessDescText.setText(getResources().getString(R.string.bid_description1));
             } else {
-                guessDescText.setText(AppHelper.getCommonDataValue2(getContext(), "gtp_guess_desc"));
+                guessDescText.setText(AppHelper.getCommonDataValue(getContext(), "gtp_guess_desc"));
             }
         }
         // When points is 0 or negative, the available-points text keeps its layout default.
@@ -151,28 +151,28 @@ public class GuessPriceDialog extends BottomSheetDialogFragment implements View.
             case R.id.txtGameTerms:
                 AnalyticsEvents.sendEvent("guess_the_price", "Details", "T&C");
                 AnalyticsTracker.trackEvent(null, "guess_the_price", "Details", "T&C");
-                if (StringHelper.isBlank(AppHelper.getCommonDataValue2(getContext(), "gtp_terms"))) {
+                if (StringHelper.isBlank(AppHelper.getCommonDataValue(getContext(), "gtp_terms"))) {
                     AppHelper.openWebPage(getActivity(), faqUrl, "");
                 } else {
-                    AppHelper.openWebPage(getActivity(), AppHelper.getCommonDataValue2(getContext(), "gtp_terms"), "");
+                    AppHelper.openWebPage(getActivity(), AppHelper.getCommonDataValue(getContext(), "gtp_terms"), "");
                 }
                 break;
             case R.id.txtGameRules:
                 AnalyticsEvents.sendEvent("guess_the_price", "Details", "Rules");
                 AnalyticsTracker.trackEvent(null, "guess_the_price", "Details", "Rules");
-                if (StringHelper.isBlank(AppHelper.getCommonDataValue2(getContext(), "gtp_rule"))) {
+                if (StringHelper.isBlank(AppHelper.getCommonDataValue(getContext(), "gtp_rule"))) {
                     AppHelper.openWebPage(getActivity(), faqUrl, "");
                 } else {
-                    AppHelper.openWebPage(getActivity(), AppHelper.getCommonDataValue2(getContext(), "gtp_rule"), "");
+                    AppHelper.openWebPage(getActivity(), AppHelper.getCommonDataValue(getContext(), "gtp_rule"), "");
                 }
                 break;
             case R.id.btn_bidHistory:
                 AnalyticsEvents.sendEvent("guess_the_price", "Details", "History");
                 AnalyticsTracker.trackEvent(null, "guess_the_price", "Details", "History");
-                if (StringHelper.isBlank(AppHelper.getCommonDataValue2(getContext(), "gtp_history"))) {
+                if (StringHelper.isBlank(AppHelper.getCommonDataValue(getContext(), "gtp_history"))) {
                     AppHelper.openWebPage(getActivity(), faqUrl, "");
                 } else {
-                    AppHelper.openWebPage(getActivity(), AppHelper.getCommonDataValue2(getContext(), "gtp_history"), "");
+                    AppHelper.openWebPage(getActivity(), AppHelper.getCommonDataValue(getContext(), "gtp_history"), "");
                 }
                 break;
             case R.id.btn_bidSubmit:
