@@ -2442,10 +2442,6 @@ public class AppHelper {
         }
     }
 
-    public static boolean matchesRegex2(String text, String regex) {
-        return matchesRegex(text, regex);
-    }
-
     public static boolean matchesPattern(String text, String regex) {
         return matchesRegex(text, regex);
     }

@@ -436,7 +436,7 @@ public class FormValidator {
             }
             markFieldInvalid(mobile);
             result = false;
-        } else if (!AppHelper.matchesRegex2(mobileValue,
+        } else if (!AppHelper.matchesRegex(mobileValue,
                 formValidation.getMobile().getValidation().getRegex())) {
             if (error) {
                 mobile.showError(AppHelper.defaultErrorMessage(
@@ -468,7 +468,7 @@ public class FormValidator {
         // A blank value is always valid, which makes the field optional. A non-blank value only
         // has to match the same regex as the main mobile number; no length cap is checked.
         if (!StringHelper.isBlank(str)) {
-            if (!AppHelper.matchesRegex2(str,
+            if (!AppHelper.matchesRegex(str,
                     formValidation.getMobile().getValidation().getRegex())) {
                 if (showError) {
                     alternateMobile.showError(AppHelper.defaultErrorMessage(

@@ -747,7 +747,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
                 // Otherwise the cross-exchange dialog appears only when a phone number is
                 // configured and it matches the mobile validation pattern.
                 String phone = RemoteConfig.getInstance(this).getCrossExchangePhone();
-                if (!StringHelper.isBlankOrNa(phone) && AppHelper.matchesRegex2(phone, RemoteConfig.getInstance(this).getMessages().getMobile().getValidation().getRegex())) {
+                if (!StringHelper.isBlankOrNa(phone) && AppHelper.matchesRegex(phone, RemoteConfig.getInstance(this).getMessages().getMobile().getValidation().getRegex())) {
                     showCrossExchangeDialog(phone);
                 }
             }
