@@ -196,7 +196,7 @@ public class AppHelper {
         return getConfig(key, "");
     }
 
-    public static int getConfigDInt(Context context) {
+    public static int getWishlistLimit(Context context) {
         // most products a guest may shortlist before being asked to log in
         return getConfigInt("wishlist_limit", 100);
     }
@@ -1846,10 +1846,6 @@ public class AppHelper {
     }
 
     /** Most products a guest may keep in the pending wishlist before being asked to log in. */
-    public static int getWishlistLimit(Context context) {
-        return getConfigDInt(context);
-    }
-
     public static boolean isShowMoreCoachEnabled(Context context) {
         return isConfigOn("show_more_coach_enabled", true);
     }

@@ -60,7 +60,7 @@ public class AppUtils {
     }
 
     public static int getWishListLimit(Context context) {
-        return AppHelper.getConfigDInt(context);
+        return AppHelper.getWishlistLimit(context);
     }
 
     public static String getCurrencyCode(Context context) {

@@ -179,7 +179,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
                             // Logged-out users may hold fewer pending SKUs than the configured
                             // limit. At the limit the row is reset and a login prompt opens
                             // instead of a request being sent.
-                            if (Valvavo.getPendingMessages().size() < AppHelper.getConfigDInt(this)) {
+                            if (Valvavo.getPendingMessages().size() < AppHelper.getWishlistLimit(this)) {
                                 handleWishListAdd(response);
                             } else {
                                 refreshAfterResponse(response);

@@ -214,7 +214,7 @@ public class ProductGridAdapter extends BaseAdapter {
                 } else {
                     // Guests can shortlist only while the set is below the configured count; at
                     // the limit they are sent to login with a message.
-                    if (Valvavo.getShortlistedSkus().size() < AppHelper.getConfigDInt(activity)) {
+                    if (Valvavo.getShortlistedSkus().size() < AppHelper.getWishlistLimit(activity)) {
                         // A second tap within 1200 ms is dropped and resets the timer, so a third
                         // quick tap goes through.
                         if (Math.abs(SystemClock.elapsedRealtime() - lastClickTime) < 1200) {
