@@ -73,7 +73,7 @@ public class CartWishlistAdapter extends HorizontalListAdapter
         holder.imageView.setTag(item);
         holder.addToCartButton.setTag(item);
 
-        String imgUrl = AppHelper.buildImageUrlForView2(item.getImageUrl(), holder.imageView,
+        String imgUrl = AppHelper.buildProductImageUrl(item.getImageUrl(), holder.imageView,
                 context);
         ImageLoader2.load(imageLoader, holder.imageView, imgUrl);
 
@@ -164,7 +164,7 @@ public class CartWishlistAdapter extends HorizontalListAdapter
                     AppHelper.getPrefixBeforeDot(String.valueOf(product.getOriginalPriceAsInt())));
         }
         extras.putString(AppConstants.pdpSizeSelected, selectedItem.getIconName());
-        String imgUrl = AppHelper.buildImageUrlForView2(selectedItem.getImageUrl(), imageView,
+        String imgUrl = AppHelper.buildProductImageUrl(selectedItem.getImageUrl(), imageView,
                 context);
         NavigationHelper.openProductDetails(context, pageUrl, imgUrl, selectedItem.getSku(),
                 selectedItem.getBrandName(), product.getPrice(), extras);

@@ -401,7 +401,7 @@ public class PeekViewFragment extends DialogFragment {
     }
 
     private void loadProductImage(String imageUrl, String preImage) {
-        String finalUrl = AppHelper.buildImageUrlForView2(imageUrl,
+        String finalUrl = AppHelper.buildProductImageUrl(imageUrl,
                 productImage, getContext());
         loadImage(finalUrl, preImage, productImage);
     }

@@ -2845,10 +2845,6 @@ public class AppHelper {
         return buildImageUrl(url, height, width);
     }
 
-    public static String buildImageUrlForView2(String url, View view, Context context) {
-        return buildImageUrl(url, view, context);
-    }
-
     public static String buildProductImageUrl(String url, View view, Context context) {
         return buildImageUrl(url, view, context);
     }

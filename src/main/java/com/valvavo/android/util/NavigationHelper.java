@@ -438,7 +438,7 @@ public class NavigationHelper {
 
     /**
      * Sources "Recommended" and "RecentlyViewed", and any source containing "deal_widget", use
-     * buildImageUrlForView2. A null or other source uses buildImageUrlForView. Because a
+     * buildProductImageUrl. A null or other source uses buildImageUrlForView. Because a
      * deal_widget source is renamed first, the "deal_widget" case is never reached.
      */
     public static String resolveSource(String url, View imageView, String source, Context context) {
@@ -451,13 +451,13 @@ public class NavigationHelper {
             }
             switch (source) {
                 case "Recommended":
-                    returnedUrl = AppHelper.buildImageUrlForView2(url, imageView, context);
+                    returnedUrl = AppHelper.buildProductImageUrl(url, imageView, context);
                     break;
                 case "RecentlyViewed":
-                    returnedUrl = AppHelper.buildImageUrlForView2(url, imageView, context);
+                    returnedUrl = AppHelper.buildProductImageUrl(url, imageView, context);
                     break;
                 case "deal_widget":
-                    returnedUrl = AppHelper.buildImageUrlForView2(url, imageView, context);
+                    returnedUrl = AppHelper.buildProductImageUrl(url, imageView, context);
                     break;
                 default:
                     returnedUrl = AppHelper.buildImageUrlForView(url, imageView, context);

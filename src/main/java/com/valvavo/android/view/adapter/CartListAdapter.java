@@ -433,7 +433,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             bundle.putString(AppConstants.pdpCallerMaxSavePercent, discount + "");
                         }
                         bundle.putString(AppConstants.pdpCallerImage,
-                                AppHelper.buildImageUrlForView2(item.getName(),
+                                AppHelper.buildProductImageUrl(item.getName(),
                                         holder.productImage, activity));
                         bundle.putString(AppConstants.pdpSizeSelected, brand);
                         intent.putExtras(bundle);
@@ -458,7 +458,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (cItem.getPriceInfo().getFreeItem() == null || !cItem.getPriceInfo().getFreeItem()
                             .equalsIgnoreCase("1")) {
                         showPeekMenu(cItem,
-                                AppHelper.buildImageUrlForView2(item.getName(),
+                                AppHelper.buildProductImageUrl(item.getName(),
                                         holder.productImage, activity), activity);
                         return true;
                     }
@@ -705,7 +705,7 @@ public class CartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // name is blank.
         if (!StringHelper.isBlank(item.getName())) {
             holder.productImage.setTag(item.getName());
-            loadImage(AppHelper.buildImageUrlForView2(item.getName(),
+            loadImage(AppHelper.buildProductImageUrl(item.getName(),
                     holder.productImage, activity), holder.productImage, true);
         }
 

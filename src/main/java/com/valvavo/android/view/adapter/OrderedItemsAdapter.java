@@ -144,7 +144,7 @@ public class OrderedItemsAdapter extends BaseAdapter {
         // image.
         if (!StringHelper.isBlank(item.getSku())){
             viewHolder.image.setTag(item.getSku());
-            loadImage(AppHelper.buildImageUrlForView2(item.getSku(), viewHolder.image, context),viewHolder.image,true);
+            loadImage(AppHelper.buildProductImageUrl(item.getSku(), viewHolder.image, context),viewHolder.image,true);
         } else {
             viewHolder.image.setTag(null);
             viewHolder.image.setImageDrawable(null);

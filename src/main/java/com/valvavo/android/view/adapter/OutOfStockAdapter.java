@@ -144,7 +144,7 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The image URL is kept as a tag on the view. Without a URL, the image is cleared.
         if (!StringHelper.isBlank(item.getShareUrl())) {
             holder.productImage.setTag(item.getShareUrl());
-            String size = AppHelper.buildImageUrlForView2(item.getShareUrl(), holder.productImage, context);
+            String size = AppHelper.buildProductImageUrl(item.getShareUrl(), holder.productImage, context);
             loadImage(size, holder.productImage, true);
         } else {
             taeGlideManager.clear(holder.productImage);

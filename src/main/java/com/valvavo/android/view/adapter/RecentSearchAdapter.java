@@ -192,7 +192,7 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecentSearchAdapte
 			//setting brand icon for brands
 			if (!StringHelper.isBlank(item.getBadge()) && item.getBadge().equals("brandsservice")) {
 				if (!StringHelper.isBlank(item.getLinkUrl())) {
-					ImageLoader2.load(ImageLoader2.requestManager(context), holder.iconImage, AppHelper.buildImageUrlForView2(item.getLinkUrl(), holder.iconImage, context));
+					ImageLoader2.load(ImageLoader2.requestManager(context), holder.iconImage, AppHelper.buildProductImageUrl(item.getLinkUrl(), holder.iconImage, context));
 				} else {
 					holder.iconImage.setImageResource(R.drawable.ic_store_icon);
 				}

@@ -108,7 +108,7 @@ public class ReviewOrderAdapter extends BaseAdapter {
             // The image is tagged with the raw street value before the url for this view is built
             // from it.
             holder.image.setTag(addressEntry.getStreet());
-            loadImage(AppHelper.buildImageUrlForView2(addressEntry.getStreet(), holder.image, activity), holder.image);
+            loadImage(AppHelper.buildProductImageUrl(addressEntry.getStreet(), holder.image, activity), holder.image);
         } else {
             imageManager.clear(holder.image);
             holder.image.setImageDrawable(null);

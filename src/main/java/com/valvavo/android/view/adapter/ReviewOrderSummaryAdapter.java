@@ -180,7 +180,7 @@ public class ReviewOrderSummaryAdapter extends BaseAdapter {
         if (!StringHelper.isBlank(productDetail.getImageUrl())) {
             holder.productImage.setTag(productDetail.getImageUrl());
 
-            loadImage(AppHelper.buildImageUrlForView2(productDetail.getImageUrl(), holder.productImage,
+            loadImage(AppHelper.buildProductImageUrl(productDetail.getImageUrl(), holder.productImage,
                     activity), holder.productImage, true);
 
         } else {

@@ -53,7 +53,7 @@ public class VariantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String barcode = item.getBarcode();
         // The URL is built from the barcode and the target view, presumably so its size can match
         // the view.
-        final String imageurl = AppHelper.buildImageUrlForView2(barcode, ((VariantViewHolder) holder).variantImage, context);
+        final String imageurl = AppHelper.buildProductImageUrl(barcode, ((VariantViewHolder) holder).variantImage, context);
         loadVariantImage(imageurl, ((VariantViewHolder) holder).variantImage, true);
         ((VariantViewHolder) holder).variantImage.setOnClickListener(new View.OnClickListener
                 () {

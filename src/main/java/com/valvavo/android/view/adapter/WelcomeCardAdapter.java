@@ -115,7 +115,7 @@ public class WelcomeCardAdapter extends RecyclerView.Adapter{
             // or an image from another card.
             if (!StringHelper.isBlank(welcomeCard.getImageUrl())) {
                 cardImage.setVisibility(View.VISIBLE);
-                String primaryImageUrl = AppHelper.buildImageUrlForView2(welcomeCard.getImageUrl(), cardImage, context);
+                String primaryImageUrl = AppHelper.buildProductImageUrl(welcomeCard.getImageUrl(), cardImage, context);
                 ImageLoader2.loadWithoutPlaceholder(imageLoader, cardImage, primaryImageUrl);
             } else {
                 cardImage.setVisibility(View.GONE);

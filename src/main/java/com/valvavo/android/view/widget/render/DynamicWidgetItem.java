@@ -128,7 +128,7 @@ public class DynamicWidgetItem extends RelativeLayout implements View.OnClickLis
             primaryButtonView.setVisibility(INVISIBLE);
         }
         if (valid) {
-            String url = AppHelper.buildImageUrlForView2(item.getUrl(), imgView, getContext());
+            String url = AppHelper.buildProductImageUrl(item.getUrl(), imgView, getContext());
             ImageLoader2.load(ImageLoader2.requestManager(this), url, imgView, ImageLoader2.createResourceOptions(R.drawable.bg_default_carousel));
         } else {
             imgView.setImageResource(R.drawable.bg_default_carousel);
