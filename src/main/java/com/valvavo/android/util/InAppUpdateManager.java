@@ -282,7 +282,7 @@ public class InAppUpdateManager implements InstallStateUpdatedListener {
    *
    * @param context Reference to the activity or application context used to complete the update
    */
-  public void completeUpdate2(final Context context) {
+  public void completeUpdate(final Context context) {
     // Asks Play Core to install the downloaded update and restart the app; the success callback
     // does nothing.
     if (!isEnabledByConfig()) return;
@@ -320,7 +320,7 @@ public class InAppUpdateManager implements InstallStateUpdatedListener {
     // A finished download goes straight to install; otherwise the cached info from the last
     // successful check is needed to start the flexible download.
     if (isUpdateDownloaded()) {
-      completeUpdate2(activity);
+      completeUpdate(activity);
     } else if (appUpdateInfo == null) {
       Toast.makeText(activity, "Could not update Fablane at this time", Toast.LENGTH_LONG).show();
     } else

@@ -680,7 +680,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
         }
         // A downloaded update is installed straight away with no prompt.
         if (state == InAppUpdateManager.UpdateState.UPDATE_DOWNLOADED) {
-            InAppUpdateManager.getInstance(this).completeUpdate2(this);
+            InAppUpdateManager.getInstance(this).completeUpdate(this);
         }
     }
 
