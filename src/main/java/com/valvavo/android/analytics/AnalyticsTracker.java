@@ -84,10 +84,10 @@ public class AnalyticsTracker {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             // The stored value is pushed as "user_id" even when it is null.
             String userEmail = sharedPref.getString("email_encrypted", null);
-            Valvavo.getDataLayer2().push("user_id", userEmail);
+            Valvavo.getDataLayer().push("user_id", userEmail);
         }
 
-        DataLayer dataLayer = Valvavo.getDataLayer2();
+        DataLayer dataLayer = Valvavo.getDataLayer();
 
         // dataLayer.get returns an Object, so this matches only the exact string "true".
         if("true".equals(dataLayer.get("tvc_cp_present") )) {
@@ -336,7 +336,7 @@ public class AnalyticsTracker {
     public static void trackDataLayerEvent(String eventType, String screenName){
 
         String clientId = RemoteConfig.getCachedId();
-        DataLayer dataLayer = Valvavo.getDataLayer2();
+        DataLayer dataLayer = Valvavo.getDataLayer();
 
         if(dataLayer != null) {
             dataLayer.pushEvent(eventType,

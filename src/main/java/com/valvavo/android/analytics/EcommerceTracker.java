@@ -39,7 +39,7 @@ public class EcommerceTracker {
       return;
     }
 
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     if (dataLayer != null) {
       // The price prefers the size-guide value and falls back to the price text only when that
       // value is blank. dimension19 is the quantity as a string only when it is 1 to 3, otherwise
@@ -94,7 +94,7 @@ public class EcommerceTracker {
   public static void pushImpressionBatch(ArrayList<CatalogProduct> catalogProducts, String list,
       String filterString) {
     if (catalogProducts != null) {
-      DataLayer dataLayer = Valvavo.getDataLayer2();
+      DataLayer dataLayer = Valvavo.getDataLayer();
       if (dataLayer != null) {
         dataLayer.pushEvent("productImpression",
             DataLayer.mapOf("ecommerce", DataLayer.mapOf("currencyCode", "INR",
@@ -135,7 +135,7 @@ public class EcommerceTracker {
     if (product2 == null) {
       return;
     }
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     if (dataLayer != null) {
       // metric1 is 0 for blank delivery info, otherwise the value passed through parseIntSafe.
       // dimension3 is "NA" when there is no promotion.
@@ -165,7 +165,7 @@ public class EcommerceTracker {
     if (product2 == null) {
       return;
     }
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     if (dataLayer != null) {
       // The quantity is fixed at "1" because this event covers a single add. A blank gender
       // becomes "NA".
@@ -190,7 +190,7 @@ public class EcommerceTracker {
     if (entry == null) {
       return;
     }
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     if (dataLayer != null) {
       dataLayer.pushEvent("addToCart", DataLayer.mapOf("ecommerce",
           DataLayer.mapOf("currencyCode", "INR", "add", DataLayer.mapOf("products", DataLayer
@@ -204,7 +204,7 @@ public class EcommerceTracker {
     if (product == null) {
       return;
     }
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     if (dataLayer != null) {
       // The price, the product details and the quantity are read without null checks, so a product
       // lacking these throws here. A blank quantity is sent as the string "1", otherwise as a
@@ -235,7 +235,7 @@ public class EcommerceTracker {
     if (detailResponse == null || products == null) {
       return;
     }
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     if (dataLayer != null) {
       // Revenue and tax go out as the string "0" when blank and as a Double otherwise. A non-blank
       // value that is not numeric throws NumberFormatException from parseDouble.
@@ -302,7 +302,7 @@ public class EcommerceTracker {
       return;
     }
 
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     if (dataLayer != null) {
       // The id combines the node id with the tab name, separated by "|", for example "42|Women".
       dataLayer.pushEvent("promotionClick",
@@ -319,7 +319,7 @@ public class EcommerceTracker {
     // Skips the push when the list is null or starts with the placeholder entry checked in
     // isEmptyPromotionList.
     if (homeBanners == null || isEmptyPromotionList(homeBanners)) return;
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     if (dataLayer != null) {
       dataLayer.pushEvent("promotionImpression", DataLayer.mapOf("ecommerce", DataLayer.mapOf(
           "promoView",
@@ -379,7 +379,7 @@ public class EcommerceTracker {
     if (productDetailsArrayList == null) {
       return;
     }
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     if (dataLayer != null) {
       // This is checkout step 1. A blank tax becomes 0.0, and a non-numeric tax throws from
       // parseDouble.
@@ -423,7 +423,7 @@ public class EcommerceTracker {
     if (cartDetails == null) {
       return;
     }
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     if (dataLayer != null) {
       // This is checkout step 2, using the caller's option label.
       dataLayer.pushEvent("checkout", DataLayer.mapOf("ecommerce", DataLayer.mapOf("checkout",
@@ -472,7 +472,7 @@ public class EcommerceTracker {
   }
 
   public static void pushPaymentCheckout(String paymentMethod, String option) {
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     if (dataLayer != null) {
       // This is checkout step 3. It sends an empty products list, with payment_method placed
       // beside ecommerce rather than inside it.
@@ -485,7 +485,7 @@ public class EcommerceTracker {
 
   public static void pushEvent2(String eventType, String category, String action,
       String label, int value) {
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     // Blanks out the previous event's keys first. The data layer keeps pushed keys, so stale
     // category, label or sku values would otherwise carry into this event.
     pushEmptyEvent();
@@ -505,7 +505,7 @@ public class EcommerceTracker {
 
   public static void pushNonInteractiveEvent(String eventType, String category, String action,
       String label, int value) {
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     pushEmptyEvent();
     if (dataLayer != null) {
       // eventNonInteraction set to 1 is the only difference from pushEvent2.
@@ -523,7 +523,7 @@ public class EcommerceTracker {
   }
 
   public static void pushEmptyEvent() {
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     if (dataLayer != null) {
       // Resets the keys that pushEvent2 and pushNonInteractiveEvent overwrite, plus product_sku.
       dataLayer.push((DataLayer.mapOf("eventCategory", "", "eventAction", "", "eventLabel", "",
@@ -547,7 +547,7 @@ public class EcommerceTracker {
     } else {
       // This branch assumes the data layer is present. It does not null-check the data layer as
       // the push methods do.
-      Valvavo.getDataLayer2().push("tvc_cp_present", "false");
+      Valvavo.getDataLayer().push("tvc_cp_present", "false");
     }
   }
 
@@ -560,7 +560,7 @@ public class EcommerceTracker {
 
     // The data layer is not null-checked here. A null data layer makes each push throw, and the
     // catches swallow it, which leaves sourceAvailable false.
-    DataLayer dataLayer = Valvavo.getDataLayer2();
+    DataLayer dataLayer = Valvavo.getDataLayer();
     boolean sourceAvailable = false;
 
     if (source != null) {
@@ -707,7 +707,7 @@ public class EcommerceTracker {
 
         // A referrer that sets nothing, such as a store or launcher, still reaches here but pushes
         // no keys.
-        DataLayer dataLayer = Valvavo.getDataLayer2();
+        DataLayer dataLayer = Valvavo.getDataLayer();
 
         if (source != null) {
           try {
@@ -928,7 +928,7 @@ public class EcommerceTracker {
   public static void pushUserSignin(String user_token_id) {
     // Nothing is pushed for a blank token. The data layer is not null-checked before use.
     if (!StringHelper.isBlank(user_token_id)) {
-      DataLayer dataLayer = Valvavo.getDataLayer2();
+      DataLayer dataLayer = Valvavo.getDataLayer();
 
       dataLayer.pushEvent("tvc_user_signin",
           DataLayer.mapOf(

@@ -144,7 +144,7 @@ public class Valvavo extends Application implements PromptScheduler.PromptListen
         return tracker;
     }
 
-    public static DataLayer getDataLayer2() {
+    public static DataLayer getDataLayer() {
         return TagManager.getInstance(getAppContext()).getDataLayer();
     }
 

@@ -36,7 +36,7 @@ public class CheckoutRulesTest {
         order.setShippingCharge("0.00");
         EcommerceTracker.pushCheckoutComplete(new ArrayList<ProductInfo>(), order, "returning");
 
-        List<Map<String, Object>> pushes = Valvavo.getDataLayer2().getPushes();
+        List<Map<String, Object>> pushes = Valvavo.getDataLayer().getPushes();
         Map<String, Object> event = pushes.get(pushes.size() - 1);
         assertEquals("checkoutComplete", event.get(DataLayer.EVENT_KEY));
         Map<String, Object> action = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>)
