@@ -42,7 +42,7 @@ public class RedirectResolver extends AsyncTask {
             huc.setInstanceFollowRedirects(false);
             huc.connect();
             // Only 301 and 302 yield a location; any other status gives null and so "Invalid URL".
-            if (huc.getResponseCode() == 301 || huc.getResponseCode() == 302) {
+            if (huc.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || huc.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                 res = huc.getHeaderField("Location");
             }
             // a response without a redirect location leaves nothing to parse
