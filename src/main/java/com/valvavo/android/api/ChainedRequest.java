@@ -306,20 +306,20 @@ public abstract class ChainedRequest<T extends ChainedRequest<T>>
     }
 
     public static class RequestTask extends BaseRequest<RequestTask> {
-        private ResponseHolder response2;
+        private ResponseHolder responseHolder;
         private boolean cancelled;
         private ApiRequest apiCall;
 
-        public RequestTask(Context context, ResponseHolder response2) {
+        public RequestTask(Context context, ResponseHolder responseHolder) {
             super(context);
-            this.response2 = response2;
+            this.responseHolder = responseHolder;
         }
 
         @Override
         protected void executeRequest(ApiRequest req) {
             // The handler consumes the holder given at construction. The request is kept so
             // onFinish can send it later.
-            req.getResponseHandler().accept(response2);
+            req.getResponseHandler().accept(responseHolder);
             this.apiCall = req;
         }
 
@@ -340,8 +340,8 @@ public abstract class ChainedRequest<T extends ChainedRequest<T>>
 
     public static class PrefixedUrlTask extends RequestTask {
 
-        public PrefixedUrlTask(Context context, ResponseHolder response2) {
-            super(context, response2);
+        public PrefixedUrlTask(Context context, ResponseHolder responseHolder) {
+            super(context, responseHolder);
         }
 
         @Override
