@@ -395,7 +395,7 @@ public class GiftWrapActivity extends BaseActivity implements View.OnClickListen
 
     private void hideSplitterFooter() {
         // The splitter footer is hidden only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.splitter_footer).setVisibility(View.GONE);
         }
     }

@@ -159,7 +159,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
      */
     @Override protected void setupToolbar() {
         // From API 21 up, the separate shadow view is hidden.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.shadow).setVisibility(View.GONE);
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
