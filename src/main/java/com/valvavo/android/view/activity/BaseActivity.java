@@ -29,6 +29,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -908,7 +909,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The shadow is attached to the start edge drawer.
-        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         drawerLayout
                 .setStatusBarBackgroundColor(AppHelper.getThemeAttrResource(this, R.attr.jBgColor));
 
@@ -1246,11 +1247,11 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
 
         // The drawer opens at once, and after 3000 ms it is closed again if it is still open at
         // that point.
-        drawerLayout.openDrawer(8388611);
+        drawerLayout.openDrawer(Gravity.START);
         drawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (drawerLayout.isDrawerOpen(3)) {
+                if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                     drawerLayout.closeDrawers();
                 }
             }
