@@ -476,7 +476,7 @@ public class CancelInitiateActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onDialogListItemClick(int requestCode, android.support.v4.app.o dialog, AdapterView<?> parent, View view, int position, long id) {
+    public void onDialogListItemClick(int requestCode, android.support.v4.app.DialogFragment dialog, AdapterView<?> parent, View view, int position, long id) {
         switch (requestCode) {
 
             case 1016:
@@ -519,7 +519,7 @@ public class CancelInitiateActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onDialogPositiveClick(int requestCode, android.support.v4.app.o dialog, View v) {
+    public void onDialogPositiveClick(int requestCode, android.support.v4.app.DialogFragment dialog, View v) {
         switch (requestCode) {
             case 1020:
                 finish();
