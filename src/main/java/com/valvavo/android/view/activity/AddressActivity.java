@@ -1,6 +1,5 @@
 package com.valvavo.android.view.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -541,7 +540,7 @@ public class AddressActivity extends BaseActivity implements
                 mobileField,
 				alternatePhoneField,
 				addressField)) {
-			if (AppHelper.isNetworkConnected((Context) this)) {
+			if (AppHelper.isNetworkConnected(this)) {
 				loaderProgressBar.setVisibility(View.VISIBLE);
 				findViewById(R.id.done_linear_layout).setVisibility(View.GONE);
 
@@ -591,7 +590,7 @@ public class AddressActivity extends BaseActivity implements
                 mobileField,
 				alternatePhoneField,
 				addressField)) {
-			if (AppHelper.isNetworkConnected((Context) this)) {
+			if (AppHelper.isNetworkConnected(this)) {
 				loaderProgressBar.setVisibility(View.VISIBLE);
 				findViewById(R.id.done_linear_layout).setVisibility(View.GONE);
 
@@ -668,7 +667,7 @@ public class AddressActivity extends BaseActivity implements
 		}
 		pinCodeProgressBar.setVisibility(View.VISIBLE);
 		localityView.setEnabled(false);
-		AppHelper.hideKeyboard((Context) this);
+		AppHelper.hideKeyboard(this);
 		// Clears any previous PIN error before the new lookup.
 		FormValidator.showFieldError(this, pinCodeField, "", false);
 		CacheRouter.getInstance().update(getApplicationContext(), pinCode, getActivityKey())

@@ -9,11 +9,9 @@
  */
 package com.valvavo.android.view.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -336,7 +334,7 @@ public class BlockingScreen extends BaseActivity implements ChainedRequest.Resul
     }
 
     private void openExternal(String url) {
-        NavigationHelper.openInternal((Context) this, url, (Parcelable) null);
+        NavigationHelper.openInternal(this, url, null);
     }
 
     private boolean isExitUrl(String url) {

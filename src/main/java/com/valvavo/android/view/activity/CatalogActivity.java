@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.SensorManager;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -380,7 +379,7 @@ public class CatalogActivity extends BaseActivity implements
                     if (hamameliShortList.isFailed()) {
                         showMessage(hamameliShortList.getMessage());
                         restoreWishListItem(response);
-                    } else if(AppUtils.isLoggedIn((Context)this)) {
+                    } else if(AppUtils.isLoggedIn(this)) {
                         retryWishList(response);
                     }else {
                         if(Valvavo.getShortlistedSkus().size() < AppUtils.getWishListLimit(this)){                            retryWishList(response);
@@ -608,7 +607,7 @@ public class CatalogActivity extends BaseActivity implements
         switch (item.getItemId()) {
             case R.id.categories:
                 AnalyticsEvents.sendEvent("top_menu", "options", "categories");
-                NavigationHelper.openInternal((Context) this, "valvavo://in/categories", (Parcelable) null);
+                NavigationHelper.openInternal(this, "valvavo://in/categories", null);
                 break;
             case R.id.connect_plus:
                 AnalyticsTracker.trackEvent((Bundle) null, getScreenName(), "SavedItems");
@@ -656,7 +655,7 @@ public class CatalogActivity extends BaseActivity implements
 
         // A wishlist toggle can wait for login. It is replayed once the user is logged in, and the
         // pending product is cleared either way so it is never replayed twice.
-        if (pendingWishlistProduct != null && AppUtils.isLoggedIn((Context)this)) {
+        if (pendingWishlistProduct != null && AppUtils.isLoggedIn(this)) {
             toggleShortlist(pendingWishlistProduct);
         }
         pendingWishlistProduct = null;

@@ -10,7 +10,6 @@
  */
 package com.valvavo.android.view.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -301,7 +300,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
             onRestoreReady();
         } else {
             // Without a network the screen shows a toast and closes, since no rows can be loaded.
-            if (!AppHelper.isNetworkConnected((Context) this)) {
+            if (!AppHelper.isNetworkConnected(this)) {
                 setInterstitialVisible((View) null, false);
                 AppHelper.showToast(this, "Internet not available. Please check your network settings.");
                 finish();
@@ -979,7 +978,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
             // A primary option without text needs more options loaded; offline the method returns
             // with the new primary kept.
             if (!option.hasText()) {
-                if (!AppHelper.isNetworkConnected((Context) this)) {
+                if (!AppHelper.isNetworkConnected(this)) {
                     AppHelper.showToast(this, "Internet not available. Please check your network settings.");
                     return;
                 }

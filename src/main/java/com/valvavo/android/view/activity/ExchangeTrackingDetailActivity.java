@@ -9,7 +9,6 @@
  */
 package com.valvavo.android.view.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -248,7 +247,7 @@ public class ExchangeTrackingDetailActivity extends BaseActivity {
 		} else if (link.contains("PHONE")) {
 			// The call is placed only when AppUtils.isSimReady reports true; otherwise only a
 			// toast appears.
-			if (AppUtils.isSimReady((Context) this)) {
+			if (AppUtils.isSimReady(this)) {
 				AppUtils.makeCall(this, SessionManager.getInstance(this).getSupportPhone());
 			} else {
 				AppHelper.showToast(this, "Either sim card is not available or not ready for the call.");

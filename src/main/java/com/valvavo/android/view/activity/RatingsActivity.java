@@ -1,6 +1,5 @@
 package com.valvavo.android.view.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.view.View;
@@ -101,7 +100,7 @@ public class RatingsActivity extends BaseActivity
                 if (!(submitButton.getAlpha() == 0.3f)) {
                     // Submitting needs the network because it leads to the store; offline, the
                     // screen stays open with a message.
-                    if (AppHelper.isNetworkConnected((Context) this)) {
+                    if (AppHelper.isNetworkConnected(this)) {
                         rating = ratingBar.getRating();
                         BigDataEvents.sendAppRating(this, rating);
                         AppHelper.setPlayStoreRated(this, true);

@@ -78,7 +78,7 @@ public class SelectDropOffAddressActivity extends BaseActivity {
         // An empty message keeps the text already in the empty view; only the visibility changes.
         if (!StringUtils.isEmpty(errorMessage))
             ((TextView) findViewById(R.id.empty_view)).setText(errorMessage);
-        ((View) findViewById(R.id.ll_error_view)).setVisibility((isOnline ? View.VISIBLE : View.GONE));
+        findViewById(R.id.ll_error_view).setVisibility((isOnline ? View.VISIBLE : View.GONE));
         if (isOnline) {
             findViewById(R.id.pinCodeProgressBar).setVisibility(View.GONE);
             super.showContent(v, false);

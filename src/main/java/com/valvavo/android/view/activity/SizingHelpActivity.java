@@ -1,6 +1,5 @@
 package com.valvavo.android.view.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -145,11 +144,11 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
         sampleInstances = getIntent().getParcelableArrayListExtra("sample_instance");
         actionBarTitle = getIntent().getStringExtra("action_bar_header_value1");
         applyStatusBarColor(R.color.status_bar_color_dark_15181);
-        cellWidth = AppHelper.dpToPx((Context) this, 73);
-        radioWidth = AppHelper.dpToPx((Context) this, 30);
-        cellHeight = AppHelper.dpToPx((Context) this, 50);
-        headerCellHeight = AppHelper.dpToPx((Context) this, 84);
-        radioHeight = AppHelper.dpToPx((Context) this, 51);
+        cellWidth = AppHelper.dpToPx(this, 73);
+        radioWidth = AppHelper.dpToPx(this, 30);
+        cellHeight = AppHelper.dpToPx(this, 50);
+        headerCellHeight = AppHelper.dpToPx(this, 84);
+        radioHeight = AppHelper.dpToPx(this, 51);
         onDone();
         setupToolbar();
     }
