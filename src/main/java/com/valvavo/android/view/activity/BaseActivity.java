@@ -1232,11 +1232,11 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         }
     }
 
-    public void broadcastShortlistChange(boolean b, String t) {
+    public void broadcastShortlistChange(boolean isItemAdded, String sku) {
 
         Intent intent = new Intent("shortlist_handler");
-        intent.putExtra("isItemAdded", b);
-        intent.putExtra("sku", t);
+        intent.putExtra("isItemAdded", isItemAdded);
+        intent.putExtra("sku", sku);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -2006,7 +2006,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         }
     }
 
-    private MynacoEvent buildLevel1ClickEvent(String str) {
+    private MynacoEvent buildLevel1ClickEvent(String menuKey) {
 
         Map<String, Object> baseEventData = new HashMap<>();
         baseEventData.put("event_payload_version", "1.1.0");
@@ -2024,7 +2024,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         currentScreen.url = null;
 
         HashMap<String, Object> userData0 = new HashMap<>();
-        userData0.put("item_clicked", str);
+        userData0.put("item_clicked", menuKey);
 
         return MynacoEventBuilder
                 .with()

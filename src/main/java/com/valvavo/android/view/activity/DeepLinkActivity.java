@@ -253,15 +253,15 @@ public class DeepLinkActivity extends Activity
         } else {
           // The extra is expected as a two-element array of path and filter JSON. For example,
           // "men/shoes" with {"brand":["a","b"]} becomes "men+shoes+a+b".
-          String[] o = (String[]) response.getExtra();
-          if (o != null && o.length == 2) {
+          String[] pathAndFilters = (String[]) response.getExtra();
+          if (pathAndFilters != null && pathAndFilters.length == 2) {
             StringBuilder builder = new StringBuilder();
-            if (!StringHelper.isBlank(o[0])) {
-              builder.append(o[0].replace("/", "+"));
+            if (!StringHelper.isBlank(pathAndFilters[0])) {
+              builder.append(pathAndFilters[0].replace("/", "+"));
             }
-            if (!StringHelper.isBlank(o[1])) {
+            if (!StringHelper.isBlank(pathAndFilters[1])) {
               try {
-                JSONObject object = new JSONObject(o[1]);
+                JSONObject object = new JSONObject(pathAndFilters[1]);
                 Iterator<String> keys = object.keys();
                 while (keys.hasNext()) {
                   String key = keys.next();

@@ -73,8 +73,8 @@ public class ReturnOrderDetailActivity extends BaseActivity {
         return list;
     }
 
-    @Override protected void restoreState(Object jsonString) {
-        ArrayList<OptionValue> list = (ArrayList<OptionValue>) jsonString;
+    @Override protected void restoreState(Object savedState) {
+        ArrayList<OptionValue> list = (ArrayList<OptionValue>) savedState;
         // This expects the one-element list built by getRetainedData and takes its only item.
         returnDetails = list.get(0);
     }

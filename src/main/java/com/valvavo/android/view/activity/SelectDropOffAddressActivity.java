@@ -184,8 +184,8 @@ public class SelectDropOffAddressActivity extends BaseActivity {
         loadSavedAddresses();
     }
 
-    private void fetchServiceability(String p) {
-        String url = ApiEndpoints.getDropOffPincodeServiceabilityUrl.getUrl(SelectDropOffAddressActivity.this) + "?pincode=" + p;
+    private void fetchServiceability(String pincode) {
+        String url = ApiEndpoints.getDropOffPincodeServiceabilityUrl.getUrl(SelectDropOffAddressActivity.this) + "?pincode=" + pincode;
         // 91 identifies the drop-off pin code serviceability request
         new ApiRequest(SelectDropOffAddressActivity.this).setUrl(url, getRequestHeaders()).setParser(new JsonAddressParser()).setRequestType(91).setListener(SelectDropOffAddressActivity.this).execute();
     }

@@ -250,16 +250,16 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
             useInches = AppPreferences.getInstance(this).getBooleanOrDefault("size_in_inches", false);
         }
         Switch sw = (Switch) findViewById(R.id.swtc_sizeType);
-        final TextView a = (TextView) findViewById(R.id.tv_left);
-        final TextView b = (TextView) findViewById(R.id.tv_right);
+        final TextView leftLabel = (TextView) findViewById(R.id.tv_left);
+        final TextView rightLabel = (TextView) findViewById(R.id.tv_right);
         if (useInches) {
             sw.setChecked(true);
-            a.setTextColor(getResources().getColor(R.color.txt_color_333333));
-            b.setTextColor(getResources().getColor(R.color.txt_color_orange));
+            leftLabel.setTextColor(getResources().getColor(R.color.txt_color_333333));
+            rightLabel.setTextColor(getResources().getColor(R.color.txt_color_orange));
         } else {
             sw.setChecked(false);
-            a.setTextColor(getResources().getColor(R.color.txt_color_orange));
-            b.setTextColor(getResources().getColor(R.color.txt_color_333333));
+            leftLabel.setTextColor(getResources().getColor(R.color.txt_color_orange));
+            rightLabel.setTextColor(getResources().getColor(R.color.txt_color_333333));
         }
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -268,11 +268,11 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
                 // units are converted.
                 AppPreferences.getInstance(SizingHelpActivity.this).setBoolean("size_in_inches", useInches);
                 if (useInches) {
-                    a.setTextColor(getResources().getColor(R.color.txt_color_333333));
-                    b.setTextColor(getResources().getColor(R.color.txt_color_orange));
+                    leftLabel.setTextColor(getResources().getColor(R.color.txt_color_333333));
+                    rightLabel.setTextColor(getResources().getColor(R.color.txt_color_orange));
                 } else {
-                    a.setTextColor(getResources().getColor(R.color.txt_color_orange));
-                    b.setTextColor(getResources().getColor(R.color.txt_color_333333));
+                    leftLabel.setTextColor(getResources().getColor(R.color.txt_color_orange));
+                    rightLabel.setTextColor(getResources().getColor(R.color.txt_color_333333));
                 }
                 if (sizeChart != null) {
                     bindSizeChart(sizeChart);

@@ -101,13 +101,13 @@ public class ValvavoOTPActivity extends BaseActivity implements ValueListener, R
     }
 
     @Override
-    public void onValue(String obj) {
+    public void onValue(String phoneNumber) {
         AppHelper.hideKeyboard(ValvavoOTPActivity.this);
         // The phone is marked verified before the success fragment is shown; otpCode is set
         // afterwards and only read in onRefresh.
         AppHelper.markPhoneVerified(ValvavoOTPActivity.this);
-        showOtpSuccess(obj);
-        otpCode = obj;
+        showOtpSuccess(phoneNumber);
+        otpCode = phoneNumber;
         BroadcastManager.getInstance().notifyStart();
     }
 
