@@ -454,7 +454,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 			showOrderFrame();
 			try {
 				trackOrderAnalytics();
-				sendAnalyticsData2();
+				sendAnalyticsData();
 			} catch (Exception e) {
 
 			}
@@ -495,7 +495,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 					showOrderFrame();
 					try {
 						trackOrderAnalytics();
-						sendAnalyticsData2();
+						sendAnalyticsData();
 					} catch (Exception e) {
 
 					}
@@ -1024,7 +1024,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Send screen data to Analytics
 	 */
-	private void sendAnalyticsData2() {
+	private void sendAnalyticsData() {
 		Logger.debug("Adx-GA : sendAnalyticsData()");
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ThankYouActivity.this);
 		final SharedPreferences.Editor editor = preferences.edit();
