@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -97,7 +98,7 @@ public class BrandDetailActivity extends BaseActivity implements BrandsFragment.
         super.setupToolbar();
         this.getSupportActionBar().setBackgroundDrawable(
                 FeatureFlags.getDrawable(this, R.drawable.action_bar_transparent_drawable));
-        this.getSupportActionBar().setDisplayOptions(4);
+        this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP);
     }
 
 

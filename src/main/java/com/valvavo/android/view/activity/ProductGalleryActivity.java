@@ -2,6 +2,7 @@ package com.valvavo.android.view.activity;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +36,7 @@ public class ProductGalleryActivity extends BaseActivity {
 
         // The home button is shown with the close drawable in place of the usual up arrow.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        getSupportActionBar().setDisplayOptions(4);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP);
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.pdp_gallery_close_drawable));
         applyStatusBarColor(R.color.color_dark_gray);
     }
