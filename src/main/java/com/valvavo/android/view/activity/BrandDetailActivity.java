@@ -73,8 +73,7 @@ public class BrandDetailActivity extends BaseActivity implements BrandsFragment.
     }
 
     public String getPageName() {
-        final String pageName = "Brand Store|" + brand;
-        return pageName;
+        return "Brand Store|" + brand;
     }
 
     @Override

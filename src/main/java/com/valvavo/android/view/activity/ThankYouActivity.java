@@ -1179,8 +1179,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	private String currentTimestamp() {
 		final Calendar c1 = Calendar.getInstance();
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd yyyy, hh:mm a");
-		final String dateNow = dateFormat.format(c1.getTime());
-		return dateNow;
+		return dateFormat.format(c1.getTime());
 	}
 
 	private void setupRecommendations() {
