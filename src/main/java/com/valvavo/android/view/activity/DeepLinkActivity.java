@@ -306,8 +306,7 @@ public class DeepLinkActivity extends Activity
     // target so that back navigation lands on home.
     if (com.valvavo.android.app.BaseActivity.sAppInBackground && BaseActivity.sCartActive) {
       Intent homeIntent = buildHomeIntent(null, getIntent());
-      Intent intent1 = intent;
-      startActivities(new Intent[] { homeIntent, intent1 });
+      startActivities(new Intent[] { homeIntent, intent });
     } else {
       startActivity(intent);
     }
