@@ -2023,14 +2023,14 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         currentScreen.variant = "native";
         currentScreen.url = null;
 
-        HashMap<String, Object> userData0 = new HashMap<>();
-        userData0.put("item_clicked", menuKey);
+        HashMap<String, Object> userData = new HashMap<>();
+        userData.put("item_clicked", menuKey);
 
         return MynacoEventBuilder
                 .with()
                 .add(baseEventData)
                 .addScreen(currentScreen)
-                .addUserData(userData0)
+                .addUserData(userData)
                 .build();
     }
 

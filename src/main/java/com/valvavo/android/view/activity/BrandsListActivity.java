@@ -192,16 +192,16 @@ public class BrandsListActivity extends BaseActivity implements MenuItemCompat.O
     }
 
     private void openBrandCatalog(int position) {
-        Bundle data1 = new Bundle();
-        data1.putString("url", filteredUrls.get(position));
-        data1.putString("action_bar_header_value1", filteredNames.get(position));
-        data1.putString("action_bar_header_value2", "");
-        data1.putString(this.getString(R.string.frag_tag), filteredUrls.get(position));
-        data1.putString("source_activity", "BrandsListActivity");
-        data1.putString("extra_source_activity", " url: " + filteredUrls.get(position));
+        Bundle extras = new Bundle();
+        extras.putString("url", filteredUrls.get(position));
+        extras.putString("action_bar_header_value1", filteredNames.get(position));
+        extras.putString("action_bar_header_value2", "");
+        extras.putString(this.getString(R.string.frag_tag), filteredUrls.get(position));
+        extras.putString("source_activity", "BrandsListActivity");
+        extras.putString("extra_source_activity", " url: " + filteredUrls.get(position));
 
         Intent intent = new Intent(BrandsListActivity.this, CatalogActivity.class);
-        intent.putExtras(data1);
+        intent.putExtras(extras);
         startActivity(intent);
     }
 

@@ -453,7 +453,7 @@ public class JuiceArticleDetailActivity extends BaseActivity implements View.OnC
         // it.
         parent.addView(gridLayout);
 
-        ArrayList<CatalogProduct> productList2 = new ArrayList<>();
+        ArrayList<CatalogProduct> productList = new ArrayList<>();
         for (int i = 0; i < products.size(); i++) {
             CatalogProduct product = new CatalogProduct();
             product.setLabel(products.get(i).getLabel());
@@ -464,9 +464,9 @@ public class JuiceArticleDetailActivity extends BaseActivity implements View.OnC
             product.setPrice(products.get(i).getHint());
             product.setSellingPrice(products.get(i).getHint());
             product.setPosition(i);
-            productList2.add(product);
+            productList.add(product);
         }
-        EcommerceTracker.pushProductImpressions(productList2, "Juice");
+        EcommerceTracker.pushProductImpressions(productList, "Juice");
 
         int margin = getResources().getDimensionPixelOffset(R.dimen.article_product_spacing);
         gridLayout.setPadding(margin, margin, margin, 0);

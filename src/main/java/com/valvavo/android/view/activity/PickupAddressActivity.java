@@ -210,9 +210,9 @@ public class PickupAddressActivity extends BaseActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cancel_icon_container:
-                Intent intent1 = new Intent("com.valvavo.android.ACTION_DISCARD_BUTTON_CLICKED");
-                intent1.putExtra("_INTENT_EXTRA_IS_ADD_ADRESS_ACTIVITY_SELECTED", isAddAddressSelected);
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+                Intent discardIntent = new Intent("com.valvavo.android.ACTION_DISCARD_BUTTON_CLICKED");
+                discardIntent.putExtra("_INTENT_EXTRA_IS_ADD_ADRESS_ACTIVITY_SELECTED", isAddAddressSelected);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(discardIntent);
                 break;
             case R.id.done_linear_layout:
                 Intent intent = new Intent("com.valvavo.android.ACTION_SAVE_BUTTON_CLICKED");

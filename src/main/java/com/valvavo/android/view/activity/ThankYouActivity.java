@@ -1177,9 +1177,9 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	 * @return the formatted current time
 	 */
 	private String currentTimestamp() {
-		final Calendar c1 = Calendar.getInstance();
+		final Calendar calendar = Calendar.getInstance();
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd yyyy, hh:mm a");
-		return dateFormat.format(c1.getTime());
+		return dateFormat.format(calendar.getTime());
 	}
 
 	private void setupRecommendations() {
