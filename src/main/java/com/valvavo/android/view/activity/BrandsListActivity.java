@@ -1,6 +1,5 @@
 package com.valvavo.android.view.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -315,7 +314,7 @@ public class BrandsListActivity extends BaseActivity implements MenuItemCompat.O
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        AppUtils.hideKeyboard((Context) BrandsListActivity.this);
+        AppUtils.hideKeyboard(BrandsListActivity.this);
         return true;
     }
 

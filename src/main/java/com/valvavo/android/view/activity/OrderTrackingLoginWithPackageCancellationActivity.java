@@ -1,6 +1,5 @@
 package com.valvavo.android.view.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -116,7 +115,7 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 		super.onResume();
 		// The screen closes on each resume once the user is logged in, since guest tracking no
 		// longer applies.
-		if (AppUtils.isLoggedIn((Context) this)) {
+		if (AppUtils.isLoggedIn(this)) {
 			finish();
 		}
 	}
@@ -128,7 +127,7 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 				// Validation errors here appear as general messages instead of being attached to
 				// the field.
 				if (validateInput()) {
-					if (!AppUtils.isNetworkAvailable((Context) this)) {
+					if (!AppUtils.isNetworkAvailable(this)) {
 						this.showMessage("Internet not available. Please check your network settings.");
 						return;
 					} else {

@@ -1,9 +1,7 @@
 package com.valvavo.android.view.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -179,7 +177,7 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
         if (itemId == android.R.id.home) {
             onBackPressed();
         } else if (itemId == R.id.categories) {
-            NavigationHelper.openInternal((Context) this, "valvavo://in/categories", (Parcelable) null);
+            NavigationHelper.openInternal(this, "valvavo://in/categories", null);
 
         } else if (itemId == R.id.search) {
             openSearchWithQuery("Search_Catalog");
