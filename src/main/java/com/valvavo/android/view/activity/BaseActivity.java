@@ -781,7 +781,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         Bundle bundle = new Bundle();
         bundle.putString("action_bar_header_value1", "Saved Items");
         Intent prn = new Intent(getApplicationContext(), CartWishListActivity.class);
-        prn.putExtras(buildReferrerBundle((MynacoEvent) null));
+        prn.putExtras(buildReferrerBundle(null));
         prn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         prn.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -1277,7 +1277,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
     protected void openCartClearStack() {
 
         Intent prn = new Intent(this, CartWishListActivity.class);
-        prn.putExtras(buildReferrerBundle((MynacoEvent) null));
+        prn.putExtras(buildReferrerBundle(null));
         prn.putExtra("landing_on_for_cart", true);
         prn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         prn.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1645,7 +1645,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
 
         } else if (type.equalsIgnoreCase("YOUR CART")) {
             Intent prn = new Intent(this, CartWishListActivity.class);
-            prn.putExtras(buildReferrerBundle((MynacoEvent) null));
+            prn.putExtras(buildReferrerBundle(null));
             prn.putExtra("landing_on_for_cart", true);
             startActivity(prn);
         } else if (type.equalsIgnoreCase("contact_us") || type.equalsIgnoreCase("FAQ")
@@ -1865,7 +1865,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
             bundle.putString(getString(R.string.frag_tag), url);
             Intent prn = new Intent(getApplicationContext(),
                     CatalogActivity.class);
-            prn.putExtras(buildReferrerBundle((MynacoEvent) null));
+            prn.putExtras(buildReferrerBundle(null));
             bundle.putString("source_activity", "ValvavoMainActivity");
             bundle.putString("extra_source_activity", " url: " + url);
             prn.putExtras(bundle);
@@ -2001,7 +2001,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         } else if (!menuNode.isVisible()) {
             dispatchMenuNode(menuNode);
         } else {
-            AnalyticsTracker.trackEvent((Bundle) null, "drawer", "LoginClicked");
+            AnalyticsTracker.trackEvent(null, "drawer", "LoginClicked");
             openLoginScreen(401);
         }
     }

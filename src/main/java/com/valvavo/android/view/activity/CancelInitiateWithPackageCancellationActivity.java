@@ -507,10 +507,10 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
                     // that title, which is then sent on as "code".
                     selectRefundMode(parentView, summary.getTitle());
                     if ("JC".equalsIgnoreCase(summary.getTitle())) {
-                        AnalyticsTracker.trackEvent((Bundle) null, "OrderCancellation",
+                        AnalyticsTracker.trackEvent(null, "OrderCancellation",
                                 "ChangeRefundMode");
                     } else {
-                        AnalyticsTracker.trackEvent((Bundle) null, "OrderCancellation",
+                        AnalyticsTracker.trackEvent(null, "OrderCancellation",
                                 "ChangeRefundMode");
                     }
                 }

@@ -458,7 +458,7 @@ public class CatalogActivity extends BaseActivity implements
         }
 
         if (!menuInflated)
-            AnalyticsTracker.trackEvent((Bundle) null, getScreenName(), "OverflowClicked");
+            AnalyticsTracker.trackEvent(null, getScreenName(), "OverflowClicked");
         menuInflated = false;
 
         if (itemsGridFragment != null && itemsGridFragment.gridMode && menu != null) {
@@ -525,7 +525,7 @@ public class CatalogActivity extends BaseActivity implements
             case R.id.connect_plus:
                 AnalyticsTracker.trackEvent(getIntent().getExtras(), getScreenName(), "SavedItems", ""+Valvavo.getShortlistedSkus().size(), null);
                 Intent intent = new Intent(this, CartWishListActivity.class);
-                intent.putExtras(buildReferrerBundle((MynacoEvent)null));
+                intent.putExtras(buildReferrerBundle(null));
                 startActivityForResult(intent, 100);
                 break;
             case R.id.menu_cart:
@@ -572,7 +572,7 @@ public class CatalogActivity extends BaseActivity implements
     private void openCartActivity() {
         AnalyticsTracker.trackEvent(getIntent().getExtras(), getScreenName(), "cart", Valvavo.cartItemCount + "" ,null);
         Intent intent = new Intent(CatalogActivity.this, CartWishListActivity.class);
-        intent.putExtras(buildReferrerBundle((MynacoEvent) null));
+        intent.putExtras(buildReferrerBundle(null));
         intent.putExtra("landing_on_for_cart", true);
         startActivity(intent);
     }    public void addToWishList(CatalogProduct selectedProduct) {
@@ -610,7 +610,7 @@ public class CatalogActivity extends BaseActivity implements
                 NavigationHelper.openInternal(this, "valvavo://in/categories", null);
                 break;
             case R.id.connect_plus:
-                AnalyticsTracker.trackEvent((Bundle) null, getScreenName(), "SavedItems");
+                AnalyticsTracker.trackEvent(null, getScreenName(), "SavedItems");
                 AnalyticsEvents.sendEvent("top_menu", "options", "Your Wishlist");
                 openWishlistScreen();
                 break;
@@ -628,7 +628,7 @@ public class CatalogActivity extends BaseActivity implements
                 }
                 break;
             case R.id.search:
-                AnalyticsTracker.trackEvent((Bundle) null, getScreenName(), "SearchClicked");
+                AnalyticsTracker.trackEvent(null, getScreenName(), "SearchClicked");
                 AnalyticsEvents.sendEvent("top_menu", "options", "search");
                 openSearchWithQuery("Search_Catalog");
                 break;

@@ -36,7 +36,6 @@ import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.fragment.CategoryFragment;
 import com.valvavo.android.view.fragment.SubCategoryFragment;
 import com.manuelpeinado.refreshactionitem.RefreshActionItem;
-import com.jalrafen.mynaco.data.MynacoEvent;
 
 public class CategoriesActivity extends BaseActivity implements LoginListener, InAppUpdateManager.UpdateStateListener,
         PendingCallback.ResultListener, RefreshActionItem.RefreshActionListener {
@@ -145,7 +144,7 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.search:
-                AnalyticsTracker.trackEvent((Bundle) null, "Nav Category", "CategoriesTab");
+                AnalyticsTracker.trackEvent(null, "Nav Category", "CategoriesTab");
                 openSearchActivity(null, false, "Search_Categories", false);
                 return true;
             // Same sale-mode gate as onRefreshButtonClick, so the menu item and the action view
@@ -245,7 +244,7 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         Intent cartIntent = new Intent(CategoriesActivity.this, CartWishListActivity.class);
         cartIntent.putExtra("landing_on_for_cart", true);
         cartIntent.putExtra("drawer", getDrawer());
-        cartIntent.putExtras(createBundle((MynacoEvent) null));
+        cartIntent.putExtras(createBundle(null));
         startActivity(cartIntent);
         AnalyticsTracker.trackEvent(getIntent().getExtras(), "Nav Category", "cart");
     }

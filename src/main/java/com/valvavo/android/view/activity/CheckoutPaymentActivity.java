@@ -47,7 +47,6 @@ import com.valvavo.android.view.fragment.CreditCardFragment;
 import com.valvavo.android.view.widget.DividerItemDecoration;
 import com.jalrafen.mynaco.builders.MynacoScreenBuilder;
 import com.jalrafen.mynaco.builders.resultset.Screen;
-import com.jalrafen.mynaco.data.MynacoEvent;
 
 import java.util.ArrayList;
 
@@ -608,7 +607,7 @@ public class CheckoutPaymentActivity extends BaseActivity
         Intent mIntentThanks = new Intent(this, ThankYouActivity.class);
         // Tracking extras are added before the payload bundle, so a key present in both ends up
         // with the payload's value.
-        mIntentThanks.putExtras(buildReferrerBundle((MynacoEvent) null));
+        mIntentThanks.putExtras(buildReferrerBundle(null));
         mIntentThanks.putExtras(mPaymentThankYouBundle);
         // Order items are forwarded separately from the bundle, under the same key this activity
         // reads.

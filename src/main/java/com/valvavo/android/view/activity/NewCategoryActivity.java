@@ -378,7 +378,7 @@ public class NewCategoryActivity extends BaseActivity
         int id = item.getItemId();
 
         if (id == R.id.search) {
-            AnalyticsTracker.trackEvent((Bundle) null, "Juice", "Search");
+            AnalyticsTracker.trackEvent(null, "Juice", "Search");
             openSearchActivity(null, false, "Search_Juice", false);
             return true;
         } else if (id == R.id.menu_cart) {

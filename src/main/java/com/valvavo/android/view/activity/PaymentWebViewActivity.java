@@ -24,7 +24,6 @@ import com.valvavo.android.util.AppHelper;
 import com.valvavo.android.util.MessageCatalog;
 import com.valvavo.android.util.MobileAppsConfig;
 import com.valvavo.android.view.dialog.MessageDialog;
-import com.jalrafen.mynaco.data.MynacoEvent;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -292,7 +291,7 @@ public class PaymentWebViewActivity extends BaseActivity {
         bundle.putParcelable("order_items", orderItems);
 
         Intent intent = new Intent(this, ThankYouActivity.class);
-        intent.putExtras(buildReferrerBundle((MynacoEvent) null));
+        intent.putExtras(buildReferrerBundle(null));
         intent.putExtras(bundle);
         startActivity(intent);
         // Finishing removes the payment page so back from the thank-you screen cannot return to

@@ -24,7 +24,6 @@ import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.adapter.PersonalizedCatalogAdapter;
 import com.manuelpeinado.refreshactionitem.RefreshActionItem;
-import com.jalrafen.mynaco.data.MynacoEvent;
 
 import java.util.ArrayList;
 
@@ -165,7 +164,7 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
 
     private void openCartList() {
         Intent intent = new Intent(this, CartWishListActivity.class);
-        intent.putExtras(buildReferrerBundle((MynacoEvent) null));
+        intent.putExtras(buildReferrerBundle(null));
         intent.putExtra("landing_on_for_cart", true);
         startActivity(intent);
     }

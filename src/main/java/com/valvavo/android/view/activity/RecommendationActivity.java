@@ -30,7 +30,6 @@ import com.valvavo.android.util.NavigationHelper;
 import com.valvavo.android.util.StringHelper;
 import com.valvavo.android.view.adapter.ProductGridAdapter;
 import com.manuelpeinado.refreshactionitem.RefreshActionItem;
-import com.jalrafen.mynaco.data.MynacoEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -430,7 +429,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
             });
         } else if (sender.getId() == R.id.connect_plus) {
             Intent intent = new Intent(this, CartWishListActivity.class);
-            intent.putExtras(buildReferrerBundle((MynacoEvent) null));
+            intent.putExtras(buildReferrerBundle(null));
             // Request code 100 identifies this launch in onActivityResult.
             startActivityForResult(intent, 100);
         }
@@ -439,7 +438,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
     private void openCart() {
         Intent cartIntent = new Intent(this, CartWishListActivity.class);
         cartIntent.putExtra("landing_on_for_cart", true);
-        cartIntent.putExtras(buildReferrerBundle((MynacoEvent) null));
+        cartIntent.putExtras(buildReferrerBundle(null));
         startActivity(cartIntent);
     }
 

@@ -1317,7 +1317,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
         currentScreen.screenName = "Filter";
         currentScreen.variant = "native";
         currentScreen.url = filterUrl;
-        currentScreen.screenReferrer = createReferrer((MynacoEvent) null);
+        currentScreen.screenReferrer = createReferrer(null);
 
         List<Entity> entityList = new ArrayList<>();
         for(int i = 0; i < filterAttributes.size(); i++) {

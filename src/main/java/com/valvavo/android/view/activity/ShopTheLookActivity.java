@@ -45,7 +45,6 @@ import com.valvavo.android.view.adapter.SelectableItemAdapter;
 import com.valvavo.android.view.adapter.ShopTheLookAdapter;
 import com.valvavo.android.view.dialog.SingleChoiceDialog;
 import com.valvavo.android.view.widget.CartFullHeightListView;
-import com.jalrafen.mynaco.data.MynacoEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -212,7 +211,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
             case 79:
                 if (responseHolder.getStatusCode() == 6) {
                     final Intent landingActivity = new Intent(this, CartWishListActivity.class);
-                    landingActivity.putExtras(buildReferrerBundle((MynacoEvent) null));
+                    landingActivity.putExtras(buildReferrerBundle(null));
                     landingActivity.putExtra("landing_on_for_cart", true);
                     landingActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     landingActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

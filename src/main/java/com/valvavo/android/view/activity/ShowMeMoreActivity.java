@@ -95,7 +95,7 @@ public class ShowMeMoreActivity extends BaseActivity implements View.OnClickList
             setupListeners();
             // Sent on every onCreate with valid data, including a recreation after rotation.
             AnalyticsEvents.sendEvent("showme_more","sku_shown");
-            AnalyticsTracker.trackEvent((Bundle) null,"showme_more","sku_shown");
+            AnalyticsTracker.trackEvent(null,"showme_more","sku_shown");
         }
 
     }
@@ -298,7 +298,7 @@ public class ShowMeMoreActivity extends BaseActivity implements View.OnClickList
             // The same JSON string is sent to both trackers and returned to the caller, so all
             // three stay consistent.
             AnalyticsEvents.sendEvent("showme_more","sku_showmore",jsonObjItemPage.toString());
-            AnalyticsTracker.trackEvent((Bundle) null,"showme_more","sku_showmore", jsonObjItemPage.toString());
+            AnalyticsTracker.trackEvent(null,"showme_more","sku_showmore", jsonObjItemPage.toString());
 
             Intent intent = new Intent();
             intent.putExtra("DATA_BOOST_VALUE", jsonObjItemPage.toString());

@@ -649,7 +649,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		if (ratingsByQuestion != null && ratingsByQuestion.keySet().size() > 0) {
 			AnalyticsEvents.sendEvent("transaction_feedback", "feedback_submitted",
 					ratingsByQuestion.keySet().size());
-			AnalyticsTracker.trackEvent((Bundle) null, "transaction_feedback", "feedback_submitted",
+			AnalyticsTracker.trackEvent(null, "transaction_feedback", "feedback_submitted",
 					Integer.toString(ratingsByQuestion.keySet().size()));
 			if (!ratingGiven) {
 				BigDataEvents.sendRatingSuccess(this, ratingsByQuestion, orderData.getDeliveryNote());
@@ -674,7 +674,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 			intent.putExtra("order_email_from_thanku", email);
 			startActivity(intent);
 			AnalyticsEvents.sendEvent("thank_you_page", "order", "order_details");
-			AnalyticsTracker.trackEvent((Bundle) null, "thank_you_page", "order", "order_details");
+			AnalyticsTracker.trackEvent(null, "thank_you_page", "order", "order_details");
 			overridePendingTransition(R.anim.slide_right, R.anim.stay_as_is);
 			break;
 
@@ -692,7 +692,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 			startActivity(Intent.createChooser(intent1, "Send Email"));
 
 			AnalyticsEvents.sendEvent("thank_you_page", "user_query", "email");
-			AnalyticsTracker.trackEvent((Bundle) null, "thank_you_page", "user_query", "email");
+			AnalyticsTracker.trackEvent(null, "thank_you_page", "user_query", "email");
 			break;
 
 		case R.id.thank_faq:
@@ -702,7 +702,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 			openWebPage(url, "FAQ");
 
 			AnalyticsEvents.sendEvent("thank_you_page", "user_query", "FAQ");
-			AnalyticsTracker.trackEvent((Bundle) null, "thank_you_page", "user_query", "FAQ");
+			AnalyticsTracker.trackEvent(null, "thank_you_page", "user_query", "FAQ");
 			break;
 
 		case R.id.thank_phone:
@@ -714,7 +714,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 				showMessage("Either sim card is not available or not ready for the call.");
 			}
 			AnalyticsEvents.sendEvent("thank_you_page", "user_query", "call");
-			AnalyticsTracker.trackEvent((Bundle) null, "thank_you_page", "user_query", "call");
+			AnalyticsTracker.trackEvent(null, "thank_you_page", "user_query", "call");
 			break;
 
 		case R.id.rating_bar:
@@ -772,7 +772,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 				.setCustomAnimations(R.anim.slide_in_up, R.anim.exit_out_bottom)
 				.add(R.id.frame_thank, questFrag, "question").addToBackStack("question").commitAllowingStateLoss();
 		AnalyticsEvents.sendEvent("transaction_feedback", "feedback_initiated");
-		AnalyticsTracker.trackEvent((Bundle) null, "transaction_feedback", "feedback_initiated");
+		AnalyticsTracker.trackEvent(null, "transaction_feedback", "feedback_initiated");
 	}
 
 	@Override

@@ -577,7 +577,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
             loginStatus = "Loggedin";
         }
         // track Network type on installation
-        AnalyticsTracker.trackEvent((Bundle) null, "NetworkCategory", AppHelper.getNetworkTypeName(
+        AnalyticsTracker.trackEvent(null, "NetworkCategory", AppHelper.getNetworkTypeName(
                 ValvavoMainActivity.this));
         AnalyticsEvents.sendEvent("network_category", AppHelper.getNetworkTypeName(ValvavoMainActivity.this));
 
@@ -592,7 +592,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
 
     private void trackNetworkAnalytics() {
         // track Network type
-        AnalyticsTracker.trackEvent((Bundle) null, "NetworkCategory", AppHelper.getNetworkTypeName(
+        AnalyticsTracker.trackEvent(null, "NetworkCategory", AppHelper.getNetworkTypeName(
                 ValvavoMainActivity.this));
         AnalyticsEvents.sendEvent("network_category", AppHelper.getNetworkTypeName(ValvavoMainActivity.this));
 
