@@ -291,8 +291,6 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showFilterList() {
-        // a(), b() and c() are the support library's begin, replace and commit as named in this
-        // build.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         filterListFragment = new FilterListFragment();
         int position = 0;
