@@ -205,7 +205,7 @@ public class VideoDialog extends BaseListenerDialog implements View.OnClickListe
                 });
                 // The rendering-start info event is only used from API 17 onward. Older versions
                 // clear the background right away.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                         @Override
                         public boolean onInfo(MediaPlayer mp, int what, int extra) {

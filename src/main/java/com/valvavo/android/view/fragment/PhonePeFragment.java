@@ -114,7 +114,7 @@ public class PhonePeFragment extends BaseDialogFragment implements View.OnClickL
         if (showDialog) {
             // From API 26 the dialog uses the fragment manager; below it, the child fragment
             // manager.
-            new PhonePeSuccessDialog().show(Build.VERSION.SDK_INT >= 26 ? getFragmentManager() : getChildFragmentManager(), null);
+            new PhonePeSuccessDialog().show(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? getFragmentManager() : getChildFragmentManager(), null);
         }
         // The profile link is always hidden, so its click case below is unreachable.
         profileText.setVisibility(View.GONE);
