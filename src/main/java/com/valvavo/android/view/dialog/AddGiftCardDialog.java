@@ -68,7 +68,7 @@ public class AddGiftCardDialog extends BaseListenerDialog<AddGiftCardDialog.AddG
             WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+            getDialog().getWindow().setAttributes(layoutParams);
         }
     }
 

@@ -110,7 +110,7 @@ public class EditTextDialog extends DataDialog {
                     EditTextDialog.this.dismiss();
                 }
                 if (listener != null) {
-                    ((DialogListener) listener).onDialogPositiveClick(data.getDialogId(), EditTextDialog.this, v);
+                    listener.onDialogPositiveClick(data.getDialogId(), EditTextDialog.this, v);
                 }
             }
         });
@@ -123,7 +123,7 @@ public class EditTextDialog extends DataDialog {
             public void onClick(View v) {
                 EditTextDialog.this.dismiss();
                 if (listener != null) {
-                    ((DialogListener) listener).onDialogNegativeClick(data.getDialogId(), EditTextDialog.this, v);
+                    listener.onDialogNegativeClick(data.getDialogId(), EditTextDialog.this, v);
                 }
             }
         });

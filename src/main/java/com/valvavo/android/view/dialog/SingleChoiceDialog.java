@@ -73,7 +73,7 @@ public class SingleChoiceDialog extends DataDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A click with no listener still falls through to dismiss.
                 if (listener != null) {
-                    ((DialogListener) listener).onDialogListItemClick(data.getDialogId(), SingleChoiceDialog.this,
+                    listener.onDialogListItemClick(data.getDialogId(), SingleChoiceDialog.this,
                             parent, view, position, id);
                 }
                 // Dismiss runs after the callback, so the listener receives this dialog while it

@@ -85,7 +85,7 @@ public class TncDialog extends DataDialog {
     private void addTncMessages(LayoutInflater inflater) {
         // Every item must be a String, or the cast throws ClassCastException.
         for (int i = 0; i < data.getItems().size(); i++) {
-            addTncMessage(inflater, (String) data.getItems().get(i));
+            addTncMessage(inflater, data.getItems().get(i));
         }
     }
 

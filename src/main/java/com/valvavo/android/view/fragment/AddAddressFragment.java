@@ -151,10 +151,10 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
         rootView.findViewById(R.id.add_new_address_label).setVisibility(View.GONE);
         rootView.findViewById(R.id.relative_check_default_shipping).setVisibility(View.GONE);
         if(rootView.findViewById(R.id.radio_home_layout)!=null) {
-            ((View) rootView.findViewById(R.id.radio_home_layout)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.radio_home_layout).setVisibility(View.GONE);
         }
         if(rootView.findViewById(R.id.radio_office_layout)!=null) {
-            ((View) rootView.findViewById(R.id.radio_office_layout)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.radio_office_layout).setVisibility(View.GONE);
         }
         rootView.findViewById(R.id.linear_address_type).setVisibility(View.GONE);
         ((TextView) rootView.findViewById(R.id.tv_pincode_msg)).setText(getActivity().getString(R.string.return_new_address_pincode_under_message));
@@ -427,7 +427,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
                     // Only the first warning is shown; with no warnings the error passed on is
                     // null.
                     if(responseObject.getWarnings()!=null && responseObject.getWarnings().size()>0){
-                        error=(String) responseObject.getWarnings().get(0);
+                        error=responseObject.getWarnings().get(0);
                     }
                     showErrorMessage(error);
                 }

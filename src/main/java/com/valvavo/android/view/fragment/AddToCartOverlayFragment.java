@@ -382,9 +382,9 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
                 if (response.getWarnings() != null && response.getWarnings().size() > 0) {
                     for (int i = 0; i < response.getWarnings().size(); i++) {
                         if (warnings == null) {
-                            warnings = (String) response.getWarnings().get(i);
+                            warnings = response.getWarnings().get(i);
                         } else {
-                            warnings += (String) response.getWarnings().get(i);
+                            warnings += response.getWarnings().get(i);
                         }
                     }
                 }

@@ -314,9 +314,9 @@ public class AddToCartOverlayFragment2 extends BaseDialogFragment implements Vie
 				if(result.getWarnings() != null && result.getWarnings().size() > 0) {
 					for(int i = 0; i < result.getWarnings().size(); i++) {
 						if (warnings == null) {
-							warnings = (String) result.getWarnings().get(i);
+							warnings = result.getWarnings().get(i);
 						} else {
-							warnings = warnings + (String) result.getWarnings().get(i);
+							warnings = warnings + result.getWarnings().get(i);
 						}
 					}
 				}

@@ -277,11 +277,11 @@ public class CategoryDrillDownFragment extends BaseDialogFragment
                 AnalyticsTracker.trackEvent(null,
                         "CategoryDrillDown",
                         "ParentSelected",
-                        ((TextView) categoryNameView).getText().toString(),
+                        categoryNameView.getText().toString(),
                         null);
                 // Copies the current title into the floating label that animates while the lists
                 // swap.
-                moveLabelTo(((TextView) categoryNameView));
+                moveLabelTo(categoryNameView);
 
                 if (selectedItem.getParent() == null) {
                     // Top-level nodes return to the category's own children; deeper nodes return

@@ -134,7 +134,7 @@ public class ColorFilterFragment2 extends BaseFragment implements TextSizeAdapte
 	 * copy replaces the entry and the activity gets both the new and the previous facet.
 	 */
 	public boolean selectFacet(SearchFilters filterData, int position) {
-		RefineAttribute newFacet = (RefineAttribute)filterData.getFilters().get(position);
+		RefineAttribute newFacet = filterData.getFilters().get(position);
 
 		if (this.facet.differsFrom(newFacet)) {
 

@@ -140,7 +140,7 @@ public class EmiFragment extends PaymentMethodFragment implements ErrorListener 
                     if (null != emiList) {
                         for (int i = 0; i < emiList.size(); i++) {
                             if (emiList.get(i).isPopular()) {
-                                ((ArrayList<BankDetails>) options.getPopularBanks()).add(emiList.get(i));
+                                options.getPopularBanks().add(emiList.get(i));
                             }
                         }
                     }
@@ -313,7 +313,7 @@ public class EmiFragment extends PaymentMethodFragment implements ErrorListener 
     @SuppressWarnings("unchecked")
     private void applyBankDetails(PaymentOptions options) {
         banks = options.getBanks();
-        popularBanks = (ArrayList<BankDetails>) options.getPopularBanks();
+        popularBanks = options.getPopularBanks();
         // Selection is matched again by saved bank id against the new list, because the old index
         // may not point at the same bank any more.
         selectedBankIndex = findSavedBankIndex();

@@ -138,7 +138,7 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
                                 "icb_msg", "{perc}% instant discount.Save <b>Rs.{amt}</b> on this order.");
                         message = StringHelper.replaceAllPairs(message, "{perc}",
                                 breakup.getCurrency(), "{amt}",
-                                AppHelper.formatDouble((double) breakup.getAmount()));
+                                AppHelper.formatDouble(breakup.getAmount()));
                         savedCards.get(selectedCardIndex).setTitle(message);
 
                         // The quantity is in paise. Dividing by 100 gives rupees for the button,

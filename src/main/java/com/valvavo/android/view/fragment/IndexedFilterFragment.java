@@ -449,7 +449,7 @@ public class IndexedFilterFragment extends BaseFragment implements ViewTreeObser
     }
 
     public boolean replaceFacet(SearchFilters mFacets, int position) {
-        RefineAttribute f = (RefineAttribute) mFacets.getFilters().get(position);
+        RefineAttribute f = mFacets.getFilters().get(position);
         if (facet.differsFrom(f)) {
             adapter.setLocked(true);
             listView.setEnabled(true);

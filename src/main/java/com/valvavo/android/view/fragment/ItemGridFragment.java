@@ -1166,9 +1166,9 @@ public class ItemGridFragment extends BaseFragment
             if (holder.getWarnings() != null && holder.getWarnings().size() > 0) {
                 for (int i = 0; i < holder.getWarnings().size(); i++) {
                     if (message == null) {
-                        message = (String) holder.getWarnings().get(i);
+                        message = holder.getWarnings().get(i);
                     } else
-                        message = message + (String) holder.getWarnings().get(i);
+                        message = message + holder.getWarnings().get(i);
                 }
             }
 
@@ -1606,7 +1606,7 @@ public class ItemGridFragment extends BaseFragment
         int count = 0;
         if (catalog != null && !AppHelper.isListEmpty((List) catalog.getProducts()))
             for (int i = 0; i < catalog.getProducts().size() && i < 5; i++) {
-                CatalogProduct product = (CatalogProduct) catalog.getProducts().get(i);
+                CatalogProduct product = catalog.getProducts().get(i);
                 if (product != null && product.getDiscount() != 0)
                     count++;
             }
@@ -2055,11 +2055,11 @@ public class ItemGridFragment extends BaseFragment
 
         // A leftover type 1 or type 6 at the front is dropped first, so the fixed headers are
         // never inserted twice.
-        if (((CatalogProduct) catalog2.getProducts().get(0)).getDiscount() == 1) {
+        if (catalog2.getProducts().get(0).getDiscount() == 1) {
             catalog2.getProducts().remove(0);
         }
 
-        if (((CatalogProduct) catalog2.getProducts().get(0)).getDiscount() == 6) {
+        if (catalog2.getProducts().get(0).getDiscount() == 6) {
             catalog2.getProducts().remove(0);
         }
         if (catalog2.isRefineOpen() && isRefineOpen()) {
@@ -2120,7 +2120,7 @@ public class ItemGridFragment extends BaseFragment
         }
         // only the special rows (no product, their type as the discount) are trimmed
         while (catalog.getProducts().size() > 0) {
-            if (((CatalogProduct) catalog.getProducts().get(0)).getViewType() != 0) {
+            if (catalog.getProducts().get(0).getViewType() != 0) {
                 catalog.getProducts().remove(0);
             } else {
                 break;
@@ -2175,9 +2175,9 @@ public class ItemGridFragment extends BaseFragment
             if (tabWidget != null) {
 
                 for (int counter = 0; counter < sort.getAllOptions().size(); counter++) {
-                    if (sort.getSelectedSort().equals(((SortOption) sort.getAllOptions().get(counter)).getSortOrder())
-                            && sort.getSortParam().equals(((SortOption) sort.getAllOptions().get(counter)).getSortName())) {
-                        tabWidget.setFilterSubtext(((SortOption) sort.getAllOptions().get(counter)).getSortLabel());
+                    if (sort.getSelectedSort().equals(sort.getAllOptions().get(counter).getSortOrder())
+                            && sort.getSortParam().equals(sort.getAllOptions().get(counter).getSortName())) {
+                        tabWidget.setFilterSubtext(sort.getAllOptions().get(counter).getSortLabel());
                     }
                 }
 
@@ -2222,7 +2222,7 @@ public class ItemGridFragment extends BaseFragment
         // True only when the item at the configured position, shifted by the leading sale items,
         // already has discount type 5. The size check keeps that index inside the list.
         return catalog != null && catalog.getProducts() != null && (catalog.getProducts().size() - adCount) > RemoteConfig.getInstance(getContext()).getVisFilterPosition() &&
-                (((CatalogProduct) catalog.getProducts().get(RemoteConfig.getInstance(getContext()).getVisFilterPosition() + adCount)).getDiscount() == 5);
+                (catalog.getProducts().get(RemoteConfig.getInstance(getContext()).getVisFilterPosition() + adCount).getDiscount() == 5);
 
     }
 
@@ -2285,7 +2285,7 @@ public class ItemGridFragment extends BaseFragment
                             unselectedFilters.append(",");
                         unselectedFilters.append(filter.getAttribute());
                     } else if (filter.getOptions() != null && filter.getOptions().size() == 1 && filter.isCategoryAttribute()) {
-                        categories.append(((FilterOption) filter.getOptions().get(0)).getFallbackValue());
+                        categories.append(filter.getOptions().get(0).getFallbackValue());
                     }
                 }
             }
@@ -2478,7 +2478,7 @@ public class ItemGridFragment extends BaseFragment
                             if (location != null) {
                                 RefineAttribute attribute = allFilters.get(location.getListIndex());
                                 if (attribute != null) {
-                                    ((FilterOption) attribute.getOptions().get(location.getItemIndex())).setEnabled(select);
+                                    attribute.getOptions().get(location.getItemIndex()).setEnabled(select);
                                     updated =  true;
                                 }
                             }
@@ -2661,9 +2661,9 @@ public class ItemGridFragment extends BaseFragment
             if (holder.getWarnings() != null && holder.getWarnings().size() > 0) {
                 for (int i = 0; i < holder.getWarnings().size(); i++) {
                     if (message == null) {
-                        message = (String) holder.getWarnings().get(i);
+                        message = holder.getWarnings().get(i);
                     } else
-                        message = message + (String) holder.getWarnings().get(i);
+                        message = message + holder.getWarnings().get(i);
                 }
             }
             if (holder.getPageIndex() == 18) {
@@ -2783,7 +2783,7 @@ public class ItemGridFragment extends BaseFragment
         ArrayList<FilterOption> children = new ArrayList<>();
         boolean enabledItemMatch = response.getShippingInfo().getCount() == -1;
         for (int i = 0; i < response.getShippingInfo().getOptions().size(); i++) {
-            FilterOption filterOption = (FilterOption) response.getShippingInfo().getOptions().get(i);
+            FilterOption filterOption = response.getShippingInfo().getOptions().get(i);
             if (enabledItemMatch) {
                 children.add(filterOption);
             } else {
@@ -2818,7 +2818,7 @@ public class ItemGridFragment extends BaseFragment
         currentScreen.dataSet = dataSet;
         List<Entity> productsDataSet = new ArrayList<Entity>();
         for (int i = 0; i < catalog.getProducts().size(); i++) {
-            CatalogProduct product = (CatalogProduct) catalog.getProducts().get(i);
+            CatalogProduct product = catalog.getProducts().get(i);
             if (product != null && product.getSku() != null) {
                 Map<String, Object> entityAttributes = new HashMap<String, Object>();
                 entityAttributes.put("discount", product.getPriceValue() - product.getSpecialPriceValue());
@@ -2925,7 +2925,7 @@ public class ItemGridFragment extends BaseFragment
         saleTimerShown = false;
         if (data != null) {
             String url2 = getArguments().getString("url");
-            ArrayList<ProductItem> items = (ArrayList) data.getItems();
+            ArrayList<ProductItem> items = data.getItems();
             if (items != null && items.size() > 0 && !StringHelper.isBlank(url2)) {
                 for (ProductItem sItem : items) {
                     if (sItem != null && !StringHelper.isBlank(sItem.getUrlKey()) && url2.toLowerCase().contains(sItem.getUrlKey().toLowerCase())

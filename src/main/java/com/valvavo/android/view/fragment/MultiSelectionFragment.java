@@ -217,7 +217,7 @@ public class MultiSelectionFragment extends BaseFragment implements ViewTreeObse
     private void updateSelection(int position, boolean value, boolean apply) {
         // Update Facet
         if (position < facet.getOptions().size()) {
-            String o = ((FilterOption) facet.getOptions().get(position)).getKey();
+            String o = facet.getOptions().get(position).getKey();
             ArrayList<String> valueNames = facet.getValueNames();
             if (!valueNames.contains(o))
                 valueNames.add(o);
@@ -258,7 +258,7 @@ public class MultiSelectionFragment extends BaseFragment implements ViewTreeObse
      * copy replaces it in mFacets and the activity gets both the new and the old attribute.
      */
     public boolean replaceFacet(SearchFilters mFacets, int position) {
-        RefineAttribute f = (RefineAttribute) mFacets.getFilters().get(position);
+        RefineAttribute f = mFacets.getFilters().get(position);
         if (facet.differsFrom(f)) {
             adapter.setLocked(true);
             listView.setEnabled(true);

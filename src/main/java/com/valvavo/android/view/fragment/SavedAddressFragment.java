@@ -148,7 +148,7 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
                         // Only the first warning is shown; with no warnings the alert gets a null
                         // message.
                         String message = (responseHolder.getWarnings() != null && responseHolder.getWarnings().size() > 0) ?
-                                (String) responseHolder.getWarnings().get(0) : null;
+                                responseHolder.getWarnings().get(0) : null;
                         showErrorMessage(message);
                     } else if (responseHolder.getMaxRetries() == 4) {
                         dismissProgress();

@@ -119,7 +119,7 @@ public class SavedCardFragment extends BaseFragment implements
 						: result.getMessage());
 			} else if (result.getStatusCode() == 5) {
 				dismissProgress();
-				showToast(result.getWarnings() != null && result.getWarnings().size() > 0 ? (String) result.getWarnings().get(
+				showToast(result.getWarnings() != null && result.getWarnings().size() > 0 ? result.getWarnings().get(
 						0) : null);
 			} else if (result.getStatusCode() == 4) {
 				dismissProgress();

@@ -197,7 +197,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                                 // later as the service type.
                                 addresses.get(position).setExpress(shipping.isHasMore());
                                 if (addresses.get(position).isExpress()) {
-                                    addresses.get(position).setEstimate(((Address3) shipping.getItems().get(0)).getCity());
+                                    addresses.get(position).setEstimate(shipping.getItems().get(0).getCity());
                                     a.setSelectedPosition(position);
                                     AppPreferences.getInstance(getActivity()).putString("PREF_SELECTED_RETURN_ADDRESS_ID", addresses.get(position).getCode());
                                     selectedPosition = position;
@@ -306,7 +306,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                 item.put("skuId", cartItem.getNote());
                 ArrayList<String> warehouseList = null;
                 if (cartItem != null) {
-                    ExchangeLineItem mySelectedItem = (ExchangeLineItem) cartItem.getVariants().get(cartItem.getSelectedIndex());
+                    ExchangeLineItem mySelectedItem = cartItem.getVariants().get(cartItem.getSelectedIndex());
                     if (mySelectedItem != null) {
                         warehouseList = mySelectedItem.getWarehouses();
                     }

@@ -202,7 +202,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                     openOrderSummaryIntent.putExtra("applied_valvavo_credits", getArguments().getString("applied_valvavo_credits"));
                     // The zone of the selected item is sent as the address id, so selectedPosition
                     // must still index addressList when the response arrives.
-                    openOrderSummaryIntent.putExtra("address_id", ((ProductItem) addressList.getItems().get(selectedPosition)).getZone());
+                    openOrderSummaryIntent.putExtra("address_id", addressList.getItems().get(selectedPosition).getZone());
                     openOrderSummaryIntent.putExtra(getString(R.string.drawer), (Parcelable) getArguments().getParcelable(getString(R.string.drawer)));
                     openOrderSummaryIntent.putExtra(getString(R.string.slider_menu), getArguments().getParcelableArrayList(getString(R.string.slider_menu)));
 
@@ -255,9 +255,9 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                     if (response.getWarnings() != null && response.getWarnings().size() > 0) {
                         for (int i = 0; i < response.getWarnings().size(); i++) {
                             if (message == null) {
-                                message = (String) response.getWarnings().get(i);
+                                message = response.getWarnings().get(i);
                             } else {
-                                message = message + (String) response.getWarnings().get(i);
+                                message = message + response.getWarnings().get(i);
                             }
                         }
                     }
@@ -282,14 +282,14 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
      * UI work after this call.
      */
     private void saveAndOpenSummary(ProductItem apify) {
-        AppPreferences.getInstance(getContext()).putString("addressId", ((ProductItem) addressList.getItems().get(selectedPosition)).getZone());
+        AppPreferences.getInstance(getContext()).putString("addressId", addressList.getItems().get(selectedPosition).getZone());
         Intent openOrderSummaryIntent = new Intent(getActivity(), OrderSummaryActivity.class);
         if (callbacks != null) {
             openOrderSummaryIntent.putExtras(callbacks.createBundle(null));
         }
         openOrderSummaryIntent.putExtra("is_cofirm_button_hide", false);
         openOrderSummaryIntent.putExtra("applied_valvavo_credits", getArguments().getString("applied_valvavo_credits"));
-        openOrderSummaryIntent.putExtra("address_id", ((ProductItem) addressList.getItems().get(selectedPosition)).getZone());
+        openOrderSummaryIntent.putExtra("address_id", addressList.getItems().get(selectedPosition).getZone());
         if (apify != null) {
             openOrderSummaryIntent.putExtra("address_apify", apify);
         }
@@ -312,7 +312,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
 
                 if (!savedAddressId.equalsIgnoreCase("")) {
                     for (int i = 0; i < addressList.getItems().size(); i++) {
-                        if (savedAddressId.equalsIgnoreCase(((ProductItem) addressList.getItems().get(i)).getZone())) {
+                        if (savedAddressId.equalsIgnoreCase(addressList.getItems().get(i).getZone())) {
                             adapter.setSelectedPosition(i);
                             selectedPosition = i;
                             break;
@@ -325,7 +325,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                 // lookups by selectedPosition read the reordered list.
                 if (selectedPosition > 0) {
                     adapter.setSelectedPosition(0);
-                    ProductItem zeroPositionObj = (ProductItem) addressList.getItems().get(selectedPosition);
+                    ProductItem zeroPositionObj = addressList.getItems().get(selectedPosition);
                     addressList.getItems().remove(selectedPosition);
                     addressList.getItems().add(0, zeroPositionObj);
                     selectedPosition = 0;
@@ -391,9 +391,9 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                     if (response.getWarnings() != null && response.getWarnings().size() > 0) {
                         for (int i = 0; i < response.getWarnings().size(); i++) {
                             if (message == null) {
-                                message = (String) response.getWarnings().get(i);
+                                message = response.getWarnings().get(i);
                             } else {
-                                message = message + (String) response.getWarnings().get(i);
+                                message = message + response.getWarnings().get(i);
                             }
                         }
                     }
@@ -426,7 +426,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                 }
                 break;
             case 1020: //Update default address dialog Yes clicked
-                ((ProductItem) addressList.getItems().get(selectedPosition)).setSku("1");
+                addressList.getItems().get(selectedPosition).setSku("1");
                 defaultUpdated = true;
                 deliverToAddress("1");
                 break;
@@ -479,18 +479,18 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                         if (AppHelper.isLoggedIn(getActivity())) { //isLoggedIn
 
                             //Check for default address here
-                            if (((ProductItem) addressList.getItems().get(selectedPosition)).getSku().equalsIgnoreCase("1")) {
-                                deliverToAddress(((ProductItem) addressList.getItems().get(selectedPosition)).getSku());
+                            if (addressList.getItems().get(selectedPosition).getSku().equalsIgnoreCase("1")) {
+                                deliverToAddress(addressList.getItems().get(selectedPosition).getSku());
                             } else {
                                 showUpdateDefaultDialog();
                             }
 
 
                         } else { //Not logged in
-                            deliverToAddress(((ProductItem) addressList.getItems().get(selectedPosition)).getSku());
+                            deliverToAddress(addressList.getItems().get(selectedPosition).getSku());
                         }
                     } else { //Edit mode, call Deliver to this address
-                        deliverToAddressWithChange(((ProductItem) addressList.getItems().get(selectedPosition)).getSku());
+                        deliverToAddressWithChange(addressList.getItems().get(selectedPosition).getSku());
                     }
                 } else {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.msg_no_address_selected), Toast.LENGTH_SHORT).show();
@@ -505,7 +505,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                 // The edit button's tag must hold the item index as an Integer, or this unboxing
                 // cast fails.
                 int clickedIndex = (int) view.getTag();
-                ProductItem address = (ProductItem) addressList.getItems().get(clickedIndex);
+                ProductItem address = addressList.getItems().get(clickedIndex);
                 ((CheckOutActivity) getActivity()).openEditAddress(address);
                 break;
         }
@@ -641,7 +641,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
      */
     private void updateAddressOnServer(String sku) {
 
-        ProductItem addressToUpdate = (ProductItem) addressList.getItems().get(selectedPosition);
+        ProductItem addressToUpdate = addressList.getItems().get(selectedPosition);
         addressToUpdate.setInStock("1".equalsIgnoreCase(sku));
         addressToUpdate.setSku(sku);
         saveAndOpenSummary(addressToUpdate);
@@ -656,7 +656,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
      * caller. The request is tracked under page index 230.
      */
     private void submitAddressChange(String sku) {
-        pendingAddress = (ProductItem) addressList.getItems().get(selectedPosition);
+        pendingAddress = addressList.getItems().get(selectedPosition);
         pendingAddress.setInStock("1".equalsIgnoreCase(sku));
         pendingAddress.setSku(sku);
         String json = buildAddressJson(pendingAddress);

@@ -529,9 +529,9 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
             if (response.getWarnings() != null && response.getWarnings().size() > 0) {
                 for (int i = 0; i < response.getWarnings().size(); i++) {
                     if (error == null) {
-                        error = (String) response.getWarnings().get(i);
+                        error = response.getWarnings().get(i);
                     } else {
-                        error = error + (String) response.getWarnings().get(i);
+                        error = error + response.getWarnings().get(i);
                     }
                 }
             }
@@ -596,8 +596,8 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                 }
                 ArrayList<Option> options = selectedItem.getSizeOptions();
                 for (int j = 0; j < selectedItem.getSizeOptions().size(); j++) {
-                    if (((Option) selectedItem.getSizeOptions().get(j)).getCode().equals(selectedSize)) {
-                        ((Option) selectedItem.getSizeOptions().get(j)).setSelected(true);
+                    if (selectedItem.getSizeOptions().get(j).getCode().equals(selectedSize)) {
+                        selectedItem.getSizeOptions().get(j).setSelected(true);
                     }
                 }
                 AnalyticsTracker.trackEvent((Bundle) null, "Wishlist", "Select Size", selectedSize, (Long) null);
