@@ -230,7 +230,7 @@ public class AddGiftCardFragment extends BaseDialogFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         if (validateInput()) {
-            AnalyticsTracker.trackEvent((Bundle) null, "Gift Card", "Add New", "Add_Card_Manage");
+            AnalyticsTracker.trackEvent(null, "Gift Card", "Add New", "Add_Card_Manage");
             submitCard();
         }
     }

@@ -94,7 +94,7 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsTracker.trackEvent((Bundle) null, "PDV", "Bag Card Shown");
+        AnalyticsTracker.trackEvent(null, "PDV", "Bag Card Shown");
         // The request is sent only on a fresh create, so a recreated fragment does not add the
         // product to the bag a second time. After recreation the product and cart are read back in
         // onCreateView instead.
@@ -259,7 +259,7 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
                     AnalyticsTracker.trackEvent(null, "PDV", "Bag Card Clicked", "Home", null);
                     goToHomeScreen();
                 } else {
-                    AnalyticsTracker.trackEvent((Bundle) null, "PDV", "Wishlist");
+                    AnalyticsTracker.trackEvent(null, "PDV", "Wishlist");
                     NavigationHelper.openSavedItems(getActivity());
                 }
                 break;

@@ -88,7 +88,7 @@ public class AddToCartOverlayFragment2 extends BaseDialogFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		AnalyticsTracker.trackEvent((Bundle) null, "PDV", "Bag Card Shown");
+		AnalyticsTracker.trackEvent(null, "PDV", "Bag Card Shown");
         // The cart request is sent only on first creation; after a restore the cart is read from
         // CartDataHolder instead, so the item is not submitted twice.
         if(savedInstanceState==null)

@@ -460,7 +460,7 @@ public class BrandsFragment extends BaseFragment implements LoginListener, SaleT
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppHelper.setCurrentWidget((RenderWidget) null);
+        AppHelper.setCurrentWidget(null);
         LoginListenerHub.getInstance().removeListener(this);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
     }

@@ -343,7 +343,7 @@ public class CheckoutGiftCardFragment extends BaseDialogFragment
             // The pay button does nothing while no callback is attached.
             if (callback != null) {
                 callback.onScrollEnd();
-                AnalyticsTracker.trackEvent((Bundle) null, "checkout2", "GC_Pay",
+                AnalyticsTracker.trackEvent(null, "checkout2", "GC_Pay",
                         "GC_Sufficient");
                 AnalyticsEvents.sendEvent("ReviewOrder", "GC_Pay", "GC_Sufficient");
                 if (AppHelper.isValvavoPointsApplied(getContext()))
@@ -637,7 +637,7 @@ public class CheckoutGiftCardFragment extends BaseDialogFragment
                 boolean isPaymentVisible = isViewVisible(R.id.relative_auto_applied_jb);
                 callback.onScrollChanged(isChecked, isPaymentVisible);
             }
-            AnalyticsTracker.trackEvent((Bundle) null, "checkout2", "GiftCardUncheck", "GC_Pay_Uncheck");
+            AnalyticsTracker.trackEvent(null, "checkout2", "GiftCardUncheck", "GC_Pay_Uncheck");
             AnalyticsEvents.sendEvent("ReviewOrder", "GiftCardUncheck", "GC_Pay_Uncheck");
             break;
         case R.id.checkbox_gift_card_apply:
@@ -645,7 +645,7 @@ public class CheckoutGiftCardFragment extends BaseDialogFragment
                 boolean isPaymentVisible = isViewVisible(R.id.relative_auto_applied_jb);
                 callback.onScrollChanged(isChecked, isPaymentVisible);
             }
-            AnalyticsTracker.trackEvent((Bundle) null, "checkout2", "GiftCardCheck", "GC_Pay_Check");
+            AnalyticsTracker.trackEvent(null, "checkout2", "GiftCardCheck", "GC_Pay_Check");
             AnalyticsEvents.sendEvent("ReviewOrder", "GiftCardcheck", "GC_Pay_check");
             break;
         case R.id.valvavo_points_checkbox:

@@ -172,7 +172,7 @@ public class FilterListFragment extends android.support.v4.app.Fragment {
     }
 
     private static void trackFilter(String filterName) {
-        AnalyticsTracker.trackEvent((Bundle) null, "FilterTab",
+        AnalyticsTracker.trackEvent(null, "FilterTab",
                 filterName);
     }
 
@@ -527,7 +527,7 @@ public class FilterListFragment extends android.support.v4.app.Fragment {
                     }
                     // Price is tracked twice: once under a fixed label here, and once under its
                     // title below.
-                    AnalyticsTracker.trackEvent((Bundle) null,
+                    AnalyticsTracker.trackEvent(null,
                             "FilterTab",
                             "Price");
                     int tmp = selectedPosition;

@@ -56,7 +56,7 @@ public class GiftCardHistoryFragment extends BaseDialogFragment
         pager = new EndlessScrollListener(pageId, this);
         setupRecycler(rootView);
         // tracking
-        AnalyticsTracker.trackEvent((Bundle) null, "Gift Card", "BalanceActivity", "GC_Balance_Act");
+        AnalyticsTracker.trackEvent(null, "Gift Card", "BalanceActivity", "GC_Balance_Act");
         return rootView;
 
     }

@@ -1451,7 +1451,7 @@ public class ItemGridFragment extends BaseFragment
             recyclerView.setAdapter(adapter);
             adapter.setLongPressEnabled(gridMode);
             adapter.setItems(catalog.getProducts());
-            updateSnackbar((View) null, true);
+            updateSnackbar(null, true);
             boolean isSearch = getArguments().getBoolean("is_search");
             String searchString = getArguments().getString("search_string");
             String recentString = getArguments().getString("recent_search_string");
@@ -1931,7 +1931,7 @@ public class ItemGridFragment extends BaseFragment
                     catalog.getSortSettings(),
                     catalog.getIdentifiers(), urlToBeLoaded);
             if (filter != null && option != null) {
-                AnalyticsTracker.trackEvent((Bundle) null, getAnalyticsScreenName(), "Visual Filter Clicked", filter.getTitle() + "|" + option.getKey());
+                AnalyticsTracker.trackEvent(null, getAnalyticsScreenName(), "Visual Filter Clicked", filter.getTitle() + "|" + option.getKey());
                 AnalyticsEvents.sendEvent("visual_filters", "clicked|" + filter.getTitle() + "|" + option.getKey(), catalog.getTrackingInfo() + "|" + catalogUrl);
             }
             loadUrl(catalogUrl, 18);
@@ -2965,7 +2965,7 @@ public class ItemGridFragment extends BaseFragment
         } else {
             if (lastSaleItem != null) {
                 saleTimerWidget.bindToFragment(this, null);
-                adapter.setFeaturedStoreUrl((String) null);
+                adapter.setFeaturedStoreUrl(null);
                 onTimerExpired();
             }
         }
@@ -2984,7 +2984,7 @@ public class ItemGridFragment extends BaseFragment
                     if (!StringHelper.isBlank(cmpgUrl)) {
                         adapter.setFeaturedStoreUrl(cmpgUrl);
                     } else {
-                        adapter.setFeaturedStoreUrl((String) null);
+                        adapter.setFeaturedStoreUrl(null);
                     }
                 }
             }

@@ -72,7 +72,7 @@ public class OffersBannerFragment extends Fragment implements OffersPagerAdapter
         AnalyticsTracker.trackEvent(null, args.getString("ga_category"), args.getString("ga_action"),
                 TextUtils.isEmpty(label) ? offer.getTitle() : label);
         if (!TextUtils.isEmpty(offer.getLinkUrl()) && getContext() != null) {
-            NavigationHelper.openInternal(getContext(), offer.getLinkUrl(), (Parcelable) null);
+            NavigationHelper.openInternal(getContext(), offer.getLinkUrl(), null);
         }
     }
 }

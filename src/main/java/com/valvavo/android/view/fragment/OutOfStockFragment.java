@@ -100,7 +100,7 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
         ((BaseActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.oos_items));
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView((View) null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(null);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
     }
 
     private void addToWishlist(ProductDetails details) {
-        HashMap param = AppHelper.buildTrackingMap(details.getProductId(), "", (Object) null);
+        HashMap param = AppHelper.buildTrackingMap(details.getProductId(), "", null);
         ChainedRequest request = CacheRouter.getInstance().store(getContext(), param, getKeyForCommand(), "add");
         // Request id 13 routes the response to the wishlist branch of handleStockResponse.
         request = request.setCallback(this).setRequestId(13);

@@ -188,7 +188,7 @@ public class RenderFragment extends BaseFragment implements
             Product2 section = products.get(i);
             // getName() is assumed non-null here. A section with a null name would throw.
             if (section.getDescription().equals("OrderTracking")) {
-                section.setCatalogNodes((ArrayList) null);
+                section.setCatalogNodes(null);
                 // Widgets above the offset are not in the adapter. If an OrderTracking section sat
                 // in the header, the index i - widgetOffset would be negative.
                 adapter.notifyItemChanged(i - widgetOffset);
@@ -208,7 +208,7 @@ public class RenderFragment extends BaseFragment implements
         for (int i = 0; i < products.size(); i++) {
             Product2 section = products.get(i);
             if (section.getDescription().equals("CartWidget")) {
-                section.setCatalogNodes((ArrayList) null);
+                section.setCatalogNodes(null);
                 adapter.notifyItemChanged(i - widgetOffset);
             }
         }
@@ -243,7 +243,7 @@ public class RenderFragment extends BaseFragment implements
         // will come back to stop it in handleResponse.
         if (pageKey != null && urlKey != null) {
             reloadPage(urlKey, pageKey);
-            AnalyticsTracker.trackEvent((Bundle) null,
+            AnalyticsTracker.trackEvent(null,
                     StringHelper.equalsIgnoreCaseNullSafe(RenderActivity.PageKey.HOME.name(), pageKey) ?
                             "Home" : "Segment|" + pageKey,
                     "Refresh");
@@ -334,14 +334,14 @@ public class RenderFragment extends BaseFragment implements
                 String SearchScreen;
                 if (page != null && page.getTitle() != null) {
                     if (StringHelper.equalsIgnoreCaseNullSafe(RenderActivity.PageKey.HOME.name(), page.getTitle())) {
-                        AnalyticsTracker.trackEvent((Bundle) null, "Home", "Search");
+                        AnalyticsTracker.trackEvent(null, "Home", "Search");
                         SearchScreen = "Search_Home";
                     } else {
-                        AnalyticsTracker.trackEvent((Bundle) null, "Segment|" + page.getTitle(), "Search");
+                        AnalyticsTracker.trackEvent(null, "Segment|" + page.getTitle(), "Search");
                         SearchScreen = "Search_Segment|" + page.getTitle();
                     }
                 } else {
-                    AnalyticsTracker.trackEvent((Bundle) null, "Home", "Search");
+                    AnalyticsTracker.trackEvent(null, "Home", "Search");
                     SearchScreen = "Search_" + RenderActivity.PageKey.HOME.name();
                 }
 
@@ -533,7 +533,7 @@ public class RenderFragment extends BaseFragment implements
         String userId = AppPreferences.getInstance(getContext())
                 .getStringOrDefault("user_id_key", "Non Logged In");
         AnalyticsEvents.sendEvent(catCacheKey, ScreenName, userId);
-        AnalyticsTracker.trackEvent((Bundle) null, catCacheKey, ScreenName, userId);
+        AnalyticsTracker.trackEvent(null, catCacheKey, ScreenName, userId);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class SavedCardFragment extends BaseFragment implements
 	private void fetchCards(Object params) {
 		if (AppHelper.isNetworkConnected(getContext())) {
 			// Request id 153 routes the response to the list branch of handleResponse.
-			CacheRouter.getInstance().getSavedCards(getContext(), (HashMap) null, getClassName()).setCallback(this)
+			CacheRouter.getInstance().getSavedCards(getContext(), null, getClassName()).setCallback(this)
 					.setRequestId(153).execute();
 			setViewEnabled(rootView, false);
 			setProgressVisible(rootView, true);

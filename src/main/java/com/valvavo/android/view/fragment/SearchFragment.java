@@ -1048,7 +1048,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
 
         AnalyticsEvents.sendEvent("search",
                 "manual_search", "manual_search");
-        AnalyticsTracker.trackEvent((Bundle) null, "Search", "SearchBarTapped");
+        AnalyticsTracker.trackEvent(null, "Search", "SearchBarTapped");
 
         LinkedHashSet<SearchSuggestion> data = AppHelper.getRecentSearches(context);
         int size = 0;

@@ -148,7 +148,7 @@ public class WebViewFragment extends BaseDialogFragment
     }
 
     private void openUrl(String url) {
-            NavigationHelper.openInternal(getContext(), url, (Parcelable) null);
+            NavigationHelper.openInternal(getContext(), url, null);
     }
 
     private boolean isSupportedUrl(String url) {
@@ -389,7 +389,7 @@ public class WebViewFragment extends BaseDialogFragment
         Intent in = new Intent(getActivity(), ProductDetailsActivity.class);
         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (getActivity() instanceof ValvavoWebViewActivity) {
-            in.putExtras(((ValvavoWebViewActivity) getActivity()).buildReferrerBundle((MynacoEvent) null));
+            in.putExtras(((ValvavoWebViewActivity) getActivity()).buildReferrerBundle(null));
         }
         in.putExtra("url", SKUSubString);
         startActivity(in);

@@ -556,7 +556,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                     label = itemList.getTrackingLabel();
                 }
                 AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), "quicklist",
-                		"Remove", label, (Long) null);
+                		"Remove", label, null);
                 break;
             case 3:
                 // In sale mode, adding to the bag goes through handlePushMessage. The entry comes
@@ -600,7 +600,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                         selectedItem.getSizeOptions().get(j).setSelected(true);
                     }
                 }
-                AnalyticsTracker.trackEvent((Bundle) null, "Wishlist", "Select Size", selectedSize, (Long) null);
+                AnalyticsTracker.trackEvent(null, "Wishlist", "Select Size", selectedSize, null);
                 applySelectedSize(selectedItem, options);
             }
         }
