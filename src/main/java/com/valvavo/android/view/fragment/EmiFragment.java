@@ -305,7 +305,7 @@ public class EmiFragment extends PaymentMethodFragment implements ErrorListener 
             adapter.notifyDataSetChanged();
             // The position is passed on 1-based, as a string. onIndexedEvent parses it and
             // subtracts 1. For example, row 0 arrives as "1" and becomes index 0.
-            onIndexedEvent(216, (Object) String.valueOf(i + 1));
+            onIndexedEvent(216, String.valueOf(i + 1));
         }
         super.onDialogListItemClick(which, dialogFragment, parent, view, i, l);
     }

@@ -285,7 +285,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
                         tab.setCustomView(view);
                     }
 
-                    tab.setTag((Object) item.getValue());
+                    tab.setTag(item.getValue());
                     tabs.addTab(tab, false);
                 }
 
