@@ -53,8 +53,8 @@ public class EditTextDialog extends DataDialog {
                 // This runs before the edit is applied, so the length the text will have after the
                 // edit is worked out from the replaced and inserted counts.
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                    if (arg0.toString().length() - arg2 + arg3 == 0) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    if (s.toString().length() - count + after == 0) {
                         positiveButton.setTextColor(getResources().getColor(R.color.dialog_disable_btn));
                         positiveButton.setBackgroundColor(getResources().getColor(R.color.white));
                     } else {

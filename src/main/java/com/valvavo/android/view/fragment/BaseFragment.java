@@ -311,7 +311,7 @@ public abstract class BaseFragment extends Fragment implements SearchView.OnQuer
 
     @Override
     public void onDialogListItemClick(int requestCode, android.support.v4.app.DialogFragment
-            dialog, AdapterView<?> adapter, View arg1, int pos, long l) {
+            dialog, AdapterView<?> adapter, View view, int pos, long id) {
 
     }
 

@@ -135,8 +135,8 @@ public class YouTubeVideoFragment extends android.support.v4.app.Fragment implem
 		}
 
 		@Override
-		public void onLoaded(String arg0) {
-			log("onLoaded(): " + arg0);
+		public void onLoaded(String videoId) {
+			log("onLoaded(): " + videoId);
 		}
 
 		@Override
@@ -158,8 +158,8 @@ public class YouTubeVideoFragment extends android.support.v4.app.Fragment implem
 		}
 
 		@Override
-		public void onError(YouTubePlayer.ErrorReason arg0) {
-			log("onError(): " + arg0.toString());
+		public void onError(YouTubePlayer.ErrorReason reason) {
+			log("onError(): " + reason.toString());
 		}
 	}
 
@@ -170,8 +170,8 @@ public class YouTubeVideoFragment extends android.support.v4.app.Fragment implem
 		}
 
 		@Override
-		public void onBuffering(boolean arg0) {
-			log("onBuffering(): " + String.valueOf(arg0));
+		public void onBuffering(boolean isBuffering) {
+			log("onBuffering(): " + String.valueOf(isBuffering));
 		}
 
 		@Override
@@ -193,8 +193,8 @@ public class YouTubeVideoFragment extends android.support.v4.app.Fragment implem
 		}
 
 		@Override
-		public void onSeekTo(int arg0) {
-			log("onSeekTo(): " + String.valueOf(arg0));
+		public void onSeekTo(int newPositionMillis) {
+			log("onSeekTo(): " + String.valueOf(newPositionMillis));
 		}
 
 		@Override
