@@ -40,8 +40,8 @@ public class CartFillerViewHolder extends RecyclerView.ViewHolder implements Req
         headingView = (TextView) itemView.findViewById(R.id.tv_cartFillerHeading);
         topHeadingView = (CustomFontTextView) itemView.findViewById(R.id.tv_cartFillerTopHeading);
         dividerView = itemView.findViewById(R.id.v_line);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-        cartFillersList.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+        cartFillersList.setLayoutManager(layoutManager);
         if (!loaded) {
             loaded = true;
         }

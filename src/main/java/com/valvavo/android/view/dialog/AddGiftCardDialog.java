@@ -17,7 +17,7 @@ import com.valvavo.android.util.AppUtils;
  * that report to a listener and then close it.
  */
 public class AddGiftCardDialog extends BaseListenerDialog<AddGiftCardDialog.AddGiftCardListener> implements View.OnClickListener {
-    private com.valvavo.android.view.dialog.AddGiftCardDialog.AddGiftCardListener listener2;
+    private com.valvavo.android.view.dialog.AddGiftCardDialog.AddGiftCardListener addGiftCardListener;
     private MeasuredItem giftCard;
 
     @Override public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
@@ -45,13 +45,13 @@ public class AddGiftCardDialog extends BaseListenerDialog<AddGiftCardDialog.AddG
      * dismisses.
      */
     @Override public void onClick(final View v) {
-        if (listener2 != null) {
+        if (addGiftCardListener != null) {
             switch (v.getId()) {
                 case R.id.btn_add_new:
-                    listener2.onAddNewClick();
+                    addGiftCardListener.onAddNewClick();
                     break;
                 case R.id.btn_done:
-                    listener2.onDoneClick();
+                    addGiftCardListener.onDoneClick();
                     break;
             }
         }
@@ -77,7 +77,7 @@ public class AddGiftCardDialog extends BaseListenerDialog<AddGiftCardDialog.AddG
      * used by this dialog.
      */
     @Override public void setListener(final AddGiftCardListener listener) {
-        listener2 = listener;
+        addGiftCardListener = listener;
     }
 
     public interface AddGiftCardListener {

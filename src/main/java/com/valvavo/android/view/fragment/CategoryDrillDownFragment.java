@@ -325,13 +325,13 @@ public class CategoryDrillDownFragment extends BaseDialogFragment
 
         emptyView.setVisibility(View.GONE);
 
-        final ArrayList<Animator> items1 = new ArrayList<>();
+        final ArrayList<Animator> animators = new ArrayList<>();
 
         int[] p = new int[2];
         categoryNameView.getLocationOnScreen(p);
 
         final ObjectAnimator nameDisappear = ObjectAnimator.ofFloat(categoryNameView, "alpha", 1.0f, 0);
-        items1.add(nameDisappear);
+        animators.add(nameDisappear);
 
         ValueAnimator sizeChange;
         ObjectAnimator goToLabel;
@@ -358,18 +358,18 @@ public class CategoryDrillDownFragment extends BaseDialogFragment
             }
         });
 
-        items1.add(goToLabel);
+        animators.add(goToLabel);
 
         // Back controls fade out only when leaving a top-level node for the root, and fade in only
         // when going down while they are hidden.
         if (selectedItem != null && selectedItem.getParent() == null && direction == 2) {
             final ObjectAnimator backDisappear = ObjectAnimator.ofFloat(upButton, "alpha", 1.0f, 0);
-            items1.add(backDisappear);
-            items1.add(ObjectAnimator.ofFloat(goBackView, "alpha", 1.0f, 0));
+            animators.add(backDisappear);
+            animators.add(ObjectAnimator.ofFloat(goBackView, "alpha", 1.0f, 0));
         } else if (upButton.getAlpha() != 1.0f && direction == 1) {
             final ObjectAnimator backAppear = ObjectAnimator.ofFloat(upButton, "alpha", 0, 1.0f);
-            items1.add(backAppear);
-            items1.add(ObjectAnimator.ofFloat(goBackView, "alpha", 0, 1.0f));
+            animators.add(backAppear);
+            animators.add(ObjectAnimator.ofFloat(goBackView, "alpha", 0, 1.0f));
         }
 
         // Going down from the root swaps the single image for the pager. Offsetting by size * 100
@@ -385,15 +385,15 @@ public class CategoryDrillDownFragment extends BaseDialogFragment
             categoryImageView.setAlpha(1.0f);
             categoryPager.setAlpha(0.0f);
 
-            items1.add(ObjectAnimator.ofFloat(categoryImageView, "alpha", 1.0f, 0.0f));
-            items1.add(ObjectAnimator.ofFloat(categoryPager, "alpha", 0.0f, 1.0f));
+            animators.add(ObjectAnimator.ofFloat(categoryImageView, "alpha", 1.0f, 0.0f));
+            animators.add(ObjectAnimator.ofFloat(categoryPager, "alpha", 0.0f, 1.0f));
         } else if (selectedItem != null && selectedItem.getParent() == null) {
             // Going down shows the tapped node's image; going up to the root shows the category's.
             loadCategoryImage(direction == 1 ? node.getUrl() : category.getKey());
             categoryImageView.setAlpha(0.0f);
             categoryPager.setAlpha(1.0f);
-            items1.add(ObjectAnimator.ofFloat(categoryImageView, "alpha", 0.0f, 1.0f));
-            items1.add(ObjectAnimator.ofFloat(categoryPager, "alpha", 1.0f, 0.0f));
+            animators.add(ObjectAnimator.ofFloat(categoryImageView, "alpha", 0.0f, 1.0f));
+            animators.add(ObjectAnimator.ofFloat(categoryPager, "alpha", 1.0f, 0.0f));
         } else if (selectedItem != null && selectedItem.getParent() != null && selectedItem.getParent().getParent() == null &&
                 direction == 2) {
             pagerAdapter = new PeekInPagerAdapter(category.getDetails().getChildren(), context);
@@ -404,20 +404,20 @@ public class CategoryDrillDownFragment extends BaseDialogFragment
             categoryImageView.setAlpha(1.0f);
             categoryPager.setAlpha(0.0f);
 
-            items1.add(ObjectAnimator.ofFloat(categoryImageView, "alpha", 1.0f, 0.0f));
-            items1.add(ObjectAnimator.ofFloat(categoryPager, "alpha", 0.0f, 1.0f));
+            animators.add(ObjectAnimator.ofFloat(categoryImageView, "alpha", 1.0f, 0.0f));
+            animators.add(ObjectAnimator.ofFloat(categoryPager, "alpha", 0.0f, 1.0f));
         }
         targetAdapter.setItems(items);
         newList.setAdapter(targetAdapter);
 
         if (direction == 2) {
-            items1.add(ObjectAnimator.ofFloat(newList, "translationY", -100, 0));
+            animators.add(ObjectAnimator.ofFloat(newList, "translationY", -100, 0));
         } else {
-            items1.add(ObjectAnimator.ofFloat(newList, "translationY", 100, 0));
+            animators.add(ObjectAnimator.ofFloat(newList, "translationY", 100, 0));
         }
-        items1.add(ObjectAnimator.ofFloat(newList, "alpha", 0, 1.0f));
-        items1.add(ObjectAnimator.ofFloat(oldList, "alpha", 1.0f, 0));
-        animatorSet.playTogether(items1);
+        animators.add(ObjectAnimator.ofFloat(newList, "alpha", 0, 1.0f));
+        animators.add(ObjectAnimator.ofFloat(oldList, "alpha", 1.0f, 0));
+        animatorSet.playTogether(animators);
 
         final RecyclerView finalOldList = oldList;
         animatorSet.addListener(new Animator.AnimatorListener() {

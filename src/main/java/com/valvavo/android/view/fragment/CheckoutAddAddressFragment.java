@@ -1464,11 +1464,11 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                 getString(R.string.select_locality), null, null);
 
         dialogParams.setSelectedPosition(localityPosition);
-        SingleChoiceAdapter adapter1 = new SingleChoiceAdapter(getActivity(),
+        SingleChoiceAdapter adapter = new SingleChoiceAdapter(getActivity(),
                 localityInfo.getLocalities());
 
-        adapter1.setSelectedPosition(localityPosition);
-        dialogParams.setAdapter(adapter1);
+        adapter.setSelectedPosition(localityPosition);
+        dialogParams.setAdapter(adapter);
         localityDialog = SingleChoiceDialog.newInstance(dialogParams);
         localityDialog.setTargetFragment(this, 0);
         localityDialog.show(getFragmentManager(), dialogParams.getTag());
@@ -1477,10 +1477,10 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
     @Override public void onDialogListItemClick(int requestCode, DialogFragment d, AdapterView<?> parent,
             View itemView, int position, long id) {
         if (requestCode == 1011) {
-            SingleChoiceAdapter adapter1 = (SingleChoiceAdapter) parent.getAdapter();
+            SingleChoiceAdapter adapter = (SingleChoiceAdapter) parent.getAdapter();
 
-            adapter1.setSelectedPosition(position);
-            adapter1.notifyDataSetChanged();
+            adapter.setSelectedPosition(position);
+            adapter.notifyDataSetChanged();
             // The position is stored even when the chosen entry is blank. The text and the
             // locality are updated only for a non-blank entry.
             localityPosition = position;

@@ -1991,11 +1991,11 @@ public class ItemGridFragment extends BaseFragment
             int rowIndex = itemIndex / columnCount;
             int columnIndex = itemIndex % columnCount;
             openProductDetails(getActivity(), product.getSku(), product, view, rowIndex, columnIndex, itemIndex + 1, saleTimerWidget.getSaleTimerItem());
-            String id2 = product.getSku();
+            String sku = product.getSku();
             // Parses the price text as a double and truncates it. A price that does not parse is
             // thrown and silently swallowed by the catch below, so the click tracking is skipped.
-            long id3 = (long) Double.parseDouble(product.getPriceText());
-            AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), getAnalyticsScreenName(), "PDV", itemIndex + "|" + catalog.getProducts().size() + "|" + id2, Long.valueOf(id3));
+            long price = (long) Double.parseDouble(product.getPriceText());
+            AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), getAnalyticsScreenName(), "PDV", itemIndex + "|" + catalog.getProducts().size() + "|" + sku, Long.valueOf(price));
             AnalyticsTracker.trackEvent(null, getAnalyticsScreenName(), "ScrollDepth", itemIndex + "/" + catalog.getProducts().size(),
                     null);
             AnalyticsEvents.sendEvent("Catalog", "Product_click", product.getSku() + "|" + itemIndex);
@@ -2011,16 +2011,16 @@ public class ItemGridFragment extends BaseFragment
         int rowIndex = position / columnCount;
         int columnIndex = position % columnCount;
         startAddToCart(getActivity(), item.getSku(), item, selectedView, rowIndex, columnIndex, addToCartSKU);
-        String id2 = item.getSku();
+        String sku = item.getSku();
         // Parses the price text as a double and truncates it. A price that does not parse is
         // tracked without a value.
-        Long id3 = null;
+        Long price = null;
         try {
-            id3 = (long) Double.parseDouble(item.getPriceText());
+            price = (long) Double.parseDouble(item.getPriceText());
         } catch (NumberFormatException e) {
         }
         AnalyticsTracker.trackEvent(getActivity().getIntent().getExtras(), getAnalyticsScreenName(), "PDV", position +
-                "|" + catalog.getProducts().size() + "|" + id2, id3);
+                "|" + catalog.getProducts().size() + "|" + sku, price);
         AnalyticsTracker.trackEvent(null, getAnalyticsScreenName(), "ScrollDepth", position + "/" + catalog.getProducts().size(), null);
         trackProductClick(item, position);
     }
