@@ -1719,7 +1719,7 @@ public class ItemGridFragment extends BaseFragment
             prepareItems(catalog);
             updateCatalogUi();
 
-            scrollToPosition2(firstPosition);
+            scrollToPosition(firstPosition);
         }
 
 
@@ -1904,9 +1904,9 @@ public class ItemGridFragment extends BaseFragment
 
     }
 
-    private void scrollToPosition2(int dx) {
+    private void scrollToPosition(int position) {
         if (recyclerView.getLayoutManager() != null) {
-            recyclerView.getLayoutManager().scrollToPosition(dx);
+            recyclerView.getLayoutManager().scrollToPosition(position);
         }
     }
 

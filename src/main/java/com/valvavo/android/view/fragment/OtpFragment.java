@@ -227,12 +227,12 @@ public class OtpFragment extends BaseDialogFragment implements View.OnClickListe
 	}
 
 	private void registerSmsReceiver() {
-		startSmsRetriever2();
+		startSmsRetriever();
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(otpreceiver,
 				new IntentFilter("otp"));
 	}
 
-	private void startSmsRetriever2() {
+	private void startSmsRetriever() {
 		// Each start arms the SMS retriever for a single message, so sendOtp starts it again
 		// before every send.
 		SmsRetrieverClient client = SmsRetriever.getClient(getActivity() /* context */);
@@ -324,7 +324,7 @@ public class OtpFragment extends BaseDialogFragment implements View.OnClickListe
 				// The flag is reset by startResendTimer or enableResend after a response, or at
 				// once when no request is made.
 				if (sendOtpEnabled) {
-					startSmsRetriever2();
+					startSmsRetriever();
 					sendOtpEnabled = false;
 					showProgressDialog("Loading..");
 					if (!requestOtpVerify(requestObj)) {
