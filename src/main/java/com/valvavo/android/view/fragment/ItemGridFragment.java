@@ -3056,7 +3056,7 @@ public class ItemGridFragment extends BaseFragment
             this.summary = summary;
         }
 
-        public boolean hasExtra2() {
+        public boolean hasExtra() {
             return hasExtra;
         }
     }

@@ -88,7 +88,7 @@ public class CatalogTabWidget extends TabLayout implements TabLayout.OnTabSelect
 
             // Both branches show "Select" for a blank summary. With extra2 present, the last three
             // characters of the summary are greyed out.
-            if (!item.hasExtra2()) {
+            if (!item.hasExtra()) {
                 if (StringHelper.isBlank(item.getSummary()))
                     summary.setText("Select");
                 else
