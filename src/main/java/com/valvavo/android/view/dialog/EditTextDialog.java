@@ -150,7 +150,7 @@ public class EditTextDialog extends DataDialog {
                 // Treats key code 0 like Enter, but only on key release, so one press fires once.
                 // Returning false lets the field still handle the key itself.
                 if (event.getAction() == KeyEvent.ACTION_UP && (
-                        keyCode == 0 || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        keyCode == KeyEvent.KEYCODE_UNKNOWN || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     root.findViewById(R.id.btn_dialog_right_semi_orange).performClick();
                 }
                 return false;

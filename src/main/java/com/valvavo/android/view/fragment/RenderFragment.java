@@ -366,7 +366,7 @@ public class RenderFragment extends BaseFragment implements
                 // State 0 means the list is idle. If the last child's bottom edge lines up exactly
                 // with the visible bottom, the list is at its end, and the bottom bar is brought
                 // back.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int total = recyclerView.getChildCount();
                     View last = recyclerView.getChildAt(total - 1);
                     if (last != null) {
