@@ -350,9 +350,9 @@ public class ItemGridFragment extends BaseFragment
                 }
 
                 @Override
-                public void onPanelSlide(View panel, float offset, int panelCoolDown) {
-                    int panelCoolDown2 = (int) (offset * 100);
-                    if (panelCoolDown2 >= 0 && panelCoolDown2 <= 100) {
+                public void onPanelSlide(View panel, float offset, int slideDirection) {
+                    int slidePercent = (int) (offset * 100);
+                    if (slidePercent >= 0 && slidePercent <= 100) {
                         return;
                     }
 

@@ -428,7 +428,7 @@ public class RenderFragment extends BaseFragment implements
         // Any old banner view is dropped so a fresh one is created for the current page.
         bannerContainer.removeView((View) bannerWidget);
         bannerWidget = null;
-        int bh1 = addBannerWidget(bannerContainer);
+        int appBarHeight = addBannerWidget(bannerContainer);
         int tabHeight = addTabWidget(tabContainer);
         if (page != null && page.getProducts() != null && page.getProducts().size() > widgetOffset
                 && -1001 == page.getProducts().get(widgetOffset).getQuantity()) {
@@ -439,13 +439,13 @@ public class RenderFragment extends BaseFragment implements
         // px.
         if (bannerWidget == null
                 || bannerWidget.getView().getVisibility() != View.VISIBLE
-                || bh1 == 0) {
-            bh1 = NavigationHelper.getActionBarHeight(context) + NavigationHelper.getStatusBarHeight(context);
+                || appBarHeight == 0) {
+            appBarHeight = NavigationHelper.getActionBarHeight(context) + NavigationHelper.getStatusBarHeight(context);
         }
-        bh1 += tabHeight;
+        appBarHeight += tabHeight;
 
         ViewGroup.LayoutParams params = appBarLayout.getLayoutParams();
-        params.height = bh1;
+        params.height = appBarHeight;
         appBarLayout.setLayoutParams(params);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
