@@ -96,7 +96,7 @@ public class ApiLoader implements ChainedRequest.ResultCallback2 {
     public void preInit(ChainedRequest.ResultCallback2 callback) {
         int sessionTimeout = AppHelper.getSessionTimeout(context);
 
-        CacheRouter.getInstance().load(
+        CacheRouter.getInstance().fetchWithCacheTtl(
                 context, appendLaunchParams(ApiEndpoint.getPreInitApi.getApiUrl(context)),
                 getClassName(), sessionTimeout
         ).setRequestId(185
@@ -262,7 +262,7 @@ public class ApiLoader implements ChainedRequest.ResultCallback2 {
 
             CacheRouter
                     .getInstance()
-                    .load(context, url, getClassName(),
+                    .fetchWithListener(context, url, getClassName(),
                             page, listener
                     ).setRequestId(218
                     ).setCallback(callback

@@ -57,13 +57,13 @@ public class CacheRouter
      * createSource never returns null, so the null return is reached only if createSource is
      * changed to decline a route. Callers should still be ready for null.
      */
-    @Override public ChainedRequest load(Context context, int offset, String route) {
+    @Override public ChainedRequest fetchJuiceList(Context context, int offset, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, offset, route);
+            return source.fetchJuiceList(context, offset, route);
         }
 
         return null;
@@ -74,13 +74,13 @@ public class CacheRouter
      * first and the route second. The call does not reach load(Context, String route, Object
      * data), because String, String is the more specific match.
      */
-    @Override public ChainedRequest load(Context context, String id, String route) {
+    @Override public ChainedRequest fetchJuiceDetail(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, id, route);
+            return source.fetchJuiceDetail(context, id, route);
         }
 
         return null;
@@ -90,13 +90,13 @@ public class CacheRouter
      * A literal null in the body position is ambiguous with load(Context, String id, String
      * route). Cast it to JSONObject or String to pick one.
      */
-    @Override public ChainedRequest load(Context context, JSONObject body, String route) {
+    @Override public ChainedRequest initiateExchangeStepOne(Context context, JSONObject body, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, body, route);
+            return source.initiateExchangeStepOne(context, body, route);
         }
 
         return null;
@@ -106,13 +106,13 @@ public class CacheRouter
      * A call with only context and route resolves here rather than to the varargs load(Context,
      * String, String...), since Java prefers overloads without varargs.
      */
-    @Override public ChainedRequest load(Context context, String route) {
+    @Override public ChainedRequest fetchExchangeReasons(Context context, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, route);
+            return source.fetchExchangeReasons(context, route);
         }
 
         return null;
@@ -172,13 +172,13 @@ public class CacheRouter
      * arguments would still compile, so check the order at each call site.
      */
     @Override
-    public ChainedRequest load(Context context, HashMap<String, String> params, String route, String id) {
+    public ChainedRequest postFormRequest(Context context, HashMap<String, String> params, String route, String id) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, params, route, id);
+            return source.postFormRequest(context, params, route, id);
         }
 
         return null;
@@ -196,13 +196,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest load(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest fetchCartList(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, params, route);
+            return source.fetchCartList(context, params, route);
         }
 
         return null;
@@ -297,13 +297,13 @@ public class CacheRouter
      * position.
      */
     @Override
-    public ChainedRequest load(Context context, int offset, String route, com.valvavo.android.model.response.catalog2.Product2 product, int position) {
+    public ChainedRequest fetchOrderListWithProduct(Context context, int offset, String route, com.valvavo.android.model.response.catalog2.Product2 product, int position) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, offset, route, product, position);
+            return source.fetchOrderListWithProduct(context, offset, route, product, position);
         }
 
         return null;
@@ -503,13 +503,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest load(Context context, String id, String route, com.valvavo.android.model.response.catalog2.Product2 product) {
+    @Override public ChainedRequest fetchWithModel(Context context, String id, String route, com.valvavo.android.model.response.catalog2.Product2 product) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, id, route, product);
+            return source.fetchWithModel(context, id, route, product);
         }
 
         return null;
@@ -552,13 +552,13 @@ public class CacheRouter
     }
 
     @Override
-    public ChainedRequest load(Context context, int offset, HashMap<String, String> params, String route) {
+    public ChainedRequest fetchUserAccountDetail(Context context, int offset, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, offset, params, route);
+            return source.fetchUserAccountDetail(context, offset, params, route);
         }
 
         return null;
@@ -594,13 +594,13 @@ public class CacheRouter
      * for a given value. Null can only reach this one.
      */
     @Override
-    public ChainedRequest load(Context context, HashMap<String, String> params, String route, Boolean flag) {
+    public ChainedRequest loginUser(Context context, HashMap<String, String> params, String route, Boolean flag) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, params, route, flag);
+            return source.loginUser(context, params, route, flag);
         }
 
         return null;
@@ -666,13 +666,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest load(Context context, Product2 payload, String id, String route) {
+    @Override public ChainedRequest fetchWithResponseModel(Context context, Product2 payload, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, payload, id, route);
+            return source.fetchWithResponseModel(context, payload, id, route);
         }
 
         return null;
@@ -683,13 +683,13 @@ public class CacheRouter
      * receives null.
      */
     @Override
-    public ChainedRequest load(Context context, HashMap<String, String> params, String route, boolean flag) {
+    public ChainedRequest fetchGiftCardList(Context context, HashMap<String, String> params, String route, boolean flag) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, params, route, flag);
+            return source.fetchGiftCardList(context, params, route, flag);
         }
 
         return null;
@@ -699,13 +699,13 @@ public class CacheRouter
      * Argument order is route, id, extra. The id and extra are passed through untouched.
      */
     @Override
-    public ChainedRequest load(Context context, HashMap<String, String> params, String route, String id, String extra) {
+    public ChainedRequest applyRemoveGiftCard(Context context, HashMap<String, String> params, String route, String id, String extra) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, params, route, id, extra);
+            return source.applyRemoveGiftCard(context, params, route, id, extra);
         }
 
         return null;
@@ -731,13 +731,13 @@ public class CacheRouter
      * Extra and extra2 are forwarded in order. Swapping them compiles without error.
      */
     @Override
-    public ChainedRequest load(Context context, HashMap<String, String> params, String route, String id, String extra, String extra2) {
+    public ChainedRequest applyRemoveShippingServices(Context context, HashMap<String, String> params, String route, String id, String extra, String extra2) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, params, route, id, extra, extra2);
+            return source.applyRemoveShippingServices(context, params, route, id, extra, extra2);
         }
 
         return null;
@@ -771,13 +771,13 @@ public class CacheRouter
     /**
      * The payload is forwarded alongside the body. The router does not merge the two.
      */
-    @Override public ChainedRequest load(Context context, JSONObject body, String route, Product2 payload) {
+    @Override public ChainedRequest fetchCrossSellCategory(Context context, JSONObject body, String route, Product2 payload) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, body, route, payload);
+            return source.fetchCrossSellCategory(context, body, route, payload);
         }
 
         return null;
@@ -788,13 +788,13 @@ public class CacheRouter
      * ambiguous with load(Context, String route, Object data) and with the varargs load, so cast
      * it.
      */
-    @Override public ChainedRequest load(Context context, String route, JSONObject body) {
+    @Override public ChainedRequest fetchRecommendedProducts(Context context, String route, JSONObject body) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, route, body);
+            return source.fetchRecommendedProducts(context, route, body);
         }
 
         return null;
@@ -824,13 +824,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest load(Context context, String id, String route, ShippingInfo shippingInfo) {
+    @Override public ChainedRequest fetchWithShippingInfo(Context context, String id, String route, ShippingInfo shippingInfo) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, id, route, shippingInfo);
+            return source.fetchWithShippingInfo(context, id, route, shippingInfo);
         }
 
         return null;
@@ -840,13 +840,13 @@ public class CacheRouter
      * Argument order is id, route, extra. The store counterpart at store(Context, String route,
      * String id, String extra) puts route first, so do not copy call sites between the two.
      */
-    @Override public ChainedRequest load(Context context, String id, String route, String extra) {
+    @Override public ChainedRequest changeAddress(Context context, String id, String route, String extra) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, id, route, extra);
+            return source.changeAddress(context, id, route, extra);
         }
 
         return null;
@@ -856,13 +856,13 @@ public class CacheRouter
      * The offset sits between id and route. The load with id, route and int offset takes the same
      * values in another order, so mixed-up arguments pick the other overload and still compile.
      */
-    @Override public ChainedRequest load(Context context, String id, int offset, String route) {
+    @Override public ChainedRequest fetchVoucher(Context context, String id, int offset, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, id, offset, route);
+            return source.fetchVoucher(context, id, offset, route);
         }
 
         return null;
@@ -928,13 +928,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest load(Context context, boolean flag, String route) {
+    @Override public ChainedRequest fetchLoyaltyHistory(Context context, boolean flag, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, flag, route);
+            return source.fetchLoyaltyHistory(context, flag, route);
         }
 
         return null;
@@ -1025,13 +1025,13 @@ public class CacheRouter
     }
 
     @Override
-    public ChainedRequest load(Context context, String id, String route, String extra, ResponseHandler responseHandler) {
+    public ChainedRequest fetchWithListener(Context context, String id, String route, String extra, ResponseHandler responseHandler) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, id, route, extra, responseHandler);
+            return source.fetchWithListener(context, id, route, extra, responseHandler);
         }
 
         return null;
@@ -1041,13 +1041,13 @@ public class CacheRouter
      * Same values as load(Context, String id, int offset, String route), in a different order. The
      * position of the int decides which one is called.
      */
-    @Override public ChainedRequest load(Context context, String id, String route, int offset) {
+    @Override public ChainedRequest fetchWithCacheTtl(Context context, String id, String route, int offset) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, id, route, offset);
+            return source.fetchWithCacheTtl(context, id, route, offset);
         }
 
         return null;
@@ -1070,13 +1070,13 @@ public class CacheRouter
      * params map that follows the route. A raw or wrongly typed map may resolve elsewhere.
      */
     @Override
-    public ChainedRequest load(Context context, HashMap<String, Integer> counts, String route, HashMap<String, String> params) {
+    public ChainedRequest fetchShortlistSummary(Context context, HashMap<String, Integer> counts, String route, HashMap<String, String> params) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, counts, route, params);
+            return source.fetchShortlistSummary(context, counts, route, params);
         }
 
         return null;
@@ -1132,13 +1132,13 @@ public class CacheRouter
      * String id or a Product2, lands on load(Context, JSONObject, String, String) or the
      * Product2 overload. This one gets only what is left.
      */
-    @Override public ChainedRequest load(Context context, JSONObject body, String route, Object data) {
+    @Override public ChainedRequest fetchReturnRefunds(Context context, JSONObject body, String route, Object data) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, body, route, data);
+            return source.fetchReturnRefunds(context, body, route, data);
         }
 
         return null;
@@ -1148,13 +1148,13 @@ public class CacheRouter
      * Route first, then an Object. Two Strings resolve to load(Context, String id, String route)
      * instead, which reverses the meaning of the first argument.
      */
-    @Override public ChainedRequest load(Context context, String route, Object data) {
+    @Override public ChainedRequest fetchReturnAddressCollection(Context context, String route, Object data) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, route, data);
+            return source.fetchReturnAddressCollection(context, route, data);
         }
 
         return null;
@@ -1163,13 +1163,13 @@ public class CacheRouter
     /**
      * A String fourth argument resolves here, not to the Object-data overload.
      */
-    @Override public ChainedRequest load(Context context, JSONObject body, String route, String id) {
+    @Override public ChainedRequest fetchAddressServiceability(Context context, JSONObject body, String route, String id) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, body, route, id);
+            return source.fetchAddressServiceability(context, body, route, id);
         }
 
         return null;
@@ -1180,13 +1180,13 @@ public class CacheRouter
      * map.
      */
     @Override
-    public ChainedRequest load(Context context, ArrayList<String> items, int offset, String route, HashMap<String, String> params) {
+    public ChainedRequest fetchWalletBalances(Context context, ArrayList<String> items, int offset, String route, HashMap<String, String> params) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, items, offset, route, params);
+            return source.fetchWalletBalances(context, items, offset, route, params);
         }
 
         return null;
@@ -1249,13 +1249,13 @@ public class CacheRouter
      * and load(context, route, stringA) never reach it. The second of those goes to load(Context,
      * String id, String route) with the arguments read as id and route.
      */
-    @Override public ChainedRequest load(Context context, String route, String... values) {
+    @Override public ChainedRequest fetchVisualFilters(Context context, String route, String... values) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, route, values);
+            return source.fetchVisualFilters(context, route, values);
         }
 
         return null;
@@ -1266,13 +1266,13 @@ public class CacheRouter
      * with params first.
      */
     @Override
-    public ChainedRequest load(Context context, int offset, String route, HashMap<String, String> params) {
+    public ChainedRequest fetchUserSlots(Context context, int offset, String route, HashMap<String, String> params) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, offset, route, params);
+            return source.fetchUserSlots(context, offset, route, params);
         }
 
         return null;
@@ -1402,13 +1402,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest load(Context context, String id, boolean flag, String route) {
+    @Override public ChainedRequest fetchTopBrands(Context context, String id, boolean flag, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, id, flag, route);
+            return source.fetchTopBrands(context, id, flag, route);
         }
 
         return null;
@@ -1537,13 +1537,13 @@ public class CacheRouter
      * Route first, then params. load(Context, HashMap, String) takes the reverse order, and a null
      * argument needs a cast to resolve.
      */
-    @Override public ChainedRequest load(Context context, String route, HashMap<String, String> params) {
+    @Override public ChainedRequest verifyRecaptchaToken(Context context, String route, HashMap<String, String> params) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.load(context, route, params);
+            return source.verifyRecaptchaToken(context, route, params);
         }
 
         return null;

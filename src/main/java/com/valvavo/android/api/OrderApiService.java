@@ -2071,16 +2071,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	// ApiRequests, as CacheRouter routes it: each entry hands on to the request it names.
 
 	@Override
-	public ChainedRequest load(Context context, int id, String name) {
-		return fetchJuiceList(context, id, name);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, String name, String tag) {
-		return fetchJuiceDetail(context, name, tag);
-	}
-
-	@Override
 	public ChainedRequest store(Context context, String name, String value, int type) {
 		return fetchMyReturnList(context, name, value, type);
 	}
@@ -2211,11 +2201,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@Override
-	public ChainedRequest load(Context context, JSONObject obj, String name) {
-		return initiateExchangeStepOne(context, obj, name);
-	}
-
-	@Override
 	public ChainedRequest store(Context context, JSONObject rf, String clazz) {
 		return initiateReturn(context, rf, clazz);
 	}
@@ -2251,11 +2236,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@Override
-	public ChainedRequest load(Context context, String text) {
-		return fetchExchangeReasons(context, text);
-	}
-
-	@Override
 	public ChainedRequest store(Context context, String name) {
 		return fetchReferralCodeData(context, name);
 	}
@@ -2286,11 +2266,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@Override
-	public ChainedRequest load(Context context, String name, String path, String filename, ResponseHandler handler) {
-		return fetchWithListener(context, name, path, filename, handler);
-	}
-
-	@Override
 	public ChainedRequest store(Context context, String name, String value, String tag, ResponseHandler handler) {
 		return fetchOrderDetails(context, name, value, tag, handler);
 	}
@@ -2298,31 +2273,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	@Override
 	public ChainedRequest check(Context context, String name, String path, String filename, ResponseHandler handler) {
 		return fetchArchivedOrderDetails(context, name, path, filename, handler);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, String name, String tag, int type) {
-		return fetchWithCacheTtl(context, name, tag, type);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, String word, Object key) {
-		return fetchReturnAddressCollection(context, word, key);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, JSONObject json, String name, String brand) {
-		return fetchAddressServiceability(context, json, name, brand);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, JSONObject json, String name, Object object) {
-		return fetchReturnRefunds(context, json, name, object);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, HashMap<String, String> map, String name, String sort) {
-		return postFormRequest(context, map, name, sort);
 	}
 
 	@Override
@@ -2353,11 +2303,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	@Override
 	public ChainedRequest get(Context context, HashMap<String, String> row, String endpoint, String locale) {
 		return postRawDataBulk(context, row, endpoint, locale);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, HashMap<String, String> row, String endpoint) {
-		return fetchCartList(context, row, endpoint);
 	}
 
 	@Override
@@ -2506,68 +2451,8 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@Override
-	public ChainedRequest load(Context context, int tag, String name, com.valvavo.android.model.response.catalog2.Product2 item, int category) {
-		return fetchOrderListWithProduct(context, tag, name, item, category);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, int arg, HashMap<String, String> param, String word) {
-		return fetchUserAccountDetail(context, arg, param, word);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, String brand, String name, com.valvavo.android.model.response.catalog2.Product2 item) {
-		return fetchWithModel(context, brand, name, item);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, HashMap<String, String> row, String endpoint, Boolean flag) {
-		return loginUser(context, row, endpoint, flag);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, com.valvavo.android.model.response.details.Product2 product, String name, String key) {
-		return fetchWithResponseModel(context, product, name, key);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, JSONObject json, String name, com.valvavo.android.model.response.details.Product2 product2) {
-		return fetchCrossSellCategory(context, json, name, product2);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, String compressed, JSONObject payload) {
-		return fetchRecommendedProducts(context, compressed, payload);
-	}
-
-	@Override
 	public ChainedRequest store(Context context, String compressed, JSONObject payload) {
 		return fetchTinyUrl(context, compressed, payload);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, String script, String name, ShippingInfo extend) {
-		return fetchWithShippingInfo(context, script, name, extend);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, String name, int type, String tag) {
-		return fetchVoucher(context, name, type, tag);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, boolean flag, String name) {
-		return fetchLoyaltyHistory(context, flag, name);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, HashMap<String, String> map, String name, boolean desc) {
-		return fetchGiftCardList(context, map, name, desc);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, HashMap<String, Integer> row, String endpoint, HashMap<String, String> extras) {
-		return fetchShortlistSummary(context, row, endpoint, extras);
 	}
 
 	@Override
@@ -2576,18 +2461,8 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@Override
-	public ChainedRequest load(Context context, int tag, String name, HashMap<String, String> extras) {
-		return fetchUserSlots(context, tag, name, extras);
-	}
-
-	@Override
 	public ChainedRequest store(Context context, int page, String column, HashMap<String, String> rf) {
 		return fetchPdpAttributes(context, page, column, rf);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, String name, String key, String value) {
-		return changeAddress(context, name, key, value);
 	}
 
 	@Override
@@ -2596,37 +2471,7 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	}
 
 	@Override
-	public ChainedRequest load(Context context, HashMap<String, String> row, String endpoint, String locale, String type) {
-		return applyRemoveGiftCard(context, row, endpoint, locale, type);
-	}
-
-	@Override
 	public ChainedRequest store(Context context, HashMap<String, String> rf, String clazz, String extra, String result) {
 		return applyRemoveLoyaltyPoints(context, rf, clazz, extra, result);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, HashMap<String, String> row, String endpoint, String locale, String type, String key) {
-		return applyRemoveShippingServices(context, row, endpoint, locale, type, key);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, ArrayList<String> ids, int offset, String order, HashMap<String, String> players) {
-		return fetchWalletBalances(context, ids, offset, order, players);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, String name, boolean flag, String tag) {
-		return fetchTopBrands(context, name, flag, tag);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, String name, HashMap<String, String> params) {
-		return verifyRecaptchaToken(context, name, params);
-	}
-
-	@Override
-	public ChainedRequest load(Context context, String name, String... values) {
-		return fetchVisualFilters(context, name, values);
 	}
 }

@@ -38,19 +38,19 @@ public interface ApiRequests {
     /**
      * Loads by numeric id and name.
      */
-    ChainedRequest load(Context context, int id, String name);
+    ChainedRequest fetchJuiceList(Context context, int id, String name);
 
     /**
      * Loads for a listing item within a category.
      */
-    ChainedRequest load(Context context, int tag, String name, com.valvavo.android.model.response.catalog2.Product2 item, int category);
+    ChainedRequest fetchOrderListWithProduct(Context context, int tag, String name, com.valvavo.android.model.response.catalog2.Product2 item, int category);
 
-    ChainedRequest load(Context context, int tag, String name, HashMap<String, String> extras);
+    ChainedRequest fetchUserSlots(Context context, int tag, String name, HashMap<String, String> extras);
 
     /**
      * Loads with an int argument, a parameter map and a word.
      */
-    ChainedRequest load(Context context, int arg, HashMap<String, String> param, String word);
+    ChainedRequest fetchUserAccountDetail(Context context, int arg, HashMap<String, String> param, String word);
 
     /**
      * Loads using a return-details payload.
@@ -60,99 +60,99 @@ public interface ApiRequests {
     /**
      * Loads data tied to one product.
      */
-    ChainedRequest load(Context context, Product2 product, String name, String key);
+    ChainedRequest fetchWithResponseModel(Context context, Product2 product, String name, String key);
 
     /**
      * Loads by a single text value.
      */
-    ChainedRequest load(Context context, String text);
+    ChainedRequest fetchExchangeReasons(Context context, String text);
 
-    ChainedRequest load(Context context, String name, int type, String tag);
+    ChainedRequest fetchVoucher(Context context, String name, int type, String tag);
 
     /**
      * Loads by word with an untyped key.
      */
-    ChainedRequest load(Context context, String word, Object key);
+    ChainedRequest fetchReturnAddressCollection(Context context, String word, Object key);
 
-    ChainedRequest load(Context context, String name, String tag);
+    ChainedRequest fetchJuiceDetail(Context context, String name, String tag);
 
-    ChainedRequest load(Context context, String name, String tag, int type);
+    ChainedRequest fetchWithCacheTtl(Context context, String name, String tag, int type);
 
     /**
      * Loads with shipping information.
      */
-    ChainedRequest load(Context context, String script, String name, ShippingInfo extend);
+    ChainedRequest fetchWithShippingInfo(Context context, String script, String name, ShippingInfo extend);
 
-    ChainedRequest load(Context context, String brand, String name, com.valvavo.android.model.response.catalog2.Product2 item);
+    ChainedRequest fetchWithModel(Context context, String brand, String name, com.valvavo.android.model.response.catalog2.Product2 item);
 
-    ChainedRequest load(Context context, String name, String key, String value);
+    ChainedRequest changeAddress(Context context, String name, String key, String value);
 
     /**
      * Loads from a path and file, parsing the result with the given handler.
      */
-    ChainedRequest load(Context context, String name, String path, String filename, ResponseHandler handler);
+    ChainedRequest fetchWithListener(Context context, String name, String path, String filename, ResponseHandler handler);
 
-    ChainedRequest load(Context context, String name, HashMap<String, String> params);
+    ChainedRequest verifyRecaptchaToken(Context context, String name, HashMap<String, String> params);
 
     /**
      * Sends a JSON payload under the given name; CartHorizontalListFragment uses this overload for
      * recommendations.
      */
-    ChainedRequest load(Context context, String compressed, JSONObject payload);
+    ChainedRequest fetchRecommendedProducts(Context context, String compressed, JSONObject payload);
 
-    ChainedRequest load(Context context, String name, boolean flag, String tag);
+    ChainedRequest fetchTopBrands(Context context, String name, boolean flag, String tag);
 
     /**
      * Loads several names in a single request.
      */
-    ChainedRequest load(Context context, String name, String... values);
+    ChainedRequest fetchVisualFilters(Context context, String name, String... values);
 
     /**
      * Loads a page of ids from an offset in the given order.
      */
-    ChainedRequest load(Context context, ArrayList<String> ids, int offset, String order, HashMap<String, String> players);
+    ChainedRequest fetchWalletBalances(Context context, ArrayList<String> ids, int offset, String order, HashMap<String, String> players);
 
-    ChainedRequest load(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest fetchCartList(Context context, HashMap<String, String> row, String endpoint);
 
     /**
      * Same as the row and endpoint form, with a nullable Boolean flag.
      */
-    ChainedRequest load(Context context, HashMap<String, String> row, String endpoint, Boolean flag);
+    ChainedRequest loginUser(Context context, HashMap<String, String> row, String endpoint, Boolean flag);
 
-    ChainedRequest load(Context context, HashMap<String, String> map, String name, String sort);
+    ChainedRequest postFormRequest(Context context, HashMap<String, String> map, String name, String sort);
 
-    ChainedRequest load(Context context, HashMap<String, String> row, String endpoint, String locale, String type);
+    ChainedRequest applyRemoveGiftCard(Context context, HashMap<String, String> row, String endpoint, String locale, String type);
 
     /**
      * Row and endpoint form, adding locale, type and key.
      */
-    ChainedRequest load(Context context, HashMap<String, String> row, String endpoint, String locale, String type, String key);
+    ChainedRequest applyRemoveShippingServices(Context context, HashMap<String, String> row, String endpoint, String locale, String type, String key);
 
     /**
      * Takes an Integer-valued row map plus string extras.
      */
-    ChainedRequest load(Context context, HashMap<String, Integer> row, String endpoint, HashMap<String, String> extras);
+    ChainedRequest fetchShortlistSummary(Context context, HashMap<String, Integer> row, String endpoint, HashMap<String, String> extras);
 
     /**
      * Loads a map-backed list; desc selects the sort direction.
      */
-    ChainedRequest load(Context context, HashMap<String, String> map, String name, boolean desc);
+    ChainedRequest fetchGiftCardList(Context context, HashMap<String, String> map, String name, boolean desc);
 
-    ChainedRequest load(Context context, JSONObject obj, String name);
+    ChainedRequest initiateExchangeStepOne(Context context, JSONObject obj, String name);
 
-    ChainedRequest load(Context context, JSONObject json, String name, Product2 product2);
+    ChainedRequest fetchCrossSellCategory(Context context, JSONObject json, String name, Product2 product2);
 
     /**
      * JSON form with an untyped extra object.
      */
-    ChainedRequest load(Context context, JSONObject json, String name, Object object);
+    ChainedRequest fetchReturnRefunds(Context context, JSONObject json, String name, Object object);
 
-    ChainedRequest load(Context context, JSONObject json, String name, String brand);
+    ChainedRequest fetchAddressServiceability(Context context, JSONObject json, String name, String brand);
 
     /**
      * Loads by name, switched by a flag.
      */
-    ChainedRequest load(Context context, boolean flag, String name);
+    ChainedRequest fetchLoyaltyHistory(Context context, boolean flag, String name);
 
     /**
      * Stores a page of rows under the given column.

@@ -189,7 +189,7 @@ public class CartHorizontalListFragment extends BaseDialogFragment implements Ch
             return;
         }
         CacheRouter.getInstance()
-                .load(context,
+                .fetchRecommendedProducts(context,
                         MobileAppsConfig.getMobileAppsStorage().getConfigValue(
                                 "configuration",
                                 "recommendation_cart_thankyou",

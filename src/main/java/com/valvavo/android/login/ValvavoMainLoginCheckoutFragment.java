@@ -56,7 +56,7 @@ public class ValvavoMainLoginCheckoutFragment extends ValvavoMainLoginFragment i
                 showProgressDialog("Logging in...",false,true);
                 // The dialog is shown before the request is built, so a null request here leaves
                 // it open with nothing to dismiss it.
-                ChainedRequest request = CacheRouter.getInstance().load(getContext(), params, getKeyForCommand(), Boolean.valueOf(true));
+                ChainedRequest request = CacheRouter.getInstance().loginUser(getContext(), params, getKeyForCommand(), Boolean.valueOf(true));
 
                 if (request != null) {
 

@@ -437,7 +437,7 @@ public class ValvavoMainLoginFragment extends ValvavoBaseAuthFragment implements
                 // Request type 4 is the value handleResponse filters on, so these two numbers must
                 // stay in step.
                 CacheRouter.getInstance()
-                        .load(getContext(), form, getKeyForCommand(), Boolean.FALSE)
+                        .loginUser(getContext(), form, getKeyForCommand(), Boolean.FALSE)
                         .setListener(this)
                         .setRequestType(4)
                         .execute();

@@ -103,7 +103,7 @@ public class ValvavoService extends BaseService {
 
 
     private void fetchMetaData(int id) {
-        CacheRouter.getInstance().load(this, id, null, backgroundParams())
+        CacheRouter.getInstance().fetchUserSlots(this, id, null, backgroundParams())
                 .setListener(this)
                 .setRetryCount(146)
                 .execute();
@@ -173,7 +173,7 @@ public class ValvavoService extends BaseService {
      * Fetch user details; the response is handled in {@code handleDetailResponse}.
      */
     private void fetchPaymentMethods(int id) {
-        CacheRouter.getInstance().load(this, id, backgroundParams(), null)
+        CacheRouter.getInstance().fetchUserAccountDetail(this, id, backgroundParams(), null)
                 .setListener(this)
                 .setRetryCount(35)
                 .execute();
@@ -217,7 +217,7 @@ public class ValvavoService extends BaseService {
 
         HashMap<String, Integer> wishListParams = new HashMap<>();
         wishListParams.put("id", id);
-        CacheRouter.getInstance().load(this, wishListParams, "shortlist_summary", backgroundParams())
+        CacheRouter.getInstance().fetchShortlistSummary(this, wishListParams, "shortlist_summary", backgroundParams())
                 .setListener(this)
                 .setRetryCount(29)
                 .execute();
@@ -231,7 +231,7 @@ public class ValvavoService extends BaseService {
             }
         };
 
-        CacheRouter.getInstance().load(this, integratedList, id, null, backgroundParams())
+        CacheRouter.getInstance().fetchWalletBalances(this, integratedList, id, null, backgroundParams())
                 .setListener(this)
                 .setRetryCount(202)
                 .execute();

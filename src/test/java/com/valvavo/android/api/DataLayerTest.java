@@ -212,15 +212,15 @@ public class DataLayerTest {
         // The return's pickup check as the return address screen sends it through CacheRouter.
         JSONObject body = new JSONObject().put("pincode", "560038")
                 .put("items", new org.json.JSONArray().put(new JSONObject().put("skuId", 100101)));
-        ItemCollection pickup = (ItemCollection) run(CacheRouter.getInstance().load(context, body, "returns", "100101")).getResponseData();
+        ItemCollection pickup = (ItemCollection) run(CacheRouter.getInstance().fetchAddressServiceability(context, body, "returns", "100101")).getResponseData();
         assertTrue(pickup.isPickupAvailable());
         assertEquals("PICKUP", pickup.getServiceTypes().get(0).getServiceType());
         // Another size's entries are not this item's.
-        ItemCollection other = (ItemCollection) run(CacheRouter.getInstance().load(context, body, "returns", "100102")).getResponseData();
+        ItemCollection other = (ItemCollection) run(CacheRouter.getInstance().fetchAddressServiceability(context, body, "returns", "100102")).getResponseData();
         assertTrue(other.getServiceTypes().isEmpty());
         // A pincode the courier does not serve.
         body.put("pincode", "560001");
-        ItemCollection none = (ItemCollection) run(CacheRouter.getInstance().load(context, body, "returns", "100101")).getResponseData();
+        ItemCollection none = (ItemCollection) run(CacheRouter.getInstance().fetchAddressServiceability(context, body, "returns", "100101")).getResponseData();
         assertFalse(none.isPickupAvailable());
     }
 

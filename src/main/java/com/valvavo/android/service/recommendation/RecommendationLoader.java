@@ -147,7 +147,7 @@ public class RecommendationLoader extends Thread {
         }
 
         // The same configuration value serves as both the recommendation type and the load key.
-        CacheRouter.getInstance().load(context, MobileAppsConfig.getMobileAppsStorage().getString("configuration", "recommendation_home", "similarAttributes"),
+        CacheRouter.getInstance().fetchRecommendedProducts(context, MobileAppsConfig.getMobileAppsStorage().getString("configuration", "recommendation_home", "similarAttributes"),
                 body).setResultCallback(resultListener).setRequestId(103).execute();
     }
 

@@ -310,7 +310,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
                 findViewById(R.id.interestial_view).setVisibility(View.VISIBLE);
                 findViewById(R.id.content_root_view).setVisibility(View.GONE);
                 // Request id 220 routes the answer to the matching case in onBlock.
-                CacheRouter.getInstance().load(this, getActivityKey()).setRequestId(220)
+                CacheRouter.getInstance().fetchExchangeReasons(this, getActivityKey()).setRequestId(220)
                         .setListener(this).execute();
             }
         }
@@ -472,7 +472,7 @@ public class ExchangeInitiateActivity extends BaseActivity implements View.OnCli
         ApiEndpoint.getReturnAddressCollection.getApiUrl(this);
         // Posts the order parcel as payload with request id 90; onBlock case 90 then builds the
         // exchange order and opens address selection.
-        CacheRouter.getInstance().load(getApplicationContext(), getActivityKey(), (Object) orderDetail)
+        CacheRouter.getInstance().fetchReturnAddressCollection(getApplicationContext(), getActivityKey(), (Object) orderDetail)
                 .setListener(this).setRequestId(90).execute();
     }
 

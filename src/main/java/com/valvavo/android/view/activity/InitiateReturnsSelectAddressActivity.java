@@ -413,7 +413,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
         }
         // The request carries addressCollection, and request id 217 routes its result to the
         // matching onResponse case.
-        CacheRouter.getInstance().load(getApplicationContext(), jsonObject, getActivityKey(), (Object) addressCollection).setCallback(this).setRequestId(217).execute();
+        CacheRouter.getInstance().fetchReturnRefunds(getApplicationContext(), jsonObject, getActivityKey(), (Object) addressCollection).setCallback(this).setRequestId(217).execute();
     }
 
 	private void requestReturnReview() {
@@ -436,7 +436,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 		}
 
 
-		CacheRouter.getInstance().load(getApplicationContext(), getActivityKey(), (Object) orderDetail).setCallback(this).setRequestId(90).execute();
+		CacheRouter.getInstance().fetchReturnAddressCollection(getApplicationContext(), getActivityKey(), (Object) orderDetail).setCallback(this).setRequestId(90).execute();
 	}
 
 	@Override
@@ -590,7 +590,7 @@ public class InitiateReturnsSelectAddressActivity extends BaseActivity
 			itemDetails.put("platform", platform);
 			ChainedRequest
 					request =
-					CacheRouter.getInstance().load(this,
+					CacheRouter.getInstance().fetchAddressServiceability(this,
 							itemDetails,
 							getActivityKey(),
 							itemsToReturn.get(0).getSku());

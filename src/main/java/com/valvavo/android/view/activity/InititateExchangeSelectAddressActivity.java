@@ -156,7 +156,7 @@ public class InititateExchangeSelectAddressActivity extends BaseActivity
 			request.put("shippingMethod", "NORMAL");
 			request.put("platform", platform);
 			ChainedRequest chainedShippingRequest = CacheRouter.getInstance()
-					.load(this, request, getActivityKey(),
+					.fetchAddressServiceability(this, request, getActivityKey(),
 							item.getNote());
 			chainedShippingRequest
 					.setRequestId(218)

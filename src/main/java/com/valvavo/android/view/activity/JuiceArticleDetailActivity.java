@@ -281,7 +281,7 @@ public class JuiceArticleDetailActivity extends BaseActivity implements View.OnC
      */
     private void onDone() {
         setContentVisibility(true, false);
-        ChainedRequest request = CacheRouter.getInstance().load(this, articleId, getActivityKey());
+        ChainedRequest request = CacheRouter.getInstance().fetchJuiceDetail(this, articleId, getActivityKey());
         request.onTaskResult(this);
         request.setRequestId(135);
         request.execute();

@@ -72,7 +72,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
 
     private void loadSummary() {
         setInterstitialVisible(null, true);
-        CacheRouter.getInstance().load(this, new HashMap<String, String>(), getActivityKey())
+        CacheRouter.getInstance().fetchCartList(this, new HashMap<String, String>(), getActivityKey())
                 .setCallback(this).setRequestId(LOAD_SUMMARY).execute();
     }
 
@@ -196,7 +196,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
         OrderTotals totals = cart.getOrderTotals();
         setInterstitialVisible(null, true);
         if (giftCard != isApplied(totals.getGiftCard())) {
-            CacheRouter.getInstance().load(this, new HashMap<String, String>(), getActivityKey(),
+            CacheRouter.getInstance().applyRemoveGiftCard(this, new HashMap<String, String>(), getActivityKey(),
                     giftCard ? "apply" : "remove", cart.getContext()).setCallback(this).setRequestId(LOAD_SUMMARY).execute();
         } else if (points != isApplied(totals.getLoyaltyPoints())) {
             CacheRouter.getInstance().store(this, new HashMap<String, String>(), getActivityKey(),

@@ -162,7 +162,7 @@ public class OrderTrackingLoginWithPackageCancellationActivity extends BaseActiv
 
 		// The cancellation callback parses the response into OrderDetailWithPackageCancellation
 		// items, which handleResponse casts to that type.
-		CacheRouter.getInstance().load(this, url, getActivityKey(), null, new OrderResponseParser(RemoteConfig.getInstance(this).getMessages()))
+		CacheRouter.getInstance().fetchWithListener(this, url, getActivityKey(), null, new OrderResponseParser(RemoteConfig.getInstance(this).getMessages()))
 				.setCallback(this)
 				.setRequestId(reqId)
 				.execute();

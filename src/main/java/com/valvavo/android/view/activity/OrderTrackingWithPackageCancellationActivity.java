@@ -77,7 +77,7 @@ public class OrderTrackingWithPackageCancellationActivity extends BaseActivity i
             String platform = i.getStringExtra("platform");
             // a guest's order is asked for by its number and the email it was placed with
             (!StringHelper.isBlank(guestEmail) && !AppHelper.isUserLoggedIn(this)
-                    ? CacheRouter.getInstance().load(this, ApiEndpoint.getOrderDetails.getApiUrl(this) + "/" + productOrderId
+                    ? CacheRouter.getInstance().fetchWithListener(this, ApiEndpoint.getOrderDetails.getApiUrl(this) + "/" + productOrderId
                             + "?email=" + Uri.encode(guestEmail), getActivityKey(), platform, parser)
                     : i.getBooleanExtra("is_order_archived", false)
                     ? CacheRouter.getInstance().check(this, productOrderId, getActivityKey(), platform, parser)

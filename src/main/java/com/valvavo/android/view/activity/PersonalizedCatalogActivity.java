@@ -68,7 +68,7 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
     private void loadCatalog(String catalogUrl) {
         // A blank url sends no request, so the progress bar is never hidden.
         if (!StringHelper.isBlank(catalogUrl)) {
-            ChainedRequest catalogRequest = CacheRouter.getInstance().load(this,
+            ChainedRequest catalogRequest = CacheRouter.getInstance().fetchWithListener(this,
                 catalogUrl, getActivityKey(), null, new WidgetSectionParser(this));
             catalogRequest.setPayload(this).setCallback(this);
             // The id 238 is checked against the page index in onResponse to tell this catalog

@@ -1150,7 +1150,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadTopBrands(String category, boolean applyFilter) {
-        CacheRouter.getInstance().load(this, category, applyFilter, "top_brands").setListener(this).setRequestId(223)
+        CacheRouter.getInstance().fetchTopBrands(this, category, applyFilter, "top_brands").setListener(this).setRequestId(223)
                 .execute();
     }
 

@@ -249,7 +249,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
             // Page index 4 routes the response to the Smart Lock branch in onResponse.
             int pageIndex = 4;
             CacheRouter.getInstance()
-                    .load(this, param, getActivityKey(), false).setCallback(this).setRequestId(pageIndex)
+                    .fetchGiftCardList(this, param, getActivityKey(), false).setCallback(this).setRequestId(pageIndex)
                     .execute();
             showProgressDialog("Logging in...", false);
         }

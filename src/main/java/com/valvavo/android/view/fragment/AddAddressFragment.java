@@ -844,7 +844,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
             params.put("platform", platform);
 
 
-            ChainedRequest deliverOptionAvailabilityRequest = CacheRouter.getInstance().load(getContext(), params, getClassName(), skuId);
+            ChainedRequest deliverOptionAvailabilityRequest = CacheRouter.getInstance().fetchAddressServiceability(getContext(), params, getClassName(), skuId);
             deliverOptionAvailabilityRequest.setRequestId(218).performRequest(new ChainedRequest.ResultCallback2() {
                 @Override
                 public void executeResult(ChainedRequest chainedRequest) {

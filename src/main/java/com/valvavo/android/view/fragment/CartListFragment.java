@@ -88,7 +88,7 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
 
     public void loadCart() {
         setLoadingVisible(true);
-        CacheRouter.getInstance().load(getContext(), new HashMap<String, String>(), getKeyForCommand())
+        CacheRouter.getInstance().fetchCartList(getContext(), new HashMap<String, String>(), getKeyForCommand())
                 .setCallback(this).setRequestId(LOAD_CART).execute();
     }
 
@@ -231,7 +231,7 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
 
     /** The coupon screen gets the bag's coupons, fetched for this cart first. */
     private void openCoupons() {
-        send(CacheRouter.getInstance().load(getContext(), cart == null ? "" : cart.getId(), 0, getKeyForCommand()), LOAD_COUPONS);
+        send(CacheRouter.getInstance().fetchVoucher(getContext(), cart == null ? "" : cart.getId(), 0, getKeyForCommand()), LOAD_COUPONS);
     }
 
     private void showCoupons(VoucherList coupons) {

@@ -807,7 +807,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                         String body = buildUpdateJson(shippingAddress);
                         showDialog("Please Wait ...Updating Address", false);
                         CacheRouter.getInstance()
-                                .load(getContext().getApplicationContext(), body, getClassName(),
+                                .changeAddress(getContext().getApplicationContext(), body, getClassName(),
                                         sourcePage)
                                 .performRequest(this).setRequestId(230).execute();
                     } else {

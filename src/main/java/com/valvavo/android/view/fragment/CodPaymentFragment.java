@@ -562,7 +562,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
         HashMap<String, String> map = new HashMap<>();
         map.put("secret", AppConstants.recaptchaKeySecondary);
         map.put("response", userResponseToken);
-        CacheRouter.getInstance().load(getContext(), getClassName(), map).setCallback(this)
+        CacheRouter.getInstance().verifyRecaptchaToken(getContext(), getClassName(), map).setCallback(this)
                 .setRequestId(234).execute();
         showDialog("Loading...", false);
     }

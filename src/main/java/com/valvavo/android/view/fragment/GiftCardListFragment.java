@@ -100,7 +100,7 @@ public class GiftCardListFragment extends BaseDialogFragment
             params.put("page", String.valueOf(pageId));
             params.put("size", String.valueOf(DEFAULT_PAGE_SIZE));
             CacheRouter.getInstance()
-                .load(getContext(), params, getKeyForCommand(), usesOffset)
+                .fetchGiftCardList(getContext(), params, getKeyForCommand(), usesOffset)
                 .performRequest(this).setRequestId(181)
                 .execute();
             if (showInterstitial) {

@@ -129,7 +129,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
      */
     private void fetchProfile() {
         if (AppHelper.isNetworkConnected(getContext())) {
-            CacheRouter.getInstance().load(getContext(), -1, null, getClassName())
+            CacheRouter.getInstance().fetchUserAccountDetail(getContext(), -1, null, getClassName())
                     .setListener(this).setRequestId(35).execute();
             setProgressVisible(rootView, true);
         } else {

@@ -184,7 +184,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
                 // Serviceability not yet known for this address: ask the server first
                 if (StringHelper.isBlank(addresses.get(position).getDescription())) {
 
-                    ChainedRequest createAddressRequest = CacheRouter.getInstance().load(getContext(), buildServiceabilityRequest(position), getClassName(), skuId);
+                    ChainedRequest createAddressRequest = CacheRouter.getInstance().fetchAddressServiceability(getContext(), buildServiceabilityRequest(position), getClassName(), skuId);
                     createAddressRequest.setRequestId(218).performRequest(new ChainedRequest.ResultCallback2() {
                         @Override
                         public void executeResult(ChainedRequest data) {

@@ -660,7 +660,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
         pendingAddress.setInStock("1".equalsIgnoreCase(sku));
         pendingAddress.setSku(sku);
         String json = buildAddressJson(pendingAddress);
-        CacheRouter.getInstance().load
+        CacheRouter.getInstance().changeAddress
                 (
                         getContext().getApplicationContext(),
                         json,

@@ -99,7 +99,7 @@ public class ValvavoPointsHistoryFragment extends BaseDialogFragment implements 
                 // Reset so a request that never finishes leaves the history counted as not
                 // received and asked for again on the next onActivityCreated.
                 historyReceived = false;
-                CacheRouter.getInstance().load(getContext(), false, getKeyForCommand())
+                CacheRouter.getInstance().fetchLoyaltyHistory(getContext(), false, getKeyForCommand())
                         .setListener(this).setRetryCount(201).execute();
             } else {
                 interstitialLayout.setVisibility(View.GONE);

@@ -152,7 +152,7 @@ public class ValvavoPointsWidget extends LinearLayout implements ImageLoadListen
             // The fetch runs even after the cached values were shown, so the display is updated
             // once fresh values arrive.
             if (AppHelper.shouldFetchPoints(context)) {
-                ChainedRequest points = CacheRouter.getInstance().load(getContext(), true, BaseFragment.class.getName());
+                ChainedRequest points = CacheRouter.getInstance().fetchLoyaltyHistory(getContext(), true, BaseFragment.class.getName());
                 points.setCallback(new ChainedRequest.ResultCallback2() {
                     @Override
                     public void executeResult(ChainedRequest data) {
