@@ -118,13 +118,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest store(Context context, String id, String route, int type) {
+    @Override public ChainedRequest fetchMyReturnList(Context context, String id, String route, int type) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.store(context, id, route, type);
+            return source.fetchMyReturnList(context, id, route, type);
         }
 
         return null;
@@ -143,25 +143,25 @@ public class CacheRouter
     }
 
     @Override
-    public ChainedRequest fetch(Context context, HashMap<String, String> params, String id, String route) {
+    public ChainedRequest postRawData(Context context, HashMap<String, String> params, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.fetch(context, params, id, route);
+            return source.postRawData(context, params, id, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest delete(Context context, String id, String route) {
+    @Override public ChainedRequest postDataRequest(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.delete(context, id, route);
+            return source.postDataRequest(context, id, route);
         }
 
         return null;
@@ -208,85 +208,85 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest store(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest fetchShortlist(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.store(context, params, route);
+            return source.fetchShortlist(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest check(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest removeProductFromCart(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.check(context, params, route);
+            return source.removeProductFromCart(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest delete(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest updateCart(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.delete(context, params, route);
+            return source.updateCart(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest expire(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest moveToWishlist(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.expire(context, params, route);
+            return source.moveToWishlist(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest fetch(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest addToCart(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.fetch(context, params, route);
+            return source.addToCart(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest store(Context context, HashMap<String, Object> values, String route, String id) {
+    @Override public ChainedRequest updateWishlist(Context context, HashMap<String, Object> values, String route, String id) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.store(context, values, route, id);
+            return source.updateWishlist(context, values, route, id);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest expire(Context context, String id, String route) {
+    @Override public ChainedRequest fetchMyOrderList(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.expire(context, id, route);
+            return source.fetchMyOrderList(context, id, route);
         }
 
         return null;
@@ -309,39 +309,39 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest fetch(Context context, String id, String route) {
+    @Override public ChainedRequest fetchMyArchivedOrderList(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.fetch(context, id, route);
+            return source.fetchMyArchivedOrderList(context, id, route);
         }
 
         return null;
     }
 
     @Override
-    public ChainedRequest store(Context context, String id, String route, String extra, ResponseHandler responseHandler) {
+    public ChainedRequest fetchOrderDetails(Context context, String id, String route, String extra, ResponseHandler responseHandler) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.store(context, id, route, extra, responseHandler);
+            return source.fetchOrderDetails(context, id, route, extra, responseHandler);
         }
 
         return null;
     }
 
     @Override
-    public ChainedRequest check(Context context, String id, String route, String extra, ResponseHandler responseHandler) {
+    public ChainedRequest fetchArchivedOrderDetails(Context context, String id, String route, String extra, ResponseHandler responseHandler) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.check(context, id, route, extra, responseHandler);
+            return source.fetchArchivedOrderDetails(context, id, route, extra, responseHandler);
         }
 
         return null;
@@ -365,38 +365,38 @@ public class CacheRouter
      * are plain Strings, so a swap compiles silently.
      */
     @Override
-    public ChainedRequest delete(Context context, HashMap<String, String> params, String id, String route) {
+    public ChainedRequest postFormRequestWithHeaders(Context context, HashMap<String, String> params, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.delete(context, params, id, route);
+            return source.postFormRequestWithHeaders(context, params, id, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest get(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest submitCancelRequest(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.get(context, params, route);
+            return source.submitCancelRequest(context, params, route);
         }
 
         return null;
     }
 
     @Override
-    public ChainedRequest expire(Context context, HashMap<String, String> params, String id, String route) {
+    public ChainedRequest postFormRequestAlt(Context context, HashMap<String, String> params, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.expire(context, params, id, route);
+            return source.postFormRequestAlt(context, params, id, route);
         }
 
         return null;
@@ -407,25 +407,25 @@ public class CacheRouter
      * route, not the id, is what selects the source.
      */
     @Override
-    public ChainedRequest check(Context context, HashMap<String, String> params, String route, String id) {
+    public ChainedRequest postRawDataAlternate(Context context, HashMap<String, String> params, String route, String id) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.check(context, params, route, id);
+            return source.postRawDataAlternate(context, params, route, id);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest has(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest fetchSavedCards(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.has(context, params, route);
+            return source.fetchSavedCards(context, params, route);
         }
 
         return null;
@@ -443,13 +443,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest has(Context context, String id, String route) {
+    @Override public ChainedRequest fetchIfscDetails(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.has(context, id, route);
+            return source.fetchIfscDetails(context, id, route);
         }
 
         return null;
@@ -715,13 +715,13 @@ public class CacheRouter
      * Same order as the load with route, id and extra. Only the name of the operation differs.
      */
     @Override
-    public ChainedRequest store(Context context, HashMap<String, String> params, String route, String id, String extra) {
+    public ChainedRequest applyRemoveLoyaltyPoints(Context context, HashMap<String, String> params, String route, String id, String extra) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.store(context, params, route, id, extra);
+            return source.applyRemoveLoyaltyPoints(context, params, route, id, extra);
         }
 
         return null;
@@ -756,13 +756,13 @@ public class CacheRouter
     }
 
     @Override
-    public ChainedRequest get(Context context, HashMap<String, String> params, String id, String route) {
+    public ChainedRequest postRawDataBulk(Context context, HashMap<String, String> params, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.get(context, params, id, route);
+            return source.postRawDataBulk(context, params, id, route);
         }
 
         return null;
@@ -952,25 +952,25 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest check(Context context, JSONObject body, String route) {
+    @Override public ChainedRequest initiatePhonePeLinking(Context context, JSONObject body, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.check(context, body, route);
+            return source.initiatePhonePeLinking(context, body, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest delete(Context context, JSONObject body, String route) {
+    @Override public ChainedRequest updatePhonePeWalletStatus(Context context, JSONObject body, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.delete(context, body, route);
+            return source.updatePhonePeWalletStatus(context, body, route);
         }
 
         return null;
@@ -1087,25 +1087,25 @@ public class CacheRouter
      * HashMap<String,Object>, String route, String id) differs only in the last type.
      */
     @Override
-    public ChainedRequest store(Context context, HashMap<String, Object> values, String route, HashMap<String, String> params) {
+    public ChainedRequest fetchCartSummary(Context context, HashMap<String, Object> values, String route, HashMap<String, String> params) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.store(context, values, route, params);
+            return source.fetchCartSummary(context, values, route, params);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest store(Context context, JSONObject body, String route) {
+    @Override public ChainedRequest initiateReturn(Context context, JSONObject body, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.store(context, body, route);
+            return source.initiateReturn(context, body, route);
         }
 
         return null;
@@ -1115,13 +1115,13 @@ public class CacheRouter
      * Route comes first here, unlike check(Context, String id, String route, String extra,
      * ResponseHandler). The first String is what createSource receives.
      */
-    @Override public ChainedRequest check(Context context, String route, String id) {
+    @Override public ChainedRequest fetchReturnSecondary(Context context, String route, String id) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.check(context, route, id);
+            return source.fetchReturnSecondary(context, route, id);
         }
 
         return null;
@@ -1192,25 +1192,25 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest check(Context context, String route) {
+    @Override public ChainedRequest resolveCartConflict(Context context, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.check(context, route);
+            return source.resolveCartConflict(context, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest delete(Context context, String route) {
+    @Override public ChainedRequest applyCoverFee(Context context, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.delete(context, route);
+            return source.applyCoverFee(context, route);
         }
 
         return null;
@@ -1232,13 +1232,13 @@ public class CacheRouter
      * Argument order is route, id, extra, the reverse of the load that takes id, route and extra.
      * The route must come first for routing to see it.
      */
-    @Override public ChainedRequest store(Context context, String route, String id, String extra) {
+    @Override public ChainedRequest fetchUrlRoute(Context context, String route, String id, String extra) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.store(context, route, id, extra);
+            return source.fetchUrlRoute(context, route, id, extra);
         }
 
         return null;
@@ -1282,25 +1282,25 @@ public class CacheRouter
      * Route first, then body. store(Context, JSONObject, String) takes them the other way round,
      * and a null body needs a cast to choose between them.
      */
-    @Override public ChainedRequest store(Context context, String route, JSONObject body) {
+    @Override public ChainedRequest fetchTinyUrl(Context context, String route, JSONObject body) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.store(context, route, body);
+            return source.fetchTinyUrl(context, route, body);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest expire(Context context, JSONObject body, String route) {
+    @Override public ChainedRequest phonePeWithdrawBalance(Context context, JSONObject body, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.expire(context, body, route);
+            return source.phonePeWithdrawBalance(context, body, route);
         }
 
         return null;
@@ -1366,37 +1366,37 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest store(Context context, String route) {
+    @Override public ChainedRequest fetchReferralCodeData(Context context, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.store(context, route);
+            return source.fetchReferralCodeData(context, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest fetch(Context context, JSONObject body, String route) {
+    @Override public ChainedRequest initiateWalletLinking(Context context, JSONObject body, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.fetch(context, body, route);
+            return source.initiateWalletLinking(context, body, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest get(Context context, JSONObject body, String route) {
+    @Override public ChainedRequest completeWalletLinking(Context context, JSONObject body, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.get(context, body, route);
+            return source.completeWalletLinking(context, body, route);
         }
 
         return null;
@@ -1446,49 +1446,49 @@ public class CacheRouter
      * Store variant with an int offset before the route. The offset is not checked here.
      */
     @Override
-    public ChainedRequest store(Context context, int offset, String route, HashMap<String, String> params) {
+    public ChainedRequest fetchPdpAttributes(Context context, int offset, String route, HashMap<String, String> params) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.store(context, offset, route, params);
+            return source.fetchPdpAttributes(context, offset, route, params);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest expire(Context context, String route) {
+    @Override public ChainedRequest fetchAbTests(Context context, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.expire(context, route);
+            return source.fetchAbTests(context, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest fetch(Context context, String route) {
+    @Override public ChainedRequest fetchWalletBalance(Context context, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.fetch(context, route);
+            return source.fetchWalletBalance(context, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest get(Context context, String route) {
+    @Override public ChainedRequest fetchPromotionalSwitch(Context context, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.get(context, route);
+            return source.fetchPromotionalSwitch(context, route);
         }
 
         return null;
@@ -1521,13 +1521,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest has(Context context, JSONObject body, String route) {
+    @Override public ChainedRequest fetchAddressScore(Context context, JSONObject body, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.has(context, body, route);
+            return source.fetchAddressScore(context, body, route);
         }
 
         return null;

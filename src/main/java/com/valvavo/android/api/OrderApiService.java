@@ -2071,38 +2071,8 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	// ApiRequests, as CacheRouter routes it: each entry hands on to the request it names.
 
 	@Override
-	public ChainedRequest store(Context context, String name, String value, int type) {
-		return fetchMyReturnList(context, name, value, type);
-	}
-
-	@Override
-	public ChainedRequest check(Context context, String name, String path) {
-		return fetchReturnSecondary(context, name, path);
-	}
-
-	@Override
-	public ChainedRequest delete(Context context, String number, String entry) {
-		return postDataRequest(context, number, entry);
-	}
-
-	@Override
-	public ChainedRequest expire(Context context, String number, String entry) {
-		return fetchMyOrderList(context, number, entry);
-	}
-
-	@Override
-	public ChainedRequest fetch(Context context, String number, String entry) {
-		return fetchMyArchivedOrderList(context, number, entry);
-	}
-
-	@Override
 	public ChainedRequest get(Context context, String number, String entry) {
 		return deleteSavedCard(context, number, entry);
-	}
-
-	@Override
-	public ChainedRequest has(Context context, String number, String entry) {
-		return fetchIfscDetails(context, number, entry);
 	}
 
 	@Override
@@ -2198,146 +2168,6 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	@Override
 	public ChainedRequest archive(Context context, String name, String groupName) {
 		return fetchSwatchGroups(context, name, groupName);
-	}
-
-	@Override
-	public ChainedRequest store(Context context, JSONObject rf, String clazz) {
-		return initiateReturn(context, rf, clazz);
-	}
-
-	@Override
-	public ChainedRequest check(Context context, JSONObject obj, String name) {
-		return initiatePhonePeLinking(context, obj, name);
-	}
-
-	@Override
-	public ChainedRequest delete(Context context, JSONObject obj, String name) {
-		return updatePhonePeWalletStatus(context, obj, name);
-	}
-
-	@Override
-	public ChainedRequest expire(Context context, JSONObject obj, String name) {
-		return phonePeWithdrawBalance(context, obj, name);
-	}
-
-	@Override
-	public ChainedRequest fetch(Context context, JSONObject obj, String name) {
-		return initiateWalletLinking(context, obj, name);
-	}
-
-	@Override
-	public ChainedRequest get(Context context, JSONObject obj, String name) {
-		return completeWalletLinking(context, obj, name);
-	}
-
-	@Override
-	public ChainedRequest has(Context context, JSONObject obj, String name) {
-		return fetchAddressScore(context, obj, name);
-	}
-
-	@Override
-	public ChainedRequest store(Context context, String name) {
-		return fetchReferralCodeData(context, name);
-	}
-
-	@Override
-	public ChainedRequest check(Context context, String name) {
-		return resolveCartConflict(context, name);
-	}
-
-	@Override
-	public ChainedRequest delete(Context context, String name) {
-		return applyCoverFee(context, name);
-	}
-
-	@Override
-	public ChainedRequest expire(Context context, String name) {
-		return fetchAbTests(context, name);
-	}
-
-	@Override
-	public ChainedRequest fetch(Context context, String name) {
-		return fetchWalletBalance(context, name);
-	}
-
-	@Override
-	public ChainedRequest get(Context context, String name) {
-		return fetchPromotionalSwitch(context, name);
-	}
-
-	@Override
-	public ChainedRequest store(Context context, String name, String value, String tag, ResponseHandler handler) {
-		return fetchOrderDetails(context, name, value, tag, handler);
-	}
-
-	@Override
-	public ChainedRequest check(Context context, String name, String path, String filename, ResponseHandler handler) {
-		return fetchArchivedOrderDetails(context, name, path, filename, handler);
-	}
-
-	@Override
-	public ChainedRequest store(Context context, HashMap<String, Object> rf, String clazz, String extra) {
-		return updateWishlist(context, rf, clazz, extra);
-	}
-
-	@Override
-	public ChainedRequest check(Context context, HashMap<String, String> row, String endpoint, String locale) {
-		return postRawDataAlternate(context, row, endpoint, locale);
-	}
-
-	@Override
-	public ChainedRequest delete(Context context, HashMap<String, String> row, String endpoint, String locale) {
-		return postFormRequestWithHeaders(context, row, endpoint, locale);
-	}
-
-	@Override
-	public ChainedRequest expire(Context context, HashMap<String, String> row, String endpoint, String locale) {
-		return postFormRequestAlt(context, row, endpoint, locale);
-	}
-
-	@Override
-	public ChainedRequest fetch(Context context, HashMap<String, String> row, String endpoint, String locale) {
-		return postRawData(context, row, endpoint, locale);
-	}
-
-	@Override
-	public ChainedRequest get(Context context, HashMap<String, String> row, String endpoint, String locale) {
-		return postRawDataBulk(context, row, endpoint, locale);
-	}
-
-	@Override
-	public ChainedRequest store(Context context, HashMap<String, String> rf, String clazz) {
-		return fetchShortlist(context, rf, clazz);
-	}
-
-	@Override
-	public ChainedRequest check(Context context, HashMap<String, String> row, String endpoint) {
-		return removeProductFromCart(context, row, endpoint);
-	}
-
-	@Override
-	public ChainedRequest delete(Context context, HashMap<String, String> row, String endpoint) {
-		return updateCart(context, row, endpoint);
-	}
-
-	@Override
-	public ChainedRequest expire(Context context, HashMap<String, String> row, String endpoint) {
-		return moveToWishlist(context, row, endpoint);
-	}
-
-	@Override
-	public ChainedRequest fetch(Context context, HashMap<String, String> row, String endpoint) {
-		return addToCart(context, row, endpoint);
-	}
-
-	@Override
-	public ChainedRequest get(Context context, HashMap<String, String> row, String endpoint) {
-		return submitCancelRequest(context, row, endpoint);
-	}
-
-	@Override
-	public ChainedRequest has(Context context, HashMap<String, String> row, String endpoint) {
-		return fetchSavedCards(context, row, endpoint);
 	}
 
 	@Override
@@ -2448,30 +2278,5 @@ public class OrderApiService extends ChainedRequest implements ApiRequests {
 	@Override
 	public ChainedRequest load(Context context, ReturnDetails payload, String alt, String muxed) {
 		return fetchCancelReasons(context, payload, muxed, alt);
-	}
-
-	@Override
-	public ChainedRequest store(Context context, String compressed, JSONObject payload) {
-		return fetchTinyUrl(context, compressed, payload);
-	}
-
-	@Override
-	public ChainedRequest store(Context context, HashMap<String, Object> rf, String clazz, HashMap<String, String> extras) {
-		return fetchCartSummary(context, rf, clazz, extras);
-	}
-
-	@Override
-	public ChainedRequest store(Context context, int page, String column, HashMap<String, String> rf) {
-		return fetchPdpAttributes(context, page, column, rf);
-	}
-
-	@Override
-	public ChainedRequest store(Context context, String name, String value, String tag) {
-		return fetchUrlRoute(context, name, value, tag);
-	}
-
-	@Override
-	public ChainedRequest store(Context context, HashMap<String, String> rf, String clazz, String extra, String result) {
-		return applyRemoveLoyaltyPoints(context, rf, clazz, extra, result);
 	}
 }

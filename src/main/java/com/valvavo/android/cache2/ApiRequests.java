@@ -157,119 +157,119 @@ public interface ApiRequests {
     /**
      * Stores a page of rows under the given column.
      */
-    ChainedRequest store(Context context, int page, String column, HashMap<String, String> rf);
+    ChainedRequest fetchPdpAttributes(Context context, int page, String column, HashMap<String, String> rf);
 
-    ChainedRequest store(Context context, String name);
+    ChainedRequest fetchReferralCodeData(Context context, String name);
 
-    ChainedRequest store(Context context, String name, String value, int type);
+    ChainedRequest fetchMyReturnList(Context context, String name, String value, int type);
 
-    ChainedRequest store(Context context, String name, String value, String tag);
+    ChainedRequest fetchUrlRoute(Context context, String name, String value, String tag);
 
     /**
      * Stores a name and value with a tag, parsing the reply with the handler.
      */
-    ChainedRequest store(Context context, String name, String value, String tag, ResponseHandler handler);
+    ChainedRequest fetchOrderDetails(Context context, String name, String value, String tag, ResponseHandler handler);
 
     /**
      * Stores a JSON payload under the given name.
      */
-    ChainedRequest store(Context context, String compressed, JSONObject payload);
+    ChainedRequest fetchTinyUrl(Context context, String compressed, JSONObject payload);
 
-    ChainedRequest store(Context context, HashMap<String, String> rf, String clazz);
+    ChainedRequest fetchShortlist(Context context, HashMap<String, String> rf, String clazz);
 
     /**
      * Stores an Object-valued map for a class with one extra string.
      */
-    ChainedRequest store(Context context, HashMap<String, Object> rf, String clazz, String extra);
+    ChainedRequest updateWishlist(Context context, HashMap<String, Object> rf, String clazz, String extra);
 
-    ChainedRequest store(Context context, HashMap<String, String> rf, String clazz, String extra, String result);
+    ChainedRequest applyRemoveLoyaltyPoints(Context context, HashMap<String, String> rf, String clazz, String extra, String result);
 
     /**
      * Stores an Object-valued map for a class with string extras.
      */
-    ChainedRequest store(Context context, HashMap<String, Object> rf, String clazz, HashMap<String, String> extras);
+    ChainedRequest fetchCartSummary(Context context, HashMap<String, Object> rf, String clazz, HashMap<String, String> extras);
 
-    ChainedRequest store(Context context, JSONObject rf, String clazz);
+    ChainedRequest initiateReturn(Context context, JSONObject rf, String clazz);
 
     /**
      * Checks whether an entry exists; the answer arrives through the request callback.
      */
-    ChainedRequest check(Context context, String name);
+    ChainedRequest resolveCartConflict(Context context, String name);
 
-    ChainedRequest check(Context context, String name, String path);
+    ChainedRequest fetchReturnSecondary(Context context, String name, String path);
 
     /**
      * Checks a file under a path, with a response handler.
      */
-    ChainedRequest check(Context context, String name, String path, String filename, ResponseHandler handler);
+    ChainedRequest fetchArchivedOrderDetails(Context context, String name, String path, String filename, ResponseHandler handler);
 
-    ChainedRequest check(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest removeProductFromCart(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest check(Context context, HashMap<String, String> row, String endpoint, String locale);
+    ChainedRequest postRawDataAlternate(Context context, HashMap<String, String> row, String endpoint, String locale);
 
-    ChainedRequest check(Context context, JSONObject obj, String name);
+    ChainedRequest initiatePhonePeLinking(Context context, JSONObject obj, String name);
 
     /**
      * Deletes by name; the forms below delete by number and entry, by row and endpoint, or by
      * JSON.
      */
-    ChainedRequest delete(Context context, String name);
+    ChainedRequest applyCoverFee(Context context, String name);
 
-    ChainedRequest delete(Context context, String number, String entry);
+    ChainedRequest postDataRequest(Context context, String number, String entry);
 
-    ChainedRequest delete(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest updateCart(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest delete(Context context, HashMap<String, String> row, String endpoint, String locale);
+    ChainedRequest postFormRequestWithHeaders(Context context, HashMap<String, String> row, String endpoint, String locale);
 
-    ChainedRequest delete(Context context, JSONObject obj, String name);
+    ChainedRequest updatePhonePeWalletStatus(Context context, JSONObject obj, String name);
 
     /**
      * Marks the entry as expired.
      */
-    ChainedRequest expire(Context context, String name);
+    ChainedRequest fetchAbTests(Context context, String name);
 
-    ChainedRequest expire(Context context, String number, String entry);
+    ChainedRequest fetchMyOrderList(Context context, String number, String entry);
 
-    ChainedRequest expire(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest moveToWishlist(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest expire(Context context, HashMap<String, String> row, String endpoint, String locale);
+    ChainedRequest postFormRequestAlt(Context context, HashMap<String, String> row, String endpoint, String locale);
 
-    ChainedRequest expire(Context context, JSONObject obj, String name);
+    ChainedRequest phonePeWithdrawBalance(Context context, JSONObject obj, String name);
 
     /**
      * Fetches by name; the overloads mirror the delete forms.
      */
-    ChainedRequest fetch(Context context, String name);
+    ChainedRequest fetchWalletBalance(Context context, String name);
 
-    ChainedRequest fetch(Context context, String number, String entry);
+    ChainedRequest fetchMyArchivedOrderList(Context context, String number, String entry);
 
-    ChainedRequest fetch(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest addToCart(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest fetch(Context context, HashMap<String, String> row, String endpoint, String locale);
+    ChainedRequest postRawData(Context context, HashMap<String, String> row, String endpoint, String locale);
 
-    ChainedRequest fetch(Context context, JSONObject obj, String name);
+    ChainedRequest initiateWalletLinking(Context context, JSONObject obj, String name);
 
     /**
      * Gets by name; the overloads mirror the fetch forms.
      */
-    ChainedRequest get(Context context, String name);
+    ChainedRequest fetchPromotionalSwitch(Context context, String name);
 
     ChainedRequest get(Context context, String number, String entry);
 
-    ChainedRequest get(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest submitCancelRequest(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest get(Context context, HashMap<String, String> row, String endpoint, String locale);
+    ChainedRequest postRawDataBulk(Context context, HashMap<String, String> row, String endpoint, String locale);
 
-    ChainedRequest get(Context context, JSONObject obj, String name);
+    ChainedRequest completeWalletLinking(Context context, JSONObject obj, String name);
 
     /**
      * Checks presence by number and entry.
      */
-    ChainedRequest has(Context context, String number, String entry);
+    ChainedRequest fetchIfscDetails(Context context, String number, String entry);
 
-    ChainedRequest has(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest fetchSavedCards(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest has(Context context, JSONObject obj, String name);
+    ChainedRequest fetchAddressScore(Context context, JSONObject obj, String name);
 
     /**
      * From here on, each operation takes either a number and entry pair or a row map with an

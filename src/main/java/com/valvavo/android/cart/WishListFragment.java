@@ -121,7 +121,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 			requestParams.put("size", String.valueOf(pageSize));
 			// Retry count 29 matches the case 29 branch in onItemRemoved, which is how the result
 			// is routed back.
-			CacheRouter.getInstance().store(getContext(), requestParams, getKeyForCommand()).setCallback(this).setRequestId(29).execute();
+			CacheRouter.getInstance().fetchShortlist(getContext(), requestParams, getKeyForCommand()).setCallback(this).setRequestId(29).execute();
 		}
 	}
 
@@ -458,7 +458,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 		EcommerceTracker.pushWishlistAddToCart(entry);
 		HashMap<String, Object> params = AppHelper.buildMoveToCartParams(entry.getItemId(), entry.getTitle3(), entry);
 		// Retry count 100 is what routes the response to the move-to-bag case in onItemRemoved.
-		CacheRouter.getInstance().store(getContext(), params, getKeyForCommand(), "movetocart").setCallback(this).setRequestId(100).execute();
+		CacheRouter.getInstance().updateWishlist(getContext(), params, getKeyForCommand(), "movetocart").setCallback(this).setRequestId(100).execute();
 	}
 
 	private void moveCartItemToCart(ShippingInfo entry) {
@@ -467,7 +467,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 		HashMap<String, String> params = new HashMap<>();
 		params.put("sku", entry.getPhone());
 		params.put("simple_sku", entry.getStatus());
-		CacheRouter.getInstance().fetch(getContext(), params, "movetocart").setCallback(this).setRequestId(100).execute();
+		CacheRouter.getInstance().addToCart(getContext(), params, "movetocart").setCallback(this).setRequestId(100).execute();
 	}
 
 	private void trackCartItemAdd(ShippingInfo entry) {

@@ -193,7 +193,7 @@ public class ValvavoAuthActivity extends BaseActivity implements ChainedRequest.
             HashMap<String, Object> fbpagedata = new HashMap();
             fbpagedata.put("id", Integer.valueOf(0));
             fbpagedata.put("cm", Boolean.valueOf(true));
-            CacheRouter.getInstance().store((Context) this, fbpagedata, "cart_summary", (HashMap) null).setResultCallback(this).setRequestCode(209).execute();
+            CacheRouter.getInstance().fetchCartSummary((Context) this, fbpagedata, "cart_summary", (HashMap) null).setResultCallback(this).setRequestCode(209).execute();
         }
     }
 

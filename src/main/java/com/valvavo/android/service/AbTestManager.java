@@ -71,7 +71,7 @@ public class AbTestManager implements ChainedRequest.ResultCallback2, PromptSche
 
     private void fetchAbTests() {
         CacheRouter.getInstance()
-                .expire(context, "abtests")
+                .fetchAbTests(context, "abtests")
                 .setRequestId(232)
                 .setCallback(this)
                 .execute();

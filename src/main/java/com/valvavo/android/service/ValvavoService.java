@@ -94,7 +94,7 @@ public class ValvavoService extends BaseService {
      */
     private void fetchPdpAttributes(int id) {
         CacheRouter.getInstance()
-                .store(this, id, "pdp_attributes",
+                .fetchPdpAttributes(this, id, "pdp_attributes",
                         backgroundParams())
                 .setListener(this)
                 .setRetryCount(228)
@@ -210,7 +210,7 @@ public class ValvavoService extends BaseService {
         cartParams.put("id", id);
         cartParams.put("cm", ciao);
 
-        CacheRouter.getInstance().store(this, cartParams, "cart_summary", backgroundParams())
+        CacheRouter.getInstance().fetchCartSummary(this, cartParams, "cart_summary", backgroundParams())
                 .setListener(this)
                 .setRetryCount(209)
                 .execute();

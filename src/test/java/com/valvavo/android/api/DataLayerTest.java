@@ -148,7 +148,7 @@ public class DataLayerTest {
         HashMap<String, String> item = new HashMap<>();
         item.put("sku", "1001");
         item.put("simple_sku", "100101");
-        ChainedRequest added = run(CacheRouter.getInstance().fetch(context, item, "pdp"));
+        ChainedRequest added = run(CacheRouter.getInstance().addToCart(context, item, "pdp"));
         assertEquals(added.getResponse().getRequestId(), 6, added.getResponse().getStatusCode());
         CartData bag = (CartData) added.getResponseData();
         assertEquals("1", bag.getCount());
@@ -158,7 +158,7 @@ public class DataLayerTest {
         // A sold-out size: the server's 400 reaches the screen as the parser's error status (not the
         // HTTP code) with the server's message.
         item.put("simple_sku", "100103");
-        ChainedRequest refused = run(CacheRouter.getInstance().fetch(context, item, "pdp"));
+        ChainedRequest refused = run(CacheRouter.getInstance().addToCart(context, item, "pdp"));
         assertEquals(5, refused.getResponse().getStatusCode());
         assertFalse(refused.hasError());
         assertTrue(refused.getResponse().getRequestId(), refused.getResponse().getRequestId().contains("left in size L"));

@@ -442,7 +442,7 @@ public class CheckoutJobsTest {
         java.util.HashMap<String, String> info = new java.util.HashMap<>();
         info.put("netBankingCards", "HDFC");
         final com.valvavo.android.model.response.ResponseHolder[] answer = new com.valvavo.android.model.response.ResponseHolder[1];
-        com.valvavo.android.api.CacheRouter.getInstance().expire(app, AppHelper.buildCheckoutParams(
+        com.valvavo.android.api.CacheRouter.getInstance().postFormRequestAlt(app, AppHelper.buildCheckoutParams(
                 (com.valvavo.android.model.response.ProductItem) screen.getParcelableExtra("address_data"),
                 TokenStore.getInstance().getAccessToken(), null, screen.getStringExtra("csrfToken"), "netbanking", info, null, null),
                 screen.getStringExtra("formSubmitUrl"), "NetBankingFragment")

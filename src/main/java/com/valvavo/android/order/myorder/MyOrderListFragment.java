@@ -50,7 +50,7 @@ public class MyOrderListFragment extends BaseOrderFragment<ReturnableItem> {
         // count; once resetPending is set, this branch is never taken again.
         if ((items == null || startOffset <= getStartOffset()) && !resetPending) {
             req =
-                CacheRouter.getInstance().expire(getContext(), String.valueOf(startOffset), getKeyForCommand());
+                CacheRouter.getInstance().fetchMyOrderList(getContext(), String.valueOf(startOffset), getKeyForCommand());
         } else {
             // Once the recent orders are exhausted, continue with the archived ones from page 1
             if (RemoteConfig.getInstance(getContext()).isShowArchiveOrders()) {
@@ -60,7 +60,7 @@ public class MyOrderListFragment extends BaseOrderFragment<ReturnableItem> {
                     resetPending = true;
                     startOffset = 1;
                 }
-                req = CacheRouter.getInstance().fetch(getContext(),  String.valueOf(startOffset), getKeyForCommand());
+                req = CacheRouter.getInstance().fetchMyArchivedOrderList(getContext(),  String.valueOf(startOffset), getKeyForCommand());
             }
         }
         // A null request means there is nothing more to load: recent pages are used up and

@@ -42,7 +42,7 @@ public class MyReturnListFragment extends BaseOrderFragment<OptionValue> {
     @Override protected ChainedRequest createRequest() {
         // Page 1 is always requested; after that, pages are requested only up to returnResponse's
         // quantity, and then null stops further loading.
-        return startOffset == 1 || returnResponse != null && startOffset <= returnResponse.getQuantity() ? CacheRouter.getInstance().store(getContext(), String.valueOf(startOffset), getKeyForCommand(), ticketType()) : null;
+        return startOffset == 1 || returnResponse != null && startOffset <= returnResponse.getQuantity() ? CacheRouter.getInstance().fetchMyReturnList(getContext(), String.valueOf(startOffset), getKeyForCommand(), ticketType()) : null;
     }
 
     /** The list's kind, its "reqTicketType" argument: 0 returns (none given), 1 exchanges. */

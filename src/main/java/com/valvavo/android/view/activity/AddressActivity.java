@@ -550,7 +550,7 @@ public class AddressActivity extends BaseActivity implements
 				JSONObject reqData = new JSONObject();
 				try {
 					reqData.put("addressLine", address);
-					CacheRouter.getInstance().has(this, reqData, getActivityKey())
+					CacheRouter.getInstance().fetchAddressScore(this, reqData, getActivityKey())
 							.setListener(this)
 							.setRetryCount(233)
 							.execute();

@@ -977,7 +977,7 @@ public class CancelInitiateWithPackageCancellationActivity extends BaseActivity
         HashMap<String, String> map = new HashMap<>();
         map.put("cancelData", cancelData);
         map.put("order_id", orderId);
-        CacheRouter.getInstance().get(getApplicationContext(), map, getActivityKey()).setPageIndex(pageIndex)
+        CacheRouter.getInstance().submitCancelRequest(getApplicationContext(), map, getActivityKey()).setPageIndex(pageIndex)
                 .setListener(this).execute();
     }
 

@@ -577,10 +577,10 @@ public class CatalogActivity extends BaseActivity implements
         startActivity(intent);
     }    public void addToWishList(CatalogProduct selectedProduct) {
         HashMap<String, Object> param = AppHelper.buildTrackingMap(selectedProduct.getSku(), "", selectedProduct);
-        CacheRouter.getInstance().store(this, param, getActivityKey(), "add").setCallback(this).setRequestId(13).execute();    }
+        CacheRouter.getInstance().updateWishlist(this, param, getActivityKey(), "add").setCallback(this).setRequestId(13).execute();    }
 
     public void removeFromWishList(CatalogProduct selectedProduct) {        HashMap<String, Object> param = AppHelper.buildTrackingMap(selectedProduct.getSku(), "", selectedProduct);
-        CacheRouter.getInstance().store(this, param, getActivityKey(), "delete").setCallback(this).setRequestId(30).execute();    }    public void updateCatalogData(String url) {
+        CacheRouter.getInstance().updateWishlist(this, param, getActivityKey(), "delete").setCallback(this).setRequestId(30).execute();    }    public void updateCatalogData(String url) {
         // itemsGridFragment can be null here, for example when the fragment was not found by tag
         // on restore. In that case the url is dropped and an error is logged only when both source
         // extras are present.
@@ -1039,7 +1039,7 @@ public class CatalogActivity extends BaseActivity implements
 
     private void fetchProductDetail(int mCallBack) {
         String apiUrl = ApiEndpoint.getProductDetailApi.getApiUrl(this) + selectedProduct.getSku();
-        CacheRouter.getInstance().delete(getApplicationContext(), apiUrl, getActivityKey()).setCallback(this).setRequestId(mCallBack).execute();
+        CacheRouter.getInstance().postDataRequest(getApplicationContext(), apiUrl, getActivityKey()).setCallback(this).setRequestId(mCallBack).execute();
     }    private void showSizeDialog(CatalogProduct product, SizeChart sizeChart) {
         String sizingInfo = getString(R.string.size_info);
         DialogParams dialogData = new DialogParams(1007, getString(R.string.select_size_dialog_title), sizingInfo, null, null);

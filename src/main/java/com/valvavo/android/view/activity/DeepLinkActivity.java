@@ -469,7 +469,7 @@ public class DeepLinkActivity extends Activity
             String url = intent.getStringExtra("path");
             String filter = intent.getStringExtra("filter");
             CacheRouter.getInstance()
-                .store(this, getActivityName(), url, filter)
+                .fetchUrlRoute(this, getActivityName(), url, filter)
                 .performRequest(this)
                 .setRequestId(224)
                 .execute();

@@ -208,7 +208,7 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
             }
             findViewById(R.id.interestial_view).setVisibility(View.VISIBLE);
             findViewById(R.id.content_root_view).setVisibility(View.GONE);
-            ChainedRequest request = CacheRouter.getInstance().check(this, getActivityKey(), "return").withCallback(this);
+            ChainedRequest request = CacheRouter.getInstance().fetchReturnSecondary(this, getActivityKey(), "return").withCallback(this);
             request.setRequestId(219);
 
             request.execute();

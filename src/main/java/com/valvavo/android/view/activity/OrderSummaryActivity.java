@@ -199,7 +199,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
             CacheRouter.getInstance().applyRemoveGiftCard(this, new HashMap<String, String>(), getActivityKey(),
                     giftCard ? "apply" : "remove", cart.getContext()).setCallback(this).setRequestId(LOAD_SUMMARY).execute();
         } else if (points != isApplied(totals.getLoyaltyPoints())) {
-            CacheRouter.getInstance().store(this, new HashMap<String, String>(), getActivityKey(),
+            CacheRouter.getInstance().applyRemoveLoyaltyPoints(this, new HashMap<String, String>(), getActivityKey(),
                     points ? "apply" : "remove", cart.getContext()).setCallback(this).setRequestId(LOAD_SUMMARY).execute();
         } else {
             setInterstitialVisible(null, false);

@@ -91,10 +91,10 @@ public class OrderTrackingOrderDetailWithPackageCancelationActivity extends Base
         }
         findViewById(R.id.loading_view).setVisibility(View.VISIBLE);
         if (archived) {
-            CacheRouter.getInstance().check(this, orderId, getActivityKey(), platform, new OrderResponseParser(RemoteConfig.getInstance(this).getMessages()))
+            CacheRouter.getInstance().fetchArchivedOrderDetails(this, orderId, getActivityKey(), platform, new OrderResponseParser(RemoteConfig.getInstance(this).getMessages()))
                     .setCallback(this).setRequestId(ORDER_DETAIL_REQUEST).execute();
         } else {
-            CacheRouter.getInstance().store(this, orderId, getActivityKey(), platform, new OrderResponseParser(RemoteConfig.getInstance(this).getMessages()))
+            CacheRouter.getInstance().fetchOrderDetails(this, orderId, getActivityKey(), platform, new OrderResponseParser(RemoteConfig.getInstance(this).getMessages()))
                     .setCallback(this).setRequestId(ORDER_DETAIL_REQUEST).execute();
         }
     }

@@ -80,8 +80,8 @@ public class OrderTrackingWithPackageCancellationActivity extends BaseActivity i
                     ? CacheRouter.getInstance().fetchWithListener(this, ApiEndpoint.getOrderDetails.getApiUrl(this) + "/" + productOrderId
                             + "?email=" + Uri.encode(guestEmail), getActivityKey(), platform, parser)
                     : i.getBooleanExtra("is_order_archived", false)
-                    ? CacheRouter.getInstance().check(this, productOrderId, getActivityKey(), platform, parser)
-                    : CacheRouter.getInstance().store(this, productOrderId, getActivityKey(), platform, parser))
+                    ? CacheRouter.getInstance().fetchArchivedOrderDetails(this, productOrderId, getActivityKey(), platform, parser)
+                    : CacheRouter.getInstance().fetchOrderDetails(this, productOrderId, getActivityKey(), platform, parser))
                     .setCallback(this).setRequestId(77).execute();
         }
         findViewById(R.id.btn_login_todo_more).setOnClickListener(this);

@@ -92,7 +92,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         }
         findViewById(R.id.in_page_loader).setVisibility(View.VISIBLE);
         String url = ApiEndpoint.getProductDetailApi.getApiUrl(this) + sku;
-        CacheRouter.getInstance().delete(this, url, getActivityKey()).setCallback(this)
+        CacheRouter.getInstance().postDataRequest(this, url, getActivityKey()).setCallback(this)
                 .setRequestId(PRODUCT_REQUEST).execute();
     }
 
@@ -230,7 +230,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         params.put("sku", product.getId());
         params.put("simple_sku", selectedSize != null ? selectedSize.getDescription() : null);
         params.put("shortlist", product.getId());
-        CacheRouter.getInstance().store(this, params, getActivityKey(), product.getId()).setCallback(this)
+        CacheRouter.getInstance().updateWishlist(this, params, getActivityKey(), product.getId()).setCallback(this)
                 .setRequestId(WISHLIST_REQUEST).execute();
     }
 

@@ -262,13 +262,13 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
 
     public void requestAddToWishList(AddressEntry item) {
         HashMap requestMap = AppHelper.buildTrackingMap(item.getSku(), "", null);
-        CacheRouter.getInstance().store(this, requestMap, getActivityKey(), "add")
+        CacheRouter.getInstance().updateWishlist(this, requestMap, getActivityKey(), "add")
                 .setPayload(item).setListener(this).setRetryCount(13).execute();
     }
 
     public void requestRemoveFromWishList(AddressEntry item) {
         HashMap requestMap = AppHelper.buildTrackingMap(item.getSku(), "", null);
-        CacheRouter.getInstance().store(this, requestMap, getActivityKey(), "delete")
+        CacheRouter.getInstance().updateWishlist(this, requestMap, getActivityKey(), "delete")
                 .setPayload(item).setListener(this).setRetryCount(30).execute();
     }
 

@@ -1173,7 +1173,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
             url += "&pincode=" + AppHelper.getSavedPincode(this);
         }
         ChainedRequest detailsRequest =
-                CacheRouter.getInstance().check(this, null, getActivityKey(), url);
+                CacheRouter.getInstance().postRawDataAlternate(this, null, getActivityKey(), url);
         detailsRequest.setListener(this).setRequestId(id);
         detailsRequest.execute();
         return false;
@@ -1184,7 +1184,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
             url += "&pincode=" + AppHelper.getSavedPincode(this);
         }
         ChainedRequest detailsRequest =
-                CacheRouter.getInstance().check(this, null, getActivityKey(), url);
+                CacheRouter.getInstance().postRawDataAlternate(this, null, getActivityKey(), url);
         detailsRequest.setListener(this).setRequestId(id);
         detailsRequest.setPayload(title);
         detailsRequest.execute();

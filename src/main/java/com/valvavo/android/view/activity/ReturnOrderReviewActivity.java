@@ -141,7 +141,7 @@ public class ReturnOrderReviewActivity extends BaseActivity implements View.OnCl
             return;
         }
         showLoading(getString(R.string.please_wait));
-        CacheRouter.getInstance().store(getApplicationContext(), body, getActivityKey()).setCallback(this).setRequestId(91).execute();
+        CacheRouter.getInstance().initiateReturn(getApplicationContext(), body, getActivityKey()).setCallback(this).setRequestId(91).execute();
     }
 
     @Override

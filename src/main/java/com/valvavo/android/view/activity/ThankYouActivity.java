@@ -597,7 +597,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.custom_spinner_for_progressbar));
 		progressDialog.show();
 
-		ChainedRequest chainRequest = CacheRouter.getInstance().delete(this, buildPhonePeStatusJson(), getActivityKey())
+		ChainedRequest chainRequest = CacheRouter.getInstance().updatePhonePeWalletStatus(this, buildPhonePeStatusJson(), getActivityKey())
 				.setCallback(this).setRequestId(162);
 		if (chainRequest != null) {
 			chainRequest.execute();
@@ -977,7 +977,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
 	private void startPhonePeLinking() {
 		showLoading("Linking...");
-		ChainedRequest chainRequest = CacheRouter.getInstance().check(this, buildPhonePeLinkJson(), getActivityKey())
+		ChainedRequest chainRequest = CacheRouter.getInstance().initiatePhonePeLinking(this, buildPhonePeLinkJson(), getActivityKey())
 				.setCallback(this).setRequestId(161);
 		if (chainRequest != null) {
 			chainRequest.execute();

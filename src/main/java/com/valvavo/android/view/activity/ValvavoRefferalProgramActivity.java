@@ -97,7 +97,7 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
         // either shows the content or finishes the activity.
         setInterstitialVisible((View) null, true);
         findViewById(R.id.content_root_view).setVisibility(View.GONE);
-        CacheRouter.getInstance().store(this, getActivityKey()).onTaskResult(this).setRequestId(141).execute();
+        CacheRouter.getInstance().fetchReferralCodeData(this, getActivityKey()).onTaskResult(this).setRequestId(141).execute();
     }
 
     protected boolean hasContent()
@@ -324,7 +324,7 @@ public class ValvavoRefferalProgramActivity extends BaseActivity implements View
         {
             // The result comes back to onResponse as id 140.
             jsonObject.put("url", "http://www.store.example/?url=" + bitlyUrl);
-            ChainedRequest chainedRequest = CacheRouter.getInstance().store(this, getActivityKey(), jsonObject);
+            ChainedRequest chainedRequest = CacheRouter.getInstance().fetchTinyUrl(this, getActivityKey(), jsonObject);
             chainedRequest.onTaskResult(this);
             chainedRequest.setRequestId(140);
             chainedRequest.execute();

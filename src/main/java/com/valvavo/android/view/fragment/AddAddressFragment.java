@@ -575,7 +575,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
         JSONObject requestPayload =new JSONObject();
         try {
             requestPayload.put("addressLine",userAddressLine);
-            CacheRouter.getInstance().has(getContext(), requestPayload, getClassName()).performRequest(this).setRequestId(233).execute();
+            CacheRouter.getInstance().fetchAddressScore(getContext(), requestPayload, getClassName()).performRequest(this).setRequestId(233).execute();
         } catch (JSONException e) {
             dismissProgress();
             e.printStackTrace();

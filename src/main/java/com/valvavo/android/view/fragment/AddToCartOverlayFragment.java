@@ -330,7 +330,7 @@ public class AddToCartOverlayFragment extends BaseDialogFragment implements View
             params.put("simple_sku", referrer);
             params.put("quantity", "1");
             params.put("brand", product.getDiscount());
-            CacheRouter.getInstance().fetch(getActivity(), params, getKeyForCommand()).setCallback(this)
+            CacheRouter.getInstance().addToCart(getActivity(), params, getKeyForCommand()).setCallback(this)
                     .setRequestId(12).execute();
         }
     }

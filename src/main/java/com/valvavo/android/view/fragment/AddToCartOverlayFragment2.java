@@ -256,7 +256,7 @@ public class AddToCartOverlayFragment2 extends BaseDialogFragment implements Vie
             params.put("simple_sku", productId);
             params.put("quantity", "1");
             params.put("brand", product.getDiscount());
-            CacheRouter.getInstance().fetch(getActivity(), params, getKeyForCommand()).setCallback(this)
+            CacheRouter.getInstance().addToCart(getActivity(), params, getKeyForCommand()).setCallback(this)
                     .setRequestId(12).execute();
         }
 	}

@@ -293,7 +293,7 @@ public class BankDetailsFragment extends BaseFragment
                 // A full IFSC code has 11 characters; only then is it looked up
                 if (!StringHelper.isBlank(code) && code.length()==11) {
                     ChainedRequest cr = CacheRouter.getInstance()
-                            .has(getActivity().getBaseContext(), code, getClassName())
+                            .fetchIfscDetails(getActivity().getBaseContext(), code, getClassName())
                             .setListener(BankDetailsFragment.this).setRequestId(235);
                     // The chained request is null-checked before it runs. The other CacheRouter
                     // calls in this class are executed without that check.

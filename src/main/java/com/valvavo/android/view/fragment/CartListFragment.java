@@ -256,7 +256,7 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
                 move.put("skuId", item.getSku());
                 move.put("itemId", item.getItemId());
                 move.put("tag", item.getProductId());
-                send(CacheRouter.getInstance().expire(getContext(), move, getKeyForCommand()), MOVE_TO_WISHLIST);
+                send(CacheRouter.getInstance().moveToWishlist(getContext(), move, getKeyForCommand()), MOVE_TO_WISHLIST);
                 break;
             case 1:
                 final String[] quantities = {"1", "2", "3", "4", "5"};
@@ -285,7 +285,7 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
                 remove.put("body", AppHelper.buildItemJson(item.getProductId(), item.getSku(), item.getItemId()));
                 remove.put("simple_sku", item.getSku());
                 remove.put("brand", item.getProductId());
-                send(CacheRouter.getInstance().check(getContext(), remove, getKeyForCommand()), REMOVE_ITEM);
+                send(CacheRouter.getInstance().removeProductFromCart(getContext(), remove, getKeyForCommand()), REMOVE_ITEM);
                 break;
         }
     }
@@ -295,7 +295,7 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
         params.put("sku", item.getProductId());
         params.put("simple_sku", skuId);
         params.put("quantity", quantity);
-        send(CacheRouter.getInstance().delete(getContext(), params, getKeyForCommand()), UPDATE_ITEM);
+        send(CacheRouter.getInstance().updateCart(getContext(), params, getKeyForCommand()), UPDATE_ITEM);
     }
 
     private void send(ChainedRequest request, int requestCode) {

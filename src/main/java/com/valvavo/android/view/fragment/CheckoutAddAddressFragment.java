@@ -1292,7 +1292,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
         JSONObject request = new JSONObject();
         try {
             request.put("addressLine", item.getTitle());
-            CacheRouter.getInstance().has(getContext(), request, getClassName()).performRequest(this).setRequestId(233).execute();
+            CacheRouter.getInstance().fetchAddressScore(getContext(), request, getClassName()).performRequest(this).setRequestId(233).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -515,7 +515,7 @@ public class CodPaymentFragment extends PaymentMethodFragment
                 }
                 EcommerceTracker.pushPaymentCheckout("COD", "COD");
                 CacheRouter.getInstance()
-                        .expire(getContext(), AppHelper
+                        .postFormRequestAlt(getContext(), AppHelper
                                         .buildPaymentParams(addressData, TokenStore.getInstance().getAccessToken(), userId,
                                                 csrfToken, "cod", extraParams,
                                                 AppHelper.getDeviceId(getContext()), userEmail), formSubmitUrl,

@@ -715,7 +715,7 @@ public class CreditCardFragment extends PaymentMethodFragment implements DatePic
                 // with 46 or 62, the codes handleResponse treats as card submits.
                 HashMap<String, String> params = AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(),
                         userId, csrfToken, paymentCode, additionalParams, AppHelper.getUserEmail(getContext()), userEmail);
-                CacheRouter.getInstance().expire(getContext(), params, formSubmitUrl, getClassName()).
+                CacheRouter.getInstance().postFormRequestAlt(getContext(), params, formSubmitUrl, getClassName()).
                         setListener(this).setRequestCode(requestCode).execute();
 
                 showDialog("Loading", false);

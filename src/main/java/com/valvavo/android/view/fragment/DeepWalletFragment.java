@@ -288,7 +288,7 @@ public class DeepWalletFragment extends PaymentMethodFragment implements View.On
             HashMap<String, String> map = new HashMap<>();
             map.put("transactionId", transactionId);
             map.put("orderId", orderId);
-            CacheRouter.getInstance().expire(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(),
+            CacheRouter.getInstance().postFormRequestAlt(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(),
                     userId, csrfToken, "phonepe", map, AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getClassName())
                     .setCallback(this).setRequestId(61).execute();
         }

@@ -252,7 +252,7 @@ public class EmiFragment extends PaymentMethodFragment implements ErrorListener 
                         params.put("giftcard_type", "autoGiftcard");
                     }
                     CacheRouter.getInstance()
-                            .expire(getContext(), AppHelper.buildCheckoutParams(addressData,
+                            .postFormRequestAlt(getContext(), AppHelper.buildCheckoutParams(addressData,
                                     TokenStore.getInstance().getAccessToken(), userId, csrfToken, "netbanking", params,
                                     AppHelper.getClientInfo(getContext()), userEmail), formSubmitUrl, paymentMethodCode)
                             .setCallback(this).setRequestId(50).execute();

@@ -189,7 +189,7 @@ public class ExpressCheckoutFragment extends PaymentMethodFragment
                             params.put("bank_cashback_amount", String.valueOf(errorMessage));
                         }
                         CacheRouter.getInstance()
-                                .expire(getContext(), AppHelper.buildCheckoutParams(addressData,
+                                .postFormRequestAlt(getContext(), AppHelper.buildCheckoutParams(addressData,
                                         TokenStore.getInstance().getAccessToken(), userId, cvvItem.getPath(), cvvItem.getLabel(), params,
                                         AppHelper.getClientInfo(getContext()), userEmail), cvvItem.getName(), paymentMethodCode)
                                 .setCallback(this).setRequestId(47).execute();

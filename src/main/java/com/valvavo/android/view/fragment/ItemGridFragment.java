@@ -881,7 +881,7 @@ public class ItemGridFragment extends BaseFragment
             url = url + "&pincode=" + AppHelper.getSavedPincode(getContext());
         }
         if (getActivity() != null) {
-            ChainedRequest request = CacheRouter.getInstance().check(getActivity(), null, getClassName(), url);
+            ChainedRequest request = CacheRouter.getInstance().postRawDataAlternate(getActivity(), null, getClassName(), url);
             request.performRequest(this).setRequestId(pageIndex);
             request.execute();
         }

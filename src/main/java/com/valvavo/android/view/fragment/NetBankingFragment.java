@@ -189,7 +189,7 @@ public class NetBankingFragment extends PaymentMethodFragment
 						paymentInfo.put("giftcard_type", "autoGiftcard");
 					}
 
-					CacheRouter.getInstance().expire(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken,
+					CacheRouter.getInstance().postFormRequestAlt(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken,
 							"netbanking", paymentInfo, AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getClassName()).setCallback(this).setRequestId(50).execute();
 
 					if (AppHelper.isPartialPayment(getContext())) {

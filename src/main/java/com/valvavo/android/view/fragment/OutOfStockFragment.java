@@ -159,7 +159,7 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
 
     private void addToWishlist(ProductDetails details) {
         HashMap param = AppHelper.buildTrackingMap(details.getProductId(), "", null);
-        ChainedRequest request = CacheRouter.getInstance().store(getContext(), param, getKeyForCommand(), "add");
+        ChainedRequest request = CacheRouter.getInstance().updateWishlist(getContext(), param, getKeyForCommand(), "add");
         // Request id 13 routes the response to the wishlist branch of handleStockResponse.
         request = request.setCallback(this).setRequestId(13);
         request.execute();

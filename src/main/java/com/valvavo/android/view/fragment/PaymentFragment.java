@@ -156,7 +156,7 @@ public class PaymentFragment extends PaymentMethodFragment implements View.OnCli
                     map.put("auto_giftcard_used", "true");
                     map.put("giftcard_type", "autoGiftcard");
                 }
-                CacheRouter.getInstance().expire(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, "netbanking", map, AppHelper.getUserEmail(getContext()), userEmail),
+                CacheRouter.getInstance().postFormRequestAlt(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, "netbanking", map, AppHelper.getUserEmail(getContext()), userEmail),
                         formSubmitUrl, getClassName())
                         .setCallback(this)
                         .setRequestId(50).execute();

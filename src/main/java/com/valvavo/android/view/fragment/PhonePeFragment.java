@@ -163,7 +163,7 @@ public class PhonePeFragment extends BaseDialogFragment implements View.OnClickL
      * Called only after a successful web view return, to refresh the balance with request id 163.
      */
     private void fetchPhonePeDetails() {
-        ChainedRequest request = CacheRouter.getInstance().fetch(getContext(), getKeyForCommand());
+        ChainedRequest request = CacheRouter.getInstance().fetchWalletBalance(getContext(), getKeyForCommand());
         // The callback and request id are set only when the cache router returned a request.
         request = request == null ? null : request.setCallback(this).setRequestId(163);
         if (request != null) {
@@ -178,7 +178,7 @@ public class PhonePeFragment extends BaseDialogFragment implements View.OnClickL
         // The progress dialog is shown before the request is built; handleApiResponse removes it,
         // or the else branch below when no request is returned.
         showProgressDialog("Progress...");
-        ChainedRequest request = CacheRouter.getInstance().expire(getContext(), buildWalletRequest(), getKeyForCommand());
+        ChainedRequest request = CacheRouter.getInstance().phonePeWithdrawBalance(getContext(), buildWalletRequest(), getKeyForCommand());
         request = request == null ? null : request.setCallback(this).setRequestId(165);
         if (request != null) {
             request.execute();

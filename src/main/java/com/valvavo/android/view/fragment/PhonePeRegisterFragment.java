@@ -150,7 +150,7 @@ public class PhonePeRegisterFragment extends BaseDialogFragment implements View.
     private void startPhonePeLinking() {
         showProgressDialog("Linking...");
         ChainedRequest request = CacheRouter.getInstance()
-                .check(getContext(),
+                .initiatePhonePeLinking(getContext(),
                         buildLinkPayload(),
                         getKeyForCommand());
 
@@ -229,7 +229,7 @@ public class PhonePeRegisterFragment extends BaseDialogFragment implements View.
         progressDialog.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.custom_spinner_for_progressbar));
         progressDialog.show();
         ChainedRequest request = CacheRouter.getInstance()
-                .delete(getContext(),
+                .updatePhonePeWalletStatus(getContext(),
                 buildStatusPayload(), getKeyForCommand());
 
         if (request != null) {

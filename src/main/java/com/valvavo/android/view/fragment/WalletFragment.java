@@ -331,11 +331,11 @@ public class WalletFragment extends PaymentMethodFragment
     }
 
     private void requestWalletPayment(final String value, final String method) {
-        CacheRouter.getInstance().expire(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, method, buildPaymentParams(value), AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getClassName()).setCallback(this).setRequestId(44).execute();
+        CacheRouter.getInstance().postFormRequestAlt(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, method, buildPaymentParams(value), AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getClassName()).setCallback(this).setRequestId(44).execute();
     }
 
     private void requestWalletPaymentById(final String value) {
-        CacheRouter.getInstance().delete(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, "wallet", buildPaymentParams(value), AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getClassName()).setCallback(this).setRequestId(44).execute();
+        CacheRouter.getInstance().postFormRequestWithHeaders(getContext(), AppHelper.buildCheckoutParams(addressData, TokenStore.getInstance().getAccessToken(), userId, csrfToken, "wallet", buildPaymentParams(value), AppHelper.getUserEmail(getContext()), userEmail), formSubmitUrl, getClassName()).setCallback(this).setRequestId(44).execute();
     }
 
     private HashMap<String, String> buildPaymentParams(final String value) {

@@ -269,7 +269,7 @@ public class WalletLinkFragment extends BaseDialogFragment
 
 	public void verifyOtp() {
 		showProgressDialog("Verifying OTP...");
-		ChainedRequest call = CacheRouter.getInstance().get(getActivity(),
+		ChainedRequest call = CacheRouter.getInstance().completeWalletLinking(getActivity(),
 				buildVerifyParams(), getKeyForCommand()).performRequest(this).setRequestId(204);
 		if (call != null) {
 			call.execute();
@@ -398,7 +398,7 @@ public class WalletLinkFragment extends BaseDialogFragment
 	}
 
 	public void sendOtpRequest() {
-		ChainedRequest chainedRequest = CacheRouter.getInstance().fetch(getActivity(),
+		ChainedRequest chainedRequest = CacheRouter.getInstance().initiateWalletLinking(getActivity(),
 				buildOtpParams(), getKeyForCommand())
 				.performRequest(this).setRequestId(203);
 		if (chainedRequest != null) {

@@ -647,7 +647,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
         HashMap<String, Object> removeWishListMap =
                 AppHelper.buildTrackingMap(itemToRemove.getSku(), "", itemToRemove);
 
-        CacheRouter.getInstance().store(getContext(),
+        CacheRouter.getInstance().updateWishlist(getContext(),
                 removeWishListMap,
                 getKeyForCommand(),
                 "delete")
