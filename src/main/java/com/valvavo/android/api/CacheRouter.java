@@ -130,13 +130,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest archive(Context context, String id, String route) {
+    @Override public ChainedRequest fetchSwatchGroups(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.archive(context, id, route);
+            return source.fetchSwatchGroups(context, id, route);
         }
 
         return null;
@@ -184,13 +184,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest refresh(Context context, String id, String route) {
+    @Override public ChainedRequest fetchAutoSearchSuggest(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.refresh(context, id, route);
+            return source.fetchAutoSearchSuggest(context, id, route);
         }
 
         return null;
@@ -455,49 +455,49 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest refresh(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest fetchAddresses(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.refresh(context, params, route);
+            return source.fetchAddresses(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest reset(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest addBankDetails(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.reset(context, params, route);
+            return source.addBankDetails(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest archive(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest fetchGiftCardTransactions(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.archive(context, params, route);
+            return source.fetchGiftCardTransactions(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest merge(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest deleteAddress(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.merge(context, params, route);
+            return source.deleteAddress(context, params, route);
         }
 
         return null;
@@ -515,37 +515,37 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest open(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest addAddressAlternate(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.open(context, params, route);
+            return source.addAddressAlternate(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest notify(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest addAddress(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.notify(context, params, route);
+            return source.addAddress(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest prefetch(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest editAddress(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.prefetch(context, params, route);
+            return source.editAddress(context, params, route);
         }
 
         return null;
@@ -564,25 +564,25 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest query(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest fetchUserProfile(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.query(context, params, route);
+            return source.fetchUserProfile(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest reset(Context context, String id, String route) {
+    @Override public ChainedRequest fetchLookupServiceSku(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.reset(context, id, route);
+            return source.fetchLookupServiceSku(context, id, route);
         }
 
         return null;
@@ -606,61 +606,61 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest read(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest signupUser(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.read(context, params, route);
+            return source.signupUser(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest sync(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest forgotPassword(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.sync(context, params, route);
+            return source.forgotPassword(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest trim(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest facebookLogin(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.trim(context, params, route);
+            return source.facebookLogin(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest update(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest fetchAddressList(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.update(context, params, route);
+            return source.fetchAddressList(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest verify(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest logoutUser(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.verify(context, params, route);
+            return source.logoutUser(context, params, route);
         }
 
         return null;
@@ -743,13 +743,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest remove(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest fetchAddressDefault(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.remove(context, params, route);
+            return source.fetchAddressDefault(context, params, route);
         }
 
         return null;
@@ -800,25 +800,25 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest lock(Context context, String id, String route) {
+    @Override public ChainedRequest fetchPolicy(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.lock(context, id, route);
+            return source.fetchPolicy(context, id, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest merge(Context context, String id, String route) {
+    @Override public ChainedRequest fetchSizeChart(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.merge(context, id, route);
+            return source.fetchSizeChart(context, id, route);
         }
 
         return null;
@@ -868,61 +868,61 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest write(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest applyRemoveVoucher(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.write(context, params, route);
+            return source.applyRemoveVoucher(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest exists(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest fetchBankDetails(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.exists(context, params, route);
+            return source.fetchBankDetails(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest notify(Context context, String id, String route) {
+    @Override public ChainedRequest deleteBankDetails(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.notify(context, id, route);
+            return source.deleteBankDetails(context, id, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest upload(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest googleLogin(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.upload(context, params, route);
+            return source.googleLogin(context, params, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest dump(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest fetchBankList(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.dump(context, params, route);
+            return source.fetchBankList(context, params, route);
         }
 
         return null;
@@ -940,13 +940,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest backup(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest addGiftCard(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.backup(context, params, route);
+            return source.addGiftCard(context, params, route);
         }
 
         return null;
@@ -976,49 +976,49 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest open(Context context, String id, String route) {
+    @Override public ChainedRequest submitBid(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.open(context, id, route);
+            return source.submitBid(context, id, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest prefetch(Context context, String id, String route) {
+    @Override public ChainedRequest fetchBidInfo(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.prefetch(context, id, route);
+            return source.fetchBidInfo(context, id, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest query(Context context, String id, String route) {
+    @Override public ChainedRequest fetchProductBidInfo(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.query(context, id, route);
+            return source.fetchProductBidInfo(context, id, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest read(Context context, String id, String route) {
+    @Override public ChainedRequest createBidUser(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.read(context, id, route);
+            return source.createBidUser(context, id, route);
         }
 
         return null;
@@ -1053,13 +1053,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest lock(Context context, HashMap<String, String> params, String route) {
+    @Override public ChainedRequest fetchPaymentMethods(Context context, HashMap<String, String> params, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.lock(context, params, route);
+            return source.fetchPaymentMethods(context, params, route);
         }
 
         return null;
@@ -1216,13 +1216,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest clearAll(Context context, HashMap<String, Object> values, String route) {
+    @Override public ChainedRequest postJsonMap(Context context, HashMap<String, Object> values, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.clearAll(context, values, route);
+            return source.postJsonMap(context, values, route);
         }
 
         return null;
@@ -1306,13 +1306,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest sync(Context context, String id, String route) {
+    @Override public ChainedRequest verifyReferralCode(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.sync(context, id, route);
+            return source.verifyReferralCode(context, id, route);
         }
 
         return null;
@@ -1330,37 +1330,37 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest update(Context context, String id, String route) {
+    @Override public ChainedRequest fetchPincodeLookup(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.update(context, id, route);
+            return source.fetchPincodeLookup(context, id, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest verify(Context context, String id, String route) {
+    @Override public ChainedRequest requestReferralOtp(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.verify(context, id, route);
+            return source.requestReferralOtp(context, id, route);
         }
 
         return null;
     }
 
-    @Override public ChainedRequest write(Context context, String id, String route) {
+    @Override public ChainedRequest requestOtp(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.write(context, id, route);
+            return source.requestOtp(context, id, route);
         }
 
         return null;
@@ -1414,13 +1414,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest exists(Context context, String id, String route) {
+    @Override public ChainedRequest unlinkWallet(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.exists(context, id, route);
+            return source.unlinkWallet(context, id, route);
         }
 
         return null;
@@ -1430,13 +1430,13 @@ public class CacheRouter
      * Route comes before id, as in check and upload with two Strings. Most other two-String
      * methods take id first.
      */
-    @Override public ChainedRequest dump(Context context, String route, String id) {
+    @Override public ChainedRequest fetchLookupService(Context context, String route, String id) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.dump(context, route, id);
+            return source.fetchLookupService(context, route, id);
         }
 
         return null;
@@ -1494,13 +1494,13 @@ public class CacheRouter
         return null;
     }
 
-    @Override public ChainedRequest remove(Context context, String id, String route) {
+    @Override public ChainedRequest fetchFeedback(Context context, String id, String route) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.remove(context, id, route);
+            return source.fetchFeedback(context, id, route);
         }
 
         return null;
@@ -1509,13 +1509,13 @@ public class CacheRouter
     /**
      * Route comes before id here, while getDownload with two Strings takes id first.
      */
-    @Override public ChainedRequest upload(Context context, String route, String id) {
+    @Override public ChainedRequest verifyOtp(Context context, String route, String id) {
         ApiRequests source;
 
         source = createSource(context, route);
 
         if (source != null) {
-            return source.upload(context, route, id);
+            return source.verifyOtp(context, route, id);
         }
 
         return null;

@@ -21,19 +21,19 @@ public interface ApiRequests {
     /**
      * Archives the entry found by name and group.
      */
-    ChainedRequest archive(Context context, String name, String groupName);
+    ChainedRequest fetchSwatchGroups(Context context, String name, String groupName);
 
-    ChainedRequest archive(Context context, HashMap<String, String> extras, String clazz);
+    ChainedRequest fetchGiftCardTransactions(Context context, HashMap<String, String> extras, String clazz);
 
     /**
      * Backs up the entries described by the map for the given class.
      */
-    ChainedRequest backup(Context context, HashMap<String, String> rf, String clazz);
+    ChainedRequest addGiftCard(Context context, HashMap<String, String> rf, String clazz);
 
     /**
      * Clears every entry matched by the extras for the given class.
      */
-    ChainedRequest clearAll(Context context, HashMap<String, Object> extras, String clazz);
+    ChainedRequest postJsonMap(Context context, HashMap<String, Object> extras, String clazz);
 
     /**
      * Loads by numeric id and name.
@@ -275,75 +275,75 @@ public interface ApiRequests {
      * From here on, each operation takes either a number and entry pair or a row map with an
      * endpoint.
      */
-    ChainedRequest refresh(Context context, String number, String entry);
+    ChainedRequest fetchAutoSearchSuggest(Context context, String number, String entry);
 
-    ChainedRequest refresh(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest fetchAddresses(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest update(Context context, String number, String entry);
+    ChainedRequest fetchPincodeLookup(Context context, String number, String entry);
 
-    ChainedRequest update(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest fetchAddressList(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest remove(Context context, String number, String entry);
+    ChainedRequest fetchFeedback(Context context, String number, String entry);
 
-    ChainedRequest remove(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest fetchAddressDefault(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest lock(Context context, String number, String entry);
+    ChainedRequest fetchPolicy(Context context, String number, String entry);
 
-    ChainedRequest lock(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest fetchPaymentMethods(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest merge(Context context, String number, String entry);
+    ChainedRequest fetchSizeChart(Context context, String number, String entry);
 
-    ChainedRequest merge(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest deleteAddress(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest notify(Context context, String number, String entry);
+    ChainedRequest deleteBankDetails(Context context, String number, String entry);
 
-    ChainedRequest notify(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest addAddress(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest open(Context context, String number, String entry);
+    ChainedRequest submitBid(Context context, String number, String entry);
 
-    ChainedRequest open(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest addAddressAlternate(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest prefetch(Context context, String number, String entry);
+    ChainedRequest fetchBidInfo(Context context, String number, String entry);
 
-    ChainedRequest prefetch(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest editAddress(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest query(Context context, String number, String entry);
+    ChainedRequest fetchProductBidInfo(Context context, String number, String entry);
 
-    ChainedRequest query(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest fetchUserProfile(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest read(Context context, String number, String entry);
+    ChainedRequest createBidUser(Context context, String number, String entry);
 
-    ChainedRequest read(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest signupUser(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest sync(Context context, String number, String entry);
+    ChainedRequest verifyReferralCode(Context context, String number, String entry);
 
-    ChainedRequest sync(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest forgotPassword(Context context, HashMap<String, String> row, String endpoint);
 
     ChainedRequest trim(Context context, String number, String entry);
 
-    ChainedRequest trim(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest facebookLogin(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest upload(Context context, String number, String entry);
+    ChainedRequest verifyOtp(Context context, String number, String entry);
 
-    ChainedRequest upload(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest googleLogin(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest verify(Context context, String number, String entry);
+    ChainedRequest requestReferralOtp(Context context, String number, String entry);
 
-    ChainedRequest verify(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest logoutUser(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest write(Context context, String number, String entry);
+    ChainedRequest requestOtp(Context context, String number, String entry);
 
-    ChainedRequest write(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest applyRemoveVoucher(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest exists(Context context, String number, String entry);
+    ChainedRequest unlinkWallet(Context context, String number, String entry);
 
-    ChainedRequest exists(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest fetchBankDetails(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest dump(Context context, String number, String entry);
+    ChainedRequest fetchLookupService(Context context, String number, String entry);
 
-    ChainedRequest dump(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest fetchBankList(Context context, HashMap<String, String> row, String endpoint);
 
-    ChainedRequest reset(Context context, String number, String entry);
+    ChainedRequest fetchLookupServiceSku(Context context, String number, String entry);
 
-    ChainedRequest reset(Context context, HashMap<String, String> row, String endpoint);
+    ChainedRequest addBankDetails(Context context, HashMap<String, String> row, String endpoint);
 }

@@ -358,7 +358,7 @@ public class ApplyVoucherFragment extends BaseDialogFragment
                 AppHelper.buildCouponRequestMap("apply", couponCode);
 
         ChainedRequest applyVoucherCommand = CacheRouter.getInstance()
-                .write(getActivity().getBaseContext(), formData, getKeyForCommand())
+                .applyRemoveVoucher(getActivity().getBaseContext(), formData, getKeyForCommand())
                 .setCallback(this)
                 .setRequestId(23);
 
@@ -375,7 +375,7 @@ public class ApplyVoucherFragment extends BaseDialogFragment
         final HashMap<String, String> params =
                 AppHelper.buildCouponRequestMap("remove", couponCode);
         ChainedRequest removeVoucherCommand = CacheRouter.getInstance()
-                .write(getActivity().getBaseContext(), params, getKeyForCommand())
+                .applyRemoveVoucher(getActivity().getBaseContext(), params, getKeyForCommand())
                 .setRequestId(26)
                 .setCallback(this);
         if (removeVoucherCommand != null) {

@@ -113,7 +113,7 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
     private boolean sendLoginRequest(FormField formField) {
         HashMap<String, String> params = new HashMap<>();
         AppHelper.putIdTokenParam(formField, params);
-        ChainedRequest request = CacheRouter.getInstance().upload(getContext(), params,
+        ChainedRequest request = CacheRouter.getInstance().googleLogin(getContext(), params,
                 getKeyForCommand());
         if (request != null) {
             request.setCallback(this)
@@ -291,7 +291,7 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
 
         if (AppHelper.isNetworkConnected(mActivity)) {
             showProgressDialog("Loading", false, true);
-            ChainedRequest request = CacheRouter.getInstance().trim(getContext(), params,
+            ChainedRequest request = CacheRouter.getInstance().facebookLogin(getContext(), params,
                     getKeyForCommand());
             if (request != null) {
                 request.setCallback(this)

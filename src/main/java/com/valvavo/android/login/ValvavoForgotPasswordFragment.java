@@ -149,7 +149,7 @@ public class ValvavoForgotPasswordFragment extends ValvavoBaseAuthFragment imple
         // A null request means nothing is sent, so the progress dialog is shown only after a
         // request was actually executed. Showing it otherwise would leave it with no response to
         // close it.
-        ChainedRequest request = CacheRouter.getInstance().sync(getContext(), params, getKeyForCommand());
+        ChainedRequest request = CacheRouter.getInstance().forgotPassword(getContext(), params, getKeyForCommand());
         if (request != null) {
             // Request id 15 has to match the page index checked in updateUi and handleResponse,
             // otherwise the response is ignored and the dialog stays up.

@@ -343,7 +343,7 @@ public class ValvavoSignUpFragment extends ValvavoBaseAuthFragment implements Vi
 
     private boolean executeSignUpCommand(int requestId, HashMap<String, String> body,
                                          String email, String gender) {
-        ChainedRequest request = CacheRouter.getInstance().read(getContext(),
+        ChainedRequest request = CacheRouter.getInstance().signupUser(getContext(),
                         body, getKeyForCommand());
         if (request != null) {
             ChainedRequest mChained;

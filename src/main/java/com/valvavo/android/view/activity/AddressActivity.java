@@ -611,13 +611,13 @@ public class AddressActivity extends BaseActivity implements
 				// exactly, ignoring case.
 				if (addressTitle.equalsIgnoreCase("Add New Address")) {
 					CacheRouter.getInstance()
-							.open(getApplicationContext(), params, getActivityKey())
+							.addAddressAlternate(getApplicationContext(), params, getActivityKey())
 							.setListener(this)
 							.setRetryCount(104)
 							.execute();
 				} else {
 					CacheRouter.getInstance()
-							.prefetch(getApplicationContext(), params, getActivityKey())
+							.editAddress(getApplicationContext(), params, getActivityKey())
 							.setListener(this)
 							.setRetryCount(104)
 							.execute();
@@ -670,7 +670,7 @@ public class AddressActivity extends BaseActivity implements
 		AppHelper.hideKeyboard(this);
 		// Clears any previous PIN error before the new lookup.
 		FormValidator.showFieldError(this, pinCodeField, "", false);
-		CacheRouter.getInstance().update(getApplicationContext(), pinCode, getActivityKey())
+		CacheRouter.getInstance().fetchPincodeLookup(getApplicationContext(), pinCode, getActivityKey())
 				.setListener(this)
 				.setRetryCount(34)
 				.execute();

@@ -1681,7 +1681,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
             AnalyticsEvents.sendEvent("logout", "user_query", "User logout click");
             showLoading("Loading");
             // A null request skips the server call but still logs out locally.
-            ChainedRequest request = CacheRouter.getInstance().verify(this, (HashMap) null, getActivityKey());
+            ChainedRequest request = CacheRouter.getInstance().logoutUser(this, (HashMap) null, getActivityKey());
             if (request != null) {
                 request.setPayload(this).setCallback(this).setRequestId(41).execute();
             }

@@ -445,7 +445,7 @@ public class DeepLinkActivity extends Activity
       // The result comes back in executeResult under id 225, and that method finishes the
       // activity.
       CacheRouter.getInstance()
-          .dump(this, getActivityName(), pId)
+          .fetchLookupService(this, getActivityName(), pId)
           .performRequest(this)
           .setRequestId(225)
           .execute();
@@ -477,7 +477,7 @@ public class DeepLinkActivity extends Activity
           case "d":
             String sku = intent.getStringExtra("sku");
             CacheRouter.getInstance()
-                .reset(this, getActivityName(), sku)
+                .fetchLookupServiceSku(this, getActivityName(), sku)
                 .performRequest(this)
                 .setRequestId(229)
                 .execute();

@@ -136,7 +136,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
         if (balances != null) {
             showGiftCardForm();
         } else if (data.isGiftcardApplicable() || data.isLoyaltyPointsApplicable()) {
-            CacheRouter.getInstance().lock(this, balanceFlags(), getActivityKey())
+            CacheRouter.getInstance().fetchPaymentMethods(this, balanceFlags(), getActivityKey())
                     .setCallback(this).setRequestId(BALANCES).execute();
         }
     }
@@ -335,7 +335,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
         }
         // the payment methods (and the addresses) come from the payment step's request
         setInterstitialVisible(null, true);
-        CacheRouter.getInstance().lock(this, balanceFlags(), getActivityKey())
+        CacheRouter.getInstance().fetchPaymentMethods(this, balanceFlags(), getActivityKey())
                 .setCallback(this).setRequestId(PAYMENT_METHODS).execute();
     }
 

@@ -205,7 +205,7 @@ public class SizingHelpActivity extends BaseActivity implements View.OnClickList
             // The sku is appended straight to the endpoint URL. Request id 95 is matched against
             // the page index in onBlock.
             String url = ApiEndpoint.getSizeChart.getApiUrl(this) + sku;
-            CacheRouter.getInstance().merge(this, url, getActivityKey()).setListener(this).setRequestId(95).execute();
+            CacheRouter.getInstance().fetchSizeChart(this, url, getActivityKey()).setListener(this).setRequestId(95).execute();
         }
     }
 

@@ -156,7 +156,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        ChainedRequest request = CacheRouter.getInstance().refresh(activity, encoded, activity.getActivityKey());
+                        ChainedRequest request = CacheRouter.getInstance().fetchAutoSearchSuggest(activity, encoded, activity.getActivityKey());
                         request.setCallback(activity).setRequestId(8);
                         request.execute();
                     }

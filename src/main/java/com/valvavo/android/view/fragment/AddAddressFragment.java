@@ -629,7 +629,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
         // The email comes from stored preferences and falls back to an empty string when none is
         // stored.
         postParams.put("email", AppPreferences.getInstance(getContext().getApplicationContext()).getStringOrDefault("user_email_id_key", ""));
-        CacheRouter.getInstance().notify(getContext().getApplicationContext(), postParams, getClassName()).performRequest(this).setRequestId(104).execute();
+        CacheRouter.getInstance().addAddress(getContext().getApplicationContext(), postParams, getClassName()).performRequest(this).setRequestId(104).execute();
     }
 
 
@@ -727,7 +727,7 @@ public class AddAddressFragment extends BaseFragment implements TextWatcher, OnC
     private void lookupPincode(String pincode)
     {
         FormValidator.showFieldError(getActivity(), pincodeField, "", false);
-        CacheRouter.getInstance().update(getContext(), pincode, getClassName()).performRequest(this).setRequestId(34).execute();
+        CacheRouter.getInstance().fetchPincodeLookup(getContext(), pincode, getClassName()).performRequest(this).setRequestId(34).execute();
     }
 
     private void showLocalityDialog()

@@ -289,7 +289,7 @@ public class AddGiftCardFragment extends BaseDialogFragment implements View.OnCl
         HashMap<String, String> urlArgs = new HashMap<>();
         urlArgs.put("credentials", strCreds);
         urlArgs.put("card_no", cardNo);
-        CacheRouter.getInstance().backup(getContext(), urlArgs, getKeyForCommand()).setCallback(this).setRequestCode(180).execute();
+        CacheRouter.getInstance().addGiftCard(getContext(), urlArgs, getKeyForCommand()).setCallback(this).setRequestCode(180).execute();
     }
 
     @Override

@@ -155,7 +155,7 @@ public class BankDetailsFragment extends BaseFragment
         if(AppHelper.isNetworkConnected(getContext())) {
             CacheRouter
                     .getInstance()
-                    .exists(getContext(), (java.util.HashMap<String, String>) null, getClassName())
+                    .fetchBankDetails(getContext(), (java.util.HashMap<String, String>) null, getClassName())
                     .setListener(this).setRequestId(137)
                     .execute();
 
@@ -416,7 +416,7 @@ public class BankDetailsFragment extends BaseFragment
                 // selectedBankId holds the adapter position set in onSelected. The title sent is
                 // the id of the row being deleted.
                 CacheRouter.getInstance()
-                        .notify(getContext(), bankItems.get(selectedBankId).getTitle(), getClassName())
+                        .deleteBankDetails(getContext(), bankItems.get(selectedBankId).getTitle(), getClassName())
                         .setListener(BankDetailsFragment.this).setRequestId(138)
                         .execute();
                 break;
@@ -677,7 +677,7 @@ public class BankDetailsFragment extends BaseFragment
     private void fetchBankList() {
         CacheRouter
                 .getInstance()
-                .dump(getContext(), (java.util.HashMap<String, String>) null, getClassName())
+                .fetchBankList(getContext(), (java.util.HashMap<String, String>) null, getClassName())
                 .setListener(BankDetailsFragment.this).setRequestId(43)
                 .execute();
     }
@@ -778,7 +778,7 @@ public class BankDetailsFragment extends BaseFragment
 
         CacheRouter
                 .getInstance()
-                .reset(getContext(), params, getClassName())
+                .addBankDetails(getContext(), params, getClassName())
                 .setListener(this)
                 .setRequestId(139)
                 .execute();

@@ -223,7 +223,7 @@ public class CartListFragment extends com.valvavo.android.cart.WishListFragment
 
     private void startCheckout() {
         if (AppHelper.isLoggedIn(getContext())) {
-            send(CacheRouter.getInstance().remove(getContext(), new HashMap<String, String>(), getKeyForCommand()), LOAD_ADDRESSES);
+            send(CacheRouter.getInstance().fetchAddressDefault(getContext(), new HashMap<String, String>(), getKeyForCommand()), LOAD_ADDRESSES);
         } else {
             ((BaseActivity) getActivity()).openCheckoutLogin();
         }

@@ -1309,10 +1309,10 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
 
         // New addresses and edits use different requests, but both answer as request 104.
         if ((!getArguments().getBoolean("IS UPDATE", false))) {
-            CacheRouter.getInstance().open(getContext().getApplicationContext(), addressMap, getClassName())
+            CacheRouter.getInstance().addAddressAlternate(getContext().getApplicationContext(), addressMap, getClassName())
                     .performRequest(this).setRequestId(104).execute();
         } else {
-            CacheRouter.getInstance().prefetch(getContext().getApplicationContext(), addressMap, getClassName())
+            CacheRouter.getInstance().editAddress(getContext().getApplicationContext(), addressMap, getClassName())
                     .performRequest(this).setRequestId(104).execute();
         }
     }
@@ -1440,7 +1440,7 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                     FormValidator.showFieldError(getActivity(), pincodeField, "", false);
 
                     CacheRouter.getInstance()
-                            .update(getContext(), pinCode, getClassName())
+                            .fetchPincodeLookup(getContext(), pinCode, getClassName())
                             .performRequest(CheckoutAddAddressFragment.this)
                             .setRequestId(34)
                             .execute();

@@ -90,7 +90,7 @@ public class GiftCardHistoryFragment extends BaseDialogFragment
             params.put("size", String.valueOf(pageSize));
             params.put("isExpired", expired ? "true" : "false");
 
-            CacheRouter.getInstance().archive(getContext(), params, getKeyForCommand())
+            CacheRouter.getInstance().fetchGiftCardTransactions(getContext(), params, getKeyForCommand())
                 .performRequest(this).setRequestId(182)
                 .execute();
             if (showInterstitial) {

@@ -234,7 +234,7 @@ public class LinkDetailFragment extends BaseDialogFragment implements View.OnCli
         String parameter = "";
         parameter += linkMode.toLowerCase();
         // The lower-cased mode is the request parameter, so "Paytm" is sent as "paytm".
-        CacheRouter.getInstance().exists(getActivity(), parameter, getKeyForCommand())
+        CacheRouter.getInstance().unlinkWallet(getActivity(), parameter, getKeyForCommand())
                 .setRequestId(205)
                 .setPayload(this)
                 .execute();

@@ -363,7 +363,7 @@ public class OtpFragment extends BaseDialogFragment implements View.OnClickListe
 
 	private boolean requestOtpVerify(JSONObject requestObj) {
 
-		ChainedRequest chainedRequest = CacheRouter.getInstance().write(getContext(),
+		ChainedRequest chainedRequest = CacheRouter.getInstance().requestOtp(getContext(),
 				requestObj.toString(), getKeyForCommand());
 		if (chainedRequest != null) {
 			// Id 237 routes the response to the send-OTP branch in handleResponse.
@@ -380,7 +380,7 @@ public class OtpFragment extends BaseDialogFragment implements View.OnClickListe
 		}
 		showProgressDialog("Loading..");
 
-		ChainedRequest chainedRequest = CacheRouter.getInstance().upload(getContext(),
+		ChainedRequest chainedRequest = CacheRouter.getInstance().verifyOtp(getContext(),
 				requestObj.toString(), getKeyForCommand());
 		if (chainedRequest != null) {
 			// Id 236 routes the response to the verify branch in handleResponse.

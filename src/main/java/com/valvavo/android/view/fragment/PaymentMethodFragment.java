@@ -232,7 +232,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         // nothing runs without config.
         if ("1".equalsIgnoreCase(MobileAppsConfig.getMobileAppsStorage().getValue("configuration", "icb_enabled", "0"))) {
             HashMap<String, Object> params = (HashMap<String, Object>) AppHelper.buildPaymentParams(addressData, companyName, productList, userId, getArguments().getString("product_total_amount"), getContext());
-            ChainedRequest request = CacheRouter.getInstance().clearAll(getContext(), params, getClassName());
+            ChainedRequest request = CacheRouter.getInstance().postJsonMap(getContext(), params, getClassName());
             // Request id 222 tags this response; handling goes through onBlock.
             request.setRequestId(222).setCallback(this).execute();
         }

@@ -455,7 +455,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             }
             HashMap<String, String> params = buildParams(firstName, lastName, gender, phoneWithoutPrefix);
             setProgressVisible(rootView, true);
-            CacheRouter.getInstance().query(getContext(), params, getClassName())
+            CacheRouter.getInstance().fetchUserProfile(getContext(), params, getClassName())
                     .setListener(this)
                     .setRequestId(107).execute();
         }

@@ -249,7 +249,7 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
         setViewEnabled(rootView, false);
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
-        CacheRouter.getInstance().merge(getContext(), params, getClassName())
+        CacheRouter.getInstance().deleteAddress(getContext(), params, getClassName())
                 .setListener(this).setRequestId(105).execute();
     }
 
@@ -261,7 +261,7 @@ public class SavedAddressFragment extends BaseFragment implements View.OnClickLi
 
     private void loadAddresses() {
         if (AppHelper.isNetworkConnected(getContext())) {
-            CacheRouter.getInstance().refresh(getContext(), (HashMap<String, String>) null, getClassName())
+            CacheRouter.getInstance().fetchAddresses(getContext(), (HashMap<String, String>) null, getClassName())
                     .setListener(this).setRequestId(152).execute();
             setProgressVisible(rootView, true);
         } else {

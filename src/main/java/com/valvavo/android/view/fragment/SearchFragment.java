@@ -368,7 +368,7 @@ public class SearchFragment extends BaseDialogFragment implements TabLayout.OnTa
     public void loadSuggestions(String query) {
         if (AppHelper.isNetworkConnected((Context) getActivity())) {
             CacheRouter router = CacheRouter.getInstance();
-            ChainedRequest request = router.refresh(context, query, getKeyForCommand());
+            ChainedRequest request = router.fetchAutoSearchSuggest(context, query, getKeyForCommand());
             request.performRequest(this).setRequestId(8);
             request.execute();
         }

@@ -96,7 +96,7 @@ public class ShippingAddressFragment extends BaseFragment implements View.OnClic
             }
         } else {
 
-            CacheRouter.getInstance().update(getContext(), (HashMap<String, String>) null, getClassName()).performRequest(new ChainedRequest.ResultCallback2() {
+            CacheRouter.getInstance().fetchAddressList(getContext(), (HashMap<String, String>) null, getClassName()).performRequest(new ChainedRequest.ResultCallback2() {
                 @Override
                 public void executeResult(ChainedRequest request) {
 

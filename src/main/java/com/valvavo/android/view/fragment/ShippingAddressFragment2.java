@@ -701,7 +701,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                 addresses.getRegion(),
                 addresses.isInStock(),
                 getContext().getApplicationContext());
-        CacheRouter.getInstance().prefetch(getContext().getApplicationContext(), selectedAddressmap, getClassName()).setCallback(this).setRequestId(104).execute();
+        CacheRouter.getInstance().editAddress(getContext().getApplicationContext(), selectedAddressmap, getClassName()).setCallback(this).setRequestId(104).execute();
     }
 
     /**

@@ -155,7 +155,7 @@ public class WishListFragment extends com.valvavo.android.cart.WishListFragment 
                 new String[]{"fields", "points"}
         );
 
-        CacheRouter.getInstance().prefetch(getContext(),
+        CacheRouter.getInstance().fetchBidInfo(getContext(),
                 bidUserurl,
                 getKeyForCommand())
                 .setCallback(this)
