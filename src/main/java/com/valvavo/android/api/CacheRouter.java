@@ -69,11 +69,6 @@ public class CacheRouter
         return null;
     }
 
-    /**
-     * This is the overload that a call with two Strings after the context resolves to, with the id
-     * first and the route second. The call does not reach load(Context, String route, Object
-     * data), because String, String is the more specific match.
-     */
     @Override public ChainedRequest fetchJuiceDetail(Context context, String id, String route) {
         ApiRequests source;
 
@@ -86,10 +81,6 @@ public class CacheRouter
         return null;
     }
 
-    /**
-     * A literal null in the body position is ambiguous with load(Context, String id, String
-     * route). Cast it to JSONObject or String to pick one.
-     */
     @Override public ChainedRequest initiateExchangeStepOne(Context context, JSONObject body, String route) {
         ApiRequests source;
 
@@ -102,10 +93,6 @@ public class CacheRouter
         return null;
     }
 
-    /**
-     * A call with only context and route resolves here rather than to the varargs load(Context,
-     * String, String...), since Java prefers overloads without varargs.
-     */
     @Override public ChainedRequest fetchExchangeReasons(Context context, String route) {
         ApiRequests source;
 
@@ -168,7 +155,7 @@ public class CacheRouter
     }
 
     /**
-     * Route comes before id here, unlike fetch(Context, HashMap, String id, String route). Swapped
+     * Route comes before id here, unlike postRawData(Context, HashMap, String id, String route). Swapped
      * arguments would still compile, so check the order at each call site.
      */
     @Override
@@ -361,7 +348,7 @@ public class CacheRouter
     }
 
     /**
-     * Id comes before route here, unlike check(Context, HashMap, String route, String id). Both
+     * Id comes before route here, unlike postRawDataAlternate(Context, HashMap, String route, String id). Both
      * are plain Strings, so a swap compiles silently.
      */
     @Override
@@ -588,11 +575,6 @@ public class CacheRouter
         return null;
     }
 
-    /**
-     * Boxed Boolean variant. A Boolean variable, or a null, resolves here. A boolean primitive or
-     * literal resolves to the overload further below, so the two must keep doing the same thing
-     * for a given value. Null can only reach this one.
-     */
     @Override
     public ChainedRequest loginUser(Context context, HashMap<String, String> params, String route, Boolean flag) {
         ApiRequests source;
@@ -784,9 +766,7 @@ public class CacheRouter
     }
 
     /**
-     * Route comes first here, the reverse of load(Context, JSONObject, String). A null body is
-     * ambiguous with load(Context, String route, Object data) and with the varargs load, so cast
-     * it.
+     * Route comes first here, the reverse of initiateExchangeStepOne(Context, JSONObject, String).
      */
     @Override public ChainedRequest fetchRecommendedProducts(Context context, String route, JSONObject body) {
         ApiRequests source;
@@ -837,7 +817,7 @@ public class CacheRouter
     }
 
     /**
-     * Argument order is id, route, extra. The store counterpart at store(Context, String route,
+     * Argument order is id, route, extra. Its counterpart fetchUrlRoute(Context, String route,
      * String id, String extra) puts route first, so do not copy call sites between the two.
      */
     @Override public ChainedRequest changeAddress(Context context, String id, String route, String extra) {
@@ -853,8 +833,7 @@ public class CacheRouter
     }
 
     /**
-     * The offset sits between id and route. The load with id, route and int offset takes the same
-     * values in another order, so mixed-up arguments pick the other overload and still compile.
+     * The offset sits between id and route.
      */
     @Override public ChainedRequest fetchVoucher(Context context, String id, int offset, String route) {
         ApiRequests source;
@@ -1038,8 +1017,7 @@ public class CacheRouter
     }
 
     /**
-     * Same values as load(Context, String id, int offset, String route), in a different order. The
-     * position of the int decides which one is called.
+     * Same values as fetchVoucher(Context, String id, int offset, String route), in a different order.
      */
     @Override public ChainedRequest fetchWithCacheTtl(Context context, String id, String route, int offset) {
         ApiRequests source;
@@ -1065,10 +1043,6 @@ public class CacheRouter
         return null;
     }
 
-    /**
-     * The counts map holds Integer values, which is what tells it apart from the String-valued
-     * params map that follows the route. A raw or wrongly typed map may resolve elsewhere.
-     */
     @Override
     public ChainedRequest fetchShortlistSummary(Context context, HashMap<String, Integer> counts, String route, HashMap<String, String> params) {
         ApiRequests source;
@@ -1083,7 +1057,7 @@ public class CacheRouter
     }
 
     /**
-     * Values map with Object values, with the params map after the route. store(Context,
+     * Values map with Object values, with the params map after the route. updateWishlist(Context,
      * HashMap<String,Object>, String route, String id) differs only in the last type.
      */
     @Override
@@ -1112,7 +1086,7 @@ public class CacheRouter
     }
 
     /**
-     * Route comes first here, unlike check(Context, String id, String route, String extra,
+     * Route comes first here, unlike fetchArchivedOrderDetails(Context, String id, String route, String extra,
      * ResponseHandler). The first String is what createSource receives.
      */
     @Override public ChainedRequest fetchReturnSecondary(Context context, String route, String id) {
@@ -1127,11 +1101,6 @@ public class CacheRouter
         return null;
     }
 
-    /**
-     * Object data accepts anything, so a call whose fourth argument has no closer match, such as a
-     * String id or a Product2, lands on load(Context, JSONObject, String, String) or the
-     * Product2 overload. This one gets only what is left.
-     */
     @Override public ChainedRequest fetchReturnRefunds(Context context, JSONObject body, String route, Object data) {
         ApiRequests source;
 
@@ -1145,8 +1114,7 @@ public class CacheRouter
     }
 
     /**
-     * Route first, then an Object. Two Strings resolve to load(Context, String id, String route)
-     * instead, which reverses the meaning of the first argument.
+     * Route first, then an Object.
      */
     @Override public ChainedRequest fetchReturnAddressCollection(Context context, String route, Object data) {
         ApiRequests source;
@@ -1160,9 +1128,6 @@ public class CacheRouter
         return null;
     }
 
-    /**
-     * A String fourth argument resolves here, not to the Object-data overload.
-     */
     @Override public ChainedRequest fetchAddressServiceability(Context context, JSONObject body, String route, String id) {
         ApiRequests source;
 
@@ -1244,11 +1209,6 @@ public class CacheRouter
         return null;
     }
 
-    /**
-     * Varargs overload. It is chosen only when no fixed-arity load fits, so load(context, route)
-     * and load(context, route, stringA) never reach it. The second of those goes to load(Context,
-     * String id, String route) with the arguments read as id and route.
-     */
     @Override public ChainedRequest fetchVisualFilters(Context context, String route, String... values) {
         ApiRequests source;
 
@@ -1262,7 +1222,7 @@ public class CacheRouter
     }
 
     /**
-     * Route comes before params here. load(Context, int, HashMap, String) takes the same values
+     * Route comes before params here. fetchUserAccountDetail(Context, int, HashMap, String) takes the same values
      * with params first.
      */
     @Override
@@ -1279,8 +1239,8 @@ public class CacheRouter
     }
 
     /**
-     * Route first, then body. store(Context, JSONObject, String) takes them the other way round,
-     * and a null body needs a cast to choose between them.
+     * Route first, then body. initiateReturn(Context, JSONObject, String) takes them the other way
+     * round.
      */
     @Override public ChainedRequest fetchTinyUrl(Context context, String route, JSONObject body) {
         ApiRequests source;
@@ -1534,8 +1494,7 @@ public class CacheRouter
     }
 
     /**
-     * Route first, then params. load(Context, HashMap, String) takes the reverse order, and a null
-     * argument needs a cast to resolve.
+     * Route first, then params. fetchCartList(Context, HashMap, String) takes the reverse order.
      */
     @Override public ChainedRequest verifyRecaptchaToken(Context context, String route, HashMap<String, String> params) {
         ApiRequests source;
@@ -1600,8 +1559,7 @@ public class CacheRouter
     }
 
     /**
-     * The assisted (visual) filters of a catalog, asked with the given key/value pairs. Goes
-     * straight to the source's visual-filter call, since a String[] would pick load(.., Object).
+     * The assisted (visual) filters of a catalog, asked with the given key/value pairs.
      */
     public ChainedRequest createAssistedFilterRequest(Context context, String route, String[] pairs) {
         return new OrderApiService().fetchVisualFilters(context, route, pairs);

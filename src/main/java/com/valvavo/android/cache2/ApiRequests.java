@@ -18,21 +18,12 @@ import org.json.JSONObject;
  * caller sets the callback and request id and calls execute.
  */
 public interface ApiRequests {
-    /**
-     * Archives the entry found by name and group.
-     */
     ChainedRequest fetchSwatchGroups(Context context, String name, String groupName);
 
     ChainedRequest fetchGiftCardTransactions(Context context, HashMap<String, String> extras, String clazz);
 
-    /**
-     * Backs up the entries described by the map for the given class.
-     */
     ChainedRequest addGiftCard(Context context, HashMap<String, String> rf, String clazz);
 
-    /**
-     * Clears every entry matched by the extras for the given class.
-     */
     ChainedRequest postJsonMap(Context context, HashMap<String, Object> extras, String clazz);
 
     /**
@@ -95,7 +86,7 @@ public interface ApiRequests {
     ChainedRequest verifyRecaptchaToken(Context context, String name, HashMap<String, String> params);
 
     /**
-     * Sends a JSON payload under the given name; CartHorizontalListFragment uses this overload for
+     * Sends a JSON payload under the given name; CartHorizontalListFragment uses this request for
      * recommendations.
      */
     ChainedRequest fetchRecommendedProducts(Context context, String compressed, JSONObject payload);
@@ -154,9 +145,6 @@ public interface ApiRequests {
      */
     ChainedRequest fetchLoyaltyHistory(Context context, boolean flag, String name);
 
-    /**
-     * Stores a page of rows under the given column.
-     */
     ChainedRequest fetchPdpAttributes(Context context, int page, String column, HashMap<String, String> rf);
 
     ChainedRequest fetchReferralCodeData(Context context, String name);
@@ -165,42 +153,24 @@ public interface ApiRequests {
 
     ChainedRequest fetchUrlRoute(Context context, String name, String value, String tag);
 
-    /**
-     * Stores a name and value with a tag, parsing the reply with the handler.
-     */
     ChainedRequest fetchOrderDetails(Context context, String name, String value, String tag, ResponseHandler handler);
 
-    /**
-     * Stores a JSON payload under the given name.
-     */
     ChainedRequest fetchTinyUrl(Context context, String compressed, JSONObject payload);
 
     ChainedRequest fetchShortlist(Context context, HashMap<String, String> rf, String clazz);
 
-    /**
-     * Stores an Object-valued map for a class with one extra string.
-     */
     ChainedRequest updateWishlist(Context context, HashMap<String, Object> rf, String clazz, String extra);
 
     ChainedRequest applyRemoveLoyaltyPoints(Context context, HashMap<String, String> rf, String clazz, String extra, String result);
 
-    /**
-     * Stores an Object-valued map for a class with string extras.
-     */
     ChainedRequest fetchCartSummary(Context context, HashMap<String, Object> rf, String clazz, HashMap<String, String> extras);
 
     ChainedRequest initiateReturn(Context context, JSONObject rf, String clazz);
 
-    /**
-     * Checks whether an entry exists; the answer arrives through the request callback.
-     */
     ChainedRequest resolveCartConflict(Context context, String name);
 
     ChainedRequest fetchReturnSecondary(Context context, String name, String path);
 
-    /**
-     * Checks a file under a path, with a response handler.
-     */
     ChainedRequest fetchArchivedOrderDetails(Context context, String name, String path, String filename, ResponseHandler handler);
 
     ChainedRequest removeProductFromCart(Context context, HashMap<String, String> row, String endpoint);
@@ -209,10 +179,6 @@ public interface ApiRequests {
 
     ChainedRequest initiatePhonePeLinking(Context context, JSONObject obj, String name);
 
-    /**
-     * Deletes by name; the forms below delete by number and entry, by row and endpoint, or by
-     * JSON.
-     */
     ChainedRequest applyCoverFee(Context context, String name);
 
     ChainedRequest postDataRequest(Context context, String number, String entry);
@@ -223,9 +189,6 @@ public interface ApiRequests {
 
     ChainedRequest updatePhonePeWalletStatus(Context context, JSONObject obj, String name);
 
-    /**
-     * Marks the entry as expired.
-     */
     ChainedRequest fetchAbTests(Context context, String name);
 
     ChainedRequest fetchMyOrderList(Context context, String number, String entry);
@@ -236,9 +199,6 @@ public interface ApiRequests {
 
     ChainedRequest phonePeWithdrawBalance(Context context, JSONObject obj, String name);
 
-    /**
-     * Fetches by name; the overloads mirror the delete forms.
-     */
     ChainedRequest fetchWalletBalance(Context context, String name);
 
     ChainedRequest fetchMyArchivedOrderList(Context context, String number, String entry);
@@ -249,9 +209,6 @@ public interface ApiRequests {
 
     ChainedRequest initiateWalletLinking(Context context, JSONObject obj, String name);
 
-    /**
-     * Gets by name; the overloads mirror the fetch forms.
-     */
     ChainedRequest fetchPromotionalSwitch(Context context, String name);
 
     ChainedRequest get(Context context, String number, String entry);
@@ -262,9 +219,6 @@ public interface ApiRequests {
 
     ChainedRequest completeWalletLinking(Context context, JSONObject obj, String name);
 
-    /**
-     * Checks presence by number and entry.
-     */
     ChainedRequest fetchIfscDetails(Context context, String number, String entry);
 
     ChainedRequest fetchSavedCards(Context context, HashMap<String, String> row, String endpoint);
