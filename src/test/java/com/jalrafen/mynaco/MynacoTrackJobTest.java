@@ -86,7 +86,7 @@ public class MynacoTrackJobTest {
     }
 
     private void send(String screen) {
-        MynacoEventTracker.sendEvent2(MynacoEventBuilder.with().screenName(screen).type("ScreenLoad")
+        MynacoEventTracker.sendEvent(MynacoEventBuilder.with().screenName(screen).type("ScreenLoad")
                 .add("eventName", "ScreenLoad").add("screen", screen).build(), app);
     }
 

@@ -43,7 +43,7 @@ public class MynacoEventTracker {
     /*
      * Method to send any kind of event consumed by tracker to mynaco *
      */
-    public static void sendEvent2(MynacoEvent event, Context context) {
+    public static void sendEvent(MynacoEvent event, Context context) {
         if (event == null) {
             return;
         }
@@ -138,7 +138,7 @@ public class MynacoEventTracker {
                 .add("httpReferer", referer)
                 .addEcommerce(ecommerce)
                 .build();
-        sendEvent2(event, context);
+        sendEvent(event, context);
     }
 
     /*
@@ -219,7 +219,7 @@ public class MynacoEventTracker {
                         .build())
                 .build();
 
-        sendEvent2(event, context);
+        sendEvent(event, context);
     }
 
     /*
@@ -264,7 +264,7 @@ public class MynacoEventTracker {
                         .build())
                 .build();
 
-        sendEvent2(event, context);
+        sendEvent(event, context);
     }
 
     public static void sendBannerLoad(
@@ -316,12 +316,12 @@ public class MynacoEventTracker {
                         .build())
                 .addWidgetItems(MynacoWidgetBuilder.with().build()).build();
 
-        sendEvent2(event, context);
+        sendEvent(event, context);
     }
 
     /**
      * Returns the built event after sending it. That may be null when weakActivity is null;
-     * sendEvent2 ignores null events.
+     * sendEvent ignores null events.
      */
     public static MynacoEvent sendBannerClick(
             com.valvavo.android.model.response.catalog2.Product2 object, String bannerType, Context context,
@@ -332,7 +332,7 @@ public class MynacoEventTracker {
 
                 object.getShareUrl(), object.getImageUrl(), object.getPackCount(),
                 bannerType, object.getQuantity(), object.getBrand(), object.getBarcode());
-        sendEvent2(event, context);
+        sendEvent(event, context);
         return event;
     }
 
@@ -480,7 +480,7 @@ public class MynacoEventTracker {
                         .type("Widget_Row")
                         .addData(innerds)
                         .build()).build();
-        sendEvent2(event, context);
+        sendEvent(event, context);
     }
 
     public static MynacoEvent buildBannerChildClickEvent(WeakReference<AnalyticsTracker> weakActivity, String type, String widgetName,
@@ -675,7 +675,7 @@ public class MynacoEventTracker {
                         .addProduct("Cart", mynacoProduct).build()
                 ).build();
 
-        sendEvent2(event, context);
+        sendEvent(event, context);
     }
     public static void sendPushNotificationEvent(AnalyticsEvent object, Context context, String url) {
         if (object == null) {
@@ -753,7 +753,7 @@ public class MynacoEventTracker {
                     .addMappingData(new CustomData("notification media type",
                             null, null, null, null))
                     .build();
-            sendEvent2(event, context);
+            sendEvent(event, context);
         }
 
     }
@@ -818,7 +818,7 @@ public class MynacoEventTracker {
                             .addData(entities)
                             .build())
                     .build();
-            sendEvent2(event, context);
+            sendEvent(event, context);
         }
     }
     public static void sendInstallEvent(Context context) {
@@ -835,7 +835,7 @@ public class MynacoEventTracker {
                     .add(widgetConfig)
                     .addUserData(getUtmParams(context))
                     .build();
-            sendEvent2(event, context);
+            sendEvent(event, context);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -857,7 +857,7 @@ public class MynacoEventTracker {
                     .add("referrer", shareUrl)
                     .addUserData(getUtmParams(context))
                     .build();
-            sendEvent2(event, context);
+            sendEvent(event, context);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -878,7 +878,7 @@ public class MynacoEventTracker {
         MynacoEvent event = MynacoEventBuilder.with()
                 .add(widgetConfig)
                 .build();
-        sendEvent2(event, Valvavo.getInstance());
+        sendEvent(event, Valvavo.getInstance());
     }
     public static HashMap<String, Object> getUtmParams(Context context) {
         AppPreferences prefs = AppPreferences.getInstance(context);
@@ -930,7 +930,7 @@ public class MynacoEventTracker {
 
         // Always uses the application instance as context, so login and installation data are
         // attached. questionList must be non-null.
-        sendEvent2(event, Valvavo.getInstance());
+        sendEvent(event, Valvavo.getInstance());
     }
 
 }

@@ -484,7 +484,7 @@ public class BaseActivity extends AppCompatActivity implements AnalyticsTracker 
     }
 
     @Override public void track(MynacoEvent event) {
-        MynacoEventTracker.sendEvent2(event, getApplicationContext());
+        MynacoEventTracker.sendEvent(event, getApplicationContext());
     }
 
     @Override public Bundle createBundle(MynacoEvent event) {

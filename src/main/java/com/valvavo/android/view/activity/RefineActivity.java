@@ -1344,7 +1344,7 @@ public class RefineActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void track(MynacoEvent mynacoEvent) {
-        MynacoEventTracker.sendEvent2(mynacoEvent,this);
+        MynacoEventTracker.sendEvent(mynacoEvent,this);
     }
 
     @Override protected String getSubtitleText() {

@@ -161,7 +161,7 @@ public class ValvavoSearchActivity extends BaseActivity implements LoaderManager
 
     @Override
     public void track(MynacoEvent mynacoEvent) {
-        MynacoEventTracker.sendEvent2(mynacoEvent,this);
+        MynacoEventTracker.sendEvent(mynacoEvent,this);
     }
 
     @Override

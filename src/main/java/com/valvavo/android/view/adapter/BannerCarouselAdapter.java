@@ -163,7 +163,7 @@ public class BannerCarouselAdapter extends PagerAdapter {
                             pageInfo.getImageUrl(), pageInfo.getMinQuantity(), realPosition, item.getName(),
                             pageInfo.getBarcode(), item);
 
-                    MynacoEventTracker.sendEvent2(event, context);
+                    MynacoEventTracker.sendEvent(event, context);
 
                     NavigationHelper.openDeepLinkWithEvent(context, item.getDescription(), item.getName (),
                             activityRef, event);

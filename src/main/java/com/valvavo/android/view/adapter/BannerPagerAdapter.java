@@ -162,7 +162,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
             AnalyticsTracker.trackEvent(null, banner.getSlug(),
                     banner.getColor(), AppHelper.buildProductLabel(banner, banners.size()), null);
             MynacoEvent mynacoEvent = MynacoEventTracker.buildBannerClickEvent(activityRef,widget.getDescription(),widget.getMinQuantity(),widget.getShareUrl(),widget.getImageUrl(),1,banner.getTitle(),widget.getQuantity(),widget.getCategory(),widget.getBarcode());
-            MynacoEventTracker.sendEvent2(mynacoEvent, context);
+            MynacoEventTracker.sendEvent(mynacoEvent, context);
             NavigationHelper.openDeepLinkWithEvent(context, banner.getDescription(), banner.getName(), activityRef, mynacoEvent);
             AnalyticsTracker.onPromotionView(banner.getName(), (Integer) view.getTag(R.id.view_tag_key_0));
             String category = "NA";

@@ -602,7 +602,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (!StringHelper.isBlank(item.getTitle())) {
                   item.setCode(item.getTitle());
                 }
-                MynacoEventTracker.sendEvent2(event, context);
+                MynacoEventTracker.sendEvent(event, context);
                 NavigationHelper.openDeepLinkWithData(v.getContext(),
                     null, item.getCode(), getParcelableCache().get(item.getDescription()),
                     eventListenerRef, event);

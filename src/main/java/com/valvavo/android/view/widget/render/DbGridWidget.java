@@ -196,7 +196,7 @@ public class DbGridWidget extends LinearLayout implements View.OnClickListener, 
                 section.getShareUrl(),
                 section.getImageUrl(), 1, section.getUnit(), section.getQuantity(),
                 section.getBrand(), section.getBarcode());
-        MynacoEventTracker.sendEvent2(trackingEvent,
+        MynacoEventTracker.sendEvent(trackingEvent,
             getContext());
         NavigationHelper.openDeepLinkWithEvent(getContext(), section.getDescription(),
             section.getUnit(), mynacoListener, trackingEvent);

@@ -337,7 +337,7 @@ public class DbGridWidgetItem extends RelativeLayout implements View.OnClickList
                         item.getShareUrl(), item.getImageUrl(), item.getPackCount(), link,
                         item.getQuantity(), item.getTitle(), item.getBarcode());
 
-                MynacoEventTracker.sendEvent2(event, getContext());
+                MynacoEventTracker.sendEvent(event, getContext());
 
             }
 

@@ -134,7 +134,7 @@ public class DrillDownWidget extends LinearLayout
                         section.getShareUrl(), section.getDescription(), section.getImageUrl(), section.getMinQuantity(),
                         section.getPackCount(),
                         section.getUnit(), section.getBarcode());
-                MynacoEventTracker.sendEvent2(mynacoCategoryClickEvent, getContext());
+                MynacoEventTracker.sendEvent(mynacoCategoryClickEvent, getContext());
             }
         } else {
             // "position" indexes the section's catalog nodes, which must match the adapter's group
@@ -169,7 +169,7 @@ public class DrillDownWidget extends LinearLayout
                     section.getShareUrl(), section.getDescription(), section.getImageUrl(),
                     section.getMinQuantity(), section.getPackCount(), childNode.getName(),
                     childNode.getParent().getDescription());
-            MynacoEventTracker.sendEvent2(mynacoEvent, getContext());
+            MynacoEventTracker.sendEvent(mynacoEvent, getContext());
 
             String category = "";
             if (section != null) {

@@ -196,7 +196,7 @@ public class DynamicWidgetItem extends RelativeLayout implements View.OnClickLis
                         section.getDescription(), section.getMinQuantity(), section.getShareUrl(),
                         section.getImageUrl(), position, item.getName(),
                         section.getQuantity(), section.getBrand(), section.getBarcode());
-                MynacoEventTracker.sendEvent2(event, getContext());
+                MynacoEventTracker.sendEvent(event, getContext());
             }
             NavigationHelper.openDeepLinkWithData(getContext(), item.getDescription(),
                     item.getName(), null, mynacoEventListener, event);

@@ -330,7 +330,7 @@ public class RenderWidgetItem extends RelativeLayout implements
                     section.getMinQuantity(),
                     section.getShareUrl(), section.getImageUrl(),
                     itemPosition, item.getName(), section.getQuantity(), section.getBrand(), section.getBarcode());
-            MynacoEventTracker.sendEvent2(link, getContext());
+            MynacoEventTracker.sendEvent(link, getContext());
             NavigationHelper.openDeepLinkWithData(getContext(), item.getDescription(), item.getName(), data, mynacoEventListener, link);
         }
     }
