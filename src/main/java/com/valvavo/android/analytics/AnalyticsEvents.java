@@ -15,7 +15,7 @@ public final class AnalyticsEvents {
    */
   public static void sendEvent(String category, String action, String label, int value) {
     // Every event goes to the "All" tracker group.
-    EcommerceTracker.pushEvent2("All", category, action, label, value);
+    EcommerceTracker.pushEvent("All", category, action, label, value);
 
   }
 
@@ -40,7 +40,7 @@ public final class AnalyticsEvents {
    */
   public static void sendEvent(String category, String action, int value) {
     // "NA" marks events sent without a label.
-    EcommerceTracker.pushEvent2("All", category, action, "NA", value);
+    EcommerceTracker.pushEvent("All", category, action, "NA", value);
   }
 
   /**

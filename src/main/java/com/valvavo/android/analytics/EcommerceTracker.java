@@ -483,7 +483,7 @@ public class EcommerceTracker {
     }
   }
 
-  public static void pushEvent2(String eventType, String category, String action,
+  public static void pushEvent(String eventType, String category, String action,
       String label, int value) {
     DataLayer dataLayer = Valvavo.getDataLayer();
     // Blanks out the previous event's keys first. The data layer keeps pushed keys, so stale
@@ -508,7 +508,7 @@ public class EcommerceTracker {
     DataLayer dataLayer = Valvavo.getDataLayer();
     pushEmptyEvent();
     if (dataLayer != null) {
-      // eventNonInteraction set to 1 is the only difference from pushEvent2.
+      // eventNonInteraction set to 1 is the only difference from pushEvent.
       dataLayer.push((DataLayer.mapOf(
           "event",
           StringHelper.isBlank(eventType) ? "NA" : eventType,
@@ -525,7 +525,7 @@ public class EcommerceTracker {
   public static void pushEmptyEvent() {
     DataLayer dataLayer = Valvavo.getDataLayer();
     if (dataLayer != null) {
-      // Resets the keys that pushEvent2 and pushNonInteractiveEvent overwrite, plus product_sku.
+      // Resets the keys that pushEvent and pushNonInteractiveEvent overwrite, plus product_sku.
       dataLayer.push((DataLayer.mapOf("eventCategory", "", "eventAction", "", "eventLabel", "",
           "eventValue", Integer.valueOf(0), "product_sku", "")));
     }
