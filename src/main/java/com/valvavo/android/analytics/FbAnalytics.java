@@ -28,7 +28,7 @@ public class FbAnalytics {
     public static String productFeedIdValue = "YOUR_PRODUCT_FEED_ID";
     public static String platform = "Android";
 
-    public static void logEvent2(Context context, String event, Bundle values) {
+    public static void logEvent(Context context, String event, Bundle values) {
 
         AppEventsLogger logger = AppEventsLogger.newLogger(context, "YOUR_FACEBOOK_APP_ID");
         logger.logEvent(event, values);

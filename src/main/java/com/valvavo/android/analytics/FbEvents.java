@@ -34,7 +34,7 @@ public class FbEvents {
             params.putString(FbAnalytics.productFeedId, FbAnalytics.productFeedIdValue);
             params.putString(FbAnalytics.device, FbAnalytics.platform);
 
-            FbAnalytics.logEvent2(context, FbAnalytics.productCategory, params);
+            FbAnalytics.logEvent(context, FbAnalytics.productCategory, params);
         } catch (Exception e) {
 
             String msg = "Error in FB event : sendProductCategoryEvent. Exception : " + e.getMessage();
@@ -62,7 +62,7 @@ public class FbEvents {
             // Content type is the literal "product", as in the other product events.
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, FbAnalytics.product);
 
-            FbAnalytics.logEvent2(context, AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, params);
+            FbAnalytics.logEvent(context, AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, params);
         } catch (Exception e) {
 
             String msg = "Error in FB event : sendViewContentEvent. Exception : " + e.getMessage();
