@@ -48,7 +48,7 @@ public class FbAnalytics {
      * Purchases go through logPurchase, which takes amount and currency as their own arguments
      * rather than bundle entries.
      */
-    public static void logPurchase2(Context context, BigDecimal amount, Currency currency, Bundle bundle) {
+    public static void logPurchase(Context context, BigDecimal amount, Currency currency, Bundle bundle) {
 
         AppEventsLogger logger = AppEventsLogger.newLogger(context, "YOUR_FACEBOOK_APP_ID");
         logger.logPurchase(amount, currency, bundle);

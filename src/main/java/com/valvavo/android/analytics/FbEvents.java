@@ -98,7 +98,7 @@ public class FbEvents {
             // without any log.
             if (bigDecimal != null && currency != null) {
 
-                FbAnalytics.logPurchase2(context, bigDecimal, currency, params);
+                FbAnalytics.logPurchase(context, bigDecimal, currency, params);
             }
         } catch (Exception e) {
 
