@@ -70,7 +70,7 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
         return editor;
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         getEditor().putString(key, value);
         dirty = true;
         // Any key written during a save is kept rather than removed as stale.
@@ -79,7 +79,7 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
 
     public void putScopedString(String key, String append, String value) {
         // Stored as key_append, e.g. key "a" and host "h" give "a_h".
-        putString2(key + "_" + append, value);
+        putString(key + "_" + append, value);
     }
 
     public void putBoolean2(String key, boolean value) {
@@ -307,7 +307,7 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
             }
             else {
                 // Plain values, including numbers and booleans, are stored as strings.
-                putString2(key, value.toString());
+                putString(key, value.toString());
             }
         }
         commit();
@@ -328,7 +328,7 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
             }
         }
         else {
-            putString2(key, arrayValue.toString());
+            putString(key, arrayValue.toString());
         }
         return false;
     }
@@ -346,7 +346,7 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
             }
         }
         else {
-            putString2(key, objectValue.toString());
+            putString(key, objectValue.toString());
         }
         return false;
     }

@@ -31,7 +31,7 @@ public interface SwitchStorage {
 
     void clear2();
 
-    void putString2(String key, String value);
+    void putString(String key, String value);
 
     /**
      * The host is appended to the key, giving per-host values of one setting.
@@ -122,7 +122,7 @@ public interface SwitchStorage {
     }
 
     default void saveString(String key, String value) {
-        putString2(key, value);
+        putString(key, value);
     }
 
     default void saveObject(String key, Class aClass, JSONObject object) {
