@@ -82,7 +82,7 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
         putString(key + "_" + append, value);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         getEditor().putBoolean(key, value);
         untrackKey(key);
         dirty = true;
@@ -254,7 +254,7 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
 
             // Writes every key; saveJsonObject commits at the end.
             saveJsonObject(data, 0);
-            putBoolean2(SWITCH_DATA_TAG_KEY, true);
+            putBoolean(SWITCH_DATA_TAG_KEY, true);
             // Keeps the flag even if it was in the snapshot.
             untrackKey(SWITCH_DATA_TAG_KEY);
             // Runs after the writes, so only keys not rewritten in this save are deleted. Uses the
