@@ -127,7 +127,7 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
         return getPreferences().getString(key + "_" + append, defaultValue);
     }
 
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         commitIfDirty();
         return getPreferences().getBoolean(key, defaultValue);
     }
@@ -274,7 +274,7 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
 
     @Override
     public boolean hasSwitchData() {
-        return getBoolean2(SWITCH_DATA_TAG_KEY, false);
+        return getBoolean(SWITCH_DATA_TAG_KEY, false);
     }
 
     @Override
