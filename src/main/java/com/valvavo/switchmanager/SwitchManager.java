@@ -159,7 +159,7 @@ public final class SwitchManager {
     }
 
     public void clear() {
-        storage.clear2();
+        storage.clear();
     }
 
     public interface SwitchReadyCallback {

@@ -278,7 +278,7 @@ public class SharedPrefsStorage implements SharedPreferences.OnSharedPreferenceC
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         clearAll();
     }
 

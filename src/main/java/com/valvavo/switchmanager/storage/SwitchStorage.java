@@ -29,7 +29,7 @@ public interface SwitchStorage {
 
     void commit();
 
-    void clear2();
+    void clear();
 
     void putString(String key, String value);
 
