@@ -72,7 +72,7 @@ public class InstallationManager {
                     @Override
                     public void onSuccess(String key, Object values) {
                         final HttpClient.RequestBuilder builder = buildRequest(config, newJson, method);
-                        HttpClient.getDefaultInstance().execute2(builder, new ApiCallback() {
+                        HttpClient.getDefaultInstance().execute(builder, new ApiCallback() {
                             @Override
                             public void onSuccess(Object response, HashMap<String, String> headers) {
                                 // Stored only after success, so a failed send is retried on the

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class ScheduleFetcher {
     public static void fetchSchedule(String url, HashMap<String, String> headers, final Context context) {
         HttpClient.RequestBuilder builder = new HttpClient.RequestBuilder(url).setHeaders(headers);
-        HttpClient.getDefaultInstance().execute2(builder, new ApiCallback() {
+        HttpClient.getDefaultInstance().execute(builder, new ApiCallback() {
             @Override
             public void onSuccess(Object response, HashMap<String, String> headers) {
                 try {

@@ -22,7 +22,7 @@ public class ApiClient {
     public static void get(String url, HashMap<String, String> headers, final ListCallback callback) {
         HttpClient.RequestBuilder builder = new HttpClient.RequestBuilder(url).setHeaders(headers);
         if (builder != null) {
-            HttpClient.getDefaultInstance().execute2(builder, new ApiCallback() {
+            HttpClient.getDefaultInstance().execute(builder, new ApiCallback() {
                 @Override
                 public void onSuccess(Object response, HashMap<String, String> headers) {
                     if (callback != null) {
@@ -54,7 +54,7 @@ public class ApiClient {
         HttpClient.RequestBuilder builder = new HttpClient.RequestBuilder(url).setHeaders(headers).setMediaType(null);
         builder.setMethod(HttpClient.HttpMethod.POST);
         builder.setBody(body);
-        HttpClient.getDefaultInstance().execute2(builder, new ApiCallback() {
+        HttpClient.getDefaultInstance().execute(builder, new ApiCallback() {
             @Override
             public void onSuccess(Object response, HashMap<String, String> headers) {
                 if (callback != null) {

@@ -61,7 +61,7 @@ public class HttpClient {
     /**
      * A null callback is replaced with one that ignores the result, so the call still runs.
      */
-    public void execute2(RequestBuilder url, ApiCallback callback) {
+    public void execute(RequestBuilder url, ApiCallback callback) {
         Request request = url.build();
         ApiCallback usedCallback = callback;
         if (null == callback) {
@@ -81,9 +81,9 @@ public class HttpClient {
     }
 
     /**
-     * Same as execute2 but runs on the client passed in, bypassing the shared timeouts and retry.
+     * Same as execute but runs on the client passed in, bypassing the shared timeouts and retry.
      */
-    public void execute3(OkHttpClient client, RequestBuilder url, ApiCallback callback) {
+    public void execute(OkHttpClient client, RequestBuilder url, ApiCallback callback) {
         Request request = url.build();
         ApiCallback usedCallback = callback;
         if (null == callback) {

@@ -102,7 +102,7 @@ public final class SwitchManager {
         requestBuilder.setTag(SWITCH_DATA_TAG_KEY);
 
         HttpClient.getDefaultInstance()
-                .execute2(requestBuilder, new ApiCallback() {
+                .execute(requestBuilder, new ApiCallback() {
                     @Override
                     public Object parseBody(String body, HashMap<String, String> headers) {
                         // Parsing and saving happen in parseBody, so success and error callbacks

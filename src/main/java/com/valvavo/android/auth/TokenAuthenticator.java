@@ -243,7 +243,7 @@ public class TokenAuthenticator implements Authenticator {
         // The tag is set only for the async refresh.
         requestBuilder.setTag(String.valueOf(SessionFlags.sessionActive));
 
-        HttpClient.getDefaultInstance().execute3(buildHttpClient(), requestBuilder, new ApiCallback() {
+        HttpClient.getDefaultInstance().execute(buildHttpClient(), requestBuilder, new ApiCallback() {
             @Override
             public void onError(int statusCode, String errorMessage) {
                 if (listener != null)
