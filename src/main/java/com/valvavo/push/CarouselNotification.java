@@ -413,7 +413,7 @@ public class CarouselNotification extends PushNotification {
                 trackOpen(context, carousel.getSku());
             }
         } else {
-            cancel2(context);
+            cancel(context);
         }
     }
 
@@ -507,7 +507,7 @@ public class CarouselNotification extends PushNotification {
             tracker.trackOnce(event);
             tracker.track(event);
         }
-        cancel2(context);
+        cancel(context);
     }
 
     @Override public String getType() {

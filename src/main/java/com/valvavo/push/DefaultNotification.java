@@ -73,7 +73,7 @@ public class DefaultNotification extends PushNotification {
                 createEvent("Push Notification", "Open", sku, sku
                     , false);
             tracker.track(event);
-            cancel2(context);
+            cancel(context);
         }
     }
 

@@ -241,7 +241,7 @@ public class GifNotification extends PushNotification {
             // Code 2 is a tap on the image, which cancels the notification. The open is tracked
             // for every tap, with an empty sku if reading the extras failed.
             if (itemClicked == 2) {
-                cancel2(context);
+                cancel(context);
             }
         } catch (Exception e) {
         }

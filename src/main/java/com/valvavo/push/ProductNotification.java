@@ -147,7 +147,7 @@ public class ProductNotification extends PushNotification{
                 case 3:
                 case 2:
                     action = product.getButtonText();
-                    cancel2(context);
+                    cancel(context);
                     break;
             }
         } catch (Exception ex) {

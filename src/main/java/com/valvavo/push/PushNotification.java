@@ -255,7 +255,7 @@ public abstract class PushNotification {
     }
 
 
-    protected void cancel2(Context context) {
+    protected void cancel(Context context) {
         try {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(data.getPage());
