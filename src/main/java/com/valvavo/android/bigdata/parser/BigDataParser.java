@@ -29,10 +29,10 @@ public class BigDataParser implements ResponseHandler {
 
     @Override
     public Object parse(int statusCode, String response, Map headers) {
-        return parse2(statusCode, response, headers);
+        return parseResponseInfo(statusCode, response, headers);
     }
 
-    public BigDataResponseInfo parse2(int statusCode, String response, Map<String, String> headers) {
+    public BigDataResponseInfo parseResponseInfo(int statusCode, String response, Map<String, String> headers) {
         // A fresh object per call, so a reply that fails to parse still comes back non-null with
         // the default valid flag.
         this.response = new BigDataResponseInfo();

@@ -107,7 +107,7 @@ public class BigDataRequest extends Request<BigDataResponseInfo> {
             BigDataParser parser = new BigDataParser();
             // The timestamp and status are attached after parsing because the parser only sees the
             // response text.
-            BigDataResponseInfo responseInfo = parser.parse2(Request.Method.DEPRECATED_GET_OR_POST, jsonString, networkResponse.headers);
+            BigDataResponseInfo responseInfo = parser.parseResponseInfo(Request.Method.DEPRECATED_GET_OR_POST, jsonString, networkResponse.headers);
             responseInfo.setTimestamp(timestamp);
             responseInfo.setStatusCode(networkResponse.statusCode);
 
