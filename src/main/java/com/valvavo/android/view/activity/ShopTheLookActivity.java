@@ -707,7 +707,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
         boolean purchased = true;
         // If all sponsored2 products are selected set total price
         for (final Product2 productAll : responseBundle.getProductGroups()) {
-            if (productAll.isSponsored2()) {
+            if (productAll.isInStock()) {
                 purchased = true;
             } else {// If its not sponsored
                 purchased = false;
@@ -909,7 +909,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
             final Option selectedSizeInfo = findSelectedOption((ArrayList<Option>) sizeItemData);
             if (selectedSizeInfo != null) {
                 // If product was selected clear it price for now
-                if (product.isSponsored2()) {
+                if (product.isInStock()) {
                     if (selectedProducts.containsKey(product.getId())) {
                         // Update price here as size guide is populated
                         if (!StringHelper.isBlankOrZero(product.getSizeGuide())) {
@@ -929,7 +929,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
                 responseBundle.getProductGroups().add(index, product);
 
                 // If product was selected add new size price to total
-                if (product.isSponsored2() && selectedProducts.containsKey(product.getId())) {
+                if (product.isInStock() && selectedProducts.containsKey(product.getId())) {
                     // Update price here as size guide is populated
                     if (!StringHelper.isBlankOrZero(product.getSizeGuide())) {
                         addPriceToTotal(product.getSizeGuide());
@@ -1268,7 +1268,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
 
                 // Only sponsored2 products contribute SKUs. A sponsored2 product with no chosen
                 // size aborts the whole add with an error dialog before any request is made.
-                if (responseProduct.isSponsored2()) {
+                if (responseProduct.isInStock()) {
 
                     if (!StringHelper.isBlank(responseProduct.getShortDescription())) {
                         productSkus.append(responseProduct.getShortDescription());

@@ -168,7 +168,7 @@ public class ShopTheLookAdapter extends BaseAdapter {
                     viewHolder.sizeText.setText(item.getOptions().get(0).getLabel());
                     // Items with one option are reported as picked with action 3 when they are
                     // sponsored and neither flag blocks it. This happens on every bind.
-                    if (!ignoreSelection && !selectionLocked && item.isSponsored2()) {
+                    if (!ignoreSelection && !selectionLocked && item.isInStock()) {
                         ((ShopTheLookActivity) activity)
                                 .onItemAction(3, position);
                     }
@@ -181,7 +181,7 @@ public class ShopTheLookAdapter extends BaseAdapter {
                 // The old listener is removed first so that setChecked on a recycled row does not
                 // send a false action.
                 viewHolder.checkBox.setOnCheckedChangeListener(null);
-                if (selectionLocked || !item.isSponsored2()) {
+                if (selectionLocked || !item.isInStock()) {
                     viewHolder.checkBox.setChecked(false);
                 } else {
                     viewHolder.checkBox.setChecked(true);

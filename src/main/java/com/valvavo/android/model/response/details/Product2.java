@@ -294,7 +294,7 @@ public class Product2 {
     }
 
     /** Whether the product is picked (shop the look): the flag setInStock writes. */
-    public boolean isSponsored2() {
+    public boolean isInStock() {
         return inStock;
     }
 
