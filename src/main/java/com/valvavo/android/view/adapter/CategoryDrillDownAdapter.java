@@ -106,7 +106,7 @@ public class CategoryDrillDownAdapter implements DrillDownLayout.Adapter {
         CatalogNode subCat;
         View view = LayoutInflater.from(context).inflate(R.layout.row_sub_category_layout, null);
         TextView tv = (TextView) view.findViewById(R.id.sub_cat_text_view);
-        // Unlike getChildCount2, this does not guard against null children; it relies on the
+        // Unlike getChildCount, this does not guard against null children; it relies on the
         // layout asking only for counted positions.
         subCat = section.getCatalogNodes().get(groupPosition).getChildren().get(childPosition);
         String catDesc = subCat.getDescription();
@@ -140,7 +140,7 @@ public class CategoryDrillDownAdapter implements DrillDownLayout.Adapter {
      * reaches getChildView.
      */
     @Override
-    public int getChildCount2(int groupPosition) {
+    public int getChildCount(int groupPosition) {
         if (section.getCatalogNodes().size() > groupPosition) {
             if (section.getCatalogNodes().get(groupPosition).getChildren() != null) {
                 return section.getCatalogNodes().get(groupPosition).getChildren().size();

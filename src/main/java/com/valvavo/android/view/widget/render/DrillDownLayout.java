@@ -57,14 +57,14 @@ public class DrillDownLayout extends LinearLayout
             View groupView = adapter.getGroupView(i);
             // Groups with no children skip the container entirely and get a plain light title with
             // no caret.
-            if (adapter.getChildCount2(i) > 0) {
+            if (adapter.getChildCount(i) > 0) {
                 try {
                     final ViewGroup group = (ViewGroup) groupView.findViewById(
                         adapter.getContainerId());
                     // The container's tag holds the group index and each child's tag holds its own
                     // index, so one listener can report both positions on click.
                     group.setTag(i);
-                    for (int j = 0; j < adapter.getChildCount2(i); j++) {
+                    for (int j = 0; j < adapter.getChildCount(i); j++) {
                         View childView = adapter.getChildView(i, j);
                         childView.setTag(j);
                         childView.setOnClickListener(new OnClickListener() {
@@ -133,17 +133,17 @@ public class DrillDownLayout extends LinearLayout
             // Unlike populate, this has no null guard, so every group view must contain the
             // container id even when the group has no children.
             final ViewGroup group = (ViewGroup) groupView.findViewById(adapter.getContainerId());
-            if (adapter.getChildCount2(i) > 0) {
+            if (adapter.getChildCount(i) > 0) {
                 // Removes surplus child views from the front, matching the trim of group views
                 // above.
-                while (adapter.getChildCount2(i) < group.getChildCount()) {
+                while (adapter.getChildCount(i) < group.getChildCount()) {
                     group.removeViewAt(0);
                 }
                 group.setTag(i);
                 updateCaret((TextView) groupView.findViewById(adapter.getTitleId()),
                     adapter.isGroupExpanded(i));
                 group.setVisibility(adapter.isGroupExpanded(i) ? VISIBLE : GONE);
-                for (int j = 0; j < adapter.getChildCount2(i); j++) {
+                for (int j = 0; j < adapter.getChildCount(i); j++) {
                     View childView = group.getChildAt(j);
                     if (childView != null) {
                         adapter.bindChildView(i, j, childView);
@@ -195,7 +195,7 @@ public class DrillDownLayout extends LinearLayout
         // of views here.
         for (int i = 0; i < getChildCount(); i++) {                 //loop over all the header views
             if (i != groupPosition) {                           //collapse every other header
-                if (adapter.getChildCount2(i) > 0) {
+                if (adapter.getChildCount(i) > 0) {
                     adapter.setGroupExpanded(false, i);
                     ViewGroup group =
                         (ViewGroup) getChildAt(i).findViewById(adapter.getContainerId());
@@ -211,11 +211,11 @@ public class DrillDownLayout extends LinearLayout
         // about to enter: true when the group is currently hidden.
         if (categoryClickListener != null) {
             categoryClickListener.onGroupClick(view, groupPosition, group.getVisibility() != VISIBLE,
-                adapter.getChildCount2(groupPosition) > 0);
+                adapter.getChildCount(groupPosition) > 0);
         }
         // A group without children only notifies the listener; its visibility and caret are left
         // alone.
-        if (adapter.getChildCount2(groupPosition) > 0) {
+        if (adapter.getChildCount(groupPosition) > 0) {
             if (group.getVisibility() == VISIBLE) {
                 group.setVisibility(GONE);
                 adapter.setGroupExpanded(false, groupPosition);
@@ -268,7 +268,7 @@ public class DrillDownLayout extends LinearLayout
          * Number of children in the given group; zero marks a group as a leaf in every method
          * above.
          */
-        int getChildCount2(int groupNumber);
+        int getChildCount(int groupNumber);
     }
 
     public static interface OnCategoryClickListener {
