@@ -553,7 +553,7 @@ public abstract class WishListFragment extends BaseDialogFragment implements Req
 			return;
 		}
 		wishListService.checkAndLoad(0, new ReturnManager.ReturnCallback() {
-			@Override public void onSuccess2(int qty) {
+			@Override public void onUserMigrated(int qty) {
 				if (StringHelper.isBlank(entry.getTitle3()) || entry.getTitle3().equalsIgnoreCase("true")) {
 					if (entry.getSizeOptions().size() == 1 && (((Option) entry.getSizeOptions().get(0)).getLabel().equalsIgnoreCase("Free Size") ||
 							((Option) entry.getSizeOptions().get(0)).getLabel().equalsIgnoreCase("Standard"))) {

@@ -227,7 +227,7 @@ public class ValvavoBaseAuthFragment extends BaseDialogFragment implements Faceb
         AppPreferences.getInstance(mActivity).setBoolean("IS_SMART_LOCK_LOGIN", true);
         mMigrationHelper.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
-            public void onSuccess2(int eventId) {
+            public void onUserMigrated(int eventId) {
                 if (isFinishingOrDestroying()) {
                     return;
                 }

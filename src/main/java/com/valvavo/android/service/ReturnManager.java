@@ -29,7 +29,7 @@ public class ReturnManager implements RequestListener {
     public static interface ReturnCallback {
         public void onLoadingFinished();
 
-        public void onSuccess2(int requestId);
+        public void onUserMigrated(int requestId);
 
         public void onError(int requestId);
     }
@@ -64,7 +64,7 @@ public class ReturnManager implements RequestListener {
         }
 
         if (WebHelper.isUserMigrated(context)) {
-            if (this.callback != null) this.callback.onSuccess2(this.requestId);
+            if (this.callback != null) this.callback.onUserMigrated(this.requestId);
             return;
         }
     }
@@ -79,7 +79,7 @@ public class ReturnManager implements RequestListener {
 
             WebHelper.saveMigrationData((StockStatus) request.getResponseData(), context);
             if (WebHelper.isUserMigrated(context)) {
-                if (callback != null) callback.onSuccess2(requestId);
+                if (callback != null) callback.onUserMigrated(requestId);
                 return;
             } else {
                 // A completed but unmigrated answer turns the banner off so later checks fail

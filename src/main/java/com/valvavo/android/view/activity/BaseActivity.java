@@ -644,7 +644,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
                                   final RefreshActionItem refreshItem2) {
         serviceManager.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
-            public void onSuccess2(int pageIndex) {
+            public void onUserMigrated(int pageIndex) {
 
                 if (!isFinishingOrDestroyed()) {
                     applyBadgeUpdate(context, refreshItem1, refreshItem2, true);
@@ -1923,7 +1923,7 @@ public abstract class BaseActivity extends com.valvavo.android.app.BaseActivity
         // Each callback re-checks that the activity is still alive.
         serviceManager.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
-            public void onSuccess2(int pageIndex) {
+            public void onUserMigrated(int pageIndex) {
 
 
                 if (!isFinishingOrDestroyed()) {

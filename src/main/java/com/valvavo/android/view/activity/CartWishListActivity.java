@@ -481,7 +481,7 @@ public class CartWishListActivity extends BaseActivity
     return false;
   }
 
-  @Override public void onSuccess2(int type) {
+  @Override public void onUserMigrated(int type) {
     // Both load callbacks skip setup once the activity is destroyed, since the response can arrive
     // after teardown.
     if (!isActivityDestroyed()) {

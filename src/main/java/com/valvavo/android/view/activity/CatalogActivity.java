@@ -540,7 +540,7 @@ public class CatalogActivity extends BaseActivity implements
         // does not start an activity or touch views on a dead screen.
         cartService.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
-            public void onSuccess2(int tag) {
+            public void onUserMigrated(int tag) {
                 if (isActivityDestroyed()) {
                     return;
                 }

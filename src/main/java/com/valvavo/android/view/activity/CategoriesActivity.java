@@ -198,7 +198,7 @@ public class CategoriesActivity extends BaseActivity implements LoginListener, I
         cartService.checkAndLoad(0, new ReturnManager.ReturnCallback() {
 
             @Override
-            public void onSuccess2(int page) {
+            public void onUserMigrated(int page) {
                 if (!isFinishingOrDestroyed()) {
                     String addToBagLink = ReturnManager.getAddToCartLink(CategoriesActivity.this);
                     // A blank link is handled like an error, so the user still lands on the cart

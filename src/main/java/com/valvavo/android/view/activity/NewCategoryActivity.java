@@ -306,7 +306,7 @@ public class NewCategoryActivity extends BaseActivity
         // the user has left the screen.
         serviceManager.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
-            public void onSuccess2(int pageIndex) {
+            public void onUserMigrated(int pageIndex) {
                 if (!isFinishingOrDestroyed()) {
                     String cartUrl = ReturnManager.getAddToCartLink(NewCategoryActivity.this);
 

@@ -131,7 +131,7 @@ public class PersonalizedCatalogActivity extends BaseActivity implements Refresh
     private void onDone() {
         serviceManager.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
-            public void onSuccess2(int requestId) {
+            public void onUserMigrated(int requestId) {
                 // The callback can arrive after the screen closes, so each branch first checks
                 // that the activity is still live.
                 if (!isFinishingOrDestroyed()) {

@@ -400,7 +400,7 @@ public class RecommendationActivity extends BaseActivity implements RefreshActio
             // cart.
             serviceManager.checkAndLoad(0, new ReturnManager.ReturnCallback() {
                 @Override
-                public void onSuccess2(int id) {
+                public void onUserMigrated(int id) {
                     // Every callback bails out once the activity is finishing, so no UI work runs
                     // on a dead screen.
                     if (!isFinishingOrDestroyed()) {

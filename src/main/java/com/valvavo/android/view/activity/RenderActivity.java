@@ -561,7 +561,7 @@ public class RenderActivity extends BaseActivity
     // activity is closed.
     sessionService.checkAndLoad(0, new ReturnManager.ReturnCallback() {
 
-      @Override public void onSuccess2(int identifier) {
+      @Override public void onUserMigrated(int identifier) {
         if (!RenderActivity.this.isFinishingOrDestroyed()) {
           String cartLink = ReturnManager.getAddToCartLink(RenderActivity.this);
           // A blank cart link falls back to onError, which opens the cart activity instead of a

@@ -1332,7 +1332,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
 
         returnManager.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
-            public void onSuccess2(final int cartCount) {
+            public void onUserMigrated(final int cartCount) {
                 // Callbacks can arrive after the activity is gone, so each one bails out before
                 // touching views.
                 if (isActivityDestroyed()) {

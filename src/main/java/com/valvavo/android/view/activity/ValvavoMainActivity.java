@@ -135,7 +135,7 @@ public class ValvavoMainActivity extends RenderActivity implements ProviderInsta
         // outcome is ignored here.
         valvavoServiceHelper.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
-            public void onSuccess2(int pageIndex) {
+            public void onUserMigrated(int pageIndex) {
             }
 
             @Override

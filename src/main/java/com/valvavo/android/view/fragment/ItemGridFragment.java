@@ -1007,7 +1007,7 @@ public class ItemGridFragment extends BaseFragment
     private void startAddToCart(final FragmentActivity activity, final String sku, final CatalogProduct item, final View view, final int row, final int col, final Option option) {
         requestService.checkAndLoad(0, new ReturnManager.ReturnCallback() {
             @Override
-            public void onSuccess2(int taskId) {
+            public void onUserMigrated(int taskId) {
                 if (isFragmentInactive()) {
                     return;
                 }
