@@ -4,6 +4,6 @@ package com.valvavo.android.broadcasts;
  * Callbacks fanned out by BroadcastManager to all registered listeners.
  */
 public interface BroadcastListener {
-	public void onStart2();
+	public void onPhoneVerified();
 	public void onStop2();
 }

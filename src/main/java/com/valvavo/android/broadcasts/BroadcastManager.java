@@ -36,7 +36,7 @@ public class BroadcastManager {
 				if(listener != null) {
 					// Exceptions from one listener are swallowed so the rest still get notified.
 					try {
-						listener.onStart2();
+						listener.onPhoneVerified();
 					} catch (Exception e) {}
 				}
 			}

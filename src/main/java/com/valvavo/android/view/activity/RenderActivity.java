@@ -659,7 +659,7 @@ public class RenderActivity extends BaseActivity
   }
 
   @Override
-  public void onStart2() {
+  public void onPhoneVerified() {
 
   }
 

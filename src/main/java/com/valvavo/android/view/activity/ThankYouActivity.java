@@ -1293,7 +1293,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onStart2() {
+	public void onPhoneVerified() {
 		updateAccountVerifyCard();
 
 	}

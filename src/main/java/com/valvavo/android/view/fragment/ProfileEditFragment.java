@@ -592,7 +592,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStart2() {
+    public void onPhoneVerified() {
         mobileField.refreshPhoneVerification();
     }
 
