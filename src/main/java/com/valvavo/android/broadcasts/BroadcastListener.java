@@ -5,5 +5,5 @@ package com.valvavo.android.broadcasts;
  */
 public interface BroadcastListener {
 	public void onPhoneVerified();
-	public void onStop2();
+	public void onOtpBackPressed();
 }

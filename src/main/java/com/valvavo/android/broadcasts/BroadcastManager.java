@@ -47,7 +47,7 @@ public class BroadcastManager {
 			for(BroadcastListener listener : listeners) {
 				if(listener != null) {
 					try {
-						listener.onStop2();
+						listener.onOtpBackPressed();
 					} catch (Exception e) {}
 				}
 			}

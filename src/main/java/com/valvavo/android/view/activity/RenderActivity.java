@@ -663,7 +663,7 @@ public class RenderActivity extends BaseActivity
 
   }
 
-  @Override public void onStop2() {
+  @Override public void onOtpBackPressed() {
 
   }
 }

@@ -1299,7 +1299,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onStop2() {
+	public void onOtpBackPressed() {
 	}
 
 	/**

@@ -597,7 +597,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStop2() {
+    public void onOtpBackPressed() {
 
     }
 
