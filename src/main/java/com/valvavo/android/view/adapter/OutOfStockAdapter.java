@@ -30,7 +30,7 @@ import com.valvavo.android.view.widget.PDPFlowLayout;
 import java.util.ArrayList;
 
 /**
- * Binds out-of-stock wishlist products. Taps go to the ObjectCallback: onFirst adds to the
+ * Binds out-of-stock wishlist products. Taps go to the ObjectCallback: onAddToWishlistClick adds to the
  * wishlist and onSecond removes.
  */
 public class OutOfStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -165,7 +165,7 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.addToWishlistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onFirst(item);
+                listener.onAddToWishlistClick(item);
             }
         });
 

@@ -166,7 +166,7 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void onFirst(Object arg) {
+    public void onAddToWishlistClick(Object arg) {
         // The item is kept in selectedItem because the response handler removes it later without
         // receiving it again.
         selectedItem = (ProductDetails) arg;

@@ -8,7 +8,7 @@ public interface ObjectCallback {
     /**
      * Receives the first of two object events; the argument may be of any type.
      */
-    void onFirst(Object data);
+    void onAddToWishlistClick(Object data);
 
     void onSecond(Object data);
 
