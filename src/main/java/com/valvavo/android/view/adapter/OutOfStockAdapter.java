@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * Binds out-of-stock wishlist products. Taps go to the ObjectCallback: onAddToWishlistClick adds to the
- * wishlist and onSecond removes.
+ * wishlist and onRemoveFromWishlistClick removes.
  */
 public class OutOfStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -172,7 +172,7 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.removeFromWishlistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onSecond(item);
+                listener.onRemoveFromWishlistClick(item);
             }
         });
 

@@ -176,7 +176,7 @@ public class OutOfStockFragment extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void onSecond(Object arg) {
+    public void onRemoveFromWishlistClick(Object arg) {
         selectedItem = (ProductDetails) arg;
         // Removes the item from the list at once, without a request.
         removeItem(selectedItem);

@@ -10,6 +10,6 @@ public interface ObjectCallback {
      */
     void onAddToWishlistClick(Object data);
 
-    void onSecond(Object data);
+    void onRemoveFromWishlistClick(Object data);
 
 }
