@@ -74,7 +74,7 @@ public class RatingQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // question's rating twice.
                 updateRating(questionHolder, currentRating, position);
                 if (listener != null) {
-                    listener.onStringInt(questions.get(position).getQuestion(), currentRating);
+                    listener.onQuestionRated(questions.get(position).getQuestion(), currentRating);
                 }
             }
             else {
@@ -192,6 +192,6 @@ public class RatingQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 break;
         }
         if (listener != null)
-            listener.onStringInt(questions.get(position).getQuestion(), rating);
+            listener.onQuestionRated(questions.get(position).getQuestion(), rating);
     }
 }

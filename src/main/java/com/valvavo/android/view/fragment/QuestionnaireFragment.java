@@ -138,7 +138,7 @@ public class QuestionnaireFragment extends BaseDialogFragment implements View.On
 	}
 
 	private void setupRecycler() {
-		// onStringInt writes into this map without a null check, so it must exist before the
+		// onQuestionRated writes into this map without a null check, so it must exist before the
 		// adapter can report answers.
 		if (answers == null)
 			answers = new HashMap<>();
@@ -172,7 +172,7 @@ public class QuestionnaireFragment extends BaseDialogFragment implements View.On
 	}
 
 	@Override
-	public void onStringInt(String questionID, int answer) {
+	public void onQuestionRated(String questionID, int answer) {
 		answers.put(questionID, answer);
 	}
 }

@@ -9,5 +9,5 @@ public interface StringIntListener {
      * @param data
      * @param position
      */
-    void onStringInt(String data, int position);
+    void onQuestionRated(String data, int position);
 }
