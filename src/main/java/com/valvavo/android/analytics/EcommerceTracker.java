@@ -369,9 +369,9 @@ public class EcommerceTracker {
    * check null separately.
    */
   private static boolean isEmptyPromotionList(ArrayList<CatalogNode> catalogNodes) {
-    return (catalogNodes != null && catalogNodes.size() > 0 && "Empty".equals(catalogNodes
+    return catalogNodes != null && catalogNodes.size() > 0 && "Empty".equals(catalogNodes
         .get(0).getName())
-        && "Empty".equals(catalogNodes.get(0).getCreative())) ? true : false;
+        && "Empty".equals(catalogNodes.get(0).getCreative());
   }
 
   public static void pushCheckoutStep(ArrayList<ProductDetails> productDetailsArrayList,
