@@ -705,7 +705,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
         }
 
         boolean purchased = true;
-        // If all sponsored2 products are selected set total price
+        // If all in-stock products are selected set total price
         for (final Product2 productAll : responseBundle.getProductGroups()) {
             if (productAll.isInStock()) {
                 purchased = true;
@@ -1266,7 +1266,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
             for (final String key : keySet) {
                 responseProduct = selectedProducts.get(key);
 
-                // Only sponsored2 products contribute SKUs. A sponsored2 product with no chosen
+                // Only in-stock products contribute SKUs. An in-stock product with no chosen
                 // size aborts the whole add with an error dialog before any request is made.
                 if (responseProduct.isInStock()) {
 
@@ -1284,7 +1284,7 @@ public class ShopTheLookActivity extends BaseActivity implements View.OnClickLis
             }
 
             String sku = productSkus.toString();
-            // Drops the trailing comma. If no selected product is sponsored2, the string is empty
+            // Drops the trailing comma. If no selected product is in stock, the string is empty
             // and is left as is.
             if (sku.length() > 0) {
                 sku = sku.substring(0, sku.length() - 1);

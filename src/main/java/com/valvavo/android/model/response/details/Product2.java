@@ -293,7 +293,7 @@ public class Product2 {
         return returnPolicy;
     }
 
-    /** Whether the product is picked (shop the look): the flag setInStock writes. */
+    /** Whether the product is in stock: the flag setInStock writes. */
     public boolean isInStock() {
         return inStock;
     }

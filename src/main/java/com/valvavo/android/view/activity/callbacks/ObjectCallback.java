@@ -1,12 +1,12 @@
 package com.valvavo.android.view.activity.callbacks;
 
 /**
- * Callback receiving objects through two separate events.
+ * Callback for the add-to-wishlist and remove-from-wishlist taps on a product.
  */
 public interface ObjectCallback {
 
     /**
-     * Receives the first of two object events; the argument may be of any type.
+     * Receives an add-to-wishlist tap; the argument may be of any type.
      */
     void onAddToWishlistClick(Object data);
 
