@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.valdano.phonepecore.provider.uri.VerificationUriFactory;
 
-import f.w;
+import okhttp3.OkHttpClient;
 
 /**
  * Process-wide holder. Only the data repository, the Retrofit factory and the singleton are
@@ -75,7 +75,7 @@ public class DataObjectFactory {
     /**
      * The first client and Gson win; later arguments are ignored.
      */
-    public com.valdano.android.sdk.data.networking.rest.RetrofitFactory getRetrofitFactory(w okHttpClient, Gson gson) {
+    public com.valdano.android.sdk.data.networking.rest.RetrofitFactory getRetrofitFactory(OkHttpClient okHttpClient, Gson gson) {
         if (retrofitFactory == null) {
             retrofitFactory = new com.valdano.android.sdk.data.networking.rest.RetrofitFactory(okHttpClient, gson);
         }
