@@ -64,10 +64,10 @@ public class ValvavoService extends BaseService {
 
             case 4:
             case 16:
-                fetchPaymentMethods(requestId);
+                fetchUserDetails(requestId);
                 break;
             case 64:
-                fetchPaymentMethods2(requestId);
+                fetchWalletBalances(requestId);
                 break;
 
             case 2:
@@ -172,7 +172,7 @@ public class ValvavoService extends BaseService {
     /**
      * Fetch user details; the response is handled in {@code handleDetailResponse}.
      */
-    private void fetchPaymentMethods(int id) {
+    private void fetchUserDetails(int id) {
         CacheRouter.getInstance().fetchUserAccountDetail(this, id, backgroundParams(), null)
                 .setListener(this)
                 .setRetryCount(35)
@@ -223,7 +223,7 @@ public class ValvavoService extends BaseService {
                 .execute();
     }
 
-    private void fetchPaymentMethods2(int id) {
+    private void fetchWalletBalances(int id) {
         // Option names are sent in lower case.
         ArrayList<String> integratedList = new ArrayList<String>() {
             {
