@@ -257,6 +257,27 @@ public class DiscoveryJobsTest {
         assertEquals("Your pickup is booked", shadowOf(alert).getMessage().toString());
     }
 
+    /** A web page asking for the location gets it only when the user allows it. */
+    @Test
+    public void aWebPageGetsTheLocationOnlyWhenTheUserAllowsIt() throws Exception {
+        Intent intent = new Intent(app, ValvavoWebViewActivity.class)
+                .putExtra("static_web_page_url", server.baseUrl() + "/help").putExtra("web_page_header_title", "Help");
+        Activity screen = Robolectric.buildActivity(ValvavoWebViewActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.webkit.WebView web = screen.findViewById(com.valvavo.android.R.id.webView_valvavo);
+        final List<Boolean> answers = new ArrayList<>();
+        android.webkit.GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(allow);
+        for (int button : new int[] {android.content.DialogInterface.BUTTON_NEGATIVE, android.content.DialogInterface.BUTTON_POSITIVE}) {
+            shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.baseUrl(), callback);
+            assertEquals(button == android.content.DialogInterface.BUTTON_NEGATIVE ? 0 : 1, answers.size());
+            android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue("no prompt shown", ask != null && ask.isShowing());
+            ask.getButton(button).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList(false, true), answers);
+    }
+
     @Test
     public void onboardingCardsShowOnceAfterALaunch() throws Exception {
         loadSwitches();

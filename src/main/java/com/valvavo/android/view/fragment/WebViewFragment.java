@@ -325,8 +325,26 @@ public class WebViewFragment extends BaseDialogFragment
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            try {
+                new AlertDialog.Builder(getContext())
+                        .setMessage(origin + " wants to use your location")
+                        .setPositiveButton("Allow",
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        callback.invoke(origin, true, false);
+                                    }
+                                })
+                        .setNegativeButton("Deny",
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        callback.invoke(origin, false, false);
+                                    }
+                                }).setCancelable(false).create().show();
+            } catch (Exception e) {
+                Logger.error(e.getMessage(), e);
+                callback.invoke(origin, false, false);
+            }
         }
 
         @Override
