@@ -80,6 +80,17 @@ public class PaymentRulesTest {
     }
 
     @Test
+    public void aCodeTheSdkDoesNotKnowIsNoSuccess() {
+        assertEquals(com.valdano.android.sdk.base.enums.ResponseCode.SUCCESS,
+                com.valdano.android.sdk.base.enums.ResponseCode.from("SUCCESS"));
+        assertNull(com.valdano.android.sdk.base.enums.ResponseCode.from("PAYMENT_PENDING"));
+        assertNull(com.valdano.android.sdk.base.enums.ResponseCode.from(null));
+        // the profile reply still tells a missing user apart from a known one
+        assertTrue(new com.valdano.android.sdk.base.networking.response.ProfileResponse(true, null, "PAYMENT_PENDING").doesUserExist());
+        assertTrue(!new com.valdano.android.sdk.base.networking.response.ProfileResponse(false, null, "MERCHANT_USER_NOT_FOUND").doesUserExist());
+    }
+
+    @Test
     public void thePayPageGetsTheGatewaysBase64TokenAsSent() {
         RedirectResponse redirect = new Gson().fromJson("{\"redirectURL\":\"/pay/T1\",\"params\":["
                 + "{\"key\":\"token\",\"value\":\"ab+c/d==\"},{\"key\":\"amount\",\"value\":\"100\"}]}", RedirectResponse.class);

@@ -22,8 +22,7 @@ public enum ResponseCode {
     }
 
     /**
-     * Unknown or null values map to SUCCESS. Callers must check for a specific code, not for
-     * failure, when the string is untrusted.
+     * Unknown or null values give null.
      */
     public static ResponseCode from(String value) {
         for (ResponseCode each : values()) {
@@ -31,7 +30,7 @@ public enum ResponseCode {
                 return each;
             }
         }
-        return SUCCESS;
+        return null;
     }
 
     public String getValue() {

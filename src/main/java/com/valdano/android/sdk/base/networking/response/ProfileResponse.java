@@ -25,7 +25,7 @@ public class ProfileResponse {
      * call with some other code.
      */
     public boolean doesUserExist() {
-        return !ResponseCode.from(code).equals(ResponseCode.MERCHANT_USER_NOT_FOUND);
+        return ResponseCode.from(code) != ResponseCode.MERCHANT_USER_NOT_FOUND;
     }
 
     public String getCode() {
