@@ -96,7 +96,6 @@ public class AppConstants {
     public static final String prodFlavorName = "valvavo";
     public static final String apiSignatureKey = "valvavo-android";
     public static final String recaptchaKeyPrimary = "";
-    public static final String recaptchaKeySecondary = "";
     public static final boolean isTestMode = false;
 
     // ---- Shortlist states ----

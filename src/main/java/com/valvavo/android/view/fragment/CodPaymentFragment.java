@@ -560,7 +560,6 @@ public class CodPaymentFragment extends PaymentMethodFragment
 
     private void showErrorAndExit(String userResponseToken) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("secret", AppConstants.recaptchaKeySecondary);
         map.put("response", userResponseToken);
         CacheRouter.getInstance().verifyRecaptchaToken(getContext(), getClassName(), map).setCallback(this)
                 .setRequestId(234).execute();
