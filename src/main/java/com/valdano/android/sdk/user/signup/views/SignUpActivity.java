@@ -266,10 +266,10 @@ public class SignUpActivity extends BasePaymentActivity implements DebitView, Si
 
     @Override
     public void onBackPressed() {
-        // The presenter is told about the cancellation after the default back handling, which may
-        // already have started finishing the activity.
-        super.onBackPressed();
+        // The presenter is told about the cancellation before the default back handling, so the
+        // result it sets is in place before the activity finishes.
         presenter.onSignUpCancelled();
+        super.onBackPressed();
     }
 
     @Override
