@@ -22,6 +22,7 @@ import com.valvavo.android.analytics.MynacoEventTracker;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.config.AppConstants;
 import com.valvavo.android.model.response.details.Product2;
+import com.valvavo.android.model.response.menu.MenuEntry;
 import com.valvavo.android.view.activity.SplashActivity;
 import com.valvavo.android.view.activity.ValvavoMainActivity;
 import com.valvavo.stub.BackendServer;
@@ -128,6 +129,24 @@ public class MynacoTrackJobTest {
         assertTrue("login data attached by the tracker", screen.getAsJsonObject("_ev").has("isLoggedIn"));
         Tracker ga = GATracker.getTracker(app, GATracker.TrackerName.APP_TRACKER, GoogleAnalytics.getInstance(app));
         assertTrue("the GA tool got the add-to-bag action", ga.getHits().stream().anyMatch(hit -> "add".equals(hit.get("&pa"))));
+    }
+
+    @Test
+    public void aWishlistRemovalNamesTheRemovedProductInItsEvent() throws Exception {
+        initialize();
+        int sent = batches().size();
+        for (int i = 0; i < 9; i++) send("Wishlist " + i);
+        // a wishlist card's entry, as the wishlist's product list makes it
+        MenuEntry entry = new MenuEntry();
+        entry.setId("2001");
+        entry.setSku("2001");
+        entry.setName("Kestrel");
+        entry.setPrice("1199");
+        MynacoEventTracker.sendRemoveFromCollection(entry, new Screen("wishlist", "Wishlist", "/w"), app, "wishlist");
+        runUntil(() -> batches().size() > sent, 300, 1);
+        JsonArray events = batches().get(sent).json().getAsJsonArray();
+        String removal = events.get(names(events).indexOf("removeFromCollection")).toString();
+        assertTrue(removal, removal.contains("\"entity_id\":\"2001\""));
     }
 
     @Test

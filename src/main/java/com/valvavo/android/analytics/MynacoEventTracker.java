@@ -794,7 +794,7 @@ public class MynacoEventTracker {
             entityProperties.put("discountedPrice", homeGridItem.getDiscountedPrice());
             entityProperties.put("price", homeGridItem.getPrice());
 
-            entities.add(new Entity(((Product2) object).getId(), homeGridItem.getName(),
+            entities.add(new Entity(homeGridItem.getSku(), homeGridItem.getName(),
                     "product", entityProperties));
 
         } else if (StringHelper.equalsIgnoreCaseNullSafe(removeSource, "catalog")
