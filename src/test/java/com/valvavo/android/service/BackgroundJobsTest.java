@@ -24,6 +24,7 @@ import com.valvavo.android.R;
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.auth.TokenStore;
 import com.valvavo.android.bigdata.BigDataEvents;
+import com.valvavo.android.bigdata.service.BigDataService;
 import com.valvavo.android.bigdata.storage.BigDataDatabase;
 import com.valvavo.android.bigdata.storage.BigDataPreferences;
 import com.valvavo.android.config.AppConstants;
@@ -217,6 +218,31 @@ public class BackgroundJobsTest {
         await(() -> server.records("clickstream").size() == 1 && BigDataDatabase.getInstance(app).getCount() == 0);
         assertEquals(7, new JSONObject(server.records("clickstream").get(0).body).getJSONObject("data").getJSONArray("events").length());
         assertEquals(1, BigDataPreferences.getInstance(app).getTimeIndex());
+    }
+
+    /** The collector's answer handled before the upload's thread waits for it (a quick answer): the upload still ends. */
+    @Test
+    public void aClickstreamAnswerHandledBeforeTheUploadWaitsStillEndsTheUpload() throws Exception {
+        BigDataPreferences.getInstance(app).resetTimeIndex();
+        BigDataPreferences.getInstance(app).saveTimestamp(0);
+        BigDataDatabase.getInstance(app).deleteEventsBefore(Long.MAX_VALUE);
+        BigDataDatabase.getInstance(app).insertEvent("{\"pt\":\"JuiceSubscribe\"}");
+        java.lang.reflect.Field field = BigDataService.class.getDeclaredField("LOCK");
+        field.setAccessible(true);
+        Object lock = field.get(null);
+        BigDataService service;
+        // Holding the lock keeps the upload's thread short of its wait until the answer is handled.
+        synchronized (lock) {
+            service = Robolectric.buildService(BigDataService.class, new Intent(app, BigDataService.class)).create().startCommand(0, 1).get();
+            await(() -> server.records("clickstream").size() == 1 && BigDataDatabase.getInstance(app).getCount() == 0);
+        }
+        try {
+            await(() -> shadowOf(service).isStoppedBySelf());
+        } finally {
+            synchronized (lock) {
+                lock.notifyAll();
+            }
+        }
     }
 
     @Test

@@ -35,6 +35,11 @@ public class BigDataService extends IntentService implements Response.ErrorListe
      */
     private static final Object LOCK = new Object();
 
+    /**
+     * Set by the callbacks under LOCK, so an answer that comes before the wait is not missed.
+     */
+    private boolean answered;
+
     private String buildPayload(JSONArray events) {
         JSONObject jo = new JSONObject();
         try {
@@ -69,6 +74,7 @@ public class BigDataService extends IntentService implements Response.ErrorListe
                 BigDataDatabase.getInstance(this).readEventsBefore(events, currentTime);
                 String data = buildPayload(events);
                 if(!StringHelper.isBlank(data)) {
+                    answered = false;
                     sendRequest(data, currentTime);
                     // block until the response or error callback notifies
                     synchronized (LOCK) {
@@ -76,7 +82,9 @@ public class BigDataService extends IntentService implements Response.ErrorListe
                             // Keeps onHandleIntent from returning, so the IntentService does not
                             // stop before the callback runs. An interrupt ends the wait without a
                             // result.
-                            LOCK.wait();
+                            while (!answered) {
+                                LOCK.wait();
+                            }
                         } catch (InterruptedException e) {
                             Logger.logError("INTERRUPT EXCEPTION BIGDATASERVICE", e);
                         }
@@ -99,6 +107,7 @@ public class BigDataService extends IntentService implements Response.ErrorListe
             BigDataPreferences.getInstance(this).saveTimestamp(System.currentTimeMillis());
         } finally {
             synchronized (LOCK) {
+                answered = true;
                 LOCK.notifyAll();
             }
         }
@@ -122,6 +131,7 @@ public class BigDataService extends IntentService implements Response.ErrorListe
         } finally {
             // Runs even if bookkeeping throws, so the waiting worker is always released.
             synchronized (LOCK) {
+                answered = true;
                 LOCK.notifyAll();
             }
         }
