@@ -43,21 +43,20 @@ public class ScratchLruCache {
             storeEntry(appContext, value);
             return;
         }
-        // At or above the cap, the oldest key and its stored preference are dropped first. Adding
-        // then brings the size back to its old value.
+        // At or above the cap, a new key first drops the oldest key and its stored preference.
+        // Adding then brings the size back to its old value; a key already held is only touched.
         if (recentKeys.size() >= maxSize) {
-            removeEntry(appContext, recentKeys.peek());
-            recentKeys.remove();
             if (!contains(value)) {
+                removeEntry(appContext, recentKeys.peek());
+                recentKeys.remove();
                 recentKeys.add(value);
                 storeEntry(appContext, value);
             } else {
                 touch(value);
             }
         }
-        // This check is not an else branch. After the eviction above it can run again, so a new
-        // value there is tested by contains and touched a second time instead of being added
-        // twice.
+        // This check is not an else branch, but the block above leaves the size at or above the
+        // cap, so it does not run after it.
         if (recentKeys.size() < maxSize) {
             if (!contains(value)) {
                 recentKeys.add(value);

@@ -5,17 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.valvavo.android.cache.ScratchLruCache;
+import com.valvavo.android.model.storage.AppPreferences;
+import com.valvavo.android.util.AppHelper;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The scratch layer of the scratch-card offer: a drag erases it and reports how much is gone. */
@@ -73,5 +80,23 @@ public class ScratchViewTest {
         drag(view, 100);
         assertTrue(progress.isEmpty());
         assertEquals(0f, view.getScratchedPercent(), 0f);
+    }
+
+    /** A card seen again while the recent cards are full moves to the newest end; no card loses its scratched state. */
+    @Test
+    public void aCardSeenAgainWhileTheRecentCardsAreFullKeepsEveryCardsScratchedState() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i <= 10; i++) ids.add("card" + i);
+        AppHelper.saveMongoIds(ids, app);
+        AppPreferences.getInstance(app).putBoolean("card1", true);
+
+        ScratchLruCache.put("card5", app);
+        AppHelper.saveMongoIds(ScratchLruCache.getRecentKeys(), app);
+        assertTrue(AppPreferences.getInstance(app).getBooleanOrDefault("card1", false));
+        ScratchLruCache.put("card1", app);
+        assertTrue(AppPreferences.getInstance(app).getBooleanOrDefault("card1", false));
+        assertEquals(Arrays.asList("card2", "card3", "card4", "card6", "card7", "card8", "card9", "card10", "card5", "card1"),
+                new ArrayList<>(ScratchLruCache.getRecentKeys()));
     }
 }
