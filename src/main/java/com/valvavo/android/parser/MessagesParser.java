@@ -461,6 +461,7 @@ public class MessagesParser {
             return new LastName();
         }
         lastName.setDetail(getString(obj, TITLE));
+        lastName.setValue(parseDefaultMessage(getObject(obj, REGEX)));
         // The detail from the title is replaced by the registration form text field.
         lastName.setDetail(parseTextField(getObject(obj, REGISTRATION_FORM)));
         lastName.setNameDetail(parseNameField(getObject(obj, SHIPPING_ADDRESS_FORM)));

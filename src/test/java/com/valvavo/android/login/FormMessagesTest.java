@@ -57,4 +57,11 @@ public class FormMessagesTest {
         assertFalse("1234".matches(regex));
         assertEquals("Invalid mobile", messages.getMobile().getMessages().getInvalidMessage());
     }
+
+    @Test
+    public void lastNameReadsItsOwnRegex() throws Exception {
+        MessagesModel messages = MessagesParser.parseMessages(new MessagesModel(), new JSONObject(
+                "{\"last_name\":{\"title\":\"Last name\",\"regex\":{\"default\":\"^[a-zA-Z' ]+$\"}}}"));
+        assertEquals("^[a-zA-Z' ]+$", messages.getLast_name().getValidation().getRegex());
+    }
 }

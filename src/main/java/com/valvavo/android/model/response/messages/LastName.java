@@ -1,7 +1,7 @@
 package com.valvavo.android.model.response.messages;
 
 /**
- * Same fields as FirstName, but value cannot be read or set, and nameDetail cannot be read.
+ * Same fields as FirstName, but value is read only through getValidation, and nameDetail cannot be read.
  */
 public class LastName extends TextField {
     private String detailText;
@@ -11,6 +11,10 @@ public class LastName extends TextField {
 
     public MessageDetail getDetail() {
         return detail;
+    }
+
+    public void setValue(Value value) {
+        this.value = value;
     }
 
     public void setDetail(MessageDetail detail) {
