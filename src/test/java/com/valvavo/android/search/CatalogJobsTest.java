@@ -975,4 +975,17 @@ public class CatalogJobsTest {
         waitFor(() -> byText(grid, R.id.txtItemName, "Northline Men Navy Solid Round Neck T-Shirt") != null, 4000);
         assertNotNull(byText(grid, R.id.txtItemName, "Northline Men Navy Solid Round Neck T-Shirt"));
     }
+
+    /** An enabled price facet with no price chosen yet sends an empty price filter. */
+    @Test
+    public void anEnabledPriceFacetWithoutAPriceSendsAnEmptyPriceFilter() throws Exception {
+        com.valvavo.android.model.response.product.Facet price = new com.valvavo.android.model.response.product.Facet();
+        price.setFacetId("facet_price");
+        price.setCode("price");
+        price.setEnabled(true);
+        com.valvavo.android.model.response.product.Refine refine = new com.valvavo.android.model.response.product.Refine();
+        refine.getFacets().add(price);
+        assertEquals("limit=24&filters=" + java.net.URLEncoder.encode("{\"price\":[]}", "utf-8"),
+                refine.buildQuery(RuntimeEnvironment.getApplication(), 0, false, null, null));
+    }
 }

@@ -416,12 +416,11 @@ public class Refine implements Parcelable {
 	 * empty array.
 	 */
 	private void putValue(JSONObject jsonObj, String code, CharSequence charSequence) {
-		// The value is put as a one-element array, or an empty array when it is empty; a null
-		// value throws on toString.
+		// The value is put as a one-element array, or an empty array when it is empty or null.
 		JSONArray array;
 		try {
 			array = new JSONArray();
-			if (!StringUtils.isEmpty(charSequence.toString())) {
+			if (!StringUtils.isEmpty(charSequence)) {
 				array.put(charSequence);
 			}
 			jsonObj.put(code, array);
