@@ -1,5 +1,6 @@
 package com.valvavo.android.model.response.productdetail;
 
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -110,11 +111,11 @@ public class Sample implements Parcelable, Labeled {
 	}
 
 	/**
-	 * Parses the colour string as a decimal number, not as hex, so "255" gives 255. A string like
-	 * "#FF0000" throws.
+	 * Parses the colour string as Color.parseColor does, so "#FF0000" gives opaque red. A null or
+	 * unknown colour throws.
 	 */
 	public int getColorValue() {
-		return (int) Double.parseDouble(this.colorHex);
+		return Color.parseColor(this.colorHex);
 	}
 
 	public void setColorHex(final String colorHex) {
