@@ -246,8 +246,8 @@ public class PeekViewFragment extends DialogFragment {
             // the pressed state by hand.
             button.setClickable(false);
 
-            // Down and move show the tooltip; up or cancel runs the item's action and closes the
-            // peek, so a cancel also fires the action.
+            // Down and move show the tooltip; up runs the item's action and closes the peek, while
+            // a cancel only drops the press and the tooltip.
             layout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -258,12 +258,12 @@ public class PeekViewFragment extends DialogFragment {
                             showTooltip(tooltip, i.getTitle(), v);
                             break;
                         case MotionEvent.ACTION_UP:
-                        case MotionEvent.ACTION_CANCEL:
                             i.getAction().perform();
                             button.setPressed(false);
                             tooltip.dismiss();
                             animateDismiss();
                             break;
+                        case MotionEvent.ACTION_CANCEL:
                         default:
                             if (tooltip.isShowing()) {
                                 button.setPressed(false);

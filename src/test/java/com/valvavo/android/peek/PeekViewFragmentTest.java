@@ -1,6 +1,7 @@
 package com.valvavo.android.peek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -65,6 +66,17 @@ public class PeekViewFragmentTest {
         long now = SystemClock.uptimeMillis();
         ribbon.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(bought[0]);
+    }
+
+    @Test
+    public void aCancelledTouchOnBuyNowRunsNothingAndKeepsThePreview() {
+        PeekViewFragment peek = showPeek("909");
+        LinearLayout ribbon = (LinearLayout) peek.getView().findViewById(R.id.product_ribbon_layout);
+        long now = SystemClock.uptimeMillis();
+        ribbon.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertFalse(bought[0]);
+        assertTrue(peek.getDialog().isShowing());
     }
 
     @Test
