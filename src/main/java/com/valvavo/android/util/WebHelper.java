@@ -307,15 +307,6 @@ public class WebHelper {
             if (cookie.expiresAt() == Long.MIN_VALUE) {
                 stringBuilder.append("; max-age=0");
             } else {
-                int maxAge = parseMaxAge(cookie.value());
-                // The cookie value is split on commas and its third field, when present, is read
-                // as a max-age in seconds; a positive one is turned into milliseconds and appended
-                // after the value as a start time. Example: expiresAt 1000000 with max-age 60
-                // appends ",940000".
-                if (maxAge > 0) {
-                    stringBuilder.append(',');
-                    stringBuilder.append(cookie.expiresAt() - (maxAge * 1000L));
-                }
                 stringBuilder.append("; expires=").append(HttpDate.format(new Date(cookie.expiresAt())));
             }
         }
@@ -331,19 +322,5 @@ public class WebHelper {
             stringBuilder.append("; httponly");
         }
         return stringBuilder.toString();
-    }
-
-    private static int parseMaxAge(String cookie) {
-        int maxAge;
-        if (cookie == null) {
-            return 0;
-        }
-        String[] splits = cookie.split(",");
-        if (splits.length > 2) {
-            maxAge = AppHelper.parseIntSafe(splits[2]);
-        } else {
-            maxAge = 0;
-        }
-        return maxAge;
     }
 }

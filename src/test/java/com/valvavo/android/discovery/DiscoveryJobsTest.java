@@ -459,6 +459,32 @@ public class DiscoveryJobsTest {
                 new Intent(app, com.valvavo.android.view.activity.BlockingScreen.class).putExtra("b_j_m", asset)).setup().get().isFinishing());
     }
 
+    /** A cookie the app holds reaches the queue page and the app's web pages with the value the server gave it. */
+    @Test
+    public void webPagesGetTheAppsCookiesWithTheirValuesUnchanged() throws Exception {
+        okhttp3.Cookie slot = okhttp3.Cookie.parse(okhttp3.HttpUrl.parse(server.baseUrl()), "slot=q,7,30; Max-Age=600; Path=/");
+        com.valvavo.network3.PersistentCookieJar jar = com.valvavo.network3.PersistentCookieJar.getInstance(app);
+        jar.saveCookies(java.util.Collections.singletonList(slot));
+        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
+        try {
+            com.valvavo.android.model.response.MediaAsset asset = new com.valvavo.android.model.response.MediaAsset();
+            asset.setCode(server.baseUrl() + "/queue");
+            asset.setTimestamp(System.currentTimeMillis() + 600000L);
+            Robolectric.buildActivity(com.valvavo.android.view.activity.BlockingScreen.class,
+                    new Intent(app, com.valvavo.android.view.activity.BlockingScreen.class).putExtra("b_j_m", asset)).setup();
+            assertTrue(cookies.getCookie(server.baseUrl()), ("; " + cookies.getCookie(server.baseUrl()) + ";").contains("; slot=q,7,30;"));
+
+            cookies.removeAllCookie();
+            Robolectric.buildActivity(ValvavoWebViewActivity.class, new Intent(app, ValvavoWebViewActivity.class)
+                    .putExtra("static_web_page_url", server.baseUrl() + "/help").putExtra("web_page_header_title", "Help")).setup();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(cookies.getCookie(server.baseUrl()), ("; " + cookies.getCookie(server.baseUrl()) + ";").contains("; slot=q,7,30;"));
+        } finally {
+            jar.removeCookies(java.util.Collections.singletonList(slot));
+            cookies.removeAllCookie();
+        }
+    }
+
     /** A video link's id reaches the YouTube player (the screen only toasted SERVICE_MISSING). */
     @Test
     public void videoLinkLoadsItsVideoInThePlayer() throws Exception {

@@ -173,10 +173,6 @@ public class BlockingScreen extends BaseActivity implements ChainedRequest.Resul
             if (cookie.expiresAt() == Long.MIN_VALUE) {
                 sb.append("; max-age=0");
             } else {
-                int i = parseCookieAge(cookie.value());
-                if (i > 0) {
-                    sb.append(',').append((cookie.expiresAt() - (i * 1000)));
-                }
                 sb.append("; expires=").append(HttpDate.format(new Date(cookie.expiresAt())));
             }
         }
@@ -194,20 +190,6 @@ public class BlockingScreen extends BaseActivity implements ChainedRequest.Resul
             sb.append("; httponly");
         }
         return sb.toString();
-    }
-
-    /**
-     * Reads the third comma-separated field of the value as an int, for example "a,b,30" gives 30;
-     * null or fewer than three fields give 0.
-     */
-    private int parseCookieAge(String value) {
-        if (value != null) {
-            String[] split = value.split(",");
-            if (split.length > 2) {
-                return AppHelper.parseIntSafe(split[2]);
-            }
-        }
-        return 0;
     }
 
     private void trackHit() {
