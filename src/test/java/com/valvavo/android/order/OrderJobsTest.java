@@ -393,6 +393,26 @@ public class OrderJobsTest {
         return pick;
     }
 
+    /** A main reason chosen in the item list itself brings the detailed reasons the screen loaded for it. */
+    @Test
+    public void aMainReasonChosenInTheListGetsItsDetailedReasons() throws Exception {
+        logIn();
+        Activity order = openDeliveredOrder();
+        settle(() -> ((com.valvavo.android.model.ReturnReasons) com.valvavo.android.util.MobileAppsConfig
+                .getMobileAppsStorage().getObject("return_reasons", AppHelper.getReturnReasonsType())).getReasonMapping() != null);
+        tapRow(order, "Return items of this package", OrderJobsTest::started);
+        com.valvavo.android.view.activity.InitiateReturnActivity pick = (com.valvavo.android.view.activity.InitiateReturnActivity)
+                follow(a -> shown(a, com.valvavo.android.R.id.selected_product_chk_box));
+        String size = null;
+        for (com.valvavo.android.model.response.ChoiceOption reason : com.valvavo.android.view.activity.InitiateReturnActivity.reasons) {
+            if ("Size too small".equals(reason.getLabel())) size = reason.getKey();
+        }
+        pick.loadSecondaryReasons(0, size, null);
+        android.widget.ListView items = pick.findViewById(com.valvavo.android.R.id.return_item_list_view);
+        com.valvavo.android.model.response.CartItemDetails item = (com.valvavo.android.model.response.CartItemDetails) items.getAdapter().getItem(0);
+        assertEquals("Tight at the chest", item.getSecondaryReasons().get(0).getLabel());
+    }
+
     /** From the delivered order to the return's pickup screen: one item, its reason (the exchange offered, declined), confirmed. */
     private Activity returnPickupScreen() throws Exception {
         Activity pick = returnWithAReason("Size too small", "Tight at the chest");

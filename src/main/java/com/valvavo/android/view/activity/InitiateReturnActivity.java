@@ -629,15 +629,16 @@ public class InitiateReturnActivity extends BaseActivity implements View.OnClick
         returnItems = itemAdapter.getItems();
         itemAdapter.setIndexMap(selectedPositions);
         ChoiceOption selectedReason = null;
-        for (ChoiceOption key : reasonMap.keySet()) {
+        for (ChoiceOption key : reasons) {
             // This compares the key text, so equal strings match whatever their instance.
             if (key.getKey() != null && key.getKey().equals(reasonId)) {
                 selectedReason = key;
                 break;
             }
         }
-        // If no key matched, selectedReason stays null and the lookup uses a null key.
-        ArrayList<ChoiceOption> reasonies = reasonMap.get(selectedReason);
+        // The secondary reasons are keyed by the primary reason's key; if no key matched,
+        // selectedReason stays null and the item gets none.
+        ArrayList<ChoiceOption> reasonies = selectedReason == null ? null : reasonsByCategory.get(selectedReason.getKey());
         // The position is bounds-checked, so an out-of-range item position leaves the list
         // unchanged.
         if (returnItems != null && itemPosition > -1 && itemPosition < returnItems.size()) {
