@@ -719,6 +719,23 @@ public class AccountJobsTest {
         assertFalse(newsletter().findViewById(R.id.unsubscribe_button).isEnabled());
     }
 
+    /** A saved or unsubscribed reply whose message comes in plain words, or not at all, is shown as it is. */
+    @Test
+    public void newsletterRepliesWithAPlainMessageOrNoneAreShown() throws Exception {
+        loadSwitches();
+        logIn();
+        com.valvavo.android.view.activity.NewsletterUnsubscribeActivity a = (com.valvavo.android.view.activity.NewsletterUnsubscribeActivity) newsletter();
+        TextView message = a.findViewById(R.id.subscription_message);
+        a.onBlock(new com.valvavo.android.parser2.NotificationSettingsParser().parseObject(171, new org.json.JSONObject(
+                "{\"email\":\"asha@example.com\",\"preferences\":[\"sales\"],\"frequency\":\"Daily\",\"message\":\"Saved\"}"), null));
+        assertEquals("Saved", message.getText().toString());
+        a.onBlock(new com.valvavo.android.parser2.NotificationSettingsParser().parseObject(172, new org.json.JSONObject(
+                "{\"email\":\"asha@example.com\",\"preferences\":[],\"frequency\":\"\"}"), null));
+        assertEquals("", message.getText().toString());
+        assertFalse(((CheckBox) a.findViewById(R.id.sales_checkbox)).isChecked());
+        assertFalse(a.findViewById(R.id.unsubscribe_button).isEnabled());
+    }
+
     /** Opened logged out (the subscription link), the screen hands over to the login and reads nothing it could not show. */
     @Test
     public void newsletterPreferencesOpenedLoggedOutAskForTheLoginFirst() throws Exception {

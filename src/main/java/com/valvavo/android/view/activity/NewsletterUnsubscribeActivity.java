@@ -126,10 +126,10 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
                     notificationLayout.setVisibility(View.VISIBLE);
                     JSONObject unsubscribeResponse = response.getPayload();
 
-                    // Only the first entry of the "message" array is shown. An absent array makes
-                    // optJSONArray return null, and the next call then throws.
+                    // Only the first entry of the "message" array is shown; a message that is not
+                    // an array is shown as its plain text, and an absent one as empty.
                     JSONArray messages = unsubscribeResponse.optJSONArray("message");
-                    String message = messages.optString(0);
+                    String message = messages != null ? messages.optString(0) : unsubscribeResponse.optString("message");
                     messageText.setText(message);
 
                     salesCheckBox.setChecked(false);
@@ -151,7 +151,7 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
                     JSONObject subscribeResponse = response.getPayload();
 
                     JSONArray subscribeMessages = subscribeResponse.optJSONArray("message");
-                    String subscribeMessage = subscribeMessages.optString(0);
+                    String subscribeMessage = subscribeMessages != null ? subscribeMessages.optString(0) : subscribeResponse.optString("message");
                     messageText.setText(subscribeMessage);
 
                     unsubscribeButton.setEnabled(true);
