@@ -236,9 +236,8 @@ public class SplashActivity extends AppCompatActivity
 		}
 		// Each launch counts and re-arms the once-per-launch prompts (onboarding cards, update drawer).
 		LaunchConfig.Companion.recordLaunch(appPreferences);
-		// The resolution is rewritten only when a value already exists; on a first run with no
-		// stored value it stays unset.
-		if (appPreferences.getStringOrDefault("pref_resolution", null) != null) {
+		// The resolution is written only when no value is stored yet, so a first run stores it.
+		if (appPreferences.getStringOrDefault("pref_resolution", null) == null) {
 			appPreferences.putString("pref_resolution", AppHelper.getScreenSize(this));
 		}
 		try {

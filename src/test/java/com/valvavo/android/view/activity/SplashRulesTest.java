@@ -6,6 +6,7 @@ import android.app.Application;
 
 import com.valvavo.android.app.Valvavo;
 import com.valvavo.android.model.storage.AppPreferences;
+import com.valvavo.android.util.AppHelper;
 import com.valvavo.switchmanager.SwitchManager;
 import com.valvavo.switchmanager.storage.SwitchStorage;
 
@@ -18,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The splash's clean-up when the app's version changes: the switch feeds cached by another version are
- * dropped (fetched again), those of this version kept. In a JVM of its own, so that no earlier start's
+ * dropped (fetched again), those of this version kept; and the resolution it stores on the first launch. In a JVM of its own, so that no earlier start's
  * feed requests are still under way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +43,14 @@ public class SplashRulesTest {
         assertEquals("another version: dropped", "gone", promotions.getString2("sale", "gone"));
         assertEquals(version, prefs.getIntOrDefault("cacheCurrentAppVersion", 0));
         assertEquals(version + 1, prefs.getIntOrDefault("prev_app_version_code", 0));
+    }
+
+    /** The first launch, with no resolution stored yet, stores the screen's resolution. */
+    @Test
+    public void theFirstLaunchStoresTheScreenResolution() {
+        AppPreferences prefs = AppPreferences.getInstance(app);
+        prefs.remove("pref_resolution");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        assertEquals(AppHelper.getScreenSize(splash), prefs.getString("pref_resolution"));
     }
 }
