@@ -430,6 +430,34 @@ public class CheckoutJobsTest {
         // the amount row shows the order's total (not "Rs null"), the gift card taken off, as at the stand-in
         assertTrue(showsText(thanks.getWindow().getDecorView(), "Rs " + amount + ".00"));
         assertEquals(amount, server.store().orders(asha).get(0).total());
+        assertTrue(paymentRows(thanks).toString(), paymentRows(thanks).contains("Valvavo Credits=Rs 400.00"));
+    }
+
+    /** A bag under the free-shipping mark, paid with points and cash on delivery: the confirmation shows its shipping and points. */
+    @Test
+    public void theConfirmationShowsTheShippingChargeAndThePointsUsed() throws Exception {
+        asha.cart.lines.clear();
+        asha.cart.lines.put(100102, 1);
+        asha.cart.useLoyaltyPoints = true;
+        com.valvavo.android.view.activity.CheckoutPaymentActivity activity =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckoutPaymentActivity.class, paymentScreen()).setup().get();
+        openOption(activity, "cod").getView().findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        java.util.List<String> rows = paymentRows(started(activity, com.valvavo.android.view.activity.ThankYouActivity.class));
+        assertTrue(rows.toString(), rows.contains("Handling Charges=Rs 99.00"));
+        assertTrue(rows.toString(), rows.contains("Valvavo Points=Rs 250.00"));
+    }
+
+    /** The confirmation's payment rows as "label=value". */
+    private static java.util.List<String> paymentRows(Activity thanks) {
+        android.view.ViewGroup table = (android.view.ViewGroup) thanks.findViewById(R.id.payment_summary_table);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            TextView label = (TextView) table.getChildAt(i).findViewById(R.id.txtv_payment_mode_text);
+            TextView value = (TextView) table.getChildAt(i).findViewById(R.id.txtv_payment_mode);
+            if (label != null && value != null) rows.add(label.getText() + "=" + value.getText());
+        }
+        return rows;
     }
 
     /**

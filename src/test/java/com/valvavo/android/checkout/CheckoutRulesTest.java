@@ -31,7 +31,7 @@ public class CheckoutRulesTest {
         // as ThankYouActivity.populateOrderItems fills it from the order's totals
         order.setColour("2928.00");
         order.setShortDescription("139.43");
-        order.setImageUrl("0.00");
+        order.setSizeGuide("0.00");
         order.setSubtitle("292.80");
         order.setShippingCharge("0.00");
         EcommerceTracker.pushCheckoutComplete(new ArrayList<ProductInfo>(), order, "returning");

@@ -507,8 +507,9 @@ public class OrderTotals extends VoucherDetails {
         return credits;
     }
 
+    /** The shipping charge, which the parsers set as shipping (shippingCharge holds the payment mode's text). */
     public String getShippingCharge() {
-        return shippingCharge;
+        return shipping;
     }
 
     public String getTax() {

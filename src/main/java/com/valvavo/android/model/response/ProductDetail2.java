@@ -374,7 +374,7 @@ public class ProductDetail2 implements Parcelable {
     }
 
     // The order totals as the thank-you screen stores them (ThankYouActivity: colour the order total,
-    // shortDescription the tax, imageUrl the COD charges, subtitle the coupon discount).
+    // shortDescription the tax, sizeGuide the COD charges, subtitle the coupon discount).
     public String getGrandTotal() {
         return colour;
     }
@@ -396,7 +396,7 @@ public class ProductDetail2 implements Parcelable {
     }
 
     public String getCodCharge() {
-        return imageUrl;
+        return sizeGuide;
     }
 
     public String getCouponDiscount() {

@@ -1450,12 +1450,13 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		orderData.setColour(orderTotals.getOrderTotal());
 		orderData.setTitle(orderTotals.getSubTotal());
 		orderData.setSubtitle(orderTotals.getCouponDiscount());
-		orderData.setWarranty(orderTotals.getLoyaltyPoints());
-		orderData.setImageUrl(orderTotals.getCodCharges());
-		orderData.setProductUrl(orderTotals.getCredits());
+		orderData.setImageUrl(orderTotals.getLoyaltyPoints());
+		orderData.setSizeGuide(orderTotals.getCodCharges());
+		orderData.setProductUrl(orderTotals.getGiftCard());
 		// A blank shipping charge is stored as "0.00" so later comparisons and parsing see a
 		// number.
 		orderData.setShippingCharge(StringHelper.isBlank(orderTotals.getShippingCharge()) ? "0.00" : orderTotals.getShippingCharge());
+		orderData.setWarranty(orderData.getShippingCharge());
 		orderData.setShortDescription(orderTotals.getTax());
 		@SuppressWarnings("unchecked")
 		ArrayList<Question> questions = (ArrayList<Question>) MobileAppsConfig.getMobileAppsStorage().getList("feedback_questions", (ArrayList) null);
