@@ -446,6 +446,13 @@ public class CheckoutJobsTest {
         java.util.List<String> rows = paymentRows(started(activity, com.valvavo.android.view.activity.ThankYouActivity.class));
         assertTrue(rows.toString(), rows.contains("Handling Charges=Rs 99.00"));
         assertTrue(rows.toString(), rows.contains("Valvavo Points=Rs 250.00"));
+        // the bag has no tax: the sale still goes to analytics, with its shipping
+        String order = String.valueOf(server.store().orders(asha).get(0).id);
+        java.util.List<String> sales = new java.util.ArrayList<>();
+        for (java.util.Map<String, String> hit : com.valvavo.android.app.Valvavo.getTracker().getHits()) {
+            if ("transaction".equals(hit.get("&t")) && order.equals(hit.get("&ti"))) sales.add(hit.get("&ts"));
+        }
+        assertEquals(java.util.List.of("99.0"), sales);
     }
 
     /** The confirmation's payment rows as "label=value". */

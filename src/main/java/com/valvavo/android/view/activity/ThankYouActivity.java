@@ -1045,9 +1045,9 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 		final ArrayList<String> productIDs = new ArrayList<String>();
 
 		final double tax;
-		// An empty tax string reports zero tax; a non-numeric string throws, which the callers in
-		// onPostCreate and onBlock swallow.
-		if (!orderData.getShortDescription().equalsIgnoreCase("")) {
+		// A missing or empty tax string reports zero tax; a non-numeric string throws, which the
+		// callers in onPostCreate and onBlock swallow.
+		if (!StringHelper.isBlank(orderData.getShortDescription())) {
 			tax = Double.valueOf(orderData.getShortDescription()).doubleValue();
 		} else {
 			tax = 0;
