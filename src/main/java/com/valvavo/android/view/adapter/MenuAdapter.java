@@ -96,18 +96,18 @@ public class MenuAdapter extends BaseAdapter implements OnClickListener {
     }
 
     /**
-     * Each position gets its own view type, so convertView is never reused across rows; this count
-     * changes as the list expands.
+     * Rows are left out of recycling, so convertView is never reused across rows; the count stays
+     * one however the list expands.
      */
     @Override
     public int getViewTypeCount() {
         /* Number of views which we are going to inflate*/
-        return getCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override

@@ -111,6 +111,38 @@ public class LaunchJobsTest {
         }
     }
 
+    /** The drawer's list takes a menu that starts empty, and one that grows when the account header opens its items. */
+    @Test
+    public void theDrawerListTakesAnEmptyMenuAndOneThatGrows() throws Exception {
+        ValvavoMainActivity main = Robolectric.buildActivity(ValvavoMainActivity.class, new Intent(app, ValvavoMainActivity.class)).setup().get();
+        android.widget.ListView list = new android.widget.ListView(main);
+        list.setAdapter(new com.valvavo.android.view.adapter.MenuAdapter(main, new ArrayList<>(), new ArrayList<>()));
+        com.valvavo.android.view.adapter.MenuAdapter menu = new com.valvavo.android.view.adapter.MenuAdapter(
+                main, menuNodes("Asha", "Home"), menuNodes("Orders", "Addresses", "Saved cards"));
+        list.setAdapter(menu);
+        layOut(list);
+        for (int tap = 0; tap < 2; tap++) {
+            menu.onClick(null);
+            layOut(list);
+        }
+        assertEquals(2, list.getChildCount());
+    }
+
+    private static ArrayList<com.valvavo.android.model.response.mainmenu.MenuNode> menuNodes(String... keys) {
+        ArrayList<com.valvavo.android.model.response.mainmenu.MenuNode> nodes = new ArrayList<>();
+        for (String key : keys) {
+            com.valvavo.android.model.response.mainmenu.MenuNode node = new com.valvavo.android.model.response.mainmenu.MenuNode();
+            node.getMeta().setKey(key);
+            nodes.add(node);
+        }
+        return nodes;
+    }
+
+    private static void layOut(android.widget.ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+    }
+
     /** The update prompt the version feed asks for (the home screen's extras, as checkForceUpgrade hands them): Update opens the store. */
     @Test
     public void theUpdatePromptsUpdateOpensTheStore() throws Exception {
