@@ -292,6 +292,39 @@ public class CheckoutJobsTest {
         assertTrue(second.get("isDefault").getAsBoolean());
     }
 
+    /** The checkout's address list takes no addresses, and more addresses than it was first shown with. */
+    @Test
+    public void addressListTakesNoAddressesAndMoreThanItFirstShowed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.valvavo.android.view.adapter.AddressAdapter2 none = new com.valvavo.android.view.adapter.AddressAdapter2(activity);
+        none.setAddresses(new java.util.ArrayList<>());
+        new android.widget.ListView(activity).setAdapter(none);
+
+        java.util.ArrayList<com.valvavo.android.model.response.ProductItem> addresses = new java.util.ArrayList<>();
+        com.valvavo.android.view.adapter.AddressAdapter2 adapter = new com.valvavo.android.view.adapter.AddressAdapter2(activity);
+        android.widget.ListView list = new android.widget.ListView(activity);
+        addresses.add(address());
+        addresses.add(address());
+        adapter.setAddresses(addresses);
+        list.setAdapter(adapter);
+        for (int shown = 2; shown <= 6; shown += 2) {
+            while (addresses.size() < shown) {
+                addresses.add(address());
+            }
+            adapter.notifyDataSetChanged();
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(8000, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 8000);
+        }
+        assertEquals(6, list.getChildCount());
+    }
+
+    private static com.valvavo.android.model.response.ProductItem address() {
+        com.valvavo.android.model.response.ProductItem address = new com.valvavo.android.model.response.ProductItem();
+        address.setSku("0");
+        return address;
+    }
+
     private static boolean showsText(android.view.View v, String text) {
         if (v instanceof TextView && v.getVisibility() == android.view.View.VISIBLE
                 && ((TextView) v).getText().toString().contains(text)) {

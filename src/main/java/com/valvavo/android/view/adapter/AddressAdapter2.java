@@ -18,8 +18,7 @@ import com.valvavo.android.util.StringHelper;
 import java.util.ArrayList;
 
 /**
- * Each position has its own view type, so a recycled view only ever comes back to the same
- * position it was built for.
+ * Every row has the one view type; a recycled view has all its fields set again in getView.
  */
 public class AddressAdapter2 extends BaseAdapter {
 
@@ -63,14 +62,13 @@ public class AddressAdapter2 extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // The type count follows the list size, so it must be at least one more than any position
-        // returned by getItemViewType.
-        return addresses != null ? addresses.size() : super.getViewTypeCount();
+        // One type for every row, whatever the list size.
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
