@@ -417,6 +417,25 @@ public class CatalogJobsTest {
         AppHelper.logout(activity);
     }
 
+    /** A recommended card without an MRP shows no price, not the price its recycled row showed before. */
+    @Test
+    public void recommendedCardWithoutAnMrpShowsNoEarlierPrice() throws Exception {
+        com.valvavo.android.model.response.AddressGroup group = new com.valvavo.android.model.response.AddressGroup();
+        java.util.ArrayList<com.valvavo.android.model.response.AddressEntry> entries = new java.util.ArrayList<>();
+        entries.add(recommended("1002", "Kestrel", "Kestrel Men White Printed T-Shirt", "699"));
+        entries.add(recommended("3001", "Northline", "Northline Unisex White Sneakers", ""));
+        group.setAddresses(entries);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.valvavo.android.view.activity.RecommendationActivity.class)
+                .putExtra("recommendation_data", group);
+        android.widget.GridView grid = Robolectric.buildActivity(com.valvavo.android.view.activity.RecommendationActivity.class, intent)
+                .setup().get().findViewById(R.id.gridItems);
+        View row = grid.getAdapter().getView(0, null, grid);
+        TextView price = row.findViewById(R.id.txtPrice);
+        assertEquals("Rs.699", price.getText().toString());
+        grid.getAdapter().getView(1, row, grid);
+        assertEquals("", price.getText().toString());
+    }
+
     // ---- gallery and video, size chart, shop the look, ask friends ----
 
     private ProductDetailsActivity openDetailPage(String sku) throws Exception {

@@ -260,7 +260,7 @@ public class ProductGridAdapter extends BaseAdapter {
     // bind prices for the different items.
     private void bindPrices(TextView priceTextView, String lined, String price, String offer) {
         SpannableStringBuilder combinedString = new SpannableStringBuilder("");
-        // If every part is blank, the text is not set and a recycled view keeps the previous
+        // With a blank MRP the text is set empty, so a recycled view does not keep the previous
         // item's prices.
         if (StringHelper.isBlank(offer) || StringHelper.isBlank(price) || StringHelper.isBlank(lined)) {// any part missing: only the MRP is shown
             if (!StringHelper.isBlank(lined)) {
@@ -271,8 +271,8 @@ public class ProductGridAdapter extends BaseAdapter {
                 mrpSpan.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.text_color_22)),
                         0, linedPrice.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 combinedString.append(mrpSpan);
-                priceTextView.setText(combinedString);
             }
+            priceTextView.setText(combinedString);
         } else {
             // showing struck-through mrp
             String linedPrice = "Rs." + lined;
