@@ -323,4 +323,18 @@ public class WebHelper {
         }
         return stringBuilder.toString();
     }
+
+    private static int parseMaxAge(String cookie) {
+        int maxAge;
+        if (cookie == null) {
+            return 0;
+        }
+        String[] splits = cookie.split(",");
+        if (splits.length > 2) {
+            maxAge = AppHelper.parseIntSafe(splits[2]);
+        } else {
+            maxAge = 0;
+        }
+        return maxAge;
+    }
 }

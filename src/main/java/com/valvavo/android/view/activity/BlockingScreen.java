@@ -192,6 +192,20 @@ public class BlockingScreen extends BaseActivity implements ChainedRequest.Resul
         return sb.toString();
     }
 
+    /**
+     * Reads the third comma-separated field of the value as an int, for example "a,b,30" gives 30;
+     * null or fewer than three fields give 0.
+     */
+    private int parseCookieAge(String value) {
+        if (value != null) {
+            String[] split = value.split(",");
+            if (split.length > 2) {
+                return AppHelper.parseIntSafe(split[2]);
+            }
+        }
+        return 0;
+    }
+
     private void trackHit() {
         hitTracker = new ApiLoader(this);
         hitTracker.preInit(this);
