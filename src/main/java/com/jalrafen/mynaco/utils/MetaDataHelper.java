@@ -461,7 +461,7 @@ public class MetaDataHelper {
 
         LocationManager mLocationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
-        // getProviders throws without location access; callers catch this and fall back to 0.0.
+        // Without location access the lookup may throw; callers catch this and fall back to 0.0.
         List<String> providers = mLocationManager.getProviders(true);
         Location bestLocation = null;
         for (String provider : providers) {
@@ -508,9 +508,8 @@ public class MetaDataHelper {
      */
     public synchronized Double getCurrentLatitude(Context context) {
         if (mLatitude == null || mLatitude == 0.0) {
-            Location loc = getLastKnownLocation(context);
-
             try {
+                Location loc = getLastKnownLocation(context);
                 // A null location throws NullPointerException here, which the catch turns into
                 // 0.0.
                 mLatitude = loc.getLatitude();
@@ -533,9 +532,8 @@ public class MetaDataHelper {
 
     public synchronized Double getCurrentLongitude(Context context) {
         if (mLongitude == null || mLongitude == 0.0) {
-            Location loc = getLastKnownLocation(context);
-
             try {
+                Location loc = getLastKnownLocation(context);
                 mLongitude = loc.getLongitude();
             } catch (Exception e) {
                 mLongitude = 0.0;
