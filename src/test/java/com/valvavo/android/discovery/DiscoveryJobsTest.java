@@ -243,14 +243,19 @@ public class DiscoveryJobsTest {
         assertEquals("1001", product.getStringExtra("sku"));
     }
 
-    /** An alert the web page raises shows the page's own words. */
-    @Test
-    public void aWebPagesAlertShowsItsMessage() throws Exception {
+    /** The help page's web view, as the app's web screen shows it. */
+    private android.webkit.WebView helpPageWebView() {
         Intent intent = new Intent(app, ValvavoWebViewActivity.class)
                 .putExtra("static_web_page_url", server.baseUrl() + "/help").putExtra("web_page_header_title", "Help");
         Activity screen = Robolectric.buildActivity(ValvavoWebViewActivity.class, intent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.webkit.WebView web = screen.findViewById(com.valvavo.android.R.id.webView_valvavo);
+        return screen.findViewById(com.valvavo.android.R.id.webView_valvavo);
+    }
+
+    /** An alert the web page raises shows the page's own words. */
+    @Test
+    public void aWebPagesAlertShowsItsMessage() throws Exception {
+        android.webkit.WebView web = helpPageWebView();
         shadowOf(web).getWebChromeClient().onJsAlert(web, server.baseUrl() + "/help", "Your pickup is booked", null);
         android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no alert shown", alert);
@@ -260,11 +265,7 @@ public class DiscoveryJobsTest {
     /** A web page asking for the location gets it only when the user allows it. */
     @Test
     public void aWebPageGetsTheLocationOnlyWhenTheUserAllowsIt() throws Exception {
-        Intent intent = new Intent(app, ValvavoWebViewActivity.class)
-                .putExtra("static_web_page_url", server.baseUrl() + "/help").putExtra("web_page_header_title", "Help");
-        Activity screen = Robolectric.buildActivity(ValvavoWebViewActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.webkit.WebView web = screen.findViewById(com.valvavo.android.R.id.webView_valvavo);
+        android.webkit.WebView web = helpPageWebView();
         final List<Boolean> answers = new ArrayList<>();
         android.webkit.GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(allow);
         for (int button : new int[] {android.content.DialogInterface.BUTTON_NEGATIVE, android.content.DialogInterface.BUTTON_POSITIVE}) {
