@@ -799,4 +799,31 @@ public class AccountJobsTest {
                 && !screen.getName().equals(next.getComponent().getClassName())) { }
         return next;
     }
+
+    /** A saved card's row shows the card's expiry month and year (it showed the holder's name there). */
+    @Test
+    public void aSavedCardsRowShowsItsExpiry() throws Exception {
+        loadSwitches();
+        logIn();
+        com.google.gson.JsonObject card = new com.google.gson.JsonObject();
+        card.addProperty("instrumentId", "card-9");
+        card.addProperty("maskedCardNumber", "5500 XXXX XXXX 0004");
+        card.addProperty("cardType", "MASTER");
+        card.addProperty("expiryMonth", "11");
+        card.addProperty("expiryYear", "2031");
+        card.addProperty("cardHolderName", "Asha Verma");
+        java.util.List<com.google.gson.JsonObject> cards = backend.store().findUser("asha@example.com").savedCards;
+        cards.add(card);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class);
+            intent.putExtra("current_tab_index", MyProfileActivity.TAB_CARDS);
+            MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, intent).setup().get();
+            ListView list = (ListView) profile.findViewById(R.id.saved_card_list_view);
+            settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == cards.size());
+            View row = (View) find(layOut(profile), "5500 XXXX XXXX 0004").getParent();
+            assertEquals("11/2031", ((TextView) row.findViewById(R.id.txtv_expiry_date)).getText().toString());
+        } finally {
+            cards.remove(card);
+        }
+    }
 }

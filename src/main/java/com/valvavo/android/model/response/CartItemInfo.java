@@ -135,6 +135,10 @@ public class CartItemInfo implements Parcelable {
         this.code = code;
     }
 
+    public String getCode() {
+        return code;
+    }
+
     public String getType() {
         return type;
     }

@@ -76,8 +76,8 @@ public class SavedCardsAdapter extends BaseAdapter {
         }
         CartItemInfo card = cards.get(i);
         holder.cardNumberView.setText(card.getUnit());
-        // The expiry text is read from getType, the same field the card type view shows below.
-        String expiryDate = card.getType();
+        // The expiry text is the month/year the card list parser keeps in the code field.
+        String expiryDate = card.getCode();
         holder.deleteButton.setTag(card);
         if (!StringHelper.isBlank(expiryDate)) {
             holder.expiryDateView.setVisibility(View.VISIBLE);
