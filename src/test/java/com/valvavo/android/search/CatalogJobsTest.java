@@ -1007,4 +1007,17 @@ public class CatalogJobsTest {
         assertEquals("limit=24&filters=" + java.net.URLEncoder.encode("{\"price\":[]}", "utf-8"),
                 refine.buildQuery(RuntimeEnvironment.getApplication(), 0, false, null, null));
     }
+
+    /** A look's row the list hands back for another product opens that product when its card is tapped (it opened the row's first product). */
+    @Test
+    public void aLookRowReusedForAnotherProductOpensThatProduct() throws Exception {
+        Activity look = openLook("2001,3001");
+        android.widget.ListView rows = look.findViewById(R.id.listview_shop_the_look);
+        View reused = rows.getAdapter().getView(1, rows.getChildAt(0), rows);
+        while (shadowOf(look).getNextStartedActivity() != null) { }
+        reused.findViewById(R.id.card_shop_the_look).performClick();
+        Intent opened = shadowOf(look).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(((com.valvavo.android.model.response.details.Product2) rows.getAdapter().getItem(1)).getId(), opened.getStringExtra("url"));
+    }
 }

@@ -109,12 +109,12 @@ public class ShopTheLookAdapter extends BaseAdapter {
             viewHolder.sizeLayout = (RelativeLayout) view.findViewById(R.id.size_layout);
             viewHolder.sizeText = (CustomFontTextView) view.findViewById(R.id.btn_size_temp);
             view.setTag(viewHolder);
-            // The card's tag is set only when the view is first made, so on a recycled view a card
-            // tap opens the product it was built for.
-            viewHolder.cardView.setTag(item);
         } else {
             viewHolder = (ShopLookViewHolder) view.getTag();
         }
+        // The card's tag is set on every bind, so on a recycled view a card tap opens the product
+        // now shown.
+        viewHolder.cardView.setTag(item);
 
         viewHolder.productImage.setTag(item.getLabels().get(0).getText());
         loadImage(AppHelper.withImageNameReplaced(item.getLabels().get(0).getText(), userToken),
