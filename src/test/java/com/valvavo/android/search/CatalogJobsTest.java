@@ -1020,4 +1020,31 @@ public class CatalogJobsTest {
         assertEquals(ProductDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(((com.valvavo.android.model.response.details.Product2) rows.getAdapter().getItem(1)).getId(), opened.getStringExtra("url"));
     }
+
+    /** A list spaced by a grid decoration given only its spacing lays its items out in one column (it threw dividing by a span count of 0). */
+    @Test
+    public void aGridSpacingGivenOnlyItsSpacingLaysOutOneColumn() throws Exception {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                TextView text = new TextView(parent.getContext());
+                text.setHeight(40);
+                return new RecyclerView.ViewHolder(text) { };
+            }
+            @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText("item " + position);
+            }
+            @Override public int getItemCount() {
+                return 3;
+            }
+        });
+        list.addItemDecoration(new com.valvavo.android.view.widget.GridSpacingDecoration2(5));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(3, list.getChildCount());
+        View second = list.getChildAt(1);
+        assertEquals(10, list.getLayoutManager().getLeftDecorationWidth(second));
+        assertEquals(10, list.getLayoutManager().getRightDecorationWidth(second));
+    }
 }

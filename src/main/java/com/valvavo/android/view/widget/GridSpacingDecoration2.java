@@ -15,12 +15,12 @@ public class GridSpacingDecoration2 extends RecyclerView.ItemDecoration {
   private int edgeSpacing;
 
   /**
-   * Leaves spanCount and edgeSpacing at 0. getItemOffsets needs spanCount above 0 for every view
-   * except that first one.
+   * Leaves edgeSpacing at 0 and lays the items out as one column (spanCount 1).
    */
   @Deprecated public GridSpacingDecoration2(int spacing) {
 
     this.spacing = spacing;
+    this.spanCount = 1;
   }
 
   public GridSpacingDecoration2(int edgeSpacing, int spacing, int spanCount) {
