@@ -1252,4 +1252,33 @@ public class CheckoutJobsTest {
         // signed up, the guest goes on to the bag (cpnname), as after a checkout login
         assertTrue("the bag opens after sign-up", nextStarted(app, CartWishListActivity.class) != null);
     }
+
+    /** The voucher screen's expanded row shows that voucher's own subtitle in its detail line. */
+    @Test
+    public void anExpandedVoucherRowShowsItsSubtitleInItsDetail() throws Exception {
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+        bag(activity).getView().findViewById(R.id.cart_coupon).performClick();
+        waitFor(() -> voucherScreen(activity) != null && voucherScreen(activity).getView() != null);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                voucherScreen(activity).getView().findViewById(R.id.voucher_recyclerview);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        com.valvavo.android.view.adapter.VoucherAdapter.VoucherViewHolder row =
+                (com.valvavo.android.view.adapter.VoucherAdapter.VoucherViewHolder) list.findViewHolderForAdapterPosition(0);
+        if (row.collapseImage.getVisibility() != android.view.View.VISIBLE) {
+            // the first row opened by a tap on its top line
+            row.voucherFirstRow.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 6000);
+            row = (com.valvavo.android.view.adapter.VoucherAdapter.VoucherViewHolder) list.findViewHolderForAdapterPosition(0);
+        }
+        assertEquals(android.view.View.VISIBLE, row.collapseImage.getVisibility());
+        assertEquals(android.view.View.VISIBLE, row.voucherDetail.getVisibility());
+        assertEquals("Use and Save ", row.voucherDetail.getText().toString());
+    }
 }

@@ -357,13 +357,14 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (subTitle.toString().endsWith("listed here")) {
             // Dropping 11 characters removes exactly "listed here", whose length is 11. The same
             // text is then appended back as an anchor whose href is the voucher's expiry value.
-            // The result is only set on voucherDetail when the subtitle ends with that phrase;
-            // otherwise the view keeps whatever text it already has.
+            // Any other subtitle is set on voucherDetail as it is.
             StringBuffer strBuffer = new StringBuffer(subTitle.substring(0, subTitle.length() - 11));
             strBuffer.append(new StringBuffer("<font color=#333333><u><a href=")
                     .append("'" + voucher.getExpiry() + "'")
                     .append(">listed here</a></u></font>"));
             holder.voucherDetail.setText(Html.fromHtml(strBuffer.toString()));
+        } else {
+            holder.voucherDetail.setText(subTitle.toString());
         }
         if (voucher.isActive()) {
             holder.radioButton.setEnabled(true);
