@@ -642,4 +642,27 @@ public class OrderJobsTest {
         assertTrue(texts(delivered), date != null && date.isShown()
                 && ((android.widget.TextView) date).getText().toString().startsWith("Delivered on "));
     }
+
+    // ---- the return's item choice ----
+
+    /** On the return screen a second tap on a chosen item's checkbox leaves it unchosen again. */
+    @Test
+    public void aSecondTapOnAChosenReturnItemUnchoosesIt() throws Exception {
+        logIn();
+        Activity order = openDeliveredOrder();
+        settle(() -> ((com.valvavo.android.model.ReturnReasons) com.valvavo.android.util.MobileAppsConfig
+                .getMobileAppsStorage().getObject("return_reasons", AppHelper.getReturnReasonsType())).getReasonMapping() != null);
+        tapRow(order, "Return items of this package", OrderJobsTest::started);
+        Activity pick = follow(a -> shown(a, com.valvavo.android.R.id.selected_product_chk_box));
+        android.widget.ListView items = pick.findViewById(com.valvavo.android.R.id.return_item_list_view);
+        com.valvavo.android.model.response.CartItemDetails item = (com.valvavo.android.model.response.CartItemDetails) items.getAdapter().getItem(0);
+        pick.findViewById(com.valvavo.android.R.id.selected_product_chk_box).performClick();
+        settle(() -> byText(pick.getWindow().getDecorView(), "Select Reason for Return") != null);
+        assertTrue(item.isSelected());
+        pick.findViewById(com.valvavo.android.R.id.selected_product_chk_box).performClick();
+        settle();
+        assertTrue(!item.isSelected());
+        assertEquals("Selected items: 0", ((android.widget.TextView) pick.findViewById(com.valvavo.android.R.id.selected_items)).getText().toString());
+        assertTrue(!((android.widget.CheckBox) pick.findViewById(com.valvavo.android.R.id.selected_product_chk_box)).isChecked());
+    }
 }

@@ -390,6 +390,8 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
 
     /** Toggle selection of item **/
     private void toggleSelection(View view) {
+        // The tapped item's state is read before the loop below clears it, so the toggle flips it.
+        boolean wasSelected = items.get((int) view.getTag()).isSelected();
         /** When the flag is set, deselect all products first **/
         if (AppHelper.isExchangeEnabled(context)) {
             // With the flag on, every item is cleared before the toggle, so at most one item can
@@ -403,7 +405,7 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
 
         ((CheckBox) view).isChecked();
         final CartItemDetails item = items.get((int) view.getTag());
-        item.setSelected(!item.isSelected());
+        item.setSelected(!wasSelected);
 
         AppHelper.isExchangeEnabled(context);
         // The count follows the toggled item: it rises on select and falls on deselect.
