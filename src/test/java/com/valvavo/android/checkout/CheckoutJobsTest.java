@@ -1281,4 +1281,32 @@ public class CheckoutJobsTest {
         assertEquals(android.view.View.VISIBLE, row.voucherDetail.getVisibility());
         assertEquals("Use and Save ", row.voucherDetail.getText().toString());
     }
+
+    /** The checkout's address step, as the bag's Place order opens it with Asha's saved addresses. */
+    private org.robolectric.android.controller.ActivityController<com.valvavo.android.view.activity.CheckOutActivity> addressStep() throws Exception {
+        CartWishListActivity activity = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        waitFor(() -> bag(activity) != null && bag(activity).getView() != null
+                && ((TextView) bag(activity).getView().findViewById(R.id.cart_total)).length() > 0);
+        shadowOf(app).clearNextStartedActivities();
+        bag(activity).getView().findViewById(R.id.cart_checkout).performClick();
+        android.content.Intent checkout = nextStarted(app, com.valvavo.android.view.activity.CheckOutActivity.class);
+        org.robolectric.android.controller.ActivityController<com.valvavo.android.view.activity.CheckOutActivity> screen =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.CheckOutActivity.class, checkout).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The address list answering once the checkout went to the background (its state saved) still shows the list step. */
+    @Test
+    public void theAddressListAnsweringAfterTheStateWasSavedStillShowsItsStep() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.valvavo.android.view.activity.CheckOutActivity> screen = addressStep();
+        Fragment before = screen.get().getSupportFragmentManager().findFragmentByTag("checkout_fragment_tag");
+        assertTrue(String.valueOf(before), before instanceof com.valvavo.android.view.fragment.ShippingAddressFragment2);
+        // back from the add-address form the list is asked for again; the app goes to the background before it answers
+        screen.get().onActivityResult(306, Activity.RESULT_CANCELED, null);
+        screen.pause().saveInstanceState(new android.os.Bundle()).stop();
+        waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("checkout_fragment_tag") != before);
+        Fragment after = screen.get().getSupportFragmentManager().findFragmentByTag("checkout_fragment_tag");
+        assertTrue(String.valueOf(after), after != before && after instanceof com.valvavo.android.view.fragment.ShippingAddressFragment2);
+    }
 }
