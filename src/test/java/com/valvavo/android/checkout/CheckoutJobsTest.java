@@ -1309,4 +1309,42 @@ public class CheckoutJobsTest {
         Fragment after = screen.get().getSupportFragmentManager().findFragmentByTag("checkout_fragment_tag");
         assertTrue(String.valueOf(after), after != before && after instanceof com.valvavo.android.view.fragment.ShippingAddressFragment2);
     }
+
+    /** The address step recreated (its state saved) shows its list step once, with the saved addresses. */
+    @Test
+    public void theAddressStepRecreatedShowsItsListOnce() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.valvavo.android.view.activity.CheckOutActivity> screen = addressStep();
+        int[] shown = {0};
+        android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks count = new android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(android.support.v4.app.FragmentManager fm, Fragment f, android.content.Context context) {
+                if (f instanceof com.valvavo.android.view.fragment.ShippingAddressFragment2) shown[0]++;
+            }
+        };
+        Application.ActivityLifecycleCallbacks watch = new Application.ActivityLifecycleCallbacks() {
+            // once onCreate is done, before the steps it asked for are shown
+            @Override public void onActivityPostCreated(Activity a, android.os.Bundle saved) {
+                if (a instanceof com.valvavo.android.view.activity.CheckOutActivity) {
+                    ((com.valvavo.android.view.activity.CheckOutActivity) a).getSupportFragmentManager().registerFragmentLifecycleCallbacks(count, false);
+                }
+            }
+            @Override public void onActivityCreated(Activity a, android.os.Bundle saved) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, android.os.Bundle out) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        };
+        app.registerActivityLifecycleCallbacks(watch);
+        try {
+            screen.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            app.unregisterActivityLifecycleCallbacks(watch);
+        }
+        assertEquals(1, shown[0]);
+        android.widget.ListView list = (android.widget.ListView) screen.get().findViewById(R.id.list_view_shipping_address);
+        assertEquals(asha.addresses.size(), list.getAdapter().getCount());
+    }
 }
