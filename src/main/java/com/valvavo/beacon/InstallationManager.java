@@ -58,6 +58,8 @@ public class InstallationManager {
         // Uses the in-memory cache, which may still be the default after a process restart.
         if (cachedConfig.isEnabled())
             sendInstallation(cachedConfig, context, HttpClient.HttpMethod.PUT, callback);
+        else if (callback != null)
+            callback.onSuccess("installation", null);
     }
 
     private static void sendInstallation(final BeaconConfig config, final Context context, final HttpClient.HttpMethod method, final ResultCallback2 callback) {
@@ -94,6 +96,9 @@ public class InstallationManager {
                     public void onError(String key, Object values, String message) {
                     }
                 });
+            } else if (callback != null) {
+                // Nothing changed, so the stored installation is up to date.
+                callback.onSuccess("installation", null);
             }
         }
     }
@@ -126,12 +131,12 @@ public class InstallationManager {
             DeviceInfo.requestAdvertisingId(context, new ResultCallback2() {
                 @Override
                 public void onSuccess(String key, Object values) {
-                    // A non-string result neither stores the id nor calls back.
+                    // A non-string result stores no id; the flow continues as without one.
                     if (values instanceof String) {
                         advertisingId = (String) values;
                         PreferenceStore.getInstance(context).putString("advertisingId", advertisingId);
-                        callback.onSuccess(key, values);
                     }
+                    callback.onSuccess(key, values);
                 }
 
                 @Override

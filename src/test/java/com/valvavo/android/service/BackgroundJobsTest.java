@@ -297,4 +297,41 @@ public class BackgroundJobsTest {
         }
         assertTrue(opened);
     }
+
+    /** Runs the installation job as the dispatcher starts it; true once it told the dispatcher it finished. */
+    private boolean runInstallationJob() throws Exception {
+        com.valvavo.beacon.MagasinJobScheduler service = new com.valvavo.beacon.MagasinJobScheduler();
+        com.firebase.jobdispatcher.GooglePlayDriver driver = new com.firebase.jobdispatcher.GooglePlayDriver(app);
+        com.firebase.jobdispatcher.Job job = new com.firebase.jobdispatcher.FirebaseJobDispatcher(driver).newJobBuilder()
+                .setService(com.valvavo.beacon.MagasinJobScheduler.class).setTag("magasin").build();
+        java.lang.reflect.Method start = com.firebase.jobdispatcher.JobService.class.getDeclaredMethod("start",
+                android.content.Context.class, com.firebase.jobdispatcher.GooglePlayDriver.class, com.firebase.jobdispatcher.Job.class);
+        start.setAccessible(true);
+        start.invoke(service, app, driver, job);
+        java.lang.reflect.Field finished = com.firebase.jobdispatcher.JobService.class.getDeclaredField("finished");
+        finished.setAccessible(true);
+        JobsTestSupport.idleUntil(() -> {
+            try {
+                return finished.getBoolean(service);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 40, 100, 50);
+        return finished.getBoolean(service);
+    }
+
+    /** The installation job finishes when it sends the installation, when nothing changed since, and when the beacon is off. */
+    @Test
+    public void theInstallationJobFinishesWhetherItSendsOrHasNothingToSend() throws Exception {
+        com.valvavo.beacon.InstallationManager.saveConfig(AppHelper.buildBeaconConfig(app), app);
+        assertTrue("sent", runInstallationJob());
+        assertEquals(1, server.records("installation").size());
+        assertTrue("nothing changed", runInstallationJob());
+        assertEquals(1, server.records("installation").size());
+        com.valvavo.beacon.BeaconConfig off = AppHelper.buildBeaconConfig(app);
+        off.setEnabled(false);
+        com.valvavo.beacon.InstallationManager.saveConfig(off, app);
+        assertTrue("beacon off", runInstallationJob());
+        assertEquals(1, server.records("installation").size());
+    }
 }
