@@ -1347,4 +1347,27 @@ public class CheckoutJobsTest {
         android.widget.ListView list = (android.widget.ListView) screen.get().findViewById(R.id.list_view_shipping_address);
         assertEquals(asha.addresses.size(), list.getAdapter().getCount());
     }
+
+    /** The checkout's address step as a guest with one address kept from an earlier order opens it. */
+    private com.valvavo.android.view.activity.CheckOutActivity guestAddressStep() {
+        AppHelper.logout(app);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.guest_email_id), "guest.buyer@example.com")
+                .putString("guest.buyer@example.com", "Guest_Buyer_9123456780_null_Home_5 Hill Road_560001_Bengaluru_Karnataka_0_12_Indiranagar_guest.buyer@example.com")
+                .commit();
+        android.content.Intent open = new android.content.Intent(app, com.valvavo.android.view.activity.CheckOutActivity.class)
+                .putExtra("EmailId", "guest.buyer@example.com");
+        com.valvavo.android.view.activity.CheckOutActivity address = Robolectric.buildActivity(
+                com.valvavo.android.view.activity.CheckOutActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return address;
+    }
+
+    /** A guest's kept address is listed at the checkout's address step. */
+    @Test
+    public void aGuestsKeptAddressIsListedAtTheAddressStep() throws Exception {
+        android.widget.ListView list = (android.widget.ListView) guestAddressStep().findViewById(R.id.list_view_shipping_address);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(com.valvavo.testsupport.JobsTestSupport.texts(list).contains("Bengaluru - 560001"));
+    }
 }

@@ -586,8 +586,9 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
 
                             ProductItem item = new ProductItem();
                             // The record fields are read by position: 0 and 1 form the display id,
-                            // 2 the size field, 4 region, 5 title, 6 colour, 7 category, 10 zone
-                            // and 11 brand. A record needs at least 12 fields to be used here.
+                            // 2 the size field, 4 region, 5 title, 6 colour, 7 category, 9 sku
+                            // (the default flag), 10 zone and 11 brand. A record needs at least
+                            // 12 fields to be used here.
                             item.setId(singleAddress[0] + " " + singleAddress[1]);
                             item.setSize(singleAddress[2]);
                             item.setRegion(singleAddress[4]);
@@ -596,6 +597,7 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
                             item.setBrand(singleAddress[11]);
                             item.setCategory(singleAddress[7]);
                             item.setZone(singleAddress[10]);
+                            item.setSku(singleAddress[9]);
                             itemsList.add(item);
                         }
                     } catch (IndexOutOfBoundsException e) {
