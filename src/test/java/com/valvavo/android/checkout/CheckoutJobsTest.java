@@ -1370,4 +1370,13 @@ public class CheckoutJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(com.valvavo.testsupport.JobsTestSupport.texts(list).contains("Bengaluru - 560001"));
     }
+
+    /** A guest delivering to the kept address goes on to the summary. */
+    @Test
+    public void aGuestDeliveringToTheKeptAddressGoesOnToTheSummary() throws Exception {
+        com.valvavo.android.view.activity.CheckOutActivity address = guestAddressStep();
+        shadowOf(app).clearNextStartedActivities();
+        address.findViewById(R.id.btn_deliver_to_this_address).performClick();
+        assertTrue("the summary opens", nextStarted(app, com.valvavo.android.view.activity.OrderSummaryActivity.class) != null);
+    }
 }

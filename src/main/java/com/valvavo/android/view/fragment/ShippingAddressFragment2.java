@@ -513,10 +513,11 @@ public class ShippingAddressFragment2 extends BaseFragment implements View.OnCli
 
     private void deliverToAddress(String sku) {
         showDialog(getString(R.string.progress_message), false);
-        // Guests get only the progress indicator here, because both server calls run only for
-        // logged-in users.
+        // Both server calls run only for logged-in users; guests go straight on to the summary.
         if (AppHelper.isLoggedIn(getActivity())) {
             updateAddressOnServer(sku);
+        } else {
+            saveAndOpenSummary(null);
         }
     }
 
