@@ -826,4 +826,25 @@ public class AccountJobsTest {
             cards.remove(card);
         }
     }
+
+    /** Closing the phone's verified screen before its timer runs tells the screen's listener once, not again when the timer fires. */
+    @Test
+    public void closingTheVerifiedScreenEarlyRefreshesItsListenerOnce() throws Exception {
+        loadSwitches();
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoOTPActivity.class);
+        intent.putExtra("phone", "9876543212");
+        Activity a = Robolectric.buildActivity(ValvavoOTPActivity.class, intent).setup().get();
+        settleUntil(() -> backend.store().otps.containsKey("9876543212"));
+        type(a, R.id.et_otp, backend.store().otps.get("9876543212"));
+        FragmentManager fm = ((ValvavoOTPActivity) a).getSupportFragmentManager();
+        settleUntil(() -> fm.findFragmentByTag("otp_success") != null);
+        OtpVerifiedFragment verified = (OtpVerifiedFragment) fm.findFragmentByTag("otp_success");
+        int[] refreshed = {0};
+        verified.setListener(() -> refreshed[0]++);
+        verified.getView().findViewById(R.id.img_cross).performClick();
+        // past the screen's two seconds
+        JobsTestSupport.idleUntil(() -> false, 30, 100, 100);
+        assertEquals(1, refreshed[0]);
+    }
 }

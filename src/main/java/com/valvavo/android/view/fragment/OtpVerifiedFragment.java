@@ -30,6 +30,7 @@ public class OtpVerifiedFragment extends BaseDialogFragment implements View.OnCl
 	public CustomFontTextView titleView;
 	public View rootView;
 	private RefreshListener listener;
+	private Timer timer;
 
 	public OtpVerifiedFragment() {
 	}
@@ -60,7 +61,7 @@ public class OtpVerifiedFragment extends BaseDialogFragment implements View.OnCl
 		rootView.findViewById(R.id.img_cross).setOnClickListener(this);
 		startSlideInAnimation();
 		titleView.setText("Great! Your OTP verification for " + message + " is done");
-		Timer timer = new Timer();
+		timer = new Timer();
 		// TimerTask runs on a background thread, so DismissTask switches to the UI thread before
 		// calling the listener.
 		timer.schedule(new DismissTask(),2000);
@@ -93,8 +94,8 @@ public class OtpVerifiedFragment extends BaseDialogFragment implements View.OnCl
 	public void onClick(View view) {
 		if (view.getId() == R.id.img_cross) {
 			AppHelper.hideKeyboard((Context) getActivity());
-			// Closing early does not cancel the timer, so onRefresh can run a second time when it
-			// fires.
+			// Closing early cancels the timer, so onRefresh runs only once.
+			timer.cancel();
 			listener.onRefresh();
 		}
 	}
