@@ -847,4 +847,40 @@ public class AccountJobsTest {
         JobsTestSupport.idleUntil(() -> false, 30, 100, 100);
         assertEquals(1, refreshed[0]);
     }
+
+    /** With no cards the list goes on to the expired ones; the first card linked then shows once the list reloads. */
+    @Test
+    public void theFirstCardLinkedShowsInTheReloadedList() throws Exception {
+        loadSwitches();
+        logIn();
+        java.util.List<com.google.gson.JsonObject> linked = backend.store().findUser("asha@example.com").giftcards;
+        java.util.List<com.google.gson.JsonObject> seeded = new java.util.ArrayList<>(linked);
+        linked.clear();
+        com.valvavo.android.view.activity.GiftCardActivity cards = Robolectric.buildActivity(com.valvavo.android.view.activity.GiftCardActivity.class).setup().get();
+        Fragment[] page = {null};
+        settleUntil(() -> {
+            for (Fragment f : cards.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.valvavo.android.view.fragment.GiftCardListFragment) page[0] = f;
+            }
+            return page[0] != null && page[0].getView() != null;
+        });
+        // no active cards: the list asks for the expired ones (none either)
+        JobsTestSupport.idleUntil(() -> false, 10, 100, 50);
+        assertEquals(0, ((android.support.v7.widget.RecyclerView) page[0].getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        cards.findViewById(R.id.btn_add_gift_card).performClick();
+        Intent add = shadowOf(cards).getNextStartedActivity();
+        // the add screen links a card at the stand-in and answers 1
+        com.google.gson.JsonObject card = seeded.get(0).deepCopy();
+        card.addProperty("giftcard_id", "gc-9001");
+        card.addProperty("cardNumber", "6001220033334444");
+        linked.add(card);
+        shadowOf(cards).receiveResult(add, 1, new Intent());
+        BooleanSupplier shown = () -> JobsTestSupport.texts(layOut(cards)).stream().anyMatch(t -> t.endsWith("6001220033334444"));
+        settleUntil(shown);
+        boolean listed = shown.getAsBoolean();
+        linked.clear();
+        linked.addAll(seeded);
+        assertTrue(listed);
+    }
 }

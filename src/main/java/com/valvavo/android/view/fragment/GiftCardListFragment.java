@@ -179,9 +179,10 @@ public class GiftCardListFragment extends BaseDialogFragment
     }
 
     public void reload() {
-        // Clears the loaded cards and restarts at page 0 in the current paging mode.
+        // Clears the loaded cards and restarts at page 0 with the active cards.
         giftCards.clear();
         listReceived = false;
+        usesOffset = false;
         pageId = 0;
         totalCount = 0;
         pager.setCurrentPage(pageId);
