@@ -140,10 +140,10 @@ public class SubCategoryFragment extends Fragment {
         CategoryTabWidget tabs = (CategoryTabWidget) rootView.findViewById(R.id.ctw_main);
         viewPager = (ViewPager) rootView.findViewById(R.id.vp_catTree);
         CategoryPagerAdapter adapter;
-        // From API 26 the adapter uses the fragment's own manager; below that it uses the child
-        // manager.
+        // On every API level the adapter uses the child manager, so the pages belong to this
+        // fragment.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            adapter = new CategoryPagerAdapter(categories, getFragmentManager());
+            adapter = new CategoryPagerAdapter(categories, getChildFragmentManager());
         } else {
             adapter = new CategoryPagerAdapter(categories, getChildFragmentManager());
         }
