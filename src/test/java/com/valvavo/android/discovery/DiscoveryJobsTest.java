@@ -503,4 +503,35 @@ public class DiscoveryJobsTest {
         assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(out.toString(), out.toString().contains("loads video p1001-fit"));
     }
+
+    /** The home page as it has loaded, its own load done (so no answer of it comes later). */
+    private com.valvavo.android.model.response.store.ResponseStore loadedHomePage() throws InterruptedException {
+        loadSwitches();
+        boolean[] done = {false};
+        new ApiLoader(app).loadCategory(NavigationHelper.buildUrlTemplate(app, "home"), "home", request -> done[0] = true);
+        await(() -> done[0] && RemoteConfig.getInstance(app).getPageData() != null
+                && RemoteConfig.getInstance(app).getPageData().getContext() != null);
+        return RemoteConfig.getInstance(app).getPageData();
+    }
+
+    /** On a tablet, the categories tab left before the home page has loaded lets the page load afterwards without a crash. */
+    @Test
+    public void categoriesTabLeftBeforeTheHomePageLoads() throws Exception {
+        com.valvavo.android.model.response.store.ResponseStore home = loadedHomePage();
+        RemoteConfig config = RemoteConfig.getInstance(app);
+        config.setCardConfig(new com.valvavo.android.model.response.store.ResponseStore()); // not loaded yet
+        boolean large = com.valvavo.android.app.Valvavo.isLargeScreen;
+        com.valvavo.android.app.Valvavo.isLargeScreen = true;
+        try {
+            org.robolectric.android.controller.ActivityController<com.valvavo.android.view.activity.NewCategoryActivity> screen =
+                    Robolectric.buildActivity(com.valvavo.android.view.activity.NewCategoryActivity.class).setup();
+            assertTrue(screen.get().getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof com.valvavo.android.view.fragment.CategoriesFragment));
+            screen.pause().stop().destroy();
+            config.setCardConfig(home); // the home page loads now
+        } finally {
+            com.valvavo.android.app.Valvavo.isLargeScreen = large;
+            config.setCardConfig(home);
+        }
+    }
 }

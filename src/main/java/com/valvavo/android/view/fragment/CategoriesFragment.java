@@ -36,11 +36,14 @@ public class CategoriesFragment extends BaseFragment implements CategoryAdapter2
 		
 		final View view = inflater.inflate(R.layout.fragment_category, container, false);
 		// The categories are filled in asynchronously when the home model loads. The view is
-		// captured so the callback can bind into it after this method has returned.
+		// captured so the callback can bind into it after this method has returned, unless the
+		// fragment has been left by then.
 		RemoteConfig.getInstance(getActivity()).loadHomeModel(new RemoteConfig.Callback2<SelectionGroup>() {
 			@Override
 			public void onLoaded(SelectionGroup selectionGroup) {
-				populateCategories(view, selectionGroup);
+				if (isAdded()) {
+					populateCategories(view, selectionGroup);
+				}
 			}
 		});
 
