@@ -534,4 +534,23 @@ public class DiscoveryJobsTest {
             config.setCardConfig(home);
         }
     }
+
+    /** The category tree left before the home page has loaded lets the page load afterwards without a crash. */
+    @Test
+    public void categoryTreeLeftBeforeTheHomePageLoads() throws Exception {
+        com.valvavo.android.model.response.store.ResponseStore home = loadedHomePage();
+        RemoteConfig config = RemoteConfig.getInstance(app);
+        config.setCardConfig(new com.valvavo.android.model.response.store.ResponseStore()); // not loaded yet
+        try {
+            Intent intent = new Intent(app, CategoriesActivity.class)
+                    .putExtra("SELECTED_CATEGORY", "men").putExtra("CLICKED_POSITION", 0).putExtra("TO_OPEN_NEW_CATEGORY", true);
+            org.robolectric.android.controller.ActivityController<CategoriesActivity> screen =
+                    Robolectric.buildActivity(CategoriesActivity.class, intent).setup();
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+            config.setCardConfig(home); // the home page loads now
+        } finally {
+            config.setCardConfig(home);
+        }
+    }
 }

@@ -73,12 +73,12 @@ public class SubCategoryFragment extends Fragment {
         });
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        // The result may arrive after this method returns. A null entry leaves categories unset,
-        // and loadCategories is not called.
+        // The result may arrive after this method returns. A null entry, or one arriving after
+        // the fragment has been left, leaves categories unset, and loadCategories is not called.
         RemoteConfig.getInstance(getContext()).loadHomeModel(new RemoteConfig.Callback2<SelectionGroup>() {
             @Override
             public void onResult(SelectionGroup entry) {
-                if (entry != null) {
+                if (entry != null && isAdded()) {
                     categories = entry.getAllItemList();
                     loadCategories(rootView);
                 }
