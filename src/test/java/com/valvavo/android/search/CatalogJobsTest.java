@@ -1047,4 +1047,30 @@ public class CatalogJobsTest {
         assertEquals(10, list.getLayoutManager().getLeftDecorationWidth(second));
         assertEquals(10, list.getLayoutManager().getRightDecorationWidth(second));
     }
+
+    /** The sheet's behaviour as the dialog lays it out. */
+    private static android.support.design.widget.BottomSheetBehavior<View> sheetBehavior(android.app.Dialog dialog) {
+        return android.support.design.widget.BottomSheetBehavior.from(dialog.findViewById(android.support.design.R.id.design_bottom_sheet));
+    }
+
+    /** The guess-the-price sheet stays open once it settles expanded, and a guess is still handed on from it. */
+    @Test
+    public void guessPriceSheetStaysOpenWhenExpanded() throws Exception {
+        android.support.v7.app.AppCompatActivity host = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        com.valvavo.android.view.dialog.GuessPriceDialog bid = new com.valvavo.android.view.dialog.GuessPriceDialog();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("points", 120);
+        bid.setArguments(args);
+        final int[] got = new int[1];
+        bid.setOnBidListener((newBid, previousBid) -> got[0] = newBid);
+        bid.show(host.getSupportFragmentManager(), "bid");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog sheet = bid.getDialog();
+        sheetBehavior(sheet).setState(android.support.design.widget.BottomSheetBehavior.STATE_EXPANDED);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue("the sheet closed as it expanded", sheet.isShowing());
+        ((com.valvavo.android.view.widget.FloatLabelEditText) sheet.findViewById(R.id.edit_bid_point)).setText("799");
+        sheet.findViewById(R.id.btn_bidSubmit).performClick();
+        assertEquals(799, got[0]);
+    }
 }

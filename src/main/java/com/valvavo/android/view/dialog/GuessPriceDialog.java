@@ -30,9 +30,6 @@ public class GuessPriceDialog extends BottomSheetDialogFragment implements View.
         public void onStateChanged(View bottomSheet, int newState) {
             switch (newState) {
                 case BottomSheetBehavior.STATE_HIDDEN:
-                case BottomSheetBehavior.STATE_EXPANDED:
-                case BottomSheetBehavior.STATE_COLLAPSED:
-                case BottomSheetBehavior.STATE_SETTLING:
                     dismiss();
                     break;
                 default:
