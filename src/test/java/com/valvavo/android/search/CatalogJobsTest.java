@@ -1073,4 +1073,19 @@ public class CatalogJobsTest {
         sheet.findViewById(R.id.btn_bidSubmit).performClick();
         assertEquals(799, got[0]);
     }
+
+    /** The early-access sheet stays open once it settles expanded. */
+    @Test
+    public void earlyAccessSheetStaysOpenWhenExpanded() throws Exception {
+        android.support.v7.app.AppCompatActivity host = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+        com.valvavo.android.view.dialog.EarlyAccessDialog early = new com.valvavo.android.view.dialog.EarlyAccessDialog();
+        early.setArguments(new android.os.Bundle());
+        early.show(host.getSupportFragmentManager(), "early");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog sheet = early.getDialog();
+        sheetBehavior(sheet).setState(android.support.design.widget.BottomSheetBehavior.STATE_EXPANDED);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue("the sheet closed as it expanded", sheet.isShowing());
+        assertEquals(host.getString(R.string.slot_info_text), ((TextView) sheet.findViewById(R.id.tv_slot_info)).getText().toString());
+    }
 }

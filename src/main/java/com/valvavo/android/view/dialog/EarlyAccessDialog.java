@@ -40,15 +40,12 @@ public class EarlyAccessDialog extends BottomSheetDialogFragment implements View
     private View contentView;
     private double earlyAccessFee;
     /**
-     * Any state change, including settling or expanding, closes the sheet, so a drag dismisses it.
+     * Only a sheet dragged away (hidden) closes; settling, expanding or collapsing keeps it open.
      */
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override public void onStateChanged(final View bottomSheet, final int newState) {
             switch (newState) {
-                case BottomSheetBehavior.STATE_COLLAPSED:
-                case BottomSheetBehavior.STATE_SETTLING:
-                case BottomSheetBehavior.STATE_EXPANDED:
                 case BottomSheetBehavior.STATE_HIDDEN:
                     dismiss();
                     break;
