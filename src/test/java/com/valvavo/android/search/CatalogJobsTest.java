@@ -1088,4 +1088,25 @@ public class CatalogJobsTest {
         assertTrue("the sheet closed as it expanded", sheet.isShowing());
         assertEquals(host.getString(R.string.slot_info_text), ((TextView) sheet.findViewById(R.id.tv_slot_info)).getText().toString());
     }
+
+    /** In sale mode, the early-access sheet closed before the slot timing arrives lets the timing come without a crash. */
+    @Test
+    public void earlyAccessSheetClosedBeforeItsSlotTimingArrives() throws Exception {
+        com.valvavo.android.util.MobileAppsConfig.getMobileAppsStorage().putScopedString("configuration", "sale_mode", "1");
+        try {
+            android.support.v7.app.AppCompatActivity host = Robolectric.buildActivity(CartWishListActivity.class).setup().get();
+            com.valvavo.android.view.dialog.EarlyAccessDialog early = new com.valvavo.android.view.dialog.EarlyAccessDialog();
+            early.setArguments(new android.os.Bundle());
+            early.showNow(host.getSupportFragmentManager(), "early");
+            early.dismiss();
+            host.getSupportFragmentManager().executePendingTransactions();
+            assertFalse(early.isAdded());
+            // the timing is read off the main thread and handed back to it
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+            assertFalse(early.isAdded());
+        } finally {
+            com.valvavo.android.util.MobileAppsConfig.getMobileAppsStorage().putScopedString("configuration", "sale_mode", "0");
+        }
+    }
 }

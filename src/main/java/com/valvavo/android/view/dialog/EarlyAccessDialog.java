@@ -39,6 +39,7 @@ public class EarlyAccessDialog extends BottomSheetDialogFragment implements View
     private RelativeLayout stockInfoBlock;
     private View contentView;
     private double earlyAccessFee;
+    private OneTimeCallback slotRequest;
     /**
      * Only a sheet dragged away (hidden) closes; settling, expanding or collapsing keeps it open.
      */
@@ -115,8 +116,9 @@ public class EarlyAccessDialog extends BottomSheetDialogFragment implements View
         dialog.setContentView(contentView);
         if (RemoteConfig.getInstance(this.getContext()).isSaleMode()) {
             // The one-time callback delivers the timing info once to onResponse, which then fills
-            // in the content.
-            SaleModeManager.getInstance().register(getContext(), new OneTimeCallback(this));
+            // in the content; a sheet closed before it arrives unregisters it in onDestroy.
+            slotRequest = new OneTimeCallback(this);
+            SaleModeManager.getInstance().register(getContext(), slotRequest);
         } else {
             showSlotInfo(MobileAppsConfig.getMobileAppsStorage().getValue("messages", "ea_slot_info_generic",
                     getString(R.string.slot_info_text)));
@@ -134,6 +136,11 @@ public class EarlyAccessDialog extends BottomSheetDialogFragment implements View
         }
         bindViews(contentView, slotText);
         setCloseListener();
+    }
+
+    @Override public void onDestroy() {
+        super.onDestroy();
+        SaleModeManager.getInstance().removeCallback(slotRequest);
     }
 
     @Override public void onClick(final View v) {
