@@ -665,4 +665,44 @@ public class OrderJobsTest {
         assertEquals("Selected items: 0", ((android.widget.TextView) pick.findViewById(com.valvavo.android.R.id.selected_items)).getText().toString());
         assertTrue(!((android.widget.CheckBox) pick.findViewById(com.valvavo.android.R.id.selected_product_chk_box)).isChecked());
     }
+
+    /** The refund's bank form as the return screen opens it, the switch feed loaded first; a saved account handed in when given. */
+    private ActivityController<com.valvavo.android.view.activity.BankDetailsActivity> refundBankForm(boolean withSavedAccount) throws Exception {
+        boolean[] ready = {false};
+        com.valvavo.switchmanager.SwitchManager.getInstance("mobileapps").loadSwitches(() -> ready[0] = true);
+        settle(() -> ready[0] && com.valvavo.android.prefs.RemoteConfig.getInstance(context).getMessages().getAccountNo() != null);
+        Intent intent = new Intent(context, com.valvavo.android.view.activity.BankDetailsActivity.class).putExtra("is_from_account", false);
+        if (withSavedAccount) {
+            com.valvavo.android.model.response.ProductTile saved = new com.valvavo.android.model.response.ProductTile();
+            saved.setTitle("b-1");
+            saved.setSubtitle("Asha Verma");
+            saved.setImageUrl("State Bank");
+            saved.setLinkUrl("112233445566");
+            saved.setPrice("SBIN0001234");
+            saved.setOldPrice("1");
+            saved.setBadge("1");
+            java.util.ArrayList<com.valvavo.android.model.response.ProductTile> list = new java.util.ArrayList<>();
+            list.add(saved);
+            intent.putParcelableArrayListExtra("bank_list", list);
+        }
+        ActivityController<com.valvavo.android.view.activity.BankDetailsActivity> form =
+                Robolectric.buildActivity(com.valvavo.android.view.activity.BankDetailsActivity.class, intent).setup();
+        settle();
+        return form;
+    }
+
+    /** The IFSC code's eleventh character typed looks the full code up and fills in its bank and branch. */
+    @Test
+    public void theRefundsIfscCodeTypedInFullIsLookedUp() throws Exception {
+        com.valvavo.android.view.activity.BankDetailsActivity form = refundBankForm(false).get();
+        com.valvavo.android.view.widget.FloatLabelEditText ifsc = form.findViewById(com.valvavo.android.R.id.edt_ifsc_code);
+        com.valvavo.android.view.widget.FloatLabelEditText bank = form.findViewById(com.valvavo.android.R.id.edt_bank_name);
+        ifsc.getEditText().append("ICIC000123");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", bank.getText());
+        ifsc.getEditText().append("4");
+        settle(() -> !bank.getText().isEmpty());
+        assertEquals("ICIC Bank", bank.getText());
+        assertEquals("Branch 001234", ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(com.valvavo.android.R.id.edt_branch_name)).getText());
+    }
 }

@@ -288,7 +288,7 @@ public class BankDetailsFragment extends BaseFragment
         }
         ifscEdit.setFloatLabelEditTextWatcherListener(new TextChangeListener() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String code = s.toString();
                 // A full IFSC code has 11 characters; only then is it looked up
                 if (!StringHelper.isBlank(code) && code.length()==11) {
@@ -315,7 +315,7 @@ public class BankDetailsFragment extends BaseFragment
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
