@@ -705,4 +705,19 @@ public class OrderJobsTest {
         assertEquals("ICIC Bank", bank.getText());
         assertEquals("Branch 001234", ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(com.valvavo.android.R.id.edt_branch_name)).getText());
     }
+
+    /** A bank picked by its id once the add form has fetched the bank list is kept as the form's bank. */
+    @Test
+    public void aBankPickedOnTheRefundsAddFormIsFoundInTheFetchedList() throws Exception {
+        ActivityController<com.valvavo.android.view.activity.BankDetailsActivity> screen = refundBankForm(true);
+        com.valvavo.android.view.activity.BankDetailsActivity form = screen.get();
+        form.findViewById(com.valvavo.android.R.id.header_short_description).performClick(); // the list's add-account link
+        settle(); // the form's bank list arrives
+        assertTrue(shown(form, com.valvavo.android.R.id.containerScrollView));
+        com.valvavo.android.view.fragment.BankDetailsFragment fragment = (com.valvavo.android.view.fragment.BankDetailsFragment)
+                form.getSupportFragmentManager().findFragmentByTag("bank_fragment");
+        fragment.onErrorMessage("UBIN");
+        screen.pause(); // the form's input is kept as the screen is left
+        assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt("bank_selected", -1));
+    }
 }

@@ -35,6 +35,7 @@ import com.valvavo.android.fonts.CustomFontTextView;
 import com.valvavo.android.model.DialogParams;
 import com.valvavo.android.model.ProductSpec;
 import com.valvavo.android.model.response.BankDetails;
+import com.valvavo.android.model.response.PaymentOptions;
 import com.valvavo.android.model.response.ProductTile;
 import com.valvavo.android.model.response.ResponseHolder;
 import com.valvavo.android.model.response.messages.MessagesModel;
@@ -613,6 +614,14 @@ public class BankDetailsFragment extends BaseFragment
                         ifscEdit.getmLabelInfoImageView().refreshDrawableState();
                         ifscEdit.getmLabelInfoImageView().invalidate();
                     }
+                }
+                break;
+
+            case 43:
+                // The bank list fetched in onTap is the list onErrorMessage looks the picked bank
+                // up in.
+                if (response.getMaxRetries() == 6) {
+                    bankList = ((PaymentOptions) response.getRawData()).getBanks();
                 }
                 break;
 
