@@ -720,4 +720,26 @@ public class OrderJobsTest {
         screen.pause(); // the form's input is kept as the screen is left
         assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt("bank_selected", -1));
     }
+
+    /** A bank added on the refund's form without saving it, with no saved accounts, is handed back to the return. */
+    @Test
+    public void aBankAddedWithoutSavingItIsHandedBackToTheReturn() throws Exception {
+        com.valvavo.android.view.activity.BankDetailsActivity form = refundBankForm(false).get();
+        ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(com.valvavo.android.R.id.edt_account_holder_name)).setText("Asha Verma");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(com.valvavo.android.R.id.edt_account_number)).setText("998877665544");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(com.valvavo.android.R.id.edt_confirm_account_number)).setText("998877665544");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(com.valvavo.android.R.id.edt_ifsc_code)).setText("ICIC0001234");
+        com.valvavo.android.view.widget.FloatLabelEditText branch = form.findViewById(com.valvavo.android.R.id.edt_branch_name);
+        settle(() -> branch.getText().equals("Branch 001234")); // the code's bank and branch filled in
+        ((android.widget.CheckBox) form.findViewById(com.valvavo.android.R.id.check_confirm_submission)).setChecked(true);
+        ((android.widget.CheckBox) form.findViewById(com.valvavo.android.R.id.checkbox_confirm_promotion)).setChecked(false);
+        form.findViewById(com.valvavo.android.R.id.btn_save_cont_new_bank).performClick();
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        java.util.ArrayList<com.valvavo.android.model.response.ProductTile> handed =
+                shadowOf(form).getResultIntent().getParcelableArrayListExtra("bank_list");
+        assertTrue("no bank handed back", handed != null && handed.size() == 1);
+        assertEquals("998877665544", handed.get(0).getLinkUrl());
+        assertEquals("ICIC0001234", handed.get(0).getPrice());
+    }
 }

@@ -746,8 +746,8 @@ public class BankDetailsFragment extends BaseFragment
                                 "1","1");
                         Intent intent = new Intent();
                         // appendBank sets the badge of every existing entry to "0". The new entry
-                        // carries "1" from buildBankItem.
-                        intent.putParcelableArrayListExtra("bank_list", appendBank(bankItems,productTile));
+                        // carries "1" from buildBankItem; with no saved banks it is handed back alone.
+                        intent.putParcelableArrayListExtra("bank_list", appendBank(bankItems != null ? bankItems : new ArrayList<ProductTile>(), productTile));
                         getActivity().setResult(Activity.RESULT_OK, intent);
                         getActivity().finish();
                     }
