@@ -364,8 +364,8 @@ public class OrderJobsTest {
         return orderDetail(context, "7000001");
     }
 
-    /** From the delivered order to the return screen: one item, its reason and the reason's detail picked. */
-    private Activity returnWithAReason(String reason, String detail) throws Exception {
+    /** From the delivered order to the return screen, its item list shown. */
+    private Activity openReturnScreen() throws Exception {
         Activity order = openDeliveredOrder();
         // the reasons an item offers are mapped by the app's switch feed (return_reasons), which the app
         // fetches as it starts (the splash), here once the first screen asks for it; the return screen
@@ -373,7 +373,12 @@ public class OrderJobsTest {
         settle(() -> ((com.valvavo.android.model.ReturnReasons) com.valvavo.android.util.MobileAppsConfig
                 .getMobileAppsStorage().getObject("return_reasons", AppHelper.getReturnReasonsType())).getReasonMapping() != null);
         tapRow(order, "Return items of this package", OrderJobsTest::started);
-        Activity pick = follow(a -> shown(a, com.valvavo.android.R.id.selected_product_chk_box));
+        return follow(a -> shown(a, com.valvavo.android.R.id.selected_product_chk_box));
+    }
+
+    /** From the delivered order to the return screen: one item, its reason and the reason's detail picked. */
+    private Activity returnWithAReason(String reason, String detail) throws Exception {
+        Activity pick = openReturnScreen();
         assertEquals(com.valvavo.android.view.activity.InitiateReturnActivity.class, pick.getClass());
         pick.findViewById(com.valvavo.android.R.id.selected_product_chk_box).performClick();
         settle(() -> byText(pick.getWindow().getDecorView(), "Select Reason for Return") != null);
@@ -397,12 +402,7 @@ public class OrderJobsTest {
     @Test
     public void aMainReasonChosenInTheListGetsItsDetailedReasons() throws Exception {
         logIn();
-        Activity order = openDeliveredOrder();
-        settle(() -> ((com.valvavo.android.model.ReturnReasons) com.valvavo.android.util.MobileAppsConfig
-                .getMobileAppsStorage().getObject("return_reasons", AppHelper.getReturnReasonsType())).getReasonMapping() != null);
-        tapRow(order, "Return items of this package", OrderJobsTest::started);
-        com.valvavo.android.view.activity.InitiateReturnActivity pick = (com.valvavo.android.view.activity.InitiateReturnActivity)
-                follow(a -> shown(a, com.valvavo.android.R.id.selected_product_chk_box));
+        com.valvavo.android.view.activity.InitiateReturnActivity pick = (com.valvavo.android.view.activity.InitiateReturnActivity) openReturnScreen();
         String size = null;
         for (com.valvavo.android.model.response.ChoiceOption reason : com.valvavo.android.view.activity.InitiateReturnActivity.reasons) {
             if ("Size too small".equals(reason.getLabel())) size = reason.getKey();
@@ -649,11 +649,7 @@ public class OrderJobsTest {
     @Test
     public void aSecondTapOnAChosenReturnItemUnchoosesIt() throws Exception {
         logIn();
-        Activity order = openDeliveredOrder();
-        settle(() -> ((com.valvavo.android.model.ReturnReasons) com.valvavo.android.util.MobileAppsConfig
-                .getMobileAppsStorage().getObject("return_reasons", AppHelper.getReturnReasonsType())).getReasonMapping() != null);
-        tapRow(order, "Return items of this package", OrderJobsTest::started);
-        Activity pick = follow(a -> shown(a, com.valvavo.android.R.id.selected_product_chk_box));
+        Activity pick = openReturnScreen();
         android.widget.ListView items = pick.findViewById(com.valvavo.android.R.id.return_item_list_view);
         com.valvavo.android.model.response.CartItemDetails item = (com.valvavo.android.model.response.CartItemDetails) items.getAdapter().getItem(0);
         pick.findViewById(com.valvavo.android.R.id.selected_product_chk_box).performClick();
