@@ -14,8 +14,8 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Keeps only the most recent listener; a second load() before the first task finishes redirects
- * the first result to the new listener.
+ * Each task keeps the listener of the load() that started it, so a second load() before the first
+ * task finishes does not take the first result.
  */
 public class ImageLoader2 implements ImageRequester {
     ResultCallback2 callback = null;
@@ -28,6 +28,7 @@ public class ImageLoader2 implements ImageRequester {
 
     private class BitmapTask extends AsyncTask<Void, Void, Bitmap> {
         String url;
+        ResultCallback2 callback = ImageLoader2.this.callback;
 
         BitmapTask(String url) {
             this.url = url;

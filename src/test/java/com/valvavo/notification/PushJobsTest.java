@@ -164,4 +164,22 @@ public class PushJobsTest {
         assertEquals("token-2", PushNotificationManager.getInstance().getPushToken(app));
         await(() -> server.records("installation").stream().anyMatch(r -> r.body.contains("\"deviceToken\":\"token-2\"")));
     }
+
+    /** Two images asked of the push's own image loader before the first arrives: each reaches the listener that asked for it. */
+    @Test
+    public void twoImagesAskedTogetherEachReachTheListenerThatAskedForIt() throws Exception {
+        String img = server.baseUrl() + "/img/";
+        class Kept implements com.valvavo.callback.ResultCallback2 {
+            final java.util.List<String> urls = new java.util.ArrayList<>();
+            @Override public void onSuccess(String id, Object result) { urls.add(id); }
+            @Override public void onError(String id, Object error, String message) { urls.add(id); }
+        }
+        Kept first = new Kept(), second = new Kept();
+        com.valvavo.image.ImageLoader2 loader = new com.valvavo.image.ImageLoader2();
+        loader.load(img + "first.png", first);
+        loader.load(img + "second.png", second);
+        await(() -> first.urls.size() + second.urls.size() == 2);
+        assertEquals(java.util.Arrays.asList(img + "first.png"), first.urls);
+        assertEquals(java.util.Arrays.asList(img + "second.png"), second.urls);
+    }
 }
