@@ -130,8 +130,8 @@ public class BaseActivity extends AppCompatActivity implements AnalyticsTracker 
         // Added with an empty tag, so the dialog cannot be looked up by tag later.
         fragmentTransaction.add(permissionDialogFragment, "");
         fragmentTransaction.commitAllowingStateLoss();
-        // Set after the commit so the next denial of this round goes to the else branch instead of
-        // opening a second rationale dialog.
+        // Set after the commit; the round's loop stops after this call, so no second rationale
+        // dialog opens in the same round.
         rationaleShown = true;
     }
 
@@ -150,18 +150,19 @@ public class BaseActivity extends AppCompatActivity implements AnalyticsTracker 
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
 
-                // The denial callback runs once per requested permission, so a request for two
-                // permissions calls onIntEvent twice.
+                // At most one rationale opens for the round; the denial callback runs once, however
+                // many permissions were requested.
                 for (String permission : requiredPermissions) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)
                         && !rationaleShown) {
                         showPermissionRationale(typeIdentifier, requiredPermissions);
+                        break;
                     } else {
                         rationaleShown = false;
                     }
-                    if (permissionCallback != null) {
-                        permissionCallback.onIntEvent(typeIdentifier);
-                    }
+                }
+                if (permissionCallback != null) {
+                    permissionCallback.onIntEvent(typeIdentifier);
                 }
                 // Returning here keeps the success callback from running after a denial.
                 return;

@@ -1109,4 +1109,29 @@ public class CatalogJobsTest {
             com.valvavo.android.util.MobileAppsConfig.getMobileAppsStorage().putScopedString("configuration", "sale_mode", "0");
         }
     }
+
+    /** Several permissions asked at once and denied, each with its reason to show: one reason dialog opens and the denial is reported once. */
+    @Test
+    public void severalDeniedPermissionsOpenOneReasonDialogAndReportOneDenial() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvavoSearchActivity.class).putExtra("is_search", true);
+        ValvavoSearchActivity activity = Robolectric.buildActivity(ValvavoSearchActivity.class, intent).setup().get();
+        String[] asked = {android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION};
+        for (String permission : asked) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        int[] denials = {0};
+        activity.requestPermissions(null, asked, 7, new com.valvavo.android.view.activity.callbacks.IntEventListener() {
+            @Override public void onIntEvent(int result) { denials[0]++; }
+            @Override public void onIntEventWithArgs(int result, Object[] args) { }
+        });
+        int denied = android.content.pm.PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(7, asked, new int[] {denied, denied, denied});
+        shadowOf(Looper.getMainLooper()).idle();
+        int dialogs = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.valvavo.android.view.widget.render.PermissionDialogFragment) dialogs++;
+        }
+        assertEquals(1, dialogs);
+        assertEquals(1, denials[0]);
+    }
 }
