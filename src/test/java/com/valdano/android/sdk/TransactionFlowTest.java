@@ -296,4 +296,21 @@ public class TransactionFlowTest {
         }
         assertTrue(String.valueOf(found[0]), found[0].doesUserExist());
     }
+
+    @Test
+    public void onlyTheReturnPageItselfEndsThePgPayment() throws Exception {
+        com.valdano.phonepecore.ui.service.PgPaymentService service =
+                Robolectric.setupService(com.valdano.phonepecore.ui.service.PgPaymentService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app,
+                com.valdano.phonepecore.ui.service.PgPaymentService.class), service.onBind(null));
+        String page = gateway.baseUrl() + "/pay/PG-1";
+        Activity activity = Robolectric.buildActivity(com.valdano.phonepecore.ui.activity.PaymentWebView.class,
+                com.valdano.phonepecore.ui.activity.PaymentWebView.createIntent(app, page)).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) activity.findViewById(com.valdano.phonepecore.R.id.webview);
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, page + "/bank?back=" + page + "/end", null);
+        assertFalse(activity.isFinishing());
+        shadowOf(web).getWebViewClient().onPageStarted(web, page + "/end", null);
+        assertTrue(activity.isFinishing());
+    }
 }

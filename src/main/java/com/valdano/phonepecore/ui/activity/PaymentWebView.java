@@ -241,8 +241,8 @@ public class PaymentWebView extends AppCompatActivity {
             if(logger.isLoggingEnabled()) {
                 logger.log("Current url to load:"+ url);
             }
-            // Reaching the return URL ends the payment flow
-            if(url != null && url.contains(returnUrlKey)) {
+            // Reaching the return URL (its address up to the query) ends the payment flow
+            if(url != null && url.split("[?#]", 2)[0].endsWith(returnUrlKey)) {
                 if(paymentService != null) {
                     paymentService.completePayment();
                 }
