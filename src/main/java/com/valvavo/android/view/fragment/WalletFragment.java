@@ -70,6 +70,13 @@ public class WalletFragment extends PaymentMethodFragment
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         messagesModel = RemoteConfig.getInstance(getActivity()).getMessages();
+        // A link fragment kept across a configuration change reports to this recreated fragment
+        // from now on, not to the destroyed one.
+        WalletLinkFragment walletLinkFragment = (WalletLinkFragment) getActivity().getSupportFragmentManager().findFragmentByTag("wallet_link");
+        if (walletLinkFragment != null) {
+            walletLinkFragment.setCheckoutListener(this);
+            walletLinkFragment.setPaymentListener(this);
+        }
     }
 
     /**
@@ -485,8 +492,8 @@ public class WalletFragment extends PaymentMethodFragment
      */
     public void openWalletLinkFragment(String fragment, String total) {
         WalletLinkFragment walletLinkFragment = new WalletLinkFragment();
-        // Retained so the link fragment keeps its state and listeners across configuration
-        // changes.
+        // Retained so the link fragment keeps its state across configuration changes; the
+        // recreated WalletFragment sets itself as its listeners again in onCreate.
         walletLinkFragment.setRetainInstance(true);
         walletLinkFragment.setCheckoutListener(this);
         walletLinkFragment.setPaymentListener(this);
