@@ -883,4 +883,24 @@ public class AccountJobsTest {
         linked.addAll(seeded);
         assertTrue(listed);
     }
+
+    /** Opened logged out, the screen gives way to the login, which opens it again once logged in, with its settings. */
+    @Test
+    public void newsletterPreferencesOpenedLoggedOutShowAfterTheLogin() throws Exception {
+        loadSwitches();
+        AppHelper.logout(RuntimeEnvironment.getApplication());
+        Activity a = Robolectric.buildActivity(com.valvavo.android.view.activity.NewsletterUnsubscribeActivity.class).setup().get();
+        Activity login = Robolectric.buildActivity(ValvavoAuthActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        settleUntil(() -> RemoteConfig.getInstance(login).getMessages().getPassword() != null);
+        type(login, R.id.edit_email_login, "asha@example.com");
+        type(login, R.id.edit_password_login, "secret123");
+        login.findViewById(R.id.btn_login_new).performClick();
+        settleUntil(() -> login.isFinishing());
+        assertTrue(a.isFinishing());
+        Intent again = shadowOf(login).getNextStartedActivity();
+        assertEquals(com.valvavo.android.view.activity.NewsletterUnsubscribeActivity.class.getName(), again.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(com.valvavo.android.view.activity.NewsletterUnsubscribeActivity.class, again).setup().get();
+        settleUntil(() -> !((com.valvavo.android.view.activity.BaseActivity) shown).isProgressShowing());
+        assertTrue(shown.findViewById(R.id.submit_button) != null);
+    }
 }

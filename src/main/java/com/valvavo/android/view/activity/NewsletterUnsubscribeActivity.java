@@ -1,5 +1,6 @@
 package com.valvavo.android.view.activity;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -63,13 +64,16 @@ public class NewsletterUnsubscribeActivity extends BaseActivity {
 
         subscriptionUrl = ApiEndpoint.getNewsletterSubscription.getApiUrl(this);
 
-        // When not logged in, the login screen starts and no layout or view is set up here, so the
-        // settings are read only once the views are there for onBlock.
+        // When not logged in, the login screen starts, opens this screen again once logged in and
+        // this one closes; no layout or view is set up here, so the settings are read only once
+        // the views are there for onBlock.
         if (!AppHelper.isLoggedIn(this)) {
             Intent loginIntent = new Intent(this, ValvavoAuthActivity.class);
             loginIntent.putExtra("fragName", ValvavoMainLoginCheckoutFragment.class.getName());
             loginIntent.putExtra("screen_mode", 4);
+            loginIntent.putExtra("cpnname", new ComponentName(this, NewsletterUnsubscribeActivity.class));
             startActivity(loginIntent);
+            finish();
         } else {
             setContentView(R.layout.newsletter_subscription_layout);
 
