@@ -1134,4 +1134,20 @@ public class CatalogJobsTest {
         assertEquals(1, dialogs);
         assertEquals(1, denials[0]);
     }
+
+    /** A keyword tapped on a listing, searched without spelling correction, lists the products that match it. */
+    @Test
+    public void keywordTappedOnAListingListsItsMatches() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("url", "casual-shoes");
+        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        TextView count = activity.findViewById(R.id.total_count_view);
+        waitFor(() -> "25 Products".equals(count.getText().toString()), 8000);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.valvavo.android.view.fragment.ItemGridFragment) {
+                ((com.valvavo.android.view.fragment.ItemGridFragment) f).onItemClick(null, "shirt", -1, 2);
+            }
+        }
+        waitFor(() -> "4 Products".equals(count.getText().toString()), 8000);
+        assertEquals("4 Products", count.getText().toString());
+    }
 }

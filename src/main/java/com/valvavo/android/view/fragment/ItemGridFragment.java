@@ -1564,13 +1564,13 @@ public class ItemGridFragment extends BaseFragment
     }
 
     /**
-     * Skipping spelling correction appends a flag to the raw query. The result is URL-encoded as a
-     * whole and a leading slash is dropped.
+     * The search term is URL-encoded and a leading slash is dropped. Skipping spelling correction
+     * encodes the raw query and adds a skipSpell flag after it, as a query parameter.
      */
     private String buildSearchUrl(String query, int locationMode, boolean dontCorrectSpelling) {
         String searchUrl = null;
         if (dontCorrectSpelling) {
-            searchUrl = query + "&skipSpell=1";
+            searchUrl = query;
         } else {
             searchUrl = AppHelper.formatSearchTerm(getActivity(), query, false);
         }
@@ -1581,6 +1581,9 @@ public class ItemGridFragment extends BaseFragment
             encodedUrl = URLEncoder.encode(searchUrl, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        }
+        if (dontCorrectSpelling) {
+            encodedUrl = encodedUrl + "?skipSpell=1";
         }
         return encodedUrl.startsWith("/") ? encodedUrl.substring(1) : encodedUrl;
     }
