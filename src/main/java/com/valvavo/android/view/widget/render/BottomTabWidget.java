@@ -249,10 +249,11 @@ public class BottomTabWidget extends TabLayout implements TabLayout.OnTabSelecte
     }
 
     /**
-     * Any tooltip icon set must keep the five-entry order of tabIcons. The section argument is not
-     * stored, so setupTabs always sees whatever section field is already present.
+     * Any tooltip icon set must keep the five-entry order of tabIcons. The section argument is
+     * stored, so setupTabs builds its catalog nodes' tabs, or the default tabs for a null section.
      */
     public void populateSection(Product2 section) {
+        this.section = section;
 
         if(fromToolTip){
             tabIcons = new int[]{

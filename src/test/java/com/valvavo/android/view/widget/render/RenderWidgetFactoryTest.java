@@ -94,4 +94,14 @@ public class RenderWidgetFactoryTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("home-living", opened.getStringExtra("extra_page"));
     }
+
+    @Test
+    public void aBottomBarBoundWithASectionShowsTheSectionsTabs() {
+        Context context = themed();
+        BottomTabWidget bar = (BottomTabWidget) RenderWidgetFactory.createWidget(context, new FrameLayout(context), -1001);
+        bar.setSelectedTab("Home");
+        bar.bindWidget(section(-1001, node("Men", "valvavo://in/segment/men"), node("Women", "valvavo://in/segment/women")));
+        assertEquals(2, bar.getTabCount());
+        assertEquals("Women", ((TextView) bar.getTabAt(1).getCustomView().findViewById(R.id.tab_textview)).getText().toString());
+    }
 }
