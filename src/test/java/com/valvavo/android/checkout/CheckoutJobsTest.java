@@ -1379,4 +1379,19 @@ public class CheckoutJobsTest {
         address.findViewById(R.id.btn_deliver_to_this_address).performClick();
         assertTrue("the summary opens", nextStarted(app, com.valvavo.android.view.activity.OrderSummaryActivity.class) != null);
     }
+
+    /** A guest's new address, its pincode looked up, goes on to the summary. */
+    @Test
+    public void aGuestAddingAnAddressGoesOnToTheSummary() throws Exception {
+        AppHelper.logout(app);
+        com.valvavo.android.view.activity.AddAddressActivity form = addAddressForm();
+        ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(R.id.edt_pincode)).setText("560038");
+        waitFor(() -> "Bengaluru".equals(((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(R.id.edt_city)).getText()));
+        ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(R.id.edt_first_name)).setText("Guest Buyer");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(R.id.edt_mobile)).setText("9123456780");
+        ((com.valvavo.android.view.widget.FloatLabelEditText) form.findViewById(R.id.edt_address)).setText("5 Hill Road");
+        shadowOf(app).clearNextStartedActivities();
+        form.findViewById(R.id.btn_add_address).performClick();
+        assertTrue("the summary opens", nextStarted(app, com.valvavo.android.view.activity.OrderSummaryActivity.class) != null);
+    }
 }

@@ -1124,7 +1124,8 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                             pincodeField.setText(pincode);
                         } else {
                             pageLoader.setVisibility(View.VISIBLE);
-                            // Only logged-in users build and send the address from here. The
+                            // Only logged-in users build and send the address from here; a guest,
+                            // whose form onPause keeps, goes straight on to the summary. The
                             // analytics event is sent in both cases.
                             if (AppHelper.isLoggedIn(getActivity())) {
                                 buildAddressJson();
@@ -1139,6 +1140,9 @@ public class CheckoutAddAddressFragment extends BaseFragment implements TextWatc
                                 } else {
                                     submitAddress(shippingAddress);
                                 }
+                            } else {
+                                saveGuestContact();
+                                navigateToOrderSummary("");
                             }
                             Bundle bundle = getActivity().getIntent().getExtras();
                             AnalyticsTracker.trackEvent(bundle, "checkout2", "AddAddress", ((BaseActivity) getActivity()).getScreenLabel(), null);
