@@ -738,4 +738,13 @@ public class OrderJobsTest {
         assertEquals("998877665544", handed.get(0).getLinkUrl());
         assertEquals("ICIC0001234", handed.get(0).getPrice());
     }
+
+    /** A self-ship phone stored among the messages stays out of the self-ship address's pincode. */
+    @Test
+    public void theSelfShipAddressPincodeIsNotItsStoredPhone() throws Exception {
+        com.valvavo.android.util.MobileAppsConfig.getMobileAppsStorage().putScopedString("messages", "self_phone", "9876500000");
+        com.valvavo.android.model.response.CategoryItem selfShip = new com.valvavo.android.returns.parsers.ReturnAddressParser(
+                new com.valvavo.android.model.response.ReturnDetails()).buildSelfShipAddress("1");
+        assertEquals("100001", selfShip.getPincode());
+    }
 }

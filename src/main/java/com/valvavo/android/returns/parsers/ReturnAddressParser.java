@@ -148,14 +148,14 @@ public class ReturnAddressParser extends BaseResponseParser {
     public CategoryItem buildSelfShipAddress(String detailUrl) {
         CategoryItem address = new CategoryItem();
 
-        // Every field comes from stored messages with built-in fallbacks; colorName, category and
-        // pincode all read the same "self_phone" key with different defaults.
+        // Every field comes from stored messages with built-in fallbacks; colorName reads the
+        // "self_phone" key, category and pincode the "self_pincode" key.
         address.setHeadline(MobileAppsConfig.getMobileAppsStorage().getString("messages", "self_address", "Plot no 1 , Example Street"));
         address.setCity(MobileAppsConfig.getMobileAppsStorage().getString("messages", "self_city", "Example City"));
         address.setFullName(MobileAppsConfig.getMobileAppsStorage().getString("messages", "self_name", "Example Store"));
         address.setColorName(MobileAppsConfig.getMobileAppsStorage().getString("messages", "self_phone", ""));
-        address.setCategory(MobileAppsConfig.getMobileAppsStorage().getString("messages", "self_phone", "100001"));
-        address.setPincode(MobileAppsConfig.getMobileAppsStorage().getString("messages", "self_phone", "100001"));
+        address.setCategory(MobileAppsConfig.getMobileAppsStorage().getString("messages", "self_pincode", "100001"));
+        address.setPincode(MobileAppsConfig.getMobileAppsStorage().getString("messages", "self_pincode", "100001"));
         address.setSize("true");
         address.setSku("true");
         address.setService(MobileAppsConfig.getMobileAppsStorage().getString("messages", "self_service", "SELF_SHIP"));
