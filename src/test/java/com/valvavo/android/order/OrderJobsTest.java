@@ -747,4 +747,28 @@ public class OrderJobsTest {
                 new com.valvavo.android.model.response.ReturnDetails()).buildSelfShipAddress("1");
         assertEquals("100001", selfShip.getPincode());
     }
+
+    /** The item's not-listed reason (the server's "RNL"), as the reason list sets it. */
+    private static com.valvavo.android.model.response.ChoiceOption notListedReason() {
+        com.valvavo.android.model.response.ChoiceOption other = new com.valvavo.android.model.response.ChoiceOption();
+        other.setKey("14");
+        other.setText("RNL");
+        other.setLabel("Reason not listed");
+        return other;
+    }
+
+    /** A return for the not-listed reason, its reason typed, moves on to the pickup address. */
+    @Test
+    public void aReturnWithItsNotListedReasonTypedMovesOnToThePickup() throws Exception {
+        logIn();
+        Activity pick = openReturnScreen();
+        android.widget.ListView items = pick.findViewById(com.valvavo.android.R.id.return_item_list_view);
+        ((com.valvavo.android.model.response.CartItemDetails) items.getAdapter().getItem(0)).setPrimaryReason(notListedReason());
+        pick.findViewById(com.valvavo.android.R.id.selected_product_chk_box).performClick();
+        settle(() -> shown(pick, com.valvavo.android.R.id.edt_other_reason));
+        ((com.valvavo.android.view.widget.FloatLabelEditText) pick.findViewById(com.valvavo.android.R.id.edt_other_reason)).setText("Colour differs from the photo");
+        pick.findViewById(com.valvavo.android.R.id.ll_confirm_return).performClick();
+        pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), started());
+    }
 }

@@ -243,6 +243,10 @@ public class CartItemDetails extends ProductDetails2 {
         return reasonComment;
     }
 
+    public void setReasonComment(String reasonComment) {
+        this.reasonComment = reasonComment;
+    }
+
     public void setPrimaryReason(ChoiceOption primaryReason) {
         setMainImage(primaryReason);
     }

@@ -236,7 +236,7 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    ((CartItemDetails) getItem(position)).setOtherReason(s.toString());
+                    ((CartItemDetails) getItem(position)).setReasonComment(s.toString());
                 }
             });
         } else {
