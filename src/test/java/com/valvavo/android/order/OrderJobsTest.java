@@ -771,4 +771,27 @@ public class OrderJobsTest {
         pick.findViewById(com.valvavo.android.R.id.btn_return_product).performClick();
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), started());
     }
+
+    /** A return row reused for another item with the not-listed reason shows that item's own typed reason. */
+    @Test
+    public void aReusedReturnRowShowsItsOwnItemsTypedReason() throws Exception {
+        logIn();
+        Activity pick = openReturnScreen();
+        android.widget.ListView items = pick.findViewById(com.valvavo.android.R.id.return_item_list_view);
+        com.valvavo.android.view.adapter.ReturnItemsAdapter adapter = (com.valvavo.android.view.adapter.ReturnItemsAdapter) items.getAdapter();
+        // a second item of the list, with the same reason
+        com.valvavo.android.model.response.CartItemDetails second = new com.valvavo.android.model.response.CartItemDetails();
+        second.setName("Kestrel Women Red Floral A-Line Dress");
+        second.setBrand("Kestrel");
+        adapter.getItems().add(second);
+        adapter.getItems().get(0).setPrimaryReason(notListedReason());
+        second.setPrimaryReason(notListedReason());
+        View row = adapter.getView(0, null, items);
+        com.valvavo.android.view.widget.FloatLabelEditText field = row.findViewById(com.valvavo.android.R.id.edt_other_reason);
+        field.setText("Colour differs from the photo");
+        adapter.getView(1, row, items);
+        assertEquals("", field.getText());
+        adapter.getView(0, row, items);
+        assertEquals("Colour differs from the photo", field.getText());
+    }
 }

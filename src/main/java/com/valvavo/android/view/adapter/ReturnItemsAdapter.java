@@ -222,7 +222,8 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
             builder.append(colorBuilder);
             holder.reasonText.setText(builder);
             // A new watcher is attached on each bind and captures this bind's position. Text typed
-            // into a recycled field is written to the item it currently shows.
+            // into a recycled field is written to the item it currently shows, and the field is
+            // then filled with that item's own typed reason.
             holder.otherReasonEdit.setFloatLabelEditTextWatcherListener(new TextChangeListener() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -239,6 +240,7 @@ public class ReturnItemsAdapter extends BaseAdapter implements View.OnClickListe
                     ((CartItemDetails) getItem(position)).setReasonComment(s.toString());
                 }
             });
+            holder.otherReasonEdit.setText(item.getReasonComment());
         } else {
             holder.otherReasonEdit.setVisibility(View.GONE);
             // Once the "RNL" case is ruled out, a secondary reason is shown in preference to the
